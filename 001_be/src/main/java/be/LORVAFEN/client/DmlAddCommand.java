@@ -1,0 +1,76 @@
+package be.LORVAFEN.client;
+
+import be.LORVAFEN.client.jsba.DBObject;
+
+public final class DmlAddCommand extends DmlSingleAssignmentCommand
+{
+
+
+	public DmlAddCommand(final String RELVAR, final DBObject DBO)
+
+
+	{
+
+
+		super(RELVAR, DBO);
+
+
+	}
+
+
+	public static final byte ASSIGNMENTTYPE = 1;
+
+	/**
+	 * Command text is built once on the first getCommand call; changes made after that call would
+	 * not show in the text.
+	 */
+	private String cachedCommand;
+
+
+	@Override
+	public String getCommand()
+
+
+	{
+
+		if (cachedCommand == null)
+			cachedCommand = new StringBuilder().append("ADD ")
+
+
+					.append(getRelvarName()).append(",").append(
+
+
+							getRelationText()).toString();
+
+		return cachedCommand;
+	}
+
+	/**
+	 * Built fresh on each call, unlike the cached text form.
+	 */
+	@Override
+	public ServerCommand getServerCommand()
+
+
+	{
+
+
+		return(new ServerAddCommand(getRelvarName(), getRelationText()));
+
+
+	}
+
+
+	@Override
+	public String toString()
+
+
+	{
+
+
+		return(getCommand());
+
+
+	}
+
+}

@@ -1,0 +1,75 @@
+package be.LORVAFEN.client;
+
+import be.LORVAFEN.client.jsba.DBObject;
+
+public final class DmlAssertCommand extends DmlSingleAssignmentCommand
+{
+
+
+	public static final byte ASSIGNMENTTYPE = 5;
+
+	/**
+	 * Command text is built once on the first getCommand call; changes made after that call would
+	 * not show in the text.
+	 */
+	private String cachedCommand;
+
+	public DmlAssertCommand(final String RELVAR, final DBObject DBO)
+
+
+	{
+
+
+		super(RELVAR, DBO);
+
+
+	}
+
+
+	@Override
+	public String getCommand()
+
+
+	{
+
+		if (cachedCommand == null)
+			cachedCommand = new StringBuilder().append("ASSERT ")
+
+
+					.append(getRelvarName()).append(",").append(
+
+
+							getRelationText()).toString();
+
+		return cachedCommand;
+	}
+
+	/**
+	 * Built fresh on each call, unlike the cached text form.
+	 */
+	@Override
+	public ServerCommand getServerCommand()
+
+
+	{
+
+
+		return(new ServerAssertCommand(getRelvarName(), getRelationText()));
+
+
+	}
+
+
+	@Override
+	public String toString()
+
+
+	{
+
+
+		return(getCommand());
+
+
+	}
+
+}

@@ -1,0 +1,1 @@
+package be.LORVAFEN.client;

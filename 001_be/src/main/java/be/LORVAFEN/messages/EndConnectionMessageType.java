@@ -1,0 +1,26 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.client.Version;
+
+/**
+ * <p>This class is a factory for <code>EndConnectionMessage</code>
+ * messages and forms a generic superclass for this messageType.</p>
+ *
+ */
+
+public abstract class EndConnectionMessageType extends ServerInputMessageType {
+    /**
+     * Type identifier shared by every version of the end-connection message.
+     */
+    public static final int MESSAGETYPEID = 238927923;
+
+    EndConnectionMessageType(Version minVersion,
+			     Version maxVersion) {
+	super(MESSAGETYPEID, minVersion, maxVersion);
+    }
+
+    /**
+     * Builds a new end-connection message for this type's version.
+     */
+    public abstract EndConnectionMessage message();
+}

@@ -1,0 +1,28 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.client.Version;
+
+/**
+ * This class is abstract: subclass this to implement a specific version of this
+ * message type!
+ */
+public abstract class TransactionStartedMessageType extends ServerOutputMessageType {
+
+	/**
+	 * Shared by all versions of this message type.
+	 */
+	public static final int MESSAGETYPEID = 531345901;
+	
+	TransactionStartedMessageType(Version initialVersion, Version finalVersion) {
+		super(MESSAGETYPEID, initialVersion, finalVersion);
+	}
+
+	/**
+	 * Uses -1 as the identifier, the same value version 1.0 messages always report.
+	 */
+	public final TransactionStartedMessage message() {
+		return message(-1);
+	}
+
+	public abstract TransactionStartedMessage message(long transactionID);
+}

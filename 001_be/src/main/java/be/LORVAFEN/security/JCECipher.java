@@ -1,0 +1,140 @@
+package be.LORVAFEN.security;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.security.InvalidKeyException;
+import java.security.Key;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Wrapper to use JCE algorithms that adheres to the "ProprietaryOrJCECipher" interface.
+ * 
+ * @see ProprietaryOrJCECipher
+ */
+public class JCECipher extends ProprietaryOrJCECipher {
+
+    /**
+     * The actual JCE cipher.
+     */
+    private Cipher cipher;
+
+    /**
+     * The key used for encryption.
+     */
+    private Key encryptKey;
+
+    /**
+     * The key used for decryption.
+     */
+    private Key decryptKey;
+
+    /**
+     * Initializes the <code>JCECipher</code>.
+     * 
+     * @param cipher
+     *            the actual JCE cipher
+     */
+    public JCECipher(final Cipher cipher) {
+        super();
+        this.cipher = cipher;
+    }
+
+    /**
+     * Decrypts a message.
+     * 
+     * @param bytes
+     *            the message
+     * @return the decrypted message
+     * @throws InvalidKeyException
+     *             when the decrypting key is invalid or has invalid parameters
+     * @throws BadPaddingException
+     *             when the message's padding is not valid
+     * @throws IllegalBlockSizeException
+     *             when the message length is not valid
+     * @see ProprietaryOrJCECipher#decrypt(byte[])
+     */
+    @Override
+    public byte[] decrypt(final byte[] bytes) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        this.cipher.init(Cipher.DECRYPT_MODE, this.decryptKey);
+        this.cipher.update(bytes);
+        return this.cipher.doFinal();
+    }
+
+    /**
+     * Encrypts a message.
+     * 
+     * @param bytes
+     *            the message
+     * @return the encrypted message
+     * @throws InvalidKeyException
+     *             when the encrypting key is invalid or has invalid parameters
+     * @throws BadPaddingException
+     *             when the message's padding is not valid
+     * @throws IllegalBlockSizeException
+     *             when the message length is not valid
+     * @see ProprietaryOrJCECipher#encrypt(byte[])
+     */
+    @Override
+    public byte[] encrypt(final byte[] bytes) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        this.cipher.init(Cipher.ENCRYPT_MODE, this.encryptKey);
+        this.cipher.update(bytes);
+        return this.cipher.doFinal();
+    }
+
+    /**
+     * Returns the used algorithm.
+     * 
+     * @return the name of the algorithm
+     * @see ProprietaryOrJCECipher#getAlgorithm()
+     */
+    @Override
+    public String getAlgorithm() {
+        return this.cipher.getAlgorithm();
+    }
+
+    /**
+     * This implementation throws an exception because this is not a public key cipher.
+     * 
+     * @param keys
+     *            the keys
+     * @throws UnsupportedOperationException
+     *             when this operation is invoked
+     * @see ProprietaryOrJCECipher#setPrivateAndPublicKey(ProprietaryOrJCECipherCallbackObject)
+     */
+    @Override
+    public void setPrivateAndPublicKey(final ProprietaryOrJCECipherCallbackObject keys) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * This implementation throws an exception because this is not a public key cipher.
+     * 
+     * @param in
+     *            the inputStream
+     * @throws UnsupportedOperationException
+     *             when this operation is invoked
+     * @see ProprietaryOrJCECipher#getPublishedKey(DataInputStream)
+     */
+    @Override
+    public void getPublishedKey(final DataInputStream in) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * This implementation throws an exception because this is not a public key cipher.
+     * 
+     * @param out
+     *            the outputStream
+     * @throws UnsupportedOperationException
+     *             when this operation is invoked
+     * @see ProprietaryOrJCECipher#publishKey(DataOutputStream)
+     */
+    @Override
+    public void publishKey(final DataOutputStream out) {
+        throw new UnsupportedOperationException();
+    }
+
+}

@@ -1,0 +1,17 @@
+package be.LORVAFEN.server;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that requests a collection between the engine's before and after hooks.
+ */
+final class GarbageCollectTask extends TimerTask
+{
+    @Override
+    public final void run()
+    {
+        ServerEngine.beforeGarbageCollection();
+        System.gc();
+        ServerEngine.afterGarbageCollection();
+    }
+}

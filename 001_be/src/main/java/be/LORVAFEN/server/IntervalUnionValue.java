@@ -1,0 +1,11 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.OperatorImplementation;
+
+final class IntervalUnionValue extends Operator {
+    IntervalUnionValue(String name, IntervalMergesOperator op, OperatorDescriptor nativeType, OperatorImplementation valueOperator) {
+        // The implementation is built from nativeType's base type and base operators, with op and
+        // valueOperator.
+        super(name, new IntervalUnionOperatorImplementation(nativeType.getBaseType(), op, nativeType.getBaseOperators(), valueOperator), nativeType);
+    }
+}

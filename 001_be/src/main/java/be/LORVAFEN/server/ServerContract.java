@@ -1,0 +1,7 @@
+package be.LORVAFEN.server;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface ServerContract {
+}

@@ -1,0 +1,22 @@
+package be.LORVAFEN.server;
+
+import be.fenlanix.MyProperties;
+
+import java.util.Properties;
+
+/**
+ * Properties getter.
+ */
+final class ServerEngineSystemDefinedQueriesProperties extends MyProperties {
+	private static final Properties instance = new ServerEngineSystemDefinedQueriesProperties();
+	
+	private static final long serialVersionUID = -5369005563932889907L;
+
+	static Properties getInstance() {
+		return instance;
+	}
+	
+	private ServerEngineSystemDefinedQueriesProperties() {
+		super();
+	}
+}

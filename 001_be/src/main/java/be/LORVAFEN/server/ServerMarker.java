@@ -1,0 +1,7 @@
+package be.LORVAFEN.server;
+
+/**
+ * Marker interface that declares no members.
+ */
+interface ServerMarker {
+}

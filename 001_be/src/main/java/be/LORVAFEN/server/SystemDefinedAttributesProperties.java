@@ -1,0 +1,10 @@
+package be.LORVAFEN.server;
+
+import be.fenlanix.MyProperties;
+
+/**
+ * Properties getter.
+ */
+final class SystemDefinedAttributesProperties extends MyProperties {
+	private static final long serialVersionUID = -2599886662946576323L;
+}

@@ -1,0 +1,10 @@
+package be.LORVAFEN.server;
+
+import be.fenlanix.MyProperties;
+
+/**
+ * Properties getter.
+ */
+final class SystemDefinedDatabaseConstraintsProperties extends MyProperties {
+	private static final long serialVersionUID = 2177964830461193551L;
+}

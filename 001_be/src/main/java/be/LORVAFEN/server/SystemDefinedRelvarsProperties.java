@@ -1,0 +1,10 @@
+package be.LORVAFEN.server;
+
+import be.fenlanix.MyProperties;
+
+/**
+ * Properties getter.
+ */
+final class SystemDefinedRelvarsProperties extends MyProperties {
+	private static final long serialVersionUID = -8014556050589355412L;
+}

@@ -1,0 +1,10 @@
+package be.LORVAFEN.server;
+
+import be.fenlanix.MyProperties;
+
+/**
+ * Properties getter.
+ */
+final class SystemDefinedTupleConstraintsProperties extends MyProperties {
+	private static final long serialVersionUID = 7637738965178670866L;
+}

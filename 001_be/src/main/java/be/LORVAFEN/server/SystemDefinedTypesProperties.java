@@ -1,0 +1,20 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.util.RelationValueSelectorFactory;
+import be.fenlanix.MyProperties;
+
+import java.util.LinkedList;
+
+/**
+ * Properties getter.
+ */
+final class SystemDefinedTypesProperties extends MyProperties {
+	private static final long serialVersionUID = -2599886662946576323L;
+
+	private static final String typesPropertyKey = "SYSTEMDEFINEDTYPES";
+	private LinkedList typeNames = RelationValueSelectorFactory.getNamesInEntryOrder(this.getProperty(SystemDefinedTypesProperties.typesPropertyKey));
+
+	final LinkedList getTypeNames() {
+		return this.typeNames;
+	}
+}

@@ -1,0 +1,7 @@
+package be.LORVAFEN.server;
+
+import be.fenlanix.MyPropertiesInInsertionOrder;
+
+final class SystemDefinedVirtualRelvarsProperties extends MyPropertiesInInsertionOrder {
+	private static final long serialVersionUID = 7637738965178670866L;
+}

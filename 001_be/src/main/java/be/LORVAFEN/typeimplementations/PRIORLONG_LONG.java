@@ -1,0 +1,37 @@
+package be.LORVAFEN.typeimplementations;
+
+import be.fenlanix.MyMessageFormat;
+
+import java.util.LinkedList;
+
+public final class PRIORLONG_LONG implements OperatorImplementation_V0104
+{
+  private static final String[] argumentTypes = {"LONG"};
+
+  public ValueBuffer executeOperator(LinkedList arguments)
+  {
+    long temp;
+
+    temp = DbmsLongImplementation.getJavaLong((ScalarValueBuffer) arguments.get(0));
+    // MIN_VALUE - 1 would wrap around to MAX_VALUE; the message reports it as the sum MIN_VALUE +
+    // -1.
+    if (temp == Long.MIN_VALUE)
+      throw new IllegalArgumentException(MyMessageFormat.format(Messages.getString("PLUS_LONG_LONG.Overflow"), new String[]{Long.toString(Long.MIN_VALUE), "-1"})); //$NON-NLS-1$
+    return DbmsLongImplementation.getValueBuffer(temp - 1);
+  }
+
+  public String getReturnTypeName()
+  {
+    return "LONG";
+  }
+
+  public String[] getArgumentTypeNames()
+  {
+    return argumentTypes;
+  }
+
+  public boolean isDeterministic()
+  {
+    return true;
+  }
+}

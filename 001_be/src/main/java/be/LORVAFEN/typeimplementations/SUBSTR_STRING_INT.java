@@ -1,0 +1,42 @@
+package be.LORVAFEN.typeimplementations;
+
+import java.util.LinkedList;
+
+public final class SUBSTR_STRING_INT implements OperatorImplementation_V0104
+{
+  private static final String[] argumentTypes = {"STRING", "INT"};
+
+  public ValueBuffer executeOperator(LinkedList arguments)
+  {
+    String s = DbmsStringImplementation.getJavaString((ScalarValueBuffer) arguments.get(0));
+
+    // The start is 1-based and clamped to 0..length: 0 or a negative start takes the whole string,
+    // and a start past the end gives an empty string.
+    int idx1 = Math.min(s.length(), Math.max(0, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(1)) - 1));
+
+    try
+    {
+      return DbmsStringImplementation.getValueBuffer(s.substring(idx1));
+    }
+    catch (InvalidValueException expiv)
+    {
+      // Wrapped in an unchecked exception because executeOperator declares no checked exceptions.
+      throw new RuntimeException(expiv);
+    }
+  }
+
+  public String getReturnTypeName()
+  {
+    return "STRING";
+  }
+
+  public String[] getArgumentTypeNames()
+  {
+    return argumentTypes;
+  }
+
+  public boolean isDeterministic()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,42 @@
+package be.LORVAFEN.typeimplementations;
+
+import java.util.LinkedList;
+
+public final class SUBSTR_STRING_INT_INT implements OperatorImplementation_V0104
+{
+  private static final String[] argumentTypes = {"STRING", "INT", "INT"};
+
+  public ValueBuffer executeOperator(LinkedList arguments)
+  {
+    String value = DbmsStringImplementation.getJavaString((ScalarValueBuffer) arguments.get(0));
+
+    int idx1 = Math.min(value.length(), Math.max(0, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(1)) - 1));
+    // The end is a 1-based exclusive position, so ("abcdef", 2, 4) gives "bc". Clamping it to at
+    // least idx1 turns an end before the start into an empty string.
+    int idx2 = Math.min(value.length(), Math.max(idx1, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(2)) - 1));
+
+    try
+    {
+      return DbmsStringImplementation.getValueBuffer(value.substring(idx1, idx2));
+    }
+    catch (InvalidValueException expiv)
+    {
+      throw new RuntimeException(expiv);
+    }
+  }
+
+  public String getReturnTypeName()
+  {
+    return "STRING";
+  }
+
+  public String[] getArgumentTypeNames()
+  {
+    return argumentTypes;
+  }
+
+  public boolean isDeterministic()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,7 @@
+package be.RENROVEX.PresentationLayer;
+
+public interface WaarValue {
+	
+	public String toWAARString(UserData userData);
+
+}

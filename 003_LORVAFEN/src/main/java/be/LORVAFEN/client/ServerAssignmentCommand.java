@@ -1,0 +1,46 @@
+package be.LORVAFEN.client;
+
+import be.LORVAFEN.messages.ServerCommandDataWrapper;
+
+public abstract class ServerAssignmentCommand extends ServerCommand {
+	/**
+	 * Inverse of getCmdDataWrappers: the byte type code picks the subclass. Code 4 has no case
+	 * here, and any unlisted code throws IllegalArgumentException carrying that code.
+	 */
+	public static ServerAssignmentCommand reconstituteAssignmentCommand(ServerCommandDataWrapper cmdDataWrapper) {
+		switch (cmdDataWrapper.getAssignmentType()) {
+			case 1:
+				return new ServerAddCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
+			case 2:
+				return new ServerDeleteCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
+			case 3:
+				return new ServerUpdateCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText(),cmdDataWrapper.getChanges());
+			case 5:
+				return new ServerAssertCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
+			case 6:
+				return new ServerUnassertCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
+			default:
+				throw new IllegalArgumentException(Byte.toString(cmdDataWrapper.getAssignmentType()));
+		}
+	}
+
+	/**
+	 * One wrapper yields that single command; several yield a ServerMultipleAssignmentCommand in
+	 * array order. An empty array throws ArrayIndexOutOfBoundsException.
+	 */
+	public static ServerAssignmentCommand reconstituteAssignmentCommand(ServerCommandDataWrapper[] cmdDataWrappers) {
+		if (cmdDataWrappers.length > 1) {
+			ServerAssignmentCommand[] assignmentCommands = new ServerAssignmentCommand[cmdDataWrappers.length];
+			for (int cnt=0; cnt<cmdDataWrappers.length; cnt++) assignmentCommands[cnt] = reconstituteAssignmentCommand(cmdDataWrappers[cnt]);
+			return new ServerMultipleAssignmentCommand(assignmentCommands);
+		}
+		else return reconstituteAssignmentCommand(cmdDataWrappers[0]);
+	}
+
+	public abstract ServerCommandDataWrapper[] getCmdDataWrappers();
+
+	@Override
+	final int getTypeCode() {
+		return 241093205;
+	}
+}

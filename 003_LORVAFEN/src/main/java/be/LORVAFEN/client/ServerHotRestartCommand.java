@@ -1,0 +1,32 @@
+package be.LORVAFEN.client;
+
+import be.LORVAFEN.messages.HotRestartParams;
+import be.LORVAFEN.messages.MessageParams;
+
+/**
+ * Monitor command without parameters: the text is just the keyword and the message parameters are
+ * empty.
+ */
+public final class ServerHotRestartCommand 
+   extends    ServerMonitorCommand
+{
+   public String getFullCommandText()
+   {
+      return "HOTRESTART";
+   }
+   
+   public String getCommandParametersText()
+   {
+      return "";
+   }
+   
+   public int getCorrespondingMessageTypeID()
+   {
+      return 1075335553;
+   }
+   
+   public MessageParams getMessageParms()
+   {
+      return new HotRestartParams();
+   }
+}

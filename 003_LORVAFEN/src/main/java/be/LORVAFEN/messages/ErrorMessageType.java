@@ -1,0 +1,21 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+/**
+ * Unlike the other abstract types, this one does not fix a message type ID; each subclass chooses
+ * its own.
+ */
+abstract class ErrorMessageType extends ServerMessageType {
+
+	ErrorMessageType(int messageTypeID, Version firstVersion, Version lastVersion) {
+		super(messageTypeID, firstVersion, lastVersion);
+	}
+
+}
+
+// Local Variables:
+// mode: java
+// c-basic-offset: 4
+// tab-width: 4
+// End:

@@ -1,0 +1,25 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+import java.util.List;
+
+public abstract class ExecuteQueryMessageType extends ServerInputMessageType implements ExecuteDMLMessageTypesV14  {
+	public static final int MESSAGETYPEID = 241090695;
+
+	ExecuteQueryMessageType(Version firstVersion, Version lastVersion) {
+		super(ExecuteQueryMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	}
+
+	/**
+	 * The order list is passed through untyped, and its element type is not checked here.
+	 */
+	public abstract ExecuteQueryMessage message(String query, List orderByAttributeNames);
+
+}
+
+// Local Variables:
+// mode: java
+// c-basic-offset: 4
+// tab-width: 4
+// End:

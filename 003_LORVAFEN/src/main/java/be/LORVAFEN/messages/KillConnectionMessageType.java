@@ -1,0 +1,20 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+public abstract class KillConnectionMessageType extends ExecuteCompiledMonitorCommandMessageType {
+    /**
+     * Shared by every version of this message; a version subclass fixes only the version range.
+     */
+    public static final int MESSAGETYPEID = 823246967;
+
+    KillConnectionMessageType(Version firstVersion, Version lastVersion) {
+        super(KillConnectionMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+    }
+}
+
+// Local Variables:
+// mode: java
+// c-basic-offset: 4
+// tab-width: 4
+// End:

@@ -1,0 +1,36 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+public abstract class LorvaFenErrorMessageType extends ErrorMessageType {
+
+  /**
+   * The constructor passes this same literal, so the two must stay equal.
+   */
+  public static final int  MESSAGETYPEID = 1497858657;
+
+  /**
+   * Creates a new object.
+   */
+  LorvaFenErrorMessageType(Version min, Version max) {
+    // Same value as MESSAGETYPEID; changing one without the other splits the type id.
+    super(1497858657, min, max);
+  }
+
+  /**
+   * Creates a new, non-fatal LorvaFenErrorMessage for this protocol.
+   * @return the newly created message
+   */
+  public final LorvaFenErrorMessage message(long number, String text) {
+    // Callers that need a fatal error must call the three-argument form. Not every protocol
+    // version keeps the flag.
+    return message(number, text, false);
+  }
+
+  /**
+   * Creates a new LorvaFenErrorMessage for this protocol.
+   * @param fatal whether the error is fatal
+   * @return the newly created message
+   */
+  public abstract LorvaFenErrorMessage message(long number, String text, boolean fatal);
+}

@@ -1,0 +1,7 @@
+package be.LORVAFEN.messages;
+
+/**
+ * Has no fields, and LuwsMessageTypeV1_0.message never reads it.
+ */
+public class LuwsParams extends MessageParams {
+}

@@ -1,0 +1,7 @@
+package be.LORVAFEN.messages;
+
+/**
+ * Has no fields, and MemoryMessageTypeV1_0.message never reads it.
+ */
+public class MemoryParams extends MessageParams {
+}

@@ -1,0 +1,12 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+/**
+ * Adds no behaviour; it only groups message types under this name.
+ */
+public abstract class ServerInputMessageType extends ServerMessageType {
+	ServerInputMessageType(int messageType, Version version, Version minimumThatSupportsThisType) {
+		super(messageType, version, minimumThatSupportsThisType);
+	}
+}

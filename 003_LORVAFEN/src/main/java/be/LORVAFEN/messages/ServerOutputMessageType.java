@@ -1,0 +1,14 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+/**
+ * Adds no behaviour; it only groups message types under this name.
+ */
+abstract class ServerOutputMessageType extends ServerMessageType{
+
+	ServerOutputMessageType(int messageType, Version version, Version minimumThatSupportsThisType) {
+		super(messageType, version, minimumThatSupportsThisType);
+	}
+
+}

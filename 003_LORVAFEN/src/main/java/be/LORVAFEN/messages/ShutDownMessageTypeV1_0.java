@@ -1,0 +1,80 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.MyDataInputStream;
+import be.LORVAFEN.util.MyDataOutputStream;
+import be.LORVAFEN.util.TruncatedIOException;
+import be.LORVAFEN.util.Version;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Singleton codec for version 1.0 of the shutdown message. It carries only identity and signature
+ * fields, no command parameters.
+ */
+public final class ShutDownMessageTypeV1_0 extends ShutDownMessageType {
+	private static ShutDownMessageType instance = new ShutDownMessageTypeV1_0();
+
+	public static ShutDownMessageType getInstance () {
+		return instance;
+	}
+
+	private ShutDownMessageTypeV1_0 () {
+		// Format version 1.0. The second argument is stored as the type's supported version.
+		super(Version.ONE_ZERO, Version.ONE_FIVE);
+	}
+
+	@Override
+	ServerMessage read (DataInputStream in) throws IOException {
+		// Fields are read in the same order write emits them: user id, flag byte, algorithm,
+		// signature length, signature.
+		String userID = MyDataInputStream.getSmallUTFString(in);
+		// Only byte 1 means true. Write emits 1 or 0.
+		boolean userAuthenticatedByClient = in.readByte() == 1;
+		String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
+		// 16-bit length prefix, matching writeShort in write. Zero leaves an empty array and reads
+		// nothing.
+		short bytecount = in.readShort();
+		byte[] signature = new byte[bytecount];
+		if ((bytecount > 0) && ((bytecount = (short) in.read(signature)) != signature.length)) {
+			throw new TruncatedIOException(bytecount, signature.length);
+		}
+
+		return new ShutDownMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
+	}
+
+	@Override
+	void write (ServerMessage message, DataOutputStream out) {
+		try {
+			// The cast below needs the exact 1.0 class.
+			if (!(message instanceof ShutDownMessageV1_0)) {
+				throw new IllegalArgumentException(message.getClass().getName());
+			}
+
+			ShutDownMessageV1_0 shutDownMessageV1_0 = ((ShutDownMessageV1_0) message);
+
+			MyDataOutputStream.writeSmallUTF(shutDownMessageV1_0.getUserID(), out);
+			out.write(shutDownMessageV1_0.isUserAuthenticatedByClient() ? 1 : 0);
+			MyDataOutputStream.writeSmallUTF(shutDownMessageV1_0.getUserAuthenticationAlgorithm(), out);
+			byte[] signature = shutDownMessageV1_0.getSignature();
+			out.writeShort(signature.length);
+			out.write(signature);
+		} catch (Throwable e) {
+			// rethrow raises e itself, unchanged. The throw keyword only tells the compiler this
+			// path ends.
+			throw rethrow(e);
+		}
+	}
+
+	@Override
+	public ShutDownMessage message (MessageParams params, byte[] signature, String userAuthenticationAlgorithm, boolean userAuthenticatedByClient, String userID) {
+		return new ShutDownMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
+	}
+
+	// Rethrows any exception, checked or not, without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow (Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

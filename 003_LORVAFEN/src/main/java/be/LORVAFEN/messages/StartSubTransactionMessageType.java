@@ -1,0 +1,21 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+public abstract class StartSubTransactionMessageType extends ServerInputMessageType {
+
+  public static final int MESSAGETYPEID = 1344375413;
+
+  /**
+   * Creates a new object.
+   */
+  StartSubTransactionMessageType(Version min, Version max) {
+    // Same value as MESSAGETYPEID; keep them equal.
+    super(1344375413, min, max);
+  }
+
+  /**
+   * Creates a new StartSubTransactionMessage for this protocol.
+   */
+  public abstract StartSubTransactionMessage message(boolean readOnlyTransaction, boolean autoCommit);
+}

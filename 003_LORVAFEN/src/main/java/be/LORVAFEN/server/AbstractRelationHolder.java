@@ -1,0 +1,4 @@
+package be.LORVAFEN.server;
+
+abstract class AbstractRelationHolder extends CommandHandler {
+}

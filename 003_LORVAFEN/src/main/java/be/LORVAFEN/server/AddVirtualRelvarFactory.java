@@ -1,0 +1,31 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * A factory for AddVirtualRelvarAction objects, one for each tuple.
+ */
+final class AddVirtualRelvarFactory extends SetProducer {
+	/**
+	 * One add action per tuple; an empty collection gives an empty set. The session argument is
+	 * not used.
+	 */
+	@Override
+	Set select(Collection a_tuples,
+		ClientSession a_context) {
+		HashSet result = new HashSet();
+
+		for (Iterator i = a_tuples.iterator(); i.hasNext();) {
+			TupleBuffer aTuple = (TupleBuffer)i.next();
+			result.add(new AddVirtualRelvarAction(aTuple));
+		}
+
+		return result;
+	}
+
+}

@@ -1,0 +1,16 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.client.ServerCommand;
+import be.LORVAFEN.typeimplementations.Relation;
+
+/** 
+ * Handler for server commands.
+ */
+abstract class CommandHandler {
+	
+	/**
+	 * Executes the command and returns the resulting relation.
+	 */
+	abstract Relation execute(ServerCommand command, EvaluationContext context);
+	
+} // CommandHandler

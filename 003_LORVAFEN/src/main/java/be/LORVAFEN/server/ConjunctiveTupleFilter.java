@@ -1,0 +1,36 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+
+import java.util.Map;
+
+/**
+ * A tuple passes only if both operands contain it. The cheaper index is probed first, so the
+ * costlier one only sees tuples that pass the first.
+ */
+class ConjunctiveTupleFilter implements TupleFilter {
+    private static final double COST_WEIGHT = 0.85;
+    
+    private Index f1, f2;
+    ConjunctiveTupleFilter(Expression e1, Expression e2, EvaluationContext cx) {
+        Index idx1 = e1.openCursor(cx);
+        Index idx2 = e2.openCursor(cx);
+        boolean ss = (idx1.getCost(cx) < idx2.getCost(cx));
+        f1 = ss ? idx1 : idx2;
+        f2 = ss ? idx2 : idx1;
+    }
+    @Override
+    public boolean contains2(TupleBuffer t, EvaluationContext cx, Map m) {
+        if (f1.contains2(t, cx, m)) {
+            if (f2.contains2(t, cx, m)) return true;
+            else return false;
+        }
+        else return false;
+    }
+    @Override
+    public long getCost(EvaluationContext cx) {
+        // Cost is the cheaper index plus 0.85 of the costlier one, with the fraction truncated.
+        // For costs 100 and 200 this gives 100 + 170 = 270.
+        return f1.getCost(cx) + (long) (COST_WEIGHT * f2.getCost(cx));
+    }
+}

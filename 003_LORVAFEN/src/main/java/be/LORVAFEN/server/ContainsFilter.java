@@ -1,0 +1,42 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+
+import java.util.Map;
+
+/**
+ * This class does not contain static methods.
+ *Implementation of the contains filter.
+ *
+ */
+class ContainsFilter implements SimpleMembershipCheck {
+
+    /**
+         * Constructor.
+         */
+    ContainsFilter(Relvar relvar, PropagationMode mode) {
+        relation = relvar;
+        privilege = mode;
+    }
+
+    @Override
+    public boolean contains2(
+            TupleBuffer key, Transaction temporary, Map affected
+    ) {
+        // Membership is tested against what fetchDifference returns for this relvar and mode. The
+        // affected map is ignored.
+        return temporary.fetchDifference(
+                relation, privilege
+        ).contains(key);
+    }
+
+    @Override
+    public long getCost(Transaction temporary) {
+        // Costs nothing, so it adds nothing to a plan's count.
+        return 0L;
+    }
+
+    private Relvar relation;
+    private PropagationMode privilege;
+
+}

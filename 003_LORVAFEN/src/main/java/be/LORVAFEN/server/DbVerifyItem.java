@@ -1,0 +1,4 @@
+package be.LORVAFEN.server;
+
+// can be extended by containing class, so package visibility
+interface DbVerifyItem {}

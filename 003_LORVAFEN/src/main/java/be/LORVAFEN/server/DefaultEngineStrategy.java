@@ -1,0 +1,36 @@
+package be.LORVAFEN.server;
+
+/**
+ * Lock strategy that ignores the requested lock mode and always uses the session's mode.
+ */
+final class DefaultEngineStrategy extends LockStrategy
+{
+	@Override
+	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
+	{
+		// The session's own lock mode is used instead of the requested one.
+		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
+	}
+
+	@Override
+	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, EvaluationContext aSession, LockMode aRequestedLockMode)
+	{
+		// The session's own lock mode is used instead of the requested one.
+		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
+	}
+
+	@Override
+	void release(LockableResource aCachedBufferPage, EvaluationContext aSession)
+	{
+		// Releasing is left to the page itself, for the given session.
+		aCachedBufferPage.release(aSession);
+	}
+
+	@Override
+	LockMode convert(TransactionLockTable aTransactionLockTable, EvaluationContext aSession, EmptyMarker aIndicator)
+	{
+		// Conversion always acquires a write lock in the transaction lock table.
+		return aTransactionLockTable.acquireWrite(aSession, aIndicator);
+	}
+	
+}

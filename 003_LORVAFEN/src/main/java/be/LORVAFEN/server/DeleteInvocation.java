@@ -1,0 +1,105 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.RelationalOperatorInvocationResultDetails;
+import be.LORVAFEN.util.InternalErrorException;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Represents the deletes on one base relation variable, as seen through kind. It can be filtered
+ * and projected but not given buffers.
+ */
+final class DeleteInvocation extends RelationalOperation {
+
+	private OperatorKind kind;
+	private BaseRelationVariable relation;
+	DeleteInvocation(BaseRelationVariable relation, RelationalOperator2 operator, OperatorKind kind) {
+		super(operator,relation);
+		this.relation=relation;
+		this.kind=kind;
+	}
+
+	void collectAttributes(Set resultSoFar) {
+	}
+
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet extraAttributes, NameIdentifier name, HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean hasRestriction, boolean hasOrdering) {
+		throw new InternalErrorException();
+	}
+
+	boolean hasLiteralOperands() {
+		return true;
+	}
+
+	boolean isVirtual() {
+		return false;
+	}
+	/**
+	 * Buffer population and filling always fail with error 474. Only fillMap and bindBuffers
+	 * register this operation.
+	 */
+	void populateBuffers(HashMap buffers, boolean generateOldAliases) {
+		DbmsRuntimeException e=new DbmsRuntimeException(474L,new String[] {});
+		throw e;
+	}
+	void fillBuffers(HashMap buffers) {
+		DbmsRuntimeException e=new DbmsRuntimeException(474L,new String[] {});
+		throw e;
+	}
+	/**
+	 * Adds the DELETE marker to the relation's entry in the shared map, creating the set on first
+	 * use. Because it is a HashSet, repeated calls leave a single marker.
+	 */
+	void fillMap(Map buffers) {
+		HashSet v;
+		if (buffers.containsKey(relation))
+			v=(HashSet)buffers.get(relation);
+		else {
+			v=new HashSet();
+			buffers.put(relation,v);
+		}
+		v.add(ConstantMarker.DELETE);
+	}
+	void bindBuffers(HashMap buffers) {
+		fillMap(buffers);
+	}
+
+	RelationCost resolveAttribute(NameIdentifier name, EvaluationContext ec) throws NotFoundException {
+		throw new NotFoundException();
+	}
+
+	String describe() throws ExpressionException {
+		throw new ExpressionException(getOperator().getName());
+	}
+
+	String describeFull() throws ExpressionException {
+		throw new ExpressionException(getOperator().getName());
+	}
+
+	long estimateCardinality(EvaluationContext ec) {
+		// Fixed estimate that does not depend on how many tuples are actually deleted.
+		return 8;
+	}
+
+	/**
+	 * The filter and the cursor in createCursor both fetch with the same relation and kind, so
+	 * membership and projection see the same tuples.
+	 */
+	TupleFilter buildPlan(EvaluationContext ec) {
+		return new TupleMembershipCondition(relation,kind);
+	}
+
+	RelationExpression createCursor(Set allAttributesInContext, OrderSpecification ordering, boolean ordinalityRequired, EvaluationContext ec, Evaluator restriction) {
+		return new ProjectionSource(relation,allAttributesInContext,ordering,restriction,kind);
+	}
+	boolean isSatisfied(EvaluationContext ec) {
+		return false;
+	}
+
+}

@@ -1,0 +1,93 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
+import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
+import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
+import be.LORVAFEN.util.InternalErrorException;
+
+import java.util.Set;
+
+/**
+ * Queued removal of a record type from a relvar's storage, checked so that dependent attributes
+ * still have an access path.
+ */
+final class DeleteRecordTypeAction extends DependentTask
+{
+	private long recordTypeId;
+	private String recordTypeName;
+	private NameIdentifier relvarName;
+	private Set dependentAttributes;
+
+	/**
+	 * The dependent attribute set is kept as passed and must not be null, since doCleanup reads
+	 * its size.
+	 */
+	DeleteRecordTypeAction
+	(
+		TupleBuffer record_type, Set dependantAttributes, ValueBuffer record_type_id
+	)
+	{
+		this.recordTypeName = DbmsNameImplementation.getJavaString
+		(
+			record_type.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I)
+		);
+		this.relvarName = 
+			NameIdentifier.get(record_type.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
+		this.dependentAttributes = dependantAttributes;
+		this.recordTypeId = DbmsLongImplementation.getJavaLong(record_type_id);
+	}
+
+	@Override
+	void execute(DependentTask other, Transaction2 transaction)
+	{
+		// Roles are swapped so the AddRecordTypeAction handles the pairing with this deletion.
+		if (other instanceof AddRecordTypeAction)
+		{
+			other.execute(this, transaction);
+		}
+	}
+
+	String getRecordTypeName()
+	{
+		return this.recordTypeName;
+	}
+
+	String getRelvarName()
+	{
+		return this.relvarName.getString();
+	}
+	
+	@Override
+	void doExecute(Transaction2 transaction)
+	{
+		// The store is found by record type id; removal then uses the store's own type id.
+		PagedRelvarStore store = transaction.getRelvarStore(this.relvarName).
+			getPagedRelvarStore(this.recordTypeId);
+		store.getStorage().removeRecordType(transaction, store.getTypeId());
+	}
+
+	@Override
+	void doCleanup(Transaction2 transaction)
+	{
+		StoredRelvar relvar = null;
+		try
+		{
+			relvar = (StoredRelvar) transaction.getRelvar(this.relvarName);
+		}
+		catch (ServerMessageException ex)
+		{
+			throw new InternalErrorException(ex);
+		}
+		// Attributes still depending on the record type need at least one access path left;
+		// otherwise error 240 names the relvar.
+		if ((this.dependentAttributes.size() > 0) && (relvar.getAccessPathSet().size() < 1))
+		{
+			throw new DbmsRuntimeException(240, new String[]{
+				this.getRelvarName()
+			});
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * Same as DELETES except the invocation is built with OperatorKind.SKIP. There is a single shared
+ * instance because the constructor is private.
+ */
+final class DeletesBacOperator extends RelationalOperator2 {
+    private static RelationalOperator2 INSTANCE=new DeletesBacOperator();
+    static RelationalOperator2 getInstance() {return INSTANCE; }
+    private DeletesBacOperator() {}
+    public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
+            HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean b) {
+        // The first operand names the variable. Anything that is not a base relation variable
+        // raises error 514.
+        RelationVariable2 r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+        if (!(r instanceof BaseRelationVariable))
+            throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
+        return new DeleteInvocation((BaseRelationVariable)r,this, OperatorKind.SKIP);
+    }
+    public String getInvocationName() {
+        return "DELETESBAC"; //$NON-NLS-1$
+    }
+    public String getName() {
+        return "DELETESBAC"; //$NON-NLS-1$
+    }
+
+    public boolean isMonoRelationOperator() {
+        return true;
+    }
+
+}

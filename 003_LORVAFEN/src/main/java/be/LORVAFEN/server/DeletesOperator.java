@@ -1,0 +1,36 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * DELETES operator on a base relation variable, built with OperatorKind.BOTH. DELETESBAC uses SKIP
+ * and DELETESSAC uses APPLY; the three differ only in that.
+ */
+final class DeletesOperator extends RelationalOperator2 {
+	private static RelationalOperator2 INSTANCE=new DeletesOperator();
+	static RelationalOperator2 getInstance() {return INSTANCE; }
+	private DeletesOperator() {}
+	public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
+			HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean b) {
+		// The first operand names the variable. A name that resolves to anything other than a base
+		// relation variable is rejected with error 514.
+		RelationVariable2 r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+		if (!(r instanceof BaseRelationVariable))
+			throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
+		return new DeleteInvocation((BaseRelationVariable)r,this, OperatorKind.BOTH);
+	}
+	public String getInvocationName() {
+		return "DELETES"; //$NON-NLS-1$
+	}
+	public String getName() {
+		return "DELETES"; //$NON-NLS-1$
+	}
+
+	public boolean isMonoRelationOperator() {
+		return true;
+	}
+
+}

@@ -1,0 +1,39 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * Same as DELETES except the invocation is built with OperatorKind.APPLY. There is a single shared
+ * instance because the constructor is private.
+ */
+final class DeletesSacOperator extends RelationalOperator2 {
+	private static RelationalOperator2 INSTANCE=new DeletesSacOperator();
+	static RelationalOperator2 getInstance() {return INSTANCE; }
+	private DeletesSacOperator() {}
+
+	public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
+			HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean b) {
+		// The first operand names the variable. A name that does not resolve to a base relation
+		// variable raises error 514.
+		RelationVariable2 r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+		if (!(r instanceof BaseRelationVariable))
+			throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
+		return new DeleteInvocation((BaseRelationVariable)r,this, OperatorKind.APPLY);
+	}
+
+	public String getInvocationName() {
+		return "DELETESSAC"; //$NON-NLS-1$
+	}
+
+	public String getName() {
+		return "DELETESSAC"; //$NON-NLS-1$
+	}
+
+	public boolean isMonoRelationOperator() {
+		return true;
+	}
+
+}

@@ -1,0 +1,23 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
+
+import java.util.HashMap;
+
+/**
+ * Builds expressions from text. The two overloads differ only in the extra TypeDeclaration
+ * argument.
+ */
+abstract class ExpressionFactory
+{
+	/**
+	 * Creates an expression from its text.
+	 */
+	abstract Expression createExpression(String aTransientExpressionText, String aCharSubset, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, EvaluationContext anEvaluationContext, boolean trueValueExpected);
+
+	/**
+	 * Creates an expression from its text, using the given type declaration.
+	 */
+	abstract Expression createExpression(String aTransientExpressionText, String aCharSubset, TypeDeclaration cursor, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, EvaluationContext anEvaluationContext, boolean trueValueExpected);
+}

@@ -1,0 +1,33 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
+
+import java.util.HashMap;
+
+/**
+ * Builds an Expression from text, choosing the expression kind by declared type, by create type,
+ * or by create type with a cast type.
+ */
+abstract class ExpressionFactory2 {
+
+	abstract Expression dispatchByType(
+		TypeDeclaration type,
+		String a_expression, String a_sourceName, String a_sourceType,
+		NameIdentifier a_enclosingExpressionName, ExpressionContext a_enclosingContext,
+		HashMap a_valueMap, boolean a_isCaseSensitive,
+		EvaluationContext a_evaluationContext, boolean a_enclosedInPar);
+
+	abstract Expression dispatchCreate(
+		NameIdentifier a_createType,
+		String a_expression, String a_sourceName, String a_sourceType,
+		NameIdentifier a_enclosingExpressionName, ExpressionContext a_enclosingContext,
+		HashMap a_valueMap, boolean a_isCaseSensitive,
+		EvaluationContext a_evaluationContext, boolean a_enclosedInPar);
+
+	abstract Expression dispatchCreateTyped(
+		NameIdentifier a_createType, String a_expression, String a_sourceName, String a_sourceType,
+		TypeDeclaration a_castType, NameIdentifier a_enclosingExpressionName,
+		ExpressionContext a_enclosingContext, HashMap a_valueMap, boolean a_isCaseSensitive,
+		EvaluationContext a_evaluationContext, boolean a_enclosedInPar);
+}

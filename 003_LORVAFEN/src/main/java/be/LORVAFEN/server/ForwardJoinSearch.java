@@ -1,0 +1,95 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.util.MyMap;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+final class ForwardJoinSearch extends AbstractRecordFetcher {
+	private WeightedCostPlan joinPlan;
+
+	/**
+	 * Creates a new forward join search
+	 * @param joinPlan Join plan for the record search
+	 * @param attributes Attribute set for the fetcher
+	 * @param attributeNames Attribute name set for the fetcher
+	 */
+	ForwardJoinSearch(WeightedCostPlan joinPlan,Set attributes,HashSet attributeNames) {
+		super(attributes,attributeNames);
+		this.joinPlan = joinPlan;
+	}
+
+	/**
+	 * Forward search
+	 * @param match Search attribute values
+	 * @return Matching record values
+	 */
+	@Override
+	Map loadRecordValues(Map match,EvaluationContext transaction) {
+		Map matchingRecords = new HashMap();
+		int index = 0;
+		// Evaluate a forward search for joining this relvar
+		for (Iterator iter = joinPlan.getSources().iterator(); iter.hasNext();) {
+			RelationVariable relvar = (RelationVariable) iter.next();
+			Set fetchKeys = new TreeSet(relvar.getAttributeNames());
+			fetchKeys.retainAll(match.keySet()); // Search on key attributes
+			Map fetched = MyMap.intersect(match,fetchKeys);
+
+			boolean fetchAll = fetched.size() == 0;
+
+			if (index == 0) {
+				// Initialize join count: evaluate all record matches
+				for (Iterator iter1 = relvar.getStorage().findMatching(transaction,relvar,relvar.getKeyIndex().makeKey(match)).iterator();iter1.hasNext();){
+					IndexedRecordTuple aTuple = (IndexedRecordTuple) iter1.next();
+					Map value=aTuple.getCachedMap(transaction);
+					if (fetchAll || MyMap.intersect(value,fetchKeys).equals(fetched))
+						matchingRecords.put(aTuple.getTupleId(),aTuple.getCachedMap(transaction));
+				}
+			} else {
+				// Continue: evaluate all matches that are joinable to this
+				// already searched relvar
+				Map updatedMatches = new HashMap();
+				for (Iterator iter1 = matchingRecords.entrySet().iterator(); iter1.hasNext();) {
+					Map.Entry entry = (Map.Entry) iter1.next();
+					for (Iterator records = relvar.getStorage().findMatching(transaction,relvar,relvar.getKeyIndex().makeKey((Map) entry.getValue())).iterator(); records.hasNext();){
+						// Find all matchable records in this relvar
+						IndexedRecordTuple aTuple = (IndexedRecordTuple) records.next();
+						RelvarTupleId tupleId = aTuple.getTupleId();
+						Map value=aTuple.getCachedMap(transaction);
+						if (tupleId.equals(entry.getKey())) {
+							if (fetchAll || MyMap.intersect(value,fetchKeys).equals(fetched)) {
+								HashMap copy = new HashMap((Map) entry.getValue());
+								copy.putAll(value);
+								updatedMatches.put(tupleId,copy);
+							}
+						}
+					}
+				}
+				matchingRecords = updatedMatches;
+			}
+			index++;
+		}
+		return matchingRecords;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	long getTypeId() {
+		return joinPlan.getUpperBound();
+	}
+
+	/**
+	 * Determine the initial relvar that started this search
+	 * @return Initial relvar
+	 */
+	@Override
+	final BaseRelationVariable getRelvar() {
+		return ((RelationVariable) joinPlan.getSources().getFirst()).getRelvar();
+	}
+}

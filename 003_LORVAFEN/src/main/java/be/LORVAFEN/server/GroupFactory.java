@@ -1,0 +1,78 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.DbmsRelationImplementation;
+import be.LORVAFEN.typeimplementations.GROUP;
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.IntervalMapsForHeading;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+final class GroupFactory extends GROUP implements BuiltinOperator {
+
+    private static GroupFactory INSTANCE = new GroupFactory();
+    static final int DEFAULT_PARTITIONS = 3;
+
+    /**
+     * Groups tuples into one result tuple per distinct combination of values of
+     * remainingAttributeNames. An empty input gives an empty set. Example: (A=1,B=x), (A=1,B=y),
+     * (A=2,B=z) grouped on {A} with aggregated attribute R gives two tuples. The first is A=1 with
+     * R built from the two A=1 tuples; the second is A=2 with R built from one.
+     */
+    static Set groupTuples(final Collection tupleVector, final Set remainingAttributeNames,
+                           final Map aggregatedAttributeNamesToRelationSets) {
+        final Set result = new HashSet();
+        final Map<Map, Collection> partitions = DbmsRelationImplementation.partitionByIdentifier(tupleVector,
+                                                                                                  remainingAttributeNames);
+        final Set<Map.Entry<Map, Collection>> entrySet2 = partitions.entrySet();
+        for (final Map.Entry<Map, Collection> entry : entrySet2) {
+            final Map key = entry.getKey();
+            final Collection r = entry.getValue();
+            // The group key is copied into a fresh map so that adding the relation-valued
+            // attributes never changes the partition key.
+            final Map tupleAttributes = new HashMap();
+            final Set<Map.Entry<NameIdentifier, ValueBuffer>> entrySet3 = (Set)key.entrySet();
+            for (final Map.Entry<NameIdentifier, ValueBuffer> entry2 : entrySet3) {
+                tupleAttributes.put(entry2.getKey(), entry2.getValue());
+            }
+            final Set<Map.Entry<NameIdentifier, NonScalarTypeDeclaration>> entrySet4 = aggregatedAttributeNamesToRelationSets.entrySet();
+            for (final Map.Entry<NameIdentifier, NonScalarTypeDeclaration> entry3 : entrySet4) {
+                final Heading h = entry3.getValue().getHeading();
+                // Every aggregated attribute is built from the same whole group r, packed
+                // according to that attribute's own heading. The interval maps are recomputed for
+                // every group and attribute.
+                tupleAttributes.put(entry3.getKey(), new RelationBuffer(IntervalPackBuffer.packIntervalPartitions(r,
+                                                                        h,
+                                                                        IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(
+                                                                                h,
+                                                                                h.getAllIntervalTypedAttributeNameIdentifiersList()),
+                                                                        IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(
+                                                                                h,
+                                                                                h.getAllIntervalTypedAttributeNameIdentifiersList()))));
+            }
+            result.add(new TupleBuffer(tupleAttributes, 0));
+        }
+        return result;
+    }
+
+    private GroupFactory() {
+    }
+
+    @Override
+    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ExpressionContext parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final EvaluationContext evaluationContext, final boolean wildcardAllowed) {
+        return new GroupOperation(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed);
+    }
+
+    static GroupFactory getInstance() {
+        return GroupFactory.INSTANCE;
+    }
+}

@@ -1,0 +1,107 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.SUMMARIZEBY;
+import be.LORVAFEN.util.BracketParser;
+import be.LORVAFEN.util.InvalidEscapedCharacterException;
+import be.LORVAFEN.util.MissingEscapedCharacterException;
+import be.LORVAFEN.util.NameValueResult;
+import be.LORVAFEN.util.NoClosingBracketException;
+import be.LORVAFEN.util.NoValueCorrespondingToNameException;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Set;
+
+/**
+ * Rewrites the invocation as UNGROUP(PROJECT(EXTEND(GROUP(...)))) and returns the definition
+ * parsed from that text.
+ */
+final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
+    private static BuiltinOperator INSTANCE = new GroupOperator();
+
+    private GroupOperator() {
+    }
+
+    static BuiltinOperator getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+        // The operand is parsed here only for its heading, so definitions made while parsing go to
+        // a separate map and not to queryLocalDefs.
+        HashMap throwawayQueryLocalDefs = new HashMap();
+        BaseExpression operand = BaseExpression.fromText((String) tokens.getFirst(), contextName, parentChain, throwawayQueryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        // The attribute set is copied because listed columns are removed from it below.
+        Set attrNameIdentifiers = new HashSet(((NonScalarTypeDeclaration) operand.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers());
+        String compositeAttrNameWithValue = (String) tokens.get(1);
+        // The second token must start with a bracket, otherwise error 332 is raised.
+        if (compositeAttrNameWithValue.charAt(0) != '(') {
+            throw new DbmsRuntimeException(332L, new Object[]{compositeAttrNameWithValue});
+        }
+        NameValueResult r;
+        try {
+            r = BracketParser.getNameAndMandatoryValueFromEscaped(compositeAttrNameWithValue, 0);
+        } catch (NoValueCorrespondingToNameException e4) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
+        } catch (NoClosingBracketException e4) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
+        } catch (InvalidEscapedCharacterException e4) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
+        } catch (MissingEscapedCharacterException e4) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
+        }
+        String nonCompositeAttrNameWithValue = (String) tokens.get(2);
+        // prefix underscores until the helper names do not clash with the operand's attributes
+        NameIdentifier intage = NameIdentifier.get("_INTRNLNAME");
+        // For example, if the operand already has _INTRNLNAME, __INTRNLNAME is used instead.
+        for (; attrNameIdentifiers.contains(intage); intage = NameIdentifier.get("_" + intage.getString())) {
+        }
+        NameIdentifier aggrage = NameIdentifier.get("_AGGRNAME");
+        for (; attrNameIdentifiers.contains(aggrage); aggrage = NameIdentifier.get("_" + aggrage.getString())) {
+        }
+        String columns = (String) r.getNameValuePair().getValue();
+        String column;
+        boolean substituteUngroupingPlus = false;
+        while (columns.length() > 0) {
+            int commaIndex = columns.indexOf(',');
+            if (commaIndex >= 0) {
+                column = columns.substring(0, commaIndex).trim();
+                columns = columns.substring(commaIndex + 1).trim();
+            } else {
+                column = columns.trim();
+                columns = "";
+            }
+            NameIdentifier cni = NameIdentifier.get(column);
+            // A column named twice fails this check on its second occurrence because it was
+            // already removed.
+            if (!attrNameIdentifiers.contains(cni)) {
+                throw new DbmsRuntimeException(334L, new Object[]{cni, ((NonScalarTypeDeclaration) operand.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers()});
+            }
+            // Whatever remains after the loop becomes the content of the grouped attribute.
+            attrNameIdentifiers.remove(cni);
+            // Set only when at least one column was listed; otherwise the projection keeps the
+            // aggregate alone.
+            substituteUngroupingPlus = true;
+        }
+        String unitedAttrsNameIdentifiers = "GROUP(" + (String) tokens.get(0) + "," + intage + "(";
+        String commaTemp = "";
+        for (NameIdentifier ani : (Set<NameIdentifier>) attrNameIdentifiers) {
+            unitedAttrsNameIdentifiers += commaTemp + ani.getString();
+            commaTemp = ",";
+        }
+        String grouped = unitedAttrsNameIdentifiers + "))";
+        String nonNamedAggregateValue = "(" + aggrage + "(AGGREGATE(" + intage + "," + nonCompositeAttrNameWithValue + ")))";
+        String extended = "EXTEND(" + grouped + "," + nonNamedAggregateValue + ")";
+        // For example, R{A,B,C} with columns "A" gives GROUP(R,_INTRNLNAME(B,C)) and then
+        // PROJECT(...,(_AGGRNAME,A)).
+        String aggregateValue = substituteUngroupingPlus ? aggrage + "," + (String) r.getNameValuePair().getValue() : aggrage.toString();
+        String projected = "PROJECT(" + extended + ",(" + aggregateValue + "))";
+        BaseExpression ungrouped = BaseExpression.fromText("UNGROUP(" + projected + ",(" + aggrage + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        // The rebuilt text is assumed to parse to a RelationDefinitionExpression.
+        return ((RelationDefinitionExpression) ungrouped).getDefinition();
+    }
+}

@@ -1,0 +1,66 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
+import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+
+import java.util.LinkedHashMap;
+
+/**
+ * This class does not contain static methods.
+ *Factory for hash index storage spaces.
+ *
+ */
+final class HashIndexFactory extends StorageSpaceFactory {
+
+    /**
+     * The hash modulus option is read but discarded, because HashIndex always sets its own fixed
+     * modulus.
+     */
+    @Override
+    PagedStorageSpace createStorageSpace(StorageFile storage, int id,
+            int pages,
+            int firstPage,
+            int lastPage,
+            int recordSize,
+            TupleBuffer optionsBuffer, Transaction t) {
+        //Extract parameters from options buffer; the hash modulus is read but not used
+        DbmsIntImplementation.getJavaInt(optionsBuffer.valueBuffer(NAMES$ATTRIBUTENAMES.HASHMOD_I));
+        final int maxGaps = DbmsIntImplementation.getJavaInt(optionsBuffer.valueBuffer(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I));
+        final int gapCompressionThreshold = DbmsIntImplementation.getJavaInt(optionsBuffer.valueBuffer(NAMES$ATTRIBUTENAMES.GAPCOMPRESSIONTHRESHOLD_I));
+
+        //Create and return HashIndex
+        return new HashIndex(
+                storage, id, pages, firstPage, lastPage, recordSize, maxGaps, gapCompressionThreshold
+        );
+    }
+
+    /**
+     * The depths map is not used, and no explicit page range is set.
+     */
+    @Override
+    PagedStorageSpace createStorageSpaceFromMap(StorageFile storage, int id,
+            int pages, int gapCompressionThreshold,
+            int recordSize, int maxGaps, LinkedHashMap depths) {
+        return new HashIndex(
+                storage, id, pages, recordSize, maxGaps, gapCompressionThreshold
+        );
+    }
+
+    /**
+     * Number of pages needed, by ceiling division over records per page, with 44 bytes of overhead
+     * per record. For example, 4000 free bytes and recordSize 56 give 40 per page, so 1000 records
+     * need 25 pages and 0 records need 1. Integer.MAX_VALUE means a record does not fit on a page.
+     */
+    @Override
+    int computeExtentIndex(long records, int recordSize, int pageSize,
+            int relativeSize) {
+        final int pageFree = HashedRecordPage.freeSpace(pageSize, relativeSize);
+        //Record size including the per-record overhead
+        final int recordExtendedSize = recordSize + 44;
+        return pageFree < recordExtendedSize ? Integer.MAX_VALUE : (int) Math.min(
+                (records - 1) / (pageFree / recordExtendedSize) + 1,
+                Integer.MAX_VALUE
+        );
+    }
+}

@@ -1,0 +1,36 @@
+package be.LORVAFEN.server;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A Tuple2 tagged with the page id of its record type.
+ */
+final class IndexedRecordTuple extends Tuple2 {
+
+	private PageId recordType;
+
+	/**
+	 * Takes relvar, id and buffer from baseTuple. The buffer is read through the given context.
+	 */
+	IndexedRecordTuple(Tuple2 baseTuple, PageId recordTypeId, EvaluationContext context) {
+		super(baseTuple.getRelationVariable(), baseTuple.getId(), baseTuple.getBuffer(context));
+		this.recordType = recordTypeId;
+	}
+
+	IndexedRecordTuple(RelationVariable relvar, RecordKey id, ByteBuffer data, boolean deleted, PageId recordTypeId) {
+		super(relvar, id, data, deleted);
+		this.recordType = recordTypeId;
+	}
+
+	final PageId getRecordType() {
+		return recordType;
+	}
+	
+	/**
+	 * Prints as the base text, then '/', then the record type. The record type must be non-null.
+	 */
+	@Override
+	public String toString() {
+		return new StringBuilder(super.toString()).append('/').append(recordType.toString()).toString();
+	}
+}

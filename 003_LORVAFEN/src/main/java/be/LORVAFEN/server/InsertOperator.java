@@ -1,0 +1,72 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * This class does not contain static methods.
+ *Singleton for the operation INSERTS.
+ *
+ */
+final class InsertOperator extends ProjectionOperator {
+
+    //constructors
+
+    private InsertOperator() {
+    }
+
+    /**
+         * A method to retrieve the only existing InsertOperator.
+         * 
+         * @return    the only existing instance of InsertOperator.
+         */
+    static ProjectionOperator getInstance() {
+        return instance;
+    }
+
+    //Overridden methods
+
+    @Override
+    public RelationalInvocation create(
+            LinkedList names, NameIdentifier id, ContextChain alpha, HashMap beta,
+            boolean gamma, Transaction execution, boolean delta) {
+        //Create and return an operator invocation of INSERTS(relname); the target
+        //must be a StoredRelvar
+        Relvar target = ServerEngine.getRelvar(
+            NameIdentifier.get((String) names.getFirst()), execution
+        );
+        // Only stored relvars are accepted, and only the first name is used. Anything else fails
+        // with error 514 naming the relvar. BOTH is the mode that sets INSERTS apart from
+        // INSERTSBAC and INSERTSSAC.
+        if (target instanceof StoredRelvar) {
+            return new RelationalPlaceholder(
+                    (StoredRelvar) target, this, PropagationMode.BOTH
+            );
+        } else {
+            throw new DbmsRuntimeException(514L, new String[]{(String) names.getFirst()});
+        }
+    }
+
+    @Override
+    public String getInvocationName() {
+        // The invocation name and the operator name are the same string.
+        return "INSERTS";
+    }
+
+    @Override
+    public String getName() {
+        return "INSERTS";
+    }
+
+    @Override
+    public boolean isMonoRelationOperator() {
+        return true;
+    }
+
+    /**
+     * Created eagerly when the class is initialised, so getInstance never returns null.
+     */
+    private static ProjectionOperator instance = new InsertOperator();
+}

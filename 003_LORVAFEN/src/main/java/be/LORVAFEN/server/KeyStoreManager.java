@@ -1,0 +1,157 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.util.JavaHome;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+
+/**
+ * Generates the server engine's keystore and loads its RSA keys.
+ */
+final class KeyStoreManager implements Runnable {
+  /**
+   * run is meant for another thread. finished is set and notify sent under this object's monitor,
+   * so a waiter must synchronize on it and wait until isComplete.
+   */
+  private Exception exception;
+  private boolean finished = false;
+  private String keystorePath;
+  private boolean succeeded = false;
+
+  final Exception getException() {
+    return exception;
+  }
+  final boolean isComplete() {
+    return finished;
+  }
+  public final boolean isSuccessful() {
+    return succeeded;
+  }
+  @Override
+  public void run() {
+    keystorePath = new StringBuilder(String.valueOf(ServerEngine.homeDirectory)).append(File.separatorChar).append(ServerEngine.class.getName()).append(".keystore").toString();
+
+    // The store and key password; loadKeys must use the same value to open the store.
+    String password = ServerEngine.class.getSimpleName();
+    try {
+      File keystoreFile = new File(keystorePath);
+      if (keystoreFile.exists()) {
+        // An existing keystore is moved aside rather than overwritten. Backups are tried as
+        // ".bak", ".bak1", ".bak2" and so on, because ++ctr first yields 0, which appends nothing.
+        int ctr = -1;
+        File backupFile;
+        do backupFile = new File(new StringBuilder(keystorePath).append(".bak").append(++ctr > 0 ? Integer.toString(ctr) : "").toString());
+        while (backupFile.exists());
+        keystoreFile.renameTo(backupFile);
+      }
+
+      String dir = JavaHome.getJavaHomeToolsDirName();
+      try {
+        // Success means only that keytool exited with status 0; it runs with the tools directory
+        // as its working directory.
+        succeeded = Runtime.getRuntime().exec(
+          new String[] {
+            JavaHome.getKeytoolFileName(dir)
+            , "-genkey"
+            , "-keystore"
+            , keystorePath
+            , "-storepass"
+            , password
+            , "-alias"
+            , "SERVERENGINE"
+            , "-keyalg"
+            , "RSA"
+            , "-keysize"
+            , "4080"
+            , "-sigalg"
+            , "MD5WITHRSA"
+            , "-keypass"
+            , password
+            , "-dname"
+            , "cn=SERVERENGINE"
+            , "-validity"
+            , "7300"
+          }
+          , null
+          , new File(dir)
+        ).waitFor() == 0;
+      }
+      catch (Exception e) {
+        // A failure to launch or wait is kept for getException; succeeded stays false.
+        exception = e;
+      }
+    }
+    finally {
+      // In a finally block so waiters are woken even when run ends by an exception.
+      synchronized(this) {
+        finished = true;
+        notify();
+      }
+    }
+  }
+
+  /**
+   * Depends on run having set keystorePath first. Every failure is printed to System.err rather
+   * than thrown.
+   */
+  void loadKeys() {
+    KeyStore ks;
+    try {
+      ks = KeyStore.getInstance("JKS");
+    }
+    catch (KeyStoreException ex) {
+      ex.printStackTrace(System.err);
+      return;
+    }
+    String password = ServerEngine.class.getSimpleName();
+    try {
+      InputStream is = null;
+      try {
+        is = new BufferedInputStream(new FileInputStream(keystorePath));
+        ks.load(is, password.toCharArray());
+      }
+      finally {
+        if (is != null) is.close();
+      }
+    }
+    catch (NoSuchAlgorithmException ex) {
+      ex.printStackTrace(System.err);
+    }
+    catch (CertificateException ex) {
+      ex.printStackTrace(System.err);
+    }
+    catch (IOException ex) {
+      ex.printStackTrace(System.err);
+    }
+
+    try {
+      RSAPrivateKey privKey = (RSAPrivateKey)ks.getKey("SERVERENGINE", password.toCharArray());
+      // The private exponent and modulus come from the private key, and the public exponent from
+      // the certificate under the same alias.
+      ServerEngine.serverKeys.setKeys(
+        privKey.getPrivateExponent()
+        , privKey.getModulus()
+        , ((RSAPublicKey)ks.getCertificate("SERVERENGINE").getPublicKey()).getPublicExponent()
+      );
+    }
+    catch (UnrecoverableKeyException ex) {
+      ex.printStackTrace(System.err);
+    }
+    catch (NoSuchAlgorithmException ex) {
+      ex.printStackTrace(System.err);
+    }
+    catch (KeyStoreException ex) {
+      ex.printStackTrace(System.err);
+    }
+  }
+}

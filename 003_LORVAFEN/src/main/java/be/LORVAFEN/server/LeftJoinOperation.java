@@ -1,0 +1,35 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.LEFTJOIN;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+final class LeftJoinOperation extends LEFTJOIN implements BuiltinOperator {
+	static BuiltinOperator getInstance() {
+		return INSTANCE;
+	}
+
+	private static LeftJoinOperation INSTANCE = new LeftJoinOperation();
+
+	private LeftJoinOperation() {}
+
+
+	@Override
+	public RelationalOperation create(final LinkedList operatorNames, final NameIdentifier resultOperatorName, ExpressionContext context, HashMap definitions, final boolean buildResult, Transaction transaction, boolean needWrapper) {
+			// operatorNames must hold at least three entries: both relations, then the extension
+			// expression. A shorter list throws.
+			final String relation1 = (String) operatorNames.getFirst();
+			final String relation2 = (String) operatorNames.get(1);
+			final String expression = (String) operatorNames.get(2);
+			// A left join is rewritten as text and parsed again. Tuples of relation1 without a
+			// match are extended by expression, for example
+			// UNION(JOIN(A,B),EXTEND(SEMIMINUS(A,B),X)).
+			final String unionExpressionString = "UNION"
+					+ "(" + "JOIN" + "(" + relation1 + "," + relation2 + "),"
+					+ "EXTEND" + "(" + "SEMIMINUS" + "(" + relation1 + "," + relation2 + ")," + expression + "))";
+			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) Expression.fromText(unionExpressionString, resultOperatorName, context, definitions, buildResult, transaction, true);
+			return unionExpression.getDefinition();
+}
+}

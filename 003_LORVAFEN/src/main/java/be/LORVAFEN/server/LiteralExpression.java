@@ -1,0 +1,126 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A relation variable that is a real expression, not a relvar name defined earlier. It corresponds
+ * to an Expression plus a heading and a list of keys.
+ */
+final class LiteralExpression extends RelationVariable2 {
+	private Expression expression;
+
+	private ValueBuffer literalValue;
+
+	/* Create a relvar corresponding to a single expression */
+	LiteralExpression(ScalarValueBuffer a_name, Expression anExpression, List aKeySet, EvaluationContext a_context) {
+		// The expression must return a non-scalar type; its heading becomes this relvar's heading.
+		super(
+			NameIdentifier.get(a_name),
+			anExpression.getCreator(a_context),
+			((NonScalarTypeDeclaration)anExpression.getReturnTypeDeclaration()).getHeading(),
+			aKeySet,
+			new LinkedList(anExpression.getDependencies(a_context)));
+		expression = anExpression;
+		// A literal is evaluated once here with no bindings; the stored value is what makes
+		// isLiteral true.
+		if (expression.isLiteral()) {
+			literalValue = expression.evaluate(a_context, null);
+		}
+	}
+
+	@Override
+	final void addVariables(HashMap a_map) {
+		// A literal contributes no variables, values, operands or defaults, so these collectors
+		// add nothing for it.
+		if (literalValue == null)
+			expression.addVariables(a_map, true);
+	}
+
+	@Override
+	final void addValues(HashMap a_map) {
+		if (literalValue == null)
+			expression.addValues(a_map);
+	}
+
+	@Override
+	final void addOperands(Map a_list) {
+		if (literalValue == null)
+			expression.addOperands(a_list);
+	}
+
+	@Override
+	final void addDefaults(HashMap a_map) {
+		if (literalValue == null)
+			expression.addDefaults(a_map);
+	}
+
+	@Override
+	final long size2(EvaluationContext a_context) {
+		return expression.estimateSize(a_context);
+	}
+
+	@Override
+	final String describe() throws ExpressionException {
+		return expression.describe();
+	}
+
+	@Override
+	final String describeFull() throws ExpressionException {
+		return expression.describeFull();
+	}
+
+	@Override
+	final RelationExpression buildEvaluator(
+		Set a_evaluated, ConditionMap a_allConditions,
+		boolean a_caseSensitive, EvaluationContext a_context, Evaluator a_nestedAnalysisTarget) throws ServerException {
+		return expression.buildEvaluator(a_evaluated, a_allConditions, a_caseSensitive, a_context, a_nestedAnalysisTarget);
+	}
+
+	final Expression getExpression() {
+		return expression;
+	}
+
+	/**
+	 * Does nothing for an expression.
+	 */
+	@Override
+	final void prepare(EvaluationContext a_context) {
+	}
+
+	/**
+	 * Always false: emptiness is never decided before evaluation.
+	 */
+	@Override
+	final boolean checkEmpty() {
+		return false;
+	}
+
+	@Override
+	boolean isLiteral() {
+		if (literalValue != null)
+			return true;
+		else
+			return false;
+	}
+
+	@Override
+	void collectAttributes(Set set) {
+		expression.collectAttributes(set);
+	}
+
+	@Override
+	public final RelationCost findAttribute(NameIdentifier a_name, EvaluationContext a_context)
+		throws NotFoundException {
+		return expression.findAttribute(a_name, a_context);
+	}
+}

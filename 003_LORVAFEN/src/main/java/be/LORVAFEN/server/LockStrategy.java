@@ -1,0 +1,16 @@
+package be.LORVAFEN.server;
+
+/**
+ * Strategy behind a LockMode. Each LockMode constant owns one instance and forwards request,
+ * release and convert to it unchanged.
+ */
+abstract class LockStrategy {
+   
+   abstract LockMode convert(TransactionLockTable runTimeEnvironment, Transaction k_NewTransaction, EmptyMarker cst_LockableResource);
+
+   abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, Transaction entryTransaction, LockMode entryLockMode);
+
+   abstract void release(CachedBufferPage newLeavesPostPointer, Transaction entryTransaction);
+   
+   abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfIntermediateBuffer, LockOwner entryOwner, LockMode entryLockMode);
+}

@@ -1,0 +1,12 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.messages.ExecuteCompiledMonitorCommandMessage;
+import be.LORVAFEN.typeimplementations.Relation;
+
+/**
+ * Subclasses evaluate a compiled monitor command message for user u and return the outcome as a
+ * Relation.
+ */
+abstract class MonitorCommandHandler {
+	abstract Relation evaluate(ExecuteCompiledMonitorCommandMessage m, UserId u);
+}

@@ -1,0 +1,25 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+
+import java.util.Map;
+
+/**
+ * Filter that rejects every tuple whatever the tuple, context or arguments. Its cost is 0 because
+ * it evaluates nothing.
+ */
+final class NeverMatchingFilter implements TupleFilter {
+    NeverMatchingFilter() {}
+
+    @Override
+    public final boolean contains2(final TupleBuffer tbv,
+                                   final EvaluationContext ec,
+                                   final Map argumentEvaluationExpressions) {
+        return false;
+    }
+
+    @Override
+    public final long getCost(final EvaluationContext ec) {
+        return 0;
+    }
+}

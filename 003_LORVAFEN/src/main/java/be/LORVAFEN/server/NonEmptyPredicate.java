@@ -1,0 +1,39 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
+
+import java.util.HashSet;
+import java.util.Map;
+
+ /**
+  * This filter is true when the expression yields at least one tuple. The tested tuple itself is
+  * ignored.
+  */
+ class NonEmptyPredicate implements TupleFilter {
+
+	private boolean valid=true;
+	private RelationExpression source;
+	
+	NonEmptyPredicate(Expression expression, EvaluationContext evaluationContext) {
+		try {
+			// It is compiled with no attributes, since only whether tuples exist matters.
+			source=expression.compileAttributes(new HashSet(), new OrderSpecification(), true, evaluationContext, Evaluator.SET_BASED);
+		} catch (ServerException e) {
+			// If compiling fails, contains2 is always false.
+			valid=false;
+		}
+	}
+
+	@Override
+	public boolean contains2(TupleBuffer tb, EvaluationContext ec, Map vars) {
+		return (valid && ((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection().size()>0);
+	}
+
+	@Override
+	public long getCost(EvaluationContext ec) {
+		return source.count(ec);
+	}
+
+
+}

@@ -1,0 +1,212 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.AttributeNotIntervalTypedException;
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.IntervalMapsForHeading;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonExistingAttributeException;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.PACKInvocationResultDetails;
+import be.LORVAFEN.typeimplementations.PACK_RELATION_STRING;
+import be.LORVAFEN.typeimplementations.RelationalOperatorInvocationResultDetails;
+import be.LORVAFEN.util.BracketParser;
+import be.LORVAFEN.util.MyReadOnlySet;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Relational PACK operator. The operand is partitioned on the attributes not named in the pack
+ * list, and the named interval-typed attributes are packed within each group.
+ */
+final class PackOperator extends RelationalOperation {
+
+	private LinkedList packAttributes;
+	
+	private Heading heading;
+	
+	PackOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean resolute) {
+		super(PackOperation.getInstance(), operands, operatorNameIdentifier, contextChain, relVarResolution, isTransactionUpdatable, evaluationContext, resolute, false);
+	}
+
+	@Override
+	void collectAttributes(Set attributeIdentifiers) {
+		
+		excludeSets(attributeIdentifiers);
+		
+		
+	}
+
+	
+	@Override
+	RelationalOperatorInvocationResultDetails createInvocationDetails(
+			LinkedList operands, LinkedHashSet operandRelationalOperations,NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean context, boolean isAssignment) {
+				
+		Expression operandExpression = getOperand();
+		
+		// The second operand is the attribute list as text. It is trimmed and its outer brackets
+		// are removed before it is parsed as an ordered name set, so the order given is kept.
+		String s=(String) operands.get(1);
+
+		PACKInvocationResultDetails rd;
+	
+		try {
+			rd = PACK_RELATION_STRING.validateExpressionDetails(
+					((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading(),
+					parseOrderedNameSet(BracketParser.removeSuperfluousOuterBrackets(s.trim())),
+					operandExpression.renderText(evaluationContext),
+					operandExpression.getTuples(evaluationContext)
+				);
+			
+		} catch (AttributeNotIntervalTypedException e) {
+			// Error 568 is for a named attribute that is not interval-typed, and 576 for an
+			// attribute that does not exist. Both errors carry the original list text for the
+			// message.
+			throw new DbmsRuntimeException(568L, new String[] {e.getMessage(),s}, e);
+		} catch (NonExistingAttributeException e) {
+			throw new DbmsRuntimeException(576L, new String[] {e.getMessage(),s}, e);
+		}
+		
+		// heading and packAttributes are set only here. buildPlan and createCursor read them, so
+		// they must run after this method.
+		heading = rd.getHeading();
+		
+		this.packAttributes = new LinkedList(rd.getPackAttributes());
+	
+		return rd;
+		
+	}
+
+	@Override
+	boolean hasLiteralOperands() {
+		return true;
+	}
+
+	@Override
+	boolean isVirtual() {
+		return false;
+	}
+
+	@Override
+	void populateBuffers(HashMap relBuffers, boolean transactionUpdatable) {
+		// nothing to do
+	}
+
+	@Override
+	void fillBuffers(HashMap relBuffers) {
+		// nothing to do
+	}
+
+	@Override
+	void fillMap(Map destination) {
+		applyToMap(destination);
+	}
+
+	@Override
+	void bindBuffers(HashMap relBuffers) {
+		getOperand().prepareRelVars(relBuffers);
+	}
+	
+
+	@Override
+	RelationCost resolveAttribute(NameIdentifier ni, EvaluationContext ec) throws NotFoundException {
+		
+		// The factor is sqrt(0.95), about 0.9747, applied to all three figures. For example, a
+		// timestamp of 100 becomes 97, and Math.max keeps it at least 1.
+		double f = Math.sqrt(0.95);
+		RelationCost ostats = getOperand().lookupRelation(ni, ec);
+		return new RelationCost(
+				Math.max(1, (long)(ostats.getTimestamp() * f)),
+				ostats.getFrequency() * f,
+				ostats.getMagnitude() * f
+				);
+		
+	}
+
+
+	@Override
+	String getFirstOperandText() throws ExpressionException {
+		// A PACK cannot be rendered into database constraint text, so both operand texts throw.
+		throw new ExpressionException(Messages.getString("PACKInvocation.NoPackInvocationsInDatabaseConstraints")); //$NON-NLS-1$
+	}
+
+	@Override
+	String getSecondOperandText() throws ExpressionException {
+		throw new ExpressionException(Messages.getString("PACKInvocation.NoPackInvocationsInDatabaseConstraints")); //$NON-NLS-1$
+	}	
+	
+		
+	@Override
+	long estimateCardinality(EvaluationContext evaluationContext) {
+		// The result is estimated at 95% of the operand, so 1000 tuples gives 950.
+		return (long) (0.95 * getOperand().getEstimatedCardinality(evaluationContext));
+	}
+	
+	
+	@Override
+	TupleFilter buildPlan(EvaluationContext evc) {
+		
+		
+		try {
+
+		// The prefix is "K" plus the hash code. TupleMembershipPredicate builds its variable names
+		// from the same prefix, so both sides must receive this one string.
+		String prefix="K"+this.hashCode();
+			
+		MyReadOnlySet attributeCollection = heading.getAttributeNameIdentifiers();
+
+			// These are the non-pack attributes. The membership lookup binds only these.
+			HashSet packAttributesMinusPackAttributes = new HashSet(attributeCollection);
+			packAttributesMinusPackAttributes.removeAll(packAttributes);
+			
+			RelationExpression rvar=this.createCursor(attributeCollection, new OrderSpecification(prefix,packAttributesMinusPackAttributes,getOperand().getHeadingIndex(),evc), true, evc, Evaluator.SET_BASED);
+
+			
+			return new TupleMembershipPredicate(rvar, packAttributesMinusPackAttributes,prefix);
+			
+		} catch (ServerException e) {
+			// If compiling fails, the result is a filter that matches no tuple.
+			return new NeverMatchingFilter();
+		}
+		
+	}
+	
+	@Override
+	RelationExpression createCursor(Set projectAttributes, OrderSpecification os, boolean ascending, EvaluationContext evc, Evaluator ntoc) throws ServerException {
+		
+		
+		RelationExpression rvar = getOperand().compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, Evaluator.SET_BASED);
+		
+		// With no pack attributes, the operand cursor is returned unchanged and no packing is
+		// done.
+		if (packAttributes.size()>0) {
+			
+			MyReadOnlySet attributeCollection = heading.getAttributeNameIdentifiers();
+			HashSet packAttributesMinusPackAttributes = new HashSet(attributeCollection);
+			packAttributesMinusPackAttributes.removeAll(packAttributes);
+
+			
+			// Tuples are grouped on the non-pack attributes, and each group is packed on
+			// packAttributes using their interval operators and types.
+			return new PackPartitionBuffer(rvar, IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(heading, packAttributes), ntoc, projectAttributes,packAttributesMinusPackAttributes,IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(heading, packAttributes));
+
+			
+		}
+		else
+			return rvar;	
+	}	
+
+	@Override
+	boolean isSatisfied(EvaluationContext evc) {
+		return isAvailable(evc);
+	}
+
+	
+	
+	
+}

@@ -1,0 +1,95 @@
+package be.LORVAFEN.server;
+
+/** Represents page ids used by the buffer manager
+ *
+ */
+final class PageId implements Comparable {
+    private int storageSpaceId;
+    private PagedStorageSpace storageSpace;
+    private int pageNumber;
+    private int relativePageNumber;
+
+    PageId(PagedStorageSpace storageSpace, int storageSpaceId, int pageNumber) {
+        this.storageSpace = storageSpace;
+        this.pageNumber = pageNumber;
+        this.storageSpaceId = storageSpaceId;
+        // Computed once here, so storageSpace must not be null, and later changes to its minimum
+        // page number are not reflected.
+        this.relativePageNumber = pageNumber - storageSpace.getMinPageNumber();
+    }
+
+    int getPageNumber() {
+        return pageNumber;
+    }
+
+    int getRelativePageNumber() {
+        return relativePageNumber;
+    }
+
+    PagedStorageSpace getStorageSpace() {
+        return storageSpace;
+    }
+
+    final int getStorageSpaceId() {
+        return storageSpaceId;
+    }
+
+    /**
+     * Orders by file id, then absolute page number, then storage space id; equals uses the same
+     * three fields.
+     */
+    public int comparePages(PageId pageId) {
+        PageId id = pageId;
+        long p1;
+        long p2;
+        if ((p1 = storageSpace.getStorageSpace().getFileId()) < (p2 = id.storageSpace.getStorageSpace().getFileId())) {
+            return -1;
+        }
+        if (p1 > p2) {
+            return 1;
+        }
+        if (pageNumber < id.pageNumber) {
+            return -1;
+        }
+        if (pageNumber > id.pageNumber) {
+            return 1;
+        }
+        if (storageSpaceId < id.storageSpaceId) {
+            return -1;
+        }
+        if (storageSpaceId > id.storageSpaceId) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof PageId) {
+            PageId id = (PageId)obj;
+            return storageSpaceId == id.storageSpaceId && pageNumber == id.pageNumber
+                    && storageSpace.getStorageSpace().getFileId() == id.storageSpace.getStorageSpace().getFileId();
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Storage space id is left out, which still gives equal ids equal hashes, since they share
+        // page number and file id.
+        return (int)(pageNumber ^ (storageSpace.getStorageSpace().getFileId() & 0x7FFFFFFF));
+    }
+
+    @Override
+    public String toString() {
+        return "Absolute page " + pageNumber + " (= relative page " + (pageNumber - storageSpace.getMinPageNumber())
+                + " in storage space " + storageSpace.getStorageSpaceID() + ") in dbms file "
+                + storageSpace.getStorageSpace().getFileName().getString();
+    }
+
+    @Override
+    public int compareTo(Object x) {
+        // Throws ClassCastException for anything that is not a PageId.
+        return comparePages((PageId)x);
+    }
+}

@@ -1,0 +1,259 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonExistingAttributeException;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.PROJECTInvocationResultDetails;
+import be.LORVAFEN.typeimplementations.PROJECT_RELATION;
+import be.LORVAFEN.typeimplementations.RelationalOperatorInvocationResultDetails;
+import be.LORVAFEN.util.BracketParser;
+import be.LORVAFEN.util.MyReadOnlySet;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Relational PROJECT operator. It also produces the constraint texts and the filter and cursor
+ * used to evaluate the projection.
+ */
+final class ProjectOperator extends RelationalOperation {
+
+	private Set nonIntervalAttributes;
+	private boolean duplicateElimination;
+	private Heading heading;
+	private String attributeList;
+	
+	ProjectOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean resolute) {
+		super(ProjectOperation.getInstance(), operands, operatorNameIdentifier, contextChain, relVarResolution, isTransactionUpdatable, evaluationContext, resolute, false);
+	}
+
+	@Override
+	void collectAttributes(Set attributeIdentifiers) {
+		
+		excludeSets(attributeIdentifiers);
+		
+		
+	}
+
+	
+	@Override
+	RelationalOperatorInvocationResultDetails createInvocationDetails(
+			LinkedList operands, LinkedHashSet operandRelationalOperations,
+			NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean context, boolean isAssignment) {
+				
+		Expression operandExpression = getOperand();
+		
+		Heading h=((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading();
+		
+		// The cleaned list text is kept because the constraint texts reuse it verbatim.
+		this.attributeList=BracketParser.removeSuperfluousOuterBrackets(((String) operands.get(1)).trim());	
+		
+		PROJECTInvocationResultDetails d;
+		
+		
+		try {
+			d = PROJECT_RELATION.validateExpressionDetails(
+					h,
+				parseNameSet(attributeList),
+					operandExpression.renderText(evaluationContext),
+					operandExpression.getTuples(evaluationContext)
+			);
+			
+		} catch (NonExistingAttributeException e) {
+			throw new DbmsRuntimeException(576L, new String[] {e.getMessage(),attributeList}, e);
+		}
+				
+		heading=d.getHeading();
+		
+		// This flag drives the cost factors and is passed to the non-ascending cursor buffers.
+		this.duplicateElimination = d.isProjectionCanCauseDuplicateElimination();
+		this.nonIntervalAttributes = d.getNonIntervalProjectAttributes();
+		d.getIntervalProjectAttributes();
+	
+		
+		return d;
+		
+	}
+
+	@Override
+	boolean hasLiteralOperands() {
+		return true;
+	}
+
+	@Override
+	boolean isVirtual() {
+		return false;
+	}
+
+	@Override
+	void populateBuffers(HashMap relBuffers, boolean transactionUpdatable) {
+		getOperand().setRelVarAccess(relBuffers, true);
+	}
+
+	@Override
+	void fillBuffers(HashMap relBuffers) {
+		getOperand().resolveVariables(relBuffers);
+	}
+
+	@Override
+	void fillMap(Map destination) {
+		applyToMap(destination);
+	}
+
+	@Override
+	void bindBuffers(HashMap relBuffers) {
+		getOperand().prepareRelVars(relBuffers);
+	}
+	
+
+	@Override
+	RelationCost resolveAttribute(NameIdentifier ni, EvaluationContext ec) throws NotFoundException {
+		
+		if (duplicateElimination) {
+			// The factor is sqrt(0.75), about 0.866. For example, a timestamp of 100 becomes 86,
+			// never less than 1.
+			double f = Math.sqrt(0.75);
+			RelationCost ostats = getOperand().lookupRelation(ni, ec);
+			return new RelationCost(
+					Math.max(1, (long)(ostats.getTimestamp() * f)),
+					ostats.getFrequency() * f,
+					ostats.getMagnitude() * f
+					);
+		} else {
+			return getOperand().lookupRelation(ni, ec);
+		}
+	}
+
+
+	@Override
+	String getFirstOperandText() throws ExpressionException {
+		String odef = getOperand().renderDbms();
+		// Builds MINUS(MINUS(PROJECT(odef), PROJECT(alt)), PROJECT(MINUS(expression, odef))).
+		// Every projection is over attributeList.
+		return (new StringBuilder())
+		.append("MINUS(MINUS(")
+				.append("PROJECT")
+				.append("(")
+				.append(odef)
+				.append(",(")
+				.append(attributeList)
+				.append(")),")
+				.append("PROJECT")
+				.append("(")
+				.append(getOperand().renderDbmsAlt())
+				.append(",(")
+				.append(attributeList)
+				.append(")))")
+				.append(",")
+				.append("PROJECT")
+				.append("(")
+				.append("MINUS")
+				.append("(")
+				.append(getOperand().getExpressionText())
+				.append(",")
+				.append(odef)
+				.append("),(")
+				.append(attributeList)
+				.append(")))").toString();
+	}
+
+	@Override
+	String getSecondOperandText() throws ExpressionException {
+		// Builds MINUS(PROJECT(alt), PROJECT(expression)), both over attributeList.
+		return (new StringBuilder())
+		.append("MINUS(")
+				.append("PROJECT")
+				.append("(")
+				.append(getOperand().renderDbmsAlt())
+				.append(",(").append(attributeList).append(")),")
+				.append("PROJECT")
+				.append("(")
+				.append(getOperand().getExpressionText())
+				.append(",(").append(attributeList).append(")))").toString();
+	}	
+	
+	
+		
+	@Override
+	long estimateCardinality(EvaluationContext evaluationContext) {
+		if (duplicateElimination) {
+			// When duplicates can be eliminated, the estimate is 75% of the operand: 1000 gives
+			// 750. Otherwise the operand estimate is used unchanged.
+			return (long) (0.75 * getOperand().getEstimatedCardinality(evaluationContext));
+		}
+		else {
+			return getOperand().getEstimatedCardinality(evaluationContext);
+		}
+	}
+
+	
+	@Override
+	TupleFilter buildPlan(EvaluationContext evc) {
+		
+		
+		// A degree-zero heading has no values to bind, so only whether the operand is non-empty is
+		// tested.
+		if (heading.getDegree()>0) {
+		
+		try {
+		// The "P" prefix keeps these variable names apart from PackOperator's "K" ones.
+		String prefix="P"+this.hashCode();
+		
+		MyReadOnlySet es=heading.getAttributeNameIdentifiers();
+		RelationExpression rvar=getOperand().compileAttributes(es, new OrderSpecification(prefix,es,getOperand().getHeadingIndex(),evc),true, evc,Evaluator.SET_BASED);
+		
+		return new TupleContainmentPredicate(rvar,prefix);
+
+		
+	} catch (ServerException e) {
+		return new NeverMatchingFilter();
+	}
+		}
+		else {
+		return new NonEmptyPredicate(getOperand(), evc);	
+		}
+	}
+
+	@Override
+	RelationExpression createCursor(Set attributes, OrderSpecification os, boolean ascending, EvaluationContext evc, Evaluator ntoc) throws ServerException {
+			Expression rvar = getOperand();
+				
+			boolean hasINtervalAttributes=heading.hasIntervals();
+
+			// The ascending path compiles straight to the requested attributes. With interval
+			// attributes, the result is regrouped on the non-interval attributes.
+			if (ascending) {
+				if (hasINtervalAttributes) {
+					return new DistinctPartitionBuffer(rvar.compileAttributes(attributes, os, true, evc, Evaluator.SET_BASED),nonIntervalAttributes);
+				}
+				else {
+				return rvar.compileAttributes(attributes, os, true, evc, Evaluator.SET_BASED);
+				}
+			}
+			else {
+				// The non-ascending path compiles the full heading. The buffer then projects and,
+				// with interval attributes, packs.
+				RelationExpression rvar2=rvar.compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, Evaluator.SET_BASED);
+				if (hasINtervalAttributes) {
+					return new IntervalPackBuffer(rvar2, heading, ntoc, attributes,duplicateElimination);
+				}
+				else {
+					return new AttributeIntersectBuffer(rvar2, ntoc, attributes,duplicateElimination);
+				}
+							
+			} 
+		
+	}
+	
+	@Override
+	boolean isSatisfied(EvaluationContext evc) {
+		return isAvailable(evc);
+	}
+	
+	
+}

@@ -1,0 +1,32 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
+
+import java.util.Map;
+import java.util.Set;
+
+class ProjectionSource extends BaseExpression {
+	private RelationVariable2 relation;
+	private NameIdentifier[] attributes;
+	private OrderSpecification ordering;
+	private Evaluator restriction;
+	private OperatorKind kind;
+	ProjectionSource(RelationVariable2 relation, Set attributesToBeComputed, OrderSpecification ordering, Evaluator restriction,OperatorKind kind) {
+		this.relation=relation;
+		this.restriction=restriction;
+		this.ordering=ordering;
+		// The set is copied into an array here, so later changes to it do not reach this source.
+		// Its elements must be NameIdentifier, or toArray throws ArrayStoreException.
+		this.attributes=(NameIdentifier[])attributesToBeComputed.toArray(new NameIdentifier[0]);
+		this.kind=kind;
+	}
+	public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec, Map c) {
+		// Fetched on each evaluation, so the projection reflects the relation as seen through kind
+		// in the current context.
+		return RelationalOperator2.projectTuples(ec.fetch(relation,kind),relation.getHeading(),attributes,ordering,restriction, ec,c);
+	}
+	public long count(EvaluationContext ec) {
+		return 0;
+	}
+}

@@ -1,0 +1,32 @@
+package be.LORVAFEN.server;
+
+/**
+ * Pages are requested with the caller's lock strength unchanged. Releasing or converting through
+ * this strategy always fails with error 162.
+ */
+final class ReadOnlyCursorFactory extends LockStrategy{
+
+	@Override
+	CachedBufferPage request(PagedStorageSpace storageSpace, int lockMode, int page, Transaction2 transaction,LockMode lockStrengthOnCommittedPage) {
+		// The committed-page lock strength is passed through exactly as requested.
+		return ServerEngine.requestPage(storageSpace, lockMode, page, transaction, lockStrengthOnCommittedPage);
+		
+	}
+	
+	@Override
+	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, EvaluationContext context,LockMode lockStrengthOnCommittedPage) {
+		return ServerEngine.requestPage(storageSpace, blockingMode, page, context, lockStrengthOnCommittedPage);
+		
+	}
+
+	@Override
+	void release(CachedBufferPage page, EvaluationContext context) {
+		throw new DbmsRuntimeException(162L, new String[0]);
+	}
+	
+	@Override
+	LockMode convert(TransactionLockTable transactionLockManager, EvaluationContext context, EmptyMarker subject) {
+		throw new DbmsRuntimeException(162L, new String[0]);
+	}
+
+}

@@ -1,0 +1,32 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
+
+import java.util.Map;
+
+/**
+ * A filter that filters incoming tuples based on membership of a relation
+ */
+final class RelationMembershipTest implements TupleFilter {
+	/**
+	 * The expression that's applied
+	 */
+	private RelationExpression r2;
+
+	RelationMembershipTest(RelationExpression expressionToEvaluate) {
+		this.r2 = expressionToEvaluate;
+	}
+	
+	@Override
+	public boolean contains2(TupleBuffer vb, EvaluationContext ct, Map vals) {
+		// The expression is evaluated again on every call with the given values, and the tuple is
+		// tested by equality against the result.
+		return ((TupleCollectionBuffer)r2.evaluate(ct, vals)).getTupleBufferCollection().contains(vb);
+	}
+	
+	@Override
+	public long getCost(EvaluationContext ctuple) {
+		return r2.count(ctuple);
+	}
+}

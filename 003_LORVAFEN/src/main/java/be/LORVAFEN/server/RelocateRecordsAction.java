@@ -1,0 +1,82 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.util.InternalErrorException;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+final class RelocateRecordsAction extends DependentTask {
+
+	private PagedRelvarStore recordTypeHandle;
+	
+	private NameIdentifier relvarName;
+	
+	/**
+	 * <p>Construct a new RelocateRecordsAction.</p>
+	 */
+	RelocateRecordsAction(NameIdentifier relvarName, PagedRelvarStore recordTypeHandle) {
+		this.relvarName = relvarName;
+	
+		this.recordTypeHandle = recordTypeHandle;
+	}
+	
+	String getRecordTypeName() {
+		return recordTypeHandle.getRelationName().getString();
+	}
+	
+	String getRelvarName() {
+		return relvarName.getString();
+	}
+	
+	/**
+	 * <p>Removes the records of this record type and stores them again through the relvar's access path with the same record type name.</p>
+	 */
+	@Override
+	void doExecute(ClientSession client) {
+		// Records are removed before the target access path is looked up; the returned list is all
+		// that gets stored again.
+		LinkedList failedRecords = recordTypeHandle.removeRecordsOfType(client);
+		
+		StoredRelvar relvar;
+		
+		try {
+			relvar = (StoredRelvar)client.getRelation(relvarName);
+
+		} catch (ServerMessageException ferc) {
+			throw new InternalErrorException(ferc);
+		}
+		
+		PagedRelvarStore recordHandleWithIncorrectType;
+		
+		try {
+			// The target is found by this handle's record type name on the relvar as it is now.
+			recordHandleWithIncorrectType = relvar.findAccessPathByName(this.getRecordTypeName());
+		} catch (ShutdownException e) {
+			throw new RuntimeException();
+		}
+		
+		Iterator tupleIterator = failedRecords.iterator();
+		while(tupleIterator.hasNext()) {
+			Tuple2 tuple = (Tuple2)tupleIterator.next();
+			
+			// Decoding uses the old handle, the one the tuples were removed from.
+			DbmsBufferedTuple dbmsTuple = recordTypeHandle.decodeTuple(tuple, client);
+
+			// Each tuple keeps its old location id in the new access path.
+			recordHandleWithIncorrectType.storeTuple(dbmsTuple, tuple.getLocation().getLocationId(), client);
+		}		
+	}
+
+	/**
+	 * <p>Intentionally empty.</p>
+	 */
+	@Override
+	void doCleanup(ClientSession client) {
+	}
+
+	@Override
+	void execute(DependentTask dependentOn, ClientSession client) {
+		// we intentionally do nothing here
+	}
+}

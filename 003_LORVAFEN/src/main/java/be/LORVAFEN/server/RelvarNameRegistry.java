@@ -1,0 +1,286 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
+import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.TYPENAMES;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
+import be.LORVAFEN.util.InternalErrorException;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Maintains the names that can be bound to a relation in an expression:
+ * the system-defined relvars and, once a database context is available,
+ * the RelvarName values returned by the system-defined query
+ * "Q_ALLREVARNAMES".
+ */
+final class RelvarNameRegistry implements Relation2 {
+	/**
+	 * A singleton instance, which is the context when no database
+	 * is defined.
+	 */
+	private static final RelvarNameRegistry defaultInstance =
+		         new RelvarNameRegistry();
+	
+	/**
+	 * The instance built from the database's relvar names, created once.
+	 */
+	private static RelvarNameRegistry cachedInstance;
+	
+	/**
+	 * Only the first call builds the instance, from that call's context; later calls return it
+	 * whatever context they pass. The lock keeps two callers from building it twice.
+	 */
+	private static synchronized
+	        RelvarNameRegistry createInstance(EvaluationContext ec) {
+		if (cachedInstance == null) {
+			cachedInstance = new RelvarNameRegistry(ec);
+		}
+		
+		return cachedInstance;
+	}
+	
+	/**
+	 * A null context gets the default instance, which knows only system-defined names.
+	 */
+	static RelvarNameRegistry forContext(EvaluationContext ec) {
+		if (ec == null) {
+			return defaultInstance;
+		} else
+			return createInstance(ec);
+	}
+	
+	/** The known relvar names. */
+	private Set knownNames;
+	
+	/**
+	 * Initializes a default instance in which only the system-defined
+	 * relvar names are known.
+	 */
+	private RelvarNameRegistry() {
+		// Both loops add bare name strings, so a name in both sources is held once.
+		knownNames = new HashSet();
+		
+		/* Names of the relvar definition map */
+		for (Iterator tc_i = (new RelvarDefinitionMap()).keySet().iterator();
+		         tc_i.hasNext(); /**/) {
+			NameIdentifier ni = (NameIdentifier) tc_i.next();
+			
+			knownNames.add(ni.getString());
+		}
+
+		/* Names of the system-defined virtual relvars */
+		for (Iterator tc_i = (new SystemDefinedVirtualRelvarsProperties()).keySet().iterator();
+		         tc_i.hasNext(); /**/) {
+			String ni = (String) tc_i.next();
+			knownNames.add(ni);
+		}		
+	}
+	
+	/**
+	 * Builds an instance holding all relvar names returned by the
+	 * system-defined query "Q_ALLREVARNAMES", plus the names of the
+	 * default instance.
+	 */
+	private RelvarNameRegistry(EvaluationContext ec) {
+		knownNames = new HashSet();
+		
+		// The query is resolved against the default instance, since this instance is still being
+		// built.
+		RelationBuffer rbuf = (RelationBuffer)
+			Expression.fromText(
+		      DatabaseLexicalScopeSystemDefinedQueries.getInstance()
+		                        .getProperty("Q_ALLREVARNAMES"),
+		      null, new ExpressionContext(null, defaultInstance), null, false, null, true)
+		            .compileValue(ec).evaluate(ec, null);
+
+		/* Add the names returned by the query. */
+		Iterator tb_i = rbuf.getTupleBufferSet().iterator();
+		// The names returned by the query are added first; the default names are merged in
+		// afterwards.
+		while (tb_i.hasNext()) {
+			TupleBuffer tb = (TupleBuffer) tb_i.next();
+			
+			knownNames.add(DbmsNameImplementation.getJavaString(
+				       tb.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+		}
+		
+		/* Add the default set. */
+		knownNames.addAll(defaultInstance.knownNames);
+	}
+	
+	/**
+	 * Registers a relvar name.
+	 */
+	void addName(String N) {
+		// The set's own lock guards it here, in removeName and in findExpression, so names can
+		// change while expressions are resolved.
+		synchronized (knownNames) {
+			knownNames.add(N);
+		}
+	}
+	
+	/**
+	 * This is the counterpart of {@link #addName(String)}.
+	 */
+	void removeName(NameIdentifier N) {
+		synchronized (knownNames) {
+			knownNames.remove(N.getString());
+		}
+	}
+	
+	/** This registry holds no expressions. */
+	@Override
+	public boolean hasExpression(String X, EvaluationContext cx) {
+		return false;
+	}
+	
+	/** The RelvarNameRegistry never defines attributes; therefore,
+	 *  this always throws NotFoundException. 
+	 */
+	@Override
+	public RelationCost findAttribute(NameIdentifier X, EvaluationContext cx)
+				throws NotFoundException {
+		throw new NotFoundException();
+	}
+	 
+	@Override
+	public long getExpressionId(String expr, EvaluationContext cx) {
+		DataExpression de;
+		
+		try {
+			de = ServerEngine.getRelvar(
+				NameIdentifier.get(expr), cx);
+		} catch (ServerMessageException e) {
+			// An unknown relvar name yields this fixed id instead of an exception.
+			return 16777216L;
+		}
+			
+		return de.getExpressionId(cx);
+	}
+	
+	@Override
+	public Expression findExpression(NameIdentifier X, NameIdentifier forbidden_name, 
+			  boolean applyattr, EvaluationContext cx) {
+		String XS = X.getString();
+		synchronized (knownNames) {
+			/* When applying attributes, a name that is unknown or held
+			 * by the context as an attribute must be a relation of the
+			 * context.
+			 */
+			if (applyattr) {
+				// A relation held by the context always passes. Otherwise the name must be known
+				// and must not also be an attribute of the context.
+				if ((!knownNames.contains(XS) || cx != null && cx.containsAttribute(X))
+						&& (cx == null || !cx.containsRelation(X)))
+					throw new MissingAttributeException(X.getString());
+			} else if (!knownNames.contains(XS)) {
+				throw new MissingAttributeException(X.getString());
+			}
+		}
+		
+		/* For the forbidden name, compute the value with the pending
+		 * deletes and inserts applied.
+		 */
+		if (forbidden_name != null && X.equalsNameIdentifier(forbidden_name)) {
+			// For R this parses UNION(MINUS(R,DELETES(R)),INSERTS(R)) against this registry, which
+			// gives R with its pending deletes and inserts applied.
+			return Expression.fromText( "UNION(" +
+									 "MINUS(" + XS + ",DELETES(" + XS + ")),INSERTS(" + XS + "))", null, new ExpressionContext(null, this), null, applyattr, cx, false);		
+		} else try {
+			/* In a context search, the reference must only
+			 * be retrieved from the context. Otherwise, the system
+			 * relvar is simply returned.
+			 */
+			return new RelvarReference(applyattr ?
+					cx.getRelation(X) :
+				    ServerEngine.getRelvar(X, cx));
+		} catch (ServerMessageException e) {
+			// The name already passed the check above, so a lookup failure here is treated as an
+			// internal error.
+			throw new InternalErrorException(e);
+		}
+	}
+	
+	@Override
+	public Collection getValues(NameIdentifier X, EvaluationContext cx) {
+		DataExpression de;
+		
+		try {
+			de = ServerEngine.getRelvar(X, cx);
+		} catch (ServerMessageException e) {
+			// Unlike findRelvar, a missing relvar is reported as a bad argument that carries its
+			// name.
+			throw new IllegalArgumentException(
+					    X.getString(), e);
+		}
+		return de.getValueMap().values();
+	}	
+	
+	@Override
+	public Index findRelvar(NameIdentifier X, EvaluationContext cx) {
+		DataExpression de;
+		
+		try {
+			de = ServerEngine.getRelvar(X, cx);
+			return de.getIndex(cx);
+		} catch (ServerMessageException e) {
+			throw new InternalErrorException(e);
+		}
+	}
+	
+	@Override
+	public RelationExpression buildComparison(NameIdentifier X, Set c, 
+			OrderSpecification orderSpec, boolean applyattr, EvaluationContext cx, Evaluator evaluator) throws ServerException {
+		DataExpression de;
+		
+		try {
+			de = ServerEngine.getRelvar(X, cx);
+		} catch (ServerMessageException e) {
+			throw new InternalErrorException(e);
+		}
+		return de.buildComparison(c, orderSpec, applyattr, cx, evaluator);
+	}
+	
+	/**
+	 * Returns the predicate of a relvar.
+	 */
+	@Override
+	public String getAttributeText(NameIdentifier N, EvaluationContext ec) {
+		DataExpression de;
+		
+		try {
+			de = ServerEngine.getRelvar(N, ec);
+			return de.getPredicate();
+		} catch (ServerMessageException e) {
+			throw new InternalErrorException(e);
+		}
+	}
+	
+	@Override
+	public Set getNames() {
+		// Returns the built-in names, not the relvar names held by this registry.
+		return BuiltInRegistry.getBuiltInNames();
+	}
+	 
+	@Override
+	public TypeDeclaration getTypeOf(NameIdentifier X, EvaluationContext cx) {
+		DataExpression de;
+		
+		try {
+			de = ServerEngine.getRelvar(X, cx);
+			return TypeDeclaration.getTypeDeclaration(
+					de.getHeading(), TYPENAMES.RELATION_I);
+		} catch (ServerMessageException e) {
+			throw new IllegalArgumentException(
+					X.getString(), e);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.SEMIMINUSUSING;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * SEMIMINUSUSING is built like SEMIMINUS, with the third token forwarded both inside the semijoin
+ * and as a parameter.
+ */
+final class SemijoinMinusUsingOperator extends SEMIMINUSUSING implements BuiltinOperator {
+    private static SemijoinMinusUsingOperator INSTANCE = new SemijoinMinusUsingOperator();
+
+    private SemijoinMinusUsingOperator() {
+    }
+
+    static SemijoinMinusUsingOperator getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+
+        // For example, R,S,U gives R, SEMIJOINUSING(R,S,U) and U; the using token appears twice.
+        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), "SEMIJOINUSING(" + (String)tokens.getFirst() + "," + (String)tokens.get(1) + "," + (String)tokens.get(2) + ")", (String)tokens.get(2)}));
+        return new UnionMinusExpression(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, true, isNiladicOrDyadicCall, false);
+    }
+}

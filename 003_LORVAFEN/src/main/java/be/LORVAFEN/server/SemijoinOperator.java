@@ -1,0 +1,62 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.SEMIJOIN;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Set;
+
+/**
+ * Rewrites SEMIJOIN over two relational operands so the right operand only carries attributes that
+ * the left operand also has.
+ */
+final class SemijoinOperator extends SEMIJOIN implements BuiltinOperator {
+    private static SemijoinOperator INSTANCE = new SemijoinOperator();
+
+    private SemijoinOperator() {
+    }
+
+    static SemijoinOperator getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+
+        String rt = (String) tokens.get(1);
+        // The right operand is parsed only to read its heading; its text is what gets passed on.
+        BaseExpression r2 = BaseExpression.fromText(rt, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        NonScalarTypeDeclaration tr2 = (NonScalarTypeDeclaration)r2.getReturnTypeDeclaration();
+        Heading h2 = tr2.getHeading();
+        String lt = (String)tokens.getFirst();
+        BaseExpression r1 = BaseExpression.fromText(lt, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        NonScalarTypeDeclaration tr1 = (NonScalarTypeDeclaration)r1.getReturnTypeDeclaration();
+        Heading h1 = tr1.getHeading();
+        Set universal = h1.getAttributeNameIdentifiers();
+        // The projection is skipped when every right attribute already occurs on the left.
+        if (!universal.containsAll(h2.getAttributeNameIdentifiers())) {
+            // restrict the right operand to the attributes it shares with the left one
+            Iterator iter = universal.iterator();
+            String newT = "";
+            String commaT = "";
+            while (iter.hasNext()) {
+                NameIdentifier name2Identifier = (NameIdentifier) iter.next();
+                if (h2.containsAttribute(name2Identifier)) {
+                    newT += commaT + name2Identifier;
+                    commaT = ",";
+                }
+            }
+            // For example, left {A,B} and right {B,C} give PROJECT(right,(B)); if no attribute is
+            // shared, the list is empty.
+            rt = "PROJECT(" + rt + ",(" + newT + "))";
+        }
+        // The left operand text is always passed on unchanged.
+        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), rt}));
+        return new DerivedOperation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, true);
+    }
+}

@@ -1,0 +1,8 @@
+package be.LORVAFEN.server;
+
+/**
+ * Holds no members at all.
+ */
+final class ServerConstants2
+{
+}

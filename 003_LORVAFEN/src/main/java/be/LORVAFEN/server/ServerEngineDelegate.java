@@ -1,0 +1,37 @@
+package be.LORVAFEN.server;
+
+/**
+ * A server engine strategy switch which provides the specific implementation for "server engine" algorithms.<br>
+ */
+final class ServerEngineDelegate extends LockStrategy
+{
+	/**
+	 * Passes the requested lock mode through unchanged, unlike DefaultEngineStrategy.
+	 */
+	@Override
+	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, EvaluationContext aSession, LockMode aRequestedLockMode)
+	{
+		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
+	}
+
+	@Override
+	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
+	{
+		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
+	}
+
+	@Override
+	void release(LockableResource aCachedBufferPage, EvaluationContext aSession)
+	{
+		// Release is not supported by this strategy; it always fails with error 162.
+		throw new DbmsRuntimeException(162L, new String[0]);
+	}
+	
+	@Override
+	LockMode convert(TransactionLockTable aTransactionLockTable, EvaluationContext aSession, EmptyMarker aIndicator)
+	{
+		// Conversion is not supported by this strategy either; it always fails with error 162.
+		throw new DbmsRuntimeException(162L, new String[0]);
+	}
+	
+}

@@ -1,0 +1,72 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.FileNameIdentifier;
+import be.LORVAFEN.typeimplementations.MyNameIdentifier;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * This utility class creates a map where all system-defined storage spaces
+ * will be present in the read-only Java Properties file. Each key (together with its value)
+ * is added to a new entry in the map. 
+ */
+
+final class StorageSpaceMap extends HashMap {
+
+	private final static StorageSpaceMap INSTANCE = new StorageSpaceMap();
+
+	private final static long serialVersionUID = -2734817400361006167L;
+
+	static StorageSpaceMap getInstance() {
+		return INSTANCE;
+	}
+
+	private StorageSpaceMap() {
+		Properties prop = SystemDefinedStorageSpacesProperties.getInstance();
+		Iterator it = prop.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry o = (Map.Entry)it.next();
+			// The key reads "db.number". Splitting at the last dot lets the db name itself contain
+			// dots, so "a.b.3" gives db "a.b" and number 3.
+			String labeled = (String)o.getKey();
+			int pos = labeled.lastIndexOf('.');
+			FileNameIdentifier db = new FileNameIdentifier(labeled.substring(0, pos));
+			int labinnum = Integer.parseInt(labeled.substring(pos + 1));
+			Map temp;
+			// Spaces are grouped per database: each db maps to a map from space number to
+			// settings. A repeated number within one db replaces the earlier settings.
+			if (this.containsKey(db)) {
+				temp = (Map)this.get(db);
+			} else {
+				temp = new HashMap();
+				this.put(db, temp);
+			}
+			String dfn = (String)o.getValue();
+			// The value reads "path, blocksize, space, maxrelvar, {relvar, ...}", so the path
+			// cannot contain a comma.
+			pos = dfn.indexOf(',');
+			String spacepath = dfn.substring(0, pos).trim();
+			dfn = dfn.substring(pos + 1).trim();
+			pos = dfn.indexOf(',');
+			int blocksize = Integer.parseInt(dfn.substring(0, pos).trim());
+			dfn = dfn.substring(pos + 1).trim();
+			pos = dfn.indexOf(',');
+			int space = Integer.parseInt(dfn.substring(0, pos).trim());
+			dfn = dfn.substring(pos + 1).trim();
+			pos = dfn.indexOf(',');
+			int maxrelvar = Integer.parseInt(dfn.substring(0, pos).trim());
+			dfn = dfn.substring(pos + 1).trim();
+			pos = dfn.indexOf('}');
+			LinkedList relvarnames = MyNameIdentifier.getNameIdentifiersInEntryOrder(dfn.substring(1, pos).trim(), ',');
+			dfn = dfn.substring(pos + 1);
+			// Repeated relvar names collapse to one, keeping first-seen order.
+			temp.put(new Integer(labinnum), new StorageSpaceSettings(spacepath, blocksize, space,
+						maxrelvar, new LinkedHashSet(relvarnames)));
+		}
+	}
+}

@@ -1,0 +1,582 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.OperatorImplementationsManagerFactory;
+import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.Tuple;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TypeImplementationsManagerFactory;
+import be.LORVAFEN.util.MyCommandLineParameters;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.MyReadOnlySet;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JProgressBar;
+
+/**
+ * This command-line program installs the databases server engine and initialises the data directory.
+ */
+public class SysGen_CL {
+	private MyCommandLineParameters parameters;
+	
+	/**
+	 * INSTALL_PATH is passed to the parameter parser alongside the properties; createCatalog falls
+	 * back to the working directory when it is absent.
+	 */
+	public static void main(String[] args) {
+		MyCommandLineParameters parameters = MyCommandLineParameters.getCommandLineParameters(args, "INSTALL_PATH", SysGen_SWProperties.getInstance());
+		SysGen_CL program = new SysGen_CL(parameters);
+		program.createCatalog();
+	}
+	
+	public SysGen_CL(MyCommandLineParameters parameters) {
+		this.parameters = parameters;
+	}
+	
+	void createCatalog() {
+		// 0 means proceed. Any conflict sets it to 1, and everything after the parameter parsing
+		// is then skipped without further output.
+		int severity = 0;
+		String dataDirectoryPath = this.parameters.getProperty("DATADIRECTORY", ServerEngineProperties.serverDirPath);
+		// Only one trailing separator is removed, and trimming happens only in this case.
+		if (dataDirectoryPath.endsWith(File.separator)) {
+			dataDirectoryPath = dataDirectoryPath.substring(0, dataDirectoryPath.length() - 1).trim();
+		}
+		
+		File dataDirectory = new File(dataDirectoryPath);
+		
+		if (dataDirectory.exists()) {
+			if (!dataDirectory.isDirectory()) {
+				severity = 1;
+			} else {
+				System.out.println(Messages.getString("SysGen.RenamingExistingDataDirectory"));
+					int i = 1;
+					File f;
+					// Picks the first free suffix starting at 1: if DIR.OLD1 exists, the directory
+					// becomes DIR.OLD2, and so on.
+					do {
+						f = new File(new StringBuilder(String.valueOf(dataDirectoryPath)).append(".OLD").append(i++).toString());
+					} while (f.exists());
+					// If the rename fails, generation stops; the existing directory is never
+					// written into.
+					boolean renameSuccessful = dataDirectory.renameTo(f);
+					if (renameSuccessful) {
+						System.out.println("OK ...   ");
+					} else {
+						System.out.println(Messages.getString("SysGen.RenamingExistingDataDirectoryFailed"));
+						severity = 1;
+					}
+			}
+		}
+		
+		File databaseDirectory = null, logDirectory = null, journalDirectory = null, resourceDirectory = null, backupDirectory = null;
+		String databaseDirectoryPath = null, logDirectoryPath = null, journalDirectoryPath = null, resourceDirectoryPath = null, backupDirectoryPath = null;
+		// Each fixed subdirectory name must not already exist as a plain file.
+		if (severity == 0) {
+			databaseDirectoryPath = new StringBuilder(String.valueOf(dataDirectoryPath)).append(File.separatorChar).append("DATABASES").toString();
+			databaseDirectory = new File(databaseDirectoryPath);
+			if (databaseDirectory.exists() && !databaseDirectory.isDirectory()) {
+				severity = 1;
+			}
+			
+			logDirectoryPath = new StringBuilder(String.valueOf(dataDirectoryPath)).append(File.separatorChar).append("LOGS").toString();
+			logDirectory = new File(logDirectoryPath);
+			if (logDirectory.exists() && !logDirectory.isDirectory()) {
+				severity = 1;
+			}
+			
+			journalDirectoryPath = new StringBuilder(String.valueOf(dataDirectoryPath)).append(File.separatorChar).append("JOURNALS").toString();
+			journalDirectory = new File(journalDirectoryPath);
+			if (journalDirectory.exists() && !journalDirectory.isDirectory()) {
+				severity = 1;
+			}
+			
+			resourceDirectoryPath = new StringBuilder(String.valueOf(dataDirectoryPath)).append(File.separatorChar).append("RESOURCES").toString();
+			resourceDirectory = new File(resourceDirectoryPath);
+			if (resourceDirectory.exists() && !resourceDirectory.isDirectory()) {
+				severity = 1;
+			}
+			
+			backupDirectoryPath = new StringBuilder(String.valueOf(dataDirectoryPath)).append(File.separatorChar).append("BACKUPS").toString();
+			backupDirectory = new File(backupDirectoryPath);
+			if (backupDirectory.exists() && !backupDirectory.isDirectory()) {
+				severity = 1;
+			}
+		}
+		
+		
+		// Integer.parseInt and Float.parseFloat throw NumberFormatException on non-numeric values;
+		// nothing here catches it, so a bad parameter ends the program before any directory is
+		// created.
+		int fileCount = Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTFILESCOUNT", "150")));
+		// Total storage spaces = files × spaces per file; with the defaults, 150 × 10 = 1500. Both
+		// factors are floored at 1.
+		int storageSpaceCount = fileCount * Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTSTORAGESPACESPERDBMSFILECOUNT", "10")));
+		// 65% of the storage spaces; with the defaults, (int)(1500 × 0.65) = 975. The same figure
+		// is used for hashed record spaces.
+		int clusteredRecordSpaceCount = (int)(storageSpaceCount * 0.65D);
+		int hashedRecordSpaceCount = (int)(storageSpaceCount * 0.65D);
+		// The configured minimum, itself never below 10, is a floor under the default. With the
+		// defaults, max(max(10, 25), 7500) = 7500.
+		int baseRelvarCount = Math.max(Math.max(10, Integer.parseInt(this.parameters.getProperty("MINBASERELVARCOUNT", "25"))), Integer.parseInt(this.parameters.getProperty("DEFAULTBASERELVARCOUNT", "7500")));
+		int virtualRelvarCount = Math.max(Math.max(25, Integer.parseInt(this.parameters.getProperty("MINVIRTUALRELVARCOUNT", "75"))), Integer.parseInt(this.parameters.getProperty("DEFAULTVIRTUALRELVARCOUNT", "45000")));
+		int attributeCount = Math.max(Math.max(100, Integer.parseInt(this.parameters.getProperty("MINATTRIBUTESCOUNT", "250"))), Integer.parseInt(this.parameters.getProperty("DEFAULTATTRIBUTESCOUNT", "25000")));
+		// With the defaults, (25000 - 1) / 7500 ≈ 3.333, which stays under the cap of 4. Doubled,
+		// that gives about 6.666 attributes per relvar, and relvarAttributeCount comes to about
+		// 49998.
+		double relvarToAttributesAverage = Math.min(4.0D, (attributeCount - 1.0D) / baseRelvarCount);
+		relvarToAttributesAverage *= 2.0D;
+		int relvarAttributeCount = (int)(relvarToAttributesAverage * baseRelvarCount);
+		// With the defaults, 2.5 × 7500 = 18750 keys; at 2 attributes per key, keyAttributeCount
+		// is 37500.
+		int keyCount = (int)Math.max(0.75D, Float.parseFloat(this.parameters.getProperty("DEFAULTKEYSPERRELVARCOUNT", "2.5")) * baseRelvarCount);
+		double attributesPerKeyCount = Math.max(0.75D, Float.parseFloat(this.parameters.getProperty("DEFAULTATTRIBUTESPERKEYCOUNT", "2")));
+		int keyAttributeCount = (int)(attributesPerKeyCount * keyCount);
+		// Floored at one record type per relvar; with the defaults, 7500 × 3.5 = 26250.
+		int recordTypeCount = (int)(baseRelvarCount * Math.max(1.0D, Float.parseFloat(this.parameters.getProperty("DEFAULTRECORDTYPESPERRELVARCOUNT", "3.5"))));
+		int recordAttributeCount = (int)(recordTypeCount * relvarToAttributesAverage * Math.max(5, Integer.parseInt(this.parameters.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60")) / 100));
+		// Two index entries per record type: 52500 with the defaults, times 2 attributes per key =
+		// 105000 index attributes.
+		int recordIndexModAttributeCount = 2 * recordTypeCount;
+		int recordIndexAttributeCount = (int)(recordIndexModAttributeCount * attributesPerKeyCount);
+		int javaBackedTypeCount = Math.max(Math.max(1, Integer.parseInt(this.parameters.getProperty("MINJAVADATATYPES", "5"))), Integer.parseInt(this.parameters.getProperty("DEFAULTJAVADATATYPESCOUNT", "50")));
+		int namedTypeCount = Math.max(Math.max(1, Integer.parseInt(this.parameters.getProperty("MINNONJAVADATATYPES", "5"))), Integer.parseInt(this.parameters.getProperty("DEFAULTNONJAVADATATYPESCOUNT", "500")));
+		float constrainedTypeRatio = Float.parseFloat(this.parameters.getProperty("DEFAULTCONSTRAINEDTYPESRATIO", "5"));
+		int constrainedTypeCount = (int)(constrainedTypeRatio * (javaBackedTypeCount + namedTypeCount));
+		float possrepRatio = Float.parseFloat(this.parameters.getProperty("DEFAULTPOSSREPSPERTYPERATIO", "2"));
+		int possrepCount = (int)(possrepRatio * javaBackedTypeCount + 1.75D * javaBackedTypeCount);
+		// One fewer possrep per user-defined type than the ratio; with the defaults, (2 - 1) × 500
+		// = 500.
+		int namedPossrepCount = (int)((possrepRatio - 1.0F) * namedTypeCount);
+		float componentRatio = Float.parseFloat(this.parameters.getProperty("DEFAULTCOMPONENTSPERPOSSREPRATIO", "5"));
+		int javaBackedComponentCount = (int)(componentRatio * possrepCount);
+		int namedPossrepComponentCount = (int)(componentRatio * namedPossrepCount);
+		int namedPpcCount = (int)(componentRatio * namedTypeCount);
+		int namedPossrepSelectorCount = (int)(namedPossrepCount * componentRatio);
+		int tupleConstraintCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTTUPLECONSTRAINTSPERRELVARRATIO", "4")));
+		int databaseConstraintRelvarCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTDATABASECONSTRAINTSPERRELVARRATIO", "8")));
+		// With the defaults, 7500 × 8 = 60000 relvar references, spread at 3 per constraint,
+		// giving 20000 database constraints.
+		int databaseConstraintCount = (int)(databaseConstraintRelvarCount / Float.parseFloat(this.parameters.getProperty("DEFAULTRELVARSPERDATABASECONSTRAINTRATIO", "3")));
+		int assignmentConstraintCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTASSIGNMENTCONSTRAINTSPERRELVARRATIO", "12")));
+		int triggeredActionCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTTRIGGEREDACTIONSPERRELVARRATIO", "4")));
+		
+		int clientCount = Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTCLIENTSCOUNT", "100")));
+		if (clientCount < 0) {
+			severity = 1;
+		}
+		int userCount = Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTUSERSCOUNT", "500")));
+		if (userCount < 0) {
+			severity = 1;
+		}
+		
+		// Missing directories are created here. A failed mkdirs prints nothing and does not stop
+		// generation.
+		if (severity == 0) {
+			if (!dataDirectory.exists()) {
+				boolean createSuccessful = dataDirectory.mkdirs();
+				if (createSuccessful) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.DirectoryCreated"), new String[] { dataDirectory.getAbsolutePath() }));
+				}
+			}
+			if (!databaseDirectory.exists()) {
+				boolean createSuccessful = databaseDirectory.mkdirs();
+				if (createSuccessful) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.DirectoryCreated"), new String[] { databaseDirectory.getAbsolutePath() }));
+				}
+			}
+			if (!logDirectory.exists()) {
+				boolean createSuccessful = logDirectory.mkdirs();
+				if (createSuccessful) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.DirectoryCreated"), new String[] { logDirectory.getAbsolutePath() }));
+				}
+			}
+			if (!journalDirectory.exists()) {
+				boolean createSuccessful = journalDirectory.mkdirs();
+				if (createSuccessful) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.DirectoryCreated"), new String[] { journalDirectory.getAbsolutePath() }));
+				}
+			}
+			if (!resourceDirectory.exists()) {
+				boolean createSuccessful = resourceDirectory.mkdirs();
+				if (createSuccessful) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.DirectoryCreated"), new String[] { resourceDirectory.getAbsolutePath() }));
+				}
+			}
+			if (!backupDirectory.exists()) {
+				boolean createSuccessful = backupDirectory.mkdirs();
+				if (createSuccessful) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.DirectoryCreated"), new String[] { backupDirectory.getAbsolutePath() }));
+				}
+			}
+			
+			String installPath = this.parameters.getProperty("INSTALL_PATH", System.getProperty("user.dir"));
+			try {
+				// These static class names are set before the properties files are written and the
+				// engine is started.
+				TypeImplementationsManagerFactory.typeImplementationsManagerClassName = ServerSideTypeImplementationsManager.class.getName();
+				OperatorImplementationsManagerFactory.operatorImplementationsManagerClassName = ServerSideOperatorImplementationsManager.class.getName();
+				
+				System.out.println(Messages.getString("SysGen.CreatingPropertiesFile"));
+				String databasePropertiesMessage = SysGen_SW.writeDatabaseProperties(installPath, databaseDirectoryPath, logDirectoryPath, journalDirectoryPath, resourceDirectoryPath, backupDirectoryPath);
+				System.out.println(databasePropertiesMessage);
+				String typePropertiesMessage = SysGen_SW.writeTypeProperties(installPath);
+				System.out.println(typePropertiesMessage);
+				String operatorPropertiesMessage = SysGen_SW.writeOperatorProperties(installPath);
+				System.out.println(operatorPropertiesMessage);
+				
+				boolean deactivateSuccessful = SysGen_SW.deactivateLicense(installPath);
+				if (deactivateSuccessful) {
+					System.out.println(Messages.getString("SysGen_SW.ExistingLicenseDeactivated"));
+				}
+				
+				System.out.println("\r\n OK ...   ");
+			} catch (Exception e) {
+				System.out.println(MyMessageFormat.format(Messages.getString("SysGen.FailedWith"), new String[] { e.getClass().getName(), e.getMessage(), installPath }));
+			}
+			
+			// A leftover work copy of the main catalog file is removed; delete simply returns
+			// false when there is none.
+			File mainCatalogFileWriteInProgress = new File(new StringBuilder(String.valueOf(databaseDirectoryPath)).append(File.separatorChar).append("DATABASECATALOG.SPDB").append(".WRK").toString());
+			mainCatalogFileWriteInProgress.delete();
+			
+			
+			SystemDefinedFilesProperties systemFilesProperties = new SystemDefinedFilesProperties();
+			Iterator it = systemFilesProperties.keySet().iterator();
+			while (it.hasNext()) {
+				String fileName = (String)it.next();
+				File catalogFile = new File(new StringBuilder(String.valueOf(databaseDirectoryPath)).append(File.separatorChar).append(fileName).toString());
+				// An existing system file is moved aside to the first free .OLDn name. A failed
+				// rename is printed but does not stop generation.
+				if (catalogFile.exists()) {
+					System.out.println(Messages.getString("SysGen.RenamingExistingCatalog"));
+					
+					int i = 1;
+					File f;
+					do {
+						f = new File(new StringBuilder(String.valueOf(databaseDirectoryPath)).append(File.separatorChar).append(fileName).append(".OLD").append(i++).toString());
+					} while (f.exists());
+					boolean renameSuccessful = catalogFile.renameTo(f);
+					if (renameSuccessful) {
+						System.out.println("OK ...   ");
+					} else {
+						System.out.println("Failed ...   ");
+					}
+				}
+			}
+			
+			
+			ServerEngine sEngine = ServerEngine.getInstance();
+			
+			System.out.println(Messages.getString("SysGen.KeysGenerationStarted"));
+			KeyStoreManager kmgr = new KeyStoreManager();
+			// Key generation runs concurrently with everything up to the catalog checks; the wait
+			// loop further down is the only join point.
+			new Thread(kmgr).start();
+			
+			SaltMineWriter saltMine = new SaltMineWriter();
+			
+			SystemDefinedTypesProperties systemTypesProperties = new SystemDefinedTypesProperties();
+			LinkedList systemTypeNames = systemTypesProperties.getTypeNames();
+			// Each system type name counts twice.
+			int systemTypeCount = 2 * systemTypeNames.size();
+			
+			
+			// The configured Java-backed types plus the system types; with the default of 50 and n
+			// system type names, this is 50 + 2n.
+			int totalJavaBackedTypeCount = javaBackedTypeCount + systemTypeCount;
+			
+			// Recomputed now that system-defined types are included; the values computed earlier
+			// for these counts are replaced before use.
+			constrainedTypeCount = (int)(constrainedTypeRatio * (totalJavaBackedTypeCount + namedTypeCount));
+			
+			possrepCount = (int)(possrepRatio * totalJavaBackedTypeCount + 1.5D * totalJavaBackedTypeCount);
+			javaBackedComponentCount = (int)(componentRatio * possrepCount);
+			
+			saltMine.setFileCount(fileCount);
+			saltMine.setBaseRelvarCount(baseRelvarCount);
+			saltMine.setVirtualRelvarCount(virtualRelvarCount);
+			saltMine.setAttributeCount(attributeCount);
+			saltMine.setRelvarAttributeCount(relvarAttributeCount);
+			saltMine.setKeyCount(keyCount);
+			saltMine.setKeyAttributeCount(keyAttributeCount);
+			saltMine.setRecordTypeCount(recordTypeCount);
+			saltMine.setRecordAttributeCount(recordAttributeCount);
+			saltMine.setIndexAttributeCount(recordIndexAttributeCount);
+			saltMine.setClusteredRecordSpaceCount(clusteredRecordSpaceCount);
+			saltMine.setHashedRecordSpaceCount(hashedRecordSpaceCount);
+			saltMine.setTypes(totalJavaBackedTypeCount);
+			saltMine.setUserDefinedTypeCount(namedTypeCount);
+			saltMine.setConstrainedTypeCount(constrainedTypeCount);
+			saltMine.setPossrepCount(possrepCount);
+			saltMine.setUdtPossrepCount(namedPossrepCount);
+			saltMine.setPossrepComponentCount(javaBackedComponentCount);
+			saltMine.setUdtPossrepComponentCount(namedPossrepComponentCount);
+			saltMine.setUdtPhysicalPossrepComponentCount(namedPpcCount);
+			saltMine.setUdtPpcValueSelectorCount(namedPossrepSelectorCount);
+			saltMine.setDatabaseConstraintCount(databaseConstraintCount);
+			saltMine.setTupleConstraintCount(tupleConstraintCount);
+			saltMine.setAssignmentConstraintCount(assignmentConstraintCount);
+			saltMine.setTriggeredActionCount(triggeredActionCount);
+			saltMine.setClientCount(clientCount);
+			saltMine.setUserCount(userCount);
+			// The salt mine is written to the resource directory before the catalog is formatted,
+			// using the counts set above.
+			saltMine.save(resourceDirectoryPath);
+			
+			
+			SystemDefinedAttributesProperties systemAttributesProperties = new SystemDefinedAttributesProperties();
+			
+			DbConstraintMap systemDbConstraints = new DbConstraintMap();
+			TupleConstraintMap systemTupleConstraints = new TupleConstraintMap();
+			SystemConstraintsMap systemConstraints = new SystemConstraintsMap();
+			// The system-defined constraint count is the sum of tuple, database and other system
+			// constraints; the catalog budgets three entries per constraint.
+			int systemConstraintCount = systemTupleConstraints.size() + systemDbConstraints.size() + systemConstraints.size();
+			
+			RelvarDefinitionMap systemRelvarDefinitionMap = new RelvarDefinitionMap();
+			int systemRelvarDefCount = systemRelvarDefinitionMap.size();
+			// Relvar and attribute totals add the system-defined ones to the configured counts.
+			int totalRelvarCount = baseRelvarCount + systemRelvarDefCount;
+			
+			SystemAttributesMap systemAttributesMap = SystemAttributesMap.getInstance();
+			int totalAttributeCount = attributeCount + systemAttributesMap.size();
+			
+			OperatorMap operators = OperatorMap.getInstance();
+			
+			// Expected tuple counts keyed by catalog name. computeStorageSpaceSizes turns them
+			// into storage space counts per file, so changing a count here changes how much space
+			// is formatted.
+			HashMap tbd = new HashMap();
+			tbd.put(NameIdentifier.get("DBMSFILE"), new Long(fileCount));
+			tbd.put(NameIdentifier.get("STORAGESPACE"), new Long(storageSpaceCount));
+			tbd.put(NameIdentifier.get("CLUSTEREDRECORDSPACE"), new Long(clusteredRecordSpaceCount));
+			// One locator attribute per key attribute for each clustered record space; with the
+			// defaults, 975 × 2 = 1950.
+			tbd.put(NameIdentifier.get("CLUSTEREDRECORDSPACELOCATTRS"), new Long((long)(clusteredRecordSpaceCount * attributesPerKeyCount)));
+			tbd.put(NameIdentifier.get("HASHEDRECORDSPACE"), new Long(hashedRecordSpaceCount));
+			tbd.put(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), new Long(hashedRecordSpaceCount));
+			tbd.put(NameIdentifier.get("JAVABACKEDTYPE"), new Long(totalJavaBackedTypeCount));
+			tbd.put(NameIdentifier.get("SYSTEMDEFINEDTYPE"), new Long(systemTypeCount));
+			tbd.put(NameIdentifier.get("INTERVALTYPE"), new Long(totalJavaBackedTypeCount));
+			tbd.put(NameIdentifier.get("CONSTRAINEDTYPE"), new Long(constrainedTypeCount));
+			tbd.put(NameIdentifier.get("POSSREP"), new Long(possrepCount));
+			tbd.put(NameIdentifier.get("POSSREPCOMPONENT"), new Long(javaBackedComponentCount));
+			tbd.put(NameIdentifier.get("USERDEFINEDTYPE"), new Long(namedTypeCount));
+			tbd.put(NameIdentifier.get("UDTPOSSREP"), new Long(namedPossrepCount));
+			tbd.put(NameIdentifier.get("UDTPOSSREPCOMPONENT"), new Long(namedPossrepComponentCount));
+			tbd.put(NameIdentifier.get("UDTPHYSICALPOSSREPCOMPONENT"), new Long(namedPpcCount));
+			tbd.put(NameIdentifier.get("UDTORDERINGOPERATOR"), new Long(namedTypeCount));
+			tbd.put(NameIdentifier.get("UDTPPCVALUESELECTOR"), new Long(namedPossrepSelectorCount));
+			// Fifteen operators are budgeted per Java-backed type, and the same number of
+			// generated operators.
+			tbd.put(NameIdentifier.get("OPERATOR"), new Long(15 * totalJavaBackedTypeCount));
+			tbd.put(NameIdentifier.get("GENERATEDOPERATOR"), new Long(15 * totalJavaBackedTypeCount));
+			tbd.put(NameIdentifier.get("TYPESPACECALCHINT"), new Long(namedTypeCount + totalJavaBackedTypeCount * 2));
+			tbd.put(NameIdentifier.get("ATTRIBUTE"), new Long(totalAttributeCount));
+			
+			tbd.put(NameIdentifier.get("ATTRIBUTELENGTHCONSTRAINT"), new Long(totalAttributeCount));
+			
+			tbd.put(NameIdentifier.get("RELVAR"), new Long(totalRelvarCount));
+			tbd.put(NameIdentifier.get("VIRTUALRELVAR"), new Long(virtualRelvarCount));
+			tbd.put(NameIdentifier.get("RELVARID"), new Long(totalRelvarCount));
+			tbd.put(NameIdentifier.get("RELVARATTRIBUTE"), new Long(relvarAttributeCount));
+			tbd.put(NameIdentifier.get("KEY"), new Long(keyCount));
+			tbd.put(NameIdentifier.get("KEYATTRIBUTE"), new Long(keyAttributeCount));
+			tbd.put(NameIdentifier.get("VIRTUALRELVARREFERENCES"), new Long(4 * virtualRelvarCount));
+			
+			tbd.put(NameIdentifier.get("SYSTEMDEFINEDRELVAR"), new Long(2 * systemRelvarDefCount));
+			
+			tbd.put(NameIdentifier.get("TRIGGEREDDATAACTION"), new Long(triggeredActionCount));
+			tbd.put(NameIdentifier.get("DATAACTIONREFERENCES"), new Long(triggeredActionCount * 4));
+			
+			tbd.put(NameIdentifier.get("TUPLECONSTRAINT"), new Long(tupleConstraintCount));
+			
+			tbd.put(NameIdentifier.get("DATABASECONSTRAINT"), new Long(databaseConstraintCount));
+			
+			tbd.put(NameIdentifier.get("CONSTRAINTMESSAGETEXT"), new Long(tupleConstraintCount + databaseConstraintCount + assignmentConstraintCount));
+			tbd.put(NameIdentifier.get("DATABASECONSTRAINTCHECK"), new Long(databaseConstraintRelvarCount));
+			tbd.put(NameIdentifier.get("ASSIGNMENTCONSTRAINT"), new Long(assignmentConstraintCount));
+			tbd.put(NameIdentifier.get("CONSTRAINTINVOLVESRELVAR"), new Long(2 * assignmentConstraintCount));
+			
+			tbd.put(NameIdentifier.get("ASSIGNMENTCONSTRAINTCHECK"), new Long(2 * assignmentConstraintCount));
+			tbd.put(NameIdentifier.get("SYSTEMDEFINEDCONSTRAINT"), new Long(3 * systemConstraintCount));
+			tbd.put(NameIdentifier.get("RECORDTYPE"), new Long(recordTypeCount));
+			tbd.put(NameIdentifier.get("RECORDTYPEID"), new Long(recordTypeCount));
+			tbd.put(NameIdentifier.get("RECORDATTRIBUTE"), new Long(recordAttributeCount));
+			tbd.put(NameIdentifier.get("INDEXATTRIBUTE"), new Long(recordIndexAttributeCount));
+			tbd.put(NameIdentifier.get("RELVARCARDINALITY"), new Long(totalRelvarCount));
+			tbd.put(NameIdentifier.get("ATTRIBUTEVALUEDISTRIBUTION"), new Long(relvarAttributeCount));
+			
+			// One tenth of the relvar attributes are expected to carry a new-attribute default
+			// value.
+			tbd.put(NameIdentifier.get("NEWATTRIBUTEDEFAULTVALUE"), new Long(relvarAttributeCount / 10));
+			tbd.put(NameIdentifier.get("CLIENT"), new Long(clientCount));
+			tbd.put(NameIdentifier.get("CLIENTCERTIFICATE"), new Long(clientCount));
+			tbd.put(NameIdentifier.get("USER"), new Long(userCount));
+			tbd.put(NameIdentifier.get("USERCERTIFICATE"), new Long(userCount));
+			
+			tbd.put(NameIdentifier.get("SYSTEMDEFINEDCLIENT"), new Long(4L));
+			tbd.put(NameIdentifier.get("SYSTEMDEFINEDUSER"), new Long(4L));
+			tbd.put(NameIdentifier.get("SYSTEMDEFINEDDBMSFILE"), new Long(1L));
+			
+			tbd.put(NameIdentifier.get("VIRTUALRELVARDEPENDSONTYPE"), new Long(virtualRelvarCount));
+			tbd.put(NameIdentifier.get("NONSCALARATTRIBUTEATTRIBUTES"), new Long(totalAttributeCount / 5));
+			
+			String format = Messages.getString("SysGen.FormattingCatalog");
+			System.out.println(format);
+			
+			// Order matters: create the files, compute the storage space sizes from the expected
+			// counts, populate, register with the engine, and only then format each file before
+			// the catalog is written into them.
+			ServerDbmsFile[] defaultFiles = SysGen_SW.createStorageSpaces(systemFilesProperties);
+			HashMap dmbsFNrToNrOfStorageSpaces = SysGen_SW.computeStorageSpaceSizes(tbd, systemFilesProperties, systemRelvarDefinitionMap, systemAttributesMap);
+			SysGen_SW.populateStorageSpaces(defaultFiles, dmbsFNrToNrOfStorageSpaces, null);
+			sEngine.registerDbmsFiles(defaultFiles);
+			
+			for (int i = 0; i < defaultFiles.length; i++) {
+				defaultFiles[i].format();
+			}
+			System.out.println("OK ...   ");
+			try {
+				String catalogWritingMsg = Messages.getString("SysGen.WritingCatalog");
+				System.out.println(catalogWritingMsg);
+				Session session = new NoOpDdlLogger("SysGen");
+				
+				SysGen_SW.writeCatalog(session, dmbsFNrToNrOfStorageSpaces, systemFilesProperties, systemRelvarDefinitionMap, systemTypeNames, null, systemDbConstraints, systemTupleConstraints, systemConstraints, systemAttributesProperties, operators);
+				
+				System.out.println("OK ...   ");
+				String catalogCreatedMsg = Messages.getString("SysGen.CatalogCreated");
+				System.out.println(catalogCreatedMsg);
+				
+				// Every system-defined constraint is checked against the freshly written catalog; a non-empty result means a violation.
+				ExpressionContext ec = new ExpressionContext(null, SessionCatalog.forContext(null));
+				Iterator it2 = new TupleConstraintMap().entrySet().iterator();
+				while (it2.hasNext()) {
+					Map.Entry constraint = (Map.Entry)it2.next();
+					Expression expression = Expression.fromText(ServerEngine.getTupleConstraintCheckExpression(((ConstraintDescriptor)constraint.getValue()).getRelvarName(), ((ConstraintDescriptor)constraint.getValue()).getConstraintExpressionText()), null, ec, null, false, session, true);
+					RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
+					MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
+					// The error reports the first violating tuple and uses the map key as the
+					// error number. Throwing here skips the remaining checks, the key wait and the
+					// statistics.
+					if (tupleBuffers.size() > 0)
+						throw new ErrorNumberException(Tuple.getPropositionText(((ConstraintDescriptor)constraint.getValue()).getConstraintMessageText(), tupleBuffers.iterator().next(), ((NonScalarTypeDeclaration) expression.getReturnTypeDeclaration()).getHeading()), (Long)constraint.getKey());
+				}
+				Iterator it3 = systemRelvarDefinitionMap.entrySet().iterator();
+				while (it3.hasNext()) {
+					NameIdentifier relvarName = (NameIdentifier) ((Map.Entry)it3.next()).getKey();
+					RelationVariable var = ServerEngine.getRelvar(relvarName, null);
+					Iterator it4 = var.getConstraints().entrySet().iterator();
+					while (it4.hasNext()) {
+						Map.Entry<Long, RelvarConstraint> constraint = (Map.Entry<Long, RelvarConstraint>)it4.next();
+						// A violation here is reported through the relvar's predicate, not a
+						// constraint message text.
+						Expression expression = Expression.fromText(ServerEngine.getRelvarConstraintCheckExpression(var, constraint.getValue()), null, ec, null, false, session, true);
+						RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
+						MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
+						
+						if (tupleBuffers.size() > 0)
+							throw new ErrorNumberException(Tuple.getPropositionText(var.getPredicate(), tupleBuffers.iterator().next(), ((NonScalarTypeDeclaration) expression.getReturnTypeDeclaration()).getHeading()), constraint.getKey());
+					}
+				}
+				DbConstraintMap systemDbConstraintsMap = new DbConstraintMap();
+				it3 = systemDbConstraintsMap.entrySet().iterator();
+				while (it3.hasNext()) {
+					Map.Entry constraint = (Map.Entry)it3.next();
+					// Database constraint text is evaluated as written, whereas tuple and relvar
+					// constraints are first wrapped into a check expression. In every case a
+					// non-empty result means a violation.
+					Expression expression = Expression.fromText(((ConstraintDefinition)constraint.getValue()).getConstraintExpressionText(), null, ec, null, false, session, true);
+					RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
+					MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
+					if (tupleBuffers.size() > 0) {
+						throw new ErrorNumberException(Tuple.getPropositionText(((ConstraintDefinition)constraint.getValue()).getConstraintMessageText(), tupleBuffers.iterator().next(), ((NonScalarTypeDeclaration) expression.getReturnTypeDeclaration()).getHeading()), (Long)constraint.getKey());
+					}
+				}
+				// The catalog-writing session is ended before waiting for the key manager.
+				session.end((JProgressBar) null);
+				System.out.println("OK ...   ");
+				String waiting = Messages.getString("SysGen.WaitingForKeysGeneratorToComplete");
+				System.out.println(waiting);
+				// Looped so that a wakeup arriving before the key manager reports completion just
+				// waits again; the catalog work above runs while the keys are being generated on
+				// their own thread.
+				synchronized (kmgr) {
+					while (!kmgr.isComplete()) {
+						kmgr.wait();
+					}
+				}
+				System.out.println("OK ...   ");
+				// System-defined clients and users are populated only when key generation
+				// succeeded; otherwise the failure is printed and generation carries on.
+				if (kmgr.isSuccessful()) {
+					String populateSystemMsg = Messages.getString("SysGen.PopulatingSystemDefinedClientsUsers");
+					System.out.println(populateSystemMsg);
+					
+					SysGen_SW.populateSystemDefinedClientsUsers();
+					
+					System.out.println("OK ...   ");
+				} else {
+					System.out.println(Messages.getString("SysGen.KeysGenerationNotSuccessful"));
+					Exception e = kmgr.getException();
+					if (e != null) {
+						System.out.println(e.getClass().getName());
+						System.out.println(e.getMessage());
+					}
+				}
+				// Keys are loaded whether or not generation succeeded.
+				kmgr.loadKeys();
+				
+				
+				String statsMsg = Messages.getString("SysGen.CollectingStatistics");
+				System.out.println(statsMsg);
+				// Statistics are collected in a separate session from the one that wrote the
+				// catalog.
+				Session ddlS = new DdlLogger(getClass().getName());
+				
+				// Only stored system relvars have their cardinality refreshed; other kinds are
+				// skipped.
+				for (NameIdentifier name : (Set<NameIdentifier>) systemRelvarDefinitionMap.keySet()) {
+					RelationVariable var = ServerEngine.lookupRelvar(name, null);
+					if (var instanceof StoredRelvar) {
+						((StoredRelvar)var).updateCardinality(ddlS);
+					}
+				}
+				
+				// These two statistics relvars get a final refresh after the loop, so their own
+				// cardinality is taken last.
+				NameIdentifier name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVARCARDINALITY", null));
+				((StoredRelvar) ServerEngine.lookupRelvar(name, null)).updateCardinality(ddlS);
+				
+				name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ATTRIBUTEVALUEDISTRIBUTION", null));
+				((StoredRelvar) ServerEngine.lookupRelvar(name, null)).updateCardinality(ddlS);
+				
+				ddlS.end((JProgressBar) null);
+				System.out.println("OK ...   ");
+				
+				System.out.println(Messages.getString("SysGen.Completed"));
+			} catch (Exception e) {
+				SysGen_SW.logGenerationFailure(e);
+				System.out.println(MyMessageFormat.format(Messages.getString("SysGen.Exception"), new String[] { e.getClass().getName() }));
+				String msg = e.getMessage();
+				if (msg != null) {
+					System.out.println(MyMessageFormat.format(Messages.getString("SysGen.ExceptionDetail"), new String[] { msg }));
+				}
+			} finally {
+				for (int i = 0; i < defaultFiles.length; i++) {
+					defaultFiles[i].close();
+				}
+				ServerEngine.shutdown();
+			}
+		}
+	}
+}

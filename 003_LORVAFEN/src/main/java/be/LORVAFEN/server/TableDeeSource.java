@@ -1,0 +1,22 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.DbmsRelationImplementation;
+import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
+
+import java.util.Map;
+
+/**
+ * A virtual tuple source for the table with no attributes and a single
+ * tuple.
+ */
+final class TableDeeSource extends BaseExpression {
+	/**
+	 * Always yields the shared TABLE_DEE constant. Nothing is computed, so ec and c are not read.
+	 */
+	public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec,
+			Map c) {
+		return DbmsRelationImplementation.TABLE_DEE;
+	}
+	long count(EvaluationContext ec) {return 0;}
+
+}

@@ -1,0 +1,59 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.TCLOSE_RELATION;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
+
+import java.util.Map;
+
+/**
+ * Baseline membership filter that computes the driver's full closure for every candidate tuple.
+ */
+class TcloseComputer
+  implements TupleFilter
+{
+  private RelationExpression baseExpression;
+  private boolean computable = true;
+  private Map leftAttributes;
+  private Map rightAttributes;
+  
+  TcloseComputer(Expression driver, Map la, Map ra, EvaluationContext evalCtx)
+  {
+    try
+    {
+      baseExpression = driver.compileAttributes(((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), new OrderSpecification(), true, evalCtx, Evaluator.SET_BASED);
+    }
+    catch (ServerException e)
+    {
+      // With an uncompilable driver, contains2 answers false for every tuple.
+      computable = false;
+    }
+    
+    leftAttributes = la;
+    rightAttributes = ra;
+  }
+  
+  @Override
+  public boolean contains2(TupleBuffer t1, EvaluationContext evalCtx, Map outerINBuffers)
+  {
+    if (computable)
+    {
+      TupleCollectionBuffer driverBuffer = (TupleCollectionBuffer)baseExpression.evaluate(evalCtx, outerINBuffers);
+
+      // The whole driver is evaluated and closed for each test; only an exact tuple match counts.
+      if (TCLOSE_RELATION.computeTclose(driverBuffer.getTupleBufferCollection(), leftAttributes, rightAttributes).contains(t1)) {
+        return true;
+      }
+    }
+    
+    return false;
+  }
+  
+  @Override
+  public long getCost(EvaluationContext evalCtx)
+  {
+    // Costed at the driver count alone, with no multiplier.
+    return baseExpression.count(evalCtx);
+  }
+}

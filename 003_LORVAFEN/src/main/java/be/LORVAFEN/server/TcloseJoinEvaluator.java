@@ -1,0 +1,53 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Membership test that computes only the closure reachable from the candidate's own values, not
+ * the whole closure.
+ */
+class TcloseJoinEvaluator implements TupleFilter
+{
+  private RelationExpression tupleExpression;
+  private Map leftAttributes;
+  private Map rightAttributes;
+  
+  TcloseJoinEvaluator(RelationExpression rightOperand, Map leftAttributes, Map rightAttributes)
+  {
+    tupleExpression = rightOperand;
+    this.leftAttributes = leftAttributes;
+    this.rightAttributes = rightAttributes;
+  }
+  
+  @Override
+  public boolean contains2(TupleBuffer t1, EvaluationContext evalCtx, Map outerINBuffers)
+  {
+    // A copy, so the bindings added below never reach the caller's map. Null outer buffers start
+    // from an empty map.
+    HashMap inputBufferMap = outerINBuffers == null ? new HashMap() : new HashMap(outerINBuffers);
+    
+    // each left attribute value is bound as input parameter "__C<attribute>"
+    for (Iterator iter = leftAttributes.keySet().iterator(); iter.hasNext();)
+    {
+      NameIdentifier name = (NameIdentifier)iter.next();
+      inputBufferMap.put("__C" + name, t1.valueBuffer(name));
+    }
+    
+    Set closure = TcloseRightJoin.closureTuplesFromMap(inputBufferMap, evalCtx, rightAttributes, leftAttributes, tupleExpression);
+
+    return closure.contains(t1);
+  }
+  
+  @Override
+  public long getCost(EvaluationContext evalCtx)
+  {
+    // Nine times the compiled driver count. For example, a count of 40 gives 360.
+    return 9L * tupleExpression.count(evalCtx);
+  }
+}

@@ -1,0 +1,14 @@
+package be.LORVAFEN.server;
+
+/**
+ * finish calls onCompleted once for each registered listener, then drops that listener from the
+ * set.
+ */
+interface TransactionListener {
+  
+  boolean canProceed(Transaction aTransaction);
+  
+  void onCompleted(Transaction aTransaction);
+  
+  void onCancelled(Transaction aTransaction);
+}

@@ -1,0 +1,383 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.GTCLOSEInvocationResultDetails;
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.KeyDef;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.RelationalOperatorInvocationResultDetails;
+import be.LORVAFEN.typeimplementations.StringToNameIdentifierTransformer;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
+import be.LORVAFEN.util.BracketParser;
+import be.LORVAFEN.util.CollectionTransformer;
+import be.LORVAFEN.util.DuplicateNameException;
+import be.LORVAFEN.util.InvalidEscapedCharacterException;
+import be.LORVAFEN.util.MapEntryKeyTransformer;
+import be.LORVAFEN.util.MissingEscapedCharacterException;
+import be.LORVAFEN.util.MyHashMap;
+import be.LORVAFEN.util.MyReadOnlySet;
+import be.LORVAFEN.util.NoClosingBracketException;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The GTCLOSE operator: the generalized transitive closure of a relational expression.
+ */
+final class TransitiveClosureOperator extends RelationalOperation {
+	/**
+	 * All 'left' attributes with their matching 'right' attribute
+	 */
+	private HashMap leftToRight;
+	
+	/**
+	 * All 'right' attributes with their matching 'left' attribute
+	 */
+	private HashMap rightToLeft;
+	
+	/**
+	 * All 'computed' attributes, i.e. the attributes' names mapping to the expressions computing their values
+	 */
+	private HashMap computedAttributes;
+	
+	/**
+	 * A scope within which the computed attribute expressions can be resolved
+	 * <BR>
+	 * it includes refs to all __L__XXX and __R__XXX attributes 
+	 */
+	private ExpressionContext headingScope;
+	
+	/**
+	 * Create an operator
+	 */
+	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ExpressionContext subjectContext, HashMap possrepscomps, boolean review, EvaluationContext actualParameters, boolean generateCostProfile) {
+		super(TransitiveClosureFactory.getInstance(), arguments, rev, subjectContext, possrepscomps, review, actualParameters, generateCostProfile, false);
+	}
+
+	/**
+	 * Requires createInvocationDetails to have run first, since computedAttributes is only
+	 * assigned there; the same holds for hasLiteralOperands, isVirtual and createCursor.
+	 */
+	@Override
+	void collectAttributes(Set result) {
+		// collect the names referenced by the computed attribute expressions
+		for (Iterator i = computedAttributes.values().iterator(); i.hasNext();) {
+			Expression current = (Expression)i.next();
+			current.collectRelVarNames(result);
+		}
+		
+		// remove all names of the types in the result heading
+		Heading definitiveHeading = ((NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration()).getHeading();
+		for (Iterator i = definitiveHeading.getTypeDeclarations().iterator();i.hasNext();) {
+			TypeDeclaration current = (TypeDeclaration)i.next();
+			result.remove(current.getTypeNameIdentifier().getString());
+		}
+		
+		excludeSets(result);
+	}
+	
+	@Override
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet parameterNamesLinkIn, NameIdentifier rev, HashMap possrepscomps, boolean review, EvaluationContext contextTuple, boolean defer, boolean getprofile) {
+		// the second argument is a comma-separated list of left,right attribute name pairs
+		leftToRight = new HashMap();
+		rightToLeft = new HashMap();
+		computedAttributes = new HashMap();
+		NonScalarTypeDeclaration rtd = (NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration();
+		Heading definitiveHeading = rtd.getHeading();
+		Set includedNames = new HashSet();
+		
+		// Example: "A,B,C,D" yields the pairs A-B and C-D. Names are trimmed, upper-cased and
+		// interned, so " a , b " pairs A with B. An empty list yields no pairs.
+		String a = BracketParser.removeSuperfluousOuterBrackets((String)actualParameters.get(1));
+		while (a.length() > 0) {
+			// A leading comma, or a lone name left over as in "A,B,C", fails with error 148.
+			int first = a.indexOf(',');
+			
+			// a pair needs a left name followed by a comma
+			if (first < 1)
+				throw new DbmsRuntimeException(148L, new String[]{a, "GTCLOSE"});
+			
+			String lname = a.substring(0,first).trim().toUpperCase().intern();
+			a = a.substring(first+1).trim();
+			int second = a.indexOf(',');
+			String rname = null;
+			// With no further comma the rest of the list is the right name, and the loop ends.
+			if (second < 1) {
+				// last pair
+				rname = a.toUpperCase().trim().intern();
+				a = "";
+			} else {
+				rname = a.substring(0,second).trim().toUpperCase().intern();
+				a = a.substring(second+1).trim();
+			}
+
+			// convert to name object
+			NameIdentifier leftrn = NameIdentifier.get(lname);
+			NameIdentifier rightrn = NameIdentifier.get(rname);
+			
+			// an attribute may appear in only one pair
+			if (leftToRight.containsKey(leftrn) || rightToLeft.containsKey(leftrn)) {
+				throw new DbmsRuntimeException(199L, new String[]{a, a, lname});
+			}
+			// Both duplicate checks run before the pair is stored, so they only see earlier pairs.
+			if (leftToRight.containsKey(rightrn) || rightToLeft.containsKey(rightrn))
+				throw new DbmsRuntimeException(200L, new String[]{a, a, rname});
+
+			// store the pairing
+			includedNames.add(leftrn);
+			includedNames.add(rightrn);
+			leftToRight.put(leftrn, rightrn);
+			rightToLeft.put(rightrn, leftrn);
+		}
+		
+		// the third argument maps the computed attributes to their expressions
+		String b = BracketParser.removeSuperfluousOuterBrackets((String)actualParameters.get(2));
+		HashMap expressions;
+		try {
+			// Syntax errors and duplicate names in the computed attribute list all surface as
+			// error 148.
+			expressions = MyHashMap.createMap(new CollectionTransformer(new MapEntryKeyTransformer(StringToNameIdentifierTransformer.getInstance())).transformToSet(BracketParser.createHashMapFromEscaped(b).entrySet()));
+		} catch (NoClosingBracketException e) {
+			throw new DbmsRuntimeException(148L, new String[]{b, "GTCLOSE"}, e);
+		} catch (InvalidEscapedCharacterException e) {
+			throw new DbmsRuntimeException(148L, new String[]{b, "GTCLOSE"}, e);
+		} catch (MissingEscapedCharacterException e) {
+			throw new DbmsRuntimeException(148L, new String[]{b, "GTCLOSE"}, e);
+		} catch (DuplicateNameException e) {
+			throw new DbmsRuntimeException(148L, new String[]{b, "GTCLOSE"}, e);
+		}
+		
+		// Computed names must join the included names before the scope is built, so that their
+		// __L__ and __R__ versions can be referenced too.
+		includedNames.addAll(expressions.keySet());
+		
+		// the computed attribute expressions are resolved against the left and right versions of the included attributes
+		headingScope = new ExpressionContext(getContext(), new ClosureAttributeCatalog(((NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration()).getHeading().subHeadingIncluding(includedNames, false)));
+		for (Iterator i = expressions.entrySet().iterator(); i.hasNext();) {
+			Map.Entry current = (Map.Entry)i.next();
+			NameIdentifier iden = (NameIdentifier)current.getKey();
+			String cex = (String)current.getValue();
+			// Each expression is parsed once here and then evaluated again for every tuple the
+			// evaluators generate.
+			computedAttributes.put(iden, Expression.fromText(cex, rev, headingScope, possrepscomps, review, contextTuple, true));
+		}
+		
+		// verify that all attributes indeed were mapped, otherwise signal a failure
+		Set mapping = definitiveHeading.getAttributeNameIdentifiers();
+		// Pair attributes and computed attributes together must equal the operand's attributes
+		// exactly; e.g. a heading {FROM, TO, COST} with the pair FROM,TO needs COST as a computed
+		// attribute.
+		if (!includedNames.equals(mapping))
+			throw new DbmsRuntimeException(201L, new String[]{definitiveHeading.subHeadingExcluding(includedNames, false).getAttributeNameIdentifiers().toString()});
+		
+		// The only key is made of all included names, which by the check above is the whole
+		// heading.
+		return new GTCLOSEInvocationResultDetails(definitiveHeading, Messages.getString("TCLOSEInvocation.PredicatePrefix1") + getOperandExpression().renderText(contextTuple) + Messages.getString("TCLOSEInvocation.PredicatePrefix2"), new LinkedList(Arrays.asList(new KeyDef[]{new KeyDef(includedNames, false)})));
+	}
+	
+	/**
+	 * Returns whether all computed attribute expressions are literals
+	 */
+	@Override
+	boolean hasLiteralOperands() {
+		// With no computed attributes this stays true; the loop stops at the first non-literal
+		// expression.
+		boolean result = true;
+		
+		for (Iterator i = computedAttributes.values().iterator(); result && i.hasNext();) {
+			Expression e = (Expression)i.next();
+			result &= e.isLiteral();
+		}
+		
+		return result;
+	}
+		
+	/**
+	 * Returns whether any computed attribute expression is deterministic
+	 */
+	@Override
+	boolean isVirtual() {
+		// With no computed attributes the result is false; the loop stops at the first expression
+		// for which isDeterministic holds.
+		boolean result = false;
+		
+		for (Iterator i = computedAttributes.values().iterator(); !result && i.hasNext();) {
+			Expression e = (Expression)i.next();
+			result |= e.isDeterministic();
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Populate the buffers for this expression
+	 */
+	@Override
+	void populateBuffers(HashMap needed, boolean pre) {
+		// The operand is always asked with true, whatever value of pre was given.
+		getOperandExpression().populateBuffers(needed, true);
+	}
+	
+	/**
+	 * Fill in the buffers for this expression
+	 */
+	@Override
+	void fillBuffers(HashMap in) {
+		getOperandExpression().fillBuffers(in);
+	}
+	
+	/**
+	 * Fill in the map for this expression
+	 */
+	@Override
+	void fillMap(Map in) {
+		applyToMap(in);
+	}
+		
+	/**
+	 * Bind the buffers
+	 */
+	@Override
+	void bindBuffers(HashMap availableRelations) {
+		getOperandExpression().bindBuffers(availableRelations);
+	}
+
+	@Override
+	RelationCost resolveAttribute(NameIdentifier name, EvaluationContext contextTuple) throws NotFoundException {
+		// a GTCLOSE never resolves attributes
+		throw new NotFoundException();
+	}
+
+	@Override
+	String getFirstOperandText() throws ExpressionException {
+		throw new ExpressionException("GTCLOSE is not supported in database constraints");
+	}
+
+	@Override
+	String getSecondOperandText() throws ExpressionException {
+		throw new ExpressionException("GTCLOSE is not supported in database constraints");
+	}
+
+	@Override
+	long estimateCardinality(EvaluationContext ctuple) {
+		// 2.5 times the estimate of the subquery
+		return (long)(getOperandExpression().estimateRowCount(ctuple) * 2.5);
+	}
+	
+	/*
+	 * A tuple filter is created that tests tuples for membership of the relation resulting from this expression 
+	 */
+	@Override
+	TupleFilter buildPlan(EvaluationContext contextTuple) {
+		// the hash code distinguishes the parameter names of this invocation
+		String ckey = "GT" + hashCode();
+		// Same formula as in createCursor, so the ordering specification and the cursor agree on
+		// parameter names.
+		Expression expressionToUseForLiteralCheck = getOperandExpression();
+
+		TupleFilter bestFilter = null;
+
+		try {
+			// The membership cursor is ordered on both the left and the right attributes.
+			OrderSpecification o = new OrderSpecification(ckey, leftToRight.keySet(), expressionToUseForLiteralCheck.getHeadingIndex(), contextTuple).union(new OrderSpecification(ckey, rightToLeft.keySet(), expressionToUseForLiteralCheck.getHeadingIndex(), contextTuple), contextTuple);
+
+			RelationExpression comparand = createCursor(((NonScalarTypeDeclaration)expressionToUseForLiteralCheck.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), o, false, contextTuple, Evaluator.SET_BASED);
+			bestFilter = new RelationMembershipTest(comparand);
+		} catch (ServerException e) {
+			// Any failure while planning yields a filter that matches no tuple, instead of
+			// propagating the exception.
+			bestFilter = new NeverMatchingFilter();
+		}
+		return bestFilter;	
+	}
+
+	/**
+	 * Builds three candidate evaluators over the same operand and returns the one with the lowest
+	 * count.
+	 */
+	@Override
+	RelationExpression createCursor(Set requestedAttributes, OrderSpecification desiredOrder, boolean aliased, EvaluationContext context, Evaluator mode) throws ServerException {
+		// the hash code distinguishes the parameter names of this invocation
+		String ckey = "GT" + hashCode();
+
+		Expression input = eb();
+
+		Heading subjectHeading = ((NonScalarTypeDeclaration)input.getReturnTypeDeclaration()).getHeading();
+
+		RelationExpression baseRelation = input.compileAttributes(subjectHeading.getAttributeNameIdentifiers(),
+			new OrderSpecification(),
+			true, 
+			context,
+			Evaluator.SET_BASED);			
+
+		RecursiveJoinOperator rjevaluator = new RecursiveJoinOperator(baseRelation, leftToRight, rightToLeft, computedAttributes, headingScope, requestedAttributes, mode);
+		
+		MyReadOnlySet all = subjectHeading.getAttributeNameIdentifiers();
+
+		// Start tuples keep only the part of the requested order that concerns the left
+		// attributes; oright does the same for the right ones.
+		RelationExpression oleft = input.compileAttributes(all, 
+				desiredOrder.intersect(leftToRight.keySet()),
+				true, 
+				context,
+				Evaluator.SET_BASED);
+
+		RelationExpression oright = input.compileAttributes(all, 
+				desiredOrder.intersect(rightToLeft.keySet()),
+				true, 
+				context,
+				Evaluator.SET_BASED);
+		
+		// Keyed on the left attributes: the forward evaluator fills the __C parameters with the
+		// current tuple's right values to find its successors.
+		RelationExpression orleftd = input.compileAttributes(all,
+				new OrderSpecification(ckey, leftToRight.keySet(), input.getHeadingIndex(), context),
+				true, 
+				context,
+				Evaluator.SET_BASED);
+
+		// Keyed on the right attributes: the backward evaluator fills the __C parameters with the
+		// current tuple's left values to find its predecessors.
+		RelationExpression ocleftd = input.compileAttributes(all,
+				new OrderSpecification(ckey, rightToLeft.keySet(), input.getHeadingIndex(), context),
+				true, 
+				context,
+				Evaluator.SET_BASED);
+
+		ForwardClosureEvaluator transitiveClosureEvaluatorLeftRight = new ForwardClosureEvaluator(oleft, orleftd, leftToRight, rightToLeft, computedAttributes, headingScope, requestedAttributes, mode, ckey);
+		
+		BackwardClosureEvaluator transitiveClosureEvaluatorRightLeft = new BackwardClosureEvaluator(oright, ocleftd, leftToRight, rightToLeft, computedAttributes, headingScope, requestedAttributes, mode, ckey);
+
+		// pick the strategy with the lowest cost
+		long rjScore = rjevaluator.count(context);
+		long leftRightScore = transitiveClosureEvaluatorLeftRight.count(context);
+		long rightLeftScore = transitiveClosureEvaluatorRightLeft.count(context);
+		long bestScore;
+		BaseExpression bestExp;
+		// On equal counts the forward evaluator wins over the recursive join, and the backward
+		// evaluator is taken only when strictly cheaper than both.
+		if (rjScore < leftRightScore) {
+			bestScore = rjScore;
+			bestExp = rjevaluator;
+		} else {
+			bestScore = leftRightScore;
+			bestExp = transitiveClosureEvaluatorLeftRight;
+		}
+		if (rightLeftScore < bestScore) {
+			bestExp = transitiveClosureEvaluatorRightLeft;
+		}
+		return bestExp;
+	}
+
+	@Override
+	boolean isSatisfied(EvaluationContext contextTuple) {
+		return isAvailable(contextTuple);
+	}
+}

@@ -1,0 +1,54 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+ /**
+  * Binds every attribute value of the tested tuple under the prefix. It then checks whether the
+  * tuple is in the evaluated relation.
+  */
+ class TupleContainmentPredicate implements TupleFilter {
+
+	 private RelationExpression source;
+	 private String prefix;
+
+	 TupleContainmentPredicate(RelationExpression source,String prefix) {
+		
+		this.source=source;
+		this.prefix=prefix;
+
+	}
+	
+	@Override
+	public boolean contains2(TupleBuffer tb, EvaluationContext ec, Map vars) {
+		
+		// This is a copy, so the caller's map is never changed. A null map is treated as empty.
+		Map newVars =(vars==null) ?
+              new HashMap()
+			: new HashMap(vars);
+		
+		// every attribute value of the tuple is passed as a prefixed variable to the evaluation
+		for (Iterator i=tb.getAttributeIdentifierValueMap().entrySet().iterator();i.hasNext();) {
+						
+			Map.Entry xi=(Map.Entry) i.next();
+			newVars.put("__C"+prefix+((NameIdentifier) xi.getKey()).getString(), (ValueBuffer)xi.getValue());
+		
+		}
+		
+		// The whole tuple is compared, so the evaluated relation must have the same attributes as
+		// the tested tuple.
+		return ((TupleCollectionBuffer)source.evaluate(ec, newVars)).getTupleBufferCollection().contains(tb);
+	}
+
+	@Override
+	public long getCost(EvaluationContext ec) {
+		return source.count(ec);
+	}
+
+}

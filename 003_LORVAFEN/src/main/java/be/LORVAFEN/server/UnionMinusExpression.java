@@ -1,0 +1,247 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.typeimplementations.AttributeNotIntervalTypedException;
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.MINUSInvocationResultDetails;
+import be.LORVAFEN.typeimplementations.MINUS_RELATION_RELATION;
+import be.LORVAFEN.typeimplementations.MinusHeadingsIncompatibleException;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonExistingAttributeException;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.RelationalOperator;
+import be.LORVAFEN.typeimplementations.RelationalOperatorInvocationResultDetails;
+import be.LORVAFEN.util.MyReadOnlySet;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Relational MINUS operation over two relation expressions.
+ */
+final class UnionMinusExpression extends RelationalOperation {
+	/**
+	 * When true, both operand-text builders cast the secondary relation to
+	 * RelationDefinitionExpression and take its definition's secondary relation, and fillBuffers
+	 * grants the secondary relation access with false instead of true.
+	 */
+	private boolean reversed;
+	/**
+	 * Stays null until createInvocationDetails runs; IntervalDifference treats null as "use every
+	 * interval-typed attribute of the heading".
+	 */
+	private LinkedList usingAttributes;
+	
+	UnionMinusExpression(final RelationalOperator operator,
+			final LinkedList connectionParameters,
+			final NameIdentifier relationalOperator, 
+			final ExpressionContext context,
+			final HashMap variables, final boolean ignoreWholeAttributeTypes,
+			final EvaluationContext boundRelations, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
+		super(operator, connectionParameters, relationalOperator, context, variables, ignoreWholeAttributeTypes, boundRelations, disableBooleanPreprocessor, useAllIntervalAttributes);
+		this.reversed = reversed;
+		
+	}
+	
+	void collectAttributes(Set accumulator) {
+		excludeSets(accumulator);
+	}
+	
+	/**
+	 * Parses the second operand from connectionParameters.get(1) and stores it as the secondary
+	 * relation, so this must run before any method that reads getSecondaryRelation or
+	 * usingAttributes. Each validation failure becomes a DbmsRuntimeException with its own message
+	 * code.
+	 */
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList connectionParameters, LinkedHashSet excludedAttributes, NameIdentifier relationalOperator, HashMap variables, boolean ignoreWholeAttributeTypes, EvaluationContext boundRelations, boolean ignoreProjection, boolean useAllIntervalAttributes) {
+		Expression relationExpression1 = getPrimaryRelation();
+		NonScalarTypeDeclaration relation1Details = (NonScalarTypeDeclaration) relationExpression1.getReturnTypeDeclaration();
+		Heading relation1Heading = relation1Details.getHeading();
+		String relationExpression2Text = ((String) connectionParameters.get(1));
+		setSecondaryRelation(Expression.fromText(relationExpression2Text, relationalOperator, getContext(), variables, ignoreWholeAttributeTypes, boundRelations, ignoreProjection));
+		Expression relationExpression2 = getSecondaryRelation();
+		NonScalarTypeDeclaration relation2Details = (NonScalarTypeDeclaration) relationExpression2.getReturnTypeDeclaration();
+		Heading relation2Heading = relation2Details.getHeading();
+		MINUSInvocationResultDetails result;
+		
+		
+		LinkedHashSet excluded = excludedAttributes;
+		
+		// This flag replaces the caller's excluded set entirely with every interval-typed
+		// attribute of the first operand's heading.
+		if(useAllIntervalAttributes){
+			excluded = new LinkedHashSet(relation1Heading.getAllIntervalTypedAttributeNameIdentifiersList());
+		}
+		
+		try {
+			result = MINUS_RELATION_RELATION.validateExpressionDetails(relation1Heading, relation2Heading, relationExpression1.renderText(boundRelations), relationExpression2.renderText(boundRelations),excluded );
+		} catch (MinusHeadingsIncompatibleException e) {
+			throw new DbmsRuntimeException(193L, new Object[] {relationExpression1.getExpressionText(), relationExpression2Text, relation1Heading, relation2Heading}, e);
+		} catch (AttributeNotIntervalTypedException e) {
+			throw new DbmsRuntimeException(569L, new String[] { e.getMessage(),  relation1Heading.print()}, e);			
+		} catch (NonExistingAttributeException exception) {
+			throw new DbmsRuntimeException(576L, new String[] { exception.getMessage(), relationExpression2Text }, exception);
+		}
+		// A fresh list, so the stored attributes do not share the result's own collection.
+		usingAttributes = new LinkedList(result.getUsingAttributes());
+		return result;
+	}
+	
+	boolean hasLiteralOperands() {
+		return true;
+	}
+		
+	boolean isVirtual() {
+		return false;
+	}
+
+	void populateBuffers(HashMap buffers, boolean coerce) {
+		getPrimaryRelation().setRelVarAccess(buffers, true);
+		getSecondaryRelation().resolveVariables(buffers);
+	}
+
+	void fillBuffers(HashMap buffers) {
+		getPrimaryRelation().resolveVariables(buffers);
+		// The secondary relation gets the opposite access flag to reversed.
+		getSecondaryRelation().setRelVarAccess(buffers, reversed == false);
+	}
+
+	void fillMap(Map into) {
+		applyToMap(into);
+	}
+
+	void bindBuffers(HashMap buffers) {
+		getPrimaryRelation().prepareRelVars(buffers);
+	}
+
+	RelationCost resolveAttribute(NameIdentifier attributeName, EvaluationContext boundRelations) throws NotFoundException {
+		return getPrimaryRelation().lookupRelation(attributeName, boundRelations);
+	}
+
+	/**
+	 * Builds the first rewritten operand text. In the reversed form, the minuend's DBMS rendering
+	 * is computed once and used in both the SEMIMINUS and the inner MINUS.
+	 */
+	String getFirstOperandText() throws ExpressionException {
+		String result;
+		
+		if (reversed) {
+			final Expression minuend = getPrimaryRelation();
+			final Expression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
+			final String COMBINABLE2 = minuend.renderDbms();
+			result = "UNION(SEMIMINUS(" + COMBINABLE2 + "," + subtrahend.getExpressionText() + "),JOIN("
+					+ subtrahend.renderDbmsAlt() + ",MINUS(" + minuend.getExpressionText() + "," + COMBINABLE2 + ")))";
+		} else {
+			final String COMBINABLE2 = getPrimaryRelation().renderDbms();
+			final String t2 = getSecondaryRelation().renderDbmsAlt();
+			result = "UNION(MINUS(" + COMBINABLE2 + "," + getSecondaryRelation().getExpressionText() + "),INTERSECT("
+					+ t2 + "," + getPrimaryRelation().getExpressionText() + "))";
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Builds the second rewritten operand text. In the unreversed form, t1 and COMBINABLE2 each
+	 * appear twice, so each is rendered once and reused.
+	 */
+	String getSecondOperandText() throws ExpressionException {
+		String result;
+		
+		if (reversed) {
+			final Expression minuend = getPrimaryRelation();
+			final Expression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
+			final String COMBINABLE2 = subtrahend.renderDbms();
+			result = "UNION(JOIN(MINUS(" +  minuend.getExpressionText() + "," + minuend.renderDbms()
+					+ ")," + COMBINABLE2	+ "),SEMIMINUS(" + minuend.renderDbmsAlt() + "," 
+					+ "UNION(MINUS(" + subtrahend.getExpressionText() + "," + COMBINABLE2 + "),"	+ subtrahend.renderDbmsAlt() + ")))";
+		} else {
+			final String t1 = getPrimaryRelation().renderDbmsAlt();
+			final String t2 = getSecondaryRelation().renderDbmsAlt();
+			final String COMBINABLE1 = getPrimaryRelation().renderDbms();
+			final String COMBINABLE2 = getSecondaryRelation().renderDbms();
+			result = "UNION(INTERSECT(" + t1 + "," + COMBINABLE2 + "),MINUS(MINUS("	+ t1 + "," + t2 + ")" + "," 
+					+ getSecondaryRelation().getExpressionText() + "),INTERSECT(MINUS(" + COMBINABLE2 + "," + COMBINABLE1 + ")," 
+					+ getPrimaryRelation().getExpressionText() + "))";
+		}
+		
+		return result;
+	}
+
+	boolean isSatisfied(EvaluationContext context) {
+		return isAvailable(context);
+	}
+	
+	/**
+	 * The estimate uses only the minuend's cost, because a difference can never hold more tuples
+	 * than its left operand.
+	 */
+	long estimateCardinality(EvaluationContext context) {
+		return getPrimaryRelation().getCost(context);
+	}
+	
+	TupleFilter buildPlan(EvaluationContext context) {
+		// The primary cursor is passed first: a tuple must be in it and must not be in the
+		// secondary cursor.
+		return new AndNotFilter(getPrimaryRelation().openCursor(context), getSecondaryRelation().openCursor(context), context);
+	}
+
+	/**
+	 * Builds the cheaper of two difference strategies; falls back to the left
+	 * operand's cursor if the operands cannot be compiled.
+	 */
+	RelationExpression createCursor(final Set headingIndex, final OrderSpecification orderSpecification, final boolean keepExtended, 
+			final EvaluationContext context, final Evaluator resultFactory) throws ServerException {
+		final Expression left = getPrimaryRelation();
+		final NonScalarTypeDeclaration leftDetails = (NonScalarTypeDeclaration) left.getReturnTypeDeclaration();
+		final Heading leftHeading = leftDetails.getHeading();
+		final MyReadOnlySet resultHeadingIndex = leftHeading.getAttributeNameIdentifiers();
+		final Expression right = getSecondaryRelation();
+		RelationExpression result;
+		
+		// The left side is compiled outside the try, so a ServerException here propagates and does
+		// not reach the fallback.
+		RelationExpression leftSide = left.compileAttributes(resultHeadingIndex, orderSpecification, true, context, Evaluator.SET_BASED);
+		try {
+			RelationExpression rightSide = right.compileAttributes(resultHeadingIndex, orderSpecification, true, context, Evaluator.SET_BASED);
+			// For example, a hashCode of 42 gives the alias "M42". The char plus String
+			// concatenation yields a String.
+			final String alias = 'M' + Integer.toString(hashCode());
+			// Two plans are built and the one with the smaller count is kept. On a tie, the first
+			// plan is kept.
+			if (leftHeading.hasIntervals()) {
+				result = new IntervalDifference(leftSide, rightSide, leftHeading, usingAttributes, resultFactory, headingIndex);
+				final OrderSpecification rightOrder = new OrderSpecification(alias,
+						((NonScalarTypeDeclaration) right.getReturnTypeDeclaration()).getHeading().getAllNonIntervalTypedAttributeNameIdentifiers(),
+						right.getHeadingIndex(), context);
+				// The right side is recompiled in the alias ordering for the second plan. The
+				// IntervalDifference built above keeps the earlier, unordered rightSide.
+				rightSide = right.compileAttributes(resultHeadingIndex, rightOrder, true, context,	Evaluator.SET_BASED);
+				RelationExpression inefficiency = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.getCost(context), alias);
+				if (inefficiency.count(context) < result.count(context)) {
+					result = inefficiency;
+				}
+			} else {
+				result = new NonIntervalDifference(leftSide, rightSide, resultFactory, headingIndex);	
+				// This plan reads the right operand through its cursor rather than through the
+				// compiled rightSide.
+				RelationExpression inefficiency = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.getCost(context), alias);
+				if (inefficiency.count(context) < result.count(context)) {
+					result = inefficiency;
+				}
+			}
+		} catch (ServerException fall_back) { 
+			// A ServerException from compiling the right side, building either plan or counting
+			// lands here. The result is then the left operand alone, compiled with the caller's
+			// heading index, ordering and factory.
+			result = left.compileAttributes(headingIndex, orderSpecification, keepExtended, context, resultFactory);
+		}
+		
+		return result;
+	}
+
+
+}

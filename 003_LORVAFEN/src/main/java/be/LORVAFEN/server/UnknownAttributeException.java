@@ -1,0 +1,13 @@
+package be.LORVAFEN.server;
+
+final class UnknownAttributeException extends FormattedException {
+   /**
+    * Fixed so serialized instances stay readable across builds.
+    */
+   private static final long serialVersionUID = 391304331717243590L;
+
+   UnknownAttributeException(String message) {
+      super(message);
+   }
+
+}

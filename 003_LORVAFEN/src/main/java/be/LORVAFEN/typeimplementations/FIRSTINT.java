@@ -1,0 +1,61 @@
+package be.LORVAFEN.typeimplementations;
+
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.LinkedList;
+
+/**
+ * Zero-argument operator returning the lowest INT, Integer.MIN_VALUE (-2147483648).
+ */
+public final class FIRSTINT implements OperatorImplementation_V0105 {
+	private static final String[] noArgumentTypeNames = new String[0];
+	private static final TypeDeclaration returnType = TypeDeclaration.INT;
+
+	private ValueBuffer cachedValue;
+
+	public FIRSTINT() {
+	}
+
+	@Override
+	public ValueBuffer executeOperator(final LinkedList argumentValues) {
+		// Built on the first call, then reused. The argument list is never read, so it may be
+		// empty.
+		return cachedValue == null? cachedValue = DbmsIntImplementation.getValueBuffer(Integer.MIN_VALUE) : cachedValue;
+	}
+
+	@Override
+	public String[] getArgumentTypeNames() {
+		return noArgumentTypeNames;
+	}
+
+	@Override
+	public TypeDeclaration getReturnTypeDeclaration() {
+		return returnType;
+	}
+
+	@Override
+	public String getReturnTypeName() {
+		return "INT";
+	}
+
+	@Override
+	public String getSignature() {
+		return getClass().getSimpleName();
+	}
+
+	@Override
+	public boolean isDeterministic() {
+		return true;
+	}
+
+	/**
+	 * Nothing to read: the cached buffer is rebuilt on demand.
+	 */
+	@Override
+	public void readExternal(ObjectInput in) {
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput out) {
+	}
+}

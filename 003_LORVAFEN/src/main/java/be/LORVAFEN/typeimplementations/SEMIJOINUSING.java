@@ -1,0 +1,12 @@
+package be.LORVAFEN.typeimplementations;
+
+/**
+ * Declares SEMIJOINUSING as taking exactly two expressions followed by a string.
+ */
+@OperatorGeneratorCharacteristics(maximumArgumentCount=3,minimumArgumentCount=3,name="SEMIJOINUSING",signature={OperatorGeneratorArgumentType.EXPRESSION, OperatorGeneratorArgumentType.EXPRESSION, OperatorGeneratorArgumentType.STRING})
+public abstract class SEMIJOINUSING extends RelationalOperator implements UsingRelationalOperator {
+
+	// Always throws; no implementation is produced through this generator.
+	public final OperatorImplementation_V0105 getOperatorImplementation(OperatorGeneratorArgument[] args) { throw new UnsupportedOperationException(); }
+
+}

@@ -1,0 +1,331 @@
+package be.LORVAFEN.util;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.security.SecureRandom;
+import java.util.LinkedList;
+
+/**
+ * SPE - Simple Private Encryption is a simple alternative to RSA. Not as secure
+ * as RSA.
+ */
+public class SPE extends ProprietaryOrJCECipher {
+	/**
+	 * Table size in SPE: every 10-bit value of a block is mapped through a
+	 * table of this size.
+	 */
+	final static int TABLE_SIZE = 1024;
+	/**
+	 * The secret key for decryption (private key in RSA).
+	 */
+	private SPEKey decryptKey;
+	/**
+	 * The secret key for encryption (public key in RSA).
+	 */
+	private SPEKey encryptKey;
+
+	/**
+	 * Creates a new SPE Object.
+	 */
+	public SPE() {
+		super();
+	}
+
+	/**
+	 * Transform a block of 5 bytes using a transformation map to another block
+	 * of 5 bytes
+	 * 
+	 * @param in
+	 *            The block of bytes to transform
+	 * @param out
+	 *            Return parameter: The resulting block of bytes
+	 * @param fastLookupMap
+	 *            The transformation lookup map
+	 */
+	private static void transformBlock(final byte[] in, final byte[] out,
+			final int[] fastLookupMap) {
+		int i0 = ((in[0] & 0xFF) << 2) | ((in[1] & 0xC0) >> 6);
+		int i1 = ((in[1] & 0x3F) << 4) | ((in[2] & 0xF0) >> 4);
+		int i2 = ((in[2] & 0x0F) << 6) | ((in[3] & 0xFC) >> 2);
+		int i3 = ((in[3] & 0x03) << 8) | (in[4] & 0xFF);
+
+		int j0 = fastLookupMap[i0];
+		int j1 = fastLookupMap[i1];
+		int j2 = fastLookupMap[i2];
+		int j3 = fastLookupMap[i3];
+
+		out[0] = (byte) (j0 >> 2);
+		out[1] = (byte) (((j0 << 6) & 0xFF) | (j1 >> 4));
+		out[2] = (byte) (((j1 << 4) & 0xFF) | (j2 >> 6));
+		out[3] = (byte) (((j2 << 2) & 0xFF) | (j3 >> 8));
+		out[4] = (byte) (j3 & 0xFF);
+	}
+
+	/**
+	 * Decrypts a bytestring
+	 * 
+	 * @param e
+	 *            Encrypted byte array
+	 * 
+	 * @return (byte[]) The decrypted stream
+	 */
+	@Override
+	public byte[] decrypt(final byte[] e) {
+		int iI = 0;
+		byte[] at1 = new byte[5];
+		byte[] result = null;
+
+		byte[] at = new byte[5];
+
+		iI = 0;
+
+		at1[0] = e[iI];
+		at1[1] = e[iI + 1];
+		at1[2] = e[iI + 2];
+		at1[3] = e[iI + 3];
+		at1[4] = e[iI + 4];
+
+		transformBlock(at1, at, decryptKey.getTable());
+		int pl = at[0];
+		int resultLen = e.length - pl - 1;
+		result = new byte[resultLen];
+		if (resultLen > 0)
+			result[0] = at[1];
+		if (resultLen > 1)
+			result[1] = at[2];
+		if (resultLen > 2)
+			result[2] = at[3];
+		if (resultLen > 3)
+			result[3] = at[4];
+
+		for (iI = 5; iI <= e.length - 5; iI += 5) {
+			at1[0] = e[iI];
+			at1[1] = e[iI + 1];
+			at1[2] = e[iI + 2];
+			at1[3] = e[iI + 3];
+			at1[4] = e[iI + 4];
+
+			transformBlock(at1, at, decryptKey.getTable());
+			if (iI - 1 < resultLen)
+				result[iI - 1] = at[0];
+			if (iI < resultLen)
+				result[iI] = at[1];
+			if (iI + 1 < resultLen)
+				result[iI + 1] = at[2];
+			if (iI + 2 < resultLen)
+				result[iI + 2] = at[3];
+			if (iI + 3 < resultLen)
+				result[iI + 3] = at[4];
+		}
+		return result;
+	}
+
+	/**
+	 * Encrypt a chunk of bytes.
+	 * 
+	 * @param s
+	 *            Piece of input bytes
+	 * 
+	 * @return The encrypted byte array
+	 */
+	@Override
+	public byte[] encrypt(final byte[] s) {
+		final int rl = s.length;
+		final int pl = 4 - rl % 5;
+		byte[] at1 = new byte[5];
+		byte[] result = null;
+
+		byte[] at = new byte[5];
+		int iO = 0;
+
+		result = new byte[rl + pl + 1];
+
+		iO = 0;
+		int iI = 0;
+
+		at1[0] = (byte) pl;
+		if (rl > 0) {
+			at1[1] = s[iI++];
+		} else {
+			at1[1] = 39;
+		}
+		if (rl > 1) {
+			at1[2] = s[iI++];
+		} else {
+			at1[2] = 39;
+		}
+		if (rl > 2) {
+			at1[3] = s[iI++];
+		} else {
+			at1[3] = 39;
+		}
+		if (rl > 3) {
+			at1[4] = s[iI++];
+		} else {
+			at1[4] = 39;
+		}
+
+		transformBlock(at1, at, encryptKey.getTable());
+		result[iO++] = at[0];
+		result[iO++] = at[1];
+		result[iO++] = at[2];
+		result[iO++] = at[3];
+		result[iO++] = at[4];
+
+		iI = 4;
+
+		for (iI = 4; iI <= rl - 5; iI += 5) {
+			at1[0] = s[iI];
+			at1[1] = s[iI + 1];
+			at1[2] = s[iI + 2];
+			at1[3] = s[iI + 3];
+			at1[4] = s[iI + 4];
+
+			transformBlock(at1, at, encryptKey.getTable());
+			result[iO++] = at[0];
+			result[iO++] = at[1];
+			result[iO++] = at[2];
+			result[iO++] = at[3];
+			result[iO++] = at[4];
+		}
+
+		if (iI < rl) {
+			int i = 0;
+			at1[i++] = s[iI++];
+			if (iI < rl) {
+				at1[i++] = s[iI++];
+			} else {
+				at1[i++] = 39;
+			}
+			if (iI < rl) {
+				at1[i++] = s[iI++];
+			} else {
+				at1[i++] = 39;
+			}
+			if (iI < rl) {
+				at1[i++] = s[iI++];
+			} else {
+				at1[i++] = 39;
+			}
+			if (iI < rl) {
+				at1[i++] = s[iI++];
+			} else {
+				at1[i++] = 39;
+			}
+
+			transformBlock(at1, at, encryptKey.getTable());
+			result[iO++] = at[0];
+			result[iO++] = at[1];
+			result[iO++] = at[2];
+			result[iO++] = at[3];
+			result[iO++] = at[4];
+		}
+		return result;
+	}
+
+	/**
+	 * Generate the public and private key for encryption/decryption
+	 */
+	@Override
+	public void generatePrivateAndPublicKey(final ProprietaryOrJCECipherCallbackObject cb) {
+		LinkedList<Integer> fromList = new LinkedList<Integer>();
+		for (int i = 0; i < TABLE_SIZE;) {
+			fromList.addLast(new Integer(i++));
+		}
+		LinkedList<Integer> toList = new LinkedList<Integer>();
+
+		int[] reverseTable = new int[TABLE_SIZE];
+		SecureRandom random = new SecureRandom();
+		int pos;
+		while (fromList.size() > 0) {
+			pos = random.nextInt(fromList.size());
+			Integer i = fromList.get(pos);
+
+			fromList.remove(pos);
+
+			toList.addLast(i);
+
+			reverseTable[i.intValue()] = toList.size() - 1;
+		}
+
+		decryptKey = new SPEKey(reverseTable);
+		encryptKey = new SPEKey(toList);
+	}
+
+	@Override
+	public String getAlgorithm() {
+		return "SPE";
+	}
+
+	/**
+	 * Read a published (over the wire) key
+	 * 
+	 * @param data
+	 *            The access to the stream with the byte encoded public SPE key
+	 * @throws java.io.IOException
+	 *             If the stream misbehaves.
+	 */
+	@Deprecated
+	public void getPublishedKey(final DataInputStream data) throws IOException {
+		int i = 0;
+		int[] arr;
+
+		arr = new int[TABLE_SIZE];
+		i = 0;
+		while (i < TABLE_SIZE) {
+			short s = data.readShort();
+			arr[i++] = s;
+		}
+		encryptKey = new SPEKey(arr);
+		arr = new int[TABLE_SIZE];
+		i = 0;
+		while (i < TABLE_SIZE) {
+			short s = data.readShort();
+			arr[i++] = s;
+		}
+		decryptKey = new SPEKey(arr);
+	}
+
+	/**
+	 * Get the keys to publish for the SPE algorithm.<br>
+	 * The method produces the public key information.
+	 * 
+	 * @return The public key information in the return buffer
+	 */
+	@Override
+	public byte[] getPublishInfo() {
+		ByteBuffer returnBuffer;
+		returnBuffer = ByteBuffer.allocate(2 * TABLE_SIZE * 2);
+		int t[] = encryptKey.getTable();
+		for (int i = 0; i < t.length; i++)
+			returnBuffer.putShort((short) t[i]);
+		t = decryptKey.getTable();
+		for (int i = 0; i < t.length; i++)
+			returnBuffer.putShort((short) t[i]);
+		return returnBuffer.array();
+	}
+
+	/**
+	 * Set the published key information into this class.
+	 * 
+	 * @param data
+	 *            The bytebuffer with the published key information
+	 */
+	@Override
+	public void setPublishedInfo(final byte[] data) {
+		if (data.length != 2 * TABLE_SIZE * 2)
+			throw new RuntimeException(Integer.toString(data.length));
+		ByteBuffer buffer = ByteBuffer.wrap(data);
+		int[] table = new int[TABLE_SIZE];
+		for (int i = 0; i < table.length; i++) {
+			table[i] = buffer.getShort();
+		}
+		int[] table2 = new int[TABLE_SIZE];
+		for (int i = 0; i < table2.length; i++) {
+			table2[i] = buffer.getShort();
+		}
+		decryptKey = new SPEKey(table2);
+		encryptKey = new SPEKey(table);
+	}
+}

@@ -1,0 +1,8 @@
+package be.LORVAFEN.util;
+
+/**
+ * Enum for Snapshot Isolation
+ */
+public enum SnapShotIsolationMode {
+	ON, OFF
+}
