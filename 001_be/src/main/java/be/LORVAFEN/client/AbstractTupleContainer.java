@@ -2,7 +2,7 @@ package be.LORVAFEN.client;
 
 import be.LORVAFEN.client.jsba.ClassDoesNotImplementDBObjectException;
 import be.LORVAFEN.client.jsba.DBObjectFactory;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -8,7 +8,7 @@ import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NameValueResult;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.Version;
 
 /**
  * Exception that gets thrown when the communication protocol is violated, or more correctly, when a received message does not

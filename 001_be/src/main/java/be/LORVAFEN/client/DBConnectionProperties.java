@@ -1,6 +1,6 @@
 package be.LORVAFEN.client;
 
-import be.fenlanix.MyProperties;
+import be.LORVAFEN.util.MyProperties;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;

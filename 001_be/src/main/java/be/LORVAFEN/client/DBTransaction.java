@@ -2,6 +2,10 @@ package be.LORVAFEN.client;
 
 import be.LORVAFEN.client.jsba.DBObject;
 import be.LORVAFEN.client.jsba.UpdatableDBObject;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.Relation;
+import be.LORVAFEN.typeimplementations.Tuple;
+import be.LORVAFEN.util.Version;
 
 import java.util.Collection;
 
@@ -55,7 +59,7 @@ public class DBTransaction
    * On a closed connection the handle is marked closed before rethrowing, so later calls fail in
    * checkOpen.
    */
-  private AbstractRelation executeServerCommand(ServerCommand command)
+  private Relation executeServerCommand(ServerCommand command)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
@@ -69,12 +73,12 @@ public class DBTransaction
     }
   }
 
-  private AbstractRelation executeCommandText(String commandText)
+  private Relation executeCommandText(String commandText)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = this.connection.execDml(commandText);
+      Relation result = this.connection.execDml(commandText);
 
       // Servers before 1.2 need an explicit commit in autocommit mode, unless the command itself ends the transaction
       if ((this.autoCommit) && (this.connection.getSpecificationVersionForServer().isBefore(Version.ONE_TWO)) && 
@@ -123,13 +127,13 @@ public class DBTransaction
       }
   }
 
-  public final AbstractRelation compileAndCacheQuery(String query)
+  public final Relation compileAndCacheQuery(String query)
     throws ConnectionClosedException, ErrorMessageException
   {
     return execDmlCommand(new StringBuilder().append("CACHE ").append(query).toString());
   }
 
-  public final AbstractRelation compileQuery(String query)
+  public final Relation compileQuery(String query)
     throws ConnectionClosedException, ErrorMessageException
   {
     return execDmlCommand(new StringBuilder().append("COMPILE ").append(query).toString());
@@ -349,11 +353,11 @@ public class DBTransaction
     }
   }
 
-  public final AbstractRelation execDmlCommand(DmlCommand command)
+  public final Relation execDmlCommand(DmlCommand command)
     throws ConnectionClosedException, ErrorMessageException
   {
     checkOpen();
-    AbstractRelation result;
+    Relation result;
     // Servers before 1.4 get the command as text, newer ones get the structured server command.
     // onExecuted runs only after the call returns normally.
     if (this.connection.getSpecificationVersionForServer().isBefore(Version.ONE_FOUR))
@@ -368,26 +372,26 @@ public class DBTransaction
     return result;
   }
 
-  public final AbstractRelation execDmlCommand(ServerCommand command)
+  public final Relation execDmlCommand(ServerCommand command)
     throws ConnectionClosedException, ErrorMessageException
   {
     checkOpen();
     return executeServerCommand(command);
   }
 
-  public final AbstractRelation execDmlCommand(String dmlText)
+  public final Relation execDmlCommand(String dmlText)
     throws ConnectionClosedException, ErrorMessageException
   {
     checkOpen();
     return executeCommandText(dmlText);
   }
 
-  public final AbstractRelation execDmlCommandAndEndTransaction(DmlCommand command)
+  public final Relation execDmlCommandAndEndTransaction(DmlCommand command)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = execDmlCommand(command.getCommand());
+      Relation result = execDmlCommand(command.getCommand());
       command.onExecuted();
       end(true);
       return result;
@@ -409,12 +413,12 @@ public class DBTransaction
     }
   }
 
-  public final AbstractRelation execDmlCommandAndEndTransaction(ServerCommand command)
+  public final Relation execDmlCommandAndEndTransaction(ServerCommand command)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = execDmlCommand(command);
+      Relation result = execDmlCommand(command);
       end(true);
       return result;
     }
@@ -435,12 +439,12 @@ public class DBTransaction
     }
   }
 
-  public final AbstractRelation execDmlCommandAndEndTransaction(String dmlText)
+  public final Relation execDmlCommandAndEndTransaction(String dmlText)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = execDmlCommand(dmlText);
+      Relation result = execDmlCommand(dmlText);
       end(true);
       return result;
     }
@@ -465,7 +469,7 @@ public class DBTransaction
    * Sends all statements as one request, each wrapped as CMD(text) from its toString. For example,
    * two statements give "CMD(a)CMD(b)". An empty collection sends nothing and returns null.
    */
-  public final AbstractRelation execMultipleStatement(Collection statements)
+  public final Relation execMultipleStatement(Collection statements)
     throws ConnectionClosedException, ErrorMessageException
   {
     boolean dmlCommandsOnly = true;
@@ -479,7 +483,7 @@ public class DBTransaction
     }
     if (statementText.length() > 0)
     {
-      AbstractRelation result = execDmlCommand(statementText);
+      Relation result = execDmlCommand(statementText);
       if (dmlCommandsOnly)
       {
         // This cast holds because every element was checked to be a DmlCommand above.
@@ -498,7 +502,7 @@ public class DBTransaction
    * Same batching as above using getCommand text; every command gets onExecuted once the batch
    * succeeds. An empty array returns null.
    */
-  public final AbstractRelation execMultipleStatement(DmlAssignmentCommand[] assignmentCommands)
+  public final Relation execMultipleStatement(DmlAssignmentCommand[] assignmentCommands)
     throws ConnectionClosedException, ErrorMessageException
   {
     int assignmentCommandsLength = assignmentCommands.length;
@@ -510,7 +514,7 @@ public class DBTransaction
         dml = new StringBuilder().append(dml).append("CMD(").append(assignmentCommands[i].getCommand()).append(")")
           .toString();
       }
-      AbstractRelation result = execDmlCommand(dml);
+      Relation result = execDmlCommand(dml);
 
       for (DmlAssignmentCommand assignmentCommand : assignmentCommands)
         assignmentCommand.onExecuted();
@@ -523,7 +527,7 @@ public class DBTransaction
   /**
    * Wraps each text as CMD(text) and sends them in one request; an empty array returns null.
    */
-  public final AbstractRelation execMultipleStatement(String[] dmlText)
+  public final Relation execMultipleStatement(String[] dmlText)
     throws ConnectionClosedException, ErrorMessageException
   {
     int dmlTextLength = dmlText.length;
@@ -540,12 +544,12 @@ public class DBTransaction
     return null;
   }
 
-  public final AbstractRelation execMultipleStatementAndEndTransaction(Collection statements)
+  public final Relation execMultipleStatementAndEndTransaction(Collection statements)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = execMultipleStatement(statements);
+      Relation result = execMultipleStatement(statements);
       end(true);
       return result;
     }
@@ -566,12 +570,12 @@ public class DBTransaction
     }
   }
 
-  public final AbstractRelation execMultipleStatementAndEndTransaction(DmlAssignmentCommand[] assignmentCommands)
+  public final Relation execMultipleStatementAndEndTransaction(DmlAssignmentCommand[] assignmentCommands)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = execMultipleStatement(assignmentCommands);
+      Relation result = execMultipleStatement(assignmentCommands);
       end(true);
       return result;
     }
@@ -592,12 +596,12 @@ public class DBTransaction
     }
   }
 
-  public final AbstractRelation execMultipleStatementAndEndTransaction(String[] dmlText)
+  public final Relation execMultipleStatementAndEndTransaction(String[] dmlText)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-      AbstractRelation result = execMultipleStatement(dmlText);
+      Relation result = execMultipleStatement(dmlText);
       end(true); 
       return result;
     }
@@ -623,10 +627,10 @@ public class DBTransaction
    * of TABLE_DEE. Two queries give EXTEND(TABLE_DEE,(0(q0)1(q1))), and result i is read from
    * attribute "i".
    */
-  public final AbstractRelation[] execQueries(String[] queries)
+  public final Relation[] execQueries(String[] queries)
     throws ConnectionClosedException, ErrorMessageException
   {
-    AbstractRelation[] result = new AbstractRelation[queries.length];
+    Relation[] result = new Relation[queries.length];
     StringBuilder queriesString = new StringBuilder();
     queriesString.append("EXTEND(TABLE_DEE,(");
     for (int i = 0; i < queries.length; i++)
@@ -634,23 +638,23 @@ public class DBTransaction
       queriesString.append(Integer.toString(i)).append('(').append(queries[i]).append(')');
     }
     queriesString.append(')').append(')');
-    AbstractRelation queriesResult = execQuery(queriesString.toString());
+    Relation queriesResult = execQuery(queriesString.toString());
     for (int i = 0; i < queries.length; i++)
     {
       // The extension of TABLE_DEE has exactly one tuple, so each new iterator returns that same
       // tuple.
       result[i] = ((Tuple)queriesResult.iterator().next() )
-		  .rvaValue(Integer.toString(i));
+		  .rvaValue(NameIdentifier.get(Integer.toString(i)));
     }
     return result;
   }
 
-  public final AbstractRelation[] execQueriesAndEndTransaction(String[] queries)
+  public final Relation[] execQueriesAndEndTransaction(String[] queries)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-       	AbstractRelation[] executedQueries = execQueries(queries);
+       	Relation[] executedQueries = execQueries(queries);
        	end(true);
        	return executedQueries;
     }
@@ -671,19 +675,19 @@ public class DBTransaction
     }
   }
 
-  public final AbstractRelation execQuery(String query)
+  public final Relation execQuery(String query)
     throws ConnectionClosedException, ErrorMessageException
   {
 
     return execDmlCommand(new StringBuilder().append("INQUIRE ").append(query).toString());
   }
 
-  public final AbstractRelation execQueryAndEndTransaction(String query)
+  public final Relation execQueryAndEndTransaction(String query)
     throws ConnectionClosedException, ErrorMessageException
   {
     try
     {
-       AbstractRelation execQuery = execQuery(query);
+       Relation execQuery = execQuery(query);
        end(true);
        return execQuery;
     }

@@ -3,7 +3,7 @@ package be.LORVAFEN.client;
 import be.LORVAFEN.util.IntersectableLinkedHashMap;
 import be.LORVAFEN.util.IntersectableMap;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.AuthenticationOKMessage;
+import be.LORVAFEN.messages.CommunicationProtocolException;
 import be.LORVAFEN.messages.AuthenticationOKMessageType;
 import be.LORVAFEN.messages.ClientAuthenticationMessageType;
 import be.LORVAFEN.messages.ClientHelloMessageType;
@@ -11,9 +12,12 @@ import be.LORVAFEN.messages.ServerHelloMessage;
 import be.LORVAFEN.messages.ServerHelloMessageType;
 import be.LORVAFEN.messages.ServerMessage;
 import be.LORVAFEN.messages.ServerMessageTypes;
+import be.LORVAFEN.typeimplementations.Relation;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.Signer;
+import be.LORVAFEN.util.Version;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -113,7 +117,7 @@ public final class MonitorConnection
      * exchange takes place. Otherwise the small-UTF encoding of the user name is signed, and the
      * server must answer with AuthenticationOK.
      */
-    private void handshake(Set clientSigningProtocols, String userName) throws CommunicationProtocolException, DBException
+    private void handshake(Set clientSigningProtocols, String userName) throws CommunicationProtocolException, DBException, IOException
     {
         try
         {
@@ -131,9 +135,9 @@ public final class MonitorConnection
             if (!(replyMessage instanceof ServerHelloMessage))
                 throw new CommunicationProtocolException(replyMessage.getClass().getName(), ServerHelloMessageType.class.getName());
             ServerHelloMessage reply = (ServerHelloMessage) replyMessage;
-            signingProtocol = reply.getSigningProtocol();
+            signingProtocol = reply.getSignatureName().length() > 0 ? getSignature(reply.getSignatureName()) : null;
             version = reply.getVersion();
-            alternativeSigningProtocols = reply.getAlternativeSigningProtocols();
+            alternativeSigningProtocols = reply.getAlternativeSignatureNames();
             // The version from the hello selects which authentication message type is used.
             if (signingProtocol != null)
             {
@@ -160,6 +164,18 @@ public final class MonitorConnection
         {
             closeStreams();
             throw new DBException(eme);
+        }
+    }
+
+    private static Signature getSignature(String name) throws CommunicationProtocolException
+    {
+        try
+        {
+            return Signature.getInstance(name);
+        }
+        catch (NoSuchAlgorithmException nsae)
+        {
+            throw new CommunicationProtocolException(Messages.getString("DBConnection.SigningFailed"), nsae);
         }
     }
 
@@ -196,7 +212,7 @@ public final class MonitorConnection
      * The signer argument signs only the local string. The request itself is signed with the
      * session protocol and the constructor's signer.
      */
-    public AbstractRelation execCommand(String hostname, String local, Signer signer, boolean secure) throws DBException
+    public Relation execCommand(String hostname, String local, Signer signer, boolean secure) throws DBException
     {
         Iterator it;
         boolean found;
@@ -217,6 +233,11 @@ public final class MonitorConnection
                 signingProtocol2Use = (String) it.next();
                 try
                 {
+                    // sign throws these without declaring them
+                    if (false) throw new InvalidKeyException();
+                    if (false) throw new SignatureException();
+                    if (false) throw (NotFoundException) null;
+                    if (false) throw new IOException();
                     Signature toUse = Signature.getInstance(signingProtocol2Use);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     MyDataOutputStream.writeSmallUTF(local, new DataOutputStream(baos));

@@ -8,8 +8,12 @@ import be.LORVAFEN.util.NameValuePair;
 import be.LORVAFEN.util.NameValueResult;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.UserPrivateKeyProvider;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.messages.CommunicationProtocolException;
+import be.LORVAFEN.typeimplementations.Relation;
+import be.LORVAFEN.util.Signer;
+import be.LORVAFEN.util.Version;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -34,6 +38,13 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Set;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import lombok.SneakyThrows;
 
 /**
 * Command line program that runs a script of commands against a LORVAFEN server and writes the requests and
@@ -102,8 +113,9 @@ public class ProcessScript implements Signer, Runnable {
         // Seeded with the marker so that the loop always reads at least one physical line.
         String partialResult = "|>";
         String continuedLine;
+        scriptReader.switchToCharset(encoding.name());
         while (partialResult.endsWith("|>")) {
-            continuedLine = scriptReader.readLine(encoding);
+            continuedLine = scriptReader.readLine();
             if (continuedLine == null) {
                 // Only the seed is left, so the script ended cleanly between commands.
                 if (partialResult.length() < 3) {
@@ -311,7 +323,7 @@ public class ProcessScript implements Signer, Runnable {
 
     private DBTransaction beginTransaction(DBConnection conn, boolean readOnly, boolean autoCommit,
                                            String name, String certifyUser) throws ConnectionClosedException,
-        DBException {
+        DBException, IOException, CommunicationProtocolException {
         DBTransaction result;
         // A null user means the program's current user, which a SET line can change. An empty user
         // starts an uncertified transaction.
@@ -345,7 +357,7 @@ public class ProcessScript implements Signer, Runnable {
         String replyPrompt = Messages.getString("ProcessScript.ReplyPrompt");
         try {
             try {
-                DBConnection serverConn = new OneShotDBConnection(host, port,
+                DBConnection serverConn = new OneShotDBConnection(new LorvaFenServer(host, port, Integer.parseInt(DBConnectionProperties.MONITORPORTDEFAULT)),
                         signingAlgorithmNames, CLIENTID, cryptoAlgorithmNames, this);
                 try {
                     boolean noTransactionCommands;
@@ -506,7 +518,7 @@ public class ProcessScript implements Signer, Runnable {
                                             throw new IllegalArgumentException(upperCaseLine);
                                         }
                                         try {
-                                            AbstractRelation result = ((DBTransaction) transactionStack.getLast())
+                                            Relation result = ((DBTransaction) transactionStack.getLast())
                                                     .execDmlCommand(upperCaseLine);
                                             upperCaseLine = result == null ? "" : result
                                                     .printValueEscapedWithoutTypeNames();
@@ -552,7 +564,7 @@ public class ProcessScript implements Signer, Runnable {
                                             throw new IllegalArgumentException(upperCaseLine);
                                         }
                                         try {
-                                            AbstractRelation result = ((DBTransaction) transactionStack.getLast())
+                                            Relation result = ((DBTransaction) transactionStack.getLast())
                                                     .execDmlCommand(upperCaseLine);
                                             upperCaseLine = result == null ? "" : result
                                                     .printValueEscapedWithoutTypeNames();
@@ -594,7 +606,7 @@ public class ProcessScript implements Signer, Runnable {
                                         if (transactionStack.size() == 0) {
                                             beginTransaction(serverConn, autoCommit, readOnly, "", null);
                                         }
-                                        AbstractRelation result = ((DBTransaction) transactionStack.getLast())
+                                        Relation result = ((DBTransaction) transactionStack.getLast())
                                                 .execDmlCommand(upperCaseLine);
                                         upperCaseLine = result == null ? "" : result.printValueEscapedWithoutTypeNames();
                                     } catch (ErrorMessageException e) {
@@ -648,8 +660,18 @@ public class ProcessScript implements Signer, Runnable {
     }
 
     @Override
-    public byte[] sign(Signature signature, byte[] data) throws NotFoundException, InvalidKeyException,
-        SignatureException {
+    public byte[] decryptSecret(Signature signature, String keyType, byte[] data) throws NotFoundException, InvalidKeyException,
+        NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // The secret is decrypted with the private key kept for the algorithm of the given
+        // signature.
+        Cipher cipher = Cipher.getInstance(keyType);
+        cipher.init(Cipher.DECRYPT_MODE, loadPrivateKey(signature.getAlgorithm()));
+        return cipher.doFinal(data);
+    }
+
+    @Override
+    @SneakyThrows
+    public byte[] sign(Signature signature, byte[] data) {
         // The private key is looked up again on each call, by the algorithm of the given
         // signature.
         signature.initSign(loadPrivateKey(signature.getAlgorithm()));

@@ -1,6 +1,6 @@
 package be.LORVAFEN.messages;
 
-import be.LORVAFEN.client.Version;
+import be.LORVAFEN.util.Version;
 
 /**
  * <p>This class is a factory for <code>EndConnectionMessage</code>

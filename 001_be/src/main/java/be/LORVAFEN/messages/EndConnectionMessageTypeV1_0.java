@@ -1,6 +1,6 @@
 package be.LORVAFEN.messages;
 
-import be.LORVAFEN.client.Version;
+import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -26,7 +26,7 @@ public final class EndConnectionMessageTypeV1_0 extends EndConnectionMessageType
     //Overwritten methods from ServerMessageType
 
     @Override
-    ServerMessage readMessage(DataInputStream stream) {
+    ServerMessage read(DataInputStream stream) {
 	// The message has no body, so nothing is read from the stream.
 	return new EndConnectionMessageV1_0(this);
     }
@@ -35,7 +35,7 @@ public final class EndConnectionMessageTypeV1_0 extends EndConnectionMessageType
      * Nothing is written, which matches readMessage reading nothing.
      */
     @Override
-    void writeMessage(ServerMessage m, DataOutputStream stream) {
+    void write(ServerMessage m, DataOutputStream stream) {
 	// Nothing to write
     }
 

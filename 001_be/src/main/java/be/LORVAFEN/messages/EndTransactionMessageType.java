@@ -1,6 +1,6 @@
 package be.LORVAFEN.messages;
 
-import be.LORVAFEN.client.Version;
+import be.LORVAFEN.util.Version;
 
 /**
  * <p>A message type that represents the end of a transaction (either commit

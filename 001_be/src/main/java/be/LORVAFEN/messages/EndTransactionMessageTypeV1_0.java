@@ -1,6 +1,6 @@
 package be.LORVAFEN.messages;
 
-import be.LORVAFEN.client.Version;
+import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,14 +28,14 @@ public final class EndTransactionMessageTypeV1_0
     }
 
     @Override
-    ServerMessage readMessage(DataInputStream stream) throws IOException {
+    ServerMessage read(DataInputStream stream) throws IOException {
 	// Only a byte value of 1 means commit; every other value is read as rollback.
 	boolean commit = stream.readByte()==1;
 	return new EndTransactionMessageV1_0(this, commit);
     }
 
     @Override
-    void writeMessage(ServerMessage m, DataOutputStream stream)
+    void write(ServerMessage m, DataOutputStream stream)
 	throws IOException {
 	// Only 1.0 messages can be written, since the 1.1 layout adds a long identifier.
 	if (!(m instanceof EndTransactionMessageV1_0)) {

@@ -1,9 +1,10 @@
 package be.LORVAFEN.messages;
 
-import be.LORVAFEN.client.DDLCapture;
-import be.LORVAFEN.client.Version;
+import be.LORVAFEN.util.DDLCapture;
+import be.LORVAFEN.util.Version;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
+import be.LORVAFEN.util.SnapShotIsolationMode;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -69,7 +70,7 @@ public final class StartTransactionMessageTypeV1_2 extends
 			boolean userAuthenticatedByClient,
 			String userAuthenticationAlgorithm, byte[] signature,
 			boolean readOnlyTransaction, boolean autoCommit,
-			DDLCapture capture) {
+			DDLCapture capture, SnapShotIsolationMode snapShotIsolationMode) {
 		// The capture setting is carried in the message rather than refused as in version 1.1.
 		return new StartTransactionMessageV1_2(this, userID,
 				userAuthenticatedByClient, userAuthenticationAlgorithm,

@@ -1,5 +1,7 @@
 package be.LORVAFEN.messages;
 
+import be.LORVAFEN.util.SnapShotIsolationMode;
+
 /**
  * Start transaction message instance for protocol version 1.1.
  * Package protected, construct with StartTransactionMessageTypeV1_1.
@@ -15,6 +17,6 @@ final class StartTransactionMessageV1_1 extends StartTransactionMessage {
 			boolean readOnlyTransaction, boolean autoCommit) {
 		super(type, userID, userAuthenticatedByClient,
 				userAuthenticationAlgorithm, signature, readOnlyTransaction,
-				autoCommit, false);
+				autoCommit, false, SnapShotIsolationMode.OFF);
 	}
 }

@@ -1,6 +1,6 @@
 package be.LORVAFEN.messages;
 
-import be.LORVAFEN.client.Version;
+import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -16,8 +16,8 @@ import be.LORVAFEN.util.InvalidEscapedCharacterException;
 import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

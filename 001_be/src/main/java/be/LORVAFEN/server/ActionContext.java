@@ -14,8 +14,8 @@ import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
 import be.LORVAFEN.util.LorvaFenPrefixFilter;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;

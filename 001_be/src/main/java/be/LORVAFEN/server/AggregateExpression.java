@@ -7,7 +7,7 @@ import be.LORVAFEN.util.InvalidEscapedCharacterException;
 import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NameValueResult;
 import be.LORVAFEN.util.NoClosingBracketException;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.net.InetAddress;
 import java.util.logging.Level;

@@ -6,7 +6,7 @@ import be.LORVAFEN.typeimplementations.PossRepImplementation;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.HashMap;
 import java.util.Map;

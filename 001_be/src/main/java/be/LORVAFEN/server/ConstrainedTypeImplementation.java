@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.PossRepImplementation;
 import be.LORVAFEN.typeimplementations.TypeImplementation;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 /**
  * A data type that is derived from another data type by a constraint.

@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.Arrays;
 import java.util.HashSet;

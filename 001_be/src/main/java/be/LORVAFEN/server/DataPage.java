@@ -3,7 +3,7 @@ package be.LORVAFEN.server;
 import be.LORVAFEN.util.FixedLengthFormatter;
 import be.LORVAFEN.util.IntersectableMap;
 import be.LORVAFEN.util.IntersectableTreeMap;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.io.PrintStream;
 import java.nio.ByteBuffer;

@@ -34,14 +34,14 @@ import be.LORVAFEN.messages.StartTransactionMessageType;
 import be.LORVAFEN.messages.TransactionEndedMessage;
 import be.LORVAFEN.messages.TransactionEndedMessageType;
 import be.LORVAFEN.messages.TransactionStartedMessageType;
-import be.LORVAFEN.security.ProprietaryOrJCECipher;
-import be.LORVAFEN.security.ProprietaryOrJCECipherCallbackObject;
+import be.LORVAFEN.util.ProprietaryOrJCECipher;
+import be.LORVAFEN.util.ProprietaryOrJCECipherCallbackObject;
 import be.LORVAFEN.typeimplementations.DbmsBooleanImplementation;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

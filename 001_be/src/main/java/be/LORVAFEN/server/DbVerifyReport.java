@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.util.IntersectableTreeMap;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 /**
  * Reports the tuple counts on both sides and the keys present on only one side.

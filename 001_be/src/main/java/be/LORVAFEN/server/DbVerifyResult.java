@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.util.IntersectableTreeMap;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 /**
  * The result of a database verification: two counts, and the entries found

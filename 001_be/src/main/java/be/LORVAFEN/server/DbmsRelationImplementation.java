@@ -18,7 +18,7 @@ import be.LORVAFEN.util.MyReadOnlyMap;
 import be.LORVAFEN.util.MyReadOnlySet;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 /**
  * Runtime exception whose message is looked up by its error number.

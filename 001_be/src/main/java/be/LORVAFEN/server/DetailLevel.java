@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 /**
  * Codes are FULL = 1 and BRIEF = 2. toString indexes NAMES with code minus one, so codes must stay

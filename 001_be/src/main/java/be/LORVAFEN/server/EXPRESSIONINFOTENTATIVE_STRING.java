@@ -5,7 +5,7 @@ import be.LORVAFEN.typeimplementations.RelationBuffer;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.LinkedList;
 

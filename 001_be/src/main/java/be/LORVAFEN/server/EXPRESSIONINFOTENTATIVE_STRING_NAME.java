@@ -7,7 +7,7 @@ import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.Arrays;
 import java.util.HashSet;

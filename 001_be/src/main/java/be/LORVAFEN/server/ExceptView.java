@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.IntersectableHashMap;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -11,7 +11,7 @@ import be.LORVAFEN.util.NameValuePair;
 import be.LORVAFEN.util.NameValueResult;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,8 +7,8 @@ import be.LORVAFEN.util.InvalidEscapedCharacterException;
 import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.MyString;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyString;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -4,7 +4,7 @@ import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.nio.ByteBuffer;
 import java.util.Map;

@@ -13,7 +13,7 @@ import be.LORVAFEN.util.InvalidEscapedCharacterException;
 import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

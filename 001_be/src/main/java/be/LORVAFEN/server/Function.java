@@ -2,8 +2,8 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.OperatorImplementation;
 import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.LinkedList;
 

@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import be.LORVAFEN.typeimplementations.InvalidValueException;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.File;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.MyByteBuffer;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;

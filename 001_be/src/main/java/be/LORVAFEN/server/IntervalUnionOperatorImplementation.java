@@ -5,7 +5,7 @@ import be.LORVAFEN.typeimplementations.OperatorImplementation;
 import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;

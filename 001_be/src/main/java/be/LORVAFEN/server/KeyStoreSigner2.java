@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.client.Signer;
 import be.LORVAFEN.util.MyKeyStore;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.File;
 import java.io.FileInputStream;

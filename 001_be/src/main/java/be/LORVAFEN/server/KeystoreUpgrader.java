@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.client.Version;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,10 +1,10 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.util.MyCipherInputStream;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.MyProperties;
-import be.fenlanix.MyResource;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.MyProperties;
+import be.LORVAFEN.util.MyResource;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -9,7 +9,7 @@ import be.LORVAFEN.typeimplementations.OR_BOOLEAN_BOOLEAN;
 import be.LORVAFEN.typeimplementations.OperatorImplementation;
 import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -7,7 +7,7 @@ import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NameValueResult;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.OperatorImplementation;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 import lombok.SneakyThrows;
 
 import java.lang.reflect.InvocationTargetException;

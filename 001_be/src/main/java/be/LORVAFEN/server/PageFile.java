@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.File;
 import java.io.FileNotFoundException;

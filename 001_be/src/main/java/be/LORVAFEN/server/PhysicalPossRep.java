@@ -16,7 +16,7 @@ import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NameValuePair;
 import be.LORVAFEN.util.NameValueResult;
 import be.LORVAFEN.util.NoClosingBracketException;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

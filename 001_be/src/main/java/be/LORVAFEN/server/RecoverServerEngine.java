@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.util.CountDown;
-import be.fenlanix.MyConsole;
+import be.LORVAFEN.util.MyConsole;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

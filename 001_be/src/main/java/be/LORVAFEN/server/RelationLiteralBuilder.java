@@ -10,7 +10,7 @@ import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.NameValuePair;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.RelationBuffer;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.LinkedList;

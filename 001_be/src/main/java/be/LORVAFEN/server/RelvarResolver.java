@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 /**
  * Resolves names against the given heading. Scalar attributes become Attribute2, and all others

@@ -3,7 +3,7 @@ package be.LORVAFEN.server;
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.OperatorImplementation;
 import be.LORVAFEN.typeimplementations.TypeImplementation;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

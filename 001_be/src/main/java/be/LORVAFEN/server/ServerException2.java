@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 abstract class ServerException2 extends Exception {
 	private static final long serialVersionUID = 6522047053263192923L;

@@ -2,7 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.client.MonitorConnection;
 import be.LORVAFEN.util.CommandLineParameters;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.net.InetAddress;
 import java.util.Arrays;

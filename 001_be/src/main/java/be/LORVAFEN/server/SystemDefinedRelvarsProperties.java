@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.fenlanix.MyProperties;
+import be.LORVAFEN.util.MyProperties;
 
 /**
  * Properties getter.

@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.util.RelationValueSelectorFactory;
-import be.fenlanix.MyProperties;
+import be.LORVAFEN.util.MyProperties;
 
 import java.util.LinkedList;
 

@@ -3,7 +3,7 @@ package be.LORVAFEN.server;
 import be.LORVAFEN.util.FixedLengthFormatter;
 import be.LORVAFEN.util.IntersectableMap;
 import be.LORVAFEN.util.MyByteBuffer;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.PrintStream;
 import java.nio.ByteBuffer;

@@ -9,7 +9,7 @@ import be.LORVAFEN.typeimplementations.PossRepImplementation;
 import be.LORVAFEN.typeimplementations.RelationBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashSet;
 import java.util.Map;

@@ -8,8 +8,8 @@ import be.LORVAFEN.typeimplementations.RelationBuffer;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.TypeImplementation;
 import be.LORVAFEN.util.IntersectableHashMap;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.HashSet;

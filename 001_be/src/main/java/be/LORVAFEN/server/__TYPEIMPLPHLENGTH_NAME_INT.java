@@ -6,8 +6,8 @@ import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
 import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.TypeImplementation;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.LinkedList;
 

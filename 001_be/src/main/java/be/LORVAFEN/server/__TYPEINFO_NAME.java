@@ -9,8 +9,8 @@ import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.IntersectableMap;
-import be.fenlanix.MyMessageFormat;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.Arrays;
 import java.util.HashSet;

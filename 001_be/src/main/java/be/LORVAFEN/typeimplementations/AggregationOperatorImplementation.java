@@ -4,7 +4,7 @@ package be.LORVAFEN.typeimplementations;
  * Implementations supply the value an aggregation returns when its input set is empty.
  */
 public interface AggregationOperatorImplementation
-extends OperatorImplementation_V0104
+extends OperatorImplementation_V0105
 {
 
     /**
@@ -12,5 +12,5 @@ extends OperatorImplementation_V0104
      * value that is returned for the execution of an aggregation function
      * such as SUM when executed on an empty set.
      */
-    ScalarValueBuffer getIdentityElement();
+    ValueBuffer getIdentityElement() throws NoIdentityElementException;
 }

@@ -37,4 +37,8 @@ implements OperatorImplementation_V0104 {
     public boolean isDeterministic() {
         return true;
     }
+
+    public String getSignature() {
+        return getClass().getSimpleName();
+    }
 }

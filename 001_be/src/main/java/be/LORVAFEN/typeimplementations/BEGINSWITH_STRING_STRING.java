@@ -61,4 +61,8 @@ implements OperatorImplementation_V0104
     {
         return true;
     }
+
+    public String getSignature() {
+        return getClass().getSimpleName();
+    }
 }

@@ -9,7 +9,7 @@ import be.LORVAFEN.util.MyReadOnlyMap;
 import be.LORVAFEN.util.MyReadOnlySet;
 import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoOpeningBracketException;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import be.LORVAFEN.util.InvalidEscapedCharacterException;
 import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.MyReadOnlyMap;
 import be.LORVAFEN.util.MyReadOnlySet;
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package be.LORVAFEN.typeimplementations;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.LinkedList;
 

@@ -1,6 +1,6 @@
 package be.LORVAFEN.typeimplementations;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.LinkedList;
 
@@ -33,5 +33,10 @@ public final class PRIORLONG_LONG implements OperatorImplementation_V0104
   public boolean isDeterministic()
   {
     return true;
+  }
+
+  public String getSignature()
+  {
+    return getClass().getSimpleName();
   }
 }

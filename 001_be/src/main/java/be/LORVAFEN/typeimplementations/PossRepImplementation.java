@@ -1,5 +1,8 @@
 package be.LORVAFEN.typeimplementations;
 
+import be.LORVAFEN.util.MyReadOnlyMap;
+import be.LORVAFEN.util.ReadOnlyMap;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,9 +20,29 @@ public interface PossRepImplementation
   public ValueBuffer getComponentValue(String compName, ScalarValueBuffer pason);
 
   /**
+   * Gets the value of a component of a value of this possrep, scalar or not.
+   * @param compName The component name
+   * @param value A value of this possrep
+   * @return The component value
+   */
+  public ValueBuffer getComponentValue(String compName, ValueBuffer value);
+
+  /**
    * @return The map of the components of this possrep, keyed by component name.
    */
-  public Map getComponentNameMap();
+  public MyReadOnlyMap getComponentNameMap();
+
+  /**
+   * @return The map of the type declarations of the components of this possrep, keyed by component name.
+   */
+  public ReadOnlyMap getComponentTypeDeclarationsMap();
+
+  /**
+   * @param value A value of this possrep
+   * @param heading The heading of the value, for non-scalar values; null otherwise
+   * @return The component values of the value, keyed by component name.
+   */
+  public MyReadOnlyMap getComponentValues(ValueBuffer value, Heading heading);
 
   /**
    * @return The name of this possrep.
@@ -32,7 +55,18 @@ public interface PossRepImplementation
    * @return The value
    * @throws InvalidValueException
    */
-  public ValueBuffer valueFromExternalRepresentation(String s) throws InvalidValueException;
+  public default ValueBuffer valueFromExternalRepresentation(String s) throws InvalidValueException {
+    return valueFromExternalRepresentation(s, (Heading) null);
+  }
+
+  /**
+   * Converts an external representation into a value.
+   * @param s The external representation
+   * @param heading The heading of the value, for non-scalar values; null otherwise
+   * @return The value
+   * @throws InvalidValueException
+   */
+  public ValueBuffer valueFromExternalRepresentation(String s, Heading heading) throws InvalidValueException;
 
   /**
    * Converts an external representation into a value.
@@ -41,25 +75,68 @@ public interface PossRepImplementation
    * @return The value
    * @throws InvalidValueException
    */
-  public ValueBuffer valueFromExternalRepresentation(String s, int type) throws InvalidValueException;
+  public default ValueBuffer valueFromExternalRepresentation(String s, int type) throws InvalidValueException {
+    return valueFromExternalRepresentation(s, (Heading) null);
+  }
 
   /**
    * Converts a value into its external representation.
    * @return The external representation
    */
-  public String valueToExternalRepresentation(ValueBuffer value);
+  public default String valueToExternalRepresentation(ValueBuffer value) {
+    return valueToExternalRepresentation(value, null);
+  }
+
+  /**
+   * Converts a value into its external representation.
+   * @param heading The heading of the value, for non-scalar values; null otherwise
+   * @return The external representation
+   */
+  public String valueToExternalRepresentation(ValueBuffer value, Heading heading);
+
+  /**
+   * @return The external representation prefixed with the type name, as in INT(5).
+   */
+  public String valueToExternalRepresentationVerbose(ValueBuffer value, Heading heading);
 
   /**
    * Converts a value into its external representation in escaped form, as opposed to the plain
    * form returned by valueToExternalRepresentation. The escaping itself is left to each
    * implementation.
    */
-  public String valueToEscapedExternalRepresentation(ValueBuffer value);
+  public default String valueToEscapedExternalRepresentation(ValueBuffer value) {
+    return valueToEscapedExternalRepresentation(value, null);
+  }
+
+  /**
+   * Converts a value into its external representation in escaped form.
+   * @param heading The heading of the value, for non-scalar values; null otherwise
+   */
+  public String valueToEscapedExternalRepresentation(ValueBuffer value, Heading heading);
+
+  /**
+   * @return The escaped external representation prefixed with the type name, as in STRING(a\(b\)).
+   */
+  public String valueToEscapedExternalRepresentationVerbose(ValueBuffer value, Heading heading);
 
   /**
    * Creates a value of this possrep from its component values.
    * @param componentValues The component values, keyed by component name
    * @return The value
    */
-  public ValueBuffer valueFromComponentValues(HashMap componentValues, int apim);
+  public default ValueBuffer valueFromComponentValues(HashMap componentValues, int apim) {
+    try {
+      return valueFromComponentValues(componentValues);
+    } catch (InvalidValueException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  /**
+   * Creates a value of this possrep from its component values.
+   * @param componentValues The component values, keyed by component name
+   * @return The value
+   * @throws InvalidValueException
+   */
+  public ValueBuffer valueFromComponentValues(Map componentValues) throws InvalidValueException;
 }

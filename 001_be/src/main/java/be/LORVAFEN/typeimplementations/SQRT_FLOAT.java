@@ -26,4 +26,9 @@ public final class SQRT_FLOAT implements OperatorImplementation_V0104
   {
     return true;
   }
+
+  public String getSignature()
+  {
+    return getClass().getSimpleName();
+  }
 }

@@ -18,9 +18,9 @@ public final class SUBSTR_STRING_INT implements OperatorImplementation_V0104
     {
       return DbmsStringImplementation.getValueBuffer(s.substring(idx1));
     }
-    catch (InvalidValueException expiv)
+    catch (IllegalArgumentException expiv)
     {
-      // Wrapped in an unchecked exception because executeOperator declares no checked exceptions.
+      // Wrapped so that the failure shows it came from this operator.
       throw new RuntimeException(expiv);
     }
   }
@@ -38,5 +38,10 @@ public final class SUBSTR_STRING_INT implements OperatorImplementation_V0104
   public boolean isDeterministic()
   {
     return true;
+  }
+
+  public String getSignature()
+  {
+    return getClass().getSimpleName();
   }
 }

@@ -19,7 +19,7 @@ public final class SUBSTR_STRING_INT_INT implements OperatorImplementation_V0104
     {
       return DbmsStringImplementation.getValueBuffer(value.substring(idx1, idx2));
     }
-    catch (InvalidValueException expiv)
+    catch (IllegalArgumentException expiv)
     {
       throw new RuntimeException(expiv);
     }
@@ -38,5 +38,10 @@ public final class SUBSTR_STRING_INT_INT implements OperatorImplementation_V0104
   public boolean isDeterministic()
   {
     return true;
+  }
+
+  public String getSignature()
+  {
+    return getClass().getSimpleName();
   }
 }

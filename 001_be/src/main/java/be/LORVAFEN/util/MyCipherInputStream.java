@@ -1,6 +1,6 @@
 package be.LORVAFEN.util;
 
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.FilterInputStream;
 import java.io.IOException;

@@ -1,14 +1,15 @@
 package be.LORVAFEN.util;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
+import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UTFDataFormatException;
 
 public class MyDataInputStream {
 
-	public static String getBigUTFString(DataInputStream dataIs) throws IOException {
+	public static String getBigUTFString(DataInput dataIs) throws IOException {
 		String result = null;
 		int charLen = dataIs.readInt();
 		int byteLen = dataIs.readInt();
@@ -67,11 +68,11 @@ public class MyDataInputStream {
 		return result;
 	}
 
-	public static String getSmallUTFString(DataInputStream dataIs) throws IOException {
+	public static String getSmallUTFString(DataInput dataIs) throws IOException {
 		return getUTFString(dataIs, dataIs.readUnsignedShort(), dataIs.readUnsignedShort());
 	}
 
-	public static String getUTFString(DataInputStream dataIs, int charLen, int byteLen) throws IOException {
+	public static String getUTFString(DataInput dataIs, int charLen, int byteLen) throws IOException {
 		String result = null;
 		char[] chars = new char[charLen];
 		int byteIdx = 0;

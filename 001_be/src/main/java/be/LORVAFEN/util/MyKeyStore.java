@@ -1,7 +1,7 @@
 package be.LORVAFEN.util;
 
-import be.fenlanix.MyResource;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.MyResource;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,8 @@
 package be.LORVAFEN.util;
 
-import be.LORVAFEN.client.AbstractRelation;
-import be.LORVAFEN.client.Tuple;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.Relation;
+import be.LORVAFEN.typeimplementations.Tuple;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -61,13 +62,13 @@ public class RelationValueSelectorFactory {
     * Joins the named attribute's value from every tuple with commas and no spaces; an empty
     * relation yields "". The capacity guesses 40 characters per tuple.
     */
-   public static final String getRelationAttributeValueCommalist (final AbstractRelation 
+   public static final String getRelationAttributeValueCommalist (final Relation 
                                              relation,
                                              final String                               attName) {
 		StringBuilder commalist = new StringBuilder (40*relation.size());
 		String separator = "";
 		for (Tuple tuple: (Iterable<Tuple>) relation) {
-			commalist.append(separator).append(tuple.value(attName));
+			commalist.append(separator).append(tuple.valueText(NameIdentifier.get(attName)));
 			separator = ",";
 		}
 		return commalist.toString();

@@ -1,7 +1,7 @@
 package be.LORVAFEN.util;
 
 import be.LORVAFEN.client.Signer;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

@@ -11,7 +11,7 @@ import be.RENROVEX.PresentationLayer.List;
 import be.RENROVEX.PresentationLayer.ListValue;
 import be.RENROVEX.PresentationLayer.PresentationField;
 import be.RENROVEX.PresentationLayer.UserData;
-import be.fenlanix.NotFoundException;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package be.RENROVEX.PresentationLayer;
 
-import be.fenlanix.MyMessageFormat;
+import be.LORVAFEN.util.MyMessageFormat;
 
 import java.util.Locale;
 

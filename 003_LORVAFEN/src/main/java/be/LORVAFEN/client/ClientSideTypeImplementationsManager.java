@@ -69,6 +69,7 @@ public final class ClientSideTypeImplementationsManager extends TypeImplementati
 														 ClientSideTypeImplementationsManagerProperties.SIGNATUREALGORITHMNAMESDEFAULT),','));
 	}
 
+	@SneakyThrows
 	private DBMonitorConnection createMonitorConnection() {
 		return authenticateClient
 			? new DBMonitorConnection(this.server.getInetAddress(), 

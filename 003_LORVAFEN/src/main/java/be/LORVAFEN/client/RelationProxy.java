@@ -1,7 +1,6 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.CommunicationProtocolException;
-import be.LORVAFEN.messages.ErrorMessageException;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.Relation;
 import be.LORVAFEN.typeimplementations.RelationBuffer;

@@ -13,6 +13,7 @@ import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.MyHashMap;
 import be.LORVAFEN.util.MyReadOnlyEntry;
 import be.LORVAFEN.util.MyString;
+import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -89,13 +90,13 @@ public class RelationValueSelectorFactory {
   /** Builds a relation value with a single attribute.
       
       @param values Strings with escaped external representations */
-  public static final Relation getUnaryRelationValue(Set values, String attributeName, String attributeTypeName) throws InvalidValueException {
+  public static final Relation getUnaryRelationValue(Set values, String attributeName, String attributeTypeName) throws InvalidValueException, NotFoundException {
 
     return getUnaryRelationValue(values, NameIdentifier.get(attributeName), NameIdentifier.get(attributeTypeName));
 
   }
   
-  public static Relation getUnaryRelationValue(Set values, NameIdentifier attributeName, NameIdentifier attributeTypeName) throws InvalidValueException {
+  public static Relation getUnaryRelationValue(Set values, NameIdentifier attributeName, NameIdentifier attributeTypeName) throws InvalidValueException, NotFoundException {
       
     // One type implementation, looked up once, parses every value.
     AbstractTypeImplementation_V0105 instance=TypeImplementationsManager.getInstance().getTypeImplementation(attributeTypeName);

@@ -22,7 +22,7 @@ public final class EndTransactionMessageTypeV1_1 extends EndTransactionMessageTy
 	}
 
 	@Override
-	ServerMessage readMessage(DataInputStream in) throws IOException {
+	ServerMessage read(DataInputStream in) throws IOException {
 		// Only a byte of 1 means commit. Any other value reads as rollback, though the writer only
 		// ever sends 1 or 0.
 		boolean commit = in.readByte() == 1;
@@ -32,7 +32,7 @@ public final class EndTransactionMessageTypeV1_1 extends EndTransactionMessageTy
 	}
 
 	@Override
-	void writeMessage(ServerMessage message, DataOutputStream out) {
+	void write(ServerMessage message, DataOutputStream out) {
 		try {
 			if (!(message instanceof EndTransactionMessageV1_1))
 				throw new IllegalArgumentException(message.getClass().getName());

@@ -1,5 +1,7 @@
 package be.LORVAFEN.messages;
 
+import be.LORVAFEN.client.ServerAssignmentCommand;
+import be.LORVAFEN.client.ServerCommand;
 import be.LORVAFEN.util.Version;
 
 public abstract class ExecuteAssignmentMessageType extends ServerInputMessageType  implements ExecuteDMLMessageTypesV14  {
@@ -19,6 +21,13 @@ public abstract class ExecuteAssignmentMessageType extends ServerInputMessageTyp
 	}
 
 	public abstract ExecuteAssignmentMessage message(ServerCommandDataWrapper[] commandsData);
+
+	/**
+	 * The command must be an assignment command; its data wrappers are sent.
+	 */
+	public final ServerMessage message(ServerCommand command) {
+		return message(((ServerAssignmentCommand) command).getCmdDataWrappers());
+	}
 }
 
 // Local Variables:

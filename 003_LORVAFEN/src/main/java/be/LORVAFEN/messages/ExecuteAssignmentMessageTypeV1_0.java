@@ -25,7 +25,7 @@ public final class ExecuteAssignmentMessageTypeV1_0 extends ExecuteAssignmentMes
 	}
 
 	@Override
-	ServerMessage readMessage(DataInputStream in) throws IOException {
+	ServerMessage read(DataInputStream in) throws IOException {
 		// Layout is a four-byte command count, then for each command a type byte, a small UTF
 		// relvar name and a big UTF expression. UPDATE adds a second big UTF holding the changes.
 		int length = in.readInt();
@@ -60,7 +60,7 @@ public final class ExecuteAssignmentMessageTypeV1_0 extends ExecuteAssignmentMes
 	}
 
 	@Override
-	void writeMessage(ServerMessage message, DataOutputStream out) {
+	void write(ServerMessage message, DataOutputStream out) {
 		try {
 			if (!(message instanceof ExecuteAssignmentMessageV1_0))
 				throw new IllegalArgumentException(message.getClass().getName());

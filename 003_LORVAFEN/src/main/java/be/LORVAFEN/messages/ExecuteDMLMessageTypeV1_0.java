@@ -23,7 +23,7 @@ public final class ExecuteDMLMessageTypeV1_0 extends ExecuteDMLMessageType {
 	}
 
 	@Override
-	ServerMessage readMessage(DataInputStream in) throws IOException {
+	ServerMessage read(DataInputStream in) throws IOException {
 		// The whole body is one big UTF string, with nothing before or after it.
 		String dmlCommand = MyDataInputStream.getBigUTFString(in);
 
@@ -31,7 +31,7 @@ public final class ExecuteDMLMessageTypeV1_0 extends ExecuteDMLMessageType {
 	}
 
 	@Override
-	void writeMessage(ServerMessage message, DataOutputStream out) {
+	void write(ServerMessage message, DataOutputStream out) throws IOException {
 		// There is no try block here, so a wrong message class surfaces directly as
 		// IllegalArgumentException.
 		if (!(message instanceof ExecuteDMLMessageV1_0))

@@ -14,8 +14,8 @@ public abstract class ExecuteMonitorCommandMessageType extends ServerInputMessag
 	 * Arguments come in a different order from the message constructor, so implementations must
 	 * map each one by name.
 	 */
-	public abstract ExecuteMonitorCommandMessage message(String userID, byte[] signature,
-			String userAuthenticationAlgorithm, boolean userAuthenticatedByClient, String monitorCommandText);
+	public abstract ExecuteMonitorCommandMessage message(String monitorCommandText, byte[] signature,
+			String userAuthenticationAlgorithm, boolean userAuthenticatedByClient, String userID);
 }
 
 //	  Local Variables:

@@ -1,5 +1,7 @@
 package be.LORVAFEN.messages;
 
+import be.LORVAFEN.client.ServerCommand;
+import be.LORVAFEN.client.ServerInquireCommand;
 import be.LORVAFEN.util.Version;
 
 import java.util.List;
@@ -15,6 +17,14 @@ public abstract class ExecuteQueryMessageType extends ServerInputMessageType imp
 	 * The order list is passed through untyped, and its element type is not checked here.
 	 */
 	public abstract ExecuteQueryMessage message(String query, List orderByAttributeNames);
+
+	/**
+	 * The command must be an inquire command; its expression and ordering are sent.
+	 */
+	public final ServerMessage message(ServerCommand command) {
+		ServerInquireCommand inquireCommand = (ServerInquireCommand) command;
+		return message(inquireCommand.getExpressionText(), inquireCommand.getOrderByAttributeNames());
+	}
 
 }
 

@@ -24,7 +24,7 @@ public final class FilePoolMessageTypeV1_0 extends FilePoolMessageType {
 	}
 
 	@Override
-	ServerMessage readMessage(DataInputStream in) throws IOException {
+	ServerMessage read(DataInputStream in) throws IOException {
 		// Layout is a small UTF user ID, one flag byte, a small UTF algorithm name, a two-byte
 		// signed signature length, then the signature bytes.
 		String userID = MyDataInputStream.getSmallUTFString(in);
@@ -52,7 +52,7 @@ public final class FilePoolMessageTypeV1_0 extends FilePoolMessageType {
 	}
 
 	@Override
-	void writeMessage(ServerMessage message, DataOutputStream out) {
+	void write(ServerMessage message, DataOutputStream out) {
 		try {
 			if (!(message instanceof FilePoolMessageV1_0))
 				throw new IllegalArgumentException(message.getClass().getName());

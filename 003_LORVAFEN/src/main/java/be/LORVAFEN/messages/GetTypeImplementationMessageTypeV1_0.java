@@ -22,7 +22,7 @@ public final class GetTypeImplementationMessageTypeV1_0 extends GetTypeImplement
 	}
 
 	@Override
-	ServerMessage readMessage(DataInputStream in) throws IOException {
+	ServerMessage read(DataInputStream in) throws IOException {
 		String userID = MyDataInputStream.getSmallUTFString(in);
 		boolean userAuthenticatedByClient = in.readByte() == 1;
 		String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
@@ -49,7 +49,7 @@ public final class GetTypeImplementationMessageTypeV1_0 extends GetTypeImplement
 	}
 
 	@Override
-	void writeMessage(ServerMessage message, DataOutputStream out) {
+	void write(ServerMessage message, DataOutputStream out) {
 		try {
 			if (!(message instanceof GetTypeImplementationMessageV1_0))
 				throw new IllegalArgumentException(message.getClass().getName());

@@ -25,7 +25,7 @@ public final class HotRestartMessageTypeV1_0 extends HotRestartMessageType {
 	}
 
 	@Override
-	ServerMessage readMessage(DataInputStream in) throws IOException {
+	ServerMessage read(DataInputStream in) throws IOException {
 		// Layout is a small UTF user ID, a flag byte (only 1 means true), a small UTF algorithm
 		// name, a signed short length, then the signature.
 		String userID = MyDataInputStream.getSmallUTFString(in);
@@ -51,7 +51,7 @@ public final class HotRestartMessageTypeV1_0 extends HotRestartMessageType {
 	}
 
 	@Override
-	void writeMessage(ServerMessage message, DataOutputStream out) {
+	void write(ServerMessage message, DataOutputStream out) {
 		try {
 			if (!(message instanceof HotRestartMessageV1_0))
 				throw new IllegalArgumentException(message.getClass().getName());

@@ -31,7 +31,7 @@ public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageTy
 	}
 	
 	@Override
-	ServerMessage deserialize(DataInputStream dis) throws IOException {
+	ServerMessage read(DataInputStream dis) throws IOException {
 		// The read order must mirror serialize: user ID, flag byte, algorithm, signature length as
 		// a short, signature bytes, then connection ID.
 		String userID = MyDataInputStream.getSmallUTFString(dis);
@@ -52,7 +52,7 @@ public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageTy
 
 	@Override
 	@SneakyThrows
-	void serialize(ServerMessage m, DataOutputStream dos) {
+	void write(ServerMessage m, DataOutputStream dos) {
 		// Only KillConnectionMessageV1_0 is accepted. Any other class gets an
 		// IllegalArgumentException naming it, and a null message fails on getClass.
 		if(m instanceof KillConnectionMessageV1_0) {

@@ -25,7 +25,7 @@ public final class LorvaFenErrorMessageTypeV1_0 extends LorvaFenErrorMessageType
   }
 
   @Override
-  ServerMessage readMessage(DataInputStream in) throws IOException {
+  ServerMessage read(DataInputStream in) throws IOException {
     // The wire layout is the error number as a long, then the text. The fatal flag is never on the
     // wire.
     long number = in.readLong();
@@ -34,7 +34,7 @@ public final class LorvaFenErrorMessageTypeV1_0 extends LorvaFenErrorMessageType
   }
 
   @Override
-  void writeMessage(ServerMessage msg, DataOutputStream out) {
+  void write(ServerMessage msg, DataOutputStream out) {
     try {
       // A null msg fails on getClass() with a NullPointerException, not this exception.
       if (!(msg instanceof LorvaFenErrorMessageV1_0)) throw new IllegalArgumentException(msg.getClass().getName());

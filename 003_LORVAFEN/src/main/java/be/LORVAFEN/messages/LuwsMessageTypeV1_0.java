@@ -31,7 +31,7 @@ public final class LuwsMessageTypeV1_0 extends LuwsMessageType {
 	}
 	
 	@Override
-	ServerMessage deserialize(DataInputStream dis) throws IOException {
+	ServerMessage read(DataInputStream dis) throws IOException {
 		// The read order must mirror serialize: user ID, flag byte, algorithm, signature length as
 		// a short, then the signature bytes.
 		String userID = MyDataInputStream.getSmallUTFString(dis);
@@ -51,7 +51,7 @@ public final class LuwsMessageTypeV1_0 extends LuwsMessageType {
 
 	@Override
 	@SneakyThrows
-	void serialize(ServerMessage m, DataOutputStream dos) {
+	void write(ServerMessage m, DataOutputStream dos) {
 		// Any other class is rejected with an IllegalArgumentException naming it.
 		if(m instanceof LuwsMessageV1_0) {
 			LuwsMessageV1_0 luws = (LuwsMessageV1_0) m;

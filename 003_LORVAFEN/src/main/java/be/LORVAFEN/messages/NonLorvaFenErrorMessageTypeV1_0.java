@@ -24,7 +24,7 @@ public final class NonLorvaFenErrorMessageTypeV1_0 extends NonLorvaFenErrorMessa
 	}
 	
 	@Override
-	ServerMessage deserialize(DataInputStream dis) throws IOException {
+	ServerMessage read(DataInputStream dis) throws IOException {
 		String javaThrowableClassName = MyDataInputStream.getSmallUTFString(dis);
 		String originalExceptionMessage = MyDataInputStream.getSmallUTFString(dis);
 		// Always rebuilt as non-fatal, because format 1.0 has no fatal byte.
@@ -32,7 +32,7 @@ public final class NonLorvaFenErrorMessageTypeV1_0 extends NonLorvaFenErrorMessa
 	}
 
 	@Override
-	void serialize(ServerMessage m, DataOutputStream dos) {
+	void write(ServerMessage m, DataOutputStream dos) {
 		// Any other class gets an IllegalArgumentException naming it.
 		if(m instanceof NonLorvaFenErrorMessageV1_0) {
 			NonLorvaFenErrorMessageV1_0 esm = (NonLorvaFenErrorMessageV1_0) m;

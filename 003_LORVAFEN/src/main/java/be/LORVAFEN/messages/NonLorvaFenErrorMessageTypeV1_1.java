@@ -26,7 +26,7 @@ public final class NonLorvaFenErrorMessageTypeV1_1 extends NonLorvaFenErrorMessa
 	}
 	
 	@Override
-	ServerMessage deserialize(DataInputStream dis) throws IOException {
+	ServerMessage read(DataInputStream dis) throws IOException {
 		String javaThrowableClassName = MyDataInputStream.getSmallUTFString(dis);
 		String originalExceptionMessage = MyDataInputStream.getSmallUTFString(dis);
 		// Any non-zero byte counts as fatal, while serialize writes only 0 or 1.
@@ -36,7 +36,7 @@ public final class NonLorvaFenErrorMessageTypeV1_1 extends NonLorvaFenErrorMessa
 
 	@Override
 	@SneakyThrows
-	void serialize(ServerMessage m, DataOutputStream dos) {
+	void write(ServerMessage m, DataOutputStream dos) {
 		// Any other class gets an IllegalArgumentException naming it.
 		if(m instanceof NonLorvaFenErrorMessageV1_1) {
 			NonLorvaFenErrorMessageV1_1 esm = (NonLorvaFenErrorMessageV1_1) m;

@@ -34,7 +34,7 @@ public final class PrintJournalsMessageTypeV1_0 extends PrintJournalsMessageType
 
 	@Override
 	@SneakyThrows
-	ServerMessage deserialize(DataInputStream dis) {
+	ServerMessage read(DataInputStream dis) {
 		String userID = MyDataInputStream.getSmallUTFString(dis);
 		boolean userAuthenticatedByClient = dis.readByte() == 1 ? true : false; 
 		String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(dis);
@@ -72,7 +72,7 @@ public final class PrintJournalsMessageTypeV1_0 extends PrintJournalsMessageType
 
 	@Override
 	@SneakyThrows
-	void serialize(ServerMessage m, DataOutputStream dos) {
+	void write(ServerMessage m, DataOutputStream dos) {
 		if(m instanceof PrintJournalsMessageV1_0) {
 			PrintJournalsMessageV1_0 pjm = (PrintJournalsMessageV1_0) m;
 

@@ -27,7 +27,7 @@ public abstract class ServerMessage {
 	/**
 	 * @post \ result!=null;
 	 */
-	public static ServerMessage readMessage (DataInputStream in, ProprietaryOrJCECipher cipher, Signature signatureInstance, PublicKey clientServerPublicKey) {
+	public static ServerMessage readMessage (DataInputStream in, ProprietaryOrJCECipher cipher, Signature signatureInstance, PublicKey clientServerPublicKey) throws IOException, CommunicationProtocolException, ErrorMessageException {
 /*
  *		    ABSTRACTION:		PHYSICAL IMPLEMENTATION:
  *
@@ -122,8 +122,7 @@ public abstract class ServerMessage {
 			}
 			return result;
 		} catch (Throwable e) {
-			// Every failure, including a checked IOException, leaves unchanged through rethrow,
-			// which is why the method declares none.
+			// Every failure, including a checked IOException, leaves unchanged through rethrow.
 			throw rethrow(e);
 		}
 	}
@@ -143,7 +142,7 @@ public abstract class ServerMessage {
 	 * signed envelope, and finally sends a length-prefixed frame. The order mirrors readMessage,
 	 * which decrypts before verifying.
 	 */
-	public final void sendMessage (DataOutputStream out, Signature signatureInstance, Signer signer, ProprietaryOrJCECipher encryptorInstance) {
+	public final void sendMessage (DataOutputStream out, Signature signatureInstance, Signer signer, ProprietaryOrJCECipher encryptorInstance) throws IOException, CommunicationProtocolException {
 /*  ABSTRACTION           PHYSICAL IMPLEMENTATION
 
        +-------------+   +--------------+  +---------------+

@@ -33,7 +33,7 @@ public abstract class ServerMessageType {
 	
 	abstract ServerMessage read(DataInputStream dataInputStream) throws IOException;
 	
-	abstract void write(ServerMessage serverMessage, DataOutputStream dataOutputStream);
+	abstract void write(ServerMessage serverMessage, DataOutputStream dataOutputStream) throws IOException;
 	
     /**
      * Stored from the constructor's third argument; it is separate from the format version above.

@@ -23,7 +23,7 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
   }
 
   @Override
-  ServerMessage readMessage(DataInputStream in) throws IOException {
+  ServerMessage read(DataInputStream in) throws IOException {
     // ExecuteCompiledMonitorCommandMessage fields
     String userID = MyDataInputStream.getSmallUTFString(in);
     // Only a byte of exactly 1 means true; any other value reads as false.
@@ -49,7 +49,7 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
   }
 
   @Override
-  void writeMessage(ServerMessage msg, DataOutputStream out) {
+  void write(ServerMessage msg, DataOutputStream out) {
     try {
       // Any other message class is rejected, with its class name as the exception text.
       if (!(msg instanceof SpaceCalcMessageV1_0)) throw new IllegalArgumentException(msg.getClass().getName());

@@ -20,7 +20,7 @@ public final class StartSubTransactionMessageTypeV1_0 extends StartSubTransactio
   }
 
   @Override
-  ServerMessage readMessage(DataInputStream in) throws IOException {
+  ServerMessage read(DataInputStream in) throws IOException {
     // Two bytes, read-only then auto-commit. Only a byte of 1 reads as true.
     boolean readOnlyTransaction = in.readByte() == 1;
     boolean autoCommit = in.readByte() == 1;
@@ -28,7 +28,7 @@ public final class StartSubTransactionMessageTypeV1_0 extends StartSubTransactio
   }
 
   @Override
-  void writeMessage(ServerMessage msg, DataOutputStream out) {
+  void write(ServerMessage msg, DataOutputStream out) {
     try {
       // A null msg fails with NullPointerException from getClass().
       if (!(msg instanceof StartSubTransactionMessageV1_0)) throw new IllegalArgumentException(msg.getClass().getName());

@@ -25,7 +25,7 @@ public final class StartTransactionMessageTypeV1_1 extends StartTransactionMessa
   }
 
   @Override
-  ServerMessage readMessage(DataInputStream in) throws IOException {
+  ServerMessage read(DataInputStream in) throws IOException {
     String userID = MyDataInputStream.getSmallUTFString(in);
     boolean userAuthenticatedByClient = in.readByte() == 1;
     String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
@@ -42,7 +42,7 @@ public final class StartTransactionMessageTypeV1_1 extends StartTransactionMessa
   }
 
   @Override
-  void writeMessage(ServerMessage msg, DataOutputStream out) {
+  void write(ServerMessage msg, DataOutputStream out) {
     try {
       if (!(msg instanceof StartTransactionMessageV1_1)) throw new IllegalArgumentException(msg.getClass().getName());
       StartTransactionMessageV1_1 message = (StartTransactionMessageV1_1) msg;

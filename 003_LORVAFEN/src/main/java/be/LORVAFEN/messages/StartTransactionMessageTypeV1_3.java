@@ -25,7 +25,7 @@ public final class StartTransactionMessageTypeV1_3 extends StartTransactionMessa
   }
 
   @Override
-  ServerMessage readMessage(DataInputStream in) throws IOException {
+  ServerMessage read(DataInputStream in) throws IOException {
     String userID = MyDataInputStream.getSmallUTFString(in);
     boolean userAuthenticatedByClient = in.readByte() == 1;
     String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
@@ -46,7 +46,7 @@ public final class StartTransactionMessageTypeV1_3 extends StartTransactionMessa
   }
 
   @Override
-  void writeMessage(ServerMessage msg, DataOutputStream out) {
+  void write(ServerMessage msg, DataOutputStream out) {
     try {
       if (!(msg instanceof StartTransactionMessageV1_3)) throw new IllegalArgumentException(msg.getClass().getName());
       StartTransactionMessageV1_3 message = (StartTransactionMessageV1_3) msg;

@@ -142,8 +142,8 @@ public final class DbmsNameImplementation extends
 	 * The values are the type declaration of these possrep components.
 	 */
 	private final MyReadOnlyMap identifierComponentTypes = new MyReadOnlyMap(
-			MyHashMap.<String, TypeDeclaration> createMap(
-					new MyReadOnlyEntry<String, TypeDeclaration>(
+			MyHashMap.<NameIdentifier, TypeDeclaration> createMap(
+					new MyReadOnlyEntry<NameIdentifier, TypeDeclaration>(
 							POSSREPCOMPONENTNAMES.STRING_I,
 							TypeDeclaration.STRING)));
 
@@ -240,7 +240,7 @@ public final class DbmsNameImplementation extends
 			final ValueBuffer possrepValue, final Heading heading) {
 		return new MyReadOnlyMap(
 				MyHashMap
-						.<String, ValueBuffer> createMap(new MyReadOnlyEntry<String, ValueBuffer>(
+						.<NameIdentifier, ValueBuffer> createMap(new MyReadOnlyEntry<NameIdentifier, ValueBuffer>(
 								POSSREPCOMPONENTNAMES.STRING_I,
 								DbmsStringImplementation
 										.getValueBuffer(this

@@ -46,7 +46,7 @@ public final class DbmsRelationImplementation extends
 	 * represents the TRUE truth value.
 	 */
 	public final static RelationBuffer TABLE_DEE = new RelationBuffer(
-			new MyListSet<TupleBuffer>(
+			new MyListSet(
 					Arrays.asList(new TupleBuffer[] { new TupleBuffer(true,
 							new HashMap<String, ValueBuffer>()) })));
 
@@ -55,7 +55,7 @@ public final class DbmsRelationImplementation extends
 	 * FALSE truth value.
 	 */
 	public final static RelationBuffer TABLE_DUM = new RelationBuffer(
-			new MyListSet<TupleBuffer>(), true);
+			new MyListSet(new LinkedList()), true);
 
 	/**
 	 * The only instance; the public constructor is deprecated in favour of this accessor.
@@ -72,8 +72,8 @@ public final class DbmsRelationImplementation extends
 	 * The values are the type declaration of these possrep components.
 	 */
 	private final MyReadOnlyMap identifierComponentTypes = new MyReadOnlyMap(
-			MyHashMap.<String, TypeDeclaration> createMap(
-					new MyReadOnlyEntry<String, TypeDeclaration>(
+			MyHashMap.<NameIdentifier, TypeDeclaration> createMap(
+					new MyReadOnlyEntry<NameIdentifier, TypeDeclaration>(
 							POSSREPCOMPONENTNAMES.STRING_I,
 							TypeDeclaration.STRING)));
 
@@ -263,7 +263,7 @@ public final class DbmsRelationImplementation extends
 			final ValueBuffer possrepValue, final Heading heading) {
 		return new MyReadOnlyMap(
 				MyHashMap
-						.<String, ValueBuffer> createMap(new MyReadOnlyEntry<String, ValueBuffer>(
+						.<NameIdentifier, ValueBuffer> createMap(new MyReadOnlyEntry<NameIdentifier, ValueBuffer>(
 								POSSREPCOMPONENTNAMES.STRING_I,
 								DbmsStringImplementation
 										.getValueBuffer(this

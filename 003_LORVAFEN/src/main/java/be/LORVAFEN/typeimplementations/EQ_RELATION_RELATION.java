@@ -1,5 +1,7 @@
 package be.LORVAFEN.typeimplementations;
 
+import be.LORVAFEN.util.MyReadOnlyCollection;
+
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.LinkedList;
@@ -34,8 +36,8 @@ public final class EQ_RELATION_RELATION implements OperatorImplementation_V0105
 	@Override
 	public ValueBuffer executeOperator(LinkedList implementationRowIntermediateResults)
 	{
-		TupleBufferCollection x=((RelationBuffer)implementationRowIntermediateResults.getFirst()).getTupleBufferCollection();
-		TupleBufferCollection y=((RelationBuffer)implementationRowIntermediateResults.get(1)).getTupleBufferCollection();
+		MyReadOnlyCollection x=((RelationBuffer)implementationRowIntermediateResults.getFirst()).getTupleBufferCollection();
+		MyReadOnlyCollection y=((RelationBuffer)implementationRowIntermediateResults.get(1)).getTupleBufferCollection();
 		// Only the tuple collections are compared; the RelationBuffer objects themselves are not.
 		// The result therefore depends entirely on TupleBufferCollection.equals.
 		return x.equals(y)?DbmsBooleanImplementation.trueValue:DbmsBooleanImplementation.falseValue;

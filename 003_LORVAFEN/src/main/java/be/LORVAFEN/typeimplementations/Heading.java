@@ -870,7 +870,8 @@ public class Heading implements Externalizable {
      *         map with {@link NameIdentifier} objects as keys instead of {@link String}
      *         objects.
      */
-	public final Set getEntriesWithIdentifier() {
+	@SuppressWarnings("unchecked")
+	public final Set<Map.Entry<NameIdentifier, TypeDeclaration>> getEntriesWithIdentifier() {
 	    return attributeIdentifiersMapping.entrySet();
 	}
 

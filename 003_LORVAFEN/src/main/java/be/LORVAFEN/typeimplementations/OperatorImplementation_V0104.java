@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * intended to implement an operation implementation version 0104.
  */
 
-public interface OperatorImplementation_V0104 {
+public interface OperatorImplementation_V0104 extends OperatorImplementation {
 
     /**
      * @return the signature of this operation implementation.

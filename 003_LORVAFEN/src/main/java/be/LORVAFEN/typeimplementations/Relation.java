@@ -25,7 +25,7 @@ public class Relation extends TupleContainer implements IRelation {
 	
 	private NameIdentifier[] attributesNotIn(Relation rhs) {
 		Heading h = getHeading().subHeadingIncluding(rhs.getHeading().getAttributeNameIdentifiers(), false);
-		return h.getAttributeNameIdentifiers().toArray(new NameIdentifier[0]);
+		return (NameIdentifier[]) h.getAttributeNameIdentifiers().toArray(new NameIdentifier[0]);
 	}
 	
 	/**

@@ -27,4 +27,18 @@ extends Exception {
 	public final Object getValue2() {
 		return value2;
 	}
+
+	/**
+	 * The same as getValue1, under the name older callers use.
+	 */
+	public final Object getValue() {
+		return value1;
+	}
+
+	/**
+	 * The same as getValue2, under the name older callers use.
+	 */
+	public final Object getOtherValue() {
+		return value2;
+	}
 }

@@ -129,9 +129,8 @@ public abstract class MyProperties extends Properties
     }
 
     /**
-     * Marker type: passing an instance selects the constructor that skips loading.
+     * Marker type (MyProperties$SKIPAUTOLOAD): passing an instance selects the constructor that skips loading.
      */
-    public static class SKIPAUTOLOAD {}
     
     public MyProperties()
     {
@@ -169,7 +168,7 @@ public abstract class MyProperties extends Properties
         }
     }
     
-    public MyProperties(SKIPAUTOLOAD ignoredForSignatureOnly)
+    public MyProperties(MyProperties$SKIPAUTOLOAD ignoredForSignatureOnly)
     {
         // rejects a null marker
         ignoredForSignatureOnly.getClass();

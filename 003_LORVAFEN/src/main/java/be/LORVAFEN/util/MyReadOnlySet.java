@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class MyReadOnlySet extends MyReadOnlyCollection implements Set {
+public final class MyReadOnlySet<E> extends MyReadOnlyCollection<E> implements Set<E> {
 	
 	 /**
      * Takes an underlying instance of {@link Set} and constructs a read only interface to that instance.

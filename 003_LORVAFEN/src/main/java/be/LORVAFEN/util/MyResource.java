@@ -38,7 +38,7 @@ public abstract class MyResource {
 	 * Tries the absolute classpath path, then the package-relative forms, then files; every
 	 * failure, including an empty path, is rethrown unchecked.
 	 */
-	public static InputStream getResourceInputStream (Class aClass, String aPathName) {
+	public static InputStream getResourceInputStream (Class aClass, String aPathName) throws NotFoundException {
 		try {
 			InputStream ret;
 			if (aPathName.charAt (0) == '/')

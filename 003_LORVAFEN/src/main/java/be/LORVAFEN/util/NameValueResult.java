@@ -6,16 +6,16 @@ package be.LORVAFEN.util;
 public class NameValueResult {
 	
     private int parsePos;
-    private MyReadOnlyEntry nameValuePair;
+    private NameValuePair nameValuePair;
     private int startPos;
     
-    public NameValueResult (final int aStartPos, final int aParsePos, final MyReadOnlyEntry aNameValuePair) {
+    public NameValueResult (final int aStartPos, final int aParsePos, final NameValuePair aNameValuePair) {
         startPos = aStartPos;
         parsePos = aParsePos;
         nameValuePair = aNameValuePair;
     }
     
-    public MyReadOnlyEntry getNameValuePair() {
+    public NameValuePair getNameValuePair() {
         return nameValuePair;
     }
 

@@ -7,6 +7,6 @@ import java.lang.reflect.InvocationTargetException;
  * Reflection failures surface as the declared checked exceptions.
  */
 public abstract class JSBAMethodInvoker {
-	public abstract String invoke(Object paramObject, Object[] paramArrayOfObject)
+	public abstract String invokeGetterAndConvertToString(Object paramObject, Object[] paramArrayOfObject)
 			throws IllegalAccessException, InvocationTargetException;
 }

@@ -1,6 +1,6 @@
 package be.LORVAFEN.client.jsba;
 
-import be.fenlanix.MyProperties;
+import be.LORVAFEN.util.MyProperties;
 
 import java.util.logging.Logger;
 

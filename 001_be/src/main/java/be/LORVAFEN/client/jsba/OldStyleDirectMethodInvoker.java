@@ -15,7 +15,7 @@ final class OldStyleDirectMethodInvoker extends JSBAMethodInvoker {
 	}
 
 	@Override
-	public String invoke(Object target, Object[] args)
+	public String invokeGetterAndConvertToString(Object target, Object[] args)
 			throws IllegalAccessException, InvocationTargetException {
 		return (String) method.invoke(target, args);
 	}

@@ -1,5 +1,12 @@
 package be.LORVAFEN.client.jsba;
 
+import be.LORVAFEN.client.DmlAddCommand;
+import be.LORVAFEN.client.DmlAssertCommand;
+import be.LORVAFEN.client.DmlAssignmentCommand;
+import be.LORVAFEN.client.DmlDeleteCommand;
+import be.LORVAFEN.client.DmlMultipleAssignmentCommand;
+import be.LORVAFEN.client.DmlUnassertCommand;
+
 /**
  * An AbstractDBObject is a skeletal implementation of the DBObject interface
  * that provides utility methods to get the DmlAddCommand, DmlDeleteCommand, 

@@ -1,5 +1,7 @@
 package be.LORVAFEN.client.jsba;
 
+import be.LORVAFEN.client.DmlCommand;
+import be.LORVAFEN.client.DmlUpdateCommand;
 import be.LORVAFEN.client.NoUpdatesException;
 
 /**

@@ -1,5 +1,7 @@
 package be.LORVAFEN.client.jsba;
 
+import be.LORVAFEN.client.DmlAssignmentCommand;
+import be.LORVAFEN.client.DmlUpdateCommand;
 import be.LORVAFEN.client.NoUpdatesException;
 import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
 import be.LORVAFEN.typeimplementations.DbmsStringImplementation;

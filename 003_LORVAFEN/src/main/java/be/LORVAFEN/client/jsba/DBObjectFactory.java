@@ -1,5 +1,6 @@
 package be.LORVAFEN.client.jsba;
 
+import be.LORVAFEN.client.ConstructorMissingException;
 import be.LORVAFEN.client.TupleContainer;
 import be.LORVAFEN.typeimplementations.Heading;
 import be.LORVAFEN.typeimplementations.Tuple;

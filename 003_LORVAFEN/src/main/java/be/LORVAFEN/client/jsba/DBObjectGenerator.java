@@ -2,11 +2,13 @@ package be.LORVAFEN.client.jsba;
 
 import be.LORVAFEN.client.DBConnection;
 import be.LORVAFEN.client.DBConnectionProperties;
+import be.LORVAFEN.client.DBException;
 import be.LORVAFEN.client.DBTransaction;
 import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
 import be.LORVAFEN.client.OneShotDBConnection;
 import be.LORVAFEN.client.ServerInquireCommand;
 import be.LORVAFEN.client.LorvaFenServer;
+import be.LORVAFEN.messages.CommunicationProtocolException;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.Tuple;
 import be.LORVAFEN.util.BracketParser;
@@ -137,7 +139,7 @@ public class DBObjectGenerator implements Signer {
 	 *            DBConnection to start transaction from.
 	 * @return
 	 */
-	private DBTransaction startTransactionForUser( final DBConnection connection ) {
+	private DBTransaction startTransactionForUser( final DBConnection connection ) throws IOException, CommunicationProtocolException, DBException {
 		DBTransaction DBTransaction = null;
 		// An empty USER parameter, the default, means an unauthenticated transaction.
 		if (userName.length( ) > 0) {
@@ -174,7 +176,7 @@ public class DBObjectGenerator implements Signer {
 			// The connection is closed at the end of this block, before the class body is written
 			// from the collected map.
 			try (DBConnection connection = new OneShotDBConnection( new LorvaFenServer( host, port, monitorPort ), signingAlgorithmNames, generatorIdentity, cryptoAlgorithmNames, this )) {
-				final Tuple heading = (Tuple) startTransactionForUser( connection ).execServerCommandAndEndTransaction(
+				final Tuple heading = (Tuple) startTransactionForUser( connection ).execDmlCommandAndEndTransaction(
 						new ServerInquireCommand( " __EXPRESSIONINFO(STRING(" + BracketParser.meta( relvarName ) + "))" ) ).iterator( ).next( );
 				// The inquiry result's first tuple carries the relvar's heading as the
 				// relation-valued attribute NONSCALARHEADING, one tuple per attribute.

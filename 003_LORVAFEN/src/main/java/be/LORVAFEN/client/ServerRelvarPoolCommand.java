@@ -1,0 +1,30 @@
+package be.LORVAFEN.client;
+
+import be.LORVAFEN.messages.MessageParams;
+import be.LORVAFEN.messages.RelvarPoolParams;
+
+/**
+ * RELVARPOOL takes no parameters, so the full text is the keyword alone and the parameters text is
+ * empty.
+ */
+public final class ServerRelvarPoolCommand extends ServerMonitorCommand {
+	@Override
+	public String getCommandParametersText() {
+		return "";
+	}
+
+	@Override
+	public int getCorrespondingMessageTypeID() {
+		return -1911183279;
+	}
+
+	@Override
+	public String getFullCommandText() {
+		return "RELVARPOOL";
+	}
+
+	@Override
+	public MessageParams getMessageParms() {
+		return new RelvarPoolParams();
+	}
+}

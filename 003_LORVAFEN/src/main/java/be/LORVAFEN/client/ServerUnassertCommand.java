@@ -1,0 +1,25 @@
+package be.LORVAFEN.client;
+
+import be.LORVAFEN.messages.ServerCommandDataWrapper;
+
+public final class ServerUnassertCommand extends ServerBasicAssignmentCommand {
+	public ServerUnassertCommand(String targetRelvarName, String relationExpression) {
+		super(targetRelvarName,relationExpression);
+	}
+
+	@Override
+	public String getCommandParametersText() {
+		return getTargetRelvarName()+','+getRelationExpressionText();
+	}
+
+	@Override
+	public String getFullCommandText() {
+		return "UNASSERT "+getCommandParametersText();
+	}
+
+	@Override
+	public ServerCommandDataWrapper[] getCmdDataWrappers() {
+		// Type code 6 is the one reconstituteAssignmentCommand maps back to ServerUnassertCommand.
+		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper((byte) 6,getTargetRelvarName(),getRelationExpressionText(),"")};
+	}
+}

@@ -1,0 +1,18 @@
+package be.LORVAFEN.client.jsba;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Names the relvars whose tuples the annotated DBObject class stands for, as written by
+ * DBObjectGenerator.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ForRelvars {
+	String[] relvarNames();
+}

@@ -1,0 +1,11 @@
+package be.LORVAFEN.messages;
+
+import be.LORVAFEN.util.Version;
+
+public abstract class GetTypeImplementationMessageType extends ExecuteCompiledMonitorCommandMessageType {
+	public static final int MESSAGETYPEID = 1853299169;	// = 0x6E7719E1
+
+	GetTypeImplementationMessageType(Version firstVersion, Version lastVersion) {
+		super(GetTypeImplementationMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	}
+}

@@ -1,0 +1,59 @@
+package be.LORVAFEN.typeimplementations;
+
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.LinkedList;
+
+/**
+ * Greater-than for STRING values: TRUE iff the first argument comes (in the order of String.compareTo) after the second. This is the
+ * ordering operator of the type (AbstractTypeImplementation_V0105.getOrderingOperatorImplementation).
+ */
+final public class GT_STRING_STRING implements OperatorImplementation_V0105 {
+    private final static String[]             argumentTypes    = {"STRING", "STRING"};
+    private final static TypeDeclaration      returnDeclaration = TypeDeclaration.getTypeDeclaration(null, TYPENAMES.BOOLEAN_I);
+
+    public ValueBuffer executeOperator(LinkedList arguments) {
+        final ValueBuffer arg1 = (ValueBuffer) arguments.getFirst();
+        final ValueBuffer arg2 = (ValueBuffer) arguments.get(1);
+        return DbmsStringImplementation.getJavaString(arg1).compareTo(DbmsStringImplementation.getJavaString(arg2)) > 0 ? DbmsBooleanImplementation.trueValue : DbmsBooleanImplementation.falseValue;
+    }
+
+    public String[] getArgumentTypeNames() {
+        return argumentTypes;
+    }
+
+    public TypeDeclaration getReturnTypeDeclaration() {
+        return returnDeclaration;
+    }
+
+    public String getReturnTypeName() {
+        return "BOOLEAN";
+    }
+
+    /**
+     * Returns the signature of this special operator implementation.
+     *
+     * @return the signature.
+     */
+    public String getSignature() {
+        return this.getClass().getSimpleName();
+    }
+
+    public boolean isDeterministic() {
+        return true;
+    }
+
+    /**
+     * The operator does not have state either, so this method is a no-op.
+     */
+    public void readExternal(ObjectInput in) {
+        return;
+    }
+
+    /**
+     * The operator does not have state either, so this method is a no-op.
+     */
+    public void writeExternal(ObjectOutput out) {
+        return;
+    }
+}

@@ -1,0 +1,44 @@
+package be.LORVAFEN.typeimplementations;
+
+import be.LORVAFEN.util.MyLinkedList;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.List;
+
+/**
+ * GE(a,b): whether a does not come before b, which is NOT LT(a,b).
+ */
+@OperatorGeneratorCharacteristics(name = "GE", maximumArgumentCount = 2, minimumArgumentCount = 2, signature = {OperatorGeneratorArgumentType.EXPRESSION, OperatorGeneratorArgumentType.EXPRESSION})
+final class ScalarOperatorGenerator_GE extends ScalarOperatorGenerator {
+
+  private static ScalarOperatorGenerator_GE instance = new ScalarOperatorGenerator_GE();
+
+  static ScalarOperatorGenerator_GE getGeInstance() {
+    return instance;
+  }
+
+  private ScalarOperatorGenerator_GE() {
+  }
+
+  @Override
+  public OperatorImplementation_V0105 getOperatorImplementation(OperatorGeneratorArgument[] args) throws NotFoundException {
+    return getOperatorImplementationNI(MyLinkedList.createList(new NameIdentifier[] {((NonScalarOperatorGeneratorExpressionArgument) args[0]).getTypeDeclaration().getTypeNameIdentifier(), ((NonScalarOperatorGeneratorExpressionArgument) args[1]).getTypeDeclaration().getTypeNameIdentifier()}));
+  }
+
+  @Override
+  @SuppressWarnings("rawtypes")
+public OperatorImplementation_V0105 getOperatorImplementationNI(List lTypeNI) throws NotFoundException {
+
+    // Exactly two identical type names are required; the type must have a GT operator.
+    if (lTypeNI.size() == 2 && ((NameIdentifier)lTypeNI.get(0)).equalsNameIdentifier((NameIdentifier)lTypeNI.get(1))) {
+
+      try {
+        return new GreaterOrEqualOperatorImplementation(new LessThanOperatorImplementation(OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.GT_I, lTypeNI)));
+      }
+      catch (NotFoundException e) {
+        throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.GE_I, lTypeNI),e);
+      }
+    }
+    throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.GE_I, lTypeNI));
+  }
+}

@@ -1,0 +1,54 @@
+package be.LORVAFEN.typeimplementations;
+
+import be.LORVAFEN.util.MyLinkedList;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.List;
+
+/**
+ * IMINUS(i1,i2): the part of interval i1 outside interval i2, built with the OVERLAPS, WITHIN and SPLITBY operators of the same type.
+ */
+@OperatorGeneratorCharacteristics(name = "IMINUS", maximumArgumentCount = 2, minimumArgumentCount = 2, signature = {OperatorGeneratorArgumentType.EXPRESSION, OperatorGeneratorArgumentType.EXPRESSION})
+final class ScalarOperatorGenerator_IMINUS extends ScalarOperatorGenerator {
+
+  private static ScalarOperatorGenerator_IMINUS instance = new ScalarOperatorGenerator_IMINUS();
+
+  static ScalarOperatorGenerator_IMINUS getIminusInstance() {
+    return instance;
+  }
+
+  private ScalarOperatorGenerator_IMINUS() {
+  }
+
+  @Override
+  public OperatorImplementation_V0105 getOperatorImplementation(OperatorGeneratorArgument[] args) throws NotFoundException {
+    return getOperatorImplementationNI(MyLinkedList.createList(new NameIdentifier[] {((NonScalarOperatorGeneratorExpressionArgument) args[0]).getTypeDeclaration().getTypeNameIdentifier(), ((NonScalarOperatorGeneratorExpressionArgument) args[1]).getTypeDeclaration().getTypeNameIdentifier()}));
+  }
+
+  @Override
+  @SuppressWarnings("rawtypes")
+public OperatorImplementation_V0105 getOperatorImplementationNI(List lTypeNI) throws NotFoundException {
+
+    if (lTypeNI.size() != 2) {
+      throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.IMINUS_I, lTypeNI));
+    }
+
+    String s_TypeNI0 = ((NameIdentifier)lTypeNI.get(0)).getString();
+    String s_upperCaseTypeNI0 = s_TypeNI0.toUpperCase();
+
+    // Both names must match ignoring case, and the first, upper-cased, must end with "INTERVAL".
+    if (s_TypeNI0.equalsIgnoreCase(((NameIdentifier)lTypeNI.get(1)).getString()) && s_upperCaseTypeNI0.endsWith("INTERVAL")) {
+      try {
+        IntervalTypeImplementation iti = (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(s_upperCaseTypeNI0));
+        IntervalOverlapsOperatorImplementation overlaps = (IntervalOverlapsOperatorImplementation) OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.OVERLAPS_I, lTypeNI);
+        IntervalWithinOperatorImplementation within = (IntervalWithinOperatorImplementation) OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.WITHIN_I, lTypeNI);
+        IntervalSplitByOperatorImplementation splitBy = (IntervalSplitByOperatorImplementation) OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.SPLITBY_I, lTypeNI);
+        return new IntervalMinusOperatorImplementation(iti, overlaps, within, splitBy);
+      }
+      catch (NotFoundException e) {
+        throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.IMINUS_I, lTypeNI),e);
+      }
+    }
+    throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.IMINUS_I, lTypeNI));
+  }
+}

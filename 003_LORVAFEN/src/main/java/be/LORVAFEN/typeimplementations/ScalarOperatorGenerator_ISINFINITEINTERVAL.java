@@ -1,0 +1,51 @@
+package be.LORVAFEN.typeimplementations;
+
+import be.LORVAFEN.util.MyLinkedList;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.util.List;
+
+/**
+ * ISINFINITEINTERVAL(i): whether interval i has an infinite side.
+ */
+@OperatorGeneratorCharacteristics(name = "ISINFINITEINTERVAL", maximumArgumentCount = 1, minimumArgumentCount = 1, signature = OperatorGeneratorArgumentType.EXPRESSION)
+final class ScalarOperatorGenerator_ISINFINITEINTERVAL extends ScalarOperatorGenerator {
+
+  private static ScalarOperatorGenerator_ISINFINITEINTERVAL instance = new ScalarOperatorGenerator_ISINFINITEINTERVAL();
+
+  static ScalarOperatorGenerator_ISINFINITEINTERVAL getIsinfiniteintervalInstance() {
+    return instance;
+  }
+
+  private ScalarOperatorGenerator_ISINFINITEINTERVAL() {
+  }
+
+  @Override
+  public OperatorImplementation_V0105 getOperatorImplementation(OperatorGeneratorArgument[] args) throws NotFoundException {
+    return getOperatorImplementationNI(MyLinkedList.createList(new NameIdentifier[] {((NonScalarOperatorGeneratorExpressionArgument) args[0]).getTypeDeclaration().getTypeNameIdentifier()}));
+  }
+
+  @Override
+  @SuppressWarnings("rawtypes")
+public OperatorImplementation_V0105 getOperatorImplementationNI(List lTypeNI) throws NotFoundException {
+
+    // Unary operator, so exactly one type name is accepted, and it must name an interval type.
+    if (lTypeNI.size() != 1) {
+      throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.ISINFINITEINTERVAL_I, lTypeNI));
+    }
+
+    String s_upperCaseTypeNI0 = ((NameIdentifier)lTypeNI.get(0)).getString().toUpperCase();
+
+    if (s_upperCaseTypeNI0.endsWith("INTERVAL")) {
+      try {
+        IntervalTypeImplementation iti = (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(s_upperCaseTypeNI0));
+
+        return new IntervalIsInfiniteOperatorImplementation(iti.getTypeName());
+      }
+      catch (NotFoundException e) {
+        throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.ISINFINITEINTERVAL_I, lTypeNI),e);
+      }
+    }
+    throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.ISINFINITEINTERVAL_I, lTypeNI));
+  }
+}

@@ -1,0 +1,93 @@
+package be.LORVAFEN.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The text rules the other packages rest on: bracketed name(value) lists and their escapes,
+ * NAME=value command lines, and message formatting.
+ */
+class UtilRulesTest {
+
+	@Test
+	void escapesRoundTripAndBadEscapesAreRejected() throws Exception {
+		String raw = "f(x) \\ y";
+		String escaped = BracketParser.meta(raw);
+		assertEquals("f\\(x\\) \\\\ y", escaped);
+		assertEquals(raw, BracketParser.unMeta(escaped));
+		assertThrows(InvalidEscapedCharacterException.class, () -> BracketParser.unMeta("a\\b"));
+		assertThrows(MissingEscapedCharacterException.class, () -> BracketParser.unMeta("a\\"));
+		assertThrows(IllegalArgumentException.class, () -> BracketParser.unMetaWithoutException("a\\"));
+	}
+
+	@Test
+	void bracketedListsKeepNestingAndEscapedBrackets() throws Exception {
+		// an escaped ')' does not close the value, and values stay escaped
+		assertEquals(Arrays.asList("A(1)B(2)", "A(x\\)y)"),
+				BracketParser.createListFromEscaped("TUPLE(A(1)B(2)) TUPLE(A(x\\)y))"));
+		assertThrows(NoClosingBracketException.class, () -> BracketParser.createListFromEscaped("TUPLE(A(1)"));
+		// the escape is no escape in non-escaped text, so the ')' closes
+		assertEquals("x\\", BracketParser.getNameValueFromNonEscaped("A(x\\)y", 0).getNameValuePair().getValue());
+
+		NameValueResult result = BracketParser.getNameAndMandatoryValueFromEscaped("R( x ),ORD(y)", 0);
+		assertEquals("R", result.getNameValuePair().getName());
+		assertEquals("x", result.getNameValuePair().getValue());
+		assertEquals(6, result.getNextParsePos());
+		assertEquals(" x ", BracketParser.getNameAndMandatoryValueUntrimmedFromEscaped("R( x )", 0).getNameValuePair().getValue());
+
+		assertEquals("a, B", BracketParser.removeSuperfluousOuterBrackets("((a, B))"));
+		assertEquals("(a)(b)", BracketParser.removeSuperfluousOuterBrackets("(a)(b)"));
+	}
+
+	@Test
+	void namedValueMapsRejectDuplicatesAndMissingValues() throws Exception {
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("FROM", "3");
+		expected.put("TO", "T(5)");
+		assertEquals(expected, BracketParser.createMapFromEscapedString("FROM(3) TO(T(5)) ", true));
+		assertThrows(DuplicateNameException.class, () -> BracketParser.createHashMapFromEscaped("A(1)A(2)"));
+		// a name without value: an error when values are mandatory, a null value otherwise
+		NoOpeningBracketException missing = assertThrows(NoOpeningBracketException.class,
+				() -> BracketParser.createMapFromEscapedString("A(1)B", true));
+		assertInstanceOf(NoValueCorrespondingToNameException.class, missing);
+		Map<String, String> optional = BracketParser.createMapFromEscapedString("A(1)B", false);
+		assertTrue(optional.containsKey("B"));
+		assertNull(optional.get("B"));
+	}
+
+	@Test
+	void commandLineParametersAreNameValuePairsWithOneDefaultName() {
+		Properties defaults = new Properties();
+		defaults.setProperty("USER", "u");
+		MyCommandLineParameters p = MyCommandLineParameters.getCommandLineParameters(
+				new String[] { "host=h", "x.SPS", "PORT=1=2" }, "FILE", defaults);
+		assertEquals("h", p.getProperty("HOST"));
+		assertEquals("x.SPS", p.getProperty("FILE"));
+		assertEquals("1=2", p.getProperty("PORT"));
+		assertEquals("u", p.getProperty("USER"));
+		assertEquals(3, p.keySet().size());
+		assertThrows(IllegalArgumentException.class,
+				() -> MyCommandLineParameters.getCommandLineParameters(new String[] { "a", "b" }, "FILE", null));
+		assertThrows(IllegalArgumentException.class,
+				() -> CommandLineParameters.getCommandLineParameters(new String[] { "a" }, null, null));
+		assertThrows(IllegalArgumentException.class,
+				() -> CommandLineParameters.getCommandLineParameters(new String[] { "HOST=a", "host=b" }, null, null));
+	}
+
+	@Test
+	void messageFormatKeepsSingleQuotes() {
+		assertEquals("It's 7 o'clock for x", MyMessageFormat.format("It's {0} o'clock for {1}", new Object[] { "7", "x" }));
+		// quotes cannot protect a brace: every {n} is an argument
+		assertEquals("5 '5'", MyMessageFormat.format("{0} '{0}'", new Object[] { "5" }));
+	}
+}
