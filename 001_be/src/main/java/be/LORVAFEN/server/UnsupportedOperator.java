@@ -33,7 +33,7 @@ final class UnsupportedOperator extends PageAccessStrategy {
 	 * Evaluation always fails with the same error 162.
 	 */
 	@Override
-	AccessContext rejectEvaluation(DatabasePredicate dbPredicate, Transaction transaction, EvaluationContext context) {
+	AccessContext rejectEvaluation(DatabasePredicate dbPredicate, Transaction transaction, Transaction context) {
 		throw new DbmsRuntimeException(162L, new String[0]);
 	}
 }

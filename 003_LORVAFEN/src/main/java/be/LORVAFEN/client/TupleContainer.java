@@ -16,7 +16,7 @@ import java.util.Map;
  * A collection of tuple buffers that share one heading. Iterating yields each of them as a
  * {@link Tuple} of that heading.
  */
-public abstract class TupleContainer implements Iterable {
+public abstract class TupleContainer implements Iterable<Tuple> {
 	private final Heading heading;
 
 	private final TupleCollectionBuffer tupleCollectionBuffer;
@@ -38,16 +38,16 @@ public abstract class TupleContainer implements Iterable {
 	 * The tuples in the order of the buffer's collection; a new Tuple wraps each buffer.
 	 */
 	@Override
-	public final Iterator iterator() {
+	public final Iterator<Tuple> iterator() {
 		final Iterator tupleBuffers = tupleCollectionBuffer.getTupleBufferCollection().iterator();
-		return new Iterator() {
+		return new Iterator<Tuple>() {
 			@Override
 			public boolean hasNext() {
 				return tupleBuffers.hasNext();
 			}
 
 			@Override
-			public Object next() {
+			public Tuple next() {
 				return new Tuple(heading, (TupleBuffer) tupleBuffers.next());
 			}
 		};

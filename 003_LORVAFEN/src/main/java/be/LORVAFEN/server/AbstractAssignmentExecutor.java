@@ -63,7 +63,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
       Both pre & post conditions are checked, because an assignment can have both.
        */
       if (definition.getPreCondition() != null && !definition.getPreCondition().isEmptyAccess()) {
-        Set constraints = ServerEngine.getConstraints(target, ConstantMarker.DELETE);
+        Set constraints = ServerEngine.getConstraints(target, ChangeKind.DELETE);
         // The set is iterated while holding its own monitor. This only excludes writers that lock
         // the same set.
         synchronized (constraints) {
@@ -82,7 +82,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
         if (target.getAccessPathSet().size() < 1) {
           throw new DbmsRuntimeException(216L, new String[] { target.getName() });
         }
-        Set constraints = ServerEngine.getConstraints(target, ConstantMarker.INSERT);
+        Set constraints = ServerEngine.getConstraints(target, ChangeKind.INSERT);
           synchronized (constraints) {
             for (Iterator it1 = constraints.iterator(); it1.hasNext(); ) {
               AssignmentConstraint constraint = (AssignmentConstraint)it1.next();
@@ -120,8 +120,8 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
 
       // applyDeltaToRelvar looks up both markers and calls containsKey on the result without a
       // null check, so both entries must be present before any kind is applied.
-      unionHeadingResultPlusMap.put(ConstantMarker.INSERT, xMinPlusMap);
-      unionHeadingResultPlusMap.put(ConstantMarker.DELETE, xMinusMap);
+      unionHeadingResultPlusMap.put(ChangeKind.INSERT, xMinPlusMap);
+      unionHeadingResultPlusMap.put(ChangeKind.DELETE, xMinusMap);
 
       /* make the deltas of this iteration known to the session */
       context.setPendingDeltas(currentDeltaMap);
@@ -129,9 +129,9 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
       // Deletes run first, so the insert pass can cancel its propagated inserts against the
       // deletes already propagated in this iteration. The delete pass meets an empty insert map,
       // since both maps are fresh each iteration.
-      applyDeltasForKind(context, ConstantMarker.DELETE, intersectionHeadingSourceMap,
+      applyDeltasForKind(context, ChangeKind.DELETE, intersectionHeadingSourceMap,
           unionHeadingResultPlusMap, currentCheckTime);
-      applyDeltasForKind(context, ConstantMarker.INSERT, unionHeadingSourceMap,
+      applyDeltasForKind(context, ChangeKind.INSERT, unionHeadingSourceMap,
           unionHeadingResultPlusMap, currentCheckTime);
 
       /* merge the propagated inserts into the post conditions */
@@ -363,7 +363,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
    * Checks the inclusion constraints of the given kind on the relvars in deltaMap that are due
    * at checkTime, and collects the deltas they propagate in resultMap.
    */
-  private static void applyDeltasForKind(ClientSession context, ConstantMarker kind, Map deltaMap, Map resultMap, ConstraintCheckTime checkTime) {
+  private static void applyDeltasForKind(ClientSession context, ChangeKind kind, Map deltaMap, Map resultMap, ConstraintCheckTime checkTime) {
     for (Iterator it = deltaMap.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry entry = (Map.Entry)it.next();
       NameIdentifier relvarName = (NameIdentifier)(entry.getKey());
@@ -409,7 +409,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
    * checks the remaining changes against the current contents of the relvar
    * and merges them into the deltas of the given kind.
    */
-  private static void applyDeltaToRelvar(InclusionConstraint constraint, StoredRelvar relvar, ConstantMarker booleanFilter, Set changes, Map deltasMap, EvaluationContext context) {
+  private static void applyDeltaToRelvar(InclusionConstraint constraint, StoredRelvar relvar, ChangeKind booleanFilter, Set changes, Map deltasMap, Transaction context) {
     NameIdentifier relvarName = relvar.getNameIdentifier();
     Heading relvarHeading = relvar.getHeading();
     LinkedList relvarIntervalAttrNamesList = relvarHeading.getAllIntervalTypedAttributeNameIdentifiersList();
@@ -521,7 +521,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
                   inserted.add(tupleBuffer);
                   // With intervals, an insert fails if any part of its ranges already exists in
                   // the relvar.
-                  if (booleanFilter.equals(ConstantMarker.INSERT)) {
+                  if (booleanFilter.equals(ChangeKind.INSERT)) {
                     Set diff = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionForSamePartitionRelationsAndPack(
                             inserted, matchingEntries, relvarAttrNameIntervalOperatorImplMap,
                             materialized, relvarAttrNameIntervalTypeImplMap);
@@ -551,7 +551,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
                     }
                   }
                 } else {
-                  if (booleanFilter.equals(ConstantMarker.INSERT)) {
+                  if (booleanFilter.equals(ChangeKind.INSERT)) {
                     // Without intervals, an insert fails when the tuple already has a match.
                     if (matchingEntries.size() > 0) {
                       // reject change
@@ -590,7 +590,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
                 Set matchingEntries = relvar.findMatchingEntries(context, tupleBuffer);
                 tempSet.clear();
                 tempSet.add(tupleBuffer);
-                if (booleanFilter.equals(ConstantMarker.INSERT)) {
+                if (booleanFilter.equals(ChangeKind.INSERT)) {
                   if (relvarHasIntervals) {
                     consistent.addAll(MINUSUSING_RELATION_RELATION.computeRangeDifferenceOnSamePartitionRelationsAndPack(tempSet, matchingEntries, relvarAttrNameIntervalOperatorImplMap, relvarAttrNameIntervalTypeImplMap));
                   } else {
@@ -643,7 +643,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
                 if (relvarHasIntervals) {
                   inserted.clear();
                   inserted.add(tupleBuffer);
-                  if (booleanFilter.equals(ConstantMarker.INSERT)) {
+                  if (booleanFilter.equals(ChangeKind.INSERT)) {
                     Set diff = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionForSamePartitionRelationsAndPack(
                             inserted, matchingEntries, relvarAttrNameIntervalOperatorImplMap, materialized,
                             relvarAttrNameIntervalTypeImplMap);
@@ -671,7 +671,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
                     }
                   }
                 } else {
-                  if (booleanFilter.equals(ConstantMarker.INSERT)) {
+                  if (booleanFilter.equals(ChangeKind.INSERT)) {
                     if (matchingEntries.size() > 0) {
                       // reject change
                       Object externalizedFirst = DbmsTupleImplementation.getInstance().valueToExternalRepresentationVerbose(tupleBuffer, relvarHeading);
@@ -704,7 +704,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
                 Set matchingEntries = relvar.findMatchingEntries(context, tupleBuffer);
                 temp1.clear();
                 temp1.add(tupleBuffer);
-                if (booleanFilter.equals(ConstantMarker.INSERT)) {
+                if (booleanFilter.equals(ChangeKind.INSERT)) {
                   if (relvarHasIntervals) {
                     deltaImpact.addAll(MINUSUSING_RELATION_RELATION.computeRangeDifferenceOnSamePartitionRelationsAndPack(temp1, matchingEntries, relvarAttrNameIntervalOperatorImplMap, relvarAttrNameIntervalTypeImplMap));
                   } else {
@@ -738,7 +738,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
   abstract Map buildAssignmentMap(ServerAssignmentCommand command, RelvarDefinition definition, ClientSession context);
 
   @Override
-  final Relation execute(ServerCommand serverCommand, EvaluationContext context) {
+  final Relation execute(ServerCommand serverCommand, Transaction context) {
     long startTime = System.currentTimeMillis();
     // Only internal contexts may run assignments, and anything else gets 510. The cast below
     // assumes an internal context is a ClientSession.

@@ -39,7 +39,7 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
      * @return an empty map if the resulting definition is consistent, else a map from the relvar's name to the definition
      */
     @Override
-    final Map buildAssignmentMap(ServerAssignmentCommand cmd, RelvarDefinition realDefinition, UpdateTransaction tx) {
+    final Map buildAssignmentMap(ServerAssignmentCommand cmd, RelvarDefinition realDefinition, ClientSession tx) {
         // The cast makes a ServerBasicAssignmentCommand a precondition; any other command kind
         // throws ClassCastException.
         ServerBasicAssignmentCommand basicCmd = (ServerBasicAssignmentCommand)cmd;

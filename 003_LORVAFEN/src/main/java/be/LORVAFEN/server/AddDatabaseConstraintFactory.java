@@ -33,8 +33,8 @@ final class AddDatabaseConstraintFactory extends SetProducer {
 				/* Compile the expression to check that it yields
 				 * the proper type.
 				 */
-				ServerEngine.compileConstraint(Expression.fromText(expr, null,
-					        new ExpressionContext(null, RelvarNameRegistry.forContext(client_session)),
+				ServerEngine.compileConstraint(BaseExpression.fromText(expr, null,
+					        new ContextChain(null, RelvarNameRegistry.forContext(client_session)),
 					        null, true, client_session, true)).compile(new HashMap());
 
 			    u.add(new AddDatabaseConstraintAction(tb));

@@ -34,7 +34,7 @@ final class AddRelvarAttributeAction extends DependentTask
 	}
 
 	@Override
-	void execute(DependentTask other, Transaction2 transaction)
+	void execute(DependentTask other, ClientSession transaction)
 	{
 		
 	}
@@ -49,7 +49,7 @@ final class AddRelvarAttributeAction extends DependentTask
 	 * assigned there.
 	 */
 	@Override
-	void doExecute(Transaction2 transaction)
+	void doExecute(ClientSession transaction)
 	{
 		// Only relvars with at least one access path and an unindexed attribute need per-record
 		// files; otherwise nothing is written.
@@ -80,7 +80,7 @@ final class AddRelvarAttributeAction extends DependentTask
 	}	
 
 	@Override
-	void doCleanup(Transaction2 transaction)
+	void doCleanup(ClientSession transaction)
 	{
 		try
 		{

@@ -30,7 +30,7 @@ final class AddTupleConstraintAction extends DependentTask
 	}
 
 	@Override
-	void execute(DependentTask other, Transaction2 transaction)
+	void execute(DependentTask other, ClientSession transaction)
 	{
 		
 	}
@@ -44,7 +44,7 @@ final class AddTupleConstraintAction extends DependentTask
 	 * Relies on doCleanup having compiled constraintQuery first; it is only assigned there.
 	 */
 	@Override
-	void doExecute(Transaction2 transaction)
+	void doExecute(ClientSession transaction)
 	{
 		RelationBuffer violations = (RelationBuffer) this.constraintQuery.compileValue(transaction).
 			evaluate(transaction, null);
@@ -61,7 +61,7 @@ final class AddTupleConstraintAction extends DependentTask
 	}
 
 	@Override
-	void doCleanup(Transaction2 transaction)
+	void doCleanup(ClientSession transaction)
 	{
 		// The query text is built from the relvar name and constraint expression, and resolved
 		// against this transaction's relvar names.

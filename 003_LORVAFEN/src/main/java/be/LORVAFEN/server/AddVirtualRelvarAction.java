@@ -45,7 +45,7 @@ final class AddVirtualRelvarAction extends DependentTask
 	}
 
 	@Override
-	void execute(DependentTask other, Transaction2 transaction)
+	void execute(DependentTask other, ClientSession transaction)
 	{
 		// Only a deletion of the same relvar name is absorbed; other tasks are ignored.
 		if (other instanceof DeleteVirtualRelvarAction)
@@ -106,7 +106,7 @@ final class AddVirtualRelvarAction extends DependentTask
 	}
 	
 	@Override
-	void doExecute(Transaction2 transaction)
+	void doExecute(ClientSession transaction)
 	{
 		// Null means no deletion was absorbed, so there is nothing to check.
 		if (this.compiledQueries != null)
@@ -130,7 +130,7 @@ final class AddVirtualRelvarAction extends DependentTask
 	}
 
 	@Override
-	void doCleanup(Transaction2 transaction)
+	void doCleanup(ClientSession transaction)
 	{
 		
 	}

@@ -16,12 +16,12 @@ final class AssignmentConstraint {
 	
 	private String message;
 	private long errorCode;
-	private RelationExpression checkExpression;
+	private CompiledExpression checkExpression;
 	private HashMap bindings = new HashMap();
 	private ConstraintCheckTime checkTime;
 	private Heading heading;
 	
-	AssignmentConstraint(Expression assignmentCheckExpression, String msg, long errorCode, EvaluationContext evaluationContext, ConstraintCheckTime checkTime) {
+	AssignmentConstraint(BaseExpression assignmentCheckExpression, String msg, long errorCode, Transaction evaluationContext, ConstraintCheckTime checkTime) {
 		this.errorCode = errorCode;
 		this.checkTime = checkTime;
 		// When msg is null or empty, a default message is built from the error code and one

@@ -15,9 +15,9 @@ import java.util.Map;
  */
 final class AttributeComparison implements Constraint {
 	private AttributeExpression attribute;
-	private Expression operand;
+	private BaseExpression operand;
 
-	AttributeComparison(AttributeExpression attribute, Expression operand) {
+	AttributeComparison(AttributeExpression attribute, BaseExpression operand) {
 		super();
 		this.attribute = attribute;
 		this.operand = operand;
@@ -102,11 +102,11 @@ final class AttributeComparison implements Constraint {
 		return new LessOrEqualComparison(attribute, operand);
 	}
 
-	public Expression toExpression() {
+	public BaseExpression toExpression() {
 		return operand;
 	}
 
-	public RelationExpression getEvaluator(Transaction context) {
+	public CompiledExpression getEvaluator(Transaction context) {
 		return operand.compileValue(context);
 	}
 	

@@ -16,14 +16,14 @@ import java.util.Set;
   */
  final class AttributeIntersectBuffer extends BaseExpression {
 
-		private RelationExpression source;
+		private CompiledExpression source;
 	
 	
-		private Evaluator resultFactory;
+		private CollectionFactory resultFactory;
 	
 		private NameIdentifier[] projectAttributes;
 		
-		AttributeIntersectBuffer(RelationExpression source, Evaluator resultFactory, Set projectAttributes, boolean duplicateElimination) {
+		AttributeIntersectBuffer(CompiledExpression source, CollectionFactory resultFactory, Set projectAttributes, boolean duplicateElimination) {
 			this.source=source;
 		
 			
@@ -38,7 +38,7 @@ import java.util.Set;
 		 * If the source tuples have more attributes than the projectAttributes, they are projected to the given attributes.
 		 */
 		@Override
-		public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec, Map vars) {
+		public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map vars) {
 			
 			
 			MyReadOnlyCollection rvar=((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection();
@@ -70,7 +70,7 @@ import java.util.Set;
 	
 	
 		@Override
-		public long count(EvaluationContext ec) {
+		public long count(Transaction ec) {
 			// The cost is the source count, with no reduction for projection.
 			return source.count(ec);
 		}

@@ -75,7 +75,7 @@ final class BTreeIndex extends PagedScanOperation {
 		int lastFileIndex= 0;
 		boolean lastFileExists= true;
 		int last= 1;
-		EvaluationContext context= new SessionImpl(getClass().getName(), SnapShotIsolationMode.OFF);
+		Transaction context= new SessionImpl(getClass().getName(), SnapShotIsolationMode.OFF);
 		try {
 			while (i < t) {
 				// With 100 pages per extent, page index 250 lies in extent 2 at relative page 50.
@@ -170,7 +170,7 @@ final class BTreeIndex extends PagedScanOperation {
 		// On the first insert, the root number 1 is written under an exclusive lock before page 1
 		// is initialized as the root node.
 		if (rootPageNumber < 0) {
-			((RootPage) createPageAccessFromFilter(new IntKey(0), 0, (EvaluationContext) session,
+			((RootPage) createPageAccessFromFilter(new IntKey(0), 0, (Transaction) session,
 				LockMode.EXCLUSIVE_MODE)).writeRootNumber(1, session);
 			rootPageNumber= 1;
 			rootNode= getPage(rootPageNumber, session, LockMode.EXCLUSIVE_MODE);
@@ -197,8 +197,8 @@ final class BTreeIndex extends PagedScanOperation {
 	 */
 	@Override
 	LinkedList scanIndexPage(
-		EvaluationContext context,
-		RelationVariable rvf,
+		Transaction context,
+		PagedRelvarStore rvf,
 		LinkedHashMap recordsetKey) {
 		LinkedList recordSetKeys;
 		// Without a root node nothing can match.
@@ -207,7 +207,7 @@ final class BTreeIndex extends PagedScanOperation {
 		try {
 			// Initialize this to get all matching recordSetKeys.
 			leafPage= leafPage.findLeafForKey(recordsetKey,
-				(EvaluationContext) context, recordsetKey.size());
+				(Transaction) context, recordsetKey.size());
 		} catch (SessionAbortException e) {
 			// Pretend we had no records.
 			return new LinkedList();
@@ -233,7 +233,7 @@ final class BTreeIndex extends PagedScanOperation {
 
 	@Override
 	void writePageBuffer(StorageFile storageFile, TupleBuffer crt,
-		EvaluationContext context) {
+		Transaction context) {
 		// Only a fresh, unexamined index is appended here, sized from the counts in crt.
 		int pageCount= DbmsIntImplementation.getJavaInt(crt.valueBuffer(PAGE_COUNT_IDENTIFIER));
 		int maxExtentNumber= DbmsIntImplementation.getJavaInt(crt.valueBuffer(EXTENT_COUNT_IDENTIFIER));
@@ -248,7 +248,7 @@ final class BTreeIndex extends PagedScanOperation {
 	 */
 	@Override
 	void writePageRange(StorageFile storageFile, int minPageNumber, int maxPageNumber,
-		EvaluationContext context) {
+		Transaction context) {
 		// The copy gets the same page count, with the maximum extent bits passed as its maximum
 		// extent number.
 		int pageCount= getPageCount();
@@ -311,7 +311,7 @@ final class BTreeIndex extends PagedScanOperation {
 	
 	@Override
 	void writeWithFilter(StorageFile storageFile, FilterMode filter,
-		TupleBuffer crt, EvaluationContext context) {
+		TupleBuffer crt, Transaction context) {
 		storageFile.appendRecord(new BTreeIndex(storageFile, getStorageSpaceID(),
 			DbmsIntImplementation.getJavaInt(crt.valueBuffer(PAGE_COUNT_IDENTIFIER)),
 			DbmsIntImplementation.getJavaInt(crt.valueBuffer(EXTENT_COUNT_IDENTIFIER)),
@@ -319,7 +319,7 @@ final class BTreeIndex extends PagedScanOperation {
 	} // writeWithFilter
 	
 	@Override
-	CachedBufferPage openPageCursor(PageId pageId, EvaluationContext context, boolean lock) {
+	CachedBufferPage openPageCursor(PageId pageId, Transaction context, boolean lock) {
 		int extentNumber= pageId.getStorageSpaceId();
 		if (extentNumber == 0) {
 			// Only relative page 0 of extent 0 is the root page; every other page is a record
@@ -352,7 +352,7 @@ final class BTreeIndex extends PagedScanOperation {
 			j < pageCount;
 			j++) {
 				ClusteredRecordPage page= (ClusteredRecordPage)
-					createPageAccessFromFilter(new IntKey(j), i, (EvaluationContext) session,
+					createPageAccessFromFilter(new IntKey(j), i, (Transaction) session,
 					LockMode.EXCLUSIVE_MODE);
 				page.removeRecordsOfRelvar(base, session);
 			}
@@ -367,7 +367,7 @@ final class BTreeIndex extends PagedScanOperation {
 	 *
 	 * @return The free page.
 	 */
-	ClusteredRecordPage takeFreePage(EvaluationContext context) {
+	ClusteredRecordPage takeFreePage(Transaction context) {
 		int newPageNumber;
 		// Only the run bookkeeping is synchronized; the page itself is fetched outside the lock.
 		synchronized (this) {
@@ -410,7 +410,7 @@ final class BTreeIndex extends PagedScanOperation {
 	// Implementing abstract superclass methods.
 	
 	@Override
-	KeyValueExtractor createMatcher(RelationVariable rvf, LinkedHashSet targetAttributes) {
+	KeyValueExtractor createMatcher(PagedRelvarStore rvf, LinkedHashSet targetAttributes) {
 		// The key ordering serves as the extractor whatever the arguments are.
 		return keyOrdering;
 	}
@@ -418,14 +418,14 @@ final class BTreeIndex extends PagedScanOperation {
 	@Override
 	ByteBuffer createBlankBuffer() {
 		return new ClusteredRecordPage(getStorageSpace().getPageSize(),
-			2893299).getPageBuffer((EvaluationContext) null);
+			2893299).getPageBuffer((Transaction) null);
 	}
 	
 	/**
 	 * Page numbers run across extents. With 100 pages per extent, pn 250 becomes relative page 50
 	 * of extent 2.
 	 */
-	ClusteredRecordPage getPage(int pn, EvaluationContext context, LockMode mode) {
+	ClusteredRecordPage getPage(int pn, Transaction context, LockMode mode) {
 		return (ClusteredRecordPage) createPageAccessFromFilter(
 			new IntKey(pn % getPageCount()), pn / getPageCount(), context, mode);
 	} // getPage
@@ -439,7 +439,7 @@ final class BTreeIndex extends PagedScanOperation {
 		ByteBuffer buf;
 		// The root page is written with root number -1, meaning no root node yet. Every other page
 		// is blanked, and the progress bar moves once per page.
-		storageSpace.writePage(p.getPageBuffer((EvaluationContext) null), min);
+		storageSpace.writePage(p.getPageBuffer((Transaction) null), min);
 		min++;
 		buf= createBlankBuffer();
 		while (min <= max) {
@@ -468,7 +468,7 @@ final class BTreeIndex extends PagedScanOperation {
 		if (rootPageNumber < 0) throw new InternalErrorException();
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccessFromFilter(
 			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getStorageSpaceId(),
-			(EvaluationContext) session, LockMode.EXCLUSIVE_MODE);
+			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.removeRecord(session, crt, true);
 	} // writeResult
 	
@@ -476,7 +476,7 @@ final class BTreeIndex extends PagedScanOperation {
 	void writeResultWith(ClientSession session, IndexedRecordTuple crt, Tuple2 newValue) {
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccessFromFilter(
 			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getStorageSpaceId(),
-			(EvaluationContext) session, LockMode.EXCLUSIVE_MODE);
+			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.replaceRecord(session, crt, newValue);
 	} // writeResultWith
 	

@@ -20,7 +20,7 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 	@Override
 	PagedStorageSpace createStorageSpace(StorageFile storageFile, int forId, int pageCount,
 		int minPageNumber, int maxPageNumber, int indexDepth, TupleBuffer crt,
-		EvaluationContext context) {
+		Transaction context) {
 		// Insertion order here is the key attribute order, and LinkedHashMap keeps it.
 		LinkedHashMap orderingMap= new LinkedHashMap();
 		RelationBuffer sortedAttributes= (RelationBuffer)

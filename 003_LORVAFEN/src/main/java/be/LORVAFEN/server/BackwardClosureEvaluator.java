@@ -31,12 +31,12 @@ class BackwardClosureEvaluator extends BaseExpression {
 	/**
 	 * The expression giving the initial tuples
 	 */
-	private RelationExpression r;
+	private CompiledExpression r;
 	
 	/**
 	 * The parameterized expression giving the matching tuples
 	 */
-	private RelationExpression rcs;
+	private CompiledExpression rcs;
 	
 	/**
 	 * The computed attributes, mapping to the expressions computing their values
@@ -51,7 +51,7 @@ class BackwardClosureEvaluator extends BaseExpression {
 	/**
 	 * The evaluator creating the result collection
 	 */
-	private Evaluator summerMode;
+	private CollectionFactory summerMode;
 	
 	/**
 	 * The prefix used for the parameter names of the matching expression
@@ -67,7 +67,7 @@ class BackwardClosureEvaluator extends BaseExpression {
 	 * The pair maps and computed expressions are kept by reference, shared with the operator that
 	 * created this evaluator.
 	 */
-	BackwardClosureEvaluator(RelationExpression backwardClosureRecursion, RelationExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ExpressionContext header, Set availableSummerHeader, Evaluator summerMode, String ckey) {
+	BackwardClosureEvaluator(CompiledExpression backwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ExpressionContext header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
 		this.rightToLeft = rightToLeft;
 		this.leftToRight = leftToRight;
 		this.summerHeader = availableSummerHeader;
@@ -84,7 +84,7 @@ class BackwardClosureEvaluator extends BaseExpression {
 	 * in the previous round, until a round yields nothing to follow.
 	 */
 	@Override
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext contextTuple, Map values) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction contextTuple, Map values) {
 		MyReadOnlyCollection initialTuples = ((TupleCollectionBuffer)r.evaluate(contextTuple, values)).getTupleBufferCollection();
 
 		// the accumulated set of all tuples found so far
@@ -149,7 +149,7 @@ class BackwardClosureEvaluator extends BaseExpression {
 					// and run the expressions to do the actual calculation for each computed attribute
 					for (Iterator n = expressions.entrySet().iterator(); n.hasNext();) {
 						Map.Entry crc = (Map.Entry)n.next();
-						relValAttrEvalCtx.put((NameIdentifier)crc.getKey(), ((Expression)crc.getValue()).evaluate(contextTuple, null));
+						relValAttrEvalCtx.put((NameIdentifier)crc.getKey(), ((BaseExpression)crc.getValue()).evaluate(contextTuple, null));
 					}
 					
 					TupleBuffer tuple = new TupleBuffer(relValAttrEvalCtx, 0);
@@ -195,7 +195,7 @@ class BackwardClosureEvaluator extends BaseExpression {
 	}
 	
 	@Override
-	public long count(EvaluationContext contextTuple) {
+	public long count(Transaction contextTuple) {
 		// the cost of the initial rows plus the cost of the repeated right-hand side evaluations
 		return r.count(contextTuple) + (3 + (long)Math.signum(expressions.size()) * 2 - 1) * 3 * rcs.count(contextTuple);
 	}

@@ -17,7 +17,7 @@ interface BuiltinOperator {
 			ExpressionContext expressionContext,
 			HashMap externalAttributeAccessors,
 			boolean existentialContext,
-			EvaluationContext evaluationContext,
+			Transaction evaluationContext,
 			boolean fullContents);
 	
 	int getMaximumArgumentCount();

@@ -162,7 +162,7 @@ abstract class CachedBufferPage extends LockableResource {
 
 	abstract void dump(boolean printData, PrintStream writer, Transaction tx);
 
-	final void logChange(Transaction2 transaction) {
+	final void logChange(ClientSession transaction) {
 		// Pages without a page id report -1 and are never written.
 		if (getRelativePageNumber() < 0) {
 			return;
@@ -309,7 +309,7 @@ abstract class CachedBufferPage extends LockableResource {
 		this.needsRefresh = needsRefresh;
 	}
 
-	final void commitChange(Transaction2 transaction) {
+	final void commitChange(ClientSession transaction) {
 		// Write-back must come first: logChange writes the shared buffer, which holds the
 		// transaction's changes only afterwards.
 		writeBack(transaction);

@@ -278,14 +278,14 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                     // for the algorithm gives 487.
                     if (!(version.isAtLeast(Version.ONE_FIVE) && signature != null && publicKey != null)) {
                         clientId = authenticationMessage.getClientID();
-                        TypeTable clientIdType = ServerEngine
+                        NamedTypedDescriptor clientIdType = ServerEngine
                                 .getTypeTable(
                                         NAMES$ATTRIBUTENAMES.CLIENTID_I,
                                         null);
                         ValueBuffer clientIdValue = clientIdType
                                 .getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(
                                         clientId, clientIdType.getHeading());
-                        TypeTable algorithmType = ServerEngine
+                        NamedTypedDescriptor algorithmType = ServerEngine
                                 .getTypeTable(
                                         NAMES$ATTRIBUTENAMES.ALGORITHM_I,
                                         null);
@@ -297,7 +297,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                         params.put("CLIENTID", clientIdValue); //$NON-NLS-1$
                         params.put(
                                 "ALGORITHM", algorithmValue); //$NON-NLS-1$
-                        EvaluationContext trc = new SessionImpl(
+                        Transaction trc = new SessionImpl(
                                 getClass().getName(), SnapShotIsolationMode.OFF);
                         TupleBuffer userTuple, authenticationTuple;
                         try {

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * A catalog of the left and right versions of the transitive closure attributes 
  */
-final class ClosureAttributeCatalog implements Relation2 {
+final class ClosureAttributeCatalog implements ExpressionContext {
 	/**
 	 * These prefixes are also put in front of the tuple attribute names by both closure
 	 * evaluators, so they must stay identical.
@@ -52,7 +52,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Always returns false.
 	 */
 	@Override
-	public boolean hasExpression(String text, EvaluationContext eval) {
+	public boolean hasExpression(String text, Transaction eval) {
 		return false;	
 	}
 
@@ -60,7 +60,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Always throws a not found exception.
 	 */
 	@Override
-	public RelationCost findAttribute(NameIdentifier name, EvaluationContext contextTuple) throws NotFoundException {
+	public FrequencySample findAttribute(NameIdentifier name, Transaction contextTuple) throws NotFoundException {
 		throw new NotFoundException();
 	}
 
@@ -68,7 +68,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Always returns 0.
 	 */
 	@Override
-	public long getExpressionId(String text, EvaluationContext eval) {
+	public long getExpressionId(String text, Transaction eval) {
 		return 0;	
 	}
 
@@ -76,7 +76,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Creates attribute expressions for the left/right hand side attributes of this catalog.
 	 */
 	@Override
-	public Expression findExpression(NameIdentifier nameFirst, NameIdentifier nameSecond, boolean both, EvaluationContext contextTuple) throws MissingAttributeException {
+	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier nameSecond, boolean both, Transaction contextTuple) throws MissingAttributeException {
 		// Only nameFirst is looked up; any name in this catalog resolves to an attribute
 		// expression bound to this catalog.
 		if (heading.containsAttribute(nameFirst))
@@ -88,7 +88,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Returns the key specifications of a relation-valued attribute, an empty list otherwise.
 	 */
 	@Override
-	public Collection getValues(NameIdentifier name, EvaluationContext contextTuple) {
+	public Collection getValues(NameIdentifier name, Transaction contextTuple) {
 		TypeDeclaration td = heading.getTypeDeclarationWithoutException(name);
 		return td instanceof NonScalarTypeDeclaration
 			? ((NonScalarTypeDeclaration)td).getKeySpecifications() 
@@ -99,7 +99,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Always returns null.
 	 */
 	@Override
-	public Index findRelvar(NameIdentifier name, EvaluationContext contextTuple) {
+	public TupleMembershipCheck findRelvar(NameIdentifier name, Transaction contextTuple) {
 		return null;	
 	}
 
@@ -108,7 +108,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * relation-valued ones.
 	 */
 	@Override
-	public RelationExpression buildComparison(NameIdentifier name, Set availableAttributes, OrderSpecification desiredOrder, boolean review, EvaluationContext contextTuple, Evaluator mode) {
+	public CompiledExpression buildComparison(NameIdentifier name, Set availableAttributes, ConditionMap desiredOrder, boolean review, Transaction contextTuple, CollectionFactory mode) {
 		try {
 			// Here a name outside the catalog is turned into an internal error, not reported as a
 			// user error.
@@ -126,7 +126,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Returns the relation predicate of a relation-valued attribute, an empty string otherwise.
 	 */
 	@Override
-	public String getAttributeText(NameIdentifier name, EvaluationContext contextTuple) {
+	public String getAttributeText(NameIdentifier name, Transaction contextTuple) {
 		TypeDeclaration td = heading.getTypeDeclarationWithoutException(name);
 		return td instanceof NonScalarTypeDeclaration 
 			? ((NonScalarTypeDeclaration)td).getRelationPredicate() 
@@ -145,7 +145,7 @@ final class ClosureAttributeCatalog implements Relation2 {
 	 * Delegates straight on to the heading.
 	 */
 	@Override
-	public TypeDeclaration getTypeOf(NameIdentifier name, EvaluationContext contextTuple) {
+	public TypeDeclaration getTypeOf(NameIdentifier name, Transaction contextTuple) {
 		// Unlike buildComparison, an unknown name here is reported as an IllegalArgumentException.
 		try {
 			return heading.getTypeDeclaration(name);

@@ -310,7 +310,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         setNeedsRefresh(true);
     }
 
-    final IndexedRecordTuple insertRecord(Transaction2 transaction2, ValueBlob valueBlob, boolean z) {
+    final IndexedRecordTuple insertRecord(ClientSession transaction2, ValueBlob valueBlob, boolean z) {
         ClusteredRecordPage clusteredRecordPage;
         snapshotBuffer(transaction2);
         ensureLoaded(transaction2);
@@ -532,7 +532,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         return clusteredRecordPage;
     }
 
-    final void removeRecordsOfRelvar(long typeId, Transaction2 transaction2) {
+    final void removeRecordsOfRelvar(long typeId, ClientSession transaction2) {
         // The matches are collected into a separate list first, so removal does not modify the set
         // being iterated.
         Iterator it = getRecordsOfRelvar(typeId, transaction2).iterator();
@@ -758,7 +758,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             // than holding copies.
             ByteBuffer byteBuffer2 = (ByteBuffer) byteBuffer.slice().limit(length);
             position += ENTRY_HEADER_SIZE + length;
-            RelationVariable relationVariable;
+            PagedRelvarStore relationVariable;
             try {
                 // An unknown relvar or type stops the parse with InternalErrorException.
                 relationVariable = ServerEngine.getRelvar(relvarId, transaction).getRelationVariable(typeId);
@@ -776,7 +776,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         return true;
     }
 
-    final void removeRecord(Transaction2 transaction2, IndexedRecordTuple indexedRecordTuple, boolean z) {
+    final void removeRecord(ClientSession transaction2, IndexedRecordTuple indexedRecordTuple, boolean z) {
         snapshotBuffer(transaction2);
         ensureLoaded(transaction2);
         RecordKey id = indexedRecordTuple.getId();
@@ -862,7 +862,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         }
     }
 
-    final void replaceRecord(Transaction2 transaction2, IndexedRecordTuple indexedRecordTuple, ValueBlob valueBlob) {
+    final void replaceRecord(ClientSession transaction2, IndexedRecordTuple indexedRecordTuple, ValueBlob valueBlob) {
         // Removes with z false so the page stays linked even if it empties before the insert.
         removeRecord(transaction2, indexedRecordTuple, false);
         insertRecord(transaction2, valueBlob, true);
@@ -896,7 +896,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    final void collectMatches(DistributionCollector distributionCollector, RelationVariable relationVariable, Set set, Transaction transaction) {
+    final void collectMatches(DistributionCollector distributionCollector, PagedRelvarStore relationVariable, Set set, Transaction transaction) {
         Iterator it;
         ensureLoaded(transaction);
         it = getRecordsOfRelvar(relationVariable.getTypeId(), transaction).iterator();

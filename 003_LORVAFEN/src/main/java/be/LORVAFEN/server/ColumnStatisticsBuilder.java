@@ -42,7 +42,7 @@ final class ColumnStatisticsBuilder {
 			HashMap countedValues = (HashMap)entry.getValue();
 			StatisticsAccumulator statistics = buildStatistics(countedValues.values());
 			// store the calculated values in the results map
-			results.put(columnName, new RelationCost(statistics.getCount(), statistics.getAverage(), statistics.getStandardDeviation()));
+			results.put(columnName, new FrequencySample(statistics.getCount(), statistics.getAverage(), statistics.getStandardDeviation()));
 			// Removing through the iterator drops each column's count map once it has been
 			// reduced, leaving valueCounts empty when construction ends.
 			i.remove(); // free up memory as we go

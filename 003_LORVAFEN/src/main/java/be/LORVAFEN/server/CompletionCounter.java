@@ -10,7 +10,7 @@ import java.util.Set;
 final class CompletionCounter implements Waiter {
 	private int completedCount = 0;
 	private Set waitingSet;
-	private EvaluationContext owner;
+	private Transaction owner;
 
 	/**
 	 * Creates a completion counter that will count the completion of
@@ -18,12 +18,12 @@ final class CompletionCounter implements Waiter {
 	 * @param waitingSet Whose completion will be counted
 	 * @param owner To be notified upon termination of the waitingSet
 	 */
-	CompletionCounter(Set waitingSet, EvaluationContext owner) {
+	CompletionCounter(Set waitingSet, Transaction owner) {
 		this.waitingSet = waitingSet;
 		this.owner = owner;
 		// Stop the counter from waiting for itself, if ever given
 		for (Iterator iter = this.waitingSet.iterator(); iter.hasNext();) {
-			EvaluationContext waiting = (EvaluationContext) iter.next();
+			Transaction waiting = (Transaction) iter.next();
 			if (waiting != owner)
 				waiting.addWaiter(this);
 			else
@@ -39,7 +39,7 @@ final class CompletionCounter implements Waiter {
 	 */
 	void detach() {
 		for (Iterator iter = waitingSet.iterator(); iter.hasNext();) {
-			EvaluationContext waiting = (EvaluationContext) iter.next();
+			Transaction waiting = (Transaction) iter.next();
 			waiting.removeWaiter(this);
 		}
 	}
@@ -64,7 +64,7 @@ final class CompletionCounter implements Waiter {
 	 * @return The transaction
 	 */
 	@Override
-	public final EvaluationContext getTransaction() {
+	public final Transaction getTransaction() {
 		return owner;
 	}
 	

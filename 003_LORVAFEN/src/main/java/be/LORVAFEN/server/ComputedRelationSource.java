@@ -11,12 +11,12 @@ final class ComputedRelationSource extends BaseExpression {
 		this.owner=owner;
 	}
 	public TupleCollectionBuffer evaluateToTuples(
-			EvaluationContext ec, Map c) {
+			Transaction ec, Map c) {
 		// Calls back into the owner on every evaluation, so the tuple set is recomputed each time
 		// and wrapped in a new RelationBuffer.
 		return new RelationBuffer(owner.computeTuples(ec));
 	}
-	public long count(EvaluationContext ec) {
+	public long count(Transaction ec) {
 		return 0;
 	}
 

@@ -13,14 +13,14 @@ import java.util.Set;
  * A relation variable whose tuples are produced by computeTuples on each evaluation rather than
  * read from stored buffers.
  */
-abstract class ComputedRelationVariable extends RelationVariable2 {
+abstract class ComputedRelationVariable extends Relvar {
 
 	/**
 	 * One source per variable. createCursor hands back this same source whatever ordering or
 	 * restriction is requested.
 	 */
-	private RelationExpression tupleSource= new ComputedRelationSource(this);
-	abstract Set computeTuples(EvaluationContext ec);
+	private CompiledExpression tupleSource= new ComputedRelationSource(this);
+	abstract Set computeTuples(Transaction ec);
 	ComputedRelationVariable(NameIdentifier qualifiedName, final String name, Heading heading, ErrorKeyDef[] errorKeyDefs) {
 		super(qualifiedName, name, heading, checkConstraints(heading,errorKeyDefs,qualifiedName),null);
 	}
@@ -36,7 +36,7 @@ abstract class ComputedRelationVariable extends RelationVariable2 {
 
 	final void bindBuffers(HashMap c) { }
 
-	final long size2(EvaluationContext ec) {return 1;}
+	final long size2(Transaction ec) {return 1;}
 
 	final String describe() throws ExpressionException {
 		throw new ExpressionException(getName());
@@ -46,11 +46,11 @@ abstract class ComputedRelationVariable extends RelationVariable2 {
 		throw new ExpressionException(getName());
 	}
 
-	final RelationExpression createCursor(Set allAttributesInContext, OrderSpecification ordering, boolean ordinalityRequired, EvaluationContext ec, Evaluator restriction) {
+	final CompiledExpression createCursor(Set allAttributesInContext, ConditionMap ordering, boolean ordinalityRequired, Transaction ec, CollectionFactory restriction) {
 		return tupleSource;
 	}
 
-	final void prepare(EvaluationContext ec) {
+	final void prepare(Transaction ec) {
 	}
 
 	final boolean checkEmpty() {
@@ -69,8 +69,8 @@ abstract class ComputedRelationVariable extends RelationVariable2 {
 		for (Iterator i= h.getTypeDeclarations().iterator(); i.hasNext(); )
 			resultSoFar.remove(((TypeDeclaration)i.next()).getTypeNameIdentifier().getString());
 	}
-	public final RelationCost estimateAttributeCost(NameIdentifier name, EvaluationContext ec) {
-		return new RelationCost(1,1.0,0);
+	public final FrequencySample estimateAttributeCost(NameIdentifier name, Transaction ec) {
+		return new FrequencySample(1,1.0,0);
 	}
 
 }

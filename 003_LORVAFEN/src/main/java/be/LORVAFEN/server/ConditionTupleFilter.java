@@ -9,21 +9,21 @@ import java.util.Map;
  * An Index backed by a relation expression. Membership evaluates the whole expression with the
  * insert map, then checks whether the tuple is in the result.
  */
-final class ConditionTupleFilter implements Index {
+final class ConditionTupleFilter implements TupleMembershipCheck {
 
-	private RelationExpression condition;
+	private CompiledExpression condition;
 
-	ConditionTupleFilter(RelationExpression condition) {
+	ConditionTupleFilter(CompiledExpression condition) {
 		this.condition = condition;
 	}
 
 	@Override
-	public boolean contains2(TupleBuffer t, EvaluationContext context, Map insertMap) {
+	public boolean contains2(TupleBuffer t, Transaction context, Map insertMap) {
 		return ((TupleCollectionBuffer)condition.evaluate(context, insertMap)).getTupleBufferCollection().contains(t);
 	}
 
 	@Override
-	public long getCost(EvaluationContext context) {
+	public long getCost(Transaction context) {
 		return condition.count(context);
 	}
 

@@ -11,16 +11,16 @@ import java.util.Map;
 class ConjunctiveTupleFilter implements TupleFilter {
     private static final double COST_WEIGHT = 0.85;
     
-    private Index f1, f2;
-    ConjunctiveTupleFilter(Expression e1, Expression e2, EvaluationContext cx) {
-        Index idx1 = e1.openCursor(cx);
-        Index idx2 = e2.openCursor(cx);
+    private TupleMembershipCheck f1, f2;
+    ConjunctiveTupleFilter(BaseExpression e1, BaseExpression e2, Transaction cx) {
+        TupleMembershipCheck idx1 = e1.openCursor(cx);
+        TupleMembershipCheck idx2 = e2.openCursor(cx);
         boolean ss = (idx1.getCost(cx) < idx2.getCost(cx));
         f1 = ss ? idx1 : idx2;
         f2 = ss ? idx2 : idx1;
     }
     @Override
-    public boolean contains2(TupleBuffer t, EvaluationContext cx, Map m) {
+    public boolean contains2(TupleBuffer t, Transaction cx, Map m) {
         if (f1.contains2(t, cx, m)) {
             if (f2.contains2(t, cx, m)) return true;
             else return false;
@@ -28,7 +28,7 @@ class ConjunctiveTupleFilter implements TupleFilter {
         else return false;
     }
     @Override
-    public long getCost(EvaluationContext cx) {
+    public long getCost(Transaction cx) {
         // Cost is the cheaper index plus 0.85 of the costlier one, with the fraction truncated.
         // For costs 100 and 200 this gives 100 + 170 = 270.
         return f1.getCost(cx) + (long) (COST_WEIGHT * f2.getCost(cx));

@@ -30,7 +30,7 @@ final class ConstrainedPhysicalPossrepImplementation extends UDTPhysicalPossrepI
 	private TypeDeclarationCatalog constraintHeading;
 
 	ConstrainedPhysicalPossrepImplementation(String typeName, String name, String constraintText, LinkedHashMap componentEntries,
-			EvaluationContext evaluationContext, boolean idTypesAllowed) {
+			Transaction evaluationContext, boolean idTypesAllowed) {
 		super(typeName, name, componentEntries);
 		// A blank or whitespace-only constraint means none: constraintExpression stays null and
 		// the check is skipped.
@@ -67,7 +67,7 @@ final class ConstrainedPhysicalPossrepImplementation extends UDTPhysicalPossrepI
 		// check.
 		ValueBuffer possrepVal = super.valueFromIdentifierComponentValues(components);
 		if (this.constraintExpression != null) {
-			EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+			Transaction evaluationContext = ServerEngine.getEvaluationContext();
 			// components must be keyed like constraintHeading for the constraint to see them.
 			evaluationContext.putValues(this.constraintHeading, components);
 			if (!DbmsBooleanImplementation.getJavaBoolean(this.constraintExpression.evaluate(evaluationContext, null))) {

@@ -23,10 +23,10 @@ import java.util.Map;
  * Reading components and formatting values go straight to the wrapped possrep.
  */
 final class ConstrainedPossRepImplementation implements PossRepImplementation_V0105 {
-	private Expression constraint;
+	private BaseExpression constraint;
 	private PossRepImplementation wrapped;
 	private NameIdentifier typeIdentifier;
-	ConstrainedPossRepImplementation(Expression constraint, PossRepImplementation wrapped, NameIdentifier typeIdentifier) {
+	ConstrainedPossRepImplementation(BaseExpression constraint, PossRepImplementation wrapped, NameIdentifier typeIdentifier) {
 		super();
 		this.constraint = constraint;
 		this.wrapped = wrapped;

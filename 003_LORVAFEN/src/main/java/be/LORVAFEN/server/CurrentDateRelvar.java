@@ -33,5 +33,5 @@ final class CurrentDateRelvar extends ComputedRelationVariable
   }
 
   @Override
-  Set computeTuples(EvaluationContext ec) { return ServerEngine.getCurrentDateTuples(); }
+  Set computeTuples(Transaction ec) { return ServerEngine.getCurrentDateTuples(); }
 }

@@ -36,5 +36,5 @@ final class CurrentUserRelvar extends ComputedRelationVariable
    * Tuples come from the evaluation context, not from storage.
    */
   @Override
-  Set computeTuples(EvaluationContext ec) { return ec.getTuples(); }
+  Set computeTuples(Transaction ec) { return ec.getTuples(); }
 }

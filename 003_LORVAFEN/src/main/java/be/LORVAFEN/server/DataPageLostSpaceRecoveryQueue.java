@@ -47,7 +47,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
     private DataPageLostSpaceRecoveryQueue() {
         // This session only resolves storage files while the file is read; the finally block ends
         // it.
-        final EvaluationContext trc = new SessionImpl(getClass().getName(), SnapShotIsolationMode.OFF);
+        final Transaction trc = new SessionImpl(getClass().getName(), SnapShotIsolationMode.OFF);
         final File file = new File(ServerEngine.dataDirectory
                 + File.separatorChar + RECOVERY_FILE_NAME);
         boolean deleteFile = true;
@@ -148,7 +148,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                 if (pageId != null) {
                     try {
                         final PageCompressor pageCompressor = (PageCompressor) ServerEngine.getPage(pageId,
-                                (EvaluationContext) session, LockMode.EXCLUSIVE_MODE);
+                                (Transaction) session, LockMode.EXCLUSIVE_MODE);
                         pageCompressor.decompress(session);
                         session.showProgress((JProgressBar) null);
                     } catch (final EngineException2 e) {

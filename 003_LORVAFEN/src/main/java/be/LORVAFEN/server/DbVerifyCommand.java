@@ -83,18 +83,18 @@ final class DbVerifyCommand extends MonitorCommandHandler
         SessionImpl ss = new SessionImpl(this.getClass().getName(), SnapShotIsolationMode.OFF);
         try
         {
-            RelationVariable2 selectedRelVar = ServerEngine.getRelationVariable(relvarName, ss);
+            Relvar selectedRelVar = ServerEngine.getRelationVariable(relvarName, ss);
             // Only base relvars have access paths to cross-check. Anything else gives error 513.
-            if (!(selectedRelVar instanceof BaseRelationVariable))
+            if (!(selectedRelVar instanceof StoredRelvar))
             {
                 throw new DbmsRuntimeException(513L,
                         new String[]{"DBVERIFY"});
             }
-            final BaseRelationVariable brv = (BaseRelationVariable) selectedRelVar;
+            final StoredRelvar brv = (StoredRelvar) selectedRelVar;
             Iterator it = brv.getAccessPathSet().iterator();
             for (; it.hasNext();)
             {
-                final RelationVariable rv = (RelationVariable) it.next();
+                final PagedRelvarStore rv = (PagedRelvarStore) it.next();
                 final long rt_id = rv.getTypeId();
                 // rt_map is keyed by boxed type ids in ascending order. The comparison loop below
                 // relies on this order to visit each pair of access paths once.

@@ -46,7 +46,7 @@ final class DdlLogger extends ClientSession {
 	 * Used by copy(); logEnabled stays false here, but logCommand only reads the root session's
 	 * flag.
 	 */
-	DdlLogger(EvaluationContext a_evaluationContext) {
+	DdlLogger(Transaction a_evaluationContext) {
 		super(a_evaluationContext);
 		pendingActions = new LinkedList();
 	}
@@ -138,7 +138,7 @@ final class DdlLogger extends ClientSession {
 	}
 
 	@Override
-	EvaluationContext copy() {
+	Transaction copy() {
 		return new DdlLogger(this);
 	}
 

@@ -13,21 +13,21 @@ final class DefaultEngineStrategy extends LockStrategy
 	}
 
 	@Override
-	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, EvaluationContext aSession, LockMode aRequestedLockMode)
+	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
 	{
 		// The session's own lock mode is used instead of the requested one.
 		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
 	}
 
 	@Override
-	void release(LockableResource aCachedBufferPage, EvaluationContext aSession)
+	void release(LockableResource aCachedBufferPage, Transaction aSession)
 	{
 		// Releasing is left to the page itself, for the given session.
 		aCachedBufferPage.release(aSession);
 	}
 
 	@Override
-	LockMode convert(TransactionLockTable aTransactionLockTable, EvaluationContext aSession, EmptyMarker aIndicator)
+	LockMode convert(TransactionLockTable aTransactionLockTable, Transaction aSession, EmptyMarker aIndicator)
 	{
 		// Conversion always acquires a write lock in the transaction lock table.
 		return aTransactionLockTable.acquireWrite(aSession, aIndicator);

@@ -14,7 +14,7 @@ import java.util.Map;
  * Evaluation mirrors OperatorExpression.evaluate. There is no folded-constant case, and operands
  * must not be null.
  */
-final class DeferredOperatorExpression extends RelationExpression {
+final class DeferredOperatorExpression extends CompiledExpression {
 
     private OperatorImplementation_V0104 operatorImpl;
     private LinkedList operands;
@@ -26,7 +26,7 @@ final class DeferredOperatorExpression extends RelationExpression {
 
     @Override
     ValueBuffer evaluate(
-            EvaluationContext optEvalContext,
+            Transaction optEvalContext,
             Map bindings)   {
 
         // Aggregations with no operands yield the identity element or error 309, and one operand
@@ -47,7 +47,7 @@ final class DeferredOperatorExpression extends RelationExpression {
                 }
 
                 case 1: {
-                    return ((RelationExpression)this.operands.iterator().next()).evaluate(optEvalContext, bindings);
+                    return ((CompiledExpression)this.operands.iterator().next()).evaluate(optEvalContext, bindings);
                 }
             }
             LinkedList args = new LinkedList();
@@ -55,7 +55,7 @@ final class DeferredOperatorExpression extends RelationExpression {
             iter = operands.iterator();
             while (iter.hasNext()) {
                 ValueBuffer second;
-                RelationExpression opl = (RelationExpression)iter.next();
+                CompiledExpression opl = (CompiledExpression)iter.next();
                 if (first == null) {
                     first = opl.evaluate(optEvalContext, bindings);
                     continue;
@@ -71,7 +71,7 @@ final class DeferredOperatorExpression extends RelationExpression {
         LinkedList args = new LinkedList();
         Iterator iter = this.operands.iterator();
         while (iter.hasNext()) {
-            RelationExpression current = (RelationExpression)iter.next();
+            CompiledExpression current = (CompiledExpression)iter.next();
             ValueBuffer value = current.evaluate(optEvalContext, bindings);
             args.add(value);
         }
@@ -82,7 +82,7 @@ final class DeferredOperatorExpression extends RelationExpression {
     }
 
     @Override
-    long count(EvaluationContext optEvalContext) {
+    long count(Transaction optEvalContext) {
         return 0L;
     }
 }

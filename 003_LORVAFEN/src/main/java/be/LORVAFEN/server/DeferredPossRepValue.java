@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /*Gecompileerde PossRep selector met niet-letterlijke componenten; de waarde wordt bij elke evaluatie opgebouwd.*/
-final class DeferredPossRepValue extends RelationExpression
+final class DeferredPossRepValue extends CompiledExpression
 {
     private HashMap literalComponents;
     private Map componentExpressions;
@@ -23,7 +23,7 @@ final class DeferredPossRepValue extends RelationExpression
     }
 
     @Override
-    ValueBuffer evaluate(EvaluationContext ec,Map inputEntity)
+    ValueBuffer evaluate(Transaction ec,Map inputEntity)
     {
         // A fresh map is built on every evaluation, so the shared literalComponents map is never
         // modified. Compiled component values are then added over it under the same string keys.
@@ -31,7 +31,7 @@ final class DeferredPossRepValue extends RelationExpression
         for (Iterator iter = componentExpressions.entrySet().iterator(); iter.hasNext();)
         {
             Map.Entry entry = (Map.Entry)iter.next();
-            newComponentValues.put( (String)entry.getKey(),((RelationExpression)entry.getValue()).evaluate(ec,inputEntity) );
+            newComponentValues.put( (String)entry.getKey(),((CompiledExpression)entry.getValue()).evaluate(ec,inputEntity) );
         }
         try
         {
@@ -46,7 +46,7 @@ final class DeferredPossRepValue extends RelationExpression
     }
 
     @Override
-    long count(EvaluationContext ec)
+    long count(Transaction ec)
     {
         // Always returns 0 for this scalar value.
         return 0;

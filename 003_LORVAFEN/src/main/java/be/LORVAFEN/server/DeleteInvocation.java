@@ -19,8 +19,8 @@ import java.util.Set;
 final class DeleteInvocation extends RelationalOperation {
 
 	private OperatorKind kind;
-	private BaseRelationVariable relation;
-	DeleteInvocation(BaseRelationVariable relation, RelationalOperator2 operator, OperatorKind kind) {
+	private StoredRelvar relation;
+	DeleteInvocation(StoredRelvar relation, RelationalOperator2 operator, OperatorKind kind) {
 		super(operator,relation);
 		this.relation=relation;
 		this.kind=kind;
@@ -29,7 +29,7 @@ final class DeleteInvocation extends RelationalOperation {
 	void collectAttributes(Set resultSoFar) {
 	}
 
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet extraAttributes, NameIdentifier name, HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean hasRestriction, boolean hasOrdering) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet extraAttributes, NameIdentifier name, HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean hasRestriction, boolean hasOrdering) {
 		throw new InternalErrorException();
 	}
 
@@ -64,13 +64,13 @@ final class DeleteInvocation extends RelationalOperation {
 			v=new HashSet();
 			buffers.put(relation,v);
 		}
-		v.add(ConstantMarker.DELETE);
+		v.add(ChangeKind.DELETE);
 	}
 	void bindBuffers(HashMap buffers) {
 		fillMap(buffers);
 	}
 
-	RelationCost resolveAttribute(NameIdentifier name, EvaluationContext ec) throws NotFoundException {
+	FrequencySample resolveAttribute(NameIdentifier name, Transaction ec) throws NotFoundException {
 		throw new NotFoundException();
 	}
 
@@ -82,7 +82,7 @@ final class DeleteInvocation extends RelationalOperation {
 		throw new ExpressionException(getOperator().getName());
 	}
 
-	long estimateCardinality(EvaluationContext ec) {
+	long estimateCardinality(Transaction ec) {
 		// Fixed estimate that does not depend on how many tuples are actually deleted.
 		return 8;
 	}
@@ -91,14 +91,14 @@ final class DeleteInvocation extends RelationalOperation {
 	 * The filter and the cursor in createCursor both fetch with the same relation and kind, so
 	 * membership and projection see the same tuples.
 	 */
-	TupleFilter buildPlan(EvaluationContext ec) {
+	TupleFilter buildPlan(Transaction ec) {
 		return new TupleMembershipCondition(relation,kind);
 	}
 
-	RelationExpression createCursor(Set allAttributesInContext, OrderSpecification ordering, boolean ordinalityRequired, EvaluationContext ec, Evaluator restriction) {
+	CompiledExpression createCursor(Set allAttributesInContext, ConditionMap ordering, boolean ordinalityRequired, Transaction ec, CollectionFactory restriction) {
 		return new ProjectionSource(relation,allAttributesInContext,ordering,restriction,kind);
 	}
-	boolean isSatisfied(EvaluationContext ec) {
+	boolean isSatisfied(Transaction ec) {
 		return false;
 	}
 

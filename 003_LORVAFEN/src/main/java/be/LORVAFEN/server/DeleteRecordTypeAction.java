@@ -41,7 +41,7 @@ final class DeleteRecordTypeAction extends DependentTask
 	}
 
 	@Override
-	void execute(DependentTask other, Transaction2 transaction)
+	void execute(DependentTask other, ClientSession transaction)
 	{
 		// Roles are swapped so the AddRecordTypeAction handles the pairing with this deletion.
 		if (other instanceof AddRecordTypeAction)
@@ -61,7 +61,7 @@ final class DeleteRecordTypeAction extends DependentTask
 	}
 	
 	@Override
-	void doExecute(Transaction2 transaction)
+	void doExecute(ClientSession transaction)
 	{
 		// The store is found by record type id; removal then uses the store's own type id.
 		PagedRelvarStore store = transaction.getRelvarStore(this.relvarName).
@@ -70,7 +70,7 @@ final class DeleteRecordTypeAction extends DependentTask
 	}
 
 	@Override
-	void doCleanup(Transaction2 transaction)
+	void doCleanup(ClientSession transaction)
 	{
 		StoredRelvar relvar = null;
 		try

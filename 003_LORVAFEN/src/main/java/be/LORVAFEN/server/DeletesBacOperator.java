@@ -14,13 +14,13 @@ final class DeletesBacOperator extends RelationalOperator2 {
     static RelationalOperator2 getInstance() {return INSTANCE; }
     private DeletesBacOperator() {}
     public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
-            HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean b) {
+            HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean b) {
         // The first operand names the variable. Anything that is not a base relation variable
         // raises error 514.
-        RelationVariable2 r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
-        if (!(r instanceof BaseRelationVariable))
+        Relvar r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+        if (!(r instanceof StoredRelvar))
             throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
-        return new DeleteInvocation((BaseRelationVariable)r,this, OperatorKind.SKIP);
+        return new DeleteInvocation((StoredRelvar)r,this, OperatorKind.SKIP);
     }
     public String getInvocationName() {
         return "DELETESBAC"; //$NON-NLS-1$

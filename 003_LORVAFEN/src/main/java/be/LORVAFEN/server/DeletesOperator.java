@@ -14,13 +14,13 @@ final class DeletesOperator extends RelationalOperator2 {
 	static RelationalOperator2 getInstance() {return INSTANCE; }
 	private DeletesOperator() {}
 	public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
-			HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean b) {
+			HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean b) {
 		// The first operand names the variable. A name that resolves to anything other than a base
 		// relation variable is rejected with error 514.
-		RelationVariable2 r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
-		if (!(r instanceof BaseRelationVariable))
+		Relvar r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+		if (!(r instanceof StoredRelvar))
 			throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
-		return new DeleteInvocation((BaseRelationVariable)r,this, OperatorKind.BOTH);
+		return new DeleteInvocation((StoredRelvar)r,this, OperatorKind.BOTH);
 	}
 	public String getInvocationName() {
 		return "DELETES"; //$NON-NLS-1$

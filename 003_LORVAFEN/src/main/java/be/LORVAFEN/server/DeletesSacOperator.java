@@ -15,13 +15,13 @@ final class DeletesSacOperator extends RelationalOperator2 {
 	private DeletesSacOperator() {}
 
 	public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
-			HashMap operatorCallContext, boolean isSubExpression, EvaluationContext evaluationContext, boolean b) {
+			HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean b) {
 		// The first operand names the variable. A name that does not resolve to a base relation
 		// variable raises error 514.
-		RelationVariable2 r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
-		if (!(r instanceof BaseRelationVariable))
+		Relvar r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+		if (!(r instanceof StoredRelvar))
 			throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
-		return new DeleteInvocation((BaseRelationVariable)r,this, OperatorKind.APPLY);
+		return new DeleteInvocation((StoredRelvar)r,this, OperatorKind.APPLY);
 	}
 
 	public String getInvocationName() {

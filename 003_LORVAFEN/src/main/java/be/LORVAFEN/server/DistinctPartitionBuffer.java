@@ -15,12 +15,12 @@ import java.util.Set;
   */
  class DistinctPartitionBuffer extends BaseExpression {
 
-		private RelationExpression source;
+		private CompiledExpression source;
 	
 		private Set partitionAttributes;
 	
 		
-		DistinctPartitionBuffer(RelationExpression source,Set partitionAttributes) {
+		DistinctPartitionBuffer(CompiledExpression source,Set partitionAttributes) {
 			this.source=source;
 			this.partitionAttributes=partitionAttributes;
 				
@@ -31,7 +31,7 @@ import java.util.Set;
 		 * The argument is partitioned on the equality of the partitionAttributes, thereafter the tuples of all groups are collected into one relation.
 		 */
 		@Override
-		public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec, Map vars) {
+		public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map vars) {
 			
 			
 			
@@ -69,7 +69,7 @@ import java.util.Set;
 		
 	
 		@Override
-		public long count(EvaluationContext ec) {
+		public long count(Transaction ec) {
 			return source.count(ec);
 		}
 	

@@ -29,9 +29,9 @@ final class DistributionCollector
      */
     private long tupleCount = 0L;
 
-    private RelationVariable relationVariable;
+    private PagedRelvarStore relationVariable;
 
-    DistributionCollector(RelationVariable relationVariable)
+    DistributionCollector(PagedRelvarStore relationVariable)
     {
         this.relationVariable = relationVariable;
         // Seeds an empty count map for every indexed attribute, so publish emits a row for each of
@@ -151,7 +151,7 @@ final class DistributionCollector
     /**
      * Attributes outside the indexed set get a count map created on first use.
      */
-    void accumulate(Tuple2 tuple, Set attributesToCollect, EvaluationContext context)
+    void accumulate(Tuple2 tuple, Set attributesToCollect, Transaction context)
     {
         tupleCount++;
         final Map tupleValues = tuple.getCachedMap(context);

@@ -25,7 +25,7 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
                                             final ExpressionContext parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
-                                            final EvaluationContext evaluationContext,
+                                            final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {
         // Expects three token lists in order: the divided relation, the divisor and the per
         // relation. With fewer than three, LinkedList.get throws IndexOutOfBoundsException.
@@ -34,13 +34,13 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
         final String per = (String)parameterTokenLists.get(2);
         // Each argument is parsed here only to learn its heading. The rewrite below parses the raw
         // text again.
-        final Expression headingExpression = Expression.fromText(heading, owner, parameterScope,
+        final BaseExpression headingExpression = BaseExpression.fromText(heading, owner, parameterScope,
                                                                  localVariables, inVariableDeclaration,
                                                                  evaluationContext, true);
-        final Expression divisorExpression = Expression.fromText(divisor, owner, parameterScope,
+        final BaseExpression divisorExpression = BaseExpression.fromText(divisor, owner, parameterScope,
                                                                  localVariables, inVariableDeclaration,
                                                                  evaluationContext, true);
-        final Expression perExpression = Expression.fromText(per, owner, parameterScope, localVariables,
+        final BaseExpression perExpression = BaseExpression.fromText(per, owner, parameterScope, localVariables,
                                                              inVariableDeclaration, evaluationContext, true);
         // The casts require every argument to be relation-valued. A scalar argument fails here
         // with ClassCastException.
@@ -67,7 +67,7 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
         final String e = "SEMIMINUS(" + heading + ",MINUS(JOIN(PROJECT(" + heading + ",(" + xyArgs + ")),PROJECT(" + divisor + ",(" + yArgs + "))),PROJECT(" + per + ",(" + zArgs + "))))";
         // The cast requires the parser to return a DefinitionExpression for this SEMIMINUS text.
         // Callers receive the SEMIMINUS operation, so no DIVIDEBYPER node is left in the tree.
-        final DefinitionExpression expression = (DefinitionExpression)Expression.fromText(e, owner,
+        final DefinitionExpression expression = (DefinitionExpression)BaseExpression.fromText(e, owner,
                                                                                           parameterScope, localVariables,
                                                                                           inVariableDeclaration,
                                                                                           evaluationContext,

@@ -20,9 +20,9 @@ final class EqualityComparison implements Constraint{
 
 	private AttributeExpression expression;
 
-	private Expression operand;
+	private BaseExpression operand;
 	
-	EqualityComparison(AttributeExpression expression,Expression operand){
+	EqualityComparison(AttributeExpression expression,BaseExpression operand){
 		this.expression = expression;
 		this.operand = operand;
 	}
@@ -33,14 +33,14 @@ final class EqualityComparison implements Constraint{
 	}
 
 	@Override
-	public ImplicationResult checkImplication(Constraint possiblyImplied, EvaluationContext context) throws ServerException, CommandAbortedException{
+	public ImplicationResult checkImplication(Constraint possiblyImplied, Transaction context) throws ServerException, CommandAbortedException{
 
 		// Two literals either agree, and then this implies the other, or they differ, and no value
 		// can satisfy x=3 and x=5 together.
 		if(possiblyImplied instanceof EqualityComparison){
 			//Can only decide on literal operands
 			EqualityComparison addition = (EqualityComparison) possiblyImplied;
-			Expression operand2 = addition.toExpression(); 
+			BaseExpression operand2 = addition.toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
@@ -56,7 +56,7 @@ final class EqualityComparison implements Constraint{
 			// Any other pairing of operands cannot be decided here.
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof ValueComparison){
-			Expression operand2 = ((ValueComparison)possiblyImplied).toExpression(); 
+			BaseExpression operand2 = ((ValueComparison)possiblyImplied).toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
@@ -71,7 +71,7 @@ final class EqualityComparison implements Constraint{
 			}
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof LessThanComparison){
-			Expression operand2 = ((LessThanComparison)possiblyImplied).toExpression(); 
+			BaseExpression operand2 = ((LessThanComparison)possiblyImplied).toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
@@ -92,7 +92,7 @@ final class EqualityComparison implements Constraint{
 			}
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof LessOrEqualComparison){
-			Expression operand2 = ((LessOrEqualComparison)possiblyImplied).toExpression(); 
+			BaseExpression operand2 = ((LessOrEqualComparison)possiblyImplied).toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
@@ -116,7 +116,7 @@ final class EqualityComparison implements Constraint{
 			}
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof AttributeComparison){
-			Expression operand2 = ((AttributeComparison)possiblyImplied).toExpression(); 
+			BaseExpression operand2 = ((AttributeComparison)possiblyImplied).toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
@@ -137,7 +137,7 @@ final class EqualityComparison implements Constraint{
 			}
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof GreaterOrEqualComparison){
-			Expression operand2 = ((GreaterOrEqualComparison)possiblyImplied).toExpression(); 
+			BaseExpression operand2 = ((GreaterOrEqualComparison)possiblyImplied).toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
@@ -170,12 +170,12 @@ final class EqualityComparison implements Constraint{
 	}
 	
 	@Override
-	public Expression toExpression(){
+	public BaseExpression toExpression(){
 		return this.operand;
 	}
 
 	@Override
-	public RelationExpression getEvaluator(EvaluationContext context){
+	public CompiledExpression getEvaluator(Transaction context){
 		return this.operand.compileValue(context);
 	}
 
@@ -190,7 +190,7 @@ final class EqualityComparison implements Constraint{
 	}
 
 	@Override
-	public boolean isSatisfiedBy(TupleBuffer input, EvaluationContext context, Map memo){
+	public boolean isSatisfiedBy(TupleBuffer input, Transaction context, Map memo){
 		// Both values are compared with ValueBuffer.equals, so no ordering operator is needed and
 		// unordered types work too.
 		ValueBuffer constraintValue = this.operand.evaluate(context, memo);

@@ -14,10 +14,10 @@ abstract class ExpressionFactory
 	/**
 	 * Creates an expression from its text.
 	 */
-	abstract Expression createExpression(String aTransientExpressionText, String aCharSubset, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, EvaluationContext anEvaluationContext, boolean trueValueExpected);
+	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
 
 	/**
 	 * Creates an expression from its text, using the given type declaration.
 	 */
-	abstract Expression createExpression(String aTransientExpressionText, String aCharSubset, TypeDeclaration cursor, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, EvaluationContext anEvaluationContext, boolean trueValueExpected);
+	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, TypeDeclaration cursor, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
 }

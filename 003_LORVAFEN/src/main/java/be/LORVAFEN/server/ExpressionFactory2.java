@@ -11,23 +11,23 @@ import java.util.HashMap;
  */
 abstract class ExpressionFactory2 {
 
-	abstract Expression dispatchByType(
+	abstract BaseExpression dispatchByType(
 		TypeDeclaration type,
 		String a_expression, String a_sourceName, String a_sourceType,
 		NameIdentifier a_enclosingExpressionName, ExpressionContext a_enclosingContext,
 		HashMap a_valueMap, boolean a_isCaseSensitive,
-		EvaluationContext a_evaluationContext, boolean a_enclosedInPar);
+		Transaction a_evaluationContext, boolean a_enclosedInPar);
 
-	abstract Expression dispatchCreate(
+	abstract BaseExpression dispatchCreate(
 		NameIdentifier a_createType,
 		String a_expression, String a_sourceName, String a_sourceType,
 		NameIdentifier a_enclosingExpressionName, ExpressionContext a_enclosingContext,
 		HashMap a_valueMap, boolean a_isCaseSensitive,
-		EvaluationContext a_evaluationContext, boolean a_enclosedInPar);
+		Transaction a_evaluationContext, boolean a_enclosedInPar);
 
-	abstract Expression dispatchCreateTyped(
+	abstract BaseExpression dispatchCreateTyped(
 		NameIdentifier a_createType, String a_expression, String a_sourceName, String a_sourceType,
 		TypeDeclaration a_castType, NameIdentifier a_enclosingExpressionName,
 		ExpressionContext a_enclosingContext, HashMap a_valueMap, boolean a_isCaseSensitive,
-		EvaluationContext a_evaluationContext, boolean a_enclosedInPar);
+		Transaction a_evaluationContext, boolean a_enclosedInPar);
 }

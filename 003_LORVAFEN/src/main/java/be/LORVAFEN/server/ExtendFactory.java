@@ -23,7 +23,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
     // Throws EmptyIntervalException if any new interval-typed attribute evaluates to an empty interval
     static TupleBuffer extendWithIntervalCheck(final TupleBuffer tbv, final HashMap newAttributes,
                                                final Heading resultHeading, final Map variableMap,
-                                               final EvaluationContext ec, final Relation2 call)
+                                               final Transaction ec, final ExpressionContext call)
             throws EmptyIntervalException {
         // True when the input attributes plus the new ones outnumber the result heading, so some
         // names overlap or fall outside it and must be dropped. Example: 3 input attributes and 2
@@ -40,7 +40,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
             // cannot see another. Rebinding before each evaluation keeps that true even if an
             // earlier evaluation changed the binding.
             ec.putTupleBuffer(call, tbv);
-            final ValueBuffer value = ((RelationExpression)entry.getValue()).evaluate(ec, variableMap);
+            final ValueBuffer value = ((CompiledExpression)entry.getValue()).evaluate(ec, variableMap);
             final NameIdentifier nameIdentifier = (NameIdentifier)entry.getKey();
             if (attributeIntervalOperatorImplementationsMap.containsKey(nameIdentifier)) {
                 final OperatorImplementation_V0104 isEmptyOperator = (OperatorImplementation_V0104)((Map)attributeIntervalOperatorImplementationsMap.get(nameIdentifier)).get("ISEMPTYINTERVAL");
@@ -71,7 +71,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
     }
 
     @Override
-    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ExpressionContext parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final EvaluationContext evaluationContext, final boolean wildcardAllowed) {
+    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ContextChain parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final Transaction evaluationContext, final boolean wildcardAllowed) {
         return ((RelationalOperation)new ExtendOperator(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed));
     }
 

@@ -176,7 +176,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 		}
 	}
 
-	void delete(Transaction2 transaction) {
+	void delete(ClientSession transaction) {
 		onCancelled(transaction);
 		pendingAction = ACTION_DELETE;
 		// The old bytes are kept before deletion so that rollback can write them back.
@@ -192,7 +192,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 		}
 	}
 
-	void update(Transaction2 transaction, ValueBuffer value) {
+	void update(ClientSession transaction, ValueBuffer value) {
 		onCancelled(transaction);
 		pendingAction = ACTION_UPDATE;
 		// The old content is captured before overwriting, so rollback can restore it.

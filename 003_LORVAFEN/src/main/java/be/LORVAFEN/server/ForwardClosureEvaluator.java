@@ -20,10 +20,10 @@ import java.util.Set;
 class ForwardClosureEvaluator extends BaseExpression {
 	private HashMap leftToRight;
 	private HashMap rightToLeft;
-	private RelationExpression r;
-	private RelationExpression rcs;
+	private CompiledExpression r;
+	private CompiledExpression rcs;
 	private Set summerHeader;
-	private Evaluator summerMode;
+	private CollectionFactory summerMode;
 	private HashMap expressions;
 	private String ckey;
 	private ExpressionContext nestedHeading;
@@ -32,7 +32,7 @@ class ForwardClosureEvaluator extends BaseExpression {
 	 * The pair maps and computed expressions are kept by reference, shared with the operator that
 	 * created this evaluator.
 	 */
-	ForwardClosureEvaluator(RelationExpression forwardClosureRecursion, RelationExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ExpressionContext header, Set availableSummerHeader, Evaluator summerMode, String ckey) {
+	ForwardClosureEvaluator(CompiledExpression forwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ExpressionContext header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
 		this.leftToRight = leftToRight;
 		this.rightToLeft = rightToLeft;
 		this.r = forwardClosureRecursion;
@@ -50,7 +50,7 @@ class ForwardClosureEvaluator extends BaseExpression {
 	 * follow.
 	 */
 	@Override
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext contextTuple, Map values) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction contextTuple, Map values) {
 		MyReadOnlyCollection initialTuples = ((TupleCollectionBuffer)r.evaluate(contextTuple, values)).getTupleBufferCollection();
 
 		// the accumulated set of all tuples found so far
@@ -114,7 +114,7 @@ class ForwardClosureEvaluator extends BaseExpression {
 					// and run the expressions to do the actual calculation for each computed attribute
 					for (Iterator n = expressions.entrySet().iterator(); n.hasNext();) {
 						Map.Entry crc = (Map.Entry)n.next();
-						relValAttrEvalCtx.put((NameIdentifier)crc.getKey(), ((Expression)crc.getValue()).evaluate(contextTuple, null));
+						relValAttrEvalCtx.put((NameIdentifier)crc.getKey(), ((BaseExpression)crc.getValue()).evaluate(contextTuple, null));
 					}
 					
 					TupleBuffer tuple = new TupleBuffer(relValAttrEvalCtx, 0);
@@ -159,7 +159,7 @@ class ForwardClosureEvaluator extends BaseExpression {
 	}
 	
 	@Override
-	public long count(EvaluationContext contextTuple) {
+	public long count(Transaction contextTuple) {
 		// the cost of the initial rows plus the cost of the repeated right-hand side evaluations
 		return r.count(contextTuple) + (3 + (long)Math.signum(expressions.size()) * 2 - 1) * 3 * rcs.count(contextTuple);
 	}

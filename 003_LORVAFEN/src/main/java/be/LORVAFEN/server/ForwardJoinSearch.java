@@ -29,12 +29,12 @@ final class ForwardJoinSearch extends AbstractRecordFetcher {
 	 * @return Matching record values
 	 */
 	@Override
-	Map loadRecordValues(Map match,EvaluationContext transaction) {
+	Map loadRecordValues(Map match,Transaction transaction) {
 		Map matchingRecords = new HashMap();
 		int index = 0;
 		// Evaluate a forward search for joining this relvar
 		for (Iterator iter = joinPlan.getSources().iterator(); iter.hasNext();) {
-			RelationVariable relvar = (RelationVariable) iter.next();
+			PagedRelvarStore relvar = (PagedRelvarStore) iter.next();
 			Set fetchKeys = new TreeSet(relvar.getAttributeNames());
 			fetchKeys.retainAll(match.keySet()); // Search on key attributes
 			Map fetched = MyMap.intersect(match,fetchKeys);
@@ -89,7 +89,7 @@ final class ForwardJoinSearch extends AbstractRecordFetcher {
 	 * @return Initial relvar
 	 */
 	@Override
-	final BaseRelationVariable getRelvar() {
-		return ((RelationVariable) joinPlan.getSources().getFirst()).getRelvar();
+	final StoredRelvar getRelvar() {
+		return ((PagedRelvarStore) joinPlan.getSources().getFirst()).getRelvar();
 	}
 }

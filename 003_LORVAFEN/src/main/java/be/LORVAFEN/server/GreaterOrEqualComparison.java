@@ -19,9 +19,9 @@ final class GreaterOrEqualComparison implements Constraint{
 
 	private AttributeExpression expression;
 
-	private Expression operand;
+	private BaseExpression operand;
 	
-	GreaterOrEqualComparison(AttributeExpression expression,Expression operand){
+	GreaterOrEqualComparison(AttributeExpression expression,BaseExpression operand){
 		this.expression = expression;
 		this.operand = operand;
 	}
@@ -36,7 +36,7 @@ final class GreaterOrEqualComparison implements Constraint{
 	}
 
 	@Override
-	public ImplicationResult checkImplication(Constraint possiblyImplied, EvaluationContext context) throws ServerException, CommandAbortedException{
+	public ImplicationResult checkImplication(Constraint possiblyImplied, Transaction context) throws ServerException, CommandAbortedException{
 
 		// Every other kind decides the pair from its own side, and the answer is inverted.
 		// LessOrEqualComparison therefore has to keep its own branch for this class.
@@ -53,7 +53,7 @@ final class GreaterOrEqualComparison implements Constraint{
 		}else if(possiblyImplied instanceof GreaterOrEqualComparison){
 			//Can only decide on literal operands
 			GreaterOrEqualComparison addition = (GreaterOrEqualComparison) possiblyImplied;
-			Expression operand2 = addition.toExpression(); 
+			BaseExpression operand2 = addition.toExpression(); 
 			// As with upper bounds, only two literal operands can be compared. Otherwise the pair
 			// is left undecided.
 			if(this.operand.isLiteral() && operand2.isLiteral()){
@@ -88,12 +88,12 @@ final class GreaterOrEqualComparison implements Constraint{
 	}
 
 	@Override
-	public Expression toExpression(){
+	public BaseExpression toExpression(){
 		return this.operand;
 	}
 
 	@Override
-	public RelationExpression getEvaluator(EvaluationContext context){
+	public CompiledExpression getEvaluator(Transaction context){
 		return this.operand.compileValue(context);
 	}
 
@@ -108,7 +108,7 @@ final class GreaterOrEqualComparison implements Constraint{
 	}
 
 	@Override
-	public boolean isSatisfiedBy(TupleBuffer input, EvaluationContext context, Map memo){
+	public boolean isSatisfiedBy(TupleBuffer input, Transaction context, Map memo){
 		ValueBuffer attributeValue = input.valueBuffer(this.getNameIdentifier());
 		ValueBuffer constraintValue = this.operand.evaluate(context, memo);
 		LinkedList arguments;

@@ -107,7 +107,7 @@ final class GroupOperation extends RelationalInvocation {
 		// whenever those fields are replaced.
 		this.scaleFactor=-1;
 	
-		Expression primaryRelation=this.getPrimaryRelation();
+		BaseExpression primaryRelation=this.getPrimaryRelation();
 		Heading operandHeading=((NonScalarTypeDeclaration)(primaryRelation.getReturnTypeDeclaration()))
 			.getHeading();
 		String text=primaryRelation.renderText(transaction);
@@ -282,7 +282,7 @@ final class GroupOperation extends RelationalInvocation {
 				sep=",";
 			}
 		}
-		Expression e=this.getPrimaryRelation();
+		BaseExpression e=this.getPrimaryRelation();
 		String dbms=e.renderDbms();
 		String alt=e.renderDbmsAlt();
 		return(
@@ -305,7 +305,7 @@ final class GroupOperation extends RelationalInvocation {
 				sep=",";
 			}
 		}
-		Expression e=this.getPrimaryRelation();
+		BaseExpression e=this.getPrimaryRelation();
 		String dbms=e.renderDbms();
 		String alt=e.renderDbmsAlt();
 		return(
@@ -333,7 +333,7 @@ final class GroupOperation extends RelationalInvocation {
 	@Override
 	SimpleMembershipCheck buildPlan(Transaction transaction) {
 	
-		Expression e=this.getPrimaryRelation();
+		BaseExpression e=this.getPrimaryRelation();
 		if(this.retainedAttributes.size() > 0) {
 			try {
 				// The hash-code prefix keeps this plan's bind names apart from those of other
@@ -346,13 +346,13 @@ final class GroupOperation extends RelationalInvocation {
 					e.getHeadingIndex(),
 					transaction
 				);
-				RelationExpression expr=e.compileAttributes(
+				CompiledExpression expr=e.compileAttributes(
 					((NonScalarTypeDeclaration)(e.getReturnTypeDeclaration()))
 						.getHeading().getAttributeNameIdentifiers(),
 					map,
 					true,
 					transaction,
-					Evaluator.SET_BASED
+					CollectionFactory.SET_BASED
 				);
 				return(
 					new ReevaluatingTupleMatcher(
@@ -383,15 +383,15 @@ final class GroupOperation extends RelationalInvocation {
 	}
 	
 	@Override
-	RelationExpression createCursor(
+	CompiledExpression createCursor(
 		Set attributes,
 		ConditionMap conditions,
 		boolean ascending,
 		Transaction transaction,
-		Evaluator collectionFactory
+		CollectionFactory collectionFactory
 	) throws ServerException {
 	
-		RelationExpression result;
+		CompiledExpression result;
 		
 		// When only retained attributes are requested in ascending order, the operand is read
 		// directly, passing only the conditions on retained attributes.
@@ -404,7 +404,7 @@ final class GroupOperation extends RelationalInvocation {
 				conditions.intersect(this.retainedAttributes),
 				true,
 				transaction,
-				Evaluator.SET_BASED
+				CollectionFactory.SET_BASED
 			);
 		}
 		else
@@ -433,7 +433,7 @@ final class GroupOperation extends RelationalInvocation {
 						conditions.intersect(this.retainedAttributes),
 						true,
 						transaction,
-						Evaluator.SET_BASED
+						CollectionFactory.SET_BASED
 					),
 					this.groupAttributes,
 					this.retainedAttributes,
@@ -447,7 +447,7 @@ final class GroupOperation extends RelationalInvocation {
 						conditions.intersect(this.retainedAttributes),
 						true,
 						transaction,
-						Evaluator.SET_BASED
+						CollectionFactory.SET_BASED
 					),
 					this.resultHeading,
 					this.groupAttributes,

@@ -24,19 +24,19 @@ import java.util.Set;
 class GroupedCollection extends TupleCollectionExpression{
 
 	private Map groupAttributes;
-	private RelationExpression expression;
+	private CompiledExpression expression;
 	private Heading resultHeading;
 	private NameIdentifier[] groupAttributeNames;
 	private Set retainedAttributes;
-	private Evaluator collectionFactory;
+	private CollectionFactory collectionFactory;
 	
 	GroupedCollection(
-		RelationExpression expression,
+		CompiledExpression expression,
 		Heading resultHeading,
 		Map groupAttributes,
 		Set retainedAttributes,
 		Set groupAttributeNames,
-		Evaluator collectionFactory
+		CollectionFactory collectionFactory
 	){
 		this.expression=expression;
 		this.resultHeading=resultHeading;
@@ -87,7 +87,7 @@ class GroupedCollection extends TupleCollectionExpression{
 		Map groupAttributes,
 		Heading resultHeading,
 		NameIdentifier[] attrs,
-		Evaluator collectionFactory
+		CollectionFactory collectionFactory
 	){
 		// When fewer attributes are requested than the result heading has, each new tuple is
 		// trimmed to the requested ones. For example, a degree of 3 with 2 requested keeps only

@@ -13,17 +13,17 @@ import java.util.Set;
 class GroupedCollectionStub extends TupleCollectionExpression{
 
 	private Map groupAttributes;
-	private RelationExpression expression;
+	private CompiledExpression expression;
 	private Set groupAttributeNames;
 	private Set retainedAttributes;
-	private Evaluator collectionFactory;
+	private CollectionFactory collectionFactory;
 	
 	GroupedCollectionStub(
-		RelationExpression expression,
+		CompiledExpression expression,
 		Map groupAttributes,
 		Set retainedAttributes,
 		Set groupAttributeNames,
-		Evaluator collectionFactory
+		CollectionFactory collectionFactory
 	){
 		this.expression=expression;
 		this.groupAttributes=groupAttributes;

@@ -60,7 +60,7 @@ final class HashIndex extends PagedScanOperation {
 
     //Inserts the value, trying the base page first and then the successive extents
     @Override
-    IndexedRecordTuple openCursor(Transaction2 trans, ValueBlob toBeInserted) {
+    IndexedRecordTuple openCursor(ClientSession trans, ValueBlob toBeInserted) {
         //Create an attempt counter
         int attemptCount = 0;
         // The hash and base page are computed once and reused for every attempt, so the record
@@ -273,7 +273,7 @@ final class HashIndex extends PagedScanOperation {
      * scanIndexPage.
      */
     @Override
-    void evictPages(Transaction2 trans, long sid) {
+    void evictPages(ClientSession trans, long sid) {
         //Set up
         final int maxExtents = getMaxExtentBits();
         final int relative = getPageCount();
@@ -337,7 +337,7 @@ final class HashIndex extends PagedScanOperation {
      * relative page number and extent slot.
      */
     @Override
-    void writeResult(Transaction2 transaction, IndexedRecordTuple id) {
+    void writeResult(ClientSession transaction, IndexedRecordTuple id) {
         //Get hash value
         final int hash = OrderedTupleSet2.hashBucket(
             id.getStorage().getKeyIndex().computeHashKey(id, transaction),
@@ -358,7 +358,7 @@ final class HashIndex extends PagedScanOperation {
      */
     @Override
     void writeResultWith(
-            Transaction2 ticket, IndexedRecordTuple currentId,
+            ClientSession ticket, IndexedRecordTuple currentId,
             ValueBlob replacement
     ) {
         //Elements needed for page opening

@@ -17,12 +17,12 @@ import java.util.Set;
  * optionally projected onto commonAttributes.
  */
 final class HashIntersectionOperation extends BaseExpression {
-    private RelationExpression smallerInput, largerInput;
+    private CompiledExpression smallerInput, largerInput;
     private NameIdentifier[] commonAttributes;
     
-    private Evaluator bufferFactory;
+    private CollectionFactory bufferFactory;
 
-    HashIntersectionOperation(RelationExpression input1, RelationExpression input2, Evaluator bufferFactory, Set commonAttributes, EvaluationContext cx ) {        
+    HashIntersectionOperation(CompiledExpression input1, CompiledExpression input2, CollectionFactory bufferFactory, Set commonAttributes, Transaction cx ) {        
         // On equal counts input2 is treated as the smaller input.
         final boolean isSmaller1 = input1.count(cx) < input2.count(cx);
         this.smallerInput = isSmaller1 ? input1 : input2;
@@ -32,7 +32,7 @@ final class HashIntersectionOperation extends BaseExpression {
         this.commonAttributes = (NameIdentifier[]) commonAttributes.toArray(new NameIdentifier[0]);
     }
     @Override
-    public TupleCollectionBuffer evaluateToTuples(EvaluationContext cx, Map m) {
+    public TupleCollectionBuffer evaluateToTuples(Transaction cx, Map m) {
         final TupleCollectionBuffer s1 = (TupleCollectionBuffer) smallerInput.evaluate(cx, m);
         final MyReadOnlyCollection smaller = s1.getTupleBufferCollection();
         // An empty smaller input yields TABLE_DUM, and the larger input is never evaluated.
@@ -67,7 +67,7 @@ final class HashIntersectionOperation extends BaseExpression {
         return result;
     }
     @Override
-    public long count(EvaluationContext cx) {
+    public long count(Transaction cx) {
         // This is the sum of the input counts, used for comparing plans, not the size of the
         // result.
         return smallerInput.count(cx) + largerInput.count(cx);

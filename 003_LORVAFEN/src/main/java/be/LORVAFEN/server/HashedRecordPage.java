@@ -134,7 +134,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * PageLockException. The tail of an external record is stored last, and its container is
      * registered with the transaction as rollbackable.
      */
-    IndexedRecordTuple insert(Transaction2 transaction2, ValueBlob record, int keyValue) throws PageLockException {
+    IndexedRecordTuple insert(ClientSession transaction2, ValueBlob record, int keyValue) throws PageLockException {
         this.ensureLoaded(transaction2);
         this.snapshotBuffer(transaction2);
         this.clearGaps();
@@ -163,7 +163,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         recordsWithSameKey.put(recId, record);
         this.dataStart -= recSize;
         if(record.isExternal()) {
-            StreamAttributeValue fav = null;
+            FileAttributeValueContainer fav = null;
             fav = ServerEngine.getFileAttributeContainer(record.getFilePath(), transaction2);
             fav.insert(record.getTailBuffer(transaction2), transaction2);
             transaction2.addRollbackable(fav);
@@ -257,7 +257,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * while they are walked. Emptied hash groups are dropped, so recordsBySlot keeps no empty
      * group. A record missing from recordsById raises error 164. dataStart is left unchanged.
      */
-    void removeByRelvar(long relvarId, Transaction2 transaction2) {
+    void removeByRelvar(long relvarId, ClientSession transaction2) {
         this.ensureLoaded(transaction2);
         this.snapshotBuffer(transaction2);
         this.clearGaps();
@@ -341,7 +341,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 // A record that cannot be resolved prints its error instead of ending the dump.
                 try {
                     StoredRelvar relvar = ServerEngine.findRelvarById(riridat, transaction);
-                    StoredAccessPath accessPath = relvar.findAccessPathById(nameat);
+                    PagedRelvarStore accessPath = relvar.findAccessPathById(nameat);
                     RecordKey iid = new RecordKey(
                         nameat, //record type
                         ridat, //record id
@@ -480,7 +480,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             IndexedRecordTuple rec;
             try {
                 StoredRelvar relvar = ServerEngine.findRelvarById(riridat, transaction);
-                StoredAccessPath accessPath = relvar.findAccessPathById(nameat);
+                PagedRelvarStore accessPath = relvar.findAccessPathById(nameat);
                 // The slice shares the page buffer's content, limited to the stored length.
                 rec = new IndexedRecordTuple(
                     accessPath,                             
@@ -543,7 +543,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * follows. An external record's file is deleted and its container registered as a transaction
      * listener.
      */
-    void removeRecord(Transaction2 transaction2, IndexedRecordTuple rec, int keyValue) {
+    void removeRecord(ClientSession transaction2, IndexedRecordTuple rec, int keyValue) {
         this.ensureLoaded(transaction2);
         this.snapshotBuffer(transaction2);
         this.clearGaps();
@@ -572,7 +572,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             if(!isEXternal) {
                 throw new InternalErrorException();
             }
-            StreamAttributeValue fav = null;
+            FileAttributeValueContainer fav = null;
             fav = ServerEngine.getFileAttributeContainer(rec2.getFilePath(), transaction2);
             fav.delete(transaction2);
             transaction2.addListener((TransactionListener)fav);
@@ -586,7 +586,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * Removal comes first, so the new record may carry the same RecordKey without error 163. If
      * insert throws PageLockException, the old record stays removed from the maps.
      */
-    void replaceRecord(Transaction2 transaction2, IndexedRecordTuple oldRecord, int oldKey, ValueBlob newRecord, int newKey) throws PageLockException {
+    void replaceRecord(ClientSession transaction2, IndexedRecordTuple oldRecord, int oldKey, ValueBlob newRecord, int newKey) throws PageLockException {
         this.removeRecord(transaction2, oldRecord, oldKey);
         this.insert(transaction2, newRecord, newKey);
     }

@@ -24,7 +24,7 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public RelationCost findAttribute(NameIdentifier name, Transaction transaction) throws NotFoundException {
+	public FrequencySample findAttribute(NameIdentifier name, Transaction transaction) throws NotFoundException {
 		throw new NotFoundException();
 	}
 
@@ -42,7 +42,7 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public Index findRelvar(NameIdentifier name, Transaction transaction) {
+	public TupleMembershipCheck findRelvar(NameIdentifier name, Transaction transaction) {
 		// Only relation-valued attributes qualify, and they are projected onto their full heading
 		// with an empty condition map. A scalar or unknown name is an internal error.
 		try {
@@ -55,7 +55,7 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public RelationExpression buildComparison(NameIdentifier operandName, Set attributeNames, ConditionMap conditionMap, boolean isVAR, Transaction transaction, CollectionFactory mode) {
+	public CompiledExpression buildComparison(NameIdentifier operandName, Set attributeNames, ConditionMap conditionMap, boolean isVAR, Transaction transaction, CollectionFactory mode) {
 		try {
 			// Scalar attributes give their value. Relation-valued attributes are projected onto
 			// attributeNames.

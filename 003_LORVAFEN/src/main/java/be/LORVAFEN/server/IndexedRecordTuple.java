@@ -12,12 +12,12 @@ final class IndexedRecordTuple extends Tuple2 {
 	/**
 	 * Takes relvar, id and buffer from baseTuple. The buffer is read through the given context.
 	 */
-	IndexedRecordTuple(Tuple2 baseTuple, PageId recordTypeId, EvaluationContext context) {
+	IndexedRecordTuple(Tuple2 baseTuple, PageId recordTypeId, Transaction context) {
 		super(baseTuple.getRelationVariable(), baseTuple.getId(), baseTuple.getBuffer(context));
 		this.recordType = recordTypeId;
 	}
 
-	IndexedRecordTuple(RelationVariable relvar, RecordKey id, ByteBuffer data, boolean deleted, PageId recordTypeId) {
+	IndexedRecordTuple(PagedRelvarStore relvar, RecordKey id, ByteBuffer data, boolean deleted, PageId recordTypeId) {
 		super(relvar, id, data, deleted);
 		this.recordType = recordTypeId;
 	}

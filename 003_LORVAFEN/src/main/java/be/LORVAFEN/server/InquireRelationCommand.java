@@ -26,13 +26,13 @@ final class InquireRelationCommand extends AbstractRelationHolder {
 
 	// ///////////////////////////////////////////////////////////////////////////////
 
-	Relation execute(ServerCommand commandDescription, EvaluationContext evaluationContext) {
+	Relation execute(ServerCommand commandDescription, Transaction evaluationContext) {
 
 		String queryString = ((ServerInquireCommand) commandDescription).getExpressionText();
 		List orderByAttributes = ((ServerInquireCommand) commandDescription).getOrderByAttributeNames();
 
 		// The text is parsed against the session catalog of this evaluation context.
-		Expression expressionToReevaluate = Expression.fromText(queryString, null, new ContextChain(null, SessionCatalog.forContext(evaluationContext)), null, false, evaluationContext, true);
+		BaseExpression expressionToReevaluate = BaseExpression.fromText(queryString, null, new ContextChain(null, SessionCatalog.forContext(evaluationContext)), null, false, evaluationContext, true);
 
 		// Only a relvar expression is accepted; anything else raises error 342 carrying the query
 		// text.

@@ -22,7 +22,7 @@ final class IntersectFactory extends INTERSECT implements BuiltinOperator, Aggre
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
                                             final ExpressionContext parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
-                                            final EvaluationContext evaluationContext,
+                                            final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {
         return new UnionOfIntersectionsRelation(this, parameterTokenLists, owner, parameterScope,
                                                 localVariables, inVariableDeclaration, evaluationContext,

@@ -23,7 +23,7 @@ final class IntersectUsingFactory extends INTERSECTUSING implements BuiltinOpera
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
                                             final ExpressionContext parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
-                                            final EvaluationContext evaluationContext,
+                                            final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {
         return new UnionOfIntersectionsRelation(this, parameterTokenLists, owner, parameterScope,
                                                 localVariables, inVariableDeclaration, evaluationContext,

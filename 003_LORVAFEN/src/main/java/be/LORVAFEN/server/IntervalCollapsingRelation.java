@@ -25,13 +25,13 @@ import java.util.Set;
  */
 class IntervalCollapsingRelation extends BaseExpression
 {
-  private RelationExpression source;
+  private CompiledExpression source;
   private Heading heading;
   private Set attributes;            //collection of NameIdentifier
-  private Evaluator builder;
+  private CollectionFactory builder;
   private HashMap groupedHeadings;    //NameIdentifier -> Heading
 
-  static private Collection partitionIntervals(MyReadOnlyCollection sourceRelation, HashMap groupedHeadings, Heading heading, Evaluator builder, Set attributes)
+  static private Collection partitionIntervals(MyReadOnlyCollection sourceRelation, HashMap groupedHeadings, Heading heading, CollectionFactory builder, Set attributes)
   {
     // Keyed by the map of non-interval attribute values; each value holds the tuples sharing that
     // key.
@@ -85,7 +85,7 @@ class IntervalCollapsingRelation extends BaseExpression
     return(resultValues);
   }
 
-  IntervalCollapsingRelation(RelationExpression source, HashMap groupedHeadings, Heading heading, Evaluator builder, Set attributes)
+  IntervalCollapsingRelation(CompiledExpression source, HashMap groupedHeadings, Heading heading, CollectionFactory builder, Set attributes)
   {
     this.groupedHeadings = groupedHeadings;
     this.heading = heading;
@@ -95,7 +95,7 @@ class IntervalCollapsingRelation extends BaseExpression
   }
 
   @Override
-  public TupleCollectionBuffer evaluateToTuples(EvaluationContext evaluationContext, Map params)
+  public TupleCollectionBuffer evaluateToTuples(Transaction evaluationContext, Map params)
   {
     TupleCollectionBuffer actualRelation = (TupleCollectionBuffer)source.evaluate(evaluationContext, params);
 
@@ -105,7 +105,7 @@ class IntervalCollapsingRelation extends BaseExpression
   }
 
   @Override
-  public long count(EvaluationContext evaluationContext)
+  public long count(Transaction evaluationContext)
   {
     // Returns the source count, not the count after ungrouping and merging.
     return source.count(evaluationContext);

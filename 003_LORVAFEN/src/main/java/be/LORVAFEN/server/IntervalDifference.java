@@ -23,17 +23,17 @@ import java.util.Set;
  * heading.
  */
 class IntervalDifference extends BaseExpression {
-	private RelationExpression left;
-	private RelationExpression right;
+	private CompiledExpression left;
+	private CompiledExpression right;
 	private MyReadOnlyLinkedHashMap operatorMap;
 	private Map typeMap;
 	private Set nonIntervalAttributes;
-	private Evaluator resultFactory;
+	private CollectionFactory resultFactory;
 	private boolean needsProjection;
 	private NameIdentifier[] projectionAttributes;
 
-	IntervalDifference(RelationExpression left, RelationExpression right, Heading heading, LinkedList usingAttributes,
-			Evaluator resultFactory, Set headingIndex) {
+	IntervalDifference(CompiledExpression left, CompiledExpression right, Heading heading, LinkedList usingAttributes,
+			CollectionFactory resultFactory, Set headingIndex) {
 		super();
 		this.left = left;
 		this.right = right;
@@ -59,7 +59,7 @@ class IntervalDifference extends BaseExpression {
 		}
 	}
 
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext context, Map buffers) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction context, Map buffers) {
 		final Collection packed = resultFactory.newCollection();
 		final MyReadOnlyCollection left = ((TupleCollectionBuffer) this.left.evaluate(context, buffers)).getTupleBufferCollection();
 		// Both operands are always evaluated, even when the left one is empty.
@@ -81,7 +81,7 @@ class IntervalDifference extends BaseExpression {
 	 * The sum of the operand counts; 10 and 4 give 14. UnionMinusExpression compares this value
 	 * between plans.
 	 */
-	public long count(EvaluationContext context) {
+	public long count(Transaction context) {
 		return this.left.count(context) + this.right.count(context);
 	}
 }

@@ -23,15 +23,15 @@ import java.util.Set;
  * ranges and packed.
  */
 class IntervalIntersectionOperation extends BaseExpression {
-    private RelationExpression smallerInput, largerInput;
+    private CompiledExpression smallerInput, largerInput;
     private NameIdentifier[] commonAttributes;
-    private Evaluator bufferFactory;
+    private CollectionFactory bufferFactory;
 
     private MyReadOnlyLinkedHashMap operatorMap;
     private MyReadOnlySet remainingAttributes;
     private Map typeMap;
     
-    IntervalIntersectionOperation(RelationExpression input1, RelationExpression input2, Heading heading, LinkedHashSet intervalAttributes, Evaluator bufferFactory, Set commonAttributes, EvaluationContext cx) {
+    IntervalIntersectionOperation(CompiledExpression input1, CompiledExpression input2, Heading heading, LinkedHashSet intervalAttributes, CollectionFactory bufferFactory, Set commonAttributes, Transaction cx) {
         // On equal counts input2 is treated as the smaller input.
         final boolean isSmaller1 = input1.count(cx) < input2.count(cx);
         this.smallerInput = isSmaller1 ? input1 : input2;
@@ -51,7 +51,7 @@ class IntervalIntersectionOperation extends BaseExpression {
                 .getAttributeNameIdentifiers();
     }
     @Override
-    public TupleCollectionBuffer evaluateToTuples(EvaluationContext cx, Map m) {
+    public TupleCollectionBuffer evaluateToTuples(Transaction cx, Map m) {
         TupleCollectionBuffer smaller = (TupleCollectionBuffer) smallerInput.evaluate(cx, m);
         // An empty smaller input yields TABLE_DUM without evaluating the larger input.
         if (smaller.getTupleBufferCollection().size() == 0) {
@@ -79,7 +79,7 @@ class IntervalIntersectionOperation extends BaseExpression {
         return result;
     }
     @Override
-    public long count(EvaluationContext cx) {
+    public long count(Transaction cx) {
         // This is the sum of the input counts, not a result size. createCursor compares it with
         // other candidates' counts.
         return smallerInput.count(cx) + largerInput.count(cx);

@@ -23,11 +23,11 @@ import java.util.Set;
   */
  final class IntervalPackBuffer extends BaseExpression {
 
-		private RelationExpression source;
+		private CompiledExpression source;
 	
 		private MyReadOnlyLinkedHashMap intervalOperators;
 	
-		private Evaluator resultFactory;
+		private CollectionFactory resultFactory;
 	
 		private NameIdentifier[] projectAttributes;
 		
@@ -85,7 +85,7 @@ import java.util.Set;
 		
 	
 		
-		IntervalPackBuffer(RelationExpression source, Heading h, Evaluator resultFactory, Set projectAttributes, boolean duplicateElimination) {
+		IntervalPackBuffer(CompiledExpression source, Heading h, CollectionFactory resultFactory, Set projectAttributes, boolean duplicateElimination) {
 			this.source=source;
 			this.heading=h;
 			// The operators and types cover every interval-typed attribute of the heading, in the
@@ -104,7 +104,7 @@ import java.util.Set;
 		 * The argument is first partitioned on the equality of non-interval typed attributes, thereafter interval packing is applied to the groups.
 		 */
 		@Override
-		public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec, Map vars) {
+		public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map vars) {
 			
 			
 			Collection rvar=((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection();
@@ -154,7 +154,7 @@ import java.util.Set;
 	
 	
 		@Override
-		public long count(EvaluationContext ec) {
+		public long count(Transaction ec) {
 			// The cost is the source count, with no reduction for projection or packing.
 			return source.count(ec);
 		}

@@ -29,7 +29,7 @@ final class LeftJoinOperation extends LEFTJOIN implements BuiltinOperator {
 			final String unionExpressionString = "UNION"
 					+ "(" + "JOIN" + "(" + relation1 + "," + relation2 + "),"
 					+ "EXTEND" + "(" + "SEMIMINUS" + "(" + relation1 + "," + relation2 + ")," + expression + "))";
-			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) Expression.fromText(unionExpressionString, resultOperatorName, context, definitions, buildResult, transaction, true);
+			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) BaseExpression.fromText(unionExpressionString, resultOperatorName, context, definitions, buildResult, transaction, true);
 			return unionExpression.getDefinition();
 }
 }

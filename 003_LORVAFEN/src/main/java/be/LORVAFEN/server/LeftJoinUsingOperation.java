@@ -29,7 +29,7 @@ final class LeftJoinUsingOperation extends LEFTJOINUSING implements BuiltinOpera
 			final String unionExpressionString = "UNIONUSING"
 					+ "(" + "JOINUSING" + "(" + relation1 + "," + relation2 + ",(" + usingAttributes + ")),"
 					+ "EXTEND" + "(" + "SEMIMINUSUSING" + "(" + relation1 + "," + relation2 + ",(" + usingAttributes + "))," + (String) operatorNames.get(2) + "),(" + usingAttributes + "))";
-			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) Expression.fromText(unionExpressionString, resultOperatorName, context, definitions, buildResult, transaction, true);
+			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) BaseExpression.fromText(unionExpressionString, resultOperatorName, context, definitions, buildResult, transaction, true);
 			return unionExpression.getDefinition();
 }
 }

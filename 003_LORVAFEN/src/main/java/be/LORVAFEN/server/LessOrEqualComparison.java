@@ -19,9 +19,9 @@ final class LessOrEqualComparison implements Constraint{
 
 	private AttributeExpression expression;
 
-	private Expression operand;
+	private BaseExpression operand;
 	
-	LessOrEqualComparison(AttributeExpression expression,Expression operand){
+	LessOrEqualComparison(AttributeExpression expression,BaseExpression operand){
 		this.expression = expression;
 		this.operand = operand;
 	}
@@ -36,7 +36,7 @@ final class LessOrEqualComparison implements Constraint{
 	}
 
 	@Override
-	public ImplicationResult checkImplication(Constraint possiblyImplied, EvaluationContext context) throws ServerException, CommandAbortedException{
+	public ImplicationResult checkImplication(Constraint possiblyImplied, Transaction context) throws ServerException, CommandAbortedException{
 
 		// These kinds decide the pair themselves. The question is asked of them with the roles
 		// swapped, so their answer is inverted.
@@ -49,7 +49,7 @@ final class LessOrEqualComparison implements Constraint{
 		}else if(possiblyImplied instanceof LessOrEqualComparison){
 			//Can only decide on literal operands
 			LessOrEqualComparison addition = (LessOrEqualComparison) possiblyImplied;
-			Expression operand2 = addition.toExpression(); 
+			BaseExpression operand2 = addition.toExpression(); 
 			// The bounds can only be compared when both operands are literals. Any other pairing
 			// is left undecided by throwing CommandAbortedException.
 			if(this.operand.isLiteral() && operand2.isLiteral()){
@@ -77,7 +77,7 @@ final class LessOrEqualComparison implements Constraint{
 		}else if(possiblyImplied instanceof AttributeComparison){
 			//Can only decide on literal operands
 			AttributeComparison addition = (AttributeComparison) possiblyImplied;
-			Expression operand2 = addition.toExpression(); 
+			BaseExpression operand2 = addition.toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
@@ -102,7 +102,7 @@ final class LessOrEqualComparison implements Constraint{
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof GreaterOrEqualComparison){
 			GreaterOrEqualComparison addition = (GreaterOrEqualComparison) possiblyImplied;
-			Expression operand2 = addition.toExpression(); 
+			BaseExpression operand2 = addition.toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
@@ -133,12 +133,12 @@ final class LessOrEqualComparison implements Constraint{
 	}
 
 	@Override
-	public Expression toExpression(){
+	public BaseExpression toExpression(){
 		return this.operand;
 	}
 
 	@Override
-	public RelationExpression getEvaluator(EvaluationContext context){
+	public CompiledExpression getEvaluator(Transaction context){
 		return this.operand.compileValue(context);
 	}
 
@@ -154,7 +154,7 @@ final class LessOrEqualComparison implements Constraint{
 	}
 
 	@Override
-	public boolean isSatisfiedBy(TupleBuffer input, EvaluationContext context, Map memo){
+	public boolean isSatisfiedBy(TupleBuffer input, Transaction context, Map memo){
 		ValueBuffer attributeValue = input.valueBuffer(this.getNameIdentifier());
 		ValueBuffer constraintValue = this.operand.evaluate(context, memo);
 		LinkedList arguments;

@@ -16,13 +16,13 @@ import java.util.Set;
  * A relation variable that is a real expression, not a relvar name defined earlier. It corresponds
  * to an Expression plus a heading and a list of keys.
  */
-final class LiteralExpression extends RelationVariable2 {
-	private Expression expression;
+final class LiteralExpression extends Relvar {
+	private BaseExpression expression;
 
 	private ValueBuffer literalValue;
 
 	/* Create a relvar corresponding to a single expression */
-	LiteralExpression(ScalarValueBuffer a_name, Expression anExpression, List aKeySet, EvaluationContext a_context) {
+	LiteralExpression(ScalarValueBuffer a_name, BaseExpression anExpression, List aKeySet, Transaction a_context) {
 		// The expression must return a non-scalar type; its heading becomes this relvar's heading.
 		super(
 			NameIdentifier.get(a_name),
@@ -65,7 +65,7 @@ final class LiteralExpression extends RelationVariable2 {
 	}
 
 	@Override
-	final long size2(EvaluationContext a_context) {
+	final long size2(Transaction a_context) {
 		return expression.estimateSize(a_context);
 	}
 
@@ -80,13 +80,13 @@ final class LiteralExpression extends RelationVariable2 {
 	}
 
 	@Override
-	final RelationExpression buildEvaluator(
+	final CompiledExpression buildEvaluator(
 		Set a_evaluated, ConditionMap a_allConditions,
-		boolean a_caseSensitive, EvaluationContext a_context, Evaluator a_nestedAnalysisTarget) throws ServerException {
+		boolean a_caseSensitive, Transaction a_context, CollectionFactory a_nestedAnalysisTarget) throws ServerException {
 		return expression.buildEvaluator(a_evaluated, a_allConditions, a_caseSensitive, a_context, a_nestedAnalysisTarget);
 	}
 
-	final Expression getExpression() {
+	final BaseExpression getExpression() {
 		return expression;
 	}
 
@@ -94,7 +94,7 @@ final class LiteralExpression extends RelationVariable2 {
 	 * Does nothing for an expression.
 	 */
 	@Override
-	final void prepare(EvaluationContext a_context) {
+	final void prepare(Transaction a_context) {
 	}
 
 	/**
@@ -119,7 +119,7 @@ final class LiteralExpression extends RelationVariable2 {
 	}
 
 	@Override
-	public final RelationCost findAttribute(NameIdentifier a_name, EvaluationContext a_context)
+	public final FrequencySample findAttribute(NameIdentifier a_name, Transaction a_context)
 		throws NotFoundException {
 		return expression.findAttribute(a_name, a_context);
 	}

@@ -64,7 +64,7 @@ final class LockMode {
     * Requests a lock for a specified owner.
     * @return The cached buffer page entry that is locked
     */
-   CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, LockOwner entryOwner, LockMode entryLockMode) {
+   CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, ClientSession entryOwner, LockMode entryLockMode) {
       return strategy.request(requestedBlock, numberOfRequestedPages, currentSizeOfInternalBuffer, entryOwner, entryLockMode);
    }
    

@@ -12,5 +12,5 @@ abstract class LockStrategy {
 
    abstract void release(CachedBufferPage newLeavesPostPointer, Transaction entryTransaction);
    
-   abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfIntermediateBuffer, LockOwner entryOwner, LockMode entryLockMode);
+   abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfIntermediateBuffer, ClientSession entryOwner, LockMode entryLockMode);
 }

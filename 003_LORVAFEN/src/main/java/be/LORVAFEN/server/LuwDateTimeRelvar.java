@@ -37,5 +37,5 @@ final class LuwDateTimeRelvar extends ComputedRelationVariable
    * Tuples come from the evaluation context's current tuples, not from storage.
    */
   @Override
-  Set computeTuples(EvaluationContext ec) { return ec.getCurrentTuples(); }
+  Set computeTuples(Transaction ec) { return ec.getCurrentTuples(); }
 }

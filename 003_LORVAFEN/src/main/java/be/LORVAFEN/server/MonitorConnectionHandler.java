@@ -141,7 +141,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 			Map <String, ValueBuffer >evaluate=new HashMap<String, ValueBuffer>();
 			evaluate.put("USERID", userIDValue);//$NON-NLS-1$
 			//Create the session on which we are gonna make the new predicate evaluation
-			EvaluationContext session= new SessionImpl(this.getClass().getName(),SnapShotIsolationMode.OFF);
+			Transaction session= new SessionImpl(this.getClass().getName(),SnapShotIsolationMode.OFF);
 			try{
 				TupleCollectionBuffer result=(TupleCollectionBuffer)ServerEngine.userQuery.evaluate(session, evaluate);
 				if(result.getTupleBufferCollection().size()<1) {

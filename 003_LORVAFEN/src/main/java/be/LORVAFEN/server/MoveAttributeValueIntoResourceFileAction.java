@@ -6,6 +6,7 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.InternalErrorException;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -83,7 +84,7 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 				
 				FileAttributeValueContainer fileResource = ServerEngine.createAttributeContainer(readOnlyHandle.getAttributeFilePath(adders, recordId), client);
 				
-				DbmsBufferedTuple recordWithoutAttribute = recordHandle.decodeTuple(recordTuple, client);
+				HashMap recordWithoutAttribute = recordHandle.decodeTuple(recordTuple, client);
 				
 				// The value written is taken from the decoded full tuple by attribute name.
 				fileResource.writeValue((ValueBuffer)recordWithoutAttribute.get(adders), client);

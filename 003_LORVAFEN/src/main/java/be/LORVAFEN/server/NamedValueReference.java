@@ -8,7 +8,7 @@ import java.util.Map;
  * Reads a value bound under a name at evaluation time. A null bindings map raises error 317, and a
  * name with no non-null value raises error 318.
  */
-final class NamedValueReference extends RelationExpression {
+final class NamedValueReference extends CompiledExpression {
 
     private String variableName;
 
@@ -17,7 +17,7 @@ final class NamedValueReference extends RelationExpression {
     }
 
     @Override
-    ValueBuffer evaluate(EvaluationContext optEvalContext, Map bindings) {
+    ValueBuffer evaluate(Transaction optEvalContext, Map bindings) {
         if (bindings == null) throw new DbmsRuntimeException(317, new String[]{this.variableName});
         ValueBuffer result = (ValueBuffer)bindings.get(this.variableName);
         if (result == null) throw new DbmsRuntimeException(318, new String[]{this.variableName});
@@ -25,7 +25,7 @@ final class NamedValueReference extends RelationExpression {
     }
 
     @Override
-    long count(EvaluationContext optEvalContext) {
+    long count(Transaction optEvalContext) {
         return 0L;
     }
 }

@@ -13,13 +13,13 @@ final class NeverMatchingFilter implements TupleFilter {
 
     @Override
     public final boolean contains2(final TupleBuffer tbv,
-                                   final EvaluationContext ec,
+                                   final Transaction ec,
                                    final Map argumentEvaluationExpressions) {
         return false;
     }
 
     @Override
-    public final long getCost(final EvaluationContext ec) {
+    public final long getCost(final Transaction ec) {
         return 0;
     }
 }

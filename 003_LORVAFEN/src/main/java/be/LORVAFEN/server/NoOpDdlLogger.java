@@ -20,7 +20,7 @@ final class NoOpDdlLogger extends ClientSession {
 	final void closeStream() {}
 
 	@Override
-	EvaluationContext copy() {
+	Transaction copy() {
 		return new NoOpDdlLogger(this);
 	}
 

@@ -13,12 +13,12 @@ import java.util.Map;
  class NonEmptyPredicate implements TupleFilter {
 
 	private boolean valid=true;
-	private RelationExpression source;
+	private CompiledExpression source;
 	
-	NonEmptyPredicate(Expression expression, EvaluationContext evaluationContext) {
+	NonEmptyPredicate(BaseExpression expression, Transaction evaluationContext) {
 		try {
 			// It is compiled with no attributes, since only whether tuples exist matters.
-			source=expression.compileAttributes(new HashSet(), new OrderSpecification(), true, evaluationContext, Evaluator.SET_BASED);
+			source=expression.compileAttributes(new HashSet(), new ConditionMap(), true, evaluationContext, CollectionFactory.SET_BASED);
 		} catch (ServerException e) {
 			// If compiling fails, contains2 is always false.
 			valid=false;
@@ -26,12 +26,12 @@ import java.util.Map;
 	}
 
 	@Override
-	public boolean contains2(TupleBuffer tb, EvaluationContext ec, Map vars) {
+	public boolean contains2(TupleBuffer tb, Transaction ec, Map vars) {
 		return (valid && ((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection().size()>0);
 	}
 
 	@Override
-	public long getCost(EvaluationContext ec) {
+	public long getCost(Transaction ec) {
 		return source.count(ec);
 	}
 

@@ -13,12 +13,12 @@ import java.util.Map;
 import java.util.Set;
 
 class NonIntervalDifference extends BaseExpression {
-	private Evaluator resultFactory;
+	private CollectionFactory resultFactory;
 	private NameIdentifier[] projectionAttributes;
-	private RelationExpression left;
-	private RelationExpression right;
+	private CompiledExpression left;
+	private CompiledExpression right;
 
-	NonIntervalDifference(RelationExpression left, RelationExpression right, Evaluator resultFactory, Set headingIndex) {
+	NonIntervalDifference(CompiledExpression left, CompiledExpression right, CollectionFactory resultFactory, Set headingIndex) {
 		super();
 		this.left = left;
 		this.right = right;
@@ -26,7 +26,7 @@ class NonIntervalDifference extends BaseExpression {
 		this.projectionAttributes = (NameIdentifier[]) headingIndex.toArray(new NameIdentifier[0]);
 	}
 
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext context, Map buffers) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction context, Map buffers) {
 		final MyReadOnlyCollection left = ((TupleCollectionBuffer) this.left.evaluate(context, buffers)).getTupleBufferCollection();
 		// An empty left operand returns TABLE_DUM without evaluating the right one.
 		if (left.size() < 1) {
@@ -55,7 +55,7 @@ class NonIntervalDifference extends BaseExpression {
 	/**
 	 * The sum of operand counts, compared by UnionMinusExpression when choosing a plan.
 	 */
-	public long count(EvaluationContext context) {
+	public long count(Transaction context) {
 		return this.left.count(context) + this.right.count(context);
 	}
 }

@@ -73,7 +73,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	}
 
 	NonPhysicalPossrepImplementation(UDTPhysicalPossrepImplementation physicalPossrep, TupleBuffer possrepTuplebuffer,
-			EvaluationContext evaluationContext, boolean idTypesAllowed, boolean requireCompilations) {
+			Transaction evaluationContext, boolean idTypesAllowed, boolean requireCompilations) {
 		this.typeName = DbmsNameImplementation.getJavaString(possrepTuplebuffer.valueBuffer(NAMES$ATTRIBUTENAMES.TYPENAME_I));
 		this.name = DbmsNameImplementation.getJavaString(possrepTuplebuffer.valueBuffer(NAMES$ATTRIBUTENAMES.POSSREPNAME_I));
 		this.physicalPossrep = physicalPossrep;
@@ -153,7 +153,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public ValueBuffer getComponentValue(String component_name, ValueBuffer internalValue, Heading errorHeading) {
 		BaseExpression componentExpression = (BaseExpression) this.componentExpressions.get(NameIdentifier.get(component_name));
-		EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
 		// Rebinds the physical components decoded from this value under componentHeading,
 		// replacing what a previous call bound there.
 		evaluationContext.putValues(this.componentHeading, getByteBufferTransformer().transform(internalValue.getByteBuffer()));
@@ -163,7 +163,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public MyReadOnlyMap getComponentValues(ValueBuffer physicalValueBuffer, Heading errorHeading) {
 		Map values = new HashMap();
-		EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
 		evaluationContext.putValues(this.componentHeading, getByteBufferTransformer().transform(physicalValueBuffer.getByteBuffer()));
 		Iterator entryIterator = this.componentExpressions.entrySet().iterator();
 		while (entryIterator.hasNext()) {
@@ -178,7 +178,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public MyReadOnlyMap getIdentifierComponentValues(ValueBuffer physicalValueBuffer, Heading errorHeading) {
 		Map values = new HashMap();
-		EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
 		evaluationContext.putValues(this.componentHeading, getByteBufferTransformer().transform(physicalValueBuffer.getByteBuffer()));
 		Iterator entryIterator = this.componentExpressions.entrySet().iterator();
 		while (entryIterator.hasNext()) {
@@ -198,7 +198,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public ValueBuffer valueFromComponentValues(Map components) throws InvalidValueException {
 		HashMap physicalComponents = new HashMap();
-		EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
 		evaluationContext.putValues(this.selectorHeading,
 				MyHashMap.createMap(new CollectionTransformer(new MapEntryKeyTransformer(StringToNameIdentifierTransformer.getInstance()))
 						.transformToSet(components.entrySet())));
@@ -252,7 +252,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public ValueBuffer valueFromIdentifierComponentValues(Map components) throws InvalidValueException {
 		HashMap physicalComponents = new HashMap();
-		EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
 		evaluationContext.putValues(this.selectorHeading, components);
 		Iterator entryIterator = this.valueSelectors.entrySet().iterator();
 		while (entryIterator.hasNext()) {

@@ -40,7 +40,7 @@ import java.util.Set;
  * in literalValue and sets operands to null. For that reason the methods that walk operands check
  * for null, or for isLiteral, first.
  */
-final class OperatorExpression extends Expression {
+final class OperatorExpression extends BaseExpression {
 
     private OperatorImplementation_V0104 operatorImpl;
     private LinkedList operands;
@@ -53,16 +53,16 @@ final class OperatorExpression extends Expression {
      * lists of argument type names. Candidates whose type at the current position does not fit the
      * parsed argument are removed as parsing goes on.
      */
-    static Expression parseExpression(
+    static BaseExpression parseExpression(
             NameIdentifier implPackageName,
             String varName,
             String varExpr,
             LinkedList matchTypes,
             NameIdentifier typeSpecification,
-            ExpressionContext context,
+            ContextChain context,
             HashMap relvarsTbd,
             boolean useTransactionIsolation,
-            EvaluationContext optEvalContext,
+            Transaction optEvalContext,
             boolean agentCall)   {
 
         // The candidate list is narrowed by removal below, so it is copied to leave the caller's
@@ -78,7 +78,7 @@ final class OperatorExpression extends Expression {
         // signature.
         int j = -1;
         while (inside.length() > 0) {
-            Expression arg;
+            BaseExpression arg;
             j++;
             String argName;
             String argValue;
@@ -103,15 +103,15 @@ final class OperatorExpression extends Expression {
                     if (sig.size() > j) {
                         String tdName = ((NameIdentifier)sig.get(j)).getString();
                         if (TypeDeclaration.isScalarType(tdName)) {
-                            arg = Expression.fromTextTyped(argValue, TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(tdName)), typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                            arg = BaseExpression.fromTextTyped(argValue, TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(tdName)), typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                         } else {
-                            arg = Expression.fromText(argValue, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                            arg = BaseExpression.fromText(argValue, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                         }
                     } else {
-                        arg = Expression.fromText(argValue, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                        arg = BaseExpression.fromText(argValue, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                     }
                 } else {
-                    arg = Expression.fromText(argValue, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                    arg = BaseExpression.fromText(argValue, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                 }
             } else {
                 try {
@@ -148,15 +148,15 @@ final class OperatorExpression extends Expression {
                     if (sig.size() > j) {
                         String tdName = ((NameIdentifier)sig.get(j)).getString();
                         if (TypeDeclaration.isScalarType(tdName)) {
-                            arg = Expression.fromFunctionNameTyped(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(tdName)), typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                            arg = BaseExpression.fromFunctionNameTyped(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(tdName)), typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                         } else {
-                            arg = Expression.fromFunctionName(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                            arg = BaseExpression.fromFunctionName(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                         }
                     } else {
-                        arg = Expression.fromFunctionName(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                        arg = BaseExpression.fromFunctionName(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                     }
                 } else {
-                    arg = Expression.fromFunctionName(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+                    arg = BaseExpression.fromFunctionName(argName, argValue.trim(), argValue, argName + "(" + argValue + ")", typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                 }
             }
             args.add(arg);
@@ -164,7 +164,7 @@ final class OperatorExpression extends Expression {
             // implementation.
             argTypes.addLast(arg.getTypeImplementation2().getRootTypeName());
             if (args.size() > 0) {
-                if (!arg.getTypeImplementation2().getTypeName().equalsIgnoreCase(((Expression)args.getFirst()).getTypeImplementation2().getRootTypeName())) {
+                if (!arg.getTypeImplementation2().getTypeName().equalsIgnoreCase(((BaseExpression)args.getFirst()).getTypeImplementation2().getRootTypeName())) {
                     argNdx = 0;
                 }
             }
@@ -217,7 +217,7 @@ final class OperatorExpression extends Expression {
                 throw new DbmsRuntimeException(253, new String[]{OperatorImplementationsManager.getFullImplementingClassName(implPackageName2, argTypeNames)}, nfe);
             }
             // All arguments share one root type: retry with the root type for both operands
-            String roottype = ((Expression)args.getFirst()).getTypeImplementation2().getRootTypeName();
+            String roottype = ((BaseExpression)args.getFirst()).getTypeImplementation2().getRootTypeName();
             List fjargyTypeNames = Arrays.asList(roottype, roottype);
             try {
                 if (agentCall) {
@@ -232,20 +232,20 @@ final class OperatorExpression extends Expression {
         }
         // Simplify double negation and negated binary boolean operators
         if (operator instanceof NOT_BOOLEAN) {
-            Expression sub = (Expression)args.get(0);
+            BaseExpression sub = (BaseExpression)args.get(0);
             if (!sub.isLiteral() && sub instanceof OperatorExpression) {
                 OperatorImplementation_V0104 subOper = ((OperatorExpression)sub).getOperatorImplementation2();
                 if (subOper instanceof NOT_BOOLEAN) {
                     // NOT applied to NOT returns the inner operand itself, so both negations
                     // disappear from the tree.
-                    return (Expression)((OperatorExpression)sub).operands.get(0);
+                    return (BaseExpression)((OperatorExpression)sub).operands.get(0);
                 }
                 if (subOper instanceof BinaryBooleanOperatorImplementation) {
                     LinkedList subOpers = ((OperatorExpression)sub).operands;
                     // getNegated yields the text of the negated call, which is parsed afresh with
                     // no candidate signatures. If that text cannot be split into a name and a
                     // bracketed value, the plain NOT is kept.
-                    String subCallText = ((BinaryBooleanOperatorImplementation)subOper).getNegated(((Expression)subOpers.get(0)).getExpressionText(), ((Expression)subOpers.get(1)).getExpressionText());
+                    String subCallText = ((BinaryBooleanOperatorImplementation)subOper).getNegated(((BaseExpression)subOpers.get(0)).getExpressionText(), ((BaseExpression)subOpers.get(1)).getExpressionText());
                     try {
                         MyReadOnlyEntry arg = BracketParser.getNameAndMandatoryValueFromNonEscaped(subCallText, 0).getNameValuePair();
                         return OperatorExpression.parseExpression(NameIdentifier.get((String)arg.getKey()), (String)arg.getValue(), subCallText, null, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
@@ -283,20 +283,20 @@ final class OperatorExpression extends Expression {
      * Otherwise it raises error 564 with the actual type, the expression text and the expected
      * type.
      */
-    static Expression createTypedExpression(
+    static BaseExpression createTypedExpression(
             NameIdentifier implPackageName,
             String varName, 
             String varExpr,
             TypeDeclaration matchType,
             LinkedList matchTypes,
             NameIdentifier typeSpecification,
-            ExpressionContext context,
+            ContextChain context,
             HashMap relvarsTbd,
             boolean useTransactionIsolation,
-            EvaluationContext optEvalContext,
+            Transaction optEvalContext,
             boolean agentCall)   {
 
-            Expression result = OperatorExpression.parseExpression(implPackageName, varName, varExpr, matchTypes, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
+            BaseExpression result = OperatorExpression.parseExpression(implPackageName, varName, varExpr, matchTypes, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
             if (result.getReturnTypeDeclaration().matchesExpectedTypeDeclaration(matchType)) {
                 return result;
             }
@@ -313,7 +313,7 @@ final class OperatorExpression extends Expression {
         boolean deterministic = operatorImpl.isDeterministic();
         Iterator iter = operands.iterator();
         while (iter.hasNext()) {
-            deterministic &= ((Expression)iter.next()).isLiteral();
+            deterministic &= ((BaseExpression)iter.next()).isLiteral();
         }
         // A deterministic operator on literal operands is folded into a constant
         if (deterministic) {
@@ -330,7 +330,7 @@ final class OperatorExpression extends Expression {
         if (this.operands != null) {
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 current.collectNames(_result);
             }
         }
@@ -345,7 +345,7 @@ final class OperatorExpression extends Expression {
         if (this.operands != null) {
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 current.bindParameters(boundParameters);
             }
         }
@@ -357,7 +357,7 @@ final class OperatorExpression extends Expression {
         if (this.operands != null) {
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 current.collectRelVarNames(_result);
             }
         }
@@ -372,7 +372,7 @@ final class OperatorExpression extends Expression {
     @Override
     void applyTo(
             ConditionMap _result,
-            EvaluationContext optEvalContext) throws ServerException {
+            Transaction optEvalContext) throws ServerException {
 
         // A folded constant contributes no conditions.
         if (this.operands != null) OperatorExpression.collectConstraints(this.operatorImpl, _result, this.operands, optEvalContext);
@@ -383,11 +383,11 @@ final class OperatorExpression extends Expression {
     }
 
     @Override
-    void addToIndex(final Relation2 targetRelVar, final Set fieldNames) {
+    void addToIndex(final ExpressionContext targetRelVar, final Set fieldNames) {
         if (this.operands != null) {
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 current.addToIndex(targetRelVar, fieldNames);
             }
         }
@@ -398,7 +398,7 @@ final class OperatorExpression extends Expression {
         if (this.operands != null) {
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 if (current.isDeterministic()) return true;
             }
             return false;
@@ -423,20 +423,20 @@ final class OperatorExpression extends Expression {
     }
 
     @Override
-    Collection computeTuples(EvaluationContext optEvalContext) {
+    Collection computeTuples(Transaction optEvalContext) {
         return null;
     }
 
     @Override
-    RelationCost lookupRelation(
+    FrequencySample lookupRelation(
             NameIdentifier relVarName,
-            EvaluationContext optEvalContext) throws NotFoundException {
+            Transaction optEvalContext) throws NotFoundException {
 
         throw new NotFoundException();
     }
 
     @Override
-    String renderText(EvaluationContext optEvalContext) {
+    String renderText(Transaction optEvalContext) {
         return null;
     }
 
@@ -451,17 +451,17 @@ final class OperatorExpression extends Expression {
     }
 
     @Override
-    long getCost(EvaluationContext optEvalContext) {
+    long getCost(Transaction optEvalContext) {
         return 0L;
     }
 
     @Override
-    boolean canUseIndex(Relation2 relvar) {
+    boolean canUseIndex(ExpressionContext relvar) {
         if (this.operands != null) {
             boolean result = false;
             Iterator iter = this.operands.iterator();
             while (iter.hasNext() && !result) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 result = current.canUseIndex(relvar);
             }
             return result;
@@ -479,7 +479,7 @@ final class OperatorExpression extends Expression {
     }
 
     @Override
-    boolean canEvaluateWith(EvaluationContext tentativeContext) {
+    boolean canEvaluateWith(Transaction tentativeContext) {
         return this.operatorImpl.getSignature().contains("EXPRESSIONINFOTENTATIVE");
     }
 
@@ -495,7 +495,7 @@ final class OperatorExpression extends Expression {
     }
 
     @Override
-    Index openCursor(EvaluationContext optEvalContext) {
+    TupleMembershipCheck openCursor(Transaction optEvalContext) {
         return null;
     }
 
@@ -505,7 +505,7 @@ final class OperatorExpression extends Expression {
      */
     @Override
     public ValueBuffer evaluate(
-            EvaluationContext optEvalContext,
+            Transaction optEvalContext,
             Map bindings)    {
 
         if (this.operands != null) {
@@ -527,7 +527,7 @@ final class OperatorExpression extends Expression {
                         }
                     }
                     case 1: {
-                        return ((Expression)this.operands.iterator().next()).evaluate(optEvalContext, bindings);
+                        return ((BaseExpression)this.operands.iterator().next()).evaluate(optEvalContext, bindings);
                     }
                 }
                 args = new LinkedList();
@@ -536,7 +536,7 @@ final class OperatorExpression extends Expression {
                 // With more operands the fold runs left to right, and the two-slot args list is
                 // reused for each step. For a, b, c this makes two calls: r = a op b, then r op c.
                 while (iter.hasNext()) {
-                    Expression opl = (Expression)iter.next();
+                    BaseExpression opl = (BaseExpression)iter.next();
                     ValueBuffer second = opl.evaluate(optEvalContext, bindings);
                     if (first == null) {
                         first = second;
@@ -552,7 +552,7 @@ final class OperatorExpression extends Expression {
             args = new LinkedList();
             iter = this.operands.iterator();
             while (iter.hasNext()) {
-                Expression current = (Expression)iter.next();
+                BaseExpression current = (BaseExpression)iter.next();
                 ValueBuffer value = current.evaluate(optEvalContext, bindings);
                 args.add(value);
             }
@@ -576,16 +576,16 @@ final class OperatorExpression extends Expression {
             OperatorImplementation_V0104 operatorImplementation,
             ConditionMap _result,
             LinkedList operands,
-            EvaluationContext optEvalContext) throws ServerException {
+            Transaction optEvalContext) throws ServerException {
 
         String[] argTypeNames = operatorImplementation.getArgumentTypeNames();
         String actualName = operatorImplementation.getSignature().toUpperCase();
         if (actualName.startsWith("EQ_") && argTypeNames.length == 2 && argTypeNames[0].equalsIgnoreCase(argTypeNames[1])) {
             Constraint cond;
-            Expression first = (Expression)operands.get(0);
-            Expression second = (Expression)operands.get(1);
+            BaseExpression first = (BaseExpression)operands.get(0);
+            BaseExpression second = (BaseExpression)operands.get(1);
             AttributeExpression fld = null;
-            Expression other = null;
+            BaseExpression other = null;
             if (first instanceof AttributeExpression && (second instanceof VariableReference || second.isLiteral())) {
                 fld = (AttributeExpression)first;
                 other = second;
@@ -602,9 +602,9 @@ final class OperatorExpression extends Expression {
         } else if (actualName.startsWith("GT_") && argTypeNames.length == 2 && argTypeNames[0].equalsIgnoreCase(argTypeNames[1])) {
             Constraint c = null;
             AttributeExpression fld = null;
-            Expression other = null;
-            Expression first = (Expression)operands.get(0);
-            Expression second = (Expression)operands.get(1);
+            BaseExpression other = null;
+            BaseExpression first = (BaseExpression)operands.get(0);
+            BaseExpression second = (BaseExpression)operands.get(1);
             if (first instanceof AttributeExpression && (second instanceof VariableReference || second.isLiteral())) {
                 fld = (AttributeExpression)first;
                 other = second;
@@ -619,9 +619,9 @@ final class OperatorExpression extends Expression {
                 _result.addCondition(c, optEvalContext);
             }
         } else if (operatorImplementation instanceof AND_BOOLEAN_BOOLEAN) {
-            Iterator<Expression> iter = operands.iterator();
+            Iterator<BaseExpression> iter = operands.iterator();
             while (iter.hasNext()) {
-                Expression current = iter.next();
+                BaseExpression current = iter.next();
                 current.applyTo(_result, optEvalContext);
             }
         } else if (operatorImplementation instanceof OR_BOOLEAN_BOOLEAN) {
@@ -633,11 +633,11 @@ final class OperatorExpression extends Expression {
                 NameIdentifier idr;
                 LinkedList constraints;
                 ConditionMap res = new ConditionMap();
-                Expression l = (Expression)operands.get(0);
+                BaseExpression l = (BaseExpression)operands.get(0);
                 l.applyTo(res, optEvalContext);
                 try {
                     res2 = new ConditionMap();
-                    Expression r = (Expression)operands.get(1);
+                    BaseExpression r = (BaseExpression)operands.get(1);
                     r.applyTo(res2, optEvalContext);
                     // Only conditions present on both sides of the OR hold for the whole
                     list1 = res.intersect(res2.getConditions().keySet());
@@ -654,8 +654,8 @@ final class OperatorExpression extends Expression {
                             while (iter4.hasNext()) {
                                 Constraint tmp2 = iter4.next();
                                 if (!tmp.getClass().equals(tmp2.getClass())) continue;
-                                Expression l2 = tmp.toExpression();
-                                Expression r2 = tmp2.toExpression();
+                                BaseExpression l2 = tmp.toExpression();
+                                BaseExpression r2 = tmp2.toExpression();
                                 // Constraints on the same name and of the same class are kept only
                                 // when both compare against equal literal values or the same-named
                                 // variable. For example, X=1 OR X=1 keeps X=1, while X=1 OR X=2
@@ -679,12 +679,12 @@ final class OperatorExpression extends Expression {
                 }
             }
             catch (ServerException ex) {
-                Expression l2 = (Expression)operands.get(1);
+                BaseExpression l2 = (BaseExpression)operands.get(1);
                 l2.applyTo(_result, optEvalContext);
             }
         } else if (operatorImplementation instanceof NOT_BOOLEAN) {
             ConditionMap res = new ConditionMap();
-            Expression l = (Expression)operands.get(0);
+            BaseExpression l = (BaseExpression)operands.get(0);
             l.applyTo(res, optEvalContext);
             LinkedList constraints = res.copyConditions(optEvalContext);
             _result.addAll(constraints, optEvalContext);
@@ -692,20 +692,20 @@ final class OperatorExpression extends Expression {
     }
 
     @Override
-    RelationExpression compileAttributes(final Set names, ConditionMap conds, boolean retainAll, EvaluationContext evalContext, Evaluator evaluator) {
+    CompiledExpression compileAttributes(final Set names, ConditionMap conds, boolean retainAll, Transaction evalContext, CollectionFactory evaluator) {
         return compileScalar(evalContext);
     }
 
     @Override
-    RelationExpression compileScalar(EvaluationContext evalContext) {
+    CompiledExpression compileScalar(Transaction evalContext) {
         // A folded constant compiles to a ConstantValueSource. Otherwise each operand is compiled
         // through compileValue, and the operator is applied later by DeferredOperatorExpression.
         if (isLiteral()) return new ConstantValueSource(literalValue);
         
         LinkedList compiledOperands = new LinkedList();
         for (Object operand : operands) {
-            Expression expr = (Expression) operand;
-            RelationExpression compiledExpr = expr.compileValue(evalContext);
+            BaseExpression expr = (BaseExpression) operand;
+            CompiledExpression compiledExpr = expr.compileValue(evalContext);
             compiledOperands.addLast(compiledExpr);
         }
         

@@ -15,5 +15,5 @@ interface OperatorImplementationServerInternal extends OperatorImplementation_V0
 	 * @param context - <p>The evaluation context</p>
 	 * @return The value for this argument list.
 	 */
-	ValueBuffer executeWithContext(LinkedList argumentValueBufferList, EvaluationContext context);
+	ValueBuffer executeWithContext(LinkedList argumentValueBufferList, Transaction context);
 }

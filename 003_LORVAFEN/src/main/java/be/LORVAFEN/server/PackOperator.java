@@ -30,7 +30,7 @@ final class PackOperator extends RelationalOperation {
 	
 	private Heading heading;
 	
-	PackOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean resolute) {
+	PackOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean resolute) {
 		super(PackOperation.getInstance(), operands, operatorNameIdentifier, contextChain, relVarResolution, isTransactionUpdatable, evaluationContext, resolute, false);
 	}
 
@@ -45,9 +45,9 @@ final class PackOperator extends RelationalOperation {
 	
 	@Override
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
-			LinkedList operands, LinkedHashSet operandRelationalOperations,NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean context, boolean isAssignment) {
+			LinkedList operands, LinkedHashSet operandRelationalOperations,NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean context, boolean isAssignment) {
 				
-		Expression operandExpression = getOperand();
+		BaseExpression operandExpression = getOperand();
 		
 		// The second operand is the attribute list as text. It is trimmed and its outer brackets
 		// are removed before it is parsed as an ordered name set, so the order given is kept.
@@ -114,13 +114,13 @@ final class PackOperator extends RelationalOperation {
 	
 
 	@Override
-	RelationCost resolveAttribute(NameIdentifier ni, EvaluationContext ec) throws NotFoundException {
+	FrequencySample resolveAttribute(NameIdentifier ni, Transaction ec) throws NotFoundException {
 		
 		// The factor is sqrt(0.95), about 0.9747, applied to all three figures. For example, a
 		// timestamp of 100 becomes 97, and Math.max keeps it at least 1.
 		double f = Math.sqrt(0.95);
-		RelationCost ostats = getOperand().lookupRelation(ni, ec);
-		return new RelationCost(
+		FrequencySample ostats = getOperand().lookupRelation(ni, ec);
+		return new FrequencySample(
 				Math.max(1, (long)(ostats.getTimestamp() * f)),
 				ostats.getFrequency() * f,
 				ostats.getMagnitude() * f
@@ -142,14 +142,14 @@ final class PackOperator extends RelationalOperation {
 	
 		
 	@Override
-	long estimateCardinality(EvaluationContext evaluationContext) {
+	long estimateCardinality(Transaction evaluationContext) {
 		// The result is estimated at 95% of the operand, so 1000 tuples gives 950.
 		return (long) (0.95 * getOperand().getEstimatedCardinality(evaluationContext));
 	}
 	
 	
 	@Override
-	TupleFilter buildPlan(EvaluationContext evc) {
+	TupleFilter buildPlan(Transaction evc) {
 		
 		
 		try {
@@ -164,7 +164,7 @@ final class PackOperator extends RelationalOperation {
 			HashSet packAttributesMinusPackAttributes = new HashSet(attributeCollection);
 			packAttributesMinusPackAttributes.removeAll(packAttributes);
 			
-			RelationExpression rvar=this.createCursor(attributeCollection, new OrderSpecification(prefix,packAttributesMinusPackAttributes,getOperand().getHeadingIndex(),evc), true, evc, Evaluator.SET_BASED);
+			CompiledExpression rvar=this.createCursor(attributeCollection, new ConditionMap(prefix,packAttributesMinusPackAttributes,getOperand().getHeadingIndex(),evc), true, evc, CollectionFactory.SET_BASED);
 
 			
 			return new TupleMembershipPredicate(rvar, packAttributesMinusPackAttributes,prefix);
@@ -177,10 +177,10 @@ final class PackOperator extends RelationalOperation {
 	}
 	
 	@Override
-	RelationExpression createCursor(Set projectAttributes, OrderSpecification os, boolean ascending, EvaluationContext evc, Evaluator ntoc) throws ServerException {
+	CompiledExpression createCursor(Set projectAttributes, ConditionMap os, boolean ascending, Transaction evc, CollectionFactory ntoc) throws ServerException {
 		
 		
-		RelationExpression rvar = getOperand().compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, Evaluator.SET_BASED);
+		CompiledExpression rvar = getOperand().compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, CollectionFactory.SET_BASED);
 		
 		// With no pack attributes, the operand cursor is returned unchanged and no packing is
 		// done.
@@ -202,7 +202,7 @@ final class PackOperator extends RelationalOperation {
 	}	
 
 	@Override
-	boolean isSatisfied(EvaluationContext evc) {
+	boolean isSatisfied(Transaction evc) {
 		return isAvailable(evc);
 	}
 

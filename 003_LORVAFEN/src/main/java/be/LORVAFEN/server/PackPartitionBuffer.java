@@ -20,20 +20,20 @@ import java.util.Set;
   */
  final class PackPartitionBuffer extends BaseExpression {
 
-	private RelationExpression source;
+	private CompiledExpression source;
 
 	private Set partitionAttributes;
 	
 	private MyReadOnlyLinkedHashMap intervalOperators;
 
-	private Evaluator resultFactory;
+	private CollectionFactory resultFactory;
 
 	private NameIdentifier[] projectAttributes;
 	
 
 	private Map intervalTypes;
 	
-	PackPartitionBuffer(RelationExpression source, MyReadOnlyLinkedHashMap intervalOperators, Evaluator resultFactory, Set projectAttributes,Set partitionAttributes,Map intervalTypes) {
+	PackPartitionBuffer(CompiledExpression source, MyReadOnlyLinkedHashMap intervalOperators, CollectionFactory resultFactory, Set projectAttributes,Set partitionAttributes,Map intervalTypes) {
 		this.source=source;
 		this.partitionAttributes=partitionAttributes;
 		this.intervalOperators=intervalOperators;
@@ -50,7 +50,7 @@ import java.util.Set;
 	 * If the number of projectAttributes provided as argument to the constructor is smaller than the degree of the result before packing, the result is projected to the given attributes.
 	 */
 	@Override
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec, Map vars) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map vars) {
 		
 		
 		
@@ -98,7 +98,7 @@ import java.util.Set;
 	
 
 	@Override
-	long count(EvaluationContext ec) {
+	long count(Transaction ec) {
 		// The cost is the source count, with no reduction for packing.
 		return source.count(ec);
 	}

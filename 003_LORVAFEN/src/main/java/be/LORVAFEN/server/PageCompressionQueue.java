@@ -54,7 +54,7 @@ final class PageCompressionQueue extends TimerTask {
 	
 	private PageCompressionQueue() {
 		// Recover the pages that were queued at the last shutdown.
-		EvaluationContext context= new SessionImpl(
+		Transaction context= new SessionImpl(
 			getClass().getName(), SnapShotIsolationMode.OFF);
 		File queueFile= new File(ServerEngine.dataDirectory + File.separatorChar
 			+ QUEUE_FILE_NAME);
@@ -148,7 +148,7 @@ final class PageCompressionQueue extends TimerTask {
 				if (pagePointer != null) {
 					try {
 						PageCompressor page= (PageCompressor) ServerEngine.openPage(
-							pagePointer, (EvaluationContext) session, LockMode.EXCLUSIVE_MODE);
+							pagePointer, (Transaction) session, LockMode.EXCLUSIVE_MODE);
 						page.compress(session);
 						session.showProgress((JProgressBar) null);
 					} catch (EngineException2 e) {

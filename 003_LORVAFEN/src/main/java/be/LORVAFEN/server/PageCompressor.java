@@ -8,11 +8,11 @@ interface PageCompressor {
 	/**
 	 * Compresses the page.
 	 */
-	void compress(EvaluationContext context);
+	void compress(Transaction context);
 	
 	/**
 	 * Decompresses the page.
 	 */
-	void decompress(EvaluationContext context);
+	void decompress(Transaction context);
 	
 } // PageCompressor

@@ -116,7 +116,7 @@ final class PagedRelvarStore implements ExpressionContext {
     return recordBuffer;
   }
 
-  private void applyRecordChange(final IndexedRecordTuple oldStoredTuple, final ValueBlob newValue, final Transaction2 transaction2) {
+  private void applyRecordChange(final IndexedRecordTuple oldStoredTuple, final ValueBlob newValue, final ClientSession transaction2) {
     storage.writeResultWith(transaction2, oldStoredTuple, newValue);
   }
 
@@ -124,12 +124,12 @@ final class PagedRelvarStore implements ExpressionContext {
    * The record ID is derived from the encoded bytes. The tuple is identified by the relvar's
    * storage ID together with uniqueId.
    */
-  final void storeTuple(final Map attributes, final long uniqueId, final Transaction2 transaction2) {
+  final void storeTuple(final Map attributes, final long uniqueId, final ClientSession transaction2) {
     final ByteBuffer tupleRecord = this.encodeTuple(attributes);
     this.storage.writeResult(transaction2, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
   }
 
-  final void insertTuple(final IdentifiedTupleBuffer newTuple, final Transaction2 transaction2) {
+  final void insertTuple(final IdentifiedTupleBuffer newTuple, final ClientSession transaction2) {
     this.storeTuple(newTuple.getAttributeIdentifierValueMap(), newTuple.getUniqueId(), transaction2);
   }
 
@@ -145,7 +145,7 @@ final class PagedRelvarStore implements ExpressionContext {
    * Scans storage only when some key attribute is not among selectedAttributes. It returns the
    * collected tuple count paired with those uncovered attributes.
    */
-  final Map.Entry collectUncoveredKeys(final Transaction2 transaction2, final Collection selectedAttributes) {
+  final Map.Entry collectUncoveredKeys(final ClientSession transaction2, final Collection selectedAttributes) {
     DistributionCollector collected = new DistributionCollector(this);
     Set uncoveredAttributes = new HashSet(this.keyIndex.getKeyAttributes());
     uncoveredAttributes.removeAll(selectedAttributes);
@@ -225,7 +225,7 @@ final class PagedRelvarStore implements ExpressionContext {
   /**
    * Deletes every record of this type and returns the records that were deleted.
    */
-  final LinkedList removeRecordsOfType(final Transaction2 transaction2) {
+  final LinkedList removeRecordsOfType(final ClientSession transaction2) {
     LinkedList matchingRecords = this.getRecordsForType(transaction2);
     for (Iterator recordIter = matchingRecords.iterator(); recordIter.hasNext();) {
       IndexedRecordTuple nextRecord = (IndexedRecordTuple) recordIter.next();
@@ -324,7 +324,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   @Override
-  public RelationCost findAttribute(final NameIdentifier attribute, final Transaction accessor) throws NotFoundException {
+  public FrequencySample findAttribute(final NameIdentifier attribute, final Transaction accessor) throws NotFoundException {
     return this.getRelvar().findAttribute(attribute,accessor);
   }
 
@@ -463,12 +463,12 @@ final class PagedRelvarStore implements ExpressionContext {
     return this.keyIndex.matchesSets(existingKeyNames, newKeyNames);
   }
 
-  final void deleteRecord(final IndexedRecordTuple oldStoredTuple, final Transaction2 transaction2) {
+  final void deleteRecord(final IndexedRecordTuple oldStoredTuple, final ClientSession transaction2) {
     this.storage.removeRecord(transaction2, oldStoredTuple);
 
   }
 
-  final void deleteTuple(final IdentifiedTupleBuffer oldTuple, final Transaction2 transaction2) {
+  final void deleteTuple(final IdentifiedTupleBuffer oldTuple, final ClientSession transaction2) {
     // Candidates come from the key values, but only records carrying this tuple's ID are removed.
     LinkedList affectedRecords = this.storage.scanMatching(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
     IndexedRecordTuple oldStoredTuple = null;
@@ -484,7 +484,7 @@ final class PagedRelvarStore implements ExpressionContext {
    * Does nothing when the old and new encodings are byte-equal. Otherwise each matching record is
    * rewritten under a key derived from the new bytes, keeping the tuple ID.
    */
-  void updateTuple(final IdentifiedTupleBuffer oldTuple, final TupleBuffer newTuple, final Transaction2 transaction2) {
+  void updateTuple(final IdentifiedTupleBuffer oldTuple, final TupleBuffer newTuple, final ClientSession transaction2) {
     final ByteBuffer newBuffer = this.encodeTuple(newTuple.getAttributeIdentifierValueMap());
     if (!MyByteBuffer.equalBytes(this.encodeTuple(oldTuple.getAttributeIdentifierValueMap()), newBuffer)) {
       LinkedList affectedRecords = this.storage.scanMatching(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));

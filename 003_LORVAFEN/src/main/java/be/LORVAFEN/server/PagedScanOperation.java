@@ -13,8 +13,8 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         super(dKey, priority, type, pages, levels, first, last);
     }
     abstract IndexedRecordTuple openCursor(ClientSession filter, Tuple2 ntk);
-    abstract LinkedList scanIndexPage(EvaluationContext cx, RelationVariable relvar, LinkedHashMap kv);
-    final LinkedList collectAll(EvaluationContext cx, long storageSpacePriority) {
+    abstract LinkedList scanIndexPage(Transaction cx, PagedRelvarStore relvar, LinkedHashMap kv);
+    final LinkedList collectAll(Transaction cx, long storageSpacePriority) {
         Runtime r = Runtime.getRuntime();
         // Memory available when the scan starts
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
@@ -47,7 +47,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
      * Same traversal and memory watch as collectAll, but each page contributes its limited tuple
      * collection.
      */
-    final LinkedList collectLimited(EvaluationContext cx, long storageSpacePriority) {
+    final LinkedList collectLimited(Transaction cx, long storageSpacePriority) {
         Runtime r = Runtime.getRuntime();
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
         final int pageCount = getPageCount();
@@ -67,7 +67,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         }
         return tuples;
     }
-    abstract KeyValueExtractor createMatcher(RelationVariable rel, LinkedHashSet keyAtts);
+    abstract KeyValueExtractor createMatcher(PagedRelvarStore rel, LinkedHashSet keyAtts);
     abstract void writeResult(ClientSession cx, IndexedRecordTuple t);
     abstract void writeResultWith(ClientSession cx, IndexedRecordTuple t, Tuple2 ntk);
     abstract void evictPages(ClientSession cx, long spaceRequired);

@@ -118,7 +118,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	/**
 	 * Dumps all pages of all existing extents.
 	 */
-	final void dumpPages(ServerSession clientSession, boolean verbose, PrintStream out) {
+	final void dumpPages(SessionImpl clientSession, boolean verbose, PrintStream out) {
 		// Mask 0 is the base space and is always dumped. Mask i uses extent file countBits(i),
 		// e.g. 5 (binary 101) uses file 3. The walk stops at the first mask whose file is absent.
 		for (int i = 0; i <= getExtentMask(); i++) {

@@ -24,14 +24,14 @@ final class ParsedValueMap extends HashMap {
 	 * NameIdentifier and typed by the relvar heading's declaration for that name.
 	 */
 	ParsedValueMap(
-		String a_expression, RelationVariable2 a_relationVariable,EvaluationContext a_context) {
+		String a_expression, Relvar a_relationVariable,Transaction a_context) {
 		super();
 		try {
 			Heading cachedHeading = a_relationVariable.getHeading();
 			// The relvar's context encloses a catalog-level context that has no parent.
 			ExpressionContext argumentContext =
-				new ExpressionContext(
-					new ExpressionContext(
+				new ContextChain(
+					new ContextChain(
 						null,
 					SessionCatalog.forContext(a_context)),
 					a_relationVariable);
@@ -44,7 +44,7 @@ final class ParsedValueMap extends HashMap {
 					NameIdentifier.get((String)anAttributeMapEntry.getKey());
 				put(
 					anAttributeID,
-					Expression.fromTextTyped(
+					BaseExpression.fromTextTyped(
 						(String)anAttributeMapEntry.getValue(),
 						cachedHeading.getTypeDeclarationWithoutException(anAttributeID),
 						a_relationVariable.getNameIdentifier(),

@@ -55,7 +55,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
    * possrep.
    */
   @Override
-  Expression createFromName(
+  BaseExpression createFromName(
       NameIdentifier selectorType
       ,String selectorEscapedText
       ,String selectorName
@@ -64,7 +64,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ,ContextChain expressionVariables
       ,HashMap paramVars
       ,boolean ignoreCoercions
-      ,EvaluationContext ec
+      ,Transaction ec
       ,boolean isMonitorAuthenticated
   )
   {
@@ -186,8 +186,8 @@ final class PossRepSelectorParser extends ExpressionFactory2
    * one component gives error 430. Exactly one component takes the whole text as that component's
    * value. Zero components give a constant built at once.
    */
-  private static Expression createFallback(NameIdentifier selectorType,
-    String selectorEscapedText,String fullExprText, NameIdentifier scope, ContextChain expressionVariables, HashMap paramVars, boolean ignoreCoercions, EvaluationContext ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean isMonitorAuthenticated)
+  private static BaseExpression createFallback(NameIdentifier selectorType,
+    String selectorEscapedText,String fullExprText, NameIdentifier scope, ContextChain expressionVariables, HashMap paramVars, boolean ignoreCoercions, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean isMonitorAuthenticated)
   {
     if (TYPENAMES.STRING_I.equalsNameIdentifier(selectorType))
     {
@@ -213,8 +213,8 @@ final class PossRepSelectorParser extends ExpressionFactory2
 
       // The text is parsed against the single component's own type declaration, not the selector's
       // type.
-      Expression componentValueExpr =
-        Expression.fromTextTyped(
+      BaseExpression componentValueExpr =
+        BaseExpression.fromTextTyped(
             selectorEscapedText,
             componentDeclaration,
             scope,
@@ -254,7 +254,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ContextChain expressionVariables,
       HashMap paramVars,
       boolean ignoreCoercions,
-      EvaluationContext ec,
+      Transaction ec,
       boolean isMonitorAuthenticated)
   {
     Map returnExpressionMap = new HashMap();
@@ -268,7 +268,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       if (componentExpression != null)
       {
         returnExpressionMap.put(componentName.getString(),
-            Expression.fromTextTyped(
+            BaseExpression.fromTextTyped(
                 componentExpression,
                 (TypeDeclaration)posrepEntry.getValue(),
                 scope,
@@ -283,7 +283,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
   }
 
   @Override
-  Expression createFromTypedName(
+  BaseExpression createFromTypedName(
       NameIdentifier selectorType,
       String selectorEscapedText,
       String selectorName,
@@ -293,10 +293,10 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ContextChain expressionVariables,
       HashMap paramVars,
       boolean ignoreCoercions,
-      EvaluationContext ec,
+      Transaction ec,
       boolean isMonitorAuthenticated)
   {
-    Expression returnExpr =
+    BaseExpression returnExpr =
       createFromName(
         selectorType,
         selectorEscapedText,
@@ -322,7 +322,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
   }
 
   @Override
-  Expression createFromTypeDeclaration(
+  BaseExpression createFromTypeDeclaration(
       TypeDeclaration typeDeclaration,
       String selectorEscapedText,
       String selectorName,
@@ -331,7 +331,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ContextChain expressionVariables,
       HashMap paramVars,
       boolean ignoreCoercions,
-      EvaluationContext ec,
+      Transaction ec,
       boolean isMonitorAuthenticated)
   {
     return

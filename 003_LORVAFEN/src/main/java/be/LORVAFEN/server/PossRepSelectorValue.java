@@ -18,7 +18,7 @@ import java.util.Set;
 
 /*Expressie die de waarde van een PossRep selector oplevert. Een selector met enkel letterlijke componenten
  wordt bij de constructie meteen tot een constante waarde geevalueerd.*/
-final class PossRepSelectorValue extends Expression
+final class PossRepSelectorValue extends BaseExpression
 {
     /*Niet-letterlijke componenten: componentnaam -> Expression*/
     private HashMap nonLiteralComponents = new HashMap();
@@ -37,7 +37,7 @@ final class PossRepSelectorValue extends Expression
         String selectorEscapedText,
         String fullExprText,
         TypeDeclaration typeDeclaration,
-        EvaluationContext monitor,
+        Transaction monitor,
         boolean isMonitorAuthenticated)
     {
         // The type declaration goes only to the superclass. The typeDeclaration field stays null
@@ -76,7 +76,7 @@ final class PossRepSelectorValue extends Expression
         Map components,
         String fullExprText,
         TypeDeclaration relType,
-        EvaluationContext monitor,
+        Transaction monitor,
         PossRepImplementation possRep)
     {
         super(fullExprText, relType);
@@ -88,7 +88,7 @@ final class PossRepSelectorValue extends Expression
             Map.Entry item = (Map.Entry)iter.next();
 
             String componentName = (String)item.getKey();
-            Expression componentValue = (Expression)item.getValue();
+            BaseExpression componentValue = (BaseExpression)item.getValue();
             if (componentValue.isLiteral())
             {
                 // letterlijke componenten worden meteen geevalueerd
@@ -119,7 +119,7 @@ final class PossRepSelectorValue extends Expression
         }
     }
 
-    private ValueBuffer buildValue(EvaluationContext ec,Map inputEntity)
+    private ValueBuffer buildValue(Transaction ec,Map inputEntity)
     {
         // For a non-literal selector this works on a copy, so per-evaluation component values
         // never overwrite the literals kept in literalComponents. Reusing one map across
@@ -132,7 +132,7 @@ final class PossRepSelectorValue extends Expression
 
             // Non-literal components are evaluated against the given context and input entity on
             // every call. Nothing is cached.
-            ValueBuffer componentValue = ((Expression)entry.getValue()).evaluate(ec,inputEntity);
+            ValueBuffer componentValue = ((BaseExpression)entry.getValue()).evaluate(ec,inputEntity);
             componentValues.put(componentName, componentValue);
         }
 
@@ -149,7 +149,7 @@ final class PossRepSelectorValue extends Expression
     }
 
     @Override
-    void applyTo(OrderSpecification order, EvaluationContext ec)
+    void applyTo(ConditionMap order, Transaction ec)
     {
     }
 
@@ -160,7 +160,7 @@ final class PossRepSelectorValue extends Expression
         {
             for (Iterator iter = nonLiteralComponents.values().iterator(); iter.hasNext();)
             {
-                Expression element = (Expression)iter.next();
+                BaseExpression element = (BaseExpression)iter.next();
                 element.collectNames(collect);
             }
         }
@@ -174,7 +174,7 @@ final class PossRepSelectorValue extends Expression
             Iterator iter = nonLiteralComponents.values().iterator();
                 while(iter.hasNext())
                 {
-                    Expression componentValue = (Expression)iter.next();
+                    BaseExpression componentValue = (BaseExpression)iter.next();
                     componentValue.bindParameters(paramNameToValue);
                 }
         }
@@ -187,7 +187,7 @@ final class PossRepSelectorValue extends Expression
     }
 
     @Override
-    Collection computeTuples(EvaluationContext ec)
+    Collection computeTuples(Transaction ec)
     {
         return null;
     }
@@ -199,13 +199,13 @@ final class PossRepSelectorValue extends Expression
     }
 
     @Override
-    void addToIndex(Relation2 containingRel, Set wrappers)
+    void addToIndex(ExpressionContext containingRel, Set wrappers)
     {
         if (!isLiteral())
         {
             for (Iterator iter = nonLiteralComponents.values().iterator(); iter.hasNext();)
             {
-                Expression element = (Expression)iter.next();
+                BaseExpression element = (BaseExpression)iter.next();
                 element.addToIndex(containingRel, wrappers);
             }
         }
@@ -221,7 +221,7 @@ final class PossRepSelectorValue extends Expression
         {
             for (Iterator iter = nonLiteralComponents.values().iterator(); iter.hasNext();)
             {
-                Expression element = (Expression)iter.next();
+                BaseExpression element = (BaseExpression)iter.next();
                 element.resolveVariables(varNamesToDeclarations);
             }
         }
@@ -231,7 +231,7 @@ final class PossRepSelectorValue extends Expression
     void prepareRelVars(HashMap relVarNamesToTableMonitors) { }
 
     @Override
-    RelationCost lookupRelation(NameIdentifier nameToMatch, EvaluationContext ec)
+    FrequencySample lookupRelation(NameIdentifier nameToMatch, Transaction ec)
     {
         return null;
     }
@@ -249,30 +249,30 @@ final class PossRepSelectorValue extends Expression
     }
 
     @Override
-    long estimatedCount(EvaluationContext ec)
+    long estimatedCount(Transaction ec)
     {
         return 0;
     }
 
     @Override
-    Index openCursor(EvaluationContext ec)
+    TupleMembershipCheck openCursor(Transaction ec)
     {
         return null;
     }
 
     @Override
-    RelationExpression compileAttributes(
+    CompiledExpression compileAttributes(
         Set attributesToKeep,
-        OrderSpecification orderBy,
+        ConditionMap orderBy,
         boolean byContent,
-        EvaluationContext ec,
-        Evaluator eval)
+        Transaction ec,
+        CollectionFactory eval)
     {
         return compileScalar(ec);
     }
 
     @Override
-    RelationExpression compileScalar(EvaluationContext ec)
+    CompiledExpression compileScalar(Transaction ec)
     {
         // A constant compiles to a plain value source. Otherwise only the non-literal components
         // are compiled. The literal component values are shared by reference with the
@@ -286,20 +286,20 @@ final class PossRepSelectorValue extends Expression
         for(Iterator iter = nonLiteralComponents.entrySet().iterator(); iter.hasNext();)
         {
             Map.Entry entry = (Map.Entry)iter.next();
-            compOExpressions.put( entry.getKey(), ((Expression)entry.getValue()).compileValue(ec) );
+            compOExpressions.put( entry.getKey(), ((BaseExpression)entry.getValue()).compileValue(ec) );
         }
 
         return new DeferredPossRepValue(literalComponents,compOExpressions,possRep);
     }
 
     @Override
-    String renderText(EvaluationContext ec)
+    String renderText(Transaction ec)
     {
         return null;
     }
 
     @Override
-    boolean canUseIndex(Relation2 containingRel)
+    boolean canUseIndex(ExpressionContext containingRel)
     {
         // For interval types, index use depends only on addToIndex collecting at least one
         // wrapper. This is checked before the literal test, so an interval constant can also
@@ -322,7 +322,7 @@ final class PossRepSelectorValue extends Expression
             // never can.
             for (Iterator iter = nonLiteralComponents.values().iterator(); iter.hasNext() && retval == false;)
             {
-                Expression element = (Expression)iter.next();
+                BaseExpression element = (BaseExpression)iter.next();
                 retval = element.canUseIndex(containingRel);
             }
             return retval;
@@ -331,7 +331,7 @@ final class PossRepSelectorValue extends Expression
     }
 
     @Override
-    boolean canEvaluateWith(EvaluationContext ec)
+    boolean canEvaluateWith(Transaction ec)
     {
         return hasDependentComponent;
     }
@@ -344,7 +344,7 @@ final class PossRepSelectorValue extends Expression
         {
             for (Iterator iter = nonLiteralComponents.values().iterator(); iter.hasNext();)
             {
-                Expression elem = (Expression)iter.next();
+                BaseExpression elem = (BaseExpression)iter.next();
                 if (elem.isDeterministic())
                 {
                     return true;
@@ -367,7 +367,7 @@ final class PossRepSelectorValue extends Expression
     protected void collectReferencedVars(Set referencedVarNames) { }
 
     @Override
-    public ValueBuffer evaluate(EvaluationContext ec, Map inputEntity)
+    public ValueBuffer evaluate(Transaction ec, Map inputEntity)
     {
         // Constants return the value built at construction. Otherwise the value is rebuilt from
         // the components on each call.

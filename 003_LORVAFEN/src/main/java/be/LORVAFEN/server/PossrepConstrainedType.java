@@ -20,7 +20,7 @@ import java.util.Set;
  */
 final class PossrepConstrainedType extends ConstrainedTypeImplementation {
 	
-	PossrepConstrainedType(NameIdentifier name, AbstractTypeImplementation_V0105 arep, Expression innerConstraint) {
+	PossrepConstrainedType(NameIdentifier name, AbstractTypeImplementation_V0105 arep, BaseExpression innerConstraint) {
 		super(name, arep);
 		Set possreps = new HashSet();
 		PossRepImplementation defaultPossrep = arep.getDefaultPossrepImplementation();

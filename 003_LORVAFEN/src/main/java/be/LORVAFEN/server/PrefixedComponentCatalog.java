@@ -32,12 +32,12 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	 * Nothing is resolved as an attribute here; names are resolved through findExpression.
 	 */
 	@Override
-	public RelationCost findAttribute(NameIdentifier name_attrib, EvaluationContext evaluationContext) throws NotFoundException {
+	public FrequencySample findAttribute(NameIdentifier name_attrib, Transaction evaluationContext) throws NotFoundException {
 		throw new NotFoundException();
 	}
 
 	@Override
-	public long getExpressionId(String expression, EvaluationContext evaluationContext) {
+	public long getExpressionId(String expression, Transaction evaluationContext) {
 		// Always 0: this catalog holds no stored expressions.
 		return 0;
 	}
@@ -61,7 +61,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 
 	@Override
 	public BaseExpression findExpression(NameIdentifier name_attrib, NameIdentifier liveType, boolean mutableOrNot,
-			EvaluationContext evaluationContext) throws MissingAttributeException {
+			Transaction evaluationContext) throws MissingAttributeException {
 		// Only the prefixed names resolve; an unprefixed component name is reported missing.
 		if (this.heading.containsAttribute(name_attrib)) {
 			return new AttributeExpression(name_attrib.getString(), this, evaluationContext);
@@ -71,7 +71,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public Index findRelvar(NameIdentifier relvar_name, EvaluationContext evaluationContext) {
+	public TupleMembershipCheck findRelvar(NameIdentifier relvar_name, Transaction evaluationContext) {
 		return null;
 	}
 
@@ -80,8 +80,8 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	 * InternalErrorException, not as a checked exception.
 	 */
 	@Override
-	public CompiledExpression buildComparison(NameIdentifier qualifier, Set autoSelectionCriteria, OrderSpecification searchStrategy,
-			boolean requireCompilations, EvaluationContext evaluationContext, Evaluator evaluator) {
+	public CompiledExpression buildComparison(NameIdentifier qualifier, Set autoSelectionCriteria, ConditionMap searchStrategy,
+			boolean requireCompilations, Transaction evaluationContext, CollectionFactory evaluator) {
 		try {
 			if (this.heading.getTypeDeclaration(qualifier).isScalar()) {
 				return new AttributeValueExpression(this, qualifier);
@@ -94,7 +94,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public String getAttributeText(NameIdentifier name_attrib, EvaluationContext evaluationContext) {
+	public String getAttributeText(NameIdentifier name_attrib, Transaction evaluationContext) {
 		// Scalar or unknown attributes give an empty predicate.
 		TypeDeclaration type = this.heading.getTypeDeclarationWithoutException(name_attrib);
 		if (type instanceof NonScalarTypeDeclaration) {
@@ -110,7 +110,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public TypeDeclaration getTypeOf(NameIdentifier name_attrib, EvaluationContext evaluationContext) {
+	public TypeDeclaration getTypeOf(NameIdentifier name_attrib, Transaction evaluationContext) {
 		try {
 			return this.heading.getTypeDeclaration(name_attrib);
 		} catch (NotFoundException e) {
@@ -121,7 +121,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public Collection getValues(NameIdentifier name_attrib, EvaluationContext evaluationContext) {
+	public Collection getValues(NameIdentifier name_attrib, Transaction evaluationContext) {
 		// Scalar or unknown attributes give a fresh empty list rather than null.
 		TypeDeclaration type = this.heading.getTypeDeclarationWithoutException(name_attrib);
 		if (type instanceof NonScalarTypeDeclaration) {
@@ -132,7 +132,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public boolean hasExpression(String name_expression, EvaluationContext evaluationContext) {
+	public boolean hasExpression(String name_expression, Transaction evaluationContext) {
 		return false;
 	}
 

@@ -28,7 +28,7 @@ final class ProjectOperator extends RelationalOperation {
 	private Heading heading;
 	private String attributeList;
 	
-	ProjectOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean resolute) {
+	ProjectOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean resolute) {
 		super(ProjectOperation.getInstance(), operands, operatorNameIdentifier, contextChain, relVarResolution, isTransactionUpdatable, evaluationContext, resolute, false);
 	}
 
@@ -44,9 +44,9 @@ final class ProjectOperator extends RelationalOperation {
 	@Override
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
 			LinkedList operands, LinkedHashSet operandRelationalOperations,
-			NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, EvaluationContext evaluationContext, boolean context, boolean isAssignment) {
+			NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean context, boolean isAssignment) {
 				
-		Expression operandExpression = getOperand();
+		BaseExpression operandExpression = getOperand();
 		
 		Heading h=((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading();
 		
@@ -112,14 +112,14 @@ final class ProjectOperator extends RelationalOperation {
 	
 
 	@Override
-	RelationCost resolveAttribute(NameIdentifier ni, EvaluationContext ec) throws NotFoundException {
+	FrequencySample resolveAttribute(NameIdentifier ni, Transaction ec) throws NotFoundException {
 		
 		if (duplicateElimination) {
 			// The factor is sqrt(0.75), about 0.866. For example, a timestamp of 100 becomes 86,
 			// never less than 1.
 			double f = Math.sqrt(0.75);
-			RelationCost ostats = getOperand().lookupRelation(ni, ec);
-			return new RelationCost(
+			FrequencySample ostats = getOperand().lookupRelation(ni, ec);
+			return new FrequencySample(
 					Math.max(1, (long)(ostats.getTimestamp() * f)),
 					ostats.getFrequency() * f,
 					ostats.getMagnitude() * f
@@ -180,7 +180,7 @@ final class ProjectOperator extends RelationalOperation {
 	
 		
 	@Override
-	long estimateCardinality(EvaluationContext evaluationContext) {
+	long estimateCardinality(Transaction evaluationContext) {
 		if (duplicateElimination) {
 			// When duplicates can be eliminated, the estimate is 75% of the operand: 1000 gives
 			// 750. Otherwise the operand estimate is used unchanged.
@@ -193,7 +193,7 @@ final class ProjectOperator extends RelationalOperation {
 
 	
 	@Override
-	TupleFilter buildPlan(EvaluationContext evc) {
+	TupleFilter buildPlan(Transaction evc) {
 		
 		
 		// A degree-zero heading has no values to bind, so only whether the operand is non-empty is
@@ -205,7 +205,7 @@ final class ProjectOperator extends RelationalOperation {
 		String prefix="P"+this.hashCode();
 		
 		MyReadOnlySet es=heading.getAttributeNameIdentifiers();
-		RelationExpression rvar=getOperand().compileAttributes(es, new OrderSpecification(prefix,es,getOperand().getHeadingIndex(),evc),true, evc,Evaluator.SET_BASED);
+		CompiledExpression rvar=getOperand().compileAttributes(es, new ConditionMap(prefix,es,getOperand().getHeadingIndex(),evc),true, evc,CollectionFactory.SET_BASED);
 		
 		return new TupleContainmentPredicate(rvar,prefix);
 
@@ -220,8 +220,8 @@ final class ProjectOperator extends RelationalOperation {
 	}
 
 	@Override
-	RelationExpression createCursor(Set attributes, OrderSpecification os, boolean ascending, EvaluationContext evc, Evaluator ntoc) throws ServerException {
-			Expression rvar = getOperand();
+	CompiledExpression createCursor(Set attributes, ConditionMap os, boolean ascending, Transaction evc, CollectionFactory ntoc) throws ServerException {
+			BaseExpression rvar = getOperand();
 				
 			boolean hasINtervalAttributes=heading.hasIntervals();
 
@@ -229,16 +229,16 @@ final class ProjectOperator extends RelationalOperation {
 			// attributes, the result is regrouped on the non-interval attributes.
 			if (ascending) {
 				if (hasINtervalAttributes) {
-					return new DistinctPartitionBuffer(rvar.compileAttributes(attributes, os, true, evc, Evaluator.SET_BASED),nonIntervalAttributes);
+					return new DistinctPartitionBuffer(rvar.compileAttributes(attributes, os, true, evc, CollectionFactory.SET_BASED),nonIntervalAttributes);
 				}
 				else {
-				return rvar.compileAttributes(attributes, os, true, evc, Evaluator.SET_BASED);
+				return rvar.compileAttributes(attributes, os, true, evc, CollectionFactory.SET_BASED);
 				}
 			}
 			else {
 				// The non-ascending path compiles the full heading. The buffer then projects and,
 				// with interval attributes, packs.
-				RelationExpression rvar2=rvar.compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, Evaluator.SET_BASED);
+				CompiledExpression rvar2=rvar.compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, CollectionFactory.SET_BASED);
 				if (hasINtervalAttributes) {
 					return new IntervalPackBuffer(rvar2, heading, ntoc, attributes,duplicateElimination);
 				}
@@ -251,7 +251,7 @@ final class ProjectOperator extends RelationalOperation {
 	}
 	
 	@Override
-	boolean isSatisfied(EvaluationContext evc) {
+	boolean isSatisfied(Transaction evc) {
 		return isAvailable(evc);
 	}
 	

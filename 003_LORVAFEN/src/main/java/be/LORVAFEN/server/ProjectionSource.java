@@ -7,12 +7,12 @@ import java.util.Map;
 import java.util.Set;
 
 class ProjectionSource extends BaseExpression {
-	private RelationVariable2 relation;
+	private Relvar relation;
 	private NameIdentifier[] attributes;
-	private OrderSpecification ordering;
-	private Evaluator restriction;
+	private ConditionMap ordering;
+	private CollectionFactory restriction;
 	private OperatorKind kind;
-	ProjectionSource(RelationVariable2 relation, Set attributesToBeComputed, OrderSpecification ordering, Evaluator restriction,OperatorKind kind) {
+	ProjectionSource(Relvar relation, Set attributesToBeComputed, ConditionMap ordering, CollectionFactory restriction,OperatorKind kind) {
 		this.relation=relation;
 		this.restriction=restriction;
 		this.ordering=ordering;
@@ -21,12 +21,12 @@ class ProjectionSource extends BaseExpression {
 		this.attributes=(NameIdentifier[])attributesToBeComputed.toArray(new NameIdentifier[0]);
 		this.kind=kind;
 	}
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec, Map c) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map c) {
 		// Fetched on each evaluation, so the projection reflects the relation as seen through kind
 		// in the current context.
 		return RelationalOperator2.projectTuples(ec.fetch(relation,kind),relation.getHeading(),attributes,ordering,restriction, ec,c);
 	}
-	public long count(EvaluationContext ec) {
+	public long count(Transaction ec) {
 		return 0;
 	}
 }

@@ -41,7 +41,7 @@ final class RangeFilter implements TupleFilter {
 	 */
 	private TreeMap operatorMap;
 
-	private RelationExpression evaluator;
+	private CompiledExpression evaluator;
 
 	private String parameterPrefix;
 
@@ -51,7 +51,7 @@ final class RangeFilter implements TupleFilter {
 	 * For each range attribute, resolves THE_FROM, THE_TO and EQ_I for its type once here, so
 	 * contains2 does no lookups. The heading must declare every range attribute.
 	 */
-	RangeFilter(RelationExpression a_rangeDefinition, Heading a_heading, Set a_bindingNames,
+	RangeFilter(CompiledExpression a_rangeDefinition, Heading a_heading, Set a_bindingNames,
 		Set a_rangeAttributes, String a_parameterPrefix) {
 		super();
 
@@ -97,7 +97,7 @@ final class RangeFilter implements TupleFilter {
 	 */
 	@Override
 	public boolean contains2(
-		TupleBuffer a_tuple, EvaluationContext a_context,
+		TupleBuffer a_tuple, Transaction a_context,
 		Map previousBindings) {
 		// First, check that the from and to bounds of each range value are equal.
 
@@ -176,7 +176,7 @@ final class RangeFilter implements TupleFilter {
 	 * The range definition's count, which contains2 evaluates again for every tested tuple.
 	 */
 	@Override
-	public long getCost(EvaluationContext a_context) {
+	public long getCost(Transaction a_context) {
 		return evaluator.count(a_context);
 	}
 

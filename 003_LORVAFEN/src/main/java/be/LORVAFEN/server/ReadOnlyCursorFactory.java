@@ -7,25 +7,25 @@ package be.LORVAFEN.server;
 final class ReadOnlyCursorFactory extends LockStrategy{
 
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int lockMode, int page, Transaction2 transaction,LockMode lockStrengthOnCommittedPage) {
+	CachedBufferPage request(PagedStorageSpace storageSpace, int lockMode, int page, ClientSession transaction,LockMode lockStrengthOnCommittedPage) {
 		// The committed-page lock strength is passed through exactly as requested.
 		return ServerEngine.requestPage(storageSpace, lockMode, page, transaction, lockStrengthOnCommittedPage);
 		
 	}
 	
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, EvaluationContext context,LockMode lockStrengthOnCommittedPage) {
+	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, Transaction context,LockMode lockStrengthOnCommittedPage) {
 		return ServerEngine.requestPage(storageSpace, blockingMode, page, context, lockStrengthOnCommittedPage);
 		
 	}
 
 	@Override
-	void release(CachedBufferPage page, EvaluationContext context) {
+	void release(CachedBufferPage page, Transaction context) {
 		throw new DbmsRuntimeException(162L, new String[0]);
 	}
 	
 	@Override
-	LockMode convert(TransactionLockTable transactionLockManager, EvaluationContext context, EmptyMarker subject) {
+	LockMode convert(TransactionLockTable transactionLockManager, Transaction context, EmptyMarker subject) {
 		throw new DbmsRuntimeException(162L, new String[0]);
 	}
 

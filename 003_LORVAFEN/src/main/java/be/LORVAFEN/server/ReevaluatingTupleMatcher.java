@@ -18,13 +18,13 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 
 	private boolean active;
 	private Map groupAttributes;
-	private RelationExpression expression;
+	private CompiledExpression expression;
 	private ConditionMap evaluationScope;
 	private Set retainedAttributes;
 	private String idPrefix;
 	
 	ReevaluatingTupleMatcher(
-		RelationExpression expression,
+		CompiledExpression expression,
 		ConditionMap evaluationScope,
 		Set retainedAttributes,
 		Map groupAttributes,

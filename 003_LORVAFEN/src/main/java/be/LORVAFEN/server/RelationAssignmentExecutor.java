@@ -35,7 +35,7 @@ import java.util.Set;
  */
 abstract class RelationAssignmentExecutor extends DistinctOperator {
   @Override
-  final Map buildAssignmentMap(final ServerAssignmentCommand serverAssignmentCommand, final RelvarDefinition previousDefinition, final Transaction2 transaction2) {
+  final Map buildAssignmentMap(final ServerAssignmentCommand serverAssignmentCommand, final RelvarDefinition previousDefinition, final ClientSession transaction2) {
     final ServerBasicAssignmentCommand basicAssignment = (ServerBasicAssignmentCommand) serverAssignmentCommand;
     String expressionStr = basicAssignment.getRelationExpressionText();
     NameIdentifier relvarNameIdentifier = NameIdentifier.get(basicAssignment.getTargetRelvarName());

@@ -25,7 +25,7 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 	 * the input unchanged. Side effect: the cancelled tuples are also removed from the access
 	 * grant.
 	 */
-	static Collection removeOverlaps(RelvarDefinition aRelvar, Collection aRelation, ConstantMarker aTaskIndicator, Heading heading)
+	static Collection removeOverlaps(RelvarDefinition aRelvar, Collection aRelation, ChangeKind aTaskIndicator, Heading heading)
 	{
 		if (aRelvar == null)
 		{
@@ -34,7 +34,7 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 		
 		// Looks at the opposite side: an insert cancels against earlier deletions (pre-condition),
 		// and a delete cancels against earlier insertions (post-condition).
-		AccessGrant lAccessGrant = (aTaskIndicator == ConstantMarker.INSERT) ? aRelvar.getPreCondition() : aRelvar.getPostCondition();
+		AccessGrant lAccessGrant = (aTaskIndicator == ChangeKind.INSERT) ? aRelvar.getPreCondition() : aRelvar.getPostCondition();
 		
 		// An empty union means there is nothing to cancel against.
 		if (lAccessGrant == null || lAccessGrant.getUnion().size() == 0)
@@ -112,14 +112,14 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 	 * Checks the same side as the operation: an insert against the post-condition, a delete
 	 * against the pre-condition. The access grant is never modified.
 	 */
-	static Collection removeOverlapsOrFail(RelvarDefinition aRelvar, Collection aRelation, boolean aThrowExceptionOnOverlap, ConstantMarker aTaskIdentifier, Heading heading) throws TupleConversionException
+	static Collection removeOverlapsOrFail(RelvarDefinition aRelvar, Collection aRelation, boolean aThrowExceptionOnOverlap, ChangeKind aTaskIdentifier, Heading heading) throws TupleConversionException
 	{
 		if (aRelvar == null)
 		{
 			return aRelation;
 		}
 		
-		AccessGrant lAccessGrant = (aTaskIdentifier == ConstantMarker.INSERT) ? aRelvar.getPostCondition() : aRelvar.getPreCondition();
+		AccessGrant lAccessGrant = (aTaskIdentifier == ChangeKind.INSERT) ? aRelvar.getPostCondition() : aRelvar.getPreCondition();
 
 		// Only a null grant short-circuits here; empty sets are handled by the size checks below.
 		if (lAccessGrant == null)

@@ -12,21 +12,21 @@ final class RelationMembershipTest implements TupleFilter {
 	/**
 	 * The expression that's applied
 	 */
-	private RelationExpression r2;
+	private CompiledExpression r2;
 
-	RelationMembershipTest(RelationExpression expressionToEvaluate) {
+	RelationMembershipTest(CompiledExpression expressionToEvaluate) {
 		this.r2 = expressionToEvaluate;
 	}
 	
 	@Override
-	public boolean contains2(TupleBuffer vb, EvaluationContext ct, Map vals) {
+	public boolean contains2(TupleBuffer vb, Transaction ct, Map vals) {
 		// The expression is evaluated again on every call with the given values, and the tuple is
 		// tested by equality against the result.
 		return ((TupleCollectionBuffer)r2.evaluate(ct, vals)).getTupleBufferCollection().contains(vb);
 	}
 	
 	@Override
-	public long getCost(EvaluationContext ctuple) {
+	public long getCost(Transaction ctuple) {
 		return r2.count(ctuple);
 	}
 }

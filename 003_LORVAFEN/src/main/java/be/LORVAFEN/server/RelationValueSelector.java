@@ -54,7 +54,7 @@ final class RelationValueSelector extends RelvarExpression {
 	 * Every tuple is parsed against the given heading, which must not be null.
 	 */
 	RelationValueSelector(Heading heading, String values,  String expressionText, 
-		NameIdentifier priority, ExpressionContext aliases, HashMap rvPathMap, boolean clientEvaluation, EvaluationContext context, boolean defer) 
+		NameIdentifier priority, ContextChain aliases, HashMap rvPathMap, boolean clientEvaluation, Transaction context, boolean defer) 
 	{
 		super(expressionText);
 		boolean dNew = false;
@@ -119,7 +119,7 @@ final class RelationValueSelector extends RelvarExpression {
 	 * @param values A list of tuple expressions
 	 */
 	RelationValueSelector(String values,  String expressionText, 
-		NameIdentifier priority, ExpressionContext aliases, HashMap rvPathMap, boolean clientEvaluation, EvaluationContext context, boolean defer) 
+		NameIdentifier priority, ContextChain aliases, HashMap rvPathMap, boolean clientEvaluation, Transaction context, boolean defer) 
 	{
 		super(expressionText);
 		boolean dNew = false;
@@ -220,7 +220,7 @@ final class RelationValueSelector extends RelvarExpression {
 			Iterator j = tupleExpression.getExpressions().entrySet().iterator();
 			while (j.hasNext()) {
 				Map.Entry entry = (Map.Entry)j.next();
-				((Expression)entry.getValue()).collectNames(result);
+				((BaseExpression)entry.getValue()).collectNames(result);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	Collection computeTuples(EvaluationContext context) {
+	Collection computeTuples(Transaction context) {
 		return new LinkedList(
 			Arrays.asList(
 				new KeyDef[] {
@@ -256,14 +256,14 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	void addToIndex(Relation2 relation, Set result) {
+	void addToIndex(ExpressionContext relation, Set result) {
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {
 			TupleExpression tupleExpression = (TupleExpression)i.next();
 			Iterator j = tupleExpression.getExpressions().entrySet().iterator();
 			while (j.hasNext()) {
 				Map.Entry entry = (Map.Entry)j.next();
-				((Expression)entry.getValue()).addToIndex(relation, result);
+				((BaseExpression)entry.getValue()).addToIndex(relation, result);
 			}
 		}
 	}
@@ -284,7 +284,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	RelationCost lookupRelation(NameIdentifier attributeName, EvaluationContext context) throws NotFoundException {
+	FrequencySample lookupRelation(NameIdentifier attributeName, Transaction context) throws NotFoundException {
 		if (literalTuples.size() < 1) {
 			throw new NotFoundException();
 		}
@@ -297,10 +297,10 @@ final class RelationValueSelector extends RelvarExpression {
 				)).getResults();
 		}
 		if (attributeIndex.containsKey(attributeName)) {
-			RelationCost cost = (RelationCost)attributeIndex.get(attributeName);
+			FrequencySample cost = (FrequencySample)attributeIndex.get(attributeName);
 			/* adjust by union corrective factor */
 			double corrective = Math.sqrt(1 + (selectors.size()/literalTuples.size()));
-			return new RelationCost(
+			return new FrequencySample(
 				(long)(cost.getTimestamp() * corrective), cost.getFrequency() * corrective, cost.getMagnitude() * corrective
 			);
 		} else {
@@ -331,25 +331,25 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	long estimateCardinality(EvaluationContext context) {
+	long estimateCardinality(Transaction context) {
 		return literalTuples.size() + selectors.size();
 	}
 
 	@Override
-	Index openCursor(EvaluationContext cContext) {
+	TupleMembershipCheck openCursor(Transaction cContext) {
 		// Each membership test evaluates the compiled value again.
 		return new ConditionTupleFilter(compileValue(cContext));
 	}
 
 	@Override
-	RelationExpression computeCompiled(Set attributes, OrderSpecification orderSpec, boolean clientEvaluation, EvaluationContext context, Evaluator origin) {
+	CompiledExpression computeCompiled(Set attributes, ConditionMap orderSpec, boolean clientEvaluation, Transaction context, CollectionFactory origin) {
 		LinkedList selectorValueList = new LinkedList();
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {
 			TupleExpression sv = (TupleExpression)i.next();
 			selectorValueList.add(sv.compileValue(context));
 		}
-		RelationExpression result = 
+		CompiledExpression result = 
 			new ProjectedUnionEvaluator(
 				attributes, origin, 
 				((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading(), 
@@ -359,12 +359,12 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	RelationExpression compileScalar(EvaluationContext context) {
+	CompiledExpression compileScalar(Transaction context) {
 		return null;
 	}
 
 	@Override
-	final String renderText(EvaluationContext context) {
+	final String renderText(Transaction context) {
 		return "";
 	}
 
@@ -372,13 +372,13 @@ final class RelationValueSelector extends RelvarExpression {
 	 * Literal tuples never use an index. Only member expressions of selectors are checked.
 	 */
 	@Override
-	boolean canUseIndex(Relation2 relation) {
+	boolean canUseIndex(ExpressionContext relation) {
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {
 			TupleExpression selector = (TupleExpression)i.next();
 			Iterator j = selector.getExpressions().values().iterator();
 			while (j.hasNext()) {
-				Expression member = (Expression)j.next();
+				BaseExpression member = (BaseExpression)j.next();
 				if (member.canUseIndex(relation)) {
 					return true;
 				}
@@ -394,7 +394,7 @@ final class RelationValueSelector extends RelvarExpression {
 			TupleExpression member = (TupleExpression)i.next();
 			Iterator j = member.getExpressions().values().iterator();
 			while (j.hasNext()) {
-				Expression selector = (Expression)j.next();
+				BaseExpression selector = (BaseExpression)j.next();
 				if (selector.isDeterministic()) {
 					return true;
 				}
@@ -424,7 +424,7 @@ final class RelationValueSelector extends RelvarExpression {
 	 * Ignores the given context and returns the flag computed at construction.
 	 */
 	@Override
-	boolean canEvaluateWith(EvaluationContext context) {
+	boolean canEvaluateWith(Transaction context) {
 		return dependent;
 	}
 

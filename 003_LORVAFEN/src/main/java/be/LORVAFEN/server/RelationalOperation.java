@@ -248,11 +248,11 @@ abstract class RelationalOperation {
 		return result;
 	}
 
-	abstract RelationCost resolveAttribute(NameIdentifier name, Transaction transaction) throws NotFoundException;
+	abstract FrequencySample resolveAttribute(NameIdentifier name, Transaction transaction) throws NotFoundException;
 
 	abstract long estimateCardinality(Transaction transaction);
 
-	abstract RelationExpression createCursor(Set parameterNames, ConditionMap conditionMap, boolean isVar, Transaction transaction, CollectionFactory mode) throws ServerException;
+	abstract CompiledExpression createCursor(Set parameterNames, ConditionMap conditionMap, boolean isVar, Transaction transaction, CollectionFactory mode) throws ServerException;
 	
 	/**
 	 * True as soon as any operand is available. The secondary operand is skipped for mono-relation

@@ -3,6 +3,7 @@ package be.LORVAFEN.server;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.util.InternalErrorException;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -61,7 +62,7 @@ final class RelocateRecordsAction extends DependentTask {
 			Tuple2 tuple = (Tuple2)tupleIterator.next();
 			
 			// Decoding uses the old handle, the one the tuples were removed from.
-			DbmsBufferedTuple dbmsTuple = recordTypeHandle.decodeTuple(tuple, client);
+			HashMap dbmsTuple = recordTypeHandle.decodeTuple(tuple, client);
 
 			// Each tuple keeps its old location id in the new access path.
 			recordHandleWithIncorrectType.storeTuple(dbmsTuple, tuple.getLocation().getLocationId(), client);

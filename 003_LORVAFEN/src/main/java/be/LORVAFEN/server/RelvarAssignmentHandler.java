@@ -65,9 +65,9 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		/* Compute a relation containing the tuples to be updated.
 		 */
 		TypeDeclaration lRequiredAttributeSetExpression = TypeDeclaration.getTypeDeclaration(lHeading, TYPENAMES.RELATION_I);
-		ExpressionContext lExpressionContext = new ExpressionContext(null, SessionCatalog.forContext(aSession));
+		ExpressionContext lExpressionContext = new ContextChain(null, SessionCatalog.forContext(aSession));
 		
-		Expression lRelationExpression = Expression.parse(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*aMessageExpressionsCursor*/null, /*aParsingForStoredExpression*/false, aSession, true);
+		BaseExpression lRelationExpression = BaseExpression.parse(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*aMessageExpressionsCursor*/null, /*aParsingForStoredExpression*/false, aSession, true);
 		// The selection must parse to a plain relvar expression; any other form is rejected with
 		// error 342 and the expression text.
 		if (lRelationExpression instanceof RelvarExpression == false)
@@ -125,7 +125,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 						// reads the old tuple, never the partly built new map.
 						aSession.setCurrentTuple(lRelVarFoundInSelectRelationPhase, lTupleBuffer);
 						
-						lUpdateExpressionCompilationResult = ((Expression)lAssignments_AttributeNameIdentifier_Expression.get(lAttributeName)).evaluate(aSession, null);
+						lUpdateExpressionCompilationResult = ((BaseExpression)lAssignments_AttributeNameIdentifier_Expression.get(lAttributeName)).evaluate(aSession, null);
 						lNewAttributeValueMap.put(lAttributeName, lUpdateExpressionCompilationResult);
 					}
 					else
@@ -172,7 +172,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			{
 				// With DELETE, tuples found in the post-condition cancel out on both sides, so
 				// deleting a tuple inserted earlier in the statement leaves no trace.
-				lTupleSetTemp = removeOverlaps(aCurPrespectiveOfRelations, lTupleSetTemp, ConstantMarker.DELETE, lHeading);
+				lTupleSetTemp = removeOverlaps(aCurPrespectiveOfRelations, lTupleSetTemp, ChangeKind.DELETE, lHeading);
 			}
 
 			if (lTupleSetTemp.size() > 0)
@@ -181,7 +181,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 				{
 					// With DELETE, tuples already in the pre-condition were deleted earlier, so
 					// deleting them again raises error 291.
-					lTupleSetTemp = removeOverlapsOrFail(aCurPrespectiveOfRelations, lTupleSetTemp, /*aThrowExceptionOnOverlap*/true, ConstantMarker.DELETE, lHeading);
+					lTupleSetTemp = removeOverlapsOrFail(aCurPrespectiveOfRelations, lTupleSetTemp, /*aThrowExceptionOnOverlap*/true, ChangeKind.DELETE, lHeading);
 				}
 				catch (TupleConversionException e)
 				{
@@ -258,7 +258,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 				// Uses the definition just built, whose pre-condition already holds the removed
 				// tuples. An attribute assigned its own value thus yields the same tuple deleted
 				// and inserted, and both sides cancel to no change.
-				lTupleSet = removeOverlaps(lConsistencyCheckedFreshRelvarDefinition, lTupleSet, ConstantMarker.INSERT, lHeading);
+				lTupleSet = removeOverlaps(lConsistencyCheckedFreshRelvarDefinition, lTupleSet, ChangeKind.INSERT, lHeading);
 			}
 			if (lTupleSet.size() > 0)
 			{
@@ -266,7 +266,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 				{
 					// With INSERT, tuples already in the post-condition were inserted earlier, so
 					// inserting them again raises error 421.
-					lTupleSet = removeOverlapsOrFail(lConsistencyCheckedFreshRelvarDefinition, lTupleSet, /*aThrowExceptionOnOverlap*/ true, ConstantMarker.INSERT, lHeading);
+					lTupleSet = removeOverlapsOrFail(lConsistencyCheckedFreshRelvarDefinition, lTupleSet, /*aThrowExceptionOnOverlap*/ true, ChangeKind.INSERT, lHeading);
 				}
 				catch(TupleConversionException e)
 				{

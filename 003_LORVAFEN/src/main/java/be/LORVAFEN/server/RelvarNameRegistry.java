@@ -21,7 +21,7 @@ import java.util.Set;
  * the RelvarName values returned by the system-defined query
  * "Q_ALLREVARNAMES".
  */
-final class RelvarNameRegistry implements Relation2 {
+final class RelvarNameRegistry implements ExpressionContext {
 	/**
 	 * A singleton instance, which is the context when no database
 	 * is defined.
@@ -39,7 +39,7 @@ final class RelvarNameRegistry implements Relation2 {
 	 * whatever context they pass. The lock keeps two callers from building it twice.
 	 */
 	private static synchronized
-	        RelvarNameRegistry createInstance(EvaluationContext ec) {
+	        RelvarNameRegistry createInstance(Transaction ec) {
 		if (cachedInstance == null) {
 			cachedInstance = new RelvarNameRegistry(ec);
 		}
@@ -50,7 +50,7 @@ final class RelvarNameRegistry implements Relation2 {
 	/**
 	 * A null context gets the default instance, which knows only system-defined names.
 	 */
-	static RelvarNameRegistry forContext(EvaluationContext ec) {
+	static RelvarNameRegistry forContext(Transaction ec) {
 		if (ec == null) {
 			return defaultInstance;
 		} else
@@ -89,16 +89,16 @@ final class RelvarNameRegistry implements Relation2 {
 	 * system-defined query "Q_ALLREVARNAMES", plus the names of the
 	 * default instance.
 	 */
-	private RelvarNameRegistry(EvaluationContext ec) {
+	private RelvarNameRegistry(Transaction ec) {
 		knownNames = new HashSet();
 		
 		// The query is resolved against the default instance, since this instance is still being
 		// built.
 		RelationBuffer rbuf = (RelationBuffer)
-			Expression.fromText(
+			BaseExpression.fromText(
 		      DatabaseLexicalScopeSystemDefinedQueries.getInstance()
 		                        .getProperty("Q_ALLREVARNAMES"),
-		      null, new ExpressionContext(null, defaultInstance), null, false, null, true)
+		      null, new ContextChain(null, defaultInstance), null, false, null, true)
 		            .compileValue(ec).evaluate(ec, null);
 
 		/* Add the names returned by the query. */
@@ -138,7 +138,7 @@ final class RelvarNameRegistry implements Relation2 {
 	
 	/** This registry holds no expressions. */
 	@Override
-	public boolean hasExpression(String X, EvaluationContext cx) {
+	public boolean hasExpression(String X, Transaction cx) {
 		return false;
 	}
 	
@@ -146,13 +146,13 @@ final class RelvarNameRegistry implements Relation2 {
 	 *  this always throws NotFoundException. 
 	 */
 	@Override
-	public RelationCost findAttribute(NameIdentifier X, EvaluationContext cx)
+	public FrequencySample findAttribute(NameIdentifier X, Transaction cx)
 				throws NotFoundException {
 		throw new NotFoundException();
 	}
 	 
 	@Override
-	public long getExpressionId(String expr, EvaluationContext cx) {
+	public long getExpressionId(String expr, Transaction cx) {
 		DataExpression de;
 		
 		try {
@@ -167,8 +167,8 @@ final class RelvarNameRegistry implements Relation2 {
 	}
 	
 	@Override
-	public Expression findExpression(NameIdentifier X, NameIdentifier forbidden_name, 
-			  boolean applyattr, EvaluationContext cx) {
+	public BaseExpression findExpression(NameIdentifier X, NameIdentifier forbidden_name, 
+			  boolean applyattr, Transaction cx) {
 		String XS = X.getString();
 		synchronized (knownNames) {
 			/* When applying attributes, a name that is unknown or held
@@ -192,8 +192,8 @@ final class RelvarNameRegistry implements Relation2 {
 		if (forbidden_name != null && X.equalsNameIdentifier(forbidden_name)) {
 			// For R this parses UNION(MINUS(R,DELETES(R)),INSERTS(R)) against this registry, which
 			// gives R with its pending deletes and inserts applied.
-			return Expression.fromText( "UNION(" +
-									 "MINUS(" + XS + ",DELETES(" + XS + ")),INSERTS(" + XS + "))", null, new ExpressionContext(null, this), null, applyattr, cx, false);		
+			return BaseExpression.fromText( "UNION(" +
+									 "MINUS(" + XS + ",DELETES(" + XS + ")),INSERTS(" + XS + "))", null, new ContextChain(null, this), null, applyattr, cx, false);		
 		} else try {
 			/* In a context search, the reference must only
 			 * be retrieved from the context. Otherwise, the system
@@ -210,7 +210,7 @@ final class RelvarNameRegistry implements Relation2 {
 	}
 	
 	@Override
-	public Collection getValues(NameIdentifier X, EvaluationContext cx) {
+	public Collection getValues(NameIdentifier X, Transaction cx) {
 		DataExpression de;
 		
 		try {
@@ -225,7 +225,7 @@ final class RelvarNameRegistry implements Relation2 {
 	}	
 	
 	@Override
-	public Index findRelvar(NameIdentifier X, EvaluationContext cx) {
+	public TupleMembershipCheck findRelvar(NameIdentifier X, Transaction cx) {
 		DataExpression de;
 		
 		try {
@@ -237,8 +237,8 @@ final class RelvarNameRegistry implements Relation2 {
 	}
 	
 	@Override
-	public RelationExpression buildComparison(NameIdentifier X, Set c, 
-			OrderSpecification orderSpec, boolean applyattr, EvaluationContext cx, Evaluator evaluator) throws ServerException {
+	public CompiledExpression buildComparison(NameIdentifier X, Set c, 
+			ConditionMap orderSpec, boolean applyattr, Transaction cx, CollectionFactory evaluator) throws ServerException {
 		DataExpression de;
 		
 		try {
@@ -253,7 +253,7 @@ final class RelvarNameRegistry implements Relation2 {
 	 * Returns the predicate of a relvar.
 	 */
 	@Override
-	public String getAttributeText(NameIdentifier N, EvaluationContext ec) {
+	public String getAttributeText(NameIdentifier N, Transaction ec) {
 		DataExpression de;
 		
 		try {
@@ -271,7 +271,7 @@ final class RelvarNameRegistry implements Relation2 {
 	}
 	 
 	@Override
-	public TypeDeclaration getTypeOf(NameIdentifier X, EvaluationContext cx) {
+	public TypeDeclaration getTypeOf(NameIdentifier X, Transaction cx) {
 		DataExpression de;
 		
 		try {

@@ -27,15 +27,15 @@ final class RelvarStatisticsCommand extends MonitorCommandHandler {
 			UserId session) {
 		final ClientSession ddlLogger = new DdlLogger(getClass().getName());
 		try {
-			final RelationVariable target =
+			final Relvar target =
 				ServerEngine.getRelvar(
 						((StatisticsMessage)msg).getRelvarName(),
 						ddlLogger);
 			// Only base relvars keep statistics; any other kind gets error 513.
-			if (!(target instanceof BaseRelationVariable)) {
+			if (!(target instanceof StoredRelvar)) {
 				throw new DbmsRuntimeException(513L, new String[]{"STATISTICS"}); //$NON-NLS-1$
 			}
-			return ((BaseRelationVariable)target).updateCardinality(ddlLogger);
+			return ((StoredRelvar)target).updateCardinality(ddlLogger);
 		} finally {
 			ddlLogger.showProgress((JProgressBar) null);
 			ServerEngine.monitorCommandFinished();

@@ -42,7 +42,7 @@ final class RemovedResourceFilesQueue extends TimerTask {
 		pendingFiles = new LinkedHashSet();
 
 		//resume unfinished work
-		final Transaction s = new ServerSession(RemovedResourceFilesQueue.class.getName(), SnapShotIsolationMode.OFF);
+		final Transaction s = new SessionImpl(RemovedResourceFilesQueue.class.getName(), SnapShotIsolationMode.OFF);
 		File entriesFile = new File(ServerEngine.baseDirectory + File.separatorChar + QUEUE_FILE_NAME);
 		// 1 << 15 gives a 32768-byte read buffer.
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(entriesFile), 1 << 15))) {

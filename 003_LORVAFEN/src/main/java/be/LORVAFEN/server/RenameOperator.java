@@ -36,7 +36,7 @@ final class RenameOperator extends RelationalOperation {
     , ContextChain p_contextChain
     , HashMap p_consolidatorScopeMemberExpressions
     , boolean p_remoteConsolidator
-    , EvaluationContext p_ec
+    , Transaction p_ec
     , boolean p_ordered
   ) {
     super(
@@ -83,7 +83,7 @@ final class RenameOperator extends RelationalOperation {
     , NameIdentifier p_name
     , HashMap p_consolidatorScopeMemberExpressions
     , boolean p_refersToLocalConsolidatorScopeMember
-    , EvaluationContext p_ec
+    , Transaction p_ec
     , boolean p_remoteConsolidator
     , boolean p_synchNode
   ) {
@@ -200,9 +200,9 @@ final class RenameOperator extends RelationalOperation {
 
 
   @Override
-  RelationCost resolveAttribute(
+  FrequencySample resolveAttribute(
     NameIdentifier p_attrName
-    , EvaluationContext p_ec
+    , Transaction p_ec
   ) throws NotFoundException {
     if (renameFromMap.containsKey(p_attrName))
       return getPrimaryRelation().lookupRelation(
@@ -240,7 +240,7 @@ final class RenameOperator extends RelationalOperation {
 
   @Override
   long estimateCardinality(
-    EvaluationContext p_ec
+    Transaction p_ec
   ) {
     // Renaming adds or drops no tuples, so the primary's estimate holds.
     return getPrimaryRelation().getEstimatedCardinality(p_ec);
@@ -248,9 +248,9 @@ final class RenameOperator extends RelationalOperation {
 
   @Override
   TupleFilter buildPlan(
-    EvaluationContext p_ec
+    Transaction p_ec
   ) {
-    Expression relPart = getPrimaryRelation();
+    BaseExpression relPart = getPrimaryRelation();
 
     return new RenamingTupleFilter(
       renameMap
@@ -261,18 +261,18 @@ final class RenameOperator extends RelationalOperation {
   }
 
   @Override
-  RelationExpression createCursor(
+  CompiledExpression createCursor(
     Set p_neededRealAttributes
-    , OrderSpecification p_orderSpec
+    , ConditionMap p_orderSpec
     , boolean p_orderSpecCalledForReference
-    , EvaluationContext p_ec
-    , Evaluator p_evaluator
+    , Transaction p_ec
+    , CollectionFactory p_evaluator
   ) throws ServerException {
     // Needed attributes and order conditions are translated to primary names before the primary
     // relation compiles the cursor.
     Set renamedNeededAttributes = mapToRenamed(p_neededRealAttributes);
 
-    OrderSpecification renamedOrderSpec = new OrderSpecification();
+    ConditionMap renamedOrderSpec = new ConditionMap();
     NameIdentifier a2;
     Iterator cps
       = p_orderSpec.getConditions().entrySet().iterator();
@@ -302,7 +302,7 @@ final class RenameOperator extends RelationalOperation {
       }
     }
 
-    RelationExpression result = getPrimaryRelation().compileAttributes(
+    CompiledExpression result = getPrimaryRelation().compileAttributes(
       renamedNeededAttributes
       , renamedOrderSpec
       , p_orderSpecCalledForReference
@@ -326,7 +326,7 @@ final class RenameOperator extends RelationalOperation {
 
   @Override
   boolean isSatisfied(
-    EvaluationContext p_ec
+    Transaction p_ec
   ) {
     return isAvailable(p_ec);
   }

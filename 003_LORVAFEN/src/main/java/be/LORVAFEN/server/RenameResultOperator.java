@@ -15,17 +15,17 @@ import java.util.Set;
  * Turns tuples from a cursor on primary names back into result names.
  */
 final class RenameResultOperator extends BaseExpression {
-  private RelationExpression source;
-  private Evaluator collector;
+  private CompiledExpression source;
+  private CollectionFactory collector;
   private NameIdentifier[] oldNames;
   private NameIdentifier[] newNames;
   private NameIdentifier[] unchangedNames;
 
   RenameResultOperator(
-    RelationExpression p_source
+    CompiledExpression p_source
     , Map p_renameMap
     , Set p_realAttrs
-    , Evaluator p_collector
+    , CollectionFactory p_collector
   ) {
     source = p_source;
 
@@ -60,7 +60,7 @@ final class RenameResultOperator extends BaseExpression {
 
   @Override
   public TupleCollectionBuffer evaluateToTuples(
-    EvaluationContext p_ec
+    Transaction p_ec
     , Map p_parameters
   ) {
     Collection tuples = collector.newCollection();
@@ -95,7 +95,7 @@ final class RenameResultOperator extends BaseExpression {
   }
 
   @Override
-  public long count(EvaluationContext p_ec) {
+  public long count(Transaction p_ec) {
     // Each source tuple yields one result tuple, so the count is the source's.
     return source.count(p_ec);
   }

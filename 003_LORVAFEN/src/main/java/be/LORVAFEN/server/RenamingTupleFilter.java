@@ -15,14 +15,14 @@ import java.util.Map;
  */
 final class RenamingTupleFilter implements TupleFilter {
 
-  private Index delegate;
+  private TupleMembershipCheck delegate;
   private NameIdentifier[] newNames;
   private NameIdentifier[] oldNames;
   private NameIdentifier[] unchangedNames;
 
   RenamingTupleFilter(
     HashMap p_renameMap
-    , Index p_delegate
+    , TupleMembershipCheck p_delegate
     , Heading p_resultHeading
   ) {
     // Parallel arrays: oldNames[i] is renamed to newNames[i].
@@ -54,7 +54,7 @@ final class RenamingTupleFilter implements TupleFilter {
   @Override
   public boolean contains2(
     TupleBuffer p_tuple,
-    EvaluationContext p_ec,
+    Transaction p_ec,
     Map p_parameters) {
     // Each old name takes the value found under its new name, and unchanged names are copied, so
     // with A renamed to B the tuple {B=1, C=2} becomes {A=1, C=2}.
@@ -75,7 +75,7 @@ final class RenamingTupleFilter implements TupleFilter {
   }
 
   @Override
-  public long getCost(EvaluationContext p_ec) {
+  public long getCost(Transaction p_ec) {
     // Cost is the delegate's; the name mapping adds none.
     return delegate.getCost(p_ec);
   }

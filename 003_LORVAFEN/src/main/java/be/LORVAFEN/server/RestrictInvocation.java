@@ -301,7 +301,7 @@ final class RestrictInvocation extends RelationalInvocation {
     
     @Override
     CompiledExpression createCursor(Set restriction, ConditionMap coll, boolean
-        recursive, Transaction txn, Evaluator evaluator) throws ServerException {
+        recursive, Transaction txn, CollectionFactory evaluator) throws ServerException {
         // keyPlan is null only after building it failed, so the failure recorded then is thrown
         // here.
         if ( keyPlan == null ) {

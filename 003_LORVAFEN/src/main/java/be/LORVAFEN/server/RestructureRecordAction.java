@@ -151,8 +151,8 @@ final class RestructureRecordAction extends DependentTask {
 		final long targetRecordTypeId = DbmsLongImplementation.getJavaLong(
 				tb.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I));
 
-		final RelationVariable sourceRelation = storedRelvar.requireAccessPathById(targetRecordTypeId);
-		final RelationVariable targetRelation;
+		final PagedRelvarStore sourceRelation = storedRelvar.requireAccessPathById(targetRecordTypeId);
+		final PagedRelvarStore targetRelation;
 		try {
 			targetRelation = relvar.findAccessPathById(targetRecordTypeId);
 		} catch( final ShutdownException see
@@ -176,7 +176,7 @@ final class RestructureRecordAction extends DependentTask {
 		// All records are deleted before any is rebuilt; the in-memory list still holds them for
 		// the second pass.
 		for(final Iterator i = tuples.iterator();i.hasNext();) {
-			final StoredRecord tuple = (StoredRecord)i.next();
+			final IndexedRecordTuple tuple = (IndexedRecordTuple)i.next();
 			sourceRelation.deleteRecord(tuple, clientSession);
 		}
 
@@ -204,10 +204,10 @@ final class RestructureRecordAction extends DependentTask {
 					clientSession.releaseResource((SessionResource)fvc);
 				} else {
 					// Look for the access path holding the attribute; the result is not used.
-					RelationVariable containingPath = null;
+					PagedRelvarStore containingPath = null;
 					final Iterator i1 = storedRelvar.getAccessPathSet().iterator();
 					while (i1.hasNext() && containingPath == null) {
-						final RelationVariable rv = (RelationVariable)i1.next();
+						final PagedRelvarStore rv = (PagedRelvarStore)i1.next();
 						if (rv.containsAttribute(na)) { 
 							containingPath = rv;
 						}

@@ -37,7 +37,7 @@ final class RootPage extends CachedBufferPage {
 		// Layout: the type key is at offset 0 and the root number at offset 4, where -1 means no
 		// root node.
 		super(pageSize);
-		ByteBuffer b= getPageBuffer((EvaluationContext) null);
+		ByteBuffer b= getPageBuffer((Transaction) null);
 		b.rewind();
 		b.putInt(typeKey);
 		b.putInt(-1);
@@ -57,27 +57,27 @@ final class RootPage extends CachedBufferPage {
 	// Overriding superclass methods.
 	
 	@Override
-	Collection selectPages(long cost, EvaluationContext context) {
+	Collection selectPages(long cost, Transaction context) {
 		// The root page holds no records, so it never yields pages or matches.
 		return new LinkedList();
 	} // selectPages
 	
 	@Override
 	Collection findPages(long cost,
-		EvaluationContext context) {
+		Transaction context) {
 		return new LinkedList();
 	} // findPages
 	
 	@Override
 	LinkedList scanPages(long cost,
 		LinkedHashMap recordsetKey, KeyValueExtractor keyMatcher,
-		EvaluationContext context) {
+		Transaction context) {
 		return new LinkedList();
 	} // scanPages
 	
 	@Override
 	void collectMatches(DistributionCollector collector,
-		RelationVariable rvf, Set targetAttrs, EvaluationContext context) {
+		PagedRelvarStore rvf, Set targetAttrs, Transaction context) {
 	} // collectMatches
 	
 	@Override
@@ -86,7 +86,7 @@ final class RootPage extends CachedBufferPage {
 		flush(null);
 	} // applyChanges
 	
-	RootPage copyWithSize(int pageSize, EvaluationContext context) {
+	RootPage copyWithSize(int pageSize, Transaction context) {
 		ByteBuffer b= getPageBuffer(context);
 		b.rewind();
 		int recordTypeKey= b.getInt();
@@ -106,7 +106,7 @@ final class RootPage extends CachedBufferPage {
 	 */
 	@Override
 	@Deprecated
-	void dump(boolean details, PrintStream out, EvaluationContext context) {
+	void dump(boolean details, PrintStream out, Transaction context) {
 		if (details) {
 			out.println("Root page number "
 				+ MyFixedLengthFormatter.prependZeroes(5,
@@ -115,14 +115,14 @@ final class RootPage extends CachedBufferPage {
 	} // dump
 	
 	@Override
-	CachedBufferPage createChildPage(EvaluationContext context) {
+	CachedBufferPage createChildPage(Transaction context) {
 		return copyWithSize(getPageBuffer(context).limit(), context);
 	} // createChildPage
 	
 	// Implementing abstract superclass methods.
 	
 	@Override
-	ByteBuffer loadPageBuffer(EvaluationContext context) {
+	ByteBuffer loadPageBuffer(Transaction context) {
 		// This page is only built from an existing buffer.
 		throw new UnsupportedOperationException();
 	} // loadPageBuffer
@@ -132,7 +132,7 @@ final class RootPage extends CachedBufferPage {
 	} // getRootNumber
 	
 	@Override
-	void flush(EvaluationContext context) {
+	void flush(Transaction context) {
 		ByteBuffer b= getPageBuffer(context);
 		b.rewind();
 		int recordTypeKey= b.getInt();
@@ -161,7 +161,7 @@ final class RootPage extends CachedBufferPage {
 	 * @param newNumber
 	 */
 	void setRootNumberChecked(int oldNumber, int newNumber,
-	EvaluationContext context) {
+	Transaction context) {
 		// Compare-and-set: if the root number has changed meanwhile, the call fails with error 176
 		// instead of overwriting it.
 		if (rootNumber == oldNumber) {
@@ -177,7 +177,7 @@ final class RootPage extends CachedBufferPage {
 	/**
 	 * Writes the root number at offset 4 of the page buffer.
 	 */
-	void writeRootNumber(int rn, EvaluationContext context) {
+	void writeRootNumber(int rn, Transaction context) {
 		// The snapshot is taken before the buffer is changed.
 		snapshotBuffer(context);
 		ByteBuffer pb= getPageBuffer(context);

@@ -14,7 +14,7 @@ import java.util.TreeSet;
  */
 final class ScannedPageSelection extends SelectionSourceBase {
 
-	ScannedPageSelection(RelationVariable source, Set attributes, Set correlationDependencies) {
+	ScannedPageSelection(PagedRelvarStore source, Set attributes, Set correlationDependencies) {
 		super(source, attributes, correlationDependencies);
 	}
 
@@ -23,8 +23,8 @@ final class ScannedPageSelection extends SelectionSourceBase {
 		return getSource().getStorage().getPageCount();
 	}
 	@Override
-	Map loadRecordValues(Map keyMap, EvaluationContext context) {
-		RelationVariable source = getSource();
+	Map loadRecordValues(Map keyMap, Transaction context) {
+		PagedRelvarStore source = getSource();
 		Set atts = new TreeSet(source.getAttributeNames());
 		atts.retainAll(keyMap.keySet());
 		Map idMap = MyMap.intersect(keyMap, atts);

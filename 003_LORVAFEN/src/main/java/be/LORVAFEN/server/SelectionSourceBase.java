@@ -7,14 +7,14 @@ import java.util.Set;
  */
 abstract class SelectionSourceBase extends AbstractRecordFetcher {
 
-	private RelationVariable source;
+	private PagedRelvarStore source;
 
-	SelectionSourceBase(RelationVariable source, Set attributes, Set correlationDependencies) {
+	SelectionSourceBase(PagedRelvarStore source, Set attributes, Set correlationDependencies) {
 		super(attributes, correlationDependencies);
 		this.source = source;
 	}
 
-	final RelationVariable getSource() {
+	final PagedRelvarStore getSource() {
 		return source;
 	}
 
@@ -23,7 +23,7 @@ abstract class SelectionSourceBase extends AbstractRecordFetcher {
 	 * else.
 	 */
 	@Override
-	final BaseRelationVariable getRelvar() {
+	final StoredRelvar getRelvar() {
 		return source.getRelvar();
 	}
 }

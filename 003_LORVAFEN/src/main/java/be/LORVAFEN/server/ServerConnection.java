@@ -478,7 +478,7 @@ final class ServerConnection extends ClientConnection {
 		byte[] signatureBytes = startTransactionMessage.getSignature();
 		if (userId.length() > 0) {
 			Map<String, ValueBuffer> parameters = new HashMap<String, ValueBuffer>();
-			TypeTable typeTable = ServerEngine.lookupAttributeType(NAMES$ATTRIBUTENAMES.USERID_I, null);
+			NamedTypedDescriptor typeTable = ServerEngine.lookupAttributeType(NAMES$ATTRIBUTENAMES.USERID_I, null);
 			ValueBuffer userIdValue = typeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userId, typeTable.getHeading());
 			parameters.put("USERID", userIdValue);
 			Transaction transaction = new SessionImpl(this.getClass().getName(), SnapShotIsolationMode.OFF);

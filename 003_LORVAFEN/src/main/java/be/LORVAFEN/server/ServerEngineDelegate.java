@@ -9,7 +9,7 @@ final class ServerEngineDelegate extends LockStrategy
 	 * Passes the requested lock mode through unchanged, unlike DefaultEngineStrategy.
 	 */
 	@Override
-	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, EvaluationContext aSession, LockMode aRequestedLockMode)
+	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
 	{
 		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
 	}
@@ -21,14 +21,14 @@ final class ServerEngineDelegate extends LockStrategy
 	}
 
 	@Override
-	void release(LockableResource aCachedBufferPage, EvaluationContext aSession)
+	void release(LockableResource aCachedBufferPage, Transaction aSession)
 	{
 		// Release is not supported by this strategy; it always fails with error 162.
 		throw new DbmsRuntimeException(162L, new String[0]);
 	}
 	
 	@Override
-	LockMode convert(TransactionLockTable aTransactionLockTable, EvaluationContext aSession, EmptyMarker aIndicator)
+	LockMode convert(TransactionLockTable aTransactionLockTable, Transaction aSession, EmptyMarker aIndicator)
 	{
 		// Conversion is not supported by this strategy either; it always fails with error 162.
 		throw new DbmsRuntimeException(162L, new String[0]);

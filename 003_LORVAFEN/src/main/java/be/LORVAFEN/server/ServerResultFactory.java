@@ -8,7 +8,7 @@ final class ServerResultFactory extends LockStrategy {
 	@Override
 	CachedBufferPage request(
 		PagedStorageSpace a_storage, int a_storageVersion, int a_pageID,
-		EvaluationContext a_context, LockMode aLevel) {
+		Transaction a_context, LockMode aLevel) {
 		// The aLevel argument is ignored; the page is always requested with the context's own lock
 		// mode.
 		return ServerEngine.requestPage(
@@ -24,14 +24,14 @@ final class ServerResultFactory extends LockStrategy {
 	}
 
 	@Override
-	void release(CachedBufferPage a_page, EvaluationContext a_context) {
+	void release(CachedBufferPage a_page, Transaction a_context) {
 		/*
 		 * Nothing is released here.
 		 */
 	}
 
 	@Override
-	LockMode convert(TransactionLockTable table, EvaluationContext a_user, EmptyMarker a_temporary) {
+	LockMode convert(TransactionLockTable table, Transaction a_user, EmptyMarker a_temporary) {
 		/*
 		 * Always the void lock mode.
 		 */

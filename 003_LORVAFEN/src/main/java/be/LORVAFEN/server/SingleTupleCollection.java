@@ -26,19 +26,19 @@ final class SingleTupleCollection extends BaseExpression {
      * Context and parameters are ignored; every call returns the same buffer.
      */
     public RelationBuffer getRelation(
-        final EvaluationContext evaluationContext,
+        final Transaction evaluationContext,
         final Map parameterMap) {
             
         return tuples;
     }
 
     @Override
-    public long count(final EvaluationContext evaluationContext) {
+    public long count(final Transaction evaluationContext) {
         return 0;
     }
 
     @Override
-    public TupleCollectionBuffer evaluateToTuples(final EvaluationContext evaluationContext, final Map parameterMap) {
+    public TupleCollectionBuffer evaluateToTuples(final Transaction evaluationContext, final Map parameterMap) {
         // Tuple evaluation gives back the same fixed relation.
         return getRelation(evaluationContext, parameterMap);   
     }

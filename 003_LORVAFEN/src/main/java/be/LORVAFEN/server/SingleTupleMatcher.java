@@ -12,9 +12,9 @@ import java.util.Map;
 
 class SingleTupleMatcher implements SimpleMembershipCheck {
 
-	private RelationExpression expression;
+	private CompiledExpression expression;
 	
-	SingleTupleMatcher(RelationExpression expression) {
+	SingleTupleMatcher(CompiledExpression expression) {
 		this.expression=expression;
 	}
 	

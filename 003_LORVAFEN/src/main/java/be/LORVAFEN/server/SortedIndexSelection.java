@@ -15,7 +15,7 @@ import java.util.TreeSet;
  */
 final class SortedIndexSelection extends SelectionSourceBase {
 
-	SortedIndexSelection(RelationVariable source, Set attributes, Set correlationDependencies) {
+	SortedIndexSelection(PagedRelvarStore source, Set attributes, Set correlationDependencies) {
 		super(source, attributes, correlationDependencies);
 	}
 
@@ -25,8 +25,8 @@ final class SortedIndexSelection extends SelectionSourceBase {
 	}
 
 	@Override
-	Map loadRecordValues(Map keyMap, EvaluationContext context) {
-		RelationVariable source = getSource();
+	Map loadRecordValues(Map keyMap, Transaction context) {
+		PagedRelvarStore source = getSource();
 		Set atts = new TreeSet(source.getAttributeNames());
 		atts.retainAll(keyMap.keySet());
 		// The key restricted to the source's own attributes. If none of the key's attributes

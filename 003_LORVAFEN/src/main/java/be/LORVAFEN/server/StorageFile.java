@@ -51,7 +51,7 @@ class StorageFile {
 	static final int DEFAULT_PAGE_SIZE = 4 * 1024;
 	
 	/* Compiled system-defined queries, shared by all instances. */
-	static RelationExpression storageSpaceRelvar, hashedRecordSpaceRelvar,
+	static CompiledExpression storageSpaceRelvar, hashedRecordSpaceRelvar,
 	        clusteredRecordSpaceRelvar;
 	
 	/**
@@ -59,41 +59,41 @@ class StorageFile {
 	 * keeps a single compiled expression.
 	 */
 	private static synchronized
-	        RelationExpression getStorageSpaceRelvar(EvaluationContext cx) {
+	        CompiledExpression getStorageSpaceRelvar(Transaction cx) {
 		if (storageSpaceRelvar != null) {
 			return storageSpaceRelvar; 
 		} else {
-			storageSpaceRelvar = Expression.fromText(
+			storageSpaceRelvar = BaseExpression.fromText(
 				DbmsFileSystemDefinedQueriesProperties.getInstance().getProperty("R_STORAGESPACE_FILENAME"), null,
-				new ExpressionContext(null, RelvarNameRegistry.forContext(null)),
+				new ContextChain(null, RelvarNameRegistry.forContext(null)),
 				new HashMap(),false, null, true).compileValue(cx);
 	    }
 		return storageSpaceRelvar;
 	}
 	
 	private static synchronized
-    RelationExpression getClusteredRecordSpaceRelvar(EvaluationContext cx) {
+    CompiledExpression getClusteredRecordSpaceRelvar(Transaction cx) {
 	    if (clusteredRecordSpaceRelvar != null) {
 		    return clusteredRecordSpaceRelvar; 
 	    } else {
-		    clusteredRecordSpaceRelvar = Expression.fromText(
+		    clusteredRecordSpaceRelvar = BaseExpression.fromText(
 		    		DbmsFileSystemDefinedQueriesProperties.getInstance()
                          .getProperty("R_CLUSTEREDRECORDSPACE_FILENAME"), null,
-                         new ExpressionContext(null, RelvarNameRegistry.forContext(null)),
+                         new ContextChain(null, RelvarNameRegistry.forContext(null)),
                          new HashMap(),false, null, true).compileValue(cx);
 	    }
 	    return clusteredRecordSpaceRelvar;
     }
 	
 	private static synchronized
-    RelationExpression getHashedRecordSpaceRelvar(EvaluationContext cx) {
+    CompiledExpression getHashedRecordSpaceRelvar(Transaction cx) {
 	    if (hashedRecordSpaceRelvar != null) {
 		    return hashedRecordSpaceRelvar; 
 	    } else {
-		    hashedRecordSpaceRelvar = Expression.fromText(
+		    hashedRecordSpaceRelvar = BaseExpression.fromText(
 		    		DbmsFileSystemDefinedQueriesProperties.getInstance()
                          .getProperty("R_HASHEDRECORDSPACE_FILENAME"), null,
-				    new ExpressionContext(null, RelvarNameRegistry.forContext(null)),
+				    new ContextChain(null, RelvarNameRegistry.forContext(null)),
 				    new HashMap(),false, null, true).compileValue(cx);
 	    }
 	    return hashedRecordSpaceRelvar;
@@ -125,7 +125,7 @@ class StorageFile {
 	 * @param fn The file name
 	 * @param ec The evaluation context
 	 */
-	StorageFile(FileNameIdentifier fn, EvaluationContext ec) {
+	StorageFile(FileNameIdentifier fn, Transaction ec) {
 		String fns = fn.getString();
 		
 		try {

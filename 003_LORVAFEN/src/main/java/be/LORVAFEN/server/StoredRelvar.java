@@ -53,7 +53,7 @@ import javax.swing.JProgressBar;
  * A stored relvar. Each tuple is held in every access path built from the relvar's storage
  * descriptors. Attributes named in no descriptor's key sets are stored one file per tuple instead.
  */
-final class StoredRelvar extends RelationVariable2 {
+final class StoredRelvar extends Relvar {
     private static final NameIdentifier stepName =
             NameIdentifier.get("STEP");
     private static final NameIdentifier byKeyAccessCostName =
@@ -70,18 +70,18 @@ final class StoredRelvar extends RelationVariable2 {
      * be read.
      */
     static final long DEFAULT_CARDINALITY = 16777216;
-    static RelationExpression cachedRtnavQuery;
+    static CompiledExpression cachedRtnavQuery;
     /**
      * Q_RTNAV is compiled once, with the context of the first caller, and shared by all instances.
      * Synchronization keeps concurrent first calls from compiling it twice.
      */
-    private static synchronized RelationExpression getRtnavQuery(EvaluationContext context) {
+    private static synchronized CompiledExpression getRtnavQuery(Transaction context) {
         if (cachedRtnavQuery == null)
             cachedRtnavQuery =
-                    Expression.fromText(
+                    BaseExpression.fromText(
                        BaseRelvarSystemDefinedQueriesProperties.getInstance()
                        .getProperty(rtnavQueryName), null, 
-                       new ExpressionContext(null, SessionCatalog.forContext(null)), new HashMap(), false,
+                       new ContextChain(null, SessionCatalog.forContext(null)), new HashMap(), false,
                        null, true).compileValue(context);
         
         return cachedRtnavQuery;
@@ -92,7 +92,7 @@ final class StoredRelvar extends RelationVariable2 {
     private AbstractRecordFetcher[] cachedAccessPaths;
     private HashSet/*<NameIdentifier>*/ unindexedAttributeNames;
     private HashSet/*<ErrorKeyDef>*/ candidateKeys;
-    private Set/*<RelationVariable>*/ storedAccessPaths;
+    private Set/*<PagedRelvarStore>*/ storedAccessPaths;
     private MyReadOnlyCollection distributionCollection;
     private long storageId;
     private Long storageIdObject;
@@ -107,7 +107,7 @@ final class StoredRelvar extends RelationVariable2 {
      */
     StoredRelvar(NameIdentifier nameIdentifier,
                  RelvarState relvarState,
-                 EvaluationContext evaluationContext,
+                 Transaction evaluationContext,
                  boolean dummy,
                  UpdateSubject updateSubject) {
         super(nameIdentifier,
@@ -148,8 +148,8 @@ final class StoredRelvar extends RelationVariable2 {
                  descriptors.hasNext();) {
             StorageDescriptor storageDescriptor =
                 (StorageDescriptor)descriptors.next();
-            RelationVariable accessPath =
-                              new RelationVariable(this,
+            PagedRelvarStore accessPath =
+                              new PagedRelvarStore(this,
                                                    storageDescriptor.getLength(),
                                                    NameIdentifier.get(storageDescriptor
                                                                       .getValueBuffer()),
@@ -256,7 +256,7 @@ final class StoredRelvar extends RelationVariable2 {
                             IdentifiedTupleBuffer idTupleToInsert) {
         for (Iterator accessPaths = this.storedAccessPaths.iterator();
                  accessPaths.hasNext(); )
-            ((RelationVariable)accessPaths.next()).insertTuple(idTupleToInsert,
+            ((PagedRelvarStore)accessPaths.next()).insertTuple(idTupleToInsert,
                                          session);
         for (Iterator missingAttributeNames =
             this.unindexedAttributeNames.iterator();
@@ -279,7 +279,7 @@ final class StoredRelvar extends RelationVariable2 {
      * is the unconditioned full selection, used by collectEntries. A slot stays null only when
      * chooseAccessPath throws NotFoundException, that is, when there are no stored access paths.
      */
-    private AbstractRecordFetcher[] createAccessPaths(EvaluationContext evaluationContext) {
+    private AbstractRecordFetcher[] createAccessPaths(Transaction evaluationContext) {
         AbstractRecordFetcher primaryKeySelection = null;
         AbstractRecordFetcher accessPath = null;
         try {
@@ -309,7 +309,7 @@ final class StoredRelvar extends RelationVariable2 {
      * WeightedCostPlan holding the ordered access-path steps, the attributes the path can
      * retrieve, and its two costs. A step naming an unknown record type raises error 353.
      */
-    private MyReadOnlyCollection loadDistributions(EvaluationContext evaluationContext) {
+    private MyReadOnlyCollection loadDistributions(Transaction evaluationContext) {
         Set/*<WeightedCostPlan>*/ rtnavResult = new HashSet();
         Iterator/*<TupleBuffer>*/ rtnavTuples =
             ((RelationBuffer)getRtnavQuery(evaluationContext)
@@ -332,8 +332,8 @@ final class StoredRelvar extends RelationVariable2 {
                 ordering.put(new Integer(stepNumber),
                              pathStep);
             }
-            LinkedList/*<RelationVariable>*/ steps =
-                new LinkedList/*<RelationVariable>*/();
+            LinkedList/*<PagedRelvarStore>*/ steps =
+                new LinkedList/*<PagedRelvarStore>*/();
             Iterator/*<TupleBuffer>*/ steps_i =
                 ordering.values().iterator();
             while  (steps_i.hasNext()) {
@@ -371,7 +371,7 @@ final class StoredRelvar extends RelationVariable2 {
                              IdentifiedTupleBuffer idTupleToDelete) {
         for (Iterator accessPaths = this.storedAccessPaths.iterator();
                  accessPaths.hasNext(); )
-            ((RelationVariable)accessPaths.next()).deleteTuple(idTupleToDelete,
+            ((PagedRelvarStore)accessPaths.next()).deleteTuple(idTupleToDelete,
                                          session);
         if  (this.unindexedAttributeNames.size() > 0) {
             Iterator missingAttributeNames =
@@ -401,7 +401,7 @@ final class StoredRelvar extends RelationVariable2 {
     /**
      * Built on first use and then reused; nothing in this class clears the cache.
      */
-    private AbstractRecordFetcher[] getAccessPaths(EvaluationContext evaluationContext) {
+    private AbstractRecordFetcher[] getAccessPaths(Transaction evaluationContext) {
         AbstractRecordFetcher[] accessPaths;
         if  (this.cachedAccessPaths == null)
             accessPaths = this.cachedAccessPaths = createAccessPaths(evaluationContext);
@@ -413,7 +413,7 @@ final class StoredRelvar extends RelationVariable2 {
     /**
      * Synchronized so that the distributions are loaded only once.
      */
-    private synchronized MyReadOnlyCollection getDistributions(EvaluationContext evaluationContext) {
+    private synchronized MyReadOnlyCollection getDistributions(Transaction evaluationContext) {
         MyReadOnlyCollection distribution;
         if  (this.distributionCollection == null)
             distribution = this.distributionCollection = loadDistributions(evaluationContext);
@@ -425,7 +425,7 @@ final class StoredRelvar extends RelationVariable2 {
     /**
      * A lookup miss becomes error 353, naming the relvar and the access path that was sought.
      */
-    private RelationVariable requireAccessPathByName(String valueByName) {
+    private PagedRelvarStore requireAccessPathByName(String valueByName) {
         try {
             return findAccessPathByName(valueByName);
         }
@@ -462,7 +462,7 @@ final class StoredRelvar extends RelationVariable2 {
                              TupleBuffer tupleToReplaceWith) {
         for (Iterator accessPaths = this.storedAccessPaths.iterator();
                  accessPaths.hasNext(); )
-            ((RelationVariable)accessPaths.next())
+            ((PagedRelvarStore)accessPaths.next())
             .updateTuple(idTupleToReplace, tupleToReplaceWith,
                                          session);
         if  (this.unindexedAttributeNames.size() > 0) {
@@ -500,7 +500,7 @@ final class StoredRelvar extends RelationVariable2 {
      */
     private final AbstractRecordFetcher chooseAccessPath(ConditionMap conditionMap,
                                                          Set/*<NameIdentifier>*/ requiredAttributeNames,
-                                         EvaluationContext evaluationContext)
+                                         Transaction evaluationContext)
         throws NotFoundException {
         if  (this.storedAccessPaths.size() < 1)
             throw  new NotFoundException();
@@ -513,7 +513,7 @@ final class StoredRelvar extends RelationVariable2 {
         Set/*<NameIdentifier>*/ missingAttributeNames =
             new HashSet(requiredAttributeNames);
         missingAttributeNames.removeAll(indexedAttributeNames);
-        LinkedList/*<RelationVariable>*/ matchingAccessPaths =
+        LinkedList/*<PagedRelvarStore>*/ matchingAccessPaths =
             new LinkedList();
         LinkedList/*<NameIdentifier>*/ accessPathNames =
             new LinkedList();
@@ -521,8 +521,8 @@ final class StoredRelvar extends RelationVariable2 {
         if  (conditionMap.getConditions().size() > 0) {
             Iterator accessPaths = this.storedAccessPaths.iterator();
             while  (accessPaths.hasNext()) {
-                RelationVariable accessPath =
-                    (RelationVariable)accessPaths.next();
+                PagedRelvarStore accessPath =
+                    (PagedRelvarStore)accessPaths.next();
                 if  (accessPath
                      .matchesIndex(conditionMap.getPositiveNames(),
                                                           conditionMap
@@ -533,13 +533,13 @@ final class StoredRelvar extends RelationVariable2 {
             }
             if  (matchingAccessPaths.size() > 0) {
                 //		 Report the smallest one that retrieves
-                RelationVariable theFastestAccessPath = null;
+                PagedRelvarStore theFastestAccessPath = null;
                 int theFastestAccessRecordCount = Integer.MAX_VALUE;
                 Iterator matchingAccessPaths_i =
                     matchingAccessPaths.iterator();
                 while  (matchingAccessPaths_i.hasNext()) {
-                    RelationVariable accessPath =
-                        (RelationVariable)matchingAccessPaths_i
+                    PagedRelvarStore accessPath =
+                        (PagedRelvarStore)matchingAccessPaths_i
                         .next();
                     if  (accessPath.hasAllAttributes(indexedAttributeNames) &&
                          accessPath
@@ -575,7 +575,7 @@ final class StoredRelvar extends RelationVariable2 {
                         // It must also yield all required attributes, unindexed ones included,
                         // whereas the last fallback checks only the indexed ones.
                         if  (accessPathNames
-                             .contains(((RelationVariable)rtnavPath
+                             .contains(((PagedRelvarStore)rtnavPath
                                                          .getSources().getFirst())
                                         .getRelationName()) &&
                              rtnavPath.getAttributes().containsAll(requiredAttributeNames) &&
@@ -593,13 +593,13 @@ final class StoredRelvar extends RelationVariable2 {
             }
         }
         // No direct match, now for one that retrieves
-        RelationVariable approximateAccessPath = null;
+        PagedRelvarStore approximateAccessPath = null;
         {
             Iterator approximateAccessPaths =
                 this.storedAccessPaths.iterator();
             while  (approximateAccessPaths.hasNext()) {
-                RelationVariable approximateAccessPathCandidate =
-                    (RelationVariable)approximateAccessPaths.next();
+                PagedRelvarStore approximateAccessPathCandidate =
+                    (PagedRelvarStore)approximateAccessPaths.next();
                 // The comparison is strict, so equal page counts keep the earlier candidate.
                 if  (approximateAccessPathCandidate
                      .hasAllAttributes(indexedAttributeNames) &&
@@ -651,7 +651,7 @@ final class StoredRelvar extends RelationVariable2 {
     /**
      * With no access paths the result is empty and no fetchers are built.
      */
-    final Set getAllEntries(EvaluationContext evaluationContext) {
+    final Set getAllEntries(Transaction evaluationContext) {
         HashSet retVal = new HashSet();
         if  (this.storedAccessPaths.size() > 0) {
             collectEntries(evaluationContext, retVal);
@@ -662,7 +662,7 @@ final class StoredRelvar extends RelationVariable2 {
      * Uses slot 2, the unconditioned selection, with no bindings. Each record keeps its stored
      * tuple id.
      */
-    final void collectEntries(EvaluationContext evaluationContext, Set retVal) {
+    final void collectEntries(Transaction evaluationContext, Set retVal) {
         AbstractRecordFetcher primaryKeyAccessPath =
             getAccessPaths(evaluationContext)[2];
         if  (primaryKeyAccessPath != null) {
@@ -697,8 +697,8 @@ final class StoredRelvar extends RelationVariable2 {
         try {
             Iterator accessPaths = this.storedAccessPaths.iterator();
             while  (accessPaths.hasNext()) {
-                RelationVariable accessPath =
-                	(RelationVariable)accessPaths.next();
+                PagedRelvarStore accessPath =
+                	(PagedRelvarStore)accessPaths.next();
                 Map.Entry key =
                 	accessPath.collectUncoveredKeys(session, uncoveredKeys);
                 // writeEntry puts every tuple into each access path, so the counts are not summed;
@@ -788,7 +788,7 @@ final class StoredRelvar extends RelationVariable2 {
      * non-interval attributes are compared, so all tuples of the partition come back whatever
      * their ranges. With no access paths the result is an empty set.
      */
-    final Set findMatchingEntries(EvaluationContext evaluationContext, TupleBuffer tuple) {
+    final Set findMatchingEntries(Transaction evaluationContext, TupleBuffer tuple) {
     	AbstractRecordFetcher bestAccessPath =
             getAccessPaths(evaluationContext)[0];
     	Heading heading = this.getHeading();
@@ -833,7 +833,7 @@ final class StoredRelvar extends RelationVariable2 {
      * Returns the estimate from prepare or setCardinality, not a count.
      */
     @Override
-    final long size2(EvaluationContext ec) {
+    final long size2(Transaction ec) {
         return this.cardinalityEstimate;
     }
     @Override
@@ -863,7 +863,7 @@ final class StoredRelvar extends RelationVariable2 {
      * by 1000 gives 16777, and then by 100 gives 167. The loop stops early once the value reaches
      * 1.
      */
-    final long estimateCardinality(Set/*<NameIdentifier>*/ attributeNames, EvaluationContext evaluationContext) {
+    final long estimateCardinality(Set/*<NameIdentifier>*/ attributeNames, Transaction evaluationContext) {
         long retVal = this.cardinalityEstimate;
         Iterator iterator = attributeNames.iterator();
         while  (iterator.hasNext() && retVal > 1) {
@@ -895,10 +895,10 @@ final class StoredRelvar extends RelationVariable2 {
      * relvar name.
      */
     @Override
-    final RelationExpression createCursor(Set/*<NameIdentifier>*/ retrievableAttributeNames,
+    final CompiledExpression createCursor(Set/*<NameIdentifier>*/ retrievableAttributeNames,
                                           ConditionMap conditionMap,
                                           boolean ordered,
-                                          EvaluationContext evaluationContext,
+                                          Transaction evaluationContext,
                                           CollectionFactory tupleMemorySpaceFactory)
         throws ServerException {
         try {
@@ -915,12 +915,12 @@ final class StoredRelvar extends RelationVariable2 {
     final HashSet getCandidateKeys() {
         return this.candidateKeys;
     }
-    final RelationVariable findAccessPathById(long typeSelectorID)
+    final PagedRelvarStore findAccessPathById(long typeSelectorID)
         throws ShutdownException {
         for (Iterator stores = this.storedAccessPaths.iterator();
                  stores.hasNext(); ) {
-            RelationVariable store =
-                (RelationVariable)stores.next();
+            PagedRelvarStore store =
+                (PagedRelvarStore)stores.next();
             if  (store.getTypeId() == typeSelectorID)
                 return store;
         }
@@ -930,26 +930,26 @@ final class StoredRelvar extends RelationVariable2 {
      * Names are compared case-insensitively. ShutdownException signals that no access path has the
      * name.
      */
-    final RelationVariable findAccessPathByName(String valueByName)
+    final PagedRelvarStore findAccessPathByName(String valueByName)
         throws ShutdownException {
         for (Iterator stores = this.storedAccessPaths.iterator();
                  stores.hasNext(); ) {
-            RelationVariable store =
-                (RelationVariable)stores.next();
+            PagedRelvarStore store =
+                (PagedRelvarStore)stores.next();
             if  (store.getRelationName().getString()
                  .equalsIgnoreCase(valueByName))
                 return store;
         }
         throw  new ShutdownException();
     }
-    final RelationVariable findAccessPathByValue(ValueBuffer newValue)
+    final PagedRelvarStore findAccessPathByValue(ValueBuffer newValue)
         throws ShutdownException {
         return findAccessPathByName(DbmsNameImplementation.getJavaString(newValue));
     }
     final Set getAccessPathSet() {
         return this.storedAccessPaths;
     }
-    final RelationVariable requireAccessPathById(long typeSelectorID) {
+    final PagedRelvarStore requireAccessPathById(long typeSelectorID) {
         try {
             return findAccessPathById(typeSelectorID);
         }
@@ -978,7 +978,7 @@ final class StoredRelvar extends RelationVariable2 {
         return storageDirectory;
     }
     final String toCommandString(Tuple2 selectorID,
-                                 EvaluationContext evaluationContext) {
+                                 Transaction evaluationContext) {
         return requireAccessPathById(selectorID.getId().getTypeId())
                .toCommandString(selectorID, getPredicate(), evaluationContext);
     }
@@ -993,7 +993,7 @@ final class StoredRelvar extends RelationVariable2 {
      * default; statistics already loaded stay.
      */
     @Override
-    final void prepare(EvaluationContext evaluationContext) {
+    final void prepare(Transaction evaluationContext) {
         try {
             /// first: obtain the attribute map information
             AbstractRecordFetcher attributeStatisticsFetcher = null;
@@ -1084,7 +1084,7 @@ final class StoredRelvar extends RelationVariable2 {
                         (Map)idMap.values().iterator().next();
                     this.attributeStatistics
                     .put(attribute,
-                         new RelationCost(DbmsLongImplementation.getJavaLong((ValueBuffer)attributeMap
+                         new FrequencySample(DbmsLongImplementation.getJavaLong((ValueBuffer)attributeMap
                                                                         .get(NAMES$ATTRIBUTENAMES.VALUECOUNT_I)),
                                           DbmsFloatImplementation.getJavaDouble((ValueBuffer)attributeMap
                                                                          .get(NAMES$ATTRIBUTENAMES.FREQUENCY_I)),
@@ -1110,11 +1110,11 @@ final class StoredRelvar extends RelationVariable2 {
         return false;
     }
     @Override
-    public final RelationCost findAttribute(NameIdentifier nameIdentifier, EvaluationContext evaluationContext)
+    public final FrequencySample findAttribute(NameIdentifier nameIdentifier, Transaction evaluationContext)
         throws NotFoundException {
         if  (this.attributeStatistics.containsKey(nameIdentifier))
             return
-            (RelationCost)this.attributeStatistics.get(nameIdentifier);
+            (FrequencySample)this.attributeStatistics.get(nameIdentifier);
         else
             throw  new NotFoundException();
     }

@@ -458,11 +458,11 @@ public class SysGen_CL {
 				System.out.println(catalogCreatedMsg);
 				
 				// Every system-defined constraint is checked against the freshly written catalog; a non-empty result means a violation.
-				ExpressionContext ec = new ExpressionContext(null, SessionCatalog.forContext(null));
+				ExpressionContext ec = new ContextChain(null, SessionCatalog.forContext(null));
 				Iterator it2 = new TupleConstraintMap().entrySet().iterator();
 				while (it2.hasNext()) {
 					Map.Entry constraint = (Map.Entry)it2.next();
-					Expression expression = Expression.fromText(ServerEngine.getTupleConstraintCheckExpression(((ConstraintDescriptor)constraint.getValue()).getRelvarName(), ((ConstraintDescriptor)constraint.getValue()).getConstraintExpressionText()), null, ec, null, false, session, true);
+					BaseExpression expression = BaseExpression.fromText(ServerEngine.getTupleConstraintCheckExpression(((ConstraintDescriptor)constraint.getValue()).getRelvarName(), ((ConstraintDescriptor)constraint.getValue()).getConstraintExpressionText()), null, ec, null, false, session, true);
 					RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 					MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 					// The error reports the first violating tuple and uses the map key as the
@@ -474,13 +474,13 @@ public class SysGen_CL {
 				Iterator it3 = systemRelvarDefinitionMap.entrySet().iterator();
 				while (it3.hasNext()) {
 					NameIdentifier relvarName = (NameIdentifier) ((Map.Entry)it3.next()).getKey();
-					RelationVariable var = ServerEngine.getRelvar(relvarName, null);
+					Relvar var = ServerEngine.getRelvar(relvarName, null);
 					Iterator it4 = var.getConstraints().entrySet().iterator();
 					while (it4.hasNext()) {
-						Map.Entry<Long, RelvarConstraint> constraint = (Map.Entry<Long, RelvarConstraint>)it4.next();
+						Map.Entry<Long, ErrorKeyDef> constraint = (Map.Entry<Long, ErrorKeyDef>)it4.next();
 						// A violation here is reported through the relvar's predicate, not a
 						// constraint message text.
-						Expression expression = Expression.fromText(ServerEngine.getRelvarConstraintCheckExpression(var, constraint.getValue()), null, ec, null, false, session, true);
+						BaseExpression expression = BaseExpression.fromText(ServerEngine.getRelvarConstraintCheckExpression(var, constraint.getValue()), null, ec, null, false, session, true);
 						RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 						MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 						
@@ -495,7 +495,7 @@ public class SysGen_CL {
 					// Database constraint text is evaluated as written, whereas tuple and relvar
 					// constraints are first wrapped into a check expression. In every case a
 					// non-empty result means a violation.
-					Expression expression = Expression.fromText(((ConstraintDefinition)constraint.getValue()).getConstraintExpressionText(), null, ec, null, false, session, true);
+					BaseExpression expression = BaseExpression.fromText(((ConstraintDefinition)constraint.getValue()).getConstraintExpressionText(), null, ec, null, false, session, true);
 					RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 					MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 					if (tupleBuffers.size() > 0) {
@@ -546,7 +546,7 @@ public class SysGen_CL {
 				// Only stored system relvars have their cardinality refreshed; other kinds are
 				// skipped.
 				for (NameIdentifier name : (Set<NameIdentifier>) systemRelvarDefinitionMap.keySet()) {
-					RelationVariable var = ServerEngine.lookupRelvar(name, null);
+					Relvar var = ServerEngine.lookupRelvar(name, null);
 					if (var instanceof StoredRelvar) {
 						((StoredRelvar)var).updateCardinality(ddlS);
 					}

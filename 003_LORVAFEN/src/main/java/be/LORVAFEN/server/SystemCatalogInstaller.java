@@ -50,7 +50,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * Each block builds its own entries, tuples and map, and shares only the relvar and the
      * session with the other blocks.
      */
-    private static void addIntervalOperators(IntervalTypeImplementation theTypeImplementation, Transaction2 theSession)
+    private static void addIntervalOperators(IntervalTypeImplementation theTypeImplementation, ClientSession theSession)
     {
         StoredRelvar theGeneratedOperator = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.GENERATEDOPERATOR_I,theSession);
         {
@@ -840,7 +840,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param typeImplementation The type for which the operator entries must be added
      * @param theSession The transaction in which the "insert" operations will be performed
      */
-    private static void addEqualityOperators(AbstractTypeImplementation_V0105 typeImplementation, Transaction2 theSession)
+    private static void addEqualityOperators(AbstractTypeImplementation_V0105 typeImplementation, ClientSession theSession)
     {
         // Two entries are written. EQ takes {(1, T), (2, T)} and returns BOOLEAN. CHOOSE takes
         // {(1, BOOLEAN), (2, T), (3, T)} and returns T.
@@ -948,7 +948,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * Inserts one ATTRIBUTE tuple: the attribute's name and the name of its declared type. Heading
      * and length entries for the attribute are written by addAttributeConstraints, not here.
      */
-    static void addAttribute(NamedTypedDescriptor theDescriptor, Transaction2 theTransaction)
+    static void addAttribute(NamedTypedDescriptor theDescriptor, ClientSession theTransaction)
     {
         // Add an entry for the attribute to the ATTRIBUTE relvar
         StoredRelvar aRelvar = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.ATTRIBUTE_I,null); // nl
@@ -981,7 +981,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param theDescriptor Descriptor for the attribute
      * @param theTransaction Transaction within whose scope the catalog inserts must be performed
      */
-    static void addAttributeConstraints(NamedTypedDescriptor theDescriptor, Transaction2 theTransaction)
+    static void addAttributeConstraints(NamedTypedDescriptor theDescriptor, ClientSession theTransaction)
     {
         // If the attribute is non-scalar, insert an entry for each heading attribute
         ValueBuffer theAttributeNameValue = theDescriptor.getIdentifier().getValueBuffer();
@@ -1056,7 +1056,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param theTypeImplementation Type implementation for which the operator entries must be added
      * @param theSession Transaction within whose scope all actions must be performed
      */
-    static void addOrderingOperators(AbstractTypeImplementation_V0105 theTypeImplementation, Transaction2 theSession)
+    static void addOrderingOperators(AbstractTypeImplementation_V0105 theTypeImplementation, ClientSession theSession)
     {
         // GE, LE and LT take (T, T) and return BOOLEAN. MAX and MIN take (T, T) and return T.
         StoredRelvar theGeneratedOperator = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.GENERATEDOPERATOR_I,theSession);
@@ -1263,7 +1263,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * possrep; then EQ and CHOOSE; then the interval operators. No ordering operators are added
      * for the interval type here.
      */
-    static void addIntervalType(IntervalTypeImplementation theTypeImplementation, Transaction2 theTransaction)
+    static void addIntervalType(IntervalTypeImplementation theTypeImplementation, ClientSession theTransaction)
     {
         // Add an entry in the database catalog for the interval type via relvar INTERVALTYPE
         StoredRelvar theRelvar = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.INTERVALTYPE_I,null); // nl
@@ -1319,7 +1319,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param javaBackedType The type for which a catalog entry has to be inserted
      * @param theTransaction The transaction within whose scope the insert operations have to be performed
      */
-    static void addJavaBackedType(AbstractTypeImplementation_V0105 javaBackedType, Transaction2 theTransaction)
+    static void addJavaBackedType(AbstractTypeImplementation_V0105 javaBackedType, ClientSession theTransaction)
     {
         // Add an entry in the database catalog for this type via relvar JAVABACKEDTYPE
         StoredRelvar theRelvar = (StoredRelvar)ServerEngine.getRelvar
@@ -1359,7 +1359,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param theTriggeredDataAction The triggered data action for which an entry in the database catalog has to be inserted
      * @param theSession The transaction within whose scope all actions must be performed
      */
-    static void addTriggeredDataAction(Constraint theTriggeredDataAction, Transaction2 theSession)
+    static void addTriggeredDataAction(Constraint theTriggeredDataAction, ClientSession theSession)
     {
         // The constraint's message text holds the action's expression text. It is stored as
         // SP_EXPRESSION below and parsed again afterwards to find the referenced relvars.
@@ -1440,7 +1440,7 @@ abstract class SystemCatalogInstaller implements Runnable
         // relvar name it references. Elements of the set are later cast to ValueBuffer, so
         // collectNames must add ValueBuffer values. Because the names go into a Set, each name is
         // held at most once, whatever number of times it is referenced.
-        Expression.fromText
+        BaseExpression.fromText
         (
             theTriggeredActionText // nl
         ,   null // nl
@@ -1478,7 +1478,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * then for each component one POSSREPCOMPONENT tuple and one GENERATEDOPERATOR entry named
      * THE_ plus the component name. A possrep with no components gets only the POSSREP tuple.
      */
-    static void addPossRepComponents(Transaction2 theTransaction, PossRepImplementation thePossRep, String theTypeName)
+    static void addPossRepComponents(ClientSession theTransaction, PossRepImplementation thePossRep, String theTypeName)
     {
         // Add an entry to POSSREP, populate relvar POSSREPCOMPONENT and put entries into GENERATEDOPERATOR for the possrep component "THE_" operators
         StoredRelvar theGENERATEDOPERATOR = (StoredRelvar)ServerEngine.getRelvar
@@ -1614,7 +1614,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * Here the relvar name is read from the Relvar object, while addRelvarAttribute receives it as
      * a ValueBuffer.
      */
-    static void removeRelvarAttribute(Relvar p_Relvar, ValueBuffer p_AttributeName, Transaction2 theTransaction)
+    static void removeRelvarAttribute(Relvar p_Relvar, ValueBuffer p_AttributeName, ClientSession theTransaction)
     {
         Map theMap = new HashMap();
         theMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I,p_Relvar.getNameIdentifier().getValueBuffer());
@@ -1625,7 +1625,7 @@ abstract class SystemCatalogInstaller implements Runnable
     /**
      * Inserts one RELVARATTRIBUTE tuple linking a relvar name to one of its attribute names.
      */
-    static void addRelvarAttribute(ValueBuffer p_RelvarName, ValueBuffer p_AttributeName, Transaction2 theTransaction)
+    static void addRelvarAttribute(ValueBuffer p_RelvarName, ValueBuffer p_AttributeName, ClientSession theTransaction)
     {
         Map theMap = new HashMap();
         theMap.put //    nl
@@ -1650,7 +1650,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param theTypeImplementation A system-defined type
      * @param theTransaction The transaction within whose scope all actions must be performed
      */
-    static void addSystemDefinedType(AbstractTypeImplementation_V0105 theTypeImplementation, Transaction2 theTransaction)
+    static void addSystemDefinedType(AbstractTypeImplementation_V0105 theTypeImplementation, ClientSession theTransaction)
     {
         // Put an entry in relvar SYSTEMDEFINEDTYPE
         StoredRelvar aRelvar = (StoredRelvar)ServerEngine.getRelvar
@@ -1693,7 +1693,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param p_AttributeName The name of the attribute
      * @param theTransaction The transaction within whose scope all actions must be performed
      */
-    static void deleteAttributeTuples(ValueBuffer p_AttributeName, Transaction2 theTransaction)
+    static void deleteAttributeTuples(ValueBuffer p_AttributeName, ClientSession theTransaction)
     {
         // Compute tuples of relvar ATTRIBUTE for the attribute
         Map theFilterValues = new HashMap();
@@ -1728,7 +1728,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * INTERVALTYPE tuple. The SYSTEMDEFINEDTYPE and GENERATEDOPERATOR entries written by
      * addIntervalType are outside its reach.
      */
-    static void removeIntervalType(String p_IntervalTypeName, String p_BaseTypeName, Transaction2 theTransaction)
+    static void removeIntervalType(String p_IntervalTypeName, String p_BaseTypeName, ClientSession theTransaction)
     {
         // Remove the entry in the database catalog for the interval type via relvar INTERVALTYPE
         StoredRelvar theRelvar = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.INTERVALTYPE_I,null); // nl
@@ -1821,7 +1821,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * nothing is written and no error is raised. The hint text is stored in TYPESIZEHINT as given,
      * with no check here.
      */
-    static void addTypeSpaceCalcHint(String p_Name, Transaction2 theSession)
+    static void addTypeSpaceCalcHint(String p_Name, ClientSession theSession)
     {
         String theCalcHint = SystemDefinedSpaceCalcHintsProperties.getInstance().getProperty(p_Name);
         if (theCalcHint != null)

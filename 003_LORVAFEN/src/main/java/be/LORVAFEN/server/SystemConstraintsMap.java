@@ -110,12 +110,12 @@ final class SystemConstraintsMap extends HashMap
               offset = aString.indexOf(',');
               if (offset < 0)
               {
-                values.add(ConstantMarker.fromName(aString));
+                values.add(ChangeKind.fromName(aString));
                 aString = "";
               }
               else
               {
-                values.add(ConstantMarker.fromName(aString.substring(0,offset)
+                values.add(ChangeKind.fromName(aString.substring(0,offset)
                                                                     .trim()));
                 aString = aString.substring(offset+1).trim();
               }

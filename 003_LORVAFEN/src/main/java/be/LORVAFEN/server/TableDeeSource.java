@@ -13,10 +13,10 @@ final class TableDeeSource extends BaseExpression {
 	/**
 	 * Always yields the shared TABLE_DEE constant. Nothing is computed, so ec and c are not read.
 	 */
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext ec,
+	public TupleCollectionBuffer evaluateToTuples(Transaction ec,
 			Map c) {
 		return DbmsRelationImplementation.TABLE_DEE;
 	}
-	long count(EvaluationContext ec) {return 0;}
+	long count(Transaction ec) {return 0;}
 
 }

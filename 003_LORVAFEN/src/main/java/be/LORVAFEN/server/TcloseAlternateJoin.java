@@ -22,16 +22,16 @@ class TcloseAlternateJoin extends BaseExpression
 {
   private Map leftAttributes;
   private Map rightAttributes;
-  private RelationExpression baseExpression;
-  private RelationExpression stepExpression;
+  private CompiledExpression baseExpression;
+  private CompiledExpression stepExpression;
   private Set keptAttributes;
-  private Evaluator resultFactory;
+  private CollectionFactory resultFactory;
   
   /**
    * Worklist closure: each round expands only the tuples that were new in the previous one, so the
    * loop stops when nothing new appears. Empty input returns empty.
    */
-  private static Collection closureTuplesAlt(MyReadOnlyCollection baseTuples, Map ra, EvaluationContext evalCtx, Map la, RelationExpression commonExpr, Evaluator resultBuilder, Set keptAttrs)
+  private static Collection closureTuplesAlt(MyReadOnlyCollection baseTuples, Map ra, Transaction evalCtx, Map la, CompiledExpression commonExpr, CollectionFactory resultBuilder, Set keptAttrs)
   {
     Collection baseClosure = new HashSet(baseTuples);
     
@@ -98,7 +98,7 @@ class TcloseAlternateJoin extends BaseExpression
     return baseClosure;
   }
   
-  TcloseAlternateJoin(RelationExpression baseDataset, RelationExpression commonExpr, Map la, Map ra, Set keptAttrs, Evaluator resultBuilder)
+  TcloseAlternateJoin(CompiledExpression baseDataset, CompiledExpression commonExpr, Map la, Map ra, Set keptAttrs, CollectionFactory resultBuilder)
   {
     rightAttributes = ra;
     leftAttributes = la;
@@ -109,7 +109,7 @@ class TcloseAlternateJoin extends BaseExpression
   }
   
   @Override
-  public TupleCollectionBuffer evaluateToTuples(EvaluationContext evalCtx, Map inputBufferMap)
+  public TupleCollectionBuffer evaluateToTuples(Transaction evalCtx, Map inputBufferMap)
   {
     TupleCollectionBuffer baseBuffer = (TupleCollectionBuffer)baseExpression.evaluate(evalCtx, inputBufferMap);
     
@@ -117,7 +117,7 @@ class TcloseAlternateJoin extends BaseExpression
   }
 
   @Override
-  public long count(EvaluationContext evalCtx)
+  public long count(Transaction evalCtx)
   {
     // Base count plus six times the step count, matching TcloseRightJoin so that ties resolve by
     // comparison order.

@@ -13,16 +13,16 @@ import java.util.Map;
 class TcloseComputer
   implements TupleFilter
 {
-  private RelationExpression baseExpression;
+  private CompiledExpression baseExpression;
   private boolean computable = true;
   private Map leftAttributes;
   private Map rightAttributes;
   
-  TcloseComputer(Expression driver, Map la, Map ra, EvaluationContext evalCtx)
+  TcloseComputer(BaseExpression driver, Map la, Map ra, Transaction evalCtx)
   {
     try
     {
-      baseExpression = driver.compileAttributes(((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), new OrderSpecification(), true, evalCtx, Evaluator.SET_BASED);
+      baseExpression = driver.compileAttributes(((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), new ConditionMap(), true, evalCtx, CollectionFactory.SET_BASED);
     }
     catch (ServerException e)
     {
@@ -35,7 +35,7 @@ class TcloseComputer
   }
   
   @Override
-  public boolean contains2(TupleBuffer t1, EvaluationContext evalCtx, Map outerINBuffers)
+  public boolean contains2(TupleBuffer t1, Transaction evalCtx, Map outerINBuffers)
   {
     if (computable)
     {
@@ -51,7 +51,7 @@ class TcloseComputer
   }
   
   @Override
-  public long getCost(EvaluationContext evalCtx)
+  public long getCost(Transaction evalCtx)
   {
     // Costed at the driver count alone, with no multiplier.
     return baseExpression.count(evalCtx);

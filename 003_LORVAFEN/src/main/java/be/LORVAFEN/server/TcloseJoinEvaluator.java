@@ -14,11 +14,11 @@ import java.util.Set;
  */
 class TcloseJoinEvaluator implements TupleFilter
 {
-  private RelationExpression tupleExpression;
+  private CompiledExpression tupleExpression;
   private Map leftAttributes;
   private Map rightAttributes;
   
-  TcloseJoinEvaluator(RelationExpression rightOperand, Map leftAttributes, Map rightAttributes)
+  TcloseJoinEvaluator(CompiledExpression rightOperand, Map leftAttributes, Map rightAttributes)
   {
     tupleExpression = rightOperand;
     this.leftAttributes = leftAttributes;
@@ -26,7 +26,7 @@ class TcloseJoinEvaluator implements TupleFilter
   }
   
   @Override
-  public boolean contains2(TupleBuffer t1, EvaluationContext evalCtx, Map outerINBuffers)
+  public boolean contains2(TupleBuffer t1, Transaction evalCtx, Map outerINBuffers)
   {
     // A copy, so the bindings added below never reach the caller's map. Null outer buffers start
     // from an empty map.
@@ -45,7 +45,7 @@ class TcloseJoinEvaluator implements TupleFilter
   }
   
   @Override
-  public long getCost(EvaluationContext evalCtx)
+  public long getCost(Transaction evalCtx)
   {
     // Nine times the compiled driver count. For example, a count of 40 gives 360.
     return 9L * tupleExpression.count(evalCtx);

@@ -20,17 +20,17 @@ import java.util.Set;
  */
 class TcloseLeftJoin implements TupleFilter
 {
-  private RelationExpression expression;
+  private CompiledExpression expression;
   private Map leftAttributes;
   private Map rightAttributes;
   
-  static Set computeClosureFromMap(HashMap inputBufferMap, EvaluationContext evalCtx, Map ra, Map la, RelationExpression commonExpr)
+  static Set computeClosureFromMap(HashMap inputBufferMap, Transaction evalCtx, Map ra, Map la, CompiledExpression commonExpr)
   {
     TupleCollectionBuffer baseTuples = (TupleCollectionBuffer)commonExpr.evaluate(evalCtx, inputBufferMap);
     return computeClosure(baseTuples.getTupleBufferCollection(), evalCtx, ra, la, commonExpr);
   }
 
-  static Set computeClosure(MyReadOnlyCollection baseTuples, EvaluationContext evalCtx, Map ra, Map la, RelationExpression commonExpr)
+  static Set computeClosure(MyReadOnlyCollection baseTuples, Transaction evalCtx, Map ra, Map la, CompiledExpression commonExpr)
   {
     Set baseClosure = new HashSet(baseTuples);
     
@@ -92,7 +92,7 @@ class TcloseLeftJoin implements TupleFilter
     return baseClosure;
   }
   
-  TcloseLeftJoin(RelationExpression baseDataset, Map la, Map ra)
+  TcloseLeftJoin(CompiledExpression baseDataset, Map la, Map ra)
   {
     expression = baseDataset;
     leftAttributes = la;
@@ -100,7 +100,7 @@ class TcloseLeftJoin implements TupleFilter
   }
   
   @Override
-  public boolean contains2(TupleBuffer t1, EvaluationContext evalCtx, Map outerINBuffers)
+  public boolean contains2(TupleBuffer t1, Transaction evalCtx, Map outerINBuffers)
   {
     HashMap inputBufferMap = outerINBuffers == null ? new HashMap() : new HashMap(outerINBuffers);
     
@@ -118,7 +118,7 @@ class TcloseLeftJoin implements TupleFilter
   }
   
   @Override
-  public long getCost(EvaluationContext evalCtx)
+  public long getCost(Transaction evalCtx)
   {
     // Nine times the compiled driver count, the same weight as TcloseJoinEvaluator.
     return 9L * expression.count(evalCtx);

@@ -43,7 +43,7 @@ final class TcloseOperator extends RelationalOperation
    */
   private String closureAttributesText;
   
-  TcloseOperator(LinkedList operIndices, NameIdentifier name, ExpressionContext exprCtx, HashMap inputBufferMap, boolean interpreted, EvaluationContext evalCtx, boolean orderTrue)
+  TcloseOperator(LinkedList operIndices, NameIdentifier name, ExpressionContext exprCtx, HashMap inputBufferMap, boolean interpreted, Transaction evalCtx, boolean orderTrue)
   {
     super(TransitiveCloseOperator.getInstance(), operIndices, name, exprCtx,inputBufferMap, interpreted, evalCtx, orderTrue, false);
   }
@@ -55,7 +55,7 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList operIndices, LinkedHashSet operNameIds, NameIdentifier name, HashMap inputBufferMap, boolean interpreted, EvaluationContext evalCtx, boolean orderTrue, boolean indexTrue)
+  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList operIndices, LinkedHashSet operNameIds, NameIdentifier name, HashMap inputBufferMap, boolean interpreted, Transaction evalCtx, boolean orderTrue, boolean indexTrue)
   {
     attributeMapping = new HashMap();
     closureRightAttributes = new HashMap();
@@ -176,7 +176,7 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  RelationCost resolveAttribute(NameIdentifier attrname, EvaluationContext evalCtx)
+  FrequencySample resolveAttribute(NameIdentifier attrname, Transaction evalCtx)
     throws NotFoundException
   {
     // TCLOSE never resolves an attribute name itself; every lookup reports not found.
@@ -187,7 +187,7 @@ final class TcloseOperator extends RelationalOperation
   String getFirstOperandText()
     throws ExpressionException
   {
-    Expression driver = getPrimaryRelation();
+    BaseExpression driver = getPrimaryRelation();
     String primaryDriver = driver.getExpressionText();
     String inputDiff = driver.renderDbmsAlt();
     String outputDiff = driver.renderDbms();
@@ -223,7 +223,7 @@ final class TcloseOperator extends RelationalOperation
   String getSecondOperandText()
     throws ExpressionException
   {
-    Expression driver = getPrimaryRelation();
+    BaseExpression driver = getPrimaryRelation();
     String primaryDriver = driver.getExpressionText();
     String operText = "TCLOSE(" + primaryDriver + ",(" + closureAttributesText + "))";
     String inputDiff = driver.renderDbmsAlt();
@@ -263,7 +263,7 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  long estimateCardinality(EvaluationContext evalCtx)
+  long estimateCardinality(Transaction evalCtx)
   {
     // Rough guess of 2.5 times the driver's tuple estimate, truncated. For example, 101 tuples
     // give 252.
@@ -271,18 +271,18 @@ final class TcloseOperator extends RelationalOperation
   }
 
   @Override
-  TupleFilter buildPlan(EvaluationContext evalCtx)
+  TupleFilter buildPlan(Transaction evalCtx)
   {
     String uniqPrefix = "T" + hashCode();
     uniqPrefix = uniqPrefix.substring(0, uniqPrefix.length() - uniqPrefix.length());
     
-    Expression driver = getPrimaryRelation();
+    BaseExpression driver = getPrimaryRelation();
 
     // The whole-closure filter is the baseline. An alternative replaces it only when strictly
     // cheaper, so on a tie the earlier plan stays.
     TupleFilter best = new TcloseComputer(driver, attributeMapping, closureRightAttributes, evalCtx);
 
-    OrderSpecification spec2 = new OrderSpecification(uniqPrefix, attributeMapping.keySet(), driver.getHeadingIndex(), evalCtx);
+    ConditionMap spec2 = new ConditionMap(uniqPrefix, attributeMapping.keySet(), driver.getHeadingIndex(), evalCtx);
     
     // If the first alternative was chosen and the second then fails to compile, the first one is
     // kept.
@@ -291,16 +291,16 @@ final class TcloseOperator extends RelationalOperation
       MyReadOnlySet baseDriverAttrs = ((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers();
       
       // The driver is compiled ordered on the left closure attributes.
-      TupleFilter alt = new TcloseJoinEvaluator(driver.compileAttributes(baseDriverAttrs, spec2, true, evalCtx, Evaluator.SET_BASED), attributeMapping, closureRightAttributes);
+      TupleFilter alt = new TcloseJoinEvaluator(driver.compileAttributes(baseDriverAttrs, spec2, true, evalCtx, CollectionFactory.SET_BASED), attributeMapping, closureRightAttributes);
 
       if (alt.getCost(evalCtx) < best.getCost(evalCtx)) {
         best = alt;
       }
       
       // Ordered on the right attributes instead, for the backward walk.
-      spec2 = new OrderSpecification(uniqPrefix, closureRightAttributes.keySet(), driver.getHeadingIndex(), evalCtx);
+      spec2 = new ConditionMap(uniqPrefix, closureRightAttributes.keySet(), driver.getHeadingIndex(), evalCtx);
       
-      alt = new TcloseLeftJoin(driver.compileAttributes(baseDriverAttrs, spec2, true, evalCtx, Evaluator.SET_BASED), attributeMapping, closureRightAttributes);
+      alt = new TcloseLeftJoin(driver.compileAttributes(baseDriverAttrs, spec2, true, evalCtx, CollectionFactory.SET_BASED), attributeMapping, closureRightAttributes);
 
       if (alt.getCost(evalCtx) < best.getCost(evalCtx)) {
         best = alt;
@@ -314,16 +314,16 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  RelationExpression createCursor(Set leftAttrs, OrderSpecification spec, boolean parentSingleThreaded, EvaluationContext evalCtx, Evaluator cursorHandler) throws ServerException
+  CompiledExpression createCursor(Set leftAttrs, ConditionMap spec, boolean parentSingleThreaded, Transaction evalCtx, CollectionFactory cursorHandler) throws ServerException
   {
     String uniqPrefix = "T" + hashCode();
     uniqPrefix = uniqPrefix.substring(0, uniqPrefix.length() - uniqPrefix.length());
     
-    Expression driver = getPrimaryRelation();
+    BaseExpression driver = getPrimaryRelation();
     Heading fdh = ((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading();
 
     // Unordered compilation of the whole driver heading, used by the plain closure operator.
-    RelationExpression baseDriver = driver.compileAttributes(fdh.getAttributeNameIdentifiers(), new OrderSpecification(), true, evalCtx, Evaluator.SET_BASED);
+    CompiledExpression baseDriver = driver.compileAttributes(fdh.getAttributeNameIdentifiers(), new ConditionMap(), true, evalCtx, CollectionFactory.SET_BASED);
 
     ClosureOperator commonExpr = new ClosureOperator(baseDriver, attributeMapping, closureRightAttributes, leftAttrs, cursorHandler);
 
@@ -331,25 +331,25 @@ final class TcloseOperator extends RelationalOperation
 
     // The requested order is kept only for the left closure attributes here, and only for the
     // right ones in rightBase.
-    RelationExpression leftBase = 
-      driver.compileAttributes(baseDriverAttrs, spec.intersect(attributeMapping.keySet()), true, evalCtx, Evaluator.SET_BASED);
+    CompiledExpression leftBase = 
+      driver.compileAttributes(baseDriverAttrs, spec.intersect(attributeMapping.keySet()), true, evalCtx, CollectionFactory.SET_BASED);
 
-    RelationExpression rightBase = 
-      driver.compileAttributes(baseDriverAttrs, spec.intersect(closureRightAttributes.keySet()), true, evalCtx, Evaluator.SET_BASED);
+    CompiledExpression rightBase = 
+      driver.compileAttributes(baseDriverAttrs, spec.intersect(closureRightAttributes.keySet()), true, evalCtx, CollectionFactory.SET_BASED);
 
-    RelationExpression leftClosure = 
-      driver.compileAttributes(baseDriverAttrs, new OrderSpecification(uniqPrefix, attributeMapping.keySet(), driver.getHeadingIndex(), evalCtx), true, evalCtx, Evaluator.SET_BASED);
+    CompiledExpression leftClosure = 
+      driver.compileAttributes(baseDriverAttrs, new ConditionMap(uniqPrefix, attributeMapping.keySet(), driver.getHeadingIndex(), evalCtx), true, evalCtx, CollectionFactory.SET_BASED);
 
-    RelationExpression rightClosure = 
-      driver.compileAttributes(baseDriverAttrs, new OrderSpecification(uniqPrefix, closureRightAttributes.keySet(), driver.getHeadingIndex(), evalCtx), true, evalCtx, Evaluator.SET_BASED);
+    CompiledExpression rightClosure = 
+      driver.compileAttributes(baseDriverAttrs, new ConditionMap(uniqPrefix, closureRightAttributes.keySet(), driver.getHeadingIndex(), evalCtx), true, evalCtx, CollectionFactory.SET_BASED);
 
-    RelationExpression lrAlt = 
+    CompiledExpression lrAlt = 
       new TcloseRightJoin(leftBase, leftClosure, attributeMapping, closureRightAttributes, leftAttrs, cursorHandler);
     
-    RelationExpression rlAlt = 
+    CompiledExpression rlAlt = 
       new TcloseAlternateJoin(rightBase, rightClosure, attributeMapping, closureRightAttributes, leftAttrs, cursorHandler);
 
-    RelationExpression best = commonExpr;
+    CompiledExpression best = commonExpr;
     
     // Plans are compared by their count() estimates. rlAlt must be strictly cheaper than the
     // current best to be chosen.
@@ -374,7 +374,7 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  boolean isAvailable(EvaluationContext evalCtx)
+  boolean isAvailable(Transaction evalCtx)
   {
     return checkAvailable(evalCtx);
   }

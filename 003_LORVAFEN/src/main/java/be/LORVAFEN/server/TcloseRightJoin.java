@@ -23,16 +23,16 @@ class TcloseRightJoin extends BaseExpression
 {
   private Map leftAttributes;
   private Map rightAttributes;
-  private RelationExpression baseExpression;
-  private RelationExpression stepExpression;
+  private CompiledExpression baseExpression;
+  private CompiledExpression stepExpression;
   private Set keptAttributes;
-  private Evaluator resultFactory;
+  private CollectionFactory resultFactory;
   
   /**
    * Worklist closure: only tuples that were new in the previous round get extended, so each tuple
    * is expanded once. The loop ends when a round adds nothing. Empty input gives an empty result.
    */
-  private static Collection closureTuples(MyReadOnlyCollection baseTuples, Map la, Map ra, EvaluationContext evalCtx, RelationExpression commonExpr, Set keptAttrs, Evaluator resultBuilder)
+  private static Collection closureTuples(MyReadOnlyCollection baseTuples, Map la, Map ra, Transaction evalCtx, CompiledExpression commonExpr, Set keptAttrs, CollectionFactory resultBuilder)
   {
     Collection baseClosure = new HashSet(baseTuples);
     
@@ -103,7 +103,7 @@ class TcloseRightJoin extends BaseExpression
    * Seeds the closure from the step expression under the given bindings instead of from a base
    * expression.
    */
-  static Set closureTuplesFromMap(HashMap inputBufferMap, EvaluationContext evalCtx, Map ra, Map la, RelationExpression commonExpr)
+  static Set closureTuplesFromMap(HashMap inputBufferMap, Transaction evalCtx, Map ra, Map la, CompiledExpression commonExpr)
   {
     TupleCollectionBuffer baseTuples = (TupleCollectionBuffer)commonExpr.evaluate(evalCtx, inputBufferMap);
     return closureTuplesFromCollection(baseTuples.getTupleBufferCollection(), evalCtx, ra, la, commonExpr);
@@ -112,7 +112,7 @@ class TcloseRightJoin extends BaseExpression
   /**
    * Same chaining as closureTuples but without projection, and the result is a set.
    */
-  static Set closureTuplesFromCollection(MyReadOnlyCollection baseTuples, EvaluationContext evalCtx, Map ra, Map la, RelationExpression commonExpr)
+  static Set closureTuplesFromCollection(MyReadOnlyCollection baseTuples, Transaction evalCtx, Map ra, Map la, CompiledExpression commonExpr)
   {
     HashMap matchVals = new HashMap();
     
@@ -167,7 +167,7 @@ class TcloseRightJoin extends BaseExpression
     return baseClosure;
   }
   
-  TcloseRightJoin(RelationExpression baseDataset, RelationExpression commonExpr, Map la, Map ra, Set keptAttrs, Evaluator resultBuilder)
+  TcloseRightJoin(CompiledExpression baseDataset, CompiledExpression commonExpr, Map la, Map ra, Set keptAttrs, CollectionFactory resultBuilder)
   {
     leftAttributes = la;
     rightAttributes = ra;
@@ -178,14 +178,14 @@ class TcloseRightJoin extends BaseExpression
   }
   
   @Override
-  public TupleCollectionBuffer evaluateToTuples(EvaluationContext evalCtx, Map inputBufferMap)
+  public TupleCollectionBuffer evaluateToTuples(Transaction evalCtx, Map inputBufferMap)
   {
     TupleCollectionBuffer baseBuffer = (TupleCollectionBuffer)baseExpression.evaluate(evalCtx, inputBufferMap);
     return resultFactory.toTupleCollection(closureTuples(baseBuffer.getTupleBufferCollection(), leftAttributes, rightAttributes, evalCtx, stepExpression, keptAttributes, resultFactory));
   }
   
   @Override
-  public long count(EvaluationContext evalCtx)
+  public long count(Transaction evalCtx)
   {
     // Base count plus six times the step count. For example, 100 and 50 give 400.
     return baseExpression.count(evalCtx) + 6L * stepExpression.count(evalCtx);

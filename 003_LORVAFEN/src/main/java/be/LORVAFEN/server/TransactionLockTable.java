@@ -26,9 +26,9 @@ class TransactionLockTable extends LockableResource {
 	 * On lock acquired
 	 */
 	@Override
-	void onLockAcquired(EvaluationContext transaction, boolean read) {
+	void onLockAcquired(Transaction transaction, boolean read) {
 		// Drop all locks held by the top-level transaction
-		EvaluationContext root = transaction.getRoot();
+		Transaction root = transaction.getRoot();
 		waitingLocks.remove(root);
 		readLocks.remove(root);
 	}
@@ -37,7 +37,7 @@ class TransactionLockTable extends LockableResource {
 	 * On lock release
 	 */
 	@Override
-	void onLockReleased(EvaluationContext transaction, boolean read) {
+	void onLockReleased(Transaction transaction, boolean read) {
 		if (read) {
 			waitingLocks.remove(transaction.getRoot());
 		}
@@ -47,10 +47,10 @@ class TransactionLockTable extends LockableResource {
 	 * On lock wait
 	 */
 	@Override
-	void onLockWait(EvaluationContext process) {
+	void onLockWait(Transaction process) {
 		// Sanity check: if a process is waiting, then it must be the one
 		// in line for the top level transaction
-		EvaluationContext root = process.getRoot();
+		Transaction root = process.getRoot();
 		if (waitingLocks.size() > 1 || (waitingLocks.size() == 1 && !hasAncestorIn(root,waitingLocks.keySet())))
 			throw new ServerErrorException(154,new Object[] { waitingLocks, process, this });
 		if (readLocks.size() > 1 || (readLocks.size() == 1 && !hasAncestorIn(root,readLocks.keySet())))
@@ -61,10 +61,10 @@ class TransactionLockTable extends LockableResource {
 	 * On lock request
 	 */
 	@Override
-	final void onLockRequest(EvaluationContext process) {
+	final void onLockRequest(Transaction process) {
 		// Our set of read-locks must belong to the same top-level
 		// transaction as this requestee
-		EvaluationContext root = process.getRoot();
+		Transaction root = process.getRoot();
 		if (readLocks.size() > 1 || (readLocks.size() == 1 && !hasAncestorIn(root,readLocks.keySet())))
 			throw new ServerErrorException(156,new Object[] { readLocks, process, this });
 	}
@@ -73,7 +73,7 @@ class TransactionLockTable extends LockableResource {
 	 * On lock release on owner
 	 */
 	@Override
-	void onLockRemoved(EvaluationContext evaluationContext) {
+	void onLockRemoved(Transaction evaluationContext) {
 		waitingLocks.remove(evaluationContext);
 		readLocks.remove(evaluationContext);
 	}
@@ -81,11 +81,11 @@ class TransactionLockTable extends LockableResource {
 	/**
 	 * Acquire read
 	 */
-	final LockMode acquireRead(EvaluationContext requester, EmptyMarker lockMarker) {
+	final LockMode acquireRead(Transaction requester, EmptyMarker lockMarker) {
 		Set waiters = getWaiters();
-		EvaluationContext root = requester.getRoot();
+		Transaction root = requester.getRoot();
 		synchronized (waiters) {
-			EvaluationContext exclusiveLockHolder = getOwner();
+			Transaction exclusiveLockHolder = getOwner();
 			// If we have an exclusive write lock already, promote
 			// this lock to exclusive read mode
 			if (exclusiveLockHolder != null && (exclusiveLockHolder == root || root.isDescendantOf(exclusiveLockHolder)))
@@ -128,10 +128,10 @@ class TransactionLockTable extends LockableResource {
 	/**
 	 * Acquiring a write lock
 	 */
-	final LockMode acquireWrite(EvaluationContext requester, EmptyMarker lockMarker) {
+	final LockMode acquireWrite(Transaction requester, EmptyMarker lockMarker) {
 		Set waiters = getWaiters();
-		EvaluationContext root = requester.getRoot();
-		EvaluationContext exclusiveLockHolder;
+		Transaction root = requester.getRoot();
+		Transaction exclusiveLockHolder;
 		synchronized (waiters) {
 			exclusiveLockHolder = getOwner();
 			// If we have an exclusive write lock already, then we

@@ -21,7 +21,7 @@ final class TransitiveClosureFactory extends GTCLOSE implements BuiltinOperator 
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
                                             final ExpressionContext parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
-                                            final EvaluationContext evaluationContext,
+                                            final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {
         return new TransitiveClosureOperator(parameterTokenLists, owner, parameterScope, localVariables,
                                              inVariableDeclaration, evaluationContext, wildcardAllowed);

@@ -57,7 +57,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	/**
 	 * Create an operator
 	 */
-	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ExpressionContext subjectContext, HashMap possrepscomps, boolean review, EvaluationContext actualParameters, boolean generateCostProfile) {
+	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ExpressionContext subjectContext, HashMap possrepscomps, boolean review, Transaction actualParameters, boolean generateCostProfile) {
 		super(TransitiveClosureFactory.getInstance(), arguments, rev, subjectContext, possrepscomps, review, actualParameters, generateCostProfile, false);
 	}
 
@@ -69,7 +69,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	void collectAttributes(Set result) {
 		// collect the names referenced by the computed attribute expressions
 		for (Iterator i = computedAttributes.values().iterator(); i.hasNext();) {
-			Expression current = (Expression)i.next();
+			BaseExpression current = (BaseExpression)i.next();
 			current.collectRelVarNames(result);
 		}
 		
@@ -84,7 +84,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 	
 	@Override
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet parameterNamesLinkIn, NameIdentifier rev, HashMap possrepscomps, boolean review, EvaluationContext contextTuple, boolean defer, boolean getprofile) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet parameterNamesLinkIn, NameIdentifier rev, HashMap possrepscomps, boolean review, Transaction contextTuple, boolean defer, boolean getprofile) {
 		// the second argument is a comma-separated list of left,right attribute name pairs
 		leftToRight = new HashMap();
 		rightToLeft = new HashMap();
@@ -159,14 +159,14 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		includedNames.addAll(expressions.keySet());
 		
 		// the computed attribute expressions are resolved against the left and right versions of the included attributes
-		headingScope = new ExpressionContext(getContext(), new ClosureAttributeCatalog(((NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration()).getHeading().subHeadingIncluding(includedNames, false)));
+		headingScope = new ContextChain(getContext(), new ClosureAttributeCatalog(((NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration()).getHeading().subHeadingIncluding(includedNames, false)));
 		for (Iterator i = expressions.entrySet().iterator(); i.hasNext();) {
 			Map.Entry current = (Map.Entry)i.next();
 			NameIdentifier iden = (NameIdentifier)current.getKey();
 			String cex = (String)current.getValue();
 			// Each expression is parsed once here and then evaluated again for every tuple the
 			// evaluators generate.
-			computedAttributes.put(iden, Expression.fromText(cex, rev, headingScope, possrepscomps, review, contextTuple, true));
+			computedAttributes.put(iden, BaseExpression.fromText(cex, rev, headingScope, possrepscomps, review, contextTuple, true));
 		}
 		
 		// verify that all attributes indeed were mapped, otherwise signal a failure
@@ -192,7 +192,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		boolean result = true;
 		
 		for (Iterator i = computedAttributes.values().iterator(); result && i.hasNext();) {
-			Expression e = (Expression)i.next();
+			BaseExpression e = (BaseExpression)i.next();
 			result &= e.isLiteral();
 		}
 		
@@ -209,7 +209,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		boolean result = false;
 		
 		for (Iterator i = computedAttributes.values().iterator(); !result && i.hasNext();) {
-			Expression e = (Expression)i.next();
+			BaseExpression e = (BaseExpression)i.next();
 			result |= e.isDeterministic();
 		}
 		
@@ -250,7 +250,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 
 	@Override
-	RelationCost resolveAttribute(NameIdentifier name, EvaluationContext contextTuple) throws NotFoundException {
+	FrequencySample resolveAttribute(NameIdentifier name, Transaction contextTuple) throws NotFoundException {
 		// a GTCLOSE never resolves attributes
 		throw new NotFoundException();
 	}
@@ -266,7 +266,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 
 	@Override
-	long estimateCardinality(EvaluationContext ctuple) {
+	long estimateCardinality(Transaction ctuple) {
 		// 2.5 times the estimate of the subquery
 		return (long)(getOperandExpression().estimateRowCount(ctuple) * 2.5);
 	}
@@ -275,20 +275,20 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	 * A tuple filter is created that tests tuples for membership of the relation resulting from this expression 
 	 */
 	@Override
-	TupleFilter buildPlan(EvaluationContext contextTuple) {
+	TupleFilter buildPlan(Transaction contextTuple) {
 		// the hash code distinguishes the parameter names of this invocation
 		String ckey = "GT" + hashCode();
 		// Same formula as in createCursor, so the ordering specification and the cursor agree on
 		// parameter names.
-		Expression expressionToUseForLiteralCheck = getOperandExpression();
+		BaseExpression expressionToUseForLiteralCheck = getOperandExpression();
 
 		TupleFilter bestFilter = null;
 
 		try {
 			// The membership cursor is ordered on both the left and the right attributes.
-			OrderSpecification o = new OrderSpecification(ckey, leftToRight.keySet(), expressionToUseForLiteralCheck.getHeadingIndex(), contextTuple).union(new OrderSpecification(ckey, rightToLeft.keySet(), expressionToUseForLiteralCheck.getHeadingIndex(), contextTuple), contextTuple);
+			ConditionMap o = new ConditionMap(ckey, leftToRight.keySet(), expressionToUseForLiteralCheck.getHeadingIndex(), contextTuple).union(new ConditionMap(ckey, rightToLeft.keySet(), expressionToUseForLiteralCheck.getHeadingIndex(), contextTuple), contextTuple);
 
-			RelationExpression comparand = createCursor(((NonScalarTypeDeclaration)expressionToUseForLiteralCheck.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), o, false, contextTuple, Evaluator.SET_BASED);
+			CompiledExpression comparand = createCursor(((NonScalarTypeDeclaration)expressionToUseForLiteralCheck.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), o, false, contextTuple, CollectionFactory.SET_BASED);
 			bestFilter = new RelationMembershipTest(comparand);
 		} catch (ServerException e) {
 			// Any failure while planning yields a filter that matches no tuple, instead of
@@ -303,19 +303,19 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	 * count.
 	 */
 	@Override
-	RelationExpression createCursor(Set requestedAttributes, OrderSpecification desiredOrder, boolean aliased, EvaluationContext context, Evaluator mode) throws ServerException {
+	CompiledExpression createCursor(Set requestedAttributes, ConditionMap desiredOrder, boolean aliased, Transaction context, CollectionFactory mode) throws ServerException {
 		// the hash code distinguishes the parameter names of this invocation
 		String ckey = "GT" + hashCode();
 
-		Expression input = eb();
+		BaseExpression input = eb();
 
 		Heading subjectHeading = ((NonScalarTypeDeclaration)input.getReturnTypeDeclaration()).getHeading();
 
-		RelationExpression baseRelation = input.compileAttributes(subjectHeading.getAttributeNameIdentifiers(),
-			new OrderSpecification(),
+		CompiledExpression baseRelation = input.compileAttributes(subjectHeading.getAttributeNameIdentifiers(),
+			new ConditionMap(),
 			true, 
 			context,
-			Evaluator.SET_BASED);			
+			CollectionFactory.SET_BASED);			
 
 		RecursiveJoinOperator rjevaluator = new RecursiveJoinOperator(baseRelation, leftToRight, rightToLeft, computedAttributes, headingScope, requestedAttributes, mode);
 		
@@ -323,33 +323,33 @@ final class TransitiveClosureOperator extends RelationalOperation {
 
 		// Start tuples keep only the part of the requested order that concerns the left
 		// attributes; oright does the same for the right ones.
-		RelationExpression oleft = input.compileAttributes(all, 
+		CompiledExpression oleft = input.compileAttributes(all, 
 				desiredOrder.intersect(leftToRight.keySet()),
 				true, 
 				context,
-				Evaluator.SET_BASED);
+				CollectionFactory.SET_BASED);
 
-		RelationExpression oright = input.compileAttributes(all, 
+		CompiledExpression oright = input.compileAttributes(all, 
 				desiredOrder.intersect(rightToLeft.keySet()),
 				true, 
 				context,
-				Evaluator.SET_BASED);
+				CollectionFactory.SET_BASED);
 		
 		// Keyed on the left attributes: the forward evaluator fills the __C parameters with the
 		// current tuple's right values to find its successors.
-		RelationExpression orleftd = input.compileAttributes(all,
-				new OrderSpecification(ckey, leftToRight.keySet(), input.getHeadingIndex(), context),
+		CompiledExpression orleftd = input.compileAttributes(all,
+				new ConditionMap(ckey, leftToRight.keySet(), input.getHeadingIndex(), context),
 				true, 
 				context,
-				Evaluator.SET_BASED);
+				CollectionFactory.SET_BASED);
 
 		// Keyed on the right attributes: the backward evaluator fills the __C parameters with the
 		// current tuple's left values to find its predecessors.
-		RelationExpression ocleftd = input.compileAttributes(all,
-				new OrderSpecification(ckey, rightToLeft.keySet(), input.getHeadingIndex(), context),
+		CompiledExpression ocleftd = input.compileAttributes(all,
+				new ConditionMap(ckey, rightToLeft.keySet(), input.getHeadingIndex(), context),
 				true, 
 				context,
-				Evaluator.SET_BASED);
+				CollectionFactory.SET_BASED);
 
 		ForwardClosureEvaluator transitiveClosureEvaluatorLeftRight = new ForwardClosureEvaluator(oleft, orleftd, leftToRight, rightToLeft, computedAttributes, headingScope, requestedAttributes, mode, ckey);
 		
@@ -377,7 +377,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 
 	@Override
-	boolean isSatisfied(EvaluationContext contextTuple) {
+	boolean isSatisfied(Transaction contextTuple) {
 		return isAvailable(contextTuple);
 	}
 }

@@ -15,10 +15,10 @@ import java.util.Map;
   */
  class TupleContainmentPredicate implements TupleFilter {
 
-	 private RelationExpression source;
+	 private CompiledExpression source;
 	 private String prefix;
 
-	 TupleContainmentPredicate(RelationExpression source,String prefix) {
+	 TupleContainmentPredicate(CompiledExpression source,String prefix) {
 		
 		this.source=source;
 		this.prefix=prefix;
@@ -26,7 +26,7 @@ import java.util.Map;
 	}
 	
 	@Override
-	public boolean contains2(TupleBuffer tb, EvaluationContext ec, Map vars) {
+	public boolean contains2(TupleBuffer tb, Transaction ec, Map vars) {
 		
 		// This is a copy, so the caller's map is never changed. A null map is treated as empty.
 		Map newVars =(vars==null) ?
@@ -47,7 +47,7 @@ import java.util.Map;
 	}
 
 	@Override
-	public long getCost(EvaluationContext ec) {
+	public long getCost(Transaction ec) {
 		return source.count(ec);
 	}
 

@@ -5,9 +5,9 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 import java.util.Map;
 
 class TupleMembershipCondition implements TupleFilter {
-	private RelationVariable2 relation;
+	private Relvar relation;
 	private OperatorKind kind;
-	TupleMembershipCondition(RelationVariable2 relation,OperatorKind kind) {
+	TupleMembershipCondition(Relvar relation,OperatorKind kind) {
 		this.relation=relation;
 		this.kind=kind;
 	}
@@ -15,10 +15,10 @@ class TupleMembershipCondition implements TupleFilter {
 	 * True when the tuple is among those ec.fetch returns for this relation and kind. The cost is
 	 * reported as zero.
 	 */
-	public boolean contains2(TupleBuffer tuple, EvaluationContext ec, Map c) {
+	public boolean contains2(TupleBuffer tuple, Transaction ec, Map c) {
 		return ec.fetch(relation,kind).contains(tuple);
 	}
-	public long getCost(EvaluationContext ec) {
+	public long getCost(Transaction ec) {
 		return 0;
 	}
 }

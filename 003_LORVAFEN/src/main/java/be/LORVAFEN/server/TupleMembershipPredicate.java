@@ -15,11 +15,11 @@ import java.util.Map;
   */
  final class TupleMembershipPredicate implements TupleFilter {
 
-	 private RelationExpression rvar;
+	 private CompiledExpression rvar;
 	 private String prefix;
 	 private HashSet names;
 
-	 TupleMembershipPredicate(RelationExpression rvar,HashSet names, String prefix) {
+	 TupleMembershipPredicate(CompiledExpression rvar,HashSet names, String prefix) {
 		
 		 this.rvar=rvar;
 		 this.names=names;
@@ -28,7 +28,7 @@ import java.util.Map;
 	}
 	
 	@Override
-	public boolean contains2(TupleBuffer tb, EvaluationContext ec, Map vars) {
+	public boolean contains2(TupleBuffer tb, Transaction ec, Map vars) {
 		
 		// This is a copy, so the caller's map is never changed. A null map is treated as empty.
 		Map newVars = (vars==null) ?
@@ -49,7 +49,7 @@ import java.util.Map;
 	}
 
 	@Override
-	public long getCost(EvaluationContext ec) {
+	public long getCost(Transaction ec) {
 		return rvar.count(ec);
 	}
 

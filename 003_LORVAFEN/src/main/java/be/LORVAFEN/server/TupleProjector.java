@@ -54,7 +54,7 @@ class TupleProjector extends TupleCollectionExpression {
     // Constructors
     TupleProjector(BaseExpression source, CompiledExpression cc,
         CompiledExpression condition,
-        Evaluator resultCollector,
+        CollectionFactory resultCollector,
         Set retainedAttributes)
     {
         super();
@@ -71,5 +71,5 @@ class TupleProjector extends TupleCollectionExpression {
     private CompiledExpression input,condition;
     private ExpressionContext scope;
     private NameIdentifier[] projectedAttributes;
-    private Evaluator resultCollector;
+    private CollectionFactory resultCollector;
 }

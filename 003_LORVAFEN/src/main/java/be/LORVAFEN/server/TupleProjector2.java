@@ -20,7 +20,7 @@ import java.util.Set;
  */
 final class TupleProjector2 extends BaseExpression {
 	/* The RelationExpression whose results have to be processed */
-	private RelationExpression evaluator;
+	private CompiledExpression evaluator;
 
 	private MyReadOnlyLinkedHashMap headingMap;
 
@@ -30,13 +30,13 @@ final class TupleProjector2 extends BaseExpression {
 	/*
 	 * The Evaluator that receives the set of unpacked result tuples
 	 */
-	private Evaluator tupleSink;
+	private CollectionFactory tupleSink;
 
 	/* The names of the attributes to project */
 	private NameIdentifier[] projectedNames;
 
 	TupleProjector2(
-		RelationExpression a_evaluator, MyReadOnlyLinkedHashMap a_headingMap, Evaluator a_sink,
+		CompiledExpression a_evaluator, MyReadOnlyLinkedHashMap a_headingMap, CollectionFactory a_sink,
 		Set attributeNameSet, MyReadOnlyMap a_intervalTypeImplementations) {
 		super();
 		evaluator = a_evaluator;
@@ -47,7 +47,7 @@ final class TupleProjector2 extends BaseExpression {
 	}
 
 	@Override
-	public TupleCollectionBuffer evaluateToTuples(EvaluationContext a_context, Map previousBindings) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction a_context, Map previousBindings) {
 		// Whether to project is decided from the first incoming tuple only; an empty input skips
 		// projection and gives an empty set.
 		Collection incomingTuples =
@@ -88,7 +88,7 @@ final class TupleProjector2 extends BaseExpression {
 	 * The source's count, not the number of unpacked or projected tuples.
 	 */
 	@Override
-	long count(EvaluationContext a_context) {
+	long count(Transaction a_context) {
 		return evaluator.count(a_context);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Relation-like view over a map of type declarations keyed by name.
  */
-final class TypeDeclarationCatalog implements Relation2 {
+final class TypeDeclarationCatalog implements ExpressionContext {
 
   private Map typeDeclarations;
 
@@ -26,25 +26,25 @@ final class TypeDeclarationCatalog implements Relation2 {
   }
 
   @Override
-  public RelationCost findAttribute(
+  public FrequencySample findAttribute(
     NameIdentifier a
-    , EvaluationContext p_evaluationContext
+    , Transaction p_evaluationContext
   ) throws NotFoundException {
     // Attribute lookup is never supported on this view.
     throw new NotFoundException();
   }
 
   @Override
-  public long getExpressionId(String p_s, EvaluationContext p_ec) {
+  public long getExpressionId(String p_s, Transaction p_ec) {
     return 0;
   }
 
   @Override
-  public Expression findExpression(
+  public BaseExpression findExpression(
     NameIdentifier p_expressionName
     , NameIdentifier p_observerCaptureName
     , boolean p_remoteObserver
-    , EvaluationContext p_ec
+    , Transaction p_ec
   ) throws MissingAttributeException {
 
     // Only names that are keys of the map resolve; any other name raises MissingAttributeException
@@ -62,33 +62,33 @@ final class TypeDeclarationCatalog implements Relation2 {
   @Override
   public Collection getValues(
     NameIdentifier p_atName
-    , EvaluationContext p_ec
+    , Transaction p_ec
   ) {
     return new LinkedList();
   }
 
   @Override
-  public Index findRelvar(
+  public TupleMembershipCheck findRelvar(
     NameIdentifier p_relvarName
-    , EvaluationContext p_ec
+    , Transaction p_ec
   ) {
     return null;
   }
 
   @Override
-  public RelationExpression buildComparison(
+  public CompiledExpression buildComparison(
     NameIdentifier p_atName
     , Set p_attributes
-    , OrderSpecification p_orderSpecification
+    , ConditionMap p_orderSpecification
     , boolean p_remoteObserver
-    , EvaluationContext p_ec
-    , Evaluator p_evaluator
+    , Transaction p_ec
+    , CollectionFactory p_evaluator
   ) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public String getAttributeText(NameIdentifier p_id, EvaluationContext p_ec) {
+  public String getAttributeText(NameIdentifier p_id, Transaction p_ec) {
     // An absent name gives null, which fails the instanceof test, so both unknown names and scalar
     // types yield the empty string.
     TypeDeclaration ty = (TypeDeclaration)typeDeclarations.get(p_id);
@@ -105,7 +105,7 @@ final class TypeDeclarationCatalog implements Relation2 {
   }
 
   @Override
-  public TypeDeclaration getTypeOf(NameIdentifier p_a, EvaluationContext p_ec) {
+  public TypeDeclaration getTypeOf(NameIdentifier p_a, Transaction p_ec) {
     // An unknown name throws with the name, a slash and the known names, e.g. "X/[A, B]".
     if(typeDeclarations.containsKey(p_a))
       return (TypeDeclaration)typeDeclarations.get(p_a);
@@ -119,7 +119,7 @@ final class TypeDeclarationCatalog implements Relation2 {
   }
 
   @Override
-  public boolean hasExpression(String p_name, EvaluationContext p_ec) {
+  public boolean hasExpression(String p_name, Transaction p_ec) {
     return false;
   }
 }

@@ -38,14 +38,14 @@ final class UDTOrderingOperatorImplementation implements OperatorImplementation_
 
     private String[] argumentTypeNames;
 
-    private RelationExpression evaluator;
+    private CompiledExpression evaluator;
 
-    private Relation2 resultRelvar;
+    private ExpressionContext resultRelvar;
 
     private PossRepImplementation possRep;
 
-    UDTOrderingOperatorImplementation(RelationExpression evaluator, String argumentTypeName,
-        ConstrainedPhysicalPossrepImplementation possRep, Relation2 resultRelvar)
+    UDTOrderingOperatorImplementation(CompiledExpression evaluator, String argumentTypeName,
+        ConstrainedPhysicalPossrepImplementation possRep, ExpressionContext resultRelvar)
     {
         super();
         this.evaluator = evaluator;
@@ -59,7 +59,7 @@ final class UDTOrderingOperatorImplementation implements OperatorImplementation_
     @Override
     public ValueBuffer executeOperator(LinkedList values)
     {
-        EvaluationContext evaluationContext = ServerEngine.getEvaluationContext();
+        Transaction evaluationContext = ServerEngine.getEvaluationContext();
         Set firstEntries;
         Set lastEntries;
         // V0105 possreps return components already keyed by identifiers. Other possreps key them

@@ -43,7 +43,7 @@ final class UngroupExpression extends RelationalOperation
 
   private String ungroupAttributeList;
 
-  UngroupExpression(LinkedList operandList, NameIdentifier leftParenthesesNameIdentifier, ExpressionContext leftExpressionContext, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, EvaluationContext evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid)
+  UngroupExpression(LinkedList operandList, NameIdentifier leftParenthesesNameIdentifier, ExpressionContext leftExpressionContext, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, Transaction evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid)
   {
     super(UngroupOperator.getInstance(), operandList, leftParenthesesNameIdentifier, leftExpressionContext, nameTagHasBrackets, primaryExpressionInsideParentheses, evaluationContext, expressionTextPreparationNotTemporarilyInvalid, false);
   }
@@ -59,9 +59,9 @@ final class UngroupExpression extends RelationalOperation
 
   //validation>
   @Override
-  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList valueExpressionList, LinkedHashSet tupleList, NameIdentifier operatorToken, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, EvaluationContext evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid, boolean returnTypeInvalid)
+  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList valueExpressionList, LinkedHashSet tupleList, NameIdentifier operatorToken, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, Transaction evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid, boolean returnTypeInvalid)
   {
-    Expression primExpr = getPrimaryRelation();
+    BaseExpression primExpr = getPrimaryRelation();
     Heading primaryHeading = ((NonScalarTypeDeclaration)primExpr.getReturnTypeDeclaration()).getHeading();
     String primaryRepresentation = primExpr.renderText(evaluationContext);
     Collection primaryRelation = primExpr.getTuples(evaluationContext);
@@ -153,7 +153,7 @@ final class UngroupExpression extends RelationalOperation
   @Override
   void populateBuffers(HashMap trimBuffers, boolean fromOverSetAll)
   {
-    Expression primary = getPrimaryRelation();
+    BaseExpression primary = getPrimaryRelation();
     // Always passes true to the primary, whatever fromOverSetAll is.
     primary.populateBuffers(trimBuffers, true);
   }
@@ -177,12 +177,12 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  RelationCost resolveAttribute(NameIdentifier attributeName, EvaluationContext evaluationContext) throws NotFoundException
+  FrequencySample resolveAttribute(NameIdentifier attributeName, Transaction evaluationContext) throws NotFoundException
   {
-    Expression primary = getPrimaryRelation();
+    BaseExpression primary = getPrimaryRelation();
     if(((NonScalarTypeDeclaration)primary.getReturnTypeDeclaration()).getHeading().containsAttribute(attributeName))
     {
-      RelationCost cost = primary.resolveAttribute(attributeName, evaluationContext);
+      FrequencySample cost = primary.resolveAttribute(attributeName, evaluationContext);
       long timeStamp = cost.getTimestamp();
       double cardinality = cost.getFrequency();
       double degree = cost.getMagnitude();
@@ -190,7 +190,7 @@ final class UngroupExpression extends RelationalOperation
       //assume ungroup has 4 times original number of tuples
       cardinality *= 4;
       degree *= 4;
-      return new RelationCost(timeStamp, cardinality, degree);
+      return new FrequencySample(timeStamp, cardinality, degree);
     }
     // Only attributes of the primary heading resolve here.
     throw new NotFoundException();
@@ -200,7 +200,7 @@ final class UngroupExpression extends RelationalOperation
   String getFirstOperandText() throws ExpressionException
   {
     //Ungroup = Minus((Join(p,Project(Union(altRel1,altRel2),(remainingAttributes))),(ungroupBrackets)),(Ungroup(Minus(Union(Join(p, Project(Union(altRel1,altRel2),(remainingAttributes))),altRel1),altRel2),(ungroupBrackets))))
-    Expression primary = getPrimaryRelation();
+    BaseExpression primary = getPrimaryRelation();
 
     //remove any interval attributes from remaining attributes
     Heading primaryHeading = ((NonScalarTypeDeclaration)primary.getReturnTypeDeclaration()).getHeading();
@@ -236,7 +236,7 @@ final class UngroupExpression extends RelationalOperation
   @Override
   String getSecondOperandText() throws ExpressionException
   {
-    Expression primary = getPrimaryRelation();
+    BaseExpression primary = getPrimaryRelation();
 
     //remove any interval attributes from remaining attributes
     Heading primaryHeading = ((NonScalarTypeDeclaration)primary.getReturnTypeDeclaration()).getHeading();
@@ -286,7 +286,7 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  long estimateCardinality(EvaluationContext evaluationContext)
+  long estimateCardinality(Transaction evaluationContext)
   {
     long card = getPrimaryRelation().getCardinality(evaluationContext);
     // Uses the same factor of 4 as resolveAttribute.
@@ -294,22 +294,22 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  TupleFilter buildPlan(EvaluationContext evaluationContext)
+  TupleFilter buildPlan(Transaction evaluationContext)
   {
     // The qualifier ties the parameter names of this instance to the tag that
     // UngroupMembershipCheck uses for its "__C" keys.
     String qualifier = "UG" + hashCode();
-    Expression primary = getPrimaryRelation();
+    BaseExpression primary = getPrimaryRelation();
 
     try
     {
-      OrderSpecification orderSpecification = new OrderSpecification(qualifier, remainingAttributes, primary.getHeadingIndex(), evaluationContext);
+      ConditionMap orderSpecification = new ConditionMap(qualifier, remainingAttributes, primary.getHeadingIndex(), evaluationContext);
 
       Heading primaryHeading = ((NonScalarTypeDeclaration)primary.getReturnTypeDeclaration()).getHeading();
 
       // Compiles every primary attribute, grouped ones included, so the check can inspect the
       // relation values.
-      RelationExpression moc = primary.compileAttributes(primaryHeading.getAttributeNameIdentifiers(), orderSpecification, true, evaluationContext, Evaluator.SET_BASED);
+      CompiledExpression moc = primary.compileAttributes(primaryHeading.getAttributeNameIdentifiers(), orderSpecification, true, evaluationContext, CollectionFactory.SET_BASED);
 
       return new UngroupMembershipCheck(moc, orderSpecification, groupedHeadings, remainingAttributes, primaryHeading, qualifier);
     }
@@ -322,7 +322,7 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  RelationExpression createCursor(Set requestedAttributes, OrderSpecification orderSpecification, boolean surrogate, EvaluationContext evaluationContext, Evaluator builder) throws ServerException
+  CompiledExpression createCursor(Set requestedAttributes, ConditionMap orderSpecification, boolean surrogate, Transaction evaluationContext, CollectionFactory builder) throws ServerException
   {
     Heading primaryHeading = ((NonScalarTypeDeclaration)getPrimaryRelation().getReturnTypeDeclaration()).getHeading();
 
@@ -333,9 +333,9 @@ final class UngroupExpression extends RelationalOperation
     attributesClosure.addAll(MyMap.intersect(primaryHeading.getAttributeIdentifiersMapping(), requestedAttributes).keySet());
     // Ordering can use only the remaining attributes. Grouped attributes do not survive
     // ungrouping.
-    OrderSpecification restrictedOrderSpecification = orderSpecification.restrictTo(remainingAttributes);
+    ConditionMap restrictedOrderSpecification = orderSpecification.restrictTo(remainingAttributes);
 
-    RelationExpression ue = getPrimaryRelation().compileAttributes(attributesClosure, restrictedOrderSpecification, surrogate, evaluationContext, builder);
+    CompiledExpression ue = getPrimaryRelation().compileAttributes(attributesClosure, restrictedOrderSpecification, surrogate, evaluationContext, builder);
 
     // A result with interval-typed attributes needs its intervals collapsed. Otherwise a plain
     // unnesting is enough.
@@ -348,7 +348,7 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  boolean isSatisfied(EvaluationContext evaluationContext)
+  boolean isSatisfied(Transaction evaluationContext)
   {
     return isAvailable(evaluationContext);
   }

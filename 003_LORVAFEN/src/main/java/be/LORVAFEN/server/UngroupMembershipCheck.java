@@ -17,14 +17,14 @@ import java.util.Set;
 
 class UngroupMembershipCheck implements TupleFilter
 {
-  private RelationExpression source;
-  private OrderSpecification orderSpecification;
+  private CompiledExpression source;
+  private ConditionMap orderSpecification;
   private Heading heading;
   private HashMap groupedHeadings;                //NameIdentifier -> Headings
   private String tag;
   private Set attributes;
 
-  UngroupMembershipCheck(RelationExpression source, OrderSpecification orderSP, HashMap groupedHeadings, Set attributes, Heading heading, String tag)
+  UngroupMembershipCheck(CompiledExpression source, ConditionMap orderSP, HashMap groupedHeadings, Set attributes, Heading heading, String tag)
   {
     this.source = source;
     orderSpecification = orderSP;
@@ -35,7 +35,7 @@ class UngroupMembershipCheck implements TupleFilter
   }
 
   @Override
-  public boolean contains2(TupleBuffer tupleBuffer, EvaluationContext evaluationContext, Map params)
+  public boolean contains2(TupleBuffer tupleBuffer, Transaction evaluationContext, Map params)
   {
     //build buffer for grouped relations
     HashMap groupedValueBuffers = new HashMap();
@@ -84,7 +84,7 @@ class UngroupMembershipCheck implements TupleFilter
   }
 
   @Override
-  public long getCost(EvaluationContext evaluationContext)
+  public long getCost(Transaction evaluationContext)
   {
     // Cost is the source tuple count.
     return source.count(evaluationContext);

@@ -18,10 +18,10 @@ import java.util.Set;
  */
 class UngroupProjection extends BaseExpression
 {
-  private RelationExpression source;
+  private CompiledExpression source;
   private Heading heading;
   private NameIdentifier[] attributeArray;
-  private Evaluator builder;
+  private CollectionFactory builder;
   private HashMap groupedHeadings;  //NameIdentifier -> Heading
 
   static void collectUngroupedTuples(HashMap groupedHeadings, TupleBuffer tuple, Collection destinationCollection, Heading heading)
@@ -67,7 +67,7 @@ class UngroupProjection extends BaseExpression
     }
   }
 
-  UngroupProjection(RelationExpression source, HashMap groupedHeadings, Heading heading, Evaluator builder, Set attributes)
+  UngroupProjection(CompiledExpression source, HashMap groupedHeadings, Heading heading, CollectionFactory builder, Set attributes)
   {
     this.groupedHeadings = groupedHeadings;
     this.heading = heading;
@@ -78,7 +78,7 @@ class UngroupProjection extends BaseExpression
   }
 
   @Override
-  public TupleCollectionBuffer evaluateToTuples(EvaluationContext evaluationContext, Map params)
+  public TupleCollectionBuffer evaluateToTuples(Transaction evaluationContext, Map params)
   {
     //determine which heading should be used
     boolean projectionNecessary = heading.getDegree() > attributeArray.length;
@@ -98,7 +98,7 @@ class UngroupProjection extends BaseExpression
   }
 
   @Override
-  public long count(EvaluationContext evaluationContext)
+  public long count(Transaction evaluationContext)
   {
     // Returns the source count, not the number of ungrouped tuples.
     return source.count(evaluationContext);

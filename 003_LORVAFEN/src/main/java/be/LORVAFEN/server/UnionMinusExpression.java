@@ -40,7 +40,7 @@ final class UnionMinusExpression extends RelationalOperation {
 			final NameIdentifier relationalOperator, 
 			final ExpressionContext context,
 			final HashMap variables, final boolean ignoreWholeAttributeTypes,
-			final EvaluationContext boundRelations, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
+			final Transaction boundRelations, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
 		super(operator, connectionParameters, relationalOperator, context, variables, ignoreWholeAttributeTypes, boundRelations, disableBooleanPreprocessor, useAllIntervalAttributes);
 		this.reversed = reversed;
 		
@@ -56,13 +56,13 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * usingAttributes. Each validation failure becomes a DbmsRuntimeException with its own message
 	 * code.
 	 */
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList connectionParameters, LinkedHashSet excludedAttributes, NameIdentifier relationalOperator, HashMap variables, boolean ignoreWholeAttributeTypes, EvaluationContext boundRelations, boolean ignoreProjection, boolean useAllIntervalAttributes) {
-		Expression relationExpression1 = getPrimaryRelation();
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList connectionParameters, LinkedHashSet excludedAttributes, NameIdentifier relationalOperator, HashMap variables, boolean ignoreWholeAttributeTypes, Transaction boundRelations, boolean ignoreProjection, boolean useAllIntervalAttributes) {
+		BaseExpression relationExpression1 = getPrimaryRelation();
 		NonScalarTypeDeclaration relation1Details = (NonScalarTypeDeclaration) relationExpression1.getReturnTypeDeclaration();
 		Heading relation1Heading = relation1Details.getHeading();
 		String relationExpression2Text = ((String) connectionParameters.get(1));
-		setSecondaryRelation(Expression.fromText(relationExpression2Text, relationalOperator, getContext(), variables, ignoreWholeAttributeTypes, boundRelations, ignoreProjection));
-		Expression relationExpression2 = getSecondaryRelation();
+		setSecondaryRelation(BaseExpression.fromText(relationExpression2Text, relationalOperator, getContext(), variables, ignoreWholeAttributeTypes, boundRelations, ignoreProjection));
+		BaseExpression relationExpression2 = getSecondaryRelation();
 		NonScalarTypeDeclaration relation2Details = (NonScalarTypeDeclaration) relationExpression2.getReturnTypeDeclaration();
 		Heading relation2Heading = relation2Details.getHeading();
 		MINUSInvocationResultDetails result;
@@ -117,7 +117,7 @@ final class UnionMinusExpression extends RelationalOperation {
 		getPrimaryRelation().prepareRelVars(buffers);
 	}
 
-	RelationCost resolveAttribute(NameIdentifier attributeName, EvaluationContext boundRelations) throws NotFoundException {
+	FrequencySample resolveAttribute(NameIdentifier attributeName, Transaction boundRelations) throws NotFoundException {
 		return getPrimaryRelation().lookupRelation(attributeName, boundRelations);
 	}
 
@@ -129,8 +129,8 @@ final class UnionMinusExpression extends RelationalOperation {
 		String result;
 		
 		if (reversed) {
-			final Expression minuend = getPrimaryRelation();
-			final Expression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
+			final BaseExpression minuend = getPrimaryRelation();
+			final BaseExpression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
 			final String COMBINABLE2 = minuend.renderDbms();
 			result = "UNION(SEMIMINUS(" + COMBINABLE2 + "," + subtrahend.getExpressionText() + "),JOIN("
 					+ subtrahend.renderDbmsAlt() + ",MINUS(" + minuend.getExpressionText() + "," + COMBINABLE2 + ")))";
@@ -152,8 +152,8 @@ final class UnionMinusExpression extends RelationalOperation {
 		String result;
 		
 		if (reversed) {
-			final Expression minuend = getPrimaryRelation();
-			final Expression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
+			final BaseExpression minuend = getPrimaryRelation();
+			final BaseExpression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
 			final String COMBINABLE2 = subtrahend.renderDbms();
 			result = "UNION(JOIN(MINUS(" +  minuend.getExpressionText() + "," + minuend.renderDbms()
 					+ ")," + COMBINABLE2	+ "),SEMIMINUS(" + minuend.renderDbmsAlt() + "," 
@@ -171,7 +171,7 @@ final class UnionMinusExpression extends RelationalOperation {
 		return result;
 	}
 
-	boolean isSatisfied(EvaluationContext context) {
+	boolean isSatisfied(Transaction context) {
 		return isAvailable(context);
 	}
 	
@@ -179,11 +179,11 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * The estimate uses only the minuend's cost, because a difference can never hold more tuples
 	 * than its left operand.
 	 */
-	long estimateCardinality(EvaluationContext context) {
+	long estimateCardinality(Transaction context) {
 		return getPrimaryRelation().getCost(context);
 	}
 	
-	TupleFilter buildPlan(EvaluationContext context) {
+	TupleFilter buildPlan(Transaction context) {
 		// The primary cursor is passed first: a tuple must be in it and must not be in the
 		// secondary cursor.
 		return new AndNotFilter(getPrimaryRelation().openCursor(context), getSecondaryRelation().openCursor(context), context);
@@ -193,20 +193,20 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * Builds the cheaper of two difference strategies; falls back to the left
 	 * operand's cursor if the operands cannot be compiled.
 	 */
-	RelationExpression createCursor(final Set headingIndex, final OrderSpecification orderSpecification, final boolean keepExtended, 
-			final EvaluationContext context, final Evaluator resultFactory) throws ServerException {
-		final Expression left = getPrimaryRelation();
+	CompiledExpression createCursor(final Set headingIndex, final ConditionMap orderSpecification, final boolean keepExtended, 
+			final Transaction context, final CollectionFactory resultFactory) throws ServerException {
+		final BaseExpression left = getPrimaryRelation();
 		final NonScalarTypeDeclaration leftDetails = (NonScalarTypeDeclaration) left.getReturnTypeDeclaration();
 		final Heading leftHeading = leftDetails.getHeading();
 		final MyReadOnlySet resultHeadingIndex = leftHeading.getAttributeNameIdentifiers();
-		final Expression right = getSecondaryRelation();
-		RelationExpression result;
+		final BaseExpression right = getSecondaryRelation();
+		CompiledExpression result;
 		
 		// The left side is compiled outside the try, so a ServerException here propagates and does
 		// not reach the fallback.
-		RelationExpression leftSide = left.compileAttributes(resultHeadingIndex, orderSpecification, true, context, Evaluator.SET_BASED);
+		CompiledExpression leftSide = left.compileAttributes(resultHeadingIndex, orderSpecification, true, context, CollectionFactory.SET_BASED);
 		try {
-			RelationExpression rightSide = right.compileAttributes(resultHeadingIndex, orderSpecification, true, context, Evaluator.SET_BASED);
+			CompiledExpression rightSide = right.compileAttributes(resultHeadingIndex, orderSpecification, true, context, CollectionFactory.SET_BASED);
 			// For example, a hashCode of 42 gives the alias "M42". The char plus String
 			// concatenation yields a String.
 			final String alias = 'M' + Integer.toString(hashCode());
@@ -214,13 +214,13 @@ final class UnionMinusExpression extends RelationalOperation {
 			// plan is kept.
 			if (leftHeading.hasIntervals()) {
 				result = new IntervalDifference(leftSide, rightSide, leftHeading, usingAttributes, resultFactory, headingIndex);
-				final OrderSpecification rightOrder = new OrderSpecification(alias,
+				final ConditionMap rightOrder = new ConditionMap(alias,
 						((NonScalarTypeDeclaration) right.getReturnTypeDeclaration()).getHeading().getAllNonIntervalTypedAttributeNameIdentifiers(),
 						right.getHeadingIndex(), context);
 				// The right side is recompiled in the alias ordering for the second plan. The
 				// IntervalDifference built above keeps the earlier, unordered rightSide.
-				rightSide = right.compileAttributes(resultHeadingIndex, rightOrder, true, context,	Evaluator.SET_BASED);
-				RelationExpression inefficiency = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.getCost(context), alias);
+				rightSide = right.compileAttributes(resultHeadingIndex, rightOrder, true, context,	CollectionFactory.SET_BASED);
+				CompiledExpression inefficiency = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.getCost(context), alias);
 				if (inefficiency.count(context) < result.count(context)) {
 					result = inefficiency;
 				}
@@ -228,7 +228,7 @@ final class UnionMinusExpression extends RelationalOperation {
 				result = new NonIntervalDifference(leftSide, rightSide, resultFactory, headingIndex);	
 				// This plan reads the right operand through its cursor rather than through the
 				// compiled rightSide.
-				RelationExpression inefficiency = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.getCost(context), alias);
+				CompiledExpression inefficiency = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.getCost(context), alias);
 				if (inefficiency.count(context) < result.count(context)) {
 					result = inefficiency;
 				}

@@ -26,7 +26,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     private Heading heading;
     private LinkedHashSet intervalAttributes;
 
-    UnionOfIntersectionsRelation(final RelationalOperator op, final LinkedList arguments, final NameIdentifier relvarName, final ExpressionContext ctx, final HashMap em, final boolean relvarTypeEnforcement, final EvaluationContext evalCx, final boolean checkConstraints, final boolean inferIntervals) {
+    UnionOfIntersectionsRelation(final RelationalOperator op, final LinkedList arguments, final NameIdentifier relvarName, final ExpressionContext ctx, final HashMap em, final boolean relvarTypeEnforcement, final Transaction evalCx, final boolean checkConstraints, final boolean inferIntervals) {
         super(op, arguments, relvarName, ctx, em, relvarTypeEnforcement, evalCx, checkConstraints, inferIntervals);
     }
     @Override
@@ -34,14 +34,14 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         excludeSets(includeAttributes);
     }
     @Override
-    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet excludeAttributes, NameIdentifier relvarName, HashMap em, boolean relvarTypeEnforcement, EvaluationContext evalCx, boolean checkConstraints, boolean inferIntervals) {
-        final Expression r1 = getPrimaryRelation();
+    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet excludeAttributes, NameIdentifier relvarName, HashMap em, boolean relvarTypeEnforcement, Transaction evalCx, boolean checkConstraints, boolean inferIntervals) {
+        final BaseExpression r1 = getPrimaryRelation();
         final Heading r1h = ((NonScalarTypeDeclaration) r1.getReturnTypeDeclaration()).getHeading();
         // The second argument is expression text. It is parsed here, and the raw text is also kept
         // for error 193.
         final String r2Text = (String) arguments.get(1);
-        setSecondaryRelation(Expression.fromText(r2Text, relvarName, getContext(), em, relvarTypeEnforcement, evalCx, true));
-        final Expression r2 = getSecondaryRelation();
+        setSecondaryRelation(BaseExpression.fromText(r2Text, relvarName, getContext(), em, relvarTypeEnforcement, evalCx, true));
+        final BaseExpression r2 = getSecondaryRelation();
         final Heading r2h = ((NonScalarTypeDeclaration) r2.getReturnTypeDeclaration()).getHeading();
         LinkedHashSet<NameIdentifier> intervalAttributes;
         // With inferIntervals, every interval-typed attribute of the first operand's heading is
@@ -96,7 +96,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         getSecondaryRelation().prepareRelVars(buffer);
     }
     @Override
-    RelationCost resolveAttribute(NameIdentifier attributeName, EvaluationContext evalCx) throws NotFoundException {
+    FrequencySample resolveAttribute(NameIdentifier attributeName, Transaction evalCx) throws NotFoundException {
         // The lookup goes to the operand with the smaller cardinality. On a tie it goes to the
         // secondary operand.
         return getPrimaryRelation().getCardinality(evalCx) < getSecondaryRelation().getCardinality(evalCx) ? getPrimaryRelation().lookupRelation(attributeName, evalCx) : getSecondaryRelation().lookupRelation(attributeName, evalCx);
@@ -116,8 +116,8 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     private static final String MINUSOP = "MINUS";
     @Override
     String getSecondOperandText() throws ExpressionException {
-        final Expression x = getPrimaryRelation();
-        final Expression y = getSecondaryRelation();
+        final BaseExpression x = getPrimaryRelation();
+        final BaseExpression y = getSecondaryRelation();
         final String XText = x.renderDbmsAlt();
         final String YText = y.renderDbmsAlt();
         final String XPureText = x.renderDbms();
@@ -131,7 +131,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         return tmp.toString();
     }
     @Override
-    long estimateCardinality(EvaluationContext evalCx) {
+    long estimateCardinality(Transaction evalCx) {
         // An intersection cannot exceed its smaller operand, so the smaller cardinality is the
         // estimate. For 40 and 100 it is 40; on a tie the secondary operand's value is returned.
         if (getPrimaryRelation().getCardinality(evalCx) < getSecondaryRelation().getCardinality(evalCx)) {
@@ -141,21 +141,21 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         }
     }
     @Override
-    TupleFilter buildPlan(EvaluationContext evalCx) {
+    TupleFilter buildPlan(Transaction evalCx) {
         return new ConjunctiveTupleFilter(getPrimaryRelation(), getSecondaryRelation(), evalCx);
     }
     @Override
-    RelationExpression createCursor(Set includeAttributeSubset, ConditionMap cond, boolean splitTableDum, EvaluationContext ctx, Evaluator expressionEvaluator) throws ServerException {
-        final Expression r1 = getPrimaryRelation();
-        final Expression r2 = getSecondaryRelation();
+    CompiledExpression createCursor(Set includeAttributeSubset, ConditionMap cond, boolean splitTableDum, Transaction ctx, CollectionFactory expressionEvaluator) throws ServerException {
+        final BaseExpression r1 = getPrimaryRelation();
+        final BaseExpression r2 = getSecondaryRelation();
         final MyReadOnlySet superSetOfSourceCondAttrs = heading.getAttributeNameIdentifiers();
-        RelationExpression x, y;
-        x = r1.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, Evaluator.SET_BASED);
-        y = r2.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, Evaluator.SET_BASED);
+        CompiledExpression x, y;
+        x = r1.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, CollectionFactory.SET_BASED);
+        y = r2.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, CollectionFactory.SET_BASED);
         // Three candidate plans are built and counted, and the one with the lowest count wins. On
         // equal counts the earlier candidate is kept.
         if (intervalAttributes.size() > 0) {
-            RelationExpression x1y1, x1risy2, x2iy1;
+            CompiledExpression x1y1, x1risy2, x2iy1;
             x1y1 = new IntervalIntersectionOperation(x, y, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, ctx);
             long x1y1card = x1y1.count(ctx);
             final MyReadOnlySet nonIntervalHeadingSubsetNames;
@@ -166,7 +166,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
             cond = new ConditionMap(tag, nonIntervalHeadingSubsetNames, r2.getHeadingIndex(), ctx);
             // r2 is recompiled under the tagged condition on the non-interval attributes, keyed to
             // r2's heading index.
-            RelationExpression y2 = r2.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, Evaluator.SET_BASED);
+            CompiledExpression y2 = r2.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, CollectionFactory.SET_BASED);
             x1risy2 = new IntersectUsingPlan(x, y2, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, cond, r1.getCardinality(ctx), tag);
             long x1risy2card = x1risy2.count(ctx);
             if (x1risy2card < x1y1card) {
@@ -175,7 +175,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
             }
             // This reuses the same tag, with r1's heading index this time.
             cond = new ConditionMap(tag, nonIntervalHeadingSubsetNames, r1.getHeadingIndex(), ctx);
-            RelationExpression x2 = r1.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, Evaluator.SET_BASED);
+            CompiledExpression x2 = r1.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, CollectionFactory.SET_BASED);
             // Roles are swapped here: y drives, x2 is probed, and r2's cardinality is passed.
             x2iy1 = new IntersectUsingPlan(y, x2, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, cond, r2.getCardinality(ctx), tag);
             long x2iy1card = x2iy1.count(ctx);
@@ -187,7 +187,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         } else {
             // The candidates are a hash intersection, x filtered through r2's cursor, and y
             // filtered through r1's cursor. The lowest count wins, and ties keep the earlier one.
-            RelationExpression x1y1, x1r2, x2r1;
+            CompiledExpression x1y1, x1r2, x2r1;
             x1y1 = new HashIntersectionOperation(x, y, expressionEvaluator, includeAttributeSubset, ctx);
             long card = x1y1.count(ctx);
             x1r2 = new FilterPlan(x, r2.openCursor(ctx), expressionEvaluator, includeAttributeSubset, r1.getCardinality(ctx));
@@ -206,7 +206,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         }
     }
     @Override
-    boolean isSatisfied(EvaluationContext ctx) {
+    boolean isSatisfied(Transaction ctx) {
         // Satisfaction is defined as availability in this context.
         return isAvailable(ctx);
     }

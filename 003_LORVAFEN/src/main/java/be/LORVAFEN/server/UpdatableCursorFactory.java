@@ -3,25 +3,25 @@ package be.LORVAFEN.server;
 final class UpdatableCursorFactory extends LockStrategy{
 
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, Transaction2 transaction,LockMode lockStrengthOnCommittedPage) {
+	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, ClientSession transaction,LockMode lockStrengthOnCommittedPage) {
 		// EXCLUSIVE_MODE is always requested, whatever strength the caller asks for on committed
 		// pages.
 		return ServerEngine.requestPage(storageSpace, blockingMode, page, transaction, LockMode.EXCLUSIVE_MODE);
 	}
 	
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, EvaluationContext context,LockMode lockStrengthOnCommittedPage) {
+	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, Transaction context,LockMode lockStrengthOnCommittedPage) {
 		return ServerEngine.requestPage(storageSpace, blockingMode, page, context, LockMode.EXCLUSIVE_MODE);
 	}
 
 	@Override
-	void release(CachedBufferPage page, EvaluationContext context) {
+	void release(CachedBufferPage page, Transaction context) {
 		// Releasing cancels the page within the given context.
 		page.onCancelled(context);
 	}
 	
 	@Override
-	LockMode convert(TransactionLockTable transactionLockManager, EvaluationContext context, EmptyMarker subject) {
+	LockMode convert(TransactionLockTable transactionLockManager, Transaction context, EmptyMarker subject) {
 		// Conversion takes a read lock on the subject through the transaction lock table.
 		return transactionLockManager.acquireRead(context, subject);
 	}

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class ValueComparison implements Constraint {
 
-	ValueComparison(AttributeExpression attribute, Expression value) {
+	ValueComparison(AttributeExpression attribute, BaseExpression value) {
 		attributeReference = attribute;
 		valueExpression = value;
 	}
@@ -31,7 +31,7 @@ final class ValueComparison implements Constraint {
 	}
 
 	@Override
-	public ImplicationResult checkImplication(Constraint implied, EvaluationContext context) throws ServerException, CommandAbortedException {
+	public ImplicationResult checkImplication(Constraint implied, Transaction context) throws ServerException, CommandAbortedException {
 		// Equality knows how to relate itself to this constraint, so the question is asked the
 		// other way round and the result inverted.
 		if (implied instanceof EqualityComparison)
@@ -200,12 +200,12 @@ final class ValueComparison implements Constraint {
 	}
 
 	@Override
-	public Expression toExpression() {
+	public BaseExpression toExpression() {
 		return valueExpression;
 	}
 
 	@Override
-	public RelationExpression getEvaluator(EvaluationContext context) {
+	public CompiledExpression getEvaluator(Transaction context) {
 		return valueExpression.compileValue(context);
 	}
 
@@ -222,11 +222,11 @@ final class ValueComparison implements Constraint {
 	}
 
 	private AttributeExpression attributeReference;
-	private Expression valueExpression;
+	private BaseExpression valueExpression;
 
 	@Override
 	public boolean isSatisfiedBy(TupleBuffer bufferedTuple,
-			EvaluationContext context,
+			Transaction context,
 			Map targetVariable) {
 		// Negated equality, so a tuple whose attribute matches the value fails this constraint.
 		return !valueExpression.evaluate(context, targetVariable).equals(

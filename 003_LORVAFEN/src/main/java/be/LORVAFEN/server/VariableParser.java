@@ -130,7 +130,7 @@ abstract class VariableParser {
 				// a relation reference, so we first lookup the relation or relvar
 				// by
 				// name
-                RelVar relVar = null;
+                Relvar relVar = null;
                 try {
                     // As with types, queries look the relation up through the transaction and
                     // other statements through the engine.

@@ -50,7 +50,7 @@ final class VariableReference extends BaseExpression {
     }
 
     @Override
-    void applyTo(OrderSpecification order, Transaction tx) {
+    void applyTo(ConditionMap order, Transaction tx) {
         return;
     }
 
@@ -78,7 +78,7 @@ final class VariableReference extends BaseExpression {
     }
 
     @Override
-	RelationCost lookupRelation(NameIdentifier relVarName, Transaction tx) throws NotFoundException {
+	FrequencySample lookupRelation(NameIdentifier relVarName, Transaction tx) throws NotFoundException {
 		throw new NotFoundException();
 	}
 	
@@ -138,7 +138,7 @@ final class VariableReference extends BaseExpression {
 	}
 	
 	@Override
-	Index openCursor(Transaction tx) {
+	TupleMembershipCheck openCursor(Transaction tx) {
 		return new RelationContainmentFilter(computeValue(tx), null);
 	}
 
@@ -158,7 +158,7 @@ final class VariableReference extends BaseExpression {
 	}
 	
 	@Override
-	RelationExpression compileAttributes(Set attrSpec, OrderSpecification limit, boolean explicitProjection, 
+	CompiledExpression compileAttributes(Set attrSpec, ConditionMap limit, boolean explicitProjection, 
 			final Transaction tx, CollectionFactory collectionFactory) {
 		// if the return type of the variable is a relation value, we need to
 		// generate a projection relation
@@ -176,7 +176,7 @@ final class VariableReference extends BaseExpression {
 	}
 	
 	@Override
-	RelationExpression compileScalar(Transaction tx) {
+	CompiledExpression compileScalar(Transaction tx) {
 		return new NamedValueReference(name);
 	}
 

@@ -16,13 +16,13 @@ import be.LORVAFEN.util.MyReadOnlyCollection;
  */
 final class VerifyKeyConstraintAction extends DependentTask
 {
-    private Expression violationQuery;
+    private BaseExpression violationQuery;
 
     private Long errorCode;
 
     private NameIdentifier relvarName;
 
-    private RelationVariable2 relvar;
+    private Relvar relvar;
 
     VerifyKeyConstraintAction(TupleBuffer buffer)
     {
@@ -83,8 +83,8 @@ final class VerifyKeyConstraintAction extends DependentTask
                 keyDef);
             // If a CycleDetectedException is thrown, it is swallowed and violationQuery stays
             // unset, so doExecute skips the check.
-            this.violationQuery = Expression.fromText(text, null,
-                new ExpressionContext(null, SessionCatalog.forContext(session)),
+            this.violationQuery = BaseExpression.fromText(text, null,
+                new ContextChain(null, SessionCatalog.forContext(session)),
                 null, true, session, true);
         }
         catch (CycleDetectedException e)

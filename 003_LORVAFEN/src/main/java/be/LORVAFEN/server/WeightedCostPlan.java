@@ -32,9 +32,9 @@ final class WeightedCostPlan {
 	 * For example, bounds 0.75 and 0.25 with size 1000 and 40 pages give 0.5 × 1000 + 40 = 540.
 	 * Sources must not be empty.
 	 */
-	double estimateCost(EvaluationContext context) {
-		return (upperBound - lowerBound) * ((RelationVariable)sources.getFirst()).getRelvar().size2(context) 
-			+ ((RelationVariable)sources.getFirst()).getPageCount();
+	double estimateCost(Transaction context) {
+		return (upperBound - lowerBound) * ((PagedRelvarStore)sources.getFirst()).getRelvar().size2(context) 
+			+ ((PagedRelvarStore)sources.getFirst()).getPageCount();
 	}
 
 	final double getUpperBound() {

@@ -42,15 +42,15 @@ public final class __ACVFROMDC_STRING
 
     @Override
     public ValueBuffer executeWithContext(LinkedList arguments,
-        EvaluationContext context)
+        Transaction context)
     {
         String expressionText = DbmsStringImplementation.getJavaString(
             ((ValueBuffer) arguments.getFirst()));
         try
         {
             return DbmsStringImplementation.getValueBuffer(
-                Expression.fromText(expressionText, null,
-                    new ExpressionContext(null, SessionCatalog.forContext(context)),
+                BaseExpression.fromText(expressionText, null,
+                    new ContextChain(null, SessionCatalog.forContext(context)),
                     null, true, context, true).renderDbmsAlt());
         }
         catch (ExpressionException e)

@@ -47,7 +47,7 @@ public final class __ACVFROMTC_NAME_STRING
 
     @Override
     public ValueBuffer executeWithContext(LinkedList arguments,
-        EvaluationContext context)
+        Transaction context)
     {
         // Index 1 is the STRING argument, which is passed as the constraint's self text.
         String selfText = DbmsStringImplementation.getJavaString(
@@ -55,10 +55,10 @@ public final class __ACVFROMTC_NAME_STRING
         try
         {
             return DbmsStringImplementation.getValueBuffer(
-                Expression.fromText(ServerEngine.getDatabaseConstraintText(
+                BaseExpression.fromText(ServerEngine.getDatabaseConstraintText(
                     NameIdentifier.get((ValueBuffer) arguments.getFirst()), selfText)
                     , null,
-                    new ExpressionContext(null, SessionCatalog.forContext(context)),
+                    new ContextChain(null, SessionCatalog.forContext(context)),
                     null, true, context, true).renderDbmsAlt());
         }
         catch (ExpressionException e)

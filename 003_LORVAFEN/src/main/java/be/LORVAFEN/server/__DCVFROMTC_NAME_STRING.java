@@ -46,7 +46,7 @@ public final class __DCVFROMTC_NAME_STRING
 
     @Override
     public ValueBuffer executeWithContext(LinkedList arguments,
-        EvaluationContext context)
+        Transaction context)
     {
         return DbmsStringImplementation.getValueBuffer(
                 ServerEngine.getDatabaseConstraintText(

@@ -78,7 +78,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 	private __EXPRESSIONINFOTENTATIVE_STRING_NAME() {
 	}
 
-	private Set buildExpressionInfo(LinkedList argumentList, TransactionContext context) {
+	private Set buildExpressionInfo(LinkedList argumentList, Transaction context) {
 		boolean mustShowProgress;
 
 		// without a caller-supplied context, a private one is created and released afterwards
@@ -101,10 +101,10 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 
 			try {
 				relvar = context.getRelation(relvarNameIdentifier);
-			} catch (NoSuchRelvarException nhve) {
+			} catch (ServerMessageException nhve) {
 				// An unknown relvar is reported as error 546, carrying the relvar name as its
 				// message argument.
-				throw new ErrorCodeException(546L, new String[] { relvarNameIdentifier.getString() });
+				throw new DbmsRuntimeException(546L, new String[] { relvarNameIdentifier.getString() });
 			}
 
 			// The relvar's scope is nested inside the database scope, so names in the expression
@@ -215,7 +215,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 	}
 
 	@Override
-	public ValueBuffer executeWithContext(LinkedList arguments, TransactionContext context) {
+	public ValueBuffer executeWithContext(LinkedList arguments, Transaction context) {
 		return new RelationBuffer(buildExpressionInfo(arguments, context));
 	}
 

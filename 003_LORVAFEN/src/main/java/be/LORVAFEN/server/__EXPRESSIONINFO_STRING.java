@@ -103,13 +103,13 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	 * is made per relvar and operation type pair, so relvar R with two change kinds gives two
 	 * tuples.
 	 */
-	static Set dbcCheckTuples(final EvaluationContext ctx, final Expression expression) {
+	static Set dbcCheckTuples(final Transaction ctx, final BaseExpression expression) {
 		final Set tupleSet = new HashSet();
 
 		if(expression.getTypeImplementation2().getTypeName().equals("RELATION")){
 			try {
 				final HashMap paramMap = new HashMap();
-				Expression.fromText(expression.renderDbmsAlt(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctx)), null, false, ctx, true).collectDbcChecks(paramMap);
+				BaseExpression.fromText(expression.renderDbmsAlt(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctx)), null, false, ctx, true).collectDbcChecks(paramMap);
 				
 				final Map tupleMapBuf = new HashMap();
 				
@@ -138,7 +138,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	 * Only DelegatingValueExpression instances report keys; every other expression yields an empty
 	 * set. One tuple is made per inferred key.
 	 */
-	static Set inferredKeyTuples(final Expression expression, final EvaluationContext ctx) {
+	static Set inferredKeyTuples(final BaseExpression expression, final Transaction ctx) {
 		final Set tupleSet = new HashSet();
 		if(expression instanceof DelegatingValueExpression) {
 			final Map tupleMapBuf = new HashMap();
@@ -159,7 +159,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	 * Same relvar and operation type shape as dbcCheckTuples, but collected straight from the
 	 * given expression, with no re-parse and no type check.
 	 */
-	static Set insertsDeletesTuples(final Expression expression) {
+	static Set insertsDeletesTuples(final BaseExpression expression) {
 		final Set tupleSet = new HashSet();
 		final Map tupleMapBuf = new HashMap();
 		final HashMap paramMap = new HashMap();
@@ -182,7 +182,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	/**
 	 * One tuple per type name collected from the expression; with no types the relation is empty.
 	 */
-	static Set involvedTypeTuples(final Expression expression) {
+	static Set involvedTypeTuples(final BaseExpression expression) {
 		final Set tupleSet = new HashSet();
 		final Map tupleMapBuf = new HashMap();
 		
@@ -203,7 +203,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	 * NonScalarTypeDeclaration. One tuple is made per heading attribute, holding its name and type
 	 * name.
 	 */
-	static Set nonScalarHeadingTuples(final Expression expression) {
+	static Set nonScalarHeadingTuples(final BaseExpression expression) {
 		final NamedTypedDescriptor descriptor = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
 			
 		final Set tupleSet = new HashSet();
@@ -241,7 +241,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 		for(Iterator i = referencedParameters.entrySet().iterator(); i.hasNext();) {
 			final Map.Entry tEntry = (Map.Entry)i.next();
 			tupleMapBuf.put(parameterNameIdentifier, parameterAttribute.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(((String)tEntry.getKey()), parameterAttribute.getHeading()));
-			final Expression tExpression = (Expression)tEntry.getValue();
+			final BaseExpression tExpression = (BaseExpression)tEntry.getValue();
 			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, descriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(tExpression.getTypeImplementation2().getTypeName(), descriptor.getHeading()));
 			
 			tupleSet.add(new TupleBuffer(tupleMapBuf, 0));						
@@ -254,7 +254,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	 * collectNames fills the set with ValueBuffer relvar names, and each name becomes one
 	 * RELVARNAME tuple.
 	 */
-	static Set referencedRelvarTuples(final Expression expression) {
+	static Set referencedRelvarTuples(final BaseExpression expression) {
 		final Set tupleSet = new HashSet();
 		final Map tupleMapBuf = new HashMap();
 		
@@ -279,13 +279,13 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	}
 
 	/**
-	 * Builds the single result tuple. When ctx is null, a ServerSession is made for this call and
+	 * Builds the single result tuple. When ctx is null, a SessionImpl is made for this call and
 	 * torn down in the finally block, even if parsing throws; a context passed in by the caller is
 	 * left open. Only the first argument is read, and an empty list throws NoSuchElementException
 	 * from getFirst.
 	 */
-	private Set evaluate(final LinkedList arguments, final EvaluationContext ctx) {
-		final EvaluationContext ctxBuf = (ctx == null) ? new ServerSession(this.getClass().getName(),
+	private Set evaluate(final LinkedList arguments, final Transaction ctx) {
+		final Transaction ctxBuf = (ctx == null) ? new SessionImpl(this.getClass().getName(),
                 SnapShotIsolationMode.OFF) : ctx;
 
 		final Set tupleSet = new HashSet();
@@ -296,7 +296,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 			// The parsed text is trimmed, but SP_EXPRESSION below stores the untrimmed argument,
 			// so the result echoes exactly what was passed. The parse fills paramExprMap, which
 			// later feeds the referenced-parameters relation.
-			final Expression expression = Expression.fromText(DbmsStringImplementation.getJavaString(expressionString).trim(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctxBuf)), paramExprMap, false, ctxBuf, true);
+			final BaseExpression expression = BaseExpression.fromText(DbmsStringImplementation.getJavaString(expressionString).trim(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctxBuf)), paramExprMap, false, ctxBuf, true);
 
 			final NamedTypedDescriptor descriptor = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
 			final Map tupleMapBuf = new HashMap();
@@ -329,7 +329,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	}
 
 	@Override
-	public ValueBuffer executeWithContext(final LinkedList arguments, final EvaluationContext ctx) {
+	public ValueBuffer executeWithContext(final LinkedList arguments, final Transaction ctx) {
 		return new be.LORVAFEN.typeimplementations.RelationBuffer(evaluate(arguments, ctx));
 	}	
 	

@@ -44,11 +44,11 @@ public final class __EXPRESSIONINFO_STRING_NAME
 
     private Set buildResult(
             final LinkedList argumentList,
-            final EvaluationContext evaluationContext) {
+            final Transaction evaluationContext) {
 
         final boolean runTransaction;
 
-        final EvaluationContext evaluationContextLocal;
+        final Transaction evaluationContextLocal;
 
         // With no caller context, an own session is opened and runTransaction is set, so the
         // finally block ends it. A caller's context is used as is and left open.
@@ -98,12 +98,12 @@ public final class __EXPRESSIONINFO_STRING_NAME
             // The text is trimmed before parsing. Names resolve in a context holding the virtual
             // relvar, wrapped around one over the session catalog. Parsing fills the empty
             // parameterMap, which is read afterwards for the referenced parameters.
-            final Expression expression =
-                Expression.fromText(
+            final BaseExpression expression =
+                BaseExpression.fromText(
                     spExpressionString.trim(),
                     null,
-                    new ExpressionContext(
-                        new ExpressionContext(null, SessionCatalog.forContext(evaluationContextLocal)),
+                    new ContextChain(
+                        new ContextChain(null, SessionCatalog.forContext(evaluationContextLocal)),
                         virtualRelvar
                     ),
                     parameterMap,
@@ -111,7 +111,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
                     evaluationContextLocal,
                     true);
 
-            final TypeTable typesTypeTable = ServerEngine.getAttributeTypeTable(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
+            final NamedTypedDescriptor typesTypeTable = ServerEngine.getAttributeTypeTable(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
 
             final Map tupleValueMap = new HashMap();
 
@@ -216,7 +216,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
     @Override
     public ValueBuffer executeWithContext(
             final LinkedList argumentList,
-            final EvaluationContext context) {
+            final Transaction context) {
         
         return new RelationBuffer(buildResult(argumentList, context));
     }

@@ -43,7 +43,7 @@ public final class __ISVALIDX509CERTIFICATE_BITS implements OperatorImplementati
     @Override
     public ValueBuffer executeWithContext(
             final LinkedList components,
-            final EvaluationContext evaluationContext) {
+            final Transaction evaluationContext) {
     
         // The evaluation context plays no part in the result.
         return executeOperator(components);

@@ -181,7 +181,7 @@ public final class __TYPEIMPLINFO_NAME
 
             // The POSSREPNAME attribute's type table converts each possrep name string into a
             // value of that attribute's type.
-            final TypeTable typesTypeTable=ServerEngine.getAttributeTypeTable(
+            final NamedTypedDescriptor typesTypeTable=ServerEngine.getAttributeTypeTable(
                 NAMES$ATTRIBUTENAMES.POSSREPNAME_I,null
             );
 
@@ -267,7 +267,7 @@ public final class __TYPEIMPLINFO_NAME
     @Override
     public ValueBuffer executeWithContext(
             final LinkedList argumentList,
-            final EvaluationContext context) {
+            final Transaction context) {
     
         // The context is ignored; the lookup goes through the global type implementations manager.
         return executeOperator(argumentList);

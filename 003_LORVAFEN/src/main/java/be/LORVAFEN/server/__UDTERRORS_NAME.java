@@ -61,7 +61,7 @@ public final class __UDTERRORS_NAME implements HybridOperatorImplementation {
     // tries to build the type's implementation; any failure becomes an error tuple
     private static ValueBuffer buildErrorRelation(
     		final LinkedList components,
-    		final EvaluationContext evaluationContext){
+    		final Transaction evaluationContext){
     	
     	final Set relationBody = new HashSet();
     	
@@ -152,7 +152,7 @@ public final class __UDTERRORS_NAME implements HybridOperatorImplementation {
     @Override
     public ValueBuffer executeWithContext(
     		final LinkedList components,
-    		final EvaluationContext context) {
+    		final Transaction context) {
     	return buildErrorRelation(components, context); 
     }
 		

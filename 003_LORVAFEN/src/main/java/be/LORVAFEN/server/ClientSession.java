@@ -1,0 +1,377 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.client.ServerCommand;
+import be.LORVAFEN.typeimplementations.AbstractTypeImplementation_V0105;
+import be.LORVAFEN.typeimplementations.FileNameIdentifier;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
+import be.LORVAFEN.typeimplementations.OperatorImplementationsManager;
+import be.LORVAFEN.typeimplementations.StringToNameIdentifierTransformer;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
+import be.LORVAFEN.util.CollectionTransformer;
+import be.LORVAFEN.util.InternalErrorException;
+import be.LORVAFEN.util.NotFoundException;
+
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.logging.Level;
+
+import javax.swing.JProgressBar;
+
+/**
+ * A transaction that may update the database. It applies the deltas of an assignment to the
+ * stored relvars, keeps what must be undone on rollback, and at commit writes back the pages it
+ * changed and forces the files it wrote. Subclasses decide what happens with the changes of each
+ * command (journal, DDL log).
+ *
+ * Deltas are maps from relvar name to a RelvarDefinition whose pre condition holds the deleted
+ * and whose post condition holds the inserted tuples.
+ */
+abstract class ClientSession extends Transaction {
+
+	/**
+	 * Undo steps, in the order they were registered; rollback runs them backwards.
+	 */
+	private LinkedList rollbackables = new LinkedList();
+
+	/**
+	 * Files written by this transaction, forced to disk at the commit of the root.
+	 */
+	private LinkedHashSet channels = new LinkedHashSet();
+
+	/**
+	 * The deltas of the running assignment, as propagated so far; null outside an assignment.
+	 */
+	private Map pendingDeltas;
+
+	/**
+	 * The perspective of relvars whose previous definition is bound while an expression is
+	 * evaluated; null when nothing is bound.
+	 */
+	private Map bindings;
+
+	/**
+	 * Deltas applied to the stored relvars by the running command, keyed by relvar name.
+	 */
+	private Map tentativeDeltas = new HashMap();
+
+	/**
+	 * The deltas of the last completed command.
+	 */
+	private Map actions = new HashMap();
+
+	private UpdateSubject updateSubject = UpdateSubject.DATA;
+
+	private boolean rolledBack;
+
+	ClientSession(ServerConnection connection, boolean autoCommit) {
+		super(connection, autoCommit, null);
+	}
+
+	ClientSession(ServerConnection connection, UserId user, boolean autoCommit) {
+		super(connection, user, autoCommit, null);
+	}
+
+	/**
+	 * A nested session of the given one.
+	 */
+	ClientSession(EvaluationContext parent) {
+		super((Transaction) parent);
+	}
+
+	/**
+	 * An internal session named after its source, without connection or user.
+	 */
+	ClientSession(String sourceName) {
+		super(sourceName, null);
+	}
+
+	abstract void closeStream();
+
+	abstract EvaluationContext copy();
+
+	/**
+	 * Keeps the actions of the command that just completed (getActions).
+	 */
+	abstract void recordChanges();
+
+	abstract void discardChanges();
+
+	abstract void commitChanges();
+
+	abstract void persistChanges();
+
+	abstract void logCommand(ServerCommand command);
+
+	@Override
+	final boolean isInternal() {
+		return true;
+	}
+
+	@Override
+	Transaction createChild() {
+		return (Transaction) copy();
+	}
+
+	final Map getActions() {
+		return actions;
+	}
+
+	final UpdateSubject getUpdateSubject() {
+		return updateSubject;
+	}
+
+	final void setPendingDeltas(Map deltas) {
+		pendingDeltas = deltas;
+	}
+
+	final void setBindings(Map relvarDefinitions) {
+		bindings = relvarDefinitions;
+	}
+
+	/**
+	 * Registers an undo step. A resource that is also lockable is told when this transaction
+	 * completes.
+	 */
+	final void addRollbackable(Rollbackable rollbackable) {
+		rollbackables.addLast(rollbackable);
+		if (rollbackable instanceof LockableResource)
+			addListener((LockableResource) rollbackable);
+	}
+
+	final void registerChannel(FileChannel channel) {
+		channels.add(channel);
+	}
+
+	/**
+	 * The stored relvar of that name as this transaction sees it, or null when there is none.
+	 */
+	final StoredRelvar getStoredRelvar(NameIdentifier relvarName) {
+		try {
+			Relvar relvar = getRelation(relvarName);
+			return relvar instanceof StoredRelvar ? (StoredRelvar) relvar : null;
+		} catch (ServerMessageException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Applies to the stored relvars the part of the deltas not applied yet by this command, so
+	 * that constraint checks see the database as it will be after the assignment. A delta given
+	 * again (extended by propagation) only adds its new tuples.
+	 */
+	final void beginTentative(Map deltaMap) {
+		for (Iterator i = deltaMap.entrySet().iterator(); i.hasNext();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			NameIdentifier relvarName = (NameIdentifier) entry.getKey();
+			RelvarDefinition delta = (RelvarDefinition) entry.getValue();
+			if (delta == null)
+				continue;
+			RelvarDefinition applied = (RelvarDefinition) tentativeDeltas.get(relvarName);
+			StoredRelvar relvar = getStoredRelvar(relvarName);
+			if (relvar == null)
+				throw new InternalErrorException(relvarName.getString());
+			if (relvar.getUpdateSubject() == UpdateSubject.CATALOG)
+				updateSubject = UpdateSubject.CATALOG;
+			for (Iterator d = newTuples(delta.getPreCondition(), applied == null ? null : applied.getPreCondition()).iterator(); d.hasNext();)
+				relvar.delete((TupleBuffer) d.next(), this);
+			for (Iterator n = newTuples(delta.getPostCondition(), applied == null ? null : applied.getPostCondition()).iterator(); n.hasNext();)
+				relvar.insert((TupleBuffer) n.next(), this);
+			tentativeDeltas.put(relvarName, delta);
+		}
+	}
+
+	/**
+	 * The tuples of the grant that the already applied grant does not hold.
+	 */
+	private static Collection newTuples(AccessGrant grant, AccessGrant applied) {
+		if (grant == null)
+			return new LinkedList();
+		LinkedList result = new LinkedList(grant.getUnion());
+		if (applied != null)
+			result.removeAll(applied.getUnion());
+		return result;
+	}
+
+	/**
+	 * The deltas applied so far passed the checks that precede them: they become the actions of
+	 * the command.
+	 */
+	final void flushTentative() {
+		actions = new HashMap(tentativeDeltas);
+	}
+
+	/**
+	 * Ends the command: every applied delta is one of its actions, and the actions are recorded.
+	 */
+	final void endTentative() {
+		actions = new HashMap(tentativeDeltas);
+		tentativeDeltas.clear();
+		recordChanges();
+	}
+
+	/**
+	 * The change of the relvar that expressions in this transaction see: a bound perspective
+	 * first, then the deltas of the running assignment, then those applied by the running
+	 * command.
+	 */
+	private RelvarDefinition findDelta(NameIdentifier relvarName) {
+		if (bindings != null && bindings.get(relvarName) != null)
+			return (RelvarDefinition) bindings.get(relvarName);
+		if (pendingDeltas != null && pendingDeltas.get(relvarName) != null)
+			return (RelvarDefinition) pendingDeltas.get(relvarName);
+		return (RelvarDefinition) tentativeDeltas.get(relvarName);
+	}
+
+	/**
+	 * The tuples deleted from the relvar, in the part the propagation mode selects.
+	 */
+	@Override
+	final Collection fetch(Relvar relvar, PropagationMode mode) {
+		RelvarDefinition delta = findDelta(relvar.getNameIdentifier());
+		if (delta == null || delta.getPreCondition() == null)
+			return new HashSet();
+		return new HashSet(delta.getPreCondition().getByPart(mode));
+	}
+
+	/**
+	 * The tuples inserted into the relvar, in the part the propagation mode selects.
+	 */
+	@Override
+	final Collection fetchDifference(Relvar relvar, PropagationMode mode) {
+		RelvarDefinition delta = findDelta(relvar.getNameIdentifier());
+		if (delta == null || delta.getPostCondition() == null)
+			return new HashSet();
+		return new HashSet(delta.getPostCondition().getByPart(mode));
+	}
+
+	/**
+	 * Commits (or, after onCommit, closes the rolled back unit of work). A nested session hands
+	 * its changes to its parent; the root writes the journal, writes back the pages it changed
+	 * and forces the files it wrote. The locks are released in both cases.
+	 */
+	@Override
+	synchronized void showProgress(JProgressBar progressBar) {
+		try {
+			if (!rolledBack) {
+				Transaction parent = getParent();
+				if (parent == null) {
+					persistChanges();
+					commitChanges();
+					for (Iterator i = new LinkedList(getListeners()).iterator(); i.hasNext();) {
+						Object listener = i.next();
+						if (listener instanceof CachedBufferPage)
+							((CachedBufferPage) listener).commitChange(this);
+					}
+					for (Iterator i = channels.iterator(); i.hasNext();) {
+						try {
+							((FileChannel) i.next()).force(true);
+						} catch (IOException e) {
+							ServerEngine.logException(e, Level.SEVERE);
+							throw new DbmsRuntimeException(129L, new String[] { getName() }, e);
+						}
+					}
+				} else {
+					commitChanges();
+					if (parent instanceof ClientSession) {
+						((ClientSession) parent).rollbackables.addAll(rollbackables);
+						((ClientSession) parent).channels.addAll(channels);
+					}
+				}
+			}
+		} finally {
+			rollbackables.clear();
+			channels.clear();
+			actions = new HashMap();
+			tentativeDeltas.clear();
+			updateSubject = UpdateSubject.DATA;
+			rolledBack = false;
+			finish();
+		}
+	}
+
+	/**
+	 * Rolls back the unit of work: undo steps run in reverse order, pending changes are
+	 * dropped. The pages this transaction changed are dropped when its locks are released.
+	 */
+	@Override
+	synchronized void onCommit() {
+		for (ListIterator i = rollbackables.listIterator(rollbackables.size()); i.hasPrevious();) {
+			try {
+				((Rollbackable) i.previous()).rollback();
+			} catch (RuntimeException e) {
+				ServerEngine.logException(e, Level.SEVERE);
+			}
+		}
+		rollbackables.clear();
+		channels.clear();
+		tentativeDeltas.clear();
+		actions = new HashMap();
+		pendingDeltas = null;
+		bindings = null;
+		discardChanges();
+		rolledBack = true;
+	}
+
+	/**
+	 * Ends this transaction: its log stream is closed.
+	 */
+	@Override
+	void abort() {
+		closeStream();
+	}
+
+	@Override
+	NamedTypedDescriptor findAttribute(NameIdentifier attributeName) {
+		return ServerEngine.findAttribute(attributeName, this);
+	}
+
+	@Override
+	StorageFile findFile(FileNameIdentifier fileName) {
+		return ServerEngine.findFile(fileName, this);
+	}
+
+	@Override
+	OperatorImplementation_V0104 getOperator(NameIdentifier operatorName, List argumentTypes) throws NotFoundException {
+		return OperatorImplementationsManager.getInstance().getOperatorImplementation(operatorName,
+				new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToList(argumentTypes));
+	}
+
+	@Override
+	LinkedList getAttributes(NameIdentifier relvarName) {
+		return ServerEngine.getAttributes(relvarName, this);
+	}
+
+	@Override
+	Relvar getRelation(NameIdentifier relvarName) throws ServerMessageException {
+		return ServerEngine.getRelation(relvarName, this);
+	}
+
+	@Override
+	AbstractTypeImplementation_V0105 findType(NameIdentifier typeName) throws NotFoundException {
+		return TypeImplementationsManager.getInstance().getTypeImplementation(typeName);
+	}
+
+	@Override
+	final boolean containsAttribute(NameIdentifier name) {
+		return false;
+	}
+
+	/**
+	 * True for a relvar whose perspective is bound in this transaction.
+	 */
+	@Override
+	final boolean containsRelation(NameIdentifier name) {
+		return bindings != null && bindings.containsKey(name);
+	}
+}
