@@ -18,7 +18,7 @@ final class AddRecordTypeActionFactory extends SetProducer {
 		while (i.hasNext()) {
 			TupleBuffer t = (TupleBuffer)i.next();
 			Set indexes;
-			StoredRelvar relvar = session.findRelvar(NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+			StoredRelvar relvar = session.getStoredRelvar(NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
 			// The relvar may not exist. In that case the action gets an empty index set.
 			if (relvar != null) {
 				indexes = relvar.getIndexes(session);

@@ -74,7 +74,7 @@ final class AddRelvarAttributeAction extends DependentTask
 				container.insert(this.attributeValue, transaction);
 				// Registering the container with the transaction ties the written value to this
 				// transaction.
-				transaction.addFileAttributeValueContainer(container);
+				transaction.addRollbackable(container);
 			}	
 		}		
 	}	
@@ -84,7 +84,7 @@ final class AddRelvarAttributeAction extends DependentTask
 	{
 		try
 		{
-			this.relvar = (StoredRelvar) transaction.getRelvar(this.relvarName);
+			this.relvar = (StoredRelvar) transaction.getRelation(this.relvarName);
 		}
 		catch (ServerMessageException ex)
 		{

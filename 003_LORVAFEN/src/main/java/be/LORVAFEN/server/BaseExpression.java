@@ -275,7 +275,7 @@ abstract class BaseExpression {
 						resultAttributename,
 						allowNameEvaluation,
 						transaction);
-			} catch (MissingAttributeException | InvalidValueException e1) {
+			} catch (ServerMessageException2 | InvalidValueException e1) {
 				throw new DbmsRuntimeException(325L, new Object[]{text2, context}, e1);
 			}
 		} catch (NoClosingBracketException | InvalidEscapedCharacterException | MissingEscapedCharacterException e) {
@@ -366,7 +366,7 @@ abstract class BaseExpression {
 					// is treated as internal.
 					throw new InternalErrorException(e1);
 				}
-			} catch (MissingAttributeException e1) {
+			} catch (ServerMessageException2 e1) {
 
 				// Not a relvar: try an operator generator first, then fall back to type or
 				// operator lookup.
@@ -475,7 +475,7 @@ abstract class BaseExpression {
 				} catch (ServerMessageException e1) {
 					throw new InternalErrorException(e1);
 				}
-			} catch (MissingAttributeException e1) {
+			} catch (ServerMessageException2 e1) {
 
 				try {
 					final NameIdentifier operatorname = NameIdentifier.get(DbmsNameImplementation.getValueBuffer(text2));
@@ -542,7 +542,7 @@ abstract class BaseExpression {
 						expression.text, 
 						type.toString()});
 				}
-			} catch (MissingAttributeException | InvalidValueException e1) {
+			} catch (ServerMessageException2 | InvalidValueException e1) {
 			}
 				// A name that is unknown or invalid is also taken as a selector literal of the
 				// expected type.

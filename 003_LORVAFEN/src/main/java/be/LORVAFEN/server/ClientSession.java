@@ -85,8 +85,8 @@ abstract class ClientSession extends Transaction {
 	/**
 	 * A nested session of the given one.
 	 */
-	ClientSession(EvaluationContext parent) {
-		super((Transaction) parent);
+	ClientSession(Transaction parent) {
+		super(parent);
 	}
 
 	/**
@@ -98,7 +98,7 @@ abstract class ClientSession extends Transaction {
 
 	abstract void closeStream();
 
-	abstract EvaluationContext copy();
+	abstract Transaction copy();
 
 	/**
 	 * Keeps the actions of the command that just completed (getActions).
@@ -120,7 +120,7 @@ abstract class ClientSession extends Transaction {
 
 	@Override
 	Transaction createChild() {
-		return (Transaction) copy();
+		return copy();
 	}
 
 	final Map getActions() {

@@ -76,12 +76,12 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Creates attribute expressions for the left/right hand side attributes of this catalog.
 	 */
 	@Override
-	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier nameSecond, boolean both, Transaction contextTuple) throws MissingAttributeException {
+	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier nameSecond, boolean both, Transaction contextTuple) throws ServerMessageException2 {
 		// Only nameFirst is looked up; any name in this catalog resolves to an attribute
 		// expression bound to this catalog.
 		if (heading.containsAttribute(nameFirst))
 			return new AttributeExpression(nameFirst.getString(), this, contextTuple);
-		throw new MissingAttributeException(nameFirst.getString());
+		throw new ServerMessageException2(nameFirst.getString());
 	}
 
 	/**

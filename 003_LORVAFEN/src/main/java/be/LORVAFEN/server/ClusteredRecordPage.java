@@ -332,7 +332,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             if (valueBlob.isExternal() && z) {
                 FileAttributeValueContainer container = ServerEngine.getFileAttributeValueContainer(valueBlob.getFilePath(), transaction2);
                 container.insert(valueBlob.getTailBuffer(transaction2), transaction2);
-                transaction2.registerInsertedFile(container);
+                transaction2.addRollbackable(container);
             }
         } else {
             // Page is full: move the upper half of the records to a new page and retry
@@ -798,7 +798,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             }
             FileAttributeValueContainer container = ServerEngine.getFileAttributeValueContainer(indexedRecordTuple2.getFilePath(), transaction2);
             container.delete(transaction2);
-            transaction2.registerDeletedFile(container);
+            transaction2.addRollbackable(container);
         } else if (isExternal) {
             throw new InternalErrorException();
         }

@@ -38,12 +38,12 @@ abstract class ComputedRelationVariable extends Relvar {
 
 	final long size2(Transaction ec) {return 1;}
 
-	final String describe() throws ExpressionException {
-		throw new ExpressionException(getName());
+	final String describe() throws UnknownAttributeException {
+		throw new UnknownAttributeException(getName());
 	}
 
-	final String describeFull() throws ExpressionException {
-		throw new ExpressionException(getName());
+	final String describeFull() throws UnknownAttributeException {
+		throw new UnknownAttributeException(getName());
 	}
 
 	final CompiledExpression createCursor(Set allAttributesInContext, ConditionMap ordering, boolean ordinalityRequired, Transaction ec, CollectionFactory restriction) {

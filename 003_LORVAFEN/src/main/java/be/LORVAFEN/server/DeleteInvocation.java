@@ -74,12 +74,12 @@ final class DeleteInvocation extends RelationalOperation {
 		throw new NotFoundException();
 	}
 
-	String describe() throws ExpressionException {
-		throw new ExpressionException(getOperator().getName());
+	String describe() throws UnknownAttributeException {
+		throw new UnknownAttributeException(getOperator().getName());
 	}
 
-	String describeFull() throws ExpressionException {
-		throw new ExpressionException(getOperator().getName());
+	String describeFull() throws UnknownAttributeException {
+		throw new UnknownAttributeException(getOperator().getName());
 	}
 
 	long estimateCardinality(Transaction ec) {

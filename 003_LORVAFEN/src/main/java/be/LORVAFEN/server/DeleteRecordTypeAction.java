@@ -64,8 +64,8 @@ final class DeleteRecordTypeAction extends DependentTask
 	void doExecute(ClientSession transaction)
 	{
 		// The store is found by record type id; removal then uses the store's own type id.
-		PagedRelvarStore store = transaction.getRelvarStore(this.relvarName).
-			getPagedRelvarStore(this.recordTypeId);
+		PagedRelvarStore store = transaction.getStoredRelvar(this.relvarName).
+			requireAccessPathById(this.recordTypeId);
 		store.getStorage().removeRecordType(transaction, store.getTypeId());
 	}
 
@@ -75,7 +75,7 @@ final class DeleteRecordTypeAction extends DependentTask
 		StoredRelvar relvar = null;
 		try
 		{
-			relvar = (StoredRelvar) transaction.getRelvar(this.relvarName);
+			relvar = (StoredRelvar) transaction.getRelation(this.relvarName);
 		}
 		catch (ServerMessageException ex)
 		{

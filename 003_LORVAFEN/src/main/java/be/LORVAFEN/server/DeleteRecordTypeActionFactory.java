@@ -28,7 +28,7 @@ final class DeleteRecordTypeActionFactory extends SetProducer {
 			// The relvar named in the tuple must exist here. Unlike the add factory, this one has
 			// no null branch.
 			Set indexes =
-				session.findRelvar(rnI).getIndexes(session);
+				session.getStoredRelvar(rnI).getIndexes(session);
 			RelationBuffer rt = (RelationBuffer)ServerEngine.recordTypeCatalog.lookup(session, filter);
 			// The record type id comes from the first tuple of the lookup, so the lookup must
 			// return at least one tuple.

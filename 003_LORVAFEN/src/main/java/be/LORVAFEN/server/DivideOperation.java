@@ -36,7 +36,7 @@ import java.util.Set;
  * The second parameter lists name/operator(expression) pairs. The result has an empty key, so it
  * holds at most one tuple.
  */
-final class DivideOperation extends RelationalInvocation {
+final class DivideOperation extends RelationalOperation {
 
 	DivideOperation(LinkedList parameters, NameIdentifier invocationTypeName, ContextChain context, HashMap parameterValues, boolean isReadOnly, Transaction session, boolean calledFromOperator) {
 		super(AggregateFactory.getInstance(), parameters, invocationTypeName, context, parameterValues, isReadOnly, session, calledFromOperator, false);

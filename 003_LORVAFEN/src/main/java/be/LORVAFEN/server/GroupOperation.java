@@ -23,7 +23,7 @@ import java.util.Set;
 * Invocation of the GROUP relational operator
 */
 
-final class GroupOperation extends RelationalInvocation {
+final class GroupOperation extends RelationalOperation {
 		
 	private Map groupAttributes;
 	private double scaleFactor;
@@ -269,7 +269,7 @@ final class GroupOperation extends RelationalInvocation {
 	}
 	
 	@Override
-	String getFirstOperandText() throws ExpressionException {
+	String getFirstOperandText() throws UnknownAttributeException {
 		// Retained attributes are listed comma separated, skipping interval-typed ones. With none
 		// left, the list is empty.
 		String sep="";
@@ -294,7 +294,7 @@ final class GroupOperation extends RelationalInvocation {
 	 * Builds the same two GROUP terms as the first operand text, with the MINUS operands swapped.
 	 */
 	@Override
-	String getSecondOperandText() throws ExpressionException {
+	String getSecondOperandText() throws UnknownAttributeException {
 		String sep="";
 		String texts="";
 		Iterator i=this.retainedAttributes.iterator();

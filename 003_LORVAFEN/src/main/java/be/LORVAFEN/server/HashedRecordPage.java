@@ -575,7 +575,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             FileAttributeValueContainer fav = null;
             fav = ServerEngine.getFileAttributeContainer(rec2.getFilePath(), transaction2);
             fav.delete(transaction2);
-            transaction2.addListener((TransactionListener)fav);
+            transaction2.addListener((LockableResource)fav);
         } else {
             if(isEXternal) {
                 throw new InternalErrorException();

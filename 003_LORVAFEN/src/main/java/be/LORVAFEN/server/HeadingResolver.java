@@ -34,11 +34,11 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public BaseExpression findExpression(NameIdentifier attributeName, NameIdentifier invocationVariableName, boolean inScalarExpr, Transaction transaction) throws MissingAttributeException {
+	public BaseExpression findExpression(NameIdentifier attributeName, NameIdentifier invocationVariableName, boolean inScalarExpr, Transaction transaction) throws ServerMessageException2 {
 		// Only attributes of the heading resolve. Any other name throws MissingAttributeException.
 		if (heading.containsAttribute(attributeName))
 			return new AttributeExpression(attributeName.getString(), this, transaction);
-		throw new MissingAttributeException(attributeName.getString());
+		throw new ServerMessageException2(attributeName.getString());
 	}
 
 	@Override

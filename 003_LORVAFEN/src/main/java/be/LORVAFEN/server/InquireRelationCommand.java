@@ -32,7 +32,7 @@ final class InquireRelationCommand extends AbstractRelationHolder {
 		List orderByAttributes = ((ServerInquireCommand) commandDescription).getOrderByAttributeNames();
 
 		// The text is parsed against the session catalog of this evaluation context.
-		BaseExpression expressionToReevaluate = BaseExpression.fromText(queryString, null, new ContextChain(null, SessionCatalog.forContext(evaluationContext)), null, false, evaluationContext, true);
+		BaseExpression expressionToReevaluate = BaseExpression.fromText(queryString, null, new ContextChain(null, RelvarNameRegistry.forContext(evaluationContext)), null, false, evaluationContext, true);
 
 		// Only a relvar expression is accepted; anything else raises error 342 carrying the query
 		// text.

@@ -10,7 +10,7 @@ import java.util.LinkedList;
  *Singleton for the operation INSERTSBAC.
  *
  */
-final class InsertBacOperator extends ProjectionOperator {
+final class InsertBacOperator extends RelationalOperator2 {
 
     //constructors
 
@@ -22,14 +22,14 @@ final class InsertBacOperator extends ProjectionOperator {
          * 
          * @return    the only existing instance of InsertBacOperator.
          */
-    static ProjectionOperator getInstance() {
+    static RelationalOperator2 getInstance() {
         return instance;
     }
 
     //Overridden methods
 
     @Override
-    public RelationalInvocation create(
+    public RelationalOperation create(
             LinkedList names, NameIdentifier id, ContextChain alpha, HashMap beta,
             boolean gamma, Transaction execution, boolean delta) {
         //Retrieve the target; note that target must be a StoredRelvar
@@ -67,5 +67,5 @@ final class InsertBacOperator extends ProjectionOperator {
     /**
      * Created eagerly when the class is initialised, so getInstance never returns null.
      */
-    private static ProjectionOperator instance = new InsertBacOperator();
+    private static RelationalOperator2 instance = new InsertBacOperator();
 }

@@ -10,7 +10,7 @@ import java.util.LinkedList;
  *Singleton for the operation INSERTS.
  *
  */
-final class InsertOperator extends ProjectionOperator {
+final class InsertOperator extends RelationalOperator2 {
 
     //constructors
 
@@ -22,14 +22,14 @@ final class InsertOperator extends ProjectionOperator {
          * 
          * @return    the only existing instance of InsertOperator.
          */
-    static ProjectionOperator getInstance() {
+    static RelationalOperator2 getInstance() {
         return instance;
     }
 
     //Overridden methods
 
     @Override
-    public RelationalInvocation create(
+    public RelationalOperation create(
             LinkedList names, NameIdentifier id, ContextChain alpha, HashMap beta,
             boolean gamma, Transaction execution, boolean delta) {
         //Create and return an operator invocation of INSERTS(relname); the target
@@ -68,5 +68,5 @@ final class InsertOperator extends ProjectionOperator {
     /**
      * Created eagerly when the class is initialised, so getInstance never returns null.
      */
-    private static ProjectionOperator instance = new InsertOperator();
+    private static RelationalOperator2 instance = new InsertOperator();
 }

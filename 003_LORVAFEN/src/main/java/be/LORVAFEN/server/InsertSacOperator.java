@@ -10,7 +10,7 @@ import java.util.LinkedList;
  *Singleton for the operation INSERTSSAC.
  *
  */
-final class InsertSacOperator extends ProjectionOperator {
+final class InsertSacOperator extends RelationalOperator2 {
 
     //constructors
 
@@ -22,14 +22,14 @@ final class InsertSacOperator extends ProjectionOperator {
          * 
          * @return    the only existing instance of InsertSacOperator.
          */
-    static ProjectionOperator getInstance() {
+    static RelationalOperator2 getInstance() {
         return instance;
     }
 
     //Overridden methods
 
     @Override
-    public RelationalInvocation create(
+    public RelationalOperation create(
             LinkedList names, NameIdentifier id, ContextChain alpha, HashMap beta,
             boolean gamma, Transaction execution, boolean delta) {
         //Retrieve the target; note that target must be a StoredRelvar
@@ -61,5 +61,5 @@ final class InsertSacOperator extends ProjectionOperator {
         return true;
     }
 
-    private static ProjectionOperator instance = new InsertSacOperator();
+    private static RelationalOperator2 instance = new InsertSacOperator();
 }

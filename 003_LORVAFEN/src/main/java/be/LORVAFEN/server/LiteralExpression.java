@@ -70,12 +70,12 @@ final class LiteralExpression extends Relvar {
 	}
 
 	@Override
-	final String describe() throws ExpressionException {
+	final String describe() throws UnknownAttributeException {
 		return expression.describe();
 	}
 
 	@Override
-	final String describeFull() throws ExpressionException {
+	final String describeFull() throws UnknownAttributeException {
 		return expression.describeFull();
 	}
 

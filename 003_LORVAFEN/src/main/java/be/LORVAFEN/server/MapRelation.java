@@ -83,11 +83,11 @@ final class MapRelation extends MyReadOnlyMap implements
             findExpression(
                     NameIdentifier attribute, NameIdentifier projectionName,
                     boolean orderByResult, Transaction trans)
-            throws MissingAttributeException {
+            throws ServerMessageException2 {
         if (containsKey(attribute))
             return (BaseExpression)get(attribute);
         else
-            throw new MissingAttributeException(attribute.getString());
+            throw new ServerMessageException2(attribute.getString());
     }
 
     @Override

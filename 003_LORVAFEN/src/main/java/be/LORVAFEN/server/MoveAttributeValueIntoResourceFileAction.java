@@ -77,7 +77,7 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 			LinkedList recordTuples = recordHandle.getRecordsForType(client);
 			Iterator recordTupleIterator = recordTuples.iterator();
 			while(recordTupleIterator.hasNext()) {
-				Tuple2 recordTuple = (Tuple2)recordTupleIterator.next();
+				ValueBlob recordTuple = (ValueBlob)recordTupleIterator.next();
 				// The record's location id is part of its file path, so each record gets its own
 				// file for this attribute.
 				long recordId = recordTuple.getLocation().getLocationId();

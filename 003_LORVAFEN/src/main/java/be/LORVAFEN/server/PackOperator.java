@@ -130,14 +130,14 @@ final class PackOperator extends RelationalOperation {
 
 
 	@Override
-	String getFirstOperandText() throws ExpressionException {
+	String getFirstOperandText() throws UnknownAttributeException {
 		// A PACK cannot be rendered into database constraint text, so both operand texts throw.
-		throw new ExpressionException(Messages.getString("PACKInvocation.NoPackInvocationsInDatabaseConstraints")); //$NON-NLS-1$
+		throw new UnknownAttributeException(Messages.getString("PACKInvocation.NoPackInvocationsInDatabaseConstraints")); //$NON-NLS-1$
 	}
 
 	@Override
-	String getSecondOperandText() throws ExpressionException {
-		throw new ExpressionException(Messages.getString("PACKInvocation.NoPackInvocationsInDatabaseConstraints")); //$NON-NLS-1$
+	String getSecondOperandText() throws UnknownAttributeException {
+		throw new UnknownAttributeException(Messages.getString("PACKInvocation.NoPackInvocationsInDatabaseConstraints")); //$NON-NLS-1$
 	}	
 	
 		

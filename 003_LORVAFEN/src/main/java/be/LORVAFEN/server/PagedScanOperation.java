@@ -12,7 +12,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
     PagedScanOperation(StorageFile dKey, int priority, StorageSpaceType type, int pages, int levels, int first, int last) {
         super(dKey, priority, type, pages, levels, first, last);
     }
-    abstract IndexedRecordTuple openCursor(ClientSession filter, Tuple2 ntk);
+    abstract IndexedRecordTuple openCursor(ClientSession filter, ValueBlob ntk);
     abstract LinkedList scanIndexPage(Transaction cx, PagedRelvarStore relvar, LinkedHashMap kv);
     final LinkedList collectAll(Transaction cx, long storageSpacePriority) {
         Runtime r = Runtime.getRuntime();
@@ -69,7 +69,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
     }
     abstract KeyValueExtractor createMatcher(PagedRelvarStore rel, LinkedHashSet keyAtts);
     abstract void writeResult(ClientSession cx, IndexedRecordTuple t);
-    abstract void writeResultWith(ClientSession cx, IndexedRecordTuple t, Tuple2 ntk);
+    abstract void writeResultWith(ClientSession cx, IndexedRecordTuple t, ValueBlob ntk);
     abstract void evictPages(ClientSession cx, long spaceRequired);
     abstract int getLevelCount();
 }

@@ -33,7 +33,7 @@ final class ParsedValueMap extends HashMap {
 				new ContextChain(
 					new ContextChain(
 						null,
-					SessionCatalog.forContext(a_context)),
+					RelvarNameRegistry.forContext(a_context)),
 					a_relationVariable);
 			Map attributeMap =
 				BracketParser.createHashMapWithMandatoryValuesFromEscaped(a_expression);

@@ -61,12 +61,12 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 
 	@Override
 	public BaseExpression findExpression(NameIdentifier name_attrib, NameIdentifier liveType, boolean mutableOrNot,
-			Transaction evaluationContext) throws MissingAttributeException {
+			Transaction evaluationContext) throws ServerMessageException2 {
 		// Only the prefixed names resolve; an unprefixed component name is reported missing.
 		if (this.heading.containsAttribute(name_attrib)) {
 			return new AttributeExpression(name_attrib.getString(), this, evaluationContext);
 		} else {
-			throw new MissingAttributeException(name_attrib.getString());
+			throw new ServerMessageException2(name_attrib.getString());
 		}
 	}
 

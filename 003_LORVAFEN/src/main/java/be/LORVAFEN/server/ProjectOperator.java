@@ -131,7 +131,7 @@ final class ProjectOperator extends RelationalOperation {
 
 
 	@Override
-	String getFirstOperandText() throws ExpressionException {
+	String getFirstOperandText() throws UnknownAttributeException {
 		String odef = getOperand().renderDbms();
 		// Builds MINUS(MINUS(PROJECT(odef), PROJECT(alt)), PROJECT(MINUS(expression, odef))).
 		// Every projection is over attributeList.
@@ -163,7 +163,7 @@ final class ProjectOperator extends RelationalOperation {
 	}
 
 	@Override
-	String getSecondOperandText() throws ExpressionException {
+	String getSecondOperandText() throws UnknownAttributeException {
 		// Builds MINUS(PROJECT(alt), PROJECT(expression)), both over attributeList.
 		return (new StringBuilder())
 		.append("MINUS(")

@@ -36,7 +36,7 @@ class ProjectionPlan extends TupleCollectionExpression {
     ) {
         // Projects the tuples fetchDifference returns for the relvar and mode, not the relvar's
         // stored contents.
-        return ProjectionOperator.projectTuples(
+        return RelationalOperator2.projectTuples(
                 temporary.fetchDifference(relation, privilege),
                 relation.getHeading(), attributes, predicate, resultCollector,
                 temporary, bindings

@@ -309,11 +309,11 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	String renderDbms() throws ExpressionException {
+	String renderDbms() throws UnknownAttributeException {
 		// Rendering is possible only when there are no selectors. Any selector raises
 		// ExpressionException with the expression text.
 		if (selectors.size() > 0) {
-			throw new ExpressionException(getExpressionText());
+			throw new UnknownAttributeException(getExpressionText());
 		}
 		return new StringBuilder("RELATION(").append(
 			((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading().print()).append(
@@ -321,9 +321,9 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	String renderDbmsAlt() throws ExpressionException {
+	String renderDbmsAlt() throws UnknownAttributeException {
 		if (selectors.size() > 0) {
-			throw new ExpressionException(getExpressionText());
+			throw new UnknownAttributeException(getExpressionText());
 		}
 		return new StringBuilder("RELATION(").append(
 			((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading().print()).append(

@@ -17,14 +17,14 @@ import java.util.Set;
  *Invocation of an inserts operator on a stored relvar.
  *
  */
-final class RelationalPlaceholder extends RelationalInvocation {
+final class RelationalPlaceholder extends RelationalOperation {
 
     /**
      * Stands for an INSERTS-style operand on a stored relvar. It only registers itself and reads
      * through fetchDifference, and supports none of the buffer operations.
      */
     RelationalPlaceholder(
-            StoredRelvar relation, ProjectionOperator operator,
+            StoredRelvar relation, RelationalOperator2 operator,
             PropagationMode intent
     ) {
         super(operator, relation);

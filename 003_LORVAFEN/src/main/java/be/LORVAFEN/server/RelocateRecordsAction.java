@@ -59,7 +59,7 @@ final class RelocateRecordsAction extends DependentTask {
 		
 		Iterator tupleIterator = failedRecords.iterator();
 		while(tupleIterator.hasNext()) {
-			Tuple2 tuple = (Tuple2)tupleIterator.next();
+			ValueBlob tuple = (ValueBlob)tupleIterator.next();
 			
 			// Decoding uses the old handle, the one the tuples were removed from.
 			HashMap dbmsTuple = recordTypeHandle.decodeTuple(tuple, client);

@@ -200,12 +200,12 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 
 	@Override
 	public final BaseExpression findExpression(NameIdentifier attributeReference, NameIdentifier defaultSelector, boolean collapseToValue,
-	                                           Transaction server) throws MissingAttributeException {
+	                                           Transaction server) throws ServerMessageException2 {
 		// Only attributes of this heading resolve; any other name throws
 		// MissingAttributeException.
 		if (heading.containsAttribute(attributeReference))
 			return new AttributeExpression(attributeReference.getString(), this, server);
-		else throw new MissingAttributeException(attributeReference.getString());
+		else throw new ServerMessageException2(attributeReference.getString());
 	}
 
 	@Override

@@ -65,7 +65,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		/* Compute a relation containing the tuples to be updated.
 		 */
 		TypeDeclaration lRequiredAttributeSetExpression = TypeDeclaration.getTypeDeclaration(lHeading, TYPENAMES.RELATION_I);
-		ExpressionContext lExpressionContext = new ContextChain(null, SessionCatalog.forContext(aSession));
+		ExpressionContext lExpressionContext = new ContextChain(null, RelvarNameRegistry.forContext(aSession));
 		
 		BaseExpression lRelationExpression = BaseExpression.parse(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*aMessageExpressionsCursor*/null, /*aParsingForStoredExpression*/false, aSession, true);
 		// The selection must parse to a plain relvar expression; any other form is rejected with
@@ -86,7 +86,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			{
 				// During the selection, the relvar name resolves to the current perspective, so
 				// the selection sees the relvar as changed by earlier assignments.
-				aSession.setRelvarPerspectiveMap(MyHashMap.createMap(new MyReadOnlyEntry(lNameOfRelvarBeingInserted, aCurPrespectiveOfRelations)));
+				aSession.setBindings(MyHashMap.createMap(new MyReadOnlyEntry(lNameOfRelvarBeingInserted, aCurPrespectiveOfRelations)));
 			}
 			
 			// Get the relation to be updated expression result value.
@@ -96,7 +96,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			Collection lTupleSetTemp = lRelationBuffer.getTupleBufferSet();
 			// Cleared before the per-tuple update expressions are evaluated, so those run without
 			// the perspective map.
-			aSession.setRelvarPerspectiveMap((Map)null);
+			aSession.setBindings((Map)null);
 			// The tuples replacing them.
 			Collection lTupleSet = new HashSet();
 			TupleBuffer lTupleBuffer;
@@ -123,7 +123,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 					{
 						// Set again before each changed attribute, so every update expression
 						// reads the old tuple, never the partly built new map.
-						aSession.setCurrentTuple(lRelVarFoundInSelectRelationPhase, lTupleBuffer);
+						aSession.putTupleBuffer(lRelVarFoundInSelectRelationPhase, lTupleBuffer);
 						
 						lUpdateExpressionCompilationResult = ((BaseExpression)lAssignments_AttributeNameIdentifier_Expression.get(lAttributeName)).evaluate(aSession, null);
 						lNewAttributeValueMap.put(lAttributeName, lUpdateExpressionCompilationResult);

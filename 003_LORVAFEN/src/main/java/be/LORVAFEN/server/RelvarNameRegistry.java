@@ -180,9 +180,9 @@ final class RelvarNameRegistry implements ExpressionContext {
 				// and must not also be an attribute of the context.
 				if ((!knownNames.contains(XS) || cx != null && cx.containsAttribute(X))
 						&& (cx == null || !cx.containsRelation(X)))
-					throw new MissingAttributeException(X.getString());
+					throw new ServerMessageException2(X.getString());
 			} else if (!knownNames.contains(XS)) {
-				throw new MissingAttributeException(X.getString());
+				throw new ServerMessageException2(X.getString());
 			}
 		}
 		

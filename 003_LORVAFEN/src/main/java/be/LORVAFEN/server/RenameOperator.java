@@ -214,7 +214,7 @@ final class RenameOperator extends RelationalOperation {
   }
 
   @Override
-  String getFirstOperandText() throws ExpressionException {
+  String getFirstOperandText() throws UnknownAttributeException {
     // Both texts reuse the spec as parsed, with its outer brackets stripped and one pair put back.
     return new StringBuilder("RENAME(")
       .append(getPrimaryRelation().renderDbms())
@@ -227,7 +227,7 @@ final class RenameOperator extends RelationalOperation {
   }
 
   @Override
-  String getSecondOperandText() throws ExpressionException {
+  String getSecondOperandText() throws UnknownAttributeException {
     return new StringBuilder("RENAME(")
       .append(getPrimaryRelation().renderDbmsAlt())
       .append(',')

@@ -21,7 +21,7 @@ import java.util.Set;
  * RelationalOperatorInvocation for the RESTRICT(r,b) operator.
  * 
  */
-final class RestrictInvocation extends RelationalInvocation {
+final class RestrictInvocation extends RelationalOperation {
 
     // Constructors.
     RestrictInvocation(LinkedList first, NameIdentifier name, ContextChain ch,

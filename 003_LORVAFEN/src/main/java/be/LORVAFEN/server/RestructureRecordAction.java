@@ -136,7 +136,7 @@ final class RestructureRecordAction extends DependentTask {
 		try {
 			// The relvar is expected to exist once this action runs, so a lookup failure is
 			// treated as an internal error.
-			relvar = (StoredRelvar)clientSession.getRelvar(relvarNameIdentifier);
+			relvar = (StoredRelvar)clientSession.getRelation(relvarNameIdentifier);
 		} catch (final ServerMessageException ex) {throw new InternalErrorException(ex);}
 		final Map attributeValues = new HashMap();
 		attributeValues.put("RELVARNAME", relvarNameIdentifier.getValueBuffer());
@@ -186,7 +186,7 @@ final class RestructureRecordAction extends DependentTask {
 		// leaks in.
 		for(final Iterator i = tuples.iterator();i.hasNext();) {
 			tp.clear();
-			final Tuple2 t = (Tuple2)i.next();
+			final ValueBlob t = (ValueBlob)i.next();
 			final Map ma = sourceRelation.decodeTuple(t,clientSession);
 			tp.putAll(ma);
 			for(final Iterator ki = mkeyCarriedOver.iterator();ki.hasNext();) {
@@ -201,7 +201,7 @@ final class RestructureRecordAction extends DependentTask {
 						.getValueBuffer(fvc.readFile());
 					tp.put(na,newdata);
 					fvc.delete(clientSession);	
-					clientSession.releaseResource((SessionResource)fvc);
+					clientSession.addRollbackable(fvc);
 				} else {
 					// Look for the access path holding the attribute; the result is not used.
 					PagedRelvarStore containingPath = null;

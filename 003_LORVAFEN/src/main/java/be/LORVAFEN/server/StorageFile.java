@@ -598,7 +598,7 @@ class StorageFile {
 		try {
 			fileChannel.write(bb, (long) pn * pageSize);
 			// The channel is registered with the session only once the write succeeds.
-			cs.registerWrittenChannel(fileChannel);
+			cs.registerChannel(fileChannel);
 		} catch (IOException e) {
 			throw new DbmsRuntimeException(129L, new String[]
 	          {Integer.toString(pn), getFileName().getString()}, e);

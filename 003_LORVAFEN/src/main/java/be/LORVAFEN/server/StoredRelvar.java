@@ -81,7 +81,7 @@ final class StoredRelvar extends Relvar {
                     BaseExpression.fromText(
                        BaseRelvarSystemDefinedQueriesProperties.getInstance()
                        .getProperty(rtnavQueryName), null, 
-                       new ContextChain(null, SessionCatalog.forContext(null)), new HashMap(), false,
+                       new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false,
                        null, true).compileValue(context);
         
         return cachedRtnavQuery;
@@ -269,7 +269,7 @@ final class StoredRelvar extends Relvar {
                                                      session);
             missingAttributeContainer.insert(idTupleToInsert.valueBuffer(missingAttributeName),
                                         session);
-            session.addNewResource(missingAttributeContainer);
+            session.addRollbackable(missingAttributeContainer);
         }
     }
 
@@ -804,7 +804,7 @@ final class StoredRelvar extends Relvar {
      * Change kinds are recorded per relvar as a set, so repeated deletes are recorded once.
      */
     @Override
-    final void addDeleteChange(HashMap relvarMap) {
+    final void setRelVarAccess(HashMap relvarMap) {
         HashSet/*<ChangeKind>*/ existingChanges =
             (HashSet/*<ChangeKind>*/)relvarMap.get(this);
         if  (existingChanges == null) {
@@ -814,7 +814,7 @@ final class StoredRelvar extends Relvar {
         existingChanges.add(ChangeKind.DELETE);
     }
     @Override
-    final void addInsertChange(HashMap relvarMap) {
+    final void resolveVariables(HashMap relvarMap) {
         HashSet/*<ChangeKind>*/ existingChanges =
             (HashSet/*<ChangeKind>*/)relvarMap.get(this);
         if  (existingChanges == null) {
@@ -824,10 +824,10 @@ final class StoredRelvar extends Relvar {
         existingChanges.add(ChangeKind.INSERT);
     }
     @Override
-    final void addBufferChanges(Map bufferMap) {		
+    final void bindParameters(Map bufferMap) {		
     }
     @Override
-    final void addOtherChanges(HashMap relvarMap) {		
+    final void prepareRelVars(HashMap relvarMap) {		
     }
     /**
      * Returns the estimate from prepare or setCardinality, not a count.
@@ -977,7 +977,7 @@ final class StoredRelvar extends Relvar {
             File.separatorChar + idString.substring(8);
         return storageDirectory;
     }
-    final String toCommandString(Tuple2 selectorID,
+    final String toCommandString(ValueBlob selectorID,
                                  Transaction evaluationContext) {
         return requireAccessPathById(selectorID.getId().getTypeId())
                .toCommandString(selectorID, getPredicate(), evaluationContext);

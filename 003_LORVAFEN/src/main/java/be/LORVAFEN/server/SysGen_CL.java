@@ -458,7 +458,7 @@ public class SysGen_CL {
 				System.out.println(catalogCreatedMsg);
 				
 				// Every system-defined constraint is checked against the freshly written catalog; a non-empty result means a violation.
-				ExpressionContext ec = new ContextChain(null, SessionCatalog.forContext(null));
+				ExpressionContext ec = new ContextChain(null, RelvarNameRegistry.forContext(null));
 				Iterator it2 = new TupleConstraintMap().entrySet().iterator();
 				while (it2.hasNext()) {
 					Map.Entry constraint = (Map.Entry)it2.next();

@@ -185,7 +185,7 @@ final class TcloseOperator extends RelationalOperation
   
   @Override
   String getFirstOperandText()
-    throws ExpressionException
+    throws UnknownAttributeException
   {
     BaseExpression driver = getPrimaryRelation();
     String primaryDriver = driver.getExpressionText();
@@ -221,7 +221,7 @@ final class TcloseOperator extends RelationalOperation
 
   @Override
   String getSecondOperandText()
-    throws ExpressionException
+    throws UnknownAttributeException
   {
     BaseExpression driver = getPrimaryRelation();
     String primaryDriver = driver.getExpressionText();

@@ -256,13 +256,13 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 
 	@Override
-	String getFirstOperandText() throws ExpressionException {
-		throw new ExpressionException("GTCLOSE is not supported in database constraints");
+	String getFirstOperandText() throws UnknownAttributeException {
+		throw new UnknownAttributeException("GTCLOSE is not supported in database constraints");
 	}
 
 	@Override
-	String getSecondOperandText() throws ExpressionException {
-		throw new ExpressionException("GTCLOSE is not supported in database constraints");
+	String getSecondOperandText() throws UnknownAttributeException {
+		throw new UnknownAttributeException("GTCLOSE is not supported in database constraints");
 	}
 
 	@Override

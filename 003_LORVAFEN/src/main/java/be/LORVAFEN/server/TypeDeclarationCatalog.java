@@ -45,7 +45,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
     , NameIdentifier p_observerCaptureName
     , boolean p_remoteObserver
     , Transaction p_ec
-  ) throws MissingAttributeException {
+  ) throws ServerMessageException2 {
 
     // Only names that are keys of the map resolve; any other name raises MissingAttributeException
     // carrying its text.
@@ -56,7 +56,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
         , p_ec
       );
     else
-      throw new MissingAttributeException(p_expressionName.getString());
+      throw new ServerMessageException2(p_expressionName.getString());
   }
 
   @Override

@@ -197,7 +197,7 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  String getFirstOperandText() throws ExpressionException
+  String getFirstOperandText() throws UnknownAttributeException
   {
     //Ungroup = Minus((Join(p,Project(Union(altRel1,altRel2),(remainingAttributes))),(ungroupBrackets)),(Ungroup(Minus(Union(Join(p, Project(Union(altRel1,altRel2),(remainingAttributes))),altRel1),altRel2),(ungroupBrackets))))
     BaseExpression primary = getPrimaryRelation();
@@ -234,7 +234,7 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  String getSecondOperandText() throws ExpressionException
+  String getSecondOperandText() throws UnknownAttributeException
   {
     BaseExpression primary = getPrimaryRelation();
 

@@ -125,7 +125,7 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * Builds the first rewritten operand text. In the reversed form, the minuend's DBMS rendering
 	 * is computed once and used in both the SEMIMINUS and the inner MINUS.
 	 */
-	String getFirstOperandText() throws ExpressionException {
+	String getFirstOperandText() throws UnknownAttributeException {
 		String result;
 		
 		if (reversed) {
@@ -148,7 +148,7 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * Builds the second rewritten operand text. In the unreversed form, t1 and COMBINABLE2 each
 	 * appear twice, so each is rendered once and reused.
 	 */
-	String getSecondOperandText() throws ExpressionException {
+	String getSecondOperandText() throws UnknownAttributeException {
 		String result;
 		
 		if (reversed) {

@@ -102,7 +102,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         return getPrimaryRelation().getCardinality(evalCx) < getSecondaryRelation().getCardinality(evalCx) ? getPrimaryRelation().lookupRelation(attributeName, evalCx) : getSecondaryRelation().lookupRelation(attributeName, evalCx);
     }
     @Override
-    String getFirstOperandText() throws ExpressionException {
+    String getFirstOperandText() throws UnknownAttributeException {
         final StringBuilder tmp = new StringBuilder();
         // Builds UNION(INTERSECT(X,y),INTERSECT(Y,x)), where each operand appears once rendered
         // and once as plain expression text.
@@ -115,7 +115,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     private static final String UNIONOP = "UNION";
     private static final String MINUSOP = "MINUS";
     @Override
-    String getSecondOperandText() throws ExpressionException {
+    String getSecondOperandText() throws UnknownAttributeException {
         final BaseExpression x = getPrimaryRelation();
         final BaseExpression y = getSecondaryRelation();
         final String XText = x.renderDbmsAlt();

@@ -114,15 +114,15 @@ final class VariableReference extends BaseExpression {
 	}
 	
 	@Override
-	String renderDbms() throws ExpressionException {
+	String renderDbms() throws UnknownAttributeException {
 		// A variable reference has no text form for these renderings and always raises
 		// ExpressionException.
-		throw new ExpressionException(getExpressionText());
+		throw new UnknownAttributeException(getExpressionText());
 	}
 	
 	@Override
-	String renderDbmsAlt() throws ExpressionException {
-		throw new ExpressionException(getExpressionText());
+	String renderDbmsAlt() throws UnknownAttributeException {
+		throw new UnknownAttributeException(getExpressionText());
 	}
 
 	@Override

@@ -77,14 +77,14 @@ final class VerifyKeyConstraintAction extends DependentTask
     {
         try
         {
-            this.relvar = session.getRelationVariable(this.relvarName);
+            this.relvar = session.getRelation(this.relvarName);
             ErrorKeyDef keyDef = (ErrorKeyDef) this.relvar.getKeysByErrorCode().get(this.errorCode);
             String text = ServerEngine.getKeyViolationQueryText(this.relvar,
                 keyDef);
             // If a CycleDetectedException is thrown, it is swallowed and violationQuery stays
             // unset, so doExecute skips the check.
             this.violationQuery = BaseExpression.fromText(text, null,
-                new ContextChain(null, SessionCatalog.forContext(session)),
+                new ContextChain(null, RelvarNameRegistry.forContext(session)),
                 null, true, session, true);
         }
         catch (CycleDetectedException e)

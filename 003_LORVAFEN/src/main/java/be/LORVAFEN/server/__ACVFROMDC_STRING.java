@@ -50,10 +50,10 @@ public final class __ACVFROMDC_STRING
         {
             return DbmsStringImplementation.getValueBuffer(
                 BaseExpression.fromText(expressionText, null,
-                    new ContextChain(null, SessionCatalog.forContext(context)),
+                    new ContextChain(null, RelvarNameRegistry.forContext(context)),
                     null, true, context, true).renderDbmsAlt());
         }
-        catch (ExpressionException e)
+        catch (UnknownAttributeException e)
         {
             // Text that fails to parse is reported as an IllegalArgumentException that carries
             // that text.

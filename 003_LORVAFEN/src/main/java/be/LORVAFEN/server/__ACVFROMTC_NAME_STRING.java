@@ -58,10 +58,10 @@ public final class __ACVFROMTC_NAME_STRING
                 BaseExpression.fromText(ServerEngine.getDatabaseConstraintText(
                     NameIdentifier.get((ValueBuffer) arguments.getFirst()), selfText)
                     , null,
-                    new ContextChain(null, SessionCatalog.forContext(context)),
+                    new ContextChain(null, RelvarNameRegistry.forContext(context)),
                     null, true, context, true).renderDbmsAlt());
         }
-        catch (ExpressionException e)
+        catch (UnknownAttributeException e)
         {
             // Only the STRING argument goes into the exception, not the NAME.
             throw new IllegalArgumentException(selfText, e);

@@ -110,7 +110,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			// The relvar's scope is nested inside the database scope, so names in the expression
 			// can resolve against that relvar. Parsing also fills the parameters map, which is
 			// read again for the referenced-parameter tuples.
-			ServerExpression expr = ServerExpression.fromText(DbmsStringImplementation.getJavaString(pQ).trim(), null, new NameScope(new NameScope(null, DatabaseScope.forContext(context)),
+			BaseExpression expr = BaseExpression.fromText(DbmsStringImplementation.getJavaString(pQ).trim(), null, new ContextChain(new ContextChain(null, RelvarNameRegistry.forContext(context)),
 					relvar), parameters, true, context, true);
 
 			AttributeTypeInfo typeTable = ServerEngine.lookupType(ATTRIBUTENAMES.TYPENAME_I, null);

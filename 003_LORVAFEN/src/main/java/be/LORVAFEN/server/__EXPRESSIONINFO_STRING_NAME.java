@@ -103,7 +103,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
                     spExpressionString.trim(),
                     null,
                     new ContextChain(
-                        new ContextChain(null, SessionCatalog.forContext(evaluationContextLocal)),
+                        new ContextChain(null, RelvarNameRegistry.forContext(evaluationContextLocal)),
                         virtualRelvar
                     ),
                     parameterMap,

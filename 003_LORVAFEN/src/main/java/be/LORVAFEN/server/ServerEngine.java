@@ -1,0 +1,1414 @@
+package be.LORVAFEN.server;
+
+import be.LORVAFEN.client.ServerCommand;
+import be.LORVAFEN.client.ServerInquireCommand;
+import be.LORVAFEN.messages.BackupMessage;
+import be.LORVAFEN.messages.DBVerifyMessage;
+import be.LORVAFEN.messages.DumpDBMessage;
+import be.LORVAFEN.messages.ExecuteCompiledMonitorCommandMessage;
+import be.LORVAFEN.messages.FilePoolMessage;
+import be.LORVAFEN.messages.GetTypeImplementationMessage;
+import be.LORVAFEN.messages.HotRestartMessage;
+import be.LORVAFEN.messages.KillConnectionMessage;
+import be.LORVAFEN.messages.LuwsMessage;
+import be.LORVAFEN.messages.MemoryMessage;
+import be.LORVAFEN.messages.PrintJournalsMessage;
+import be.LORVAFEN.messages.RelvarPoolMessage;
+import be.LORVAFEN.messages.ServerMessageType;
+import be.LORVAFEN.messages.ServerMessageTypes;
+import be.LORVAFEN.messages.ShutDownMessage;
+import be.LORVAFEN.messages.SpaceCalcMessage;
+import be.LORVAFEN.messages.StatisticsMessage;
+import be.LORVAFEN.typeimplementations.AbstractTypeImplementation_V0105;
+import be.LORVAFEN.typeimplementations.DbmsBitsImplementation;
+import be.LORVAFEN.typeimplementations.DbmsBooleanImplementation;
+import be.LORVAFEN.typeimplementations.DbmsDateImplementation;
+import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
+import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
+import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
+import be.LORVAFEN.typeimplementations.DbmsRelationImplementation;
+import be.LORVAFEN.typeimplementations.FileNameIdentifier;
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.Relation;
+import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
+import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
+import be.LORVAFEN.util.JCECipher;
+import be.LORVAFEN.util.MyB64;
+import be.LORVAFEN.util.MyHashMap;
+import be.LORVAFEN.util.MyHashSet;
+import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.MyReadOnlyEntry;
+import be.LORVAFEN.util.MyResource;
+import be.LORVAFEN.util.MyTreeMap;
+import be.LORVAFEN.util.NotFoundException;
+import be.LORVAFEN.util.ProprietaryOrJCECipher;
+import be.LORVAFEN.util.SPE;
+import be.LORVAFEN.util.Version;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.security.NoSuchAlgorithmException;
+import java.security.Signature;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringTokenizer;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.crypto.Cipher;
+
+/**
+ * The server engine. It holds the engine-wide state that the server classes share: the
+ * directories, the catalog (relvars, attributes, storage files), the connections and
+ * transactions, the journal, the logger, the keys, and the background tasks.
+ * <p>
+ * {@link #getInstance()} only reads the settings; {@link #start()} opens the catalog and the
+ * ports and sets the background tasks going; {@link #shutEngineDown()} and {@link #shutdown()}
+ * undo it. SysGen uses the engine as a library: getInstance, registerDbmsFiles over the freshly
+ * formatted files, the catalog lookups, and shutdown.
+ */
+public final class ServerEngine {
+
+	/** The catalog file every installation has. */
+	static final String CATALOG_FILE_NAME = "DATABASECATALOG.SPDB"; //$NON-NLS-1$
+
+	private static ServerEngine instance;
+
+	// ------------------------------------------------------------------ settings and directories
+
+	/** Where the engine keeps its own state: keystore, queue files, BACKUPTASK.RST. */
+	static String dataDirectory;
+	/** Where the dbms files are (DBMSFILEDIRECTORY). */
+	static String databaseDirectory;
+	/** Where the journals are (DBMSJOURNALSDIRECTORY). */
+	static String journalDirectory;
+	/** Where the logs are (DBMSLOGSDIRECTORY). */
+	static String logDirectory;
+	/** Where attribute values kept in resource files are (DBMSRESOURCESDIRECTORY). */
+	static String zp;
+	/** The server's folder, for the verification reports. */
+	static String serverPath;
+	/** FORCEMETADATAWITHCONTENT. */
+	static boolean forceMetadata;
+	/** LOCKDENIALRETRYCOUNT. */
+	static int lockRetryCount;
+	/** LOCKDENIALWAITTIME, in milliseconds. */
+	static long waitTimeout;
+	private static long connectionIdleTimeMax;
+	private static LinkedList signatureAlgorithmNames = new LinkedList();
+
+	/**
+	 * ServerConnection synchronizes on these before it starts a transaction. They are held while
+	 * the engine is starting up, and null once it runs.
+	 */
+	static Object firstStartLock;
+	static Object secondStartLock;
+
+	// ------------------------------------------------------------------ security
+
+	static CertificateFactory certificateFactory;
+	static final ServerKeys serverKeys = new ServerKeys();
+	static final Installation installation = new Installation();
+	/** The signature algorithm names this server accepts, sent in ServerHello. */
+	static Set serverIdentification = new LinkedHashSet();
+
+	// ------------------------------------------------------------------ running state
+
+	static JournalFile journal;
+	/** The error sent to a connection refused because the licensed connection count is reached. */
+	static final ConnectionRefusal connectionRefused = new ConnectionRefusal(548);
+
+	private static final Logger logger = Logger.getLogger("be.LORVAFEN.server"); //$NON-NLS-1$
+	private static AsyncFileLogger fileLogger;
+	private static Thread fileLoggerThread;
+	private static ServerDbmsFile catalogFile;
+	private static ServerDbmsFile[] dbmsFiles = new ServerDbmsFile[0];
+	private static Timer timer;
+	private static BackupSocketListener clientListener;
+	private static ConnectionListener monitorListener;
+	private static ServerSocketInfo clientPortInfo;
+	private static ServerSocketInfo monitorPortInfo;
+	private static volatile boolean shuttingDown = false;
+	private static volatile boolean shutdownRequested = false;
+	private static boolean started = false;
+	private static long startTime;
+	private static volatile long lastActivity;
+	private static long lastCheckpointNr;
+	private static long snapshotCounter;
+	private static final EngineStatus status = new EngineStatus();
+	private static final Map connections = Collections.synchronizedMap(new LinkedHashMap());
+	private static final TransactionRegistry transactionRegistry = new TransactionRegistry();
+	private static final ThreadRegistry threadRegistry = new ThreadRegistry();
+	private static final ThreadLocal currentTransaction = new ThreadLocal();
+	private static final Map commandTimings = Collections.synchronizedMap(new HashMap());
+
+	// ------------------------------------------------------------------ catalog
+
+	private static final Map relvars = Collections.synchronizedMap(new HashMap());
+	private static final Map relvarsById = Collections.synchronizedMap(new HashMap());
+	private static final Map attributes = Collections.synchronizedMap(new HashMap());
+	private static final Map storageFiles = Collections.synchronizedMap(new HashMap());
+	private static final Map attributeContainers = Collections.synchronizedMap(new HashMap());
+	private static final Map userDefinedTypes = Collections.synchronizedMap(new HashMap());
+	private static final Map constraintIndexes = Collections.synchronizedMap(new HashMap());
+	private static final Map pageCopies = Collections.synchronizedMap(new HashMap());
+	private static RelvarDefinitionMap systemRelvarDefinitions;
+
+	/* The system queries, compiled once the catalog is there. */
+	static CompiledExpression userLookup;
+	static CompiledExpression userCertificateLookup;
+	static CompiledExpression clientsQuery;
+	static CompiledExpression clientCertificatesQuery;
+	static CompiledExpression recordTypeQuery;
+	static CompiledExpression defaultValueQuery;
+	static CompiledExpression attributeExpressionQuery;
+	static CompiledExpression attributeLookup;
+	static CompiledExpression typesRelvar;
+	static CompiledExpression typeDefinitionExpression;
+
+	private static final Map monitorCommandHandlers = new LinkedHashMap();
+
+	static {
+		monitorCommandHandlers.put(DBVerifyMessage.class, DbVerifyCommand.getInstance());
+		monitorCommandHandlers.put(DumpDBMessage.class, DumpDbCommand.getInstance());
+		monitorCommandHandlers.put(GetTypeImplementationMessage.class, TypeImplementationDumpCommand.getInstance());
+		monitorCommandHandlers.put(KillConnectionMessage.class, KillConnectionCommand.getInstance());
+		monitorCommandHandlers.put(PrintJournalsMessage.class, PrintJournalsCommand.getInstance());
+		monitorCommandHandlers.put(StatisticsMessage.class, RelvarStatisticsCommand.getInstance());
+		monitorCommandHandlers.put(SpaceCalcMessage.class, SpaceCalcCommand.getInstance());
+		monitorCommandHandlers.put(LuwsMessage.class, CurrentEngineStateCommand.getInstance());
+		monitorCommandHandlers.put(MemoryMessage.class, SystemResourceCommand.getInstance());
+		monitorCommandHandlers.put(RelvarPoolMessage.class, RelationStateCommand.getInstance());
+		monitorCommandHandlers.put(FilePoolMessage.class, CurrentServerStatusCommand.getInstance());
+		monitorCommandHandlers.put(ShutDownMessage.class, new MonitorCommandHandler() {
+			@Override
+			Relation evaluate(ExecuteCompiledMonitorCommandMessage m, UserId u) {
+				shutEngineDown();
+				return dee();
+			}
+		});
+		monitorCommandHandlers.put(HotRestartMessage.class, new MonitorCommandHandler() {
+			@Override
+			Relation evaluate(ExecuteCompiledMonitorCommandMessage m, UserId u) {
+				getInstance().hotRestart(false);
+				return dee();
+			}
+		});
+		monitorCommandHandlers.put(BackupMessage.class, new MonitorCommandHandler() {
+			@Override
+			Relation evaluate(ExecuteCompiledMonitorCommandMessage m, UserId u) {
+				getInstance().backup(false);
+				return dee();
+			}
+		});
+	}
+
+	/**
+	 * Reads the settings. Nothing is opened or started: SysGen and StopServerEngine use the
+	 * engine only for its statics.
+	 */
+	private ServerEngine() {
+		ServerEngineProperties p = ServerEngineProperties.getInstance();
+		String base = ServerEngineProperties.serverDirPath;
+		databaseDirectory = p.getProperty(ServerEngineProperties.fileDirectoryKey, ServerEngineProperties.fileDirectory);
+		journalDirectory = p.getProperty(ServerEngineProperties.journalsDirectoryKey, ServerEngineProperties.journalsDirectory);
+		logDirectory = p.getProperty(ServerEngineProperties.logsDirectoryKey, ServerEngineProperties.logsDirectory);
+		zp = p.getProperty(ServerEngineProperties.resourcesDirectoryKey, ServerEngineProperties.resourcesDirectory);
+		// The engine's own state goes next to the properties it was started with, so the
+		// keystore that SysGen makes is found there by the signers (user.dir).
+		dataDirectory = p.getProperty(ServerEngineProperties.engineStateDirectoryKey, System.getProperty("user.dir")); //$NON-NLS-1$
+		serverPath = new File(databaseDirectory).getParent() == null ? base : new File(databaseDirectory).getParent();
+		forceMetadata = Boolean.valueOf(p.getProperty(ServerEngineProperties.forceMetadataWithContentKey,
+				ServerEngineProperties.forceMetadataWithContentDefault).trim()).booleanValue();
+		lockRetryCount = Integer.parseInt(p.getProperty(ServerEngineProperties.lockDenialRetryCountKey,
+				ServerEngineProperties.lockDenialRetryCountDefault).trim());
+		waitTimeout = Long.parseLong(p.getProperty(ServerEngineProperties.lockDenialWaitTimeKey,
+				ServerEngineProperties.lockDenialWaitTimeDefault).trim());
+		connectionIdleTimeMax = Long.parseLong(p.getProperty(ServerEngineProperties.connectionIdleTimeMaxKey,
+				ServerEngineProperties.connectionIdleTimeMaxDefault).trim());
+		StringTokenizer names = new StringTokenizer(p.getProperty(ServerEngineProperties.signatureAlgorithmsKey,
+				ServerEngineProperties.signatureAlgorithmsDefault), ", "); //$NON-NLS-1$
+		while (names.hasMoreTokens()) {
+			String name = names.nextToken().toUpperCase();
+			signatureAlgorithmNames.add(name);
+			serverIdentification.add(name);
+		}
+		try {
+			certificateFactory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
+		} catch (CertificateException e) {
+			throw new DbmsRuntimeException(482L, new String[] {e.getMessage()}, e);
+		}
+	}
+
+	/**
+	 * The engine. The first call reads the settings; nothing is started.
+	 */
+	static synchronized ServerEngine getInstance() {
+		if (instance == null) {
+			instance = new ServerEngine();
+		}
+		return instance;
+	}
+
+	// ================================================================== lifecycle
+
+	/**
+	 * Opens the catalog, the logger and the journal, starts the queues and timer tasks, and
+	 * opens the client port and the monitor port that the licence gives.
+	 */
+	void start() throws IOException {
+		synchronized (ServerEngine.class) {
+			if (started) {
+				return;
+			}
+			firstStartLock = new Object();
+			secondStartLock = new Object();
+		}
+		synchronized (firstStartLock) {
+			synchronized (secondStartLock) {
+				prepareEngine();
+				catalogFile.resumeRunning();
+				startTasks();
+				LicenseProperties license = LicenseProperties.getInstance();
+				if (license.getExpiresAt() > 0 && license.getExpiresAt() < System.currentTimeMillis()) {
+					throw new DbmsRuntimeException(549L, new String[] {new Date(license.getExpiresAt()).toString()});
+				}
+				InetAddress address = license.getServerAddress();
+				clientListener = new BackupSocketListener(address, license.getPort(), 50);
+				clientPortInfo = new ServerSocketInfo(address, license.getPort());
+				new Thread(clientListener, "ServerEngine client port " + license.getPort()).start(); //$NON-NLS-1$
+				monitorListener = new ConnectionListener(address, license.getMonitorPort(), 50);
+				monitorPortInfo = new ServerSocketInfo(address, license.getMonitorPort());
+				new Thread(monitorListener, "ServerEngine monitor port " + license.getMonitorPort()).start(); //$NON-NLS-1$
+				started = true;
+				startTime = System.currentTimeMillis();
+				log(MyMessageFormat.format(Messages.getString("ServerEngine.Started"), //$NON-NLS-1$
+						new String[] {String.valueOf(address), String.valueOf(license.getPort()), String.valueOf(license.getMonitorPort())}));
+			}
+		}
+		firstStartLock = null;
+		secondStartLock = null;
+	}
+
+	/**
+	 * start() without the ports and the timer: the logger, the catalog file, the catalog and the
+	 * journal. A catalog file that was not shut down cleanly is reported unless
+	 * AUTORECOVERAFTERFAILEDSHUTDOWN is set.
+	 */
+	static synchronized void prepareEngine() throws IOException {
+		getInstance();
+		shuttingDown = false;
+		shutdownRequested = false;
+		startLogger();
+		File catalog = new File(databaseDirectory + File.separatorChar + CATALOG_FILE_NAME);
+		if (!catalog.exists()) {
+			throw new DbmsRuntimeException(130L, new String[] {catalog.getPath()});
+		}
+		catalogFile = ServerDbmsFile.open(CATALOG_FILE_NAME);
+		dbmsFiles = new ServerDbmsFile[] {catalogFile};
+		storageFiles.put(catalogFile.getFileNameIdentifier(), catalogFile);
+		bootstrapCatalog();
+		journal = new JournalFile();
+	}
+
+	/**
+	 * Replays the journals written since the catalog file was last shut down, then marks the
+	 * catalog file shut down again.
+	 */
+	static synchronized void recoverEngine() throws IOException {
+		catalogFile.startRecovery();
+		JournalFileFilter filter = new JournalFileFilter(catalogFile.getTimestamp());
+		String[] journalNames = new File(journalDirectory).list(filter);
+		if (journalNames != null) {
+			java.util.Arrays.sort(journalNames);
+			for (int i = 0; i < journalNames.length; i++) {
+				JournalFile replayed = new JournalFile(journalNames[i]);
+				try {
+					RecoveryProgressDialog dialog = new RecoveryProgressDialog(replayed);
+					dialog.run();
+				} finally {
+					replayed.close();
+				}
+			}
+		}
+		shutdown();
+	}
+
+	/**
+	 * Installs the catalog upgrade that fits the version of the catalog file.
+	 */
+	void upgrade() throws IOException {
+		prepareEngine();
+		try {
+			SystemCatalogInstaller.forVersion(catalogFile.getVersion()).install();
+		} finally {
+			shutdown();
+		}
+	}
+
+	/**
+	 * The monitor and JMX shutdown: stops accepting connections and undoes start().
+	 */
+	static void shutEngineDown() {
+		shutdownRequested = true;
+		shuttingDown = true;
+		log(Messages.getString("ServerEngine.ShuttingDown")); //$NON-NLS-1$
+		wakeListener(clientPortInfo);
+		wakeListener(monitorPortInfo);
+		// The shutdown runs on its own thread, so the monitor connection that asked for it can
+		// send its answer first.
+		Thread closer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				shutdown();
+			}
+		}, "ServerEngine shutdown"); //$NON-NLS-1$
+		closer.start();
+	}
+
+	/**
+	 * Stops what start() (or registerDbmsFiles) set going; parts that never started are skipped.
+	 */
+	static synchronized void shutdown() {
+		shuttingDown = true;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (started) {
+			BackupTask.shutDown();
+			PageCompressionQueue.getInstance().shutDown();
+			DataPageLostSpaceRecoveryQueue.getInstance().shutDown();
+			RemovedResourceFilesQueue.getInstance().shutDown();
+		}
+		if (journal != null) {
+			journal.close();
+			journal = null;
+		}
+		for (int i = 0; i < dbmsFiles.length; i++) {
+			try {
+				dbmsFiles[i].close();
+			} catch (RuntimeException e) {
+				log(e, Level.SEVERE);
+			}
+		}
+		dbmsFiles = new ServerDbmsFile[0];
+		catalogFile = null;
+		storageFiles.clear();
+		relvars.clear();
+		relvarsById.clear();
+		attributes.clear();
+		if (started) {
+			log(Messages.getString("ServerEngine.ShutDown")); //$NON-NLS-1$
+		}
+		started = false;
+		if (fileLogger != null) {
+			logger.removeHandler(fileLogger);
+			fileLogger.close();
+			fileLogger = null;
+		}
+	}
+
+	/**
+	 * Registers the freshly formatted dbms files of a new installation (SysGen) and builds the
+	 * system catalog in memory over them, so the catalog can be written.
+	 */
+	void registerDbmsFiles(ServerDbmsFile[] files) {
+		dbmsFiles = files;
+		for (int i = 0; i < files.length; i++) {
+			storageFiles.put(files[i].getFileNameIdentifier(), files[i]);
+			if (CATALOG_FILE_NAME.equals(files[i].getFileNameIdentifier().getString())) {
+				catalogFile = files[i];
+			}
+		}
+		bootstrapCatalog();
+	}
+
+	void backup(boolean scheduled) {
+		if (catalogFile == null) {
+			return;
+		}
+		log(MyMessageFormat.format(Messages.getString("ServerEngine.BackupStarted"), new String[] {String.valueOf(scheduled)})); //$NON-NLS-1$
+		catalogFile.startBackup();
+		try {
+			checkpoint(false);
+		} finally {
+			catalogFile.markUpAndRunning();
+		}
+	}
+
+	/**
+	 * Closes the current journal file and starts a new one; the checkpoint number counts them.
+	 */
+	synchronized void checkpoint(boolean scheduled) {
+		if (journal == null) {
+			return;
+		}
+		journal.close();
+		journal = new JournalFile();
+		lastCheckpointNr++;
+	}
+
+	/**
+	 * Restarts the engine in place when no transaction is open (always when not forced by the
+	 * hot-restart window).
+	 */
+	void hotRestart(boolean windowed) {
+		if (windowed && transactionRegistry.hasOpenTransaction(false)) {
+			return;
+		}
+		log(Messages.getString("ServerEngine.HotRestart")); //$NON-NLS-1$
+		synchronized (ServerEngine.class) {
+			checkpoint(false);
+			relvars.clear();
+			relvarsById.clear();
+			attributes.clear();
+			bootstrapCatalog();
+		}
+	}
+
+	void registerActivity() {
+		lastActivity = System.currentTimeMillis();
+	}
+
+	static boolean isShuttingDown() {
+		return shuttingDown;
+	}
+
+	/**
+	 * Makes a requested shutdown visible to isShuttingDown.
+	 */
+	static void updateShutdownStatus() {
+		if (shutdownRequested) {
+			shuttingDown = true;
+		}
+	}
+
+	static EngineStatus getStatus() {
+		return status;
+	}
+
+	static long getLastCheckpointNr() {
+		return lastCheckpointNr;
+	}
+
+	// ------------------------------------------------------------------ timer callbacks
+
+	/**
+	 * The engine's heartbeat: connections idle past their expiry time are ended.
+	 */
+	static void tick() {
+		long now = System.currentTimeMillis();
+		Object[] all = connections.values().toArray();
+		for (int i = 0; i < all.length; i++) {
+			ClientConnection c = (ClientConnection) all[i];
+			if (c.getExpiryTime() < now) {
+				c.kill();
+			}
+		}
+	}
+
+	/**
+	 * Starts a new log file.
+	 */
+	static synchronized void splitLog() {
+		if (fileLogger == null) {
+			return;
+		}
+		logger.removeHandler(fileLogger);
+		fileLogger.close();
+		startLogger();
+	}
+
+	/**
+	 * The daily work after the log split: logs older than a week are zipped away.
+	 */
+	static void runDailyTasks() {
+		new Thread(new OldLogsZipper(new Date(System.currentTimeMillis() - 7L * 24 * 3600 * 1000)), "OldLogsZipper").start(); //$NON-NLS-1$
+	}
+
+	static void beforeMemoryCleanup() {
+		log(MyMessageFormat.format(Messages.getString("ServerEngine.MemoryBefore"), //$NON-NLS-1$
+				new String[] {String.valueOf(Runtime.getRuntime().freeMemory() / 1024)}), ServerEngine.class.getName(), Level.FINE);
+	}
+
+	static void afterMemoryCleanup() {
+		log(MyMessageFormat.format(Messages.getString("ServerEngine.MemoryAfter"), //$NON-NLS-1$
+				new String[] {String.valueOf(Runtime.getRuntime().freeMemory() / 1024)}), ServerEngine.class.getName(), Level.FINE);
+	}
+
+	/**
+	 * Forgets the copies of pages whose transaction is gone.
+	 */
+	static void expireIdlePages() {
+		synchronized (pageCopies) {
+			for (Iterator i = pageCopies.entrySet().iterator(); i.hasNext();) {
+				Map.Entry e = (Map.Entry) i.next();
+				if (!transactionRegistry.isRegistered((Transaction) ((Object[]) e.getValue())[0])) {
+					i.remove();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forgets the file containers that no transaction holds any more.
+	 */
+	static void releaseUnusedResources() {
+		synchronized (attributeContainers) {
+			attributeContainers.clear();
+		}
+	}
+
+	static void relieveMemoryPressure(Transaction context) {
+		if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 10) {
+			releaseUnusedResources();
+			expireIdlePages();
+		}
+	}
+
+	// ================================================================== logging
+
+	static void log(String message) {
+		logger.info(message);
+	}
+
+	static void log(String message, String className, Level level) {
+		logger.logp(level, className, null, message);
+	}
+
+	static void log(Throwable t, Level level) {
+		logger.log(level, String.valueOf(t.getMessage()), t);
+	}
+
+	/**
+	 * The part of the log file names that tells this engine run apart.
+	 */
+	static String getLogFileInfix() {
+		return getTimestamp();
+	}
+
+	static String getJournalTimestamp() {
+		return getTimestamp();
+	}
+
+	/**
+	 * The current time as yyyyMMddHHmmssSSS, used in file names.
+	 */
+	static String getTimestamp() {
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()); //$NON-NLS-1$
+	}
+
+	private static void startLogger() {
+		if (fileLogger != null || logDirectory == null || !new File(logDirectory).isDirectory()) {
+			return;
+		}
+		ServerEngineProperties p = ServerEngineProperties.getInstance();
+		fileLogger = new AsyncFileLogger(logDirectory,
+				Integer.parseInt(p.getProperty(ServerEngineProperties.logSizeLimitKey, ServerEngineProperties.logSizeLimitDefault).trim()),
+				Integer.parseInt(p.getProperty(ServerEngineProperties.logRotateCountKey, ServerEngineProperties.logRotateCountDefault).trim()));
+		logger.addHandler(fileLogger);
+		fileLoggerThread = new Thread(fileLogger, "AsyncFileLogger"); //$NON-NLS-1$
+		fileLoggerThread.setDaemon(true);
+		fileLoggerThread.start();
+	}
+
+	// ================================================================== catalog
+
+	/**
+	 * Builds the system relvars and attributes from their definitions, and compiles the system
+	 * queries.
+	 */
+	private static void bootstrapCatalog() {
+		systemRelvarDefinitions = new RelvarDefinitionMap();
+		for (Iterator i = SystemAttributesMap.getInstance().keySet().iterator(); i.hasNext();) {
+			NameIdentifier attributeName = (NameIdentifier) i.next();
+			attributes.put(attributeName, systemAttribute(attributeName));
+		}
+		for (Iterator i = systemRelvarDefinitions.entrySet().iterator(); i.hasNext();) {
+			Map.Entry e = (Map.Entry) i.next();
+			NameIdentifier name = (NameIdentifier) e.getKey();
+			RelvarState state = (RelvarState) e.getValue();
+			StoredRelvar relvar = new StoredRelvar(name, state, null, false, null);
+			relvars.put(name, relvar);
+			relvarsById.put(new Long(state.getTimestamp()), relvar);
+		}
+		compileSystemQueries();
+	}
+
+	private static TypeTable systemAttribute(NameIdentifier attributeName) {
+		TypeDescriptor descriptor = (TypeDescriptor) SystemAttributesMap.getInstance().get(attributeName);
+		Heading heading = null;
+		if (descriptor instanceof ValueListTypeDescriptor) {
+			Map headingMap = new TreeMap();
+			for (Iterator i = ((ValueListTypeDescriptor) descriptor).getElements().iterator(); i.hasNext();) {
+				NameIdentifier element = (NameIdentifier) i.next();
+				headingMap.put(element, systemAttribute(element).getTypeDeclaration());
+			}
+			heading = new Heading(headingMap, false);
+		}
+		return new TypeTable(attributeName, TypeDeclaration.getTypeDeclaration(heading, descriptor.getTypeName()),
+				descriptor.getMaximumLength());
+	}
+
+	private static void compileSystemQueries() {
+		ServerEngineSystemDefinedQueriesProperties q = ServerEngineSystemDefinedQueriesProperties.getInstance();
+		userLookup = compileQuery(q, "userLookup"); //$NON-NLS-1$
+		userCertificateLookup = compileQuery(q, "userCertificateLookup"); //$NON-NLS-1$
+		clientsQuery = compileQuery(q, "clientsQuery"); //$NON-NLS-1$
+		clientCertificatesQuery = compileQuery(q, "clientCertificatesQuery"); //$NON-NLS-1$
+		recordTypeQuery = compileQuery(q, "recordTypeQuery"); //$NON-NLS-1$
+		defaultValueQuery = compileQuery(q, "defaultValueQuery"); //$NON-NLS-1$
+		attributeExpressionQuery = compileQuery(q, "attributeExpressionQuery"); //$NON-NLS-1$
+		attributeLookup = compileQuery(q, "attributeLookup"); //$NON-NLS-1$
+		typesRelvar = compileQuery(q, "typesRelvar"); //$NON-NLS-1$
+		typeDefinitionExpression = compileQuery(q, "typeDefinitionExpression"); //$NON-NLS-1$
+	}
+
+	private static CompiledExpression compileQuery(ServerEngineSystemDefinedQueriesProperties q, String key) {
+		return (CompiledExpression) BaseExpression.fromText(q.getProperty(key), null,
+				new ExpressionContext(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true)
+				.compileValue(null);
+	}
+
+	/**
+	 * The relvar of that name. The system relvars are built at start; others are looked up in
+	 * the catalog once and kept.
+	 */
+	static <T extends Relvar> T getRelvar(NameIdentifier relvarName, Transaction context) throws ServerMessageException {
+		Relvar relvar = (Relvar) relvars.get(relvarName);
+		if (relvar == null) {
+			throw new ServerMessageException(Messages.getString("ServerEngine.UnknownRelvar"), new String[] {relvarName.getString()}); //$NON-NLS-1$
+		}
+		return (T) relvar;
+	}
+
+	/**
+	 * The relvar with that id (the id that its records carry).
+	 */
+	static <T extends Relvar> T getRelvar(long relvarId, Transaction context) throws ServerMessageException {
+		Relvar relvar = (Relvar) relvarsById.get(new Long(relvarId));
+		if (relvar == null) {
+			throw new ServerMessageException(Messages.getString("ServerEngine.UnknownRelvar"), new String[] {String.valueOf(relvarId)}); //$NON-NLS-1$
+		}
+		return (T) relvar;
+	}
+
+	/**
+	 * Makes a relvar known to the engine (after its catalog tuples are written).
+	 */
+	static void registerRelvar(Relvar relvar, long relvarId) {
+		relvars.put(relvar.getNameIdentifier(), relvar);
+		relvarsById.put(new Long(relvarId), relvar);
+	}
+
+	/**
+	 * The attribute of that name.
+	 */
+	static TypeTable getAttributeDescriptor(NameIdentifier attributeName, Transaction context) throws NotFoundException {
+		TypeTable attribute = (TypeTable) attributes.get(attributeName);
+		if (attribute == null) {
+			throw new NotFoundException(attributeName.getString());
+		}
+		return attribute;
+	}
+
+	/**
+	 * The same, for a relvar being defined at commit time, when the attribute may be one that
+	 * the committing transaction itself added.
+	 */
+	static TypeTable getAttributeDescriptor(NameIdentifier attributeName, Transaction context, boolean onCommitTime)
+			throws NotFoundException {
+		return getAttributeDescriptor(attributeName, context);
+	}
+
+	/**
+	 * The attributes of a relvar, in heading order.
+	 */
+	static LinkedList getAttributes(NameIdentifier relvarName, Transaction context) {
+		LinkedList result = new LinkedList();
+		Relvar relvar = (Relvar) relvars.get(relvarName);
+		if (relvar != null) {
+			for (Iterator i = relvar.getHeading().getAttributeNameIdentifiers().iterator(); i.hasNext();) {
+				Object descriptor = attributes.get(i.next());
+				if (descriptor != null) {
+					result.add(descriptor);
+				}
+			}
+		}
+		return result;
+	}
+
+	static StorageFile getStorageFile(FileNameIdentifier fileName, Transaction context) {
+		StorageFile file = (StorageFile) storageFiles.get(fileName);
+		if (file == null) {
+			file = new StorageFile(fileName, context);
+			storageFiles.put(fileName, file);
+		}
+		return file;
+	}
+
+	static ServerDbmsFile getCatalogFile() {
+		return catalogFile;
+	}
+
+	/**
+	 * The file below {@link #zp} that holds an attribute value too long for its record.
+	 */
+	static FileAttributeValueContainer getAttributeValueContainer(String path, Transaction context) {
+		synchronized (attributeContainers) {
+			FileAttributeValueContainer container = (FileAttributeValueContainer) attributeContainers.get(path);
+			if (container == null) {
+				container = new FileAttributeValueContainer(path);
+				attributeContainers.put(path, container);
+			}
+			return container;
+		}
+	}
+
+	/**
+	 * A type that no class on the type search path implements: a user-defined type, looked up
+	 * among those the catalog has defined.
+	 */
+	static AbstractTypeImplementation_V0105 findTypeImplementation(NameIdentifier typeName, boolean onCommitTime,
+			boolean forUpdate) throws NotFoundException {
+		AbstractTypeImplementation_V0105 type = (AbstractTypeImplementation_V0105) userDefinedTypes.get(typeName);
+		if (type == null) {
+			throw new NotFoundException(typeName.getString());
+		}
+		return type;
+	}
+
+	static AbstractTypeImplementation_V0105 getTypeImplementation(NameIdentifier typeName) {
+		return TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(typeName);
+	}
+
+	/**
+	 * The constraints that a delete from (DELETE) or insert into (INSERT) the relvar must
+	 * check.
+	 */
+	static Set getConstraints(StoredRelvar relvar, ConstantMarker kind) {
+		Map index = getConstraintIndex(relvar.getNameIdentifier());
+		synchronized (index) {
+			Set constraints = (Set) index.get(kind);
+			if (constraints == null) {
+				constraints = new HashSet();
+				index.put(kind, constraints);
+			}
+			return constraints;
+		}
+	}
+
+	/**
+	 * The constraints of a relvar by kind.
+	 */
+	static Map getConstraintIndex(NameIdentifier relvarName) {
+		synchronized (constraintIndexes) {
+			Map index = (Map) constraintIndexes.get(relvarName);
+			if (index == null) {
+				index = new HashMap();
+				constraintIndexes.put(relvarName, index);
+			}
+			return index;
+		}
+	}
+
+	// ------------------------------------------------------------------ constraint texts
+
+	/**
+	 * The tuples of the relvar for which the tuple constraint does not hold.
+	 */
+	static String getTupleConstraintCheckExpression(NameIdentifier relvarName, String constraintExpression) {
+		return "RESTRICT(" + relvarName.getString() + ",NOT(" + constraintExpression + "))"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/**
+	 * The tuples of the relvar that share their key values with another tuple: the relvar
+	 * joined on the key with a copy whose other attributes are renamed, restricted to the pairs
+	 * that differ in those attributes. A key over all attributes can not be violated.
+	 */
+	static String keyConstraintCheckExpression(Relvar relvar, ErrorKeyDef key) {
+		String name = relvar.getName();
+		Set keyAttributes = key.getAttributeNameIdentifiers();
+		StringBuilder renames = new StringBuilder();
+		String condition = null;
+		for (Iterator i = relvar.getHeading().getAttributeNameIdentifiers().iterator(); i.hasNext();) {
+			NameIdentifier attribute = (NameIdentifier) i.next();
+			if (keyAttributes.contains(attribute)) {
+				continue;
+			}
+			String a = attribute.getString();
+			if (renames.length() > 0) {
+				renames.append(',');
+			}
+			renames.append(a).append("(__").append(a).append(')'); //$NON-NLS-1$
+			String equal = "EQ(" + a + ",__" + a + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			condition = condition == null ? equal : "AND(" + condition + "," + equal + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		if (condition == null) {
+			return "SEMIMINUS(" + name + "," + name + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		return "RESTRICT(JOIN(" + name + ",RENAME(" + name + ",(" + renames + "))),NOT(" + condition + "))"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
+	/**
+	 * A type constraint of a relvar's attribute as a database constraint: the tuples of the
+	 * relvar whose attribute value violates it.
+	 */
+	static String getDatabaseConstraintText(NameIdentifier relvarName, String typeConstraint) {
+		return getTupleConstraintCheckExpression(relvarName, typeConstraint);
+	}
+
+	// ================================================================== sessions and transactions
+
+	static void registerTransaction(Transaction transaction) {
+		transactionRegistry.register(transaction);
+		currentTransaction.set(transaction);
+	}
+
+	/**
+	 * The end of a piece of work on this thread: the thread's transaction is forgotten.
+	 */
+	static void transactionEnded() {
+		Transaction t = (Transaction) currentTransaction.get();
+		if (t != null) {
+			transactionRegistry.unregister(t);
+			currentTransaction.remove();
+		}
+	}
+
+	/**
+	 * The end of a run of a background queue.
+	 */
+	static void backgroundTaskEnded() {
+		transactionEnded();
+	}
+
+	static Transaction getCurrentTransaction() {
+		return (Transaction) currentTransaction.get();
+	}
+
+	/**
+	 * The context of the work on this thread: its transaction, or a new internal session.
+	 */
+	static Transaction getEvaluationContext() {
+		Transaction t = (Transaction) currentTransaction.get();
+		return t != null ? t : new NoOpDdlLogger(Thread.currentThread().getName());
+	}
+
+	static Long newSnapshotId() {
+		synchronized (ServerEngine.class) {
+			return new Long(++snapshotCounter);
+		}
+	}
+
+	static TransactionRegistry getTransactionRegistry() {
+		return transactionRegistry;
+	}
+
+	static ThreadRegistry getThreadRegistry() {
+		return threadRegistry;
+	}
+
+	/**
+	 * The handler for a statement: inquiries, assignments, and the other commands.
+	 */
+	static CommandHandler getExecutor(ServerCommand command) {
+		if (command instanceof ServerInquireCommand) {
+			return InquireRelationCommand.getInstance();
+		}
+		return CommandDispatcher.getInstance();
+	}
+
+	static void recordTiming(long millis, ServerCommand command) {
+		String key = command.getClass().getSimpleName();
+		synchronized (commandTimings) {
+			long[] timing = (long[]) commandTimings.get(key);
+			if (timing == null) {
+				timing = new long[2];
+				commandTimings.put(key, timing);
+			}
+			timing[0]++;
+			timing[1] += millis;
+		}
+	}
+
+	// ------------------------------------------------------------------ connections
+
+	/**
+	 * Admits a connection while the licence allows more.
+	 */
+	static boolean addConnection(ClientConnection connection) {
+		synchronized (connections) {
+			if (connections.size() >= LicenseProperties.getInstance().getConnections()) {
+				return false;
+			}
+			connections.put(connection.getConnectionID(), connection);
+			return true;
+		}
+	}
+
+	static void clientConnectionEnded(ClientConnection connection) {
+		connections.remove(connection.getConnectionID());
+	}
+
+	static void killConnection(long connectionID) {
+		ClientConnection connection = (ClientConnection) connections.get(new Long(connectionID));
+		if (connection == null) {
+			throw new DbmsRuntimeException(441L, new String[] {String.valueOf(connectionID)});
+		}
+		connection.kill();
+	}
+
+	// ------------------------------------------------------------------ pages
+
+	static CachedBufferPage requestPage(PagedStorageSpace space, int blockingMode, int pageNumber, Transaction context,
+			LockMode lockMode) {
+		CachedBufferPage page = space.getPage(pageNumber, context);
+		page.lock(context, lockMode, blockingMode);
+		return page;
+	}
+
+	static CachedBufferPage getPage(PageId pageId, Transaction context, LockMode lockMode) {
+		StorageFile file = getStorageFile(pageId.getFileNameIdentifier(), context);
+		return requestPage(file.getStorageSpace(pageId.getStorageSpaceId()), 0, pageId.getPageNumber(), context, lockMode);
+	}
+
+	static void registerPageCopy(PageId pageId, Transaction transaction, CachedBufferPage copy) {
+		pageCopies.put(pageId, new Object[] {transaction, copy});
+	}
+
+	// ================================================================== security
+
+	/**
+	 * The version both sides speak: the lower of the client's and this server's.
+	 */
+	static Version negotiateVersion(Version clientVersion) {
+		return clientVersion.getLowest(ServerMessageTypes.getInstance().getThisPackagesLorvaFenVersion());
+	}
+
+	static long negotiateIdleTime(long clientIdleTime) {
+		return clientIdleTime <= 0 ? connectionIdleTimeMax : Math.min(clientIdleTime, connectionIdleTimeMax);
+	}
+
+	static ServerMessageType getServerMessageTypeForLorvaFenVersion(int messageTypeID, Version version) {
+		try {
+			return ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(messageTypeID, version);
+		} catch (NotFoundException e) {
+			throw new DbmsRuntimeException(492L, new String[] {String.valueOf(messageTypeID)}, e);
+		}
+	}
+
+	/**
+	 * The first of the client's cipher names that this server supports; null for none.
+	 */
+	static ProprietaryOrJCECipher negotiateCipher(Collection clientCipherNames) {
+		for (Iterator i = clientCipherNames.iterator(); i.hasNext();) {
+			String name = (String) i.next();
+			if ("SPE".equalsIgnoreCase(name)) { //$NON-NLS-1$
+				return new SPE();
+			}
+			try {
+				return new JCECipher(Cipher.getInstance(name));
+			} catch (Exception e) {
+				// not available here, try the next one
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The first of the client's signature names that this server accepts and for which the
+	 * client has a registered certificate.
+	 */
+	static SignedCertificate findClientSignature(Collection clientSignatureNames, String clientId) throws NotFoundException {
+		for (Iterator i = clientSignatureNames.iterator(); i.hasNext();) {
+			String name = ((String) i.next()).toUpperCase();
+			if (!signatureAlgorithmNames.contains(name)) {
+				continue;
+			}
+			Signature signature;
+			try {
+				signature = Signature.getInstance(name);
+			} catch (NoSuchAlgorithmException e) {
+				continue;
+			}
+			X509Certificate certificate = null;
+			boolean trusted = false;
+			if (clientCertificatesQuery != null) {
+				Map parameters = new HashMap();
+				parameters.put("CLIENTID", DbmsNameImplementation.getValueBufferWithoutException(clientId)); //$NON-NLS-1$
+				parameters.put("ALGORITHM", DbmsNameImplementation.getValueBufferWithoutException(name)); //$NON-NLS-1$
+				Transaction session = new SessionImpl(ServerEngine.class.getName(), null);
+				try {
+					RelationBuffer result = (RelationBuffer) clientCertificatesQuery.evaluate(session, parameters);
+					if (result.getTupleBufferCollection().size() > 0) {
+						certificate = certificateFromTuple((TupleBuffer) result.getTupleBufferCollection().iterator().next());
+					}
+					RelationBuffer client = (RelationBuffer) clientsQuery.evaluate(session, parameters);
+					if (client.getTupleBufferCollection().size() > 0) {
+						trusted = DbmsBooleanImplementation.getJavaBoolean(((TupleBuffer) client.getTupleBufferCollection().iterator().next())
+								.valueBuffer(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I));
+					}
+				} catch (CertificateException e) {
+					throw new DbmsRuntimeException(482L, new String[] {clientId}, e);
+				} finally {
+					transactionEnded();
+				}
+			}
+			return new SignedCertificate(signature, certificate, trusted);
+		}
+		throw new NotFoundException(clientId);
+	}
+
+	/**
+	 * The X.509 certificate held in a CERTIFICATE attribute.
+	 */
+	static X509Certificate certificateFromTuple(TupleBuffer tuple) throws CertificateException {
+		ByteBuffer bytes = tuple.valueBuffer(NAMES$ATTRIBUTENAMES.CERTIFICATE_I).getByteBuffer();
+		byte[] encoded = new byte[bytes.remaining()];
+		bytes.duplicate().get(encoded);
+		return (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(encoded));
+	}
+
+	static void checkX509Certificate(ByteBuffer encoded) throws CertificateException {
+		byte[] bytes = new byte[encoded.remaining()];
+		encoded.duplicate().get(bytes);
+		((X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(bytes))).checkValidity();
+	}
+
+	/**
+	 * The key that signs licences, from the vendor certificate resource.
+	 */
+	static RSAPublicKey getPublicKey() throws CertificateException, NotFoundException, IOException {
+		InputStream in = MyResource.getResourceInputStream(LicenseProperties.class, LicenseProperties.class.getName() + ".crt"); //$NON-NLS-1$
+		try {
+			return (RSAPublicKey) CertificateFactory.getInstance("X.509").generateCertificate(in).getPublicKey(); //$NON-NLS-1$
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Registers a client's certificate (CLIENT + CLIENTCERTIFICATE): name, algorithm, encoded
+	 * certificate.
+	 */
+	static void registerCertificate(EntityReference client) throws IOException {
+		registerCertificate("CLIENT", "CLIENTCERTIFICATE", "CLIENTID", client.getEntityName(), client.getTableName(), client.getAlias()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/**
+	 * Registers a user's certificate (USER + USERCERTIFICATE).
+	 */
+	static void registerCertificate(EntityDescriptor user) throws IOException {
+		registerCertificate("USER", "USERCERTIFICATE", "USERID", user.getEntityName(), user.getTableName(), user.getAlias()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	private static void registerCertificate(String relvar, String certificateRelvar, String idAttribute, String id, String algorithm,
+			String certificate) throws IOException {
+		prepareEngine();
+		try {
+			String text = "ADD " + relvar + " " + idAttribute + "(" + id + ")" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					+ ("CLIENT".equals(relvar) ? "TRUSTAUTHENTICATION(FALSE)" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ ", ADD " + certificateRelvar + " " + idAttribute + "(" + id + ")ALGORITHM(" + algorithm.toUpperCase() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					+ ")CERTIFICATE(" + certificate + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+			DdlLogger session = new DdlLogger(ServerEngine.class.getName());
+			ServerCommand command = ServerCommand.getCommandObjectFrom(text);
+			getExecutor(command).execute(command, session);
+			session.commitChanges();
+			session.persistChanges();
+		} finally {
+			shutdown();
+		}
+	}
+
+	/**
+	 * Writes a licence request (the installation id and the asked values) next to the
+	 * properties, and gives the file's name.
+	 */
+	static String writeLicenseRequestFile(Map parameters) throws IOException {
+		getInstance();
+		File file = new File(System.getProperty("user.dir"), "LicenseRequest." + getTimestamp() + ".txt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try (PrintStream out = new PrintStream(new FileOutputStream(file))) {
+			out.println(LicenseProperties.INSTALLATION_ID_KEY + '=' + installation.getInstallationId());
+			for (Iterator i = new TreeMap(parameters).entrySet().iterator(); i.hasNext();) {
+				Map.Entry e = (Map.Entry) i.next();
+				out.println(String.valueOf(e.getKey()) + '=' + e.getValue());
+			}
+		}
+		return file.getPath();
+	}
+
+	// ================================================================== monitor
+
+	/**
+	 * The handler for a monitor message, matched on the message's class or a superclass.
+	 */
+	static MonitorCommandHandler getMonitorCommandHandler(Class messageClass) throws NotFoundException {
+		for (Iterator i = monitorCommandHandlers.entrySet().iterator(); i.hasNext();) {
+			Map.Entry e = (Map.Entry) i.next();
+			if (((Class) e.getKey()).isAssignableFrom(messageClass)) {
+				return (MonitorCommandHandler) e.getValue();
+			}
+		}
+		throw new NotFoundException(messageClass.getName());
+	}
+
+	/**
+	 * The open transactions: name, user, start time.
+	 */
+	static Relation getCurrentEngineState() {
+		return transactionRegistry.toRelation();
+	}
+
+	/**
+	 * One tuple: when the engine started, the connection count and the last activity.
+	 */
+	static Relation getCurrentServerStatus() {
+		NameIdentifier started = NameIdentifier.get("STARTEDAT"); //$NON-NLS-1$
+		NameIdentifier count = NameIdentifier.get("CONNECTIONS"); //$NON-NLS-1$
+		NameIdentifier activity = NameIdentifier.get("LASTACTIVITY"); //$NON-NLS-1$
+		return new Relation(new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(started, TypeDeclaration.getTypeDeclaration(null, "LONG")), //$NON-NLS-1$
+				new MyReadOnlyEntry(count, TypeDeclaration.INT), new MyReadOnlyEntry(activity, TypeDeclaration.getTypeDeclaration(null, "LONG"))), false), //$NON-NLS-1$
+				new RelationBuffer(MyHashSet.createSet(new TupleBuffer[] {new TupleBuffer(true, MyHashMap.createMap(
+						new MyReadOnlyEntry(started, DbmsLongImplementation.getValueBuffer(startTime)),
+						new MyReadOnlyEntry(count, DbmsIntImplementation.getValueBuffer(connections.size())),
+						new MyReadOnlyEntry(activity, DbmsLongImplementation.getValueBuffer(lastActivity))))})));
+	}
+
+	/**
+	 * The relvars the engine holds, by name.
+	 */
+	static Relation getStateRelation() {
+		NameIdentifier relvarName = NAMES$ATTRIBUTENAMES.RELVARNAME_I;
+		Set tuples = new HashSet();
+		synchronized (relvars) {
+			for (Iterator i = relvars.keySet().iterator(); i.hasNext();) {
+				tuples.add(new TupleBuffer(true, MyHashMap.createMap(new MyReadOnlyEntry(relvarName, ((NameIdentifier) i.next()).getValueBuffer()))));
+			}
+		}
+		return new Relation(new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(relvarName, TypeDeclaration.NAME)), false), new RelationBuffer(tuples));
+	}
+
+	/**
+	 * CURRENTDATE's one tuple.
+	 */
+	static Set getCurrentDateTuples() {
+		return MyHashSet.createSet(new TupleBuffer[] {new TupleBuffer(true, MyHashMap.createMap(new MyReadOnlyEntry(
+				NAMES$ATTRIBUTENAMES.CURRENTDATE_I, DbmsDateImplementation.getValueBuffer(new Date()))))});
+	}
+
+	private static Relation dee() {
+		return new Relation(new Heading(new TreeMap(), false), DbmsRelationImplementation.TABLE_DEE);
+	}
+
+	private static void startTasks() {
+		ServerEngineProperties p = ServerEngineProperties.getInstance();
+		timer = new Timer("ServerEngine timer", true); //$NON-NLS-1$
+		timer.schedule(new ServerEngineTimerTask(), 1000L, 1000L);
+		long gapInterval = Long.parseLong(p.getProperty(ServerEngineProperties.gapCompressionIntervalKey, ServerEngineProperties.gapCompressionIntervalDefault).trim());
+		timer.schedule(new MaintenanceTask(), gapInterval, gapInterval);
+		timer.schedule(new LoggingTimerTask(), gapInterval, gapInterval);
+		long pageInterval = Long.parseLong(p.getProperty(ServerEngineProperties.pagePoolCleanupIntervalKey, ServerEngineProperties.pagePoolCleanupIntervalDefault).trim());
+		timer.schedule(new MaintenanceTask2(), pageInterval, pageInterval);
+		long resourceInterval = Long.parseLong(p.getProperty(ServerEngineProperties.resourcePoolCleanupIntervalKey, ServerEngineProperties.resourcePoolCleanupIntervalDefault).trim());
+		timer.schedule(new MemoryCleanupTask(), resourceInterval, resourceInterval);
+		long emptyDirInterval = Long.parseLong(p.getProperty(ServerEngineProperties.emptyResourceDirectoriesCleanupIntervalKey, ServerEngineProperties.emptyResourceDirectoriesCleanupIntervalDefault).trim());
+		timer.schedule(new EngineTaskRunner(), emptyDirInterval, emptyDirInterval);
+		timer.schedule(new DailyLogRotationTask(), 3600L * 1000, 3600L * 1000);
+		timer.schedule(new PeriodicCheckpointTask(), 3600L * 1000, 3600L * 1000);
+		timer.schedule(new BackupTask(), 24L * 3600 * 1000, 24L * 3600 * 1000);
+		BackupTask.checkBackupDue(0L);
+	}
+
+	/**
+	 * Connects once to a listening port so its accept loop sees the shutdown flag.
+	 */
+	private static void wakeListener(ServerSocketInfo info) {
+		if (info == null) {
+			return;
+		}
+		try {
+			new java.net.Socket(info.address, info.port).close();
+		} catch (IOException e) {
+			// nothing listens any more
+		}
+	}
+
+	// ================================================================== small holders
+
+	/**
+	 * The engine's state as the monitor sees it.
+	 */
+	static final class EngineStatus {
+		/**
+		 * True while the engine runs (and, when asked, has not been asked to shut down).
+		 */
+		boolean check(boolean includeRequests) {
+			return !shuttingDown && (!includeRequests || !shutdownRequested);
+		}
+	}
+
+	/**
+	 * The error number sent to a connection that is refused.
+	 */
+	static final class ConnectionRefusal {
+		private final int errorText;
+
+		ConnectionRefusal(int errorText) {
+			this.errorText = errorText;
+		}
+
+		int getErrorText() {
+			return errorText;
+		}
+	}
+
+	/**
+	 * The server's RSA key parts, loaded from its keystore.
+	 */
+	static final class ServerKeys {
+		private BigInteger privateExponent;
+		private BigInteger modulus;
+		private BigInteger publicExponent;
+
+		synchronized void setKeys(BigInteger privateExponent, BigInteger modulus, BigInteger publicExponent) {
+			this.privateExponent = privateExponent;
+			this.modulus = modulus;
+			this.publicExponent = publicExponent;
+		}
+
+		synchronized BigInteger getPrivateExponent() {
+			return privateExponent;
+		}
+
+		synchronized BigInteger getModulus() {
+			return modulus;
+		}
+
+		synchronized BigInteger getPublicExponent() {
+			return publicExponent;
+		}
+	}
+
+	/**
+	 * This installation's identity, from the key fields of its catalog file.
+	 */
+	static final class Installation {
+		BigInteger getCipherKey() {
+			return catalog().getSigningKey();
+		}
+
+		BigInteger getCipherSalt() {
+			return catalog().getMinorVersion();
+		}
+
+		String getInstallationId() {
+			return MyB64.getUUencodedString(catalog().getSigningKey().toByteArray());
+		}
+
+		private ServerDbmsFile catalog() {
+			if (catalogFile == null) {
+				catalogFile = ServerDbmsFile.open(CATALOG_FILE_NAME);
+			}
+			return catalogFile;
+		}
+	}
+
+	/**
+	 * The transactions the engine knows of.
+	 */
+	static final class TransactionRegistry {
+		private final Set transactions = new LinkedHashSet();
+
+		synchronized void register(Transaction t) {
+			transactions.add(t);
+		}
+
+		synchronized void unregister(Transaction t) {
+			transactions.remove(t);
+		}
+
+		synchronized boolean isRegistered(Transaction t) {
+			return transactions.contains(t);
+		}
+
+		/**
+		 * Whether a transaction of a client (or, with internalToo, any transaction) is open.
+		 */
+		synchronized boolean hasOpenTransaction(boolean internalToo) {
+			for (Iterator i = transactions.iterator(); i.hasNext();) {
+				Transaction t = (Transaction) i.next();
+				if (internalToo || !t.isInternal()) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		synchronized Relation toRelation() {
+			NameIdentifier name = NameIdentifier.get("TRANSACTIONNAME"); //$NON-NLS-1$
+			NameIdentifier id = NameIdentifier.get("TRANSACTIONID"); //$NON-NLS-1$
+			Set tuples = new HashSet();
+			for (Iterator i = transactions.iterator(); i.hasNext();) {
+				Transaction t = (Transaction) i.next();
+				tuples.add(new TupleBuffer(true, MyHashMap.createMap(
+						new MyReadOnlyEntry(name, DbmsNameImplementation.getValueBufferWithoutException(t.getName())),
+						new MyReadOnlyEntry(id, DbmsLongImplementation.getValueBuffer(t.getTransactionID())))));
+			}
+			return new Relation(new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(name, TypeDeclaration.NAME),
+					new MyReadOnlyEntry(id, TypeDeclaration.getTypeDeclaration(null, "LONG"))), false), new RelationBuffer(tuples)); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * The threads that asked to be known to the engine.
+	 */
+	static final class ThreadRegistry {
+		private final Set threads = new LinkedHashSet();
+
+		synchronized void register(Thread t) {
+			threads.add(t);
+		}
+	}
+
+	private static final class ServerSocketInfo {
+		final InetAddress address;
+		final int port;
+
+		ServerSocketInfo(InetAddress address, int port) {
+			this.address = address;
+			this.port = port;
+		}
+	}
+}
