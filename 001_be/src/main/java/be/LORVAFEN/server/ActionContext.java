@@ -417,7 +417,7 @@ abstract class ActionContext extends Transaction
                 MyMessageFormat.format(Messages.getString("Luw.RollbackFailure"), new String[]
         { t.getClass().getName(), t.getMessage() }),
                 getClass().getName(), Level.SEVERE);
-        ServerEngine.logThrowable(t, Level.SEVERE);
+        ServerEngine.log(t, Level.SEVERE);
         ServerEngine.log(Messages.getString("Luw.ImmediateExit"), getClass().getName(),
                 Level.SEVERE);
         ServerEngine.getInstance().exitImmediately();
@@ -786,7 +786,7 @@ abstract class ActionContext extends Transaction
         {
             ServerEngine.log(Messages.getString("Luw.ErrorDuringPoolRefresh"), this.getClass().getName(),
                     Level.SEVERE);
-            ServerEngine.logThrowable(t2, Level.SEVERE);
+            ServerEngine.log(t2, Level.SEVERE);
             ServerEngine.getInstance().exitImmediately();
         }
         
@@ -852,13 +852,13 @@ abstract class ActionContext extends Transaction
                 for (FileChannel channel : (HashSet<FileChannel>) forceChannels)
                     try
                     {
-                        channel.force(ServerEngine.forceMetaData);
+                        channel.force(ServerEngine.forceMetadata);
                     }
                     catch (IOException tioex)
                     {
                         ServerEngine.log(Messages.getString("UpdateLuw.IOExceptionInForceOut"), this
                                 .getClass().getName(), Level.SEVERE);
-                        ServerEngine.logThrowable(tioex, Level.SEVERE);
+                        ServerEngine.log(tioex, Level.SEVERE);
                         ServerEngine.log(Messages.getString("Luw.ImmediateExit"), this.getClass()
                                 .getName(), Level.SEVERE);
                         ServerEngine.getInstance().exitImmediately();
@@ -935,7 +935,7 @@ abstract class ActionContext extends Transaction
         
         if (t != null)
         {
-            ServerEngine.logThrowable(t, Level.SEVERE);
+            ServerEngine.log(t, Level.SEVERE);
             throw new DbmsRuntimeException(107, new String[]
             { }, t);
         }

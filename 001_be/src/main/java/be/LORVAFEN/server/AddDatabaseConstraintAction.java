@@ -1,43 +1,49 @@
 package be.LORVAFEN.server;
 
-/**
- * Adds a database-wide constraint. execute compiles the stored expression, and complete checks it,
- * so execute must run first.
- */
-final class AddDatabaseConstraintAction extends Action
-{
-    private RelationOperator expression;
-    private Tuple2 restriction;
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
+import be.LORVAFEN.typeimplementations.DbmsStringImplementation;
+import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.util.MyReadOnlyCollection;
 
-    AddDatabaseConstraintAction(Tuple2 relationToRestrict)
+/**
+ * Adds a database-wide constraint. doCleanup compiles the stored expression, and doExecute checks it,
+ * so doCleanup must run first.
+ */
+final class AddDatabaseConstraintAction extends DependentTask
+{
+    private BaseExpression expression;
+    private TupleBuffer restriction;
+
+    AddDatabaseConstraintAction(TupleBuffer relationToRestrict)
     {
         restriction = relationToRestrict;
     }
 
     @Override
-    void notifyDependency(Action action, ActionContext context)
+    void execute(DependentTask action, ClientSession context)
     {
         // no dependencies
     }
 
     @Override
-    void complete(ActionContext context)
+    void doExecute(ClientSession context)
     {
         // The expression yields the violating tuples, so any row fails with error 228. Only the
         // first violating tuple is reported.
-        Relation violations = (Relation)expression.bind(context).evaluate(context, null, null);
+        MyReadOnlyCollection violations = ((RelationBuffer)expression.compileValue(context).evaluate(context, null)).getTupleBufferCollection();
         if (violations.size() > 0)
-            throw new DbmsRuntimeException(228L, new Object[]{expression, (Tuple2)violations.iterator().next()});
+            throw new DbmsRuntimeException(228L, new Object[]{expression, (TupleBuffer)violations.iterator().next()});
     }
 
     @Override
-    void execute(ActionContext context)
+    void doCleanup(ClientSession context)
     {
-        String expressionText = restriction.attributeValue("SP_EXPRESSION").getEscapedExternalRepresentation();
+        String expressionText = DbmsStringImplementation.getJavaString(restriction.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
         try {
-            expression = ServerEngine.toRelationOperator(Expression3.compile(expressionText,
-                                                     context, null, null, new StringInterner(), true));
-        } catch (TypeNameException typeNameException) {
+            expression = ServerEngine.compileConstraint(BaseExpression.fromText(expressionText,
+                                                     null, new ContextChain(null, RelvarNameRegistry.forContext(context)), null, true, context, true));
+        } catch (NamedReturnTypeException typeNameException) {
             throw new DbmsRuntimeException(465L, new Object[]{expressionText, typeNameException.getReturnTypeName()});
         }
     }

@@ -1,58 +1,62 @@
 package be.LORVAFEN.server;
 
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
 import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
-import be.LORVAFEN.typeimplementations.ScalarValueBuffer;
+import be.LORVAFEN.typeimplementations.DbmsStringImplementation;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
+import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
+import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.EqualKeyUnequalValuesException;
 import be.LORVAFEN.util.IntersectableHashMap;
-import be.LORVAFEN.util.IntersectableMap;
+import be.LORVAFEN.util.MyReadOnlyCollection;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Creates a record type segment and loads the given tuples. execute resolves the segment and
- * defaults for new attributes; complete does the inserts.
+ * Creates a record type segment and loads the given tuples. doCleanup resolves the segment and
+ * defaults for new attributes; doExecute does the inserts.
  */
-final class AddRecordTypeAction extends Action
+final class AddRecordTypeAction extends DependentTask
 {
-    private Value relvarName;
-    private Value recordTypeName;
-    private Value fileName;
+    private NameIdentifier relvarName;
+    private ValueBuffer recordTypeName;
+    private ValueBuffer fileName;
     private int storageSpaceId;
-    /**
-     * Set when an AddTupleIndexAction replaces this action. It is passed to addTuple and also
-     * enlists the history's index manager.
-     */
-    private boolean rebuildRequired = false;
     private IntersectableHashMap attributeExpressions;
-    private Relation tuples;
-    private RecordType recordRelvar;
-    private IndexSpace relvar;
+    private Set tuples;
+    private PagedRelvarStore recordRelvar;
+    private StoredRelvar relvar;
 
-    AddRecordTypeAction(Tuple2 tuple, Relation relation)
+    AddRecordTypeAction(TupleBuffer tuple, Set relation)
     {
-        relvarName = tuple.attributeValue("RELVARNAME");
-        recordTypeName = tuple.attributeValue("RECORDTYPENAME");
-        fileName = tuple.attributeValue("FILENAME");
-        storageSpaceId = DbmsIntImplementation.getJavaInt((ScalarValueBuffer)tuple.attributeValue("STORAGESPACEID").getValue());
+        relvarName = NameIdentifier.get(tuple.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
+        recordTypeName = tuple.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I);
+        fileName = tuple.valueBuffer(NAMES$ATTRIBUTENAMES.FILENAME_I);
+        storageSpaceId = DbmsIntImplementation.getJavaInt(tuple.valueBuffer(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I));
         tuples = relation;
     }
 
-    Value getFileName()
+    ValueBuffer getFileName()
     {
         return fileName;
     }
 
     String getRecordTypeName()
     {
-        return recordTypeName.getEscapedExternalRepresentation();
+        return DbmsStringImplementation.getJavaString(recordTypeName);
     }
 
     String getRelvarName()
     {
-        return relvarName.getEscapedExternalRepresentation();
+        return relvarName.getString();
     }
 
     int getStorageSpaceID()
@@ -61,113 +65,92 @@ final class AddRecordTypeAction extends Action
     }
 
     @Override
-    void complete(ActionContext context)
+    void doExecute(ClientSession context)
     {
         java.util.Iterator iterator = tuples.iterator();
-        IntersectableMap altValues;
-        Tuple2 record2;
+        Map altValues;
 
         while (iterator.hasNext())
         {
-            Tuple2 record = (Tuple2)iterator.next();
+            IdentifiedTupleBuffer record = (IdentifiedTupleBuffer)iterator.next();
 
             // With no new attributes, tuples are stored unchanged. Otherwise the defaults are
             // merged into each tuple.
             if (this.attributeExpressions.size() == 0)
-                recordRelvar.addTuple(record, context, rebuildRequired);
+                recordRelvar.insertTuple(record, context);
             else
             {
                 try {
                     // A key present in both the tuple and the defaults with different values
                     // aborts with error 418.
-                    altValues = record.getValues().union(this.attributeExpressions);
+                    altValues = new IntersectableHashMap(record.getAttributeIdentifierValueMap()).union(this.attributeExpressions);
 
                 } catch (EqualKeyUnequalValuesException e) {
                     throw new DbmsRuntimeException(418L, new Object[]{ e.getKey(), e.getValue(), e.getOtherValue()});
                 }
-                // The merged tuple keeps the cached key of the original.
-                record2 = new Tuple2(altValues, relvar.getKeyIndex(), record.getCachedKey());
-                recordRelvar.addTuple(record2, context, rebuildRequired);
+                // The merged tuple keeps the tuple id of the original.
+                recordRelvar.storeTuple(altValues, record.getUniqueId(), context);
             }
         }
-        // The primary access manager is enlisted even when no tuple was added.
-        recordRelvar.getPrimaryAccess().getIndexManager().enlist(context);
-        if (rebuildRequired)
-            recordRelvar.getHistory().getIndexManager().enlist(context);
-    }
-
-    void markRebuildRequired()
-    {
-        rebuildRequired = true;
     }
 
     @Override
-    void execute(ActionContext context)
+    void doCleanup(ClientSession context)
     {
-        // A relvar without an entry counts as having no attributes. Then every column of the
-        // record type needs a default.
-        Relvar relvarType = context.getRelvarEntry(relvarName);
-        Set existingAttributeNames;
-        if (relvarType == null)
-            existingAttributeNames = new HashSet();
-        else
-            existingAttributeNames = relvarType.getHeading().keySet();
+        // The relvar must exist: its record type segment is created from the catalog entry.
+        relvar = context.getStoredRelvar(relvarName);
+        if (relvar == null)
+            throw new ExecutionException(new IndexSpaceNotFoundException(relvarName.getString(), new String[0]));
+        Set existingAttributeNames = relvar.getHeading().getAttributeNameIdentifiers();
 
-        try {
-            relvar = (IndexSpace)context.getIndexSpace(relvarName);
-        } catch (IndexSpaceNotFoundException e) {
-            throw new ExecutionException(e);
-        }
-        catch(IndexSpaceException e) {
-            throw new ExecutionException(e);
-        }
-        KeyIndex heading = relvar.getKeyIndex();
-
-        IntersectableHashMap values = new IntersectableHashMap();
-        values.put("RELVARNAME", relvarName);
+        Map values = new HashMap();
+        values.put("RELVARNAME", relvarName.getValueBuffer());
         values.put("RECORDTYPENAME", recordTypeName);
-        Value recordTypeIdValue = ((Tuple2)((Relation)ServerEngine.recordTypeCatalog.evaluate(context,
-                                                  values, null)).iterator().next()).attributeValue("RECORDTYPEID");
-        long recordTypeId = DbmsLongImplementation.getJavaLong((ScalarValueBuffer)recordTypeIdValue.getValue());
-        recordRelvar = relvar.requireSegment(recordTypeId);
+        ValueBuffer recordTypeIdValue = ((TupleBuffer)((RelationBuffer)ServerEngine.recordTypeQuery.evaluate(context,
+                                                  values)).getTupleBufferCollection().iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I);
+        long recordTypeId = DbmsLongImplementation.getJavaLong(recordTypeIdValue);
+        recordRelvar = relvar.requireAccessPathById(recordTypeId);
 
         // Columns the relvar heading lacks. Each needs a default from the attribute default
         // catalog, else error 213 is raised.
-        Map newAttributeTypes = recordRelvar.getColumns().minus(existingAttributeNames);
+        Set newAttributeNames = new HashSet(recordRelvar.getAttributeNames());
+        newAttributeNames.removeAll(existingAttributeNames);
         attributeExpressions = new IntersectableHashMap();
-        java.util.Iterator iterator = newAttributeTypes.keySet().iterator();
+        java.util.Iterator iterator = newAttributeNames.iterator();
         while (iterator.hasNext())
         {
-            String attributeName = (String)iterator.next();
+            NameIdentifier attributeName = (NameIdentifier)iterator.next();
 
-            Relation restrictedRelvar = null;
             // The map is reused. It keeps the relvar and record type restriction, and the
             // attribute name is overwritten on each pass.
-            values.put("ATTRIBUTENAME", ServerEngine.nameType.toValue(attributeName)); // restriction
-            restrictedRelvar = (Relation)ServerEngine.attributeDefaultCatalog.evaluate(context,
-                                                     values, null);
+            values.put("ATTRIBUTENAME", attributeName.getValueBuffer()); // restriction
+            MyReadOnlyCollection restrictedRelvar = ((RelationBuffer)ServerEngine.defaultValueQuery.evaluate(context,
+                                                     values)).getTupleBufferCollection();
 
             if (restrictedRelvar.size() > 0)
             {
-                Tuple2 relationFromMySQL = ((Tuple2)restrictedRelvar.iterator().next());
-                String expression = relationFromMySQL.attributeValue("SP_EXPRESSION").getEscapedExternalRepresentation();
-                // The default text is parsed with the attribute's type from the key index.
-                attributeExpressions.put(attributeName, heading.getAttributeType(attributeName).parse(expression));
+                TupleBuffer defaultTuple = (TupleBuffer)restrictedRelvar.iterator().next();
+                String expression = DbmsStringImplementation.getJavaString(defaultTuple.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
+                // The default text is parsed with the attribute's type in the record type.
+                TypeDeclaration td = (TypeDeclaration)recordRelvar.getAttributeTypes().get(attributeName);
+                attributeExpressions.put(attributeName, TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(NameIdentifier.get(td.getTypeNameIdentifier().getString())).
+                    valueFromEscapedExternalRepresentationWithoutException(expression,
+                    td instanceof NonScalarTypeDeclaration ? ((NonScalarTypeDeclaration)td).getHeading() : null));
             }
             else
-                throw new DbmsRuntimeException(213L, new Object[] { attributeName, relvarName });
+                throw new DbmsRuntimeException(213L, new Object[] { attributeName.getString(), relvarName.getString() });
         }
     }
 
     @Override
-    void notifyDependency(Action action, ActionContext context)
+    void execute(DependentTask action, ClientSession context)
     {
         if (action instanceof DeleteRecordTypeAction)
         {
             DeleteRecordTypeAction deleteRecordTypeAction = (DeleteRecordTypeAction)action;
             // Adding and deleting the same record type of the same relvar together fails with
             // error 364.
-            if (relvarName.getEscapedExternalRepresentation().equals(deleteRecordTypeAction.getRelvarName()) && recordTypeName.getEscapedExternalRepresentation().equals(deleteRecordTypeAction.getRecordTypeName()))
+            if (getRelvarName().equals(deleteRecordTypeAction.getRelvarName()) && getRecordTypeName().equals(deleteRecordTypeAction.getRecordTypeName()))
                 throw new DbmsRuntimeException(364L, new Object[0]);
         }
     }

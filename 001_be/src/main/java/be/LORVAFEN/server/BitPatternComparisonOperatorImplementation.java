@@ -56,4 +56,9 @@ final class BitPatternComparisonOperatorImplementation implements OperatorImplem
 		return true;
 	}
 
+	@Override
+	public String getSignature() {
+		return getClass().getSimpleName();
+	}
+
 }

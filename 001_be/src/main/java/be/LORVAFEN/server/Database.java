@@ -143,12 +143,12 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 				try{
 					transaction = startTransaction((StartTransactionMessage) currentMessage);
 				}
-				catch (DbmsRuntimeException ex) {ServerEngine.logException(ex, Level.SEVERE);
+				catch (DbmsRuntimeException ex) {ServerEngine.log(ex, Level.SEVERE);
 					ServerMessage msg = ((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, clientVersion)).message(ex.getErrorNumber(), ex.getMessage(), true);
 					sendErrorReply(ex, msg);
 					return;
 				}
-				catch (Throwable ex) {ServerEngine.logException(ex, Level.SEVERE);
+				catch (Throwable ex) {ServerEngine.log(ex, Level.SEVERE);
 					ServerMessage msg = ((NonLorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(858993459, clientVersion)).message(ex.getClass().getName(), ex.getMessage(), true);
 					sendErrorReply(ex, msg);
 					return;
@@ -201,7 +201,7 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			try {
 				transaction.commit();
 			} catch (Throwable ex2) {
-				ServerEngine.logException(ex2, Level.SEVERE);
+				ServerEngine.log(ex2, Level.SEVERE);
 			}
 			sendErrorReply(ex, msg);
 		}
@@ -211,7 +211,7 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			try {
 				transaction.commit();
 			} catch (Throwable ex2) {
-				ServerEngine.logException(ex2, Level.SEVERE);
+				ServerEngine.log(ex2, Level.SEVERE);
 			}
 			reportError(ex, false);
 		}
@@ -221,7 +221,7 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			try {
 				transaction.commit();
 			} catch (Throwable ex2) {
-				ServerEngine.logException(ex2, Level.SEVERE);
+				ServerEngine.log(ex2, Level.SEVERE);
 			}
 			reportUnexpectedError(ex, false);
 		}
@@ -460,7 +460,7 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			try{
 				transaction.commit();
 			} catch (Throwable ex2){
-				ServerEngine.logException(ex2, Level.SEVERE);
+				ServerEngine.log(ex2, Level.SEVERE);
 			}
 			reportError(new ExecutionException(ex),false);
 		} catch (DbmsRuntimeException ex) {	// non-fatal error
@@ -529,7 +529,7 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			try {
 				transaction.commit();
 			} catch (Throwable t2) {
-				ServerEngine.logException(t2, Level.SEVERE);
+				ServerEngine.log(t2, Level.SEVERE);
 			} finally {
 				transaction.end();
 				transaction = transaction.getParent();
@@ -559,13 +559,13 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 	private void sendErrorReply(Throwable t, ServerMessage msg) {
 		// The error is logged before sending, so it is recorded even if the client can no longer
 		// be reached.
-		ServerEngine.logException(t, Level.SEVERE);
+		ServerEngine.log(t, Level.SEVERE);
 		try {
 			msg.sendMessage(output, null, null, cryptoProtocol);
 		} catch (IOException ex2) {
-			ServerEngine.logException(ex2, Level.SEVERE);
+			ServerEngine.log(ex2, Level.SEVERE);
 		} catch (CommunicationProtocolException ex2) {
-			ServerEngine.logException(ex2, Level.SEVERE);
+			ServerEngine.log(ex2, Level.SEVERE);
 		}
 	}
 
@@ -858,7 +858,7 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			// message is sent with version 1.0 and no encryption since nothing was negotiated.
 			output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			DbmsRuntimeException ex = new ServerErrorException (errorCode);
-			ServerEngine.logException(ex, Level.SEVERE);
+			ServerEngine.log(ex, Level.SEVERE);
 			((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, Version.ONE_ZERO)).message(ex.getErrorNumber(), ex.getMessage(), false).sendMessage(output, null, null, null);
 			output.close();
 		} catch (IOException ex) {
@@ -902,19 +902,19 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 			} finally {
 				try {
 					input.close();
-				} catch (IOException ex) {ServerEngine.logException(ex, Level.SEVERE);}
+				} catch (IOException ex) {ServerEngine.log(ex, Level.SEVERE);}
 				try {
 					output.close();
-				} catch (IOException ex) {ServerEngine.logException(ex, Level.SEVERE);}
+				} catch (IOException ex) {ServerEngine.log(ex, Level.SEVERE);}
 			}
 	
 		} catch (IOException ex) {
-			ServerEngine.logException(ex, Level.SEVERE);
+			ServerEngine.log(ex, Level.SEVERE);
 		} finally {
 			try {
 				socket.close();
 			} catch (IOException ex) {
-				ServerEngine.logException(ex, Level.SEVERE);
+				ServerEngine.log(ex, Level.SEVERE);
 			}
 			// Always runs, so the connection is removed from the server even when the streams
 			// could not be opened.

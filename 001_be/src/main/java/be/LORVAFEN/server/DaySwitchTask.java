@@ -29,7 +29,7 @@ final class DaySwitchTask extends TimerTask {
 			}
 		}
 		ServerEngine.log(Messages.getString("DaySwitch.SwitchLog"));
-		ServerEngine.switchLogs();
-		ServerEngine.startDumpThread();
+		ServerEngine.splitLog();
+		ServerEngine.runDailyTasks();
 	}
 }

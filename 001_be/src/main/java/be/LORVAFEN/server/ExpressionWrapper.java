@@ -1,19 +1,23 @@
 package be.LORVAFEN.server;
 
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
 import be.LORVAFEN.util.NotFoundException;
 
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * A RelationOperator wrapping an operator call expression.
+ * A RelvarExpression wrapping an operator invocation that returns a RELATION, so that the
+ * invocation is accepted where a relational expression is required. Everything else is the
+ * wrapped expression's.
  */
 
-final class ExpressionWrapper extends RelationOperator
+final class ExpressionWrapper extends RelvarExpression
 {
-    ExpressionWrapper(OperatorCallExpression e)
+    ExpressionWrapper(OperatorExpression e)
     {
         // The expression text becomes this operator's own text.
         super(e.getExpressionText());
@@ -21,151 +25,139 @@ final class ExpressionWrapper extends RelationOperator
     }
 
     @Override
-    void collectIdentifiers(Set s)
+    void collectNames(Set s)
     {
-        expression.collectAttributes(s);
+        expression.collectNames(s);
     }
 
     @Override
-    void collectValues(Map m)
+    void bindParameters(Map m)
     {
         expression.bindParameters(m);
     }
 
     @Override
-    void removeNames(Set s)
+    void collectRelVarNames(Set s)
     {
-        // Removes both the scalar names of the heading and the relvar names the expression
-        // references.
-        getHeading().collectScalarNames(s);
-        expression.collectRelvarNames(s);
+        expression.collectRelVarNames(s);
     }
 
     @Override
-    Heading2 computeHeading()
+    TypeDeclaration createReturnType()
     {
         // return the heading of the expression at hand
-        return expression.getHeading();
+        return expression.getReturnTypeDeclaration();
     }
 
     @Override
-    LinkedList computeAttributeList()
+    Collection computeTuples(Transaction transaction)
     {
-        return expression.getParameters();
+        return expression.getTuples(transaction);
     }
 
     @Override
-    void collectFrom(PredicateLookup lookup, Set s)
+    void collectReferencedVars(Set s)
     {
-        expression.collectVariables(lookup, s);
+        expression.collectReferencedVars(s);
     }
 
-    /**
-     * Not supported here. Among the map fillers, only fillKeys works for a wrapped expression,
-     * binding its parameters.
-     */
     @Override
-    void fillMap(HashMap hashmap, boolean flag)
+    void addToIndex(ExpressionContext index, Set recalculatingAttributes)
     {
-        throw new UnsupportedOperationException();
+        expression.addToIndex(index, recalculatingAttributes);
     }
 
     @Override
-    void fillMapDefault(HashMap hashmap)
+    void setRelVarAccess(HashMap conditionParams, boolean sendTimings)
     {
-        throw new UnsupportedOperationException();
+        expression.setRelVarAccess(conditionParams, sendTimings);
     }
 
     @Override
-    void fillKeys(HashMap hashmap)
+    void resolveVariables(HashMap conditionParams)
     {
-        expression.bindParameters(hashmap);
+        expression.resolveVariables(conditionParams);
     }
 
-    /**
-     * A wrapped expression has no attribute statistics, so every lookup throws NotFoundException.
-     */
     @Override
-    Statistics lookupAttribute(String s)
+    void prepareRelVars(HashMap conditionParams)
+    {
+        expression.prepareRelVars(conditionParams);
+    }
+
+    @Override
+    FrequencySample lookupRelation(NameIdentifier relvarName, Transaction transaction)
         throws NotFoundException
     {
-        throw new NotFoundException();
+        return expression.lookupRelation(relvarName, transaction);
     }
 
     @Override
-    String getSchemaName()
+    String renderDbms() throws UnknownAttributeException
     {
-        // There is no schema name. This always throws the ViolationException through sneakyThrow,
-        // with no throws clause.
-        throw sneakyThrow(new ViolationException(getExpressionText()));
+        return expression.renderDbms();
     }
 
     @Override
-    String getSourceName()
+    String renderDbmsAlt() throws UnknownAttributeException
     {
-        throw sneakyThrow(new ViolationException(getExpressionText()));
+        return expression.renderDbmsAlt();
     }
 
     @Override
-    long getRowCount()
+    String renderText(Transaction transaction)
     {
-        // Always reports a single row.
-        return 1L;
+        return expression.renderText(transaction);
     }
 
     @Override
-    TupleVisitor buildSelection(SessionState session)
+    long count(Transaction transaction)
     {
-        return new TupleMembershipCondition(expression);
+        return expression.count(transaction);
     }
 
     @Override
-    Operator2 createOperator(Set names, AttributeSet mapping, boolean joinnullable, SessionState sess, Options options)
+    TupleMembershipCheck openCursor(Transaction transaction)
     {
-        return new HeadingReducer(expression, options, names);
+        return expression.openCursor(transaction);
     }
 
     @Override
-    String getPredicate()
+    CompiledExpression compileAttributes(Set attributes, ConditionMap conditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory policy)
+        throws ServerException
     {
-        return expression.getOperatorName();
+        return expression.compileAttributes(attributes, conditions, useSuppliedConditionsOnly, transaction, policy);
     }
 
     @Override
-    boolean referencesVariable(PredicateLookup lookup)
+    CompiledExpression compileScalar(Transaction transaction)
     {
-        return expression.referencesVariable(lookup);
+        return expression.compileScalar(transaction);
     }
 
     @Override
-    boolean isDone()
+    boolean canUseIndex(ExpressionContext index)
     {
-        return expression.hasRelationArgument();
+        return expression.canUseIndex(index);
     }
 
     @Override
-    boolean isAvailable()
+    boolean isDeterministic()
     {
-        return expression.isConstant();
+        return expression.isDeterministic();
     }
 
-    /**
-     * Adds no key sources.
-     */
     @Override
-    void setKeys(Set sources)
+    boolean canEvaluateWith(Transaction transaction)
     {
+        return expression.canEvaluateWith(transaction);
     }
 
-    // Throws the given exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    @Override
+    boolean isLiteral()
     {
-        // The unchecked cast to the type parameter lets any Throwable leave without a throws
-        // clause. The RuntimeException return type only lets callers write throw sneakyThrow(...);
-        // the call never returns normally.
-        throw (T) thrown;
+        return expression.isLiteral();
     }
 
-    private OperatorCallExpression expression;
+    private OperatorExpression expression;
 }

@@ -10,8 +10,8 @@ final class GarbageCollectTask extends TimerTask
     @Override
     public final void run()
     {
-        ServerEngine.beforeGarbageCollection();
+        ServerEngine.beforeMemoryCleanup();
         System.gc();
-        ServerEngine.afterGarbageCollection();
+        ServerEngine.afterMemoryCleanup();
     }
 }

@@ -16,7 +16,7 @@ final class HotRestartTask extends TimerTask
     {
         try
         {
-            ServerEngine.hotRestart();
+            ServerEngine.getInstance().hotRestart(false);
         }
         catch(Exception e)
         {

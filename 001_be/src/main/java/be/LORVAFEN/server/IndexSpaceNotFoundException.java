@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-final class IndexSpaceNotFoundException extends ServerException
+final class IndexSpaceNotFoundException extends ServerException2
 {
   private static final long serialVersionUID = -8137223099073737591L;
 

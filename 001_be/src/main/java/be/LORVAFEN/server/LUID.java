@@ -3,6 +3,7 @@ package be.LORVAFEN.server;
 import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
 import be.LORVAFEN.typeimplementations.OperatorImplementation_V0104;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
+import be.LORVAFEN.util.MyUniqueID;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
@@ -16,8 +17,8 @@ final class LUID implements OperatorImplementation_V0104 {
 	private static final String[] ARGUMENT_TYPE_NAMES = new String[] {};
 
 	@Override
-	public ValueBuffer executeOperator(LinkedList<ValueBuffer> arguments) {
-		return DbmsLongImplementation.getValueBuffer(ServerEngine.nextLuid((ByteBuffer)null));
+	public ValueBuffer executeOperator(LinkedList arguments) {
+		return DbmsLongImplementation.getValueBuffer(MyUniqueID.getUniqueID((ByteBuffer)null));
 	}
 
 	@Override
@@ -33,6 +34,11 @@ final class LUID implements OperatorImplementation_V0104 {
 	@Override
 	public boolean isDeterministic() {
 		return false;
+	}
+
+	@Override
+	public String getSignature() {
+		return getClass().getSimpleName();
 	}
 
 }

@@ -20,7 +20,7 @@ final class LengthOperatorImplementation implements OperatorImplementation_V0104
 	}
 
 	@Override
-	public ValueBuffer executeOperator(LinkedList<ValueBuffer> arguments) {
+	public ValueBuffer executeOperator(LinkedList arguments) {
 		// Uses relative getInt, so the argument buffer's position must be at the length prefix.
 		final ByteBuffer valueBytes = ((ScalarValueBuffer)arguments.get(0)).getByteBuffer();
 		return DbmsIntImplementation.getValueBuffer(valueBytes.getInt());
@@ -39,6 +39,11 @@ final class LengthOperatorImplementation implements OperatorImplementation_V0104
 	@Override
 	public boolean isDeterministic() {
 		return true;
+	}
+
+	@Override
+	public String getSignature() {
+		return getClass().getSimpleName();
 	}
 
 }

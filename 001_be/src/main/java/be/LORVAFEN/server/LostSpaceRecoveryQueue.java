@@ -52,7 +52,7 @@ final class LostSpaceRecoveryQueue extends TimerTask {
                     LostSpaceRecoveryQueue.class.getName(),
                     false);
             try {
-                File f = new File(ServerEngine.homeDirectory
+                File f = new File(ServerEngine.dataDirectory
                         + File.separatorChar
                         + "DATAPAGELOSTSPACERECOVERYQUEUE.RST");
                 // Record layout: count, then per page: page number, storage space id, extent, and
@@ -79,7 +79,7 @@ final class LostSpaceRecoveryQueue extends TimerTask {
                     startWorker();
                 }
             } catch (IOException ioe) {
-                ServerEngine.logException(ioe, Level.SEVERE);
+                ServerEngine.log(ioe, Level.SEVERE);
             } finally {
                 ss.commit();
             }
@@ -129,7 +129,7 @@ final class LostSpaceRecoveryQueue extends TimerTask {
             try {
                 DataOutputStream dos = new DataOutputStream(
                         new BufferedOutputStream(new FileOutputStream(
-                                ServerEngine.homeDirectory
+                                ServerEngine.dataDirectory
                                         + File.separatorChar
                                         + "DATAPAGELOSTSPACERECOVERYQUEUE.RST"),
                                 32 * 1024));
@@ -147,7 +147,7 @@ final class LostSpaceRecoveryQueue extends TimerTask {
                 dos.flush();
                 dos.close();
             } catch (IOException ioe) {
-                ServerEngine.logException(ioe, Level.SEVERE);
+                ServerEngine.log(ioe, Level.SEVERE);
             }
         }
     }
@@ -185,11 +185,11 @@ final class LostSpaceRecoveryQueue extends TimerTask {
                         ss.commit();
                     } catch (CompressionException ce) {
                         ServerEngine
-                                .logMessage(Messages
+                                .log(Messages
                                                 .getString("DataPageLostSpaceRecoveryQueue.CompressionError"),
                                         LostSpaceRecoveryQueue.class.getName(),
                                         Level.SEVERE);
-                        ServerEngine.logException(ce, Level.SEVERE);
+                        ServerEngine.log(ce, Level.SEVERE);
 
                         // After a failure the transaction is rolled back, closed, and replaced by
                         // a new one before the next page.
@@ -203,11 +203,11 @@ final class LostSpaceRecoveryQueue extends TimerTask {
                         recoveryErrors.add(pageId);
                     } catch (Exception e) {
                         ServerEngine
-                                .logMessage(Messages
+                                .log(Messages
                                                 .getString("DataPageLostSpaceRecoveryQueue.CompressionError"),
                                         LostSpaceRecoveryQueue.class.getName(),
                                         Level.SEVERE);
-                        ServerEngine.logException(e, Level.SEVERE);
+                        ServerEngine.log(e, Level.SEVERE);
 
                         ss.rollback();
                         ss.commit();

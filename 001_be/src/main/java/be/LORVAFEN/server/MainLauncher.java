@@ -20,7 +20,7 @@ class MainLauncher implements Runnable
   public void run()
   {
     SysGen_SW runnable = new SysGen_SW(CommandLineParameters.getCommandLineParameters(args, "INSTALL_PATH", null));
-    runnable.setVisible(true);
+    runnable.frame.setVisible(true);
   }
 
 }

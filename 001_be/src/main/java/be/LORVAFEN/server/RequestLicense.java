@@ -140,7 +140,7 @@ public final class RequestLicense {
 			}
 			// Each accepted value has been written back into commandLine in normalized form, and
 			// commandLine is what the request is built from.
-			System.out.println(Messages.getString("ServerEngine.FileName") + ServerEngine.getLicenseManager().writeLicenseRequest(commandLine));
+			System.out.println(Messages.getString("ServerEngine.FileName") + ServerEngine.writeLicenseRequestFile(commandLine));
 		} catch (Throwable e) {
 			// Any failure, checked or not, escapes main unwrapped. sneakyThrow never returns, and
 			// the throw keyword only closes this path.

@@ -40,4 +40,9 @@ final class ScalarEqualityOperatorImplementation implements OperatorImplementati
 		return true;
 	}
 
+	@Override
+	public String getSignature() {
+		return getClass().getSimpleName();
+	}
+
 }

@@ -25,30 +25,30 @@ final class ServerSocketMonitor implements Runnable {
          // If binding fails, the outer catch logs that the monitor was not started, and the loop
          // never runs.
          ServerSocket serverSocket = new ServerSocket(this.port, this.backlog, this.bindAddress);
-         ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.Created"), new Object[]{serverSocket.getInetAddress(), Integer.toString(serverSocket.getLocalPort())}), ServerSocketMonitor.class.getName(), Level.INFO);
+         ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.Created"), new Object[]{serverSocket.getInetAddress(), Integer.toString(serverSocket.getLocalPort())}), ServerSocketMonitor.class.getName(), Level.INFO);
 
          // The shutdown flag is checked only between accepts, so a blocked accept delays exit
          // until the next connection arrives.
-         while(!ServerEngine.getStatus().isShuttingDown()) {
+         while(!ServerEngine.isShuttingDown()) {
             try {
                Socket clientSocket = serverSocket.accept();
                // A connection that arrives after shutdown has begun is accepted but gets no
                // handler thread.
-               if(!ServerEngine.getStatus().isShuttingDown()) {
-                  ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.Connected"), new Object[]{clientSocket.getInetAddress(), Integer.toString(clientSocket.getPort())}), ServerSocketMonitor.class.getName(), Level.INFO);
+               if(!ServerEngine.isShuttingDown()) {
+                  ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.Connected"), new Object[]{clientSocket.getInetAddress(), Integer.toString(clientSocket.getPort())}), ServerSocketMonitor.class.getName(), Level.INFO);
                   (new Thread(new MonitorConnectionHandler(clientSocket))).start();
                }
             } catch (IOException e) {
                // A failed accept is logged and the loop goes on, so the monitor keeps listening.
-               ServerEngine.logException(e, Level.SEVERE);
-               ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.ShuttingDown"), new String[]{this.bindAddress.getHostAddress(), Integer.toString(this.port)}), ServerSocketMonitor.class.getName(), Level.SEVERE);
+               ServerEngine.log(e, Level.SEVERE);
+               ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.ShuttingDown"), new String[]{this.bindAddress.getHostAddress(), Integer.toString(this.port)}), ServerSocketMonitor.class.getName(), Level.SEVERE);
             }
          }
 
-         ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.Closed"), new String[]{this.bindAddress.getHostAddress(), Integer.toString(this.port)}), ServerSocketMonitor.class.getName(), Level.INFO);
+         ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.Closed"), new String[]{this.bindAddress.getHostAddress(), Integer.toString(this.port)}), ServerSocketMonitor.class.getName(), Level.INFO);
       } catch (Exception e) {
-         ServerEngine.logException(e, Level.SEVERE);
-         ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.NotStarted"), new String[]{this.bindAddress.getHostAddress(), Integer.toString(this.port)}), ServerSocketMonitor.class.getName(), Level.SEVERE);
+         ServerEngine.log(e, Level.SEVERE);
+         ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.NotStarted"), new String[]{this.bindAddress.getHostAddress(), Integer.toString(this.port)}), ServerSocketMonitor.class.getName(), Level.SEVERE);
       }
 
    }

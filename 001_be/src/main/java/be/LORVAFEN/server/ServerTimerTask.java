@@ -12,11 +12,11 @@ final class ServerTimerTask extends TimerTask {
 		// run.
 		try
 		{
-			ServerEngine.timerTick();
+			ServerEngine.tick();
 		}
 		catch (final Throwable t)
 		{
-            ServerEngine.logThrowable(t, Level.SEVERE);
+            ServerEngine.log(t, Level.SEVERE);
 		}
 	}
 

@@ -18,6 +18,6 @@ class SwChangeListener implements ChangeListener {
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		parent.handleStateChanged();
+		parent.invalidateProgressBar();
 	}
 }

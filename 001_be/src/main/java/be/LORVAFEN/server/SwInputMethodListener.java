@@ -21,6 +21,6 @@ class SwInputMethodListener implements InputMethodListener {
 	@Override
 	public void inputMethodTextChanged(InputMethodEvent e) {
 		// Only text changes reach the parent, without the event.
-		parent.handleInputTextChanged();
+		parent.invalidateInstallationText();
 	}
 }

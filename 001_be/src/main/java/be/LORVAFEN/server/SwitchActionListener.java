@@ -45,6 +45,6 @@ final class SwitchActionListener implements ActionListener, Runnable {
 	public void run() {
 		// Each event starts a new thread, so repeated events can run executeAction concurrently on
 		// the same delegate.
-		delegate.executeAction();
+		delegate.install();
 	}
 }

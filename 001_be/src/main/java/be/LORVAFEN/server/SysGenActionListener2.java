@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes every action event to SysGen_SW.handleAction; the event itself is ignored.
+ * Routes every action event to SysGen_SW.chooseDataDirectory; the event itself is ignored.
  */
 class SysGenActionListener2 implements ActionListener {
     final SysGen_SW sysGen;
@@ -14,6 +14,6 @@ class SysGenActionListener2 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        this.sysGen.handleAction();
+        this.sysGen.chooseDataDirectory();
     }
 }

@@ -14,10 +14,10 @@ class SysGenFocusGainLostListenerA extends FocusAdapter {
     }
 
     public void focusGained(FocusEvent focusEvent) {
-        this.sysGen.firstFieldFocusGained();
+        this.sysGen.highlightFilesLabel();
     }
 
     public void focusLost(FocusEvent focusEvent) {
-        this.sysGen.firstFieldFocusLost();
+        this.sysGen.resetFilesLabel();
     }
 }

@@ -14,10 +14,10 @@ class SysGenFocusGainLostListenerB extends FocusAdapter {
     }
 
     public void focusGained(FocusEvent focusEvent) {
-        this.sysGen.secondFieldFocusGained();
+        this.sysGen.highlightStorageSpacesLabel();
     }
 
     public void focusLost(FocusEvent focusEvent) {
-        this.sysGen.secondFieldFocusLost();
+        this.sysGen.resetStorageSpacesLabel();
     }
 }

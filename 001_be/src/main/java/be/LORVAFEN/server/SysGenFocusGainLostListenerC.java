@@ -14,10 +14,10 @@ class SysGenFocusGainLostListenerC extends FocusAdapter {
     }
 
     public void focusGained(FocusEvent focusEvent) {
-        this.sysGen.thirdFieldFocusGained();
+        this.sysGen.highlightRelvarsLabel();
     }
 
     public void focusLost(FocusEvent focusEvent) {
-        this.sysGen.thirdFieldFocusLost();
+        this.sysGen.resetRelvarsLabel();
     }
 }

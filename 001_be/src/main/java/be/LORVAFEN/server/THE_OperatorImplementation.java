@@ -36,4 +36,9 @@ final class THE_OperatorImplementation implements OperatorImplementation_V0104 {
 	public boolean isDeterministic() {
 		return true;
 	}
+
+	@Override
+	public String getSignature() {
+		return getClass().getSimpleName();
+	}
 }

@@ -47,7 +47,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
    * @param context the client session
    * @param checkTime the temporal moment the constraints are evaluated
    */
-  private static final void runConstraintChecks(Map deltaMap, ClientSession context, ConstraintCheckTime checkTime) {
+  private static final void runConstraintChecks(Map deltaMap, ClientSession context, ConstraintCheckTime checkTime) throws ErrorNumberException {
     /* first the deletes, then the inserts */
     Set checkedConstraints = new HashSet();
     // checkedConstraints spans all relvars and both sides, so a constraint registered for several
@@ -383,7 +383,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
           InclusionConstraint constraint = (InclusionConstraint)referenceIt.next();
           if (checkTime == constraint.getCheckTime()) {
             try {
-              StoredRelvar impacted = (StoredRelvar)ServerEngine.findStoredRelvar(constraint.getRightAttribute(), context);
+              StoredRelvar impacted = (StoredRelvar)ServerEngine.getRelvar(constraint.getRightAttribute(), context);
 
               // Evaluated in the session after setPendingDeltas for this iteration. The resulting
               // tuples are the changes carried to the impacted relvar.
@@ -392,8 +392,6 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
               // The constraint's right filter decides whether the changes land on the insert or
               // the delete side of resultMap.
               applyDeltaToRelvar(constraint, impacted, constraint.getRightFilter(), changes, resultMap, context);
-            } catch (ServerMessageException e) {
-              throw new InternalErrorException(e);
             } catch (ServerException ignored) {
               // ignored
             }
@@ -738,7 +736,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
   abstract Map buildAssignmentMap(ServerAssignmentCommand command, RelvarDefinition definition, ClientSession context);
 
   @Override
-  final Relation execute(ServerCommand serverCommand, Transaction context) {
+  final Relation execute(ServerCommand serverCommand, Transaction context) throws ErrorNumberException {
     long startTime = System.currentTimeMillis();
     // Only internal contexts may run assignments, and anything else gets 510. The cast below
     // assumes an internal context is a ClientSession.

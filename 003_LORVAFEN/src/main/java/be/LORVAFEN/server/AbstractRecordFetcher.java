@@ -63,7 +63,7 @@ abstract class AbstractRecordFetcher {
       Map recordValues = (Map) nextRecord.getValue();
       for (NameIdentifier nextAttribute : this.fetchAttributes) {
         // the attribute value is read from the storage file of this attribute for the tuple
-        ValueBuffer propertyValue = relvar.getTypeOf(nextAttribute, accessor).getValueBuffer(ServerEngine.findStorage(relvar.getAttributeFilePath(nextAttribute, fittingTupleId), accessor).getAccessor());
+        ValueBuffer propertyValue = relvar.getTypeOf(nextAttribute, accessor).getValueBuffer(ServerEngine.getAttributeValueContainer(relvar.getAttributeFilePath(nextAttribute, fittingTupleId), accessor).readFile());
         // drop records whose stored value differs from the requested value
         if (fitProperties.containsKey(nextAttribute) && !((ValueBuffer) fitProperties.get(nextAttribute)).equals(propertyValue)) {
           recordIter.remove();

@@ -67,12 +67,12 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
                     null, false, tx, true);
         // Anything other than a DelegatingValueExpression is rejected with error 342, quoting the
         // expression text.
-        if ( !(be instanceof DelegatingValueExpression) )
+        if ( !(be instanceof RelvarExpression) )
             throw new DbmsRuntimeException(342L, new String[] {relationValueText});
 
         // Let the expression see realDefinition as the value of the target relvar
         if (realDefinition != null)
-            tx.setRelvarOverrides( MyHashMap.createMap(new MyReadOnlyEntry(targetRelvarNameID, realDefinition)) );
+            tx.setBindings( MyHashMap.createMap(new MyReadOnlyEntry(targetRelvarNameID, realDefinition)) );
 
         // This is evaluated while the override is in place, so references to the target relvar see
         // realDefinition rather than the stored value.
@@ -83,7 +83,7 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
 
         // Overrides are cleared right after evaluation, so the steps below work against the stored
         // relvar.
-        tx.setRelvarOverrides( (Map)null );
+        tx.setBindings( (Map)null );
 
         // Each stage is guarded by a size check, so an empty result skips straight to building the
         // definition.
@@ -109,7 +109,7 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
 
             for (TupleBuffer tupleToAdd : allTuplesToAdd) {
 
-                Set<TupleBuffer> overlaps = targetRelvar.findOverlapping(tx, tupleToAdd);
+                Set<TupleBuffer> overlaps = targetRelvar.findMatchingEntries(tx, tupleToAdd);
 
                 // With interval attributes a tuple can be partly present. Only the parts not
                 // covered by its overlapping tuples are collected, packed across tuples.

@@ -123,7 +123,7 @@ final class AccessGrant {
 		return (subject == null ? "": "SubjectToAC " + subject.size()) + (bypassing == null ? "" : "BypassingAC " + bypassing.size());
 	}
 
-	Collection getByPart(OperatorKind kind) {
+	Collection getByPart(PropagationMode kind) {
 		// 1 selects bypassing, 2 subject and 3 the union. A missing part gives a new empty set,
 		// and any other kind throws.
 		switch (kind.getNumeric()) {

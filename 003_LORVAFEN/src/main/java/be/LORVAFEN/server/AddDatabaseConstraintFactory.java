@@ -35,7 +35,7 @@ final class AddDatabaseConstraintFactory extends SetProducer {
 				 */
 				ServerEngine.compileConstraint(BaseExpression.fromText(expr, null,
 					        new ContextChain(null, RelvarNameRegistry.forContext(client_session)),
-					        null, true, client_session, true)).compile(new HashMap());
+					        null, true, client_session, true)).resolveVariables(new HashMap());
 
 			    u.add(new AddDatabaseConstraintAction(tb));
 		    } catch (NamedReturnTypeException e) {

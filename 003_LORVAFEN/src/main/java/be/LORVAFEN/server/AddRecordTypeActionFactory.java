@@ -21,7 +21,7 @@ final class AddRecordTypeActionFactory extends SetProducer {
 			StoredRelvar relvar = session.getStoredRelvar(NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
 			// The relvar may not exist. In that case the action gets an empty index set.
 			if (relvar != null) {
-				indexes = relvar.getIndexes(session);
+				indexes = relvar.getAllEntries(session);
 			} else {
 				indexes = new HashSet();
 			}

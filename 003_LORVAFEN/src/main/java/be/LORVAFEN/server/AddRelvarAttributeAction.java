@@ -67,9 +67,9 @@ final class AddRelvarAttributeAction extends DependentTask
 				RecordKey recordKey = (RecordKey) recordKeys.next();
 				// The file path is derived from the attribute name and the record's tuple
 				// identifier, so each record gets its own container.
-				FileAttributeValueContainer container = ServerEngine.getFileAttributeValueContainer
+				FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer
 				(
-					this.relvar.getAttributeFilePath(attributeName, recordKey.getTuple().getIdentifier()), transaction
+					this.relvar.getAttributeFilePath(attributeName, recordKey.getTuple().getTupleId()), transaction
 				);
 				container.insert(this.attributeValue, transaction);
 				// Registering the container with the transaction ties the written value to this
@@ -99,7 +99,7 @@ final class AddRelvarAttributeAction extends DependentTask
 			// Looks up the catalog entry for this relvar and attribute; the parameter names must
 			// match those used by attributeExpressionQuery.
 			RelationBuffer sysD_attributes = (RelationBuffer)
-				ServerEngine.attributeExpressionQuery.evaluate(transaction, args);
+				ServerEngine.defaultValueQuery.evaluate(transaction, args);
 
 			MyReadOnlyCollection attriubte_collection = sysD_attributes.getTupleBufferCollection();
 			// An empty result means the attribute has no catalog entry, which raises error 213

@@ -67,7 +67,7 @@ final class AddTupleConstraintAction extends DependentTask
 		// against this transaction's relvar names.
 		this.constraintQuery = BaseExpression.fromText
 		(
-			ServerEngine.getTupleConstraintQueryText(this.relvarName, this.expression),
+			ServerEngine.getTupleConstraintCheckExpression(this.relvarName, this.expression),
 			null, new ContextChain(null, RelvarNameRegistry.forContext(transaction)), null, true, transaction, true
 		);
 	}

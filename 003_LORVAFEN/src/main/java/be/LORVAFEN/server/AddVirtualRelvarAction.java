@@ -76,7 +76,7 @@ final class AddVirtualRelvarAction extends DependentTask
 							(	
 								impactedConstraint.valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I)
 							)
-						), ServerEngine.prepareExpression
+						), ServerEngine.compileConstraint
 						(	
 							BaseExpression.fromText
 							(	

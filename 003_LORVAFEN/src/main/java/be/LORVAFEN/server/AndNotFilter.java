@@ -4,7 +4,7 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 
 import java.util.Map;
 
-class AndNotFilter implements TupleFilter {
+class AndNotFilter implements SimpleMembershipCheck {
 	private static final double COST_WEIGHT = 0.85;
 	private TupleMembershipCheck p1;
 	private TupleMembershipCheck p2;

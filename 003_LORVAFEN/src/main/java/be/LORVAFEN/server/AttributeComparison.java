@@ -69,9 +69,9 @@ final class AttributeComparison implements Constraint {
 			} else {
 				throw new CommandAbortedException(); // can not calculate
 			}
-		} else if (b instanceof OrderingComparison) {
+		} else if (b instanceof ValueComparison) {
 			// verdicts only possible when operands are literals
-			OrderingComparison o = (OrderingComparison)b;
+			ValueComparison o = (ValueComparison)b;
 			if (this.operand.isLiteral() && o.toExpression().isLiteral()) {
 				ValueBuffer thisConstant = operand.evaluate(null, null);
 				ValueBuffer otherConstant = o.getEvaluator(context).evaluate(null, null);

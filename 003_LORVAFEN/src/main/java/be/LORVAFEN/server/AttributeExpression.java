@@ -51,7 +51,7 @@ final class AttributeExpression
 	{
 		// A bare attribute used as a condition means attribute = BOOLEAN(TRUE). The literal is
 		// parsed against the default context only.
-		map.addConstraint(new EqualityComparison(this, BaseExpression.parse("BOOLEAN(TRUE)", null, new ContextChain(null, DefaultContext.getInstance(null)), null, false, null, false)), trans);
+		map.addCondition(new EqualityComparison(this, BaseExpression.fromText("BOOLEAN(TRUE)", null, new ContextChain(null, RelvarNameRegistry.forContext(null)), null, false, null, false)), trans);
 	}
 
 	/**
@@ -188,7 +188,7 @@ final class AttributeExpression
 	Return the id of this attribute.
 	*/
 	@Override
-	long getAttributeId(Transaction trans)
+	long count(Transaction trans)
 	{
 		// Fixed at construction from the context; the transaction argument is ignored.
 		return attributeId;

@@ -14,7 +14,7 @@ import java.util.Set;
  /**
   * Projects each source tuple onto projectAttributes. No grouping or packing is done.
   */
- final class AttributeIntersectBuffer extends BaseExpression {
+ final class AttributeIntersectBuffer extends TupleCollectionExpression {
 
 		private CompiledExpression source;
 	

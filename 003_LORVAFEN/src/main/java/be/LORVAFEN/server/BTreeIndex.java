@@ -100,7 +100,7 @@ final class BTreeIndex extends PagedScanOperation {
 						b= getStorageSpace().readPage(minPageNumber
 							+ i % pagesPerExtent);
 					} else {
-						b= getExtentFile(fileIndex).readPage(pageId);
+						b= getExtentFile(fileIndex).readExistingPage(pageId);
 					}
 				} catch (NotFoundException e) {
 					throw new InternalErrorException(e);
@@ -129,7 +129,7 @@ final class BTreeIndex extends PagedScanOperation {
 		} finally {
 			// Thread resources are released even when a read fails.
 			context.showProgress((JProgressBar) null);
-			ServerEngine.releaseThreadResources();
+			ServerEngine.transactionEnded();
 		}
 		// Both loop exits leave i equal to t, so the trailing run is keyed t-1. It covers every
 		// page after the last used one, including those of extents whose files do not exist. With
@@ -163,29 +163,29 @@ final class BTreeIndex extends PagedScanOperation {
 	 * becomes the root node.
 	 */
 	@Override
-	IndexedRecordTuple insertTuple(ClientSession session, Tuple2 tuple) {
-		RootPage rootPage= (RootPage) createPageAccessFromFilter(new IntKey(0), 0, session,
+	IndexedRecordTuple openCursor(ClientSession session, ValueBlob tuple) {
+		RootPage rootPage= (RootPage) createPageAccess(new IntKey(0), 0, session,
 			session.getLockMode());
 		ClusteredRecordPage rootNode;
 		// On the first insert, the root number 1 is written under an exclusive lock before page 1
 		// is initialized as the root node.
 		if (rootPageNumber < 0) {
-			((RootPage) createPageAccessFromFilter(new IntKey(0), 0, (Transaction) session,
+			((RootPage) createPageAccess(new IntKey(0), 0, (Transaction) session,
 				LockMode.EXCLUSIVE_MODE)).writeRootNumber(1, session);
 			rootPageNumber= 1;
 			rootNode= getPage(rootPageNumber, session, LockMode.EXCLUSIVE_MODE);
-			rootNode.initializeRoot(session);
+			rootNode.reset(session);
 		} else {
 			rootNode= getPage(rootPageNumber, session, session.getLockMode());
 		}
 		ClusteredRecordPage leafPage;
 		try {
-			leafPage= rootNode.findLeafForTuple(tuple, session);
-		} catch (PageRedirectException e) {
-			leafPage= (ClusteredRecordPage) e.getRedirectPage();
+			leafPage= rootNode.findLeafForRecord(tuple, session);
+		} catch (WaitResultException e) {
+			leafPage= (ClusteredRecordPage) e.getResult();
 		}
 		// The leaf must be prepared before the record is inserted.
-		leafPage.prepareForUpdate(session);
+		leafPage.snapshotBuffer(session);
 		return leafPage.insertRecord(session, tuple, true);
 	} // insertTuple
 
@@ -220,7 +220,7 @@ final class BTreeIndex extends PagedScanOperation {
 			try {
 				// Matches are collected before coversKeys decides whether the next page can still
 				// hold matching keys.
-				recordSetKeys.addAll(leafPage.collectMatches(rvf.getTypeId(),
+				recordSetKeys.addAll(leafPage.scanPages(rvf.getTypeId(),
 					recordsetKey, getKeyOrdering(), context));
 				continueScan= leafPage.coversKeys(recordsetKey, context);
 				leafPage= leafPage.getNextPage(context, context.getLockMode());
@@ -272,7 +272,7 @@ final class BTreeIndex extends PagedScanOperation {
 				openPageCursor(new PageId(this, 0, min + i), context, false);
 			storageFile.writePage(((minPageNumber == maxPageNumber) ?
 				recordPage :
-				recordPage.copyPage(storageFile.getPageSize(), context)).getPageBuffer(context),
+				recordPage.copyToPage(storageFile.getPageSize(), context)).getPageBuffer(context),
 				minI + i);
 		}
 		// Now copy the pages of the other extents, page by page.
@@ -301,7 +301,7 @@ final class BTreeIndex extends PagedScanOperation {
 				index.openPageCursor(pageId, context, true);
 				index2.writePage(((minPageNumber == maxPageNumber) ?
 					recordPage :
-					recordPage.copyPage(storageFile.getPageSize(), context)).getPageBuffer(context),
+					recordPage.copyToPage(storageFile.getPageSize(), context)).getPageBuffer(context),
 					pageId);
 			}
 			// Each extent file is forced out once all its pages have been written.
@@ -310,7 +310,7 @@ final class BTreeIndex extends PagedScanOperation {
 	} // writePageRange
 	
 	@Override
-	void writeWithFilter(StorageFile storageFile, FilterMode filter,
+	void writeWithFilter(StorageFile storageFile, Waiter filter,
 		TupleBuffer crt, Transaction context) {
 		storageFile.appendRecord(new BTreeIndex(storageFile, getStorageSpaceID(),
 			DbmsIntImplementation.getJavaInt(crt.valueBuffer(PAGE_COUNT_IDENTIFIER)),
@@ -352,7 +352,7 @@ final class BTreeIndex extends PagedScanOperation {
 			j < pageCount;
 			j++) {
 				ClusteredRecordPage page= (ClusteredRecordPage)
-					createPageAccessFromFilter(new IntKey(j), i, (Transaction) session,
+					createPageAccess(new IntKey(j), i, (Transaction) session,
 					LockMode.EXCLUSIVE_MODE);
 				page.removeRecordsOfRelvar(base, session);
 			}
@@ -426,7 +426,7 @@ final class BTreeIndex extends PagedScanOperation {
 	 * of extent 2.
 	 */
 	ClusteredRecordPage getPage(int pn, Transaction context, LockMode mode) {
-		return (ClusteredRecordPage) createPageAccessFromFilter(
+		return (ClusteredRecordPage) createPageAccess(
 			new IntKey(pn % getPageCount()), pn / getPageCount(), context, mode);
 	} // getPage
 	
@@ -466,15 +466,15 @@ final class BTreeIndex extends PagedScanOperation {
 	void writeResult(ClientSession session, IndexedRecordTuple crt) {
 		// Deleting needs an existing root node.
 		if (rootPageNumber < 0) throw new InternalErrorException();
-		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccessFromFilter(
+		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
 			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getStorageSpaceId(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.removeRecord(session, crt, true);
 	} // writeResult
 	
 	@Override
-	void writeResultWith(ClientSession session, IndexedRecordTuple crt, Tuple2 newValue) {
-		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccessFromFilter(
+	void writeResultWith(ClientSession session, IndexedRecordTuple crt, ValueBlob newValue) {
+		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
 			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getStorageSpaceId(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.replaceRecord(session, crt, newValue);

@@ -38,8 +38,8 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 		}
 		for (NameIdentifier nextAttributeName : (Collection<NameIdentifier>) orderedAttributes.values()) {
 			try {
-				orderingMap.put(nextAttributeName, ServerEngine.getAttribute(
-					nextAttributeName, context).getType()
+				orderingMap.put(nextAttributeName, ServerEngine.getAttributeDescriptor(
+					nextAttributeName, context).getTypeImplementation()
 					.getOrderingOperatorImplementation());
 			} catch (TypeIsNotOrderedException e) {
 				// Types without an ordering are compared by their bit pattern.

@@ -27,7 +27,7 @@ final class BackupSocketListener implements Runnable {
 		ServerSocket serverSocket = null;
 		try {
 			serverSocket = new ServerSocket(port, backlog, address);
-			ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("BackupServerSocket.Created"), new Object[] { serverSocket.getInetAddress(), Integer.toString(serverSocket.getLocalPort())}), getClass().getName(), Level.INFO); //$NON-NLS-1$
+			ServerEngine.log(MyMessageFormat.format(Messages.getString("BackupServerSocket.Created"), new Object[] { serverSocket.getInetAddress(), Integer.toString(serverSocket.getLocalPort())}), getClass().getName(), Level.INFO); //$NON-NLS-1$
 			// An accept failure is logged and the loop carries on, so one bad connection does not
 			// stop the listener.
 			while (!ServerEngine.isShuttingDown()) {
@@ -45,14 +45,14 @@ final class BackupSocketListener implements Runnable {
 						connection.closeWithError(ServerEngine.connectionRefused.getErrorText());
 					}
 				} catch (IOException e) {
-					ServerEngine.logMessage(Messages.getString("BackupServerSocket.ShuttingDown"), getClass().getName(), Level.SEVERE); //$NON-NLS-1$
-					ServerEngine.logException(e, Level.SEVERE);
+					ServerEngine.log(Messages.getString("BackupServerSocket.ShuttingDown"), getClass().getName(), Level.SEVERE); //$NON-NLS-1$
+					ServerEngine.log(e, Level.SEVERE);
 				}
 			}
 		} catch (IOException e) {
 			String message = MyMessageFormat.format(Messages.getString("BackupServerSocket.FailedToStart"), new String[] { e.getClass().getSimpleName()}); //$NON-NLS-1$
-			ServerEngine.logMessage(message, getClass().getName(), Level.SEVERE);
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(message, getClass().getName(), Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			// If the socket cannot be opened, the failure is also shown to the operator: on the
 			// console when one exists, otherwise in a pop-up.
 			Console console = System.console();

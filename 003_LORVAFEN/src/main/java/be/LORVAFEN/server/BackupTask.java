@@ -24,7 +24,7 @@ final class BackupTask extends TimerTask {
 			lastBackupTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 		}
 	}
 	
@@ -32,18 +32,18 @@ final class BackupTask extends TimerTask {
 		try {
 			// The file holds two longs, in this order: the last backup time, then the shutdown
 			// time. Only the first is read back at startup.
-			try (DataOutputStream output = new DataOutputStream(new FileOutputStream(ServerEngine.homeDirectory + File.separatorChar + BACKUP_FILE_NAME))) {
+			try (DataOutputStream output = new DataOutputStream(new FileOutputStream(ServerEngine.dataDirectory + File.separatorChar + BACKUP_FILE_NAME))) {
 				output.writeLong(lastBackupTime);
 				output.writeLong(System.currentTimeMillis()); // time of shutdown
 				output.flush();
 			}
 		} catch (IOException e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 		}
 	}
 	
 	static void checkBackupDue(long clockDifference) {
-		try (DataInputStream input = new DataInputStream(new FileInputStream(ServerEngine.homeDirectory + File.separatorChar + BACKUP_FILE_NAME))) {
+		try (DataInputStream input = new DataInputStream(new FileInputStream(ServerEngine.dataDirectory + File.separatorChar + BACKUP_FILE_NAME))) {
 			lastBackupTime = input.readLong();
 			// 86400 * 1000 = 86,400,000 ms, one day, which still fits in an int. clockDifference
 			// shifts the current time before it is compared.
@@ -57,7 +57,7 @@ final class BackupTask extends TimerTask {
 			ServerEngine.getInstance().backup(true);
 			lastBackupTime = System.currentTimeMillis();
 		} catch (IOException e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			// try to go on!
 			ServerEngine.log(Messages.getString("BackupTask.RecoveryEntryLost")); //$NON-NLS-1$
 		}

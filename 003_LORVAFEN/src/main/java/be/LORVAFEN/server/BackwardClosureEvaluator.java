@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * An evaluator for the transitive closure that extends the found tuples from right to left
  */
-class BackwardClosureEvaluator extends BaseExpression {
+class BackwardClosureEvaluator extends TupleCollectionExpression {
 	/**
 	 * All 'left' attributes with their matching 'right' attribute
 	 */
@@ -61,13 +61,13 @@ class BackwardClosureEvaluator extends BaseExpression {
 	/**
 	 * The scope within which the computed attribute expressions are resolved
 	 */
-	private ExpressionContext nestedHeading;
+	private ContextChain nestedHeading;
 	
 	/**
 	 * The pair maps and computed expressions are kept by reference, shared with the operator that
 	 * created this evaluator.
 	 */
-	BackwardClosureEvaluator(CompiledExpression backwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ExpressionContext header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
+	BackwardClosureEvaluator(CompiledExpression backwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ContextChain header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
 		this.rightToLeft = rightToLeft;
 		this.leftToRight = leftToRight;
 		this.summerHeader = availableSummerHeader;

@@ -41,11 +41,11 @@ Map loadRecordValues(Map match,Transaction transaction) {
 
 			if (index == 0) {
 				// Initialize join count: evaluate all record matches
-				for (Iterator iter1 = relvar.getStorage().findAll(transaction,relvar.getTypeId()).iterator();iter1.hasNext();){
+				for (Iterator iter1 = relvar.getStorage().collectLimited(transaction,relvar.getTypeId()).iterator();iter1.hasNext();){
 					IndexedRecordTuple aTuple = (IndexedRecordTuple) iter1.next();
 					Map value=aTuple.getCachedMap(transaction);
 					if (fetchAll || MyMap.intersect(value,fetchKeys).equals(fetched))
-						matchingRecords.put(aTuple.getTupleId(),aTuple.getCachedMap(transaction));
+						matchingRecords.put(aTuple.getLocation(),aTuple.getCachedMap(transaction));
 				}
 			} else {
 				// Continue: evaluate all matches that are joinable to this
@@ -53,10 +53,10 @@ Map loadRecordValues(Map match,Transaction transaction) {
 				Map updatedMatches = new HashMap();
 				for (Iterator iter1 = matchingRecords.entrySet().iterator(); iter1.hasNext();) {
 					Map.Entry entry = (Map.Entry) iter1.next();
-					for (Iterator records = relvar.getStorage().findMatching(transaction,relvar,relvar.getKeyIndex().makeKey((Map) entry.getValue())).iterator(); records.hasNext();){
+					for (Iterator records = relvar.getStorage().scanIndexPage(transaction,relvar,relvar.getKeyIndex().extractKeyValues((Map) entry.getValue())).iterator(); records.hasNext();){
 						// Find all matchable records in this relvar
 						IndexedRecordTuple aTuple = (IndexedRecordTuple) records.next();
-						RelvarTupleId tupleId = aTuple.getTupleId();
+						RelvarTupleId tupleId = aTuple.getLocation();
 						Map value=aTuple.getCachedMap(transaction);
 						if (tupleId.equals(entry.getKey())) {
 							if (fetchAll || MyMap.intersect(value,fetchKeys).equals(fetched)) {
@@ -79,7 +79,7 @@ Map loadRecordValues(Map match,Transaction transaction) {
 	 */
 	@Override
 	long getTypeId() {
-		return joinPlan.getUpperBound();
+		return (long) joinPlan.getUpperBound();
 	}
 
 	/**

@@ -289,13 +289,13 @@ abstract class BaseExpression {
 	 */
 	static BaseExpression fromFunctionName(String text2, String text, String text3, String text4, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 			BaseExpression operatorExpression;
-			final ExpressionFactory factory = (ExpressionFactory) KeywordRegistry.getFactoriesByKeyword().get(text2.toUpperCase());
+			final ExpressionFactory factory = (ExpressionFactory) KeywordRegistry.getInstance().get(text2.toUpperCase());
 			if (factory != null) {
 				return factory.createExpression(text, text4, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
 			}
 			try {
 				return new RelationDefinitionExpression(
-						ServerEngine.getRelationDefinition(text2),
+						ServerEngine.getBuiltinOperator(text2),
 						text,
 						text4,
 						resultAttributename,
@@ -390,13 +390,13 @@ abstract class BaseExpression {
 	static BaseExpression fromFunctionNameTyped(String text2, String text, String text3, String text4, TypeDeclaration type, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 			BaseExpression operatorExpression;
 
-			final ExpressionFactory factory = (ExpressionFactory) KeywordRegistry.getFactoriesByKeyword().get(text2.toUpperCase());
+			final ExpressionFactory factory = (ExpressionFactory) KeywordRegistry.getInstance().get(text2.toUpperCase());
 			if (factory != null) {
 				return factory.createExpression(text, text4, type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
 			}
 			try {
 				operatorExpression = new RelationDefinitionExpression(
-					ServerEngine.getRelationDefinition(text2),
+					ServerEngine.getBuiltinOperator(text2),
 					text,
 					text4,
 					resultAttributename,

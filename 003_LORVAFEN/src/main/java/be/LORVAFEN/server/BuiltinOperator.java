@@ -14,7 +14,7 @@ interface BuiltinOperator {
 	RelationalOperation create(
 			LinkedList arguments,
 			NameIdentifier blockIdentifier,
-			ExpressionContext expressionContext,
+			ContextChain expressionContext,
 			HashMap externalAttributeAccessors,
 			boolean existentialContext,
 			Transaction evaluationContext,

@@ -141,7 +141,7 @@ abstract class CachedBufferPage extends LockableResource {
 			return;
 		}
 		try {
-			buffer = storageSpace.getExtentFile(PagedStorageSpace.countBits(storeSpaceId)).readPage(pageId);
+			buffer = storageSpace.getExtentFile(PagedStorageSpace.countBits(storeSpaceId)).readExistingPage(pageId);
 		} catch (NotFoundException ex) {
 			throw new DbmsRuntimeException(502L, new Object[] { new Integer(storeSpaceId), this });
 		}
@@ -169,9 +169,9 @@ abstract class CachedBufferPage extends LockableResource {
 		}
 		int storeSpaceId = pageId.getStorageSpaceId();
 		if (storeSpaceId == 0) {
-			storageSpace.getStorageSpace().writePage(getPageBuffer(transaction), getPageNumber(), transaction);
+			storageSpace.getStorageSpace().writePageChecked(getPageBuffer(transaction), getPageNumber(), transaction);
 		} else {
-			storageSpace.getExtentFile(PagedStorageSpace.countBits(storeSpaceId)).writePage(
+			storageSpace.getExtentFile(PagedStorageSpace.countBits(storeSpaceId)).writePageWithNotify(
 					getPageBuffer(transaction), pageId, transaction);
 		}
 	}

@@ -155,14 +155,14 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
         try {
             errMsg.sendMessage(output, null, null, cipher);
         } catch (final IOException e1) {
-            ServerEngine.logThrowable(e1, Level.SEVERE);
+            ServerEngine.log(e1, Level.SEVERE);
         } catch (final CommunicationProtocolException e) {
-            ServerEngine.logThrowable(e, Level.SEVERE);
+            ServerEngine.log(e, Level.SEVERE);
         }
     }
 
     static final void logError(final Throwable t) {
-        ServerEngine.logThrowable(t, Level.SEVERE);
+        ServerEngine.log(t, Level.SEVERE);
     }
 
     /**
@@ -172,7 +172,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
      * @throws CommunicationProtocolException
      * @throws SocketException
      */
-    final void handshake() throws CommunicationProtocolException, SocketException {
+    final void handshake() throws CommunicationProtocolException, IOException {
         // Names the message being awaited. It is switched before the authentication read so a
         // protocol error reports the right expected class.
         String expectedClass = ClientHelloMessage.class.getName();
@@ -279,14 +279,14 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                     if (!(version.isAtLeast(Version.ONE_FIVE) && signature != null && publicKey != null)) {
                         clientId = authenticationMessage.getClientID();
                         NamedTypedDescriptor clientIdType = ServerEngine
-                                .getTypeTable(
+                                .getAttributeDescriptor(
                                         NAMES$ATTRIBUTENAMES.CLIENTID_I,
                                         null);
                         ValueBuffer clientIdValue = clientIdType
                                 .getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(
                                         clientId, clientIdType.getHeading());
                         NamedTypedDescriptor algorithmType = ServerEngine
-                                .getTypeTable(
+                                .getAttributeDescriptor(
                                         NAMES$ATTRIBUTENAMES.ALGORITHM_I,
                                         null);
                         ValueBuffer algorithmValue = algorithmType
@@ -326,7 +326,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                         } finally {
                             // Ends the lookup session whether or not the queries succeeded.
                             trc.showProgress((JProgressBar) null);
-                            ServerEngine.sessionEnded();
+                            ServerEngine.transactionEnded();
                         }
                         try {
                             X509Certificate cert = ServerEngine.certificateFromTuple(authenticationTuple);
@@ -420,22 +420,22 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                 try {
                     this.input.close();
                 } catch (IOException e) {
-                    ServerEngine.logThrowable(e, Level.SEVERE);
+                    ServerEngine.log(e, Level.SEVERE);
                 }
                 try {
                     this.output.close();
                 } catch (IOException e) {
-                    ServerEngine.logThrowable(e, Level.SEVERE);
+                    ServerEngine.log(e, Level.SEVERE);
                 }
             }
         } catch (IOException e) {
-            ServerEngine.logThrowable(e, Level.SEVERE);
+            ServerEngine.log(e, Level.SEVERE);
         } finally {
             // The socket is closed and ServerEngine notified even when opening the streams failed.
             try {
                 socket.close();
             } catch (IOException e) {
-                ServerEngine.logThrowable(e, Level.SEVERE);
+                ServerEngine.log(e, Level.SEVERE);
             }
             //ClientConnection done
             ServerEngine.clientConnectionEnded(this);

@@ -270,14 +270,15 @@ abstract class ClientSession extends Transaction {
 					commitChanges();
 					for (Iterator i = new LinkedList(getListeners()).iterator(); i.hasNext();) {
 						Object listener = i.next();
-						if (listener instanceof CachedBufferPage)
+						// only the exclusive owner may write a page back
+						if (listener instanceof CachedBufferPage && ((CachedBufferPage) listener).getOwner() == this)
 							((CachedBufferPage) listener).commitChange(this);
 					}
 					for (Iterator i = channels.iterator(); i.hasNext();) {
 						try {
 							((FileChannel) i.next()).force(true);
 						} catch (IOException e) {
-							ServerEngine.logException(e, Level.SEVERE);
+							ServerEngine.log(e, Level.SEVERE);
 							throw new DbmsRuntimeException(129L, new String[] { getName() }, e);
 						}
 					}
@@ -310,7 +311,7 @@ abstract class ClientSession extends Transaction {
 			try {
 				((Rollbackable) i.previous()).rollback();
 			} catch (RuntimeException e) {
-				ServerEngine.logException(e, Level.SEVERE);
+				ServerEngine.log(e, Level.SEVERE);
 			}
 		}
 		rollbackables.clear();
@@ -332,13 +333,13 @@ abstract class ClientSession extends Transaction {
 	}
 
 	@Override
-	NamedTypedDescriptor findAttribute(NameIdentifier attributeName) {
-		return ServerEngine.findAttribute(attributeName, this);
+	NamedTypedDescriptor findAttribute(NameIdentifier attributeName) throws NotFoundException {
+		return ServerEngine.getAttributeDescriptor(attributeName, this);
 	}
 
 	@Override
 	StorageFile findFile(FileNameIdentifier fileName) {
-		return ServerEngine.findFile(fileName, this);
+		return ServerEngine.getStorageFile(fileName, this);
 	}
 
 	@Override
@@ -354,7 +355,7 @@ abstract class ClientSession extends Transaction {
 
 	@Override
 	Relvar getRelation(NameIdentifier relvarName) throws ServerMessageException {
-		return ServerEngine.getRelation(relvarName, this);
+		return ServerEngine.getRelvar(relvarName, this);
 	}
 
 	@Override

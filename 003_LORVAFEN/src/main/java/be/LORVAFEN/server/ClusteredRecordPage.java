@@ -164,10 +164,10 @@ class ClusteredRecordPage extends CachedBufferPage {
             BTreeIndex bTreeIndex = (BTreeIndex) getStorageSpace();
             ClusteredRecordPage clusteredRecordPage = bTreeIndex.getPage(parent, transaction, transaction.getLockMode());
             if (clusteredRecordPage.colour.equals(NodeColor.BLACK)) {
-                clusteredRecordPage.makeWritable(transaction);
+                clusteredRecordPage.snapshotBuffer(transaction);
                 ClusteredRecordPage clusteredRecordPage2 = clusteredRecordPage.getSibling(transaction, bTreeIndex);
                 if (clusteredRecordPage2 != null && clusteredRecordPage2.colour.equals(NodeColor.BLACK)) {
-                    clusteredRecordPage2.makeWritable(transaction);
+                    clusteredRecordPage2.snapshotBuffer(transaction);
                     clusteredRecordPage2.setColour(NodeColor.RED, transaction);
                     clusteredRecordPage.setColour(NodeColor.RED, transaction);
                     // The grandparent is taken exclusively because it is recoloured and the repair
@@ -269,7 +269,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         // A negative old parent means this page was the root, so the root page's stored number is
         // switched.
         if (oldParent < 0) {
-            ((RootPage) ((BTreeIndex) getStorageSpace()).getPage(new IntKey(0), 0, transaction, LockMode.EXCLUSIVE_MODE)).setRootNumberChecked(getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction);
+            ((RootPage) ((BTreeIndex) getStorageSpace()).createPageAccess(new IntKey(0), 0, transaction, LockMode.EXCLUSIVE_MODE)).setRootNumberChecked(getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction);
         } else {
             ((BTreeIndex) getStorageSpace()).getPage(oldParent, transaction, LockMode.EXCLUSIVE_MODE).replaceChild(getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction);
         }
@@ -288,7 +288,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         clusteredRecordPage.setRightChild(getRelativePageNumber(), transaction);
         clusteredRecordPage.setParent(oldParent, transaction);
         if (oldParent < 0) {
-            ((RootPage) ((BTreeIndex) getStorageSpace()).getPage(new IntKey(0), 0, transaction, LockMode.EXCLUSIVE_MODE)).setRootNumberChecked(getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction);
+            ((RootPage) ((BTreeIndex) getStorageSpace()).createPageAccess(new IntKey(0), 0, transaction, LockMode.EXCLUSIVE_MODE)).setRootNumberChecked(getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction);
         } else {
             ((BTreeIndex) getStorageSpace()).getPage(oldParent, transaction, LockMode.EXCLUSIVE_MODE).replaceChild(getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction);
         }
@@ -330,7 +330,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             // External contents are written only when z is set, and the file is registered with
             // the transaction.
             if (valueBlob.isExternal() && z) {
-                FileAttributeValueContainer container = ServerEngine.getFileAttributeValueContainer(valueBlob.getFilePath(), transaction2);
+                FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer(valueBlob.getFilePath(), transaction2);
                 container.insert(valueBlob.getTailBuffer(transaction2), transaction2);
                 transaction2.addRollbackable(container);
             }
@@ -366,7 +366,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                 }
             } else {
                 ClusteredRecordPage findLeftmost = ((BTreeIndex) getStorageSpace()).getPage(rightChild, transaction2, transaction2.getLockMode()).findLeftmost(transaction2);
-                findLeftmost.makeWritable(transaction2);
+                findLeftmost.snapshotBuffer(transaction2);
                 findLeftmost.setLeftChild(clusteredRecordPage.getRelativePageNumber(), transaction2);
                 clusteredRecordPage.setParent(findLeftmost.getRelativePageNumber(), transaction2);
                 if (findLeftmost.colour == NodeColor.BLACK) {
@@ -441,7 +441,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     final void rebalanceAfterDeletion(Transaction transaction, BTreeIndex bTreeIndex) {
         if (parent == -1 || colour == NodeColor.BLACK) {
             if (colour == NodeColor.BLACK) {
-                makeWritable(transaction);
+                snapshotBuffer(transaction);
                 setColour(NodeColor.RED, transaction);
                 return;
             }
@@ -454,15 +454,15 @@ class ClusteredRecordPage extends CachedBufferPage {
             // A BLACK sibling is rotated above the parent, so the page's new sibling is examined
             // afterwards.
             if (clusteredRecordPage.colour == NodeColor.BLACK) {
-                clusteredRecordPage.makeWritable(transaction);
-                parentPage.makeWritable(transaction);
+                clusteredRecordPage.snapshotBuffer(transaction);
+                parentPage.snapshotBuffer(transaction);
                 clusteredRecordPage.setColour(NodeColor.RED, transaction);
                 parentPage.setColour(NodeColor.BLACK, transaction);
                 parentPage.rotateLeft(transaction, clusteredRecordPage);
                 clusteredRecordPage = getSibling(transaction, bTreeIndex);
             }
             if (clusteredRecordPage.colour == NodeColor.RED) {
-                clusteredRecordPage.makeWritable(transaction);
+                clusteredRecordPage.snapshotBuffer(transaction);
                 // Sibling with no BLACK child: recolour it and continue the repair at the parent.
                 if (clusteredRecordPage.hasNoRedChild(transaction)) {
                     clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
@@ -478,27 +478,27 @@ class ClusteredRecordPage extends CachedBufferPage {
                         clusteredRecordPage = clusteredRecordPage2;
                     }
                     clusteredRecordPage.setColour(parentPage.colour, transaction);
-                    parentPage.makeWritable(transaction);
+                    parentPage.snapshotBuffer(transaction);
                     parentPage.setColour(NodeColor.RED, transaction);
                     bTreeIndex.getPage(clusteredRecordPage.rightChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
                     parentPage.rotateLeft(transaction, clusteredRecordPage);
                     // After the final rotation the repair restarts from the current root, read
                     // through the root page at page 0.
-                    bTreeIndex.getPage(((RootPage) bTreeIndex.getPage(new IntKey(0), 0, transaction, transaction.getLockMode())).getRootNumber(), transaction, transaction.getLockMode()).rebalanceAfterDeletion(transaction, bTreeIndex);
+                    bTreeIndex.getPage(((RootPage) bTreeIndex.createPageAccess(new IntKey(0), 0, transaction, transaction.getLockMode())).getRootNumber(), transaction, transaction.getLockMode()).rebalanceAfterDeletion(transaction, bTreeIndex);
                 }
             }
         } else {
             ClusteredRecordPage clusteredRecordPage = getSibling(transaction, bTreeIndex);
             if (clusteredRecordPage.colour == NodeColor.BLACK) {
-                clusteredRecordPage.makeWritable(transaction);
-                parentPage.makeWritable(transaction);
+                clusteredRecordPage.snapshotBuffer(transaction);
+                parentPage.snapshotBuffer(transaction);
                 clusteredRecordPage.setColour(NodeColor.RED, transaction);
                 parentPage.setColour(NodeColor.BLACK, transaction);
                 parentPage.rotateRight(transaction, clusteredRecordPage);
                 clusteredRecordPage = getSibling(transaction, bTreeIndex);
             }
             if (clusteredRecordPage.colour == NodeColor.RED) {
-                clusteredRecordPage.makeWritable(transaction);
+                clusteredRecordPage.snapshotBuffer(transaction);
                 if (clusteredRecordPage.hasNoRedChild(transaction)) {
                     clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
                     parentPage.rebalanceAfterDeletion(transaction, bTreeIndex);
@@ -511,11 +511,11 @@ class ClusteredRecordPage extends CachedBufferPage {
                         clusteredRecordPage = clusteredRecordPage2;
                     }
                     clusteredRecordPage.setColour(parentPage.colour, transaction);
-                    parentPage.makeWritable(transaction);
+                    parentPage.snapshotBuffer(transaction);
                     parentPage.setColour(NodeColor.RED, transaction);
                     bTreeIndex.getPage(clusteredRecordPage.leftChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
                     parentPage.rotateRight(transaction, clusteredRecordPage);
-                    bTreeIndex.getPage(((RootPage) bTreeIndex.getPage(new IntKey(0), 0, transaction, transaction.getLockMode())).getRootNumber(), transaction, transaction.getLockMode()).rebalanceAfterDeletion(transaction, bTreeIndex);
+                    bTreeIndex.getPage(((RootPage) bTreeIndex.createPageAccess(new IntKey(0), 0, transaction, transaction.getLockMode())).getRootNumber(), transaction, transaction.getLockMode()).rebalanceAfterDeletion(transaction, bTreeIndex);
                 }
             }
         }
@@ -561,8 +561,8 @@ class ClusteredRecordPage extends CachedBufferPage {
                 long recordId = valueBlob.getId().getRecordId();
                 printStream.println("RelvarID " + MyFixedLengthFormatter.prependZeroes(19, Long.toString(relvarId)) + " TupleID " + MyFixedLengthFormatter.prependZeroes(19, Long.toString(tupleId)) + " record ID " + MyFixedLengthFormatter.prependZeroes(19, Long.toString(recordId)) + " hex entry " + MyByteBuffer.toHex(valueBlob.getBuffer(transaction)));
                 try {
-                    printStream.println("        " + ServerEngine.getRelvar(relvarId, transaction).formatRecord(valueBlob, transaction));
-                } catch (ServerMessageException e) {
+                    printStream.println("        " + ((StoredRelvar) ServerEngine.getRelvar(relvarId, transaction)).toCommandString(valueBlob, transaction));
+                } catch (DbmsRuntimeException e) {
                     printStream.println("        " + e.getMessage());
                 }
             }
@@ -657,7 +657,7 @@ class ClusteredRecordPage extends CachedBufferPage {
 
     @Override
     CachedBufferPage createChildPage(Transaction transaction) {
-        return new ClusteredRecordPage(getStorageSpace(), cacheBuffer(transaction), getPageId(), transaction);
+        return new ClusteredRecordPage(getStorageSpace(), copyBuffer(transaction), getPageId(), transaction);
     }
 
     @Override
@@ -675,7 +675,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         while (it.hasNext()) {
             IndexedRecordTuple indexedRecordTuple = (IndexedRecordTuple) it.next();
             RecordKey id = indexedRecordTuple.getId();
-            allocate.putLong(indexedRecordTuple.getStorage().getRelvar().getRelvarId());
+            allocate.putLong(indexedRecordTuple.getStorage().getRelvar().getStorageId());
             allocate.putLong(indexedRecordTuple.getLocation().getTupleId());
             allocate.putLong(id.getRecordId());
             allocate.putLong(id.getTypeId());
@@ -723,7 +723,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         // this class.
         ByteBuffer byteBuffer = (ByteBuffer) getPageBuffer(transaction).rewind();
         int magic = byteBuffer.getInt();
-        if (!isMagicValid(magic, MAGIC)) {
+        if (!isCompatible(magic, MAGIC)) {
             throw new DbmsRuntimeException(180L,
                     new String[]{Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageSpace().getFileName().getString(), CachedBufferPage.formatAddress(magic), CachedBufferPage.formatAddress(MAGIC)});
         }
@@ -761,8 +761,8 @@ class ClusteredRecordPage extends CachedBufferPage {
             PagedRelvarStore relationVariable;
             try {
                 // An unknown relvar or type stops the parse with InternalErrorException.
-                relationVariable = ServerEngine.getRelvar(relvarId, transaction).getRelationVariable(typeId);
-            } catch (ServerMessageException | ShutdownException e) {
+                relationVariable = ((StoredRelvar) ServerEngine.getRelvar(relvarId, transaction)).findAccessPathById(typeId);
+            } catch (DbmsRuntimeException | ShutdownException e) {
                 throw new InternalErrorException(e);
             }
             records.add(new IndexedRecordTuple(relationVariable, new RecordKey(typeId, recordId, new RelvarTupleId(relvarId, tupleId)), byteBuffer2, z, getPageId()));
@@ -796,7 +796,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             if (!isExternal) {
                 throw new InternalErrorException();
             }
-            FileAttributeValueContainer container = ServerEngine.getFileAttributeValueContainer(indexedRecordTuple2.getFilePath(), transaction2);
+            FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer(indexedRecordTuple2.getFilePath(), transaction2);
             container.delete(transaction2);
             transaction2.addRollbackable(container);
         } else if (isExternal) {
@@ -818,7 +818,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             } else {
                 findLeftmost = this;
             }
-            findLeftmost.makeWritable(transaction2);
+            findLeftmost.snapshotBuffer(transaction2);
             findLeftmost.records.clear();
             findLeftmost.setNeedsRefresh(true);
             ClusteredRecordPage clusteredRecordPage = null;
@@ -839,12 +839,12 @@ class ClusteredRecordPage extends CachedBufferPage {
                     clusteredRecordPage2.replaceChild(findLeftmost.getRelativePageNumber(), -1, transaction2);
                 }
             } else {
-                RootPage rootPage = (RootPage) ((BTreeIndex) findLeftmost.getStorageSpace()).getPage(new IntKey(0), 0, transaction2, LockMode.EXCLUSIVE_MODE);
+                RootPage rootPage = (RootPage) ((BTreeIndex) findLeftmost.getStorageSpace()).createPageAccess(new IntKey(0), 0, transaction2, LockMode.EXCLUSIVE_MODE);
                 if (clusteredRecordPage != null) {
-                    rootPage.setRootNumber(clusteredRecordPage.getRelativePageNumber(), transaction2);
+                    rootPage.writeRootNumber(clusteredRecordPage.getRelativePageNumber(), transaction2);
                     clusteredRecordPage.updateParentLink(-1, transaction2);
                 } else {
-                    rootPage.setRootNumber(-1, transaction2);
+                    rootPage.writeRootNumber(-1, transaction2);
                 }
             }
             // Unlinking a RED page needs repair, starting from the replacement child or from a
@@ -901,7 +901,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         ensureLoaded(transaction);
         it = getRecordsOfRelvar(relationVariable.getTypeId(), transaction).iterator();
         while (it.hasNext()) {
-            distributionCollector.collect((IndexedRecordTuple) it.next(), set, transaction);
+            distributionCollector.accumulate((IndexedRecordTuple) it.next(), set, transaction);
         }
     }
 

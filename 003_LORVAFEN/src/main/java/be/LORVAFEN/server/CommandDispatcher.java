@@ -60,7 +60,7 @@ final class CommandDispatcher extends AbstractAssignmentExecutor {
 					// The previous command's definition for this target is passed in, so changes
 					// to one relvar accumulate across commands.
 					final Map curMap =
-						((AbstractAssignmentExecutor)ServerEngine.getCommandHandler(curCommand)).buildAssignmentMap(
+						((AbstractAssignmentExecutor)ServerEngine.getExecutor(curCommand)).buildAssignmentMap(
 								curCommand,
 								curTarget,
 								session);

@@ -11,6 +11,6 @@ abstract class CommandHandler {
 	/**
 	 * Executes the command and returns the resulting relation.
 	 */
-	abstract Relation execute(ServerCommand command, Transaction context);
+	abstract Relation execute(ServerCommand command, Transaction context) throws ErrorNumberException;
 	
 } // CommandHandler

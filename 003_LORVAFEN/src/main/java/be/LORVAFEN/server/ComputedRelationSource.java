@@ -5,7 +5,7 @@ import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
 
 import java.util.Map;
 
-final class ComputedRelationSource extends BaseExpression {
+final class ComputedRelationSource extends TupleCollectionExpression {
 	private ComputedRelationVariable owner;
 	ComputedRelationSource(ComputedRelationVariable owner) {
 		this.owner=owner;

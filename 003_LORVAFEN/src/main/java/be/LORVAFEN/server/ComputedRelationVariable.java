@@ -28,13 +28,13 @@ abstract class ComputedRelationVariable extends Relvar {
 	 * Buffer preparation and filling are unsupported because nothing is stored. fillMap and
 	 * bindBuffers are no-ops, so buffer collection passes over this variable.
 	 */
-	final void prepareBuffers(HashMap c) { throw new UnsupportedOperationException(); }
+	final void setRelVarAccess(HashMap c) { throw new UnsupportedOperationException(); }
 
-	final void fillBuffers(HashMap c) { throw new UnsupportedOperationException(); }
+	final void resolveVariables(HashMap c) { throw new UnsupportedOperationException(); }
 
-	final void fillMap(Map c) { }
+	final void bindParameters(Map c) { }
 
-	final void bindBuffers(HashMap c) { }
+	final void prepareRelVars(HashMap c) { }
 
 	final long size2(Transaction ec) {return 1;}
 
@@ -46,7 +46,7 @@ abstract class ComputedRelationVariable extends Relvar {
 		throw new UnknownAttributeException(getName());
 	}
 
-	final CompiledExpression createCursor(Set allAttributesInContext, ConditionMap ordering, boolean ordinalityRequired, Transaction ec, CollectionFactory restriction) {
+	final CompiledExpression compileAttributes(Set allAttributesInContext, ConditionMap ordering, boolean ordinalityRequired, Transaction ec, CollectionFactory restriction) {
 		return tupleSource;
 	}
 
@@ -64,12 +64,12 @@ abstract class ComputedRelationVariable extends Relvar {
 	/**
 	 * Removes every attribute name in this heading from the set, comparing by name string.
 	 */
-	final void removeAttributes(Set resultSoFar) {
+	final void collectAttributes(Set resultSoFar) {
 		Heading h= getHeading();
 		for (Iterator i= h.getTypeDeclarations().iterator(); i.hasNext(); )
 			resultSoFar.remove(((TypeDeclaration)i.next()).getTypeNameIdentifier().getString());
 	}
-	public final FrequencySample estimateAttributeCost(NameIdentifier name, Transaction ec) {
+	public final FrequencySample findAttribute(NameIdentifier name, Transaction ec) {
 		return new FrequencySample(1,1.0,0);
 	}
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * A tuple passes only if both operands contain it. The cheaper index is probed first, so the
  * costlier one only sees tuples that pass the first.
  */
-class ConjunctiveTupleFilter implements TupleFilter {
+class ConjunctiveTupleFilter implements SimpleMembershipCheck {
     private static final double COST_WEIGHT = 0.85;
     
     private TupleMembershipCheck f1, f2;

@@ -46,7 +46,7 @@ final class ConnectionListener implements Runnable {
 			// backlog, and ServerSocket uses its own default when it is zero or less. A failure to
 			// bind falls through to the outer catch.
 			final ServerSocket serverSocket = new ServerSocket(port, maximumQueuedConnections, host);
-			ServerEngine.logMessage(MyMessageFormat.format(Messages
+			ServerEngine.log(MyMessageFormat.format(Messages
 					.getString("Monitor.Created"), new Object[] { serverSocket.getInetAddress(), Integer.toString(serverSocket //$NON-NLS-1$
 					.getLocalPort()) }), ConnectionListener.class.getName(), Level.INFO);
 			ServerEngine.updateShutdownStatus();
@@ -59,7 +59,7 @@ final class ConnectionListener implements Runnable {
 					// during shutdown gets no handler thread.
 					ServerEngine.updateShutdownStatus();
 					if (!ServerEngine.isShuttingDown()) {
-						ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.Connected"), new Object[] {socket.getInetAddress(),
+						ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.Connected"), new Object[] {socket.getInetAddress(),
 														Integer.toString(socket.getPort())}), ConnectionListener.class.getName(),
 								Level.INFO);
 						(new Thread(new MonitorConnectionHandler(socket), MonitorConnectionHandler.class.getName() + ' '
@@ -68,17 +68,17 @@ final class ConnectionListener implements Runnable {
 				} catch (IOException protectShutdown) {
 					// An IOException from a single accept is logged, and the loop continues unless
 					// shutdown is reported.
-					ServerEngine.logException(protectShutdown, Level.SEVERE);
-					ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.ShuttingDown"),	//$NON-NLS-1$
+					ServerEngine.log(protectShutdown, Level.SEVERE);
+					ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.ShuttingDown"),	//$NON-NLS-1$
 									new String[] { host.getHostAddress(), Integer.toString(port) }), ConnectionListener.class.getName(), Level.SEVERE);
 				}
 			}
-			ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.Closed"),	//$NON-NLS-1$
+			ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.Closed"),	//$NON-NLS-1$
 							new String[] { host.getHostAddress(), Integer.toString(port) }), ConnectionListener.class.getName(), Level.INFO);
 		} catch (Exception fatal) {
 			// Any other exception, including a failure to create the socket, ends the listener.
-			ServerEngine.logException(fatal, Level.SEVERE);
-			ServerEngine.logMessage(MyMessageFormat.format(Messages.getString("Monitor.NotStarted"),	//$NON-NLS-1$
+			ServerEngine.log(fatal, Level.SEVERE);
+			ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.NotStarted"),	//$NON-NLS-1$
 					new String[] { host.getHostAddress(), Integer.toString(port) }), ConnectionListener.class.getName(), Level.SEVERE);
 		}
 	}

@@ -28,14 +28,14 @@ final class ConstraintSpec {
         try {
             this.name = NameIdentifier.get(constraintName);
 
-            NamedTypedDescriptor d = ServerEngine.lookupDescriptor(NAMES$ATTRIBUTENAMES.RELVARNAME_I, null);
+            NamedTypedDescriptor d = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.RELVARNAME_I, null);
             this.leftValue = d.getTypeImplementation().valueFromEscapedExternalRepresentation(leftValueText, d.getHeading());
             this.leftFilter = leftFilter;
 
 
             // The same descriptor is looked up again, so the left and right values always share
             // one type and heading.
-            d = ServerEngine.lookupDescriptor(NAMES$ATTRIBUTENAMES.RELVARNAME_I, null);
+            d = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.RELVARNAME_I, null);
             this.rightValue = d.getTypeImplementation().valueFromEscapedExternalRepresentation(rightValueText, d.getHeading());
             this.rightFilter = rightFilter;
 

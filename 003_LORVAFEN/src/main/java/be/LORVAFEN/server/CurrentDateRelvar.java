@@ -29,7 +29,7 @@ final class CurrentDateRelvar extends ComputedRelationVariable
   private CurrentDateRelvar()
   {
     // The key over no attributes allows at most one tuple and carries code 204.
-    super(NameIdentifier.get("CURRENTDATE"),MyMessageFormat.format(Messages.getString("SysRelvarCurrentDate.Predicate"),new String[] {"CURRENTDATE"}),new Heading(MyHashMap.createMap(new MyReadOnlyEntry[] { new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,ServerEngine.getAttribute(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,null).getTypeDeclaration()) }),false),new ErrorKeyDef[] { new ErrorKeyDef(new HashSet(),204L) });
+    super(NameIdentifier.get("CURRENTDATE"),MyMessageFormat.format(Messages.getString("SysRelvarCurrentDate.Predicate"),new String[] {"CURRENTDATE"}),new Heading(MyHashMap.createMap(new MyReadOnlyEntry[] { new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,null).getTypeDeclaration()) }),false),new ErrorKeyDef[] { new ErrorKeyDef(new HashSet(),204L) });
   }
 
   @Override

@@ -29,7 +29,7 @@ final class CurrentUserRelvar extends ComputedRelationVariable
   private CurrentUserRelvar()
   {
     // The key over no attributes allows at most one tuple and carries code 298.
-    super(NameIdentifier.get("CURRENTUSER"),MyMessageFormat.format(Messages.getString("SysRelvarCurrentUser.Predicate"),new String[] {"USERID"}),new Heading(MyHashMap.createMap(new MyReadOnlyEntry[] { new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.USERID_I,ServerEngine.getAttribute(NAMES$ATTRIBUTENAMES.USERID_I,null).getTypeDeclaration()) }),false),new ErrorKeyDef[] { new ErrorKeyDef(new HashSet(),298L) });
+    super(NameIdentifier.get("CURRENTUSER"),MyMessageFormat.format(Messages.getString("SysRelvarCurrentUser.Predicate"),new String[] {"USERID"}),new Heading(MyHashMap.createMap(new MyReadOnlyEntry[] { new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.USERID_I,ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I,null).getTypeDeclaration()) }),false),new ErrorKeyDef[] { new ErrorKeyDef(new HashSet(),298L) });
   }
 
   /**

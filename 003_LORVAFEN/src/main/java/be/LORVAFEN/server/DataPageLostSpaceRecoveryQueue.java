@@ -61,7 +61,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                     int version = in.readInt();
                     int storageSpaceId = in.readInt();
                     String ssName = in.readUTF();
-                    pendingEntries.add(new PageId(ServerEngine.getStorageFile(new FileNameIdentifier(ssName), trc).getId(version),
+                    pendingEntries.add(new PageId(ServerEngine.getStorageFile(new FileNameIdentifier(ssName), trc).findPage(version),
                             storageSpaceId, pageNumber));
                 }
             } catch (final FileNotFoundException e) {
@@ -72,14 +72,14 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
             } catch (final IOException e) {
                 // Entries read before the error are kept and the rest are lost. The file is still
                 // deleted.
-                ServerEngine.logThrowable(e, Level.SEVERE);
+                ServerEngine.log(e, Level.SEVERE);
                 String errorMessage = Messages
                         .getString("CompressiblePageLostSpaceRecoveryQueue.RecoveryEntryLost");
                 ServerEngine.log(errorMessage);
             }
         } finally {
             trc.showProgress((JProgressBar) null);
-            ServerEngine.sessionEnded();
+            ServerEngine.transactionEnded();
         }
         if (pendingEntries.size() > 0) {
             // Processing runs on its own thread so construction returns at once. With an empty
@@ -117,7 +117,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                     }
                     out.flush();
                 } catch (final IOException e) {
-                    ServerEngine.logThrowable(e, Level.SEVERE);
+                    ServerEngine.log(e, Level.SEVERE);
                 }
             }
         }
@@ -155,15 +155,15 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                         String errorMessage = Messages
                                 .getString("DataPageLostSpaceRecoveryQueue.CompressionError"); //$NON-NLS-1$
                         ServerEngine
-                                .logMessage(errorMessage,
+                                .log(errorMessage,
                                         DataPageLostSpaceRecoveryQueue.class.getName(),
                                         Level.SEVERE);
-                        ServerEngine.logThrowable(e, Level.SEVERE);
+                        ServerEngine.log(e, Level.SEVERE);
                         // After a failure the session is committed and ended, and a fresh one is
                         // used for the next page.
                         session.onCommit();
                         session.showProgress((JProgressBar) null);
-                        ServerEngine.sessionEnded();
+                        ServerEngine.transactionEnded();
                         session = new DdlLogger(
                                 getClass().getName());
                         //add page back to pendingEntries later
@@ -172,13 +172,13 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                         String errorMessage = Messages
                                 .getString("DataPageLostSpaceRecoveryQueue.CompressionError"); //$NON-NLS-1$
                         ServerEngine
-                                .logMessage(errorMessage,
+                                .log(errorMessage,
                                         DataPageLostSpaceRecoveryQueue.class.getName(),
                                         Level.SEVERE);
-                        ServerEngine.logThrowable(e, Level.SEVERE);
+                        ServerEngine.log(e, Level.SEVERE);
                         session.onCommit();
                         session.showProgress((JProgressBar) null);
-                        ServerEngine.sessionEnded();
+                        ServerEngine.transactionEnded();
                         session = new DdlLogger(
                                 getClass().getName());
                     }
@@ -190,7 +190,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                 pendingEntries.addAll(failed);
             }
             ServerEngine.backgroundTaskEnded();
-            ServerEngine.sessionEnded();
+            ServerEngine.transactionEnded();
         }
     }
 

@@ -83,7 +83,7 @@ final class DbVerifyCommand extends MonitorCommandHandler
         SessionImpl ss = new SessionImpl(this.getClass().getName(), SnapShotIsolationMode.OFF);
         try
         {
-            Relvar selectedRelVar = ServerEngine.getRelationVariable(relvarName, ss);
+            Relvar selectedRelVar = ServerEngine.getRelvar(relvarName, ss);
             // Only base relvars have access paths to cross-check. Anything else gives error 513.
             if (!(selectedRelVar instanceof StoredRelvar))
             {
@@ -101,7 +101,7 @@ final class DbVerifyCommand extends MonitorCommandHandler
                 final Long rt = new Long(rt_id);
                 final TreeMap curr_map = collectDuplicateKeys(
                         rv.
-                        getStorage().readKeys(ss, rt_id),
+                        getStorage().collectAll(ss, rt_id),
                         dbvItemVec,
                         rv.getRelationName().getString(),
                         rt_id);
@@ -110,7 +110,7 @@ final class DbVerifyCommand extends MonitorCommandHandler
         } finally
         {
             ss.showProgress((JProgressBar) null);
-            ServerEngine.afterCommand();
+            ServerEngine.transactionEnded();
         }
         // every access path must contain the same set of tuples
         for (Iterator it_r = rt_map.entrySet().iterator(); it_r.hasNext();)

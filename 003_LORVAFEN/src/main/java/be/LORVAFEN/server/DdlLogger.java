@@ -75,7 +75,7 @@ final class DdlLogger extends ClientSession {
 
 		if (!aDdlJournal.getParentFile().exists()) {
 			if (!aDdlJournal.getParentFile().mkdirs()) {
-				ServerEngine.logException(
+				ServerEngine.log(
 					new FileNotFoundException(
 						aDdlJournal.getAbsolutePath()),
 					Level.SEVERE);
@@ -90,10 +90,10 @@ final class DdlLogger extends ClientSession {
 			fileStream = new BufferedOutputStream(new FileOutputStream(aDdlJournal), 16384);
 			fileStream.write(("* charset=" + charset.name() + "\r\n").getBytes());
 		} catch (FileNotFoundException e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			fileStream = null;
 		} catch (IOException e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			fileStream = null;
 		}
 	}
@@ -118,7 +118,7 @@ final class DdlLogger extends ClientSession {
 			fileStream.write('\r');
 			fileStream.write('\n');
 		} catch (IOException e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 		}
 	}
 
@@ -128,7 +128,7 @@ final class DdlLogger extends ClientSession {
 			try {
 				fileStream.close();
 			} catch (IOException e) {
-				ServerEngine.logException(e, Level.SEVERE);
+				ServerEngine.log(e, Level.SEVERE);
 			} finally {
 				// Cleared even when close fails, so a later command opens a new file instead of
 				// writing to a closed stream.
@@ -169,7 +169,7 @@ final class DdlLogger extends ClientSession {
 		if (getParent() == null) {
 			// I'm the root
 			if (pendingActions.size() > 0) {
-				ServerEngine.journal.register((DdlLogger)this);
+				ServerEngine.journal.writeBegin((DdlLogger)this);
 			}
 		} else {
 			((DdlLogger)getParent()).pendingActions.addAll(pendingActions);
@@ -181,8 +181,8 @@ final class DdlLogger extends ClientSession {
 	void persistChanges() {
 		// Only the root writes, after the journal is prepared; pendingActions is not cleared here.
 		if (getParent() == null && pendingActions.size() > 0) {
-			ServerEngine.journal.prepareWrite((DdlLogger)this);
-			ServerEngine.journal.write(pendingActions, (DdlLogger)this);
+			ServerEngine.journal.writeRetrieve((DdlLogger)this);
+			ServerEngine.journal.writeTransaction(pendingActions, (DdlLogger)this);
 		}
 	}
 }

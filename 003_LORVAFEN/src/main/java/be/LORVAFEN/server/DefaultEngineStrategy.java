@@ -6,24 +6,24 @@ package be.LORVAFEN.server;
 final class DefaultEngineStrategy extends LockStrategy
 {
 	@Override
-	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
 	{
 		// The session's own lock mode is used instead of the requested one.
-		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
+		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
 	}
 
 	@Override
-	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
 	{
 		// The session's own lock mode is used instead of the requested one.
-		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
+		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
 	}
 
 	@Override
-	void release(LockableResource aCachedBufferPage, Transaction aSession)
+	void release(CachedBufferPage aCachedBufferPage, Transaction aSession)
 	{
 		// Releasing is left to the page itself, for the given session.
-		aCachedBufferPage.release(aSession);
+		aCachedBufferPage.onCompleted(aSession);
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import java.util.Set;
  */
 final class DeleteInvocation extends RelationalOperation {
 
-	private OperatorKind kind;
+	private PropagationMode kind;
 	private StoredRelvar relation;
-	DeleteInvocation(StoredRelvar relation, RelationalOperator2 operator, OperatorKind kind) {
+	DeleteInvocation(StoredRelvar relation, RelationalOperator2 operator, PropagationMode kind) {
 		super(operator,relation);
 		this.relation=relation;
 		this.kind=kind;
@@ -74,11 +74,11 @@ final class DeleteInvocation extends RelationalOperation {
 		throw new NotFoundException();
 	}
 
-	String describe() throws UnknownAttributeException {
+	String getFirstOperandText() throws UnknownAttributeException {
 		throw new UnknownAttributeException(getOperator().getName());
 	}
 
-	String describeFull() throws UnknownAttributeException {
+	String getSecondOperandText() throws UnknownAttributeException {
 		throw new UnknownAttributeException(getOperator().getName());
 	}
 
@@ -91,7 +91,7 @@ final class DeleteInvocation extends RelationalOperation {
 	 * The filter and the cursor in createCursor both fetch with the same relation and kind, so
 	 * membership and projection see the same tuples.
 	 */
-	TupleFilter buildPlan(Transaction ec) {
+	SimpleMembershipCheck buildPlan(Transaction ec) {
 		return new TupleMembershipCondition(relation,kind);
 	}
 

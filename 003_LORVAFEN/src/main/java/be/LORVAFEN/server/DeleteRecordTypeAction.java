@@ -66,7 +66,7 @@ final class DeleteRecordTypeAction extends DependentTask
 		// The store is found by record type id; removal then uses the store's own type id.
 		PagedRelvarStore store = transaction.getStoredRelvar(this.relvarName).
 			requireAccessPathById(this.recordTypeId);
-		store.getStorage().removeRecordType(transaction, store.getTypeId());
+		store.removeRecordsOfType(transaction);
 	}
 
 	@Override

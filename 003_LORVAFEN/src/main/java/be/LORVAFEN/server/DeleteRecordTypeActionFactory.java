@@ -28,8 +28,8 @@ final class DeleteRecordTypeActionFactory extends SetProducer {
 			// The relvar named in the tuple must exist here. Unlike the add factory, this one has
 			// no null branch.
 			Set indexes =
-				session.getStoredRelvar(rnI).getIndexes(session);
-			RelationBuffer rt = (RelationBuffer)ServerEngine.recordTypeCatalog.lookup(session, filter);
+				session.getStoredRelvar(rnI).getAllEntries(session);
+			RelationBuffer rt = (RelationBuffer)ServerEngine.recordTypeQuery.evaluate(session, filter);
 			// The record type id comes from the first tuple of the lookup, so the lookup must
 			// return at least one tuple.
 			actions.add(new DeleteRecordTypeAction(t, indexes,((TupleBuffer)rt.getTupleBufferCollection().iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I)));

@@ -13,14 +13,14 @@ final class DeletesOperator extends RelationalOperator2 {
 	private static RelationalOperator2 INSTANCE=new DeletesOperator();
 	static RelationalOperator2 getInstance() {return INSTANCE; }
 	private DeletesOperator() {}
-	public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ExpressionContext ec,
+	public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ContextChain ec,
 			HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean b) {
 		// The first operand names the variable. A name that resolves to anything other than a base
 		// relation variable is rejected with error 514.
-		Relvar r= ServerEngine.getRelationVariable(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+		Relvar r= ServerEngine.getRelvar(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
 		if (!(r instanceof StoredRelvar))
 			throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
-		return new DeleteInvocation((StoredRelvar)r,this, OperatorKind.BOTH);
+		return new DeleteInvocation((StoredRelvar)r,this, PropagationMode.BOTH);
 	}
 	public String getInvocationName() {
 		return "DELETES"; //$NON-NLS-1$

@@ -32,7 +32,7 @@ abstract class DependentTask {
 		return active;
 	}
 
-	abstract void process(DependentTask other, ClientSession session);
+	abstract void execute(DependentTask other, ClientSession session);
 
 	abstract void doExecute(ClientSession session);
 

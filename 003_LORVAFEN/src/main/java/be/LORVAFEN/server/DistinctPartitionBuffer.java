@@ -13,7 +13,7 @@ import java.util.Set;
  /**
   * Groups the source on partitionAttributes and merges the tuples of every group into one set.
   */
- class DistinctPartitionBuffer extends BaseExpression {
+ class DistinctPartitionBuffer extends TupleCollectionExpression {
 
 		private CompiledExpression source;
 	

@@ -6,6 +6,7 @@ import be.LORVAFEN.client.ServerSingleAssignmentCommand;
 import be.LORVAFEN.client.ServerUpdateCommand;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
+import be.LORVAFEN.util.InternalErrorException;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -80,7 +81,8 @@ final class DistributionCollector
             final CommandDispatcher dispatcher = CommandDispatcher.getInstance();
             // The update and the assert go out as one multiple assignment rather than as two
             // separate dispatches.
-            dispatcher.dispatch(
+            try {
+            dispatcher.execute(
                 new ServerMultipleAssignmentCommand(
                     new ServerSingleAssignmentCommand[]{
                         new ServerUpdateCommand(
@@ -145,13 +147,17 @@ final class DistributionCollector
                 ),
                 clientSession
             );
+            } catch (ErrorNumberException e) {
+                // statistics of the catalog are not subject to database constraints
+                throw new InternalErrorException(e);
+            }
         }
     }
 
     /**
      * Attributes outside the indexed set get a count map created on first use.
      */
-    void accumulate(Tuple2 tuple, Set attributesToCollect, Transaction context)
+    void accumulate(ValueBlob tuple, Set attributesToCollect, Transaction context)
     {
         tupleCount++;
         final Map tupleValues = tuple.getCachedMap(context);

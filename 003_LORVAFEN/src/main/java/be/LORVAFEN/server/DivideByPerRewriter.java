@@ -23,7 +23,7 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
     // Rewrites DIVIDEBYPER into an equivalent expression of SEMIMINUS, MINUS, JOIN and PROJECT
     @Override
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ExpressionContext parameterScope, final HashMap localVariables,
+                                            final ContextChain parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
                                             final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {
@@ -67,7 +67,7 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
         final String e = "SEMIMINUS(" + heading + ",MINUS(JOIN(PROJECT(" + heading + ",(" + xyArgs + ")),PROJECT(" + divisor + ",(" + yArgs + "))),PROJECT(" + per + ",(" + zArgs + "))))";
         // The cast requires the parser to return a DefinitionExpression for this SEMIMINUS text.
         // Callers receive the SEMIMINUS operation, so no DIVIDEBYPER node is left in the tree.
-        final DefinitionExpression expression = (DefinitionExpression)BaseExpression.fromText(e, owner,
+        final RelationDefinitionExpression expression = (RelationDefinitionExpression)BaseExpression.fromText(e, owner,
                                                                                           parameterScope, localVariables,
                                                                                           inVariableDeclaration,
                                                                                           evaluationContext,

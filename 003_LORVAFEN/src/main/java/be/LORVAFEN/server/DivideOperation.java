@@ -81,13 +81,13 @@ final class DivideOperation extends RelationalOperation {
 				// lookup.
 				String expressionName = ((String) expressionNameValuePair.getKey()).toUpperCase();
 				String expressionText = ((String) expressionNameValuePair.getValue()).trim();
-				BaseExpression expression = BaseExpression.parse(expressionText, typeName, contextChain, columnTypes,
+				BaseExpression expression = BaseExpression.fromText(expressionText, typeName, contextChain, columnTypes,
 						isReadOnly, session, calledFromOperator);
 				// notRewritable and requiresEvaluation hold if any expression sets them, while
 				// literal holds only if all expressions are literal.
-				notRewritable |= expression.isNotRewritable();
+				notRewritable |= expression.isDeterministic();
 				literal = literal && expression.isLiteral();
-				requiresEvaluation |= expression.needsEvaluation(session);
+				requiresEvaluation |= expression.canEvaluateWith(session);
 				AggregationOperatorImplementation implementation;
 				TypeDeclaration inputType = expression.getReturnTypeDeclaration();
 				String inputTypeName = inputType.getTypeNameIdentifier().getString();
@@ -321,7 +321,7 @@ final class DivideOperation extends RelationalOperation {
 	/**
 	 * Checks whether this is available, or whether an aggregated expression requires evaluation.
 	 */
-	boolean canEvaluateWith(Transaction session) {
+	boolean isSatisfied(Transaction session) {
 		if (isAvailable(session) || requiresEvaluation)
 			return true;
 		else

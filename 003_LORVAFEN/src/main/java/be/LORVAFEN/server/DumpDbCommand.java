@@ -37,12 +37,12 @@ final class DumpDbCommand extends MonitorCommandHandler {
 			DumpDBMessage ddm = (DumpDBMessage) commandInstance;
 			// The result is a one-tuple relation with a single FILENAME attribute holding whatever
 			// the dumper's dump call returns.
-			return new Relation (new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.FILENAME_I, TypeDeclaration.getTypeDeclaration(null, TYPENAMES.FILENAME_I))), false), new RelationBuffer(new HashSet(Arrays.asList(new TupleBuffer[] {new TupleBuffer(MyHashMap.createMap(new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.FILENAME_I, DbmsFilenameImplementation.getValueBufferWithoutException(ServerEngine.getDbDumper(ddm.getFileName(), cs).dump(cs, ddm.getDumpFileOption())))), 0)}))));
+			return new Relation (new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.FILENAME_I, TypeDeclaration.getTypeDeclaration(null, TYPENAMES.FILENAME_I))), false), new RelationBuffer(new HashSet(Arrays.asList(new TupleBuffer[] {new TupleBuffer(MyHashMap.createMap(new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.FILENAME_I, DbmsFilenameImplementation.getValueBufferWithoutException(ServerEngine.getStorageFile(ddm.getFileName(), cs).dumpToFile(cs, ddm.getDumpFileOption())))), 0)}))));
 		} finally {
 			// This runs whether or not the dump threw, so the progress bar is always detached and
-			// ServerEngine.finishDbDump is always called.
+			// ServerEngine.transactionEnded is always called.
 			cs.showProgress((JProgressBar) null);
-			ServerEngine.finishDbDump();
+			ServerEngine.transactionEnded();
 		}
 	}
 

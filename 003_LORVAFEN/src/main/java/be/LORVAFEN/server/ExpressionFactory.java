@@ -14,10 +14,10 @@ abstract class ExpressionFactory
 	/**
 	 * Creates an expression from its text.
 	 */
-	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
+	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, NameIdentifier aCharSuperset, ContextChain aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
 
 	/**
 	 * Creates an expression from its text, using the given type declaration.
 	 */
-	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, TypeDeclaration cursor, NameIdentifier aCharSuperset, ExpressionContext aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
+	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, TypeDeclaration cursor, NameIdentifier aCharSuperset, ContextChain aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
 }

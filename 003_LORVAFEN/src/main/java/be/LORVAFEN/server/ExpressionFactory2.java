@@ -11,23 +11,23 @@ import java.util.HashMap;
  */
 abstract class ExpressionFactory2 {
 
-	abstract BaseExpression dispatchByType(
+	abstract BaseExpression createFromTypeDeclaration(
 		TypeDeclaration type,
 		String a_expression, String a_sourceName, String a_sourceType,
-		NameIdentifier a_enclosingExpressionName, ExpressionContext a_enclosingContext,
+		NameIdentifier a_enclosingExpressionName, ContextChain a_enclosingContext,
 		HashMap a_valueMap, boolean a_isCaseSensitive,
 		Transaction a_evaluationContext, boolean a_enclosedInPar);
 
-	abstract BaseExpression dispatchCreate(
+	abstract BaseExpression createFromName(
 		NameIdentifier a_createType,
 		String a_expression, String a_sourceName, String a_sourceType,
-		NameIdentifier a_enclosingExpressionName, ExpressionContext a_enclosingContext,
+		NameIdentifier a_enclosingExpressionName, ContextChain a_enclosingContext,
 		HashMap a_valueMap, boolean a_isCaseSensitive,
 		Transaction a_evaluationContext, boolean a_enclosedInPar);
 
-	abstract BaseExpression dispatchCreateTyped(
+	abstract BaseExpression createFromTypedName(
 		NameIdentifier a_createType, String a_expression, String a_sourceName, String a_sourceType,
 		TypeDeclaration a_castType, NameIdentifier a_enclosingExpressionName,
-		ExpressionContext a_enclosingContext, HashMap a_valueMap, boolean a_isCaseSensitive,
+		ContextChain a_enclosingContext, HashMap a_valueMap, boolean a_isCaseSensitive,
 		Transaction a_evaluationContext, boolean a_enclosedInPar);
 }

@@ -5,7 +5,7 @@ import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
 
 import java.util.Map;
 
-final class ExpressionMatcher implements TupleFilter {
+final class ExpressionMatcher implements SimpleMembershipCheck {
 
 	private CompiledExpression expression;
 

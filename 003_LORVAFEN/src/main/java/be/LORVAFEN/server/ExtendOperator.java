@@ -104,7 +104,7 @@ final class ExtendOperator extends RelationalOperation {
             Map.Entry outerEntry = (Map.Entry)iter.next();
             // Each expression is parsed in a context that chains this operator's context with the
             // primary relation's heading index.
-            BaseExpression be = BaseExpression.fromTextTyped(((String)outerEntry.getValue()).trim(), contextRelation,
+            BaseExpression be = BaseExpression.fromText(((String)outerEntry.getValue()).trim(), contextRelation,
                         new ContextChain(this.getContext(), relationExpression.getHeadingIndex()), relvarOverrides, isParameter, tx, relVarExistenceVerified);
             NameIdentifier extensionID = NameIdentifier.get(((String)outerEntry.getKey()).intern());
             extensionExpressions.put(extensionID, be);
@@ -240,7 +240,7 @@ final class ExtendOperator extends RelationalOperation {
     long estimateCardinality(Transaction tx) {
         // EXTEND adds attributes, not tuples, so the estimate is the primary relation's
         // cardinality.
-        return this.getPrimaryRelation().getCardinality(tx);
+        return this.getPrimaryRelation().count(tx);
     }
 
     @Override

@@ -43,9 +43,9 @@ final class FileKeyStoreSigner implements Signer {
 	 * @return PrivateKey
 	 @throws  NotFoundException
 	 */
-	private PrivateKey getPrivateKey(String subAlias) {
-		// This method declares no checked exceptions, so NotFoundException and
-		// DbmsRuntimeException reach callers unchecked. The outer handlers cover failures of the
+	private PrivateKey getPrivateKey(String subAlias) throws NotFoundException {
+		// NotFoundException is declared, and DbmsRuntimeException reaches callers unchecked.
+		// The outer handlers cover failures of the
 		// keystore file; the inner handler covers only a missing file.
 		try {
 			try {
@@ -55,7 +55,7 @@ final class FileKeyStoreSigner implements Signer {
 				KeyStore ks = KeyStore.getInstance("JKS");
 				char[] pwdEntry = ServerEngine.class.getSimpleName().toCharArray();
 				// try-with-resources closes the stream even when load throws.
-				try (FileInputStream fis = new FileInputStream(ServerEngine.keyStoreDirectory+File.separatorChar+ServerEngine.class.getName()+".keystore")) {
+				try (FileInputStream fis = new FileInputStream(ServerEngine.dataDirectory+File.separatorChar+ServerEngine.class.getName()+".keystore")) {
 					ks.load(fis, pwdEntry);
 				}
 				Key result = ks.getKey(aliasPrefix+subAlias, pwdEntry);
@@ -79,38 +79,38 @@ final class FileKeyStoreSigner implements Signer {
 				} catch (UnrecoverableKeyException ks) {
 					// Every fallback failure is logged as SEVERE before being turned into a
 					// NotFoundException made of the class name followed directly by the message.
-					ServerEngine.logThrowable(ks, java.util.logging.Level.SEVERE);
+					ServerEngine.log(ks, java.util.logging.Level.SEVERE);
 					throw new NotFoundException(ks.getClass().getName()+(ks.getMessage() != null ? ks.getMessage() : ""));
 				} catch (KeyStoreException ks) {
-					ServerEngine.logThrowable(ks, java.util.logging.Level.SEVERE);
+					ServerEngine.log(ks, java.util.logging.Level.SEVERE);
 					throw new NotFoundException(ks.getClass().getName()+(ks.getMessage() != null ? ks.getMessage() : ""));
 				} catch (NoSuchAlgorithmException e) {
-					ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+					ServerEngine.log(e, java.util.logging.Level.SEVERE);
 					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 				} catch (CertificateException e) {
-					ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+					ServerEngine.log(e, java.util.logging.Level.SEVERE);
 					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 				} catch (IOException e) {
-					ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+					ServerEngine.log(e, java.util.logging.Level.SEVERE);
 					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 				} 
 			} // try catch file
 		} catch (KeyStoreException ks) {
 			// These handlers cover the file keystore, for example an IOException from load on a
 			// wrong password. They log and convert the same way as the fallback handlers.
-			ServerEngine.logThrowable(ks, java.util.logging.Level.SEVERE);
+			ServerEngine.log(ks, java.util.logging.Level.SEVERE);
 			throw new NotFoundException(ks.getClass().getName()+(ks.getMessage() != null ? ks.getMessage() : ""));
 		} catch (NoSuchAlgorithmException e) {
-			ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+			ServerEngine.log(e, java.util.logging.Level.SEVERE);
 			throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 		} catch (CertificateException e) {
-			ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+			ServerEngine.log(e, java.util.logging.Level.SEVERE);
 			throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 		} catch (IOException e) {
-			ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+			ServerEngine.log(e, java.util.logging.Level.SEVERE);
 			throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 		} catch (UnrecoverableKeyException e) {
-			ServerEngine.logThrowable(e, java.util.logging.Level.SEVERE);
+			ServerEngine.log(e, java.util.logging.Level.SEVERE);
 			throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 		} 		
 	} // private PrivateKey getPrivateKey(String subAlias)
@@ -149,7 +149,7 @@ final class FileKeyStoreSigner implements Signer {
 	 * @throws NotFoundException 
 	 * @see be.LORVAFEN.util.Signer#decryptSecret(Signature, String, byte[])
 	 */
-	public byte[] decryptSecret(Signature signer, String transformation, byte[] encryptSecret) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public byte[] decryptSecret(Signature signer, String transformation, byte[] encryptSecret) throws NotFoundException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		// The key is selected by the signer's algorithm name, exactly as in sign.
 		Cipher decrypt = Cipher.getInstance(transformation);
 		decrypt.init(Cipher.DECRYPT_MODE, getPrivateKey(signer.getAlgorithm()));

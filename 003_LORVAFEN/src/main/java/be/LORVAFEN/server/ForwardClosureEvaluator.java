@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * An evaluator for the transitive closure that extends the found tuples from left to right
  */
-class ForwardClosureEvaluator extends BaseExpression {
+class ForwardClosureEvaluator extends TupleCollectionExpression {
 	private HashMap leftToRight;
 	private HashMap rightToLeft;
 	private CompiledExpression r;
@@ -26,13 +26,13 @@ class ForwardClosureEvaluator extends BaseExpression {
 	private CollectionFactory summerMode;
 	private HashMap expressions;
 	private String ckey;
-	private ExpressionContext nestedHeading;
+	private ContextChain nestedHeading;
 	
 	/**
 	 * The pair maps and computed expressions are kept by reference, shared with the operator that
 	 * created this evaluator.
 	 */
-	ForwardClosureEvaluator(CompiledExpression forwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ExpressionContext header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
+	ForwardClosureEvaluator(CompiledExpression forwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ContextChain header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
 		this.leftToRight = leftToRight;
 		this.rightToLeft = rightToLeft;
 		this.r = forwardClosureRecursion;

@@ -68,7 +68,7 @@ final class GroupFactory extends GROUP implements BuiltinOperator {
     }
 
     @Override
-    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ExpressionContext parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final Transaction evaluationContext, final boolean wildcardAllowed) {
+    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ContextChain parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final Transaction evaluationContext, final boolean wildcardAllowed) {
         return new GroupOperation(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed);
     }
 

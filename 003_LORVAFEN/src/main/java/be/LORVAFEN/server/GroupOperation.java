@@ -66,7 +66,7 @@ final class GroupOperation extends RelationalOperation {
 			this.scaleFactor=1;
 		else {
 			double factor=1;
-			double cardinality=(double)(this.getPrimaryRelation().getCardinality(t));
+			double cardinality=(double)(this.getPrimaryRelation().count(t));
 			Iterator i=this.retainedAttributes.iterator();
 			while(i.hasNext() && factor < cardinality) {
 				NameIdentifier n=(NameIdentifier)(i.next());
@@ -323,9 +323,9 @@ final class GroupOperation extends RelationalOperation {
 		// The division truncates toward zero, so 1000 tuples with a factor of 3 estimate 333.
 		return(
 			this.keyRetained ?
-			this.getPrimaryRelation().getCardinality(transaction) :
+			this.getPrimaryRelation().count(transaction) :
 			(long)(
-				this.getPrimaryRelation().getCardinality(transaction) / scaleFactor
+				this.getPrimaryRelation().count(transaction) / scaleFactor
 			)
 		);
 	}

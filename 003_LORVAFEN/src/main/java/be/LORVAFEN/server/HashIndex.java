@@ -73,7 +73,7 @@ final class HashIndex extends PagedScanOperation {
         final int hash = OrderedTupleSet2.hashBucket(
                 toBeInserted.getStorage()
                         .getKeyIndex()
-                        .computeHashKey(toBeInserted, trans),
+                        .extractFrom(toBeInserted, trans),
                 getHashMod()
         );
         final int basePage = hash % getPageCount();
@@ -129,7 +129,7 @@ final class HashIndex extends PagedScanOperation {
                 result.addAll(
                     createPageAccess(
                         new IntKey(basePage), i, t, t.getLockMode()
-                    ).collectMatches(m.getTypeId(), r, m.getKeyIndex(), t)
+                    ).scanPages(m.getTypeId(), r, m.getKeyIndex(), t)
                 );
             }
         }
@@ -149,8 +149,8 @@ final class HashIndex extends PagedScanOperation {
         file.appendRecord(
                 new HashIndex(
                         file, getStorageSpaceID(),
-                        DbmsIntImplementation.getJavaInt(content.valueBuffer(PAGECOUNT_I)),
-                        DbmsIntImplementation.getJavaInt(content.valueBuffer(EXTENTCOUNT_I)),
+                        DbmsIntImplementation.getJavaInt(content.valueBuffer(PAGE_COUNT_IDENTIFIER)),
+                        DbmsIntImplementation.getJavaInt(content.valueBuffer(EXTENT_COUNT_IDENTIFIER)),
                         maxGaps, gapCompressionThreshold
                 ), null
         );
@@ -237,8 +237,8 @@ final class HashIndex extends PagedScanOperation {
         file.appendRecord(
                 new HashIndex(
                         file, getStorageSpaceID(),
-                        DbmsIntImplementation.getJavaInt(content.valueBuffer(PAGECOUNT_I)),
-                        DbmsIntImplementation.getJavaInt(content.valueBuffer(EXTENTCOUNT_I)),
+                        DbmsIntImplementation.getJavaInt(content.valueBuffer(PAGE_COUNT_IDENTIFIER)),
+                        DbmsIntImplementation.getJavaInt(content.valueBuffer(EXTENT_COUNT_IDENTIFIER)),
                         maxGaps, gapCompressionThreshold
                 ), null
         );
@@ -340,7 +340,7 @@ final class HashIndex extends PagedScanOperation {
     void writeResult(ClientSession transaction, IndexedRecordTuple id) {
         //Get hash value
         final int hash = OrderedTupleSet2.hashBucket(
-            id.getStorage().getKeyIndex().computeHashKey(id, transaction),
+            id.getStorage().getKeyIndex().extractFrom(id, transaction),
             getHashMod()
         );
 
@@ -369,7 +369,7 @@ final class HashIndex extends PagedScanOperation {
         final int oldHash = OrderedTupleSet2.hashBucket(
             currentId.getStorage()
                 .getKeyIndex()
-                .computeHashKey(currentId, ticket),
+                .extractFrom(currentId, ticket),
             getHashMod()
         );
 
@@ -378,7 +378,7 @@ final class HashIndex extends PagedScanOperation {
         final int newHash = OrderedTupleSet2.hashBucket(
             currentId.getStorage()
                 .getKeyIndex()
-                .computeHashKey(replacement, ticket),
+                .extractFrom(replacement, ticket),
             getHashMod()
         );
 

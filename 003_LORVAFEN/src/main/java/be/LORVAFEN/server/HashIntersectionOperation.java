@@ -16,7 +16,7 @@ import java.util.Set;
  * Intersection by whole-tuple membership test of one collection against the other. Matches are
  * optionally projected onto commonAttributes.
  */
-final class HashIntersectionOperation extends BaseExpression {
+final class HashIntersectionOperation extends TupleCollectionExpression {
     private CompiledExpression smallerInput, largerInput;
     private NameIdentifier[] commonAttributes;
     

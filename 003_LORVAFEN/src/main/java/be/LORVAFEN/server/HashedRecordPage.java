@@ -164,7 +164,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         this.dataStart -= recSize;
         if(record.isExternal()) {
             FileAttributeValueContainer fav = null;
-            fav = ServerEngine.getFileAttributeContainer(record.getFilePath(), transaction2);
+            fav = ServerEngine.getAttributeValueContainer(record.getFilePath(), transaction2);
             fav.insert(record.getTailBuffer(transaction2), transaction2);
             transaction2.addRollbackable(fav);
         }            
@@ -340,7 +340,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 }
                 // A record that cannot be resolved prints its error instead of ending the dump.
                 try {
-                    StoredRelvar relvar = ServerEngine.findRelvarById(riridat, transaction);
+                    StoredRelvar relvar = ServerEngine.getRelvar(riridat, transaction);
                     PagedRelvarStore accessPath = relvar.findAccessPathById(nameat);
                     RecordKey iid = new RecordKey(
                         nameat, //record type
@@ -355,8 +355,8 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                         this.getPageId());
                     out.println(
                         "        " +
-                        relvar.formatRecord(rec, transaction));
-                } catch(ServerMessageException sme1) {
+                        relvar.toCommandString(rec, transaction));
+                } catch(DbmsRuntimeException sme1) {
                     out.println(
                         "        " +
                         sme1.getClass().getName() + " " + sme1.getMessage());
@@ -403,7 +403,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 RecordKey recId = rec.getId();
                 ret.putLong(recId.getTypeId());
                 ret.putLong(recId.getRecordId());
-                RelvarTupleId recIId = rec.getTuple();
+                RelvarTupleId recIId = rec.getLocation();
                 ret.putLong(recIId.getRelvarId());
                 ret.putLong(recIId.getTupleId());
                 ret.putInt(bufferLimit);
@@ -438,7 +438,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 new String[] {
                     Integer.toString(this.getRelativePageNumber()),
                     Integer.toString(this.getStorageSpace().getStorageSpaceID()),
-                    this.getStorageSpace().getStorageFile().getFileName().getString(),
+                    this.getStorageSpace().getStorageSpace().getFileName().getString(),
                     CachedBufferPage.formatAddress(versionNumber),
                     CachedBufferPage.formatAddress(2893300)});
         }
@@ -479,7 +479,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             RecordKey recId = new RecordKey(nameat, ridat, new RelvarTupleId(riridat, trit));
             IndexedRecordTuple rec;
             try {
-                StoredRelvar relvar = ServerEngine.findRelvarById(riridat, transaction);
+                StoredRelvar relvar = ServerEngine.getRelvar(riridat, transaction);
                 PagedRelvarStore accessPath = relvar.findAccessPathById(nameat);
                 // The slice shares the page buffer's content, limited to the stored length.
                 rec = new IndexedRecordTuple(
@@ -489,7 +489,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                     isFav,
                     this.getPageId()
                     );
-            } catch(ServerMessageException sme1) {
+            } catch(DbmsRuntimeException sme1) {
                 // Lookup failures while loading become internal errors, whereas dump only prints
                 // them.
                 throw new InternalErrorException(sme1);
@@ -513,7 +513,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         if(channedSlots != this.erasedSlots) {
             throw new DbmsRuntimeException(
                 168L,
-                new String[] { Integer.toString(this.getRelativePageNumber()), Integer.toString(this.getStorageSpace().getStorageSpaceID()), this.getStorageSpace().getStorageFile().getFileName().getString(), Integer.toString(channedSlots), Integer.toString(this.erasedSlots)});
+                new String[] { Integer.toString(this.getRelativePageNumber()), Integer.toString(this.getStorageSpace().getStorageSpaceID()), this.getStorageSpace().getStorageSpace().getFileName().getString(), Integer.toString(channedSlots), Integer.toString(this.erasedSlots)});
         }
     }
     @Override
@@ -573,7 +573,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 throw new InternalErrorException();
             }
             FileAttributeValueContainer fav = null;
-            fav = ServerEngine.getFileAttributeContainer(rec2.getFilePath(), transaction2);
+            fav = ServerEngine.getAttributeValueContainer(rec2.getFilePath(), transaction2);
             fav.delete(transaction2);
             transaction2.addListener((LockableResource)fav);
         } else {
@@ -593,7 +593,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
     @Override
     void collectMatches(DistributionCollector collector, PagedRelvarStore relvar, Set indexedAttributes, Transaction transaction) {
         this.ensureLoaded(transaction);
-        Iterator i = this.findPages(relvar.getRecordTypeId(), transaction).iterator();
+        Iterator i = this.findPages(relvar.getTypeId(), transaction).iterator();
         while(i.hasNext()) {
             IndexedRecordTuple rec = (IndexedRecordTuple)i.next();
             collector.accumulate(rec, indexedAttributes, transaction);

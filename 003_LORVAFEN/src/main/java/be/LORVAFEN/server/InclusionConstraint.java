@@ -89,6 +89,18 @@ final class InclusionConstraint extends LockableResource {
         return relvar;
     }
 
+    /**
+     * Checked before the constraint propagates any delta: a constraint whose expression has no
+     * compiled form cannot propagate, which is error 342 with the expression text.
+     */
+    final void check(ClientSession session) {
+        try {
+            getRelvar();
+        } catch (ServerException e) {
+            throw new DbmsRuntimeException(342L, new String[] { expressionText }, e);
+        }
+    }
+
     final NameIdentifier getName() {
         return name;
     }

@@ -5,15 +5,15 @@ import java.nio.ByteBuffer;
 /**
  * A Tuple2 tagged with the page id of its record type.
  */
-final class IndexedRecordTuple extends Tuple2 {
+final class IndexedRecordTuple extends ValueBlob {
 
 	private PageId recordType;
 
 	/**
 	 * Takes relvar, id and buffer from baseTuple. The buffer is read through the given context.
 	 */
-	IndexedRecordTuple(Tuple2 baseTuple, PageId recordTypeId, Transaction context) {
-		super(baseTuple.getRelationVariable(), baseTuple.getId(), baseTuple.getBuffer(context));
+	IndexedRecordTuple(ValueBlob baseTuple, PageId recordTypeId, Transaction context) {
+		super(baseTuple.getStorage(), baseTuple.getId(), baseTuple.getBuffer(context));
 		this.recordType = recordTypeId;
 	}
 

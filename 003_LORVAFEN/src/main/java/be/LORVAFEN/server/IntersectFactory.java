@@ -20,7 +20,7 @@ final class IntersectFactory extends INTERSECT implements BuiltinOperator, Aggre
 
     @Override
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ExpressionContext parameterScope, final HashMap localVariables,
+                                            final ContextChain parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
                                             final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {

@@ -21,7 +21,7 @@ final class IntersectUsingFactory extends INTERSECTUSING implements BuiltinOpera
 
     @Override
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ExpressionContext parameterScope, final HashMap localVariables,
+                                            final ContextChain parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
                                             final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {

@@ -23,7 +23,7 @@ import java.util.Set;
  * Ungroups the source, then merges result tuples that agree on all non-interval attributes by
  * range union over their interval attributes.
  */
-class IntervalCollapsingRelation extends BaseExpression
+class IntervalCollapsingRelation extends TupleCollectionExpression
 {
   private CompiledExpression source;
   private Heading heading;

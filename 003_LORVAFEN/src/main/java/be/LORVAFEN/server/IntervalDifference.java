@@ -22,7 +22,7 @@ import java.util.Set;
  * computeRangeDifferenceAndPack and projected onto headingIndex when that is narrower than the
  * heading.
  */
-class IntervalDifference extends BaseExpression {
+class IntervalDifference extends TupleCollectionExpression {
 	private CompiledExpression left;
 	private CompiledExpression right;
 	private MyReadOnlyLinkedHashMap operatorMap;

@@ -22,7 +22,7 @@ import java.util.Set;
  * Intersection matched on the non-interval attributes, with the interval attributes intersected as
  * ranges and packed.
  */
-class IntervalIntersectionOperation extends BaseExpression {
+class IntervalIntersectionOperation extends TupleCollectionExpression {
     private CompiledExpression smallerInput, largerInput;
     private NameIdentifier[] commonAttributes;
     private CollectionFactory bufferFactory;

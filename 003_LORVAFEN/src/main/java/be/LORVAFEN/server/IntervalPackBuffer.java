@@ -21,7 +21,7 @@ import java.util.Set;
   * Projects the source tuples and then packs them, grouped on the heading's non-interval
   * attributes.
   */
- final class IntervalPackBuffer extends BaseExpression {
+ final class IntervalPackBuffer extends TupleCollectionExpression {
 
 		private CompiledExpression source;
 	

@@ -24,7 +24,7 @@ final class JoinUsingOperation extends JOINUSING implements BuiltinOperator, Agg
 	private JoinUsingOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ExpressionContext context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// The final false marks the USING variant. JoinOperation passes true.
 		return new JoinInvocation(this, operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper, false);
 	}

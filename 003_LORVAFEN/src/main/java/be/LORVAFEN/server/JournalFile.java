@@ -150,7 +150,7 @@ final class JournalFile
 			catch (IOException ex)
 			{
 				// Forget about this exception
-				ServerEngine.logException(ex, Level.SEVERE);
+				ServerEngine.log(ex, Level.SEVERE);
 			}
 		}
 
@@ -165,7 +165,7 @@ final class JournalFile
 			catch (IOException ex)
 			{
 				// Forget about this exception
-				ServerEngine.logException(ex, Level.SEVERE);
+				ServerEngine.log(ex, Level.SEVERE);
 			}
 		}
 	}
@@ -499,7 +499,7 @@ final class JournalFile
 		{
 			// The exception is logged, but the calling method
 			// is allowed to continue.
-			ServerEngine.logException(ex, Level.SEVERE);
+			ServerEngine.log(ex, Level.SEVERE);
 		}
 	}
 
@@ -524,7 +524,7 @@ final class JournalFile
 		{
 			// The exception is logged, but the calling method
 			// is allowed to continue.
-			ServerEngine.logException(ex, Level.SEVERE);
+			ServerEngine.log(ex, Level.SEVERE);
 		}
 	}
 
@@ -547,7 +547,7 @@ final class JournalFile
 		{
 			// The exception is logged, but the calling method
 			// is allowed to continue.
-			ServerEngine.logException(ex, Level.SEVERE);
+			ServerEngine.log(ex, Level.SEVERE);
 		}
 	}
 

@@ -3,13 +3,12 @@ package be.LORVAFEN.server;
 import java.util.LinkedList;
 
 /**
- * A committed transaction read back from a journal file: its statements (JournalEntry objects,
- * in the order they were written) and the timestamp of the record that returned it.
+ * One committed transaction read back from a journal: its entries (one JournalEntry per
+ * statement) and the time it was fetched.
  */
 final class JournalTransaction {
 
 	private final LinkedList entries;
-
 	private final long timestamp;
 
 	JournalTransaction(LinkedList entries, long timestamp) {

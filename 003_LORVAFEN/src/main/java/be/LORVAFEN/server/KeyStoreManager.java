@@ -23,6 +23,11 @@ final class KeyStoreManager implements Runnable {
    * run is meant for another thread. finished is set and notify sent under this object's monitor,
    * so a waiter must synchronize on it and wait until isComplete.
    */
+  /**
+   * The server signs as client SERVERENGINE with MD5WITHRSA; ServerKeyStoreSigner reads the key
+   * under the client id followed by the algorithm name.
+   */
+  static final String KEY_ALIAS = "SERVERENGINEMD5WITHRSA";
   private Exception exception;
   private boolean finished = false;
   private String keystorePath;
@@ -39,7 +44,7 @@ final class KeyStoreManager implements Runnable {
   }
   @Override
   public void run() {
-    keystorePath = new StringBuilder(String.valueOf(ServerEngine.homeDirectory)).append(File.separatorChar).append(ServerEngine.class.getName()).append(".keystore").toString();
+    keystorePath = new StringBuilder(String.valueOf(ServerEngine.dataDirectory)).append(File.separatorChar).append(ServerEngine.class.getName()).append(".keystore").toString();
 
     // The store and key password; loadKeys must use the same value to open the store.
     String password = ServerEngine.class.getSimpleName();
@@ -68,7 +73,7 @@ final class KeyStoreManager implements Runnable {
             , "-storepass"
             , password
             , "-alias"
-            , "SERVERENGINE"
+            , KEY_ALIAS
             , "-keyalg"
             , "RSA"
             , "-keysize"
@@ -81,6 +86,26 @@ final class KeyStoreManager implements Runnable {
             , "cn=SERVERENGINE"
             , "-validity"
             , "7300"
+          }
+          , null
+          , new File(dir)
+        ).waitFor() == 0;
+        // The certificate of the new key is what SysGen registers for SERVERENGINE, so the key
+        // that signs as SERVERENGINE and its registered certificate are one pair.
+        File certificateFile = new File(ServerEngine.dataDirectory, ServerEngine.class.getName() + ".crt");
+        certificateFile.delete();
+        succeeded = succeeded && Runtime.getRuntime().exec(
+          new String[] {
+            JavaHome.getKeytoolFileName(dir)
+            , "-export"
+            , "-keystore"
+            , keystorePath
+            , "-storepass"
+            , password
+            , "-alias"
+            , KEY_ALIAS
+            , "-file"
+            , certificateFile.getPath()
           }
           , null
           , new File(dir)
@@ -135,13 +160,13 @@ final class KeyStoreManager implements Runnable {
     }
 
     try {
-      RSAPrivateKey privKey = (RSAPrivateKey)ks.getKey("SERVERENGINE", password.toCharArray());
+      RSAPrivateKey privKey = (RSAPrivateKey)ks.getKey(KEY_ALIAS, password.toCharArray());
       // The private exponent and modulus come from the private key, and the public exponent from
       // the certificate under the same alias.
       ServerEngine.serverKeys.setKeys(
         privKey.getPrivateExponent()
         , privKey.getModulus()
-        , ((RSAPublicKey)ks.getCertificate("SERVERENGINE").getPublicKey()).getPublicExponent()
+        , ((RSAPublicKey)ks.getCertificate(KEY_ALIAS).getPublicKey()).getPublicExponent()
       );
     }
     catch (UnrecoverableKeyException ex) {

@@ -39,7 +39,7 @@ abstract class KeyValueExtractor {
         // No attributes found -> empty keymap
         return result;
     }
-    final LinkedHashMap extractFrom(final Tuple2 ntk, final Transaction cx) {
+    final LinkedHashMap extractFrom(final ValueBlob ntk, final Transaction cx) {
         return extractKeyValues(ntk.getCachedMap(cx));
     }
     final LinkedList getKeyAttributes() {

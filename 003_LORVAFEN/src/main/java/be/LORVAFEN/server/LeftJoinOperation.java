@@ -17,7 +17,7 @@ final class LeftJoinOperation extends LEFTJOIN implements BuiltinOperator {
 
 
 	@Override
-	public RelationalOperation create(final LinkedList operatorNames, final NameIdentifier resultOperatorName, ExpressionContext context, HashMap definitions, final boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(final LinkedList operatorNames, final NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, final boolean buildResult, Transaction transaction, boolean needWrapper) {
 			// operatorNames must hold at least three entries: both relations, then the extension
 			// expression. A shorter list throws.
 			final String relation1 = (String) operatorNames.getFirst();

@@ -17,7 +17,7 @@ final class LeftJoinUsingOperation extends LEFTJOINUSING implements BuiltinOpera
 
 
 	@Override
-	public RelationalOperation create(final LinkedList operatorNames, final NameIdentifier resultOperatorName, ExpressionContext context, HashMap definitions, final boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(final LinkedList operatorNames, final NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, final boolean buildResult, Transaction transaction, boolean needWrapper) {
 			final String relation1 = (String) operatorNames.getFirst();
 			final String relation2 = (String) operatorNames.get(1);
 			// The using attributes sit at index 3 and the extension expression at index 2. So

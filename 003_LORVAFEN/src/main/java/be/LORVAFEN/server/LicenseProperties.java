@@ -96,22 +96,22 @@ class LicenseProperties extends MyProperties {
 				// A license resource that exists but cannot be read aborts construction instead of
 				// falling back to defaults.
 				ServerEngine.log(MyMessageFormat.format("IO Exception loading properties for {0}", new String[] {resourceName}));
-				ServerEngine.logException(e, Level.SEVERE);
+				ServerEngine.log(e, Level.SEVERE);
 				throw new DbmsRuntimeException(393, new String[] {e.getMessage()}, e);
 			}
 		} catch (CertificateException e) {
 			// Certificate problems, unlike a failed read of the license itself, only log and fall
 			// back to defaults.
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("LicenseProperties.CertificateException"), new String[] {}));
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			useDefaults = true;
 		} catch (NotFoundException e) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("LicenseProperties.CertificateNotFound"), new String[] {}));
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			useDefaults = true;
 		} catch (IOException e) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("LicenseProperties.CertificateIOException"), new String[] {}));
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			useDefaults = true;
 		}
 

@@ -26,10 +26,10 @@ final class LiteralExpression extends Relvar {
 		// The expression must return a non-scalar type; its heading becomes this relvar's heading.
 		super(
 			NameIdentifier.get(a_name),
-			anExpression.getCreator(a_context),
+			anExpression.renderText(a_context),
 			((NonScalarTypeDeclaration)anExpression.getReturnTypeDeclaration()).getHeading(),
 			aKeySet,
-			new LinkedList(anExpression.getDependencies(a_context)));
+			new LinkedList(anExpression.getTuples(a_context)));
 		expression = anExpression;
 		// A literal is evaluated once here with no bindings; the stored value is what makes
 		// isLiteral true.
@@ -39,51 +39,51 @@ final class LiteralExpression extends Relvar {
 	}
 
 	@Override
-	final void addVariables(HashMap a_map) {
+	final void setRelVarAccess(HashMap a_map) {
 		// A literal contributes no variables, values, operands or defaults, so these collectors
 		// add nothing for it.
 		if (literalValue == null)
-			expression.addVariables(a_map, true);
+			expression.setRelVarAccess(a_map, true);
 	}
 
 	@Override
-	final void addValues(HashMap a_map) {
+	final void resolveVariables(HashMap a_map) {
 		if (literalValue == null)
-			expression.addValues(a_map);
+			expression.resolveVariables(a_map);
 	}
 
 	@Override
-	final void addOperands(Map a_list) {
+	final void bindParameters(Map a_list) {
 		if (literalValue == null)
-			expression.addOperands(a_list);
+			expression.bindParameters(a_list);
 	}
 
 	@Override
-	final void addDefaults(HashMap a_map) {
+	final void prepareRelVars(HashMap a_map) {
 		if (literalValue == null)
-			expression.addDefaults(a_map);
+			expression.prepareRelVars(a_map);
 	}
 
 	@Override
 	final long size2(Transaction a_context) {
-		return expression.estimateSize(a_context);
+		return expression.count(a_context);
 	}
 
 	@Override
 	final String describe() throws UnknownAttributeException {
-		return expression.describe();
+		return expression.renderDbms();
 	}
 
 	@Override
 	final String describeFull() throws UnknownAttributeException {
-		return expression.describeFull();
+		return expression.renderDbmsAlt();
 	}
 
 	@Override
-	final CompiledExpression buildEvaluator(
+	final CompiledExpression compileAttributes(
 		Set a_evaluated, ConditionMap a_allConditions,
 		boolean a_caseSensitive, Transaction a_context, CollectionFactory a_nestedAnalysisTarget) throws ServerException {
-		return expression.buildEvaluator(a_evaluated, a_allConditions, a_caseSensitive, a_context, a_nestedAnalysisTarget);
+		return expression.compileAttributes(a_evaluated, a_allConditions, a_caseSensitive, a_context, a_nestedAnalysisTarget);
 	}
 
 	final BaseExpression getExpression() {
@@ -115,12 +115,12 @@ final class LiteralExpression extends Relvar {
 
 	@Override
 	void collectAttributes(Set set) {
-		expression.collectAttributes(set);
+		expression.collectRelVarNames(set);
 	}
 
 	@Override
 	public final FrequencySample findAttribute(NameIdentifier a_name, Transaction a_context)
 		throws NotFoundException {
-		return expression.findAttribute(a_name, a_context);
+		return expression.lookupRelation(a_name, a_context);
 	}
 }

@@ -17,7 +17,7 @@ final class LoggingTimerTask extends TimerTask {
 			DataPageLostSpaceRecoveryQueue.getInstance().run();
 		} catch (Exception t) {
 			t.printStackTrace(System.err);
-			ServerEngine.logException(t, Level.SEVERE);
+			ServerEngine.log(t, Level.SEVERE);
 		}
 	}
 }

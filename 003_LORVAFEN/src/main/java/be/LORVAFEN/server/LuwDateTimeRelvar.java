@@ -30,7 +30,7 @@ final class LuwDateTimeRelvar extends ComputedRelationVariable
   private LuwDateTimeRelvar()
   {
     // The key over no attributes allows at most one tuple and carries code 205.
-    super(NameIdentifier.get("LUWDATETIME"),MyMessageFormat.format(Messages.getString("SysRelvarLuwDateTime.Predicate"),new String[] {"CURRENTDATE","CURRENTTIME"}),new Heading(MyHashMap.createMap(new MyReadOnlyEntry[] { new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,ServerEngine.getAttribute(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,null).getTypeDeclaration()),new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CURRENTTIME_I,ServerEngine.getAttribute(NAMES$ATTRIBUTENAMES.CURRENTTIME_I,null).getTypeDeclaration()) }),false),new ErrorKeyDef[] { new ErrorKeyDef(new HashSet(),205L) });
+    super(NameIdentifier.get("LUWDATETIME"),MyMessageFormat.format(Messages.getString("SysRelvarLuwDateTime.Predicate"),new String[] {"CURRENTDATE","CURRENTTIME"}),new Heading(MyHashMap.createMap(new MyReadOnlyEntry[] { new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.CURRENTDATE_I,null).getTypeDeclaration()),new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CURRENTTIME_I,ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.CURRENTTIME_I,null).getTypeDeclaration()) }),false),new ErrorKeyDef[] { new ErrorKeyDef(new HashSet(),205L) });
   }
 
   /**

@@ -11,7 +11,7 @@ final class MaintenanceTask extends TimerTask {
 		}
 		catch (Exception exception) {
 			exception.printStackTrace(System.err);
-			ServerEngine.logException(exception, Level.SEVERE);
+			ServerEngine.log(exception, Level.SEVERE);
 		}
 	}
 }

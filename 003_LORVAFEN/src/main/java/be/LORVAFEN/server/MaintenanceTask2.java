@@ -15,7 +15,7 @@ final class MaintenanceTask2 extends TimerTask {
 				ServerEngine.expireIdlePages();
 				ServerEngine.releaseUnusedResources();
 				System.gc();
-				ServerEngine.afterGarbageCollection();
+				ServerEngine.afterMemoryCleanup();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace(System.err);

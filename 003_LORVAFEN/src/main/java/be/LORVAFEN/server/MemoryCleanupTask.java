@@ -17,7 +17,7 @@ final class MemoryCleanupTask extends TimerTask {
             ServerEngine.afterMemoryCleanup();
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            ServerEngine.logThrowable(e, Level.SEVERE);
+            ServerEngine.log(e, Level.SEVERE);
         }
     }
 

@@ -73,31 +73,31 @@ final class MonitorConnectionHandler extends ClientConnection {
 				throw new CommunicationProtocolException(actualClassName, executeMonitorCommandName);
 			}
 		} catch (Throwable e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			try {
 				ServerMessageTypes typeRegistry = ServerMessageTypes.getInstance();
 				NonLorvaFenErrorMessageType NonLorvaFenErrorMessageType = (NonLorvaFenErrorMessageType) typeRegistry.getServerMessageTypeForLorvaFenVersion(858993459,version);
 				NonLorvaFenErrorMessageType.message(e.getClass().getName(), e.getMessage(),true).sendMessage(output, null,null,null);
 			} catch (NotFoundException e1) {
-				ServerEngine.logException(e1, Level.SEVERE);
+				ServerEngine.log(e1, Level.SEVERE);
 			} catch (IOException e2) {
-				ServerEngine.logException(e2, Level.SEVERE);
+				ServerEngine.log(e2, Level.SEVERE);
 			}catch (CommunicationProtocolException e2) {
-				ServerEngine.logException(e2, Level.SEVERE);
+				ServerEngine.log(e2, Level.SEVERE);
 			}
 		}finally{
 			keepRunning=false;
 		}
 	}
 
-	private void executeCompiledCommand(ExecuteCompiledMonitorCommandMessage monitorCommandRequest) throws NotFoundException  {
+	private void executeCompiledCommand(ExecuteCompiledMonitorCommandMessage monitorCommandRequest) throws NotFoundException, IOException, CommunicationProtocolException  {
 		authenticateUser(monitorCommandRequest);
 
 		UserId sessionUserId= new UserId(monitorCommandRequest.getUserID());
 
 		Object[] msgArgs = new Object[] { sessionUserId, monitorCommandRequest.getClass().getName() };
 		String msgLogging = MyMessageFormat.format(Messages.getString("MonitorConnectionHandler.Request"), msgArgs); //$NON-NLS-1$
-		ServerEngine.logMessage(msgLogging, this.getClass().getName(), Level.INFO);
+		ServerEngine.log(msgLogging, this.getClass().getName(), Level.INFO);
 
 		MonitorCommandHandler commandHandler;
 		try {
@@ -114,7 +114,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 		dmlExecutedMessageType.getDmlExecutedMessage(resultRelation.getRelationBuffer(), resultRelation.getHeading()).sendMessage(output, null,null,null);
 	}
 
-	private void executeMonitorCommand(ServerMessage request) throws NotFoundException {
+	private void executeMonitorCommand(ServerMessage request) throws NotFoundException, IOException, CommunicationProtocolException {
 		// this is an simple monitor command
 		try {
 			ExecuteMonitorCommandMessage monitorCommandRequest = (ExecuteMonitorCommandMessage) request;
@@ -135,7 +135,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 		String userAuthenticationAlgorithm = monitorCommandRequest.getUserAuthenticationAlgorithm();
 		byte[] signature = monitorCommandRequest.getSignature();
 		if(userID.length()>0){
-			NamedTypedDescriptor userIdRelvar=ServerEngine.findAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I,null);
+			NamedTypedDescriptor userIdRelvar=ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I,null);
 			// Translate the user id to a value buffer
 			ValueBuffer userIDValue=userIdRelvar.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userID, userIdRelvar.getHeading());
 			Map <String, ValueBuffer >evaluate=new HashMap<String, ValueBuffer>();
@@ -143,7 +143,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 			//Create the session on which we are gonna make the new predicate evaluation
 			Transaction session= new SessionImpl(this.getClass().getName(),SnapShotIsolationMode.OFF);
 			try{
-				TupleCollectionBuffer result=(TupleCollectionBuffer)ServerEngine.userQuery.evaluate(session, evaluate);
+				TupleCollectionBuffer result=(TupleCollectionBuffer)ServerEngine.userLookup.evaluate(session, evaluate);
 				if(result.getTupleBufferCollection().size()<1) {
 					String[] msgArgs = new String[] { userID };
 					throw new DbmsRuntimeException(484L, msgArgs);
@@ -156,9 +156,9 @@ final class MonitorConnectionHandler extends ClientConnection {
 							String[] msgArgs = new String[] { userAuthenticationAlgorithm };
 							throw new DbmsRuntimeException(483L, msgArgs,e);
 						}
-						ValueBuffer algorithm=ServerEngine.findAttributeDescriptor(NAMES$ATTRIBUTENAMES.ALGORITHM_I,null).getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userAuthenticationAlgorithm, null);
+						ValueBuffer algorithm=ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.ALGORITHM_I,null).getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userAuthenticationAlgorithm, null);
 						evaluate.put("ALGORITHM", algorithm);//$NON-NLS-1$
-						TupleCollectionBuffer challengeResult=(TupleCollectionBuffer)ServerEngine.userCertificateQuery.evaluate(session, evaluate);
+						TupleCollectionBuffer challengeResult=(TupleCollectionBuffer)ServerEngine.userCertificateLookup.evaluate(session, evaluate);
 						if(challengeResult.getTupleBufferCollection().size()<1) {
 							String[] msgArgs = new String[] { userID, userAuthenticationAlgorithm };
 							throw new DbmsRuntimeException(485L, msgArgs);
@@ -197,7 +197,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 				}
 			}finally{
 				session.showProgress((JProgressBar) null);
-				ServerEngine.endRequest();
+				ServerEngine.transactionEnded();
 			}
 		}
 	}

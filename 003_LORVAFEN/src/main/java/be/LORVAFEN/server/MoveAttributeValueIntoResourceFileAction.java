@@ -55,7 +55,7 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 	void doExecute(ClientSession client) {
 		// Records are read and decoded through the mutable handle, while the unindexed check and
 		// the file paths use the read-only one.
-		StoredRelvar mutableHandle = client.getMutableRelvar(relvarName);
+		StoredRelvar mutableHandle = client.getStoredRelvar(relvarName);
 
 		StoredRelvar readOnlyHandle;
 		try {
@@ -80,18 +80,18 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 				ValueBlob recordTuple = (ValueBlob)recordTupleIterator.next();
 				// The record's location id is part of its file path, so each record gets its own
 				// file for this attribute.
-				long recordId = recordTuple.getLocation().getLocationId();
+				long recordId = recordTuple.getLocation().getTupleId();
 				
-				FileAttributeValueContainer fileResource = ServerEngine.createAttributeContainer(readOnlyHandle.getAttributeFilePath(adders, recordId), client);
+				FileAttributeValueContainer fileResource = ServerEngine.getAttributeValueContainer(readOnlyHandle.getAttributeFilePath(adders, recordId), client);
 				
 				HashMap recordWithoutAttribute = recordHandle.decodeTuple(recordTuple, client);
 				
 				// The value written is taken from the decoded full tuple by attribute name.
-				fileResource.writeValue((ValueBuffer)recordWithoutAttribute.get(adders), client);
+				fileResource.insert((ValueBuffer)recordWithoutAttribute.get(adders), client);
 				
 				// Each file is registered with the session, which is why doCleanup has nothing to
 				// do.
-				client.registerResource(fileResource);
+				client.addRollbackable(fileResource);
 			}
 		} catch (ShutdownException e) {
 			// A shutdown during the move becomes error 353, naming the relvar and record type.

@@ -8,7 +8,7 @@ import java.util.Map;
  * Filter that rejects every tuple whatever the tuple, context or arguments. Its cost is 0 because
  * it evaluates nothing.
  */
-final class NeverMatchingFilter implements TupleFilter {
+final class NeverMatchingFilter implements SimpleMembershipCheck {
     NeverMatchingFilter() {}
 
     @Override

@@ -10,7 +10,7 @@ import java.util.Map;
   * This filter is true when the expression yields at least one tuple. The tested tuple itself is
   * ignored.
   */
- class NonEmptyPredicate implements TupleFilter {
+ class NonEmptyPredicate implements SimpleMembershipCheck {
 
 	private boolean valid=true;
 	private CompiledExpression source;

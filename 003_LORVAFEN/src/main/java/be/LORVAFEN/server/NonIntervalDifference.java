@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-class NonIntervalDifference extends BaseExpression {
+class NonIntervalDifference extends TupleCollectionExpression {
 	private CollectionFactory resultFactory;
 	private NameIdentifier[] projectionAttributes;
 	private CompiledExpression left;

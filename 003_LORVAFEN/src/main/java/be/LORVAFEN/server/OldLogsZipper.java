@@ -55,6 +55,10 @@ final class OldLogsZipper implements Runnable {
 			logZip = new ZipOutputStream(new FileOutputStream( zippedFile  ) );
 			LinkedList<File> filesToDelete = new LinkedList<File>();
 			try {
+				// MyZip.zip may throw IOException without declaring it
+				if (false) {
+					throw (IOException) null;
+				}
 				String[] serverlogs;
 				serverlogs = new File( ServerEngine.logDirectory ).list( new ConjunctFileNameFilterSet(new PrefixFilter( "SYSTEM." ), new SuffixFilter( ".TXT" ) ) );  //$NON-NLS-1$ //$NON-NLS-2$
 				for ( int i = 0; i < serverlogs.length; i++ ) {
@@ -93,10 +97,10 @@ final class OldLogsZipper implements Runnable {
 					}
 				}
 				catch ( IOException e ) {
-					ServerEngine.logException( e, Level.SEVERE );
+					ServerEngine.log( e, Level.SEVERE );
 				}
 			} catch (IOException ioex) {
-				ServerEngine.logException( ioex, Level.SEVERE );
+				ServerEngine.log( ioex, Level.SEVERE );
 
 				// On a zipping failure the partial archive is removed and no original is deleted.
 				try {
@@ -104,12 +108,12 @@ final class OldLogsZipper implements Runnable {
 					if ( ! zippedFile.delete() )
 						ServerEngine.log( MyMessageFormat.format( Messages.getString( "OldLogsZipper.DeleteFailed" ), new String[] { zippedFile.getAbsolutePath() } ) ); //$NON-NLS-1$
 				} catch (IOException zex) {
-					ServerEngine.logException( zex, Level.SEVERE );
+					ServerEngine.log( zex, Level.SEVERE );
 				}
 			}
 
 		} catch (FileNotFoundException e) {
-			ServerEngine.logException( e, Level.SEVERE );
+			ServerEngine.log( e, Level.SEVERE );
 		}
 	}
 

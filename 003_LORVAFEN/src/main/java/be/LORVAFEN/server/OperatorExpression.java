@@ -320,7 +320,7 @@ final class OperatorExpression extends BaseExpression {
             // This must run before operands is cleared. With operands null, evaluate would just
             // return literalValue, which is still null at this point. Folding uses the default
             // context with no bindings, which suffices because every operand is a literal.
-            literalValue = evaluate(ServerEngine.getDefaultEvaluationContext(), null);
+            literalValue = evaluate(ServerEngine.getEvaluationContext(), null);
             this.operands = null;
         }
     }
@@ -451,7 +451,7 @@ final class OperatorExpression extends BaseExpression {
     }
 
     @Override
-    long getCost(Transaction optEvalContext) {
+    long count(Transaction optEvalContext) {
         return 0L;
     }
 
@@ -686,7 +686,7 @@ final class OperatorExpression extends BaseExpression {
             ConditionMap res = new ConditionMap();
             BaseExpression l = (BaseExpression)operands.get(0);
             l.applyTo(res, optEvalContext);
-            LinkedList constraints = res.copyConditions(optEvalContext);
+            ConditionMap constraints = res.copyConditions(optEvalContext);
             _result.addAll(constraints, optEvalContext);
         }
     }

@@ -47,7 +47,7 @@ final class PackOperator extends RelationalOperation {
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
 			LinkedList operands, LinkedHashSet operandRelationalOperations,NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean context, boolean isAssignment) {
 				
-		BaseExpression operandExpression = getOperand();
+		BaseExpression operandExpression = getPrimaryRelation();
 		
 		// The second operand is the attribute list as text. It is trimmed and its outer brackets
 		// are removed before it is parsed as an ordered name set, so the order given is kept.
@@ -109,7 +109,7 @@ final class PackOperator extends RelationalOperation {
 
 	@Override
 	void bindBuffers(HashMap relBuffers) {
-		getOperand().prepareRelVars(relBuffers);
+		getPrimaryRelation().prepareRelVars(relBuffers);
 	}
 	
 
@@ -119,7 +119,7 @@ final class PackOperator extends RelationalOperation {
 		// The factor is sqrt(0.95), about 0.9747, applied to all three figures. For example, a
 		// timestamp of 100 becomes 97, and Math.max keeps it at least 1.
 		double f = Math.sqrt(0.95);
-		FrequencySample ostats = getOperand().lookupRelation(ni, ec);
+		FrequencySample ostats = getPrimaryRelation().lookupRelation(ni, ec);
 		return new FrequencySample(
 				Math.max(1, (long)(ostats.getTimestamp() * f)),
 				ostats.getFrequency() * f,
@@ -144,12 +144,12 @@ final class PackOperator extends RelationalOperation {
 	@Override
 	long estimateCardinality(Transaction evaluationContext) {
 		// The result is estimated at 95% of the operand, so 1000 tuples gives 950.
-		return (long) (0.95 * getOperand().getEstimatedCardinality(evaluationContext));
+		return (long) (0.95 * getPrimaryRelation().count(evaluationContext));
 	}
 	
 	
 	@Override
-	TupleFilter buildPlan(Transaction evc) {
+	SimpleMembershipCheck buildPlan(Transaction evc) {
 		
 		
 		try {
@@ -164,7 +164,7 @@ final class PackOperator extends RelationalOperation {
 			HashSet packAttributesMinusPackAttributes = new HashSet(attributeCollection);
 			packAttributesMinusPackAttributes.removeAll(packAttributes);
 			
-			CompiledExpression rvar=this.createCursor(attributeCollection, new ConditionMap(prefix,packAttributesMinusPackAttributes,getOperand().getHeadingIndex(),evc), true, evc, CollectionFactory.SET_BASED);
+			CompiledExpression rvar=this.createCursor(attributeCollection, new ConditionMap(prefix,packAttributesMinusPackAttributes,getPrimaryRelation().getHeadingIndex(),evc), true, evc, CollectionFactory.SET_BASED);
 
 			
 			return new TupleMembershipPredicate(rvar, packAttributesMinusPackAttributes,prefix);
@@ -180,7 +180,7 @@ final class PackOperator extends RelationalOperation {
 	CompiledExpression createCursor(Set projectAttributes, ConditionMap os, boolean ascending, Transaction evc, CollectionFactory ntoc) throws ServerException {
 		
 		
-		CompiledExpression rvar = getOperand().compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, CollectionFactory.SET_BASED);
+		CompiledExpression rvar = getPrimaryRelation().compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, CollectionFactory.SET_BASED);
 		
 		// With no pack attributes, the operand cursor is returned unchanged and no packing is
 		// done.

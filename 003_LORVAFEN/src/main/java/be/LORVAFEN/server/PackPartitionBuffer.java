@@ -18,7 +18,7 @@ import java.util.Set;
   * Groups the source tuples on equality of partitionAttributes, packs each group, and can project
   * the result.
   */
- final class PackPartitionBuffer extends BaseExpression {
+ final class PackPartitionBuffer extends TupleCollectionExpression {
 
 	private CompiledExpression source;
 

@@ -71,7 +71,7 @@ final class PageCompressionQueue extends TimerTask {
 				String fileName= dis.readUTF();
 				StorageFile spaceFile= ServerEngine.getStorageFile(
 					new FileNameIdentifier(fileName), context);
-				PageId pageId= new PageId(spaceFile.findStorageSpace(storageSpaceId),
+				PageId pageId= new PageId(spaceFile.findPage(storageSpaceId),
 					extentNumber, pageNumber);
 				pages.add(pageId);
 			}
@@ -80,12 +80,12 @@ final class PageCompressionQueue extends TimerTask {
 			fileExists= false;
 		} catch (IOException e) {
 			// Entries read before the error are kept; the rest are lost.
-			ServerEngine.logThrowable(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			ServerEngine.log(
 				Messages.getString("CompressiblePageCompressionQueue.RecoveryEntryLost"));
 		} finally {
 			context.showProgress((JProgressBar) null);
-			ServerEngine.releaseThreadResources();
+			ServerEngine.transactionEnded();
 		}
 		// Recover previously interrupted actions.
 		if (pages.size() > 0) {
@@ -123,7 +123,7 @@ final class PageCompressionQueue extends TimerTask {
 					dos.flush();
 				} catch (IOException e) {
 					// On an error, entries already removed from the queue are lost.
-					ServerEngine.logThrowable(e, Level.SEVERE);
+					ServerEngine.log(e, Level.SEVERE);
 				}
 			}
 		}
@@ -147,33 +147,33 @@ final class PageCompressionQueue extends TimerTask {
 				}
 				if (pagePointer != null) {
 					try {
-						PageCompressor page= (PageCompressor) ServerEngine.openPage(
+						PageCompressor page= (PageCompressor) ServerEngine.getPage(
 							pagePointer, (Transaction) session, LockMode.EXCLUSIVE_MODE);
 						page.compress(session);
 						session.showProgress((JProgressBar) null);
 					} catch (EngineException2 e) {
-						ServerEngine.logMessage(
+						ServerEngine.log(
 							Messages.getString("DataPageCompressionQueue.CompressionError"),
 							this.getClass().getName(), Level.SEVERE);
-						ServerEngine.logThrowable(e, Level.SEVERE);
+						ServerEngine.log(e, Level.SEVERE);
 						// Make sure the transaction on the stack closes properly.
 						session.onCommit();
 						session.showProgress((JProgressBar) null);
-						ServerEngine.releaseThreadResources();
+						ServerEngine.transactionEnded();
 						// Create a new session, as the current one is now invalid.
 						session= new DdlLogger(this.getClass().getName());
 						// Retries wait until the loop ends, so a page that keeps failing cannot
 						// loop forever.
 						retry.add(pagePointer);
 					} catch (Exception e) {
-						ServerEngine.logMessage(
+						ServerEngine.log(
 							Messages.getString("DataPageCompressionQueue.CompressionError"),
 							this.getClass().getName(), Level.SEVERE);
-						ServerEngine.logThrowable(e, Level.SEVERE);
+						ServerEngine.log(e, Level.SEVERE);
 						// Make sure the transaction on the stack closes properly.
 						session.onCommit();
 						session.showProgress((JProgressBar) null);
-						ServerEngine.releaseThreadResources();
+						ServerEngine.transactionEnded();
 						// Create a new session, as the current one is now invalid.
 						session= new DdlLogger(this.getClass().getName());
 					}
@@ -185,7 +185,7 @@ final class PageCompressionQueue extends TimerTask {
 				pages.addAll(retry);
 			}
 			ServerEngine.backgroundTaskEnded();
-			ServerEngine.releaseThreadResources();
+			ServerEngine.transactionEnded();
 		}
 	} // run
 	

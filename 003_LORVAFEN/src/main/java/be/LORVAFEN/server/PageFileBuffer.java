@@ -38,7 +38,7 @@ final class PageFileBuffer implements Iterable {
 			int maxPage = byteBuffer.getInt();
 			// Only the low byte holds the type, because addEntry packs getMaxExtentBits() into the
 			// bits above it.
-			StorageSpaceType storageSpaceType = StorageSpaceType.fromCode(typeCode & 0xFF);
+			StorageSpaceType storageSpaceType = StorageSpaceType.fromIndex(typeCode & 0xFF);
 			// Hashed spaces take their buffer from hashedTupleBuffers, and all other types take
 			// theirs from indexedTupleBuffers.
 			PagedStorageSpace pagedStorageSpace = storageSpaceType.createStorageSpace(storageFile, storageSpaceId, pageCount, minPage, maxPage, extentsCount, (storageSpaceType == StorageSpaceType.HASHED ? (TupleBuffer) hashedTupleBuffers.remove(integer) : (TupleBuffer) indexedTupleBuffers.remove(integer)), transaction);

@@ -126,7 +126,7 @@ final class PagedRelvarStore implements ExpressionContext {
    */
   final void storeTuple(final Map attributes, final long uniqueId, final ClientSession transaction2) {
     final ByteBuffer tupleRecord = this.encodeTuple(attributes);
-    this.storage.writeResult(transaction2, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
+    this.storage.openCursor(transaction2, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
   }
 
   final void insertTuple(final IdentifiedTupleBuffer newTuple, final ClientSession transaction2) {
@@ -158,7 +158,7 @@ final class PagedRelvarStore implements ExpressionContext {
         if (extentId == 0 || this.storage.getExtentFile(PagedStorageSpace.countBits(extentId)).exists()) {
           for (int pageNum = 0; pageNum < numPages; pageNum++) {
             IntKey pageNumKey = new IntKey(pageNum);
-            this.storage.createPageAccessFromFilter(pageNumKey, extentId, transaction2, transaction2.getLockMode()).scanPage(collected, this, uncoveredAttributes, transaction2);
+            this.storage.createPageAccess(pageNumKey, extentId, transaction2, transaction2.getLockMode()).collectMatches(collected, this, uncoveredAttributes, transaction2);
             transaction2.showProgress((JProgressBar) null);
           }
         }
@@ -298,10 +298,10 @@ final class PagedRelvarStore implements ExpressionContext {
     }
     PagedScanOperation storage;
     if (fromTransaction) {
-      storage = (PagedScanOperation) accessor.findFile(propertyStoreFilePath).getPagedStorage(storeId);
+      storage = (PagedScanOperation) accessor.findFile(propertyStoreFilePath).findPage(storeId);
     }
     else {
-      storage = (PagedScanOperation) (ServerEngine.findStorage(propertyStoreFilePath, accessor).getPagedStorage(storeId));
+      storage = (PagedScanOperation) (ServerEngine.getStorageFile(propertyStoreFilePath, accessor).findPage(storeId));
     }
     this.storage = storage;
     // The matcher receives this store, so it is created only after the attribute types and storage
@@ -464,17 +464,17 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   final void deleteRecord(final IndexedRecordTuple oldStoredTuple, final ClientSession transaction2) {
-    this.storage.removeRecord(transaction2, oldStoredTuple);
+    this.storage.writeResult(transaction2, oldStoredTuple);
 
   }
 
   final void deleteTuple(final IdentifiedTupleBuffer oldTuple, final ClientSession transaction2) {
     // Candidates come from the key values, but only records carrying this tuple's ID are removed.
-    LinkedList affectedRecords = this.storage.scanMatching(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
+    LinkedList affectedRecords = this.storage.scanIndexPage(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
     IndexedRecordTuple oldStoredTuple = null;
     for (Iterator recordIter = affectedRecords.iterator(); recordIter.hasNext();) {
       oldStoredTuple = (IndexedRecordTuple) recordIter.next();
-      if (oldStoredTuple.getTupleKey().getTupleId() == oldTuple.getUniqueId()) {
+      if (oldStoredTuple.getLocation().getTupleId() == oldTuple.getUniqueId()) {
         this.deleteRecord(oldStoredTuple, transaction2);
       }
     }
@@ -487,11 +487,11 @@ final class PagedRelvarStore implements ExpressionContext {
   void updateTuple(final IdentifiedTupleBuffer oldTuple, final TupleBuffer newTuple, final ClientSession transaction2) {
     final ByteBuffer newBuffer = this.encodeTuple(newTuple.getAttributeIdentifierValueMap());
     if (!MyByteBuffer.equalBytes(this.encodeTuple(oldTuple.getAttributeIdentifierValueMap()), newBuffer)) {
-      LinkedList affectedRecords = this.storage.scanMatching(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
+      LinkedList affectedRecords = this.storage.scanIndexPage(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
       IndexedRecordTuple oldStoredTuple = null;
       for (Iterator recordIter = affectedRecords.iterator(); recordIter.hasNext();) {
         oldStoredTuple = (IndexedRecordTuple) recordIter.next();
-        if (oldStoredTuple.getTupleKey().getTupleId() == oldTuple.getUniqueId()) {
+        if (oldStoredTuple.getLocation().getTupleId() == oldTuple.getUniqueId()) {
           this.applyRecordChange(oldStoredTuple, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(newBuffer), new RelvarTupleId(this.relvar.getStorageId(),oldTuple.getUniqueId())), newBuffer), transaction2);
         }
       }

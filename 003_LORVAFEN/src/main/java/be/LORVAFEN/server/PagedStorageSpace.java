@@ -6,6 +6,7 @@ import be.LORVAFEN.util.AssertObject;
 
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.util.HashMap;
 
 import javax.swing.JProgressBar;
 
@@ -55,6 +56,11 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	private int existingExtents;
 	
 	private StorageFile2[] extentFiles;
+
+	/**
+	 * The pages opened in this space, by PageId.
+	 */
+	private final HashMap pages = new HashMap();
 	
 	/**
 	 * @throws NullPointerException if storageFile is null 
@@ -146,14 +152,36 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	 * @return a non-null instance
      */
     final CachedBufferPage createPageAccess(IntKey key, int extentMask, Transaction transaction, LockMode lockMode) {
-        return(lockMode.getPageCache(transaction, this, key).getPage(this, key.getValue(), extentMask, transaction, lockMode));
+        return(accessPage(key, extentMask, transaction, lockMode));
     }
 	
 	/**
 	 * @return a non-null instance
 	 */
 	final CachedBufferPage createPageAccess(IntKey key, int extentMask, ClientSession clientSession, LockMode lockMode) {
-		return(lockMode.getPageCache(clientSession, this, key).getPage(this, key.getValue(), extentMask, clientSession, lockMode));
+		return(accessPage(key, extentMask, clientSession, lockMode));
+	}
+
+	/**
+	 * The cached page of that extent and number, opened on first use, locked for the transaction
+	 * as the lock mode asks: exclusive and exclusive intent take the exclusive lock, shared and
+	 * shared intent a shared one, void none.
+	 */
+	private CachedBufferPage accessPage(IntKey key, int extentMask, Transaction transaction, LockMode lockMode) {
+		PageId pageId = new PageId(this, extentMask, getMinPageNumber() + key.getValue());
+		CachedBufferPage page;
+		synchronized (pages) {
+			page = (CachedBufferPage) pages.get(pageId);
+			if (page == null) {
+				page = openPageCursor(pageId, transaction, LockMode.EXCLUSIVE_MODE.equals(lockMode) || LockMode.EXCLUSIVE_INTENT_MODE.equals(lockMode));
+				pages.put(pageId, page);
+			}
+		}
+		if (LockMode.EXCLUSIVE_MODE.equals(lockMode) || LockMode.EXCLUSIVE_INTENT_MODE.equals(lockMode))
+			page.onCancelled(transaction);
+		else if (!LockMode.VOID_MODE.equals(lockMode))
+			page.canProceed(transaction);
+		return page;
 	}
 	
 	/**

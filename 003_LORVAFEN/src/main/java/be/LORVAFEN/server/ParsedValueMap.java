@@ -29,7 +29,7 @@ final class ParsedValueMap extends HashMap {
 		try {
 			Heading cachedHeading = a_relationVariable.getHeading();
 			// The relvar's context encloses a catalog-level context that has no parent.
-			ExpressionContext argumentContext =
+			ContextChain argumentContext =
 				new ContextChain(
 					new ContextChain(
 						null,

@@ -21,7 +21,7 @@ final class PeriodicCheckpointTask extends TimerTask {
             ServerEngine.getInstance().checkpoint(true);
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            ServerEngine.logException(e, Level.SEVERE);
+            ServerEngine.log(e, Level.SEVERE);
         }
     }
 }

@@ -183,7 +183,7 @@ final class PossRepSelectorValue extends BaseExpression
     @Override
     void collectRelVarNames(Set collect)
     {
-        collect.add(getTypeImplementation().getTypeName());
+        collect.add(getTypeImplementation2().getTypeName());
     }
 
     @Override
@@ -249,7 +249,7 @@ final class PossRepSelectorValue extends BaseExpression
     }
 
     @Override
-    long estimatedCount(Transaction ec)
+    long count(Transaction ec)
     {
         return 0;
     }
@@ -304,7 +304,7 @@ final class PossRepSelectorValue extends BaseExpression
         // For interval types, index use depends only on addToIndex collecting at least one
         // wrapper. This is checked before the literal test, so an interval constant can also
         // qualify.
-        if(getTypeImplementation() instanceof IntervalTypeImplementation)
+        if(getTypeImplementation2() instanceof IntervalTypeImplementation)
         {
             Set wrappers = new HashSet();
             addToIndex(containingRel, wrappers);

@@ -55,7 +55,7 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 			final long toTime = printJournalsMessage.getTo().getTime();
 			final JournalFileFilter journalFileFilter = new JournalFileFilter(fromTime, toTime);
 			final File[] journalFiles =
-				new File(ServerEngine.journalDir).
+				new File(ServerEngine.journalDirectory).
 					listFiles(journalFileFilter);
 			ServerEngine.log(
 					MyMessageFormat.format(
@@ -74,11 +74,11 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 			// Each journal gets a sibling output file in the journal directory: "J1" becomes
 			// "J1.PRINT.<qualifier>.TXT".
 			final String fileNamePostfix =
-				new StringBuilder(".PRINT.").append(ServerEngine.getPrintFileQualifier()).append(".TXT").toString();
+				new StringBuilder(".PRINT.").append(ServerEngine.getTimestamp()).append(".TXT").toString();
 			for (final Iterator fileNameIt = journalFileSet.iterator();
 			fileNameIt.hasNext();) {
 				final String curFileName = (String)fileNameIt.next();
-				ServerEngine.logMessage(
+				ServerEngine.log(
 						MyMessageFormat.format(
 								Messages.getString("ServerEngine.PrintingFromFile"), //$NON-NLS-1$
 								new String[]{
@@ -92,7 +92,7 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 						new DataOutputStream(
 								new BufferedOutputStream(
 										new FileOutputStream(
-												new StringBuilder(String.valueOf(ServerEngine.journalDir)).
+												new StringBuilder(String.valueOf(ServerEngine.journalDirectory)).
 												append(File.separatorChar).
 												append(curFileName).
 												append(fileNamePostfix).
@@ -179,7 +179,7 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 					/* ignore, next file */
 				} catch (Exception e) {
 					/* ignore, next file, log what happened */
-					ServerEngine.logException(e, Level.INFO);
+					ServerEngine.log(e, Level.INFO);
 				} finally {
 					// The output stream is always closed, so whatever was written before a failure
 					// is flushed.
@@ -187,7 +187,7 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 						out.close();
 					} catch (IOException e) {
 						/* ignore */
-						ServerEngine.logException(e, Level.INFO);
+						ServerEngine.log(e, Level.INFO);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 		} finally {
 			// This runs even on failure, so the monitor command is always marked finished.
 			ddlLogger.showProgress((JProgressBar) null);
-			ServerEngine.monitorCommandFinished();
+			ServerEngine.transactionEnded();
 		}
 	}
 

@@ -46,7 +46,7 @@ final class ProjectOperator extends RelationalOperation {
 			LinkedList operands, LinkedHashSet operandRelationalOperations,
 			NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean context, boolean isAssignment) {
 				
-		BaseExpression operandExpression = getOperand();
+		BaseExpression operandExpression = getPrimaryRelation();
 		
 		Heading h=((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading();
 		
@@ -92,12 +92,12 @@ final class ProjectOperator extends RelationalOperation {
 
 	@Override
 	void populateBuffers(HashMap relBuffers, boolean transactionUpdatable) {
-		getOperand().setRelVarAccess(relBuffers, true);
+		getPrimaryRelation().setRelVarAccess(relBuffers, true);
 	}
 
 	@Override
 	void fillBuffers(HashMap relBuffers) {
-		getOperand().resolveVariables(relBuffers);
+		getPrimaryRelation().resolveVariables(relBuffers);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ final class ProjectOperator extends RelationalOperation {
 
 	@Override
 	void bindBuffers(HashMap relBuffers) {
-		getOperand().prepareRelVars(relBuffers);
+		getPrimaryRelation().prepareRelVars(relBuffers);
 	}
 	
 
@@ -118,21 +118,21 @@ final class ProjectOperator extends RelationalOperation {
 			// The factor is sqrt(0.75), about 0.866. For example, a timestamp of 100 becomes 86,
 			// never less than 1.
 			double f = Math.sqrt(0.75);
-			FrequencySample ostats = getOperand().lookupRelation(ni, ec);
+			FrequencySample ostats = getPrimaryRelation().lookupRelation(ni, ec);
 			return new FrequencySample(
 					Math.max(1, (long)(ostats.getTimestamp() * f)),
 					ostats.getFrequency() * f,
 					ostats.getMagnitude() * f
 					);
 		} else {
-			return getOperand().lookupRelation(ni, ec);
+			return getPrimaryRelation().lookupRelation(ni, ec);
 		}
 	}
 
 
 	@Override
 	String getFirstOperandText() throws UnknownAttributeException {
-		String odef = getOperand().renderDbms();
+		String odef = getPrimaryRelation().renderDbms();
 		// Builds MINUS(MINUS(PROJECT(odef), PROJECT(alt)), PROJECT(MINUS(expression, odef))).
 		// Every projection is over attributeList.
 		return (new StringBuilder())
@@ -145,7 +145,7 @@ final class ProjectOperator extends RelationalOperation {
 				.append(")),")
 				.append("PROJECT")
 				.append("(")
-				.append(getOperand().renderDbmsAlt())
+				.append(getPrimaryRelation().renderDbmsAlt())
 				.append(",(")
 				.append(attributeList)
 				.append(")))")
@@ -154,7 +154,7 @@ final class ProjectOperator extends RelationalOperation {
 				.append("(")
 				.append("MINUS")
 				.append("(")
-				.append(getOperand().getExpressionText())
+				.append(getPrimaryRelation().getExpressionText())
 				.append(",")
 				.append(odef)
 				.append("),(")
@@ -169,11 +169,11 @@ final class ProjectOperator extends RelationalOperation {
 		.append("MINUS(")
 				.append("PROJECT")
 				.append("(")
-				.append(getOperand().renderDbmsAlt())
+				.append(getPrimaryRelation().renderDbmsAlt())
 				.append(",(").append(attributeList).append(")),")
 				.append("PROJECT")
 				.append("(")
-				.append(getOperand().getExpressionText())
+				.append(getPrimaryRelation().getExpressionText())
 				.append(",(").append(attributeList).append(")))").toString();
 	}	
 	
@@ -184,16 +184,16 @@ final class ProjectOperator extends RelationalOperation {
 		if (duplicateElimination) {
 			// When duplicates can be eliminated, the estimate is 75% of the operand: 1000 gives
 			// 750. Otherwise the operand estimate is used unchanged.
-			return (long) (0.75 * getOperand().getEstimatedCardinality(evaluationContext));
+			return (long) (0.75 * getPrimaryRelation().count(evaluationContext));
 		}
 		else {
-			return getOperand().getEstimatedCardinality(evaluationContext);
+			return getPrimaryRelation().count(evaluationContext);
 		}
 	}
 
 	
 	@Override
-	TupleFilter buildPlan(Transaction evc) {
+	SimpleMembershipCheck buildPlan(Transaction evc) {
 		
 		
 		// A degree-zero heading has no values to bind, so only whether the operand is non-empty is
@@ -205,7 +205,7 @@ final class ProjectOperator extends RelationalOperation {
 		String prefix="P"+this.hashCode();
 		
 		MyReadOnlySet es=heading.getAttributeNameIdentifiers();
-		CompiledExpression rvar=getOperand().compileAttributes(es, new ConditionMap(prefix,es,getOperand().getHeadingIndex(),evc),true, evc,CollectionFactory.SET_BASED);
+		CompiledExpression rvar=getPrimaryRelation().compileAttributes(es, new ConditionMap(prefix,es,getPrimaryRelation().getHeadingIndex(),evc),true, evc,CollectionFactory.SET_BASED);
 		
 		return new TupleContainmentPredicate(rvar,prefix);
 
@@ -215,13 +215,13 @@ final class ProjectOperator extends RelationalOperation {
 	}
 		}
 		else {
-		return new NonEmptyPredicate(getOperand(), evc);	
+		return new NonEmptyPredicate(getPrimaryRelation(), evc);	
 		}
 	}
 
 	@Override
 	CompiledExpression createCursor(Set attributes, ConditionMap os, boolean ascending, Transaction evc, CollectionFactory ntoc) throws ServerException {
-			BaseExpression rvar = getOperand();
+			BaseExpression rvar = getPrimaryRelation();
 				
 			boolean hasINtervalAttributes=heading.hasIntervals();
 

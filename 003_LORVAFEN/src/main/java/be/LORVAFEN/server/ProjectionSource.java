@@ -6,13 +6,13 @@ import be.LORVAFEN.typeimplementations.TupleCollectionBuffer;
 import java.util.Map;
 import java.util.Set;
 
-class ProjectionSource extends BaseExpression {
+class ProjectionSource extends TupleCollectionExpression {
 	private Relvar relation;
 	private NameIdentifier[] attributes;
 	private ConditionMap ordering;
 	private CollectionFactory restriction;
-	private OperatorKind kind;
-	ProjectionSource(Relvar relation, Set attributesToBeComputed, ConditionMap ordering, CollectionFactory restriction,OperatorKind kind) {
+	private PropagationMode kind;
+	ProjectionSource(Relvar relation, Set attributesToBeComputed, ConditionMap ordering, CollectionFactory restriction,PropagationMode kind) {
 		this.relation=relation;
 		this.restriction=restriction;
 		this.ordering=ordering;

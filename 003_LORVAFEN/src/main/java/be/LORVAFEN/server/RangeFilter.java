@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * An image of another RelationExpression where the values of certain attributes are in a given
  * range. The range is defined using arbitrary RelationExpressions.
  */
-final class RangeFilter implements TupleFilter {
+final class RangeFilter implements SimpleMembershipCheck {
 
 	/**
 	 * Names of the operators that give the lower and upper bound of a range value; they are looked

@@ -182,7 +182,7 @@ class RecursiveJoinOperator extends TupleCollectionExpression {
             Iterator iterator = result.iterator();
             while (iterator.hasNext()) {
                 TupleBuffer tuple = (TupleBuffer)iterator.next();
-                TupleBuffer newTuple = new TupleBuffer(MyMap.intersect(tuple.getAttributeIdentifierValueMap(), this.outputAttributes), false);
+                TupleBuffer newTuple = new TupleBuffer(false, MyMap.intersect(tuple.getAttributeIdentifierValueMap(), this.outputAttributes));
                 finalResult.add(newTuple);
             }
         }

@@ -63,7 +63,7 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 		}
 		MyReadOnlyCollection coll=
 		(
-			Restriction.
+			RestrictOperation.
 			filterTuples(
 				((TupleCollectionBuffer)(
 					expression.evaluate(t, map)

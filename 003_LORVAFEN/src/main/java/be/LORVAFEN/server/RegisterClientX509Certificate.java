@@ -21,7 +21,7 @@ public final class RegisterClientX509Certificate {
 	 * @throws CertificateEncodingException 
 	 */
 	@SneakyThrows
-	static EntityReference createRecord(X509Certificate cert) {
+	static CertificateRecord createRecord(X509Certificate cert) {
 		// @SneakyThrows lets the CertificateEncodingException from getEncoded escape without a
 		// throws clause.
 		String encodedCert = 
@@ -42,7 +42,7 @@ public final class RegisterClientX509Certificate {
 		
 		String signatureAlgorithmName = cert.getSigAlgName();
 		
-		return new EntityReference(commonName, signatureAlgorithmName, encodedCert);
+		return new CertificateRecord(commonName, signatureAlgorithmName, encodedCert);
 	}
 
 	public static void main(String[] argv) {

@@ -39,7 +39,7 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
     final ServerBasicAssignmentCommand basicAssignment = (ServerBasicAssignmentCommand) serverAssignmentCommand;
     String expressionStr = basicAssignment.getRelationExpressionText();
     NameIdentifier relvarNameIdentifier = NameIdentifier.get(basicAssignment.getTargetRelvarName());
-    StoredRelvar relvar = (StoredRelvar) ServerEngine.findRelvar(relvarNameIdentifier, transaction2);
+    StoredRelvar relvar = (StoredRelvar) ServerEngine.getRelvar(relvarNameIdentifier, transaction2);
     Heading relvarHeading = relvar.getHeading();
     boolean relationHasIntervals = relvarHeading.hasIntervals();
     MyReadOnlySet nonIntervalAttributes = relvarHeading.getAllNonIntervalTypedAttributeNameIdentifiers();
@@ -50,7 +50,7 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
     // compared directly with stored ones.
     BaseExpression valueExpression = BaseExpression.fromTextTyped(expressionStr, expressionType, relvarNameIdentifier, new ContextChain(null, RelvarNameRegistry.forContext(transaction2)), null, false, transaction2, true);
     Collection assignmentTuples = null;
-    if (valueExpression instanceof DelegatingValueExpression) {
+    if (valueExpression instanceof RelvarExpression) {
       java.util.Map previousBindings = null;
       // The previous definition is bound under the relvar's own name, so a self-reference in the
       // expression sees it during evaluation.
@@ -84,7 +84,7 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
         Collection overlappingTuples = new HashSet();
         for (Iterator assignmentTupleIter = assignmentTuples.iterator(); assignmentTupleIter.hasNext();) {
           TupleBuffer nextTuple = (TupleBuffer) assignmentTupleIter.next();
-          Set matchedExistingTuples = relvar.findEntries(transaction2, nextTuple);
+          Set matchedExistingTuples = relvar.findMatchingEntries(transaction2, nextTuple);
           if (relationHasIntervals) {
             existingTuples.clear();
             existingTuples.add(nextTuple);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A filter that filters incoming tuples based on membership of a relation
  */
-final class RelationMembershipTest implements TupleFilter {
+final class RelationMembershipTest implements SimpleMembershipCheck {
 	/**
 	 * The expression that's applied
 	 */

@@ -231,7 +231,7 @@ final class RelationValueSelector extends RelvarExpression {
 
 	@Override
 	void collectRelVarNames(Set result) {
-		JsHeadingParserPlaceholder.collectScalarNames(((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading(), result);
+		HeadingParser.collectScalarNames(((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading(), result);
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {
 			TupleExpression tupleExpression = (TupleExpression)i.next();
@@ -331,7 +331,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	long estimateCardinality(Transaction context) {
+	long count(Transaction context) {
 		return literalTuples.size() + selectors.size();
 	}
 
@@ -342,7 +342,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	CompiledExpression computeCompiled(Set attributes, ConditionMap orderSpec, boolean clientEvaluation, Transaction context, CollectionFactory origin) {
+	CompiledExpression compileAttributes(Set attributes, ConditionMap orderSpec, boolean clientEvaluation, Transaction context, CollectionFactory origin) {
 		LinkedList selectorValueList = new LinkedList();
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {

@@ -139,14 +139,14 @@ abstract class RelationalOperation {
 		gatherSets(names);
 	}
 
-	abstract TupleFilter buildPlan(Transaction transaction);
+	abstract SimpleMembershipCheck buildPlan(Transaction transaction);
 
 	abstract void collectAttributes(Set names);
 
 	final void filterSets(Set names) {
-		primaryRelation.filterSets(names);
+		primaryRelation.collectNames(names);
 		if (!isMonoRelationOperator())
-			secondaryRelation.filterSets(names);
+			secondaryRelation.collectNames(names);
 	}
 
 	abstract RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList parts, LinkedHashSet setOfNames, 
@@ -154,15 +154,15 @@ abstract class RelationalOperation {
 		boolean isPermissibleDollarCanonicalExpression, boolean permitOuterJoin);
 
 	final void excludeSets(Set names) {
-		primaryRelation.excludeSets(names);
+		primaryRelation.collectRelVarNames(names);
 		if (!isMonoRelationOperator())
-			secondaryRelation.excludeSets(names);
+			secondaryRelation.collectRelVarNames(names);
 	}
 
 	final void applyToMap(Map names) {
-		primaryRelation.applyToMap(names);
+		primaryRelation.bindParameters(names);
 		if (!isMonoRelationOperator())
-			secondaryRelation.applyToMap(names);
+			secondaryRelation.bindParameters(names);
 	}
 
 	abstract boolean hasLiteralOperands();
@@ -170,9 +170,9 @@ abstract class RelationalOperation {
 	abstract boolean isVirtual();
 
 	final void bindResolver(ExpressionContext resolver, Set names) {
-		primaryRelation.bindResolver(resolver, names);
+		primaryRelation.addToIndex(resolver, names);
 		if (!isMonoRelationOperator())
-			secondaryRelation.bindResolver(resolver, names);
+			secondaryRelation.addToIndex(resolver, names);
 	}
 
 	abstract void populateBuffers(HashMap buffers, boolean bindAsInsert);
@@ -259,7 +259,7 @@ abstract class RelationalOperation {
 	 * operators.
 	 */
 	final boolean isAvailable(Transaction transaction) {
-		return primaryRelation.isAvailable(transaction) || (isMonoRelationOperator() ? false : secondaryRelation.isAvailable(transaction));
+		return primaryRelation.canEvaluateWith(transaction) || (isMonoRelationOperator() ? false : secondaryRelation.canEvaluateWith(transaction));
 	}
 
 	abstract String getFirstOperandText() throws UnknownAttributeException;
@@ -268,13 +268,13 @@ abstract class RelationalOperation {
 
 	final boolean isIndependent() {
 		// A virtual invocation counts as independent even when none of its operands is.
-		return primaryRelation.isIndependent() || (isMonoRelationOperator() ? false : secondaryRelation.isIndependent()) || isVirtual(); 
+		return primaryRelation.isDeterministic() || (isMonoRelationOperator() ? false : secondaryRelation.isDeterministic()) || isVirtual(); 
 	}
 
 	final void gatherSets(Set results) {
-		primaryRelation.gatherSets(results);
+		primaryRelation.collectReferencedVars(results);
 		if (!isMonoRelationOperator())
-			secondaryRelation.gatherSets(results);
+			secondaryRelation.collectReferencedVars(results);
 	}
 
 	final boolean isLiteral() {

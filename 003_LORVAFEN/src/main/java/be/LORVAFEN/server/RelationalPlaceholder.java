@@ -137,7 +137,7 @@ final class RelationalPlaceholder extends RelationalOperation {
     }
 
     @Override
-    boolean canEvaluateWith(Transaction t) {
+    boolean isSatisfied(Transaction t) {
         // Always false.
         return false;
     }

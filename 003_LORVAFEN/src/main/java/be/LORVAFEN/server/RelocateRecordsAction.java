@@ -65,7 +65,7 @@ final class RelocateRecordsAction extends DependentTask {
 			HashMap dbmsTuple = recordTypeHandle.decodeTuple(tuple, client);
 
 			// Each tuple keeps its old location id in the new access path.
-			recordHandleWithIncorrectType.storeTuple(dbmsTuple, tuple.getLocation().getLocationId(), client);
+			recordHandleWithIncorrectType.storeTuple(dbmsTuple, tuple.getLocation().getTupleId(), client);
 		}		
 	}
 

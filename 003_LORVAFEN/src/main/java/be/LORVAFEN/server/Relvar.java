@@ -33,8 +33,8 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 		Map<NameIdentifier, TypeDeclaration> types = new HashMap<>();
 		for (NameIdentifier attributeNameIdentifier : attributeNameIdentifiers) {
 			types.put(attributeNameIdentifier,
-					(onCommitTime ? ServerEngine.lookupAttribute(attributeNameIdentifier, s, onCommitTime)
-							: ServerEngine.getAttribute(attributeNameIdentifier, s)).getTypeDeclaration());
+					(onCommitTime ? ServerEngine.getAttributeDescriptor(attributeNameIdentifier, s, onCommitTime)
+							: ServerEngine.getAttributeDescriptor(attributeNameIdentifier, s)).getTypeDeclaration());
 		}
 		return new Heading(types, false);
 	}
@@ -112,15 +112,15 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	abstract void prepareRelVars(HashMap relVarReferences);
 
 	final long cardinality(NameIdentifier key, Transaction s) throws NotFoundException {
-		return getStatistics(key, s).getTimestamp();
+		return findAttribute(key, s).getTimestamp();
 	}
 
 	final double frequency(NameIdentifier key, Transaction s) throws NotFoundException {
-		return getStatistics(key, s).getFrequency();
+		return findAttribute(key, s).getFrequency();
 	}
 
 	final double degree(NameIdentifier key, Transaction s) throws NotFoundException {
-		return getStatistics(key, s).getMagnitude();
+		return findAttribute(key, s).getMagnitude();
 	}
 
 	/**

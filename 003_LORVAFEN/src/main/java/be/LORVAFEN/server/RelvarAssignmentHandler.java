@@ -52,7 +52,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		final String lDeleteRelationExpressionText = lCommand.getDeleteRelationExpressionText();
 		// The relvar to be updated.
 		NameIdentifier lNameOfRelvarBeingInserted = NameIdentifier.get(lCommand.getTargetRelvarName());
-		Object lRetrievalResult = ServerEngine.lookupRelvar(lNameOfRelvarBeingInserted, aSession);
+		Object lRetrievalResult = ServerEngine.getRelvar(lNameOfRelvarBeingInserted, aSession);
 		// The looked-up relvar is assumed to be a StoredRelvar; anything else fails this cast.
 		StoredRelvar lRelVarFoundInSelectRelationPhase = (StoredRelvar)lRetrievalResult;
 		Heading lHeading = lRelVarFoundInSelectRelationPhase.getHeading();
@@ -65,9 +65,9 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		/* Compute a relation containing the tuples to be updated.
 		 */
 		TypeDeclaration lRequiredAttributeSetExpression = TypeDeclaration.getTypeDeclaration(lHeading, TYPENAMES.RELATION_I);
-		ExpressionContext lExpressionContext = new ContextChain(null, RelvarNameRegistry.forContext(aSession));
+		ContextChain lExpressionContext = new ContextChain(null, RelvarNameRegistry.forContext(aSession));
 		
-		BaseExpression lRelationExpression = BaseExpression.parse(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*aMessageExpressionsCursor*/null, /*aParsingForStoredExpression*/false, aSession, true);
+		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*aMessageExpressionsCursor*/null, /*aParsingForStoredExpression*/false, aSession, true);
 		// The selection must parse to a plain relvar expression; any other form is rejected with
 		// error 342 and the expression text.
 		if (lRelationExpression instanceof RelvarExpression == false)
@@ -200,7 +200,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 					// The returned set holds the stored tuples matching this one. With intervals,
 					// any part of its range not covered by them raises 291; without intervals, an
 					// empty set raises 291.
-					Set lTupleCommittable = lRelVarFoundInSelectRelationPhase.writeEntry(aSession, lTupleBuffer);
+					Set lTupleCommittable = lRelVarFoundInSelectRelationPhase.findMatchingEntries(aSession, lTupleBuffer);
 					if (lHeadingHasIntervals)
 					{
 						lIntersectionCandidateSetSetMultiset.clear();
@@ -284,7 +284,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 					lTupleBuffer = (TupleBuffer)lIterator.next();
 					// A non-empty result means the tuple, or with intervals an overlapping range,
 					// is already stored, which raises 421.
-					Set lResultSet = lRelVarFoundInSelectRelationPhase.writeEntry(aSession, lTupleBuffer);
+					Set lResultSet = lRelVarFoundInSelectRelationPhase.findMatchingEntries(aSession, lTupleBuffer);
 					if (lHeadingHasIntervals)
 					{
 						lIntersectionCandidateSetMultiset.clear();

@@ -153,22 +153,22 @@ final class RelvarNameRegistry implements ExpressionContext {
 	 
 	@Override
 	public long getExpressionId(String expr, Transaction cx) {
-		DataExpression de;
+		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(
 				NameIdentifier.get(expr), cx);
-		} catch (ServerMessageException e) {
+		} catch (DbmsRuntimeException e) {
 			// An unknown relvar name yields this fixed id instead of an exception.
 			return 16777216L;
 		}
 			
-		return de.getExpressionId(cx);
+		return de.size2(cx);
 	}
 	
 	@Override
 	public BaseExpression findExpression(NameIdentifier X, NameIdentifier forbidden_name, 
-			  boolean applyattr, Transaction cx) {
+			  boolean applyattr, Transaction cx) throws ServerMessageException2 {
 		String XS = X.getString();
 		synchronized (knownNames) {
 			/* When applying attributes, a name that is unknown or held
@@ -211,27 +211,27 @@ final class RelvarNameRegistry implements ExpressionContext {
 	
 	@Override
 	public Collection getValues(NameIdentifier X, Transaction cx) {
-		DataExpression de;
+		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(X, cx);
-		} catch (ServerMessageException e) {
+		} catch (DbmsRuntimeException e) {
 			// Unlike findRelvar, a missing relvar is reported as a bad argument that carries its
 			// name.
 			throw new IllegalArgumentException(
 					    X.getString(), e);
 		}
-		return de.getValueMap().values();
+		return de.getConstraints().values();
 	}	
 	
 	@Override
 	public TupleMembershipCheck findRelvar(NameIdentifier X, Transaction cx) {
-		DataExpression de;
+		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(X, cx);
-			return de.getIndex(cx);
-		} catch (ServerMessageException e) {
+			return de.newTupleCursor(cx);
+		} catch (DbmsRuntimeException e) {
 			throw new InternalErrorException(e);
 		}
 	}
@@ -239,14 +239,14 @@ final class RelvarNameRegistry implements ExpressionContext {
 	@Override
 	public CompiledExpression buildComparison(NameIdentifier X, Set c, 
 			ConditionMap orderSpec, boolean applyattr, Transaction cx, CollectionFactory evaluator) throws ServerException {
-		DataExpression de;
+		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(X, cx);
-		} catch (ServerMessageException e) {
+		} catch (DbmsRuntimeException e) {
 			throw new InternalErrorException(e);
 		}
-		return de.buildComparison(c, orderSpec, applyattr, cx, evaluator);
+		return de.compileAttributes(c, orderSpec, applyattr, cx, evaluator);
 	}
 	
 	/**
@@ -254,12 +254,12 @@ final class RelvarNameRegistry implements ExpressionContext {
 	 */
 	@Override
 	public String getAttributeText(NameIdentifier N, Transaction ec) {
-		DataExpression de;
+		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(N, ec);
 			return de.getPredicate();
-		} catch (ServerMessageException e) {
+		} catch (DbmsRuntimeException e) {
 			throw new InternalErrorException(e);
 		}
 	}
@@ -267,18 +267,18 @@ final class RelvarNameRegistry implements ExpressionContext {
 	@Override
 	public Set getNames() {
 		// Returns the built-in names, not the relvar names held by this registry.
-		return BuiltInRegistry.getBuiltInNames();
+		return KeywordRegistry.getInstance().keySet();
 	}
 	 
 	@Override
 	public TypeDeclaration getTypeOf(NameIdentifier X, Transaction cx) {
-		DataExpression de;
+		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(X, cx);
 			return TypeDeclaration.getTypeDeclaration(
 					de.getHeading(), TYPENAMES.RELATION_I);
-		} catch (ServerMessageException e) {
+		} catch (DbmsRuntimeException e) {
 			throw new IllegalArgumentException(
 					X.getString(), e);
 		}

@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * A reference to a relvar; its tuples are the relvar's constraints or, if there are none, a key over the whole heading.
  */
-final class RelvarReference extends DelegatingValueExpression {
+final class RelvarReference extends RelvarExpression {
 
 	/**
 	 * -1 means not yet computed. The first computed size is kept for the lifetime of this
@@ -80,7 +80,7 @@ final class RelvarReference extends DelegatingValueExpression {
 	@Override
 	FrequencySample lookupRelation(NameIdentifier name, Transaction s) throws NotFoundException {
 		// Statistics come straight from the relvar; NotFoundException propagates to the caller.
-		return relvar.getStatistics(name, s);
+		return relvar.findAttribute(name, s);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ final class RelvarReference extends DelegatingValueExpression {
 	}
 
 	@Override
-	long size(Transaction s) {
+	long count(Transaction s) {
 		if (cachedSize < 0) cachedSize = relvar.size2(s);
 		return cachedSize;
 	}

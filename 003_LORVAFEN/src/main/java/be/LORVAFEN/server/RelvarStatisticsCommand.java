@@ -38,7 +38,7 @@ final class RelvarStatisticsCommand extends MonitorCommandHandler {
 			return ((StoredRelvar)target).updateCardinality(ddlLogger);
 		} finally {
 			ddlLogger.showProgress((JProgressBar) null);
-			ServerEngine.monitorCommandFinished();
+			ServerEngine.transactionEnded();
 		}
 	}
 	

@@ -43,18 +43,18 @@ final class RemovedResourceFilesQueue extends TimerTask {
 
 		//resume unfinished work
 		final Transaction s = new SessionImpl(RemovedResourceFilesQueue.class.getName(), SnapShotIsolationMode.OFF);
-		File entriesFile = new File(ServerEngine.baseDirectory + File.separatorChar + QUEUE_FILE_NAME);
+		File entriesFile = new File(ServerEngine.dataDirectory + File.separatorChar + QUEUE_FILE_NAME);
 		// 1 << 15 gives a 32768-byte read buffer.
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(entriesFile), 1 << 15))) {
 			int entryCount = in.readInt();
 			while (entryCount-- > 0) pendingFiles.add(new File(in.readUTF()));
 		} catch (IOException e) {
-			ServerEngine.logException(e, Level.SEVERE);
+			ServerEngine.log(e, Level.SEVERE);
 			ServerEngine.log(Messages.getString("RemovedResourceFilesQueue.RecoveryEntryLost"));
 		}
 		finally {
 			s.showProgress((JProgressBar) null);
-			ServerEngine.endStartupTask();
+			ServerEngine.backgroundTaskEnded();
 		}
 		if (pendingFiles.size() > 0) startThread();
 
@@ -89,7 +89,7 @@ final class RemovedResourceFilesQueue extends TimerTask {
 	void shutDown() {
 		//save the pending queue to the recovery file
 		synchronized (pendingFiles) {
-			try (DataOutputStream out = new DataOutputStream(new FileOutputStream(ServerEngine.baseDirectory +
+			try (DataOutputStream out = new DataOutputStream(new FileOutputStream(ServerEngine.dataDirectory +
 					File.separatorChar + QUEUE_FILE_NAME))) {
 				out.writeInt(pendingFiles.size());
 				while (pendingFiles.size() > 0) {
@@ -98,7 +98,7 @@ final class RemovedResourceFilesQueue extends TimerTask {
 					pendingFiles.remove(nextFile);
 				}
 			} catch (IOException e) {
-				ServerEngine.logException(e, Level.SEVERE);
+				ServerEngine.log(e, Level.SEVERE);
 			}
 		}
 	}
@@ -134,9 +134,9 @@ final class RemovedResourceFilesQueue extends TimerTask {
 							nextQueue.add(coldFile.getAbsoluteFile().getParentFile());
 					}
 				} catch (Exception e) {
-					ServerEngine.logMessage(Messages.getString("RemovedResourceFilesQueue.CompressionError"), RemovedResourceFilesQueue.class.getName(),
+					ServerEngine.log(Messages.getString("RemovedResourceFilesQueue.CompressionError"), RemovedResourceFilesQueue.class.getName(),
 							Level.SEVERE);
-					ServerEngine.logException(e, Level.SEVERE);
+					ServerEngine.log(e, Level.SEVERE);
 				}
 				if (coldFile == null) break;
 			}
@@ -146,7 +146,7 @@ final class RemovedResourceFilesQueue extends TimerTask {
 				// for a later run.
 				pendingFiles.addAll(nextQueue);
 			}
-			ServerEngine.endBackgroundTask();
+			ServerEngine.backgroundTaskEnded();
 		}
 	}
 

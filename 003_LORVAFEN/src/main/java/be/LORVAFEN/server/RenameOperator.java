@@ -139,7 +139,7 @@ final class RenameOperator extends RelationalOperation {
         .validateExpressionDetails(
           relHeading
           , renameMap
-          , getPrimaryRelation().getKeys(p_ec)
+          , getPrimaryRelation().renderText(p_ec)
           , getPrimaryRelation().getTuples(p_ec)
         );
       // Set only after validation succeeds. resolveAttribute, mapToRenamed and createCursor all
@@ -243,11 +243,11 @@ final class RenameOperator extends RelationalOperation {
     Transaction p_ec
   ) {
     // Renaming adds or drops no tuples, so the primary's estimate holds.
-    return getPrimaryRelation().getEstimatedCardinality(p_ec);
+    return getPrimaryRelation().count(p_ec);
   }
 
   @Override
-  TupleFilter buildPlan(
+  SimpleMembershipCheck buildPlan(
     Transaction p_ec
   ) {
     BaseExpression relPart = getPrimaryRelation();

@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * Turns tuples from a cursor on primary names back into result names.
  */
-final class RenameResultOperator extends BaseExpression {
+final class RenameResultOperator extends TupleCollectionExpression {
   private CompiledExpression source;
   private CollectionFactory collector;
   private NameIdentifier[] oldNames;

@@ -13,7 +13,7 @@ import java.util.Map;
  * Tests membership in the renamed relation by rebuilding the tuple under primary names and asking
  * the primary index.
  */
-final class RenamingTupleFilter implements TupleFilter {
+final class RenamingTupleFilter implements SimpleMembershipCheck {
 
   private TupleMembershipCheck delegate;
   private NameIdentifier[] newNames;

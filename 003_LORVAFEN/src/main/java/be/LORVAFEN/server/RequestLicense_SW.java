@@ -148,7 +148,7 @@ public class RequestLicense_SW {
         hostLabel = new JLabel(Messages.getString("RequestLicense_SW.hostName")); //$NON-NLS-1$
 
         hostField = new JTextField();
-        hostField.addFocusListener(new HostFocusListener(this));
+        hostField.addFocusListener(new FocusBlackListenerHost(this));
         hostLabel.setLabelFor(hostField);
 
         // Default value.
@@ -163,7 +163,7 @@ public class RequestLicense_SW {
         portLabel = new JLabel(Messages.getString("RequestLicense_SW.port")); //$NON-NLS-1$
 
         portField = new JTextField();
-        portField.addFocusListener(new PortFocusListener(this));
+        portField.addFocusListener(new FocusBlackListenerPort(this));
         portLabel.setLabelFor(portField);
         portField.setColumns(10);
 
@@ -175,7 +175,7 @@ public class RequestLicense_SW {
         monitorPortLabel = new JLabel(Messages.getString("RequestLicense_SW.monitorPort")); //$NON-NLS-1$
 
         monitorPortField = new JTextField();
-        monitorPortField.addFocusListener(new MonitorPortFocusListener(this));
+        monitorPortField.addFocusListener(new FocusBlackListenerMonitorPort(this));
         monitorPortLabel.setLabelFor(monitorPortField);
         monitorPortField.setColumns(10);
 

@@ -271,7 +271,7 @@ final class RestrictInvocation extends RelationalOperation {
         // Each constrained name divides the row count by that name's timestamp, never going below
         // 1. The loop stops once the count reaches 1. For example, 1000 rows with timestamps 10
         // and 20 gives 100 and then 5.
-        long l = getPrimaryRelation().estimateRowCount(txn);
+        long l = getPrimaryRelation().count(txn);
         for (Iterator names_i = names.iterator();
             names_i.hasNext() && l > 1L;)
         {

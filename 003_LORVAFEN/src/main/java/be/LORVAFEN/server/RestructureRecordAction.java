@@ -195,9 +195,9 @@ final class RestructureRecordAction extends DependentTask {
 				// content is read into the tuple, then the file is deleted and its resource
 				// released.
 				if (storedRelvar.getUnindexedAttributeNames().contains(na)) {
-					final FileAttributeValueContainer fvc = ServerEngine.openAttributeFile(
-							storedRelvar.getAttributeFilePath(na, t.getLocation().getRecordId()), clientSession);
-					final ValueBuffer newdata = storedRelvar.getAttributeTypeImplementation(na, clientSession)
+					final FileAttributeValueContainer fvc = ServerEngine.getAttributeValueContainer(
+							storedRelvar.getAttributeFilePath(na, t.getLocation().getTupleId()), clientSession);
+					final ValueBuffer newdata = storedRelvar.getTypeOf(na, clientSession)
 						.getValueBuffer(fvc.readFile());
 					tp.put(na,newdata);
 					fvc.delete(clientSession);	
@@ -248,7 +248,7 @@ final class RestructureRecordAction extends DependentTask {
 								wExpressionBuffer, nstd ==null?null:nstd.getHeading()));
 			}
 			// Each rebuilt record keeps the record id it had in the source access path.
-			targetRelation.storeTuple(tp,t.getLocation().getRecordId(), clientSession);
+			targetRelation.storeTuple(tp,t.getLocation().getTupleId(), clientSession);
 		}
 	}
 

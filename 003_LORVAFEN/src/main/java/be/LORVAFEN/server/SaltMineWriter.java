@@ -71,83 +71,83 @@ final class SaltMineWriter {
 
 	}
 
-	void setSaltSlot14(int saltSlot14) {
+	void setHashedRecordSpaceCount(int saltSlot14) {
 		this.saltSlot14 = saltSlot14;
 	}
 
-	void setSaltSlot25(int saltSlot25) {
+	void setDatabaseConstraintCount(int saltSlot25) {
 		this.saltSlot25 = saltSlot25;
 	}
 
-	void setSaltSlot26(int saltSlot26) {
+	void setTupleConstraintCount(int saltSlot26) {
 		this.saltSlot26 = saltSlot26;
 	}
 
-	void setSaltSlot6(int saltSlot6) {
+	void setAttributeCount(int saltSlot6) {
 		this.saltSlot6 = saltSlot6;
 	}
 
-	void setSaltSlot27(int saltSlot27) {
+	void setAssignmentConstraintCount(int saltSlot27) {
 		this.saltSlot27 = saltSlot27;
 	}
 
-	void setSaltSlot0(int saltSlot0) {
+	void setFileCount(int saltSlot0) {
 		this.saltSlot0 = saltSlot0;
 	}
 
-	void setSaltSlot24(int saltSlot24) {
+	void setUdtPpcValueSelectorCount(int saltSlot24) {
 		this.saltSlot24 = saltSlot24;
 	}
 
-	void setSaltSlot19(int saltSlot19) {
+	void setPossrepComponentCount(int saltSlot19) {
 		this.saltSlot19 = saltSlot19;
 	}
 
-	void setSaltSlot4(int saltSlot4) {
+	void setVirtualRelvarCount(int saltSlot4) {
 		this.saltSlot4 = saltSlot4;
 	}
 
-	void setSaltSlot9(int saltSlot9) {
+	void setKeyAttributeCount(int saltSlot9) {
 		this.saltSlot9 = saltSlot9;
 	}
 
-	void setSaltSlot8(int saltSlot8) {
+	void setKeyCount(int saltSlot8) {
 		this.saltSlot8 = saltSlot8;
 	}
 
-	void setSaltSlot21(int saltSlot21) {
+	void setUdtPhysicalPossrepComponentCount(int saltSlot21) {
 		this.saltSlot21 = saltSlot21;
 	}
 
-	void setSaltSlot20(int saltSlot20) {
+	void setUdtPossrepComponentCount(int saltSlot20) {
 		this.saltSlot20 = saltSlot20;
 	}
 
-	void setSaltSlot17(int saltSlot17) {
+	void setPossrepCount(int saltSlot17) {
 		this.saltSlot17 = saltSlot17;
 	}
 
-	void setSaltSlot18(int saltSlot18) {
+	void setUdtPossrepCount(int saltSlot18) {
 		this.saltSlot18 = saltSlot18;
 	}
 
-	void setSaltSlot16(int saltSlot16) {
+	void setConstrainedTypeCount(int saltSlot16) {
 		this.saltSlot16 = saltSlot16;
 	}
 
-	void setSaltSlot3(int saltSlot3) {
+	void setBaseRelvarCount(int saltSlot3) {
 		this.saltSlot3 = saltSlot3;
 	}
 
-	void setSaltSlot28(int saltSlot28) {
+	void setTriggeredActionCount(int saltSlot28) {
 		this.saltSlot28 = saltSlot28;
 	}
 
-	void setSaltSlot30(int saltSlot30) {
+	void setUserCount(int saltSlot30) {
 		this.saltSlot30 = saltSlot30;
 	}
 
-	void setSaltSlot29(int saltSlot29) {
+	void setClientCount(int saltSlot29) {
 		this.saltSlot29 = saltSlot29;
 	}
 
@@ -155,27 +155,27 @@ final class SaltMineWriter {
 		this.types = types;
 	}
 
-	void setSaltSlot10(int saltSlot10) {
+	void setRecordTypeCount(int saltSlot10) {
 		this.saltSlot10 = saltSlot10;
 	}
 
-	void setSaltSlot11(int saltSlot11) {
+	void setRecordAttributeCount(int saltSlot11) {
 		this.saltSlot11 = saltSlot11;
 	}
 
-	void setSaltSlot13(int saltSlot13) {
+	void setClusteredRecordSpaceCount(int saltSlot13) {
 		this.saltSlot13 = saltSlot13;
 	}
 
-	void setSaltSlot12(int saltSlot12) {
+	void setIndexAttributeCount(int saltSlot12) {
 		this.saltSlot12 = saltSlot12;
 	}
 
-	void setSaltSlot7(int saltSlot7) {
+	void setRelvarAttributeCount(int saltSlot7) {
 		this.saltSlot7 = saltSlot7;
 	}
 
-	void setSaltSlot15(int saltSlot15) {
+	void setUserDefinedTypeCount(int saltSlot15) {
 		this.saltSlot15 = saltSlot15;
 	}
 

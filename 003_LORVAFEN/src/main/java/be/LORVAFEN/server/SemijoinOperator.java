@@ -57,6 +57,6 @@ final class SemijoinOperator extends SEMIJOIN implements BuiltinOperator {
         }
         // The left operand text is always passed on unchanged.
         LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), rt}));
-        return new DerivedOperation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, true);
+        return new JoinInvocation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, true);
     }
 }

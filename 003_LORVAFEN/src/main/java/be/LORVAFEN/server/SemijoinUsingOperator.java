@@ -56,6 +56,6 @@ final class SemijoinUsingOperator extends SEMIJOINUSING implements BuiltinOperat
         }
         // The third token is copied unchanged after the possibly projected right operand.
         LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), rt, (String)tokens.get(2)}));
-        return new DerivedOperation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, false);
+        return new JoinInvocation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, false);
     }
 }

@@ -96,7 +96,7 @@ final class ServerConnection extends ClientConnection {
 				this.currentTransaction.showProgress(null);
 			}
 			catch (Throwable throwable) {
-				ServerEngine.logException(throwable, Level.SEVERE);
+				ServerEngine.log(throwable, Level.SEVERE);
 			}
 			sendErrorResponse(errorNumberException, serverErrorMessage);
 		}
@@ -107,7 +107,7 @@ final class ServerConnection extends ClientConnection {
 				this.currentTransaction.showProgress(null);
 			}
 			catch (Throwable throwable) {
-				ServerEngine.logException(throwable, Level.SEVERE);
+				ServerEngine.log(throwable, Level.SEVERE);
 			}
 			sendError(dbmsRuntimeException, false);
 		}
@@ -118,7 +118,7 @@ final class ServerConnection extends ClientConnection {
 				this.currentTransaction.showProgress(null);
 			}
 			catch (Throwable throwable2) {
-				ServerEngine.logException(throwable2, Level.SEVERE);
+				ServerEngine.log(throwable2, Level.SEVERE);
 			}
 			sendErrorMessage(throwable, false);
 		}
@@ -257,6 +257,13 @@ final class ServerConnection extends ClientConnection {
 		command = command.trim();
 		try {
 			try {
+				// getCommandObjectFrom may throw both without declaring them
+				if (false) {
+					throw (NotFoundException) null;
+				}
+				if (false) {
+					throw (IllegalServerCommandException) null;
+				}
 				ServerCommand serverCommand = ServerCommand.getCommandObjectFrom(command);
 				if (serverCommand instanceof ServerAssignmentCommand) {
 					ServerAssignmentCommand serverAssignmentCommand = (ServerAssignmentCommand) serverCommand;
@@ -376,7 +383,7 @@ final class ServerConnection extends ClientConnection {
 				this.currentTransaction.showProgress(null);
 			}
 			catch (Throwable throwable) {
-				ServerEngine.logException(throwable, Level.SEVERE);
+				ServerEngine.log(throwable, Level.SEVERE);
 			}
 			this.sendErrorMessage(new InternalErrorException(errorNumberException), false);
 		}
@@ -440,7 +447,7 @@ final class ServerConnection extends ClientConnection {
 				this.currentTransaction.showProgress(null);
 			}
 			catch (Throwable throwable2) {
-				ServerEngine.logException(throwable2, Level.SEVERE);
+				ServerEngine.log(throwable2, Level.SEVERE);
 			} finally {
 				this.currentTransaction.abort();
 				this.currentTransaction = this.currentTransaction.getParent();
@@ -478,7 +485,7 @@ final class ServerConnection extends ClientConnection {
 		byte[] signatureBytes = startTransactionMessage.getSignature();
 		if (userId.length() > 0) {
 			Map<String, ValueBuffer> parameters = new HashMap<String, ValueBuffer>();
-			NamedTypedDescriptor typeTable = ServerEngine.lookupAttributeType(NAMES$ATTRIBUTENAMES.USERID_I, null);
+			NamedTypedDescriptor typeTable = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I, null);
 			ValueBuffer userIdValue = typeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userId, typeTable.getHeading());
 			parameters.put("USERID", userIdValue);
 			Transaction transaction = new SessionImpl(this.getClass().getName(), SnapShotIsolationMode.OFF);
@@ -613,12 +620,12 @@ final class ServerConnection extends ClientConnection {
 					this.currentTransaction = this.handleStartTransaction((StartTransactionMessage) serverMessage);
 				}
 				catch (DbmsRuntimeException dbmsRuntimeException) {
-					ServerEngine.logException(dbmsRuntimeException, Level.SEVERE);
+					ServerEngine.log(dbmsRuntimeException, Level.SEVERE);
 					this.sendErrorResponse(dbmsRuntimeException, ((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, version)).message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), true));
 					return;
 				}
 				catch (Throwable throwable) {
-					ServerEngine.logException(throwable, Level.SEVERE);
+					ServerEngine.log(throwable, Level.SEVERE);
 					this.sendErrorResponse(throwable, ((NonLorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(858993459, version)).message(throwable.getClass().getName(), throwable.getMessage(), true));
 					return;
 				}
@@ -698,7 +705,7 @@ final class ServerConnection extends ClientConnection {
 			this.output = new DataOutputStream(new BufferedOutputStream(this.socket.getOutputStream()));
 			DbmsRuntimeException dbmsRuntimeException = new InvalidIntegerException(code);
 			if (code > 0) {
-				ServerEngine.logException(dbmsRuntimeException, Level.SEVERE);
+				ServerEngine.log(dbmsRuntimeException, Level.SEVERE);
 			}
 			((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, Version.ONE_ZERO)).message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), false).sendMessage(this.output, null, null, null);
 			this.output.close();

@@ -1,6 +1,7 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
+import be.LORVAFEN.messages.ServerMessageTypes;
 import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.FileNameIdentifier;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
@@ -14,6 +15,7 @@ import be.LORVAFEN.util.Version;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -499,7 +501,7 @@ final class ServerDbmsFile extends StorageFile
     }
     catch (UnsupportedEncodingException e)
     {
-      ServerEngine.logException(e,Level.INFO);
+      ServerEngine.log(e,Level.INFO);
     }
   }
 
@@ -520,6 +522,32 @@ final class ServerDbmsFile extends StorageFile
    * Stores the key fields on disk, each right-aligned in its own
    *  512-byte block.
    */
+  /**
+   * Finishes a new file whose storage spaces were written when they were added (appendRecord):
+   * each B-tree takes its root from the root page written then, since it read that page before
+   * the space had its pages; then the version of this release, a key of the installation's own
+   * and the shut-down state are stored.
+   */
+  void format()
+  {
+    for (Iterator buffers = getStorageSpaces().iterator(); buffers.hasNext();)
+    {
+      for (Iterator spaces = ((PageFileBuffer) buffers.next()).iterator(); spaces.hasNext();)
+      {
+        PagedStorageSpace space = (PagedStorageSpace) spaces.next();
+        if (space instanceof BTreeIndex)
+        {
+          new RootPage((BTreeIndex) space, new PageId(space, 0, space.getMinPageNumber()));
+        }
+      }
+    }
+    setVersion(ServerMessageTypes.getInstance().getThisPackagesLorvaFenVersion());
+    SecureRandom random = new SecureRandom();
+    writeKeys(new BigInteger(2048, random), new BigInteger(2048, random), new BigInteger(2048, random));
+    markShutDown();
+    forceToDisk();
+  }
+
   void writeKeys(BigInteger p,BigInteger q,BigInteger v)
   {
     ByteBuffer buffer = readPage(0);

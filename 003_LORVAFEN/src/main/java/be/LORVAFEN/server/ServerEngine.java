@@ -1,7 +1,14 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.client.ServerCommand;
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
+import be.LORVAFEN.client.ServerAddCommand;
+import be.LORVAFEN.client.ServerAssertCommand;
+import be.LORVAFEN.client.ServerDeleteCommand;
 import be.LORVAFEN.client.ServerInquireCommand;
+import be.LORVAFEN.client.ServerMultipleAssignmentCommand;
+import be.LORVAFEN.client.ServerUnassertCommand;
+import be.LORVAFEN.client.ServerUpdateCommand;
 import be.LORVAFEN.messages.BackupMessage;
 import be.LORVAFEN.messages.DBVerifyMessage;
 import be.LORVAFEN.messages.DumpDBMessage;
@@ -13,6 +20,8 @@ import be.LORVAFEN.messages.KillConnectionMessage;
 import be.LORVAFEN.messages.LuwsMessage;
 import be.LORVAFEN.messages.MemoryMessage;
 import be.LORVAFEN.messages.PrintJournalsMessage;
+import be.LORVAFEN.messages.PrintJournalsMessageTypeV1_0;
+import be.LORVAFEN.messages.PrintJournalsParams;
 import be.LORVAFEN.messages.RelvarPoolMessage;
 import be.LORVAFEN.messages.ServerMessageType;
 import be.LORVAFEN.messages.ServerMessageTypes;
@@ -27,22 +36,28 @@ import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
 import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
 import be.LORVAFEN.typeimplementations.DbmsRelationImplementation;
+import be.LORVAFEN.typeimplementations.DbmsStringImplementation;
 import be.LORVAFEN.typeimplementations.FileNameIdentifier;
 import be.LORVAFEN.typeimplementations.Heading;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
 import be.LORVAFEN.typeimplementations.Relation;
 import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.ScalarTypeDeclaration;
 import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.TypeDeclaration;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
+import be.LORVAFEN.typeimplementations.UDTPhysicalPossrepImplementation;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
+import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.JCECipher;
 import be.LORVAFEN.util.MyB64;
 import be.LORVAFEN.util.MyHashMap;
 import be.LORVAFEN.util.MyHashSet;
 import be.LORVAFEN.util.MyMessageFormat;
 import be.LORVAFEN.util.MyReadOnlyEntry;
+import be.LORVAFEN.util.MyReadOnlySet;
+import be.LORVAFEN.util.MyProperties;
 import be.LORVAFEN.util.MyResource;
 import be.LORVAFEN.util.MyTreeMap;
 import be.LORVAFEN.util.NotFoundException;
@@ -50,7 +65,9 @@ import be.LORVAFEN.util.ProprietaryOrJCECipher;
 import be.LORVAFEN.util.SPE;
 import be.LORVAFEN.util.Version;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +76,8 @@ import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
 import java.security.cert.CertificateException;
@@ -66,6 +85,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -82,6 +102,7 @@ import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -125,6 +146,7 @@ public final class ServerEngine {
 	/** LOCKDENIALWAITTIME, in milliseconds. */
 	static long waitTimeout;
 	private static long connectionIdleTimeMax;
+	private static Properties settings;
 	private static LinkedList signatureAlgorithmNames = new LinkedList();
 
 	/**
@@ -146,7 +168,7 @@ public final class ServerEngine {
 
 	static JournalFile journal;
 	/** The error sent to a connection refused because the licensed connection count is reached. */
-	static final ConnectionRefusal connectionRefused = new ConnectionRefusal(548);
+	static final ConnectionRefusal connectionRefused = new ConnectionRefusal(583);
 
 	private static final Logger logger = Logger.getLogger("be.LORVAFEN.server"); //$NON-NLS-1$
 	private static AsyncFileLogger fileLogger;
@@ -161,15 +183,22 @@ public final class ServerEngine {
 	private static volatile boolean shuttingDown = false;
 	private static volatile boolean shutdownRequested = false;
 	private static boolean started = false;
+	/** Whether closing the dbms files marks them shut down: only once this run took them into use. */
+	private static boolean markShutDownAtClose = false;
 	private static long startTime;
 	private static volatile long lastActivity;
 	private static long lastCheckpointNr;
+	private static long lastHotRestart;
+	private static HotRestartWindow hotRestartWindow = new HotRestartWindow(ServerEngineProperties.hotRestartWindowStartTimeDefault,
+			ServerEngineProperties.hotRestartWindowEndTimeDefault, ServerEngineProperties.hotRestartWindowRetryIntervalDefault,
+			ServerEngineProperties.hotRestartWindowStartTimeDefault, ServerEngineProperties.hotRestartWindowEndTimeDefault,
+			ServerEngineProperties.hotRestartWindowRetryIntervalDefault);
 	private static long snapshotCounter;
 	private static final EngineStatus status = new EngineStatus();
 	private static final Map connections = Collections.synchronizedMap(new LinkedHashMap());
 	private static final TransactionRegistry transactionRegistry = new TransactionRegistry();
 	private static final ThreadRegistry threadRegistry = new ThreadRegistry();
-	private static final ThreadLocal currentTransaction = new ThreadLocal();
+	private static final ThreadLocal threadTransaction = new ThreadLocal();
 	private static final Map commandTimings = Collections.synchronizedMap(new HashMap());
 
 	// ------------------------------------------------------------------ catalog
@@ -181,8 +210,10 @@ public final class ServerEngine {
 	private static final Map attributeContainers = Collections.synchronizedMap(new HashMap());
 	private static final Map userDefinedTypes = Collections.synchronizedMap(new HashMap());
 	private static final Map constraintIndexes = Collections.synchronizedMap(new HashMap());
+	private static final Map assignmentConstraints = new HashMap();
 	private static final Map pageCopies = Collections.synchronizedMap(new HashMap());
 	private static RelvarDefinitionMap systemRelvarDefinitions;
+	private static Map builtinOperators;
 
 	/* The system queries, compiled once the catalog is there. */
 	static CompiledExpression userLookup;
@@ -195,6 +226,7 @@ public final class ServerEngine {
 	static CompiledExpression attributeLookup;
 	static CompiledExpression typesRelvar;
 	static CompiledExpression typeDefinitionExpression;
+	private static CompiledExpression virtualRelvarQuery;
 
 	private static final Map monitorCommandHandlers = new LinkedHashMap();
 
@@ -238,7 +270,20 @@ public final class ServerEngine {
 	 * engine only for its statics.
 	 */
 	private ServerEngine() {
-		ServerEngineProperties p = ServerEngineProperties.getInstance();
+		// The settings are read again here: SysGen writes the properties file just before it
+		// calls getInstance, after ServerEngineProperties has already loaded.
+		Properties p = new Properties(ServerEngineProperties.getInstance());
+		try (InputStream in = MyResource.getResourceInputStream(ServerEngineProperties.class,
+				MyProperties.getPropertiesBaseName(ServerEngineProperties.class))) {
+			p.load(in);
+			for (Iterator i = new HashSet(p.keySet()).iterator(); i.hasNext();) {
+				String key = (String) i.next();
+				p.setProperty(key, MyProperties.resolveSystemPropertyRefs(p.getProperty(key)));
+			}
+		} catch (NotFoundException | IOException e) {
+			// the settings ServerEngineProperties loaded stand
+		}
+		settings = p;
 		String base = ServerEngineProperties.serverDirPath;
 		databaseDirectory = p.getProperty(ServerEngineProperties.fileDirectoryKey, ServerEngineProperties.fileDirectory);
 		journalDirectory = p.getProperty(ServerEngineProperties.journalsDirectoryKey, ServerEngineProperties.journalsDirectory);
@@ -286,7 +331,7 @@ public final class ServerEngine {
 	 * Opens the catalog, the logger and the journal, starts the queues and timer tasks, and
 	 * opens the client port and the monitor port that the licence gives.
 	 */
-	void start() throws IOException {
+	void start() {
 		synchronized (ServerEngine.class) {
 			if (started) {
 				return;
@@ -296,24 +341,31 @@ public final class ServerEngine {
 		}
 		synchronized (firstStartLock) {
 			synchronized (secondStartLock) {
-				prepareEngine();
-				catalogFile.resumeRunning();
-				startTasks();
-				LicenseProperties license = LicenseProperties.getInstance();
-				if (license.getExpiresAt() > 0 && license.getExpiresAt() < System.currentTimeMillis()) {
-					throw new DbmsRuntimeException(549L, new String[] {new Date(license.getExpiresAt()).toString()});
+				try {
+					prepareEngine();
+					catalogFile.resumeRunning();
+					markShutDownAtClose = true;
+					startTasks();
+					LicenseProperties license = LicenseProperties.getInstance();
+					if (license.getExpiresAt() > 0 && license.getExpiresAt() < System.currentTimeMillis()) {
+						throw new DbmsRuntimeException(584L, new String[] {new Date(license.getExpiresAt()).toString()});
+					}
+					InetAddress address = license.getServerAddress();
+					clientListener = new BackupSocketListener(address, license.getPort(), 50);
+					clientPortInfo = new ServerSocketInfo(address, license.getPort());
+					new Thread(clientListener, "ServerEngine client port " + license.getPort()).start(); //$NON-NLS-1$
+					monitorListener = new ConnectionListener(address, license.getMonitorPort(), 50);
+					monitorPortInfo = new ServerSocketInfo(address, license.getMonitorPort());
+					new Thread(monitorListener, "ServerEngine monitor port " + license.getMonitorPort()).start(); //$NON-NLS-1$
+					started = true;
+					startTime = System.currentTimeMillis();
+					log(MyMessageFormat.format(Messages.getString("ServerEngine.Started"), //$NON-NLS-1$
+							new String[] {String.valueOf(address), String.valueOf(license.getPort()), String.valueOf(license.getMonitorPort())}));
+				} catch (RuntimeException | Error e) {
+					// a start that fails half-way leaves the database shut down, as it found it
+					shutdown();
+					throw e;
 				}
-				InetAddress address = license.getServerAddress();
-				clientListener = new BackupSocketListener(address, license.getPort(), 50);
-				clientPortInfo = new ServerSocketInfo(address, license.getPort());
-				new Thread(clientListener, "ServerEngine client port " + license.getPort()).start(); //$NON-NLS-1$
-				monitorListener = new ConnectionListener(address, license.getMonitorPort(), 50);
-				monitorPortInfo = new ServerSocketInfo(address, license.getMonitorPort());
-				new Thread(monitorListener, "ServerEngine monitor port " + license.getMonitorPort()).start(); //$NON-NLS-1$
-				started = true;
-				startTime = System.currentTimeMillis();
-				log(MyMessageFormat.format(Messages.getString("ServerEngine.Started"), //$NON-NLS-1$
-						new String[] {String.valueOf(address), String.valueOf(license.getPort()), String.valueOf(license.getMonitorPort())}));
 			}
 		}
 		firstStartLock = null;
@@ -322,21 +374,20 @@ public final class ServerEngine {
 
 	/**
 	 * start() without the ports and the timer: the logger, the catalog file, the catalog and the
-	 * journal. A catalog file that was not shut down cleanly is reported unless
-	 * AUTORECOVERAFTERFAILEDSHUTDOWN is set.
+	 * journal.
 	 */
-	static synchronized void prepareEngine() throws IOException {
+	static synchronized void prepareEngine() {
 		getInstance();
 		shuttingDown = false;
 		shutdownRequested = false;
 		startLogger();
-		File catalog = new File(databaseDirectory + File.separatorChar + CATALOG_FILE_NAME);
-		if (!catalog.exists()) {
-			throw new DbmsRuntimeException(130L, new String[] {catalog.getPath()});
-		}
-		catalogFile = ServerDbmsFile.open(CATALOG_FILE_NAME);
+		// Without a database the catalog file does not exist, and opening it fails (error 122).
+		// Each start opens the file afresh and makes that the instance open() hands out.
+		markShutDownAtClose = false;
+		loadSystemAttributes();
+		catalogFile = ServerDbmsFile.create(CATALOG_FILE_NAME);
 		dbmsFiles = new ServerDbmsFile[] {catalogFile};
-		storageFiles.put(catalogFile.getFileNameIdentifier(), catalogFile);
+		storageFiles.put(catalogFile.getFileName(), catalogFile);
 		bootstrapCatalog();
 		journal = new JournalFile();
 	}
@@ -345,35 +396,88 @@ public final class ServerEngine {
 	 * Replays the journals written since the catalog file was last shut down, then marks the
 	 * catalog file shut down again.
 	 */
-	static synchronized void recoverEngine() throws IOException {
-		catalogFile.startRecovery();
+	static synchronized void recoverEngine() {
+		// the journals since the file's last state change (its backup), read before recovery marks it
 		JournalFileFilter filter = new JournalFileFilter(catalogFile.getTimestamp());
-		String[] journalNames = new File(journalDirectory).list(filter);
-		if (journalNames != null) {
-			java.util.Arrays.sort(journalNames);
-			for (int i = 0; i < journalNames.length; i++) {
-				JournalFile replayed = new JournalFile(journalNames[i]);
+		catalogFile.startRecovery();
+		File[] journals = new File(journalDirectory).listFiles(filter);
+		if (journals != null) {
+			Arrays.sort(journals);
+			log(MyMessageFormat.format(Messages.getString("ServerEngine.JournalFilesFound"), new String[] {String.valueOf(journals.length)})); //$NON-NLS-1$
+			for (int i = 0; i < journals.length; i++) {
+				JournalFile replayed = new JournalFile(journals[i].getName());
+				RecoveryProgressDialog dialog = GraphicsEnvironment.isHeadless() ? null : new RecoveryProgressDialog(replayed);
+				long begin = System.currentTimeMillis();
 				try {
-					RecoveryProgressDialog dialog = new RecoveryProgressDialog(replayed);
-					dialog.run();
+					while (true) {
+						replay(replayed.readNext(), journals[i].getName());
+						if (dialog != null) {
+							dialog.updateProgress(replayed.getPosition(), System.currentTimeMillis() - begin);
+						}
+					}
+				} catch (EOFException e) {
+					// the end of this journal
 				} finally {
 					replayed.close();
+					if (dialog != null) {
+						dialog.dispose();
+					}
 				}
 			}
 		}
+		markShutDownAtClose = true;
 		shutdown();
+	}
+
+	/**
+	 * Applies one journalled transaction again: per relvar its deleted tuples, then its inserted
+	 * ones.
+	 */
+	private static void replay(JournalTransaction transaction, String journalName) {
+		DdlLogger session = new DdlLogger(ServerEngine.class.getName());
+		for (Iterator i = transaction.getEntries().iterator(); i.hasNext();) {
+			JournalEntry entry = (JournalEntry) i.next();
+			for (Iterator r = entry.getRelvars().entrySet().iterator(); r.hasNext();) {
+				Map.Entry e = (Map.Entry) r.next();
+				RelvarDefinition definition = (RelvarDefinition) e.getValue();
+				StoredRelvar relvar = (StoredRelvar) relvars.get(e.getKey());
+				if (relvar == null) {
+					throw new DbmsRuntimeException(409L, new Object[] {e.getKey(), journalName});
+				}
+				if (definition.getPreCondition() != null) {
+					for (Iterator t = definition.getPreCondition().getUnion().iterator(); t.hasNext();) {
+						relvar.delete((TupleBuffer) t.next(), session);
+					}
+				}
+				if (definition.getPostCondition() != null) {
+					for (Iterator t = definition.getPostCondition().getUnion().iterator(); t.hasNext();) {
+						relvar.insert((TupleBuffer) t.next(), session);
+					}
+				}
+			}
+		}
+		session.showProgress(null);
 	}
 
 	/**
 	 * Installs the catalog upgrade that fits the version of the catalog file.
 	 */
-	void upgrade() throws IOException {
+	void upgrade() throws NotFoundException {
 		prepareEngine();
 		try {
 			SystemCatalogInstaller.forVersion(catalogFile.getVersion()).install();
 		} finally {
 			shutdown();
 		}
+	}
+
+	/**
+	 * Prints every journal of this installation, offline, to a text file beside it (the work of
+	 * the monitor command PrintJournals over all time).
+	 */
+	void printJournals() {
+		PrintJournalsCommand.getInstance().evaluate(PrintJournalsMessageTypeV1_0.getInstance().message(
+				new PrintJournalsParams("", new Date(0L), new Date()), new byte[0], "", false, ""), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	/**
@@ -417,7 +521,12 @@ public final class ServerEngine {
 		}
 		for (int i = 0; i < dbmsFiles.length; i++) {
 			try {
-				dbmsFiles[i].close();
+				if (markShutDownAtClose) {
+					dbmsFiles[i].close();
+				} else {
+					// a file this run did not take into use keeps the state it had
+					dbmsFiles[i].closeWithoutMarking();
+				}
 			} catch (RuntimeException e) {
 				log(e, Level.SEVERE);
 			}
@@ -433,7 +542,6 @@ public final class ServerEngine {
 		}
 		started = false;
 		if (fileLogger != null) {
-			logger.removeHandler(fileLogger);
 			fileLogger.close();
 			fileLogger = null;
 		}
@@ -444,26 +552,46 @@ public final class ServerEngine {
 	 * system catalog in memory over them, so the catalog can be written.
 	 */
 	void registerDbmsFiles(ServerDbmsFile[] files) {
-		dbmsFiles = files;
+		// the files stay the caller's: SysGen closes them itself before shutdown()
 		for (int i = 0; i < files.length; i++) {
-			storageFiles.put(files[i].getFileNameIdentifier(), files[i]);
-			if (CATALOG_FILE_NAME.equals(files[i].getFileNameIdentifier().getString())) {
+			storageFiles.put(files[i].getFileName(), files[i]);
+			if (CATALOG_FILE_NAME.equals(files[i].getFileName().getString())) {
 				catalogFile = files[i];
 			}
 		}
 		bootstrapCatalog();
+		// what SysGen writes after the catalog (statistics) is journalled as any transaction is
+		journal = new JournalFile();
 	}
 
+	/**
+	 * Copies the dbms files into a folder of their own under BACKUPSDIRECTORY. The files are
+	 * marked BACKUP_IN_PROGRESS meanwhile, so a copy can be recovered with the journals that the
+	 * checkpoint starts.
+	 */
 	void backup(boolean scheduled) {
 		if (catalogFile == null) {
 			return;
 		}
 		log(MyMessageFormat.format(Messages.getString("ServerEngine.BackupStarted"), new String[] {String.valueOf(scheduled)})); //$NON-NLS-1$
-		catalogFile.startBackup();
-		try {
-			checkpoint(false);
-		} finally {
-			catalogFile.markUpAndRunning();
+		synchronized (ServerEngine.class) {
+			catalogFile.startBackup();
+			try {
+				checkpoint(false);
+				File target = new File(settings.getProperty(ServerEngineProperties.backupDirectoryKey,
+						ServerEngineProperties.defaultBackupDirectory), getTimestamp());
+				target.mkdirs();
+				for (int i = 0; i < dbmsFiles.length; i++) {
+					dbmsFiles[i].forceToDisk();
+					String name = dbmsFiles[i].getFileName().getString();
+					Files.copy(new File(databaseDirectory, name).toPath(), new File(target, name).toPath(),
+							StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (IOException e) {
+				log(e, Level.SEVERE);
+			} finally {
+				catalogFile.markUpAndRunning();
+			}
 		}
 	}
 
@@ -484,8 +612,16 @@ public final class ServerEngine {
 	 * hot-restart window).
 	 */
 	void hotRestart(boolean windowed) {
-		if (windowed && transactionRegistry.hasOpenTransaction(false)) {
-			return;
+		if (windowed) {
+			long timeOfDay = System.currentTimeMillis() % (24L * 3600 * 1000);
+			if (hotRestartWindow.spansMidnight() && timeOfDay < hotRestartWindow.getStartTime()) {
+				timeOfDay += 24L * 3600 * 1000;
+			}
+			if (timeOfDay < hotRestartWindow.getStartTime() || timeOfDay > hotRestartWindow.getEndTime()
+					|| lastHotRestart > System.currentTimeMillis() - (hotRestartWindow.getEndTime() - hotRestartWindow.getStartTime())
+					|| transactionRegistry.hasOpenTransaction(false)) {
+				return;
+			}
 		}
 		log(Messages.getString("ServerEngine.HotRestart")); //$NON-NLS-1$
 		synchronized (ServerEngine.class) {
@@ -494,6 +630,7 @@ public final class ServerEngine {
 			relvarsById.clear();
 			attributes.clear();
 			bootstrapCatalog();
+			lastHotRestart = System.currentTimeMillis();
 		}
 	}
 
@@ -525,15 +662,20 @@ public final class ServerEngine {
 	// ------------------------------------------------------------------ timer callbacks
 
 	/**
-	 * The engine's heartbeat: connections idle past their expiry time are ended.
+	 * The engine's heartbeat: connections that have waited for input past their expiry time are
+	 * cancelled (a running command is left alone).
 	 */
 	static void tick() {
 		long now = System.currentTimeMillis();
 		Object[] all = connections.values().toArray();
 		for (int i = 0; i < all.length; i++) {
-			ClientConnection c = (ClientConnection) all[i];
-			if (c.getExpiryTime() < now) {
-				c.kill();
+			ServerConnection c = (ServerConnection) all[i];
+			if (c.getState() == SessionState.WAITING_FOR_INPUT && c.getExpiryTime() < now) {
+				try {
+					c.cancel();
+				} catch (CancelRejectedException e) {
+					// a command started meanwhile
+				}
 			}
 		}
 	}
@@ -545,9 +687,10 @@ public final class ServerEngine {
 		if (fileLogger == null) {
 			return;
 		}
-		logger.removeHandler(fileLogger);
-		fileLogger.close();
+		AsyncFileLogger old = fileLogger;
+		fileLogger = null;
 		startLogger();
+		old.close();
 	}
 
 	/**
@@ -600,15 +743,23 @@ public final class ServerEngine {
 	// ================================================================== logging
 
 	static void log(String message) {
-		logger.info(message);
+		logger().info(message);
 	}
 
 	static void log(String message, String className, Level level) {
-		logger.logp(level, className, null, message);
+		logger().logp(level, className, null, message);
 	}
 
 	static void log(Throwable t, Level level) {
-		logger.log(level, String.valueOf(t.getMessage()), t);
+		logger().log(level, String.valueOf(t.getMessage()), t);
+	}
+
+	/**
+	 * The engine's log file once start() opened it, else the console.
+	 */
+	private static Logger logger() {
+		Logger l = fileLogger;
+		return l != null ? l : logger;
 	}
 
 	/**
@@ -633,11 +784,10 @@ public final class ServerEngine {
 		if (fileLogger != null || logDirectory == null || !new File(logDirectory).isDirectory()) {
 			return;
 		}
-		ServerEngineProperties p = ServerEngineProperties.getInstance();
+		Properties p = settings;
 		fileLogger = new AsyncFileLogger(logDirectory,
 				Integer.parseInt(p.getProperty(ServerEngineProperties.logSizeLimitKey, ServerEngineProperties.logSizeLimitDefault).trim()),
 				Integer.parseInt(p.getProperty(ServerEngineProperties.logRotateCountKey, ServerEngineProperties.logRotateCountDefault).trim()));
-		logger.addHandler(fileLogger);
 		fileLoggerThread = new Thread(fileLogger, "AsyncFileLogger"); //$NON-NLS-1$
 		fileLoggerThread.setDaemon(true);
 		fileLoggerThread.start();
@@ -651,10 +801,7 @@ public final class ServerEngine {
 	 */
 	private static void bootstrapCatalog() {
 		systemRelvarDefinitions = new RelvarDefinitionMap();
-		for (Iterator i = SystemAttributesMap.getInstance().keySet().iterator(); i.hasNext();) {
-			NameIdentifier attributeName = (NameIdentifier) i.next();
-			attributes.put(attributeName, systemAttribute(attributeName));
-		}
+		loadSystemAttributes();
 		for (Iterator i = systemRelvarDefinitions.entrySet().iterator(); i.hasNext();) {
 			Map.Entry e = (Map.Entry) i.next();
 			NameIdentifier name = (NameIdentifier) e.getKey();
@@ -663,10 +810,25 @@ public final class ServerEngine {
 			relvars.put(name, relvar);
 			relvarsById.put(new Long(state.getTimestamp()), relvar);
 		}
+		Relvar[] computed = new Relvar[] {CurrentDateRelvar.getCurrentDateRelvar(), CurrentUserRelvar.getCurrentUserRelvar(),
+				LuwDateTimeRelvar.getLuwDateTimeRelvar()};
+		for (int i = 0; i < computed.length; i++) {
+			relvars.put(computed[i].getNameIdentifier(), computed[i]);
+		}
 		compileSystemQueries();
 	}
 
-	private static TypeTable systemAttribute(NameIdentifier attributeName) {
+	/**
+	 * The system attributes; opening a dbms file needs them (the orderings of its B-trees).
+	 */
+	private static void loadSystemAttributes() {
+		for (Iterator i = SystemAttributesMap.getInstance().keySet().iterator(); i.hasNext();) {
+			NameIdentifier attributeName = (NameIdentifier) i.next();
+			attributes.put(attributeName, systemAttribute(attributeName));
+		}
+	}
+
+	private static NamedTypedDescriptor systemAttribute(NameIdentifier attributeName) {
 		TypeDescriptor descriptor = (TypeDescriptor) SystemAttributesMap.getInstance().get(attributeName);
 		Heading heading = null;
 		if (descriptor instanceof ValueListTypeDescriptor) {
@@ -677,12 +839,15 @@ public final class ServerEngine {
 			}
 			heading = new Heading(headingMap, false);
 		}
-		return new TypeTable(attributeName, TypeDeclaration.getTypeDeclaration(heading, descriptor.getTypeName()),
-				descriptor.getMaximumLength());
+		TypeDeclaration type = TypeDeclaration.getTypeDeclaration(heading, descriptor.getTypeName());
+		if (type instanceof NonScalarTypeDeclaration) {
+			return new TypeTable(attributeName, (NonScalarTypeDeclaration) type, descriptor.getMaximumLength());
+		}
+		return new ScalarValueHolder(attributeName, (ScalarTypeDeclaration) type, descriptor.getMaximumLength());
 	}
 
 	private static void compileSystemQueries() {
-		ServerEngineSystemDefinedQueriesProperties q = ServerEngineSystemDefinedQueriesProperties.getInstance();
+		Properties q = ServerEngineSystemDefinedQueriesProperties.getInstance();
 		userLookup = compileQuery(q, "userLookup"); //$NON-NLS-1$
 		userCertificateLookup = compileQuery(q, "userCertificateLookup"); //$NON-NLS-1$
 		clientsQuery = compileQuery(q, "clientsQuery"); //$NON-NLS-1$
@@ -693,11 +858,14 @@ public final class ServerEngine {
 		attributeLookup = compileQuery(q, "attributeLookup"); //$NON-NLS-1$
 		typesRelvar = compileQuery(q, "typesRelvar"); //$NON-NLS-1$
 		typeDefinitionExpression = compileQuery(q, "typeDefinitionExpression"); //$NON-NLS-1$
+		virtualRelvarQuery = compileQuery(q, "virtualRelvarQuery"); //$NON-NLS-1$
 	}
 
-	private static CompiledExpression compileQuery(ServerEngineSystemDefinedQueriesProperties q, String key) {
-		return (CompiledExpression) BaseExpression.fromText(q.getProperty(key), null,
-				new ExpressionContext(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true)
+	private static CompiledExpression compileQuery(Properties q, String key) {
+		// Compiled without a session, against the system relvar names only, as the other system
+		// queries are (StoredRelvar's Q_RTNAV for one).
+		return BaseExpression.fromText(q.getProperty(key), null,
+				new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true)
 				.compileValue(null);
 	}
 
@@ -705,40 +873,61 @@ public final class ServerEngine {
 	 * The relvar of that name. The system relvars are built at start; others are looked up in
 	 * the catalog once and kept.
 	 */
-	static <T extends Relvar> T getRelvar(NameIdentifier relvarName, Transaction context) throws ServerMessageException {
+	static <T extends Relvar> T getRelvar(NameIdentifier relvarName, Transaction context) {
 		Relvar relvar = (Relvar) relvars.get(relvarName);
 		if (relvar == null) {
-			throw new ServerMessageException(Messages.getString("ServerEngine.UnknownRelvar"), new String[] {relvarName.getString()}); //$NON-NLS-1$
+			relvar = loadVirtualRelvar(relvarName, context);
+		}
+		if (relvar == null) {
+			throw new DbmsRuntimeException(546L, new String[] {relvarName.getString()});
 		}
 		return (T) relvar;
+	}
+
+	/**
+	 * A virtual relvar: its expression from the system definitions or, for one a user defined,
+	 * from VIRTUALRELVAR. It is kept once built. Null if there is no such virtual relvar.
+	 */
+	private static Relvar loadVirtualRelvar(NameIdentifier relvarName, Transaction context) {
+		String expressionText = new SystemDefinedVirtualRelvarsProperties().getProperty(relvarName.getString());
+		if (expressionText == null && virtualRelvarQuery != null) {
+			Map parameters = new HashMap();
+			parameters.put("RELVARNAME", relvarName.getValueBuffer()); //$NON-NLS-1$
+			RelationBuffer definition = (RelationBuffer) virtualRelvarQuery.evaluate(context, parameters);
+			if (definition.getTupleBufferCollection().size() > 0) {
+				expressionText = DbmsStringImplementation.getJavaString(((TupleBuffer) definition.getTupleBufferCollection().iterator().next())
+						.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
+			}
+		}
+		if (expressionText == null) {
+			return null;
+		}
+		BaseExpression expression = BaseExpression.fromText(expressionText, null,
+				new ContextChain(null, RelvarNameRegistry.forContext(context)), new HashMap(), false, context, true);
+		Relvar relvar = new LiteralExpression(DbmsNameImplementation.getValueBufferWithoutException(relvarName.getString()), expression,
+				new LinkedList(), context);
+		relvars.put(relvarName, relvar);
+		return relvar;
 	}
 
 	/**
 	 * The relvar with that id (the id that its records carry).
 	 */
-	static <T extends Relvar> T getRelvar(long relvarId, Transaction context) throws ServerMessageException {
+	static <T extends Relvar> T getRelvar(long relvarId, Transaction context) {
 		Relvar relvar = (Relvar) relvarsById.get(new Long(relvarId));
 		if (relvar == null) {
-			throw new ServerMessageException(Messages.getString("ServerEngine.UnknownRelvar"), new String[] {String.valueOf(relvarId)}); //$NON-NLS-1$
+			throw new DbmsRuntimeException(546L, new String[] {String.valueOf(relvarId)});
 		}
 		return (T) relvar;
 	}
 
 	/**
-	 * Makes a relvar known to the engine (after its catalog tuples are written).
-	 */
-	static void registerRelvar(Relvar relvar, long relvarId) {
-		relvars.put(relvar.getNameIdentifier(), relvar);
-		relvarsById.put(new Long(relvarId), relvar);
-	}
-
-	/**
 	 * The attribute of that name.
 	 */
-	static TypeTable getAttributeDescriptor(NameIdentifier attributeName, Transaction context) throws NotFoundException {
-		TypeTable attribute = (TypeTable) attributes.get(attributeName);
+	static NamedTypedDescriptor getAttributeDescriptor(NameIdentifier attributeName, Transaction context) {
+		NamedTypedDescriptor attribute = (NamedTypedDescriptor) attributes.get(attributeName);
 		if (attribute == null) {
-			throw new NotFoundException(attributeName.getString());
+			throw new DbmsRuntimeException(546L, new String[] {attributeName.getString()});
 		}
 		return attribute;
 	}
@@ -747,8 +936,7 @@ public final class ServerEngine {
 	 * The same, for a relvar being defined at commit time, when the attribute may be one that
 	 * the committing transaction itself added.
 	 */
-	static TypeTable getAttributeDescriptor(NameIdentifier attributeName, Transaction context, boolean onCommitTime)
-			throws NotFoundException {
+	static NamedTypedDescriptor getAttributeDescriptor(NameIdentifier attributeName, Transaction context, boolean onCommitTime) {
 		return getAttributeDescriptor(attributeName, context);
 	}
 
@@ -776,10 +964,6 @@ public final class ServerEngine {
 			storageFiles.put(fileName, file);
 		}
 		return file;
-	}
-
-	static ServerDbmsFile getCatalogFile() {
-		return catalogFile;
 	}
 
 	/**
@@ -814,23 +998,28 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * The constraints that a delete from (DELETE) or insert into (INSERT) the relvar must
-	 * check.
+	 * The assignment constraints that a delete from (DELETE) or insert into (INSERT) the relvar
+	 * must check, as a set callers synchronize on.
 	 */
-	static Set getConstraints(StoredRelvar relvar, ConstantMarker kind) {
-		Map index = getConstraintIndex(relvar.getNameIdentifier());
-		synchronized (index) {
-			Set constraints = (Set) index.get(kind);
+	static Set getConstraints(StoredRelvar relvar, ChangeKind kind) {
+		synchronized (assignmentConstraints) {
+			Map byKind = (Map) assignmentConstraints.get(relvar.getNameIdentifier());
+			if (byKind == null) {
+				byKind = new HashMap();
+				assignmentConstraints.put(relvar.getNameIdentifier(), byKind);
+			}
+			Set constraints = (Set) byKind.get(kind);
 			if (constraints == null) {
 				constraints = new HashSet();
-				index.put(kind, constraints);
+				byKind.put(kind, constraints);
 			}
 			return constraints;
 		}
 	}
 
 	/**
-	 * The constraints of a relvar by kind.
+	 * The inclusion constraints of a relvar: per kind of change, the list of those that carry
+	 * the change on to other relvars.
 	 */
 	static Map getConstraintIndex(NameIdentifier relvarName) {
 		synchronized (constraintIndexes) {
@@ -841,6 +1030,99 @@ public final class ServerEngine {
 			}
 			return index;
 		}
+	}
+
+	/**
+	 * The components of a physical possrep (tuples of COMPONENTNAME, COMPONENTTYPENAME,
+	 * ORDINAL) as name to type declaration, in ordinal order.
+	 */
+	static LinkedHashMap buildComponentMap(Set componentTuples) {
+		TreeMap byOrdinal = new TreeMap();
+		for (Iterator i = componentTuples.iterator(); i.hasNext();) {
+			TupleBuffer t = (TupleBuffer) i.next();
+			byOrdinal.put(new Integer(DbmsIntImplementation.getJavaInt(t.valueBuffer(NAMES$ATTRIBUTENAMES.ORDINAL_I))), t);
+		}
+		LinkedHashMap components = new LinkedHashMap();
+		for (Iterator i = byOrdinal.values().iterator(); i.hasNext();) {
+			TupleBuffer t = (TupleBuffer) i.next();
+			components.put(NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.COMPONENTNAME_I)),
+					TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.COMPONENTTYPENAME_I))));
+		}
+		return components;
+	}
+
+	/**
+	 * The non-physical possreps of a type, one per tuple, over its physical possrep.
+	 */
+	static MyReadOnlySet buildPossrepImplementations(Collection possrepTuples, boolean idTypesAllowed, Transaction context,
+			UDTPhysicalPossrepImplementation physicalPossrep, boolean requireCompilations) {
+		Set possreps = new LinkedHashSet();
+		for (Iterator i = possrepTuples.iterator(); i.hasNext();) {
+			possreps.add(new NonPhysicalPossrepImplementation(physicalPossrep, (TupleBuffer) i.next(), context, idTypesAllowed,
+					requireCompilations));
+		}
+		return new MyReadOnlySet(possreps);
+	}
+
+	/**
+	 * The operators of that name, one entry each: its operand type names (key) and its return
+	 * type name (value).
+	 */
+	static Collection getOperators(NameIdentifier operatorName, Transaction context) {
+		LinkedList signatures = new LinkedList();
+		Collection operators = (Collection) OperatorMap.getInstance().get(operatorName);
+		if (operators != null) {
+			for (Iterator i = operators.iterator(); i.hasNext();) {
+				RelationHeader operator = (RelationHeader) i.next();
+				signatures.add(new MyReadOnlyEntry(operator.getAttributes(), operator.getTypeName()));
+			}
+		}
+		return signatures;
+	}
+
+	/**
+	 * The built-in relational operator of that name.
+	 */
+	static BuiltinOperator getBuiltinOperator(String name) throws NotFoundException {
+		BuiltinOperator operator = (BuiltinOperator) builtinOperators().get(name.toUpperCase());
+		if (operator == null) {
+			throw new NotFoundException(name);
+		}
+		return operator;
+	}
+
+	private static synchronized Map builtinOperators() {
+		if (builtinOperators == null) {
+			BuiltinOperator[] all = new BuiltinOperator[] {AggregateFactory.getInstance(), DivideByPerRewriter.getInstance(),
+					ExtendFactory.getInstance(), GroupFactory.getInstance(), GroupOperator.getInstance(), IntersectFactory.getInstance(),
+					IntersectUsingFactory.getInstance(), JoinOperation.getInstance(), JoinUsingOperation.getInstance(),
+					LeftJoinOperation.getInstance(), LeftJoinUsingOperation.getInstance(), MinusOperation.getInstance(),
+					MinusUsingOperation.getInstance(), PackOperation.getInstance(), ProjectOperation.getInstance(),
+					RenameOperation.getInstance(), RestrictOperation.getInstance(), SemijoinMinusOperator.getInstance(),
+					SemijoinMinusUsingOperator.getInstance(), SemijoinOperator.getInstance(), SemijoinUsingOperator.getInstance(),
+					TransformOperator.getInstance(), TransitiveCloseOperator.getInstance(), TransitiveClosureFactory.getInstance(),
+					UngroupOperator.getInstance(), UnionOperator.getInstance(), UnionUsingOperator.getInstance(),
+					UnpackOperator.getInstance(), XminusOperator.getInstance(), XminusUsingOperator.getInstance(),
+					DeletesOperator.getInstance(), DeletesBacOperator.getInstance(), DeletesSacOperator.getInstance(),
+					InsertOperator.getInstance(), InsertBacOperator.getInstance(), InsertSacOperator.getInstance()};
+			Map map = new HashMap();
+			for (int i = 0; i < all.length; i++) {
+				map.put(all[i].getName().toUpperCase(), all[i]);
+			}
+			builtinOperators = map;
+		}
+		return builtinOperators;
+	}
+
+	/**
+	 * Checks that a constraint expression yields a relation (a database constraint holds when
+	 * it is empty), and gives it back.
+	 */
+	static BaseExpression compileConstraint(BaseExpression expression) throws NamedReturnTypeException {
+		if (!(expression.getReturnTypeDeclaration() instanceof NonScalarTypeDeclaration)) {
+			throw new NamedReturnTypeException(expression.getReturnTypeDeclaration().getTypeNameIdentifier().getString());
+		}
+		return expression;
 	}
 
 	// ------------------------------------------------------------------ constraint texts
@@ -871,7 +1153,7 @@ public final class ServerEngine {
 			if (renames.length() > 0) {
 				renames.append(',');
 			}
-			renames.append(a).append("(__").append(a).append(')'); //$NON-NLS-1$
+			renames.append(a).append(",__").append(a); //$NON-NLS-1$
 			String equal = "EQ(" + a + ",__" + a + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			condition = condition == null ? equal : "AND(" + condition + "," + equal + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
@@ -893,17 +1175,17 @@ public final class ServerEngine {
 
 	static void registerTransaction(Transaction transaction) {
 		transactionRegistry.register(transaction);
-		currentTransaction.set(transaction);
+		threadTransaction.set(transaction);
 	}
 
 	/**
 	 * The end of a piece of work on this thread: the thread's transaction is forgotten.
 	 */
 	static void transactionEnded() {
-		Transaction t = (Transaction) currentTransaction.get();
+		Transaction t = (Transaction) threadTransaction.get();
 		if (t != null) {
 			transactionRegistry.unregister(t);
-			currentTransaction.remove();
+			threadTransaction.remove();
 		}
 	}
 
@@ -915,14 +1197,14 @@ public final class ServerEngine {
 	}
 
 	static Transaction getCurrentTransaction() {
-		return (Transaction) currentTransaction.get();
+		return (Transaction) threadTransaction.get();
 	}
 
 	/**
 	 * The context of the work on this thread: its transaction, or a new internal session.
 	 */
 	static Transaction getEvaluationContext() {
-		Transaction t = (Transaction) currentTransaction.get();
+		Transaction t = (Transaction) threadTransaction.get();
 		return t != null ? t : new NoOpDdlLogger(Thread.currentThread().getName());
 	}
 
@@ -947,7 +1229,25 @@ public final class ServerEngine {
 		if (command instanceof ServerInquireCommand) {
 			return InquireRelationCommand.getInstance();
 		}
-		return CommandDispatcher.getInstance();
+		if (command instanceof ServerAddCommand) {
+			return DistinctFlag.getInstance();
+		}
+		if (command instanceof ServerDeleteCommand) {
+			return DistinctOperation.getInstance();
+		}
+		if (command instanceof ServerAssertCommand) {
+			return NonDistinctFlag.getInstance();
+		}
+		if (command instanceof ServerUnassertCommand) {
+			return NonDistinctAggregate.getInstance();
+		}
+		if (command instanceof ServerUpdateCommand) {
+			return RelvarAssignmentHandler.getInstance();
+		}
+		if (command instanceof ServerMultipleAssignmentCommand) {
+			return CommandDispatcher.getInstance();
+		}
+		throw new DbmsRuntimeException(110L, new String[] {command.getClass().getName()});
 	}
 
 	static void recordTiming(long millis, ServerCommand command) {
@@ -968,24 +1268,27 @@ public final class ServerEngine {
 	/**
 	 * Admits a connection while the licence allows more.
 	 */
-	static boolean addConnection(ClientConnection connection) {
+	static boolean addConnection(ServerConnection connection) {
 		synchronized (connections) {
 			if (connections.size() >= LicenseProperties.getInstance().getConnections()) {
 				return false;
 			}
-			connections.put(connection.getConnectionID(), connection);
+			connections.put(connection.toString(), connection);
 			return true;
 		}
 	}
 
 	static void clientConnectionEnded(ClientConnection connection) {
-		connections.remove(connection.getConnectionID());
+		connections.remove(connection.toString());
 	}
 
-	static void killConnection(long connectionID) {
-		ClientConnection connection = (ClientConnection) connections.get(new Long(connectionID));
+	/**
+	 * Ends the connection with that id (its address and port, as the engine state shows it).
+	 */
+	static void killConnection(String connectionID) {
+		ServerConnection connection = (ServerConnection) connections.get(connectionID);
 		if (connection == null) {
-			throw new DbmsRuntimeException(441L, new String[] {String.valueOf(connectionID)});
+			throw new DbmsRuntimeException(546L, new String[] {connectionID});
 		}
 		connection.kill();
 	}
@@ -994,18 +1297,25 @@ public final class ServerEngine {
 
 	static CachedBufferPage requestPage(PagedStorageSpace space, int blockingMode, int pageNumber, Transaction context,
 			LockMode lockMode) {
-		CachedBufferPage page = space.getPage(pageNumber, context);
-		page.lock(context, lockMode, blockingMode);
-		return page;
+		return space.createPageAccess(new IntKey(pageNumber), blockingMode, context, lockMode);
 	}
 
 	static CachedBufferPage getPage(PageId pageId, Transaction context, LockMode lockMode) {
-		StorageFile file = getStorageFile(pageId.getFileNameIdentifier(), context);
-		return requestPage(file.getStorageSpace(pageId.getStorageSpaceId()), 0, pageId.getPageNumber(), context, lockMode);
+		// a PageId holds the extent (as its storage space id) and the page number within the space
+		return requestPage(pageId.getStorageSpace(), pageId.getStorageSpaceId(), pageId.getRelativePageNumber(), context, lockMode);
 	}
 
 	static void registerPageCopy(PageId pageId, Transaction transaction, CachedBufferPage copy) {
 		pageCopies.put(pageId, new Object[] {transaction, copy});
+	}
+
+	/**
+	 * A version as the word at the start of a dbms file's first page: bits 8-17 hold the major
+	 * version (5 bits up) and the minor version, as CachedBufferPage.decodeVersion reads them,
+	 * under the file marker bits that StorageFile writes there for a new file (2893310 = 1.5 + 254).
+	 */
+	static int encodeVersion(Version version) {
+		return 0x2C0000 | ((version.getMajorVersion() << 5 | version.getMinorVersion() & 0x1F) & 0x3FF) << 8;
 	}
 
 	// ================================================================== security
@@ -1025,7 +1335,7 @@ public final class ServerEngine {
 		try {
 			return ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(messageTypeID, version);
 		} catch (NotFoundException e) {
-			throw new DbmsRuntimeException(492L, new String[] {String.valueOf(messageTypeID)}, e);
+			throw new DbmsRuntimeException(585L, new String[] {String.valueOf(messageTypeID), String.valueOf(version)}, e);
 		}
 	}
 
@@ -1083,6 +1393,7 @@ public final class ServerEngine {
 				} catch (CertificateException e) {
 					throw new DbmsRuntimeException(482L, new String[] {clientId}, e);
 				} finally {
+					session.showProgress(null);
 					transactionEnded();
 				}
 			}
@@ -1121,32 +1432,42 @@ public final class ServerEngine {
 
 	/**
 	 * Registers a client's certificate (CLIENT + CLIENTCERTIFICATE): name, algorithm, encoded
-	 * certificate.
+	 * certificate. The client is not trusted to vouch for its users.
 	 */
 	static void registerCertificate(EntityReference client) throws IOException {
-		registerCertificate("CLIENT", "CLIENTCERTIFICATE", "CLIENTID", client.getEntityName(), client.getTableName(), client.getAlias()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		registerCertificate("CLIENT", "CLIENTCERTIFICATE", NAMES$ATTRIBUTENAMES.CLIENTID_I, client.getEntityName(), //$NON-NLS-1$ //$NON-NLS-2$
+				client.getTableName(), client.getAlias());
 	}
 
 	/**
 	 * Registers a user's certificate (USER + USERCERTIFICATE).
 	 */
 	static void registerCertificate(EntityDescriptor user) throws IOException {
-		registerCertificate("USER", "USERCERTIFICATE", "USERID", user.getEntityName(), user.getTableName(), user.getAlias()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		registerCertificate("USER", "USERCERTIFICATE", NAMES$ATTRIBUTENAMES.USERID_I, user.getEntityName(), //$NON-NLS-1$ //$NON-NLS-2$
+				user.getTableName(), user.getAlias());
 	}
 
-	private static void registerCertificate(String relvar, String certificateRelvar, String idAttribute, String id, String algorithm,
-			String certificate) throws IOException {
+	/**
+	 * Inserts the entity and its certificate into the catalog, offline, the way SysGen registers
+	 * the system clients.
+	 */
+	private static void registerCertificate(String relvarName, String certificateRelvarName, NameIdentifier idAttribute, String id,
+			String algorithm, String encodedCertificate) throws IOException {
 		prepareEngine();
 		try {
-			String text = "ADD " + relvar + " " + idAttribute + "(" + id + ")" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					+ ("CLIENT".equals(relvar) ? "TRUSTAUTHENTICATION(FALSE)" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ ", ADD " + certificateRelvar + " " + idAttribute + "(" + id + ")ALGORITHM(" + algorithm.toUpperCase() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					+ ")CERTIFICATE(" + certificate + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 			DdlLogger session = new DdlLogger(ServerEngine.class.getName());
-			ServerCommand command = ServerCommand.getCommandObjectFrom(text);
-			getExecutor(command).execute(command, session);
-			session.commitChanges();
-			session.persistChanges();
+			Map values = new HashMap();
+			values.put(idAttribute, DbmsNameImplementation.getValueBufferWithoutException(id));
+			if (NAMES$ATTRIBUTENAMES.CLIENTID_I.equals(idAttribute)) {
+				values.put(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I, DbmsBooleanImplementation.falseValue);
+			}
+			((StoredRelvar) getRelvar(NameIdentifier.get(relvarName), session)).insert(new TupleBuffer(values, 0), session);
+			values.remove(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I);
+			values.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(algorithm));
+			values.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I,
+					DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(encodedCertificate)));
+			((StoredRelvar) getRelvar(NameIdentifier.get(certificateRelvarName), session)).insert(new TupleBuffer(values, 0), session);
+			session.showProgress(null);
 		} finally {
 			shutdown();
 		}
@@ -1156,7 +1477,7 @@ public final class ServerEngine {
 	 * Writes a licence request (the installation id and the asked values) next to the
 	 * properties, and gives the file's name.
 	 */
-	static String writeLicenseRequestFile(Map parameters) throws IOException {
+	static String writeLicenseRequestFile(Map parameters) {
 		getInstance();
 		File file = new File(System.getProperty("user.dir"), "LicenseRequest." + getTimestamp() + ".txt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		try (PrintStream out = new PrintStream(new FileOutputStream(file))) {
@@ -1165,6 +1486,8 @@ public final class ServerEngine {
 				Map.Entry e = (Map.Entry) i.next();
 				out.println(String.valueOf(e.getKey()) + '=' + e.getValue());
 			}
+		} catch (IOException e) {
+			throw new DbmsRuntimeException(459L, new String[] {file.getPath()}, e);
 		}
 		return file.getPath();
 	}
@@ -1233,7 +1556,10 @@ public final class ServerEngine {
 	}
 
 	private static void startTasks() {
-		ServerEngineProperties p = ServerEngineProperties.getInstance();
+		Properties p = settings;
+		PageCompressionQueue.getInstance();
+		DataPageLostSpaceRecoveryQueue.getInstance();
+		RemovedResourceFilesQueue.getInstance();
 		timer = new Timer("ServerEngine timer", true); //$NON-NLS-1$
 		timer.schedule(new ServerEngineTimerTask(), 1000L, 1000L);
 		long gapInterval = Long.parseLong(p.getProperty(ServerEngineProperties.gapCompressionIntervalKey, ServerEngineProperties.gapCompressionIntervalDefault).trim());
@@ -1245,9 +1571,36 @@ public final class ServerEngine {
 		timer.schedule(new MemoryCleanupTask(), resourceInterval, resourceInterval);
 		long emptyDirInterval = Long.parseLong(p.getProperty(ServerEngineProperties.emptyResourceDirectoriesCleanupIntervalKey, ServerEngineProperties.emptyResourceDirectoriesCleanupIntervalDefault).trim());
 		timer.schedule(new EngineTaskRunner(), emptyDirInterval, emptyDirInterval);
-		timer.schedule(new DailyLogRotationTask(), 3600L * 1000, 3600L * 1000);
+		long day = 24L * 3600 * 1000;
+		long now = System.currentTimeMillis();
+		// the logs switch at midnight UTC
+		timer.schedule(new DailyLogRotationTask(), new Date(now - now % day + day), day);
 		timer.schedule(new PeriodicCheckpointTask(), 3600L * 1000, 3600L * 1000);
-		timer.schedule(new BackupTask(), 24L * 3600 * 1000, 24L * 3600 * 1000);
+		HotRestartWindow backupWindow = new HotRestartWindow(
+				p.getProperty(ServerEngineProperties.backupWindowStartTimeKey, ServerEngineProperties.backupWindowStartTimeDefault),
+				p.getProperty(ServerEngineProperties.backupWindowEndTimeKey, ServerEngineProperties.backupWindowEndTimeDefault),
+				p.getProperty(ServerEngineProperties.backupWindowRetryIntervalKey, ServerEngineProperties.backupWindowRetryIntervalDefault),
+				ServerEngineProperties.backupWindowStartTimeDefault, ServerEngineProperties.backupWindowEndTimeDefault,
+				ServerEngineProperties.backupWindowRetryIntervalDefault);
+		long backupStart = now - now % day + backupWindow.getStartTime();
+		timer.schedule(new BackupTask(), new Date(backupStart > now ? backupStart : backupStart + day), day);
+		hotRestartWindow = new HotRestartWindow(
+				p.getProperty(ServerEngineProperties.hotRestartWindowStartTimeKey, ServerEngineProperties.hotRestartWindowStartTimeDefault),
+				p.getProperty(ServerEngineProperties.hotRestartWindowEndTimeKey, ServerEngineProperties.hotRestartWindowEndTimeDefault),
+				p.getProperty(ServerEngineProperties.hotRestartWindowRetryIntervalKey, ServerEngineProperties.hotRestartWindowRetryIntervalDefault),
+				ServerEngineProperties.hotRestartWindowStartTimeDefault, ServerEngineProperties.hotRestartWindowEndTimeDefault,
+				ServerEngineProperties.hotRestartWindowRetryIntervalDefault);
+		// tried every retry interval; hotRestart(true) acts once per window, when no transaction is open
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					getInstance().hotRestart(true);
+				} catch (Throwable t) {
+					log(t, Level.SEVERE);
+				}
+			}
+		}, hotRestartWindow.getRetryInterval(), hotRestartWindow.getRetryInterval());
 		BackupTask.checkBackupDue(0L);
 	}
 

@@ -9,19 +9,19 @@ final class ServerEngineDelegate extends LockStrategy
 	 * Passes the requested lock mode through unchanged, unlike DefaultEngineStrategy.
 	 */
 	@Override
-	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
 	{
-		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
+		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
 	}
 
 	@Override
-	LockableResource request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
 	{
-		return ServerEngine.obtainResource(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
+		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
 	}
 
 	@Override
-	void release(LockableResource aCachedBufferPage, Transaction aSession)
+	void release(CachedBufferPage aCachedBufferPage, Transaction aSession)
 	{
 		// Release is not supported by this strategy; it always fails with error 162.
 		throw new DbmsRuntimeException(162L, new String[0]);

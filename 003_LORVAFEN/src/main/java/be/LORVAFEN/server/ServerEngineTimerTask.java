@@ -15,7 +15,7 @@ final class ServerEngineTimerTask extends TimerTask {
             // Reported twice, on stderr and through the engine log, and the timer then goes on
             // scheduling.
             t.printStackTrace(System.err);
-            ServerEngine.logError(t, Level.SEVERE);
+            ServerEngine.log(t, Level.SEVERE);
         }
     }
 }

@@ -55,7 +55,7 @@ public final class ServerSideOperatorImplementationsManager extends
 					"__TYPENAME",
 					inputType.getValueBuffer()
 				);
-			RelationBuffer sp_types = (RelationBuffer)ServerEngine.typesRelvar.restrict(p, restrictionCondition);
+			RelationBuffer sp_types = (RelationBuffer)ServerEngine.typesRelvar.evaluate(p, restrictionCondition);
 			MyReadOnlyCollection typeTuples = sp_types.getTupleBufferCollection();
 			if (typeTuples.size() <= 0) {
 				throw new NotFoundException(getFullImplementingClassName(operatorName, operatorInputs));

@@ -8,6 +8,7 @@ import be.LORVAFEN.typeimplementations.OperatorImplementationsManager;
 import be.LORVAFEN.typeimplementations.StringToNameIdentifierTransformer;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.util.CollectionTransformer;
+import be.LORVAFEN.util.NotFoundException;
 import be.LORVAFEN.util.SnapShotIsolationMode;
 
 import java.util.Collection;
@@ -88,16 +89,16 @@ final class SessionImpl extends Transaction {
 	@Override
 	NamedTypedDescriptor findAttribute(NameIdentifier anId) {
 		// Catalog lookups go to ServerEngine with this session passed along.
-		return ServerEngine.findAttribute(anId, this);
+		return ServerEngine.getAttributeDescriptor(anId, this);
 	}
 
 	@Override
 	StorageFile findFile(FileNameIdentifier anId) {
-		return ServerEngine.findFile(anId, this);
+		return ServerEngine.getStorageFile(anId, this);
 	}
 
 	@Override
-	OperatorImplementation_V0104 getOperator(NameIdentifier operatorName, List input) {
+	OperatorImplementation_V0104 getOperator(NameIdentifier operatorName, List input) throws NotFoundException {
 		final OperatorImplementationsManager opm = OperatorImplementationsManager.getInstance();
 		// The input names are converted to NameIdentifiers before the operator lookup.
 		return opm.getOperatorImplementation(operatorName, new CollectionTransformer(
@@ -110,12 +111,12 @@ final class SessionImpl extends Transaction {
 	}
 
 	@Override
-	Relvar getRelation(NameIdentifier anId) {
-		return ServerEngine.getRelation(anId, this);
+	Relvar getRelation(NameIdentifier anId) throws ServerMessageException {
+		return ServerEngine.getRelvar(anId, this);
 	}
 
 	@Override
-	AbstractTypeImplementation_V0105 findType(NameIdentifier anId) {
+	AbstractTypeImplementation_V0105 findType(NameIdentifier anId) throws NotFoundException {
 		final TypeImplementationsManager instance = TypeImplementationsManager.getInstance();
 		return instance.getTypeImplementation(anId);
 	}

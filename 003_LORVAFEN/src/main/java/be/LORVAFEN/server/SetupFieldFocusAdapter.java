@@ -20,12 +20,12 @@ class SetupFieldFocusAdapter extends FocusAdapter
   {
     // Both focus events go to the field-level handlers of SysGen_SW; the event details are
     // dropped.
-    sysGenNdw.setupFieldFocusGained();
+    sysGenNdw.highlightStorageSpacesLabel();
   }
 
   @Override
   public void focusLost(FocusEvent e)
   {
-    sysGenNdw.setupFieldFocusLost();
+    sysGenNdw.resetStorageSpacesLabel();
   }
 }

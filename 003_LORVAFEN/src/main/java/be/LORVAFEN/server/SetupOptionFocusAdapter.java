@@ -20,12 +20,12 @@ class SetupOptionFocusAdapter extends FocusAdapter
   {
     // Both focus events go to the option-level handlers of SysGen_SW; the event details are
     // dropped.
-    sysGenNdw.setupOptionFocusGained();
+    sysGenNdw.highlightRelvarsLabel();
   }
 
   @Override
   public void focusLost(FocusEvent e)
   {
-    sysGenNdw.setupOptionFocusLost();
+    sysGenNdw.resetRelvarsLabel();
   }
 }

@@ -19,6 +19,6 @@ class SetupWindowActionListener implements ActionListener
   public void actionPerformed(ActionEvent e)
   {
     // Every action event is forwarded to handleAction(); the event itself is not passed on.
-    sysGenNdw.handleAction();
+    sysGenNdw.chooseDataDirectory();
   }
 }

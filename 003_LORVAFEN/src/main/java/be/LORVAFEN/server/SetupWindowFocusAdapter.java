@@ -20,12 +20,12 @@ class SetupWindowFocusAdapter extends FocusAdapter
   {
     // Both focus events go to the window-level handlers of SysGen_SW; the event details are
     // dropped.
-    sysGenNdw.setupWindowFocusGained();
+    sysGenNdw.highlightFilesLabel();
   }
 
   @Override
   public void focusLost(FocusEvent e)
   {
-    sysGenNdw.setupWindowFocusLost();
+    sysGenNdw.resetFilesLabel();
   }
 }

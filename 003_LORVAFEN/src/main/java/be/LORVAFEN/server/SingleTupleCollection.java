@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Expression over a fixed one-tuple relation, built once from the value map when constructed.
  */
-final class SingleTupleCollection extends BaseExpression {
+final class SingleTupleCollection extends TupleCollectionExpression {
 
     private RelationBuffer tuples = null;
 

@@ -21,7 +21,7 @@ final class SortedIndexSelection extends SelectionSourceBase {
 
 	@Override
 	long getTypeId() {
-		return getSource().getStorage().getIndexPageCount();
+		return getSource().getStorage().getLevelCount();
 	}
 
 	@Override
@@ -34,7 +34,7 @@ final class SortedIndexSelection extends SelectionSourceBase {
 		Map idMap = MyMap.intersect(keyMap, atts);
 		boolean universal = idMap.size() == 0;
 
-		LinkedList recordList = source.getStorage().readRecords(context, source, source.getKeyIndex().findRecordIds(keyMap));
+		LinkedList recordList = source.getStorage().scanIndexPage(context, source, source.getKeyIndex().extractKeyValues(keyMap));
 		Map records = new HashMap();
 		Iterator i = recordList.iterator();
 		while (i.hasNext()) {

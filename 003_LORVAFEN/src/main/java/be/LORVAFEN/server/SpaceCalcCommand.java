@@ -42,10 +42,10 @@ final class SpaceCalcCommand extends MonitorCommandHandler {
 							MyTreeMap.createMap(
 									new MyReadOnlyEntry(
 											NAMES.ATTRIBUTENAMES.PAGECOUNT_I,
-											ServerEngine.getAttributeDefinition(NAMES.ATTRIBUTENAMES.PAGECOUNT_I, null).getTypeDeclaration()),
+											ServerEngine.getAttributeDescriptor(NAMES.ATTRIBUTENAMES.PAGECOUNT_I, null).getTypeDeclaration()),
 									new MyReadOnlyEntry(
 											NAMES.ATTRIBUTENAMES.PAGESIZE_I,
-											ServerEngine.getAttributeDefinition(NAMES.ATTRIBUTENAMES.PAGESIZE_I, null).getTypeDeclaration())),
+											ServerEngine.getAttributeDescriptor(NAMES.ATTRIBUTENAMES.PAGESIZE_I, null).getTypeDeclaration())),
 									false),
 									new RelationBuffer(
 											MyHashSet.createSet(new TupleBuffer[]{

@@ -214,7 +214,7 @@ class StorageFile {
 					clusteredRecordSpaceCatalog, ec);
 				
 				storageSpaces.addLast(pfb);
-				nextPageNumber = ((PageFileBuffer) storageSpaces.getLast()).getHeader().nextPage;
+				nextPageNumber = ((PageFileBuffer) storageSpaces.getLast()).getHeader().firstPage;
 			}
 		}
 		catch (IOException e) {
@@ -287,7 +287,7 @@ class StorageFile {
 					   (Map) slsdes_.get(1), (Map)slsdes_.get(2), null);
 				
 				storageSpaces.addLast(pfb);
-				nextPageNumber = ((PageFileBuffer) storageSpaces.getLast()).getHeader().nextPage;
+				nextPageNumber = ((PageFileBuffer) storageSpaces.getLast()).getHeader().firstPage;
 			}
 		}
 		catch (IOException e) {
@@ -472,7 +472,7 @@ class StorageFile {
 			}
 		} catch (RuntimeException rte) {
 			// Runtime failures are logged, then rethrown unchanged.
-			ServerEngine.logException(rte, Level.SEVERE);
+			ServerEngine.log(rte, Level.SEVERE);
 			throw rte;
 		} catch (FileNotFoundException e) {
 			throw new DbmsRuntimeException(124L,

@@ -97,7 +97,7 @@ final class StorageFile2 {
 	
 	void forceWrite() {
         try {
-            channel.force(ServerEngine.forceMetaData);
+            channel.force(ServerEngine.forceMetadata);
         }
         catch (IOException exception) {
             throw (new DbmsRuntimeException(129L, new String[] { Long.toString(Long.MAX_VALUE), fileName }, exception));

@@ -510,7 +510,7 @@ final class StoredRelvar extends Relvar {
         // per-tuple files. Required {A,B,C} with unindexed {C} gives indexed {A,B} and missing
         // {C}.
         indexedAttributeNames.removeAll(this.unindexedAttributeNames);
-        Set/*<NameIdentifier>*/ missingAttributeNames =
+        HashSet/*<NameIdentifier>*/ missingAttributeNames =
             new HashSet(requiredAttributeNames);
         missingAttributeNames.removeAll(indexedAttributeNames);
         LinkedList/*<PagedRelvarStore>*/ matchingAccessPaths =
@@ -544,7 +544,7 @@ final class StoredRelvar extends Relvar {
                     if  (accessPath.hasAllAttributes(indexedAttributeNames) &&
                          accessPath
                          .getKeyIndex()
-                         .matches(conditionMap.getPositiveNames(),
+                         .matchesSets(conditionMap.getPositiveNames(),
                                   conditionMap.getNegativeNames())) {
                         int recordCount =
                             accessPath.getRecordCount();
@@ -723,7 +723,7 @@ final class StoredRelvar extends Relvar {
                                                                                     session);
         }
         catch (Throwable ex) {
-            ServerEngine.logThrowable(ex, Level.SEVERE);
+            ServerEngine.log(ex, Level.SEVERE);
             session.onCommit();
         }
         finally {
@@ -740,7 +740,7 @@ final class StoredRelvar extends Relvar {
         return new Relation(new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.RELVARNAME_I,
         																 TypeDeclaration.NAME),
         											 new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.CARDINALITY_I,
-        		                                                     ServerEngine.getAttributeDefinition(NAMES$ATTRIBUTENAMES.CARDINALITY_I,
+        		                                                     ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.CARDINALITY_I,
                                                                                null)
                                                                      .getTypeDeclaration())), false),
                             new RelationBuffer(tupleBuffers,
@@ -895,7 +895,7 @@ final class StoredRelvar extends Relvar {
      * relvar name.
      */
     @Override
-    final CompiledExpression createCursor(Set/*<NameIdentifier>*/ retrievableAttributeNames,
+    final CompiledExpression compileAttributes(Set/*<NameIdentifier>*/ retrievableAttributeNames,
                                           ConditionMap conditionMap,
                                           boolean ordered,
                                           Transaction evaluationContext,
@@ -980,7 +980,7 @@ final class StoredRelvar extends Relvar {
     final String toCommandString(ValueBlob selectorID,
                                  Transaction evaluationContext) {
         return requireAccessPathById(selectorID.getId().getTypeId())
-               .toCommandString(selectorID, getPredicate(), evaluationContext);
+               .substituteTupleValues(selectorID, getPredicate(), evaluationContext);
     }
     final UpdateSubject getUpdateSubject() {
         return updateSubject;
@@ -1017,7 +1017,7 @@ final class StoredRelvar extends Relvar {
             catch (NotFoundException e) {
                 throw  new InternalErrorException(e);
             }
-            catch (ServerMessageException e) {
+            catch (DbmsRuntimeException e) {
                 throw  new InternalErrorException(e);
             }
             AbstractRecordFetcher attributeCardinalityFetcher = null;
@@ -1040,7 +1040,7 @@ final class StoredRelvar extends Relvar {
             catch (NotFoundException e) {
                 throw  new InternalErrorException(e);
             }
-            catch (ServerMessageException e) {
+            catch (DbmsRuntimeException e) {
                 throw  new InternalErrorException(e);
             }
             //// then: retrieve
@@ -1094,7 +1094,7 @@ final class StoredRelvar extends Relvar {
             }
         }
         catch (InvalidValueException exception) {
-            ServerEngine.logThrowable(exception, Level.SEVERE);
+            ServerEngine.log(exception, Level.SEVERE);
             setCardinality(DEFAULT_CARDINALITY);
         }
     }

@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.LORVAFEN.client.NAMES.ATTRIBUTENAMES;
+import static be.LORVAFEN.client.NAMES.ATTRIBUTENAMES;
 import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.TupleBuffer;

@@ -449,7 +449,7 @@ public class SysGen_CL {
 			try {
 				String catalogWritingMsg = Messages.getString("SysGen.WritingCatalog");
 				System.out.println(catalogWritingMsg);
-				Session session = new NoOpDdlLogger("SysGen");
+				ClientSession session = new NoOpDdlLogger("SysGen");
 				
 				SysGen_SW.writeCatalog(session, dmbsFNrToNrOfStorageSpaces, systemFilesProperties, systemRelvarDefinitionMap, systemTypeNames, null, systemDbConstraints, systemTupleConstraints, systemConstraints, systemAttributesProperties, operators);
 				
@@ -458,7 +458,7 @@ public class SysGen_CL {
 				System.out.println(catalogCreatedMsg);
 				
 				// Every system-defined constraint is checked against the freshly written catalog; a non-empty result means a violation.
-				ExpressionContext ec = new ContextChain(null, RelvarNameRegistry.forContext(null));
+				ContextChain ec = new ContextChain(null, RelvarNameRegistry.forContext(null));
 				Iterator it2 = new TupleConstraintMap().entrySet().iterator();
 				while (it2.hasNext()) {
 					Map.Entry constraint = (Map.Entry)it2.next();
@@ -480,7 +480,7 @@ public class SysGen_CL {
 						Map.Entry<Long, ErrorKeyDef> constraint = (Map.Entry<Long, ErrorKeyDef>)it4.next();
 						// A violation here is reported through the relvar's predicate, not a
 						// constraint message text.
-						BaseExpression expression = BaseExpression.fromText(ServerEngine.getRelvarConstraintCheckExpression(var, constraint.getValue()), null, ec, null, false, session, true);
+						BaseExpression expression = BaseExpression.fromText(ServerEngine.keyConstraintCheckExpression(var, constraint.getValue()), null, ec, null, false, session, true);
 						RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 						MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 						
@@ -503,7 +503,7 @@ public class SysGen_CL {
 					}
 				}
 				// The catalog-writing session is ended before waiting for the key manager.
-				session.end((JProgressBar) null);
+				session.showProgress((JProgressBar) null);
 				System.out.println("OK ...   ");
 				String waiting = Messages.getString("SysGen.WaitingForKeysGeneratorToComplete");
 				System.out.println(waiting);
@@ -541,12 +541,12 @@ public class SysGen_CL {
 				System.out.println(statsMsg);
 				// Statistics are collected in a separate session from the one that wrote the
 				// catalog.
-				Session ddlS = new DdlLogger(getClass().getName());
+				ClientSession ddlS = new DdlLogger(getClass().getName());
 				
 				// Only stored system relvars have their cardinality refreshed; other kinds are
 				// skipped.
 				for (NameIdentifier name : (Set<NameIdentifier>) systemRelvarDefinitionMap.keySet()) {
-					Relvar var = ServerEngine.lookupRelvar(name, null);
+					Relvar var = ServerEngine.getRelvar(name, null);
 					if (var instanceof StoredRelvar) {
 						((StoredRelvar)var).updateCardinality(ddlS);
 					}
@@ -555,12 +555,12 @@ public class SysGen_CL {
 				// These two statistics relvars get a final refresh after the loop, so their own
 				// cardinality is taken last.
 				NameIdentifier name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVARCARDINALITY", null));
-				((StoredRelvar) ServerEngine.lookupRelvar(name, null)).updateCardinality(ddlS);
+				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(ddlS);
 				
 				name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ATTRIBUTEVALUEDISTRIBUTION", null));
-				((StoredRelvar) ServerEngine.lookupRelvar(name, null)).updateCardinality(ddlS);
+				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(ddlS);
 				
-				ddlS.end((JProgressBar) null);
+				ddlS.showProgress((JProgressBar) null);
 				System.out.println("OK ...   ");
 				
 				System.out.println(Messages.getString("SysGen.Completed"));

@@ -255,7 +255,7 @@ public class SysGen_SW {
                 int storageSpaceID = ((Integer) spaceEntry.getKey()).intValue();
                 // Ordering operators for the locator attributes are built per storage space, and
                 // the progress bar is passed on to the space creation.
-                databaseFile.addStorageSpace(StorageSpaceType.fromName(storageSpaceSettings.getName()).createStorageSpaceFromMap(databaseFile, storageSpaceID, ((Integer) storageSpaceSizes.get(new Integer(storageSpaceID))).intValue(), storageSpaceSettings.getExtentsCount(), storageSpaceSettings.getMaximumGaps(), storageSpaceSettings.getGapCompressionThreshold(), SysGen_SW.buildOrderingOperators(storageSpaceSettings.getLocatorAttributes())), progressBar);
+                databaseFile.appendRecord(StorageSpaceType.fromName(storageSpaceSettings.getName()).createStorageSpaceFromMap(databaseFile, storageSpaceID, ((Integer) storageSpaceSizes.get(new Integer(storageSpaceID))).intValue(), storageSpaceSettings.getPagesPerExtent(), storageSpaceSettings.getTotalPages(), storageSpaceSettings.getGapCompressionThreshold(), SysGen_SW.buildOrderingOperators(storageSpaceSettings.getPageNumbers())), progressBar);
             }
         }
     }
@@ -265,10 +265,10 @@ public class SysGen_SW {
      * SYSTEMDEFINEDRELVAR, one RELVARATTRIBUTE per heading attribute, and KEY plus KEYATTRIBUTE
      * for each of its constraints.
      */
-    static void registerUnstoredRelvar(UnstoredRelvar relvar, Transaction transaction) {
+    static void registerUnstoredRelvar(ComputedRelationVariable relvar, ClientSession transaction) {
         StoredRelvar relvarTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVAR", null)), null);
         Map valueBufferMap = new HashMap();
-        valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvar.getRelvarName().getValueBuffer());
+        valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvar.getNameIdentifier().getValueBuffer());
         NamedTypedDescriptor predicateDescriptor = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.RELVARPREDICATE_I, null);
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARPREDICATE_I, predicateDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(relvar.getPredicate(), predicateDescriptor.getHeading()));
         relvarTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
@@ -280,7 +280,7 @@ public class SysGen_SW {
         for (Iterator iter = relvar.getHeading().getAttributeNameIdentifiers().iterator(); iter.hasNext();) {
             NameIdentifier attributeName = (NameIdentifier) iter.next();
             valueBufferMap.clear();
-            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvar.getRelvarName().getValueBuffer());
+            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvar.getNameIdentifier().getValueBuffer());
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.ATTRIBUTENAME_I, attributeName.getValueBuffer());
             relvarAttributeTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
         }
@@ -291,7 +291,7 @@ public class SysGen_SW {
             // the cast.
             ErrorKeyDef key = (ErrorKeyDef) iter.next();
             valueBufferMap.clear();
-            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvar.getRelvarName().getValueBuffer());
+            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvar.getNameIdentifier().getValueBuffer());
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.ERRORCODE_I, DbmsLongImplementation.getValueBuffer(key.getErrorCode()));
             keyTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
             for (Iterator attrIter = key.getAttributeNameIdentifiers().iterator(); attrIter.hasNext();) {
@@ -317,13 +317,13 @@ public class SysGen_SW {
             // Every relvar in relvarDefinitions needs an estimate in tableSizes, or unboxing the
             // missing entry throws NullPointerException.
             long tableSize = ((Long) tableSizes.get(entry.getKey())).longValue();
-            for (Iterator recordTypeIter = ((RelvarDefinition) entry.getValue()).getRecordTypes().iterator(); recordTypeIter.hasNext();) {
-                RecordTypeDefinition recordType = (RecordTypeDefinition) recordTypeIter.next();
+            for (Iterator recordTypeIter = ((RelvarState) entry.getValue()).getRightTuples().iterator(); recordTypeIter.hasNext();) {
+                StorageDescriptor recordType = (StorageDescriptor) recordTypeIter.next();
                 // The record length is the sum of its attributes' estimated encoding lengths. For
                 // example, 19 for a name of at most 30 plus 4 for a type encoded in 4 bytes gives
                 // 23.
                 int recordLength = 0;
-                for (Iterator attrIter = recordType.getAttributeNames().iterator(); attrIter.hasNext();) {
+                for (Iterator attrIter = recordType.getKeySets().iterator(); attrIter.hasNext();) {
                     NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                     if (!attributeEncodingLengths.containsKey(attributeName)) {
                         attributeEncodingLengths.put(attributeName, new Integer(getAttributeEncodingLength(systemAttributesMap, attributeName)));
@@ -338,14 +338,14 @@ public class SysGen_SW {
                 // comma part throws NumberFormatException, and the page size is not clamped as in
                 // createStorageSpaces. The pages of all record types placed in one storage space
                 // are added together.
-                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).estimatePageCount(tableSize, recordLength, Integer.parseInt(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getMaximumGaps())));
+                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computeExtentIndex(tableSize, recordLength, Integer.parseInt(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
             }
         }
         return storageSpaceSizes;
     }
 
     // Writes the descriptions of all system-defined objects into the catalog.
-    static void writeCatalog(Transaction transaction, HashMap storageSpaceSizes, SystemDefinedFilesProperties systemDefinedFilesProperties, RelvarDefinitionMap relvarDefinitions, LinkedList systemDefinedTypeNames, JProgressBar progressBar, DbConstraintMap dbConstraints, TupleConstraintMap tupleConstraints, SystemConstraintsMap assignmentConstraints, SystemDefinedAttributesProperties systemDefinedAttributesProperties, OperatorMap operators) {
+    static void writeCatalog(ClientSession transaction, HashMap storageSpaceSizes, SystemDefinedFilesProperties systemDefinedFilesProperties, RelvarDefinitionMap relvarDefinitions, LinkedList systemDefinedTypeNames, JProgressBar progressBar, DbConstraintMap dbConstraints, TupleConstraintMap tupleConstraints, SystemConstraintsMap assignmentConstraints, SystemDefinedAttributesProperties systemDefinedAttributesProperties, OperatorMap operators) {
         // Operators
         StoredRelvar operatorTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("OPERATOR", null)), transaction);
         // Sections are written in this order: operators, types, attributes, DBMS files with
@@ -356,17 +356,17 @@ public class SysGen_SW {
             Map.Entry entry = (Map.Entry) iter.next();
             NameIdentifier invocationName = (NameIdentifier) entry.getKey();
             for (Iterator signatureIter = ((LinkedList) entry.getValue()).iterator(); signatureIter.hasNext();) {
-                OperatorSignature signature = (OperatorSignature) signatureIter.next();
+                RelationHeader signature = (RelationHeader) signatureIter.next();
                 try {
                     // Every signature in the operator map must resolve to an implementation; a
                     // missing one is an internal error.
-                    OperatorImplementation_V0104 operatorImplementation = OperatorImplementationsManager.getInstance().getOperatorImplementation(signature.getInvocationName(), signature.getOperandTypes());
+                    OperatorImplementation_V0104 operatorImplementation = OperatorImplementationsManager.getInstance().getOperatorImplementation(signature.getName(), signature.getAttributes());
                     // Generator implementations get no OPERATOR tuple, but their signature still
                     // advances the bar.
                     if (!(operatorImplementation instanceof OperatorGenerator)) {
                         Map valueBufferMap = new HashMap();
                         valueBufferMap.put(NAMES$ATTRIBUTENAMES.OPERATORINVOCATIONNAME_I, invocationName.getValueBuffer());
-                        valueBufferMap.put(NAMES$ATTRIBUTENAMES.OPERANDSIGNATURE_I, signature.getOperandSignature());
+                        valueBufferMap.put(NAMES$ATTRIBUTENAMES.OPERANDSIGNATURE_I, signature.toRelationBuffer());
                         valueBufferMap.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, MyOperatorImplementation.getReturnTypeDeclaration(operatorImplementation).getTypeNameIdentifier().getValueBuffer());
                         operatorTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                     }
@@ -382,12 +382,12 @@ public class SysGen_SW {
             String typeName = (String) iter.next();
             try {
                 AbstractTypeImplementation_V0105 typeImplementation = TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(typeName));
-                CatalogWriter.registerTypeImplementation(typeImplementation, transaction);
+                SystemCatalogInstaller.addJavaBackedType(typeImplementation, transaction);
                 try {
                     // A type gets an interval type only when it has an ordering operator. Both a
                     // null operator and TypeIsNotOrderedException mean it has none.
                     if (typeImplementation.getOrderingOperatorImplementation() != null) {
-                        CatalogWriter.registerIntervalType((IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(IntervalTypeImplementation.getCorrespondingIntervalTypeName(typeName))), transaction);
+                        SystemCatalogInstaller.addIntervalType((IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(IntervalTypeImplementation.getCorrespondingIntervalTypeName(typeName))), transaction);
                     }
                 } catch (TypeIsNotOrderedException e) {
                     // unordered types have no interval type
@@ -397,15 +397,15 @@ public class SysGen_SW {
             }
             // This runs for every type, after its implementation and any interval type are
             // registered.
-            CatalogWriter.registerSystemDefinedType(typeName, transaction);
+            SystemCatalogInstaller.addTypeSpaceCalcHint(typeName, transaction);
             if (progressBar != null)
                 progressBar.getModel().setValue(progressBar.getModel().getValue() + 1);
         }
         // Attributes
         for (Iterator iter = systemDefinedAttributesProperties.keySet().iterator(); iter.hasNext();) {
             NamedTypedDescriptor attributeDescriptor = ServerEngine.getAttributeDescriptor(NameIdentifier.get((String) iter.next()), null);
-            CatalogWriter.registerAttribute(attributeDescriptor, transaction);
-            CatalogWriter.registerAttributeConstraints(attributeDescriptor, transaction);
+            SystemCatalogInstaller.addAttribute(attributeDescriptor, transaction);
+            SystemCatalogInstaller.addAttributeConstraints(attributeDescriptor, transaction);
             if (progressBar != null)
                 progressBar.getModel().setValue(progressBar.getModel().getValue() + 1);
         }
@@ -447,7 +447,7 @@ public class SysGen_SW {
                 ScalarValueBuffer storageSpaceIDValue = DbmsIntImplementation.getValueBuffer(storageSpaceID.intValue());
                 spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
                 spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.PAGECOUNT_I, DbmsIntImplementation.getValueBuffer(pageCount));
-                spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.EXTENTSCOUNT_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getExtentsCount()));
+                spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.EXTENTSCOUNT_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getPagesPerExtent()));
                 storageSpaceTable.insert(new TupleBuffer(spaceValueBufferMap, 0), transaction);
                 // Space kinds are matched by name, ignoring case. A hashed space gets a
                 // HASHEDRECORDSPACE tuple with its gap settings and a HASHEDRECORDSPACEHASHMOD
@@ -456,32 +456,32 @@ public class SysGen_SW {
                     Map hashedValueBufferMap = new HashMap();
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.FILENAME_I, dbmsFileName.getValueBuffer());
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
-                    hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getMaximumGaps()));
+                    hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getTotalPages()));
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.GAPCOMPRESSIONTHRESHOLD_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getGapCompressionThreshold()));
-                    ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACE"), null)).insertDirect(new TupleBuffer(hashedValueBufferMap, 0), transaction);
+                    ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACE"), null)).insert(new TupleBuffer(hashedValueBufferMap, 0), transaction);
                     // The map is cleared so that the HASHMOD tuple carries only the file name, the
                     // space ID and HASHMOD, without the gap settings.
                     hashedValueBufferMap.clear();
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.FILENAME_I, dbmsFileName.getValueBuffer());
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.HASHMOD_I, DbmsIntImplementation.getValueBuffer(58881877));
-                    ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), null)).insertDirect(new TupleBuffer(hashedValueBufferMap, 0), transaction);
+                    ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), null)).insert(new TupleBuffer(hashedValueBufferMap, 0), transaction);
                 }
                 if (storageSpaceSettings.getName().equalsIgnoreCase("CLUSTEREDREC")) {
                     Map clusteredValueBufferMap = new HashMap();
                     clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.FILENAME_I, dbmsFileName.getValueBuffer());
                     clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
-                    ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("CLUSTEREDRECORDSPACE"), null)).insertDirect(new TupleBuffer(clusteredValueBufferMap, 0), transaction);
+                    ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("CLUSTEREDRECORDSPACE"), null)).insert(new TupleBuffer(clusteredValueBufferMap, 0), transaction);
                     // Locator attributes get ordinals 10, 20, 30 in the iteration order of their
                     // set. The map keeps the file name and space ID across the loop, and only
                     // ordinal and attribute name change per tuple.
                     int ordinal = 0;
-                    for (Iterator attrIter = storageSpaceSettings.getLocatorAttributes().iterator(); attrIter.hasNext();) {
+                    for (Iterator attrIter = storageSpaceSettings.getPageNumbers().iterator(); attrIter.hasNext();) {
                         NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                         ordinal += 10;
                         clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.ORDINAL_I, DbmsIntImplementation.getValueBuffer(ordinal));
                         clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.ATTRIBUTENAME_I, attributeName.getValueBuffer());
-                        ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("CLUSTEREDRECORDSPACELOCATTRS"), null)).insertDirect(new TupleBuffer(clusteredValueBufferMap, 0), transaction);
+                        ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("CLUSTEREDRECORDSPACELOCATTRS"), null)).insert(new TupleBuffer(clusteredValueBufferMap, 0), transaction);
                     }
                 }
             }
@@ -492,31 +492,31 @@ public class SysGen_SW {
         for (Iterator iter = relvarDefinitions.entrySet().iterator(); iter.hasNext();) {
             Map.Entry entry = (Map.Entry) iter.next();
             ValueBuffer relvarName = ((NameIdentifier) entry.getKey()).getValueBuffer();
-            RelvarDefinition relvarDefinition = (RelvarDefinition) entry.getValue();
+            RelvarState relvarDefinition = (RelvarState) entry.getValue();
             StoredRelvar relvarTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVAR", null)), transaction);
             Map valueBufferMap = new HashMap();
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
-            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARPREDICATE_I, relvarDefinition.getPredicateValueBuffer());
+            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARPREDICATE_I, relvarDefinition.getValueBuffer());
             relvarTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
             StoredRelvar relvarIdTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVARID", null)), null);
             valueBufferMap.clear();
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
             // RELVARID holds the numeric ID taken from the relvar definition.
-            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARID_I, DbmsLongImplementation.getValueBuffer(relvarDefinition.getRelvarID()));
+            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARID_I, DbmsLongImplementation.getValueBuffer(relvarDefinition.getTimestamp()));
             relvarIdTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
             valueBufferMap.clear();
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
             ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("SYSTEMDEFINEDRELVAR", null)), null)).insert(new TupleBuffer(valueBufferMap, 0), transaction);
             for (Iterator attrIter = relvarDefinition.getAttributeNames().iterator(); attrIter.hasNext();) {
                 NameIdentifier attributeName = (NameIdentifier) attrIter.next();
-                CatalogWriter.registerRelvarAttribute(relvarName, attributeName.getValueBuffer(), transaction);
+                SystemCatalogInstaller.addRelvarAttribute(relvarName, attributeName.getValueBuffer(), transaction);
             }
             StoredRelvar keyTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("KEY", null)), null);
             StoredRelvar keyAttributeTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("KEYATTRIBUTE", null)), null);
             // KEY and KEYATTRIBUTE are filled as in registerUnstoredRelvar. The key tuple carries
             // the relvar name and error code, and each key attribute tuple adds one attribute name
             // to that map.
-            for (Iterator keyIter = relvarDefinition.getKeys().iterator(); keyIter.hasNext();) {
+            for (Iterator keyIter = relvarDefinition.getLeftTuples().iterator(); keyIter.hasNext();) {
                 ErrorKeyDef key = (ErrorKeyDef) keyIter.next();
                 valueBufferMap.clear();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
@@ -532,9 +532,9 @@ public class SysGen_SW {
             StoredRelvar recordTypeIdTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RECORDTYPEID", null)), null);
             StoredRelvar recordAttributeTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RECORDATTRIBUTE", null)), null);
             StoredRelvar indexAttributeTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("INDEXATTRIBUTE", null)), null);
-            for (Iterator recordTypeIter = relvarDefinition.getRecordTypes().iterator(); recordTypeIter.hasNext();) {
-                RecordTypeDefinition recordType = (RecordTypeDefinition) recordTypeIter.next();
-                ValueBuffer recordTypeName = recordType.getRecordTypeName();
+            for (Iterator recordTypeIter = relvarDefinition.getRightTuples().iterator(); recordTypeIter.hasNext();) {
+                StorageDescriptor recordType = (StorageDescriptor) recordTypeIter.next();
+                ValueBuffer recordTypeName = recordType.getValueBuffer();
                 valueBufferMap.clear();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName);
@@ -545,14 +545,14 @@ public class SysGen_SW {
                 valueBufferMap.clear();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName);
-                valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I, DbmsLongImplementation.getValueBuffer(recordType.getRecordTypeID()));
+                valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I, DbmsLongImplementation.getValueBuffer(recordType.getLength()));
                 recordTypeIdTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                 // Record attributes are numbered 10, 20, 30 and so on, in the record type's
                 // attribute order. For a hashed space the index attributes continue the same
                 // counter. Three record attributes followed by two index attributes therefore give
                 // 10, 20, 30, then 40 and 50.
                 int ordinal = 0;
-                for (Iterator attrIter = recordType.getAttributeNames().iterator(); attrIter.hasNext();) {
+                for (Iterator attrIter = recordType.getKeySets().iterator(); attrIter.hasNext();) {
                     NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                     valueBufferMap.clear();
                     valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName);
@@ -566,7 +566,7 @@ public class SysGen_SW {
                 // Only record types in hashed spaces get INDEXATTRIBUTE tuples.
                 if (((StorageSpaceSettings) ((Map) storageSpaceMap.get(recordType.getFileName())).get(new Integer(recordType.getStorageSpaceID()))).getName().equalsIgnoreCase("HASHEDREC")) {
                     // index ordinals continue after the record attribute ordinals
-                    for (Iterator attrIter = recordType.getIndexAttributeNames().iterator(); attrIter.hasNext();) {
+                    for (Iterator attrIter = recordType.getDependentSets().iterator(); attrIter.hasNext();) {
                         NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                         valueBufferMap.clear();
                         ordinal += 10;
@@ -584,9 +584,9 @@ public class SysGen_SW {
         }
         // The three status relvars are registered after the base relvars and advance no progress
         // step.
-        registerUnstoredRelvar(ServerStatusRelvar.getInstance(), transaction);
-        registerUnstoredRelvar(ClientStatusRelvar.getInstance(), transaction);
-        registerUnstoredRelvar(TransactionStatusRelvar.getInstance(), transaction);
+        registerUnstoredRelvar(CurrentDateRelvar.getCurrentDateRelvar(), transaction);
+        registerUnstoredRelvar(CurrentUserRelvar.getCurrentUserRelvar(), transaction);
+        registerUnstoredRelvar(LuwDateTimeRelvar.getLuwDateTimeRelvar(), transaction);
         // System-defined virtual relvars
         for (Iterator iter = new SystemDefinedVirtualRelvarsProperties().entrySet().iterator(); iter.hasNext();) {
             // Virtual relvars come from their properties, mapping relvar name to expression text.
@@ -602,7 +602,7 @@ public class SysGen_SW {
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
             ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("SYSTEMDEFINEDRELVAR", null)), null)).insert(new TupleBuffer(valueBufferMap, 0), transaction);
             Set referencedRelvarNames = new HashSet();
-            ((VirtualRelvar) ServerEngine.getRelvar(NameIdentifier.get(relvarName), transaction)).getExpression().collectReferencedRelvarNames(referencedRelvarNames);
+            ((LiteralExpression) ServerEngine.getRelvar(NameIdentifier.get(relvarName), transaction)).getExpression().collectRelVarNames(referencedRelvarNames);
             StoredRelvar virtualRelvarReferencesTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("VIRTUALRELVARREFERENCES", null)), null);
             for (Iterator refIter = referencedRelvarNames.iterator(); refIter.hasNext();) {
                 // The map still holds the relvar name; only the referenced relvar name changes
@@ -660,7 +660,7 @@ public class SysGen_SW {
             arguments.addLast(DbmsStringImplementation.getValueBuffer(constraintExpressionText));
             // Only the first tuple of the expression info is read, both for its check list and for
             // its referenced relvars. The result must therefore hold at least one tuple.
-            MyReadOnlySet expressionInfo = ((RelationBuffer) __EXPRESSIONINFO_STRING.getInstance().compute(arguments, null)).getTupleBufferSet();
+            MyReadOnlySet expressionInfo = ((RelationBuffer) __EXPRESSIONINFO_STRING.getInstance().executeWithContext(arguments, null)).getTupleBufferSet();
             // One DATABASECONSTRAINTCHECK tuple is written per relvar and operation type pair
             // listed in the expression info.
             for (Iterator checkIter = ((RelationBuffer) ((TupleBuffer) expressionInfo.iterator().next()).valueBuffer(NAMES$VARIOUSNAMES._DBCCHECKS)).getTupleBufferSet().iterator(); checkIter.hasNext();) {
@@ -693,7 +693,7 @@ public class SysGen_SW {
         StoredRelvar assignmentConstraintCheckTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ASSIGNMENTCONSTRAINTCHECK", null)), null);
         for (Iterator iter = assignmentConstraints.entrySet().iterator(); iter.hasNext();) {
             Map.Entry entry = (Map.Entry) iter.next();
-            AssignmentConstraintDefinition constraint = (AssignmentConstraintDefinition) entry.getValue();
+            ConstraintDefinition2 constraint = (ConstraintDefinition2) entry.getValue();
             Map valueBufferMap = new HashMap();
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I, DbmsStringImplementation.getValueBuffer(constraint.getConstraintExpressionText()));
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.ERRORCODE_I, DbmsLongImplementation.getValueBuffer((Long) entry.getKey()));
@@ -707,8 +707,11 @@ public class SysGen_SW {
             // bound within it.
             BaseExpression constraintExpression = BaseExpression.fromText(constraint.getConstraintExpressionText(), null, new ContextChain(null, RelvarNameRegistry.forContext(null)), null, false, transaction, true);
             HashMap boundRelvars = new HashMap();
-            constraintExpression.collectBoundRelvars(boundRelvars);
-            MyReadOnlySet referencedRelvars = ((RelationBuffer) ((TupleBuffer) constraintExpression.getExpressionInfo(transaction).getTupleBufferSet().iterator().next()).valueBuffer(NameIdentifier.get("REFERENCEDRELVARS"))).getTupleBufferSet();
+            constraintExpression.prepareRelVars(boundRelvars);
+            // The expression info is computed as for the database constraints above.
+            LinkedList infoArguments = new LinkedList();
+            infoArguments.addLast(DbmsStringImplementation.getValueBuffer(constraint.getConstraintExpressionText()));
+            MyReadOnlySet referencedRelvars = ((RelationBuffer) ((TupleBuffer) ((RelationBuffer) __EXPRESSIONINFO_STRING.getInstance().executeWithContext(infoArguments, transaction)).getTupleBufferSet().iterator().next()).valueBuffer(NameIdentifier.get("REFERENCEDRELVARS"))).getTupleBufferSet();
             HashSet involvedRelvarNames = new HashSet();
             for (Iterator refIter = referencedRelvars.iterator(); refIter.hasNext();) {
                 involvedRelvarNames.add(((TupleBuffer) refIter.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
@@ -717,7 +720,7 @@ public class SysGen_SW {
             // and R3 are referenced and R3 is bound, only R1 and R2 get CONSTRAINTINVOLVESRELVAR
             // tuples. The names are kept in a HashSet, so each relvar is written once.
             for (Iterator boundIter = boundRelvars.keySet().iterator(); boundIter.hasNext();) {
-                involvedRelvarNames.remove(((Relvar) boundIter.next()).getRelvarName().getValueBuffer());
+                involvedRelvarNames.remove(((Relvar) boundIter.next()).getNameIdentifier().getValueBuffer());
             }
             Map involvesValueBufferMap = new HashMap();
             involvesValueBufferMap.put(NAMES$ATTRIBUTENAMES.ERRORCODE_I, DbmsLongImplementation.getValueBuffer((Long) entry.getKey()));
@@ -735,11 +738,11 @@ public class SysGen_SW {
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.ERRORCODE_I, DbmsLongImplementation.getValueBuffer((Long) entry.getKey()));
             // One ASSIGNMENTCONSTRAINTCHECK tuple is written per relvar and operation type. The
             // map keeps the error code, and also the relvar name across the inner loop.
-            for (Iterator checkIter = constraint.getChecks().entrySet().iterator(); checkIter.hasNext();) {
+            for (Iterator checkIter = constraint.getBindings().entrySet().iterator(); checkIter.hasNext();) {
                 Map.Entry checkEntry = (Map.Entry) checkIter.next();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, (ValueBuffer) checkEntry.getKey());
                 for (Iterator operationIter = ((Set) checkEntry.getValue()).iterator(); operationIter.hasNext();) {
-                    valueBufferMap.put(NAMES$ATTRIBUTENAMES.OPERATIONTYPE_I, ((OperationType) operationIter.next()).getValueBuffer());
+                    valueBufferMap.put(NAMES$ATTRIBUTENAMES.OPERATIONTYPE_I, ((ChangeKind) operationIter.next()).getValueBuffer());
                     assignmentConstraintCheckTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                 }
             }
@@ -747,8 +750,8 @@ public class SysGen_SW {
                 progressBar.getModel().setValue(progressBar.getModel().getValue() + 1);
         }
         // Catalog entries are registered last, after all relvars and constraints.
-        for (Iterator iter = new SystemDefinedCatalogEntries().values().iterator(); iter.hasNext();) {
-            CatalogWriter.registerCatalogEntry((SystemDefinedCatalogEntry) iter.next(), transaction);
+        for (Iterator iter = new TriggeredActionMap().values().iterator(); iter.hasNext();) {
+            SystemCatalogInstaller.addTriggeredDataAction((ConstraintSpec) iter.next(), transaction);
         }
     }
 
@@ -895,24 +898,24 @@ public class SysGen_SW {
         // last client ID gets a client certificate further down and no user entry.
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("SERVERENGINE"));
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I, DbmsBooleanImplementation.trueValue);
-        systemDefinedClientTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+        systemDefinedClientTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("CLIENTSIDETYPEIMPLEMENTATIONSMANAGER"));
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I, DbmsBooleanImplementation.trueValue);
-        systemDefinedClientTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+        systemDefinedClientTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER"));
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I, DbmsBooleanImplementation.trueValue);
-        systemDefinedClientTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+        systemDefinedClientTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("SIRAPRISEWEBCLIENT"));
         valueBufferMap.put(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I, DbmsBooleanImplementation.trueValue);
-        systemDefinedClientTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+        systemDefinedClientTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
         Map userValueBufferMap = new HashMap();
         NamedTypedDescriptor attributeDescriptor = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I, null);
         userValueBufferMap.put(NAMES$ATTRIBUTENAMES.USERID_I, attributeDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException("SERVERENGINE", attributeDescriptor.getHeading()));
-        systemDefinedUserTable.insertDirect(new TupleBuffer(userValueBufferMap, 0), transaction);
+        systemDefinedUserTable.insert(new TupleBuffer(userValueBufferMap, 0), transaction);
         userValueBufferMap.put(NAMES$ATTRIBUTENAMES.USERID_I, attributeDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException("CLIENTSIDETYPEIMPLEMENTATIONSMANAGER", attributeDescriptor.getHeading()));
-        systemDefinedUserTable.insertDirect(new TupleBuffer(userValueBufferMap, 0), transaction);
+        systemDefinedUserTable.insert(new TupleBuffer(userValueBufferMap, 0), transaction);
         userValueBufferMap.put(NAMES$ATTRIBUTENAMES.USERID_I, attributeDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException("CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER", attributeDescriptor.getHeading()));
-        systemDefinedUserTable.insertDirect(new TupleBuffer(userValueBufferMap, 0), transaction);
+        systemDefinedUserTable.insert(new TupleBuffer(userValueBufferMap, 0), transaction);
         // A certificate resource that cannot be opened or found is printed to standard error and
         // skipped, and the remaining resources are still tried. A CertificateException from the
         // factory, or from parsing any certificate, skips all remaining certificates.
@@ -930,11 +933,11 @@ public class SysGen_SW {
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("SERVERENGINE"));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                clientCertificateTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+                clientCertificateTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.USERID_I, attributeDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException("SERVERENGINE", attributeDescriptor.getHeading()));
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                userCertificateTable.insertDirect(new TupleBuffer(userValueBufferMap, 0), transaction);
+                userCertificateTable.insert(new TupleBuffer(userValueBufferMap, 0), transaction);
             } catch (IOException | NotFoundException e) {
                 e.printStackTrace(System.err);
             }
@@ -943,11 +946,11 @@ public class SysGen_SW {
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("CLIENTSIDETYPEIMPLEMENTATIONSMANAGER"));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                clientCertificateTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+                clientCertificateTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.USERID_I, attributeDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException("CLIENTSIDETYPEIMPLEMENTATIONSMANAGER", attributeDescriptor.getHeading()));
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                userCertificateTable.insertDirect(new TupleBuffer(userValueBufferMap, 0), transaction);
+                userCertificateTable.insert(new TupleBuffer(userValueBufferMap, 0), transaction);
             } catch (IOException | NotFoundException e) {
                 e.printStackTrace(System.err);
             }
@@ -956,11 +959,11 @@ public class SysGen_SW {
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER"));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                clientCertificateTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+                clientCertificateTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.USERID_I, attributeDescriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException("CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER", attributeDescriptor.getHeading()));
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 userValueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                userCertificateTable.insertDirect(new TupleBuffer(userValueBufferMap, 0), transaction);
+                userCertificateTable.insert(new TupleBuffer(userValueBufferMap, 0), transaction);
             } catch (IOException | NotFoundException e) {
                 e.printStackTrace(System.err);
             }
@@ -969,7 +972,7 @@ public class SysGen_SW {
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CLIENTID_I, DbmsNameImplementation.getValueBufferWithoutException("SIRAPRISEWEBCLIENT"));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.ALGORITHM_I, DbmsNameImplementation.getValueBufferWithoutException(certificateRecord.getAlgorithm()));
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I, DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(certificateRecord.getEncodedCertificate())));
-                clientCertificateTable.insertDirect(new TupleBuffer(valueBufferMap, 0), transaction);
+                clientCertificateTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
             } catch (IOException | NotFoundException e) {
                 e.printStackTrace(System.err);
             }
@@ -979,7 +982,7 @@ public class SysGen_SW {
             System.err.println(Messages.getString("SysGen.SystemDefinedUsersClientsNotRegistered2"));
             return;
         } finally {
-            transaction.commit((JProgressBar) null);
+            transaction.showProgress((JProgressBar) null);
         }
     }
 
@@ -1490,7 +1493,7 @@ public class SysGen_SW {
                 // joined only through the wait on keyStoreManager further down.
                 keyStoreGenerator.start();
 
-                SizeEstimatesWriter sizeEstimatesWriter = new SizeEstimatesWriter();
+                SaltMineWriter sizeEstimatesWriter = new SaltMineWriter();
                 SystemDefinedTypesProperties systemTypesProperties = new SystemDefinedTypesProperties();
                 LinkedList systemDefinedTypeNames = systemTypesProperties.getTypeNames();
                 int systemDefinedTypesCount = systemDefinedTypeNames.size();
@@ -1503,33 +1506,33 @@ public class SysGen_SW {
                 int totalCDTCount = (int) (cdtCreateRatio * (totalJDTCount + userDefinedDataTypesCount));
                 int totalPossrepsCount = (int) (possrepCreateRatio * totalJDTCount + 1.5 * totalJDTCount);
                 int totalPossrepComponentsCount = (int) (possrepComponentRatio * totalPossrepsCount);
-                sizeEstimatesWriter.setFilesCount(filesCount);
+                sizeEstimatesWriter.setFileCount(filesCount);
                 sizeEstimatesWriter.setBaseRelvarCount(baseRelvarCount);
                 sizeEstimatesWriter.setVirtualRelvarCount(virtualRelvarCount);
                 sizeEstimatesWriter.setAttributeCount(attributeCount);
-                sizeEstimatesWriter.setRelvarAttributesCount(relvarAttributesCount);
+                sizeEstimatesWriter.setRelvarAttributeCount(relvarAttributesCount);
                 sizeEstimatesWriter.setKeyCount(keyCount);
-                sizeEstimatesWriter.setKeyAttributesCount(keyAttributesCount);
-                sizeEstimatesWriter.setRecordTypesCount(recordTypesCount);
-                sizeEstimatesWriter.setRecordAttributesCount(recordAttributesCount);
-                sizeEstimatesWriter.setIndexAttributesCount(indexAttributesCount);
-                sizeEstimatesWriter.setClusteredRecordSpacesCount(clusteredCount);
-                sizeEstimatesWriter.setHashedRecordSpacesCount(hashedCount);
-                sizeEstimatesWriter.setJavaBackedTypesCount(totalJDTCount);
-                sizeEstimatesWriter.setUserDefinedTypesCount(userDefinedDataTypesCount);
-                sizeEstimatesWriter.setConstrainedTypesCount(totalCDTCount);
-                sizeEstimatesWriter.setPossrepsCount(totalPossrepsCount);
-                sizeEstimatesWriter.setUdtPossrepsCount(userDefinedPossrepsCount);
-                sizeEstimatesWriter.setPossrepComponentsCount(totalPossrepComponentsCount);
-                sizeEstimatesWriter.setUdtPossrepComponentsCount(udtPossrepComponentsCount);
-                sizeEstimatesWriter.setUdtPhysicalPossrepComponentsCount(udtPhysicalPossrepComponentsCount);
-                sizeEstimatesWriter.setUdtPpcValueSelectorsCount(udtPpcValueSelectorsCount);
-                sizeEstimatesWriter.setDatabaseConstraintsCount(dbConstraintsCount);
-                sizeEstimatesWriter.setTupleConstraintsCount(tupleConstraintsCount);
-                sizeEstimatesWriter.setAssignmentConstraintsCount(assignConstraintsCount);
-                sizeEstimatesWriter.setTriggeredActionsCount(triggeredActionCount);
-                sizeEstimatesWriter.setClientsCount(clientCount);
-                sizeEstimatesWriter.setUsersCount(userCount);
+                sizeEstimatesWriter.setKeyAttributeCount(keyAttributesCount);
+                sizeEstimatesWriter.setRecordTypeCount(recordTypesCount);
+                sizeEstimatesWriter.setRecordAttributeCount(recordAttributesCount);
+                sizeEstimatesWriter.setIndexAttributeCount(indexAttributesCount);
+                sizeEstimatesWriter.setClusteredRecordSpaceCount(clusteredCount);
+                sizeEstimatesWriter.setHashedRecordSpaceCount(hashedCount);
+                sizeEstimatesWriter.setTypes(totalJDTCount);
+                sizeEstimatesWriter.setUserDefinedTypeCount(userDefinedDataTypesCount);
+                sizeEstimatesWriter.setConstrainedTypeCount(totalCDTCount);
+                sizeEstimatesWriter.setPossrepCount(totalPossrepsCount);
+                sizeEstimatesWriter.setUdtPossrepCount(userDefinedPossrepsCount);
+                sizeEstimatesWriter.setPossrepComponentCount(totalPossrepComponentsCount);
+                sizeEstimatesWriter.setUdtPossrepComponentCount(udtPossrepComponentsCount);
+                sizeEstimatesWriter.setUdtPhysicalPossrepComponentCount(udtPhysicalPossrepComponentsCount);
+                sizeEstimatesWriter.setUdtPpcValueSelectorCount(udtPpcValueSelectorsCount);
+                sizeEstimatesWriter.setDatabaseConstraintCount(dbConstraintsCount);
+                sizeEstimatesWriter.setTupleConstraintCount(tupleConstraintsCount);
+                sizeEstimatesWriter.setAssignmentConstraintCount(assignConstraintsCount);
+                sizeEstimatesWriter.setTriggeredActionCount(triggeredActionCount);
+                sizeEstimatesWriter.setClientCount(clientCount);
+                sizeEstimatesWriter.setUserCount(userCount);
                 // The estimates are saved into the RESOURCES subdirectory.
                 sizeEstimatesWriter.save(resourcesDirectoryName);
                 SystemDefinedAttributesProperties systemDefinedAttributesProperties = new SystemDefinedAttributesProperties();
@@ -1633,9 +1636,9 @@ public class SysGen_SW {
                 populateStorageSpaces(databaseFiles, storageSpaceSizes, progressBar);
                 // The server is created over the formatted files. Each file is then forced through
                 // forceChannel before any catalog tuple is written.
-                serverEngine.createServer(databaseFiles);
+                serverEngine.registerDbmsFiles(databaseFiles);
                 for (int dbi = 0; dbi < databaseFiles.length; dbi++) {
-                    databaseFiles[dbi].forceChannel();
+                    databaseFiles[dbi].format();
                 }
 
                 installationTextArea.append("OK ..." + "   ");
@@ -1653,7 +1656,7 @@ public class SysGen_SW {
                     progressBar.getModel().setValue(0);
                     // This NoOpDdlLogger is the transaction for writing the catalog and for all
                     // the checks below. It is committed only after the last check.
-                    Transaction dbcatalogLog = new NoOpDdlLogger("SysGen");
+                    ClientSession dbcatalogLog = new NoOpDdlLogger("SysGen");
                     SysGen_SW.writeCatalog(dbcatalogLog, storageSpaceSizes, systemDefinedFilesProperties, systemDefinedRelvarsProperties, systemDefinedTypeNames, progressBar, systemDefinedDbConstraintsProperties, systemDefinedTupleConstraintsProperties, systemDefinedAssignmentConstraintsProperties, systemDefinedAttributesProperties, operatorsProperties);
                     statusMessageLabel.setText("");
                     progressBar.setVisible(false);
@@ -1669,7 +1672,7 @@ public class SysGen_SW {
                     ContextChain topChain = new ContextChain(null, RelvarNameRegistry.forContext(null));
                     for (Iterator iter = new TupleConstraintMap().entrySet().iterator(); iter.hasNext();) {
                         Map.Entry entry = (Map.Entry) iter.next();
-                        BaseExpression tupleConstraintExpression = BaseExpression.fromText(ServerEngine.tupleConstraintCheckExpression(((ConstraintDescriptor) entry.getValue()).getRelvarName(), ((ConstraintDescriptor) entry.getValue()).getConstraintExpressionText()), null, topChain, null, false, dbcatalogLog, true);
+                        BaseExpression tupleConstraintExpression = BaseExpression.fromText(ServerEngine.getTupleConstraintCheckExpression(((ConstraintDescriptor) entry.getValue()).getRelvarName(), ((ConstraintDescriptor) entry.getValue()).getConstraintExpressionText()), null, topChain, null, false, dbcatalogLog, true);
                         // A non-empty result counts as a violation of the tuple constraint.
                         MyReadOnlySet failedTuples = ((RelationBuffer) tupleConstraintExpression.compileValue(dbcatalogLog).evaluate(dbcatalogLog, null)).getTupleBufferSet();
                         // The message is built from the first failing tuple and the constraint's
@@ -1682,7 +1685,7 @@ public class SysGen_SW {
                     }
                     for (Iterator iter = systemDefinedRelvarsProperties.entrySet().iterator(); iter.hasNext();) {
                         Map.Entry entry = (Map.Entry) iter.next();
-                        Relvar relvarReference = ServerEngine.lookupRelvar((NameIdentifier) entry.getKey(), null);
+                        Relvar relvarReference = ServerEngine.getRelvar((NameIdentifier) entry.getKey(), null);
                         for (Iterator cIter = relvarReference.getConstraints().entrySet().iterator(); cIter.hasNext();) {
                             Map.Entry constraintReference = (Map.Entry) cIter.next();
                             // Every constraint of a system-defined relvar is cast to ErrorKeyDef.
@@ -1709,7 +1712,7 @@ public class SysGen_SW {
                     // The catalog log is committed only after every tuple constraint, key and
                     // database constraint check above has passed. An ErrorNumberException thrown
                     // by any check skips this commit and goes to the catch below.
-                    dbcatalogLog.commit(progressBar);
+                    dbcatalogLog.showProgress(progressBar);
                     installationTextArea.append("OK ..." + "   ");
                     progressBar.setVisible(false);
                     statusMessage = Messages.getString("SysGen.WaitingForKeysGeneratorToComplete");
@@ -1761,7 +1764,7 @@ public class SysGen_SW {
                     }
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVARCARDINALITY", null)), null)).updateCardinality(finalLog);
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ATTRIBUTEVALUEDISTRIBUTION", null)), null)).updateCardinality(finalLog);
-                    finalLog.commit((JProgressBar) null);
+                    finalLog.showProgress((JProgressBar) null);
                     installationTextArea.append("OK ..." + "   ");
                     statusMessageLabel.setText("");
                     progressBar.setVisible(false);

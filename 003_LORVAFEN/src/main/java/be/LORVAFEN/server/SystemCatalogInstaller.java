@@ -1273,7 +1273,7 @@ abstract class SystemCatalogInstaller implements Runnable
         // from the name's external representation, using that attribute's heading. The stored
         // value therefore has the attribute's declared type. The descriptor is fetched again below
         // for TYPENAME because each attribute has its own descriptor.
-        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttribute
+        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.INTERVALTYPENAME_I
         ,   null
@@ -1287,7 +1287,7 @@ abstract class SystemCatalogInstaller implements Runnable
             ,   theNamedTypedDescriptor.getHeading() // nl
             ) // nl
         );
-        theNamedTypedDescriptor = ServerEngine.getAttribute
+        theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.TYPENAME_I
         ,   null
@@ -1332,7 +1332,7 @@ abstract class SystemCatalogInstaller implements Runnable
         // As in addIntervalType, the type name is converted by the TYPENAME attribute's own type
         // implementation with that attribute's heading. The JAVABACKEDTYPE tuple carries only this
         // one attribute.
-        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttribute
+        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.TYPENAME_I
         ,   null
@@ -1359,7 +1359,7 @@ abstract class SystemCatalogInstaller implements Runnable
      * @param theTriggeredDataAction The triggered data action for which an entry in the database catalog has to be inserted
      * @param theSession The transaction within whose scope all actions must be performed
      */
-    static void addTriggeredDataAction(Constraint theTriggeredDataAction, ClientSession theSession)
+    static void addTriggeredDataAction(ConstraintSpec theTriggeredDataAction, ClientSession theSession)
     {
         // The constraint's message text holds the action's expression text. It is stored as
         // SP_EXPRESSION below and parsed again afterwards to find the referenced relvars.
@@ -1493,12 +1493,12 @@ abstract class SystemCatalogInstaller implements Runnable
         );
         Map theMap = new HashMap();
         // POSSREP
-        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttribute
+        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.TYPENAME_I
         ,   null
         );
-        NamedTypedDescriptor anOtherNamedTypedDescriptor = ServerEngine.getAttribute
+        NamedTypedDescriptor anOtherNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.POSSREPNAME_I
         ,   null
@@ -1661,7 +1661,7 @@ abstract class SystemCatalogInstaller implements Runnable
         Map theMap = new HashMap();
         // The same type name string is passed to every possrep of the type.
         String theTypeNameString = theTypeImplementation.getTypeName();
-        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttribute
+        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.TYPENAME_I
         ,   null
@@ -1703,7 +1703,7 @@ abstract class SystemCatalogInstaller implements Runnable
         StoredRelvar aRelvar = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.ATTRIBUTE_I,null);
         // Matching ATTRIBUTE tuples are fetched through ServerEngine.attributeLookup within the
         // transaction. If none match, the loop below does nothing.
-        RelationBuffer theRelationBuffer = (RelationBuffer)ServerEngine.attributeLookup.find // nl
+        RelationBuffer theRelationBuffer = (RelationBuffer)ServerEngine.attributeLookup.evaluate // nl
         (
             theTransaction // nl
         ,   theFilterValues // nl
@@ -1734,7 +1734,7 @@ abstract class SystemCatalogInstaller implements Runnable
         StoredRelvar theRelvar = (StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.INTERVALTYPE_I,null); // nl
         // Build a TupleBuffer for it
         Map theMap = new HashMap();
-        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttribute
+        NamedTypedDescriptor theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.INTERVALTYPENAME_I
         ,   null
@@ -1748,7 +1748,7 @@ abstract class SystemCatalogInstaller implements Runnable
             ,   theNamedTypedDescriptor.getHeading() // nl
             ) // nl
         );
-        theNamedTypedDescriptor = ServerEngine.getAttribute
+        theNamedTypedDescriptor = ServerEngine.getAttributeDescriptor
         (
             NAMES$ATTRIBUTENAMES.TYPENAME_I
         ,   null

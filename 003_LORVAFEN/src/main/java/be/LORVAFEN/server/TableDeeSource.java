@@ -9,7 +9,7 @@ import java.util.Map;
  * A virtual tuple source for the table with no attributes and a single
  * tuple.
  */
-final class TableDeeSource extends BaseExpression {
+final class TableDeeSource extends TupleCollectionExpression {
 	/**
 	 * Always yields the shared TABLE_DEE constant. Nothing is computed, so ec and c are not read.
 	 */

@@ -18,7 +18,7 @@ import java.util.Set;
  * Cursor form of the backward walk. It is seeded from a base ordered on the right attributes,
  * extends paths at their left end each round, and then projects to the kept attributes.
  */
-class TcloseAlternateJoin extends BaseExpression
+class TcloseAlternateJoin extends TupleCollectionExpression
 {
   private Map leftAttributes;
   private Map rightAttributes;

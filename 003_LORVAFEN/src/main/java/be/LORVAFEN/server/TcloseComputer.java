@@ -11,7 +11,7 @@ import java.util.Map;
  * Baseline membership filter that computes the driver's full closure for every candidate tuple.
  */
 class TcloseComputer
-  implements TupleFilter
+  implements SimpleMembershipCheck
 {
   private CompiledExpression baseExpression;
   private boolean computable = true;

@@ -12,7 +12,7 @@ import java.util.Set;
  * Membership test that computes only the closure reachable from the candidate's own values, not
  * the whole closure.
  */
-class TcloseJoinEvaluator implements TupleFilter
+class TcloseJoinEvaluator implements SimpleMembershipCheck
 {
   private CompiledExpression tupleExpression;
   private Map leftAttributes;

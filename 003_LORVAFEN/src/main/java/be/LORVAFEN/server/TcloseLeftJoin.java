@@ -18,7 +18,7 @@ import java.util.Set;
  * Membership filter that walks paths backwards: it binds the right attributes and extends each
  * tuple at its left end.
  */
-class TcloseLeftJoin implements TupleFilter
+class TcloseLeftJoin implements SimpleMembershipCheck
 {
   private CompiledExpression expression;
   private Map leftAttributes;

@@ -43,7 +43,7 @@ final class TcloseOperator extends RelationalOperation
    */
   private String closureAttributesText;
   
-  TcloseOperator(LinkedList operIndices, NameIdentifier name, ExpressionContext exprCtx, HashMap inputBufferMap, boolean interpreted, Transaction evalCtx, boolean orderTrue)
+  TcloseOperator(LinkedList operIndices, NameIdentifier name, ContextChain exprCtx, HashMap inputBufferMap, boolean interpreted, Transaction evalCtx, boolean orderTrue)
   {
     super(TransitiveCloseOperator.getInstance(), operIndices, name, exprCtx,inputBufferMap, interpreted, evalCtx, orderTrue, false);
   }
@@ -267,11 +267,11 @@ final class TcloseOperator extends RelationalOperation
   {
     // Rough guess of 2.5 times the driver's tuple estimate, truncated. For example, 101 tuples
     // give 252.
-    return (long) (getPrimaryRelation().estimateTupleCount(evalCtx) * 2.5);
+    return (long) (getPrimaryRelation().count(evalCtx) * 2.5);
   }
 
   @Override
-  TupleFilter buildPlan(Transaction evalCtx)
+  SimpleMembershipCheck buildPlan(Transaction evalCtx)
   {
     String uniqPrefix = "T" + hashCode();
     uniqPrefix = uniqPrefix.substring(0, uniqPrefix.length() - uniqPrefix.length());
@@ -280,7 +280,7 @@ final class TcloseOperator extends RelationalOperation
 
     // The whole-closure filter is the baseline. An alternative replaces it only when strictly
     // cheaper, so on a tie the earlier plan stays.
-    TupleFilter best = new TcloseComputer(driver, attributeMapping, closureRightAttributes, evalCtx);
+    SimpleMembershipCheck best = new TcloseComputer(driver, attributeMapping, closureRightAttributes, evalCtx);
 
     ConditionMap spec2 = new ConditionMap(uniqPrefix, attributeMapping.keySet(), driver.getHeadingIndex(), evalCtx);
     
@@ -291,7 +291,7 @@ final class TcloseOperator extends RelationalOperation
       MyReadOnlySet baseDriverAttrs = ((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers();
       
       // The driver is compiled ordered on the left closure attributes.
-      TupleFilter alt = new TcloseJoinEvaluator(driver.compileAttributes(baseDriverAttrs, spec2, true, evalCtx, CollectionFactory.SET_BASED), attributeMapping, closureRightAttributes);
+      SimpleMembershipCheck alt = new TcloseJoinEvaluator(driver.compileAttributes(baseDriverAttrs, spec2, true, evalCtx, CollectionFactory.SET_BASED), attributeMapping, closureRightAttributes);
 
       if (alt.getCost(evalCtx) < best.getCost(evalCtx)) {
         best = alt;
@@ -374,8 +374,8 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  boolean isAvailable(Transaction evalCtx)
+  boolean isSatisfied(Transaction evalCtx)
   {
-    return checkAvailable(evalCtx);
+    return isAvailable(evalCtx);
   }
 }

@@ -19,7 +19,7 @@ import java.util.Set;
  * Cursor that starts from the base tuples and extends each path at its right end. The step
  * expression is evaluated once per tuple, and the result is projected to the kept attributes.
  */
-class TcloseRightJoin extends BaseExpression
+class TcloseRightJoin extends TupleCollectionExpression
 {
   private Map leftAttributes;
   private Map rightAttributes;

@@ -1,6 +1,6 @@
 package be.LORVAFEN.server;
 
-import be.LORVAFEN.client.NAMES.ATTRIBUTENAMES;
+import static be.LORVAFEN.client.NAMES.ATTRIBUTENAMES;
 import be.LORVAFEN.typeimplementations.AbstractTypeImplementation_V0105;
 import be.LORVAFEN.typeimplementations.DbmsDateImplementation;
 import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
@@ -448,7 +448,7 @@ abstract class Transaction implements Waiter {
     putValues(contextId, attributeIdentifierValueMap);
   }
 
-  abstract Relvar getRelation(NameIdentifier aName);
+  abstract Relvar getRelation(NameIdentifier aName) throws ServerMessageException;
 
   abstract StorageFile findFile(FileNameIdentifier planName);
 

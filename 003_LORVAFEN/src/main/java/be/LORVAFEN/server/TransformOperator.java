@@ -52,4 +52,66 @@ final class TransformOperator extends TRANSFORM implements BuiltinOperator {
         BaseExpression comp = BaseExpression.fromText("PROJECT(EXTEND(" + (String)tokens.get(0) + ",(" + parsed[0] + ")),(" + parsed[1] + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
         return ((RelationDefinitionExpression)comp).getDefinition();
     }
+
+    /**
+     * Splits a TRANSFORM list such as "A, B, C(expr)" into the EXTEND list ("C(expr)") and the
+     * PROJECT list ("A,B,C"): a bare name is kept as it is, a NAME(expression) element is computed
+     * and then kept. Commas and brackets inside an element's brackets, and escaped characters,
+     * are not separators.
+     */
+    private static String[] parseExtendAndProjectLists(String list) throws SyntaxException, SeparatorCommaMissingException, ExtraneousTokensException {
+        StringBuilder extendList = new StringBuilder();
+        StringBuilder projectList = new StringBuilder();
+        int pos = 0;
+        while (pos < list.length()) {
+            int depth = 0;
+            int open = -1;
+            int close = -1;
+            int end = pos;
+            // find the end of this element: the first comma outside brackets
+            while (end < list.length() && (depth > 0 || list.charAt(end) != ',')) {
+                char c = list.charAt(end);
+                if (c == BracketParser.ESCAPE) {
+                    end++;
+                } else if (c == '(') {
+                    if (depth == 0 && open < 0)
+                        open = end;
+                    depth++;
+                } else if (c == ')') {
+                    if (depth == 0)
+                        throw new ExtraneousTokensException(list.substring(end));
+                    depth--;
+                    if (depth == 0 && close < 0)
+                        close = end;
+                }
+                end++;
+            }
+            if (depth > 0)
+                throw new SyntaxException(list.substring(pos));
+            String element = list.substring(pos, Math.min(end, list.length())).trim();
+            if (element.length() == 0)
+                throw new SyntaxException(list);
+            String name;
+            if (open < 0) {
+                name = element;
+            } else {
+                name = list.substring(pos, open).trim();
+                if (name.length() == 0)
+                    throw new SyntaxException(element);
+                // only blanks may follow the closing bracket of an element
+                if (list.substring(close + 1, Math.min(end, list.length())).trim().length() > 0)
+                    throw new SeparatorCommaMissingException(element);
+                if (extendList.length() > 0)
+                    extendList.append(',');
+                extendList.append(element);
+            }
+            if (name.indexOf(' ') >= 0 || name.indexOf('\t') >= 0)
+                throw new SeparatorCommaMissingException(name);
+            if (projectList.length() > 0)
+                projectList.append(',');
+            projectList.append(name);
+            pos = end + 1;
+        }
+        return new String[] { extendList.toString(), projectList.toString() };
+    }
 }

@@ -19,7 +19,7 @@ final class TransitiveClosureFactory extends GTCLOSE implements BuiltinOperator 
 
     @Override
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ExpressionContext parameterScope, final HashMap localVariables,
+                                            final ContextChain parameterScope, final HashMap localVariables,
                                             final boolean inVariableDeclaration,
                                             final Transaction evaluationContext,
                                             final boolean wildcardAllowed) {

@@ -52,12 +52,12 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	 * <BR>
 	 * it includes refs to all __L__XXX and __R__XXX attributes 
 	 */
-	private ExpressionContext headingScope;
+	private ContextChain headingScope;
 	
 	/**
 	 * Create an operator
 	 */
-	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ExpressionContext subjectContext, HashMap possrepscomps, boolean review, Transaction actualParameters, boolean generateCostProfile) {
+	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ContextChain subjectContext, HashMap possrepscomps, boolean review, Transaction actualParameters, boolean generateCostProfile) {
 		super(TransitiveClosureFactory.getInstance(), arguments, rev, subjectContext, possrepscomps, review, actualParameters, generateCostProfile, false);
 	}
 
@@ -74,7 +74,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		}
 		
 		// remove all names of the types in the result heading
-		Heading definitiveHeading = ((NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration()).getHeading();
+		Heading definitiveHeading = ((NonScalarTypeDeclaration)getPrimaryRelation().getReturnTypeDeclaration()).getHeading();
 		for (Iterator i = definitiveHeading.getTypeDeclarations().iterator();i.hasNext();) {
 			TypeDeclaration current = (TypeDeclaration)i.next();
 			result.remove(current.getTypeNameIdentifier().getString());
@@ -89,7 +89,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		leftToRight = new HashMap();
 		rightToLeft = new HashMap();
 		computedAttributes = new HashMap();
-		NonScalarTypeDeclaration rtd = (NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration();
+		NonScalarTypeDeclaration rtd = (NonScalarTypeDeclaration)getPrimaryRelation().getReturnTypeDeclaration();
 		Heading definitiveHeading = rtd.getHeading();
 		Set includedNames = new HashSet();
 		
@@ -159,7 +159,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		includedNames.addAll(expressions.keySet());
 		
 		// the computed attribute expressions are resolved against the left and right versions of the included attributes
-		headingScope = new ContextChain(getContext(), new ClosureAttributeCatalog(((NonScalarTypeDeclaration)getOperandExpression().getReturnTypeDeclaration()).getHeading().subHeadingIncluding(includedNames, false)));
+		headingScope = new ContextChain(getContext(), new ClosureAttributeCatalog(((NonScalarTypeDeclaration)getPrimaryRelation().getReturnTypeDeclaration()).getHeading().subHeadingIncluding(includedNames, false)));
 		for (Iterator i = expressions.entrySet().iterator(); i.hasNext();) {
 			Map.Entry current = (Map.Entry)i.next();
 			NameIdentifier iden = (NameIdentifier)current.getKey();
@@ -179,7 +179,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		
 		// The only key is made of all included names, which by the check above is the whole
 		// heading.
-		return new GTCLOSEInvocationResultDetails(definitiveHeading, Messages.getString("TCLOSEInvocation.PredicatePrefix1") + getOperandExpression().renderText(contextTuple) + Messages.getString("TCLOSEInvocation.PredicatePrefix2"), new LinkedList(Arrays.asList(new KeyDef[]{new KeyDef(includedNames, false)})));
+		return new GTCLOSEInvocationResultDetails(definitiveHeading, Messages.getString("TCLOSEInvocation.PredicatePrefix1") + getPrimaryRelation().renderText(contextTuple) + Messages.getString("TCLOSEInvocation.PredicatePrefix2"), new LinkedList(Arrays.asList(new KeyDef[]{new KeyDef(includedNames, false)})));
 	}
 	
 	/**
@@ -222,7 +222,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	@Override
 	void populateBuffers(HashMap needed, boolean pre) {
 		// The operand is always asked with true, whatever value of pre was given.
-		getOperandExpression().populateBuffers(needed, true);
+		getPrimaryRelation().setRelVarAccess(needed, true);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	 */
 	@Override
 	void fillBuffers(HashMap in) {
-		getOperandExpression().fillBuffers(in);
+		getPrimaryRelation().resolveVariables(in);
 	}
 	
 	/**
@@ -246,7 +246,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	 */
 	@Override
 	void bindBuffers(HashMap availableRelations) {
-		getOperandExpression().bindBuffers(availableRelations);
+		getPrimaryRelation().prepareRelVars(availableRelations);
 	}
 
 	@Override
@@ -268,21 +268,21 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	@Override
 	long estimateCardinality(Transaction ctuple) {
 		// 2.5 times the estimate of the subquery
-		return (long)(getOperandExpression().estimateRowCount(ctuple) * 2.5);
+		return (long)(getPrimaryRelation().count(ctuple) * 2.5);
 	}
 	
 	/*
 	 * A tuple filter is created that tests tuples for membership of the relation resulting from this expression 
 	 */
 	@Override
-	TupleFilter buildPlan(Transaction contextTuple) {
+	SimpleMembershipCheck buildPlan(Transaction contextTuple) {
 		// the hash code distinguishes the parameter names of this invocation
 		String ckey = "GT" + hashCode();
 		// Same formula as in createCursor, so the ordering specification and the cursor agree on
 		// parameter names.
-		BaseExpression expressionToUseForLiteralCheck = getOperandExpression();
+		BaseExpression expressionToUseForLiteralCheck = getPrimaryRelation();
 
-		TupleFilter bestFilter = null;
+		SimpleMembershipCheck bestFilter = null;
 
 		try {
 			// The membership cursor is ordered on both the left and the right attributes.
@@ -307,7 +307,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		// the hash code distinguishes the parameter names of this invocation
 		String ckey = "GT" + hashCode();
 
-		BaseExpression input = eb();
+		BaseExpression input = getPrimaryRelation();
 
 		Heading subjectHeading = ((NonScalarTypeDeclaration)input.getReturnTypeDeclaration()).getHeading();
 
@@ -360,7 +360,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		long leftRightScore = transitiveClosureEvaluatorLeftRight.count(context);
 		long rightLeftScore = transitiveClosureEvaluatorRightLeft.count(context);
 		long bestScore;
-		BaseExpression bestExp;
+		CompiledExpression bestExp;
 		// On equal counts the forward evaluator wins over the recursive join, and the backward
 		// evaluator is taken only when strictly cheaper than both.
 		if (rjScore < leftRightScore) {

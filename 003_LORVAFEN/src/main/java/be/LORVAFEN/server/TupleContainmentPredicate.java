@@ -13,7 +13,7 @@ import java.util.Map;
   * Binds every attribute value of the tested tuple under the prefix. It then checks whether the
   * tuple is in the evaluated relation.
   */
- class TupleContainmentPredicate implements TupleFilter {
+ class TupleContainmentPredicate implements SimpleMembershipCheck {
 
 	 private CompiledExpression source;
 	 private String prefix;

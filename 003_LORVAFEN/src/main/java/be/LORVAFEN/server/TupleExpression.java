@@ -302,7 +302,7 @@ final class TupleExpression extends BaseExpression {
 	}
 
 	@Override
-	long estimateCardinality(Transaction transaction) {
+	long count(Transaction transaction) {
 		return 0;
 	}
 

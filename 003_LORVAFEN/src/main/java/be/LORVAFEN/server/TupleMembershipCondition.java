@@ -4,10 +4,10 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 
 import java.util.Map;
 
-class TupleMembershipCondition implements TupleFilter {
+class TupleMembershipCondition implements SimpleMembershipCheck {
 	private Relvar relation;
-	private OperatorKind kind;
-	TupleMembershipCondition(Relvar relation,OperatorKind kind) {
+	private PropagationMode kind;
+	TupleMembershipCondition(Relvar relation,PropagationMode kind) {
 		this.relation=relation;
 		this.kind=kind;
 	}

@@ -13,7 +13,7 @@ import java.util.Map;
   * Binds the tuple's values for the given names as prefixed variables. It then tests whether the
   * tuple is in the relation evaluated under those bindings.
   */
- final class TupleMembershipPredicate implements TupleFilter {
+ final class TupleMembershipPredicate implements SimpleMembershipCheck {
 
 	 private CompiledExpression rvar;
 	 private String prefix;

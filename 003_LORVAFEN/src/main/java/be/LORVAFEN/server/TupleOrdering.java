@@ -113,7 +113,7 @@ final class TupleOrdering extends KeyValueExtractor implements Comparator {
             me = (Map.Entry) it.next();
             id = (NameIdentifier) me.getKey();
             impl = (OperatorImplementation_V0104) me.getValue();
-            Transaction tx = ServerEngine.currentTransaction();
+            Transaction tx = ServerEngine.getCurrentTransaction();
             v1 = (ValueBuffer) t1.getCachedMap(tx).get(id);
             v2 = (ValueBuffer) t2.getCachedMap(tx).get(id);
             if (!v1.equals(v2)) {

@@ -18,7 +18,7 @@ import java.util.Set;
  * Evaluates a relation expression, unpacks each result tuple over its interval attributes and
  * projects the unpacked tuples onto the given names before the sink builds the result.
  */
-final class TupleProjector2 extends BaseExpression {
+final class TupleProjector2 extends TupleCollectionExpression {
 	/* The RelationExpression whose results have to be processed */
 	private CompiledExpression evaluator;
 
@@ -81,7 +81,7 @@ final class TupleProjector2 extends BaseExpression {
 				}
 			}
 		}
-		return tupleSink.buildResult(projectedTuples);
+		return tupleSink.toTupleCollection(projectedTuples);
 	}
 
 	/**

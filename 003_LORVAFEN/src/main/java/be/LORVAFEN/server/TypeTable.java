@@ -1,15 +1,15 @@
 package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.NameIdentifier;
-import be.LORVAFEN.typeimplementations.TypeDeclaration;
+import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
 
 /**
- * The catalog's entry for one attribute: its name, its type declaration and its maximum length.
- * ServerEngine keeps one per attribute and hands it out for every attribute lookup.
+ * The catalog's entry for a relation-valued attribute: its name, its relation type (the table
+ * of its heading) and its maximum cardinality. Scalar attributes are ScalarValueHolders.
  */
-final class TypeTable extends NamedTypedDescriptor {
+final class TypeTable extends NamedTypedRelation {
 
-	TypeTable(NameIdentifier attributeName, TypeDeclaration typeDeclaration, int maximumLength) {
+	TypeTable(NameIdentifier attributeName, NonScalarTypeDeclaration typeDeclaration, int maximumLength) {
 		super(attributeName, typeDeclaration, maximumLength);
 	}
 }

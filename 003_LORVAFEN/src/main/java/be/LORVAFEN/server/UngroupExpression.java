@@ -43,7 +43,7 @@ final class UngroupExpression extends RelationalOperation
 
   private String ungroupAttributeList;
 
-  UngroupExpression(LinkedList operandList, NameIdentifier leftParenthesesNameIdentifier, ExpressionContext leftExpressionContext, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, Transaction evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid)
+  UngroupExpression(LinkedList operandList, NameIdentifier leftParenthesesNameIdentifier, ContextChain leftExpressionContext, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, Transaction evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid)
   {
     super(UngroupOperator.getInstance(), operandList, leftParenthesesNameIdentifier, leftExpressionContext, nameTagHasBrackets, primaryExpressionInsideParentheses, evaluationContext, expressionTextPreparationNotTemporarilyInvalid, false);
   }
@@ -155,13 +155,13 @@ final class UngroupExpression extends RelationalOperation
   {
     BaseExpression primary = getPrimaryRelation();
     // Always passes true to the primary, whatever fromOverSetAll is.
-    primary.populateBuffers(trimBuffers, true);
+    primary.setRelVarAccess(trimBuffers, true);
   }
 
   @Override
   void fillBuffers(HashMap trimBuffers)
   {
-    getPrimaryRelation().fillBuffers(trimBuffers);
+    getPrimaryRelation().resolveVariables(trimBuffers);
   }
 
   @Override
@@ -173,7 +173,7 @@ final class UngroupExpression extends RelationalOperation
   @Override
   void bindBuffers(HashMap trimBuffers)
   {
-    getPrimaryRelation().bindBuffers(trimBuffers);
+    getPrimaryRelation().prepareRelVars(trimBuffers);
   }
 
   @Override
@@ -182,7 +182,7 @@ final class UngroupExpression extends RelationalOperation
     BaseExpression primary = getPrimaryRelation();
     if(((NonScalarTypeDeclaration)primary.getReturnTypeDeclaration()).getHeading().containsAttribute(attributeName))
     {
-      FrequencySample cost = primary.resolveAttribute(attributeName, evaluationContext);
+      FrequencySample cost = primary.lookupRelation(attributeName, evaluationContext);
       long timeStamp = cost.getTimestamp();
       double cardinality = cost.getFrequency();
       double degree = cost.getMagnitude();
@@ -288,13 +288,13 @@ final class UngroupExpression extends RelationalOperation
   @Override
   long estimateCardinality(Transaction evaluationContext)
   {
-    long card = getPrimaryRelation().getCardinality(evaluationContext);
+    long card = getPrimaryRelation().count(evaluationContext);
     // Uses the same factor of 4 as resolveAttribute.
     return 4 * card;
   }
 
   @Override
-  TupleFilter buildPlan(Transaction evaluationContext)
+  SimpleMembershipCheck buildPlan(Transaction evaluationContext)
   {
     // The qualifier ties the parameter names of this instance to the tag that
     // UngroupMembershipCheck uses for its "__C" keys.
@@ -333,7 +333,7 @@ final class UngroupExpression extends RelationalOperation
     attributesClosure.addAll(MyMap.intersect(primaryHeading.getAttributeIdentifiersMapping(), requestedAttributes).keySet());
     // Ordering can use only the remaining attributes. Grouped attributes do not survive
     // ungrouping.
-    ConditionMap restrictedOrderSpecification = orderSpecification.restrictTo(remainingAttributes);
+    ConditionMap restrictedOrderSpecification = orderSpecification.intersect(remainingAttributes);
 
     CompiledExpression ue = getPrimaryRelation().compileAttributes(attributesClosure, restrictedOrderSpecification, surrogate, evaluationContext, builder);
 

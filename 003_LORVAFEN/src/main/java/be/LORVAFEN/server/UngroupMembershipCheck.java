@@ -15,7 +15,7 @@ import java.util.Set;
 
 //acts as a tuple filter by checking if a tuple is in a relation_ValueExpression
 
-class UngroupMembershipCheck implements TupleFilter
+class UngroupMembershipCheck implements SimpleMembershipCheck
 {
   private CompiledExpression source;
   private ConditionMap orderSpecification;
@@ -64,7 +64,7 @@ class UngroupMembershipCheck implements TupleFilter
 
     //for each tuple check containment of subrelations
     //contained if every grouped attribute occurs in belongingValueBuffers
-    for(Iterator ats = Restriction.filterTuples(availableTupleCollection.getTupleBufferCollection(), orderSpecification, newParams, evaluationContext).getTupleBufferCollection().iterator();ats.hasNext();)
+    for(Iterator ats = RestrictOperation.filterTuples(availableTupleCollection.getTupleBufferCollection(), orderSpecification, newParams, evaluationContext).getTupleBufferCollection().iterator();ats.hasNext();)
     { //for each tuple
       TupleBuffer belongingValueBuffers = (TupleBuffer)ats.next();
       boolean containsTuple = true;

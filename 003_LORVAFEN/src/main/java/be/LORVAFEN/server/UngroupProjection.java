@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * Unnests the grouped attributes of each source tuple into flat tuples.
  */
-class UngroupProjection extends BaseExpression
+class UngroupProjection extends TupleCollectionExpression
 {
   private CompiledExpression source;
   private Heading heading;

@@ -33,9 +33,9 @@ UnionInvocation(RelationalOperator operator, LinkedList positionals, NameIdentif
   }
 
   @Override
-  void excludeSets(Set outerScopeRelVars)
+  void collectAttributes(Set outerScopeRelVars)
     {
-    excludeOperandSets(outerScopeRelVars);
+    excludeSets(outerScopeRelVars);
     }
   
   
@@ -186,7 +186,7 @@ void fillMap(Map localVariables)
 long estimateCardinality(Transaction transaction)
   {
   // The sum of both estimates, with no allowance for tuples common to both operands.
-  return getPrimaryRelation().getEstimatedCardinality(transaction)+getSecondaryRelation().getEstimatedCardinality(transaction);
+  return getPrimaryRelation().count(transaction)+getSecondaryRelation().count(transaction);
   }
 
 	@Override

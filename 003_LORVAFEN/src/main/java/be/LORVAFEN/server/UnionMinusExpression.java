@@ -38,7 +38,7 @@ final class UnionMinusExpression extends RelationalOperation {
 	UnionMinusExpression(final RelationalOperator operator,
 			final LinkedList connectionParameters,
 			final NameIdentifier relationalOperator, 
-			final ExpressionContext context,
+			final ContextChain context,
 			final HashMap variables, final boolean ignoreWholeAttributeTypes,
 			final Transaction boundRelations, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
 		super(operator, connectionParameters, relationalOperator, context, variables, ignoreWholeAttributeTypes, boundRelations, disableBooleanPreprocessor, useAllIntervalAttributes);
@@ -180,10 +180,10 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * than its left operand.
 	 */
 	long estimateCardinality(Transaction context) {
-		return getPrimaryRelation().getCost(context);
+		return getPrimaryRelation().count(context);
 	}
 	
-	TupleFilter buildPlan(Transaction context) {
+	SimpleMembershipCheck buildPlan(Transaction context) {
 		// The primary cursor is passed first: a tuple must be in it and must not be in the
 		// secondary cursor.
 		return new AndNotFilter(getPrimaryRelation().openCursor(context), getSecondaryRelation().openCursor(context), context);
@@ -220,7 +220,7 @@ final class UnionMinusExpression extends RelationalOperation {
 				// The right side is recompiled in the alias ordering for the second plan. The
 				// IntervalDifference built above keeps the earlier, unordered rightSide.
 				rightSide = right.compileAttributes(resultHeadingIndex, rightOrder, true, context,	CollectionFactory.SET_BASED);
-				CompiledExpression inefficiency = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.getCost(context), alias);
+				CompiledExpression inefficiency = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.count(context), alias);
 				if (inefficiency.count(context) < result.count(context)) {
 					result = inefficiency;
 				}
@@ -228,7 +228,7 @@ final class UnionMinusExpression extends RelationalOperation {
 				result = new NonIntervalDifference(leftSide, rightSide, resultFactory, headingIndex);	
 				// This plan reads the right operand through its cursor rather than through the
 				// compiled rightSide.
-				CompiledExpression inefficiency = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.getCost(context), alias);
+				CompiledExpression inefficiency = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.count(context), alias);
 				if (inefficiency.count(context) < result.count(context)) {
 					result = inefficiency;
 				}

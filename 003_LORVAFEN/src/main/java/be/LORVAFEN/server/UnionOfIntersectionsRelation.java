@@ -26,7 +26,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     private Heading heading;
     private LinkedHashSet intervalAttributes;
 
-    UnionOfIntersectionsRelation(final RelationalOperator op, final LinkedList arguments, final NameIdentifier relvarName, final ExpressionContext ctx, final HashMap em, final boolean relvarTypeEnforcement, final Transaction evalCx, final boolean checkConstraints, final boolean inferIntervals) {
+    UnionOfIntersectionsRelation(final RelationalOperator op, final LinkedList arguments, final NameIdentifier relvarName, final ContextChain ctx, final HashMap em, final boolean relvarTypeEnforcement, final Transaction evalCx, final boolean checkConstraints, final boolean inferIntervals) {
         super(op, arguments, relvarName, ctx, em, relvarTypeEnforcement, evalCx, checkConstraints, inferIntervals);
     }
     @Override
@@ -55,7 +55,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         try {
             // A non-interval attribute and a non-common attribute both map to error 569.
             // Incompatible headings map to error 193, which carries both texts and both headings.
-            details = INTERSECT_RELATION_RELATION.validateExpressionDetails(r1h, r2h, intervalAttributes, r1.getKeys(evalCx), r2.getKeys(evalCx), r1.getDependencies(evalCx), r2.getDependencies(evalCx));
+            details = INTERSECT_RELATION_RELATION.validateExpressionDetails(r1h, r2h, intervalAttributes, r1.renderText(evalCx), r2.renderText(evalCx), r1.getTuples(evalCx), r2.getTuples(evalCx));
         } catch (AttributeNotIntervalTypedException e) {
             throw new DbmsRuntimeException(569L, new String[] { e.getMessage(), r1h.print() }, e);
         } catch (IncompatibleJoinHeadingsException e) {
@@ -99,7 +99,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     FrequencySample resolveAttribute(NameIdentifier attributeName, Transaction evalCx) throws NotFoundException {
         // The lookup goes to the operand with the smaller cardinality. On a tie it goes to the
         // secondary operand.
-        return getPrimaryRelation().getCardinality(evalCx) < getSecondaryRelation().getCardinality(evalCx) ? getPrimaryRelation().lookupRelation(attributeName, evalCx) : getSecondaryRelation().lookupRelation(attributeName, evalCx);
+        return getPrimaryRelation().count(evalCx) < getSecondaryRelation().count(evalCx) ? getPrimaryRelation().lookupRelation(attributeName, evalCx) : getSecondaryRelation().lookupRelation(attributeName, evalCx);
     }
     @Override
     String getFirstOperandText() throws UnknownAttributeException {
@@ -134,14 +134,14 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     long estimateCardinality(Transaction evalCx) {
         // An intersection cannot exceed its smaller operand, so the smaller cardinality is the
         // estimate. For 40 and 100 it is 40; on a tie the secondary operand's value is returned.
-        if (getPrimaryRelation().getCardinality(evalCx) < getSecondaryRelation().getCardinality(evalCx)) {
-            return getPrimaryRelation().getCardinality(evalCx);
+        if (getPrimaryRelation().count(evalCx) < getSecondaryRelation().count(evalCx)) {
+            return getPrimaryRelation().count(evalCx);
         } else {
-            return getSecondaryRelation().getCardinality(evalCx);
+            return getSecondaryRelation().count(evalCx);
         }
     }
     @Override
-    TupleFilter buildPlan(Transaction evalCx) {
+    SimpleMembershipCheck buildPlan(Transaction evalCx) {
         return new ConjunctiveTupleFilter(getPrimaryRelation(), getSecondaryRelation(), evalCx);
     }
     @Override
@@ -167,7 +167,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
             // r2 is recompiled under the tagged condition on the non-interval attributes, keyed to
             // r2's heading index.
             CompiledExpression y2 = r2.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, CollectionFactory.SET_BASED);
-            x1risy2 = new IntersectUsingPlan(x, y2, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, cond, r1.getCardinality(ctx), tag);
+            x1risy2 = new IntersectUsingPlan(x, y2, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, cond, r1.count(ctx), tag);
             long x1risy2card = x1risy2.count(ctx);
             if (x1risy2card < x1y1card) {
                 x1y1card = x1risy2card;
@@ -177,7 +177,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
             cond = new ConditionMap(tag, nonIntervalHeadingSubsetNames, r1.getHeadingIndex(), ctx);
             CompiledExpression x2 = r1.compileAttributes(superSetOfSourceCondAttrs, cond, true, ctx, CollectionFactory.SET_BASED);
             // Roles are swapped here: y drives, x2 is probed, and r2's cardinality is passed.
-            x2iy1 = new IntersectUsingPlan(y, x2, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, cond, r2.getCardinality(ctx), tag);
+            x2iy1 = new IntersectUsingPlan(y, x2, heading, intervalAttributes, expressionEvaluator, includeAttributeSubset, cond, r2.count(ctx), tag);
             long x2iy1card = x2iy1.count(ctx);
             if (x2iy1card < x1y1card) {
                 x1y1card = x2iy1card;
@@ -190,13 +190,13 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
             CompiledExpression x1y1, x1r2, x2r1;
             x1y1 = new HashIntersectionOperation(x, y, expressionEvaluator, includeAttributeSubset, ctx);
             long card = x1y1.count(ctx);
-            x1r2 = new FilterPlan(x, r2.openCursor(ctx), expressionEvaluator, includeAttributeSubset, r1.getCardinality(ctx));
+            x1r2 = new FilterPlan(x, r2.openCursor(ctx), expressionEvaluator, includeAttributeSubset, r1.count(ctx));
             long cardx1r2 = x1r2.count(ctx);
             if (cardx1r2 < card) {
                 card = cardx1r2;
                 x1y1 = x1r2;
             }
-            x2r1 = new FilterPlan(y, r1.openCursor(ctx), expressionEvaluator, includeAttributeSubset, r2.getCardinality(ctx));
+            x2r1 = new FilterPlan(y, r1.openCursor(ctx), expressionEvaluator, includeAttributeSubset, r2.count(ctx));
             long cardx2r1 = x2r1.count(ctx);
             if (cardx2r1 < card) {
                 card = cardx2r1;

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 /**
  * UNION; it also supplies result operators and aggregation operators for a given heading.
  */
-final class UnionOperator extends UNION implements BuiltinOperator, AggregateOperatorFactory {
+final class UnionOperator extends UNION implements BuiltinOperator, AggregateFactory2 {
     private static UnionOperator INSTANCE = new UnionOperator();
 
     private UnionOperator() {

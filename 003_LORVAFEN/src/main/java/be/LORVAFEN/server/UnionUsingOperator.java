@@ -14,7 +14,7 @@ import java.util.LinkedList;
  * UNIONUSING; it builds the same result operators as UNION but a different aggregation operator
  * when intervals exist.
  */
-final class UnionUsingOperator extends UNIONUSING implements BuiltinOperator, AggregateOperatorFactory {
+final class UnionUsingOperator extends UNIONUSING implements BuiltinOperator, AggregateFactory2 {
     private static UnionUsingOperator INSTANCE = new UnionUsingOperator();
 
     private UnionUsingOperator() {

@@ -33,13 +33,13 @@ private Heading resultHeading;
 
 UnpackInvocation(LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction tra, boolean acl)
   {
-  super(UnpackOperator.getInstance3(),positionals,name,context,prl,optimize,tra,acl,false);
+  super(UnpackOperator.getInstance(),positionals,name,context,prl,optimize,tra,acl,false);
   }
 
 @Override
-void excludeSets(Set outerScopeRelVars)
+void collectAttributes(Set outerScopeRelVars)
   {
-  excludeOperandSets(outerScopeRelVars);
+  excludeSets(outerScopeRelVars);
   }
 
   
@@ -148,7 +148,7 @@ void bindBuffers(HashMap knownTables)
 long estimateCardinality(Transaction transaction)
   {
   // Example: an operand estimate of 50 gives 10000.
-  return (long)(getPrimaryRelation().getEstimatedCardinality(transaction)*200.0);
+  return (long)(getPrimaryRelation().count(transaction)*200.0);
   }
 
 	@Override

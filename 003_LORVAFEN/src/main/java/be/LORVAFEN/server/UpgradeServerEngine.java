@@ -18,7 +18,7 @@ public final class UpgradeServerEngine
             = be.LORVAFEN.server.ServerSideOperatorImplementationsManager.class.getName();
         try
         {
-            ServerEngine.getEngine().upgrade();
+            ServerEngine.getInstance().upgrade();
         }
         catch (Throwable t)
         {

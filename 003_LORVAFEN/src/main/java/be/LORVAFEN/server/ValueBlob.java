@@ -24,7 +24,7 @@ class ValueBlob {
 	 */
 	private ByteBuffer loadCombined(Transaction txn) {
 		// The file is read on every call, because buffer is never filled from it.
-		ByteBuffer big_block = ServerEngine.openFile(filePath, txn).readAll();
+		ByteBuffer big_block = ServerEngine.getAttributeValueContainer(filePath, txn).readFile();
 		// Capacity is the inline length plus the file length, for example 4096 + 10000 = 14096.
 		final ByteBuffer vb =
 				ByteBuffer.allocate(primaryBuffer.limit() + big_block.limit());

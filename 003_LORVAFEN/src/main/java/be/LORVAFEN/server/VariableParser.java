@@ -1,5 +1,6 @@
 package be.LORVAFEN.server;
 
+import be.LORVAFEN.typeimplementations.Heading;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.TYPENAMES;
 import be.LORVAFEN.typeimplementations.TypeDeclaration;
@@ -137,7 +138,7 @@ abstract class VariableParser {
                     if (isQuery) {
                         relVar = tx.getRelation(typeName);
                     } else {
-                        relVar = ServerEngine.lookupRelvar(typeName, tx);
+                        relVar = ServerEngine.getRelvar(typeName, tx);
                     }
                     Heading heading = relVar.getHeading();
                     // The variable gets the relation's heading with the RELATION type.

@@ -65,7 +65,7 @@ final class VariableReference extends BaseExpression {
     }
 
     @Override
-    long estimateSize(Transaction tx) {
+    long count(Transaction tx) {
         // Fixed estimate, independent of the variable's actual value.
         return 4l;
     }
@@ -139,7 +139,7 @@ final class VariableReference extends BaseExpression {
 	
 	@Override
 	TupleMembershipCheck openCursor(Transaction tx) {
-		return new RelationContainmentFilter(computeValue(tx), null);
+		return new RelationContainmentFilter(compileValue(tx), null);
 	}
 
 	@Override

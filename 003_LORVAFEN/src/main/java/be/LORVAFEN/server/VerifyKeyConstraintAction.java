@@ -78,17 +78,12 @@ final class VerifyKeyConstraintAction extends DependentTask
         try
         {
             this.relvar = session.getRelation(this.relvarName);
-            ErrorKeyDef keyDef = (ErrorKeyDef) this.relvar.getKeysByErrorCode().get(this.errorCode);
-            String text = ServerEngine.getKeyViolationQueryText(this.relvar,
+            ErrorKeyDef keyDef = (ErrorKeyDef) this.relvar.getConstraints().get(this.errorCode);
+            String text = ServerEngine.keyConstraintCheckExpression(this.relvar,
                 keyDef);
-            // If a CycleDetectedException is thrown, it is swallowed and violationQuery stays
-            // unset, so doExecute skips the check.
             this.violationQuery = BaseExpression.fromText(text, null,
                 new ContextChain(null, RelvarNameRegistry.forContext(session)),
                 null, true, session, true);
-        }
-        catch (CycleDetectedException e)
-        {
         }
         catch (ServerMessageException e)
         {

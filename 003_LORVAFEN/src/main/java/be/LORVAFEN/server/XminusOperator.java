@@ -9,7 +9,7 @@ import be.LORVAFEN.typeimplementations.XMINUS;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-final class XminusOperator extends XMINUS implements BuiltinOperator, AggregateOperatorFactory {
+final class XminusOperator extends XMINUS implements BuiltinOperator, AggregateFactory2 {
 	
 	private static XminusOperator INSTANCE = new XminusOperator();
 	

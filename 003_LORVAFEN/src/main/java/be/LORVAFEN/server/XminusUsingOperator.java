@@ -11,7 +11,7 @@ import be.LORVAFEN.util.DuplicateException;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-final class XminusUsingOperator extends XMINUSUSING implements BuiltinOperator, AggregateOperatorFactory {
+final class XminusUsingOperator extends XMINUSUSING implements BuiltinOperator, AggregateFactory2 {
     private static final XminusUsingOperator INSTANCE = new XminusUsingOperator();
 
     private XminusUsingOperator() {

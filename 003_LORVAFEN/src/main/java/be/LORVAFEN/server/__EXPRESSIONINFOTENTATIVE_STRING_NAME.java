@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
-import be.LORVAFEN.client.NAMES.ATTRIBUTENAMES;
-import be.LORVAFEN.client.NAMES.VARIOUSNAMES;
+import static be.LORVAFEN.client.NAMES.ATTRIBUTENAMES;
+import static be.LORVAFEN.client.NAMES.VARIOUSNAMES;
 import be.LORVAFEN.typeimplementations.DbmsStringImplementation;
 import be.LORVAFEN.typeimplementations.Heading;
 import be.LORVAFEN.typeimplementations.KeyDef;
@@ -84,7 +84,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 		// without a caller-supplied context, a private one is created and released afterwards
 		if (context == null) {
 			mustShowProgress = true;
-			context = new LocalTransaction(getClass().getName(), SnapShotIsolationMode.OFF);
+			context = new SessionImpl(getClass().getName(), SnapShotIsolationMode.OFF);
 		} else
 			mustShowProgress = false;
 
@@ -113,7 +113,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			BaseExpression expr = BaseExpression.fromText(DbmsStringImplementation.getJavaString(pQ).trim(), null, new ContextChain(new ContextChain(null, RelvarNameRegistry.forContext(context)),
 					relvar), parameters, true, context, true);
 
-			AttributeTypeInfo typeTable = ServerEngine.lookupType(ATTRIBUTENAMES.TYPENAME_I, null);
+			NamedTypedDescriptor typeTable = ServerEngine.getAttributeDescriptor(ATTRIBUTENAMES.TYPENAME_I, null);
 
 			Map result = new HashMap();
 			result.put(ATTRIBUTENAMES.SP_EXPRESSION_I, pQ);
@@ -130,7 +130,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			Set referencedAttributeIdentifiers = new HashSet();
 			// The set starts empty and is filled with the names collectAttributeNames collects for
 			// this relvar. If it stays empty, the attribute relation is empty.
-			expr.collectAttributeNames(relvar, referencedAttributeIdentifiers);
+			expr.addToIndex(relvar, referencedAttributeIdentifiers);
 			
 			Set referencedAttributeFaceValue = new HashSet();
 			Map attributeNameFaceValue = new HashMap();
@@ -152,7 +152,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			// caller to finish.
 			if (mustShowProgress) {
 				context.showProgress((JProgressBar) null);
-				ServerEngine.releaseResources();
+				ServerEngine.transactionEnded();
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 
 	@Override
 	public LinkedList getComponents() {
-		return __EXPRESSIONINFO_STRING.defaultArguments;
+		return __EXPRESSIONINFO_STRING.resultKeys;
 	}
 
 	@Override

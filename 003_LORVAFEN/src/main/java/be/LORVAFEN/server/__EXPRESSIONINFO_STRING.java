@@ -109,7 +109,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 		if(expression.getTypeImplementation2().getTypeName().equals("RELATION")){
 			try {
 				final HashMap paramMap = new HashMap();
-				BaseExpression.fromText(expression.renderDbmsAlt(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctx)), null, false, ctx, true).collectDbcChecks(paramMap);
+				BaseExpression.fromText(expression.renderDbmsAlt(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctx)), null, false, ctx, true).prepareRelVars(paramMap);
 				
 				final Map tupleMapBuf = new HashMap();
 				
@@ -140,10 +140,10 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	 */
 	static Set inferredKeyTuples(final BaseExpression expression, final Transaction ctx) {
 		final Set tupleSet = new HashSet();
-		if(expression instanceof DelegatingValueExpression) {
+		if(expression instanceof RelvarExpression) {
 			final Map tupleMapBuf = new HashMap();
 	
-			for(Iterator i1 = expression.inferKeys(ctx).iterator(); i1.hasNext();) {
+			for(Iterator i1 = expression.getTuples(ctx).iterator(); i1.hasNext();) {
 				final KeyDef keyDef = (KeyDef)i1.next();
 				
 				tupleMapBuf.put(keyAttributeName, new be.LORVAFEN.typeimplementations.RelationBuffer(keyToTupleSet(keyDef)));
@@ -163,7 +163,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 		final Set tupleSet = new HashSet();
 		final Map tupleMapBuf = new HashMap();
 		final HashMap paramMap = new HashMap();
-		expression.collectInsertsDeletes(paramMap);
+		expression.prepareRelVars(paramMap);
 		for(Iterator i = paramMap.entrySet().iterator(); i.hasNext();) {
 			final Map.Entry tEntry = (Map.Entry)i.next();
 			final StoredRelvar tRelvar = (StoredRelvar)tEntry.getKey();
@@ -187,7 +187,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 		final Map tupleMapBuf = new HashMap();
 		
 		final Set involvedTypes = new HashSet();
-		expression.collectTypeNames(involvedTypes);
+		expression.collectRelVarNames(involvedTypes);
 
 		for(Iterator i = involvedTypes.iterator(); i.hasNext();) {	
 			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, DbmsNameImplementation.getValueBufferWithoutException((String)i.next()));
@@ -315,7 +315,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 			// Cleanup tests ctx rather than ctxBuf, so only the session built above is closed.
 			if(ctx == null) {
 				ctxBuf.showProgress((JProgressBar)null);
-				ServerEngine.cleanUp();
+				ServerEngine.transactionEnded();
 			}
 		}
 		
@@ -339,12 +339,12 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	}
 
 	@Override
-	public LinkedList getKeys() {
+	public LinkedList getComponents() {
 		return resultKeys;
 	}
 
 	@Override
-	public String getPredicate() {
+	public String getImplementationName() {
 		return MyMessageFormat.format(Messages.getString("EXPRESSIONINFO_STRING.Predicate"), new String[] {"SP_EXPRESSION", "TYPENAME", NAMES$VARIOUSNAMES._REFERENCEDPARAMETERS.getString(), NAMES$VARIOUSNAMES._REFERENCEDRELVARS.getString()}); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 

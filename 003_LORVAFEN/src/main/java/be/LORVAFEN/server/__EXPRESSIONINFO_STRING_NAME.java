@@ -71,7 +71,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
 
         try {
 
-            final Map parameterMap = new HashMap();
+            final HashMap parameterMap = new HashMap();
 
             final ValueBuffer spExpressionValueBuffer =
                     (ValueBuffer) argumentList.getFirst();
@@ -79,11 +79,11 @@ public final class __EXPRESSIONINFO_STRING_NAME
             final ValueBuffer typeNameValueBuffer =
                     (ValueBuffer) argumentList.get(1);
 
-            final VirtualRelvar virtualRelvar;
+            final LiteralExpression virtualRelvar;
 
             try {
-                virtualRelvar = ServerEngine.getVirtualRelvar(NameIdentifier.get(typeNameValueBuffer), evaluationContextLocal);
-            } catch (ServerMessageException e) {
+                virtualRelvar = ServerEngine.getRelvar(NameIdentifier.get(typeNameValueBuffer), evaluationContextLocal);
+            } catch (DbmsRuntimeException e) {
                 // A failed lookup of the type's virtual relvar becomes runtime error 546, with the
                 // type name as its only message argument.
                 throw new DbmsRuntimeException(
@@ -111,7 +111,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
                     evaluationContextLocal,
                     true);
 
-            final NamedTypedDescriptor typesTypeTable = ServerEngine.getAttributeTypeTable(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
+            final NamedTypedDescriptor typesTypeTable = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
 
             final Map tupleValueMap = new HashMap();
 
@@ -125,7 +125,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
             tupleValueMap.put(
                 NAMES$ATTRIBUTENAMES.TYPENAME_I,
                 typesTypeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(
-                    expression.getResultTypeImplementation().getTypeName(),
+                    expression.getTypeImplementation2().getTypeName(),
                     typesTypeTable.getHeading()
                 )
             );
@@ -164,7 +164,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
 
             // Fills referencedAttributes with the NameIdentifiers the expression uses from the
             // virtual relvar.
-            expression.collectReferencedAttributes(virtualRelvar, referencedAttributes);
+            expression.addToIndex(virtualRelvar, referencedAttributes);
 
             final Set referencedAttributeTuples = new HashSet();
 
@@ -201,7 +201,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
             // progress bar is cleared first.
             if (runTransaction) {
                 evaluationContextLocal.showProgress((JProgressBar) null);
-                ServerEngine.endSession();
+                ServerEngine.transactionEnded();
             }
         }
     }
@@ -229,7 +229,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
     @Override
     public LinkedList getComponents() {
         // Returns a list shared with __EXPRESSIONINFO_STRING, not a copy.
-        return __EXPRESSIONINFO_STRING.defaultArguments;
+        return __EXPRESSIONINFO_STRING.resultKeys;
     }
 
     @Override

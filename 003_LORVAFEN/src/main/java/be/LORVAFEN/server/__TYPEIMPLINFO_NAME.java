@@ -181,7 +181,7 @@ public final class __TYPEIMPLINFO_NAME
 
             // The POSSREPNAME attribute's type table converts each possrep name string into a
             // value of that attribute's type.
-            final NamedTypedDescriptor typesTypeTable=ServerEngine.getAttributeTypeTable(
+            final NamedTypedDescriptor typesTypeTable=ServerEngine.getAttributeDescriptor(
                 NAMES$ATTRIBUTENAMES.POSSREPNAME_I,null
             );
 

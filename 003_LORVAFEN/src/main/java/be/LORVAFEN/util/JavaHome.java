@@ -9,7 +9,7 @@ public abstract class JavaHome {
     * Returns the first file accepted by PrefixFilter("keytool"), and listFiles gives no fixed
     * order. A missing or unreadable directory lists as null and counts as not found.
     */
-   public static String getKeytoolFileName(String javaToolsDir) {
+   public static String getKeytoolFileName(String javaToolsDir) throws NotFoundException {
       try {
          File dirFile = new File(javaToolsDir);
          File[] keytoolFiles = dirFile.listFiles(new PrefixFilter("keytool"));
