@@ -49,6 +49,8 @@ final class BackupSocketListener implements Runnable {
 					ServerEngine.log(e, Level.SEVERE);
 				}
 			}
+			// the port is given back when the engine shuts down
+			serverSocket.close();
 		} catch (IOException e) {
 			String message = MyMessageFormat.format(Messages.getString("BackupServerSocket.FailedToStart"), new String[] { e.getClass().getSimpleName()}); //$NON-NLS-1$
 			ServerEngine.log(message, getClass().getName(), Level.SEVERE);

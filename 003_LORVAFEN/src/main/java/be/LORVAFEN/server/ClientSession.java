@@ -257,8 +257,8 @@ abstract class ClientSession extends Transaction {
 
 	/**
 	 * Commits (or, after onCommit, closes the rolled back unit of work). A nested session hands
-	 * its changes to its parent; the root writes the journal, writes back the pages it changed
-	 * and forces the files it wrote. The locks are released in both cases.
+	 * its changes to its parent; the root writes the journal, writes the pages it changed and
+	 * forces the files it wrote. The locks are released in both cases.
 	 */
 	@Override
 	synchronized void showProgress(JProgressBar progressBar) {
@@ -268,11 +268,13 @@ abstract class ClientSession extends Transaction {
 				if (parent == null) {
 					persistChanges();
 					commitChanges();
+					// A changed page holds its new content in its shared buffer (the private copy
+					// that snapshotBuffer took is the before image): the pages this transaction holds
+					// exclusively are written as they are.
 					for (Iterator i = new LinkedList(getListeners()).iterator(); i.hasNext();) {
 						Object listener = i.next();
-						// only the exclusive owner may write a page back
 						if (listener instanceof CachedBufferPage && ((CachedBufferPage) listener).getOwner() == this)
-							((CachedBufferPage) listener).commitChange(this);
+							((CachedBufferPage) listener).logChange(this);
 					}
 					for (Iterator i = channels.iterator(); i.hasNext();) {
 						try {
@@ -302,11 +304,17 @@ abstract class ClientSession extends Transaction {
 	}
 
 	/**
-	 * Rolls back the unit of work: undo steps run in reverse order, pending changes are
-	 * dropped. The pages this transaction changed are dropped when its locks are released.
+	 * Rolls back the unit of work: changed pages get their before image back, undo steps run in
+	 * reverse order, pending changes are dropped.
 	 */
 	@Override
 	synchronized void onCommit() {
+		// The pages changed under this transaction get their before image back.
+		for (Iterator i = new LinkedList(getListeners()).iterator(); i.hasNext();) {
+			Object listener = i.next();
+			if (listener instanceof CachedBufferPage && ((CachedBufferPage) listener).getOwner() == getRoot())
+				((CachedBufferPage) listener).writeBack(this);
+		}
 		for (ListIterator i = rollbackables.listIterator(rollbackables.size()); i.hasPrevious();) {
 			try {
 				((Rollbackable) i.previous()).rollback();

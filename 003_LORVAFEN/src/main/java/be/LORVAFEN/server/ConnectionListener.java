@@ -73,6 +73,8 @@ final class ConnectionListener implements Runnable {
 									new String[] { host.getHostAddress(), Integer.toString(port) }), ConnectionListener.class.getName(), Level.SEVERE);
 				}
 			}
+			// the port is given back when the engine shuts down
+			serverSocket.close();
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.Closed"),	//$NON-NLS-1$
 							new String[] { host.getHostAddress(), Integer.toString(port) }), ConnectionListener.class.getName(), Level.INFO);
 		} catch (Exception fatal) {

@@ -202,7 +202,7 @@ final class OperatorExpression extends BaseExpression {
         try {
             // Agent calls resolve operators through optEvalContext, so it must be non-null
             // whenever agentCall is true.
-            if (agentCall) {
+            if (agentCall && optEvalContext != null) {
                 operator = optEvalContext.getOperator(implPackageName, argTypes);
             } else {
                 operator = OperatorImplementationsManager.getInstance().getOperatorImplementation(implPackageName2, argTypeNames);
@@ -220,7 +220,7 @@ final class OperatorExpression extends BaseExpression {
             String roottype = ((BaseExpression)args.getFirst()).getTypeImplementation2().getRootTypeName();
             List fjargyTypeNames = Arrays.asList(roottype, roottype);
             try {
-                if (agentCall) {
+                if (agentCall && optEvalContext != null) {
                     operator = optEvalContext.getOperator(implPackageName, fjargyTypeNames);
                 } else {
                     operator = OperatorImplementationsManager.getInstance().getOperatorImplementation(implPackageName2, new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToList(fjargyTypeNames));
@@ -260,7 +260,7 @@ final class OperatorExpression extends BaseExpression {
         // calls, else error 423.
         NameIdentifier returnTypeName = MyOperatorImplementation.getReturnTypeName(operator);
         try {
-            if (agentCall) {
+            if (agentCall && optEvalContext != null) {
                 optEvalContext.findType(returnTypeName);
             } else {
                 TypeImplementationsManager.getInstance().getTypeImplementation(returnTypeName);

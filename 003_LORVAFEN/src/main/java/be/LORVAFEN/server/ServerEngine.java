@@ -172,7 +172,6 @@ public final class ServerEngine {
 
 	private static final Logger logger = Logger.getLogger("be.LORVAFEN.server"); //$NON-NLS-1$
 	private static AsyncFileLogger fileLogger;
-	private static Thread fileLoggerThread;
 	private static ServerDbmsFile catalogFile;
 	private static ServerDbmsFile[] dbmsFiles = new ServerDbmsFile[0];
 	private static Timer timer;
@@ -788,9 +787,6 @@ public final class ServerEngine {
 		fileLogger = new AsyncFileLogger(logDirectory,
 				Integer.parseInt(p.getProperty(ServerEngineProperties.logSizeLimitKey, ServerEngineProperties.logSizeLimitDefault).trim()),
 				Integer.parseInt(p.getProperty(ServerEngineProperties.logRotateCountKey, ServerEngineProperties.logRotateCountDefault).trim()));
-		fileLoggerThread = new Thread(fileLogger, "AsyncFileLogger"); //$NON-NLS-1$
-		fileLoggerThread.setDaemon(true);
-		fileLoggerThread.start();
 	}
 
 	// ================================================================== catalog
@@ -1163,14 +1159,6 @@ public final class ServerEngine {
 		return "RESTRICT(JOIN(" + name + ",RENAME(" + name + ",(" + renames + "))),NOT(" + condition + "))"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
-	/**
-	 * A type constraint of a relvar's attribute as a database constraint: the tuples of the
-	 * relvar whose attribute value violates it.
-	 */
-	static String getDatabaseConstraintText(NameIdentifier relvarName, String typeConstraint) {
-		return getTupleConstraintCheckExpression(relvarName, typeConstraint);
-	}
-
 	// ================================================================== sessions and transactions
 
 	static void registerTransaction(Transaction transaction) {
@@ -1331,9 +1319,14 @@ public final class ServerEngine {
 		return clientIdleTime <= 0 ? connectionIdleTimeMax : Math.min(clientIdleTime, connectionIdleTimeMax);
 	}
 
+	/**
+	 * The message type in the form the version asks; before a version is negotiated (a failed
+	 * handshake) the 1.0 form, as closeWithError uses.
+	 */
 	static ServerMessageType getServerMessageTypeForLorvaFenVersion(int messageTypeID, Version version) {
 		try {
-			return ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(messageTypeID, version);
+			return ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(messageTypeID,
+					version == null ? Version.ONE_ZERO : version);
 		} catch (NotFoundException e) {
 			throw new DbmsRuntimeException(585L, new String[] {String.valueOf(messageTypeID), String.valueOf(version)}, e);
 		}

@@ -55,7 +55,7 @@ public final class __ACVFROMTC_NAME_STRING
         try
         {
             return DbmsStringImplementation.getValueBuffer(
-                BaseExpression.fromText(ServerEngine.getDatabaseConstraintText(
+                BaseExpression.fromText(ServerEngine.getTupleConstraintCheckExpression(
                     NameIdentifier.get((ValueBuffer) arguments.getFirst()), selfText)
                     , null,
                     new ContextChain(null, RelvarNameRegistry.forContext(context)),

@@ -49,7 +49,7 @@ public final class __DCVFROMTC_NAME_STRING
         Transaction context)
     {
         return DbmsStringImplementation.getValueBuffer(
-                ServerEngine.getDatabaseConstraintText(
+                ServerEngine.getTupleConstraintCheckExpression(
                     NameIdentifier.get(
                         (ValueBuffer) arguments.getFirst()),
                         DbmsStringImplementation.getJavaString(
