@@ -10,6 +10,8 @@ import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
 import be.LORVAFEN.typeimplementations.RelationalOperator;
 import be.LORVAFEN.typeimplementations.RelationalOperatorInvocationResultDetails;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.util.MyMap;
 import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
@@ -191,7 +193,22 @@ final class JoinInvocation extends RelationalOperation {
 	 */
 	@Override
 	SimpleMembershipCheck buildPlan(Transaction transaction) {
-		return new ConjunctiveTupleFilter(getPrimaryRelation(), getSecondaryRelation(), transaction);
+		final TupleMembershipCheck left = getPrimaryRelation().openCursor(transaction);
+		final TupleMembershipCheck right = getSecondaryRelation().openCursor(transaction);
+		final Set leftNames = ((NonScalarTypeDeclaration) getPrimaryRelation().getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers();
+		final Set rightNames = ((NonScalarTypeDeclaration) getSecondaryRelation().getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers();
+		return new SimpleMembershipCheck() {
+			@Override
+			public boolean contains2(TupleBuffer tuple, Transaction cx, Map values) {
+				return left.contains2(new TupleBuffer(MyMap.intersect(tuple.getAttributeIdentifierValueMap(), leftNames), 0), cx, values)
+						&& right.contains2(new TupleBuffer(MyMap.intersect(tuple.getAttributeIdentifierValueMap(), rightNames), 0), cx, values);
+			}
+
+			@Override
+			public long getCost(Transaction cx) {
+				return left.getCost(cx) + right.getCost(cx);
+			}
+		};
 	}
 
 	@Override

@@ -445,7 +445,7 @@ public final class ServerEngine {
 				}
 				if (definition.getPreCondition() != null) {
 					for (Iterator t = definition.getPreCondition().getUnion().iterator(); t.hasNext();) {
-						relvar.delete((TupleBuffer) t.next(), session);
+						relvar.updateTuple((TupleBuffer) t.next(), session);
 					}
 				}
 				if (definition.getPostCondition() != null) {

@@ -1,0 +1,92 @@
+package be.LORVAFEN.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Issue 3's runs, each program in its own JVM as a user starts it: SysGen_CL makes a database, StartServerEngine
+ * serves it on the licence defaults, a client query answers, StopServerEngine stops it, a second start finds the
+ * database as it was left, and a start without a database fails.
+ */
+class ServerLifecycleTest {
+
+	@TempDir
+	Path dir;
+
+	private Process start(File workDir, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), main));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true)
+				.redirectOutput(new File(workDir, main.substring(main.lastIndexOf('.') + 1) + ".out")).start();
+	}
+
+	private String run(File workDir, String main, String... args) throws Exception {
+		Process p = start(workDir, main, args);
+		assertTrue(p.waitFor(300, TimeUnit.SECONDS), main);
+		return Files.readString(new File(workDir, main.substring(main.lastIndexOf('.') + 1) + ".out").toPath());
+	}
+
+	private String query(File install) throws Exception {
+		Path script = install.toPath().resolve("q.SPS");
+		Files.writeString(script, "INQUIRE RESTRICT(RELVAR,EQ(RELVARNAME,NAME(CLIENT)))\nINQUIRE NOSUCHRELVAR\n");
+		run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/q", "HOST=localhost", "PORT=50000");
+		return Files.readString(install.toPath().resolve("q.SPS.out.txt"));
+	}
+
+	private Process startServer(File install) throws Exception {
+		Process server = start(install, "be.LORVAFEN.server.StartServerEngine");
+		Thread.sleep(8000);
+		return server;
+	}
+
+	private void stopServer(File install, Process server) throws Exception {
+		run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
+		assertTrue(server.waitFor(60, TimeUnit.SECONDS), "the server stops on SHUTDOWN");
+	}
+
+	@Test
+	void createStartQueryStopAndStartAgain() throws Exception {
+		File install = dir.resolve("install").toFile();
+		install.mkdirs();
+		String sysgen = run(install, "be.LORVAFEN.server.SysGen_CL", "INSTALL_PATH=" + install, "DATADIRECTORY=" + dir.resolve("data"),
+				"DEFAULTFILESCOUNT=1", "DEFAULTBASERELVARCOUNT=100", "DEFAULTVIRTUALRELVARCOUNT=100", "DEFAULTATTRIBUTESCOUNT=300",
+				"DEFAULTCLIENTSCOUNT=5", "DEFAULTUSERSCOUNT=5", "DEFAULTJAVADATATYPESCOUNT=5", "DEFAULTNONJAVADATATYPESCOUNT=5");
+		assertTrue(sysgen.contains("System generation completed."), sysgen);
+
+		Process server = startServer(install);
+		try {
+			String out = query(install);
+			assertTrue(out.contains("BODY(TUPLE(RELVARPREDICATE(Client §CLIENTID§"), out);
+			assertTrue(out.contains(":325:NOSUCHRELVAR"), out);
+			assertTrue(out.trim().endsWith("END"), out);
+			stopServer(install, server);
+
+			server = startServer(install);
+			assertTrue(query(install).contains("RELVARNAME(CLIENT)"));
+			stopServer(install, server);
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+
+	@Test
+	void startWithoutDatabaseFails() throws Exception {
+		File empty = dir.resolve("empty").toFile();
+		empty.mkdirs();
+		Process server = start(empty, "be.LORVAFEN.server.StartServerEngine");
+		assertTrue(server.waitFor(120, TimeUnit.SECONDS));
+		String out = Files.readString(new File(empty, "StartServerEngine.out").toPath());
+		assertTrue(out.contains("DATABASECATALOG.SPDB"), out);
+	}
+}
