@@ -391,7 +391,7 @@ final class PagedRelvarStore implements ExpressionContext {
       ValueBuffer nextValue = (ValueBuffer) nextAttribute.getValue();
       TypeDeclaration typeOfNextAttribute = (TypeDeclaration) this.attributeTypes.get(nextId);
       value.setLength(0);
-      value.append(TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(typeOfNextAttribute.getTypeNameIdentifier()).getDefaultPossrepImplementation().valueToExternalRepresentation(nextValue, null).trim());
+      value.append(TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(typeOfNextAttribute.getTypeNameIdentifier()).getDefaultPossrepImplementation().valueToExternalRepresentation(nextValue, typeOfNextAttribute instanceof NonScalarTypeDeclaration ? ((NonScalarTypeDeclaration) typeOfNextAttribute).getHeading() : null).trim());
       int foundPosOne = -1;
       int foundPosTwo = -1;
       int foundPosThree = -1;

@@ -170,6 +170,15 @@ final class RelvarNameRegistry implements ExpressionContext {
 	public BaseExpression findExpression(NameIdentifier X, NameIdentifier forbidden_name, 
 			  boolean applyattr, Transaction cx) throws ServerMessageException2 {
 		String XS = X.getString();
+		// A user relvar is known once its catalog definition has been read.
+		if (cx != null && !knownNames.contains(XS)) try {
+			ServerEngine.getRelvar(X, cx);
+			synchronized (knownNames) {
+				knownNames.add(XS);
+			}
+		} catch (DbmsRuntimeException e) {
+			// no such relvar: refused below
+		}
 		synchronized (knownNames) {
 			/* When applying attributes, a name that is unknown or held
 			 * by the context as an attribute must be a relation of the

@@ -872,12 +872,97 @@ public final class ServerEngine {
 	static <T extends Relvar> T getRelvar(NameIdentifier relvarName, Transaction context) {
 		Relvar relvar = (Relvar) relvars.get(relvarName);
 		if (relvar == null) {
+			relvar = loadStoredRelvar(relvarName, context);
+		}
+		if (relvar == null) {
 			relvar = loadVirtualRelvar(relvarName, context);
 		}
 		if (relvar == null) {
 			throw new DbmsRuntimeException(546L, new String[] {relvarName.getString()});
 		}
 		return (T) relvar;
+	}
+
+	/**
+	 * A user base relvar, built from its catalog tuples as RelvarDefinitionMap builds a system one:
+	 * RELVAR and RELVARID (predicate, id), RELVARATTRIBUTE (heading), KEY and KEYATTRIBUTE (error
+	 * keys), RECORDTYPE, RECORDTYPEID and RECORDATTRIBUTE (access paths, ordered on the first key
+	 * they hold). It is kept once built. Null if the catalog has no such stored relvar.
+	 */
+	private static Relvar loadStoredRelvar(NameIdentifier relvarName, Transaction context) {
+		Collection relvarTuples = catalogTuples("RELVAR", relvarName, context); //$NON-NLS-1$
+		Collection idTuples = catalogTuples("RELVARID", relvarName, context); //$NON-NLS-1$
+		if (relvarTuples.isEmpty() || idTuples.isEmpty()) {
+			return null;
+		}
+		Set attributeNames = new HashSet();
+		for (Iterator i = catalogTuples("RELVARATTRIBUTE", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
+			attributeNames.add(NameIdentifier.get(((TupleBuffer) i.next()).valueBuffer(NAMES$ATTRIBUTENAMES.ATTRIBUTENAME_I)));
+		}
+		LinkedList keys = new LinkedList();
+		Collection keyAttributes = catalogTuples("KEYATTRIBUTE", relvarName, context); //$NON-NLS-1$
+		for (Iterator i = catalogTuples("KEY", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
+			ValueBuffer errorCode = ((TupleBuffer) i.next()).valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I);
+			keys.add(new ErrorKeyDef(tupleNames(keyAttributes, NAMES$ATTRIBUTENAMES.ERRORCODE_I, errorCode, null),
+					DbmsLongImplementation.getJavaLong(errorCode)));
+		}
+		LinkedList accessPaths = new LinkedList();
+		Collection recordAttributes = catalogTuples("RECORDATTRIBUTE", relvarName, context); //$NON-NLS-1$
+		Collection recordTypeIds = catalogTuples("RECORDTYPEID", relvarName, context); //$NON-NLS-1$
+		for (Iterator i = catalogTuples("RECORDTYPE", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
+			TupleBuffer recordType = (TupleBuffer) i.next();
+			ValueBuffer recordTypeName = recordType.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I);
+			LinkedHashSet stored = tupleNames(recordAttributes, NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName, NAMES$ATTRIBUTENAMES.ORDINAL_I);
+			Collection recordTypeId = tupleNames(recordTypeIds, NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName, NAMES$ATTRIBUTENAMES.RECORDTYPEID_I);
+			LinkedHashSet ordering = stored;
+			for (Iterator k = keys.iterator(); k.hasNext() && ordering == stored;) {
+				Set keyNames = ((ErrorKeyDef) k.next()).getAttributeNames();
+				if (stored.containsAll(keyNames)) {
+					ordering = new LinkedHashSet(stored);
+					ordering.retainAll(keyNames);
+				}
+			}
+			accessPaths.add(new StorageDescriptor(DbmsLongImplementation.getJavaLong((ValueBuffer) recordTypeId.iterator().next()), recordTypeName,
+					new FileNameIdentifier(recordType.valueBuffer(NAMES$ATTRIBUTENAMES.FILENAME_I)),
+					DbmsIntImplementation.getJavaInt(recordType.valueBuffer(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I)), stored, ordering,
+					DbmsIntImplementation.getJavaInt(recordType.valueBuffer(NAMES$ATTRIBUTENAMES.MAXIMUMLENGTH_I))));
+		}
+		TupleBuffer relvarTuple = (TupleBuffer) relvarTuples.iterator().next();
+		RelvarState state = new RelvarState(DbmsLongImplementation.getJavaLong(((TupleBuffer) idTuples.iterator().next())
+				.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARID_I)), relvarTuple.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARPREDICATE_I),
+				attributeNames, keys, accessPaths);
+		StoredRelvar relvar = new StoredRelvar(relvarName, state, context, false, UpdateSubject.DATA);
+		relvars.put(relvarName, relvar);
+		relvarsById.put(new Long(state.getTimestamp()), relvar);
+		return relvar;
+	}
+
+	/**
+	 * The tuples of a catalog relvar for one relvar (its RELVARNAME).
+	 */
+	private static Collection catalogTuples(String catalogRelvarName, NameIdentifier relvarName, Transaction context) {
+		Map parameters = new HashMap();
+		parameters.put("RELVARNAME", relvarName.getValueBuffer()); //$NON-NLS-1$
+		return ((RelationBuffer) BaseExpression.fromText("RESTRICT(" + catalogRelvarName + ",EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME))))", //$NON-NLS-1$ //$NON-NLS-2$
+				null, new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true)
+				.compileValue(null).evaluate(context, parameters)).getTupleBufferCollection();
+	}
+
+	/**
+	 * The ATTRIBUTENAME of the tuples whose matchName is matchValue, in the order of their
+	 * orderName (entry order without one); with ATTRIBUTENAME as orderName, the value itself.
+	 */
+	private static LinkedHashSet tupleNames(Collection tuples, NameIdentifier matchName, ValueBuffer matchValue, NameIdentifier orderName) {
+		TreeMap ordered = new TreeMap();
+		for (Iterator i = tuples.iterator(); i.hasNext();) {
+			TupleBuffer t = (TupleBuffer) i.next();
+			if (t.valueBuffer(matchName).equals(matchValue)) {
+				ordered.put(new Integer(orderName == NAMES$ATTRIBUTENAMES.ORDINAL_I ? DbmsIntImplementation.getJavaInt(t.valueBuffer(orderName))
+						: ordered.size()), orderName == NAMES$ATTRIBUTENAMES.RECORDTYPEID_I ? (Object) t.valueBuffer(orderName)
+						: NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.ATTRIBUTENAME_I)));
+			}
+		}
+		return new LinkedHashSet(ordered.values());
 	}
 
 	/**
@@ -922,6 +1007,17 @@ public final class ServerEngine {
 	 */
 	static NamedTypedDescriptor getAttributeDescriptor(NameIdentifier attributeName, Transaction context) {
 		NamedTypedDescriptor attribute = (NamedTypedDescriptor) attributes.get(attributeName);
+		if (attribute == null && attributeLookup != null && context != null) {
+			// A user attribute: its type from ATTRIBUTE, kept once read.
+			Map parameters = new HashMap();
+			parameters.put("ATTRIBUTENAME", attributeName.getValueBuffer()); //$NON-NLS-1$
+			Collection found = ((RelationBuffer) attributeLookup.evaluate(context, parameters)).getTupleBufferCollection();
+			if (found.size() > 0) {
+				attribute = new ScalarValueHolder(attributeName, (ScalarTypeDeclaration) TypeDeclaration.getTypeDeclaration(null,
+						NameIdentifier.get(((TupleBuffer) found.iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.TYPENAME_I))), Integer.MIN_VALUE);
+				attributes.put(attributeName, attribute);
+			}
+		}
 		if (attribute == null) {
 			throw new DbmsRuntimeException(546L, new String[] {attributeName.getString()});
 		}
