@@ -5,6 +5,7 @@ import be.LORVAFEN.messages.MessageParams;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.DuplicateNameException;
+import be.LORVAFEN.util.ISOTimeStampFormat;
 import be.LORVAFEN.util.InvalidEscapedCharacterException;
 import be.LORVAFEN.util.MissingEscapedCharacterException;
 import be.LORVAFEN.util.MyMessageFormat;
@@ -13,6 +14,7 @@ import be.LORVAFEN.util.NoClosingBracketException;
 import be.LORVAFEN.util.NoValueCorrespondingToNameException;
 import be.LORVAFEN.util.NotFoundException;
 
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -291,6 +293,40 @@ public abstract class ServerMonitorCommand {
         // BACKUP also ignores any parameter text.
         case 12:// BACKUP, no parameters
             return new ServerBackupCommand();
+        case 13: {// PRINTJOURNALS
+            Map paramMap;
+            try {
+                paramMap = BracketParser.createMapFromEscapedString(paramString, false);
+            } catch (NoClosingBracketException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
+            } catch (InvalidEscapedCharacterException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
+            } catch (MissingEscapedCharacterException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
+            } catch (NoValueCorrespondingToNameException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
+            } catch (DuplicateNameException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
+            }
+            String relvarName = (String) paramMap.get("RELVARNAME"); //$NON-NLS-1$
+            if (relvarName == null)
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.ParameterMissing"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", "RELVARNAME"}));      //$NON-NLS-1$
+            try {
+                synchronized (ISOTimeStampFormat.class) {
+                    return new ServerPrintJournalsCommand(relvarName, ISOTimeStampFormat.getISOTimeStampFormatInstance().parse((String) paramMap.get("FROM")), //$NON-NLS-1$
+                        ISOTimeStampFormat.getISOTimeStampFormatInstance().parse((String) paramMap.get("TO"))); //$NON-NLS-1$
+                }
+            } catch (ParseException | NullPointerException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
+            }
+        }
         // The message lists every valid command name together with the name that was rejected.
         default:
             throw new NotFoundException(MyMessageFormat.format(Messages.getString("ServerCommand.invalidCommand"), //$NON-NLS-1$
@@ -316,7 +352,8 @@ public abstract class ServerMonitorCommand {
             "SHUTDOWN",
             "SPACECALC",
             "STATISTICS",
-            "BACKUP"
+            "BACKUP",
+            "PRINTJOURNALS"
     });
 
     /**

@@ -55,6 +55,7 @@ public class ServerMessageTypes {
 		register(SpaceCalcMessageTypeV1_0.getInstance());
 		register(StatisticsMessageTypeV1_0.getInstance());
 		register(BackupMessageTypeV1_0.getInstance());
+		register(PrintJournalsMessageTypeV1_0.getInstance());
 		thisPackagesLorvaFenVersion = new Version((short) 1, (short) 5);
 	}
 

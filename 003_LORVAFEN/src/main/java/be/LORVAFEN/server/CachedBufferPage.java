@@ -295,9 +295,9 @@ abstract class CachedBufferPage extends LockableResource {
 		// Only the first snapshot per transaction copies; later calls keep the existing copy and
 		// its changes.
 		if (!pageBuffers.containsKey(tx)) {
-			if (buffer == null) {
-				loadBuffer();
-			}
+			// getPageBuffer loads the buffer or rebuilds it from changes not yet written to it
+			// (needsRefresh), so the copy is the page as it stands now.
+			getPageBuffer(tx);
 			ByteBuffer newBuffer = ByteBuffer.allocate(buffer.capacity());
 			buffer.rewind();
 			newBuffer.put(buffer);
