@@ -1,5 +1,6 @@
 package be.LORVAFEN.server;
 
+import static be.LORVAFEN.server.ServerProcesses.start;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,10 +8,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -30,20 +29,6 @@ class MonitorCommandsTest {
 	@TempDir
 	Path dir;
 
-	private Process start(File workDir, String main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), main));
-		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true)
-				.redirectOutput(new File(workDir, main.substring(main.lastIndexOf('.') + 1) + ".out")).start();
-	}
-
-	private String run(File workDir, String main, String... args) throws Exception {
-		Process p = start(workDir, main, args);
-		assertTrue(p.waitFor(300, TimeUnit.SECONDS), main);
-		return Files.readString(new File(workDir, main.substring(main.lastIndexOf('.') + 1) + ".out").toPath());
-	}
-
 	private DBMonitorConnection connect(Signer signer) throws Exception {
 		return new DBMonitorConnection(InetAddress.getByName("localhost"), 50002, new HashSet<Object>(Arrays.asList("MD5WITHRSA")),
 				"SERVERENGINE", signer);
@@ -58,10 +43,7 @@ class MonitorCommandsTest {
 		File install = dir.resolve("install").toFile();
 		install.mkdirs();
 		Path data = dir.resolve("data");
-		String sysgen = run(install, "be.LORVAFEN.server.SysGen_CL", "INSTALL_PATH=" + install, "DATADIRECTORY=" + data,
-				"DEFAULTFILESCOUNT=1", "DEFAULTBASERELVARCOUNT=100", "DEFAULTVIRTUALRELVARCOUNT=100", "DEFAULTATTRIBUTESCOUNT=300",
-				"DEFAULTCLIENTSCOUNT=5", "DEFAULTUSERSCOUNT=5", "DEFAULTJAVADATATYPESCOUNT=5", "DEFAULTNONJAVADATATYPESCOUNT=5");
-		assertTrue(sysgen.contains("System generation completed."), sysgen);
+		ServerProcesses.sysgen(install, data);
 		Process server = start(install, "be.LORVAFEN.server.StartServerEngine");
 		String userDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", install.getPath()); // the server key store and settings, as StopServerEngine finds them

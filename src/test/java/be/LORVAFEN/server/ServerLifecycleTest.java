@@ -1,13 +1,12 @@
 package be.LORVAFEN.server;
 
+import static be.LORVAFEN.server.ServerProcesses.run;
+import static be.LORVAFEN.server.ServerProcesses.start;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -22,20 +21,6 @@ class ServerLifecycleTest {
 
 	@TempDir
 	Path dir;
-
-	private Process start(File workDir, String main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), main));
-		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true)
-				.redirectOutput(new File(workDir, main.substring(main.lastIndexOf('.') + 1) + ".out")).start();
-	}
-
-	private String run(File workDir, String main, String... args) throws Exception {
-		Process p = start(workDir, main, args);
-		assertTrue(p.waitFor(300, TimeUnit.SECONDS), main);
-		return Files.readString(new File(workDir, main.substring(main.lastIndexOf('.') + 1) + ".out").toPath());
-	}
 
 	private String query(File install) throws Exception {
 		Path script = install.toPath().resolve("q.SPS");
@@ -59,10 +44,7 @@ class ServerLifecycleTest {
 	void createStartQueryStopAndStartAgain() throws Exception {
 		File install = dir.resolve("install").toFile();
 		install.mkdirs();
-		String sysgen = run(install, "be.LORVAFEN.server.SysGen_CL", "INSTALL_PATH=" + install, "DATADIRECTORY=" + dir.resolve("data"),
-				"DEFAULTFILESCOUNT=1", "DEFAULTBASERELVARCOUNT=100", "DEFAULTVIRTUALRELVARCOUNT=100", "DEFAULTATTRIBUTESCOUNT=300",
-				"DEFAULTCLIENTSCOUNT=5", "DEFAULTUSERSCOUNT=5", "DEFAULTJAVADATATYPESCOUNT=5", "DEFAULTNONJAVADATATYPESCOUNT=5");
-		assertTrue(sysgen.contains("System generation completed."), sysgen);
+		ServerProcesses.sysgen(install, dir.resolve("data"));
 
 		Process server = startServer(install);
 		try {
