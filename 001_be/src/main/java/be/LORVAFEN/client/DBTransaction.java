@@ -350,6 +350,9 @@ public class DBTransaction
     finally
     {
       this.connection = null;
+      // The parent starts its next nested transaction itself, no longer through this ended one.
+      if (this.parentTransaction != null)
+        this.parentTransaction.nestedTransaction = null;
     }
   }
 

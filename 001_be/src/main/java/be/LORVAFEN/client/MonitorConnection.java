@@ -49,6 +49,7 @@ public final class MonitorConnection
     private DataInputStream   input;
     private DataOutputStream  output;
     private Version           version;
+    private byte[]            challenge;
 
     /**
      * With no signing protocols, an empty user name and no signer, the handshake fails with
@@ -137,6 +138,7 @@ public final class MonitorConnection
             ServerHelloMessage reply = (ServerHelloMessage) replyMessage;
             signingProtocol = reply.getSignatureName().length() > 0 ? getSignature(reply.getSignatureName()) : null;
             version = reply.getVersion();
+            challenge = reply.getChallenge();
             alternativeSigningProtocols = reply.getAlternativeSignatureNames();
             // The version from the hello selects which authentication message type is used.
             if (signingProtocol != null)
@@ -241,7 +243,8 @@ public final class MonitorConnection
                     Signature toUse = Signature.getInstance(signingProtocol2Use);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     MyDataOutputStream.writeSmallUTF(local, new DataOutputStream(baos));
-                    byte[] localInBytes = baos.toByteArray();
+                    // from 1.5 the user signs the server's challenge, as DBMonitorConnection does
+                    byte[] localInBytes = version.isAtLeast(Version.ONE_FIVE) ? challenge : baos.toByteArray();
                     signature = signer.sign(toUse, localInBytes);
                     found = true;
                 }

@@ -3,6 +3,7 @@ package be.LORVAFEN.server;
 import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
 import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.DbmsLongImplementation;
+import be.LORVAFEN.typeimplementations.DbmsNameImplementation;
 import be.LORVAFEN.typeimplementations.DbmsStringImplementation;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.NonScalarTypeDeclaration;
@@ -12,6 +13,7 @@ import be.LORVAFEN.typeimplementations.TypeDeclaration;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.EqualKeyUnequalValuesException;
+import be.LORVAFEN.util.InternalErrorException;
 import be.LORVAFEN.util.IntersectableHashMap;
 import be.LORVAFEN.util.MyReadOnlyCollection;
 
@@ -51,7 +53,7 @@ final class AddRecordTypeAction extends DependentTask
 
     String getRecordTypeName()
     {
-        return DbmsStringImplementation.getJavaString(recordTypeName);
+        return DbmsNameImplementation.getJavaString(recordTypeName);
     }
 
     String getRelvarName()
@@ -97,7 +99,7 @@ final class AddRecordTypeAction extends DependentTask
     @Override
     void doCleanup(ClientSession context)
     {
-        // The relvar must exist: its record type segment is created from the catalog entry.
+        // The relvar must exist; its attributes are those it had before the catalog change.
         relvar = context.getStoredRelvar(relvarName);
         if (relvar == null)
             throw new ExecutionException(new IndexSpaceNotFoundException(relvarName.getString(), new String[0]));
@@ -109,7 +111,12 @@ final class AddRecordTypeAction extends DependentTask
         ValueBuffer recordTypeIdValue = ((TupleBuffer)((RelationBuffer)ServerEngine.recordTypeQuery.evaluate(context,
                                                   values)).getTupleBufferCollection().iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I);
         long recordTypeId = DbmsLongImplementation.getJavaLong(recordTypeIdValue);
-        recordRelvar = relvar.requireAccessPathById(recordTypeId);
+        // The record type is one of the relvar as the catalog now defines it.
+        try {
+            recordRelvar = ((StoredRelvar)context.getRelation(relvarName)).requireAccessPathById(recordTypeId);
+        } catch (ServerMessageException e) {
+            throw new InternalErrorException(e);
+        }
 
         // Columns the relvar heading lacks. Each needs a default from the attribute default
         // catalog, else error 213 is raised.

@@ -1,9 +1,11 @@
 package be.LORVAFEN.typeimplementations;
 
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.LinkedList;
 
 public final class BEGINSWITH_NAME_NAME
-implements OperatorImplementation_V0104 {
+implements OperatorImplementation_V0105 {
     
     private static final String[] ARGUMENT_TYPES = { "NAME", "NAME" };
 
@@ -41,4 +43,17 @@ implements OperatorImplementation_V0104 {
     public String getSignature() {
         return getClass().getSimpleName();
     }
+
+  public TypeDeclaration getReturnTypeDeclaration()
+  {
+    return TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(getReturnTypeName()));
+  }
+
+  public void readExternal(ObjectInput in)
+  {
+  }
+
+  public void writeExternal(ObjectOutput out)
+  {
+  }
 }

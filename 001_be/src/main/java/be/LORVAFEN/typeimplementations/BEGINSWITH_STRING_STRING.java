@@ -1,5 +1,7 @@
 package be.LORVAFEN.typeimplementations;
 
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.LinkedList;
 
 /**
@@ -7,7 +9,7 @@ import java.util.LinkedList;
  * string searched and the second is the prefix.
  */
 public final class BEGINSWITH_STRING_STRING
-implements OperatorImplementation_V0104
+implements OperatorImplementation_V0105
 {
     //--------------------------------------------------------------------------
     //                         CLASS VARIABLES
@@ -65,4 +67,17 @@ implements OperatorImplementation_V0104
     public String getSignature() {
         return getClass().getSimpleName();
     }
+
+  public TypeDeclaration getReturnTypeDeclaration()
+  {
+    return TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(getReturnTypeName()));
+  }
+
+  public void readExternal(ObjectInput in)
+  {
+  }
+
+  public void writeExternal(ObjectOutput out)
+  {
+  }
 }

@@ -2,9 +2,11 @@ package be.LORVAFEN.typeimplementations;
 
 import be.LORVAFEN.util.MyMessageFormat;
 
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.LinkedList;
 
-public final class PRIORLONG_LONG implements OperatorImplementation_V0104
+public final class PRIORLONG_LONG implements OperatorImplementation_V0105
 {
   private static final String[] argumentTypes = {"LONG"};
 
@@ -38,5 +40,18 @@ public final class PRIORLONG_LONG implements OperatorImplementation_V0104
   public String getSignature()
   {
     return getClass().getSimpleName();
+  }
+
+  public TypeDeclaration getReturnTypeDeclaration()
+  {
+    return TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(getReturnTypeName()));
+  }
+
+  public void readExternal(ObjectInput in)
+  {
+  }
+
+  public void writeExternal(ObjectOutput out)
+  {
   }
 }

@@ -1,8 +1,10 @@
 package be.LORVAFEN.typeimplementations;
 
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.LinkedList;
 
-public final class SUBSTR_STRING_INT implements OperatorImplementation_V0104
+public final class SUBSTR_STRING_INT implements OperatorImplementation_V0105
 {
   private static final String[] argumentTypes = {"STRING", "INT"};
 
@@ -43,5 +45,18 @@ public final class SUBSTR_STRING_INT implements OperatorImplementation_V0104
   public String getSignature()
   {
     return getClass().getSimpleName();
+  }
+
+  public TypeDeclaration getReturnTypeDeclaration()
+  {
+    return TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(getReturnTypeName()));
+  }
+
+  public void readExternal(ObjectInput in)
+  {
+  }
+
+  public void writeExternal(ObjectOutput out)
+  {
   }
 }

@@ -67,7 +67,6 @@ public final class ClientSideOperatorImplementationsManager extends
 				"CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER",
 				ClientSideOperatorImplementationsManagerSigner.getInstance(),true).iterator().next();
 			ByteBuffer implementation = tuple.valueBuffer(ServerTypeImplementationCommand.ATTRIBUTENAME_IMP_I).getByteBuffer();
-			implementation.position(4); //skip length descriptor (4 bytes).
 			try (ObjectInputStream impis = new ObjectInputStream(new MyByteBufferInputStream(implementation))) {
 				try {
 					return (OperatorImplementation_V0105) impis.readObject();

@@ -487,7 +487,7 @@ public abstract class DBConnection implements AutoCloseable {
 	/**
 	 * The time at which the server drops the connection unless it receives a message first.
 	 */
-	final long getExpiryTime() {
+	public final long getExpiryTime() {
 		return expiryTime;
 	}
 

@@ -102,12 +102,12 @@ public abstract class RelationProxy implements IRelation {
     // instead of being split across servers.
     if (isSingleHost()) {
       
-      try {
+      try (OneShotDBConnection connection = new OneShotDBConnection(host,"",null)) {
         
-        // Each call opens its own one-shot connection and sends the whole expression text as a
+        // Each call opens its own one-shot connection, closed when done, and sends the whole expression text as a
         // single query. That query is run and its transaction is ended in the same call, so every
         // evaluation is a separate round trip.
-        return (RelationBuffer) new OneShotDBConnection(host,"",null).startTransaction().execQueryAndEndTransaction(getHostExpressionEvaluationText()).getTupleCollectionBuffer();
+        return (RelationBuffer) connection.startTransaction().execQueryAndEndTransaction(getHostExpressionEvaluationText()).getTupleCollectionBuffer();
         
       }
       catch (ConnectionClosedException 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Set;
 
 /**
- * A connection that stays open across transactions. close() only aborts the open transactions;
+ * A connection that stays open across transactions. close() only aborts the open transactions and gives it back to its pool;
  * kill() ends the connection itself.
  */
 public final class ReusableDBConnection extends DBConnection {
@@ -91,10 +91,16 @@ public final class ReusableDBConnection extends DBConnection {
       // The connection is deliberately left up after this, so it can be used again; only kill()
       // disconnects.
       abortTransactions();
+      if (pool != null) {
+        pool.giveBack(this);
+      }
 
     }
 
   }
+
+  /** The pool that handed this connection out, which close gives it back to. */
+  ServerConnectionPool pool;
 
   /**
    * Does nothing if the connection is already closed.

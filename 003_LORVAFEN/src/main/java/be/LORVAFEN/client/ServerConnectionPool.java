@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.Set;
 import java.util.Timer;
 
-final class ServerConnectionPool {
+public final class ServerConnectionPool {
 	/**
 	 * A daemon timer shared by all pools, so pending close-downs never keep the JVM running.
 	 */
@@ -25,7 +25,7 @@ final class ServerConnectionPool {
 	private final int maxConnections;
 	private final LorvaFenServer server;
 
-	ServerConnectionPool(LorvaFenServer server, int maxConnns) {
+	public ServerConnectionPool(LorvaFenServer server, int maxConnns) {
 		this.server = server;
 		maxConnections = maxConnns;
 	}
@@ -53,6 +53,7 @@ final class ServerConnectionPool {
 		if (idleConnections.size()+busyConnections.size() < maxConnections) {
 			// a new reusable connection is set up
 			con = new ReusableDBConnection(server,sigAlg,clientID,signer);
+			con.pool = this;
 			busyConnections.addLast(con);
 			scheduleCloseDown(closeDownTime,con,this);
 			return con;
@@ -80,6 +81,7 @@ final class ServerConnectionPool {
 		if (idleConnections.size()+busyConnections.size() < maxConnections) {
 			// a new reusable connection is set up
 			con = new ReusableDBConnection(server,clientID,autoCommit,signer);
+			con.pool = this;
 			busyConnections.addLast(con);
 			scheduleCloseDown(closeDownTime,con,this);
 			return con;
@@ -90,7 +92,7 @@ final class ServerConnectionPool {
 	/**
 	 * Matches on clientID, signer and remaining lifetime only.
 	 */
-	synchronized DBConnection acquireConnection(String clientID, Signer signer) throws ConnectionPoolFullException {
+	public synchronized DBConnection acquireConnection(String clientID, Signer signer) throws ConnectionPoolFullException {
 		long closeDownTime = System.currentTimeMillis()+250L;
 		ReusableDBConnection con;
 		for (Iterator idleConnsIter = idleConnections.iterator(); idleConnsIter.hasNext();) {
@@ -106,11 +108,21 @@ final class ServerConnectionPool {
 		if (idleConnections.size()+busyConnections.size() < maxConnections) {
 			// a new reusable connection is set up
 			con = new ReusableDBConnection(server,clientID,signer);
+			con.pool = this;
 			busyConnections.addLast(con);
 			scheduleCloseDown(closeDownTime,con,this);
 			return con;
 		}
 		else throw new ConnectionPoolFullException(server.toString());
+	}
+
+	/**
+	 * Takes back a connection that its user closed: it waits, idle, for the next acquire.
+	 */
+	synchronized void giveBack(ReusableDBConnection con) {
+		if (busyConnections.remove(con)) {
+			idleConnections.addLast(con);
+		}
 	}
 
 	/**

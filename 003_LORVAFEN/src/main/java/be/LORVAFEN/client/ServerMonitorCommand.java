@@ -327,6 +327,23 @@ public abstract class ServerMonitorCommand {
                     new String[]{"PRINTJOURNALS", Messages.getString("ServerMonitorCommand.PrintJournalsCorectSyntax")}));      //$NON-NLS-1$
             }
         }
+        case 14: {// GETOPERATORIMPLEMENTATION
+            Map paramMap;
+            try {
+                paramMap = BracketParser.createMapFromEscapedString(paramString, false);
+            } catch (NoClosingBracketException | InvalidEscapedCharacterException | MissingEscapedCharacterException
+                    | NoValueCorrespondingToNameException | DuplicateNameException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"GETOPERATORIMPLEMENTATION", Messages.getString("ServerMonitorCommand.OperatorImpCorectSyntax")}));      //$NON-NLS-1$
+            }
+            String operatorName = (String) paramMap.get("OPERATORINVOCATIONNAME"); //$NON-NLS-1$
+            if (operatorName == null)
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.ParameterMissing"), //$NON-NLS-1$
+                    new String[]{"GETOPERATORIMPLEMENTATION", "OPERATORINVOCATIONNAME"}));      //$NON-NLS-1$
+            String argumentTypeNames = (String) paramMap.get(ServerOperatorImplementationCommand.ARGUMENTTYPENAMES);
+            return new ServerOperatorImplementationCommand(operatorName,
+                    MyString.getNamesInEntryOrder(argumentTypeNames == null ? "" : argumentTypeNames, ',')); //$NON-NLS-1$
+        }
         // The message lists every valid command name together with the name that was rejected.
         default:
             throw new NotFoundException(MyMessageFormat.format(Messages.getString("ServerCommand.invalidCommand"), //$NON-NLS-1$
@@ -353,7 +370,8 @@ public abstract class ServerMonitorCommand {
             "SPACECALC",
             "STATISTICS",
             "BACKUP",
-            "PRINTJOURNALS"
+            "PRINTJOURNALS",
+            "GETOPERATORIMPLEMENTATION"
     });
 
     /**

@@ -6,17 +6,18 @@ import be.LORVAFEN.client.DBException;
 import be.LORVAFEN.client.DBTransaction;
 import be.LORVAFEN.client.ErrorMessageException;
 import be.LORVAFEN.messages.CommunicationProtocolException;
-import be.LORVAFEN.messages.ServerErrorMessage;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.Relation;
 import be.LORVAFEN.util.BracketParser;
+import be.LORVAFEN.util.EvaluationException;
 import be.LORVAFEN.util.MyMessageFormat;
-import be.LORVAFEN.util.MyString;
 import be.LORVAFEN.util.NotFoundException;
 import be.LORVAFEN.util.UserPrivateKeyProvider;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -103,6 +104,8 @@ public class ServerWindow extends JPanel {
 		final JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, statementPanel, resultPanel);
 		setLayout(new BorderLayout());
 		add(splitPane, BorderLayout.CENTER);
+		// a long error text is cut at the window's edge instead of widening the tab
+		messageLabel.setMinimumSize(new Dimension(0, 0));
 		add(messageLabel, BorderLayout.SOUTH);
 	}
 
@@ -134,29 +137,30 @@ public class ServerWindow extends JPanel {
 	 */
 	void executeStatement(String statement) {
 		commandHistory.add(statement);
-		run(statement);
+		run(statement, null);
 	}
 
 	/**
 	 * Shows what the server tells of the expression (its type, heading, inferred keys and what the
-	 * metadata options ask for), projected on the metadata attribute names.
+	 * metadata options ask for), projected here on the metadata attribute names (the server's PROJECT
+	 * finds no keys for an operator's result).
 	 */
 	void showExpressionInfo(String expression) {
 		commandHistory.add(expression);
-		run("PROJECT(__EXPRESSIONINFO(STRING(" + BracketParser.meta(expression) + ")),(" + MyString.asCSV(metaDataProjectionAttributeNames) + "))");
+		run("INQUIRE __EXPRESSIONINFO(STRING(" + BracketParser.meta(expression) + "))", metaDataProjectionAttributeNames);
 	}
 
-	private void run(String commandText) {
+	private void run(String commandText, Set<String> projection) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
-			final Relation result = execute(commandText);
+			final Relation result = projection == null ? execute(commandText)
+					: execute(commandText).project(projection.stream().map(NameIdentifier::get).toArray(NameIdentifier[]::new));
 			showResult(result);
 			showMessage(result == null ? I18N.getString("ServerWindow.executed") : "  ", Color.BLACK);
 		} catch (ErrorMessageException ex) {
-			final ServerErrorMessage serverErrorMessage = ex.getServerErrorMessage();
-			showMessage(MyMessageFormat.format(I18N.getString("ServerWindow.servererror"), new String[] {Long.toString(serverErrorMessage.getErrorNumber()),
-					serverErrorMessage.getClientResponseText(), serverErrorMessage.getOriginalExceptionMessage()}), Color.RED);
-		} catch (IOException | CommunicationProtocolException | DBException | ConnectionClosedException ex) {
+			// the server's text already reads "Server error n: ..."
+			showMessage(ex.getServerErrorMessage().getClientResponseText(), Color.RED);
+		} catch (IOException | CommunicationProtocolException | DBException | ConnectionClosedException | EvaluationException ex) {
 			showMessage(MyMessageFormat.format(I18N.getString("ServerWindow.error"),
 					new String[] {ex.getClass().getName(), ex.getMessage() == null ? "" : ex.getMessage()}), Color.RED);
 		} finally {
@@ -171,7 +175,8 @@ public class ServerWindow extends JPanel {
 	private Relation execute(String commandText) throws IOException, CommunicationProtocolException, DBException, ConnectionClosedException,
 			ErrorMessageException {
 		// A kept connection the server dropped after its idle time is replaced by a new one.
-		if (dbConnection == null || !dbConnection.isOpen()) {
+		if (dbConnection == null || !dbConnection.isOpen() || dbConnection.getExpiryTime() < System.currentTimeMillis()) {
+			close();
 			dbConnection = dbConnectionFactory.getDBConnection();
 		}
 		try {

@@ -46,6 +46,7 @@ public class ServerMessageTypes {
 		register(DumpDBMessageTypeV1_0.getInstance());
 		register(FilePoolMessageTypeV1_0.getInstance());
 		register(GetTypeImplementationMessageTypeV1_0.getInstance());
+		register(GetOperatorImplementationMessageTypeV1_0.getInstance());
 		register(HotRestartMessageTypeV1_0.getInstance());
 		register(KillConnectionMessageTypeV1_0.getInstance());
 		register(LuwsMessageTypeV1_0.getInstance());

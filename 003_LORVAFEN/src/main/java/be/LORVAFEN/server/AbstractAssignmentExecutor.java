@@ -63,7 +63,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
       Both pre & post conditions are checked, because an assignment can have both.
        */
       if (definition.getPreCondition() != null && !definition.getPreCondition().isEmptyAccess()) {
-        Set constraints = ServerEngine.getConstraints(target, ChangeKind.DELETE);
+        Set constraints = ServerEngine.getConstraints(target, ChangeKind.DELETE, context);
         // The set is iterated while holding its own monitor. This only excludes writers that lock
         // the same set.
         synchronized (constraints) {
@@ -82,7 +82,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
         if (target.getAccessPathSet().size() < 1) {
           throw new DbmsRuntimeException(216L, new String[] { target.getName() });
         }
-        Set constraints = ServerEngine.getConstraints(target, ChangeKind.INSERT);
+        Set constraints = ServerEngine.getConstraints(target, ChangeKind.INSERT, context);
           synchronized (constraints) {
             for (Iterator it1 = constraints.iterator(); it1.hasNext(); ) {
               AssignmentConstraint constraint = (AssignmentConstraint)it1.next();

@@ -1,5 +1,6 @@
 package be.LORVAFEN.server;
 
+import be.LORVAFEN.client.NAMES$ATTRIBUTENAMES;
 import be.LORVAFEN.client.ServerCommand;
 import be.LORVAFEN.typeimplementations.AbstractTypeImplementation_V0105;
 import be.LORVAFEN.typeimplementations.FileNameIdentifier;
@@ -24,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import javax.swing.JProgressBar;
@@ -73,6 +75,11 @@ abstract class ClientSession extends Transaction {
 	private UpdateSubject updateSubject = UpdateSubject.DATA;
 
 	private boolean rolledBack;
+
+	/**
+	 * While the actions of a catalog change run: the relvars as they were before it, by name.
+	 */
+	private Map previousRelvars;
 
 	ClientSession(ServerConnection connection, boolean autoCommit) {
 		super(connection, autoCommit, null);
@@ -154,9 +161,12 @@ abstract class ClientSession extends Transaction {
 	}
 
 	/**
-	 * The stored relvar of that name as this transaction sees it, or null when there is none.
+	 * The stored relvar of that name as this transaction sees it (while the actions of a catalog
+	 * change run, as it was before the change), or null when there is none.
 	 */
 	final StoredRelvar getStoredRelvar(NameIdentifier relvarName) {
+		if (previousRelvars != null && previousRelvars.containsKey(relvarName))
+			return (StoredRelvar) previousRelvars.get(relvarName);
 		try {
 			Relvar relvar = getRelation(relvarName);
 			return relvar instanceof StoredRelvar ? (StoredRelvar) relvar : null;
@@ -171,6 +181,20 @@ abstract class ClientSession extends Transaction {
 	 * again (extended by propagation) only adds its new tuples.
 	 */
 	final void beginTentative(Map deltaMap) {
+		// The relvars that changed catalog tuples name are built first, as the catalog defined them
+		// before: the actions of the change find them so (getStoredRelvar).
+		for (Iterator i = deltaMap.entrySet().iterator(); i.hasNext();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			RelvarDefinition delta = (RelvarDefinition) entry.getValue();
+			StoredRelvar relvar = getStoredRelvar((NameIdentifier) entry.getKey());
+			if (delta == null || relvar == null || relvar.getUpdateSubject() != UpdateSubject.CATALOG
+					|| !relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I))
+				continue;
+			for (Iterator t = newTuples(delta.getPreCondition(), null).iterator(); t.hasNext();)
+				ensureBuilt(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+			for (Iterator t = newTuples(delta.getPostCondition(), null).iterator(); t.hasNext();)
+				ensureBuilt(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+		}
 		for (Iterator i = deltaMap.entrySet().iterator(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
 			NameIdentifier relvarName = (NameIdentifier) entry.getKey();
@@ -188,6 +212,17 @@ abstract class ClientSession extends Transaction {
 			for (Iterator n = newTuples(delta.getPostCondition(), applied == null ? null : applied.getPostCondition()).iterator(); n.hasNext();)
 				relvar.insert((TupleBuffer) n.next(), this);
 			tentativeDeltas.put(relvarName, delta);
+		}
+	}
+
+	/**
+	 * Builds the relvar of that name if there is one (a relvar being defined has none yet).
+	 */
+	private void ensureBuilt(NameIdentifier relvarName) {
+		try {
+			getStoredRelvar(relvarName);
+		} catch (DbmsRuntimeException e) {
+			// not defined yet
 		}
 	}
 
@@ -216,8 +251,128 @@ abstract class ClientSession extends Transaction {
 	 */
 	final void endTentative() {
 		actions = new HashMap(tentativeDeltas);
+		if (updateSubject == UpdateSubject.CATALOG)
+			applyCatalogChanges();
 		tentativeDeltas.clear();
 		recordChanges();
+	}
+
+	/**
+	 * Runs the actions that the command's changes of catalog relvars call for (each catalog
+	 * relvar's ConditionRule, StoredRelvar.lookupEntries). The relvars named by the changed
+	 * tuples are dropped from the engine's caches first, so that the actions (and what follows)
+	 * see them as the catalog now defines them, and again on rollback. Each pair of actions is
+	 * told of the other (execute) and ordered by the PreferenceRegulator of their class names;
+	 * all are prepared (doCleanup), then each runs once the actions it must follow have run.
+	 */
+	private void applyCatalogChanges() {
+		LinkedList tasks = new LinkedList();
+		final Set relvarNames = new HashSet();
+		for (Iterator i = tentativeDeltas.entrySet().iterator(); i.hasNext();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			RelvarDefinition delta = (RelvarDefinition) entry.getValue();
+			StoredRelvar relvar = getStoredRelvar((NameIdentifier) entry.getKey());
+			Collection deleted = newTuples(delta.getPreCondition(), null);
+			Collection inserted = newTuples(delta.getPostCondition(), null);
+			tasks.addAll(relvar.lookupEntries(deleted, ChangeKind.DELETE, this));
+			tasks.addAll(relvar.lookupEntries(inserted, ChangeKind.INSERT, this));
+			if (relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I)) {
+				for (Iterator t = deleted.iterator(); t.hasNext();)
+					relvarNames.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+				for (Iterator t = inserted.iterator(); t.hasNext();)
+					relvarNames.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+			}
+		}
+		previousRelvars = new HashMap();
+		for (Iterator i = relvarNames.iterator(); i.hasNext();) {
+			NameIdentifier relvarName = (NameIdentifier) i.next();
+			Relvar previous = ServerEngine.dropRelvar(relvarName);
+			if (previous instanceof StoredRelvar)
+				previousRelvars.put(relvarName, previous);
+		}
+		addRollbackable(new Rollbackable() {
+			public void rollback() {
+				for (Iterator i = relvarNames.iterator(); i.hasNext();)
+					ServerEngine.dropRelvar((NameIdentifier) i.next());
+			}
+		});
+		try {
+			String packageName = getClass().getPackage().getName();
+			for (int i = 0; i < tasks.size(); i++) {
+				DependentTask task = (DependentTask) tasks.get(i);
+				for (int j = i + 1; j < tasks.size() && task.isActive(); j++) {
+					DependentTask other = (DependentTask) tasks.get(j);
+					if (other.isActive())
+						task.execute(other, this);
+				}
+			}
+			for (int i = 0; i < tasks.size(); i++) {
+				DependentTask task = (DependentTask) tasks.get(i);
+				for (int j = i + 1; j < tasks.size() && task.isActive(); j++) {
+					DependentTask other = (DependentTask) tasks.get(j);
+					if (!other.isActive())
+						continue;
+					String first = stem(task), second = stem(other);
+					ReplacementPreference preference = ReplacementPreference.NO_PREFERENCE;
+					try {
+						preference = ((ResolutionStrategy) Class.forName(packageName + '.' + (first.compareTo(second) < 0 ? first + second : second + first)
+								+ "PreferenceRegulator").getDeclaredConstructor().newInstance()).resolve(other, task, this); //$NON-NLS-1$
+					} catch (ClassNotFoundException e) {
+						// no regulator: the pair may run in any order
+					} catch (EngineException e) {
+						task.addFailure(other, e);
+						other.addFailure(task, e);
+					} catch (ReflectiveOperationException e) {
+						throw new DbmsRuntimeException(360L, new String[] { e.getMessage() }, e);
+					}
+					// the preference is that of other (the later task) towards task
+					if (preference.equals(ReplacementPreference.MUST_FOLLOW)) {
+						other.addPredecessor(task);
+						task.addSuccessor(other);
+					} else if (preference.equals(ReplacementPreference.MUST_PRECEDE)) {
+						task.addPredecessor(other);
+						other.addSuccessor(task);
+					} else if (preference.equals(ReplacementPreference.REPLACED_BY)) {
+						other.replaceWith(task);
+					} else if (preference.equals(ReplacementPreference.REPLACES)) {
+						task.replaceWith(other);
+					} else if (preference.equals(ReplacementPreference.SKIP_BOTH)) {
+						task.deactivate();
+						other.deactivate();
+					}
+				}
+			}
+			for (Iterator i = tasks.iterator(); i.hasNext();) {
+				DependentTask task = (DependentTask) i.next();
+				if (task.isActive())
+					task.doCleanup(this);
+			}
+			boolean progress = true;
+			while (tasks.size() > 0 && progress) {
+				progress = false;
+				for (Iterator i = tasks.iterator(); i.hasNext();) {
+					DependentTask task = (DependentTask) i.next();
+					if (task.isReady()) {
+						task.run(this);
+						i.remove();
+						progress = true;
+					}
+				}
+			}
+			if (tasks.size() > 0)
+				throw new DbmsRuntimeException(361L, new Object[] { tasks });
+		} finally {
+			previousRelvars = null;
+		}
+	}
+
+	/**
+	 * The class name of a task without its package and its suffix Action, as the
+	 * PreferenceRegulator class names join two of them.
+	 */
+	private static String stem(DependentTask task) {
+		String name = task.getClass().getName().substring(task.getClass().getName().lastIndexOf('.') + 1);
+		return name.endsWith("Action") ? name.substring(0, name.length() - 6) : name; //$NON-NLS-1$
 	}
 
 	/**

@@ -134,8 +134,7 @@ final class JournalFile
 		// If we were writing, flush and close the writer
 		if (writer != null)
 		{
-			// deleteOnExit only deletes when the JVM exits. A file that got a begin, fetch or
-			// fully written commit record is kept.
+			// A file that got a begin, fetch or fully written commit record is kept.
 			try
 			{
 				// Close the file
@@ -143,9 +142,10 @@ final class JournalFile
 				writer.close();
 
 				// By default, delete the file when it is closed, unless
-				// is was used for writing a transaction.
+				// is was used for writing a transaction. (At once: the next journal may take the
+				// same name within the same second.)
 				if (deleteOnClose)
-					file.deleteOnExit();
+					file.delete();
 			}
 			catch (IOException ex)
 			{
@@ -399,8 +399,8 @@ final class JournalFile
 	synchronized void writeTransaction(LinkedList entries, ClientSession session)
 	{
 		// Any exception is logged and swallowed. Records already written stay in the buffer, and
-		// deleteOnClose is only cleared if every write succeeded. Nothing is flushed here; data
-		// reaches disk when the 4096-byte buffer fills or close() runs.
+		// deleteOnClose is only cleared if every write succeeded. The buffer is flushed with the
+		// fetch record that ends the transaction (writeRetrieve).
 		try
 		{
 			// Write the commit record
@@ -516,6 +516,8 @@ final class JournalFile
 			// This timestamp becomes the one on the JournalTransaction returned by readNext.
 			writer.writeLong(System.currentTimeMillis());
 			writer.writeUTF(session.getName());
+			// the transaction is complete in the file: it survives a halt of the engine
+			writer.flush();
 
 			// This file must not be removed yet
 			deleteOnClose = false;

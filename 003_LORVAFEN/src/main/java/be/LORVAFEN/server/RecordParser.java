@@ -31,7 +31,7 @@ final class RecordParser extends ExpressionFactory {
 	}
 
 	@Override
-	BaseExpression createExpression(String omschrijving, String expressietekst, NameIdentifier context, ContextChain contexten, HashMap relVar, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
+	BaseExpression createExpression(String expressietekst, String omschrijving, NameIdentifier context, ContextChain contexten, HashMap relVar, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
 		
 		Map attributes = new HashMap();
 		NameValueResult tempResult;
@@ -96,7 +96,7 @@ final class RecordParser extends ExpressionFactory {
 	 * otherwise error 564.
 	 */
 	@Override
-	BaseExpression createExpression(String omschrijving, String expressietekst, TypeDeclaration type, NameIdentifier context, ContextChain contexten, HashMap relVar, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
+	BaseExpression createExpression(String expressietekst, String omschrijving, TypeDeclaration type, NameIdentifier context, ContextChain contexten, HashMap relVar, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
 		Map attributes = new HashMap();
 		NameValueResult tempResult;
 		MyReadOnlyEntry nameValueEntry;

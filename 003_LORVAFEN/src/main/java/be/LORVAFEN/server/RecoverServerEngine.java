@@ -46,6 +46,8 @@ public final class RecoverServerEngine {
 			MyConsole.format(failed);
 			
 			PopUpDisplayBox.showMessage(failed);
+			// what the failed run opened (the log writer's thread) is closed, so main can end
+			ServerEngine.shutdown();
 
 			// Rethrown so a failed recovery still ends main abnormally after being reported.
 			throw m;

@@ -77,7 +77,8 @@ final class RecoveryProgressDialog extends JDialog {
 	void updateProgress(long bytes, long elapsedMillis) {
 		// Percentage done: bytes are capped at the total and then divided by one percent of the
 		// total. For example, total 2,000,000 and bytes 500,000 give 500,000 / 20,000 = 25.
-		int progress = (int)(Math.min(bytes, totalBytes)/(totalBytes/100L));
+		// A journal under 100 bytes stays at 0%.
+		int progress = totalBytes / 100L > 0 ? (int)(Math.min(bytes, totalBytes)/(totalBytes/100L)) : 0;
 		bytesLabel.setText(MyMessageFormat.format(Messages.getString("RecoveryProgressBar.BytesOfTotal"), new String[]{Long.toString(bytes/1024),Long.toString(totalBytes/1024),Long.toString(progress)}));
 		// At 0% no estimate is possible, so the label is blanked.
 		if (progress > 0) {

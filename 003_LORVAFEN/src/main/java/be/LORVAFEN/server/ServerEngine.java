@@ -14,6 +14,7 @@ import be.LORVAFEN.messages.DBVerifyMessage;
 import be.LORVAFEN.messages.DumpDBMessage;
 import be.LORVAFEN.messages.ExecuteCompiledMonitorCommandMessage;
 import be.LORVAFEN.messages.FilePoolMessage;
+import be.LORVAFEN.messages.GetOperatorImplementationMessage;
 import be.LORVAFEN.messages.GetTypeImplementationMessage;
 import be.LORVAFEN.messages.HotRestartMessage;
 import be.LORVAFEN.messages.KillConnectionMessage;
@@ -102,6 +103,7 @@ import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.TimeZone;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -226,6 +228,7 @@ public final class ServerEngine {
 	static CompiledExpression typesRelvar;
 	static CompiledExpression typeDefinitionExpression;
 	private static CompiledExpression virtualRelvarQuery;
+	private static CompiledExpression generatedOperatorsQuery;
 
 	private static final Map monitorCommandHandlers = new LinkedHashMap();
 
@@ -233,6 +236,7 @@ public final class ServerEngine {
 		monitorCommandHandlers.put(DBVerifyMessage.class, DbVerifyCommand.getInstance());
 		monitorCommandHandlers.put(DumpDBMessage.class, DumpDbCommand.getInstance());
 		monitorCommandHandlers.put(GetTypeImplementationMessage.class, TypeImplementationDumpCommand.getInstance());
+		monitorCommandHandlers.put(GetOperatorImplementationMessage.class, TypeImplementationDumpCommand.getInstance());
 		monitorCommandHandlers.put(KillConnectionMessage.class, KillConnectionCommand.getInstance());
 		monitorCommandHandlers.put(PrintJournalsMessage.class, PrintJournalsCommand.getInstance());
 		monitorCommandHandlers.put(StatisticsMessage.class, RelvarStatisticsCommand.getInstance());
@@ -360,8 +364,9 @@ public final class ServerEngine {
 					startTime = System.currentTimeMillis();
 					log(MyMessageFormat.format(Messages.getString("ServerEngine.Started"), //$NON-NLS-1$
 							new String[] {String.valueOf(address), String.valueOf(license.getPort()), String.valueOf(license.getMonitorPort())}));
-				} catch (RuntimeException | Error e) {
-					// a start that fails half-way leaves the database shut down, as it found it
+				} catch (Throwable e) {
+					// a start that fails half-way leaves the database shut down, as it found it (a file
+					// not shut down fails with the checked WrongEngineStatusException, thrown unchecked)
 					shutdown();
 					throw e;
 				}
@@ -396,6 +401,20 @@ public final class ServerEngine {
 	 * catalog file shut down again.
 	 */
 	static synchronized void recoverEngine() {
+		// a halted engine left its file running: the last backup copy takes its place
+		File[] backups = new File(settings.getProperty(ServerEngineProperties.backupDirectoryKey,
+				ServerEngineProperties.defaultBackupDirectory)).listFiles();
+		if (backups != null && backups.length > 0) {
+			Arrays.sort(backups);
+			File copy = new File(backups[backups.length - 1], CATALOG_FILE_NAME);
+			shutdown();
+			try {
+				Files.copy(copy.toPath(), new File(databaseDirectory, CATALOG_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new DbmsRuntimeException(459L, new String[] {databaseDirectory}, e);
+			}
+			prepareEngine();
+		}
 		// the journals since the file's last state change (its backup), read before recovery marks it
 		JournalFileFilter filter = new JournalFileFilter(catalogFile.getTimestamp());
 		catalogFile.startRecovery();
@@ -406,6 +425,9 @@ public final class ServerEngine {
 			for (int i = 0; i < journals.length; i++) {
 				JournalFile replayed = new JournalFile(journals[i].getName());
 				RecoveryProgressDialog dialog = GraphicsEnvironment.isHeadless() ? null : new RecoveryProgressDialog(replayed);
+				if (dialog != null) {
+					dialog.setVisible(true);
+				}
 				long begin = System.currentTimeMillis();
 				try {
 					while (true) {
@@ -433,7 +455,8 @@ public final class ServerEngine {
 	 * ones.
 	 */
 	private static void replay(JournalTransaction transaction, String journalName) {
-		DdlLogger session = new DdlLogger(ServerEngine.class.getName());
+		// not journalled again: the journal replayed stays the record of it
+		ClientSession session = new NoOpDdlLogger(ServerEngine.class.getName());
 		for (Iterator i = transaction.getEntries().iterator(); i.hasNext();) {
 			JournalEntry entry = (JournalEntry) i.next();
 			for (Iterator r = entry.getRelvars().entrySet().iterator(); r.hasNext();) {
@@ -464,7 +487,8 @@ public final class ServerEngine {
 	void upgrade() throws NotFoundException {
 		prepareEngine();
 		try {
-			SystemCatalogInstaller.forVersion(catalogFile.getVersion()).install();
+			// the upgraders do their work in run(); their install() is empty
+			SystemCatalogInstaller.forVersion(catalogFile.getVersion()).run();
 		} finally {
 			shutdown();
 		}
@@ -769,7 +793,10 @@ public final class ServerEngine {
 	}
 
 	static String getJournalTimestamp() {
-		return getTimestamp();
+		// JournalFileFilter reads 8 date digits, a separator and 6 time digits, in UTC
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd.HHmmss"); //$NON-NLS-1$
+		format.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
+		return format.format(new Date());
 	}
 
 	/**
@@ -802,7 +829,7 @@ public final class ServerEngine {
 			Map.Entry e = (Map.Entry) i.next();
 			NameIdentifier name = (NameIdentifier) e.getKey();
 			RelvarState state = (RelvarState) e.getValue();
-			StoredRelvar relvar = new StoredRelvar(name, state, null, false, null);
+			StoredRelvar relvar = new StoredRelvar(name, state, null, false, UpdateSubject.CATALOG);
 			relvars.put(name, relvar);
 			relvarsById.put(new Long(state.getTimestamp()), relvar);
 		}
@@ -855,6 +882,7 @@ public final class ServerEngine {
 		typesRelvar = compileQuery(q, "typesRelvar"); //$NON-NLS-1$
 		typeDefinitionExpression = compileQuery(q, "typeDefinitionExpression"); //$NON-NLS-1$
 		virtualRelvarQuery = compileQuery(q, "virtualRelvarQuery"); //$NON-NLS-1$
+		generatedOperatorsQuery = compileQuery(q, "generatedOperatorsQuery"); //$NON-NLS-1$
 	}
 
 	private static CompiledExpression compileQuery(Properties q, String key) {
@@ -886,8 +914,9 @@ public final class ServerEngine {
 	/**
 	 * A user base relvar, built from its catalog tuples as RelvarDefinitionMap builds a system one:
 	 * RELVAR and RELVARID (predicate, id), RELVARATTRIBUTE (heading), KEY and KEYATTRIBUTE (error
-	 * keys), RECORDTYPE, RECORDTYPEID and RECORDATTRIBUTE (access paths, ordered on the first key
-	 * they hold). It is kept once built. Null if the catalog has no such stored relvar.
+	 * keys), RECORDTYPE, RECORDTYPEID and RECORDATTRIBUTE (access paths, ordered on their
+	 * INDEXATTRIBUTE attributes, else on the first key they hold). It is kept once built. Null if
+	 * the catalog has no such stored relvar.
 	 */
 	private static Relvar loadStoredRelvar(NameIdentifier relvarName, Transaction context) {
 		Collection relvarTuples = catalogTuples("RELVAR", relvarName, context); //$NON-NLS-1$
@@ -909,12 +938,16 @@ public final class ServerEngine {
 		LinkedList accessPaths = new LinkedList();
 		Collection recordAttributes = catalogTuples("RECORDATTRIBUTE", relvarName, context); //$NON-NLS-1$
 		Collection recordTypeIds = catalogTuples("RECORDTYPEID", relvarName, context); //$NON-NLS-1$
+		Collection indexAttributes = catalogTuples("INDEXATTRIBUTE", relvarName, context); //$NON-NLS-1$
 		for (Iterator i = catalogTuples("RECORDTYPE", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
 			TupleBuffer recordType = (TupleBuffer) i.next();
 			ValueBuffer recordTypeName = recordType.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I);
 			LinkedHashSet stored = tupleNames(recordAttributes, NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName, NAMES$ATTRIBUTENAMES.ORDINAL_I);
 			Collection recordTypeId = tupleNames(recordTypeIds, NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName, NAMES$ATTRIBUTENAMES.RECORDTYPEID_I);
-			LinkedHashSet ordering = stored;
+			LinkedHashSet ordering = tupleNames(indexAttributes, NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName, NAMES$ATTRIBUTENAMES.ORDINAL_I);
+			if (ordering.isEmpty()) {
+				ordering = stored;
+			}
 			for (Iterator k = keys.iterator(); k.hasNext() && ordering == stored;) {
 				Set keyNames = ((ErrorKeyDef) k.next()).getAttributeNames();
 				if (stored.containsAll(keyNames)) {
@@ -992,10 +1025,39 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * The relvar with that id (the id that its records carry).
+	 * Forgets what was read from the catalog for a relvar whose catalog tuples changed: a user
+	 * relvar is built again when next named, and every constraint set when next asked for. The
+	 * dropped relvar, or null (the system relvars stay).
+	 */
+	static Relvar dropRelvar(NameIdentifier relvarName) {
+		synchronized (assignmentConstraints) {
+			assignmentConstraints.clear();
+		}
+		Relvar relvar = (Relvar) relvars.get(relvarName);
+		if (relvar instanceof LiteralExpression || relvar instanceof StoredRelvar && ((StoredRelvar) relvar).getUpdateSubject() == UpdateSubject.DATA) {
+			relvars.remove(relvarName);
+			relvarsById.values().remove(relvar);
+			return relvar;
+		}
+		return null;
+	}
+
+	/**
+	 * The relvar with that id (the id that its records carry). A user relvar not built yet (its
+	 * records share pages with those of other relvars) is found by its RELVARID tuple.
 	 */
 	static <T extends Relvar> T getRelvar(long relvarId, Transaction context) {
 		Relvar relvar = (Relvar) relvarsById.get(new Long(relvarId));
+		if (relvar == null && context != null) {
+			Map parameters = new HashMap();
+			parameters.put("RELVARID", DbmsLongImplementation.getValueBuffer(relvarId)); //$NON-NLS-1$
+			Collection found = ((RelationBuffer) BaseExpression.fromText("RESTRICT(RELVARID,EQ(RELVARID,PARAMETER(RELVARID(LONG))))", null, //$NON-NLS-1$
+					new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true).compileValue(null)
+					.evaluate(context, parameters)).getTupleBufferCollection();
+			if (!found.isEmpty()) {
+				relvar = getRelvar(NameIdentifier.get(((TupleBuffer) found.iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)), context);
+			}
+		}
 		if (relvar == null) {
 			throw new DbmsRuntimeException(546L, new String[] {String.valueOf(relvarId)});
 		}
@@ -1033,20 +1095,12 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * The attributes of a relvar, in heading order.
+	 * The operators of that name as a transaction names them (Transaction.getAttributes: the
+	 * candidates of an operator invocation in an expression evaluated by name, e.g. a key check
+	 * built at commit time), as getOperators gives them.
 	 */
-	static LinkedList getAttributes(NameIdentifier relvarName, Transaction context) {
-		LinkedList result = new LinkedList();
-		Relvar relvar = (Relvar) relvars.get(relvarName);
-		if (relvar != null) {
-			for (Iterator i = relvar.getHeading().getAttributeNameIdentifiers().iterator(); i.hasNext();) {
-				Object descriptor = attributes.get(i.next());
-				if (descriptor != null) {
-					result.add(descriptor);
-				}
-			}
-		}
-		return result;
+	static LinkedList getAttributes(NameIdentifier operatorName, Transaction context) {
+		return new LinkedList(getOperators(operatorName, context));
 	}
 
 	static StorageFile getStorageFile(FileNameIdentifier fileName, Transaction context) {
@@ -1091,21 +1145,27 @@ public final class ServerEngine {
 
 	/**
 	 * The assignment constraints that a delete from (DELETE) or insert into (INSERT) the relvar
-	 * must check, as a set callers synchronize on.
+	 * must check, as a set callers synchronize on; built by the relvar when first asked for.
 	 */
-	static Set getConstraints(StoredRelvar relvar, ChangeKind kind) {
+	static Set getConstraints(StoredRelvar relvar, ChangeKind kind, Transaction context) {
+		Map byKind;
 		synchronized (assignmentConstraints) {
-			Map byKind = (Map) assignmentConstraints.get(relvar.getNameIdentifier());
+			byKind = (Map) assignmentConstraints.get(relvar.getNameIdentifier());
 			if (byKind == null) {
 				byKind = new HashMap();
 				assignmentConstraints.put(relvar.getNameIdentifier(), byKind);
 			}
-			Set constraints = (Set) byKind.get(kind);
-			if (constraints == null) {
-				constraints = new HashSet();
+			if (byKind.get(kind) != null) {
+				return (Set) byKind.get(kind);
+			}
+		}
+		// Built outside the lock: building reads the catalog, which may wait for page locks.
+		Set constraints = relvar.loadConstraints(kind, context);
+		synchronized (assignmentConstraints) {
+			if (byKind.get(kind) == null) {
 				byKind.put(kind, constraints);
 			}
-			return constraints;
+			return (Set) byKind.get(kind);
 		}
 	}
 
@@ -1167,6 +1227,19 @@ public final class ServerEngine {
 			for (Iterator i = operators.iterator(); i.hasNext();) {
 				RelationHeader operator = (RelationHeader) i.next();
 				signatures.add(new MyReadOnlyEntry(operator.getAttributes(), operator.getTypeName()));
+			}
+		} else if (context != null && generatedOperatorsQuery != null) {
+			// Operators generated for the types, e.g. the possrep component operators THE_..., are in GENERATEDOPERATOR.
+			Map parameters = new TreeMap();
+			parameters.put("__OPERATORNAME", operatorName.getValueBuffer()); //$NON-NLS-1$
+			for (Iterator i = ((RelationBuffer) generatedOperatorsQuery.evaluate(context, parameters)).getTupleBufferCollection().iterator(); i.hasNext();) {
+				TupleBuffer operator = (TupleBuffer) i.next();
+				TreeMap operandTypes = new TreeMap();
+				for (Iterator j = ((RelationBuffer) operator.valueBuffer(NAMES$ATTRIBUTENAMES.OPERANDSIGNATURE_I)).getTupleBufferCollection().iterator(); j.hasNext();) {
+					TupleBuffer operand = (TupleBuffer) j.next();
+					operandTypes.put(DbmsIntImplementation.getJavaInt(operand.valueBuffer(NAMES$ATTRIBUTENAMES.ORDINAL_I)), NameIdentifier.get(operand.valueBuffer(NAMES$ATTRIBUTENAMES.TYPENAME_I)));
+				}
+				signatures.add(new MyReadOnlyEntry(new LinkedList(operandTypes.values()), NameIdentifier.get(operator.valueBuffer(NAMES$ATTRIBUTENAMES.TYPENAME_I))));
 			}
 		}
 		return signatures;
@@ -1567,7 +1640,8 @@ public final class ServerEngine {
 	 * properties, and gives the file's name.
 	 */
 	static String writeLicenseRequestFile(Map parameters) {
-		getInstance();
+		// the installation id is read from the catalog file, which opens over the system attributes
+		prepareEngine();
 		File file = new File(System.getProperty("user.dir"), "LicenseRequest." + getTimestamp() + ".txt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		try (PrintStream out = new PrintStream(new FileOutputStream(file))) {
 			out.println(LicenseProperties.INSTALLATION_ID_KEY + '=' + installation.getInstallationId());
@@ -1577,6 +1651,8 @@ public final class ServerEngine {
 			}
 		} catch (IOException e) {
 			throw new DbmsRuntimeException(459L, new String[] {file.getPath()}, e);
+		} finally {
+			shutdown();
 		}
 		return file.getPath();
 	}
@@ -1825,10 +1901,10 @@ public final class ServerEngine {
 			for (Iterator i = transactions.iterator(); i.hasNext();) {
 				Transaction t = (Transaction) i.next();
 				tuples.add(new TupleBuffer(true, MyHashMap.createMap(
-						new MyReadOnlyEntry(name, DbmsNameImplementation.getValueBufferWithoutException(t.getName())),
+						new MyReadOnlyEntry(name, DbmsStringImplementation.getValueBuffer(t.getName())),
 						new MyReadOnlyEntry(id, DbmsLongImplementation.getValueBuffer(t.getTransactionID())))));
 			}
-			return new Relation(new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(name, TypeDeclaration.NAME),
+			return new Relation(new Heading(MyTreeMap.createMap(new MyReadOnlyEntry(name, TypeDeclaration.STRING),
 					new MyReadOnlyEntry(id, TypeDeclaration.getTypeDeclaration(null, "LONG"))), false), new RelationBuffer(tuples)); //$NON-NLS-1$
 		}
 	}

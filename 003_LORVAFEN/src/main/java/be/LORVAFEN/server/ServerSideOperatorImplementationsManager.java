@@ -9,6 +9,7 @@ import be.LORVAFEN.typeimplementations.OPERATORNAMES;
 import be.LORVAFEN.typeimplementations.OperatorImplementation_V0105;
 import be.LORVAFEN.typeimplementations.OperatorImplementationsManager;
 import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.ScalarOperatorGenerator_THE_;
 import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.util.MyReadOnlyCollection;
@@ -146,9 +147,17 @@ public final class ServerSideOperatorImplementationsManager extends
 		}
 		/*
 		 * No candidate class was found.
-		 * Try a generic operator implementation first if the name allows it,
+		 * A possrep component operator THE_<component> is made for its operand's type;
+		 * else try a generic operator implementation first if the name allows it,
 		 * then a user-defined ordering operator.
 		 */
+		if (operatorName.getString().startsWith("THE_") && operatorInputs.size() == 1) {
+			try {
+				return ScalarOperatorGenerator_THE_.getOperatorImplementation(operatorName.getString().substring(4), ((NameIdentifier) operatorInputs.get(0)).getString());
+			} catch (NotFoundException e) {
+				throw sneakyThrow(e);
+			}
+		}
 		if (isPossibleGenericOperator(operatorName)) {
 			try {
 				return findGenericImplementation(operatorName, operatorInputs);

@@ -912,6 +912,68 @@ final class StoredRelvar extends Relvar {
             throw new ServerException(getName());
         }
     }
+    /**
+     * The constraints that a change of that kind to this relvar must check, as ServerEngine keeps
+     * them: on INSERT each key (the tuples that share the key with another one) and each tuple
+     * constraint of the relvar (TUPLECONSTRAINT); on either kind the database and assignment
+     * constraints that DATABASECONSTRAINTCHECK and ASSIGNMENTCONSTRAINTCHECK list for it. A
+     * violation reports the CONSTRAINTMESSAGETEXT of the error code, a key without one the
+     * relvar predicate. A system assignment constraint runs at its own check time, any other
+     * before the tentative changes are flushed.
+     */
+    final Set loadConstraints(ChangeKind kind, Transaction context) {
+        Set constraints = new HashSet();
+        Map parameters = new HashMap();
+        parameters.put("RELVARNAME", getNameIdentifier().getValueBuffer());
+        parameters.put("OPERATIONTYPE", kind.getValueBuffer());
+        if (kind == ChangeKind.INSERT) {
+            for (Iterator keys = getConstraints().entrySet().iterator(); keys.hasNext();) {
+                Map.Entry key = (Map.Entry) keys.next();
+                long errorCode = ((Long) key.getKey()).longValue();
+                String message = constraintMessage(errorCode, context);
+                constraints.add(new AssignmentConstraint(constraintExpression(ServerEngine.keyConstraintCheckExpression(this, (ErrorKeyDef) key.getValue()), context),
+                        message == null ? getPredicate() : message, errorCode, context, ConstraintCheckTime.PRE_TENTATIVESTUFF));
+            }
+            for (Iterator tuples = catalogTuples("RESTRICT(TUPLECONSTRAINT,EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME))))", parameters, context).iterator(); tuples.hasNext();) {
+                TupleBuffer t = (TupleBuffer) tuples.next();
+                long errorCode = DbmsLongImplementation.getJavaLong(t.valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I));
+                constraints.add(new AssignmentConstraint(constraintExpression(ServerEngine.getTupleConstraintCheckExpression(getNameIdentifier(),
+                        DbmsStringImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I))), context),
+                        constraintMessage(errorCode, context), errorCode, context, ConstraintCheckTime.PRE_TENTATIVESTUFF));
+            }
+        }
+        Map systemConstraints = new SystemConstraintsMap();
+        String[] checks = {"JOIN(RESTRICT(DATABASECONSTRAINTCHECK,AND(EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME))),EQ(OPERATIONTYPE,PARAMETER(OPERATIONTYPE(INT))))),DATABASECONSTRAINT)",
+                "JOIN(RESTRICT(ASSIGNMENTCONSTRAINTCHECK,AND(EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME))),EQ(OPERATIONTYPE,PARAMETER(OPERATIONTYPE(INT))))),ASSIGNMENTCONSTRAINT)"};
+        for (int i = 0; i < checks.length; i++) {
+            for (Iterator tuples = catalogTuples(checks[i], parameters, context).iterator(); tuples.hasNext();) {
+                TupleBuffer t = (TupleBuffer) tuples.next();
+                Long errorCode = new Long(DbmsLongImplementation.getJavaLong(t.valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I)));
+                ConstraintDefinition2 systemConstraint = i == 1 ? (ConstraintDefinition2) systemConstraints.get(errorCode) : null;
+                constraints.add(new AssignmentConstraint(constraintExpression(DbmsStringImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I)), context),
+                        constraintMessage(errorCode.longValue(), context), errorCode.longValue(), context,
+                        systemConstraint == null ? ConstraintCheckTime.PRE_TENTATIVESTUFF : systemConstraint.getCheckTime()));
+            }
+        }
+        return constraints;
+    }
+
+    private static BaseExpression constraintExpression(String text, Transaction context) {
+        return BaseExpression.fromText(text, null, new ContextChain(null, RelvarNameRegistry.forContext(context)), new HashMap(), false, context, true);
+    }
+
+    private static Collection catalogTuples(String query, Map parameters, Transaction context) {
+        return ((RelationBuffer) constraintExpression(query, context).compileValue(context).evaluate(context, parameters)).getTupleBufferCollection();
+    }
+
+    /**
+     * The CONSTRAINTMESSAGETEXT of the error code, null if the catalog has none.
+     */
+    private static String constraintMessage(long errorCode, Transaction context) {
+        Collection texts = catalogTuples("RESTRICT(CONSTRAINTMESSAGETEXT,EQ(ERRORCODE,PARAMETER(ERRORCODE(LONG))))",
+                MyHashMap.createMap(new MyReadOnlyEntry("ERRORCODE", DbmsLongImplementation.getValueBuffer(errorCode))), context);
+        return texts.isEmpty() ? null : DbmsStringImplementation.getJavaString(((TupleBuffer) texts.iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.CONSTRAINTMESSAGETEXT_I));
+    }
     final HashSet getCandidateKeys() {
         return this.candidateKeys;
     }

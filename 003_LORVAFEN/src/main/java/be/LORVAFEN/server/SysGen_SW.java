@@ -54,6 +54,7 @@ import java.io.PrintStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -339,6 +340,17 @@ public class SysGen_SW {
                 // createStorageSpaces. The pages of all record types placed in one storage space
                 // are added together.
                 storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computeExtentIndex(tableSize, recordLength, Integer.parseInt(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
+            }
+        }
+        // A space that holds no system record type (the hashed space for the record types of
+        // relvars that users define) gets as many pages as the smallest space computed above.
+        Integer smallestSize = (Integer) Collections.min(storageSpaceSizes.values());
+        for (Iterator fileIter = StorageSpaceMap.getInstance().values().iterator(); fileIter.hasNext();) {
+            for (Iterator spaceIter = ((Map) fileIter.next()).keySet().iterator(); spaceIter.hasNext();) {
+                Object storageSpaceID = spaceIter.next();
+                if (!storageSpaceSizes.containsKey(storageSpaceID)) {
+                    storageSpaceSizes.put(storageSpaceID, smallestSize);
+                }
             }
         }
         return storageSpaceSizes;

@@ -2,15 +2,19 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.client.ServerTypeImplementationCommand;
 import be.LORVAFEN.messages.ExecuteCompiledMonitorCommandMessage;
+import be.LORVAFEN.messages.GetOperatorImplementationMessage;
 import be.LORVAFEN.messages.GetTypeImplementationMessage;
-import be.LORVAFEN.typeimplementations.AbstractTypeImplementation_V0105;
 import be.LORVAFEN.typeimplementations.DbmsBitsImplementation;
 import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.NameIdentifier;
+import be.LORVAFEN.typeimplementations.OperatorImplementationsManager;
 import be.LORVAFEN.typeimplementations.Relation;
 import be.LORVAFEN.typeimplementations.RelationBuffer;
+import be.LORVAFEN.typeimplementations.StringToNameIdentifierTransformer;
 import be.LORVAFEN.typeimplementations.TYPENAMES;
 import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.TypeDeclaration;
+import be.LORVAFEN.util.CollectionTransformer;
 import be.LORVAFEN.util.MyReadOnlyEntry;
 import be.LORVAFEN.util.MyTreeMap;
 
@@ -24,8 +28,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Monitor command that ships a type implementation to the client: both its serialized instance and
- * its class file bytes.
+ * Monitor command that ships a type (or operator) implementation to the client: both its serialized
+ * instance and its class file bytes.
  */
 final class TypeImplementationDumpCommand extends MonitorCommandHandler {
 	 
@@ -41,8 +45,13 @@ final class TypeImplementationDumpCommand extends MonitorCommandHandler {
 	
 	@Override
 	Relation evaluate(ExecuteCompiledMonitorCommandMessage msg, UserId session) {
-		final AbstractTypeImplementation_V0105 typeImplementation =
-			ServerEngine.getTypeImplementation(((GetTypeImplementationMessage)msg).getTypeName());
+		// GETOPERATORIMPLEMENTATION ships an operator implementation in the same two attributes.
+		final Object typeImplementation = msg instanceof GetOperatorImplementationMessage
+			? OperatorImplementationsManager.getInstance().getOperatorImplementationWithoutException(
+					NameIdentifier.get(((GetOperatorImplementationMessage)msg).getOperatorInvocationName()),
+					new CollectionTransformer(StringToNameIdentifierTransformer.getInstance())
+							.transformToList(((GetOperatorImplementationMessage)msg).getArgumentTypeNames()))
+			: ServerEngine.getTypeImplementation(((GetTypeImplementationMessage)msg).getTypeName());
 		final String clName = typeImplementation.getClass().getName();
 		// A leading slash makes the path absolute from the classpath root: class a.b.C is looked
 		// up as /a/b/C.class.

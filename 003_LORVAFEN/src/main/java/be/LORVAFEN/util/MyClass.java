@@ -1,5 +1,6 @@
 package be.LORVAFEN.util;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -38,7 +39,16 @@ public final class MyClass {
 			if (!Modifier.isStatic (lGetInstance.getModifiers()))
 				throw e;
 			try {
-				return lGetInstance.invoke (null);
+				// Asked while its class is still initialising (the caller reached it from there), the
+				// singleton is not yet set: it is then built through its private constructor.
+				final Object lInstance = lGetInstance.invoke (null);
+				if (lInstance != null)
+					return lInstance;
+				final Constructor lConstructor = aClass.getDeclaredConstructor();
+				lConstructor.setAccessible (true);
+				return lConstructor.newInstance();
+			} catch (NoSuchMethodException nsme) {
+				throw e;
 			} catch (InvocationTargetException ite) {
 				InstantiationException lFailure = new InstantiationException (aClass.getName());
 				lFailure.initCause (ite.getCause());

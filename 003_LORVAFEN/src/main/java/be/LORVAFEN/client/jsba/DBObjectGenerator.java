@@ -11,6 +11,7 @@ import be.LORVAFEN.client.LorvaFenServer;
 import be.LORVAFEN.messages.CommunicationProtocolException;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.Tuple;
+import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.MyCommandLineParameters;
 import be.LORVAFEN.util.MyKeyStore;
@@ -160,8 +161,8 @@ public class DBObjectGenerator implements Signer {
 	}
 
 	void run( ) {
-		output.println( "/*\r\n */\r\npackage " + packageName + ";\r\n\r\nimport " + DBObject.class.getPackage( ).getName( )
-				+ ".*;\r\n\r\n/**\r\n * @author " + generatorIdentity + "\r\n */\r\n" );
+		output.println( "/*\r\n */\r\n" + (packageName.length( ) > 0 ? "package " + packageName + ";\r\n" : "") + "\r\nimport " + DBObject.class.getPackage( ).getName( )
+				+ ".*;\r\nimport " + ValueBuffer.class.getName( ) + ";\r\n\r\n/**\r\n * @author " + generatorIdentity + "\r\n */\r\n" );
 		// className.toUpperCase() yields the relvar name in upper case, because capitalize only
 		// changes letter case.
 		output.println( "@ForRelvars(relvarNames = { \"" + className.toUpperCase( ) + "\" })\r\n" );

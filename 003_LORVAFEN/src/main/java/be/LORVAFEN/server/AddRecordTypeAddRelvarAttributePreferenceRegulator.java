@@ -4,22 +4,22 @@ package be.LORVAFEN.server;
  * Matches on relvar alone; the record type addition gets MUST_PRECEDE against any attribute
  * addition there.
  */
-final class AddRecordTypeAddRelvarAttributePreferenceRegulator extends JoinOperator
+final class AddRecordTypeAddRelvarAttributePreferenceRegulator extends ResolutionStrategy
 {
     @Override
-    Preference compute(Action first, Action second, PreferenceContext context)
+    ReplacementPreference resolveOrdered(DependentTask first, DependentTask second, Waiter waiter)
     {
         AddRecordTypeAction addRecordTypeAction = (AddRecordTypeAction)first;
         AddRelvarAttributeAction addRelvarAttributeAction = (AddRelvarAttributeAction)second;
 
         if (addRecordTypeAction.getRelvarName().equals(addRelvarAttributeAction.getRelvarName()))
-            return Preference.MUST_PRECEDE;
+            return ReplacementPreference.MUST_PRECEDE;
         else
-            return Preference.NO_PREFERENCE;
+            return ReplacementPreference.NO_PREFERENCE;
     }
 
     @Override
-    boolean canEvaluateFirst(Action action)
+    boolean canResolveFirst(DependentTask action)
     {
         return (action instanceof AddRecordTypeAction);
     }

@@ -3,22 +3,22 @@ package be.LORVAFEN.server;
 /**
  * The key check is the first argument; same relvar gives MUST_FOLLOW, whatever the record type.
  */
-final class AddRecordTypeVerifyKeyConstraintPreferenceRegulator extends JoinOperator
+final class AddRecordTypeVerifyKeyConstraintPreferenceRegulator extends ResolutionStrategy
 {
     @Override
-    Preference compute(Action first, Action second, PreferenceContext context)
+    ReplacementPreference resolveOrdered(DependentTask first, DependentTask second, Waiter waiter)
     {
         VerifyKeyConstraintAction verifyKeyConstraintAction = (VerifyKeyConstraintAction)first;
         AddRecordTypeAction addRecordTypeAction = (AddRecordTypeAction)second;
 
         if (verifyKeyConstraintAction.getRelvarName().equals(addRecordTypeAction.getRelvarName()))
-            return Preference.MUST_FOLLOW;
+            return ReplacementPreference.MUST_FOLLOW;
         else
-            return Preference.NO_PREFERENCE;
+            return ReplacementPreference.NO_PREFERENCE;
     }
 
     @Override
-    boolean canEvaluateFirst(Action action)
+    boolean canResolveFirst(DependentTask action)
     {
         return (action instanceof VerifyKeyConstraintAction);
     }

@@ -4,22 +4,22 @@ package be.LORVAFEN.server;
  * Matches on relvar alone; every tuple constraint on that relvar gets MUST_PRECEDE from the record
  * type addition.
  */
-final class AddRecordTypeAddTupleConstraintPreferenceRegulator extends JoinOperator
+final class AddRecordTypeAddTupleConstraintPreferenceRegulator extends ResolutionStrategy
 {
     @Override
-    Preference compute(Action first, Action second, PreferenceContext context)
+    ReplacementPreference resolveOrdered(DependentTask first, DependentTask second, Waiter waiter)
     {
         AddRecordTypeAction addRecordTypeAction = (AddRecordTypeAction)first;
         AddTupleConstraintAction addTupleConstraintAction = (AddTupleConstraintAction)second;
 
         if (addRecordTypeAction.getRelvarName().equals(addTupleConstraintAction.getRelvarName()))
-            return Preference.MUST_PRECEDE;
+            return ReplacementPreference.MUST_PRECEDE;
         else
-            return Preference.NO_PREFERENCE;
+            return ReplacementPreference.NO_PREFERENCE;
     }
 
     @Override
-    boolean canEvaluateFirst(Action action)
+    boolean canResolveFirst(DependentTask action)
     {
         return (action instanceof AddRecordTypeAction);
     }

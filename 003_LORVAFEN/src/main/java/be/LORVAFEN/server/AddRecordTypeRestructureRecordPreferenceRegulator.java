@@ -1,24 +1,25 @@
 package be.LORVAFEN.server;
 
 /**
- * Here the restructure action is the first argument. Same relvar and record type gives REPLACES.
+ * Here the restructure action is the first argument. Same relvar and record type: the restructure is
+ * replaced by the addition, which stores the records of the new record type.
  */
-final class AddRecordTypeRestructureRecordPreferenceRegulator extends JoinOperator
+final class AddRecordTypeRestructureRecordPreferenceRegulator extends ResolutionStrategy
 {
     @Override
-    Preference compute(Action first, Action second, PreferenceContext context)
+    ReplacementPreference resolveOrdered(DependentTask first, DependentTask second, Waiter waiter)
     {
         RestructureRecordAction restructureRecordAction = (RestructureRecordAction)first;
         AddRecordTypeAction addRecordTypeAction = (AddRecordTypeAction)second;
 
         if (restructureRecordAction.getRelvarName().equals(addRecordTypeAction.getRelvarName()) && restructureRecordAction.getRecordTypeName().equals(addRecordTypeAction.getRecordTypeName()))
-            return Preference.REPLACES;
+            return ReplacementPreference.REPLACED_BY;
         else
-            return Preference.NO_PREFERENCE;
+            return ReplacementPreference.NO_PREFERENCE;
     }
 
     @Override
-    boolean canEvaluateFirst(Action action)
+    boolean canResolveFirst(DependentTask action)
     {
         return (action instanceof RestructureRecordAction);
     }

@@ -1,0 +1,112 @@
+package be.LORVAFEN.server;
+
+import static be.LORVAFEN.server.ServerProcesses.run;
+import static be.LORVAFEN.server.ServerProcesses.start;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A relvar defined through the catalog relvars (DDL by DML, its record type in the hashed storage space 1000 that
+ * SysGen makes for users' record types) takes tuples, refuses a duplicate key with the key's own error code and
+ * message text, and keeps its tuples over a restart of the server. Keys and database constraints of the catalog hold as
+ * well.
+ */
+class UserRelvarTest {
+
+	@TempDir
+	static Path dir;
+
+	static File install;
+
+	static Process server;
+
+	private static final String DDL = "STARTTRANSACTION DDL\n"
+			+ "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(EMPNO)TYPENAME(INT))TUPLE(ATTRIBUTENAME(EMPNAME)TYPENAME(STRING))))|>\n"
+			+ "CMD(ADD RELVAR,RELVAR(TUPLE(RELVARNAME(EMP)RELVARPREDICATE(Employee \u00a7EMPNO\u00a7 is named \u00a7EMPNAME\u00a7.))))|>\n"
+			+ "CMD(ADD RELVARID,RELVARID(TUPLE(RELVARNAME(EMP)RELVARID(1001))))|>\n"
+			+ "CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(EMP)ATTRIBUTENAME(EMPNO))TUPLE(RELVARNAME(EMP)ATTRIBUTENAME(EMPNAME))))|>\n"
+			+ "CMD(ADD KEY,KEY(TUPLE(RELVARNAME(EMP)ERRORCODE(90001))))|>\n"
+			+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(EMP)ERRORCODE(90001)ATTRIBUTENAME(EMPNO))))|>\n"
+			+ "CMD(ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(90001)CONSTRAINTMESSAGETEXT(Employee number \u00a7EMPNO\u00a7 is taken.))))|>\n"
+			+ "CMD(ADD RECORDTYPE,RECORDTYPE(TUPLE(RECORDTYPENAME(R_EMP)RELVARNAME(EMP)STORAGESPACEID(1000)MAXIMUMLENGTH(2000)FILENAME(DATABASECATALOG.SPDB))))|>\n"
+			+ "CMD(ADD RECORDTYPEID,RECORDTYPEID(TUPLE(RELVARNAME(EMP)RECORDTYPENAME(R_EMP)RECORDTYPEID(1001))))|>\n"
+			+ "CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_EMP)RELVARNAME(EMP)ORDINAL(10)ATTRIBUTENAME(EMPNO))|>\n"
+			+ "TUPLE(RECORDTYPENAME(R_EMP)RELVARNAME(EMP)ORDINAL(20)ATTRIBUTENAME(EMPNAME))))\n"
+			+ "COMMIT DDL\nENDTRANSACTION DDL\n";
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		install = dir.resolve("install").toFile();
+		install.mkdirs();
+		ServerProcesses.sysgen(install, dir.resolve("data"));
+		server = startAndWait();
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
+		assertTrue(server.waitFor(60, TimeUnit.SECONDS), "the server stops on SHUTDOWN");
+	}
+
+	private static Process startAndWait() throws Exception {
+		Process p = start(install, "be.LORVAFEN.server.StartServerEngine");
+		Thread.sleep(8000);
+		return p;
+	}
+
+	private static String script(String name, String text) throws Exception {
+		Files.writeString(install.toPath().resolve(name + ".SPS"), text);
+		run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/" + name, "HOST=localhost", "PORT=50000");
+		return Files.readString(install.toPath().resolve(name + ".SPS.out.txt"));
+	}
+
+	@Test
+	void definedRelvarTakesTuplesRefusesDuplicateKeysAndKeepsItsTuples() throws Exception {
+		String out = script("define", DDL
+				+ "ADD EMP,EMP(TUPLE(EMPNO(1)EMPNAME(Ann))TUPLE(EMPNO(2)EMPNAME(Bob)))\n"
+				+ "ADD EMP,EMP(TUPLE(EMPNO(1)EMPNAME(Dup)))\n"
+				+ "ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(90001)CONSTRAINTMESSAGETEXT(Again.)))\n"
+				+ "UPDATE EMP,EMP(TUPLE(EMPNO(2)EMPNAME(Bob))),EMPNAME(Bobby)\n"
+				+ "ADD RECORDTYPE,RECORDTYPE(TUPLE(RECORDTYPENAME(R_X)RELVARNAME(EMP)STORAGESPACEID(1000)MAXIMUMLENGTH(2000)FILENAME(DATABASECATALOG.SPDB)))\n"
+				+ "ENDTRANSACTION\n");
+		assertTrue(out.contains("REPLY: 201806116:90001:Employee number 1 is taken."), out);
+		assertTrue(out.contains("REPLY: 201806116:268:"), out);
+		assertTrue(out.contains("REPLY: 201806116:79:Record type R_X of relvar EMP has no record type id."), out);
+		assertTrue(out.trim().endsWith("END"), out);
+
+		stopServer();
+		server = startAndWait();
+		out = script("again", "INQUIRE EMP\n");
+		assertTrue(out.contains("TUPLE(EMPNO(1)EMPNAME(Ann))"), out);
+		assertTrue(out.contains("TUPLE(EMPNO(2)EMPNAME(Bobby))"), out);
+		assertTrue(!out.contains("Dup"), out);
+	}
+
+	/**
+	 * A key added to a relvar that holds tuples is verified against them (VerifyKeyConstraintAction, run when the
+	 * catalog change ends): duplicates refuse it and undo it, and the running server checks it once it is in.
+	 */
+	@Test
+	void keyAddedToARelvarWithTuplesIsVerifiedAndThenChecked() throws Exception {
+		String key = "CMD(ADD KEY,KEY(TUPLE(RELVARNAME(DEPT)ERRORCODE(90012))))|>\n"
+				+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(DEPT)ERRORCODE(90012)ATTRIBUTENAME(DNAME))))\n";
+		String out = script("key", DDL.replace("EMPNAME", "DNAME").replace("EMPNO", "DEPTNO").replace("EMP", "DEPT")
+				.replace("1001", "1002").replace("90001", "90011")
+				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(1)DNAME(Sales))TUPLE(DEPTNO(2)DNAME(Sales)))\n" + key
+				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(3)DNAME(Sales)))\n"
+				+ "DELETE DEPT,DEPT(TUPLE(DEPTNO(2)DNAME(Sales))TUPLE(DEPTNO(3)DNAME(Sales)))\n" + key
+				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(4)DNAME(Sales)))\nENDTRANSACTION\n");
+		assertTrue(out.contains("REPLY: 1497858657:136:Key constraint 90012 of relvar DEPT is violated"), out);
+		assertTrue(out.contains("REQUEST: ADD DEPT,DEPT(TUPLE(DEPTNO(3)DNAME(Sales)))\nREPLY: \n"), out);
+		assertTrue(out.contains("REQUEST: ADD DEPT,DEPT(TUPLE(DEPTNO(4)DNAME(Sales)))\nREPLY: 201806116:90012:"), out);
+	}
+}
