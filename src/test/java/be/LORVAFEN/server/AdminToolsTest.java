@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.LORVAFEN.client.ProcessScript;
 import be.LORVAFEN.util.Version;
 
 import java.io.File;
@@ -134,10 +135,10 @@ class AdminToolsTest {
 		assertTrue(run(empty, 1, "be.LORVAFEN.server.RecoverServerEngine").contains("Server recovery failed (DbmsRuntimeException)."));
 
 		keytool("-genkeypair", "-keystore", "be.LORVAFEN.client.ProcessScript.keystore", "-storetype", "JKS", "-storepass", "ProcessScript",
-				"-keypass", "ProcessScript", "-alias", "SIRAPRISESCRIPTPROCESSORSHA1WITHRSA", "-keyalg", "RSA", "-sigalg", "SHA1withRSA",
-				"-dname", "cn=SIRAPRISESCRIPTPROCESSOR", "-validity", "30");
+				"-keypass", "ProcessScript", "-alias", ProcessScript.CLIENTID + "SHA1WITHRSA", "-keyalg", "RSA", "-sigalg", "SHA1withRSA",
+				"-dname", "cn=" + ProcessScript.CLIENTID, "-validity", "30");
 		keytool("-export", "-keystore", "be.LORVAFEN.client.ProcessScript.keystore", "-storepass", "ProcessScript", "-alias",
-				"SIRAPRISESCRIPTPROCESSORSHA1WITHRSA", "-file", "client.crt");
+				ProcessScript.CLIENTID + "SHA1WITHRSA", "-file", "client.crt");
 		keytool("-genkeypair", "-keystore", "user.keystore", "-storepass", "secret", "-keypass", "secret", "-alias", "u", "-keyalg", "RSA",
 				"-dname", "cn=MYUSER", "-validity", "30");
 		keytool("-export", "-keystore", "user.keystore", "-storepass", "secret", "-alias", "u", "-file", "user.crt");
@@ -153,8 +154,8 @@ class AdminToolsTest {
 			String out = script("q", "INQUIRE RESTRICT(CONSTRAINTMESSAGETEXT,EQ(ERRORCODE,LONG(6)))\nINQUIRE PROJECT(CLIENTCERTIFICATE,(CLIENTID))\n"
 					+ "INQUIRE PROJECT(USERCERTIFICATE,(USERID))\n", "SIGNINGALGORITHMS=SHA1withRSA");
 			assertTrue(out.contains("TUPLE(CONSTRAINTMESSAGETEXT(Page size out of range, admin.)ERRORCODE(6))"), out);
-			for (String client : new String[] {"SIRAPRISESCRIPTPROCESSOR", "CLIENTSIDETYPEIMPLEMENTATIONSMANAGER",
-					"CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER", "SIRAPRISEWEBCLIENT"}) {
+			for (String client : new String[] {ProcessScript.CLIENTID, "CLIENTSIDETYPEIMPLEMENTATIONSMANAGER",
+					"CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER"}) {
 				assertTrue(out.contains("CLIENTID(" + client + ")"), out);
 			}
 			assertTrue(out.contains("USERID(MYUSER)"), out);

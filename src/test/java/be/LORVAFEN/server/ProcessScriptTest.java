@@ -17,6 +17,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import be.LORVAFEN.client.DBConnection;
+import be.LORVAFEN.client.LorvaFenServer;
+import be.LORVAFEN.client.OneShotDBConnection;
+import be.LORVAFEN.typeimplementations.Relation;
+
 /**
  * Issue 4: client.ProcessScript, run as a user runs it, against one server on a fresh database: the README example
  * (examples/issue4.SPS, on relvars it defines), then one script per statement kind and the query operators, with the
@@ -189,10 +194,25 @@ class ProcessScriptTest {
 	@Test
 	void aStatementOnAnUnknownRelvarGetsTheErrorAndTheScriptGoesOn() throws Exception {
 		List<String> r = run("unknown", "ADD NOSUCHRELVAR,NOSUCHRELVAR(TUPLE(X(1)))", "INQUIRE NOSUCHRELVAR",
-				"INQUIRE RESTRICT(KEY,EQ(RELVARNAME,NAME(KEY)))");
+				"INQUIRE RESTRICT(KEY,EQ(RELVARNAME,NAME(KEY)))", "INQUIRE WITH(RESTRICT(KEY,EQ(RELVARNAME,NAME(KEY))))",
+				"ADD KEY;X,KEY(TUPLE(X(1)))");
 		assertTrue(r.get(0).contains(":546:Name NOSUCHRELVAR not found."), r.get(0));
 		assertTrue(r.get(1).contains(":325:NOSUCHRELVAR cannot be resolved"), r.get(1));
 		assertRelation(r.get(2), 1, "ERRORCODE(230)");
+		// mistyped names, no NAME values
+		assertTrue(r.get(3).contains(":570:Unknown operator KEY,EQ."), r.get(3));
+		assertTrue(r.get(4).contains(":546:Name KEY;X not found."), r.get(4));
+	}
+
+	/** TABLE_DEE and TABLE_DUM as the client's DBTransaction.execQueries uses them: EXTEND(TABLE_DEE,(0(q0)1(q1)...)). */
+	@Test
+	void execQueriesRunsSeveralQueriesOnTableDee() throws Exception {
+		try (DBConnection connection = new OneShotDBConnection(new LorvaFenServer("localhost", 50000, 50002), "", null)) {
+			Relation[] r = connection.startTransaction().execQueries(new String[] {"TABLE_DEE", "TABLE_DUM", "RESTRICT(KEY,EQ(RELVARNAME,NAME(KEY)))"});
+			assertEquals(1, r[0].getRelationBuffer().getTupleBufferCollection().size());
+			assertEquals(0, r[1].getRelationBuffer().getTupleBufferCollection().size());
+			assertEquals(1, r[2].getRelationBuffer().getTupleBufferCollection().size());
+		}
 	}
 
 	@Test

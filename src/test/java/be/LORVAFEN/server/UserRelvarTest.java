@@ -99,8 +99,8 @@ class UserRelvarTest {
 	void keyAddedToARelvarWithTuplesIsVerifiedAndThenChecked() throws Exception {
 		String key = "CMD(ADD KEY,KEY(TUPLE(RELVARNAME(DEPT)ERRORCODE(90012))))|>\n"
 				+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(DEPT)ERRORCODE(90012)ATTRIBUTENAME(DNAME))))\n";
-		String out = script("key", DDL.replace("EMPNAME", "DNAME").replace("EMPNO", "DEPTNO").replace("EMP", "DEPT")
-				.replace("1001", "1002").replace("90001", "90011")
+		String out = script("key", DDL.replace("Employee", "Department").replace("EMPNAME", "DNAME")
+				.replace("EMPNO", "DEPTNO").replace("EMP", "DEPT").replace("1001", "1002").replace("90001", "90011")
 				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(1)DNAME(Sales))TUPLE(DEPTNO(2)DNAME(Sales)))\n" + key
 				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(3)DNAME(Sales)))\n"
 				+ "DELETE DEPT,DEPT(TUPLE(DEPTNO(2)DNAME(Sales))TUPLE(DEPTNO(3)DNAME(Sales)))\n" + key

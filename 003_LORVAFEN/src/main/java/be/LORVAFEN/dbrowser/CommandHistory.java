@@ -32,7 +32,7 @@ final class CommandHistory {
     // A new item evicts the oldest only when the set is exactly full; with size 0 and an empty set
     // this still adds, so the limit holds only after setSize.
     if (!history.contains(item)) {
-      if (history.size() == size) {
+      if (!history.isEmpty() && history.size() == size) {
         removeOldest();
       }
     }

@@ -53,7 +53,7 @@ final class AddRelvarAttributeAction extends DependentTask
 	{
 		// Only relvars with at least one access path and an unindexed attribute need per-record
 		// files; otherwise nothing is written.
-		if (this.relvar.getAccessPathSet().size() > 0 && relvar.getUnindexedAttributeNames().contains(attributeName))
+		if (this.relvar != null && this.relvar.getAccessPathSet().size() > 0 && relvar.getUnindexedAttributeNames().contains(attributeName))
 		{
 			// Records are enumerated from the first access path only; each record is expected to
 			// appear there once.
@@ -84,14 +84,16 @@ final class AddRelvarAttributeAction extends DependentTask
 	{
 		try
 		{
-			this.relvar = (StoredRelvar) transaction.getRelation(this.relvarName);
+			Relvar found = transaction.getRelation(this.relvarName);
+			// A virtual relvar keeps no attribute values: nothing to do for it.
+			this.relvar = found instanceof StoredRelvar ? (StoredRelvar) found : null;
 		}
 		catch (ServerMessageException ex)
 		{
 			//should not happen
 			throw new InternalErrorException(ex);
 		}	
-		if (this.relvar.getAccessPathSet().size() > 0 && relvar.getUnindexedAttributeNames().contains(attributeName))
+		if (this.relvar != null && this.relvar.getAccessPathSet().size() > 0 && relvar.getUnindexedAttributeNames().contains(attributeName))
 		{
 			Map args = new HashMap();
 			args.put("RELVARNAME",relvarName.getValueBuffer());

@@ -186,13 +186,14 @@ abstract class ClientSession extends Transaction {
 		for (Iterator i = deltaMap.entrySet().iterator(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
 			RelvarDefinition delta = (RelvarDefinition) entry.getValue();
+			RelvarDefinition applied = (RelvarDefinition) tentativeDeltas.get(entry.getKey());
 			StoredRelvar relvar = getStoredRelvar((NameIdentifier) entry.getKey());
 			if (delta == null || relvar == null || relvar.getUpdateSubject() != UpdateSubject.CATALOG
 					|| !relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I))
 				continue;
-			for (Iterator t = newTuples(delta.getPreCondition(), null).iterator(); t.hasNext();)
+			for (Iterator t = newTuples(delta.getPreCondition(), applied == null ? null : applied.getPreCondition()).iterator(); t.hasNext();)
 				ensureBuilt(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
-			for (Iterator t = newTuples(delta.getPostCondition(), null).iterator(); t.hasNext();)
+			for (Iterator t = newTuples(delta.getPostCondition(), applied == null ? null : applied.getPostCondition()).iterator(); t.hasNext();)
 				ensureBuilt(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
 		}
 		for (Iterator i = deltaMap.entrySet().iterator(); i.hasNext();) {
@@ -272,14 +273,10 @@ abstract class ClientSession extends Transaction {
 			Map.Entry entry = (Map.Entry) i.next();
 			RelvarDefinition delta = (RelvarDefinition) entry.getValue();
 			StoredRelvar relvar = getStoredRelvar((NameIdentifier) entry.getKey());
-			Collection deleted = newTuples(delta.getPreCondition(), null);
-			Collection inserted = newTuples(delta.getPostCondition(), null);
-			tasks.addAll(relvar.lookupEntries(deleted, ChangeKind.DELETE, this));
-			tasks.addAll(relvar.lookupEntries(inserted, ChangeKind.INSERT, this));
 			if (relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I)) {
-				for (Iterator t = deleted.iterator(); t.hasNext();)
+				for (Iterator t = newTuples(delta.getPreCondition(), null).iterator(); t.hasNext();)
 					relvarNames.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
-				for (Iterator t = inserted.iterator(); t.hasNext();)
+				for (Iterator t = newTuples(delta.getPostCondition(), null).iterator(); t.hasNext();)
 					relvarNames.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
 			}
 		}
@@ -297,6 +294,13 @@ abstract class ClientSession extends Transaction {
 			}
 		});
 		try {
+			for (Iterator i = tentativeDeltas.entrySet().iterator(); i.hasNext();) {
+				Map.Entry entry = (Map.Entry) i.next();
+				RelvarDefinition delta = (RelvarDefinition) entry.getValue();
+				StoredRelvar relvar = getStoredRelvar((NameIdentifier) entry.getKey());
+				tasks.addAll(relvar.lookupEntries(newTuples(delta.getPreCondition(), null), ChangeKind.DELETE, this));
+				tasks.addAll(relvar.lookupEntries(newTuples(delta.getPostCondition(), null), ChangeKind.INSERT, this));
+			}
 			String packageName = getClass().getPackage().getName();
 			for (int i = 0; i < tasks.size(); i++) {
 				DependentTask task = (DependentTask) tasks.get(i);

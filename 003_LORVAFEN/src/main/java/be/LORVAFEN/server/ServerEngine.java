@@ -834,7 +834,7 @@ public final class ServerEngine {
 			relvarsById.put(new Long(state.getTimestamp()), relvar);
 		}
 		Relvar[] computed = new Relvar[] {CurrentDateRelvar.getCurrentDateRelvar(), CurrentUserRelvar.getCurrentUserRelvar(),
-				LuwDateTimeRelvar.getLuwDateTimeRelvar()};
+				LuwDateTimeRelvar.getLuwDateTimeRelvar(), TableDeeRelvar.getTableDeeRelvar(), TableDumRelvar.getTableDumRelvar()};
 		for (int i = 0; i < computed.length; i++) {
 			relvars.put(computed[i].getNameIdentifier(), computed[i]);
 		}
@@ -899,16 +899,29 @@ public final class ServerEngine {
 	 */
 	static <T extends Relvar> T getRelvar(NameIdentifier relvarName, Transaction context) {
 		Relvar relvar = (Relvar) relvars.get(relvarName);
-		if (relvar == null) {
+		if (relvar == null && isNameValue(relvarName)) {
 			relvar = loadStoredRelvar(relvarName, context);
-		}
-		if (relvar == null) {
-			relvar = loadVirtualRelvar(relvarName, context);
+			if (relvar == null) {
+				relvar = loadVirtualRelvar(relvarName, context);
+			}
 		}
 		if (relvar == null) {
 			throw new DbmsRuntimeException(546L, new String[] {relvarName.getString()});
 		}
 		return (T) relvar;
+	}
+
+	/**
+	 * Whether the name is a NAME value; a mistyped one (e.g. "KEY,EQ") is not, and so names
+	 * nothing in the catalog.
+	 */
+	private static boolean isNameValue(NameIdentifier name) {
+		try {
+			name.getValueBuffer();
+			return true;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -928,13 +941,7 @@ public final class ServerEngine {
 		for (Iterator i = catalogTuples("RELVARATTRIBUTE", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
 			attributeNames.add(NameIdentifier.get(((TupleBuffer) i.next()).valueBuffer(NAMES$ATTRIBUTENAMES.ATTRIBUTENAME_I)));
 		}
-		LinkedList keys = new LinkedList();
-		Collection keyAttributes = catalogTuples("KEYATTRIBUTE", relvarName, context); //$NON-NLS-1$
-		for (Iterator i = catalogTuples("KEY", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
-			ValueBuffer errorCode = ((TupleBuffer) i.next()).valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I);
-			keys.add(new ErrorKeyDef(tupleNames(keyAttributes, NAMES$ATTRIBUTENAMES.ERRORCODE_I, errorCode, null),
-					DbmsLongImplementation.getJavaLong(errorCode)));
-		}
+		LinkedList keys = catalogKeys(relvarName, context);
 		LinkedList accessPaths = new LinkedList();
 		Collection recordAttributes = catalogTuples("RECORDATTRIBUTE", relvarName, context); //$NON-NLS-1$
 		Collection recordTypeIds = catalogTuples("RECORDTYPEID", relvarName, context); //$NON-NLS-1$
@@ -971,6 +978,20 @@ public final class ServerEngine {
 	}
 
 	/**
+	 * The keys of a relvar (KEY and KEYATTRIBUTE).
+	 */
+	private static LinkedList catalogKeys(NameIdentifier relvarName, Transaction context) {
+		LinkedList keys = new LinkedList();
+		Collection keyAttributes = catalogTuples("KEYATTRIBUTE", relvarName, context); //$NON-NLS-1$
+		for (Iterator i = catalogTuples("KEY", relvarName, context).iterator(); i.hasNext();) { //$NON-NLS-1$
+			ValueBuffer errorCode = ((TupleBuffer) i.next()).valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I);
+			keys.add(new ErrorKeyDef(tupleNames(keyAttributes, NAMES$ATTRIBUTENAMES.ERRORCODE_I, errorCode, null),
+					DbmsLongImplementation.getJavaLong(errorCode)));
+		}
+		return keys;
+	}
+
+	/**
 	 * The tuples of a catalog relvar for one relvar (its RELVARNAME).
 	 */
 	private static Collection catalogTuples(String catalogRelvarName, NameIdentifier relvarName, Transaction context) {
@@ -1004,6 +1025,7 @@ public final class ServerEngine {
 	 */
 	private static Relvar loadVirtualRelvar(NameIdentifier relvarName, Transaction context) {
 		String expressionText = new SystemDefinedVirtualRelvarsProperties().getProperty(relvarName.getString());
+		LinkedList keys = new LinkedList();
 		if (expressionText == null && virtualRelvarQuery != null) {
 			Map parameters = new HashMap();
 			parameters.put("RELVARNAME", relvarName.getValueBuffer()); //$NON-NLS-1$
@@ -1011,6 +1033,7 @@ public final class ServerEngine {
 			if (definition.getTupleBufferCollection().size() > 0) {
 				expressionText = DbmsStringImplementation.getJavaString(((TupleBuffer) definition.getTupleBufferCollection().iterator().next())
 						.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
+				keys = catalogKeys(relvarName, context);
 			}
 		}
 		if (expressionText == null) {
@@ -1019,7 +1042,7 @@ public final class ServerEngine {
 		BaseExpression expression = BaseExpression.fromText(expressionText, null,
 				new ContextChain(null, RelvarNameRegistry.forContext(context)), new HashMap(), false, context, true);
 		Relvar relvar = new LiteralExpression(DbmsNameImplementation.getValueBufferWithoutException(relvarName.getString()), expression,
-				new LinkedList(), context);
+				keys, context);
 		relvars.put(relvarName, relvar);
 		return relvar;
 	}
@@ -1228,7 +1251,7 @@ public final class ServerEngine {
 				RelationHeader operator = (RelationHeader) i.next();
 				signatures.add(new MyReadOnlyEntry(operator.getAttributes(), operator.getTypeName()));
 			}
-		} else if (context != null && generatedOperatorsQuery != null) {
+		} else if (context != null && generatedOperatorsQuery != null && isNameValue(operatorName)) {
 			// Operators generated for the types, e.g. the possrep component operators THE_..., are in GENERATEDOPERATOR.
 			Map parameters = new TreeMap();
 			parameters.put("__OPERATORNAME", operatorName.getValueBuffer()); //$NON-NLS-1$

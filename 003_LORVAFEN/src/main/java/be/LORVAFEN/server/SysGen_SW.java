@@ -594,11 +594,13 @@ public class SysGen_SW {
             if (progressBar != null)
                 progressBar.getModel().setValue(progressBar.getModel().getValue() + 1);
         }
-        // The three status relvars are registered after the base relvars and advance no progress
-        // step.
+        // The three status relvars, TABLE_DEE and TABLE_DUM are registered after the base relvars
+        // and advance no progress step.
         registerUnstoredRelvar(CurrentDateRelvar.getCurrentDateRelvar(), transaction);
         registerUnstoredRelvar(CurrentUserRelvar.getCurrentUserRelvar(), transaction);
         registerUnstoredRelvar(LuwDateTimeRelvar.getLuwDateTimeRelvar(), transaction);
+        registerUnstoredRelvar(TableDeeRelvar.getTableDeeRelvar(), transaction);
+        registerUnstoredRelvar(TableDumRelvar.getTableDumRelvar(), transaction);
         // System-defined virtual relvars
         for (Iterator iter = new SystemDefinedVirtualRelvarsProperties().entrySet().iterator(); iter.hasNext();) {
             // Virtual relvars come from their properties, mapping relvar name to expression text.
