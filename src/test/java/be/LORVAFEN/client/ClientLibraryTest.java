@@ -79,10 +79,20 @@ class ClientLibraryTest {
 		assertTrue(out.contains("Type implementation of INT: " + DbmsIntImplementation.class.getName()), out);
 	}
 
+	/** A user relvar (DDL by DML): a catalog change is committed at the end of its statement, a rollback is seen on data. */
+	private static final String NOTE = "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(NOTENO)TYPENAME(INT))))"
+			+ "CMD(ADD RELVAR,RELVAR(TUPLE(RELVARNAME(NOTE)RELVARPREDICATE(Note \u00a7NOTENO\u00a7.))))CMD(ADD RELVARID,RELVARID(TUPLE(RELVARNAME(NOTE)RELVARID(1001))))"
+			+ "CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(NOTE)ATTRIBUTENAME(NOTENO))))CMD(ADD KEY,KEY(TUPLE(RELVARNAME(NOTE)ERRORCODE(90001))))"
+			+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(NOTE)ERRORCODE(90001)ATTRIBUTENAME(NOTENO))))"
+			+ "CMD(ADD RECORDTYPE,RECORDTYPE(TUPLE(RECORDTYPENAME(R_NOTE)RELVARNAME(NOTE)STORAGESPACEID(1000)MAXIMUMLENGTH(2000)FILENAME(DATABASECATALOG.SPDB))))"
+			+ "CMD(ADD RECORDTYPEID,RECORDTYPEID(TUPLE(RELVARNAME(NOTE)RECORDTYPENAME(R_NOTE)RECORDTYPEID(1001))))"
+			+ "CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_NOTE)RELVARNAME(NOTE)ORDINAL(10)ATTRIBUTENAME(NOTENO))))";
+
 	@Test
 	void connectionTransactionsAndStatements() throws Exception {
 		try (DBConnection connection = new OneShotDBConnection(host, "", null)) {
 			DBTransaction outer = connection.startTransaction();
+			assertNull(outer.execDmlCommand(NOTE));
 			assertNull(outer.execDmlCommand("ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(284)CONSTRAINTMESSAGETEXT(Kept.)))"));
 			ErrorMessageException unknown = assertThrows(ErrorMessageException.class, () -> outer.execQuery("NOSUCHRELVAR"));
 			assertTrue(unknown.getMessage().contains(":325:NOSUCHRELVAR"), unknown.getMessage());
@@ -92,12 +102,22 @@ class ClientLibraryTest {
 			nested.end(true);
 			DBTransaction second = outer.startNestedTransaction(false, false);
 			assertSame(outer, second.getParentTransaction());
-			second.execDmlCommand("ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(288)CONSTRAINTMESSAGETEXT(Rolled back.)))");
+			second.execDmlCommand("ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(288)CONSTRAINTMESSAGETEXT(Committed.)))");
+			second.execDmlCommand("ADD NOTE,NOTE(TUPLE(NOTENO(1)))");
 			second.end(false);
 			String body = messages(outer, 284);
-			assertTrue(body.contains("(Kept.)") && body.contains("(Nested.)") && !body.contains("(Rolled back.)"), body);
+			assertTrue(body.contains("(Kept.)") && body.contains("(Nested.)") && body.contains("(Committed.)"), body);
+			assertTrue(outer.execQuery("NOTE").printValueEscapedWithoutTypeNames().endsWith("BODY())"));
 			outer.end(true);
 			assertThrows(IllegalTransactionStateException.class, () -> outer.execQuery("CONSTRAINTMESSAGETEXT"));
+		}
+	}
+
+	@Test
+	void aConnectionBeyondTheLicensedOneIsRefusedWithATextTheClientCanRead() throws Exception {
+		try (DBConnection first = new OneShotDBConnection(host, "", null)) {
+			DBException refused = assertThrows(DBException.class, () -> new OneShotDBConnection(host, "", null));
+			assertEquals("The server refused the connection (error 583).", refused.getMessage());
 		}
 	}
 
