@@ -27,11 +27,20 @@ import be.LORVAFEN.typeimplementations.Relation;
  * (examples/issue4.SPS, on relvars it defines), then one script per statement kind and the query operators, with the
  * replies it writes to its .SPS.out.txt checked (tuple order is the server's, so a reply is checked by its tuple count
  * and fragments). The statement scripts work on the catalog relvar CONSTRAINTMESSAGETEXT, each test giving texts to
- * its own key error codes of the catalog (constraint 44 admits only error codes of constraints).
+ * its own key error codes of the catalog (constraint 44 admits only error codes of constraints). A catalog change is
+ * committed at the end of its statement, so the rollback scripts work on the user relvar NOTE that startServer defines.
  */
 class ProcessScriptTest {
 
 	private static final String C = "CONSTRAINTMESSAGETEXT";
+
+	private static final String NOTE = "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(NOTENO)TYPENAME(INT))))"
+			+ "CMD(ADD RELVAR,RELVAR(TUPLE(RELVARNAME(NOTE)RELVARPREDICATE(Note \u00a7NOTENO\u00a7.))))CMD(ADD RELVARID,RELVARID(TUPLE(RELVARNAME(NOTE)RELVARID(1003))))"
+			+ "CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(NOTE)ATTRIBUTENAME(NOTENO))))CMD(ADD KEY,KEY(TUPLE(RELVARNAME(NOTE)ERRORCODE(90003))))"
+			+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(NOTE)ERRORCODE(90003)ATTRIBUTENAME(NOTENO))))"
+			+ "CMD(ADD RECORDTYPE,RECORDTYPE(TUPLE(RECORDTYPENAME(R_NOTE)RELVARNAME(NOTE)STORAGESPACEID(1000)MAXIMUMLENGTH(2000)FILENAME(DATABASECATALOG.SPDB))))"
+			+ "CMD(ADD RECORDTYPEID,RECORDTYPEID(TUPLE(RELVARNAME(NOTE)RECORDTYPENAME(R_NOTE)RECORDTYPEID(1003))))"
+			+ "CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_NOTE)RELVARNAME(NOTE)ORDINAL(10)ATTRIBUTENAME(NOTENO))))";
 
 	@TempDir
 	static Path dir;
@@ -48,11 +57,12 @@ class ProcessScriptTest {
 		server = ServerProcesses.start(install, "be.LORVAFEN.server.StartServerEngine");
 		for (int i = 0; i < 60; i++) {
 			try (Socket s = new Socket("localhost", 50000)) {
-				return;
+				break;
 			} catch (Exception notYet) {
 				Thread.sleep(1000);
 			}
 		}
+		assertEquals("", run("note", NOTE, "ENDTRANSACTION").get(0));
 	}
 
 	@AfterAll
@@ -175,20 +185,24 @@ class ProcessScriptTest {
 
 	@Test
 	void rollbackOfANestedTransactionKeepsTheOuterChanges() throws Exception {
-		List<String> r = run("nested", "STARTTRANSACTION OUTER", "ADD " + C + "," + cmt(246, "Kept."), "STARTNESTEDTRANSACTION INNER",
-				"ADD " + C + "," + cmt(248, "Undone."), range(246, 248), "ROLLBACK INNER", range(246, 248), "ENDTRANSACTION INNER",
-				"STARTNESTEDTRANSACTION AGAIN", "COMMIT OUTER", "ENDTRANSACTION OUTER", range(246, 248));
-		assertRelation(r.get(4), 2, "ERRORCODE(246)", "ERRORCODE(248)");
-		assertRelation(r.get(6), 1, "ERRORCODE(246)");
-		assertRelation(r.get(11), 1, "ERRORCODE(246)");
+		String notes = "INQUIRE RESTRICT(NOTE,LT(NOTENO,INT(5)))";
+		List<String> r = run("nested", "STARTTRANSACTION OUTER", "ADD NOTE,NOTE(TUPLE(NOTENO(1)))", "STARTNESTEDTRANSACTION INNER",
+				"ADD NOTE,NOTE(TUPLE(NOTENO(2)))", notes, "ROLLBACK INNER", notes, "ENDTRANSACTION INNER",
+				"STARTNESTEDTRANSACTION AGAIN", "ADD " + C + "," + cmt(246, "Kept."), "ROLLBACK AGAIN", "COMMIT OUTER",
+				"ENDTRANSACTION OUTER", notes, range(246, 246));
+		assertRelation(r.get(4), 2, "NOTENO(1)", "NOTENO(2)");
+		assertRelation(r.get(6), 1, "NOTENO(1)");
+		assertRelation(r.get(13), 1, "NOTENO(1)");
+		assertRelation(r.get(14), 1, "ERRORCODE(246)"); // a catalog change is committed at the end of its statement
 	}
 
 	@Test
 	void readOnlyAndAutoCommitReachTheServerAsWritten() throws Exception {
 		List<String> r = run("options", "STARTTRANSACTION R,READONLY", "ADD " + C + "," + cmt(250, "A."), "ENDTRANSACTION R",
-				"STARTTRANSACTION A,AUTOCOMMIT", "ADD " + C + "," + cmt(250, "A."), "ROLLBACK A", range(250, 250), "ENDTRANSACTION A");
+				"STARTTRANSACTION A,AUTOCOMMIT", "ADD NOTE,NOTE(TUPLE(NOTENO(5)))", "ROLLBACK A", "INQUIRE RESTRICT(NOTE,EQ(NOTENO,INT(5)))",
+				"ENDTRANSACTION A");
 		assertTrue(r.get(1).contains(":510:"), r.get(1)); // no assignments in a read-only transaction
-		assertRelation(r.get(6), 1, "ERRORCODE(250)"); // an auto-committed statement outlives the rollback
+		assertRelation(r.get(6), 1, "NOTENO(5)"); // an auto-committed statement outlives the rollback
 	}
 
 	@Test

@@ -448,6 +448,8 @@ abstract class ClientSession extends Transaction {
 					if (parent instanceof ClientSession) {
 						((ClientSession) parent).rollbackables.addAll(rollbackables);
 						((ClientSession) parent).channels.addAll(channels);
+						if (updateSubject == UpdateSubject.CATALOG)
+							((ClientSession) parent).updateSubject = updateSubject;
 					}
 				}
 			}
