@@ -278,6 +278,17 @@ class ProcessScriptTest {
 		assertRelation(r.get(21), 1, "ATTRIBUTENAME(ERRORCODE)", "ERRORCODE(230)");
 	}
 
+	/** A relation-valued operator invocation as operand: its keys are those its implementation declares. */
+	@Test
+	void relationalOperatorsTakeAnOperatorsResult() throws Exception {
+		String info = "__EXPRESSIONINFO(STRING(RELVAR))";
+		List<String> r = run("invocation", "INQUIRE PROJECT(" + info + ",(TYPENAME))", "INQUIRE PROJECT(RESTRICT(" + info
+				+ ",EQ(TYPENAME,NAME(RELATION))),(SP_EXPRESSION))", "INQUIRE PROJECT(JOIN(" + info + "," + info + "),(TYPENAME))");
+		assertEquals("RELATION(HEADING(TYPENAME(NAME))BODY(TUPLE(TYPENAME(RELATION))))", r.get(0));
+		assertEquals("RELATION(HEADING(SP_EXPRESSION(STRING))BODY(TUPLE(SP_EXPRESSION(RELVAR))))", r.get(1));
+		assertEquals(r.get(0), r.get(2));
+	}
+
 	@Test
 	void scalarAndIntervalOperatorsEvaluateInsideExtend() throws Exception {
 		String k = "RESTRICT(KEY,EQ(RELVARNAME,NAME(KEYATTRIBUTE)))"; // ERRORCODE 232

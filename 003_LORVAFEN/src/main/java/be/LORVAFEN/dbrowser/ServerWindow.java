@@ -6,11 +6,10 @@ import be.LORVAFEN.client.DBException;
 import be.LORVAFEN.client.DBTransaction;
 import be.LORVAFEN.client.ErrorMessageException;
 import be.LORVAFEN.messages.CommunicationProtocolException;
-import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.Relation;
 import be.LORVAFEN.util.BracketParser;
-import be.LORVAFEN.util.EvaluationException;
 import be.LORVAFEN.util.MyMessageFormat;
+import be.LORVAFEN.util.MyString;
 import be.LORVAFEN.util.NotFoundException;
 import be.LORVAFEN.util.UserPrivateKeyProvider;
 
@@ -137,30 +136,28 @@ public class ServerWindow extends JPanel {
 	 */
 	void executeStatement(String statement) {
 		commandHistory.add(statement);
-		run(statement, null);
+		run(statement);
 	}
 
 	/**
 	 * Shows what the server tells of the expression (its type, heading, inferred keys and what the
-	 * metadata options ask for), projected here on the metadata attribute names (the server's PROJECT
-	 * finds no keys for an operator's result).
+	 * metadata options ask for), projected on the metadata attribute names.
 	 */
 	void showExpressionInfo(String expression) {
 		commandHistory.add(expression);
-		run("INQUIRE __EXPRESSIONINFO(STRING(" + BracketParser.meta(expression) + "))", metaDataProjectionAttributeNames);
+		run("INQUIRE PROJECT(__EXPRESSIONINFO(STRING(" + BracketParser.meta(expression) + ")),(" + MyString.asCSV(metaDataProjectionAttributeNames) + "))");
 	}
 
-	private void run(String commandText, Set<String> projection) {
+	private void run(String commandText) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
-			final Relation result = projection == null ? execute(commandText)
-					: execute(commandText).project(projection.stream().map(NameIdentifier::get).toArray(NameIdentifier[]::new));
+			final Relation result = execute(commandText);
 			showResult(result);
 			showMessage(result == null ? I18N.getString("ServerWindow.executed") : "  ", Color.BLACK);
 		} catch (ErrorMessageException ex) {
 			// the server's text already reads "Server error n: ..."
 			showMessage(ex.getServerErrorMessage().getClientResponseText(), Color.RED);
-		} catch (IOException | CommunicationProtocolException | DBException | ConnectionClosedException | EvaluationException ex) {
+		} catch (IOException | CommunicationProtocolException | DBException | ConnectionClosedException ex) {
 			showMessage(MyMessageFormat.format(I18N.getString("ServerWindow.error"),
 					new String[] {ex.getClass().getName(), ex.getMessage() == null ? "" : ex.getMessage()}), Color.RED);
 		} finally {

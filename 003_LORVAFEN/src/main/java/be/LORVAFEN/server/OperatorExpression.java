@@ -424,7 +424,7 @@ final class OperatorExpression extends BaseExpression {
 
     @Override
     Collection computeTuples(Transaction optEvalContext) {
-        return null;
+        return getHybridItems();
     }
 
     @Override
@@ -437,7 +437,7 @@ final class OperatorExpression extends BaseExpression {
 
     @Override
     String renderText(Transaction optEvalContext) {
-        return null;
+        return getHybridText();
     }
 
     @Override
