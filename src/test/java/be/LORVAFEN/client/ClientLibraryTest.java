@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 
@@ -46,18 +45,12 @@ class ClientLibraryTest {
 		install = dir.resolve("install").toFile();
 		install.mkdirs();
 		ServerProcesses.sysgen(install, dir.resolve("data"));
-		server = ServerProcesses.start(install, "be.LORVAFEN.server.StartServerEngine");
-		Thread.sleep(8000);
+		server = ServerProcesses.startServer(install);
 	}
 
 	@AfterAll
 	static void stopServer() throws Exception {
-		try {
-			ServerProcesses.run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
-			assertTrue(server.waitFor(60, TimeUnit.SECONDS));
-		} finally {
-			server.destroyForcibly();
-		}
+		ServerProcesses.stopServer(install, server);
 	}
 
 	@BeforeEach

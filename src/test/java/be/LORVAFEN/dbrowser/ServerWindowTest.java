@@ -40,8 +40,7 @@ class ServerWindowTest {
 		File install = dir.resolve("install").toFile();
 		install.mkdirs();
 		ServerProcesses.sysgen(install, dir.resolve("data"));
-		server = ServerProcesses.start(install, "be.LORVAFEN.server.StartServerEngine");
-		Thread.sleep(8000);
+		server = ServerProcesses.startServer(install);
 	}
 
 	@AfterAll

@@ -9,7 +9,6 @@ import be.LORVAFEN.util.Version;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -67,15 +66,7 @@ class AdminToolsTest {
 	}
 
 	private static Process startServer() throws Exception {
-		Process server = start(install, null, "be.LORVAFEN.server.StartServerEngine");
-		for (int i = 0; i < 240; i++) {
-			try (Socket s = new Socket("localhost", 50000)) {
-				return server;
-			} catch (java.io.IOException e) {
-				Thread.sleep(250);
-			}
-		}
-		throw new AssertionError("the server did not open its port");
+		return ServerProcesses.awaitPort(start(install, null, "be.LORVAFEN.server.StartServerEngine"));
 	}
 
 	private static String script(String name, String text, String... args) throws Exception {

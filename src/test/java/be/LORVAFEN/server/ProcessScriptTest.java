@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,32 +52,18 @@ class ProcessScriptTest {
 		install = dir.resolve("install").toFile();
 		install.mkdirs();
 		ServerProcesses.sysgen(install, dir.resolve("data"));
-		server = ServerProcesses.start(install, "be.LORVAFEN.server.StartServerEngine");
-		for (int i = 0; i < 60; i++) {
-			try (Socket s = new Socket("localhost", 50000)) {
-				break;
-			} catch (Exception notYet) {
-				Thread.sleep(1000);
-			}
-		}
+		server = ServerProcesses.awaitPort(ServerProcesses.start(install, "be.LORVAFEN.server.StartServerEngine"));
 		assertEquals("", run("note", NOTE, "ENDTRANSACTION").get(0));
 	}
 
 	@AfterAll
 	static void stopServer() throws Exception {
-		try {
-			ServerProcesses.run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
-			assertTrue(server.waitFor(60, TimeUnit.SECONDS), "the server stops");
-		} finally {
-			server.destroyForcibly();
-		}
+		ServerProcesses.stopServer(install, server);
 	}
 
 	/** Runs the script lines; returns the reply of each request line, in order, after checking the run ended. */
 	private static List<String> run(String name, String... lines) throws Exception {
-		Files.writeString(install.toPath().resolve(name + ".SPS"), String.join("\n", lines) + "\n");
-		ServerProcesses.run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/" + name, "HOST=localhost",
-				"PORT=50000");
+		ServerProcesses.script(install, name, String.join("\n", lines) + "\n");
 		List<String> replies = replies(name);
 		assertEquals(lines.length, replies.size(), replies.toString());
 		return replies;

@@ -1,7 +1,9 @@
 package be.LORVAFEN.server;
 
-import static be.LORVAFEN.server.ServerProcesses.run;
+import static be.LORVAFEN.server.ServerProcesses.script;
 import static be.LORVAFEN.server.ServerProcesses.start;
+import static be.LORVAFEN.server.ServerProcesses.startServer;
+import static be.LORVAFEN.server.ServerProcesses.stopServer;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -23,21 +25,7 @@ class ServerLifecycleTest {
 	Path dir;
 
 	private String query(File install) throws Exception {
-		Path script = install.toPath().resolve("q.SPS");
-		Files.writeString(script, "INQUIRE RESTRICT(RELVAR,EQ(RELVARNAME,NAME(CLIENT)))\nINQUIRE NOSUCHRELVAR\n");
-		run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/q", "HOST=localhost", "PORT=50000");
-		return Files.readString(install.toPath().resolve("q.SPS.out.txt"));
-	}
-
-	private Process startServer(File install) throws Exception {
-		Process server = start(install, "be.LORVAFEN.server.StartServerEngine");
-		Thread.sleep(8000);
-		return server;
-	}
-
-	private void stopServer(File install, Process server) throws Exception {
-		run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
-		assertTrue(server.waitFor(60, TimeUnit.SECONDS), "the server stops on SHUTDOWN");
+		return script(install, "q", "INQUIRE RESTRICT(RELVAR,EQ(RELVARNAME,NAME(CLIENT)))\nINQUIRE NOSUCHRELVAR\n");
 	}
 
 	@Test

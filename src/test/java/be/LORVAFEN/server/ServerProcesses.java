@@ -3,6 +3,7 @@ package be.LORVAFEN.server;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -38,5 +39,41 @@ public final class ServerProcesses {
 				"DEFAULTFILESCOUNT=1", "DEFAULTBASERELVARCOUNT=100", "DEFAULTVIRTUALRELVARCOUNT=100", "DEFAULTATTRIBUTESCOUNT=300",
 				"DEFAULTCLIENTSCOUNT=5", "DEFAULTUSERSCOUNT=5", "DEFAULTJAVADATATYPESCOUNT=5", "DEFAULTNONJAVADATATYPESCOUNT=5");
 		assertTrue(out.contains("System generation completed."), out);
+	}
+
+	/** StartServerEngine from the install folder, given the time its start takes. */
+	public static Process startServer(File install) throws Exception {
+		Process server = start(install, "be.LORVAFEN.server.StartServerEngine");
+		Thread.sleep(8000);
+		return server;
+	}
+
+	/** Returns the server once its port takes a connection (within a minute). */
+	static Process awaitPort(Process server) throws Exception {
+		for (int i = 0; i < 240; i++) {
+			try (Socket s = new Socket("localhost", 50000)) {
+				return server;
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(250);
+			}
+		}
+		throw new AssertionError("the server did not open its port");
+	}
+
+	/** StopServerEngine; the server must end on it. */
+	public static void stopServer(File install, Process server) throws Exception {
+		try {
+			run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
+			assertTrue(server.waitFor(60, TimeUnit.SECONDS), "the server stops on SHUTDOWN");
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+
+	/** Runs the script text through ProcessScript in the install folder; returns its .SPS.out.txt. */
+	public static String script(File install, String name, String text) throws Exception {
+		Files.writeString(install.toPath().resolve(name + ".SPS"), text);
+		run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/" + name, "HOST=localhost", "PORT=50000");
+		return Files.readString(install.toPath().resolve(name + ".SPS.out.txt"));
 	}
 }

@@ -1,13 +1,9 @@
 package be.LORVAFEN.server;
 
-import static be.LORVAFEN.server.ServerProcesses.run;
-import static be.LORVAFEN.server.ServerProcesses.start;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,25 +44,16 @@ class UserRelvarTest {
 		install = dir.resolve("install").toFile();
 		install.mkdirs();
 		ServerProcesses.sysgen(install, dir.resolve("data"));
-		server = startAndWait();
+		server = ServerProcesses.startServer(install);
 	}
 
 	@AfterAll
 	static void stopServer() throws Exception {
-		run(install, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
-		assertTrue(server.waitFor(60, TimeUnit.SECONDS), "the server stops on SHUTDOWN");
-	}
-
-	private static Process startAndWait() throws Exception {
-		Process p = start(install, "be.LORVAFEN.server.StartServerEngine");
-		Thread.sleep(8000);
-		return p;
+		ServerProcesses.stopServer(install, server);
 	}
 
 	private static String script(String name, String text) throws Exception {
-		Files.writeString(install.toPath().resolve(name + ".SPS"), text);
-		run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/" + name, "HOST=localhost", "PORT=50000");
-		return Files.readString(install.toPath().resolve(name + ".SPS.out.txt"));
+		return ServerProcesses.script(install, name, text);
 	}
 
 	@Test
@@ -84,7 +71,7 @@ class UserRelvarTest {
 		assertTrue(out.trim().endsWith("END"), out);
 
 		stopServer();
-		server = startAndWait();
+		server = ServerProcesses.startServer(install);
 		out = script("again", "INQUIRE EMP\n");
 		assertTrue(out.contains("TUPLE(EMPNO(1)EMPNAME(Ann))"), out);
 		assertTrue(out.contains("TUPLE(EMPNO(2)EMPNAME(Bobby))"), out);
