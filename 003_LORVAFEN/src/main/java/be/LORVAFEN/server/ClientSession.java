@@ -191,10 +191,10 @@ abstract class ClientSession extends Transaction {
 			if (delta == null || relvar == null || relvar.getUpdateSubject() != UpdateSubject.CATALOG
 					|| !relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I))
 				continue;
-			for (Iterator t = newTuples(delta.getPreCondition(), applied == null ? null : applied.getPreCondition()).iterator(); t.hasNext();)
-				ensureBuilt(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
-			for (Iterator t = newTuples(delta.getPostCondition(), applied == null ? null : applied.getPostCondition()).iterator(); t.hasNext();)
-				ensureBuilt(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+			Collection names = namedRelvars(newTuples(delta.getPreCondition(), applied == null ? null : applied.getPreCondition()));
+			names.addAll(namedRelvars(newTuples(delta.getPostCondition(), applied == null ? null : applied.getPostCondition())));
+			for (Iterator n = names.iterator(); n.hasNext();)
+				ensureBuilt((NameIdentifier) n.next());
 		}
 		for (Iterator i = deltaMap.entrySet().iterator(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
@@ -225,6 +225,16 @@ abstract class ClientSession extends Transaction {
 		} catch (DbmsRuntimeException e) {
 			// not defined yet
 		}
+	}
+
+	/**
+	 * The relvars that catalog tuples name (their RELVARNAME).
+	 */
+	private static Collection namedRelvars(Collection tuples) {
+		Collection names = new LinkedList();
+		for (Iterator t = tuples.iterator(); t.hasNext();)
+			names.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+		return names;
 	}
 
 	/**
@@ -274,10 +284,8 @@ abstract class ClientSession extends Transaction {
 			RelvarDefinition delta = (RelvarDefinition) entry.getValue();
 			StoredRelvar relvar = getStoredRelvar((NameIdentifier) entry.getKey());
 			if (relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I)) {
-				for (Iterator t = newTuples(delta.getPreCondition(), null).iterator(); t.hasNext();)
-					relvarNames.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
-				for (Iterator t = newTuples(delta.getPostCondition(), null).iterator(); t.hasNext();)
-					relvarNames.add(NameIdentifier.get(((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
+				relvarNames.addAll(namedRelvars(newTuples(delta.getPreCondition(), null)));
+				relvarNames.addAll(namedRelvars(newTuples(delta.getPostCondition(), null)));
 			}
 		}
 		previousRelvars = new HashMap();

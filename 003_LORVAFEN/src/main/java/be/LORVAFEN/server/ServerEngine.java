@@ -834,7 +834,7 @@ public final class ServerEngine {
 			relvarsById.put(new Long(state.getTimestamp()), relvar);
 		}
 		Relvar[] computed = new Relvar[] {CurrentDateRelvar.getCurrentDateRelvar(), CurrentUserRelvar.getCurrentUserRelvar(),
-				LuwDateTimeRelvar.getLuwDateTimeRelvar(), TableDeeRelvar.getTableDeeRelvar(), TableDumRelvar.getTableDumRelvar()};
+				LuwDateTimeRelvar.getLuwDateTimeRelvar(), NullaryRelvar.TABLE_DEE, NullaryRelvar.TABLE_DUM};
 		for (int i = 0; i < computed.length; i++) {
 			relvars.put(computed[i].getNameIdentifier(), computed[i]);
 		}
@@ -886,9 +886,13 @@ public final class ServerEngine {
 	}
 
 	private static CompiledExpression compileQuery(Properties q, String key) {
+		return compileQuery(q.getProperty(key));
+	}
+
+	private static CompiledExpression compileQuery(String text) {
 		// Compiled without a session, against the system relvar names only, as the other system
 		// queries are (StoredRelvar's Q_RTNAV for one).
-		return BaseExpression.fromText(q.getProperty(key), null,
+		return BaseExpression.fromText(text, null,
 				new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true)
 				.compileValue(null);
 	}
@@ -997,9 +1001,8 @@ public final class ServerEngine {
 	private static Collection catalogTuples(String catalogRelvarName, NameIdentifier relvarName, Transaction context) {
 		Map parameters = new HashMap();
 		parameters.put("RELVARNAME", relvarName.getValueBuffer()); //$NON-NLS-1$
-		return ((RelationBuffer) BaseExpression.fromText("RESTRICT(" + catalogRelvarName + ",EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME))))", //$NON-NLS-1$ //$NON-NLS-2$
-				null, new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true)
-				.compileValue(null).evaluate(context, parameters)).getTupleBufferCollection();
+		return ((RelationBuffer) compileQuery("RESTRICT(" + catalogRelvarName + ",EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME))))") //$NON-NLS-1$ //$NON-NLS-2$
+				.evaluate(context, parameters)).getTupleBufferCollection();
 	}
 
 	/**
@@ -1074,8 +1077,7 @@ public final class ServerEngine {
 		if (relvar == null && context != null) {
 			Map parameters = new HashMap();
 			parameters.put("RELVARID", DbmsLongImplementation.getValueBuffer(relvarId)); //$NON-NLS-1$
-			Collection found = ((RelationBuffer) BaseExpression.fromText("RESTRICT(RELVARID,EQ(RELVARID,PARAMETER(RELVARID(LONG))))", null, //$NON-NLS-1$
-					new ContextChain(null, RelvarNameRegistry.forContext(null)), new HashMap(), false, null, true).compileValue(null)
+			Collection found = ((RelationBuffer) compileQuery("RESTRICT(RELVARID,EQ(RELVARID,PARAMETER(RELVARID(LONG))))") //$NON-NLS-1$
 					.evaluate(context, parameters)).getTupleBufferCollection();
 			if (!found.isEmpty()) {
 				relvar = getRelvar(NameIdentifier.get(((TupleBuffer) found.iterator().next()).valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)), context);

@@ -599,8 +599,8 @@ public class SysGen_SW {
         registerUnstoredRelvar(CurrentDateRelvar.getCurrentDateRelvar(), transaction);
         registerUnstoredRelvar(CurrentUserRelvar.getCurrentUserRelvar(), transaction);
         registerUnstoredRelvar(LuwDateTimeRelvar.getLuwDateTimeRelvar(), transaction);
-        registerUnstoredRelvar(TableDeeRelvar.getTableDeeRelvar(), transaction);
-        registerUnstoredRelvar(TableDumRelvar.getTableDumRelvar(), transaction);
+        registerUnstoredRelvar(NullaryRelvar.TABLE_DEE, transaction);
+        registerUnstoredRelvar(NullaryRelvar.TABLE_DUM, transaction);
         // System-defined virtual relvars
         for (Iterator iter = new SystemDefinedVirtualRelvarsProperties().entrySet().iterator(); iter.hasNext();) {
             // Virtual relvars come from their properties, mapping relvar name to expression text.
