@@ -4,18 +4,23 @@ import static be.LORVAFEN.server.ServerProcesses.script;
 import static be.LORVAFEN.server.ServerProcesses.start;
 import static be.LORVAFEN.server.ServerProcesses.startServer;
 import static be.LORVAFEN.server.ServerProcesses.stopServer;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 3's runs, each program in its own JVM as a user starts it: SysGen_CL makes a database, StartServerEngine
+ * The server's runs, each program in its own JVM as a user starts it: SysGen_CL makes a database, StartServerEngine
  * serves it on the licence defaults, a client query answers, StopServerEngine stops it, a second start finds the
  * database as it was left, and a start without a database fails.
  */
@@ -58,5 +63,35 @@ class ServerLifecycleTest {
 		assertTrue(server.waitFor(120, TimeUnit.SECONDS));
 		String out = Files.readString(new File(empty, "StartServerEngine.out").toPath());
 		assertTrue(out.contains("DATABASECATALOG.SPDB"), out);
+	}
+
+	/** The server's logger thread ends on close, also when close comes while the thread is writing. */
+	@Test
+	void loggerThreadEndsWhenClosedWhileWriting() throws Exception {
+		AsyncFileLogger logger = new AsyncFileLogger(dir.toString(), 100000, 1);
+		CountDownLatch writing = new CountDownLatch(1), closed = new CountDownLatch(1);
+		Thread[] writer = new Thread[1];
+		logger.addHandler(new Handler() {
+			public void publish(LogRecord r) {
+				if (writer[0] == null && Thread.currentThread().getName().equals(AsyncFileLogger.class.getName())) {
+					writer[0] = Thread.currentThread();
+					writing.countDown();
+					try {
+						closed.await();
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		});
+		logger.log(new LogRecord(Level.INFO, "x"));
+		assertTrue(writing.await(10, TimeUnit.SECONDS));
+		logger.close();
+		closed.countDown();
+		writer[0].join(5000);
+		assertFalse(writer[0].isAlive(), "the logger thread waits after close");
 	}
 }

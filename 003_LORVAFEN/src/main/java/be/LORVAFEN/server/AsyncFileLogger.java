@@ -103,9 +103,11 @@ class AsyncFileLogger extends Logger implements Runnable {
 			// a logging burst has passed
 			this.lastFlushTime = System.currentTimeMillis();
 			synchronized (this.pendingRecords) {
-				// wait for logging entries to appear in the queue
+				// wait for logging entries to appear in the queue, unless close came while draining
 				try {
-					this.pendingRecords.wait();
+					if (!this.closed) {
+						this.pendingRecords.wait();
+					}
 				} catch (InterruptedException e) {
 					Logger.getLogger("").log(Level.SEVERE, "", e);
 				} // try-catch
