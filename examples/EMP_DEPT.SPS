@@ -1,4 +1,4 @@
-* Issue 4: ProcessScript against a fresh database. Run: ProcessScript FILE=examples/issue4 HOST=localhost PORT=50000
+* ProcessScript against a fresh database. Run: ProcessScript FILE=examples/EMP_DEPT HOST=localhost PORT=50000
 * 1. Define relvars DEPT and EMP through the catalog relvars (DDL by DML), in one multiple assignment.
 STARTTRANSACTION DDL
 CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(EMPNO)TYPENAME(INT))TUPLE(ATTRIBUTENAME(EMPNAME)TYPENAME(STRING))|>

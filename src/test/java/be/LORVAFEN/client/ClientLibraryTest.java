@@ -29,7 +29,7 @@ import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.util.EvaluationException;
 
 /**
- * Issue 8: the client library against one server on a fresh database (started as a user starts it, in its own JVM).
+ * The client library against one server on a fresh database (started as a user starts it, in its own JVM).
  * The licence defaults admit one connection at a time, so every test gives its connection back, and waits a little first.
  */
 class ClientLibraryTest {

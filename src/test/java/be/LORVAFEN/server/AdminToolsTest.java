@@ -24,7 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 7's administration tools, each from its own main in its own JVM (headless), on one database: the client
+ * The administration tools, each from its own main in its own JVM (headless), on one database: the client
  * keystores before SysGen, recovery after a kill, certificates, the journals, a licence request and the upgrade.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

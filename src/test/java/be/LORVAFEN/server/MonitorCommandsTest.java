@@ -46,7 +46,7 @@ import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.util.Signer;
 
 /**
- * Issue 5's monitor commands, sent by this JVM through the client library's monitor connection (and the client-side
+ * The monitor commands, sent by this JVM through the client library's monitor connection (and the client-side
  * implementations managers) to one server started as a user starts it, and the JMX bean of that server reached through
  * the JVM's attach API. The managers' keys are made by ClientKeyStoreGenerator; SysGen registers their certificates.
  */

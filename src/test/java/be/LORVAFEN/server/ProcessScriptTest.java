@@ -21,8 +21,8 @@ import be.LORVAFEN.client.OneShotDBConnection;
 import be.LORVAFEN.typeimplementations.Relation;
 
 /**
- * Issue 4: client.ProcessScript, run as a user runs it, against one server on a fresh database: the README example
- * (examples/issue4.SPS, on relvars it defines), then one script per statement kind and the query operators, with the
+ * client.ProcessScript, run as a user runs it, against one server on a fresh database: the README example
+ * (examples/EMP_DEPT.SPS, on relvars it defines), then one script per statement kind and the query operators, with the
  * replies it writes to its .SPS.out.txt checked (tuple order is the server's, so a reply is checked by its tuple count
  * and fragments). The statement scripts work on the catalog relvar CONSTRAINTMESSAGETEXT, each test giving texts to
  * its own key error codes of the catalog (constraint 44 admits only error codes of constraints). A catalog change is
@@ -101,10 +101,10 @@ class ProcessScriptTest {
 	}
 
 	@Test
-	void theIssueExampleRunsAsTheReadmeShows() throws Exception {
-		Files.copy(Path.of("examples", "issue4.SPS"), install.toPath().resolve("issue4.SPS"));
-		ServerProcesses.run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/issue4", "HOST=localhost", "PORT=50000");
-		List<String> r = replies("issue4");
+	void theExampleScriptRunsAsTheReadmeShows() throws Exception {
+		Files.copy(Path.of("examples", "EMP_DEPT.SPS"), install.toPath().resolve("EMP_DEPT.SPS"));
+		ServerProcesses.run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/EMP_DEPT", "HOST=localhost", "PORT=50000");
+		List<String> r = replies("EMP_DEPT");
 		assertEquals(36, r.size(), r.toString());
 		assertEquals("", r.get(1)); // the DDL multiple assignment
 		assertEquals("201806116:90001:Employee number 1 is taken.", r.get(8)); // a duplicate key
