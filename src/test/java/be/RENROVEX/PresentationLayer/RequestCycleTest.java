@@ -14,15 +14,16 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import be.RENROVEX.example.ExampleServer;
 
 /**
  * The request cycle of the example application (be.RENROVEX.example) in an embedded Jetty:
- * logon redirect, form, mandatory field, presentation logic, logoff.
+ * logon redirect, form, mandatory field, presentation logic, logoff; and the framework's Logon rules.
+ * Each test has a fresh server.
  */
 class RequestCycleTest {
 
@@ -30,14 +31,14 @@ class RequestCycleTest {
 	private static URI base;
 	private static final HttpClient client = HttpClient.newHttpClient(); // follows no redirects
 
-	@BeforeAll
-	static void start() throws Exception {
+	@BeforeEach
+	void start() throws Exception {
 		server = ExampleServer.start(0);
 		base = URI.create("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/shop/Order");
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
+	@AfterEach
+	void stop() throws Exception {
 		server.stop();
 	}
 
@@ -93,5 +94,18 @@ class RequestCycleTest {
 		// Logoff ends the session: the application root follows, and the session is gone.
 		assertEquals("/shop", redirect(post(base, session + "&Action=Logoff")).getPath());
 		assertEquals(500, get(URI.create(base + "?" + session)).statusCode());
+	}
+
+	@Test
+	void logonRules() throws Exception {
+		// Three wrong passwords are invalid, the fourth disables the user, who is then refused.
+		URI logon = redirect(get(base));
+		String form = "USERSESSIONID=" + find("USERSESSIONID=(\\d+)", logon.getQuery()) + "&return="
+			+ URLEncoder.encode(find("return=(.*)", logon.getQuery()), StandardCharsets.UTF_8) + "&UserID=alice&Password=";
+		for (int attempt = 1; attempt <= 3; attempt++) {
+			assertTrue(post(logon, form + "wrong").body().contains("The password is not valid."));
+		}
+		assertTrue(post(logon, form + "wrong").body().contains("Too many invalid passwords were entered for user alice; the user is disabled."));
+		assertTrue(post(logon, form + "secret").body().contains("The user alice is disabled."));
 	}
 }

@@ -25,7 +25,7 @@ public class ExampleServer {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/shop");
 		context.addServlet(ExampleServlet.class, "/Order");
-		// Users are UserProperties texts: password#@#change at next logon#@#[failed logon times]#@#language
+		// The framework's Logon; its users are UserProperties texts: password#@#change at next logon#@#[failed logon times]#@#language
 		context.addServlet(Logon.class, "/Logon").setInitParameter("user.alice", "secret#@#false#@#[]#@#EN");
 		server.setHandler(context);
 		server.start();

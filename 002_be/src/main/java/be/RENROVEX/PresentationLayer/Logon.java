@@ -1,6 +1,7 @@
 package be.RENROVEX.PresentationLayer;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
 
 import javax.servlet.ServletException;
@@ -9,15 +10,21 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The example application's Logon, to which {@link HTTPArchitectureServlet} sends a request whose
- * session has no user, with USERSESSIONID and the "return" URL. A user id and password that match
- * an init parameter "user.&lt;id&gt;" (a {@link UserProperties} text) give the session its
+ * The architecture's Logon, which an application maps at /&lt;application&gt;/Logon: {@link HTTPArchitectureServlet}
+ * sends it a request whose session has no user, with USERSESSIONID and the "return" URL. A user id and password
+ * that match an init parameter "user.&lt;id&gt;" (a {@link UserProperties} text) give the session its
  * {@link UserData}, and the browser is sent back to the return URL with the session id and token.
- * It stands in the architecture's package since a session takes its user data there only.
+ * A disabled user is refused; a wrong password is a suspicious logon attempt, and the one past the maximum
+ * disables the user.
  */
 public class Logon extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
+	/**
+	 * Each user's properties, read from its init parameter at its first logon and kept for the life of the
+	 * servlet, so that its suspicious logon attempts count from one request to the next.
+	 */
+	private final HashMap<String, UserProperties> users = new HashMap<String, UserProperties>();
 
 	private static void writePage(HttpServletResponse resp, String userSessionID, String returnURL, String message) throws IOException {
 		resp.setContentType("text/html;charset=UTF-8");
@@ -40,15 +47,30 @@ public class Logon extends HttpServlet {
 			throw new ServletException("User Session no longer active.");
 		}
 		String userID = req.getParameter("UserID");
-		String userProperties_tx = getInitParameter("user." + userID);
 		Locale locale = Architecture.getDefaultLocale();
 		try {
-			if (userProperties_tx == null) {
-				throw new UnknownUserIDException(userID, locale);
-			}
-			UserProperties userProperties = new UserProperties(userProperties_tx);
-			if (!userProperties.getPassword().equals(req.getParameter("Password"))) {
-				throw new InvalidPasswordException(locale);
+			UserProperties userProperties;
+			synchronized (users) {
+				userProperties = users.get(userID);
+				if (userProperties == null) {
+					String userProperties_tx = getInitParameter("user." + userID);
+					if (userProperties_tx == null) {
+						throw new UnknownUserIDException(userID, locale);
+					}
+					userProperties = new UserProperties(userProperties_tx);
+					users.put(userID, userProperties);
+				}
+				if (userProperties.isDisabled()) {
+					throw new UserIDDisabledException(userID, locale);
+				}
+				if (!userProperties.getPassword().equals(req.getParameter("Password"))) {
+					try {
+						userProperties.registerSuspiciousLogonAttempt();
+					} catch (MaximumInvalidPasswordsExceededException e) {
+						throw new MaximumInvalidPasswordsForUserExceededException(userID, locale);
+					}
+					throw new InvalidPasswordException(locale);
+				}
 			}
 			userSession.setUserData(new UserData(userID, "yyyy-MM-dd", "HH:mm:ss", new GenericStringValue(userProperties.getLanguage()), userSession));
 		} catch (WaarException e) {
