@@ -462,7 +462,9 @@ public final class ServerEngine {
 			for (Iterator r = entry.getRelvars().entrySet().iterator(); r.hasNext();) {
 				Map.Entry e = (Map.Entry) r.next();
 				RelvarDefinition definition = (RelvarDefinition) e.getValue();
-				StoredRelvar relvar = (StoredRelvar) relvars.get(e.getKey());
+				// a user's relvar is built from the catalog as the transactions replayed before left it
+				StoredRelvar relvar = (StoredRelvar) (relvars.containsKey(e.getKey()) ? relvars.get(e.getKey())
+						: loadStoredRelvar((NameIdentifier) e.getKey(), session));
 				if (relvar == null) {
 					throw new DbmsRuntimeException(409L, new Object[] {e.getKey(), journalName});
 				}
