@@ -96,4 +96,21 @@ class UserRelvarTest {
 		assertTrue(out.contains("REQUEST: ADD DEPT,DEPT(TUPLE(DEPTNO(3)DNAME(Sales)))\nREPLY: \n"), out);
 		assertTrue(out.contains("REQUEST: ADD DEPT,DEPT(TUPLE(DEPTNO(4)DNAME(Sales)))\nREPLY: 201806116:90012:"), out);
 	}
+
+	/**
+	 * A CONSTRAINTMESSAGETEXT added for a key that the running server has checked, and then replaced, is used from the
+	 * next statement on.
+	 */
+	@Test
+	void newAndReplacedMessageTextIsUsedAtOnce() throws Exception {
+		String dup = "ADD CREW,CREW(TUPLE(CREWNO(1)CREWNAME(Dup)))\n";
+		String out = script("message", DDL.replaceAll("CMD\\(ADD CONSTRAINTMESSAGETEXT.*\n", "").replace("EMP", "CREW")
+				.replace("1001", "1003").replace("90001", "90021") + "ADD CREW,CREW(TUPLE(CREWNO(1)CREWNAME(Ann)))\n" + dup
+				+ "ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(90021)CONSTRAINTMESSAGETEXT(Taken.)))\n" + dup
+				+ "UPDATE CONSTRAINTMESSAGETEXT,RESTRICT(CONSTRAINTMESSAGETEXT,EQ(ERRORCODE,LONG(90021))),CONSTRAINTMESSAGETEXT(STRING(Still taken.))\n"
+				+ dup + "ENDTRANSACTION\n");
+		assertTrue(out.contains("REPLY: 201806116:90021:Employee 1 is named Ann.\n"), out);
+		assertTrue(out.contains("REPLY: 201806116:90021:Taken.\n"), out);
+		assertTrue(out.contains("REPLY: 201806116:90021:Still taken.\n"), out);
+	}
 }

@@ -12,6 +12,8 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.util.CollectionTransformer;
 import be.LORVAFEN.util.InternalErrorException;
+import be.LORVAFEN.util.MyHashMap;
+import be.LORVAFEN.util.MyReadOnlyEntry;
 import be.LORVAFEN.util.NotFoundException;
 
 import java.io.IOException;
@@ -238,6 +240,20 @@ abstract class ClientSession extends Transaction {
 	}
 
 	/**
+	 * The relvars whose keys, tuple constraints and listed database and assignment constraints have the ERRORCODE of
+	 * catalog tuples (such as those of CONSTRAINTMESSAGETEXT).
+	 */
+	private Collection constrainedRelvars(Collection tuples) {
+		Collection names = new LinkedList();
+		for (Iterator t = tuples.iterator(); t.hasNext();)
+			names.addAll(namedRelvars(StoredRelvar.catalogTuples("RESTRICT(UNION(UNION(UNION(PROJECT(KEY,(RELVARNAME,ERRORCODE)),"
+					+ "PROJECT(TUPLECONSTRAINT,(RELVARNAME,ERRORCODE))),PROJECT(DATABASECONSTRAINTCHECK,(RELVARNAME,ERRORCODE))),"
+					+ "PROJECT(ASSIGNMENTCONSTRAINTCHECK,(RELVARNAME,ERRORCODE))),EQ(ERRORCODE,PARAMETER(ERRORCODE(LONG))))",
+					MyHashMap.createMap(new MyReadOnlyEntry("ERRORCODE", ((TupleBuffer) t.next()).valueBuffer(NAMES$ATTRIBUTENAMES.ERRORCODE_I))), this)));
+		return names;
+	}
+
+	/**
 	 * The tuples of the grant that the already applied grant does not hold.
 	 */
 	private static Collection newTuples(AccessGrant grant, AccessGrant applied) {
@@ -271,8 +287,9 @@ abstract class ClientSession extends Transaction {
 	/**
 	 * Runs the actions that the command's changes of catalog relvars call for (each catalog
 	 * relvar's ConditionRule, StoredRelvar.lookupEntries). The relvars named by the changed
-	 * tuples are dropped from the engine's caches first, so that the actions (and what follows)
-	 * see them as the catalog now defines them, and again on rollback. Each pair of actions is
+	 * tuples, or whose constraints have their ERRORCODE (CONSTRAINTMESSAGETEXT), are dropped
+	 * from the engine's caches first, so that the actions (and what follows) see them as the
+	 * catalog now defines them, and again on rollback. Each pair of actions is
 	 * told of the other (execute) and ordered by the PreferenceRegulator of their class names;
 	 * all are prepared (doCleanup), then each runs once the actions it must follow have run.
 	 */
@@ -286,6 +303,9 @@ abstract class ClientSession extends Transaction {
 			if (relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.RELVARNAME_I)) {
 				relvarNames.addAll(namedRelvars(newTuples(delta.getPreCondition(), null)));
 				relvarNames.addAll(namedRelvars(newTuples(delta.getPostCondition(), null)));
+			} else if (relvar.getHeading().getAttributeNameIdentifiers().contains(NAMES$ATTRIBUTENAMES.ERRORCODE_I)) {
+				relvarNames.addAll(constrainedRelvars(newTuples(delta.getPreCondition(), null)));
+				relvarNames.addAll(constrainedRelvars(newTuples(delta.getPostCondition(), null)));
 			}
 		}
 		previousRelvars = new HashMap();

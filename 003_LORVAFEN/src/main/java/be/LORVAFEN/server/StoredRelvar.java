@@ -962,7 +962,7 @@ final class StoredRelvar extends Relvar {
         return BaseExpression.fromText(text, null, new ContextChain(null, RelvarNameRegistry.forContext(context)), new HashMap(), false, context, true);
     }
 
-    private static Collection catalogTuples(String query, Map parameters, Transaction context) {
+    static Collection catalogTuples(String query, Map parameters, Transaction context) {
         return ((RelationBuffer) constraintExpression(query, context).compileValue(context).evaluate(context, parameters)).getTupleBufferCollection();
     }
 
