@@ -96,4 +96,26 @@ class UserRelvarTest {
 		assertTrue(out.contains("REQUEST: ADD DEPT,DEPT(TUPLE(DEPTNO(3)DNAME(Sales)))\nREPLY: \n"), out);
 		assertTrue(out.contains("REQUEST: ADD DEPT,DEPT(TUPLE(DEPTNO(4)DNAME(Sales)))\nREPLY: 201806116:90012:"), out);
 	}
+
+	/**
+	 * An attribute added to a relvar whose records were stored before the server started gets its default value in
+	 * them (RestructureRecordAction), and keeps it over the next restart.
+	 */
+	@Test
+	void attributeAddedAfterARestartTakesItsDefaultInTheStoredTuples() throws Exception {
+		script("clerk", DDL.replace("EMP", "CLERK").replace("1001", "1003").replace("90001", "90021")
+				+ "ADD CLERK,CLERK(TUPLE(CLERKNO(1)CLERKNAME(Ann))TUPLE(CLERKNO(2)CLERKNAME(Bob)))\nENDTRANSACTION\n");
+		stopServer();
+		server = ServerProcesses.startServer(install);
+		String out = script("salary", "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(SALARY)TYPENAME(INT))))|>\n"
+				+ "CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(CLERK)ATTRIBUTENAME(SALARY))))|>\n"
+				+ "CMD(ADD NEWATTRIBUTEDEFAULTVALUE,NEWATTRIBUTEDEFAULTVALUE(TUPLE(RELVARNAME(CLERK)ATTRIBUTENAME(SALARY)SP_EXPRESSION(1000))))|>\n"
+				+ "CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_CLERK)RELVARNAME(CLERK)ORDINAL(30)ATTRIBUTENAME(SALARY))))\n"
+				+ "INQUIRE CLERK\nENDTRANSACTION\n");
+		assertTrue(out.split("SALARY\\(1000\\)").length == 3 && !out.contains("858993459"), out);
+		stopServer();
+		server = ServerProcesses.startServer(install);
+		out = script("salaryagain", "INQUIRE CLERK\n");
+		assertTrue(out.split("SALARY\\(1000\\)").length == 3 && out.contains("CLERKNAME(Bob)"), out);
+	}
 }

@@ -174,10 +174,12 @@ final class RestructureRecordAction extends DependentTask {
 		// Remove all records of this type from the source access path.
 		final LinkedList tuples = sourceRelation.getRecordsForType(clientSession); 
 		// All records are deleted before any is rebuilt; the in-memory list still holds them for
-		// the second pass.
+		// the second pass. A record read from disk during the change carries the changed relvar's
+		// access path, so it is deleted as one of the source's, whose layout its bytes have.
 		for(final Iterator i = tuples.iterator();i.hasNext();) {
 			final IndexedRecordTuple tuple = (IndexedRecordTuple)i.next();
-			sourceRelation.deleteRecord(tuple, clientSession);
+			sourceRelation.deleteRecord(new IndexedRecordTuple(sourceRelation, tuple.getId(),
+					tuple.getPrimaryBuffer(clientSession), tuple.isExternal(), tuple.getRecordType()), clientSession);
 		}
 
 		// Rebuild each record in the target access path.
