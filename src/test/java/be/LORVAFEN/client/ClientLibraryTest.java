@@ -72,20 +72,12 @@ class ClientLibraryTest {
 		assertTrue(out.contains("Type implementation of INT: " + DbmsIntImplementation.class.getName()), out);
 	}
 
-	/** A user relvar (DDL by DML): a catalog change is committed at the end of its statement, a rollback is seen on data. */
-	private static final String NOTE = "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(NOTENO)TYPENAME(INT))))"
-			+ "CMD(ADD RELVAR,RELVAR(TUPLE(RELVARNAME(NOTE)RELVARPREDICATE(Note \u00a7NOTENO\u00a7.))))CMD(ADD RELVARID,RELVARID(TUPLE(RELVARNAME(NOTE)RELVARID(1001))))"
-			+ "CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(NOTE)ATTRIBUTENAME(NOTENO))))CMD(ADD KEY,KEY(TUPLE(RELVARNAME(NOTE)ERRORCODE(90001))))"
-			+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(NOTE)ERRORCODE(90001)ATTRIBUTENAME(NOTENO))))"
-			+ "CMD(ADD RECORDTYPE,RECORDTYPE(TUPLE(RECORDTYPENAME(R_NOTE)RELVARNAME(NOTE)STORAGESPACEID(1000)MAXIMUMLENGTH(2000)FILENAME(DATABASECATALOG.SPDB))))"
-			+ "CMD(ADD RECORDTYPEID,RECORDTYPEID(TUPLE(RELVARNAME(NOTE)RECORDTYPENAME(R_NOTE)RECORDTYPEID(1001))))"
-			+ "CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_NOTE)RELVARNAME(NOTE)ORDINAL(10)ATTRIBUTENAME(NOTENO))))";
-
 	@Test
 	void connectionTransactionsAndStatements() throws Exception {
 		try (DBConnection connection = new OneShotDBConnection(host, "", null)) {
 			DBTransaction outer = connection.startTransaction();
-			assertNull(outer.execDmlCommand(NOTE));
+			// a user relvar (DDL by DML): a catalog change is committed at the end of its statement, a rollback is seen on data
+			assertNull(outer.execDmlCommand(ServerProcesses.NOTE_DDL));
 			assertNull(outer.execDmlCommand("ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(284)CONSTRAINTMESSAGETEXT(Kept.)))"));
 			ErrorMessageException unknown = assertThrows(ErrorMessageException.class, () -> outer.execQuery("NOSUCHRELVAR"));
 			assertTrue(unknown.getMessage().contains(":325:NOSUCHRELVAR"), unknown.getMessage());

@@ -25,20 +25,6 @@ class UserRelvarTest {
 
 	static Process server;
 
-	private static final String DDL = "STARTTRANSACTION DDL\n"
-			+ "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(EMPNO)TYPENAME(INT))TUPLE(ATTRIBUTENAME(EMPNAME)TYPENAME(STRING))))|>\n"
-			+ "CMD(ADD RELVAR,RELVAR(TUPLE(RELVARNAME(EMP)RELVARPREDICATE(Employee \u00a7EMPNO\u00a7 is named \u00a7EMPNAME\u00a7.))))|>\n"
-			+ "CMD(ADD RELVARID,RELVARID(TUPLE(RELVARNAME(EMP)RELVARID(1001))))|>\n"
-			+ "CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(EMP)ATTRIBUTENAME(EMPNO))TUPLE(RELVARNAME(EMP)ATTRIBUTENAME(EMPNAME))))|>\n"
-			+ "CMD(ADD KEY,KEY(TUPLE(RELVARNAME(EMP)ERRORCODE(90001))))|>\n"
-			+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(EMP)ERRORCODE(90001)ATTRIBUTENAME(EMPNO))))|>\n"
-			+ "CMD(ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(90001)CONSTRAINTMESSAGETEXT(Employee number \u00a7EMPNO\u00a7 is taken.))))|>\n"
-			+ "CMD(ADD RECORDTYPE,RECORDTYPE(TUPLE(RECORDTYPENAME(R_EMP)RELVARNAME(EMP)STORAGESPACEID(1000)MAXIMUMLENGTH(2000)FILENAME(DATABASECATALOG.SPDB))))|>\n"
-			+ "CMD(ADD RECORDTYPEID,RECORDTYPEID(TUPLE(RELVARNAME(EMP)RECORDTYPENAME(R_EMP)RECORDTYPEID(1001))))|>\n"
-			+ "CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_EMP)RELVARNAME(EMP)ORDINAL(10)ATTRIBUTENAME(EMPNO))|>\n"
-			+ "TUPLE(RECORDTYPENAME(R_EMP)RELVARNAME(EMP)ORDINAL(20)ATTRIBUTENAME(EMPNAME))))\n"
-			+ "COMMIT DDL\nENDTRANSACTION DDL\n";
-
 	@BeforeAll
 	static void startServer() throws Exception {
 		install = dir.resolve("install").toFile();
@@ -58,7 +44,7 @@ class UserRelvarTest {
 
 	@Test
 	void definedRelvarTakesTuplesRefusesDuplicateKeysAndKeepsItsTuples() throws Exception {
-		String out = script("define", DDL
+		String out = script("define", ServerProcesses.RELVAR_DDL
 				+ "ADD EMP,EMP(TUPLE(EMPNO(1)EMPNAME(Ann))TUPLE(EMPNO(2)EMPNAME(Bob)))\n"
 				+ "ADD EMP,EMP(TUPLE(EMPNO(1)EMPNAME(Dup)))\n"
 				+ "ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(90001)CONSTRAINTMESSAGETEXT(Again.)))\n"
@@ -86,7 +72,7 @@ class UserRelvarTest {
 	void keyAddedToARelvarWithTuplesIsVerifiedAndThenChecked() throws Exception {
 		String key = "CMD(ADD KEY,KEY(TUPLE(RELVARNAME(DEPT)ERRORCODE(90012))))|>\n"
 				+ "CMD(ADD KEYATTRIBUTE,KEYATTRIBUTE(TUPLE(RELVARNAME(DEPT)ERRORCODE(90012)ATTRIBUTENAME(DNAME))))\n";
-		String out = script("key", DDL.replace("Employee", "Department").replace("EMPNAME", "DNAME")
+		String out = script("key", ServerProcesses.RELVAR_DDL.replace("Employee", "Department").replace("EMPNAME", "DNAME")
 				.replace("EMPNO", "DEPTNO").replace("EMP", "DEPT").replace("1001", "1002").replace("90001", "90011")
 				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(1)DNAME(Sales))TUPLE(DEPTNO(2)DNAME(Sales)))\n" + key
 				+ "ADD DEPT,DEPT(TUPLE(DEPTNO(3)DNAME(Sales)))\n"
@@ -104,7 +90,7 @@ class UserRelvarTest {
 	@Test
 	void newAndReplacedMessageTextIsUsedAtOnce() throws Exception {
 		String dup = "ADD CREW,CREW(TUPLE(CREWNO(1)CREWNAME(Dup)))\n";
-		String out = script("message", DDL.replaceAll("CMD\\(ADD CONSTRAINTMESSAGETEXT.*\n", "").replace("EMP", "CREW")
+		String out = script("message", ServerProcesses.RELVAR_DDL.replaceAll("CMD\\(ADD CONSTRAINTMESSAGETEXT.*\n", "").replace("EMP", "CREW")
 				.replace("1001", "1003").replace("90001", "90021") + "ADD CREW,CREW(TUPLE(CREWNO(1)CREWNAME(Ann)))\n" + dup
 				+ "ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(ERRORCODE(90021)CONSTRAINTMESSAGETEXT(Taken.)))\n" + dup
 				+ "UPDATE CONSTRAINTMESSAGETEXT,RESTRICT(CONSTRAINTMESSAGETEXT,EQ(ERRORCODE,LONG(90021))),CONSTRAINTMESSAGETEXT(STRING(Still taken.))\n"
@@ -120,7 +106,7 @@ class UserRelvarTest {
 	 */
 	@Test
 	void attributeAddedAfterARestartTakesItsDefaultInTheStoredTuples() throws Exception {
-		script("clerk", DDL.replace("EMP", "CLERK").replace("1001", "1004").replace("90001", "90031")
+		script("clerk", ServerProcesses.RELVAR_DDL.replace("EMP", "CLERK").replace("1001", "1004").replace("90001", "90031")
 				+ "ADD CLERK,CLERK(TUPLE(CLERKNO(1)CLERKNAME(Ann))TUPLE(CLERKNO(2)CLERKNAME(Bob)))\nENDTRANSACTION\n");
 		stopServer();
 		server = ServerProcesses.startServer(install);
