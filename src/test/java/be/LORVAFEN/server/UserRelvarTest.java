@@ -7,7 +7,10 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -16,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
  * message text, and keeps its tuples over a restart of the server. Keys and database constraints of the catalog hold as
  * well.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UserRelvarTest {
 
 	@TempDir
@@ -40,6 +44,18 @@ class UserRelvarTest {
 
 	private static String script(String name, String text) throws Exception {
 		return ServerProcesses.script(install, name, text);
+	}
+
+	/**
+	 * REGION's catalog tuples fall on catalog pages that SysGen wrote full: the insert splits them, and the pages it
+	 * changes beside the leaf are made writable (their exclusive lock, then the copy) first.
+	 */
+	@Test
+	@Order(1)
+	void relvarWhoseCatalogTuplesSplitAFullPageIsDefined() throws Exception {
+		String out = script("region", ServerProcesses.RELVAR_DDL.replace("EMP", "REGION").replace("1001", "1005").replace("90001", "90041")
+				+ "ADD REGION,REGION(TUPLE(REGIONNO(1)REGIONNAME(North)))\nINQUIRE REGION\nENDTRANSACTION\n");
+		assertTrue(out.contains("TUPLE(REGIONNO(1)REGIONNAME(North))") && !out.contains(":174:"), out);
 	}
 
 	@Test

@@ -305,6 +305,12 @@ abstract class CachedBufferPage extends LockableResource {
 		}
 	}
 
+	// Makes the page writable for tx: the exclusive lock of its root transaction, then its copy
+	final void makeWritable(Transaction tx) {
+		onCancelled(tx);
+		snapshotBuffer(tx);
+	}
+
 	void setNeedsRefresh(boolean needsRefresh) {
 		this.needsRefresh = needsRefresh;
 	}

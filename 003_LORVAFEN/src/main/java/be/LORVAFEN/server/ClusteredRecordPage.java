@@ -164,10 +164,10 @@ class ClusteredRecordPage extends CachedBufferPage {
             BTreeIndex bTreeIndex = (BTreeIndex) getStorageSpace();
             ClusteredRecordPage clusteredRecordPage = bTreeIndex.getPage(parent, transaction, transaction.getLockMode());
             if (clusteredRecordPage.colour.equals(NodeColor.BLACK)) {
-                clusteredRecordPage.snapshotBuffer(transaction);
+                clusteredRecordPage.makeWritable(transaction);
                 ClusteredRecordPage clusteredRecordPage2 = clusteredRecordPage.getSibling(transaction, bTreeIndex);
                 if (clusteredRecordPage2 != null && clusteredRecordPage2.colour.equals(NodeColor.BLACK)) {
-                    clusteredRecordPage2.snapshotBuffer(transaction);
+                    clusteredRecordPage2.makeWritable(transaction);
                     clusteredRecordPage2.setColour(NodeColor.RED, transaction);
                     clusteredRecordPage.setColour(NodeColor.RED, transaction);
                     // The grandparent is taken exclusively because it is recoloured and the repair
@@ -366,7 +366,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                 }
             } else {
                 ClusteredRecordPage findLeftmost = ((BTreeIndex) getStorageSpace()).getPage(rightChild, transaction2, transaction2.getLockMode()).findLeftmost(transaction2);
-                findLeftmost.snapshotBuffer(transaction2);
+                findLeftmost.makeWritable(transaction2);
                 findLeftmost.setLeftChild(clusteredRecordPage.getRelativePageNumber(), transaction2);
                 clusteredRecordPage.setParent(findLeftmost.getRelativePageNumber(), transaction2);
                 if (findLeftmost.colour == NodeColor.BLACK) {
@@ -441,7 +441,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     final void rebalanceAfterDeletion(Transaction transaction, BTreeIndex bTreeIndex) {
         if (parent == -1 || colour == NodeColor.BLACK) {
             if (colour == NodeColor.BLACK) {
-                snapshotBuffer(transaction);
+                makeWritable(transaction);
                 setColour(NodeColor.RED, transaction);
                 return;
             }
@@ -454,15 +454,15 @@ class ClusteredRecordPage extends CachedBufferPage {
             // A BLACK sibling is rotated above the parent, so the page's new sibling is examined
             // afterwards.
             if (clusteredRecordPage.colour == NodeColor.BLACK) {
-                clusteredRecordPage.snapshotBuffer(transaction);
-                parentPage.snapshotBuffer(transaction);
+                clusteredRecordPage.makeWritable(transaction);
+                parentPage.makeWritable(transaction);
                 clusteredRecordPage.setColour(NodeColor.RED, transaction);
                 parentPage.setColour(NodeColor.BLACK, transaction);
                 parentPage.rotateLeft(transaction, clusteredRecordPage);
                 clusteredRecordPage = getSibling(transaction, bTreeIndex);
             }
             if (clusteredRecordPage.colour == NodeColor.RED) {
-                clusteredRecordPage.snapshotBuffer(transaction);
+                clusteredRecordPage.makeWritable(transaction);
                 // Sibling with no BLACK child: recolour it and continue the repair at the parent.
                 if (clusteredRecordPage.hasNoRedChild(transaction)) {
                     clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
@@ -478,7 +478,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                         clusteredRecordPage = clusteredRecordPage2;
                     }
                     clusteredRecordPage.setColour(parentPage.colour, transaction);
-                    parentPage.snapshotBuffer(transaction);
+                    parentPage.makeWritable(transaction);
                     parentPage.setColour(NodeColor.RED, transaction);
                     bTreeIndex.getPage(clusteredRecordPage.rightChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
                     parentPage.rotateLeft(transaction, clusteredRecordPage);
@@ -490,15 +490,15 @@ class ClusteredRecordPage extends CachedBufferPage {
         } else {
             ClusteredRecordPage clusteredRecordPage = getSibling(transaction, bTreeIndex);
             if (clusteredRecordPage.colour == NodeColor.BLACK) {
-                clusteredRecordPage.snapshotBuffer(transaction);
-                parentPage.snapshotBuffer(transaction);
+                clusteredRecordPage.makeWritable(transaction);
+                parentPage.makeWritable(transaction);
                 clusteredRecordPage.setColour(NodeColor.RED, transaction);
                 parentPage.setColour(NodeColor.BLACK, transaction);
                 parentPage.rotateRight(transaction, clusteredRecordPage);
                 clusteredRecordPage = getSibling(transaction, bTreeIndex);
             }
             if (clusteredRecordPage.colour == NodeColor.RED) {
-                clusteredRecordPage.snapshotBuffer(transaction);
+                clusteredRecordPage.makeWritable(transaction);
                 if (clusteredRecordPage.hasNoRedChild(transaction)) {
                     clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
                     parentPage.rebalanceAfterDeletion(transaction, bTreeIndex);
@@ -511,7 +511,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                         clusteredRecordPage = clusteredRecordPage2;
                     }
                     clusteredRecordPage.setColour(parentPage.colour, transaction);
-                    parentPage.snapshotBuffer(transaction);
+                    parentPage.makeWritable(transaction);
                     parentPage.setColour(NodeColor.RED, transaction);
                     bTreeIndex.getPage(clusteredRecordPage.leftChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
                     parentPage.rotateRight(transaction, clusteredRecordPage);
@@ -818,7 +818,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             } else {
                 findLeftmost = this;
             }
-            findLeftmost.snapshotBuffer(transaction2);
+            findLeftmost.makeWritable(transaction2);
             findLeftmost.records.clear();
             findLeftmost.setNeedsRefresh(true);
             ClusteredRecordPage clusteredRecordPage = null;

@@ -10,7 +10,7 @@ final class ClusteredRecordPageLink extends ClusteredRecordPage {
     public ClusteredRecordPageLink(ClusteredRecordPage clusteredRecordPage, CachedBufferPage linkedPage, Transaction transaction, int capacity) {
         super(capacity, MAGIC);
         this.parentPage = clusteredRecordPage;
-        snapshotBuffer(transaction);
+        makeWritable(transaction);
         if (linkedPage != null) {
             setParent(linkedPage.getRelativePageNumber(), transaction);
         } else {
