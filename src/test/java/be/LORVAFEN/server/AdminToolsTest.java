@@ -117,13 +117,18 @@ class AdminToolsTest {
 					+ ServerProcesses.RELVAR_DDL.replace("EMP", "TREE")
 					+ "ADD TREE,TREE(TUPLE(TREENO(1)TREENAME(Oak))TUPLE(TREENO(2)TREENAME(Elm))TUPLE(TREENO(3)TREENAME(Ash)))\n"
 					+ "UPDATE TREE,RESTRICT(TREE,EQ(TREENO,INT(2))),TREENAME(STRING(Yew))\nDELETE TREE,RESTRICT(TREE,EQ(TREENO,INT(3)))\n"
+					// its definition changed: HEIGHT added, 100 in the tuples it holds
+					+ "CMD(ADD ATTRIBUTE,ATTRIBUTE(TUPLE(ATTRIBUTENAME(HEIGHT)TYPENAME(INT))))CMD(ADD RELVARATTRIBUTE,RELVARATTRIBUTE(TUPLE(RELVARNAME(TREE)"
+					+ "ATTRIBUTENAME(HEIGHT))))CMD(ADD NEWATTRIBUTEDEFAULTVALUE,NEWATTRIBUTEDEFAULTVALUE(TUPLE(RELVARNAME(TREE)ATTRIBUTENAME(HEIGHT)"
+					+ "SP_EXPRESSION(100))))CMD(ADD RECORDATTRIBUTE,RECORDATTRIBUTE(TUPLE(RECORDTYPENAME(R_TREE)RELVARNAME(TREE)ORDINAL(30)ATTRIBUTENAME(HEIGHT))))\n"
+					+ "ADD TREE,TREE(TUPLE(TREENO(3)TREENAME(Fir)HEIGHT(300)))\nUPDATE TREE,RESTRICT(TREE,EQ(TREENO,INT(1))),HEIGHT(INT(150))\n"
 					+ "COMMIT\nENDTRANSACTION\n");
 			assertFalse(out.matches("(?s).*REPLY: -?[0-9]+:.*"), out);
 		} finally {
 			server.destroyForcibly().waitFor();
 		}
 		// the killed engine left its file running: a start refuses it and ends; recovery takes the backup copy and
-		// replays the journals, TREE's catalog tuples before its own
+		// replays the journals, TREE's catalog tuples before its own, its tuples as each definition of TREE made them
 		assertTrue(run(install, 0, "be.LORVAFEN.server.StartServerEngine").contains("WrongEngineStatusException"));
 		run(install, 0, "be.LORVAFEN.server.RecoverServerEngine");
 		File empty = dir.resolve("empty").toFile();
@@ -149,7 +154,8 @@ class AdminToolsTest {
 			// signed with the keystore's key: the server checks it against the registered certificate
 			String out = script("q", "INQUIRE RESTRICT(CONSTRAINTMESSAGETEXT,EQ(ERRORCODE,LONG(6)))\nINQUIRE PROJECT(CLIENTCERTIFICATE,(CLIENTID))\n"
 					+ "INQUIRE PROJECT(USERCERTIFICATE,(USERID))\nINQUIRE TREE\n", "SIGNINGALGORITHMS=SHA1withRSA");
-			assertTrue(out.contains("TUPLE(TREENO(1)TREENAME(Oak))") && out.contains("TUPLE(TREENO(2)TREENAME(Yew))") && !out.contains("Ash"), out);
+			assertTrue(out.contains("TUPLE(TREENO(1)TREENAME(Oak)HEIGHT(150))") && out.contains("TUPLE(TREENO(2)TREENAME(Yew)HEIGHT(100))")
+					&& out.contains("TUPLE(TREENO(3)TREENAME(Fir)HEIGHT(300))") && !out.contains("Ash"), out);
 			assertTrue(out.contains("TUPLE(CONSTRAINTMESSAGETEXT(Page size out of range, admin.)ERRORCODE(6))"), out);
 			for (String client : new String[] {ProcessScript.CLIENTID, "CLIENTSIDETYPEIMPLEMENTATIONSMANAGER",
 					"CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER"}) {

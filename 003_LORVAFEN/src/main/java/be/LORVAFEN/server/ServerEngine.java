@@ -451,34 +451,24 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * Applies one journalled transaction again: per relvar its deleted tuples, then its inserted
-	 * ones.
+	 * Applies one journalled transaction again, each statement as a session of the live server
+	 * applies it: per relvar its deleted tuples, then its inserted ones; a catalog change then runs
+	 * its actions and drops the relvars it names, built anew for the statements after it.
 	 */
 	private static void replay(JournalTransaction transaction, String journalName) {
 		// not journalled again: the journal replayed stays the record of it
 		ClientSession session = new NoOpDdlLogger(ServerEngine.class.getName());
 		for (Iterator i = transaction.getEntries().iterator(); i.hasNext();) {
 			JournalEntry entry = (JournalEntry) i.next();
-			for (Iterator r = entry.getRelvars().entrySet().iterator(); r.hasNext();) {
-				Map.Entry e = (Map.Entry) r.next();
-				RelvarDefinition definition = (RelvarDefinition) e.getValue();
+			for (Iterator r = entry.getRelvars().keySet().iterator(); r.hasNext();) {
+				NameIdentifier relvarName = (NameIdentifier) r.next();
 				// a user's relvar is built from the catalog as the transactions replayed before left it
-				StoredRelvar relvar = (StoredRelvar) (relvars.containsKey(e.getKey()) ? relvars.get(e.getKey())
-						: loadStoredRelvar((NameIdentifier) e.getKey(), session));
-				if (relvar == null) {
-					throw new DbmsRuntimeException(409L, new Object[] {e.getKey(), journalName});
-				}
-				if (definition.getPreCondition() != null) {
-					for (Iterator t = definition.getPreCondition().getUnion().iterator(); t.hasNext();) {
-						relvar.updateTuple((TupleBuffer) t.next(), session);
-					}
-				}
-				if (definition.getPostCondition() != null) {
-					for (Iterator t = definition.getPostCondition().getUnion().iterator(); t.hasNext();) {
-						relvar.insert((TupleBuffer) t.next(), session);
-					}
+				if (!relvars.containsKey(relvarName) && loadStoredRelvar(relvarName, session) == null) {
+					throw new DbmsRuntimeException(409L, new Object[] {relvarName, journalName});
 				}
 			}
+			session.beginTentative(entry.getRelvars());
+			session.endTentative();
 		}
 		session.showProgress(null);
 	}
