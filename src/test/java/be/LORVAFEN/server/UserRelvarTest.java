@@ -101,6 +101,22 @@ class UserRelvarTest {
 	}
 
 	/**
+	 * A relvar is dropped by deleting, in one statement, the catalog tuples that define it (its records go with it);
+	 * adding them again defines it anew, empty. Deleting the one record type of a relvar that stays is refused (240).
+	 */
+	@Test
+	void droppedRelvarIsGoneAndIsDefinedAnew() throws Exception {
+		String ddl = ServerProcesses.NOTE_DDL.replace("1003", "1009") + "\n";
+		String out = script("drop", ddl + "ADD NOTE,NOTE(TUPLE(NOTENO(1))TUPLE(NOTENO(2)))\n" + ddl.replace("CMD(ADD ", "CMD(DELETE ")
+				+ "INQUIRE NOTE\nINQUIRE RESTRICT(RELVAR,EQ(RELVARNAME,NAME(NOTE)))\n" + ddl + "ADD NOTE,NOTE(TUPLE(NOTENO(3)))\nINQUIRE NOTE\n"
+				+ ddl.substring(ddl.indexOf("CMD(ADD RECORDTYPE,")).replace("CMD(ADD ", "CMD(DELETE ") + "ENDTRANSACTION\n");
+		assertTrue(out.contains("REPLY: \nREQUEST: INQUIRE NOTE\nREPLY: 1497858657:325:"), out);
+		assertTrue(out.contains("RELVARNAME(NAME))BODY())\n"), out);
+		assertTrue(out.contains("REPLY: RELATION(HEADING(NOTENO(INT))BODY(TUPLE(NOTENO(3))))\n"), out);
+		assertTrue(out.contains("REPLY: 1497858657:240:"), out);
+	}
+
+	/**
 	 * An attribute added to a relvar whose records were stored before the server started gets its default value in
 	 * them (RestructureRecordAction), and keeps it over the next restart.
 	 */

@@ -289,7 +289,8 @@ abstract class ClientSession extends Transaction {
 	 * relvar's ConditionRule, StoredRelvar.lookupEntries). The relvars named by the changed
 	 * tuples, or whose constraints have their ERRORCODE (CONSTRAINTMESSAGETEXT), are dropped
 	 * from the engine's caches first, so that the actions (and what follows) see them as the
-	 * catalog now defines them, and again on rollback. Each pair of actions is
+	 * catalog now defines them, and again on rollback; their names leave the RelvarNameRegistry,
+	 * which knows a relvar again once the catalog defines it. Each pair of actions is
 	 * told of the other (execute) and ordered by the PreferenceRegulator of their class names;
 	 * all are prepared (doCleanup), then each runs once the actions it must follow have run.
 	 */
@@ -312,6 +313,7 @@ abstract class ClientSession extends Transaction {
 		for (Iterator i = relvarNames.iterator(); i.hasNext();) {
 			NameIdentifier relvarName = (NameIdentifier) i.next();
 			Relvar previous = ServerEngine.dropRelvar(relvarName);
+			RelvarNameRegistry.forContext(this).removeName(relvarName);
 			if (previous instanceof StoredRelvar)
 				previousRelvars.put(relvarName, previous);
 		}

@@ -81,6 +81,15 @@ final class DeleteRecordTypeAction extends DependentTask
 		{
 			throw new InternalErrorException(ex);
 		}
+		catch (DbmsRuntimeException ex)
+		{
+			// 546: the statement deletes the relvar as well, which leaves nothing to check.
+			if (ex.getErrorNumber() != 546L)
+			{
+				throw ex;
+			}
+			return;
+		}
 		// Attributes still depending on the record type need at least one access path left;
 		// otherwise error 240 names the relvar.
 		if ((this.dependentAttributes.size() > 0) && (relvar.getAccessPathSet().size() < 1))

@@ -62,6 +62,11 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 			readOnlyHandle = (StoredRelvar)client.getRelation(relvarName);
 		} catch(ServerMessageException ferc) {
 			throw new InternalErrorException(ferc);
+		} catch(DbmsRuntimeException gone) {
+			// 546: the statement deletes the relvar as well, and its values with it.
+			if (gone.getErrorNumber() != 546L)
+				throw gone;
+			return;
 		}
 		
 		// first check if the attribute is still unindexed
