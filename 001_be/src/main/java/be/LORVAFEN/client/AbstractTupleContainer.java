@@ -403,7 +403,7 @@ public abstract class AbstractTupleContainer implements TupleContainer {
             DBObjectFactory.getPublicNoArgConstructor(dbos[dboCounter]);
             HashMap setterMethodMap = DBObjectFactory.getSetterMethods(dbos[dboCounter], heading);
             matchMap.put(dbos[dboCounter], setterMethodMap);
-            outstandingHeadingAttributeNames.removeAll(matchMap.keySet());
+            outstandingHeadingAttributeNames.removeAll(setterMethodMap.keySet());
         }
         if (outstandingHeadingAttributeNames.size() > 0) {
             throw new SettersMissingException(outstandingHeadingAttributeNames.toString());
