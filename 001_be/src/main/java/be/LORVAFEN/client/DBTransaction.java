@@ -99,11 +99,11 @@ public class DBTransaction
     }
     catch (ErrorMessageException errorMessageException)
     {
-      // For servers before 1.2 a server error also closes this handle; from 1.2 on the transaction
-      // stays usable after the error.
+      // For servers before 1.2 a server error also ends the transaction with a rollback and closes
+      // this handle; from 1.2 on the transaction stays usable after the error.
       if (this.connection.getSpecificationVersionForServer().isBefore(Version.ONE_TWO))
       {
-        this.connection = null;
+        end(false);
       }
       throw errorMessageException;
     }
@@ -160,7 +160,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -196,7 +197,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -232,7 +234,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -268,7 +271,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -314,7 +318,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -401,7 +406,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -427,7 +433,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -453,7 +460,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -558,7 +566,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -584,7 +593,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -610,7 +620,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -663,7 +674,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
@@ -696,7 +708,8 @@ public class DBTransaction
     }
     catch (ErrorMessageException emEx)
     {
-      end(false);
+      if (this.connection != null)
+        end(false);
       throw emEx;
     }
     catch (RuntimeException rtEx)
