@@ -237,10 +237,10 @@ public class ProcessScript implements Signer, Runnable {
         if (outputDir != null) {
             File dir = new File(outputDir);
             if (!dir.isAbsolute()) {
-                // A relative directory name gets a leading separator. The File object above keeps
-                // the name as given.
+                // A relative directory name is turned into the absolute path that the File object
+                // above resolves to.
                 if (outputDir.charAt(0) != File.separatorChar) {
-                    outputDir = File.separatorChar + outputDir;
+                    outputDir = dir.getAbsolutePath();
                 }
             }
             if (dir.exists()) {
