@@ -59,8 +59,7 @@ public class JCECipher extends ProprietaryOrJCECipher {
     @Override
     public byte[] decrypt(final byte[] bytes) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         this.cipher.init(Cipher.DECRYPT_MODE, this.decryptKey);
-        this.cipher.update(bytes);
-        return this.cipher.doFinal();
+        return this.cipher.doFinal(bytes);
     }
 
     /**
@@ -80,8 +79,7 @@ public class JCECipher extends ProprietaryOrJCECipher {
     @Override
     public byte[] encrypt(final byte[] bytes) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         this.cipher.init(Cipher.ENCRYPT_MODE, this.encryptKey);
-        this.cipher.update(bytes);
-        return this.cipher.doFinal();
+        return this.cipher.doFinal(bytes);
     }
 
     /**
