@@ -20,8 +20,8 @@ final class AddRelvarAttributeDeleteRecordTypePreferenceRegulator extends JoinOp
     @Override
     boolean canEvaluateFirst(Action action)
     {
-        // Any action except a DeleteRecordTypeAction may be the first argument.
-        if (action instanceof DeleteRecordTypeAction)
+        // Only an AddRelvarAttributeAction may be the first argument.
+        if (!(action instanceof AddRelvarAttributeAction))
             return false;
         else
             return true;
