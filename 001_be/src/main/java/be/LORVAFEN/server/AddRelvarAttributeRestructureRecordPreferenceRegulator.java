@@ -20,10 +20,10 @@ final class AddRelvarAttributeRestructureRecordPreferenceRegulator extends JoinO
     @Override
     boolean canEvaluateFirst(Action action)
     {
-        // Any action except a RestructureRecordAction may be the first argument.
-        if (action instanceof RestructureRecordAction)
-            return false;
-        else
+        // Only an AddRelvarAttributeAction may be the first argument.
+        if (action instanceof AddRelvarAttributeAction)
             return true;
+        else
+            return false;
     }
 }
