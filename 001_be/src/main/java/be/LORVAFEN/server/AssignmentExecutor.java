@@ -518,8 +518,8 @@ abstract class AssignmentExecutor extends CommandExecutor {
 	        executeAssignments((ServerAssignmentCommand) command, stopCe, stopCd, actionContext);
 	        iterateToFixpoint(stopCe, stopCd, actionContext);
 
-	        actionContext.setChangeMap(stopCd);
-	        actionContext.setInsertMap(stopCe);
+	        actionContext.setDeleteMap(stopCd);
+	        actionContext.setChangeMap(stopCe);
 	        
 	        AbstractRelation result;
 	        try
