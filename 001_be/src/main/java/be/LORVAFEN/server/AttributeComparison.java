@@ -150,13 +150,14 @@ final class AttributeComparison implements Comparison {
 					arg.addLast(v2);
 					arg.addLast(v1);
 					if (DbmsBooleanImplementation.getJavaBoolean((ScalarValueBuffer)f.invoke(arg, sp).getBuffer())) return Result.IMPLIED;
-					else
+					else if (!v1.equals(v2)) {
 							throw new ConstraintViolationException2(v1.toText()+"<="+v2.toText());
+					} else return Result.IMPLIED;
 				} catch (ServerAbortException e) {
 					throw new ExecutionException(e);
 				}
 			} else if (expression instanceof ColumnReference && expr instanceof ColumnReference && ((ColumnReference)expression).getColumn().equals(((ColumnReference)expr).getColumn()))
-				throw new ConstraintViolationException2(expression.getExpressionText()+"<"+expr.getExpressionText());
+				return Result.IMPLIED;
 			else throw new ComparisonFailedException();
 		}
 		else if (comparison instanceof AttributeEquality) {
