@@ -64,8 +64,8 @@ final class DataPage extends ConcreteSpaceContext implements SpaceContext {
 			*  GAP_ENTRY_SIZE); }
 
 	/**
-	 * Formats an empty page. dataStart is left unset because the first insert takes the empty-page
-	 * branch and places its value at the page end.
+	 * Formats an empty page. dataStart starts at the page end, where the first insert takes the
+	 * empty-page branch and places its value.
 	 */
 	DataPage(int relativePageNumber, int maxGaps, int compressThreshold, int space_version) {
 		super(relativePageNumber);
@@ -80,6 +80,7 @@ final class DataPage extends ConcreteSpaceContext implements SpaceContext {
 		freeSpaces = new FreeSpaceMap();
 		saveGaps();
 		slotsStart = HEADER_SIZE + maxGaps * GAP_ENTRY_SIZE;
+		dataStart = buffer.capacity();
 	}
 
 	/**
@@ -97,7 +98,7 @@ final class DataPage extends ConcreteSpaceContext implements SpaceContext {
 	 */
 	private void appendRecord(Record r) throws NoSuchTupleException {
 		ByteBuffer sourceValue = r.getContents();
-		int valueSize = sourceValue.capacity();
+		int valueSize = sourceValue.limit();
 
 		// get a buffer view of the page
 		ByteBuffer page = getBuffer();
@@ -794,7 +795,7 @@ final class DataPage extends ConcreteSpaceContext implements SpaceContext {
 		}
 
 		// get old record and replace with new.
-		Record oldValue = (Record) records.remove(id);
+		Record oldValue = (Record) records.get(id);
 		
 		// indicates what slot was found
 		int slot = 0;
