@@ -740,12 +740,11 @@ final class Database implements ProprietaryOrJCECipherCallbackObject, Runnable {
 				} catch (CertificateException ex1) {
 					throw new DbmsRuntimeException(482, new String[] {id}, ex1);
 				}
-				// This overwrites the client's public key that readRequest uses to verify every
-				// later message, so after a signed user login, messages are checked against the
-				// user's key.
-				clientPublicKey = certificate.getPublicKey();
+				// The user's key is kept local so the client's public key that readRequest uses to
+				// verify every later message stays in place.
+				PublicKey userPublicKey = certificate.getPublicKey();
 				try {
-					s.initVerify(clientPublicKey);
+					s.initVerify(userPublicKey);
 				} catch (InvalidKeyException ex2) {
 					throw new DbmsRuntimeException(483, new String[] {}, ex2);
 				}
