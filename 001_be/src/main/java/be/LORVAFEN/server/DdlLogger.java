@@ -80,8 +80,9 @@ final class DdlLogger extends ActionContext {
         if(((DdlLogger) this.getRoot()).enabled) {
             if(this.writer == null)
                 this.openLogFile(this.isAnonymous() ? "" : this.getUser().getUserID());
-            // If opening failed, writer is still null here and the write throws
-            // NullPointerException rather than IOException.
+            // If opening failed, writer is still null here and the command is not logged.
+            if(this.writer == null)
+                return;
             try {
                 this.writer.write(cmd.getFullCommandText().getBytes(CHARSET));
                 // Each command ends with CR LF.
