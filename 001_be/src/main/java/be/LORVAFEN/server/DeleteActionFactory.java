@@ -7,6 +7,10 @@ import java.util.Set;
 final class DeleteActionFactory extends TupleSetExtractor {
 
     @Override
+    Set extract(Relation set, ActionContext act) {
+        return createDeleteActions(set, act);
+    }
+
     Set createDeleteActions(Relation set, ActionContext act) {
         // Builds one DeleteIndexAction per tuple; an empty relation gives an empty set, and
         // nothing is executed here.
