@@ -40,8 +40,8 @@ final class EXPRESSIONINFOTENTATIVE_STRING implements HybridOperatorImplementati
 			rm.put("REFERENCEDPARAMETERS", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.referencedParameters(pm))));
 			rm.put("REFERENCEDRELVARS", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.referencedRelvars(expr))));
 			rm.put("INSERTSDELETESINVOCATIONS", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.insertsDeletesInvocations(expr))));
-			// dbcChecks is given the caller's transaction, which may be null, rather than t.
-			rm.put("DBCCHECKS", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.dbcChecks(transaction, expr))));
+			// dbcChecks is given t, the caller's transaction or the local one.
+			rm.put("DBCCHECKS", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.dbcChecks(t, expr))));
 			rm.put("NONSCALARHEADING", new Value(ServerEngine.getType("RELATION", null), new RelationBuffer(EXPRESSIONINFO_STRING.nonScalarHeading(expr))));
 			rm.put("INVOLVEDTYPES", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.involvedTypes(expr))));
 			rm.put("INFERREDKEYS", new Value(dt, new RelationBuffer(EXPRESSIONINFO_STRING.inferredKeys(expr))));
