@@ -113,7 +113,7 @@ final class EXPRESSIONINFO_STRING implements HybridOperatorImplementation {
 			new ComputedAttribute(ServerEngine.attributeNameAttribute.createValue(nonScalarHeadingName), nonScalarHeadingHeading, "",
 					new LinkedList(Arrays.asList(new Argument[] { new Argument(1, new HashSet(Arrays.asList(new String[] { "ATTRIBUTENAME" }))) }))),
 			new ComputedAttribute(ServerEngine.attributeNameAttribute.createValue(inferredKeysName), inferredKeysHeading, "",
-					new LinkedList(Arrays.asList(new Argument[] { new Argument(1, new HashSet(Arrays.asList(new String[] { "ATTRIBUTENAME" }))) }))),
+					new LinkedList(Arrays.asList(new Argument[] { new Argument(1, new HashSet(Arrays.asList(new String[] { keyAttributesName }))) }))),
 			new ComputedAttribute(ServerEngine.attributeNameAttribute.createValue(involvedTypesName), involvedTypesHeading, "",
 					new LinkedList(Arrays.asList(new Argument[] { new Argument(1, new HashSet(Arrays.asList(new String[] { "TYPENAME" }))) })))					
 	})));
@@ -272,7 +272,7 @@ final class EXPRESSIONINFO_STRING implements HybridOperatorImplementation {
 	
 	/**
 	 * Argument 0 holds the expression text. When s is null the parse and the DBCCHECKS analysis
-	 * still receive null rather than the local transaction s2, which is only committed here.
+	 * receive the local transaction s2, which is only committed here.
 	 */
 	private Relation computeRelation (LinkedList a, SessionState s) {
 		// without a session of the caller, a local transaction is opened and committed here
@@ -283,7 +283,7 @@ final class EXPRESSIONINFO_STRING implements HybridOperatorImplementation {
 			ScalarValueBuffer v0 = (ScalarValueBuffer)a.get(0);
 			// A null scope means the expression is not parsed against any relvar, in contrast to
 			// the variant taking an index space name.
-			final Expression3 expression = Expression3.parse(DbmsStringImplementation.getJavaString(v0).trim(), s,
+			final Expression3 expression = Expression3.parse(DbmsStringImplementation.getJavaString(v0).trim(), s2,
 					null, parameters, new StringInterner(), false);
 
 
@@ -296,7 +296,7 @@ final class EXPRESSIONINFO_STRING implements HybridOperatorImplementation {
 			tuple.put(EXPRESSIONINFO_STRING.referencedParametersName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.referencedParameters(parameters))));
 			tuple.put(EXPRESSIONINFO_STRING.referencedRelvarsName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.referencedRelvars(expression))));
 			tuple.put(EXPRESSIONINFO_STRING.insertsDeletesName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.insertsDeletes(expression))));
-			tuple.put(EXPRESSIONINFO_STRING.dbcChecksName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.dbcChecks(s, expression))));
+			tuple.put(EXPRESSIONINFO_STRING.dbcChecksName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.dbcChecks(s2, expression))));
 			tuple.put(EXPRESSIONINFO_STRING.nonScalarHeadingName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.nonScalarHeading(expression))));
 			tuple.put(EXPRESSIONINFO_STRING.involvedTypesName, new Value(relation, new RelationBuffer(EXPRESSIONINFO_STRING.involvedTypes(expression))));
 			tuple.put(EXPRESSIONINFO_STRING.inferredKeysName, new Value(relation,
