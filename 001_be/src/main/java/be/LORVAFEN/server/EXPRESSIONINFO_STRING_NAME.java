@@ -136,7 +136,7 @@ implements HybridOperatorImplementation
                 currentEnv =
                     ServerEngine.findRelvar(
                             new TypedValue(nameType, environmentName),
-                            transaction);
+                            trans);
             } catch (IndexSpaceNotFoundException e) {
                 // Both index-space failures surface as error 546, carrying the environment name.
                 throw new DbmsRuntimeException(
