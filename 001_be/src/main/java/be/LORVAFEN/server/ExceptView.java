@@ -99,11 +99,12 @@ final class ExceptView extends Expression {
                 // Take over the attributes of the named relation-valued
                 // attribute; none of them may also be a remaining attribute.
                 Heading2 extOfAttr = (Heading2) this.projectedHeadings.get(attr);
-                Collection extCollection = extOfAttr.values();
+                Collection extCollection = extOfAttr.entrySet();
                 Iterator iter = extCollection.iterator();
                 while (iter.hasNext()) {
-                    Attribute extendedType = (Attribute) iter.next();
-                    String attrName = extendedType.getDomainName();
+                    Map.Entry extEntry = (Map.Entry) iter.next();
+                    Attribute extendedType = (Attribute) extEntry.getValue();
+                    String attrName = (String) extEntry.getKey();
                     if (this.unprojected.contains(attrName)) {
                         throw new DbmsRuntimeException(519L, new String[]{attrName});
                     }
