@@ -15,7 +15,7 @@ final class ExpressionTupleCondition implements Condition {
 
     @Override
     public boolean accept(Restriction t, Transaction trans, IntersectableMap argumentMap, IntersectableMap localVars) {
-        return ((Relation) this.source.buildRelation(trans, localVars, localVars)).containsTuple(t);
+        return ((Relation) this.source.buildRelation(trans, argumentMap, localVars)).containsTuple(t);
     }
 
     @Override
