@@ -148,8 +148,8 @@ final class ExtendedExpression extends Expression {
 
 	@Override
 	boolean hasSemijoinPart() {
-		// Reports volatility, not needsSemijoin.
-		return hasVolatile;
+		// Reports whether the rewrites semijoin against the nested view.
+		return needsSemijoin;
 	}
 
 	@Override
