@@ -35,6 +35,7 @@ final class ExtendedRelationOperator extends OwnedIndexOperator
 		// Only the indexed attributes of keyTuple drive the scan; its other values are checked
 		// against what is read afterwards.
 		IntersectableMap selectionValues = keyTuple.getValues().intersect(indexSpace.getIndexedNames());
+		IntersectableMap keyValues = keyTuple.getValues();
 		Iterator itr;
 		Relation extendedRelation=new Relation(heading);
 		LinkedList IndexEntryList = index.scanWithMap(session,selectionValues);
@@ -56,7 +57,7 @@ final class ExtendedRelationOperator extends OwnedIndexOperator
 				IntersectableHashMap foreignTupleValues=currentRecordType.toTupleValues(recordTuple);
 				// A foreign tuple is accepted only if it agrees with the selection on every
 				// attribute both hold; a mismatch skips all further reads for this entry.
-				areForeignTuplesComplete=(foreignTupleValues.intersect(selectionValues.keySet()).equals(selectionValues.intersect(foreignTupleValues.keySet())));
+				areForeignTuplesComplete=(foreignTupleValues.intersect(keyValues.keySet()).equals(keyValues.intersect(foreignTupleValues.keySet())));
 				if(areForeignTuplesComplete)
 				{
 					qualifiedValues.putAll(foreignTupleValues);
@@ -70,9 +71,9 @@ final class ExtendedRelationOperator extends OwnedIndexOperator
 				TypedValue obtainedValue=new TypedValue(indexSpace.getIndexHeading().getAttributeByName(attribute).getPossRep(),new ScalarValueBuffer(myContent.readContent()));
 				// A file-stored attribute can also be a selection attribute; a differing value
 				// drops the tuple.
-				if(selectionValues.containsKey(attribute))//in case this attribute was selected by the keyTuple
+				if(keyValues.containsKey(attribute))//in case this attribute was selected by the keyTuple
 				{
-					areForeignTuplesComplete=obtainedValue.equals(selectionValues.get(attribute));//check if it selected the right tuple
+					areForeignTuplesComplete=obtainedValue.equals(keyValues.get(attribute));//check if it selected the right tuple
 				}
 				if(areForeignTuplesComplete)
 				{
