@@ -152,14 +152,14 @@ final class ExtentSpace
     {
         // The header is read shared; an exclusive lock is taken only when the root must be
         // created.
-        IndexSpace2 headerPage = (IndexSpace2) fetchPage(new SlotKey(0), 0, tx, LockMode.SHARED);
+        IndexSpace2 headerPage = (IndexSpace2) fetchPage(new SlotKey(0), 0, tx, rootIndex < 0 ? LockMode.EXCLUSIVE : LockMode.SHARED);
 
         if (rootIndex < 0)
         {
             IndexSpace2 lockedHeaderPage = (IndexSpace2) lockPage(new SlotKey(0), 0, tx, LockMode.EXCLUSIVE);
             lockedHeaderPage.setRootPageLink(1, tx);
+            pageAt(1, tx, LockMode.EXCLUSIVE).reset(tx);
             rootIndex = 1;
-            pageAt(rootIndex, tx, LockMode.EXCLUSIVE).reset(tx);
         }
 
         TreeIndexPage currentPage = pageAt(rootIndex, tx, LockMode.SHARED);
@@ -353,11 +353,11 @@ final class ExtentSpace
         outer:
         for (int extentIndex = 0; extentIndex <= getMaxLevel(); extentIndex++)
         {
-            // Extents are cleared from page 1 up, stopping at the first extent whose level file is
-            // missing.
+            // Extent 0 is cleared from page 1 up and higher extents from page 0 up, stopping at the
+            // first extent whose level file is missing.
             if (extentIndex == 0 || getIndexPage(levelOf(extentIndex)).exists())
             {
-                for (int page = 1; page < pageCount; page++)
+                for (int page = extentIndex == 0 ? 1 : 0; page < pageCount; page++)
                 {
                     TreeIndexPage index = (TreeIndexPage) lockPage(new SlotKey(page), extentIndex, tx, LockMode.EXCLUSIVE);
                     index.clear(tx);
