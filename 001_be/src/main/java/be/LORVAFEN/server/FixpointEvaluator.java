@@ -69,7 +69,7 @@ class FixpointEvaluator implements Filter {
 							(Relation) minuend.get(simpleBindings), heading);
 				}
 				if (subtrahend != null && subtrahend.containsKey(simpleBindings)) {
-					baseVariationOnA = UnionOperation.apply(baseVariationOnA,
+					baseVariationOnA = RelationUnion.subtractTuples(baseVariationOnA,
 							(Relation) subtrahend.get(simpleBindings), heading);
 				}
 				for (Iterator i2 = baseVariationOnA.iterator(); i2.hasNext();) {
