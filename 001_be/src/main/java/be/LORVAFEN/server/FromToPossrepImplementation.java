@@ -368,7 +368,9 @@ final class FromToPossrepImplementation implements PossRepImplementation
     }
     else
     {
-      t = new ScalarValueBuffer(t2);
+      LinkedList l = new LinkedList();
+      l.addLast(new ScalarValueBuffer(t2));
+      t = (ScalarValueBuffer) toValueOperator.executeOperator(l);
     }
     StringBuffer result = new StringBuffer();
     result.append("FROM").append("(").append(type.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(f)).append(")");
@@ -402,7 +404,9 @@ final class FromToPossrepImplementation implements PossRepImplementation
     }
     else
     {
-      t = new ScalarValueBuffer(t2);
+      LinkedList l = new LinkedList();
+      l.addLast(new ScalarValueBuffer(t2));
+      t = (ScalarValueBuffer) toValueOperator.executeOperator(l);
     }
     StringBuffer result = new StringBuffer();
     result.append("FROM").append("(").append(type.getDefaultPossrepImplementation().valueToExternalRepresentation(f)).append(")");
