@@ -162,8 +162,8 @@ final class GreaterThanComparison implements Comparison {
 
     @Override
     public Comparison negate() {
-        // The negation is an AttributeEquality on the same attribute and operand.
-        return new AttributeEquality(attribute, operand);
+        // The negation is a LessOrEqualComparison on the same attribute and operand.
+        return new LessOrEqualComparison(attribute, operand);
     }
 
     @Override
