@@ -291,13 +291,14 @@ final class HashIndex extends BaseSpace implements HashedSpace {
         int hr = ServerEngine.hashKey(predicate.getKey(), hashSeed);
         int np = this.getPageCount();
         int pageCount = 1 + hr % (np - 1);
+        int pageCountStartOver = pageCount;
         int extentCount = 0;
         int me = this.getMaxExtent();
         boolean notDone = false;
 
         // Results from each probed page are merged. A MapCarryingException keeps partial matches
-        // and moves the search to the next extent or page. This loop has no start-over check, so
-        // it runs until some page answers without that exception.
+        // and moves the search to the next extent or page. The loop ends when some page answers
+        // without that exception, or when the probe is back at its starting page in extent 0.
         do {
             SlotKey pageToSearch = new SlotKey(pageCount);
             DataPage page = (DataPage) openPageByKeyForAccess(pageToSearch, extentCount, ss, AccessMode.READ);
@@ -318,7 +319,7 @@ final class HashIndex extends BaseSpace implements HashedSpace {
                         pageCount = 1; // Start at the front again
                 }
             }
-        } while (notDone);
+        } while (notDone && (pageCount != pageCountStartOver || extentCount != 0));
 
         return result;
     }
