@@ -147,6 +147,7 @@ final class HashIndexPage extends Page {
         // The header is 4+4+4+8+8 = 28 bytes. With a 20-byte key, a 4096-byte page holds (4096 -
         // 72) / 48 = 83 entries.
         final int maxCount = (buffer.capacity() - PAGE_HEADER_SIZE) / entrySize;
+        final int matchSlot = prevMatchSlot;
         // There are three cases: the match is a chain end, the match is an ordinary entry, or this
         // page has no slot with the hash value.
         if (prevMatchSlot > 0)
@@ -175,11 +176,11 @@ final class HashIndexPage extends Page {
                             writeEntry(hashValue, record, recordSize, link,
                                     entryCount, indexKey);
                             buffer.position(PAGE_HEADER_SIZE
-                                    + (prevMatchSlot - 1) * entrySize
+                                    + (matchSlot - 1) * entrySize
                                     + COUNT_POSITION);
                             buffer.putInt(0);
                             buffer.position(PAGE_HEADER_SIZE
-                                    + (linkSlot - 1) * entryCount
+                                    + (entryCount - 1) * entrySize
                                     + COUNT_POSITION);
                             buffer.putInt(CHAIN_END);
                         } else {
@@ -189,7 +190,7 @@ final class HashIndexPage extends Page {
                         writeEntry(hashValue, record, recordSize, link,
                                 linkSlot, indexKey);
                         buffer.position(PAGE_HEADER_SIZE
-                                + (prevMatchSlot - 1) * entrySize
+                                + (matchSlot - 1) * entrySize
                                 + COUNT_POSITION);
                         buffer.putInt(0);
                         // mark the new entry as chain end.
@@ -224,7 +225,7 @@ final class HashIndexPage extends Page {
                     if (entryCount >= maxCount) {
                         // entry converted to chain end entry.
                         buffer.position(PAGE_HEADER_SIZE + entrySize
-                                * (prevMatchSlot - 1) + COUNT_POSITION);
+                                * (matchSlot - 1) + COUNT_POSITION);
                         buffer.putInt(CHAIN_END);
                         throw new FullPageException();
                     } else {
@@ -353,7 +354,7 @@ final class HashIndexPage extends Page {
         final RecordType relvar = schema.getOwner();
         final int relnr = relvar.getPageSpace().getPageCount();
         final Database db = relvar.getDatabase();
-        final long relvarId = db.getId();
+        final long relvarId = schema.getRelvarId();
         final LinkedList result = new LinkedList();
         final ByteBuffer buf = getPageBuffer();
         IndexEntry next;
@@ -394,7 +395,7 @@ final class HashIndexPage extends Page {
         final RecordType relvar = schema.getOwner();
         final int relnr = relvar.getPageSpace().getPageCount();
         final Database db = relvar.getDatabase();
-        final long relvarId = db.getId();
+        final long relvarId = schema.getRelvarId();
         final LinkedList result = new LinkedList();
         final ByteBuffer buf = getPageBuffer();
         IndexEntry next;
@@ -459,6 +460,7 @@ final class HashIndexPage extends Page {
     HashIndexPage compact(final int pageSize, final int reclen)
             throws NoSuchTupleException {
         final ByteBuffer buf1 = getPageBuffer();
+        buf1.rewind();
         int hashValue;
         final int indexId = buf1.getInt();
         // Page type is checked before copying, with error 171 as in loadHeader.
@@ -731,7 +733,7 @@ final class HashIndexPage extends Page {
             buffer.getInt();
             storedRecordId = buffer.getLong();
             storedTupleId = buffer.getLong();
-        } while (changePos++ <= entryCount
+        } while (changePos++ < entryCount
                 && (storedHashValue != hashValue
                         || tag != CHAIN_END
                                 && (storedTupleId != tupleId || storedRecordId != recordId)));
