@@ -200,7 +200,7 @@ final class HashIndexSpace extends IndexSpaceBase implements ExtentCache
 							targetBuffer= sp.getBuffer();
 						} else {
 							HashIndexPage	targetPage=
-								sp.compact(originalPageSize, elementSize);
+								sp.compact(stDef.getPageSize(), elementSize);
 								
 							targetBuffer= targetPage.getBuffer();
 						}
@@ -450,7 +450,7 @@ final class HashIndexSpace extends IndexSpaceBase implements ExtentCache
 	
 	/**
 	 * A MapCarryingException returns partial matches and continues the probe in insert order. The
-	 * loop ends only when a page answers without that exception.
+	 * loop ends when a page answers without that exception or the probe returns to the start.
 	 */
 	@Override
 	public Map lookup(Transaction txn, IndexSearchEntry firstEntry)
@@ -486,7 +486,7 @@ final class HashIndexSpace extends IndexSpaceBase implements ExtentCache
 						pageno= 1;
 				}
 			}
-		} while (retry);
+		} while (retry && (pageno != start || level != 0));
 		
 		return rv;
 	}
