@@ -251,14 +251,14 @@ final class Heading2 extends Heading {
                     }
                 }
                 // If the merged type is one of the input types, that side's attribute object is
-                // reused. Otherwise a new Component takes the smaller of the two indexes.
+                // reused. Otherwise a new Component takes the larger of the two indexes.
                 if (newType.isScalar()) {
                     if (newType == leftType) {
                         components.add(left);
                     } else if (newType == rightType) {
                         components.add(right);
                     } else {
-                        components.add(new Component(left.getAttributeName(), newType, Math.min(left.getIndex(), right.getIndex())));
+                        components.add(new Component(left.getAttributeName(), newType, Math.max(left.getIndex(), right.getIndex())));
                     }
                 } else {
                     // A non-scalar merged type requires both sides to be ComputedAttributes. Their
