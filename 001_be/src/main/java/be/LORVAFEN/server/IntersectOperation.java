@@ -94,7 +94,7 @@ class IntersectOperation extends Operator2 {
       Relation smallerResult = (Relation)this.smaller.buildRelation(transaction, parameters, context);
       // An empty smaller result makes the intersection empty, so larger is never evaluated.
       if(smallerResult.size() == 0) {
-         return new Relation(this.heading);
+         return new Relation(this.attributes.size() < this.heading.size()?(Heading2)this.heading.intersect(this.attributes):this.heading);
       } else {
          Relation largerResult = (Relation)this.larger.buildRelation(transaction, parameters, context);
          return intersectProjected(smallerResult, largerResult, this.heading, this.resultFactory, this.attributes);
