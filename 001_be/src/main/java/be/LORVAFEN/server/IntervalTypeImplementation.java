@@ -148,7 +148,7 @@ public final class IntervalTypeImplementation implements PossRepImplementation, 
 			xStore = x;
 		} else {
 			xStore = ByteBuffer.allocate(aSize);
-			xStore.put(x);
+			xStore.put(x.duplicate());
 			fillWithPattern(xStore);
 		}
 		ByteBuffer y = b.getByteBuffer();
@@ -302,9 +302,10 @@ public final class IntervalTypeImplementation implements PossRepImplementation, 
 		// Adds a second possrep, while getDefaultPossrepImplementation still returns this
 		// instance.
 		this(possrepName,baseType,orderOperator);
-		possrepImplementations.add(new FromToPossrepImplementation(possrepName,baseType,orderOperator,equalityOperator,shortOrderOperator,shortInverseOrderOperator,plusOperator));
-		possrepsByName.put("FROM",this);
-		possrepsByName.put("TO",this);
+		FromToPossrepImplementation fromTo = new FromToPossrepImplementation(possrepName,baseType,orderOperator,equalityOperator,shortOrderOperator,shortInverseOrderOperator,plusOperator);
+		possrepImplementations.add(fromTo);
+		possrepsByName.put("FROM",fromTo);
+		possrepsByName.put("TO",fromTo);
 	}
 	/**
 	 * Resolves and returns a PossRepImplementation of the base type by name
@@ -334,11 +335,14 @@ public final class IntervalTypeImplementation implements PossRepImplementation, 
 
 	@Override
 	public final ValueBuffer getComponentValue(String name, ScalarValueBuffer aValue) {
-		// For BEGIN, the limit of the buffer from getByteBuffer is set to boundSize and that same
-		// buffer is wrapped.
-		ByteBuffer buf = aValue.getByteBuffer();
-		if (name.equalsIgnoreCase("BEGIN"))
+		// For BEGIN, the limit of a duplicate of the buffer from getByteBuffer is set to boundSize
+		// and that duplicate is wrapped.
+		ByteBuffer buf = aValue.getByteBuffer().duplicate();
+		if (name.equalsIgnoreCase("BEGIN")) {
+			if (isNegativeInfinite(buf.getShort(boundSize)))
+				throw new IllegalArgumentException(name);
 			return new ScalarValueBuffer((ByteBuffer) buf.limit(boundSize));
+		}
 		if (name.equalsIgnoreCase("END")) {
 			// END is refused on an open-end value. Reading the marker moves the position, so it is
 			// set again before slicing.
