@@ -93,7 +93,8 @@ final class JoinedRelation extends Operator2 {
 		Table map1 = smallerOperand.evaluate(transaction, tupleFromAbove, tupleFromBelow);
 		// A join with an empty side is empty, so the larger operand is never evaluated.
 		if (map1.size() == 0) {
-			return new Relation(heading);
+			return resolver.createTable(heading.size() > commonKeys.size()
+					? (Heading2) heading.intersect(commonKeys) : heading);
 		}
 		Table map2 = largerOperand.evaluate(transaction, tupleFromAbove, tupleFromBelow);
 		return joinMaps(map1, map2, leftKeys, rightKeys, heading,
