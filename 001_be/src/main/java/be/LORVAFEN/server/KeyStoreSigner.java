@@ -43,7 +43,12 @@ final class KeyStoreSigner implements Signer
 			KeyStore myKeyStore = KeyStore.getInstance("JKS");
 			//the password is the simple name of ServerEngine
 			char [] password = ServerEngine.class.getSimpleName().toCharArray();
-			myKeyStore.load(new FileInputStream(ServerEngine.homeDirectory + File.separatorChar + ServerEngine.class.getName() + ".keystore"), password);
+			FileInputStream keyStoreStream = new FileInputStream(ServerEngine.homeDirectory + File.separatorChar + ServerEngine.class.getName() + ".keystore");
+			try{
+				myKeyStore.load(keyStoreStream, password);
+			}finally{
+				keyStoreStream.close();
+			}
 			Key key = myKeyStore.getKey(aliasPrefix + algorithm, password);
 			// A missing alias gives null, which also fails this test, so it raises 491 rather than
 			// falling back.
