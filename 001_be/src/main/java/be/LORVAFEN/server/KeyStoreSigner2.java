@@ -39,7 +39,9 @@ final class KeyStoreSigner2 implements Signer {
 	    	// the home directory.
 	    	File dir = new File(ServerEngine.homeDirectory + File.separatorChar + ServerEngine.class.getName() + ".keystore");
 	    	// Both the store password and the key password are the engine's simple class name.
-	    	ks.load(new FileInputStream(dir), ServerEngine.class.getSimpleName().toCharArray());
+	    	try (FileInputStream in = new FileInputStream(dir)) {
+	    		ks.load(in, ServerEngine.class.getSimpleName().toCharArray());
+	    	}
 	    	// Alias is "SERVERENGINE" plus the algorithm name, e.g. "SERVERENGINESHA256withRSA".
 	    	// An absent alias gives null rather than an exception.
 	    	return (PrivateKey)ks.getKey("SERVERENGINE" + string, ServerEngine.class.getSimpleName().toCharArray());
