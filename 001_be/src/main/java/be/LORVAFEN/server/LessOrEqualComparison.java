@@ -172,7 +172,7 @@ final class LessOrEqualComparison
    @Override
    public Comparison negate()
    {
-      return new GreaterOrEqualComparison(attribute, value);
+      return new GreaterThanComparison(attribute, value);
    } // negate
 
    @Override
