@@ -124,6 +124,7 @@ class LockTable extends LockBase {
         int retryCount = ServerEngine.lockRetryLimit;
         do {
             synchronized (waiters) {
+                oldHolder = getHolder();
                 if (oldHolder != null) {
                     waitForHolder = true;
                 } else if (containsInChain(oldTransaction, this.grantedHolders.keySet())) {
