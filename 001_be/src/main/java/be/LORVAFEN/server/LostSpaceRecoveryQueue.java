@@ -91,8 +91,8 @@ final class LostSpaceRecoveryQueue extends TimerTask {
      *
      */
     private void startWorker() {
-        // The flag is set before the thread starts; run never clears it, so after the first start
-        // enqueue does not start another worker.
+        // The flag is set before the thread starts; run clears it once the queue is empty, so
+        // enqueue starts a new worker only when none is running.
         workerRunning = true;
         new Thread(this).start();
     }
@@ -170,6 +170,8 @@ final class LostSpaceRecoveryQueue extends TimerTask {
                         // blocked during recovery.
                         pageId = (PageId) pendingPages.iterator().next();
                         pendingPages.remove(pageId);
+                    } else {
+                        workerRunning = false;
                     }
                 }
                 if (pageId != null) {
