@@ -62,7 +62,7 @@ class MergedRelationNode extends Operator2 {
                 if (project) {
                     // The heading check is skipped because each projected tuple is built against
                     // newHeading itself.
-                    destination.addTupleWithoutHeadingCheck(new Tuple2(tuple.getHeading().intersect(attributes), newHeading));
+                    destination.addTupleWithoutHeadingCheck(new Tuple2(tuple.getValues().intersect(attributes), newHeading));
                 } else {
                     destination.addTupleWithoutHeadingCheck(tuple);
                 }
