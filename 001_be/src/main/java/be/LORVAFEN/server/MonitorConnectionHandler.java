@@ -316,6 +316,8 @@ final class MonitorConnectionHandler implements Runnable {
       // An error message from the client where a handshake message was expected counts as a
       // protocol violation.
       throw new CommunicationProtocolException(e.getServerErrorMessage().getClass().getName(), readExpectedServerMessageType);
+    } catch (IOException e) {
+      throw new RuntimeException(e);
     }
   }
 
