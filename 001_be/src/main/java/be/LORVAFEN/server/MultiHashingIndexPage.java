@@ -82,6 +82,7 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 		super(page_number);
 		ByteBuffer buf = getPageBuffer();
 		buf.rewind();
+		dataStart = buf.capacity();
 		buf.putInt(magic_number);
 		setMaximumGaps(max_gaps);
 		setGapCompressionThreshold(gapcompressionthreshold);
@@ -107,8 +108,9 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 	}
 
 	/**
-	 * Builds a new page with the same gap settings and copies the overflow list. Live slots are
-	 * copied packed to the front, and their content is packed downward from start.
+	 * Builds a new page with the same gap settings and copies the overflow list. Live slots and
+	 * freed chain-end slots are copied packed to the front, and live content is packed downward
+	 * from start.
 	 * CapacityException is thrown when a slot would reach into the content. The new page starts
 	 * with no gaps.
 	 */
@@ -123,10 +125,10 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 		bb.position(overflowOffset + INT_SIZE);// +int for "overflows"
 											// (length) field
 		newbb.position(newPage.overflowOffset);
-		newbb.putInt(overflowCount);
+		newPage.setOverflowCount(overflowCount);
 		for (int i = overflowCount; i-- > 0;)
 			newbb.putInt(bb.getInt());
-		int start = new_page_number;
+		int start = newbb.capacity();
 		int newcount = 0;
 		for (int i = 0; i < entryCount; i++)
 		{
@@ -160,8 +162,17 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 				newbb.position(start);
 				newbb.put((ByteBuffer) content.rewind());
 			}
+			else
+			{
+				bb.position(entriesOffset + i * ENTRY_SIZE);
+				newbb.position(newPage.entriesOffset + newcount++ * ENTRY_SIZE);
+				newbb.put((ByteBuffer) bb.slice().limit(ENTRY_SIZE));
+				if (newbb.position() > start)
+					throw new CapacityException();
+			}
 		}
-		((ByteBuffer) newbb.position(INDEX_ENTRY_COUNT_OFFSET)).putInt(newcount);
+		newPage.setEntryCount(newcount);
+		newPage.dataStart = start;
 		return newPage;
 	}
 
@@ -215,6 +226,13 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 				}
 				if (vo < highest_gap)
 					offsetsToIds.put(new Integer(Integer.MAX_VALUE - vo), new Integer(newcount));
+			}
+			else if (newcount < i)
+			{
+				bb.position(entriesOffset + i * ENTRY_SIZE);
+				ByteBuffer slot = (ByteBuffer) bb.slice().limit(ENTRY_SIZE);
+				bb.position(entriesOffset + newcount * ENTRY_SIZE);
+				bb.put(slot);
 			}
 			newcount++;
 		}
@@ -495,7 +513,7 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 				overflow_hv = bb.getInt();
 				ovfr++;
 			}
-			if (overflow_hv == hvalue)
+			if (ovfr > 0 && overflow_hv == hvalue)
 			{// yes, the hvalue is in the overflow list
 				tot_entry_space_needed = 0;
 				if (free_entry_pos == -2)
@@ -645,12 +663,12 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 				continue;
 			int dup_id = bb.getInt();
 			long entry_id = bb.getLong();
-			RelationVar rv = (RelationVar) catalog_proxies.get(new Long(entry_id));
-			IndexOwner owner = rv.getIndexOwner();
-			int number_of_pages = owner.getPageSpace().getPageCount();
-			long db_id = rv.getDatabaseID();
 			if (entry_id != FREE_MARK)
 			{
+				RelationVar rv = (RelationVar) catalog_proxies.get(new Long(entry_id));
+				IndexOwner owner = rv.getIndexOwner();
+				int number_of_pages = owner.getPageSpace().getPageCount();
+				long db_id = rv.getDatabaseID();
 				long old_record_id = bb.getLong();
 				long old_tuple_id = bb.getLong();
 				int pagenumber = bb.getInt();
