@@ -101,7 +101,7 @@ class NaturalJoinOperator extends Operator2
 			for(right=maxGroupRelation.iterator();right.hasNext();){
 				Tuple2 rightTuple=(Tuple2)right.next();
 				try {
-					joinedRelation.addTupleWithoutHeadingCheck(combineTuples(leftTuple,rightTuple,heading,domainNames,width,range,scratch,lastCombinator));
+					joinedRelation.addTupleWithoutHeadingCheck(combineTuples(leftTuple,rightTuple,heading,domainNames,range,width,scratch,lastCombinator));
 				} 
 				catch (ServerException4 e) {
 					//Combine tuples could throw an exception. If combineTuples(. . .) threw an exception, then don't include
