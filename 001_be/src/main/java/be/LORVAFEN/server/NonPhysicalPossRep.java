@@ -221,20 +221,23 @@ final class NonPhysicalPossRep implements PossRepImplementation
         StringBuilder buffer = new StringBuilder();
         IntersectableMap ianames2theDataItems = new IntersectableHashMap();
 
-        // The whole value is bound under "V" and the component expressions are evaluated with no
-        // transaction.
+        // The physical components are bound as input and the component expressions are evaluated
+        // in a local transaction.
         ianames2theDataItems.put("V", new TypedValue(udtType, value));
+        IntersectableMap bindings = ((PhysicalPossRep) udtType.getPossRep()).getComponents((ScalarValueBuffer) value);
+        Transaction tx = new LocalTransaction(getClass().getSimpleName() + getPossrepName(), true);
+        tx.bind(inputContext, bindings);
 
         for (Iterator elements = componentExpressions.entrySet().iterator(); elements.hasNext();)
         {
             Entry e = (Entry) elements.next();
             Expression3 expr = (Expression3) e.getValue();
             String name = (String) e.getKey();
-            TypedValue res = expr.evaluate(null, ianames2theDataItems);
+            TypedValue res = expr.evaluate(tx, null);
             // The output is a run of name(value) pairs with no separators between them.
             buffer.append(name)
                   .append('(')
-                  .append(res.getExternalRepresentation())
+                  .append(res.getEscapedExternalRepresentation())
                   .append(')');
         }
 
