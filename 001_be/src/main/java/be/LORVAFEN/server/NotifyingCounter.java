@@ -21,7 +21,7 @@ final class NotifyingCounter implements PreferenceContext {
             if (s != transaction) {
                 s.addListener(this);
             } else {
-                waiters.remove(transaction);
+                it.remove();
             }
         }
     }
