@@ -174,7 +174,7 @@ final class OperatorCallExpression extends Expression {
 			if (exp1.isConstant() == false) {
 				if (exp1 instanceof OperatorCallExpression) {
 					Operator op2 = ((OperatorCallExpression) exp1).getOperator();
-					OperatorImplementation_V0104 b2 = (OperatorImplementation_V0104) op2.getOperatorImplementation();
+					Object b2 = op2.getOperatorImplementation();
 
 					if (b2 instanceof NOT_BOOLEAN) {
 						LinkedList pl2 = ((OperatorCallExpression) exp1).arguments;
