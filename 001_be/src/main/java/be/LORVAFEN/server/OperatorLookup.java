@@ -49,7 +49,7 @@ abstract class OperatorLookup {
 		try {
 			// The class name is the package plus the uppercased operator name, e.g. "ops" and
 			// "plus_int" give "ops.PLUS_INT".
-			c = Class.forName(new StringBuilder(String.valueOf(namespace)).append('.').append(name.toUpperCase()).toString());
+			c = Class.forName(new StringBuilder(String.valueOf(namespace)).append('.').append(name.toUpperCase(java.util.Locale.ROOT)).toString());
 		} catch (ClassNotFoundException cnfe) {
 			throw new NotFoundException(name);
 		}
