@@ -156,8 +156,11 @@ final class PageCompressionQueue extends TimerTask {
 					if (pendingPages.size() > 0) {
 						p = (PageId) pendingPages.iterator().next();
 						pendingPages.remove(p);
-					} else
+					} else {
 						p = null;
+						// The queue is empty, so the next enqueue must start a new worker.
+						running = false;
+					}
 				}
 				if (p != null) try {
 					// Lock and compress the page:
