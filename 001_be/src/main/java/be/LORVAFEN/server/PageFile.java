@@ -124,7 +124,7 @@ final class PageFile {
         int extentStart = pageId.getExtentIndex() - pageRange;
         int absolutePage = pageId.getRelativePage() + extentStart * owner.getPageCount();
         try {
-            channel.position(absolutePage * pageSize);
+            channel.position((long) absolutePage * pageSize);
             channel.read(buffer);
             return buffer;
         } catch (IOException e) {
@@ -167,7 +167,7 @@ final class PageFile {
         int pageSize = owner.getStorageDefinition().getPageSize();
         buffer.rewind();
         try {
-            channel.write(buffer, absolutePage * pageSize);
+            channel.write(buffer, (long) absolutePage * pageSize);
         } catch (IOException e) {
             throw new DbmsRuntimeException(129L, new String[] {
                     Integer.toString(absolutePage), filePath}, e);
