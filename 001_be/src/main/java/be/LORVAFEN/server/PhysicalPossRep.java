@@ -265,6 +265,12 @@ public ValueBuffer valueFromExternalRepresentation(String escapedExternal)
           Messages.getString("UDTPhysicalPossrep.BracketParseProblem"), e); //$NON-NLS-1$
       }
     }
+    // Names are checked above, so a smaller map means some component was not given.
+    if (componentValues.size() < this.componentSlots.size()) {
+      throw new InvalidValueException(
+        "Missing component values, expected " //$NON-NLS-1$
+          + this.componentSlots.keySet().toString());
+    }
     return valueFromComponentValues(componentValues, 1);
   }
 
