@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 class QueuedLogger extends java.util.logging.Logger implements Runnable {
 
     private LinkedList pendingRecords;
-    private boolean closed;
+    private volatile boolean closed;
     private long lastWakeTime;
 
     /**
@@ -97,7 +97,9 @@ class QueuedLogger extends java.util.logging.Logger implements Runnable {
             lastWakeTime = System.currentTimeMillis();
             synchronized (pendingRecords) {
                 try {
-					pendingRecords.wait();
+					if (!closed && pendingRecords.isEmpty()) {
+						pendingRecords.wait();
+					}
 				} catch (InterruptedException e) {
 					java.util.logging.Logger.getLogger("").log(Level.SEVERE, "", e);
 				}
