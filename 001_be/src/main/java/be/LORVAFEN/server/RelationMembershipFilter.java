@@ -52,6 +52,9 @@ class RelationMembershipFilter implements Filter {
 	 */
 	@Override
 	public long count() {
+		if (valid == false) {
+			return 0;
+		}
 		return inner.getCardinality();
 	}	
 }
