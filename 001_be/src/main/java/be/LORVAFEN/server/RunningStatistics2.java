@@ -35,6 +35,6 @@ final class RunningStatistics2 {
     void addValue(long value) {
         this.count++;
         this.sum += (double) value;
-        this.sumSquares += (double) (value * value);
+        this.sumSquares += ((double) value) * ((double) value);
     }
 }
