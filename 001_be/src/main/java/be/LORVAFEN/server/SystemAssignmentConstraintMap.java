@@ -46,9 +46,8 @@ final class SystemAssignmentConstraintMap extends HashMap
 			else
 			{
 				int offset = value.indexOf(',');
-				// In the unquoted case the whole rest of the value is taken, not the text up to
-				// the comma.
-				relvarExpression = value.trim();
+				// In the unquoted case the field runs up to the first comma.
+				relvarExpression = value.substring(0, offset).trim();
 				value = value.substring(offset + 1).trim();
 			}
 			if (value.charAt(0) == '"')
@@ -70,7 +69,11 @@ final class SystemAssignmentConstraintMap extends HashMap
 				value = value.substring(offset + 1).trim().substring(1).trim();
 			}
 			else
-				constraintName = value.trim();
+			{
+				int offset = value.indexOf(',');
+				constraintName = value.substring(0, offset).trim();
+				value = value.substring(offset + 1).trim();
+			}
 			// The text between the opening brace at index 0 and the first closing brace holds the
 			// bindings.
 			int offset = value.indexOf('}');
