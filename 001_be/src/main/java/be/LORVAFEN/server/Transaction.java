@@ -232,12 +232,9 @@ abstract class Transaction implements PreferenceContext {
 	 */
 	final void waitFor(final Transaction txn)
 	{		
-		synchronized(listeners)
+		if (isWaitingFor(txn))
 		{
-			if (isWaitingFor(txn))
-			{
-				throw new DbmsRuntimeException(157L, new String[] {getName(), txn.getName()});
-			}
+			throw new DbmsRuntimeException(157L, new String[] {getName(), txn.getName()});
 		}
 		txn.addListener(this);
 		ServerEngine.log(MyMessageFormat.format(Messages.getString("Luw.EnteringWaitState"), new Object[] { this, txn }), this.getClass().getName(), Level.INFO);
@@ -262,15 +259,12 @@ abstract class Transaction implements PreferenceContext {
 	 */
 	final void waitForAll(final HashSet transactions)
 	{	
-		synchronized(listeners)
-		{		
-			for (final Iterator i = transactions.iterator(); i.hasNext();)
+		for (final Iterator i = transactions.iterator(); i.hasNext();)
+		{
+			final Transaction txn = (Transaction) i.next();
+			if (isWaitingFor(txn))
 			{
-				final Transaction txn = (Transaction) i.next();
-				if (isWaitingFor(txn))
-				{
-					throw new DbmsRuntimeException(157L, new String[] {getName(), txn.getName()});
-				}
+				throw new DbmsRuntimeException(157L, new String[] {getName(), txn.getName()});
 			}
 		}
 		final NotifyingCounter n = new NotifyingCounter(transactions, this);
@@ -359,9 +353,14 @@ abstract class Transaction implements PreferenceContext {
 		// Depth-first search through the listeners: true when s is a listener, directly or through
 		// a chain of listeners.
 		boolean flag = false;
-		for(final Iterator i = listeners.iterator(); i.hasNext() && !flag;)
+		final Object[] snapshot;
+		synchronized(listeners)
 		{
-			final PreferenceContext user = (PreferenceContext) i.next();
+			snapshot = listeners.toArray();
+		}
+		for(int i = 0; i < snapshot.length && !flag; i++)
+		{
+			final PreferenceContext user = (PreferenceContext) snapshot[i];
 			final Transaction t = user.getSession();
 			if (t == s)
 			{
