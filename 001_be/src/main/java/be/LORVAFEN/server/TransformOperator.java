@@ -67,7 +67,7 @@ final class TransformOperator extends ComparisonOperator {
                 NameValueResult nameValue = BracketParser.getNameAndMandatoryValueFromEscaped(separator, 0);
                 int save = nameValue.getNextParsePos();
                 alias = nameValue.getNameValuePair().getName();
-                expressionStart = new StringBuilder(String.valueOf(expressionStart)).append(separator).toString();
+                expressionStart = new StringBuilder(String.valueOf(expressionStart)).append(expressionStart.length() > 0 ? "," : "").append(separator).toString();
                 String rest = separator.substring(save).trim();
                 // Any text after the closing bracket within one item is error 543.
                 if (rest.length() > 0) {
