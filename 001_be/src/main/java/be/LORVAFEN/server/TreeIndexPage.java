@@ -1372,7 +1372,7 @@ class TreeIndexPage extends TupleSelector {
 
 		ByteBuffer buf = getBuffer();
 
-		int ptype = buf.getInt();
+		int ptype = buf.getInt(0);
 
 		TreeIndexPage result = new TreeIndexPage(len, ptype);
 
@@ -1388,7 +1388,7 @@ class TreeIndexPage extends TupleSelector {
 			throw new NoSuchTupleException();
 
 		else
-			tibBuf.put((ByteBuffer) ((ByteBuffer) buf.rewind()).slice().limit(headerPlusSize));
+			((ByteBuffer) tibBuf.rewind()).put((ByteBuffer) ((ByteBuffer) buf.rewind()).slice().limit(headerPlusSize));
 
 		return result;
 	}
