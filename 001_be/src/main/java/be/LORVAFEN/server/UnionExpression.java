@@ -257,9 +257,8 @@ final class UnionExpression extends Expression
         }
         catch (StorageException storage_exception)
         {
-            // A storage error while building the candidates falls back to the left operator alone,
-            // reopened with the caller's own attributes, ordering and factory.
-            return leftOperator.createOperator(attributes, context, ordered, transaction, factory);
+            // A storage error while building the candidates is passed on to the caller.
+            throw storage_exception;
         }
     }
 }
