@@ -64,8 +64,11 @@ final class UnionOfJoins
     */
    private void updateIndependence()
    {
-      leftIndependent  = true;
-      rightIndependent = true;
+      if (!initialized)
+      {
+         leftIndependent  = true;
+         rightIndependent = true;
+      }
       if (sharedAttributes.size() == 0 && !initialized)
       {
          for (AttributeNameSet nameSet : (LinkedList<AttributeNameSet>)getLeftPart().getAttributeList())
