@@ -37,7 +37,8 @@ abstract class Upgrader implements Runnable {
 		// Both restrictions below share one parameter map, keyed by relvar name and index name.
 		IndexSpace trv = (IndexSpace)ServerEngine.getRelvar(ServerEngine.nameType.parseValueOrFail("INDEXCOMPONENT"),null);
 		for (Tuple2 t:(Iterable<Tuple2>)((RelationOperator)Expression3.compile("RESTRICT(INDEXCOMPONENT,AND(EQ(INDEXNAME,PARAMETER(INDEXNAME(NAME))),EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME)))))",session,null,new IntersectableHashMap(),new NameResolver(),false)).buildPlan(session).buildRelation(session,m,null)) trv.swapTuple(t,session);
-		for (Tuple2 t:(Iterable<Tuple2>)((RelationOperator)Expression3.compile("RESTRICT(INDEXATTRIBUTE,AND(EQ(INDEXNAME,PARAMETER(INDEXNAME(NAME))),EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME)))))",session,null,new IntersectableHashMap(),new NameResolver(),false)).buildPlan(session).buildRelation(session,m,null)) trv.swapTuple(t,session);
+		IndexSpace arv = (IndexSpace)ServerEngine.getRelvar(ServerEngine.nameType.parseValueOrFail("INDEXATTRIBUTE"),null);
+		for (Tuple2 t:(Iterable<Tuple2>)((RelationOperator)Expression3.compile("RESTRICT(INDEXATTRIBUTE,AND(EQ(INDEXNAME,PARAMETER(INDEXNAME(NAME))),EQ(RELVARNAME,PARAMETER(RELVARNAME(NAME)))))",session,null,new IntersectableHashMap(),new NameResolver(),false)).buildPlan(session).buildRelation(session,m,null)) arv.swapTuple(t,session);
 	}
 	private static void deleteRecordTypeIndexes(Value r,Value t,Session session) {
 		IntersectableMap m = new IntersectableHashMap();
