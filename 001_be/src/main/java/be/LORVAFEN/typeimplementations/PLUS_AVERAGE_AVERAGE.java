@@ -26,6 +26,10 @@ public final class PLUS_AVERAGE_AVERAGE implements AggregationOperatorImplementa
     double d2 = b.getDouble();
 
     int totalBasis = a1 + a2;
+    if (totalBasis == 0)
+    {
+      return DbmsAverageImplementation.getAverageValueBufferWithoutException(0, 0.0);
+    }
     // Weighted mean: bases 2 and 6 with averages 3.0 and 7.0 give basis 8 and 3.0*0.25 + 7.0*0.75
     // = 6.0.
     return DbmsAverageImplementation.getAverageValueBuffer(totalBasis, d1 * (a1 / (double) totalBasis) + d2 * (a2 / (double) totalBasis));
