@@ -88,6 +88,9 @@ public class MyDataOutputStream {
 					bytes += 2;
 				}
 			}
+			if (bytes > 0xFFFF) {
+				throw new UTFDataFormatException();
+			}
 
 			byte b[] = new byte[bytes + 4];
 			int idx = 0;
