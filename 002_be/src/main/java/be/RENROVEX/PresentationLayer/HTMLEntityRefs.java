@@ -110,7 +110,7 @@ public class HTMLEntityRefs {
 
     private static HashMap<String, String> getHTML32Map() {
         HashMap<String, String> html32Map = new HashMap<>();
-        html32Map.put("×", "&Otimes;");
+        html32Map.put("×", "&times;");
         html32Map.put("÷", "&divide;");
         html32Map.put("\u00A0", "&nbsp;");
         html32Map.put("¡", "&iexcl;");
@@ -369,20 +369,24 @@ public class HTMLEntityRefs {
                 // there is no ';', e is one past the end, and StringBuilder.delete clamps it to
                 // the length.
                 e++;
-                if (hexmode) {
-                    // A body that is not valid hex, or that is empty as in "&#x;", makes parseInt
-                    // throw NumberFormatException, and the exception leaves this method.
-                    number = Integer.parseInt(numeral.toString(), 16);
-                } else {
-                    // The same applies to decimal: "&#;" or "&#12a;" throws NumberFormatException.
-                    number = Integer.parseInt(numeral.toString());
+                try {
+                    if (hexmode) {
+                        // A body that is not valid hex, or that is empty as in "&#x;", makes parseInt
+                        // throw NumberFormatException, and the text is then left as it is.
+                        number = Integer.parseInt(numeral.toString(), 16);
+                    } else {
+                        // The same applies to decimal: "&#;" or "&#12a;" is left as it is.
+                        number = Integer.parseInt(numeral.toString());
+                    }
+                } catch (NumberFormatException nfe) {
+                    continue;
                 }
                 // Values above 0x10FFFF or below zero are left untouched in the text.
                 if (Character.isValidCodePoint(number)) {
                     stringBuilder.delete(p, e);
-                    // The code point is cast to a single char, so only its low 16 bits are
-                    // inserted. For example 0x41 inserts 'A'.
-                    stringBuilder.insert(p, (char) number);
+                    // The code point is inserted as one char, or as a surrogate pair above
+                    // U+FFFF. For example 0x41 inserts 'A'.
+                    stringBuilder.insert(p, Character.toChars(number));
                     // The builder shrank, so the bound is refreshed. The loop's p++ then moves
                     // past the inserted character.
                     sLength = stringBuilder.length();
@@ -445,13 +449,17 @@ public class HTMLEntityRefs {
 
     public String fromEntityRefsToUnicodeString(String stringWithEntityRefs) {
         if (overAndAboveVersion != null) {
-            // Entity names are decoded from the oldest version up, so XHTMLV1_0 first lets V4_0,
-            // V3_2 and V2_0 translate their names, then applies its own. Each level's map only
-            // holds the names that version added.
-            return translateEntityRefs(entityRefToUniCodeChar, overAndAboveVersion.fromEntityRefsToUnicodeString(stringWithEntityRefs)).toString();
+            // The names of this version and all earlier ones are decoded together in one pass,
+            // so a name exposed by an unescaped ampersand is not decoded again. Each level's map
+            // only holds the names that version added.
+            HashMap<String, String> allEntityRefs = new HashMap<>(entityRefToUniCodeChar);
+            for (HTMLEntityRefs v = overAndAboveVersion; v != null; v = v.overAndAboveVersion) {
+                allEntityRefs.putAll(v.entityRefToUniCodeChar);
+            }
+            return translateEntityRefs(allEntityRefs, translateNumeralEntityRefs(new StringBuilder(stringWithEntityRefs))).toString();
         }
-        // Only the root of the chain (V2_0) translates numeric references, and it does so before
-        // any named ones. For example "&#38;lt;" first becomes "&lt;" and is then decoded to "<".
+        // Numeric references are translated before any named ones. For example "&#38;lt;"
+        // first becomes "&lt;" and is then decoded to "<".
         return translateEntityRefs(entityRefToUniCodeChar, translateNumeralEntityRefs(new StringBuilder(stringWithEntityRefs))).toString();
     }
 
