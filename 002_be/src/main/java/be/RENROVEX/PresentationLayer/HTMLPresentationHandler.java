@@ -98,13 +98,17 @@ public class HTMLPresentationHandler {
 			String labelRef=new StringBuilder("::").append(label).append("::").toString();  //$NON-NLS-1$//$NON-NLS-2$
 			String labelValue=presentationLocaleLabels.getProperty(label);
 			int labelRefLength=labelRef.length();
-			// Replacement starts again from the beginning each time, so a label value that
-			// contains its own token loops forever.
-			while ((i=bodyOutput.indexOf(labelRef))>=0) {
+			// The search goes on after each replacement, so a label value that contains its own
+			// token is not replaced again.
+			i=0;
+			while ((i=bodyOutput.indexOf(labelRef, i))>=0) {
 				bodyOutput.replace(i, i+labelRefLength, labelValue);
+				i+=labelValue.length();
 			}
-			while ((i=formOutput.indexOf(labelRef))>=0) {
+			i=0;
+			while ((i=formOutput.indexOf(labelRef, i))>=0) {
 				formOutput.replace(i, i+labelRefLength, labelValue);
+				i+=labelValue.length();
 			}
 		}    	
 		Iterator<Map.Entry<String,PresentationField>> i_presentationFields=presentationFields.entrySet().iterator();
@@ -129,29 +133,38 @@ public class HTMLPresentationHandler {
 			// renderer's HTML for it.
 			String htmlFieldRef=new StringBuilder("[[").append(fieldName).append("]]").toString();  //$NON-NLS-1$//$NON-NLS-2$
 			int htmlFieldRefLength=htmlFieldRef.length();
-			while ((i=bodyOutput.indexOf(htmlFieldRef))>=0) {
+			i=0;
+			while ((i=bodyOutput.indexOf(htmlFieldRef, i))>=0) {
 				bodyOutput.replace(i, i+htmlFieldRefLength, presentationFieldHtmlValue);
+				i+=presentationFieldHtmlValue.length();
 			}
-			while ((i=formOutput.indexOf(htmlFieldRef))>=0) {
+			i=0;
+			while ((i=formOutput.indexOf(htmlFieldRef, i))>=0) {
 				formOutput.replace(i, i+htmlFieldRefLength, presentationFieldHtmlValue);
+				i+=presentationFieldHtmlValue.length();
 			}
 			htmlFieldRef=new StringBuilder("{{").append(fieldName).append("}}").toString();  //$NON-NLS-1$//$NON-NLS-2$
 			htmlFieldRefLength=htmlFieldRef.length();
-			while ((i=bodyOutput.indexOf(htmlFieldRef))>=0) {
+			i=0;
+			while ((i=bodyOutput.indexOf(htmlFieldRef, i))>=0) {
 				bodyOutput.replace(i, i+htmlFieldRefLength, presentationFieldRenderedHtmlValue);
+				i+=presentationFieldRenderedHtmlValue.length();
 			}
-			while ((i=formOutput.indexOf(htmlFieldRef))>=0) {
+			i=0;
+			while ((i=formOutput.indexOf(htmlFieldRef, i))>=0) {
 				formOutput.replace(i, i+htmlFieldRefLength, presentationFieldRenderedHtmlValue);
+				i+=presentationFieldRenderedHtmlValue.length();
 			}
 		}
 		int pb;
 		do {
 			// Every "[[" left here is treated as an architecture field; one without a closing "]]"
-			// makes pe -1 and substring throws.
+			// ends the scan and is left as it is.
 			pb=bodyOutput.toString().indexOf("[["); //$NON-NLS-1$
 			if (pb>=0) {
 				String fieldName=bodyOutput.substring(pb+2);
 				int pe=fieldName.indexOf("]]"); //$NON-NLS-1$
+				if (pe<0) break;
 				fieldName=fieldName.substring(0, pe);
 				String fieldValue;
 				try {
@@ -172,6 +185,7 @@ public class HTMLPresentationHandler {
 			if (pb>=0) {
 				String fieldName=formOutput.substring(pb+2);
 				int pe=fieldName.indexOf("]]"); //$NON-NLS-1$
+				if (pe<0) break;
 				fieldName=fieldName.substring(0, pe);
 				String fieldValue;
 				try {
@@ -210,6 +224,7 @@ public class HTMLPresentationHandler {
 			if (pb>=0) {
 				String fieldName=hout.substring(pb+2);
 				int pe=fieldName.indexOf("]]"); //$NON-NLS-1$
+				if (pe<0) break;
 				fieldName=fieldName.substring(0, pe);
 				String fieldValue;
 				try {
