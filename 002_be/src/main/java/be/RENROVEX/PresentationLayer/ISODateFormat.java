@@ -34,7 +34,9 @@ public class ISODateFormat extends SimpleDateFormat {
 	 */
 	public static String formatISO(Date date) {
 		if (date==null) return null;
-		return ISODateFormatInstance.format(date);
+		synchronized (ISODateFormatInstance) {
+			return ISODateFormatInstance.format(date);
+		}
 	}
 	
 	/**
@@ -55,7 +57,9 @@ public class ISODateFormat extends SimpleDateFormat {
 		try {
 			// Parsing is lenient by default, so an out-of-range date such as a thirteenth month
 			// rolls over instead of failing.
-			return ISODateFormatInstance.parse(date);
+			synchronized (ISODateFormatInstance) {
+				return ISODateFormatInstance.parse(date);
+			}
 		} 
 		catch (ParseException e) {return null;}
 	}
