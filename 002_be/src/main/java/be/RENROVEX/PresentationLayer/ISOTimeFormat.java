@@ -24,7 +24,9 @@ public class ISOTimeFormat extends SimpleDateFormat {
 	 */
 	public static String formatISO(Date date) {
 		if (date==null) return null;
-		return ISOTimeFormatInstance.format(date);
+		synchronized (ISOTimeFormatInstance) {
+			return ISOTimeFormatInstance.format(date);
+		}
 	}
 	
  	/**
