@@ -22,9 +22,10 @@ final class ListRenderer extends Renderer {
 	}
 
 	private static void replaceAll(StringBuilder text, String token, String value) {
-		int i;
-		while ((i = text.indexOf(token)) >= 0) {
+		int i = 0;
+		while ((i = text.indexOf(token, i)) >= 0) {
 			text.replace(i, i + token.length(), value);
+			i += value.length();
 		}
 	}
 
