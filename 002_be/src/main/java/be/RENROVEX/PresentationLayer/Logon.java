@@ -1,6 +1,8 @@
 package be.RENROVEX.PresentationLayer;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -33,6 +35,22 @@ public class Logon extends HttpServlet {
 			+ "<INPUT type=\"hidden\" name=\"return\" value=\"" + HTMLEntityRefs.toXML(returnURL) + "\">"
 			+ "User <INPUT type=\"text\" name=\"UserID\"> Password <INPUT type=\"password\" name=\"Password\">"
 			+ "<P>" + HTMLEntityRefs.toXML(message) + "</P><INPUT type=\"submit\" value=\"Logon\"></FORM></BODY></HTML>");
+	}
+
+	private static boolean isLocalURL(HttpServletRequest req, String url) {
+		if (url == null) {
+			return false;
+		}
+		try {
+			URI uri = new URI(url);
+			if (uri.getScheme() == null) {
+				return uri.getRawAuthority() == null;
+			}
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+				&& uri.getHost() != null && uri.getHost().equalsIgnoreCase(req.getServerName());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -76,6 +94,9 @@ public class Logon extends HttpServlet {
 		} catch (WaarException e) {
 			writePage(resp, req.getParameter("USERSESSIONID"), req.getParameter("return"), e.getMessage());
 			return;
+		}
+		if (!isLocalURL(req, req.getParameter("return"))) {
+			throw new ServletException("Invalid return URL.");
 		}
 		resp.sendRedirect(req.getParameter("return") + "?USERSESSIONID=" + userSession.getSessionID()
 			+ "&USERSESSIONTOKEN=" + userSession.getSessionVerificationToken());
