@@ -68,7 +68,7 @@ public abstract class NumberedEnumerationType extends GenericEnumerationType {
 		try {
 			// A numeric string is the fallback, for example "3" with three labels gives value 3.
 			int index = Integer.parseInt(val);
-			if (index <= labels.length) {
+			if ((index >= 1) && (index <= labels.length)) {
 				return new NumberedEnumerationValue(index, this);
 			}
 		} catch (NumberFormatException e) {}
