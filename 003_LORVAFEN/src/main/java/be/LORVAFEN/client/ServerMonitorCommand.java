@@ -238,8 +238,8 @@ public abstract class ServerMonitorCommand {
                 throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.ParameterMissing"), //$NON-NLS-1$
                     new String[]{"SPACECALC", "ENTRYCOUNT"}));      //$NON-NLS-1$
             // A value that is not numeric, or that is out of range for long (or for int below),
-            // throws NumberFormatException out of this method rather than
-            // IllegalServerCommandException.
+            // is reported as an IllegalServerCommandException showing the correct syntax.
+            try {
             long entryCount = Long.parseLong(strValue);
             strValue = (String) paramMap.get("PAGESIZE"); //$NON-NLS-1$
             if (strValue == null)
@@ -262,6 +262,10 @@ public abstract class ServerMonitorCommand {
                 gapCount = Integer.parseInt(strValue);
             }
             return new ServerSpaceCalcCommand(entryType, entrySize, entryCount, pageSize, gapCount);
+            } catch (NumberFormatException e) {
+                throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
+                    new String[]{"SPACECALC", Messages.getString("ServerMonitorCommand.SpaceCalcCorectSyntax")}));      //$NON-NLS-1$
+            }
         }
         case 11: {// STATISTICS
             Map paramMap;
