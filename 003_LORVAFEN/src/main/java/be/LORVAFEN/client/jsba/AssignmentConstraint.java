@@ -87,7 +87,7 @@ extends AbstractUpdatableDBObject {
 
 	/** Returns the error code.
 	 * @return The error code. */
-	@GetterMethod(attributeDefs = {@AttributeDef(attributeName = "ERRORCODE", requiresEscaping = false, typeName = "LONG")}, relvarNames = {"ASSIGNMENTCONSTRAINT"})
+	@GetterMethod(attributeDefs = {@AttributeDef(attributeName = "ERRORCODE", requiresEscaping = false, typeName = "LONG")}, relvarNames = {"ASSIGNMENTCONSTRAINT", "CONSTRAINTMESSAGETEXT"})
 	public final long getErrorCode() {
 		return errorCode;
 	}
