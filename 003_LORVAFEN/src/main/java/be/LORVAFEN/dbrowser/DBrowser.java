@@ -138,6 +138,7 @@ public class DBrowser {
 
   private void exitMenuItemActionPerformed() {
     //TODO: check whether all connectionsm are closed properly !!!
+    frmLorvafenDatabaseBrowser.dispatchEvent(new WindowEvent(frmLorvafenDatabaseBrowser, WindowEvent.WINDOW_CLOSING));
     frmLorvafenDatabaseBrowser.dispose();
   }
 
