@@ -41,10 +41,14 @@ public final class BackupMessageTypeV1_0 extends BackupMessageType {
 
 		int n;
 
-		// A short single read, or -1 at end of stream, raises TruncatedIOException.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		// Reads are repeated until the signature is filled; end of stream before that raises TruncatedIOException.
+		if (length > 0) {
+			int total = 0;
+			while (total < length && (n = in.read(signature, total, length - total)) > 0)
+				total += n;
+			if (total != length)
+				throw new TruncatedIOException(total, length);
+		}
 
 
 		return new BackupMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
