@@ -42,10 +42,13 @@ public final class DBVerifyMessageTypeV1_0 extends DBVerifyMessageType {
 
 		int n;
 
-		// A short single read, or -1 at end of stream, raises TruncatedIOException.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
+		// Reads repeat until the signature is complete; end of stream first raises TruncatedIOException.
+		for (n = 0; n < length; ) {
+			int r = in.read(signature, n, length - n);
+			if (r < 0)
 				throw new TruncatedIOException(n, length);
+			n += r;
+		}
 
 		// The DBVerifyMessage fields come after the signature, in the order write emits them.
 		NameIdentifier relvarName = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));
