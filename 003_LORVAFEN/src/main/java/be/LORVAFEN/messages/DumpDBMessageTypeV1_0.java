@@ -43,10 +43,16 @@ public final class DumpDBMessageTypeV1_0 extends DumpDBMessageType {
 
 		int n;
 
-		// A short single read, or -1 at end of stream, raises TruncatedIOException.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		// End of stream before all signature bytes arrive raises TruncatedIOException.
+		if (length > 0) {
+			n = 0;
+			while (n < length) {
+				int r = in.read(signature, n, length - n);
+				if (r < 0)
+					throw new TruncatedIOException(n, length);
+				n += r;
+			}
+		}
 
 		// The DumpDBMessage fields come after the signature, in the order write emits them.
 		FileNameIdentifier fileName = new FileNameIdentifier(MyDataInputStream.getSmallUTFString(in));
