@@ -36,10 +36,11 @@ public final class GetOperatorImplementationMessageTypeV1_0 extends GetOperatorI
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
 		byte[] signature = new byte[length];
-		int n;
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		int n = 0, r;
+		while (n < length && (r = in.read(signature, n, length - n)) > 0)
+			n += r;
+		if (n != length)
+			throw new TruncatedIOException(n, length);
 		String operatorInvocationName = MyDataInputStream.getSmallUTFString(in);
 		List argumentTypeNames = new LinkedList();
 		for (int count = in.readShort(); count > 0; count--)
