@@ -42,9 +42,13 @@ public final class LuwsMessageTypeV1_0 extends LuwsMessageType {
 		// A length of zero leaves an empty array and reads nothing.
 		if(signatureLength > 0) {
 			// read the signature into the byte array
-			int bytesRead = dis.read(signature);
-			if(bytesRead != signatureLength)
-				throw new TruncatedIOException(bytesRead, signatureLength);
+			int bytesRead = 0;
+			while(bytesRead < signatureLength) {
+				int n = dis.read(signature, bytesRead, signatureLength - bytesRead);
+				if(n < 0)
+					throw new TruncatedIOException(bytesRead, signatureLength);
+				bytesRead += n;
+			}
 		}
 		return new LuwsMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}
