@@ -42,7 +42,10 @@ public final class MemoryMessageTypeV1_0 extends MemoryMessageType {
 		// A length of zero leaves an empty array and reads nothing.
 		if(signatureLength > 0) {
 			// read the signature into the byte array
-			int bytesRead = dis.read(signature);
+			int bytesRead = 0;
+			int n;
+			while(bytesRead < signatureLength && (n = dis.read(signature, bytesRead, signatureLength - bytesRead)) > 0)
+				bytesRead += n;
 			if(bytesRead != signatureLength)
 				throw new TruncatedIOException(bytesRead, signatureLength);
 		}
