@@ -42,7 +42,13 @@ public final class PrintJournalsMessageTypeV1_0 extends PrintJournalsMessageType
 		byte[] signature = new byte[signatureLength];
 		if(signatureLength > 0) {
 			// read the signature into the byte array
-			int bytesRead = dis.read(signature);
+			int bytesRead = 0;
+			while(bytesRead < signatureLength) {
+				int n = dis.read(signature, bytesRead, signatureLength - bytesRead);
+				if(n < 0)
+					break;
+				bytesRead += n;
+			}
 			if(bytesRead != signatureLength)
 				throw new TruncatedIOException(bytesRead, signatureLength);
 		}
