@@ -37,8 +37,15 @@ public final class RelvarPoolMessageTypeV1_0 extends RelvarPoolMessageType {
 		// nothing.
 		short bytecount = in.readShort();
 		byte[] signature = new byte[bytecount];
-		if ((bytecount > 0) && ((bytecount = (short) in.read(signature)) != signature.length)) {
-			throw new TruncatedIOException(bytecount, signature.length);
+		if (bytecount > 0) {
+			bytecount = 0;
+			while (bytecount < signature.length) {
+				int n = in.read(signature, bytecount, signature.length - bytecount);
+				if (n < 0) {
+					throw new TruncatedIOException(bytecount, signature.length);
+				}
+				bytecount += n;
+			}
 		}
 
 		return new RelvarPoolMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
