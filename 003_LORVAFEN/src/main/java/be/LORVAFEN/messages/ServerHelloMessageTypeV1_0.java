@@ -79,8 +79,8 @@ public final class ServerHelloMessageTypeV1_0 extends ServerHelloMessageType {
 		// example, 1.4 sends no challenge, while 1.5 and 2.0 send 14 bytes.
 		byte[] challenge = new byte[ServerHelloMessageTypeV1_0.SPCHALLENGE_LENGTH];
       int byteCount;
-		if ((majorVersion > 1 || minorVersion > 4) && (byteCount = in.read(challenge)) != challenge.length) {
-         throw new TruncatedIOException(byteCount, ServerHelloMessageTypeV1_0.SPCHALLENGE_LENGTH);
+		if (majorVersion > 1 || minorVersion > 4) {
+         challenge = readBytes(in, ServerHelloMessageTypeV1_0.SPCHALLENGE_LENGTH);
 		}
 		return new ServerHelloMessageV1_0(this, signatureName, cipherName, idleTime, new Version(majorVersion, minorVersion), alternativeSignatureNames, challenge, cipherInfo, cipherInfoCipherName);
 	}
