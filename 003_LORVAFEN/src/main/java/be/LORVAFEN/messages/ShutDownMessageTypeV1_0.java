@@ -37,8 +37,15 @@ public final class ShutDownMessageTypeV1_0 extends ShutDownMessageType {
 		// nothing.
 		short bytecount = in.readShort();
 		byte[] signature = new byte[bytecount];
-		if ((bytecount > 0) && ((bytecount = (short) in.read(signature)) != signature.length)) {
-			throw new TruncatedIOException(bytecount, signature.length);
+		if (bytecount > 0) {
+			int total = 0;
+			int n;
+			while ((total < signature.length) && ((n = in.read(signature, total, signature.length - total)) > 0)) {
+				total += n;
+			}
+			if ((bytecount = (short) total) != signature.length) {
+				throw new TruncatedIOException(bytecount, signature.length);
+			}
 		}
 
 		return new ShutDownMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
