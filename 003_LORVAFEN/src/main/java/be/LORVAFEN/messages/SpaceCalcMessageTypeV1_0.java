@@ -33,8 +33,13 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
     short signatureLength = in.readShort();
     byte[] signature = new byte[signatureLength];
     if (signatureLength > 0) {
-      int count = in.read(signature);
-      // A read returning fewer bytes than announced raises TruncatedIOException with both counts.
+      int count = 0;
+      while (count < signatureLength) {
+        int n = in.read(signature, count, signatureLength - count);
+        if (n < 0) break;
+        count += n;
+      }
+      // Reaching end of stream before all announced bytes arrive raises TruncatedIOException with both counts.
       if (count != signatureLength) throw new TruncatedIOException(count, signatureLength);
     }
     // SpaceCalcMessage fields
