@@ -33,7 +33,12 @@ public final class StartTransactionMessageTypeV1_0 extends StartTransactionMessa
     // A zero length yields an empty array without reading.
     byte[] signature = new byte[signatureLength];
     if (signatureLength > 0) {
-      int count = in.read(signature);
+      int count = 0;
+      while (count < signatureLength) {
+        int n = in.read(signature, count, signatureLength - count);
+        if (n < 0) break;
+        count += n;
+      }
       if (count != signatureLength) throw new TruncatedIOException(count, signatureLength);
     }
     // The V1_0 wire format carries only user and signature fields. The transaction options all
