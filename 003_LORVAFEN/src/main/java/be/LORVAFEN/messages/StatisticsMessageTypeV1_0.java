@@ -42,10 +42,13 @@ public final class StatisticsMessageTypeV1_0 extends StatisticsMessageType {
 
 		int n;
 
-		// A short single read, or -1 at end of stream, raises TruncatedIOException.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		// Reaching end of stream before all signature bytes arrive raises TruncatedIOException.
+		int off = 0;
+		while (off < length) {
+			if ((n = in.read(signature, off, length - off)) < 0)
+				throw new TruncatedIOException(off, length);
+			off += n;
+		}
 
 		// The StatisticsMessage fields come after the signature, in the order write emits them.
 		NameIdentifier relvarName = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));
