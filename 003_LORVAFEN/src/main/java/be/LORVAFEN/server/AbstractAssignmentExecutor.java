@@ -158,7 +158,9 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
             MyReadOnlyLinkedHashMap relvarAttrNameIntervalOperatorImplMap =
                     IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(
                             relvarHeading, relvarIntervalAttrNamesList);
-            MyReadOnlyMap relvarAttrNameIntervalTypeImplMap = null;
+            MyReadOnlyMap relvarAttrNameIntervalTypeImplMap =
+                    IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(
+                            relvarHeading, relvarIntervalAttrNamesList);
             if (currentInsertBypassing == null) {
               currentPostCond.setBypassing(propagatedInsertBypassing);
             } else {
@@ -392,8 +394,8 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
               // The constraint's right filter decides whether the changes land on the insert or
               // the delete side of resultMap.
               applyDeltaToRelvar(constraint, impacted, constraint.getRightFilter(), changes, resultMap, context);
-            } catch (ServerException ignored) {
-              // ignored
+            } catch (ServerException e) {
+              throw new RuntimeException(e);
             }
           }
         }
@@ -750,9 +752,8 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
 
     // Propagation extends deltaMap in place, so the tentative update and the checks that follow
     // see the propagated deltas too.
-    propagateConstraints(deltaMap, session, ConstraintCheckTime.PRE_TENTATIVESTUFF);
-
     try {
+      propagateConstraints(deltaMap, session, ConstraintCheckTime.PRE_TENTATIVESTUFF);
       session.beginTentative(deltaMap);
       runConstraintChecks(deltaMap, session, ConstraintCheckTime.PRE_TENTATIVESTUFF);
       session.flushTentative();
