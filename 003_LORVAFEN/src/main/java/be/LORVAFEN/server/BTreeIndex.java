@@ -170,11 +170,16 @@ final class BTreeIndex extends PagedScanOperation {
 		// On the first insert, the root number 1 is written under an exclusive lock before page 1
 		// is initialized as the root node.
 		if (rootPageNumber < 0) {
-			((RootPage) createPageAccess(new IntKey(0), 0, (Transaction) session,
-				LockMode.EXCLUSIVE_MODE)).writeRootNumber(1, session);
-			rootPageNumber= 1;
-			rootNode= getPage(rootPageNumber, session, LockMode.EXCLUSIVE_MODE);
-			rootNode.reset(session);
+			RootPage exclusiveRootPage= (RootPage) createPageAccess(new IntKey(0), 0, (Transaction) session,
+				LockMode.EXCLUSIVE_MODE);
+			if (rootPageNumber < 0) {
+				exclusiveRootPage.writeRootNumber(1, session);
+				rootPageNumber= 1;
+				rootNode= getPage(rootPageNumber, session, LockMode.EXCLUSIVE_MODE);
+				rootNode.reset(session);
+			} else {
+				rootNode= getPage(rootPageNumber, session, session.getLockMode());
+			}
 		} else {
 			rootNode= getPage(rootPageNumber, session, session.getLockMode());
 		}
@@ -343,13 +348,13 @@ final class BTreeIndex extends PagedScanOperation {
 	@Override
 	void evictPages(ClientSession session, long base) {
 		int pageCount = getPageCount();
-		// Relative page 0 is skipped in every extent, which keeps the extent 0 root page out of
+		// Relative page 0 is skipped in extent 0, which keeps the root page out of
 		// the record-page cast. Extents past the first missing file are not visited.
 		for (int i= 0;
 		i <= getExtentMask()
 		&& (i == 0 || getExtentFile(countBits(i)).exists());
 		i++) {
-			for (int j= 1;
+			for (int j= (i == 0) ? 1 : 0;
 			j < pageCount;
 			j++) {
 				ClusteredRecordPage page= (ClusteredRecordPage)
