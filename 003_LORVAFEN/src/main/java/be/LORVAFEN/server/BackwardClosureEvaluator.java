@@ -105,9 +105,10 @@ class BackwardClosureEvaluator extends TupleCollectionExpression {
 			
 			for (Iterator i = lastNodes.iterator(); i.hasNext(); ) {
 				TupleBuffer current = (TupleBuffer)i.next();
-				// Only the __C parameters set below are passed to the right-hand side, not the
-				// incoming values.
+				// The incoming values and the __C parameters set below are passed to the
+				// right-hand side.
 				rhsEvalCtx.clear();
+				rhsEvalCtx.putAll(values);
 				
 				// the right-hand side is parameterized with the values of the left attributes of the current tuple
 				for (Iterator j = rightToLeft.entrySet().iterator(); j.hasNext(); ) {
