@@ -465,6 +465,12 @@ abstract class BaseExpression {
 								allowNameEvaluation,
 								transaction,
 								useLetOnly);
+						if (!operatorExpression.getReturnTypeDeclaration().matchesExpectedTypeDeclaration(type)) {
+							throw new DbmsRuntimeException(564L, new String []{
+								operatorExpression.getReturnTypeDeclaration().toString(), 
+								operatorExpression.text, 
+								type.toString()});
+						}
 					} catch (NoClosingBracketException e1) {
 						throw new DbmsRuntimeException(300L, new String[] {text}, e1);
 					} catch (InvalidEscapedCharacterException e1) {
