@@ -148,10 +148,10 @@ abstract class CachedBufferPage extends LockableResource {
 	}
 
 	final void expireIfIdle(long cutoff) {
-		// Only unowned pages drop their buffer, and the next getPageBuffer reloads it. Pages from
-		// the size-only constructor keep lastAccessTime at 0.
+		// Only unowned pages with a page id drop their buffer, and the next getPageBuffer reloads it.
+		// Pages from the size-only constructor keep lastAccessTime at 0.
 		if (lastAccessTime < cutoff) {
-			if (getOwner() == null && buffer != null) {
+			if (getOwner() == null && buffer != null && pageId != null) {
 				buffer = null;
 				releaseBuffer();
 			}
