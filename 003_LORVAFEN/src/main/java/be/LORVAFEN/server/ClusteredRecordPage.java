@@ -813,7 +813,9 @@ class ClusteredRecordPage extends CachedBufferPage {
                 } catch (LockConflictException e) {
                     throw new InternalErrorException(e);
                 }
+                findLeftmost.ensureLoaded(transaction2);
                 records.addAll(findLeftmost.records);
+                usedBytes += findLeftmost.usedBytes - ENTRY_PREFIX_SIZE;
                 setNeedsRefresh(true);
             } else {
                 findLeftmost = this;
