@@ -15,18 +15,20 @@ final class ExpressionMatcher implements SimpleMembershipCheck {
 	}
 
 	/**
-	 * True only when the tuple equals the first tuple of the evaluated collection. An empty result
-	 * makes next() throw NoSuchElementException.
+	 * True when the tuple equals any tuple of the evaluated collection. An empty result
+	 * yields false.
 	 */
 	@Override
 	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map valueMap) {
-		return
-			tuple.equals(
+		for (Object candidate :
 				((TupleCollectionBuffer)
 					expression.evaluate(transaction, valueMap)
-				).getTupleBufferCollection()
-			  .iterator()
-			  .next());
+				).getTupleBufferCollection()) {
+			if (tuple.equals(candidate)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
