@@ -409,14 +409,14 @@ final class GroupOperation extends RelationalOperation {
 		}
 		else
 		{
-			// This narrows the field itself, so later calls on this invocation see only the
-			// requested group attributes.
-			this.groupAttributes=(Map)(MyMap.intersect(this.groupAttributes, attributes));
+			// This narrows a local copy, so later calls on this invocation still see every
+			// group attribute.
+			Map keptGroups=(Map)(MyMap.intersect(this.groupAttributes, attributes));
 			// The operand must supply the retained attributes plus every attribute nested in a
 			// kept group, because those build the relation values.
 			Set newSet=new HashSet();
 			newSet.addAll(this.retainedAttributes);
-			Iterator i=this.groupAttributes.values().iterator();
+			Iterator i=keptGroups.values().iterator();
 			while(i.hasNext()) {
 				newSet.addAll(
 					((NonScalarTypeDeclaration)(i.next()))
@@ -435,7 +435,7 @@ final class GroupOperation extends RelationalOperation {
 						transaction,
 						CollectionFactory.SET_BASED
 					),
-					this.groupAttributes,
+					keptGroups,
 					this.retainedAttributes,
 					attributes,
 					collectionFactory
@@ -450,7 +450,7 @@ final class GroupOperation extends RelationalOperation {
 						CollectionFactory.SET_BASED
 					),
 					this.resultHeading,
-					this.groupAttributes,
+					keptGroups,
 					this.retainedAttributes,
 					attributes,
 					collectionFactory
