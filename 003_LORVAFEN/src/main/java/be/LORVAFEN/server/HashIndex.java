@@ -354,7 +354,7 @@ final class HashIndex extends PagedScanOperation {
 
     /**
      * Replaces the record in place. If its page refuses with a PageLockException, the replacement
-     * is inserted at the same page number in extents 1 through the extent mask instead.
+     * is inserted at the new key's base page number in extents 1 through the extent mask instead.
      */
     @Override
     void writeResultWith(
@@ -403,7 +403,7 @@ final class HashIndex extends PagedScanOperation {
             do {
                 //Open the specified page in the specified extent
                 page = (HashedRecordPage) createPageAccess(
-                    new IntKey(pageNumber), extent, ticket, LockMode.EXCLUSIVE_MODE
+                    new IntKey(newHash % getPageCount()), extent, ticket, LockMode.EXCLUSIVE_MODE
                 );
 
                 try {
