@@ -137,7 +137,7 @@ class IntervalRelationOperation extends TupleCollectionExpression {
 							   secondaryTuples,
 							   operatorsByAttribute,
     typesByAttribute);
-	 if (shouldProject) {
+	 if (!shouldProject) {
 	    result.addAll(differenceTuples);
 	 } else {
 	    for (Iterator tuples = differenceTuples.iterator(); tuples.hasNext();) {
