@@ -10,6 +10,7 @@ import be.LORVAFEN.util.TruncatedIOException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -398,11 +399,16 @@ final class JournalFile
 	*/
 	synchronized void writeTransaction(LinkedList entries, ClientSession session)
 	{
-		// Any exception is logged and swallowed. Records already written stay in the buffer, and
-		// deleteOnClose is only cleared if every write succeeded. The buffer is flushed with the
-		// fetch record that ends the transaction (writeRetrieve).
+		// Any exception is logged and swallowed. The commit record is built in memory and only
+		// added to the buffer once complete, and deleteOnClose is only cleared if every write
+		// succeeded. The buffer is flushed with the fetch record that ends the transaction
+		// (writeRetrieve).
 		try
 		{
+			// The record is assembled here first, then copied to the file writer as a whole
+			ByteArrayOutputStream recordBytes = new ByteArrayOutputStream();
+			DataOutputStream writer = new DataOutputStream(recordBytes);
+
 			// Write the commit record
 			writer.writeShort(COMMIT_RECORD);
 
@@ -491,6 +497,9 @@ final class JournalFile
 						writer.writeLong(0);
 				}
 			}
+
+			writer.flush();
+			this.writer.write(recordBytes.toByteArray());
 
 			// Final records written, don't delete this file
 			deleteOnClose = false;
