@@ -58,8 +58,8 @@ final class MapRelation extends MyReadOnlyMap implements
     public boolean hasExpression(String name, Transaction trans) {
         // A name that is not a key is an error here, not a false result; the message lists the
         // known keys.
-        if (containsKey(name))
-            return ((BaseExpression)get(name)).canEvaluateWith(trans);
+        if (containsKey(NameIdentifier.get(name)))
+            return ((BaseExpression)get(NameIdentifier.get(name))).canEvaluateWith(trans);
         else
             throw new IllegalArgumentException(name + '/' +
                     keySet().toString());
