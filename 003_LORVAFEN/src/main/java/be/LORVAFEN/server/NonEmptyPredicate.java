@@ -32,7 +32,7 @@ import java.util.Map;
 
 	@Override
 	public long getCost(Transaction ec) {
-		return source.count(ec);
+		return valid ? source.count(ec) : 0;
 	}
 
 
