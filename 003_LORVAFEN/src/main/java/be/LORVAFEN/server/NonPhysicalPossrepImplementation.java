@@ -267,13 +267,13 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public String valueToEscapedExternalRepresentation(ValueBuffer tv, Heading heading) {
 		StringBuilder buffer = new StringBuilder();
-		Map vars = new HashMap();
-		vars.put("V", tv);
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
+		evaluationContext.putValues(this.componentHeading, getByteBufferTransformer().transform(tv.getByteBuffer()));
 		Iterator entryIterator = this.componentExpressions.entrySet().iterator();
 		while (entryIterator.hasNext()) {
 			Map.Entry componentExpressionEntry = (Map.Entry) entryIterator.next();
 			String componentName = ((NameIdentifier) componentExpressionEntry.getKey()).getString();
-			ValueBuffer value = ((BaseExpression) componentExpressionEntry.getValue()).evaluate(null, vars);
+			ValueBuffer value = ((BaseExpression) componentExpressionEntry.getValue()).evaluate(evaluationContext, null);
 			AbstractTypeImplementation_V0105 ti = ((BaseExpression) componentExpressionEntry.getValue()).getTypeImplementation2();
 			String componentValue = ti.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(value, null);
 			buffer.append(componentName).append('(').append(componentValue).append(')');
@@ -292,13 +292,13 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 	@Override
 	public String valueToExternalRepresentation(ValueBuffer tv, Heading heading) {
 		StringBuilder buffer = new StringBuilder();
-		Map vars = new HashMap();
-		vars.put("V", tv);
+		Transaction evaluationContext = ServerEngine.getEvaluationContext();
+		evaluationContext.putValues(this.componentHeading, getByteBufferTransformer().transform(tv.getByteBuffer()));
 		Iterator entryIterator = this.componentExpressions.entrySet().iterator();
 		while (entryIterator.hasNext()) {
 			Map.Entry componentExpressionEntry = (Map.Entry) entryIterator.next();
 			String componentName = ((NameIdentifier) componentExpressionEntry.getKey()).getString();
-			ValueBuffer value = ((BaseExpression) componentExpressionEntry.getValue()).evaluate(null, vars);
+			ValueBuffer value = ((BaseExpression) componentExpressionEntry.getValue()).evaluate(evaluationContext, null);
 			AbstractTypeImplementation_V0105 ti = ((BaseExpression) componentExpressionEntry.getValue()).getTypeImplementation2();
 			String componentValue = ti.getDefaultPossrepImplementation().valueToExternalRepresentation(value, null);
 			buffer.append(componentName).append('(').append(componentValue).append(')');
