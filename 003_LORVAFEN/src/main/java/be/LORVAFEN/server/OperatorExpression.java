@@ -396,6 +396,7 @@ final class OperatorExpression extends BaseExpression {
     @Override
     boolean isDeterministic() {
         if (this.operands != null) {
+            if (!this.operatorImpl.isDeterministic()) return true;
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
                 BaseExpression current = (BaseExpression)iter.next();
