@@ -80,7 +80,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 		}
 		// The requested number of extent bits can only be lowered by this bound, never raised.
 		this.maxExtentBits = Math.min(maxExtentBits, minimumExtentBits);
-		extentMask = (1 << maxExtentBits) - 1;
+		extentMask = (1 << this.maxExtentBits) - 1;
 		// With no extent bits extentFiles stays null, which is why closeExtents tests
 		// maxExtentBits first.
 		if (this.maxExtentBits > 0) {
