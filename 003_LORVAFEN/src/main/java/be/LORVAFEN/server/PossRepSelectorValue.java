@@ -40,9 +40,10 @@ final class PossRepSelectorValue extends BaseExpression
         Transaction monitor,
         boolean isMonitorAuthenticated)
     {
-        // The type declaration goes only to the superclass. The typeDeclaration field stays null
-        // on this path, so createReturnType() returns null for a constant built here.
+        // The type declaration goes to the superclass and is also kept in the typeDeclaration
+        // field, so createReturnType() returns it for a constant built here.
         super(fullExprText, typeDeclaration);
+        this.typeDeclaration = typeDeclaration;
         NameIdentifier selectorType = typeDeclaration.getTypeNameIdentifier();
         try
         {
