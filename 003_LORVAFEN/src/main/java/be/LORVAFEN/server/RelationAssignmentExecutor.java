@@ -58,11 +58,15 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
         previousBindings = MyHashMap.createMap(new MyReadOnlyEntry(relvarNameIdentifier, previousDefinition));
         transaction2.setBindings(previousBindings);
       }
-      RelationBuffer assignmentRelation = (RelationBuffer) valueExpression.compileValue(transaction2).evaluate(transaction2, null);
-      assignmentTuples = assignmentRelation.getTupleBufferSet();
-      // Bindings are cleared unconditionally after evaluation, so they never outlive this
-      // assignment.
-      transaction2.setBindings((java.util.Map) null);
+      try {
+        RelationBuffer assignmentRelation = (RelationBuffer) valueExpression.compileValue(transaction2).evaluate(transaction2, null);
+        assignmentTuples = assignmentRelation.getTupleBufferSet();
+      }
+      finally {
+        // Bindings are cleared unconditionally after evaluation, so they never outlive this
+        // assignment.
+        transaction2.setBindings((java.util.Map) null);
+      }
       // Each size check skips the next step once nothing is left to assign.
       if (assignmentTuples.size() > 0) {
         assignmentTuples = removeOverlaps(previousDefinition, assignmentTuples, ChangeKind.INSERT, relvarHeading);
