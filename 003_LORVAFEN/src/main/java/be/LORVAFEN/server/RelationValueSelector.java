@@ -184,12 +184,16 @@ final class RelationValueSelector extends RelvarExpression {
 					heading,
 					heading.getAllIntervalTypedAttributeNameIdentifiersList()
 				);
-			literalTuples = 
-				PACK_RELATION_STRING.packPartition(
+			Map pp = 
+				DbmsRelationImplementation.partitionByIdentifier(
 					literalTuples,
-					intOps, 
-					intTypes
+					heading.getAllNonIntervalTypedAttributeNameIdentifiers()
 				);
+			literalTuples = new HashSet();
+			i = pp.values().iterator();
+			while (i.hasNext()) {
+				literalTuples.addAll(PACK_RELATION_STRING.packPartition((Collection)i.next(), intOps, intTypes));
+			}
 		}
 	}
 
