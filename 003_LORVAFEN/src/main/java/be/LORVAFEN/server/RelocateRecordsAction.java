@@ -35,10 +35,6 @@ final class RelocateRecordsAction extends DependentTask {
 	 */
 	@Override
 	void doExecute(ClientSession client) {
-		// Records are removed before the target access path is looked up; the returned list is all
-		// that gets stored again.
-		LinkedList failedRecords = recordTypeHandle.removeRecordsOfType(client);
-		
 		StoredRelvar relvar;
 		
 		try {
@@ -54,8 +50,12 @@ final class RelocateRecordsAction extends DependentTask {
 			// The target is found by this handle's record type name on the relvar as it is now.
 			recordHandleWithIncorrectType = relvar.findAccessPathByName(this.getRecordTypeName());
 		} catch (ShutdownException e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
+		
+		// Records are removed after the target access path is looked up; the returned list is all
+		// that gets stored again.
+		LinkedList failedRecords = recordTypeHandle.removeRecordsOfType(client);
 		
 		Iterator tupleIterator = failedRecords.iterator();
 		while(tupleIterator.hasNext()) {
