@@ -144,6 +144,8 @@ final class RemovedResourceFilesQueue extends TimerTask {
 			synchronized (pendingFiles) {
 				// Runs even if the loop threw, so parents of deleted directories are always queued
 				// for a later run.
+				running = false;
+				if (pendingFiles.size() > 0) startThread();
 				pendingFiles.addAll(nextQueue);
 			}
 			ServerEngine.backgroundTaskEnded();
