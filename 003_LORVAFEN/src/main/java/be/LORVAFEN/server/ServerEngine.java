@@ -604,6 +604,8 @@ public final class ServerEngine {
 				}
 			} catch (IOException e) {
 				log(e, Level.SEVERE);
+				if (!scheduled)
+					throw new DbmsRuntimeException(459L, new String[] {databaseDirectory}, e);
 			} finally {
 				catalogFile.markUpAndRunning();
 			}
