@@ -679,9 +679,9 @@ final class StoredRelvar extends Relvar {
     }
     final void delete(TupleBuffer deletedTuple, ClientSession session) {
     	if (this.getHeading().hasIntervals()) {
-    		insertIntervalTuple(session, deletedTuple, false);
+    		updateTuple(deletedTuple, session);
     	} else {
-    		insertPlainTuple(session, deletedTuple, false);
+    		updateTuple(deletedTuple, session);
     	}
     }
     /**
