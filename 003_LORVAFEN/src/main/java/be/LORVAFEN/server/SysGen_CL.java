@@ -142,7 +142,7 @@ public class SysGen_CL {
 		int keyAttributeCount = (int)(attributesPerKeyCount * keyCount);
 		// Floored at one record type per relvar; with the defaults, 7500 × 3.5 = 26250.
 		int recordTypeCount = (int)(baseRelvarCount * Math.max(1.0D, Float.parseFloat(this.parameters.getProperty("DEFAULTRECORDTYPESPERRELVARCOUNT", "3.5"))));
-		int recordAttributeCount = (int)(recordTypeCount * relvarToAttributesAverage * Math.max(5, Integer.parseInt(this.parameters.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60")) / 100));
+		int recordAttributeCount = (int)(recordTypeCount * relvarToAttributesAverage * Math.max(5, Integer.parseInt(this.parameters.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60"))) / 100.0D);
 		// Two index entries per record type: 52500 with the defaults, times 2 attributes per key =
 		// 105000 index attributes.
 		int recordIndexModAttributeCount = 2 * recordTypeCount;
