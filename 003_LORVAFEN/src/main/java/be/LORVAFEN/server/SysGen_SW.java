@@ -305,6 +305,16 @@ public class SysGen_SW {
         }
     }
 
+    // Reads the page size from a file property value and clamps it as createStorageSpaces does.
+    private static int clampedPageSize(String pageSizeString) {
+        int comma = pageSizeString.indexOf(',');
+        if (comma != -1) {
+            pageSizeString = pageSizeString.substring(0, comma).trim();
+        }
+        int maxFilePages = 65536;
+        return Math.min(Math.max(Integer.parseInt(pageSizeString), maxFilePages / 16), maxFilePages);
+    }
+
     // Sums, per storage space, the pages needed by the estimated number of tuples of each record type.
     static HashMap computeStorageSpaceSizes(HashMap tableSizes, SystemDefinedFilesProperties systemDefinedFilesProperties, RelvarDefinitionMap relvarDefinitions, SystemAttributesMap systemAttributesMap) {
         // Page counts are keyed by storage space ID only, not by file name. populateStorageSpaces
@@ -335,11 +345,9 @@ public class SysGen_SW {
                 StorageSpaceSettings storageSpaceSettings = (StorageSpaceSettings) ((Map) StorageSpaceMap.getInstance().get(recordType.getFileName())).get(new Integer(recordType.getStorageSpaceID()));
                 Integer storageSpaceID = new Integer(recordType.getStorageSpaceID());
                 int pagesSoFar = storageSpaceSizes.containsKey(storageSpaceID) ? ((Integer) storageSpaceSizes.get(storageSpaceID)).intValue() : 0;
-                // Here the whole file property is parsed with Integer.parseInt, so a value with a
-                // comma part throws NumberFormatException, and the page size is not clamped as in
-                // createStorageSpaces. The pages of all record types placed in one storage space
-                // are added together.
-                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computeExtentIndex(tableSize, recordLength, Integer.parseInt(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
+                // The page size is read and clamped as in createStorageSpaces. The pages of all
+                // record types placed in one storage space are added together.
+                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computeExtentIndex(tableSize, recordLength, clampedPageSize(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
             }
         }
         // A space that holds no system record type (the hashed space for the record types of
