@@ -80,7 +80,9 @@ final class SystemConstraintsMap extends HashMap
         }
         else
         {
-          errorMessage = aString.trim();
+          int offset = aString.indexOf(',');
+          errorMessage = aString.substring(0,offset).trim();
+          aString = aString.substring(offset+1).trim();
         }
 
         // The rest must read {...}, checktime. Only the first closing brace counts, so the bracket
