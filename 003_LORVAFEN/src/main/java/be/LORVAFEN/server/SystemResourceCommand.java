@@ -70,7 +70,7 @@ final class SystemResourceCommand extends MonitorCommandHandler {
 																				DbmsIntImplementation.getValueBuffer((int)(rt.freeMemory() / 1024L))),
 																				new MyReadOnlyEntry(
 																						usedMemoryName,
-																						DbmsIntImplementation.getValueBuffer((int)(rt.totalMemory() - rt.freeMemory())/1024)),
+																						DbmsIntImplementation.getValueBuffer((int)((rt.totalMemory() - rt.freeMemory()) / 1024L))),
 																						new MyReadOnlyEntry(
 																								maxFreeMemoryName,
 																								DbmsIntImplementation.getValueBuffer((int)(rt.maxMemory() / 1024L)))))})));
