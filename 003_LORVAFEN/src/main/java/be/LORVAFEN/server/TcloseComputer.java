@@ -54,6 +54,6 @@ class TcloseComputer
   public long getCost(Transaction evalCtx)
   {
     // Costed at the driver count alone, with no multiplier.
-    return baseExpression.count(evalCtx);
+    return computable ? baseExpression.count(evalCtx) : 0;
   }
 }
