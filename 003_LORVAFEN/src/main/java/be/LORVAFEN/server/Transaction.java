@@ -65,6 +65,12 @@ abstract class Transaction implements Waiter {
 
   private HashMap valuesByKey = new HashMap();
 
+  /**
+   * Set by wakeUp under this transaction's monitor, so a wake-up that comes before the wait is
+   * not lost.
+   */
+  private boolean woken;
+
   private long transactionId;
 
   /**
@@ -300,6 +306,7 @@ abstract class Transaction implements Waiter {
       }
     }
     // Registered before waiting, so that finish on anotherTransaction can wake this one.
+    woken = false;
     anotherTransaction.addWaiter(this);
 
     ServerEngine.log(MyMessageFormat.format(Messages.getString("Luw.EnteringWaitState"),
@@ -308,7 +315,9 @@ abstract class Transaction implements Waiter {
     synchronized (this) {
       try {
         // Returns on wakeUp or when the timeout elapses. The two cases are not told apart here.
-        wait(ServerEngine.waitTimeout);
+        if (!woken) {
+          wait(ServerEngine.waitTimeout);
+        }
       } catch (InterruptedException e) {
         throw new DbmsRuntimeException(158L, new String[] { getName() });
       }
@@ -342,6 +351,7 @@ abstract class Transaction implements Waiter {
       }
     }
 
+    woken = false;
     CompletionCounter counter = new CompletionCounter(transactions, this);
 
     ServerEngine.log(MyMessageFormat.format(Messages.getString("Luw.EnteringWaitState"),
@@ -349,7 +359,9 @@ abstract class Transaction implements Waiter {
 			  this.getClass().getName(), Level.INFO);
     synchronized (this) {
       try {
-        wait(ServerEngine.waitTimeout);
+        if (!woken) {
+          wait(ServerEngine.waitTimeout);
+        }
       } catch (InterruptedException e) {
         throw new DbmsRuntimeException(158L, new String[] { getName() });
       }
@@ -466,12 +478,14 @@ abstract class Transaction implements Waiter {
     boolean doWait = false;
     // Depth-first walk that stops at the first hit. A cycle among waiters would recurse without
     // end, and waitFor throws rather than add a wait that closes one.
-    for (Iterator i = waiters.iterator(); i.hasNext() && !doWait;) {
-      Transaction current = ((Waiter) i.next()).getTransaction();
-      if (current == anotherTransaction) {
-        return true;
+    synchronized (waiters) {
+      for (Iterator i = waiters.iterator(); i.hasNext() && !doWait;) {
+        Transaction current = ((Waiter) i.next()).getTransaction();
+        if (current == anotherTransaction) {
+          return true;
+        }
+        doWait = current.waitsFor(anotherTransaction);
       }
-      doWait = current.waitsFor(anotherTransaction);
     }
     return doWait;
   }
@@ -480,6 +494,7 @@ abstract class Transaction implements Waiter {
   public final void wakeUp() {
     synchronized (this) {
       // Wakes the thread blocked in waitFor or waitForAll on this monitor.
+      woken = true;
       notify();
     }
   }
