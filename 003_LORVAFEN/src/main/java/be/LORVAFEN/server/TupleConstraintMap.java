@@ -39,7 +39,8 @@ final class TupleConstraintMap extends HashMap {
 				expression = dfn.substring(1, pos).trim();
 				dfn = dfn.substring(pos + 1).trim().substring(1).trim();
 			} else {
-				expression = dfn.trim();
+				pos = dfn.indexOf(',');
+				expression = dfn.substring(0, pos).trim();
 				dfn = dfn.substring(pos + 1).trim();
 			}
 			String source;
