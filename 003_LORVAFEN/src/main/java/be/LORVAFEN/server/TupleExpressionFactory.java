@@ -265,7 +265,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 					new String[]{args}, ex);
 			}
 			Heading th= new Heading(attrTypesByString, false);
-			th.isNonScalarSubTypeOf(((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading());
+			if (!th.isNonScalarSubTypeOf(((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading()))
+				throw new DbmsRuntimeException(567L, 
+					new String[]{th.toString(), args, ((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading().toString()});
 			return new TupleExpression(untypedTcEnvelopedArgs, dynamicExpressions, staticValues, th, transaction);
 		}
 
