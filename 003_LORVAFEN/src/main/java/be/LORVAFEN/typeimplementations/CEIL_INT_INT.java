@@ -43,7 +43,7 @@ final public class CEIL_INT_INT implements OperatorImplementation_V0105 {
 			return DbmsIntImplementation.getValueBuffer((int)firstInt);
 		} else {
 			if (firstInt==Integer.MIN_VALUE) {
-				return DbmsIntImplementation.getValueBuffer(Integer.MIN_VALUE+1);
+				return DbmsIntImplementation.getValueBuffer((int)(firstInt+(-firstInt)%lastIntAbs));
 			}
 			long remainder=(-firstInt)%lastIntAbs;
 			if (remainder==0) {
