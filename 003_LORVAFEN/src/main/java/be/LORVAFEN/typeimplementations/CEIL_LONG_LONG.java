@@ -41,7 +41,7 @@ final public class CEIL_LONG_LONG implements OperatorImplementation_V0105 {
 			return DbmsLongImplementation.getValueBuffer(firstLong-remainder+lastLongAbs);
 		} else {
 			if (firstLong==Long.MIN_VALUE) {
-				return DbmsLongImplementation.getValueBuffer(Long.MIN_VALUE+1);
+				return DbmsLongImplementation.getValueBuffer(Long.MIN_VALUE-(Long.MIN_VALUE%lastLongAbs));
 			}
 			// A zero second argument makes % throw ArithmeticException.
 			long remainder=(-firstLong)%lastLongAbs;
