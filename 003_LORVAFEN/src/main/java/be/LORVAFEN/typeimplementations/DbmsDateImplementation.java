@@ -88,12 +88,15 @@ public final class DbmsDateImplementation
   public static GregorianCalendar getJavaCalendar(
       final ValueBuffer buffer
   ) {
-    // GregorianCalendar takes a zero-based month
-    return new GregorianCalendar(
+    // GregorianCalendar takes a zero-based month; the calendar is in UTC at midnight
+    final GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+    calendar.clear();
+    calendar.set(
         getYear(buffer),
         getMonth(buffer) - 1,
         getDayOfMonth(buffer)
     );
+    return calendar;
   }
 
   /**
@@ -107,8 +110,8 @@ public final class DbmsDateImplementation
   public static Date getJavaDate(
       final ValueBuffer buffer
   ) {
-    // The calendar is built at midnight in the JVM default time zone, so the instant returned
-    // depends on that zone.
+    // The calendar is built at midnight in UTC, so the instant returned does not depend on the
+    // JVM default time zone.
     return getJavaCalendar(buffer).getTime();
   }
 
@@ -555,10 +558,11 @@ public final class DbmsDateImplementation
       year = Integer.parseInt(str.substring(0,4));
       oneBasedMonth = Integer.parseInt(str.substring(5,7));
       dayOfMonth = Integer.parseInt(str.substring(8));
+      return getValueBuffer(year, oneBasedMonth, dayOfMonth);
     }
-    catch (NumberFormatException nfe) {
-      // A non-numeric field becomes InvalidValueException; the NumberFormatException is not kept
-      // as the cause.
+    catch (IllegalArgumentException iae) {
+      // A non-numeric field (NumberFormatException) or a field out of range becomes
+      // InvalidValueException; the exception is not kept as the cause.
       throw new InvalidValueException(
           MyMessageFormat.format(
               Messages.getString("TypeImplementation.Value"), //$NON-NLS-1$
@@ -569,9 +573,6 @@ public final class DbmsDateImplementation
           )
       );
     }
-    // Range failures from this call surface as IllegalArgumentException, not
-    // InvalidValueException.
-    return getValueBuffer(year, oneBasedMonth, dayOfMonth);
   }
 
   @Override
