@@ -216,9 +216,13 @@ public final class DbmsFooImplementation extends AbstractJavaBackedTypeImplement
 					new String[] { this.componentIdentifierTypeDeclarations.keySet().toString(), DbmsFooImplementation.POSSREP_NAME,
 							externalRepresentation }));
 		}
-		// These parses are not guarded, so a malformed number raises NumberFormatException rather
-		// than InvalidValueException.
-		return DbmsFooImplementation.getFooValuebuffer(Double.parseDouble(aString), Double.parseDouble(bString));
+		// A malformed number is reported as InvalidValueException, like the parse failures above.
+		try {
+			return DbmsFooImplementation.getFooValuebuffer(Double.parseDouble(aString), Double.parseDouble(bString));
+		} catch (NumberFormatException exception) {
+			throw new InvalidValueException(MyMessageFormat.format(Messages.getString("TypeImplementation.Value"), new String[] { //$NON-NLS-1$
+					externalRepresentation, DbmsFooImplementation.POSSREP_NAME }), exception);
+		}
 	}
 
 	@Override
