@@ -582,9 +582,9 @@ public final class DbmsRelationImplementation extends
 					.getInstance();
 			final MyReadOnlySet tupleBuffers = ((RelationBuffer) toDecode)
 					.getTupleBufferSet();
-			// Unlike the escaped form, this text starts with the printed heading before BODY(.
+			// Like the escaped form, this text starts with BODY(.
 			final StringBuilder rtval = new StringBuilder(256 * tupleBuffers
-					.size()).append(heading.print()).append("BODY").append(
+					.size()).append("BODY").append(
 					'(');
 
 			final Iterator tupleBuffersIterator = tupleBuffers.iterator();
