@@ -234,6 +234,10 @@ public final class DbmsScalednumberImplementation extends AbstractJavaBackedType
 		if (remaining > 0) {
 			// For example, unscaled 15 with scale 1 gives "1.5", and unscaled -15 with scale 1
 			// gives "-1.5".
+			final int digitsStart = bi.signum() < 0 ? 1 : 0;
+			while (resCurrent.length() - digitsStart <= remaining) {
+				resCurrent.insert(digitsStart, '0');
+			}
 			resCurrent.insert(resCurrent.length() - remaining, '.');
 		}
 		return resCurrent.toString();
