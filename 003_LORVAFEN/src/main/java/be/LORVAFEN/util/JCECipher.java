@@ -30,8 +30,7 @@ public class JCECipher extends ProprietaryOrJCECipher {
          // Mode 1 is Cipher.ENCRYPT_MODE. Calling init on every call resets any state left by the
          // previous operation; checked exceptions escape undeclared.
          this.cipher.init(1, this.privateKey);
-         this.cipher.update(data);
-         return this.cipher.doFinal();
+         return this.cipher.doFinal(data);
       } catch (Throwable t) {
          throw rethrowUnchecked(t);
       }
@@ -41,8 +40,7 @@ public class JCECipher extends ProprietaryOrJCECipher {
    public byte[] decrypt(byte[] data) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
       // Mode 2 is Cipher.DECRYPT_MODE.
       this.cipher.init(2, this.publicKey);
-      this.cipher.update(data);
-      return this.cipher.doFinal();
+      return this.cipher.doFinal(data);
    }
 
    @Override
