@@ -1,5 +1,6 @@
 package be.LORVAFEN.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.crypto.Cipher;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +85,14 @@ class UtilRulesTest {
 				() -> CommandLineParameters.getCommandLineParameters(new String[] { "a" }, null, null));
 		assertThrows(IllegalArgumentException.class,
 				() -> CommandLineParameters.getCommandLineParameters(new String[] { "HOST=a", "host=b" }, null, null));
+	}
+
+	@Test
+	void jceCipherRoundTripsMoreThanOneBlock() throws Exception {
+		JCECipher cipher = new JCECipher(Cipher.getInstance("AES"));
+		cipher.generatePrivateAndPublicKey(null);
+		byte[] plain = "forty bytes of a message, three blocks..".getBytes("US-ASCII");
+		assertArrayEquals(plain, cipher.decrypt(cipher.encrypt(plain)));
 	}
 
 	@Test
