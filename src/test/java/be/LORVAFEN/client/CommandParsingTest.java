@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import be.LORVAFEN.client.jsba.AbstractUpdatableDBObject;
+import be.LORVAFEN.client.jsba.AssignmentConstraint;
 import be.LORVAFEN.client.jsba.AttributeDef;
 import be.LORVAFEN.client.jsba.DBObjectNotAnnotatedForASingleRelvarException;
 import be.LORVAFEN.client.jsba.GetterMethod;
@@ -137,6 +138,21 @@ class CommandParsingTest {
 				() -> ServerMonitorCommand.getCommandObjectFrom("SPACECALC ENTRYTYPE(HASHEDREC)ENTRYSIZE(100)ENTRYCOUNT(1000)PAGESIZE(4096)"));
 		assertThrows(IllegalServerCommandException.class, () -> ServerMonitorCommand.getCommandObjectFrom("STATISTICS"));
 		assertThrows(NotFoundException.class, () -> ServerMonitorCommand.getCommandObjectFrom("REBOOT"));
+	}
+
+	@Test
+	void aSpaceCalcCountThatIsNoNumberIsASyntaxError() {
+		assertThrows(IllegalServerCommandException.class,
+				() -> ServerMonitorCommand.getCommandObjectFrom("SPACECALC ENTRYTYPE(HASHEDREC)ENTRYSIZE(100)ENTRYCOUNT(many)PAGESIZE(4096)GAPCOUNT(2)"));
+	}
+
+	@Test
+	void aConstraintMessageTupleCarriesItsErrorCode() throws Exception {
+		AssignmentConstraint constraint = new AssignmentConstraint("E", 300, "L");
+		constraint.setPreUpdateState();
+		constraint.setConstraintMessageText("New.");
+		assertEquals("ADD CONSTRAINTMESSAGETEXT,CONSTRAINTMESSAGETEXT(TUPLE(CONSTRAINTMESSAGETEXT(New.)ERRORCODE(300)))",
+				constraint.smartUpdateCommand()[0].getCommand());
 	}
 
 	@Test
