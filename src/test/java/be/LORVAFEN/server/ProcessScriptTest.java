@@ -182,6 +182,14 @@ class ProcessScriptTest {
 	}
 
 	@Test
+	void aRelativeOutputDirectoryIsResolvedAgainstTheWorkingFolder() throws Exception {
+		Files.writeString(install.toPath().resolve("outdir.SPS"), "* only a comment\n");
+		ServerProcesses.run(install, "be.LORVAFEN.client.ProcessScript", "FILE=" + install + "/outdir", "HOST=localhost", "PORT=50000",
+				"OUTPUTDIRECTORY=scriptout");
+		assertTrue(Files.readString(install.toPath().resolve("scriptout/outdir.SPS.out.txt")).trim().endsWith("END"));
+	}
+
+	@Test
 	void aStatementOnAnUnknownRelvarGetsTheErrorAndTheScriptGoesOn() throws Exception {
 		List<String> r = run("unknown", "ADD NOSUCHRELVAR,NOSUCHRELVAR(TUPLE(X(1)))", "INQUIRE NOSUCHRELVAR",
 				"INQUIRE RESTRICT(KEY,EQ(RELVARNAME,NAME(KEY)))", "INQUIRE WITH(RESTRICT(KEY,EQ(RELVARNAME,NAME(KEY))))",
