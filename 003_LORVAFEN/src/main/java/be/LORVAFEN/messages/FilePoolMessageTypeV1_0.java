@@ -42,11 +42,13 @@ public final class FilePoolMessageTypeV1_0 extends FilePoolMessageType {
 
 		int n;
 
-		// A single read call must deliver every byte. Fewer bytes, or -1 at end of stream, raise
-		// TruncatedIOException with the counts read and expected.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		// Reads repeat until the signature is complete; end of stream first raises TruncatedIOException.
+		int off = 0;
+		while (off < length) {
+			if ((n = in.read(signature, off, length - off)) < 0)
+				throw new TruncatedIOException(off, length);
+			off += n;
+		}
 
 		return new FilePoolMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}
