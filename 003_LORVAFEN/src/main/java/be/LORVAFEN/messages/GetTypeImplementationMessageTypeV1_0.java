@@ -37,10 +37,13 @@ public final class GetTypeImplementationMessageTypeV1_0 extends GetTypeImplement
 
 		int n;
 
-		// A short single read, or -1 at end of stream, raises TruncatedIOException.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		// Reads repeat until the signature is complete; end of stream first raises TruncatedIOException.
+		int off = 0;
+		while (off < length) {
+			if ((n = in.read(signature, off, length - off)) < 0)
+				throw new TruncatedIOException(off, length);
+			off += n;
+		}
 
 		// The type name comes after the signature, so the writer must keep that order.
 		NameIdentifier typeName = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));
