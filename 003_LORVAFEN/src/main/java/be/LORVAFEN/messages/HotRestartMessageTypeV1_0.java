@@ -41,11 +41,13 @@ public final class HotRestartMessageTypeV1_0 extends HotRestartMessageType {
 
 		int n;
 
-		// A single read must return every byte. A short read, or -1 at end of stream, raises
-		// TruncatedIOException.
-		if (length > 0)
-			if ((n = in.read(signature)) != length)
-				throw new TruncatedIOException(n, length);
+		// Reads repeat until the signature is complete; end of stream first raises TruncatedIOException.
+		int off = 0;
+		while (off < length) {
+			if ((n = in.read(signature, off, length - off)) < 0)
+				throw new TruncatedIOException(off, length);
+			off += n;
+		}
 
 		return new HotRestartMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}
