@@ -32,7 +32,12 @@ public final class StartTransactionMessageTypeV1_3 extends StartTransactionMessa
     short signatureLength = in.readShort();
     byte[] signature = new byte[signatureLength];
     if (signatureLength > 0) {
-      int count = in.read(signature);
+      int count = 0;
+      while (count < signatureLength) {
+        int n = in.read(signature, count, signatureLength - count);
+        if (n < 0) break;
+        count += n;
+      }
       if (count != signatureLength) throw new TruncatedIOException(count, signatureLength);
     }
     boolean readOnlyTransaction = in.readByte() == 1;
