@@ -82,8 +82,10 @@ public abstract class ServerMessage {
 				try {
 					short signatureByteCount = decryptedStream.readShort();
 					byte[] signature = new byte[signatureByteCount];
-					if ((signatureByteCount > 0) && ((signatureByteCount = (short) decryptedStream.read(signature)) != signature.length)) {
-						throw new TruncatedIOException(signatureByteCount, signature.length);
+					for (int n, count = 0; count < signature.length; count += n) {
+						if ((n = decryptedStream.read(signature, count, signature.length - count)) < 0) {
+							throw new TruncatedIOException(count, signature.length);
+						}
 					}
 					byte[] bytesToBeSigned = MyDataInputStream.readExactNumberOfBytes(decryptedStream, decryptedStream.readInt());
 					decryptedStream = new DataInputStream(new ByteArrayInputStream(bytesToBeSigned));
