@@ -91,6 +91,10 @@ class RequestCycleTest {
 		assertTrue(page.contains("<TD>3 x Pen (express)</TD>"), page);
 		assertTrue(page.contains("name=\"Express\" tabindex=\"3\" checked>"), page);
 
+		// A value with an unclosed "[[" still gives the page.
+		HttpResponse<String> reply = post(base, session + "&Action=OK&Article=" + URLEncoder.encode("Pen [[blue", StandardCharsets.UTF_8) + "&Quantity=2");
+		assertEquals(200, reply.statusCode(), reply.body());
+
 		// Logoff ends the session: the application root follows, and the session is gone.
 		assertEquals("/shop", redirect(post(base, session + "&Action=Logoff")).getPath());
 		assertEquals(500, get(URI.create(base + "?" + session)).statusCode());
