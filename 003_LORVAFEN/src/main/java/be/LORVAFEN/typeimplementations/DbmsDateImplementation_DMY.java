@@ -140,10 +140,16 @@ final class DbmsDateImplementation_DMY implements PossRepImplementation_V0105 {
                     MyMessageFormat.format(Messages.getString("TypeImplementation.ComponentMissing"), //$NON-NLS-1$
                             new String[] { this.dayMonthYearComponentTypes.keySet().toString(), "DATE", representation }));
         // Components are read from the identifier-keyed map and passed year first, as in
-        // valueFromComponentValues.
-        return DbmsDateImplementation.getValueBuffer(DbmsIntImplementation.getIntegerFromString((String) map.get(POSSREPCOMPONENTNAMES.YEAR_I)),
-                                                     DbmsIntImplementation.getIntegerFromString((String) map.get(POSSREPCOMPONENTNAMES.MONTH_I)),
-                                                     DbmsIntImplementation.getIntegerFromString((String) map.get(POSSREPCOMPONENTNAMES.DAY_I)));
+        // valueFromComponentValues. Range failures surface as InvalidValueException.
+        try {
+            return DbmsDateImplementation.getValueBuffer(DbmsIntImplementation.getIntegerFromString((String) map.get(POSSREPCOMPONENTNAMES.YEAR_I)),
+                                                         DbmsIntImplementation.getIntegerFromString((String) map.get(POSSREPCOMPONENTNAMES.MONTH_I)),
+                                                         DbmsIntImplementation.getIntegerFromString((String) map.get(POSSREPCOMPONENTNAMES.DAY_I)));
+        }
+        catch (final IllegalArgumentException e) {
+            throw new InvalidValueException(MyMessageFormat
+                    .format(Messages.getString("TypeImplementation.Value"), new String[] { representation, "DATE" }), e); //$NON-NLS-1$//$NON-NLS-2$
+        }
     }
 
     @Override
