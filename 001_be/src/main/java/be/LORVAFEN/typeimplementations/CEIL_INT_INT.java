@@ -65,7 +65,7 @@ implements OperatorImplementation_V0104
         if (0 < partRet) // Positive
         {
             // A second argument of 0 throws ArithmeticException at this long remainder. The other
-            // branch does the same unless the first value is Integer.MIN_VALUE.
+            // branch does the same.
             long tmpRem = partRet % partArg;
             if (0 == tmpRem) // No padding needed
             {
@@ -85,7 +85,7 @@ implements OperatorImplementation_V0104
         {
             if (Integer.MIN_VALUE == partRet)
             {
-                return DbmsIntImplementation.getValueBuffer(-2147483647);
+                return DbmsIntImplementation.getValueBuffer((int)(partRet + (-partRet) % partArg));
             }
             /*
              * Depending on -partRet.
