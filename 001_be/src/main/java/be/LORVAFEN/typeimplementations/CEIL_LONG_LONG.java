@@ -66,7 +66,7 @@ implements OperatorImplementation_V0104
             long tmpRem;
 
             // A second argument of 0 throws ArithmeticException at this remainder. The other
-            // branch does the same unless the first value is Long.MIN_VALUE.
+            // branch does the same.
             tmpRem = partRet % partArg;
             if (0 == tmpRem)
             {
@@ -91,7 +91,7 @@ implements OperatorImplementation_V0104
             // the negation below.
             if (Long.MIN_VALUE == partRet)
             {
-                return DbmsLongImplementation.getValueBuffer(-9223372036854775807L);
+                return DbmsLongImplementation.getValueBuffer(Long.MIN_VALUE - (Long.MIN_VALUE % partArg));
             }
             /*
              * Depending on -partRet.
