@@ -56,7 +56,7 @@ class OperatorRulesTest {
         DbmsDateImplementation date = DbmsDateImplementation.getInstance();
         ValueBuffer leapDay = date.valueFromExternalRepresentation("2024-02-29", null);
         assertEquals("2024-02-29", date.valueToExternalRepresentation(leapDay, null));
-        assertThrows(IllegalArgumentException.class, () -> date.valueFromExternalRepresentation("2023-02-29", null));
+        assertThrows(InvalidValueException.class, () -> date.valueFromExternalRepresentation("2023-02-29", null));
         assertThrows(InvalidValueException.class, () -> date.valueFromExternalRepresentation("2024-2-29", null));
         // NEXT and PRIOR cross month ends; GT orders dates across years.
         ValueBuffer march1 = new NEXTDATE_DATE().executeOperator(args(leapDay));
