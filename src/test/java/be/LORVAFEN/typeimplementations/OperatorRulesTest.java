@@ -49,6 +49,8 @@ class OperatorRulesTest {
         assertEquals(5, DbmsIntImplementation.getJavaInt(new ABS_INT().executeOperator(args(DbmsIntImplementation.getValueBuffer(-5)))));
         // NEXT of the greatest int has none either.
         assertThrows(IllegalArgumentException.class, () -> new NEXTINT_INT().executeOperator(args(max)));
+        // CEIL of the least int to a multiple of 3 is the next multiple above it.
+        assertEquals(-2147483646, DbmsIntImplementation.getJavaInt(new CEIL_INT_INT().executeOperator(args(DbmsIntImplementation.getValueBuffer(Integer.MIN_VALUE), DbmsIntImplementation.getValueBuffer(3)))));
     }
 
     @Test
