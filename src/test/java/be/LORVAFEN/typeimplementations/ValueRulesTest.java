@@ -108,6 +108,13 @@ class ValueRulesTest {
     }
 
     @Test
+    void relationsReadBackFromTheirText() throws Exception {
+        RelationBuffer relation = new RelationBuffer(Arrays.asList(inner(1), inner(2)));
+        DbmsRelationImplementation relationType = DbmsRelationImplementation.getInstance();
+        assertEquals(relation, relationType.valueFromExternalRepresentation(relationType.valueToExternalRepresentation(relation, innerHeading()), innerHeading()));
+    }
+
+    @Test
     void equalTuplesAreDuplicatesWhateverTheirMaps() {
         TupleBuffer t1 = tuple(5, "n", inner(1), inner(2));
         TupleBuffer t2 = tuple(5, "N", inner(2), inner(1), inner(2));
