@@ -115,6 +115,12 @@ class ValueRulesTest {
     }
 
     @Test
+    void scaledNumbersPrintTheirLeadingZero() {
+        assertEquals("-0.05", DbmsScalednumberImplementation.getInstance()
+            .valueToExternalRepresentation(DbmsScalednumberImplementation.getValueBuffer(new java.math.BigDecimal("-0.05")), null));
+    }
+
+    @Test
     void equalTuplesAreDuplicatesWhateverTheirMaps() {
         TupleBuffer t1 = tuple(5, "n", inner(1), inner(2));
         TupleBuffer t2 = tuple(5, "N", inner(2), inner(1), inner(2));
