@@ -144,8 +144,14 @@ public final class DbmsScalednumberImplementation_MP implements PossRepImplement
 					new String[] { s, "SCALEDNUMBER" }), e); //$NON-NLS-1$
 		}
 		if (map.keySet().equals(componentTypeNames.keySet())) {
-			return DbmsScalednumberImplementation.getValueBuffer(new BigDecimal(new BigInteger((String) map.get("MAG")),
-					DbmsIntImplementation.getIntegerFromString((String) map.get("SCALE")), java.math.MathContext.UNLIMITED));
+			// A malformed number is reported as InvalidValueException, like the parse failures above.
+			try {
+				return DbmsScalednumberImplementation.getValueBuffer(new BigDecimal(new BigInteger((String) map.get("MAG")),
+						DbmsIntImplementation.getIntegerFromString((String) map.get("SCALE")), java.math.MathContext.UNLIMITED));
+			} catch (final IllegalArgumentException e) {
+				throw new InvalidValueException(MyMessageFormat.format(Messages.getString("TypeImplementation.Value"), //$NON-NLS-1$
+						new String[] { s, "SCALEDNUMBER" }), e); //$NON-NLS-1$
+			}
 		}
 		throw new InvalidValueException(MyMessageFormat.format(
 				Messages.getString("TypeImplementation.ComponentMissing"), new String[] { componentTypeNames.keySet().toString(), //$NON-NLS-1$
