@@ -52,9 +52,7 @@ final class CompletionCounter implements Waiter {
 	public synchronized void wakeUp() {
 		completedCount++;
 		if (completedCount == waitingSet.size()) {
-			synchronized (owner) {
-				owner.notify();
-			}
+			owner.wakeUp();
 			waitingSet.clear();
 		}
 	}
