@@ -1369,11 +1369,10 @@ public class SysGen_SW {
             // Record types per relvar are at least 1. The default 3.5 gives 26,250 record types
             // for 7500 relvars.
             int recordTypesCount = (int) (baseRelvarCount * Math.max(1.0, Float.parseFloat(configProperties.getProperty("DEFAULTRECORDTYPESPERRELVARCOUNT", "3.5"))));
-            // DEFAULTRECORDATTRIBUTESPERCENTAGE is divided by 100 in int arithmetic before
-            // Math.max, so the default 60 gives 0 and the factor becomes 5. With the defaults,
-            // 26,250 record types times about 6.666 attributes per relvar times 5 gives roughly
-            // 875,000 record attributes. Any percentage below 600 gives the same factor of 5.
-            int recordAttributesCount = (int) (recordTypesCount * attributesPerRelvar * Math.max(5, Integer.parseInt(configProperties.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60")) / 100));
+            // DEFAULTRECORDATTRIBUTESPERCENTAGE is floored at 5 and then divided by 100, so the
+            // default 60 gives 0.6. With the defaults, 26,250 record types times about 6.666
+            // attributes per relvar times 0.6 gives roughly 105,000 record attributes.
+            int recordAttributesCount = (int) (recordTypesCount * attributesPerRelvar * Math.max(5, Integer.parseInt(configProperties.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60"))) / 100.0);
             // This counts two index attributes per key attribute of each record type: 2 * 26,250 *
             // 2 = 105,000 with the defaults.
             int indexAttributesCount = (int) (2 * recordTypesCount * attributesPerKey);
