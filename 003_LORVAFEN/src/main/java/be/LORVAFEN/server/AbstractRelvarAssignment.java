@@ -76,14 +76,18 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
 
         // This is evaluated while the override is in place, so references to the target relvar see
         // realDefinition rather than the stored value.
-        RelationBuffer relationToAdd =
-                (RelationBuffer)be.compileValue(tx).evaluate(tx, null);
+        Collection<TupleBuffer> allTuplesToAdd;
+        try {
+            RelationBuffer relationToAdd =
+                    (RelationBuffer)be.compileValue(tx).evaluate(tx, null);
 
-        Collection<TupleBuffer> allTuplesToAdd = relationToAdd.getTupleBufferSet();
-
-        // Overrides are cleared right after evaluation, so the steps below work against the stored
-        // relvar.
-        tx.setBindings( (Map)null );
+            allTuplesToAdd = relationToAdd.getTupleBufferSet();
+        }
+        finally {
+            // Overrides are cleared right after evaluation, so the steps below work against the stored
+            // relvar.
+            tx.setBindings( (Map)null );
+        }
 
         // Each stage is guarded by a size check, so an empty result skips straight to building the
         // definition.
