@@ -89,14 +89,20 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 				aSession.setBindings(MyHashMap.createMap(new MyReadOnlyEntry(lNameOfRelvarBeingInserted, aCurPrespectiveOfRelations)));
 			}
 			
-			// Get the relation to be updated expression result value.
-			RelationBuffer lRelationBuffer = (RelationBuffer)lRelationExpression.compileValue(aSession).evaluate(aSession, /*aBinding*/null);
-			
 			// The tuples to be replaced.
-			Collection lTupleSetTemp = lRelationBuffer.getTupleBufferSet();
-			// Cleared before the per-tuple update expressions are evaluated, so those run without
-			// the perspective map.
-			aSession.setBindings((Map)null);
+			Collection lTupleSetTemp;
+			try
+			{
+				// Get the relation to be updated expression result value.
+				RelationBuffer lRelationBuffer = (RelationBuffer)lRelationExpression.compileValue(aSession).evaluate(aSession, /*aBinding*/null);
+				lTupleSetTemp = lRelationBuffer.getTupleBufferSet();
+			}
+			finally
+			{
+				// Cleared before the per-tuple update expressions are evaluated, so those run without
+				// the perspective map.
+				aSession.setBindings((Map)null);
+			}
 			// The tuples replacing them.
 			Collection lTupleSet = new HashSet();
 			TupleBuffer lTupleBuffer;
