@@ -43,8 +43,7 @@ final class RelocateRecordsAction extends Action {
 		try {
 			recordType = indexSpace.getRecordTypeByName(this.getRecordTypeName());
 		} catch (IndexLookupException e) {
-			// The lookup failure cause is dropped here.
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		for (Record record : (Iterable<Record>)iterable) {
 			recordType.insertRecord(this.recordType.toColumns(record), record.getLocation().getPosition(), session);
