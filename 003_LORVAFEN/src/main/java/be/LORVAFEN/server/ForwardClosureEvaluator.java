@@ -72,9 +72,10 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 			for (Iterator i = lastNodes.iterator(); i.hasNext(); ) {
 				TupleBuffer current = (TupleBuffer)i.next();
 				
-				// Only the __C parameters set below are passed to the right-hand side, not the
-				// incoming values.
+				// The incoming values and the __C parameters set below are passed to the
+				// right-hand side.
 				rhsEvalCtx.clear();
+				rhsEvalCtx.putAll(values);
 
 				// the right-hand side is parameterized with the values of the right attributes of the current tuple
 				for (Iterator j = leftToRight.entrySet().iterator(); j.hasNext(); ) {
