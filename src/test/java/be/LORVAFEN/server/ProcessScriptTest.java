@@ -262,6 +262,14 @@ class ProcessScriptTest {
 		assertRelation(r.get(21), 1, "ATTRIBUTENAME(ERRORCODE)", "ERRORCODE(230)");
 	}
 
+	/** One GROUP read twice in a statement, for a different group attribute each time: the second read still has its group. */
+	@Test
+	void aGroupReadForOneGroupAttributeKeepsTheOthers() throws Exception {
+		String g = "GROUP(RESTRICT(RECORDATTRIBUTE,EQ(RELVARNAME,NAME(KEY))),(AS(ATTRIBUTENAME)OS(ORDINAL)))";
+		List<String> r = run("group", "INQUIRE WITH(G(" + g + ")(JOIN(PROJECT(G,(RELVARNAME,AS)),PROJECT(G,(RELVARNAME,OS)))))");
+		assertRelation(r.get(0), -1, "RELVARNAME(KEY)", "ATTRIBUTENAME(NAME(ERRORCODE))", "ORDINAL(INT(20))");
+	}
+
 	/** A relation-valued operator invocation as operand: its keys are those its implementation declares. */
 	@Test
 	void relationalOperatorsTakeAnOperatorsResult() throws Exception {
