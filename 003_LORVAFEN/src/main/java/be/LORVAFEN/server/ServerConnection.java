@@ -526,11 +526,10 @@ final class ServerConnection extends ClientConnection {
 					catch (CertificateException certificateException) {
 						throw new DbmsRuntimeException(482L, new String[] { userId }, certificateException);
 					}
-					// The key is kept in the field because readMessage() passes it on for every
-					// later message on this connection.
-					this.publicKey = x509Certificate.getPublicKey();
+					// The user's key checks only this signature; readMessage() keeps verifying
+					// later messages with the client's key in publicKey.
 					try {
-						verifier.initVerify(this.publicKey);
+						verifier.initVerify(x509Certificate.getPublicKey());
 					}
 					catch (InvalidKeyException invalidKeyException) {
 						throw new DbmsRuntimeException(483L, new String[] { algorithm }, invalidKeyException);
