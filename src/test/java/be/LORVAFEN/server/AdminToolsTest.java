@@ -212,4 +212,26 @@ class AdminToolsTest {
 			assertEquals("1.3", v.getMajorVersion() + "." + v.getMinorVersion());
 		}
 	}
+
+	/**
+	 * A user-certified transaction on a signed connection: the later messages stay checked with the client's key. The
+	 * user's key is stored under the first of the server's algorithms that the JDK knows, MD5withRSA.
+	 */
+	@Test
+	@Order(5)
+	void certifiedUserTransactionKeepsCheckingTheClientsSignature() throws Exception {
+		keytool("-genkeypair", "-keystore", "CERTUSER", "-storetype", "JKS", "-storepass", "CERTUSER", "-keypass", "CERTUSER", "-alias",
+				"CERTUSERMD5WITHRSA", "-keyalg", "RSA", "-sigalg", "MD5withRSA", "-dname", "cn=CERTUSER", "-validity", "30");
+		keytool("-export", "-keystore", "CERTUSER", "-storepass", "CERTUSER", "-alias", "CERTUSERMD5WITHRSA", "-file", "certuser.crt");
+		run(install, 0, "be.LORVAFEN.server.RegisterUserX509Certificate", "certuser.crt");
+		Process server = startServer();
+		try {
+			String out = script("u", "INQUIRE TABLE_DEE\nINQUIRE TABLE_DUM\n", "SIGNINGALGORITHMS=SHA1withRSA", "USER=CERTUSER");
+			assertFalse(out.matches("(?s).*REPLY: -?[0-9]+:.*"), out);
+			run(install, 0, "be.LORVAFEN.server.StopServerEngine", "HOST=localhost", "MONITORPORT=50002");
+			assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			server.destroyForcibly();
+		}
+	}
 }
