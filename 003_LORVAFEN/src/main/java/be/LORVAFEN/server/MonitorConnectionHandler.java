@@ -174,9 +174,8 @@ final class MonitorConnectionHandler extends ClientConnection {
 								String[] msgArgs = new String[] { userID };
 								throw new DbmsRuntimeException(482L, msgArgs,e);
 							}
-							publicKey = cert.getPublicKey();
 							try{
-								certificateSignature.initVerify(publicKey);
+								certificateSignature.initVerify(cert.getPublicKey());
 							}catch (InvalidKeyException e) {
 								throw new DbmsRuntimeException(483L, new String[] {userAuthenticationAlgorithm},e);
 							}
