@@ -38,7 +38,7 @@ class SelectionOperator extends Operator2 {
             boolean include = DbmsBooleanImplementation.getJavaBoolean(result);
             if (include) {
                 if (project) {
-                    selected.addTupleWithoutHeadingCheck(new Tuple2(tuple.getHeading().intersect(attributes), newHeading));
+                    selected.addTupleWithoutHeadingCheck(new Tuple2(tuple.getValues().intersect(attributes), newHeading));
                 } else {
                     selected.addTupleWithoutHeadingCheck(tuple);
                 }
