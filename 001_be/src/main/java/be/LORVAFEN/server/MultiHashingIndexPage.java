@@ -283,7 +283,7 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 		// answers it with the same exception.
 		while (ovf_counter++ < overflowCount && ovf_value != hvalue)
 			ovf_value = bb.getInt();
-		if (ovf_value == hvalue)
+		if (overflowCount > 0 && ovf_value == hvalue)
 			throw new FullPageException();
 		if (entryCount == 0)
 			throw new DbmsException(172L, new Object[] { record_id, getStorageSpace() });
@@ -836,7 +836,7 @@ final class MultiHashingIndexPage extends Page implements PageCompressor
 			ovf_value = bb.getInt();
 			ovfr++;
 		}
-		if (ovf_value == hvalue)
+		if (ovfr > 0 && ovf_value == hvalue)
 			throw new ConflictException(rs);
 		int search_hvalue = 0;
 		// Slots are scanned upward, and the scan ends after this hash's chain-end slot.
