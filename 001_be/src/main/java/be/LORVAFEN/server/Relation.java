@@ -95,7 +95,7 @@ final class Relation extends AbstractRelation implements Table {
                             try {
                                 // A throw means this pair does not combine, and the next partner
                                 // is tried.
-                                Tuple2 newTuple = NaturalJoinOperator.combineTuples(next, second, heading, keyNames, derivedOffsets, bounds, args, memoTable);
+                                Tuple2 newTuple = NaturalJoinOperator.combineTuples(next, second, heading, keyNames, bounds, derivedOffsets, args, memoTable);
                                 foundMatch = true;
                                 Relation p1a = new Relation(heading);
                                 p1a.addTupleWithoutHeadingCheck(next);
