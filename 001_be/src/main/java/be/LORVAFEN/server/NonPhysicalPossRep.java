@@ -251,13 +251,16 @@ final class NonPhysicalPossRep implements PossRepImplementation
         IntersectableMap ianames2theDataItems = new IntersectableHashMap();
 
         ianames2theDataItems.put("V", new TypedValue(udtType, value));
+        IntersectableMap bindings = ((PhysicalPossRep) udtType.getPossRep()).getComponents((ScalarValueBuffer) value);
+        Transaction tx = new LocalTransaction(getClass().getSimpleName() + getPossrepName(), true);
+        tx.bind(inputContext, bindings);
 
         for (Iterator elements = componentExpressions.entrySet().iterator(); elements.hasNext();)
         {
             Entry e = (Entry) elements.next();
             Expression3 expr = (Expression3) e.getValue();
             String name = (String) e.getKey();
-            TypedValue res = expr.evaluate(null, ianames2theDataItems);
+            TypedValue res = expr.evaluate(tx, null);
             // The inner values here use the escaped form.
             buffer.append(name)
                   .append('(')
