@@ -146,6 +146,7 @@ class TransactionLockTable extends LockableResource {
 		do {
 			boolean shouldWait = false;
 			synchronized (waiters) {
+				exclusiveLockHolder = getOwner();
 				// No exclusive: promote for reading count
 				if (exclusiveLockHolder == null) {
 					if (hasAncestorIn(root,readLocks.keySet())) {
