@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -61,12 +62,12 @@ public abstract class OperatorImplementationsManager {
      * gives "FIRSTINT". The names are upper-cased.
      */
     public static String getImplementingClassName(NameIdentifier pOperatorName, List pParameterTypeNames) {
-        StringBuilder lClassName = new StringBuilder(pOperatorName.getString().toUpperCase());
+        StringBuilder lClassName = new StringBuilder(pOperatorName.getString().toUpperCase(Locale.ROOT));
         for (Iterator lIterator = pParameterTypeNames.iterator(); lIterator.hasNext();) {
             Object lParameterTypeName = lIterator.next();
             lClassName.append('_').append((lParameterTypeName instanceof NameIdentifier
                     ? ((NameIdentifier) lParameterTypeName).getString()
-                    : String.valueOf(lParameterTypeName)).toUpperCase());
+                    : String.valueOf(lParameterTypeName)).toUpperCase(Locale.ROOT));
         }
         return lClassName.toString();
     }
