@@ -45,6 +45,6 @@ final class ValueStatistics
     {
         count++;
         sum += value;
-        sumOfSquares += (double) (value * value);
+        sumOfSquares += (double) value * (double) value;
     }
 }
