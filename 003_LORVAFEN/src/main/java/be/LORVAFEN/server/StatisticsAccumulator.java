@@ -31,6 +31,6 @@ final class StatisticsAccumulator { // class to calculate statistics by accumula
 	void add(long value) {
 		count++;
 		sum += (double)value;
-		sumOfSquares += (double)(value * value);
+		sumOfSquares += (double)value * (double)value;
 	}
 }
