@@ -267,6 +267,13 @@ public class UDTPhysicalPossrepImplementation
             }
         }
 
+        // Names are checked above, so a smaller map means some component was not given.
+        if (lComponentValues.size() < componentTypeDeclarations.size()) {
+            throw new InvalidValueException(MyMessageFormat.format(Messages
+                    .getString("TypeImplementation.Value"), //$NON-NLS-1$
+                    new String[]{pUnQuotedString, possrepName}));
+        }
+
         // The keys are still Strings here, so this goes through the String-keyed entry point.
         return valueFromComponentValues(lComponentValues);
     }
