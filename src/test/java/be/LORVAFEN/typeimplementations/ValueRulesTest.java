@@ -134,4 +134,14 @@ class ValueRulesTest {
         assertNotEquals(new TupleBagBuffer(Arrays.asList(t1, t2), false),
             new TupleBagBuffer(Arrays.asList(t1), false));
     }
+
+    @Test
+    void physicalPossrepRefusesAMissingComponent() throws Exception {
+        LinkedHashMap components = new LinkedHashMap();
+        components.put(NameIdentifier.get("X"), TypeDeclaration.INT);
+        components.put(NameIdentifier.get("Y"), TypeDeclaration.INT);
+        UDTPhysicalPossrepImplementation point = new UDTPhysicalPossrepImplementation("POINT", "POINT", components);
+        point.valueFromExternalRepresentation("X(1)Y(2)", null);
+        assertThrows(InvalidValueException.class, () -> point.valueFromExternalRepresentation("X(1)", null));
+    }
 }
