@@ -4,6 +4,7 @@ import static be.LORVAFEN.server.ServerProcesses.script;
 import static be.LORVAFEN.server.ServerProcesses.start;
 import static be.LORVAFEN.server.ServerProcesses.startServer;
 import static be.LORVAFEN.server.ServerProcesses.stopServer;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -93,5 +94,32 @@ class ServerLifecycleTest {
 		closed.countDown();
 		writer[0].join(5000);
 		assertFalse(writer[0].isAlive(), "the logger thread waits after close");
+	}
+
+	@Test
+	void lockRequestTakesTheLockOnceTheOwnerReleasedIt() throws Exception {
+		int retries = ServerEngine.lockRetryCount;
+		long timeout = ServerEngine.waitTimeout;
+		ServerEngine.lockRetryCount = 2;
+		ServerEngine.waitTimeout = 300;
+		try {
+			TransactionLockTable table = new TransactionLockTable(10, 10);
+			Transaction owner = new SessionImpl("owner", null);
+			table.onCancelled(owner);
+			Thread release = new Thread(() -> {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+				table.onCompleted(owner);
+			});
+			release.start();
+			assertEquals(LockMode.EXCLUSIVE_INTENT_MODE, table.acquireWrite(new SessionImpl("requester", null), new EmptyMarker() {
+			}));
+			release.join();
+		} finally {
+			ServerEngine.lockRetryCount = retries;
+			ServerEngine.waitTimeout = timeout;
+		}
 	}
 }
