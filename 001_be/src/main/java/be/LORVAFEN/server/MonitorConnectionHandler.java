@@ -180,9 +180,8 @@ final class MonitorConnectionHandler implements Runnable {
         } catch (CertificateException e) {
           throw new DbmsRuntimeException(482, new String[] {uName}, e);
         }
-        clientPublicKey = certificate.getPublicKey();
         try {
-          useDecrypter.initVerify(clientPublicKey);
+          useDecrypter.initVerify(certificate.getPublicKey());
         } catch (InvalidKeyException e) {
           throw new DbmsRuntimeException(483, new String[] {}, e);
         }
