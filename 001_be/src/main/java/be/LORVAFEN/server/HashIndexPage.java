@@ -630,7 +630,7 @@ final class HashIndexPage extends Page {
         buffer.position(OVERFLOW_LIST_OFFSET);
         while (position++ < overflowCount && memo != hashValue)
             memo = buffer.getInt();
-        if (memo == hashValue)
+        if (overflowCount > 0 && memo == hashValue)
             throw new MapCarryingException(result);
         if (entryCount > 0) {
             int changePos = 1;
@@ -714,7 +714,7 @@ final class HashIndexPage extends Page {
             storedHashValue = buffer.getInt();
         // A hash value in the overflow list means the entry is not on this page. FullPageException
         // tells the caller to look elsewhere.
-        if (storedHashValue == hashValue)
+        if (overflowCount > 0 && storedHashValue == hashValue)
             throw new FullPageException();
         buffer.position(PAGE_HEADER_SIZE);
         int changePos = 1;
