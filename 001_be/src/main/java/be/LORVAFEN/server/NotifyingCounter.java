@@ -41,11 +41,7 @@ final class NotifyingCounter implements PreferenceContext {
     public synchronized void onNotified() {
         notifiedCount++;
         if (notifiedCount == waiters.size()) {
-            // notify() needs the owner's monitor held, otherwise it throws
-            // IllegalMonitorStateException.
-            synchronized (owner) {
-                owner.notify();
-            }
+            owner.releaseSession();
             waiters.clear();
         }
     }

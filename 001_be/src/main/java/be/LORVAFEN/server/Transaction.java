@@ -47,6 +47,9 @@ abstract class Transaction implements PreferenceContext {
 	
 	private LinkedList listeners = new LinkedList();
 	
+	// set by releaseSession under this monitor, so a wake-up before the wait is not lost
+	private boolean woken;
+	
 	// constructors
 
 	Transaction(final Database arg, final boolean readonly)
@@ -236,13 +239,15 @@ abstract class Transaction implements PreferenceContext {
 		{
 			throw new DbmsRuntimeException(157L, new String[] {getName(), txn.getName()});
 		}
+		woken = false;
 		txn.addListener(this);
 		ServerEngine.log(MyMessageFormat.format(Messages.getString("Luw.EnteringWaitState"), new Object[] { this, txn }), this.getClass().getName(), Level.INFO);
 		synchronized(this)
 		{
 			try
 			{
-				this.wait(ServerEngine.lockWaitTimeout);
+				if (!woken)
+					this.wait(ServerEngine.lockWaitTimeout);
 			}
 			catch(final InterruptedException e)
 			{
@@ -267,13 +272,15 @@ abstract class Transaction implements PreferenceContext {
 				throw new DbmsRuntimeException(157L, new String[] {getName(), txn.getName()});
 			}
 		}
+		woken = false;
 		final NotifyingCounter n = new NotifyingCounter(transactions, this);
 		ServerEngine.log(MyMessageFormat.format(Messages.getString("Luw.EnteringWaitState"), new Object[] { this, n }), this.getClass().getName(), Level.INFO);
 		synchronized(this)
 		{
 			try
 			{
-				this.wait(ServerEngine.lockWaitTimeout);
+				if (!woken)
+					this.wait(ServerEngine.lockWaitTimeout);
 			}
 			catch(final InterruptedException e)
 			{
@@ -381,6 +388,7 @@ abstract class Transaction implements PreferenceContext {
     	synchronized(this)
     	{
     		// Wakes one thread waiting on this object, i.e. one blocked in waitFor or waitForAll.
+    		woken = true;
     		this.notify();
     	}    	
     }
