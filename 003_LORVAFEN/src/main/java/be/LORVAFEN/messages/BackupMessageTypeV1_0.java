@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -37,18 +36,7 @@ public final class BackupMessageTypeV1_0 extends BackupMessageType {
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
 
-		byte[] signature = new byte[length];
-
-		int n;
-
-		// Reads are repeated until the signature is filled; end of stream before that raises TruncatedIOException.
-		if (length > 0) {
-			int total = 0;
-			while (total < length && (n = in.read(signature, total, length - total)) > 0)
-				total += n;
-			if (total != length)
-				throw new TruncatedIOException(total, length);
-		}
+		byte[] signature = readBytes(in, length);
 
 
 		return new BackupMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);

@@ -3,7 +3,6 @@ package be.LORVAFEN.messages;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -38,17 +37,7 @@ public final class DBVerifyMessageTypeV1_0 extends DBVerifyMessageType {
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
 
-		byte[] signature = new byte[length];
-
-		int n;
-
-		// Reads repeat until the signature is complete; end of stream first raises TruncatedIOException.
-		for (n = 0; n < length; ) {
-			int r = in.read(signature, n, length - n);
-			if (r < 0)
-				throw new TruncatedIOException(n, length);
-			n += r;
-		}
+		byte[] signature = readBytes(in, length);
 
 		// The DBVerifyMessage fields come after the signature, in the order write emits them.
 		NameIdentifier relvarName = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));

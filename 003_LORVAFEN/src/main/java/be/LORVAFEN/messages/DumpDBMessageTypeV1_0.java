@@ -4,7 +4,6 @@ import be.LORVAFEN.typeimplementations.FileNameIdentifier;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
 import be.LORVAFEN.util.NotFoundException;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -39,20 +38,7 @@ public final class DumpDBMessageTypeV1_0 extends DumpDBMessageType {
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
 
-		byte[] signature = new byte[length];
-
-		int n;
-
-		// End of stream before all signature bytes arrive raises TruncatedIOException.
-		if (length > 0) {
-			n = 0;
-			while (n < length) {
-				int r = in.read(signature, n, length - n);
-				if (r < 0)
-					throw new TruncatedIOException(n, length);
-				n += r;
-			}
-		}
+		byte[] signature = readBytes(in, length);
 
 		// The DumpDBMessage fields come after the signature, in the order write emits them.
 		FileNameIdentifier fileName = new FileNameIdentifier(MyDataInputStream.getSmallUTFString(in));

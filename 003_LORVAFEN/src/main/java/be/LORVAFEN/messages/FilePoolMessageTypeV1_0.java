@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -38,17 +37,7 @@ public final class FilePoolMessageTypeV1_0 extends FilePoolMessageType {
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
 
-		byte[] signature = new byte[length];
-
-		int n;
-
-		// Reads repeat until the signature is complete; end of stream first raises TruncatedIOException.
-		int off = 0;
-		while (off < length) {
-			if ((n = in.read(signature, off, length - off)) < 0)
-				throw new TruncatedIOException(off, length);
-			off += n;
-		}
+		byte[] signature = readBytes(in, length);
 
 		return new FilePoolMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}

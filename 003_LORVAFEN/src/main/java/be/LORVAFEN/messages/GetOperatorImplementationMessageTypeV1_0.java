@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -35,12 +34,7 @@ public final class GetOperatorImplementationMessageTypeV1_0 extends GetOperatorI
 		short length = in.readShort();
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
-		byte[] signature = new byte[length];
-		int n = 0, r;
-		while (n < length && (r = in.read(signature, n, length - n)) > 0)
-			n += r;
-		if (n != length)
-			throw new TruncatedIOException(n, length);
+		byte[] signature = readBytes(in, length);
 		String operatorInvocationName = MyDataInputStream.getSmallUTFString(in);
 		List argumentTypeNames = new LinkedList();
 		for (int count = in.readShort(); count > 0; count--)

@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -38,18 +37,8 @@ public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageTy
 		boolean userAuthenticatedByClient = dis.readByte() == 1 ? true : false; 
 		String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(dis);
 		int signatureLength = dis.readShort();
-		byte[] signature = new byte[signatureLength];
 		// A length of zero leaves an empty array and reads nothing.
-		if(signatureLength > 0) {
-			// read the signature into the byte array
-			int bytesRead = 0;
-			while(bytesRead < signatureLength) {
-				int n = dis.read(signature, bytesRead, signatureLength - bytesRead);
-				if(n < 0)
-					throw new TruncatedIOException(bytesRead, signatureLength);
-				bytesRead += n;
-			}
-		}
+		byte[] signature = readBytes(dis, signatureLength);
 		String connectionID = MyDataInputStream.getSmallUTFString(dis);
 		return new KillConnectionMessageV1_0(connectionID, userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}

@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -38,17 +37,8 @@ public final class MemoryMessageTypeV1_0 extends MemoryMessageType {
 		boolean userAuthenticatedByClient = dis.readByte() == 1 ? true : false; 
 		String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(dis);
 		int signatureLength = dis.readShort();
-		byte[] signature = new byte[signatureLength];
 		// A length of zero leaves an empty array and reads nothing.
-		if(signatureLength > 0) {
-			// read the signature into the byte array
-			int bytesRead = 0;
-			int n;
-			while(bytesRead < signatureLength && (n = dis.read(signature, bytesRead, signatureLength - bytesRead)) > 0)
-				bytesRead += n;
-			if(bytesRead != signatureLength)
-				throw new TruncatedIOException(bytesRead, signatureLength);
-		}
+		byte[] signature = readBytes(dis, signatureLength);
 		return new MemoryMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}
 

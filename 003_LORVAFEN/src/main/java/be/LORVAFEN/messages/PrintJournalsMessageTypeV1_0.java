@@ -3,7 +3,6 @@ package be.LORVAFEN.messages;
 import be.LORVAFEN.util.ISOTimeStampFormat;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -39,19 +38,7 @@ public final class PrintJournalsMessageTypeV1_0 extends PrintJournalsMessageType
 		boolean userAuthenticatedByClient = dis.readByte() == 1 ? true : false; 
 		String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(dis);
 		int signatureLength = dis.readShort();
-		byte[] signature = new byte[signatureLength];
-		if(signatureLength > 0) {
-			// read the signature into the byte array
-			int bytesRead = 0;
-			while(bytesRead < signatureLength) {
-				int n = dis.read(signature, bytesRead, signatureLength - bytesRead);
-				if(n < 0)
-					break;
-				bytesRead += n;
-			}
-			if(bytesRead != signatureLength)
-				throw new TruncatedIOException(bytesRead, signatureLength);
-		}
+		byte[] signature = readBytes(dis, signatureLength);
 		// Fields after the signature keep a fixed order: relvar name, from, then to.
 		String relvarName = MyDataInputStream.getSmallUTFString(dis);
 		String fromString = MyDataInputStream.getSmallUTFString(dis);

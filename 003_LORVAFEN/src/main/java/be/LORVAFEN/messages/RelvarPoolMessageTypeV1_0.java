@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -36,17 +35,7 @@ public final class RelvarPoolMessageTypeV1_0 extends RelvarPoolMessageType {
 		// 16-bit length prefix, matching writeShort in write. Zero leaves an empty array and reads
 		// nothing.
 		short bytecount = in.readShort();
-		byte[] signature = new byte[bytecount];
-		if (bytecount > 0) {
-			bytecount = 0;
-			while (bytecount < signature.length) {
-				int n = in.read(signature, bytecount, signature.length - bytecount);
-				if (n < 0) {
-					throw new TruncatedIOException(bytecount, signature.length);
-				}
-				bytecount += n;
-			}
-		}
+		byte[] signature = readBytes(in, bytecount);
 
 		return new RelvarPoolMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}

@@ -2,10 +2,8 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -78,7 +76,6 @@ public final class ServerHelloMessageTypeV1_0 extends ServerHelloMessageType {
 		// Always allocated, but only filled when the version inside this message is above 1.4. For
 		// example, 1.4 sends no challenge, while 1.5 and 2.0 send 14 bytes.
 		byte[] challenge = new byte[ServerHelloMessageTypeV1_0.SPCHALLENGE_LENGTH];
-      int byteCount;
 		if (majorVersion > 1 || minorVersion > 4) {
          challenge = readBytes(in, ServerHelloMessageTypeV1_0.SPCHALLENGE_LENGTH);
 		}
@@ -129,24 +126,6 @@ public final class ServerHelloMessageTypeV1_0 extends ServerHelloMessageType {
 	@Override
 	public ServerHelloMessage message(String signatureName, String cipherName, long idleTime, Version version, Set alternativeSignatureNames, byte[] challenge, byte[] cipherInfo, String cipherInfoCipherName) {
 		return new ServerHelloMessageV1_0(this, signatureName, cipherName, idleTime, version, alternativeSignatureNames, challenge, cipherInfo, cipherInfoCipherName);
-	}
-
-	// Reads length bytes, growing the buffer only as the bytes actually arrive.
-	private static byte[] readBytes(DataInputStream in, int length) throws IOException {
-		// Initial capacity is capped at 4096, so a large declared length costs memory only as data
-		// actually arrives. A length of 0 returns an empty array without reading.
-		ByteArrayOutputStream result = new ByteArrayOutputStream(Math.min(length, 4096));
-		byte[] chunk = new byte[4096];
-		int remaining = length;
-		while (remaining > 0) {
-			int count = in.read(chunk, 0, Math.min(remaining, chunk.length));
-			if (count < 0) {
-				throw new TruncatedIOException(length - remaining, length);
-			}
-			result.write(chunk, 0, count);
-			remaining -= count;
-		}
-		return result.toByteArray();
 	}
 
 	// Rethrows any exception, checked or not, without declaring it.

@@ -4,7 +4,6 @@ import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.NotFoundException;
 import be.LORVAFEN.util.ProprietaryOrJCECipher;
 import be.LORVAFEN.util.Signer;
-import be.LORVAFEN.util.TruncatedIOException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -81,12 +80,7 @@ public abstract class ServerMessage {
 			if (signatureInstance != null) {
 				try {
 					short signatureByteCount = decryptedStream.readShort();
-					byte[] signature = new byte[signatureByteCount];
-					for (int n, count = 0; count < signature.length; count += n) {
-						if ((n = decryptedStream.read(signature, count, signature.length - count)) < 0) {
-							throw new TruncatedIOException(count, signature.length);
-						}
-					}
+					byte[] signature = ServerMessageType.readBytes(decryptedStream, signatureByteCount);
 					byte[] bytesToBeSigned = MyDataInputStream.readExactNumberOfBytes(decryptedStream, decryptedStream.readInt());
 					decryptedStream = new DataInputStream(new ByteArrayInputStream(bytesToBeSigned));
 					

@@ -1,7 +1,9 @@
 package be.LORVAFEN.messages;
 
+import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -34,6 +36,24 @@ public abstract class ServerMessageType {
 	abstract ServerMessage read(DataInputStream dataInputStream) throws IOException;
 	
 	abstract void write(ServerMessage serverMessage, DataOutputStream dataOutputStream) throws IOException;
+	
+	// Reads length bytes, growing the buffer only as the bytes actually arrive.
+	static byte[] readBytes(DataInputStream in, int length) throws IOException {
+		// Initial capacity is capped at 4096, so a large declared length costs memory only as data
+		// actually arrives. A length of 0 returns an empty array without reading.
+		ByteArrayOutputStream result = new ByteArrayOutputStream(Math.min(length, 4096));
+		byte[] chunk = new byte[4096];
+		int remaining = length;
+		while (remaining > 0) {
+			int count = in.read(chunk, 0, Math.min(remaining, chunk.length));
+			if (count < 0) {
+				throw new TruncatedIOException(length - remaining, length);
+			}
+			result.write(chunk, 0, count);
+			remaining -= count;
+		}
+		return result.toByteArray();
+	}
 	
     /**
      * Stored from the constructor's third argument; it is separate from the format version above.

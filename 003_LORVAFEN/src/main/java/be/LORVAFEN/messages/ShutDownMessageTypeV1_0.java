@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -36,17 +35,7 @@ public final class ShutDownMessageTypeV1_0 extends ShutDownMessageType {
 		// 16-bit length prefix, matching writeShort in write. Zero leaves an empty array and reads
 		// nothing.
 		short bytecount = in.readShort();
-		byte[] signature = new byte[bytecount];
-		if (bytecount > 0) {
-			int total = 0;
-			int n;
-			while ((total < signature.length) && ((n = in.read(signature, total, signature.length - total)) > 0)) {
-				total += n;
-			}
-			if ((bytecount = (short) total) != signature.length) {
-				throw new TruncatedIOException(bytecount, signature.length);
-			}
-		}
+		byte[] signature = readBytes(in, bytecount);
 
 		return new ShutDownMessageV1_0(userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);
 	}

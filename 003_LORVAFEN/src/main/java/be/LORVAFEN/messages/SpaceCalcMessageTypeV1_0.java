@@ -2,7 +2,6 @@ package be.LORVAFEN.messages;
 
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -31,17 +30,7 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
     String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
     // A length of zero skips the read and leaves an empty, non-null array.
     short signatureLength = in.readShort();
-    byte[] signature = new byte[signatureLength];
-    if (signatureLength > 0) {
-      int count = 0;
-      while (count < signatureLength) {
-        int n = in.read(signature, count, signatureLength - count);
-        if (n < 0) break;
-        count += n;
-      }
-      // Reaching end of stream before all announced bytes arrive raises TruncatedIOException with both counts.
-      if (count != signatureLength) throw new TruncatedIOException(count, signatureLength);
-    }
+    byte[] signature = readBytes(in, signatureLength);
     // SpaceCalcMessage fields
     String entryTypeText = MyDataInputStream.getSmallUTFString(in);
     // The order below must match writeMessage exactly: size, count, page size, gap count.

@@ -4,7 +4,6 @@ import be.LORVAFEN.util.DDLCapture;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
 import be.LORVAFEN.util.SnapShotIsolationMode;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -31,16 +30,7 @@ public final class StartTransactionMessageTypeV1_0 extends StartTransactionMessa
     String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
     short signatureLength = in.readShort();
     // A zero length yields an empty array without reading.
-    byte[] signature = new byte[signatureLength];
-    if (signatureLength > 0) {
-      int count = 0;
-      while (count < signatureLength) {
-        int n = in.read(signature, count, signatureLength - count);
-        if (n < 0) break;
-        count += n;
-      }
-      if (count != signatureLength) throw new TruncatedIOException(count, signatureLength);
-    }
+    byte[] signature = readBytes(in, signatureLength);
     // The V1_0 wire format carries only user and signature fields. The transaction options all
     // come back false or OFF.
     return new StartTransactionMessageV1_0(this, userID, userAuthenticatedByClient, userAuthenticationAlgorithm, signature);

@@ -4,7 +4,6 @@ import be.LORVAFEN.util.DDLCapture;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
 import be.LORVAFEN.util.SnapShotIsolationMode;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -30,16 +29,7 @@ public final class StartTransactionMessageTypeV1_1 extends StartTransactionMessa
     boolean userAuthenticatedByClient = in.readByte() == 1;
     String userAuthenticationAlgorithm = MyDataInputStream.getSmallUTFString(in);
     short signatureLength = in.readShort();
-    byte[] signature = new byte[signatureLength];
-    if (signatureLength > 0) {
-      int count = 0;
-      while (count < signatureLength) {
-        int n = in.read(signature, count, signatureLength - count);
-        if (n < 0) break;
-        count += n;
-      }
-      if (count != signatureLength) throw new TruncatedIOException(count, signatureLength);
-    }
+    byte[] signature = readBytes(in, signatureLength);
     // These two bytes follow the signature and must stay in this order.
     boolean readOnlyTransaction = in.readByte() == 1;
     boolean autoCommit = in.readByte() == 1;

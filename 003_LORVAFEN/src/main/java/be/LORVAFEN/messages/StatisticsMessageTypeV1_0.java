@@ -3,7 +3,6 @@ package be.LORVAFEN.messages;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.util.MyDataInputStream;
 import be.LORVAFEN.util.MyDataOutputStream;
-import be.LORVAFEN.util.TruncatedIOException;
 import be.LORVAFEN.util.Version;
 
 import java.io.DataInputStream;
@@ -38,17 +37,7 @@ public final class StatisticsMessageTypeV1_0 extends StatisticsMessageType {
 		if (length < 0)
 			throw new IOException("Invalid signature length: " + length);
 
-		byte[] signature = new byte[length];
-
-		int n;
-
-		// Reaching end of stream before all signature bytes arrive raises TruncatedIOException.
-		int off = 0;
-		while (off < length) {
-			if ((n = in.read(signature, off, length - off)) < 0)
-				throw new TruncatedIOException(off, length);
-			off += n;
-		}
+		byte[] signature = readBytes(in, length);
 
 		// The StatisticsMessage fields come after the signature, in the order write emits them.
 		NameIdentifier relvarName = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));
