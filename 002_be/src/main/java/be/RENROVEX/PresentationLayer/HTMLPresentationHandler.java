@@ -92,24 +92,14 @@ public class HTMLPresentationHandler {
 		HashMap<String, WaarValue> presentationValues=presentation.getPresentationValues();
 		StringBuilder formOutput=new StringBuilder(formOutputTemplate);
 		StringBuilder bodyOutput=new StringBuilder(bodyOutputTemplate);
-		int i;
 		Properties presentationLocaleLabels=presentation.getLabels(locale);
  		for (String label:presentationLocaleLabels.stringPropertyNames()) {
 			String labelRef=new StringBuilder("::").append(label).append("::").toString();  //$NON-NLS-1$//$NON-NLS-2$
 			String labelValue=presentationLocaleLabels.getProperty(label);
-			int labelRefLength=labelRef.length();
 			// The search goes on after each replacement, so a label value that contains its own
 			// token is not replaced again.
-			i=0;
-			while ((i=bodyOutput.indexOf(labelRef, i))>=0) {
-				bodyOutput.replace(i, i+labelRefLength, labelValue);
-				i+=labelValue.length();
-			}
-			i=0;
-			while ((i=formOutput.indexOf(labelRef, i))>=0) {
-				formOutput.replace(i, i+labelRefLength, labelValue);
-				i+=labelValue.length();
-			}
+			ListRenderer.replaceAll(bodyOutput, labelRef, labelValue);
+			ListRenderer.replaceAll(formOutput, labelRef, labelValue);
 		}    	
 		Iterator<Map.Entry<String,PresentationField>> i_presentationFields=presentationFields.entrySet().iterator();
 		while (i_presentationFields.hasNext()) {
@@ -132,29 +122,11 @@ public class HTMLPresentationHandler {
 			// "[[name]]" takes the bare string form of the value, while "{{name}}" takes the
 			// renderer's HTML for it.
 			String htmlFieldRef=new StringBuilder("[[").append(fieldName).append("]]").toString();  //$NON-NLS-1$//$NON-NLS-2$
-			int htmlFieldRefLength=htmlFieldRef.length();
-			i=0;
-			while ((i=bodyOutput.indexOf(htmlFieldRef, i))>=0) {
-				bodyOutput.replace(i, i+htmlFieldRefLength, presentationFieldHtmlValue);
-				i+=presentationFieldHtmlValue.length();
-			}
-			i=0;
-			while ((i=formOutput.indexOf(htmlFieldRef, i))>=0) {
-				formOutput.replace(i, i+htmlFieldRefLength, presentationFieldHtmlValue);
-				i+=presentationFieldHtmlValue.length();
-			}
+			ListRenderer.replaceAll(bodyOutput, htmlFieldRef, presentationFieldHtmlValue);
+			ListRenderer.replaceAll(formOutput, htmlFieldRef, presentationFieldHtmlValue);
 			htmlFieldRef=new StringBuilder("{{").append(fieldName).append("}}").toString();  //$NON-NLS-1$//$NON-NLS-2$
-			htmlFieldRefLength=htmlFieldRef.length();
-			i=0;
-			while ((i=bodyOutput.indexOf(htmlFieldRef, i))>=0) {
-				bodyOutput.replace(i, i+htmlFieldRefLength, presentationFieldRenderedHtmlValue);
-				i+=presentationFieldRenderedHtmlValue.length();
-			}
-			i=0;
-			while ((i=formOutput.indexOf(htmlFieldRef, i))>=0) {
-				formOutput.replace(i, i+htmlFieldRefLength, presentationFieldRenderedHtmlValue);
-				i+=presentationFieldRenderedHtmlValue.length();
-			}
+			ListRenderer.replaceAll(bodyOutput, htmlFieldRef, presentationFieldRenderedHtmlValue);
+			ListRenderer.replaceAll(formOutput, htmlFieldRef, presentationFieldRenderedHtmlValue);
 		}
 		int pb;
 		do {

@@ -21,7 +21,7 @@ final class ListRenderer extends Renderer {
 		super();
 	}
 
-	private static void replaceAll(StringBuilder text, String token, String value) {
+	static void replaceAll(StringBuilder text, String token, String value) {
 		int i = 0;
 		while ((i = text.indexOf(token, i)) >= 0) {
 			text.replace(i, i + token.length(), value);
