@@ -221,22 +221,7 @@ public class SysGen_SW {
         for (Iterator iter = systemDefinedFilesProperties.entrySet().iterator(); iter.hasNext();) {
             Map.Entry entry = (Map.Entry) iter.next();
             String dbmsFileNameString = (String) entry.getKey();
-            // The page size is the part of the property value before any comma
-            String pageSizeString = (String) entry.getValue();
-            // Without a comma the whole value is parsed as written, without trimming. With a
-            // comma, only the trimmed part before it is parsed.
-            int partisan = pageSizeString.indexOf(',');
-            if (partisan == -1) {
-                partisan = pageSizeString.length();
-                pageSizeString = pageSizeString.substring(0, partisan);
-            } else {
-                pageSizeString = pageSizeString.substring(0, partisan).trim();
-            }
-            int maxFilePages = 65536;
-            // The page size is kept between 65536 / 16 = 4096 and 65536. "1024" gives 4096,
-            // "100000" gives 65536, and "8192, anything" gives 8192. A value that is not an
-            // integer throws NumberFormatException.
-            databaseFiles[dbi++] = new ServerDbmsFile(new FileNameIdentifier(dbmsFileNameString), Math.min(Math.max(Integer.parseInt(pageSizeString), maxFilePages / 16), maxFilePages));
+            databaseFiles[dbi++] = new ServerDbmsFile(new FileNameIdentifier(dbmsFileNameString), clampedPageSize((String) entry.getValue()));
         }
         return databaseFiles;
     }
@@ -305,7 +290,10 @@ public class SysGen_SW {
         }
     }
 
-    // Reads the page size from a file property value and clamps it as createStorageSpaces does.
+    // The page size is the part of a file property value before any comma, trimmed (without a
+    // comma the whole value, as written). It is kept between 65536 / 16 = 4096 and 65536: "1024"
+    // gives 4096, "100000" gives 65536, and "8192, anything" gives 8192. A value that is not an
+    // integer throws NumberFormatException.
     private static int clampedPageSize(String pageSizeString) {
         int comma = pageSizeString.indexOf(',');
         if (comma != -1) {
