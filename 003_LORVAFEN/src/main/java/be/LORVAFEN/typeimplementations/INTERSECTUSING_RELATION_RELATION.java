@@ -153,6 +153,7 @@ public final class INTERSECTUSING_RELATION_RELATION implements AggregationOperat
 		usingAttributes = (LinkedList)oi.readObject();
 		nonIntervalAttributeNames = returnType.getHeading().subHeadingExcluding(new HashSet(usingAttributes), false).getAttributeNameIdentifiers();
 		attributeOperatorImplementations = IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(returnType.getHeading(), usingAttributes);
+		attributeIntervalTypeImplementations = IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(returnType.getHeading(), usingAttributes);
 	}
 
 	@Override
