@@ -81,10 +81,12 @@ public final class IntervalGapBetweenOperatorImplementation implements
 				&& interval2Begin.equals(interval2End))
 			return interval2;
 		// A merging pair leaves no gap. The original argument list is passed on unchanged, and the
-		// empty result is anchored at the first interval's begin.
+		// empty result is anchored at the first known bound, preferring the first interval's begin.
 		if (DbmsBooleanImplementation.getJavaBoolean(mergesOperator
 				.executeOperator(argumentValues)))
-			return intervalType.getEmptyIntervalValue(interval1Begin);
+			return intervalType.getEmptyIntervalValue(interval1Begin != null ? interval1Begin
+					: interval2Begin != null ? interval2Begin
+							: interval1End != null ? interval1End : interval2End);
 		// The gap starts at one of the two ends; if one interval is upper-infinite, the other's
 		// end is taken.
 		ValueBuffer upperBound = null;
