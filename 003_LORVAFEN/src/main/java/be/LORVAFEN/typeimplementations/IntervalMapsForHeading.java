@@ -122,7 +122,7 @@ public abstract class IntervalMapsForHeading {
                 Map operatorEntries = (Map)attrEntry.getValue();
                 
                 //OK, we have an interval typed attribute, so get the TypeImplementation via the IntervalIntersectOperator
-                temp.put(attributeName, (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(MyOperatorImplementation.getReturnTypeName((OperatorImplementation_V0104) operatorEntries.get(OPERATORNAMES.IINTERSECT_I))));
+                temp.put(attributeName, (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(MyOperatorImplementation.getReturnTypeName((OperatorImplementation_V0104) operatorEntries.get("IINTERSECT"))));
                 
             }
         }
