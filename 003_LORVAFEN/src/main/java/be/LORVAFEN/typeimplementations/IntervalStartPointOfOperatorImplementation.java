@@ -83,7 +83,7 @@ public final class IntervalStartPointOfOperatorImplementation implements Interva
 		{
 			throw new IllegalArgumentException(MyMessageFormat.format(
 				Messages.getString("IntervalStartPointOfOperatorImplementation.NegativeInfinity"),
-				new String[]{MyByteBuffer.toHex(begin.getByteBuffer())}
+				new String[]{MyByteBuffer.toHex(lhsValueBuffer.getByteBuffer())}
 			));
 		}
 		// The BEGIN component buffer is returned as obtained.
