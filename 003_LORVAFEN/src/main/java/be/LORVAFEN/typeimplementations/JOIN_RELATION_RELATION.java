@@ -173,14 +173,16 @@ public final class JOIN_RELATION_RELATION implements AggregationOperatorImplemen
   @Override
   public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException
   {
-    // Only the heading is restored.
+    // The heading and the join attributes are restored.
     returnTypeDeclaration = new NonScalarTypeDeclaration((Heading)input.readObject(), TYPENAMES.RELATION_I);
+    joinAttributes = (Set)input.readObject();
   }
 
   @Override
   public void writeExternal(ObjectOutput output) throws IOException
   {
     output.writeObject(returnTypeDeclaration.getHeading());
+    output.writeObject(new HashSet(joinAttributes));
   }
 
   static void validateIntervalTypedAttributes(LinkedHashSet attributes, Heading heading)
