@@ -250,7 +250,7 @@ public abstract class PACK_RELATION_STRING {
 									orderedArgumentValueBufferList.clear();
 									orderedArgumentValueBufferList.addLast(t1.valueBuffer(lastProcessedAttribute));
 									orderedArgumentValueBufferList.addLast(t2.valueBuffer(lastProcessedAttribute));
-									OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.values().iterator().next()).get("IUNION");
+									OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(lastProcessedAttribute)).get("IUNION");
 									resultMap.put(lastProcessedAttribute, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
 									partitionSet2.add(new TupleBuffer(true, resultMap));
 								}
@@ -357,7 +357,7 @@ public abstract class PACK_RELATION_STRING {
 									orderedArgumentValueBufferList.clear();
 									orderedArgumentValueBufferList.addLast(t1.valueBuffer(lastProcessedAttribute));
 									orderedArgumentValueBufferList.addLast(t2.valueBuffer(lastProcessedAttribute));
-									OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.values().iterator().next()).get("IUNION");
+									OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(lastProcessedAttribute)).get("IUNION");
 									resultMap.put(lastProcessedAttribute, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
 									partitionSet2.add(new TupleBuffer(true, resultMap));
 								}
