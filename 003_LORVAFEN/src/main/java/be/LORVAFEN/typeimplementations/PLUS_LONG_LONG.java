@@ -39,8 +39,9 @@ final public class PLUS_LONG_LONG implements AggregationOperatorImplementation {
                 // positive
                 signPositive = true;
             }
-            // If we're still here, we have two both positive operands.
-            if (operand2 > (Long.MAX_VALUE - operand1)) {
+            // Check the sum against the range of its sign, using the original values for a negative sum.
+            if (signPositive ? operand2 > (Long.MAX_VALUE - operand1)
+                    : -operand2 < (Long.MIN_VALUE + operand1)) {
                 // OVERFLOW !!
                 throw new IllegalArgumentException(
                         MyMessageFormat.format(Messages.getString("PLUS_LONG_LONG.Overflow"), new String[]{
