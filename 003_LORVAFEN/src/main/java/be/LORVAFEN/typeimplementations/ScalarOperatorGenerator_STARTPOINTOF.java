@@ -35,9 +35,13 @@ final class ScalarOperatorGenerator_STARTPOINTOF extends ScalarOperatorGenerator
     String s_TypeNI0 = ((NameIdentifier)lTypeNI.get(0)).getString();
     
     try {
-      // A type that exists but is not an IntervalTypeImplementation fails this cast with a
-      // ClassCastException, not a NotFoundException.
-      return new IntervalStartPointOfOperatorImplementation((IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(s_TypeNI0)));
+      // A type that exists but is not an IntervalTypeImplementation is reported with a
+      // NotFoundException.
+      Object typeImplementation = TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(s_TypeNI0));
+      if (!(typeImplementation instanceof IntervalTypeImplementation)) {
+        throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.STARTPOINTOF_I, lTypeNI));
+      }
+      return new IntervalStartPointOfOperatorImplementation((IntervalTypeImplementation) typeImplementation);
     }
     catch (NotFoundException e) {
       throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.STARTPOINTOF_I, lTypeNI),e);
