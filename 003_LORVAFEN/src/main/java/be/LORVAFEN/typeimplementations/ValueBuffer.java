@@ -1,5 +1,6 @@
 package be.LORVAFEN.typeimplementations;
 
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.WeakHashMap;
 
@@ -22,13 +23,17 @@ public abstract class ValueBuffer {
      * Returns the pooled instance equal to this one, and pools this one when no equal instance is
      * present.
      */
-    public final synchronized ValueBuffer intern() {
-        if(internPool.containsKey(this)) {
-            return (ValueBuffer)internPool.get(this);
-        }
-        else {
-            internPool.put(this,this);
-            return this;
+    public final ValueBuffer intern() {
+        synchronized(internPool) {
+            WeakReference ref = (WeakReference)internPool.get(this);
+            ValueBuffer pooled = ref == null ? null : (ValueBuffer)ref.get();
+            if(pooled != null) {
+                return pooled;
+            }
+            else {
+                internPool.put(this,new WeakReference(this));
+                return this;
+            }
         }
     }
 }
