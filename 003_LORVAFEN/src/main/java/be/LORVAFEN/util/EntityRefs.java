@@ -161,7 +161,7 @@ public class EntityRefs {
 		
 		// mathematical times symbol
 		latin1Symbols = new HashMap();
-		latin1Symbols.put("&Otimes;", "U+00D7");
+		latin1Symbols.put("&times;", "U+00D7");
 		// division sign
 		latin1Symbols.put("&divide;", "U+00F7");
 		// no-break space = non-breaking space, U+00A0 ISOnum
@@ -393,8 +393,8 @@ public class EntityRefs {
 		htmlSymbols.put("&hellip;", "U+2026");
 		// per mille sign, U+2030 ISOtech
 		htmlSymbols.put("&permil;", "U+2030");
-		// prime = minutes = feet, U+2040 ISOtech
-		htmlSymbols.put("&prime;", "U+2040");
+		// prime = minutes = feet, U+2032 ISOtech
+		htmlSymbols.put("&prime;", "U+2032");
 		// double prime= seconds = inches, U+2033 ISOtech
 		htmlSymbols.put("&Prime;", "U+2033");
 		// single left-pointing angle quotation mark, U+2039 ISO proposed
@@ -595,9 +595,8 @@ public class EntityRefs {
 				boolean hexformat = false;
 				int pos = i + 2;
 				
-				// Only a lowercase 'x' marks hex, as in "&#x41;". With 'X', the digits are parsed
-				// as decimal.
-				if (pos < len && in.charAt(pos) == 'x') {
+				// Either 'x' or 'X' marks hex, as in "&#x41;".
+				if (pos < len && (in.charAt(pos) == 'x' || in.charAt(pos) == 'X')) {
 					hexformat = true;
 					pos++;
 				}
@@ -627,7 +626,7 @@ public class EntityRefs {
 				// "aAb".
 				if (Character.isValidCodePoint(u16char)) {
 					in.delete(i, pos);
-					in.insert(i, (char)u16char);
+					in.insert(i, Character.toChars(u16char));
 					// The text has shrunk, so the loop bound is refreshed. The scan resumes after
 					// the inserted character, so "&#38;#65;" turns into "&#65;" and stays that
 					// way.
