@@ -82,11 +82,11 @@ public class MyString {
 					// we are testing; testing not finished yet and still
 					// inside the search name
 					if (Character.toUpperCase (aString.charAt (lStringIndex)) != Character.toUpperCase (lChar)) {
-						// we are testing and the search name does not correspond with the text
-						lTestingAlreadyStarted = false;
-						// The mismatching character is not re-examined, even if it is a
-						// terminator.
-						lResultPosition = -1;
+						// we are testing and the search name does not correspond with the text;
+						// a mismatching terminator starts the next test, as in ";a;ab;" for "ab"
+						lTestingAlreadyStarted = (lChar == aTerminator);
+						lStringIndex = 0;
+						lResultPosition = lTestingAlreadyStarted ? lIndex : -1;
 					} else {
 						// search name still matches text; we can go to the next one
 						lStringIndex++;
@@ -99,6 +99,7 @@ public class MyString {
 						// and the text ends just after the search name => match found
 						return lResultPosition; 
 					} else {
+						lTestingAlreadyStarted = false;
 						lResultPosition = -1;
 					}	
 				}
@@ -114,7 +115,7 @@ public class MyString {
 			lIndex++;
 		}
 
-		return lResultPosition;
+		return -1;
 	}
 	
 }
