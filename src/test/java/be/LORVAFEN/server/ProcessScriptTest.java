@@ -305,4 +305,13 @@ class ProcessScriptTest {
 		assertRelation(r.get(3), 1, "TB(10)", "TT(19)", "TY(2020)", "N(4)", "PL(2)", "S(bc)", "BW(TRUE)", "Q(4.0)");
 		assertRelation(r.get(4), 2, "I(BEGIN(1)END(2))", "I(BEGIN(2)END(3))");
 	}
+
+	/** PACK on interval attributes of two types: tuples that meet on the last one are united by that attribute's IUNION. */
+	@Test
+	void packUnitesTuplesThatMeetOnAnAttributeOfAnotherIntervalType() throws Exception {
+		String t = "TUPLE(I(INTINTERVAL(BEGIN(1)END(5)))J(LONGINTERVAL(BEGIN(";
+		List<String> r = run("pack", "INQUIRE PACK(RELATION(HEADING(I(INTINTERVAL)J(LONGINTERVAL))BODY(" + t + "1)END(5))))" + t
+				+ "5)END(9)))))),(I,J))");
+		assertRelation(r.get(0), 1, "TUPLE(I(BEGIN(1)END(5))J(BEGIN(1)END(9)))");
+	}
 }
