@@ -71,7 +71,7 @@ public final class IntervalMinusOperatorImplementation implements IntervalOperat
             return a;
         }
         else if (DbmsBooleanImplementation.getJavaBoolean(withinOperator.executeOperator(arguments))) {
-            return intervalType.getEmptyIntervalValue(alb);
+            return intervalType.getEmptyIntervalValue(alb != null ? alb : aub);
         }
         else if (DbmsBooleanImplementation.getJavaBoolean(splitByOperator.executeOperator(arguments))) {
             throw new IntervalSplitException(Messages.getString("IntervalMinusOperatorImplementation.Split")); //$NON-NLS-1$
