@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.Map;
+
+import be.LORVAFEN.util.NotFoundException;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +26,7 @@ class ValueRulesTest {
     private static final NameIdentifier A = NameIdentifier.get("A");
     private static final NameIdentifier N = NameIdentifier.get("N");
     private static final NameIdentifier R = NameIdentifier.get("R");
+    private static final NameIdentifier INTINTERVAL = NameIdentifier.get("INTINTERVAL");
 
     /** Heading {C:INT}, the heading of the nested relation. */
     private static Heading innerHeading() {
@@ -52,6 +57,17 @@ class ValueRulesTest {
         m.put(N, DbmsNameImplementation.getValueBufferWithoutException(n));
         m.put(A, DbmsIntImplementation.getValueBuffer(a));
         return new TupleBuffer(m, 0);
+    }
+
+    private static ValueBuffer interval(String text) throws Exception {
+        return TypeImplementationsManager.getInstance().getTypeImplementation(INTINTERVAL).valueFromEscapedExternalRepresentation(text, null);
+    }
+
+    private static ValueBuffer intervalOperator(NameIdentifier operator, ValueBuffer... values) throws Exception {
+        LinkedList types = new LinkedList();
+        for (int i = 0; i < values.length; i++)
+            types.add(INTINTERVAL);
+        return OperatorImplementationsManager.getInstance().getOperatorImplementation(operator, types).executeOperator(new LinkedList(Arrays.asList(values)));
     }
 
     @Test
@@ -143,5 +159,19 @@ class ValueRulesTest {
         UDTPhysicalPossrepImplementation point = new UDTPhysicalPossrepImplementation("POINT", "POINT", components);
         point.valueFromExternalRepresentation("X(1)Y(2)", null);
         assertThrows(InvalidValueException.class, () -> point.valueFromExternalRepresentation("X(1)", null));
+    }
+
+    @Test
+    void intervalsWithoutBeginGiveEmptyResultsAndErrors() throws Exception {
+        ValueBuffer belowFive = interval("END(5)");
+        // (-inf,5) merges with [3,9), so the gap between them is empty; (-inf,5) minus (-inf,9) is empty too.
+        assertTrue(DbmsBooleanImplementation.getJavaBoolean(intervalOperator(OPERATORNAMES.ISEMPTYINTERVAL_I,
+            intervalOperator(OPERATORNAMES.GAPBETWEEN_I, belowFive, interval("BEGIN(3)END(9)")))));
+        assertTrue(DbmsBooleanImplementation.getJavaBoolean(intervalOperator(OPERATORNAMES.ISEMPTYINTERVAL_I,
+            intervalOperator(OPERATORNAMES.IMINUS_I, belowFive, interval("END(9)")))));
+        // It has no start point; STARTPOINTOF of a type that is no interval type does not exist.
+        assertThrows(IllegalArgumentException.class, () -> intervalOperator(OPERATORNAMES.STARTPOINTOF_I, belowFive));
+        assertThrows(NotFoundException.class, () -> OperatorImplementationsManager.getInstance()
+            .getOperatorImplementation(OPERATORNAMES.STARTPOINTOF_I, Arrays.asList(NameIdentifier.get("INT"))));
     }
 }
