@@ -51,6 +51,10 @@ class OperatorRulesTest {
         assertThrows(IllegalArgumentException.class, () -> new NEXTINT_INT().executeOperator(args(max)));
         // CEIL of the least int to a multiple of 3 is the next multiple above it.
         assertEquals(-2147483646, DbmsIntImplementation.getJavaInt(new CEIL_INT_INT().executeOperator(args(DbmsIntImplementation.getValueBuffer(Integer.MIN_VALUE), DbmsIntImplementation.getValueBuffer(3)))));
+        // A LONG sum below the least long is refused; the least long itself is a valid sum.
+        ValueBuffer minusOne = DbmsLongImplementation.getValueBuffer(-1L);
+        assertThrows(IllegalArgumentException.class, () -> new PLUS_LONG_LONG().executeOperator(args(minusOne, DbmsLongImplementation.getValueBuffer(Long.MIN_VALUE))));
+        assertEquals(Long.MIN_VALUE, DbmsLongImplementation.getJavaLong(new PLUS_LONG_LONG().executeOperator(args(minusOne, DbmsLongImplementation.getValueBuffer(-Long.MAX_VALUE)))));
     }
 
     @Test
