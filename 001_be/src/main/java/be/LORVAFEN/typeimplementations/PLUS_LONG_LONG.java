@@ -27,16 +27,16 @@ public final class PLUS_LONG_LONG implements AggregationOperatorImplementation
       {
         // invert signs
         negativeResult = true;
-        // If arg1 was MIN_VALUE it stays negative; then MAX_VALUE - arg1 wraps to -1 and the check
-        // below throws.
+        // If arg1 was MIN_VALUE it stays negative; then MAX_VALUE - arg1 + 1 wraps to 0 and the
+        // check below throws.
         freeRealValue1 = -freeRealValue1;
         freeRealValue2 = -freeRealValue2;
       }
 
       // Now both are > 0 (unless one was Long.MIN_VALUE, whose negation stays negative).
       // arg1 + arg2 > MAX_VALUE is rewritten as arg2 > MAX_VALUE - arg1
-      // so that the check itself cannot overflow.
-      if (freeRealValue2 < 0 || freeRealValue2 > Long.MAX_VALUE - freeRealValue1)
+      // so that the check itself cannot overflow. A negative sum may go one further, to MIN_VALUE.
+      if (freeRealValue2 < 0 || freeRealValue2 > Long.MAX_VALUE - freeRealValue1 + (negativeResult ? 1 : 0))
         throw new IllegalArgumentException(MyMessageFormat.format(Messages.getString("PLUS_LONG_LONG.Overflow"), new String[]{DbmsLongImplementation.getExternalRepresentation(arg1), DbmsLongImplementation.getExternalRepresentation(arg2)})); //$NON-NLS-1$
     }
 
