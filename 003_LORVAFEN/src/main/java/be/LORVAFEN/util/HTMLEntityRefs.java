@@ -351,9 +351,8 @@ public class HTMLEntityRefs {
          if (input.charAt(i) == '&' && input.charAt(i + 1) == '#') {
             int j = i + 2;
             boolean isHexadecimal = false;
-            // Only lowercase 'x' marks hex. "&#X41;" reaches parseInt as "X41" and throws
-            // NumberFormatException.
-            if (j < e && input.charAt(j) == 'x') {
+            // Either 'x' or 'X' marks hex, as in "&#x41;".
+            if (j < e && (input.charAt(j) == 'x' || input.charAt(j) == 'X')) {
                isHexadecimal = true;
                ++j;
             }
