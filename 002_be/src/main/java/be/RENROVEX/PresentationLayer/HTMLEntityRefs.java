@@ -355,7 +355,7 @@ public class HTMLEntityRefs {
         for (int p = 0; p < sLength - 1; p++) {
             if (stringBuilder.charAt(p) == '&' && stringBuilder.charAt(p + 1) == '#') {
                 e = p + 2;
-                if (e < sLength && stringBuilder.charAt(e) == 'x') {
+                if (e < sLength && (stringBuilder.charAt(e) == 'x' || stringBuilder.charAt(e) == 'X')) {
                     hexmode = true;
                     e++;
                 } else {
