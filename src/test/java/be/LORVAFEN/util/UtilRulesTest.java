@@ -101,4 +101,14 @@ class UtilRulesTest {
 		// quotes cannot protect a brace: every {n} is an argument
 		assertEquals("5 '5'", MyMessageFormat.format("{0} '{0}'", new Object[] { "5" }));
 	}
+
+	@Test
+	void termSearchRestartsAtEachTerminator() {
+		// a whole name followed by more text is no match; the search goes on at the next terminator
+		assertEquals(4, MyString.indexOf("ab", ';', ";abc;ab;"));
+		// a terminator that breaks a partial match opens the next candidate
+		assertEquals(2, MyString.indexOf("AB", ';', ";a;ab;"));
+		// a candidate that is never closed is no match
+		assertEquals(-1, MyString.indexOf("ab", ';', "x;"));
+	}
 }
