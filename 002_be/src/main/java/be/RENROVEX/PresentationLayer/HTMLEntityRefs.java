@@ -26,8 +26,7 @@ public class HTMLEntityRefs {
     private HashMap<String, String> entityRefToUniCodeChar;
 
     /**
-     * This is null only for V2_0, which ends the chain and is the level that also decodes numeric
-     * references.
+     * This is null only for V2_0, which ends the chain.
      */
     private HTMLEntityRefs overAndAboveVersion;
 
@@ -434,8 +433,9 @@ public class HTMLEntityRefs {
     }
 
     /**
-     * The reverse map is built from the forward map. If two characters ever mapped to the same
-     * entity name, only one of them would survive in entityRefToUniCodeChar.
+     * The reverse map is built from the forward map, and then takes the names of all earlier
+     * versions too. If two characters ever mapped to the same entity name, only one of them would
+     * survive in entityRefToUniCodeChar.
      */
     private HTMLEntityRefs(Version version, HTMLEntityRefs overAndAboveVersion, HashMap<String, String> unicodeCharToEntityRef) {
         this.version = version;
@@ -445,21 +445,16 @@ public class HTMLEntityRefs {
         for (Map.Entry<String, String> me : unicodeCharToEntityRef.entrySet()) {
             entityRefToUniCodeChar.put(me.getValue(), me.getKey());
         }
+        if (overAndAboveVersion != null) {
+            entityRefToUniCodeChar.putAll(overAndAboveVersion.entityRefToUniCodeChar);
+        }
     }
 
     public String fromEntityRefsToUnicodeString(String stringWithEntityRefs) {
-        if (overAndAboveVersion != null) {
-            // The names of this version and all earlier ones are decoded together in one pass,
-            // so a name exposed by an unescaped ampersand is not decoded again. Each level's map
-            // only holds the names that version added.
-            HashMap<String, String> allEntityRefs = new HashMap<>(entityRefToUniCodeChar);
-            for (HTMLEntityRefs v = overAndAboveVersion; v != null; v = v.overAndAboveVersion) {
-                allEntityRefs.putAll(v.entityRefToUniCodeChar);
-            }
-            return translateEntityRefs(allEntityRefs, translateNumeralEntityRefs(new StringBuilder(stringWithEntityRefs))).toString();
-        }
-        // Numeric references are translated before any named ones. For example "&#38;lt;"
-        // first becomes "&lt;" and is then decoded to "<".
+        // The names of this version and all earlier ones are decoded together in one pass, so a
+        // name exposed by an unescaped ampersand is not decoded again. Numeric references are
+        // translated before any named ones. For example "&#38;lt;" first becomes "&lt;" and is
+        // then decoded to "<".
         return translateEntityRefs(entityRefToUniCodeChar, translateNumeralEntityRefs(new StringBuilder(stringWithEntityRefs))).toString();
     }
 
