@@ -678,11 +678,8 @@ final class StoredRelvar extends Relvar {
         }
     }
     final void delete(TupleBuffer deletedTuple, ClientSession session) {
-    	if (this.getHeading().hasIntervals()) {
-    		updateTuple(deletedTuple, session);
-    	} else {
-    		updateTuple(deletedTuple, session);
-    	}
+    	// updateTuple tells interval headings from plain ones itself.
+    	updateTuple(deletedTuple, session);
     }
     /**
      * Recounts the tuples and stores the count in the catalog relvar RELVARCARDINALITY. Keys one
