@@ -74,7 +74,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
     try
     {
       // naam van de gekozen PossRep
-      String selectorEscapedName = ((String)BracketParser.getNameAndMandatoryValueFromEscaped(selectorName,0).getNameValuePair().getKey()).intern();
+      String selectorEscapedName = BracketParser.getNameAndMandatoryValueFromEscaped(selectorName,0).getNameValuePair().getKey().intern();
       try
       {
         Set selectorComponentNames; // namen van de componenten
