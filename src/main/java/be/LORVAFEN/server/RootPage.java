@@ -93,7 +93,7 @@ final class RootPage extends CachedBufferPage {
 		int rn= b.getInt();
 		RootPage page= new RootPage(pageSize, recordTypeKey);
 		b= page.getPageBuffer(context);
-		((ByteBuffer) b.position(4)).putInt(rn);
+		b.position(4).putInt(rn);
 		return page;
 	} // copyWithSize
 	
