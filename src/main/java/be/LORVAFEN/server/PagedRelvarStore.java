@@ -455,8 +455,7 @@ final class PagedRelvarStore implements ExpressionContext {
         increment += value.length();
       }
     }
-    final String resultStr = result.toString();
-    return resultStr;
+    return result.toString();
   }
 
   final boolean matchesIndex(final Set existingKeyNames, final Set newKeyNames) {
