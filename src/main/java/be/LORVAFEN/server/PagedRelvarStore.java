@@ -116,21 +116,21 @@ final class PagedRelvarStore implements ExpressionContext {
     return recordBuffer;
   }
 
-  private void applyRecordChange(final IndexedRecordTuple oldStoredTuple, final ValueBlob newValue, final ClientSession transaction2) {
-    storage.writeResultWith(transaction2, oldStoredTuple, newValue);
+  private void applyRecordChange(final IndexedRecordTuple oldStoredTuple, final ValueBlob newValue, final ClientSession transaction) {
+    storage.writeResultWith(transaction, oldStoredTuple, newValue);
   }
 
   /**
    * The record ID is derived from the encoded bytes. The tuple is identified by the relvar's
    * storage ID together with uniqueId.
    */
-  final void storeTuple(final Map attributes, final long uniqueId, final ClientSession transaction2) {
+  final void storeTuple(final Map attributes, final long uniqueId, final ClientSession transaction) {
     final ByteBuffer tupleRecord = this.encodeTuple(attributes);
-    this.storage.openCursor(transaction2, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
+    this.storage.openCursor(transaction, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
   }
 
-  final void insertTuple(final IdentifiedTupleBuffer newTuple, final ClientSession transaction2) {
-    this.storeTuple(newTuple.getAttributeIdentifierValueMap(), newTuple.getUniqueId(), transaction2);
+  final void insertTuple(final IdentifiedTupleBuffer newTuple, final ClientSession transaction) {
+    this.storeTuple(newTuple.getAttributeIdentifierValueMap(), newTuple.getUniqueId(), transaction);
   }
 
   final LinkedList getRecordsInPages(final Transaction accessor) {
@@ -145,7 +145,7 @@ final class PagedRelvarStore implements ExpressionContext {
    * Scans storage only when some key attribute is not among selectedAttributes. It returns the
    * collected tuple count paired with those uncovered attributes.
    */
-  final Map.Entry collectUncoveredKeys(final ClientSession transaction2, final Collection selectedAttributes) {
+  final Map.Entry collectUncoveredKeys(final ClientSession transaction, final Collection selectedAttributes) {
     DistributionCollector collected = new DistributionCollector(this);
     Set uncoveredAttributes = new HashSet(this.keyIndex.getKeyAttributes());
     uncoveredAttributes.removeAll(selectedAttributes);
@@ -158,8 +158,8 @@ final class PagedRelvarStore implements ExpressionContext {
         if (extentId == 0 || this.storage.getExtentFile(PagedStorageSpace.countBits(extentId)).exists()) {
           for (int pageNum = 0; pageNum < numPages; pageNum++) {
             IntKey pageNumKey = new IntKey(pageNum);
-            this.storage.createPageAccess(pageNumKey, extentId, transaction2, transaction2.getLockMode()).collectMatches(collected, this, uncoveredAttributes, transaction2);
-            transaction2.showProgress((JProgressBar) null);
+            this.storage.createPageAccess(pageNumKey, extentId, transaction, transaction.getLockMode()).collectMatches(collected, this, uncoveredAttributes, transaction);
+            transaction.showProgress((JProgressBar) null);
           }
         }
         else {
@@ -169,14 +169,14 @@ final class PagedRelvarStore implements ExpressionContext {
       // A failure while publishing is logged rather than rethrown, and progress display is reset
       // in every case.
       try {
-        collected.publish(transaction2);
+        collected.publish(transaction);
       }
       catch (final Throwable e) {
         ServerEngine.log(e, Level.SEVERE);
-        transaction2.onCommit();
+        transaction.onCommit();
       }
       finally {
-        transaction2.showProgress((JProgressBar) null);
+        transaction.showProgress((JProgressBar) null);
       }
     }
     return new MyReadOnlyEntry(new Long(collected.getTupleCount()), uncoveredAttributes);
@@ -225,11 +225,11 @@ final class PagedRelvarStore implements ExpressionContext {
   /**
    * Deletes every record of this type and returns the records that were deleted.
    */
-  final LinkedList removeRecordsOfType(final ClientSession transaction2) {
-    LinkedList matchingRecords = this.getRecordsForType(transaction2);
+  final LinkedList removeRecordsOfType(final ClientSession transaction) {
+    LinkedList matchingRecords = this.getRecordsForType(transaction);
     for (Iterator recordIter = matchingRecords.iterator(); recordIter.hasNext();) {
       IndexedRecordTuple nextRecord = (IndexedRecordTuple) recordIter.next();
-      this.deleteRecord(nextRecord, transaction2);
+      this.deleteRecord(nextRecord, transaction);
     }
     return matchingRecords;
   }
@@ -462,19 +462,19 @@ final class PagedRelvarStore implements ExpressionContext {
     return this.keyIndex.matchesSets(existingKeyNames, newKeyNames);
   }
 
-  final void deleteRecord(final IndexedRecordTuple oldStoredTuple, final ClientSession transaction2) {
-    this.storage.writeResult(transaction2, oldStoredTuple);
+  final void deleteRecord(final IndexedRecordTuple oldStoredTuple, final ClientSession transaction) {
+    this.storage.writeResult(transaction, oldStoredTuple);
 
   }
 
-  final void deleteTuple(final IdentifiedTupleBuffer oldTuple, final ClientSession transaction2) {
+  final void deleteTuple(final IdentifiedTupleBuffer oldTuple, final ClientSession transaction) {
     // Candidates come from the key values, but only records carrying this tuple's ID are removed.
-    LinkedList affectedRecords = this.storage.scanIndexPage(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
+    LinkedList affectedRecords = this.storage.scanIndexPage(transaction, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
     IndexedRecordTuple oldStoredTuple = null;
     for (Iterator recordIter = affectedRecords.iterator(); recordIter.hasNext();) {
       oldStoredTuple = (IndexedRecordTuple) recordIter.next();
       if (oldStoredTuple.getLocation().getTupleId() == oldTuple.getUniqueId()) {
-        this.deleteRecord(oldStoredTuple, transaction2);
+        this.deleteRecord(oldStoredTuple, transaction);
       }
     }
   }
@@ -483,15 +483,15 @@ final class PagedRelvarStore implements ExpressionContext {
    * Does nothing when the old and new encodings are byte-equal. Otherwise each matching record is
    * rewritten under a key derived from the new bytes, keeping the tuple ID.
    */
-  void updateTuple(final IdentifiedTupleBuffer oldTuple, final TupleBuffer newTuple, final ClientSession transaction2) {
+  void updateTuple(final IdentifiedTupleBuffer oldTuple, final TupleBuffer newTuple, final ClientSession transaction) {
     final ByteBuffer newBuffer = this.encodeTuple(newTuple.getAttributeIdentifierValueMap());
     if (!MyByteBuffer.equalBytes(this.encodeTuple(oldTuple.getAttributeIdentifierValueMap()), newBuffer)) {
-      LinkedList affectedRecords = this.storage.scanIndexPage(transaction2, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
+      LinkedList affectedRecords = this.storage.scanIndexPage(transaction, this, this.keyIndex.extractKeyValues(oldTuple.getAttributeIdentifierValueMap()));
       IndexedRecordTuple oldStoredTuple = null;
       for (Iterator recordIter = affectedRecords.iterator(); recordIter.hasNext();) {
         oldStoredTuple = (IndexedRecordTuple) recordIter.next();
         if (oldStoredTuple.getLocation().getTupleId() == oldTuple.getUniqueId()) {
-          this.applyRecordChange(oldStoredTuple, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(newBuffer), new RelvarTupleId(this.relvar.getStorageId(),oldTuple.getUniqueId())), newBuffer), transaction2);
+          this.applyRecordChange(oldStoredTuple, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(newBuffer), new RelvarTupleId(this.relvar.getStorageId(),oldTuple.getUniqueId())), newBuffer), transaction);
         }
       }
     }
