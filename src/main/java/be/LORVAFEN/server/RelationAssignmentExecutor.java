@@ -35,11 +35,11 @@ import java.util.Set;
  */
 abstract class RelationAssignmentExecutor extends DistinctOperator {
   @Override
-  final Map buildAssignmentMap(final ServerAssignmentCommand serverAssignmentCommand, final RelvarDefinition previousDefinition, final ClientSession transaction2) {
+  final Map buildAssignmentMap(final ServerAssignmentCommand serverAssignmentCommand, final RelvarDefinition previousDefinition, final ClientSession transaction) {
     final ServerBasicAssignmentCommand basicAssignment = (ServerBasicAssignmentCommand) serverAssignmentCommand;
     String expressionStr = basicAssignment.getRelationExpressionText();
     NameIdentifier relvarNameIdentifier = NameIdentifier.get(basicAssignment.getTargetRelvarName());
-    StoredRelvar relvar = (StoredRelvar) ServerEngine.getRelvar(relvarNameIdentifier, transaction2);
+    StoredRelvar relvar = (StoredRelvar) ServerEngine.getRelvar(relvarNameIdentifier, transaction);
     Heading relvarHeading = relvar.getHeading();
     boolean relationHasIntervals = relvarHeading.hasIntervals();
     MyReadOnlySet nonIntervalAttributes = relvarHeading.getAllNonIntervalTypedAttributeNameIdentifiers();
@@ -48,7 +48,7 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
     TypeDeclaration expressionType = TypeDeclaration.getTypeDeclaration(relvarHeading, TYPENAMES.RELATION_I);
     // The expression is typed as a relation of the target relvar's heading, so its tuples can be
     // compared directly with stored ones.
-    BaseExpression valueExpression = BaseExpression.fromTextTyped(expressionStr, expressionType, relvarNameIdentifier, new ContextChain(null, RelvarNameRegistry.forContext(transaction2)), null, false, transaction2, true);
+    BaseExpression valueExpression = BaseExpression.fromTextTyped(expressionStr, expressionType, relvarNameIdentifier, new ContextChain(null, RelvarNameRegistry.forContext(transaction)), null, false, transaction, true);
     Collection assignmentTuples = null;
     if (valueExpression instanceof RelvarExpression) {
       java.util.Map previousBindings = null;
@@ -56,16 +56,16 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
       // expression sees it during evaluation.
       if (previousDefinition != null) {
         previousBindings = MyHashMap.createMap(new MyReadOnlyEntry(relvarNameIdentifier, previousDefinition));
-        transaction2.setBindings(previousBindings);
+        transaction.setBindings(previousBindings);
       }
       try {
-        RelationBuffer assignmentRelation = (RelationBuffer) valueExpression.compileValue(transaction2).evaluate(transaction2, null);
+        RelationBuffer assignmentRelation = (RelationBuffer) valueExpression.compileValue(transaction).evaluate(transaction, null);
         assignmentTuples = assignmentRelation.getTupleBufferSet();
       }
       finally {
         // Bindings are cleared unconditionally after evaluation, so they never outlive this
         // assignment.
-        transaction2.setBindings((java.util.Map) null);
+        transaction.setBindings((java.util.Map) null);
       }
       // Each size check skips the next step once nothing is left to assign.
       if (assignmentTuples.size() > 0) {
@@ -88,7 +88,7 @@ abstract class RelationAssignmentExecutor extends DistinctOperator {
         Collection overlappingTuples = new HashSet();
         for (Iterator assignmentTupleIter = assignmentTuples.iterator(); assignmentTupleIter.hasNext();) {
           TupleBuffer nextTuple = (TupleBuffer) assignmentTupleIter.next();
-          Set matchedExistingTuples = relvar.findMatchingEntries(transaction2, nextTuple);
+          Set matchedExistingTuples = relvar.findMatchingEntries(transaction, nextTuple);
           if (relationHasIntervals) {
             existingTuples.clear();
             existingTuples.add(nextTuple);
