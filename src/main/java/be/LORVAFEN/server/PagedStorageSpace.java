@@ -34,9 +34,9 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	 */
 	private int storageSpaceID;
 	
-	private int maxPageNumber;
-	
 	private int minPageNumber;
+	
+	private int maxPageNumber;
 	
 	private int extentMask;
 	
@@ -200,13 +200,13 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	}
 	
 	final int getMaxPageNumber() {
-		return(minPageNumber);
+		return(maxPageNumber);
 	}
 	
 	abstract ByteBuffer createBlankBuffer();
 	
 	final int getMinPageNumber() {
-		return(maxPageNumber);
+		return(minPageNumber);
 	}
 	
 	final int getExtentMask() {
@@ -261,8 +261,8 @@ abstract class PagedStorageSpace extends TransactionLockTable {
         if(high < low) {
             throw(new IllegalArgumentException(Integer.toString(low) + '>' + Integer.toString(high)));
         }
-        maxPageNumber = low;
-        minPageNumber = high;
+        minPageNumber = low;
+        maxPageNumber = high;
 	}
 	
 	/**
