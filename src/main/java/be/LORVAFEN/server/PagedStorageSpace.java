@@ -73,13 +73,13 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 		this.pageCount = pageCount;
 		// Number of extent bits for which the page index still fits in an int
 		int l = (Integer.MAX_VALUE / pageCount);
-		int minimumExtentBits = 0;
+		int extentBitsLimit = 0;
 		while (l > 1) {
-			minimumExtentBits++;
+			extentBitsLimit++;
 			l = l >> 1;
 		}
 		// The requested number of extent bits can only be lowered by this bound, never raised.
-		this.maxExtentBits = Math.min(maxExtentBits, minimumExtentBits);
+		this.maxExtentBits = Math.min(maxExtentBits, extentBitsLimit);
 		extentMask = (1 << this.maxExtentBits) - 1;
 		// With no extent bits extentFiles stays null, which is why closeExtents tests
 		// maxExtentBits first.
