@@ -6,15 +6,15 @@ package be.LORVAFEN.server;
  */
 final class Preference {
 	
-	private static final short CODE_RESTRICT_TARGET = 4;
+	private static final short CODE_MUST_FOLLOW = 4;
 
-	private static final short CODE_REPLACED_BY_OTHER = 5;
+	private static final short CODE_MUST_PRECEDE = 5;
 
 	private static final short CODE_NO_PREFERENCE = 1;
 
 	private static final short CODE_REPLACES = 2;
 
-	private static final short CODE_MUST_PRECEDE = 3;
+	private static final short CODE_REPLACED_BY = 3;
 	
 	private static final short CODE_SKIP_BOTH = 6;
 	
@@ -31,15 +31,15 @@ final class Preference {
 		"Skip both" //$NON-NLS-1$
 		};
 	
-	static final Preference MUST_FOLLOW = new Preference(CODE_RESTRICT_TARGET);
+	static final Preference MUST_FOLLOW = new Preference(CODE_MUST_FOLLOW);
 	
-	static final Preference MUST_PRECEDE = new Preference(CODE_REPLACED_BY_OTHER);
+	static final Preference MUST_PRECEDE = new Preference(CODE_MUST_PRECEDE);
 	
 	static final Preference NO_PREFERENCE = new Preference(CODE_NO_PREFERENCE);
 	
 	static final Preference REPLACES = new Preference(CODE_REPLACES);
 	
-	static final Preference REPLACED_BY = new Preference(CODE_MUST_PRECEDE);
+	static final Preference REPLACED_BY = new Preference(CODE_REPLACED_BY);
 	
 	static final Preference SKIP_BOTH = new Preference(CODE_SKIP_BOTH);
 	
@@ -58,13 +58,13 @@ final class Preference {
 			// Unreachable while the private constructor is used only for the six constants.
 			default:
 				throw new ExecutionException();
-			case CODE_MUST_PRECEDE:
+			case CODE_REPLACED_BY:
 				return REPLACES;
-			case CODE_REPLACED_BY_OTHER:
+			case CODE_MUST_PRECEDE:
 				return MUST_FOLLOW;
 			case CODE_NO_PREFERENCE:
 				return NO_PREFERENCE;
-			case CODE_RESTRICT_TARGET:
+			case CODE_MUST_FOLLOW:
 				return MUST_PRECEDE;
 			case CODE_SKIP_BOTH:
 				return SKIP_BOTH;
