@@ -223,12 +223,12 @@ final class ProjectOperator extends RelationalOperation {
 	CompiledExpression createCursor(Set attributes, ConditionMap os, boolean ascending, Transaction evc, CollectionFactory ntoc) throws ServerException {
 			BaseExpression rvar = getPrimaryRelation();
 				
-			boolean hasINtervalAttributes=heading.hasIntervals();
+			boolean hasIntervalAttributes=heading.hasIntervals();
 
 			// The ascending path compiles straight to the requested attributes. With interval
 			// attributes, the result is regrouped on the non-interval attributes.
 			if (ascending) {
-				if (hasINtervalAttributes) {
+				if (hasIntervalAttributes) {
 					return new DistinctPartitionBuffer(rvar.compileAttributes(attributes, os, true, evc, CollectionFactory.SET_BASED),nonIntervalAttributes);
 				}
 				else {
@@ -239,7 +239,7 @@ final class ProjectOperator extends RelationalOperation {
 				// The non-ascending path compiles the full heading. The buffer then projects and,
 				// with interval attributes, packs.
 				CompiledExpression rvar2=rvar.compileAttributes(heading.getAttributeNameIdentifiers(), os, true, evc, CollectionFactory.SET_BASED);
-				if (hasINtervalAttributes) {
+				if (hasIntervalAttributes) {
 					return new IntervalPackBuffer(rvar2, heading, ntoc, attributes,duplicateElimination);
 				}
 				else {
