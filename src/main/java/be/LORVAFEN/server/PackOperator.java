@@ -161,13 +161,13 @@ final class PackOperator extends RelationalOperation {
 		MyReadOnlySet attributeCollection = heading.getAttributeNameIdentifiers();
 
 			// These are the non-pack attributes. The membership lookup binds only these.
-			HashSet packAttributesMinusPackAttributes = new HashSet(attributeCollection);
-			packAttributesMinusPackAttributes.removeAll(packAttributes);
+			HashSet nonPackAttributes = new HashSet(attributeCollection);
+			nonPackAttributes.removeAll(packAttributes);
 			
-			CompiledExpression rvar=this.createCursor(attributeCollection, new ConditionMap(prefix,packAttributesMinusPackAttributes,getPrimaryRelation().getHeadingIndex(),evc), true, evc, CollectionFactory.SET_BASED);
+			CompiledExpression rvar=this.createCursor(attributeCollection, new ConditionMap(prefix,nonPackAttributes,getPrimaryRelation().getHeadingIndex(),evc), true, evc, CollectionFactory.SET_BASED);
 
 			
-			return new TupleMembershipPredicate(rvar, packAttributesMinusPackAttributes,prefix);
+			return new TupleMembershipPredicate(rvar, nonPackAttributes,prefix);
 			
 		} catch (ServerException e) {
 			// If compiling fails, the result is a filter that matches no tuple.
@@ -187,13 +187,13 @@ final class PackOperator extends RelationalOperation {
 		if (packAttributes.size()>0) {
 			
 			MyReadOnlySet attributeCollection = heading.getAttributeNameIdentifiers();
-			HashSet packAttributesMinusPackAttributes = new HashSet(attributeCollection);
-			packAttributesMinusPackAttributes.removeAll(packAttributes);
+			HashSet nonPackAttributes = new HashSet(attributeCollection);
+			nonPackAttributes.removeAll(packAttributes);
 
 			
 			// Tuples are grouped on the non-pack attributes, and each group is packed on
 			// packAttributes using their interval operators and types.
-			return new PackPartitionBuffer(rvar, IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(heading, packAttributes), ntoc, projectAttributes,packAttributesMinusPackAttributes,IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(heading, packAttributes));
+			return new PackPartitionBuffer(rvar, IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(heading, packAttributes), ntoc, projectAttributes,nonPackAttributes,IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(heading, packAttributes));
 
 			
 		}
