@@ -117,7 +117,7 @@ final class ProjectOperator extends RelationalOperation {
 		if (duplicateElimination) {
 			// The factor is sqrt(0.75), about 0.866. For example, a timestamp of 100 becomes 86,
 			// never less than 1.
-			double f = Math.sqrt(0.75);
+			double f = Math.sqrt(ProjectOperation.DEFAULT_RATIO);
 			FrequencySample ostats = getPrimaryRelation().lookupRelation(ni, ec);
 			return new FrequencySample(
 					Math.max(1, (long)(ostats.getTimestamp() * f)),
@@ -184,7 +184,7 @@ final class ProjectOperator extends RelationalOperation {
 		if (duplicateElimination) {
 			// When duplicates can be eliminated, the estimate is 75% of the operand: 1000 gives
 			// 750. Otherwise the operand estimate is used unchanged.
-			return (long) (0.75 * getPrimaryRelation().count(evaluationContext));
+			return (long) (ProjectOperation.DEFAULT_RATIO * getPrimaryRelation().count(evaluationContext));
 		}
 		else {
 			return getPrimaryRelation().count(evaluationContext);
