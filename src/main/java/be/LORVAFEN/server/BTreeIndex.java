@@ -326,7 +326,7 @@ final class BTreeIndex extends PagedScanOperation {
 	
 	@Override
 	CachedBufferPage openPageCursor(PageId pageId, Transaction context, boolean lock) {
-		int extentNumber= pageId.getStorageSpaceId();
+		int extentNumber= pageId.getExtentMask();
 		if (extentNumber == 0) {
 			// Only relative page 0 of extent 0 is the root page; every other page is a record
 			// page.
@@ -473,7 +473,7 @@ final class BTreeIndex extends PagedScanOperation {
 		// Deleting needs an existing root node.
 		if (rootPageNumber < 0) throw new InternalErrorException();
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
-			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getStorageSpaceId(),
+			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.removeRecord(session, crt, true);
 	} // writeResult
@@ -481,7 +481,7 @@ final class BTreeIndex extends PagedScanOperation {
 	@Override
 	void writeResultWith(ClientSession session, IndexedRecordTuple crt, ValueBlob newValue) {
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
-			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getStorageSpaceId(),
+			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.replaceRecord(session, crt, newValue);
 	} // writeResultWith

@@ -133,7 +133,7 @@ abstract class CachedBufferPage extends LockableResource {
 	}
 
 	private void loadBuffer() {
-		int storeSpaceId = pageId.getStorageSpaceId();
+		int storeSpaceId = pageId.getExtentMask();
 		// Id 0 reads from the main storage space by absolute page number. Other ids pick an extent
 		// file by the bit count of the id.
 		if (storeSpaceId == 0) {
@@ -167,7 +167,7 @@ abstract class CachedBufferPage extends LockableResource {
 		if (getRelativePageNumber() < 0) {
 			return;
 		}
-		int storeSpaceId = pageId.getStorageSpaceId();
+		int storeSpaceId = pageId.getExtentMask();
 		if (storeSpaceId == 0) {
 			storageSpace.getStorageSpace().writePageChecked(getPageBuffer(transaction), getPageNumber(), transaction);
 		} else {
@@ -326,7 +326,7 @@ abstract class CachedBufferPage extends LockableResource {
 
 	@Override
 	public final String toString() {
-		return super.toString() + '/' + pageId.getStorageSpaceId() + '/' + pageId.getRelativePageNumber() + " of "
+		return super.toString() + '/' + pageId.getExtentMask() + '/' + pageId.getRelativePageNumber() + " of "
 				+ storageSpace;
 	}
 

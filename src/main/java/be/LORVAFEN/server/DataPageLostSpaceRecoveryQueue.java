@@ -111,7 +111,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                                 .next());
                         out.writeInt(pageId.getPageNumber());
                         out.writeInt(pageId.getStorageSpace().getStorageSpaceID());
-                        out.writeInt(pageId.getStorageSpaceId());
+                        out.writeInt(pageId.getExtentMask());
                         out.writeUTF(pageId.getStorageSpace().getStorageSpace().getFileName().getString());
                         pendingEntries.remove(pageId);
                     }

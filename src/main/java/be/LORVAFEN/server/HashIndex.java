@@ -255,7 +255,7 @@ final class HashIndex extends PagedScanOperation {
         //Make sure the extent the page can reside in exists if nonexistent
         //extents are allowed
         if (allowNonexistent) {
-            final int pageId = pid.getStorageSpaceId();
+            final int pageId = pid.getExtentMask();
             if (pageId > 0) {
                 getExtentFile(
                         countBits(pageId)
@@ -347,7 +347,7 @@ final class HashIndex extends PagedScanOperation {
         //Open the page that holds the record and remove it
         ((HashedRecordPage) createPageAccess(
             new IntKey(id.getRecordType().getRelativePageNumber()),
-            id.getRecordType().getStorageSpaceId(),
+            id.getRecordType().getExtentMask(),
             (Transaction) transaction, LockMode.EXCLUSIVE_MODE
         )).removeRecord(transaction, id, hash);
     }
@@ -387,7 +387,7 @@ final class HashIndex extends PagedScanOperation {
             //Open the page containing the original record
             ((HashedRecordPage) createPageAccess(
                 new IntKey(pageNumber),
-                recordType.getStorageSpaceId(),
+                recordType.getExtentMask(),
                 (Transaction) ticket, LockMode.EXCLUSIVE_MODE
             )).replaceRecord(ticket, currentId, oldHash, replacement, newHash);
         }

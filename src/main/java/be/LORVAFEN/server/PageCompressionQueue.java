@@ -116,7 +116,7 @@ final class PageCompressionQueue extends TimerTask {
 						PageId pagePointer= (PageId) pages.iterator().next();
 						dos.writeInt(pagePointer.getPageNumber());
 						dos.writeInt(pagePointer.getStorageSpace().getStorageSpaceID());
-						dos.writeInt(pagePointer.getStorageSpaceId());
+						dos.writeInt(pagePointer.getExtentMask());
 						dos.writeUTF(pagePointer.getStorageSpace().getStorageSpace().getFileName().getString());
 						pages.remove(pagePointer);
 					}

@@ -4,15 +4,15 @@ package be.LORVAFEN.server;
  *
  */
 final class PageId implements Comparable {
-    private int storageSpaceId;
+    private int extentMask;
     private PagedStorageSpace storageSpace;
     private int pageNumber;
     private int relativePageNumber;
 
-    PageId(PagedStorageSpace storageSpace, int storageSpaceId, int pageNumber) {
+    PageId(PagedStorageSpace storageSpace, int extentMask, int pageNumber) {
         this.storageSpace = storageSpace;
         this.pageNumber = pageNumber;
-        this.storageSpaceId = storageSpaceId;
+        this.extentMask = extentMask;
         // Computed once here, so storageSpace must not be null, and later changes to its minimum
         // page number are not reflected.
         this.relativePageNumber = pageNumber - storageSpace.getMinPageNumber();
@@ -30,13 +30,13 @@ final class PageId implements Comparable {
         return storageSpace;
     }
 
-    final int getStorageSpaceId() {
-        return storageSpaceId;
+    final int getExtentMask() {
+        return extentMask;
     }
 
     /**
-     * Orders by file id, then absolute page number, then storage space id; equals uses the same
-     * three fields.
+     * Orders by file id, then absolute page number, then extent mask; equals uses the same three
+     * fields.
      */
     public int comparePages(PageId pageId) {
         PageId id = pageId;
@@ -54,10 +54,10 @@ final class PageId implements Comparable {
         if (pageNumber > id.pageNumber) {
             return 1;
         }
-        if (storageSpaceId < id.storageSpaceId) {
+        if (extentMask < id.extentMask) {
             return -1;
         }
-        if (storageSpaceId > id.storageSpaceId) {
+        if (extentMask > id.extentMask) {
             return 1;
         }
         return 0;
@@ -67,7 +67,7 @@ final class PageId implements Comparable {
     public boolean equals(Object obj) {
         if (obj instanceof PageId) {
             PageId id = (PageId)obj;
-            return storageSpaceId == id.storageSpaceId && pageNumber == id.pageNumber
+            return extentMask == id.extentMask && pageNumber == id.pageNumber
                     && storageSpace.getStorageSpace().getFileId() == id.storageSpace.getStorageSpace().getFileId();
         }
         return false;
@@ -75,7 +75,7 @@ final class PageId implements Comparable {
 
     @Override
     public int hashCode() {
-        // Storage space id is left out, which still gives equal ids equal hashes, since they share
+        // The extent mask is left out, which still gives equal ids equal hashes, since they share
         // page number and file id.
         return (int)(pageNumber ^ (storageSpace.getStorageSpace().getFileId() & 0x7FFFFFFF));
     }

@@ -1477,8 +1477,8 @@ public final class ServerEngine {
 	}
 
 	static CachedBufferPage getPage(PageId pageId, Transaction context, LockMode lockMode) {
-		// a PageId holds the extent (as its storage space id) and the page number within the space
-		return requestPage(pageId.getStorageSpace(), pageId.getStorageSpaceId(), pageId.getRelativePageNumber(), context, lockMode);
+		// a PageId holds the extent mask and the page number within the space
+		return requestPage(pageId.getStorageSpace(), pageId.getExtentMask(), pageId.getRelativePageNumber(), context, lockMode);
 	}
 
 	static void registerPageCopy(PageId pageId, Transaction transaction, CachedBufferPage copy) {

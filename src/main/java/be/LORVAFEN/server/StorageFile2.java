@@ -107,7 +107,7 @@ final class StorageFile2 {
 	ByteBuffer readPage(PageId pageId) {
 		int pageSize = owner.getStorageSpace().getPageSize();
 		java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(pageSize);
-		int workspaceId = pageId.getStorageSpaceId() - extentBasePage;
+		int workspaceId = pageId.getExtentMask() - extentBasePage;
 		// With base 4, space id 6, 100 pages per unit and relative page 7 this gives slot 207. The
 		// offset is computed as a long so large files do not overflow.
 		int j = pageId.getRelativePageNumber() + (workspaceId * owner.getPageCount());
@@ -145,7 +145,7 @@ final class StorageFile2 {
 	 * Write a page without forcing an update to the disk.
 	 */
 	void writePage(ByteBuffer buffer, PageId pageId) {
-		int workspaceId = pageId.getStorageSpaceId() - extentBasePage;
+		int workspaceId = pageId.getExtentMask() - extentBasePage;
 		int j = pageId.getRelativePageNumber() + (workspaceId * owner.getPageCount());
 		int blockSize = owner.getStorageSpace().getPageSize();
 		// Rewound so that the whole page is written whatever position the caller left in the
