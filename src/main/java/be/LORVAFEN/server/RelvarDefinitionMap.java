@@ -60,11 +60,11 @@ final class RelvarDefinitionMap extends HashMap {
 			// Attribute order is kept and duplicates are dropped. The position of each name is its
 			// argument index when the text pattern is formatted below.
 			LinkedHashSet attlist = MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates(dfn.substring(1, pos).trim(), ',');
-			Set temp = new HashSet();
-			Iterator it2 = attlist.iterator();
-			while (it2.hasNext()) {
-				NameIdentifier attname = (NameIdentifier)it2.next();
-				temp.add(attname);
+			Set attributeNames = new HashSet();
+			Iterator attributeIterator = attlist.iterator();
+			while (attributeIterator.hasNext()) {
+				NameIdentifier attname = (NameIdentifier)attributeIterator.next();
+				attributeNames.add(attname);
 			}
 			dfn = dfn.substring(pos + 1).trim().substring(1).trim();
 			String text = MyMessageFormat.format(tns, (NameIdentifier[])attlist.toArray(new NameIdentifier[attlist.size()]));
@@ -155,7 +155,7 @@ final class RelvarDefinitionMap extends HashMap {
 							keyid, homeatts, nonhomeatts, space));
 			}
 			this.put(NameIdentifier.get(relvarname), new RelvarState(relvarid,
-						DbmsStringImplementation.getValueBuffer(text), temp, keys, foreignkeys));
+						DbmsStringImplementation.getValueBuffer(text), attributeNames, keys, foreignkeys));
 		}
 	}
 }
