@@ -273,7 +273,7 @@ final class RenameOperator extends RelationalOperation {
     Set renamedNeededAttributes = mapToRenamed(p_neededRealAttributes);
 
     ConditionMap renamedOrderSpec = new ConditionMap();
-    NameIdentifier a2;
+    NameIdentifier resultAttribute;
     Iterator cps
       = p_orderSpec.getConditions().entrySet().iterator();
     Map.Entry cp;
@@ -281,7 +281,7 @@ final class RenameOperator extends RelationalOperation {
     LinkedList cl;
     while (cps.hasNext()) {
       cp = (Map.Entry)cps.next();
-      a2 = (NameIdentifier)cp.getKey();
+      resultAttribute = (NameIdentifier)cp.getKey();
       cl = (LinkedList)cp.getValue();
       cs = cl.iterator();
       while (cs.hasNext()) {
@@ -290,9 +290,9 @@ final class RenameOperator extends RelationalOperation {
           ((Constraint)cs.next())
           .substitute(
             new AttributeExpression(
-              renameFromMap.containsKey(a2)
-              ? ((NameIdentifier)renameFromMap.get(a2)).getString()
-              : a2.getString()
+              renameFromMap.containsKey(resultAttribute)
+              ? ((NameIdentifier)renameFromMap.get(resultAttribute)).getString()
+              : resultAttribute.getString()
               , getPrimaryRelation().getHeadingIndex()
               , p_ec
             )
