@@ -69,26 +69,26 @@ final class RenameResultOperator extends TupleCollectionExpression {
       = ((TupleCollectionBuffer)source.evaluate(p_ec, p_parameters))
         .getTupleBufferCollection()
         .iterator();
-    Map tmp;
-    Map newTmp;
+    Map sourceValues;
+    Map resultValues;
     int ctr;
     TupleBuffer t;
     NameIdentifier i;
     while (iter.hasNext()) {
       t = (TupleBuffer)iter.next();
-      tmp = t.getAttributeIdentifierValueMap();
+      sourceValues = t.getAttributeIdentifierValueMap();
       // Each result tuple is built fresh. With map {B to A} and set {B, C}, the source tuple {A=1,
       // C=2} becomes {B=1, C=2}, and other attributes are dropped.
-      newTmp = new HashMap();
+      resultValues = new HashMap();
       for (ctr = 0; ctr < newNames.length; ctr++) {
         i = newNames[ctr];
-        newTmp.put(oldNames[ctr], (ValueBuffer)tmp.get(i));
+        resultValues.put(oldNames[ctr], (ValueBuffer)sourceValues.get(i));
       }
       for (ctr = 0; ctr < unchangedNames.length; ctr++) {
         i = unchangedNames[ctr];
-        newTmp.put(i, (ValueBuffer)tmp.get(i));
+        resultValues.put(i, (ValueBuffer)sourceValues.get(i));
       }
-      tuples.add(new TupleBuffer(newTmp, 0));
+      tuples.add(new TupleBuffer(resultValues, 0));
     }
 
     return collector.toTupleCollection(tuples);
