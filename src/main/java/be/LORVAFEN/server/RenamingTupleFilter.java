@@ -59,16 +59,16 @@ final class RenamingTupleFilter implements SimpleMembershipCheck {
     // Each old name takes the value found under its new name, and unchanged names are copied, so
     // with A renamed to B the tuple {B=1, C=2} becomes {A=1, C=2}.
     Map oldValues = new HashMap();
-    Map tmp = p_tuple.getAttributeIdentifierValueMap();
+    Map tupleValues = p_tuple.getAttributeIdentifierValueMap();
 
     int ctr = 0;
     for (ctr = 0; ctr < oldNames.length; ctr++) {
       oldValues.put(
         oldNames[ctr],
-        (ValueBuffer)tmp.get(newNames[ctr]));
+        (ValueBuffer)tupleValues.get(newNames[ctr]));
     }
     for (ctr = 0; ctr < unchangedNames.length; ctr++) {
-      oldValues.put(unchangedNames[ctr], (ValueBuffer)tmp.get(unchangedNames[ctr]));
+      oldValues.put(unchangedNames[ctr], (ValueBuffer)tupleValues.get(unchangedNames[ctr]));
     }
 
     return delegate.contains2(new TupleBuffer(oldValues, 0), p_ec, p_parameters);
