@@ -12,21 +12,21 @@ final class RelationMembershipTest implements SimpleMembershipCheck {
 	/**
 	 * The expression that's applied
 	 */
-	private CompiledExpression r2;
+	private CompiledExpression expression;
 
 	RelationMembershipTest(CompiledExpression expressionToEvaluate) {
-		this.r2 = expressionToEvaluate;
+		this.expression = expressionToEvaluate;
 	}
 	
 	@Override
 	public boolean contains2(TupleBuffer vb, Transaction ct, Map vals) {
 		// The expression is evaluated again on every call with the given values, and the tuple is
 		// tested by equality against the result.
-		return ((TupleCollectionBuffer)r2.evaluate(ct, vals)).getTupleBufferCollection().contains(vb);
+		return ((TupleCollectionBuffer)expression.evaluate(ct, vals)).getTupleBufferCollection().contains(vb);
 	}
 	
 	@Override
-	public long getCost(Transaction ctuple) {
-		return r2.count(ctuple);
+	public long getCost(Transaction transaction) {
+		return expression.count(transaction);
 	}
 }
