@@ -231,9 +231,9 @@ final class RestructureRecordAction extends DependentTask {
 					throw new DbmsRuntimeException(
 							213L, new Object[] {na, relvarNameIdentifier});
 				}
-				final TupleBuffer tb2 = (TupleBuffer)res.getTupleBufferCollection().iterator().next();
+				final TupleBuffer defaultTuple = (TupleBuffer)res.getTupleBufferCollection().iterator().next();
 				final String wExpressionBuffer = DbmsStringImplementation.getJavaString(
-						tb2.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
+						defaultTuple.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
 				final TypeDeclaration td = relvar.getHeading().getTypeDeclarationWithoutException(na);
 				final NonScalarTypeDeclaration nstd;
 				// Scalar types need no heading, so null is passed when parsing the default
