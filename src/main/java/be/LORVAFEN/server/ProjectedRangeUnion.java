@@ -28,7 +28,7 @@ private MyReadOnlyLinkedHashMap operatorImplementations;
 private Set remainingAttributes;
 private Map typeImplementations;
 
-ProjectedRangeUnion(CompiledExpression op1, CompiledExpression op2, Heading uHeading, CollectionFactory targetFactory, Set aclAttributesToLoad, LinkedList usingAttributes)
+ProjectedRangeUnion(CompiledExpression op1, CompiledExpression op2, Heading uHeading, CollectionFactory targetFactory, Set requestedAttributes, LinkedList usingAttributes)
   {
   super();
   leftOperand=op1;
@@ -39,7 +39,7 @@ ProjectedRangeUnion(CompiledExpression op1, CompiledExpression op2, Heading uHea
   typeImplementations=IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(uHeading,usingAttributes);
   remainingAttributes=uHeading.subHeadingExcluding(new HashSet(usingAttributes),false).getAttributeNameIdentifiers();
   resultFactory=targetFactory;
-  projectionAttributes=aclAttributesToLoad;
+  projectionAttributes=requestedAttributes;
   }//constructor
   
  @Override

@@ -20,7 +20,7 @@ private CompiledExpression leftOperand, rightOperand;
 private NameIdentifier[] attributes;
 private CollectionFactory resultFactory;
 
-ProjectedUnion(CompiledExpression op1, CompiledExpression op2, CollectionFactory targetFactory, Set aclAttributesToLoad)
+ProjectedUnion(CompiledExpression op1, CompiledExpression op2, CollectionFactory targetFactory, Set requestedAttributes)
   {
   super();
   leftOperand=op1;
@@ -28,7 +28,7 @@ ProjectedUnion(CompiledExpression op1, CompiledExpression op2, CollectionFactory
   resultFactory=targetFactory;
   // The requested set is copied to an array here, so later changes to the set do not affect this
   // object.
-  attributes=(NameIdentifier[])aclAttributesToLoad.toArray(new NameIdentifier[] {});
+  attributes=(NameIdentifier[])requestedAttributes.toArray(new NameIdentifier[] {});
   }
   
  @Override
