@@ -27,7 +27,7 @@ class ProjectionPlan extends TupleCollectionExpression {
         //Set the fields
         this.predicate = predicate;
         resultCollector = collectionFactory;
-        privilege = intention;
+        propagationMode = intention;
     }
 
     @Override
@@ -37,7 +37,7 @@ class ProjectionPlan extends TupleCollectionExpression {
         // Projects the tuples fetchDifference returns for the relvar and mode, not the relvar's
         // stored contents.
         return RelationalOperator2.projectTuples(
-                temporary.fetchDifference(relation, privilege),
+                temporary.fetchDifference(relation, propagationMode),
                 relation.getHeading(), attributes, predicate, resultCollector,
                 temporary, bindings
         );
@@ -53,6 +53,6 @@ class ProjectionPlan extends TupleCollectionExpression {
     private ConditionMap predicate;
     private NameIdentifier[] attributes;
     private CollectionFactory resultCollector;
-    private PropagationMode privilege;
+    private PropagationMode propagationMode;
 
 }

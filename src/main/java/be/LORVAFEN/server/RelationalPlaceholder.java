@@ -29,7 +29,7 @@ final class RelationalPlaceholder extends RelationalOperation {
     ) {
         super(operator, relation);
         baseRelation = relation;
-        privilege = intent;
+        propagationMode = intent;
     }
 
     @Override
@@ -123,7 +123,7 @@ final class RelationalPlaceholder extends RelationalOperation {
     @Override
     SimpleMembershipCheck buildPlan(Transaction tnx) {
         // The membership check uses the same relvar and mode as the cursor.
-        return new ContainsFilter(baseRelation, privilege);
+        return new ContainsFilter(baseRelation, propagationMode);
     }
 
     @Override
@@ -132,7 +132,7 @@ final class RelationalPlaceholder extends RelationalOperation {
             Transaction execution, CollectionFactory collectionFactory
     ) {
         return new ProjectionPlan(
-                baseRelation, attributes, predicate, collectionFactory, privilege
+                baseRelation, attributes, predicate, collectionFactory, propagationMode
         );
     }
 
@@ -143,6 +143,6 @@ final class RelationalPlaceholder extends RelationalOperation {
     }
 
     private StoredRelvar baseRelation;
-    private PropagationMode privilege;
+    private PropagationMode propagationMode;
 
 }
