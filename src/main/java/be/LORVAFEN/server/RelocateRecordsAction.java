@@ -55,9 +55,9 @@ final class RelocateRecordsAction extends DependentTask {
 		
 		// Records are removed after the target access path is looked up; the returned list is all
 		// that gets stored again.
-		LinkedList failedRecords = recordTypeHandle.removeRecordsOfType(client);
+		LinkedList removedRecords = recordTypeHandle.removeRecordsOfType(client);
 		
-		Iterator tupleIterator = failedRecords.iterator();
+		Iterator tupleIterator = removedRecords.iterator();
 		while(tupleIterator.hasNext()) {
 			ValueBlob tuple = (ValueBlob)tupleIterator.next();
 			
