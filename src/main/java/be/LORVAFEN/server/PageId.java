@@ -38,8 +38,7 @@ final class PageId implements Comparable {
      * Orders by file id, then absolute page number, then extent mask; equals uses the same three
      * fields.
      */
-    public int comparePages(PageId pageId) {
-        PageId id = pageId;
+    public int comparePages(PageId id) {
         long p1;
         long p2;
         if ((p1 = storageSpace.getStorageSpace().getFileId()) < (p2 = id.storageSpace.getStorageSpace().getFileId())) {
