@@ -63,14 +63,13 @@ final class RelvarTupleId
     public int compareIds(RelvarTupleId other) {
         // Relvar id decides first, so all tuples of one relvar sort together, e.g. (1, 9) before
         // (2, 0).
-        RelvarTupleId rtd = other;
-        if (relvarId < rtd.relvarId) {
+        if (relvarId < other.relvarId) {
             return -1;
-        } else if (relvarId > rtd.relvarId) {
+        } else if (relvarId > other.relvarId) {
             return 1;
-        } else if (tupleId < rtd.tupleId) {
+        } else if (tupleId < other.tupleId) {
             return -1;
-        } else if (tupleId > rtd.tupleId) {
+        } else if (tupleId > other.tupleId) {
             return 1;
         }
         return 0;
