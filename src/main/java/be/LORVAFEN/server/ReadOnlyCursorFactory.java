@@ -7,15 +7,15 @@ package be.LORVAFEN.server;
 final class ReadOnlyCursorFactory extends LockStrategy{
 
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int lockMode, int page, ClientSession transaction,LockMode lockStrengthOnCommittedPage) {
+	CachedBufferPage request(PagedStorageSpace storageSpace, int extentMask, int page, ClientSession transaction,LockMode lockStrengthOnCommittedPage) {
 		// The committed-page lock strength is passed through exactly as requested.
-		return ServerEngine.requestPage(storageSpace, lockMode, page, transaction, lockStrengthOnCommittedPage);
+		return ServerEngine.requestPage(storageSpace, extentMask, page, transaction, lockStrengthOnCommittedPage);
 		
 	}
 	
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, Transaction context,LockMode lockStrengthOnCommittedPage) {
-		return ServerEngine.requestPage(storageSpace, blockingMode, page, context, lockStrengthOnCommittedPage);
+	CachedBufferPage request(PagedStorageSpace storageSpace, int extentMask, int page, Transaction context,LockMode lockStrengthOnCommittedPage) {
+		return ServerEngine.requestPage(storageSpace, extentMask, page, context, lockStrengthOnCommittedPage);
 		
 	}
 
