@@ -14,14 +14,14 @@ abstract class PagedScanOperation extends PagedStorageSpace {
     }
     abstract IndexedRecordTuple openCursor(ClientSession filter, ValueBlob ntk);
     abstract LinkedList scanIndexPage(Transaction cx, PagedRelvarStore relvar, LinkedHashMap kv);
-    final LinkedList collectAll(Transaction cx, long storageSpacePriority) {
+    final LinkedList collectAll(Transaction cx, long typeId) {
         Runtime r = Runtime.getRuntime();
         // Memory available when the scan starts
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
         final int pageCount = getPageCount();
         final int k = getMaxExtentBits();
         // Memory is only watched when the pages may take more than 90% of the available memory
-        final boolean costThreshold = (long) pageCount * getStorageSpace().getPageSize() > lowWaterMark / 10 * 9;
+        final boolean watchMemory = (long) pageCount * getStorageSpace().getPageSize() > lowWaterMark / 10 * 9;
         LinkedList tuples = new LinkedList();
         // Extent 0 is always read. Higher extents are read up to k, stopping at the first extent
         // file that does not exist.
@@ -30,11 +30,11 @@ abstract class PagedScanOperation extends PagedStorageSpace {
             // i=0 this covers 0..2^k-1 without gaps.
             for (int j = i == 0? 0: (1<<(i-1)); j < (1<<i); j++) {
                 for (int page = 0; page < pageCount; page++) {
-                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).selectPages(storageSpacePriority, cx));
+                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).selectPages(typeId, cx));
                     // Checked after every page, so relief can run repeatedly. It fires when free
                     // heap falls below a tenth of the starting value, for example under about 62
                     // MB of 624 MB.
-                    if (costThreshold && r.maxMemory()-r.totalMemory()+r.freeMemory() < lowWaterMark/10) {
+                    if (watchMemory && r.maxMemory()-r.totalMemory()+r.freeMemory() < lowWaterMark/10) {
                         // reacting on low memory
                         ServerEngine.relieveMemoryPressure(cx);
                     }
@@ -47,18 +47,18 @@ abstract class PagedScanOperation extends PagedStorageSpace {
      * Same traversal and memory watch as collectAll, but each page contributes its limited tuple
      * collection.
      */
-    final LinkedList collectLimited(Transaction cx, long storageSpacePriority) {
+    final LinkedList collectLimited(Transaction cx, long typeId) {
         Runtime r = Runtime.getRuntime();
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
         final int pageCount = getPageCount();
         final int k = getMaxExtentBits();
-        final boolean costThreshold = (long) pageCount * getStorageSpace().getPageSize() > lowWaterMark / 10 * 9;
+        final boolean watchMemory = (long) pageCount * getStorageSpace().getPageSize() > lowWaterMark / 10 * 9;
         LinkedList tuples = new LinkedList();
         for (int i = 0; ((i == 0) || (i <= k && getExtentFile(i).exists())); i++) {
             for (int j = i == 0? 0: (1<<(i-1)); j < (1<<i); j++) {
                 for (int page = 0; page < pageCount; page++) {
-                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).findPages(storageSpacePriority, cx));
-                    if (costThreshold && r.maxMemory()-r.totalMemory()+r.freeMemory() < lowWaterMark/10) {
+                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).findPages(typeId, cx));
+                    if (watchMemory && r.maxMemory()-r.totalMemory()+r.freeMemory() < lowWaterMark/10) {
                         // reacting on low memory
                         ServerEngine.relieveMemoryPressure(cx);
                     }
