@@ -30,8 +30,8 @@ class ValueBlob {
 				ByteBuffer.allocate(primaryBuffer.limit() + big_block.limit());
 		// Both buffers are rewound so their whole contents are copied. Their limits stay as they
 		// are.
-		vb.put((ByteBuffer) ((ByteBuffer) primaryBuffer.rewind()));
-		vb.put((ByteBuffer) ((ByteBuffer) big_block.rewind()));
+		vb.put(primaryBuffer.rewind());
+		vb.put(big_block.rewind());
 		// The position is left at the end of the data. Callers rewind before reading, as
 		// getPrimaryBuffer does.
 		return vb;
@@ -64,7 +64,7 @@ class ValueBlob {
 				// be at least that long.
 				result =
 						this.primaryBuffer =
-								(ByteBuffer) ((ByteBuffer) this.getBuffer(txn).rewind())
+								this.getBuffer(txn).rewind()
 										.slice().limit(this.peer.getMaximumLength());
 			} else {
 				result = this.primaryBuffer;
@@ -95,8 +95,8 @@ class ValueBlob {
 				// position of the buffer returned by getBuffer.
 				b =
 						this.tailBuffer =
-								((ByteBuffer) this.getBuffer(txn).
-										position(this.peer.getMaximumLength())).
+								this.getBuffer(txn).
+										position(this.peer.getMaximumLength()).
 										slice();
 			} else {
 				b = this.tailBuffer;
