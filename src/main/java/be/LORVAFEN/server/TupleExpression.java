@@ -221,7 +221,7 @@ final class TupleExpression extends BaseExpression {
 		// Collects the type name of every attribute type in the heading, then whatever the
 		// attribute expressions themselves reference.
 		Heading th = ((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading();
-		Collection attrDecls = (Collection)th.getTypeDeclarations();
+		Collection attrDecls = th.getTypeDeclarations();
 		TypeImplementationsManager tiMgr = TypeImplementationsManager.getInstance();
 		Iterator iter = attrDecls.iterator();
 		while (iter.hasNext()) {
