@@ -24,14 +24,14 @@ class ValueBlob {
 	 */
 	private ByteBuffer loadCombined(Transaction txn) {
 		// The file is read on every call, because buffer is never filled from it.
-		ByteBuffer big_block = ServerEngine.getAttributeValueContainer(filePath, txn).readFile();
+		ByteBuffer fileBuffer = ServerEngine.getAttributeValueContainer(filePath, txn).readFile();
 		// Capacity is the inline length plus the file length, for example 4096 + 10000 = 14096.
 		final ByteBuffer vb =
-				ByteBuffer.allocate(primaryBuffer.limit() + big_block.limit());
+				ByteBuffer.allocate(primaryBuffer.limit() + fileBuffer.limit());
 		// Both buffers are rewound so their whole contents are copied. Their limits stay as they
 		// are.
 		vb.put(primaryBuffer.rewind());
-		vb.put(big_block.rewind());
+		vb.put(fileBuffer.rewind());
 		// The position is left at the end of the data. Callers rewind before reading, as
 		// getPrimaryBuffer does.
 		return vb;
@@ -136,18 +136,18 @@ class ValueBlob {
 		return PagedRelvarStore.toResourcePath(type.getTypeId()) + File.separatorChar + path;
 	}
 
-	ValueBlob(PagedRelvarStore store, RecordKey key, ByteBuffer ojBuffer,
+	ValueBlob(PagedRelvarStore store, RecordKey key, ByteBuffer inlineBuffer,
 			boolean external) {
 		peer = store;
 		id = key;
-		primaryBuffer = ojBuffer;
+		primaryBuffer = inlineBuffer;
 		this.external = external;
-		// For an external value, ojBuffer is only the inline part and the full value is loaded on
-		// demand. Otherwise ojBuffer is the whole value.
+		// For an external value, inlineBuffer is only the inline part and the full value is loaded on
+		// demand. Otherwise inlineBuffer is the whole value.
 		if (external) {
 			this.filePath = buildPath(key, store);
 		} else {
-			buffer = ojBuffer;
+			buffer = inlineBuffer;
 		}
 	}
 
