@@ -36,8 +36,8 @@ class UpgradeToVersion11 extends SystemCatalogInstaller {
         System.out.println(Messages.getString("EngineUpgrader1011.lostSpaceQueue"));
         // The upgrade only prints its progress messages and stamps version 1.1 on the catalog
         // file.
-        ServerDbmsFile databaseCatalogDb = ServerDbmsFile.open("DATABASECATALOG.SPDB");
-        databaseCatalogDb.setVersion( new Version((short)1, (short)1) );
+        ServerDbmsFile databaseCatalogDb = ServerDbmsFile.open(ServerEngine.CATALOG_FILE_NAME);
+        databaseCatalogDb.setVersion( Version.ONE_ONE );
         System.out.println(Messages.getString("EngineUpgrader.Ended"));
     }
 }
