@@ -33,7 +33,7 @@ class UpgradeToVersion12 extends SystemCatalogInstaller {
     public void run() {
         System.out.println(Messages.getString("EngineUpgrader.Catalog"));
         // The upgrade only stamps version 1.2 on the catalog file.
-        ServerDbmsFile databaseCatalogDb = ServerDbmsFile.open("DATABASECATALOG.SPDB");
+        ServerDbmsFile databaseCatalogDb = ServerDbmsFile.open(ServerEngine.CATALOG_FILE_NAME);
         databaseCatalogDb.setVersion( Version.ONE_TWO );
         System.out.println(Messages.getString("EngineUpgrader.Ended"));
     }
