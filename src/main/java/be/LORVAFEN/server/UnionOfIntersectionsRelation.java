@@ -107,7 +107,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         // Builds UNION(INTERSECT(X,y),INTERSECT(Y,x)), where each operand appears once rendered
         // and once as plain expression text.
         tmp.append("UNION(").append("INTERSECT(").append(getPrimaryRelation().renderDbms()).append(",").append(getSecondaryRelation().getExpressionText()).append("),");
-        tmp.append("INTERSECT").append("(").append(getSecondaryRelation().renderDbms()).append(",").append(getPrimaryRelation().getExpressionText());
+        tmp.append(INTERSECTOP).append("(").append(getSecondaryRelation().renderDbms()).append(",").append(getPrimaryRelation().getExpressionText());
         tmp.append("))");
         return tmp.toString();
     }
