@@ -155,9 +155,9 @@ abstract class Transaction implements Waiter {
   /**
    * Returns false when the resource was already registered, because the set keeps no duplicates.
    */
-  final boolean addListener(LockableResource cst_LockableResource) {
+  final boolean addListener(LockableResource resource) {
 
-    return listeners.add(cst_LockableResource);
+    return listeners.add(resource);
   }
 
   final void addWaiter(Waiter aWaiter) {
