@@ -455,9 +455,7 @@ abstract class Transaction implements Waiter {
    *          the buffered tuple
    */
   void putTupleBuffer(ExpressionContext contextId, TupleBuffer tupleBuffer) {
-    Map attributeIdentifierValueMap = tupleBuffer
-        .getAttributeIdentifierValueMap();
-    putValues(contextId, attributeIdentifierValueMap);
+    putValues(contextId, tupleBuffer.getAttributeIdentifierValueMap());
   }
 
   abstract Relvar getRelation(NameIdentifier aName) throws ServerMessageException;
