@@ -31,9 +31,9 @@ final class UnpackInvocation extends RelationalOperation
 private LinkedList packAttributes;
 private Heading resultHeading;
 
-UnpackInvocation(LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction tra, boolean acl)
+UnpackInvocation(LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction transaction, boolean acl)
   {
-  super(UnpackOperator.getInstance(),positionals,name,context,prl,optimize,tra,acl,false);
+  super(UnpackOperator.getInstance(),positionals,name,context,prl,optimize,transaction,acl,false);
   }
 
 @Override
