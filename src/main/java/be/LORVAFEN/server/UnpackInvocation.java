@@ -13,7 +13,6 @@ import be.LORVAFEN.typeimplementations.UNPACKInvocationResultDetails;
 import be.LORVAFEN.typeimplementations.UNPACK_RELATION;
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.CollectionTransformer;
-import be.LORVAFEN.util.MyReadOnlySet;
 import be.LORVAFEN.util.NotFoundException;
 
 import java.util.HashMap;
@@ -158,8 +157,7 @@ long estimateCardinality(Transaction transaction)
 		{
     // The same key name ties the ConditionMap to the RangeFilter that reads it.
     String keyName="UK"+hashCode();
-		MyReadOnlySet tempSet=resultHeading.getAttributeNameIdentifiers();
-		HashSet otherAttributes=new HashSet(tempSet);
+		HashSet otherAttributes=new HashSet(resultHeading.getAttributeNameIdentifiers());
     // The condition is keyed on the result attributes that are not being unpacked.
     otherAttributes.removeAll(packAttributes); 
 		CompiledExpression compiledPrimary=getPrimaryRelation().compileAttributes(resultHeading.getAttributeNameIdentifiers(),new ConditionMap(keyName,otherAttributes,getPrimaryRelation().getHeadingIndex(),transaction),true,transaction,CollectionFactory.SET_BASED);
