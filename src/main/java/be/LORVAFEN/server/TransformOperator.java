@@ -31,22 +31,22 @@ final class TransformOperator extends TRANSFORM implements BuiltinOperator {
             throw new DbmsRuntimeException(581L,
                         new String[] {MyString.asCSV(tokens),getName(),Integer.toString(tokens.size()),Integer.toString(getMinimumArgumentCount()),Integer.toString(getMaximumArgumentCount())});
         }
-        String errText = (String)tokens.get(1);
+        String listText = (String)tokens.get(1);
         String[] parsed;
 
         try {
             // Outer brackets are stripped before the list is split into its extend and project
             // parts.
-            String errText1 = BracketParser.removeSuperfluousOuterBrackets(errText);
+            String errText1 = BracketParser.removeSuperfluousOuterBrackets(listText);
             // parsed[0] holds the EXTEND list and parsed[1] holds the PROJECT list.
             parsed = parseExtendAndProjectLists(errText1);
         } catch (SyntaxException e) {
             // Errors report the second token as the caller wrote it, not the stripped form.
-            throw new DbmsRuntimeException(300L, new String[]{errText}, e);
+            throw new DbmsRuntimeException(300L, new String[]{listText}, e);
         } catch (SeparatorCommaMissingException e) {
-            throw new DbmsRuntimeException(498L, new String[]{errText}, e);
+            throw new DbmsRuntimeException(498L, new String[]{listText}, e);
         } catch (ExtraneousTokensException e) {
-            throw new DbmsRuntimeException(543L, new String[]{errText}, e);
+            throw new DbmsRuntimeException(543L, new String[]{listText}, e);
         }
         // For example, TRANSFORM(R,(...)) becomes PROJECT(EXTEND(R,(e)),(p)).
         BaseExpression comp = BaseExpression.fromText("PROJECT(EXTEND(" + (String)tokens.get(0) + ",(" + parsed[0] + ")),(" + parsed[1] + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
