@@ -37,9 +37,8 @@ final class TransformOperator extends TRANSFORM implements BuiltinOperator {
         try {
             // Outer brackets are stripped before the list is split into its extend and project
             // parts.
-            String errText1 = BracketParser.removeSuperfluousOuterBrackets(listText);
             // parsed[0] holds the EXTEND list and parsed[1] holds the PROJECT list.
-            parsed = parseExtendAndProjectLists(errText1);
+            parsed = parseExtendAndProjectLists(BracketParser.removeSuperfluousOuterBrackets(listText));
         } catch (SyntaxException e) {
             // Errors report the second token as the caller wrote it, not the stripped form.
             throw new DbmsRuntimeException(300L, new String[]{listText}, e);
