@@ -128,7 +128,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 
 			// gather referenced attributes
 			Set referencedAttributeIdentifiers = new HashSet();
-			// The set starts empty and is filled with the names collectAttributeNames collects for
+			// The set starts empty and is filled with the names addToIndex collects for
 			// this relvar. If it stays empty, the attribute relation is empty.
 			expr.addToIndex(relvar, referencedAttributeIdentifiers);
 			
