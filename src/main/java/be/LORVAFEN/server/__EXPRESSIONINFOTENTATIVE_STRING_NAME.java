@@ -79,14 +79,14 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 	}
 
 	private Set buildExpressionInfo(LinkedList argumentList, Transaction context) {
-		boolean mustShowProgress;
+		boolean ownContext;
 
 		// without a caller-supplied context, a private one is created and released afterwards
 		if (context == null) {
-			mustShowProgress = true;
+			ownContext = true;
 			context = new SessionImpl(getClass().getName(), SnapShotIsolationMode.OFF);
 		} else
-			mustShowProgress = false;
+			ownContext = false;
 
 		Set relationFaceValue = new HashSet();
 
@@ -95,13 +95,13 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 
 			// The first argument is the raw expression text. It is kept unchanged as
 			// SP_EXPRESSION, while only a trimmed copy is parsed.
-			ValueBuffer pQ = (ValueBuffer) argumentList.getFirst();
+			ValueBuffer expressionValue = (ValueBuffer) argumentList.getFirst();
 			NameIdentifier relvarNameIdentifier = NameIdentifier.get((ValueBuffer) argumentList.get(1));
 			Relvar relvar;
 
 			try {
 				relvar = context.getRelation(relvarNameIdentifier);
-			} catch (ServerMessageException nhve) {
+			} catch (ServerMessageException e) {
 				// An unknown relvar is reported as error 546, carrying the relvar name as its
 				// message argument.
 				throw new DbmsRuntimeException(546L, new String[] { relvarNameIdentifier.getString() });
@@ -110,13 +110,13 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			// The relvar's scope is nested inside the database scope, so names in the expression
 			// can resolve against that relvar. Parsing also fills the parameters map, which is
 			// read again for the referenced-parameter tuples.
-			BaseExpression expr = BaseExpression.fromText(DbmsStringImplementation.getJavaString(pQ).trim(), null, new ContextChain(new ContextChain(null, RelvarNameRegistry.forContext(context)),
+			BaseExpression expr = BaseExpression.fromText(DbmsStringImplementation.getJavaString(expressionValue).trim(), null, new ContextChain(new ContextChain(null, RelvarNameRegistry.forContext(context)),
 					relvar), parameters, true, context, true);
 
 			NamedTypedDescriptor typeTable = ServerEngine.getAttributeDescriptor(ATTRIBUTENAMES.TYPENAME_I, null);
 
 			Map result = new HashMap();
-			result.put(ATTRIBUTENAMES.SP_EXPRESSION_I, pQ);
+			result.put(ATTRIBUTENAMES.SP_EXPRESSION_I, expressionValue);
 			result.put(ATTRIBUTENAMES.TYPENAME_I, typeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(
 					expr.getTypeImplementation2().getTypeName(), typeTable.getHeading()));
 			result.put(VARIOUSNAMES._REFERENCEDPARAMETERS, new RelationBuffer(__EXPRESSIONINFO_STRING.referencedParameterTuples(parameters)));
@@ -136,8 +136,8 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			Map attributeNameFaceValue = new HashMap();
 			// One single-attribute tuple per collected name. The set already removes duplicates,
 			// which the key on ATTRIBUTENAME relies on.
-			for (NameIdentifier iter : (Set<NameIdentifier>) referencedAttributeIdentifiers) {
-				attributeNameFaceValue.put(ATTRIBUTENAMES.ATTRIBUTENAME_I, iter.getValueBuffer());
+			for (NameIdentifier attributeName : (Set<NameIdentifier>) referencedAttributeIdentifiers) {
+				attributeNameFaceValue.put(ATTRIBUTENAMES.ATTRIBUTENAME_I, attributeName.getValueBuffer());
 				TupleBuffer attributeNameTuple = new TupleBuffer(attributeNameFaceValue, 0);
 				referencedAttributeFaceValue.add(attributeNameTuple);
 			}
@@ -150,7 +150,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 		} finally {
 			// Only a transaction created here is released. A caller's context stays open for the
 			// caller to finish.
-			if (mustShowProgress) {
+			if (ownContext) {
 				context.showProgress((JProgressBar) null);
 				ServerEngine.transactionEnded();
 			}
