@@ -116,7 +116,7 @@ final class VariableReference extends BaseExpression {
 	@Override
 	String renderDbms() throws UnknownAttributeException {
 		// A variable reference has no text form for these renderings and always raises
-		// ExpressionException.
+		// UnknownAttributeException.
 		throw new UnknownAttributeException(getExpressionText());
 	}
 	
