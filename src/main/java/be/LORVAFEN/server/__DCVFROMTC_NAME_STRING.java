@@ -12,7 +12,7 @@ import java.util.LinkedList;
 
 /**
  * Returns database constraint text for a NAME and a STRING without parsing or re-rendering it, so
- * no ExpressionException can arise here.
+ * no UnknownAttributeException can arise here.
  */
 public final class __DCVFROMTC_NAME_STRING
     implements OperatorImplementationServerInternal
