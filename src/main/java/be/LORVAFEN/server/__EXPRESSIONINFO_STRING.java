@@ -135,7 +135,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	}
 
 	/**
-	 * Only DelegatingValueExpression instances report keys; every other expression yields an empty
+	 * Only RelvarExpression instances report keys; every other expression yields an empty
 	 * set. One tuple is made per inferred key.
 	 */
 	static Set inferredKeyTuples(final BaseExpression expression, final Transaction ctx) {
