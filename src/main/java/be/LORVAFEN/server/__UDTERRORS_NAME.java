@@ -163,7 +163,7 @@ public final class __UDTERRORS_NAME implements HybridOperatorImplementation {
 
 	@Override
 	public LinkedList getComponents() {
-		// Shares the default argument list of __EXPRESSIONINFO_STRING.
+		// Shares the result key list of __EXPRESSIONINFO_STRING.
 		return __EXPRESSIONINFO_STRING.resultKeys;
 	}
 
