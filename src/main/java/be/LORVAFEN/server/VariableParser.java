@@ -73,13 +73,11 @@ abstract class VariableParser {
                 
                 TypeDeclaration variableDeclType = TypeDeclaration.getTypeDeclaration(heading, NameIdentifier.get(typeOfDeclaredVariable));
                 
-                VariableReference varRef = new VariableReference(
+                return new VariableReference(
                                             variableName, 
                                             variableDeclType, 
                                             expressionText
                                            );
-                
-                return varRef;
                 
             } catch (NoValueCorrespondingToNameException ex) {
                 // no value corresponding to name supplied, so the rhs is a type name
@@ -115,13 +113,11 @@ abstract class VariableParser {
 			            TypeImplementationsManager.getInstance().getTypeImplementation(typeName);
 			        }
 			        
-			        VariableReference varRef = new VariableReference(
+			        return new VariableReference(
 			                    variableName, 
 			                    TypeDeclaration.getTypeDeclaration(null, typeName),
 			                    expressionText
 			                   );
-			        
-			        return varRef;
 			    } else {
 			        // A name for which isScalarType returns false is rejected here and never
 			        // reaches the relation lookup.
@@ -144,10 +140,8 @@ abstract class VariableParser {
                     // The variable gets the relation's heading with the RELATION type.
                     TypeDeclaration variableDeclType = TypeDeclaration.getTypeDeclaration(heading, TYPENAMES.RELATION_I);
 
-                    VariableReference varRef = new VariableReference(variableName, variableDeclType,
+                    return new VariableReference(variableName, variableDeclType,
                             expressionText);
-
-                    return varRef;
                 } catch (ServerMessageException ex) {
 					throw new DbmsRuntimeException(496L,
 							new String[] { typeName.getString(), expressionText }, (Throwable) ex);
