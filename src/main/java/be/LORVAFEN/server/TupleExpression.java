@@ -249,8 +249,7 @@ final class TupleExpression extends BaseExpression {
 	@Override
 	ValueBuffer evaluate(Transaction transaction, Map varValues) {
 		// Compiles again on every call; nothing is cached.
-		CompiledExpression ce = compileValue(transaction);
-		return ce.evaluate(transaction, varValues);
+		return compileValue(transaction).evaluate(transaction, varValues);
 	}
 
 	@Override
