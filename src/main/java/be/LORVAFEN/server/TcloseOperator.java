@@ -231,7 +231,7 @@ final class TcloseOperator extends RelationalOperation
     
     String sep = "";
     String closureProjAttrList = "";
-    String closueRenameAttrList = "";
+    String closureRenameAttrList = "";
     Iterator it = attributeMapping.entrySet().iterator();
     while (it.hasNext())
     {
@@ -242,7 +242,7 @@ final class TcloseOperator extends RelationalOperation
       closureProjAttrList = closureProjAttrList + sep + src;
       // Each pair contributes "left,right", so the rename list turns every left name into its
       // right partner.
-      closueRenameAttrList = closueRenameAttrList + sep + src + "," + dest;
+      closureRenameAttrList = closureRenameAttrList + sep + src + "," + dest;
       sep = ",";
     }
     
@@ -251,7 +251,7 @@ final class TcloseOperator extends RelationalOperation
     
     // Left values of renderDbmsAlt(), together with the left values of closure tuples that join
     // with the renamed left values of rminAlt.
-    String partShadow = "UNION(PROJECT(" + inputDiff + ",(" + closureProjAttrList + "))," + "PROJECT(JOIN(" + operText + ",RENAME(PROJECT(" + rminAlt + ",(" + closureProjAttrList + ")),(" + closueRenameAttrList + "))),(" + closureProjAttrList + ")))";
+    String partShadow = "UNION(PROJECT(" + inputDiff + ",(" + closureProjAttrList + "))," + "PROJECT(JOIN(" + operText + ",RENAME(PROJECT(" + rminAlt + ",(" + closureProjAttrList + ")),(" + closureRenameAttrList + "))),(" + closureProjAttrList + ")))";
 
     String partAlt = "MINUS(UNION(" + primaryDriver + "," + inputDiff + ")," + outputDiff + ")";
 
@@ -314,7 +314,7 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  CompiledExpression createCursor(Set leftAttrs, ConditionMap spec, boolean parentSingleThreaded, Transaction evalCtx, CollectionFactory cursorHandler) throws ServerException
+  CompiledExpression createCursor(Set requestedAttributes, ConditionMap spec, boolean parentSingleThreaded, Transaction evalCtx, CollectionFactory cursorHandler) throws ServerException
   {
     String uniqPrefix = "T" + hashCode();
     uniqPrefix = uniqPrefix.substring(0, uniqPrefix.length() - uniqPrefix.length());
@@ -325,7 +325,7 @@ final class TcloseOperator extends RelationalOperation
     // Unordered compilation of the whole driver heading, used by the plain closure operator.
     CompiledExpression baseDriver = driver.compileAttributes(fdh.getAttributeNameIdentifiers(), new ConditionMap(), true, evalCtx, CollectionFactory.SET_BASED);
 
-    ClosureOperator commonExpr = new ClosureOperator(baseDriver, attributeMapping, closureRightAttributes, leftAttrs, cursorHandler);
+    ClosureOperator commonExpr = new ClosureOperator(baseDriver, attributeMapping, closureRightAttributes, requestedAttributes, cursorHandler);
 
     MyReadOnlySet baseDriverAttrs = fdh.getAttributeNameIdentifiers();
 
@@ -344,10 +344,10 @@ final class TcloseOperator extends RelationalOperation
       driver.compileAttributes(baseDriverAttrs, new ConditionMap(uniqPrefix, closureRightAttributes.keySet(), driver.getHeadingIndex(), evalCtx), true, evalCtx, CollectionFactory.SET_BASED);
 
     CompiledExpression lrAlt = 
-      new TcloseRightJoin(leftBase, leftClosure, attributeMapping, closureRightAttributes, leftAttrs, cursorHandler);
+      new TcloseRightJoin(leftBase, leftClosure, attributeMapping, closureRightAttributes, requestedAttributes, cursorHandler);
     
     CompiledExpression rlAlt = 
-      new TcloseAlternateJoin(rightBase, rightClosure, attributeMapping, closureRightAttributes, leftAttrs, cursorHandler);
+      new TcloseAlternateJoin(rightBase, rightClosure, attributeMapping, closureRightAttributes, requestedAttributes, cursorHandler);
 
     CompiledExpression best = commonExpr;
     
