@@ -57,8 +57,8 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	/**
 	 * Create an operator
 	 */
-	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ContextChain subjectContext, HashMap possrepscomps, boolean review, Transaction actualParameters, boolean generateCostProfile) {
-		super(TransitiveClosureFactory.getInstance(), arguments, rev, subjectContext, possrepscomps, review, actualParameters, generateCostProfile, false);
+	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ContextChain subjectContext, HashMap possrepscomps, boolean review, Transaction transaction, boolean generateCostProfile) {
+		super(TransitiveClosureFactory.getInstance(), arguments, rev, subjectContext, possrepscomps, review, transaction, generateCostProfile, false);
 	}
 
 	/**
@@ -95,27 +95,27 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		
 		// Example: "A,B,C,D" yields the pairs A-B and C-D. Names are trimmed, upper-cased and
 		// interned, so " a , b " pairs A with B. An empty list yields no pairs.
-		String a = BracketParser.removeSuperfluousOuterBrackets((String)actualParameters.get(1));
-		while (a.length() > 0) {
+		String pairsLeft = BracketParser.removeSuperfluousOuterBrackets((String)actualParameters.get(1));
+		while (pairsLeft.length() > 0) {
 			// A leading comma, or a lone name left over as in "A,B,C", fails with error 148.
-			int first = a.indexOf(',');
+			int first = pairsLeft.indexOf(',');
 			
 			// a pair needs a left name followed by a comma
 			if (first < 1)
-				throw new DbmsRuntimeException(148L, new String[]{a, "GTCLOSE"});
+				throw new DbmsRuntimeException(148L, new String[]{pairsLeft, "GTCLOSE"});
 			
-			String lname = a.substring(0,first).trim().toUpperCase().intern();
-			a = a.substring(first+1).trim();
-			int second = a.indexOf(',');
+			String lname = pairsLeft.substring(0,first).trim().toUpperCase().intern();
+			pairsLeft = pairsLeft.substring(first+1).trim();
+			int second = pairsLeft.indexOf(',');
 			String rname = null;
 			// With no further comma the rest of the list is the right name, and the loop ends.
 			if (second < 1) {
 				// last pair
-				rname = a.toUpperCase().trim().intern();
-				a = "";
+				rname = pairsLeft.toUpperCase().trim().intern();
+				pairsLeft = "";
 			} else {
-				rname = a.substring(0,second).trim().toUpperCase().intern();
-				a = a.substring(second+1).trim();
+				rname = pairsLeft.substring(0,second).trim().toUpperCase().intern();
+				pairsLeft = pairsLeft.substring(second+1).trim();
 			}
 
 			// convert to name object
@@ -124,11 +124,11 @@ final class TransitiveClosureOperator extends RelationalOperation {
 			
 			// an attribute may appear in only one pair
 			if (leftToRight.containsKey(leftrn) || rightToLeft.containsKey(leftrn)) {
-				throw new DbmsRuntimeException(199L, new String[]{a, a, lname});
+				throw new DbmsRuntimeException(199L, new String[]{pairsLeft, pairsLeft, lname});
 			}
 			// Both duplicate checks run before the pair is stored, so they only see earlier pairs.
 			if (leftToRight.containsKey(rightrn) || rightToLeft.containsKey(rightrn))
-				throw new DbmsRuntimeException(200L, new String[]{a, a, rname});
+				throw new DbmsRuntimeException(200L, new String[]{pairsLeft, pairsLeft, rname});
 
 			// store the pairing
 			includedNames.add(leftrn);
