@@ -52,7 +52,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		boolean permitPrivileged) {
 		HashMap staticValues = new HashMap();
 		HashMap dynamicExpressions = new HashMap();
-		Map attrTypesByString = new HashMap();
+		Map attrTypesByName = new HashMap();
 		try {
 			// Content is trimmed before parsing, unlike in the other two parse paths.
 			Map valuesMap = BracketParser.createHashMapWithMandatoryValuesFromEscaped(content.trim());
@@ -78,7 +78,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 				}
 				// Types are recorded for literal and non-literal attributes alike, because the
 				// heading is built from them.
-				attrTypesByString.put(key, expr.getReturnTypeDeclaration());
+				attrTypesByName.put(key, expr.getReturnTypeDeclaration());
 			}
 		} catch (DuplicateNameException ex) {
 			throw new DbmsRuntimeException(300L, 
@@ -97,7 +97,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 				new String[]{content}, ex);
 		}
 		// Heading inferred from the value expressions' return types.
-		Heading th= new Heading(attrTypesByString, false);
+		Heading th= new Heading(attrTypesByName, false);
 		// The expression's text is untypedContent, not the content that was parsed.
 		return new TupleExpression(untypedContent, dynamicExpressions, staticValues, th, transaction);
 	}
@@ -147,7 +147,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		boolean permitPrivileged) {
 		HashMap staticValues = new HashMap();
 		HashMap dynamicExpressions = new HashMap();
-		Map attrTypesByString = new HashMap();
+		Map attrTypesByName = new HashMap();
 		try {
 			Map valuesMap = NmBracketParser.createIdentifiersHashMapWithMandatoryValuesFromEscaped(typedContent);
 			// expectedTypeDecl must be a NonScalarTypeDeclaration, or this cast throws
@@ -179,7 +179,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 				} else {
 					dynamicExpressions.put(key, expr);
 				}
-				attrTypesByString.put(key, expr.getReturnTypeDeclaration());
+				attrTypesByName.put(key, expr.getReturnTypeDeclaration());
 			}
 		} catch (DuplicateNameException ex) {
 			throw new DbmsRuntimeException(300L, 
@@ -199,7 +199,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		}
 		// Heading built from the parsed expressions' return types rather than taken from
 		// expectedTypeDecl.
-		Heading th= new Heading(attrTypesByString, false);
+		Heading th= new Heading(attrTypesByName, false);
 		return new TupleExpression(untypedTypeContent, dynamicExpressions, staticValues, th, transaction);
 	}
 		
@@ -221,7 +221,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		boolean permitPrivileged) {
 			HashMap staticValues = new HashMap();
 			HashMap dynamicExpressions = new HashMap();
-			Map attrTypesByString = new HashMap();
+			Map attrTypesByName = new HashMap();
 			try {
 				// args are parsed untrimmed.
 				Map valuesMap = BracketParser.createHashMapWithMandatoryValuesFromEscaped(args);
@@ -246,7 +246,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 					} else {
 						dynamicExpressions.put(key, expr);
 					}
-					attrTypesByString.put(key, expr.getReturnTypeDeclaration());
+					attrTypesByName.put(key, expr.getReturnTypeDeclaration());
 				}
 			} catch (DuplicateNameException ex) {
 				throw new DbmsRuntimeException(300L, 
@@ -264,7 +264,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 				throw new DbmsRuntimeException(300L, 
 					new String[]{args}, ex);
 			}
-			Heading th= new Heading(attrTypesByString, false);
+			Heading th= new Heading(attrTypesByName, false);
 			if (!th.isNonScalarSubTypeOf(((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading()))
 				throw new DbmsRuntimeException(567L, 
 					new String[]{th.toString(), args, ((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading().toString()});
