@@ -30,11 +30,11 @@ class TupleFilter implements SimpleMembershipCheck {
     public long getCost(Transaction txn) { return source.getCost(txn); }
 
     // Constructors.
-    TupleFilter(CompiledExpression cc, TupleMembershipCheck sc,
+    TupleFilter(CompiledExpression condition, TupleMembershipCheck source,
         ExpressionContext scope) {
         super();
-        this.source = sc;
-        this.condition = cc;
+        this.source = source;
+        this.condition = condition;
         this.scope = scope;
     }
 
