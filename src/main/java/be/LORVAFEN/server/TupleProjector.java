@@ -26,7 +26,7 @@ class TupleProjector extends TupleCollectionExpression {
         final Collection source =
             ((TupleCollectionBuffer) input.evaluate(txn,variableResolutions)).       getTupleBufferCollection();
         // Tuples carrying more attributes than retained get projected down.
-        final boolean retain = source.size()>0 &&
+        final boolean project = source.size()>0 &&
             ((TupleBuffer) source.iterator().next()).getAttributeIdentifierValueMap().size
             ()>projectedAttributes.length;
         final Collection destination = resultCollector.newCollection();
@@ -37,7 +37,7 @@ class TupleProjector extends TupleCollectionExpression {
             if ( DbmsBooleanImplementation.
                  getJavaBoolean(condition.evaluate(txn,variableResolutions)) )
             {
-                destination.add(retain?new TupleBuffer(MyMap.
+                destination.add(project?new TupleBuffer(MyMap.
                         intersect(element.getAttributeIdentifierValueMap(),
                         projectedAttributes), 0):element);
             }
@@ -52,14 +52,14 @@ class TupleProjector extends TupleCollectionExpression {
     public long count(Transaction txn) { return input.count(txn); }
 
     // Constructors
-    TupleProjector(BaseExpression source, CompiledExpression cc,
+    TupleProjector(BaseExpression source, CompiledExpression input,
         CompiledExpression condition,
         CollectionFactory resultCollector,
         Set retainedAttributes)
     {
         super();
         this.scope = source.getHeadingIndex();
-        this.input = cc;
+        this.input = input;
         this.condition = condition;
         this.resultCollector = resultCollector;
         // The set is copied into an array here, so later changes to it have no effect. Every
