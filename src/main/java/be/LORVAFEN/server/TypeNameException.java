@@ -7,9 +7,9 @@ final class TypeNameException extends ServerException2 {
     /**
      * Keeps the type name both as the message and in a field for getReturnTypeName.
      */
-    TypeNameException(String returnTypeName2) {
-        super(returnTypeName2);
-        this.returnTypeName = returnTypeName2;
+    TypeNameException(String returnTypeName) {
+        super(returnTypeName);
+        this.returnTypeName = returnTypeName;
     }
 
     final String getReturnTypeName() {
