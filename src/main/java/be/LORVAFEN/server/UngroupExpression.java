@@ -226,11 +226,11 @@ final class UngroupExpression extends RelationalOperation
     // MINUS(UNGROUP(JOIN(p,PROJECT(UNION(alt,std),(rem))),(list)),UNGROUP(MINUS(UNION(join,alt),std),(list))).
     String projectionS = "PROJECT(UNION(" + alt + "," + standard + "),(" + remainingS + "))";
     String joinS = "JOIN(" + primary.getExpressionText() + "," + projectionS + ")";
-    String s1 = "UNGROUP(" + joinS + ",(" + ungroupAttributeList + "))";
+    String ungroupS = "UNGROUP(" + joinS + ",(" + ungroupAttributeList + "))";
     projectionS = "UNGROUP(MINUS(UNION(" + joinS + "," + alt + ")," + standard + "),(" + ungroupAttributeList + "))";
-    s1 = "MINUS(" + s1 + "," + projectionS + ")";
+    ungroupS = "MINUS(" + ungroupS + "," + projectionS + ")";
 
-    return(s1);
+    return(ungroupS);
   }
 
   @Override
@@ -273,10 +273,10 @@ final class UngroupExpression extends RelationalOperation
     {
       String standard = primary.renderDbms();
       String joinS = "JOIN(" + primary.getExpressionText() + ",PROJECT(UNION(" + alt + "," + standard + "),(" + remainingS + ")))";
-      String s1 = "UNGROUP(" + joinS + ",(" + ungroupAttributeList + "))";
+      String ungroupS = "UNGROUP(" + joinS + ",(" + ungroupAttributeList + "))";
       String projectionS = "UNGROUP(MINUS(UNION(" + joinS + "," + alt + ")," + standard + "),(" + ungroupAttributeList + "))";
-      s1 = "MINUS(" + projectionS + "," + s1 + ")";
-      return(s1);
+      ungroupS = "MINUS(" + projectionS + "," + ungroupS + ")";
+      return(ungroupS);
     }
     //Ungroup = Minus(UNGROUP(alt relation,(ungroupBrackets)),Ungroup(p,(ungroupBrackets)))
     String ungroupS = "UNGROUP(" + alt + ",(" + ungroupAttributeList + "))";
