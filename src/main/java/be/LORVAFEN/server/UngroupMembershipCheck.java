@@ -24,10 +24,10 @@ class UngroupMembershipCheck implements SimpleMembershipCheck
   private String tag;
   private Set attributes;
 
-  UngroupMembershipCheck(CompiledExpression source, ConditionMap orderSP, HashMap groupedHeadings, Set attributes, Heading heading, String tag)
+  UngroupMembershipCheck(CompiledExpression source, ConditionMap orderSpecification, HashMap groupedHeadings, Set attributes, Heading heading, String tag)
   {
     this.source = source;
-    orderSpecification = orderSP;
+    this.orderSpecification = orderSpecification;
     this.groupedHeadings = groupedHeadings;
     this.heading = heading;
     this.attributes = attributes;
