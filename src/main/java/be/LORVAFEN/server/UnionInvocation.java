@@ -27,9 +27,9 @@ final class UnionInvocation extends RelationalOperation
 private Heading resultHeading;
 private LinkedList usingAttributes;
 
-UnionInvocation(RelationalOperator operator, LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction tra, boolean acl, boolean collectObjects)
+UnionInvocation(RelationalOperator operator, LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction transaction, boolean acl, boolean useAllIntervalAttributes)
   {
-  super(operator,positionals,name,context,prl,optimize,tra,acl,collectObjects);
+  super(operator,positionals,name,context,prl,optimize,transaction,acl,useAllIntervalAttributes);
   }
 
   @Override
@@ -40,7 +40,7 @@ UnionInvocation(RelationalOperator operator, LinkedList positionals, NameIdentif
   
   
 @Override
-RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList positionals, LinkedHashSet outerScopeRelVars, NameIdentifier name, HashMap preliminaryResolvedExpressions, boolean inAcl, Transaction transaction, boolean checkTypes, boolean collectObjects)
+RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList positionals, LinkedHashSet usingNames, NameIdentifier name, HashMap preliminaryResolvedExpressions, boolean inAcl, Transaction transaction, boolean checkTypes, boolean useAllIntervalAttributes)
 {
 BaseExpression expr1=getPrimaryRelation(), expr2;
 String code1, code2;
@@ -61,12 +61,12 @@ heading2=((NonScalarTypeDeclaration)expr2.getReturnTypeDeclaration()).getHeading
 // the raw input text.
 code2=expr2.renderText(transaction);
 
-// When collecting objects, every interval-typed attribute of the first heading forms the
-// projection set. Otherwise the outer-scope relvar set is passed through.
-if (collectObjects)
+// With useAllIntervalAttributes (plain UNION), every interval-typed attribute of the first
+// heading forms the projection set. Otherwise the USING names are passed through.
+if (useAllIntervalAttributes)
   projectionNameSet=new LinkedHashSet(heading1.getAllIntervalTypedAttributeNameIdentifiersList());
 else
-  projectionNameSet=outerScopeRelVars;
+  projectionNameSet=usingNames;
 
 try
   {
