@@ -36,12 +36,12 @@ final class UnionMinusExpression extends RelationalOperation {
 	private LinkedList usingAttributes;
 	
 	UnionMinusExpression(final RelationalOperator operator,
-			final LinkedList connectionParameters,
-			final NameIdentifier relationalOperator, 
+			final LinkedList operands,
+			final NameIdentifier invocationVariableName, 
 			final ContextChain context,
 			final HashMap variables, final boolean ignoreWholeAttributeTypes,
-			final Transaction boundRelations, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
-		super(operator, connectionParameters, relationalOperator, context, variables, ignoreWholeAttributeTypes, boundRelations, disableBooleanPreprocessor, useAllIntervalAttributes);
+			final Transaction transaction, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
+		super(operator, operands, invocationVariableName, context, variables, ignoreWholeAttributeTypes, transaction, disableBooleanPreprocessor, useAllIntervalAttributes);
 		this.reversed = reversed;
 		
 	}
@@ -51,33 +51,33 @@ final class UnionMinusExpression extends RelationalOperation {
 	}
 	
 	/**
-	 * Parses the second operand from connectionParameters.get(1) and stores it as the secondary
+	 * Parses the second operand from operands.get(1) and stores it as the secondary
 	 * relation, so this must run before any method that reads getSecondaryRelation or
 	 * usingAttributes. Each validation failure becomes a DbmsRuntimeException with its own message
 	 * code.
 	 */
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList connectionParameters, LinkedHashSet excludedAttributes, NameIdentifier relationalOperator, HashMap variables, boolean ignoreWholeAttributeTypes, Transaction boundRelations, boolean ignoreProjection, boolean useAllIntervalAttributes) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList operands, LinkedHashSet usingNames, NameIdentifier invocationVariableName, HashMap variables, boolean ignoreWholeAttributeTypes, Transaction transaction, boolean ignoreProjection, boolean useAllIntervalAttributes) {
 		BaseExpression relationExpression1 = getPrimaryRelation();
 		NonScalarTypeDeclaration relation1Details = (NonScalarTypeDeclaration) relationExpression1.getReturnTypeDeclaration();
 		Heading relation1Heading = relation1Details.getHeading();
-		String relationExpression2Text = ((String) connectionParameters.get(1));
-		setSecondaryRelation(BaseExpression.fromText(relationExpression2Text, relationalOperator, getContext(), variables, ignoreWholeAttributeTypes, boundRelations, ignoreProjection));
+		String relationExpression2Text = ((String) operands.get(1));
+		setSecondaryRelation(BaseExpression.fromText(relationExpression2Text, invocationVariableName, getContext(), variables, ignoreWholeAttributeTypes, transaction, ignoreProjection));
 		BaseExpression relationExpression2 = getSecondaryRelation();
 		NonScalarTypeDeclaration relation2Details = (NonScalarTypeDeclaration) relationExpression2.getReturnTypeDeclaration();
 		Heading relation2Heading = relation2Details.getHeading();
 		MINUSInvocationResultDetails result;
 		
 		
-		LinkedHashSet excluded = excludedAttributes;
+		LinkedHashSet usingAttributesSpec = usingNames;
 		
-		// This flag replaces the caller's excluded set entirely with every interval-typed
+		// This flag replaces the caller's USING names entirely with every interval-typed
 		// attribute of the first operand's heading.
 		if(useAllIntervalAttributes){
-			excluded = new LinkedHashSet(relation1Heading.getAllIntervalTypedAttributeNameIdentifiersList());
+			usingAttributesSpec = new LinkedHashSet(relation1Heading.getAllIntervalTypedAttributeNameIdentifiersList());
 		}
 		
 		try {
-			result = MINUS_RELATION_RELATION.validateExpressionDetails(relation1Heading, relation2Heading, relationExpression1.renderText(boundRelations), relationExpression2.renderText(boundRelations),excluded );
+			result = MINUS_RELATION_RELATION.validateExpressionDetails(relation1Heading, relation2Heading, relationExpression1.renderText(transaction), relationExpression2.renderText(transaction),usingAttributesSpec );
 		} catch (MinusHeadingsIncompatibleException e) {
 			throw new DbmsRuntimeException(193L, new Object[] {relationExpression1.getExpressionText(), relationExpression2Text, relation1Heading, relation2Heading}, e);
 		} catch (AttributeNotIntervalTypedException e) {
@@ -117,8 +117,8 @@ final class UnionMinusExpression extends RelationalOperation {
 		getPrimaryRelation().prepareRelVars(buffers);
 	}
 
-	FrequencySample resolveAttribute(NameIdentifier attributeName, Transaction boundRelations) throws NotFoundException {
-		return getPrimaryRelation().lookupRelation(attributeName, boundRelations);
+	FrequencySample resolveAttribute(NameIdentifier attributeName, Transaction transaction) throws NotFoundException {
+		return getPrimaryRelation().lookupRelation(attributeName, transaction);
 	}
 
 	/**
@@ -131,21 +131,21 @@ final class UnionMinusExpression extends RelationalOperation {
 		if (reversed) {
 			final BaseExpression minuend = getPrimaryRelation();
 			final BaseExpression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
-			final String COMBINABLE2 = minuend.renderDbms();
-			result = "UNION(SEMIMINUS(" + COMBINABLE2 + "," + subtrahend.getExpressionText() + "),JOIN("
-					+ subtrahend.renderDbmsAlt() + ",MINUS(" + minuend.getExpressionText() + "," + COMBINABLE2 + ")))";
+			final String minuendDbms = minuend.renderDbms();
+			result = "UNION(SEMIMINUS(" + minuendDbms + "," + subtrahend.getExpressionText() + "),JOIN("
+					+ subtrahend.renderDbmsAlt() + ",MINUS(" + minuend.getExpressionText() + "," + minuendDbms + ")))";
 		} else {
-			final String COMBINABLE2 = getPrimaryRelation().renderDbms();
-			final String t2 = getSecondaryRelation().renderDbmsAlt();
-			result = "UNION(MINUS(" + COMBINABLE2 + "," + getSecondaryRelation().getExpressionText() + "),INTERSECT("
-					+ t2 + "," + getPrimaryRelation().getExpressionText() + "))";
+			final String primaryDbms = getPrimaryRelation().renderDbms();
+			final String secondaryAlt = getSecondaryRelation().renderDbmsAlt();
+			result = "UNION(MINUS(" + primaryDbms + "," + getSecondaryRelation().getExpressionText() + "),INTERSECT("
+					+ secondaryAlt + "," + getPrimaryRelation().getExpressionText() + "))";
 		}
 		
 		return result;
 	}
 	
 	/**
-	 * Builds the second rewritten operand text. In the unreversed form, t1 and COMBINABLE2 each
+	 * Builds the second rewritten operand text. In the unreversed form, primaryAlt and secondaryDbms each
 	 * appear twice, so each is rendered once and reused.
 	 */
 	String getSecondOperandText() throws UnknownAttributeException {
@@ -154,17 +154,17 @@ final class UnionMinusExpression extends RelationalOperation {
 		if (reversed) {
 			final BaseExpression minuend = getPrimaryRelation();
 			final BaseExpression subtrahend = ((RelationDefinitionExpression) getSecondaryRelation()).getDefinition().getSecondaryRelation();
-			final String COMBINABLE2 = subtrahend.renderDbms();
+			final String subtrahendDbms = subtrahend.renderDbms();
 			result = "UNION(JOIN(MINUS(" +  minuend.getExpressionText() + "," + minuend.renderDbms()
-					+ ")," + COMBINABLE2	+ "),SEMIMINUS(" + minuend.renderDbmsAlt() + "," 
-					+ "UNION(MINUS(" + subtrahend.getExpressionText() + "," + COMBINABLE2 + "),"	+ subtrahend.renderDbmsAlt() + ")))";
+					+ ")," + subtrahendDbms	+ "),SEMIMINUS(" + minuend.renderDbmsAlt() + "," 
+					+ "UNION(MINUS(" + subtrahend.getExpressionText() + "," + subtrahendDbms + "),"	+ subtrahend.renderDbmsAlt() + ")))";
 		} else {
-			final String t1 = getPrimaryRelation().renderDbmsAlt();
-			final String t2 = getSecondaryRelation().renderDbmsAlt();
-			final String COMBINABLE1 = getPrimaryRelation().renderDbms();
-			final String COMBINABLE2 = getSecondaryRelation().renderDbms();
-			result = "UNION(INTERSECT(" + t1 + "," + COMBINABLE2 + "),MINUS(MINUS("	+ t1 + "," + t2 + ")" + "," 
-					+ getSecondaryRelation().getExpressionText() + "),INTERSECT(MINUS(" + COMBINABLE2 + "," + COMBINABLE1 + ")," 
+			final String primaryAlt = getPrimaryRelation().renderDbmsAlt();
+			final String secondaryAlt = getSecondaryRelation().renderDbmsAlt();
+			final String primaryDbms = getPrimaryRelation().renderDbms();
+			final String secondaryDbms = getSecondaryRelation().renderDbms();
+			result = "UNION(INTERSECT(" + primaryAlt + "," + secondaryDbms + "),MINUS(MINUS("	+ primaryAlt + "," + secondaryAlt + ")" + "," 
+					+ getSecondaryRelation().getExpressionText() + "),INTERSECT(MINUS(" + secondaryDbms + "," + primaryDbms + ")," 
 					+ getPrimaryRelation().getExpressionText() + "))";
 		}
 		
@@ -220,17 +220,17 @@ final class UnionMinusExpression extends RelationalOperation {
 				// The right side is recompiled in the alias ordering for the second plan. The
 				// IntervalDifference built above keeps the earlier, unordered rightSide.
 				rightSide = right.compileAttributes(resultHeadingIndex, rightOrder, true, context,	CollectionFactory.SET_BASED);
-				CompiledExpression inefficiency = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.count(context), alias);
-				if (inefficiency.count(context) < result.count(context)) {
-					result = inefficiency;
+				CompiledExpression alternative = new IntervalRelationOperation(leftSide, rightSide, rightOrder, leftHeading, usingAttributes, resultFactory, headingIndex, left.count(context), alias);
+				if (alternative.count(context) < result.count(context)) {
+					result = alternative;
 				}
 			} else {
 				result = new NonIntervalDifference(leftSide, rightSide, resultFactory, headingIndex);	
 				// This plan reads the right operand through its cursor rather than through the
 				// compiled rightSide.
-				CompiledExpression inefficiency = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.count(context), alias);
-				if (inefficiency.count(context) < result.count(context)) {
-					result = inefficiency;
+				CompiledExpression alternative = new DifferenceRelationOperation(leftSide, right.openCursor(context), resultFactory, headingIndex, left.count(context), alias);
+				if (alternative.count(context) < result.count(context)) {
+					result = alternative;
 				}
 			}
 		} catch (ServerException fall_back) { 
