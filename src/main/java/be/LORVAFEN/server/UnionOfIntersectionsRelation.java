@@ -34,7 +34,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         excludeSets(includeAttributes);
     }
     @Override
-    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet excludeAttributes, NameIdentifier relvarName, HashMap em, boolean relvarTypeEnforcement, Transaction evalCx, boolean checkConstraints, boolean inferIntervals) {
+    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier relvarName, HashMap em, boolean relvarTypeEnforcement, Transaction evalCx, boolean checkConstraints, boolean inferIntervals) {
         final BaseExpression r1 = getPrimaryRelation();
         final Heading r1h = ((NonScalarTypeDeclaration) r1.getReturnTypeDeclaration()).getHeading();
         // The second argument is expression text. It is parsed here, and the raw text is also kept
@@ -49,7 +49,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         if (inferIntervals) {
             intervalAttributes = new LinkedHashSet<NameIdentifier>(r1h.getAllIntervalTypedAttributeNameIdentifiersList());
         } else {
-            intervalAttributes = excludeAttributes;
+            intervalAttributes = usingNames;
         }
         final RelationalOperatorInvocationResultDetails details;
         try {
@@ -103,13 +103,13 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     }
     @Override
     String getFirstOperandText() throws UnknownAttributeException {
-        final StringBuilder tmp = new StringBuilder();
+        final StringBuilder text = new StringBuilder();
         // Builds UNION(INTERSECT(X,y),INTERSECT(Y,x)), where each operand appears once rendered
         // and once as plain expression text.
-        tmp.append("UNION(").append("INTERSECT(").append(getPrimaryRelation().renderDbms()).append(",").append(getSecondaryRelation().getExpressionText()).append("),");
-        tmp.append(INTERSECTOP).append("(").append(getSecondaryRelation().renderDbms()).append(",").append(getPrimaryRelation().getExpressionText());
-        tmp.append("))");
-        return tmp.toString();
+        text.append("UNION(").append("INTERSECT(").append(getPrimaryRelation().renderDbms()).append(",").append(getSecondaryRelation().getExpressionText()).append("),");
+        text.append(INTERSECTOP).append("(").append(getSecondaryRelation().renderDbms()).append(",").append(getPrimaryRelation().getExpressionText());
+        text.append("))");
+        return text.toString();
     }
     private static final String INTERSECTOP = "INTERSECT";
     private static final String UNIONOP = "UNION";
@@ -122,13 +122,13 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         final String YText = y.renderDbmsAlt();
         final String XPureText = x.renderDbms();
         final String YPureText = y.renderDbms();
-        final StringBuilder tmp = new StringBuilder();
+        final StringBuilder text = new StringBuilder();
         // Builds UNION of INTERSECT(X,Y), INTERSECT(MINUS(X,Y),y) and INTERSECT(MINUS(Y,X),x).
         // Alternate renderings are used for the driving operand and pure renderings inside MINUS.
-        tmp.append(UNIONOP).append("(").append(INTERSECTOP).append("(").append(XText).append(",").append(YText).append("),");
-        tmp.append(INTERSECTOP).append("(").append(MINUSOP).append("(").append(XText).append(",").append(YPureText).append("),").append(y.getExpressionText()).append("),");
-        tmp.append(INTERSECTOP).append("(").append(MINUSOP).append("(").append(YText).append(",").append(XPureText).append("),").append(x.getExpressionText()).append("))");
-        return tmp.toString();
+        text.append(UNIONOP).append("(").append(INTERSECTOP).append("(").append(XText).append(",").append(YText).append("),");
+        text.append(INTERSECTOP).append("(").append(MINUSOP).append("(").append(XText).append(",").append(YPureText).append("),").append(y.getExpressionText()).append("),");
+        text.append(INTERSECTOP).append("(").append(MINUSOP).append("(").append(YText).append(",").append(XPureText).append("),").append(x.getExpressionText()).append("))");
+        return text.toString();
     }
     @Override
     long estimateCardinality(Transaction evalCx) {
