@@ -33,8 +33,8 @@ final class UnionOperator extends UNION implements BuiltinOperator, AggregateFac
         // With interval-typed attributes, the range union gets the non-interval attributes and the
         // interval maps built for that heading.
         if (h.hasIntervals()) {
-            LinkedList lnigl = h.getAllIntervalTypedAttributeNameIdentifiersList();
-            return new RangeUnionOperation(h.getAllNonIntervalTypedAttributeNameIdentifiers(), IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(h, lnigl), IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(h, lnigl));
+            LinkedList intervalAttributes = h.getAllIntervalTypedAttributeNameIdentifiersList();
+            return new RangeUnionOperation(h.getAllNonIntervalTypedAttributeNameIdentifiers(), IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(h, intervalAttributes), IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(h, intervalAttributes));
         } else {
             return new PlainUnionOperation();
         }
