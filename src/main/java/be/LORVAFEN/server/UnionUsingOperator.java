@@ -34,8 +34,8 @@ final class UnionUsingOperator extends UNIONUSING implements BuiltinOperator, Ag
     public ResultSource createOperator(Heading h, LinkedList tokens) {
         // Result operator selection is identical to UnionOperator.
         if (h.hasIntervals()) {
-            LinkedList lnigl = h.getAllIntervalTypedAttributeNameIdentifiersList();
-            return new RangeUnionOperation(h.getAllNonIntervalTypedAttributeNameIdentifiers(), IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(h, lnigl), IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(h, lnigl));
+            LinkedList intervalAttributes = h.getAllIntervalTypedAttributeNameIdentifiersList();
+            return new RangeUnionOperation(h.getAllNonIntervalTypedAttributeNameIdentifiers(), IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(h, intervalAttributes), IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(h, intervalAttributes));
         } else {
             return new PlainUnionOperation();
         }
@@ -46,8 +46,8 @@ final class UnionUsingOperator extends UNIONUSING implements BuiltinOperator, Ag
         // With intervals, the aggregation uses all interval-typed attributes of the heading;
         // otherwise it falls back to plain UNION.
         if (h.hasIntervals()) {
-            LinkedList lnigl = h.getAllIntervalTypedAttributeNameIdentifiersList();
-            return UNIONUSING.getInstance(h, lnigl);
+            LinkedList intervalAttributes = h.getAllIntervalTypedAttributeNameIdentifiersList();
+            return UNIONUSING.getInstance(h, intervalAttributes);
         } else {
             return UNION.getInstance(h);
         }
