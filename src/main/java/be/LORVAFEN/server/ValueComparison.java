@@ -127,13 +127,13 @@ final class ValueComparison implements Constraint {
 
 
 		} else if (implied instanceof AttributeComparison) {
-			AttributeComparison lessThanOrEqualComparison = (AttributeComparison) implied;
+			AttributeComparison attributeComparison = (AttributeComparison) implied;
 
 			if (valueExpression.isLiteral()
-					&& lessThanOrEqualComparison.toExpression().isLiteral()) {
+					&& attributeComparison.toExpression().isLiteral()) {
 				ValueBuffer vcValue, impliedValue;
 				vcValue = valueExpression.evaluate(null, null);
-				impliedValue = lessThanOrEqualComparison.getEvaluator(context).evaluate(null, null);
+				impliedValue = attributeComparison.getEvaluator(context).evaluate(null, null);
 
 				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getTypeImplementation2();
 				try {
