@@ -181,7 +181,7 @@ public final class __TYPEIMPLINFO_NAME
 
             // The POSSREPNAME attribute's type table converts each possrep name string into a
             // value of that attribute's type.
-            final NamedTypedDescriptor typesTypeTable=ServerEngine.getAttributeDescriptor(
+            final NamedTypedDescriptor possrepNameDescriptor=ServerEngine.getAttributeDescriptor(
                 NAMES$ATTRIBUTENAMES.POSSREPNAME_I,null
             );
 
@@ -233,10 +233,10 @@ public final class __TYPEIMPLINFO_NAME
 
                 possrepMapVT.put(
                     NAMES$ATTRIBUTENAMES.POSSREPNAME_I,
-                    typesTypeTable.getTypeImplementation().
+                    possrepNameDescriptor.getTypeImplementation().
                     valueFromEscapedExternalRepresentationWithoutException(
                         possrepName,
-                        typesTypeTable.getHeading()
+                        possrepNameDescriptor.getHeading()
                     )
                 );
 
