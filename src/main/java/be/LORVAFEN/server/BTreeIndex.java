@@ -213,7 +213,7 @@ final class BTreeIndex extends PagedScanOperation {
 		try {
 			// Initialize this to get all matching recordSetKeys.
 			leafPage= leafPage.findLeafForKey(recordsetKey,
-				(Transaction) context, recordsetKey.size());
+				context, recordsetKey.size());
 		} catch (SessionAbortException e) {
 			// Pretend we had no records.
 			return new LinkedList();
