@@ -424,7 +424,7 @@ final class BTreeIndex extends PagedScanOperation {
 	@Override
 	ByteBuffer createBlankBuffer() {
 		return new ClusteredRecordPage(getStorageSpace().getPageSize(),
-			2893299).getPageBuffer((Transaction) null);
+			ClusteredRecordPage.MAGIC).getPageBuffer((Transaction) null);
 	}
 	
 	/**
