@@ -193,7 +193,7 @@ final class BTreeIndex extends PagedScanOperation {
 		leafPage.onCancelled(session);
 		leafPage.snapshotBuffer(session);
 		return leafPage.insertRecord(session, tuple, true);
-	} // insertTuple
+	} // openCursor
 
 	/**
 	 * Collects the matches for recordsetKey, starting at the leaf page that
