@@ -41,7 +41,7 @@ class ClusteredRecordPage extends CachedBufferPage {
 
     static boolean isEmpty(ByteBuffer byteBuffer) {
         // Reads the entry count at byte offset 4; this moves the buffer's position to 8.
-        if (((ByteBuffer) byteBuffer.position(4)).getInt() == 0) {
+        if (byteBuffer.position(4).getInt() == 0) {
             return true;
         }
         return false;
@@ -528,7 +528,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     final ClusteredRecordPage copyToPage(int relativePageNumber, Transaction transaction) {
         ByteBuffer pageBuffer = getPageBuffer(transaction);
         ClusteredRecordPage clusteredRecordPage = new ClusteredRecordPage(relativePageNumber, pageBuffer.getInt());
-        clusteredRecordPage.getPageBuffer(transaction).put((ByteBuffer) ((ByteBuffer) pageBuffer.rewind()).slice().limit(usedBytes));
+        clusteredRecordPage.getPageBuffer(transaction).put(pageBuffer.rewind().slice().limit(usedBytes));
         return clusteredRecordPage;
     }
 
@@ -687,7 +687,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                 limit += Integer.MIN_VALUE;
             }
             allocate.putInt(limit);
-            allocate.put((ByteBuffer) primaryBuffer.rewind());
+            allocate.put(primaryBuffer.rewind());
         }
         return allocate;
     }
@@ -721,7 +721,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         records = new TreeSet(((BTreeIndex) getStorageSpace()).getKeyOrdering());
         // The TreeSet uses the index key ordering, so iteration order is key order everywhere in
         // this class.
-        ByteBuffer byteBuffer = (ByteBuffer) getPageBuffer(transaction).rewind();
+        ByteBuffer byteBuffer = getPageBuffer(transaction).rewind();
         int magic = byteBuffer.getInt();
         if (!isCompatible(magic, MAGIC)) {
             throw new DbmsRuntimeException(180L,
@@ -756,7 +756,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             }
             // The value is a slice of the page buffer, so records share the page's bytes rather
             // than holding copies.
-            ByteBuffer byteBuffer2 = (ByteBuffer) byteBuffer.slice().limit(length);
+            ByteBuffer byteBuffer2 = byteBuffer.slice().limit(length);
             position += ENTRY_HEADER_SIZE + length;
             PagedRelvarStore relationVariable;
             try {
