@@ -201,7 +201,7 @@ abstract class CachedBufferPage extends LockableResource {
 			buffer = loadPageBuffer(tx);
 			setNeedsRefresh(false);
 		}
-		return ((ByteBuffer)buffer.position(0)).slice();
+		return buffer.position(0).slice();
 	}
 
 	abstract ByteBuffer loadPageBuffer(Transaction tx);
@@ -211,7 +211,7 @@ abstract class CachedBufferPage extends LockableResource {
 	 */
 	ByteBuffer copyBuffer(Transaction tx) {
 		ByteBuffer result = ByteBuffer.allocate(getPageBuffer(tx).capacity());
-		result.put((ByteBuffer)getPageBuffer(tx).rewind());
+		result.put(getPageBuffer(tx).rewind());
 		return result;
 	}
 
