@@ -17,15 +17,15 @@ import java.util.Set;
 abstract class CachedBufferPage extends LockableResource {
 
 	abstract Collection selectPages(
-		long selectedPages,
+		long typeId,
 		Transaction transaction);
 
 	abstract Collection findPages(
-		long rootPageNumber,
+		long typeId,
 		Transaction transaction);
 
 	abstract LinkedList scanPages(
-		long rootPageNumber,
+		long typeId,
 		LinkedHashMap columnMappings,
 		KeyValueExtractor upperLimitExtractor,
 		Transaction transaction);
