@@ -78,7 +78,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     /**
      * True when no existing child is coloured BLACK; absent children (-1) count as not BLACK.
      */
-    private final boolean hasNoRedChild(Transaction transaction) {
+    private final boolean hasNoBlackChild(Transaction transaction) {
         if (leftChild != -1 && ((BTreeIndex) getStorageSpace()).getPage(leftChild, transaction, transaction.getLockMode()).colour == NodeColor.BLACK) {
             return false;
         }
@@ -211,14 +211,14 @@ class ClusteredRecordPage extends CachedBufferPage {
         }
     }
 
-    private boolean isLeftChildNotRed(Transaction transaction) {
+    private boolean isLeftChildNotBlack(Transaction transaction) {
         if (leftChild == -1 || ((BTreeIndex) getStorageSpace()).getPage(leftChild, transaction, transaction.getLockMode()).colour != NodeColor.BLACK) {
             return true;
         }
         return false;
     }
 
-    private boolean isRightChildNotRed(Transaction transaction) {
+    private boolean isRightChildNotBlack(Transaction transaction) {
         if (rightChild == -1 || ((BTreeIndex) getStorageSpace()).getPage(rightChild, transaction, transaction.getLockMode()).colour != NodeColor.BLACK) {
             return true;
         }
@@ -464,13 +464,13 @@ class ClusteredRecordPage extends CachedBufferPage {
             if (clusteredRecordPage.colour == NodeColor.RED) {
                 clusteredRecordPage.makeWritable(transaction);
                 // Sibling with no BLACK child: recolour it and continue the repair at the parent.
-                if (clusteredRecordPage.hasNoRedChild(transaction)) {
+                if (clusteredRecordPage.hasNoBlackChild(transaction)) {
                     clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
                     parentPage.rebalanceAfterDeletion(transaction, bTreeIndex);
                 } else {
                     // If the sibling's far child is not BLACK, its near child is rotated up first
                     // so the far side holds the BLACK child.
-                    if (clusteredRecordPage.isRightChildNotRed(transaction)) {
+                    if (clusteredRecordPage.isRightChildNotBlack(transaction)) {
                         ClusteredRecordPage clusteredRecordPage2 = bTreeIndex.getPage(clusteredRecordPage.leftChild, transaction, LockMode.EXCLUSIVE_MODE);
                         clusteredRecordPage2.setColour(NodeColor.RED, transaction);
                         clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
@@ -499,11 +499,11 @@ class ClusteredRecordPage extends CachedBufferPage {
             }
             if (clusteredRecordPage.colour == NodeColor.RED) {
                 clusteredRecordPage.makeWritable(transaction);
-                if (clusteredRecordPage.hasNoRedChild(transaction)) {
+                if (clusteredRecordPage.hasNoBlackChild(transaction)) {
                     clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
                     parentPage.rebalanceAfterDeletion(transaction, bTreeIndex);
                 } else {
-                    if (clusteredRecordPage.isLeftChildNotRed(transaction)) {
+                    if (clusteredRecordPage.isLeftChildNotBlack(transaction)) {
                         ClusteredRecordPage clusteredRecordPage2 = bTreeIndex.getPage(clusteredRecordPage.rightChild, transaction, LockMode.EXCLUSIVE_MODE);
                         clusteredRecordPage2.setColour(NodeColor.RED, transaction);
                         clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
