@@ -162,21 +162,21 @@ class ClusteredRecordPage extends CachedBufferPage {
             setColour(NodeColor.RED, transaction);
         } else {
             BTreeIndex bTreeIndex = (BTreeIndex) getStorageSpace();
-            ClusteredRecordPage clusteredRecordPage = bTreeIndex.getPage(parent, transaction, transaction.getLockMode());
-            if (clusteredRecordPage.colour.equals(NodeColor.BLACK)) {
-                clusteredRecordPage.makeWritable(transaction);
-                ClusteredRecordPage clusteredRecordPage2 = clusteredRecordPage.getSibling(transaction, bTreeIndex);
-                if (clusteredRecordPage2 != null && clusteredRecordPage2.colour.equals(NodeColor.BLACK)) {
-                    clusteredRecordPage2.makeWritable(transaction);
-                    clusteredRecordPage2.setColour(NodeColor.RED, transaction);
-                    clusteredRecordPage.setColour(NodeColor.RED, transaction);
+            ClusteredRecordPage parentPage = bTreeIndex.getPage(parent, transaction, transaction.getLockMode());
+            if (parentPage.colour.equals(NodeColor.BLACK)) {
+                parentPage.makeWritable(transaction);
+                ClusteredRecordPage parentSibling = parentPage.getSibling(transaction, bTreeIndex);
+                if (parentSibling != null && parentSibling.colour.equals(NodeColor.BLACK)) {
+                    parentSibling.makeWritable(transaction);
+                    parentSibling.setColour(NodeColor.RED, transaction);
+                    parentPage.setColour(NodeColor.RED, transaction);
                     // The grandparent is taken exclusively because it is recoloured and the repair
                     // continues from it.
-                    ClusteredRecordPage clusteredRecordPage3 = bTreeIndex.getPage(clusteredRecordPage.parent, transaction, LockMode.EXCLUSIVE_MODE);
-                    clusteredRecordPage3.setColour(NodeColor.BLACK, transaction);
-                    clusteredRecordPage3.rebalanceAfterInsert(transaction);
+                    ClusteredRecordPage grandparent = bTreeIndex.getPage(parentPage.parent, transaction, LockMode.EXCLUSIVE_MODE);
+                    grandparent.setColour(NodeColor.BLACK, transaction);
+                    grandparent.rebalanceAfterInsert(transaction);
                 } else {
-                    clusteredRecordPage.rebalanceAfterChildRemoval(this, transaction);
+                    parentPage.rebalanceAfterChildRemoval(this, transaction);
                 }
             }
         }
@@ -310,12 +310,12 @@ class ClusteredRecordPage extends CachedBufferPage {
         setNeedsRefresh(true);
     }
 
-    final IndexedRecordTuple insertRecord(ClientSession transaction2, ValueBlob valueBlob, boolean z) {
-        ClusteredRecordPage clusteredRecordPage;
-        snapshotBuffer(transaction2);
-        ensureLoaded(transaction2);
-        int limit = valueBlob.getPrimaryBuffer(transaction2).limit();
-        IndexedRecordTuple indexedRecordTuple = new IndexedRecordTuple(valueBlob, getPageId(), transaction2);
+    final IndexedRecordTuple insertRecord(ClientSession transaction, ValueBlob valueBlob, boolean writeExternal) {
+        ClusteredRecordPage newPage;
+        snapshotBuffer(transaction);
+        ensureLoaded(transaction);
+        int limit = valueBlob.getPrimaryBuffer(transaction).limit();
+        IndexedRecordTuple indexedRecordTuple = new IndexedRecordTuple(valueBlob, getPageId(), transaction);
         // Strict comparison: with a 4096-byte page, 4000 bytes used and a 59-byte value, 96 > 95
         // fits; a 60-byte value (96 > 96) forces a split. usedBytes includes the 24-byte page
         // header.
@@ -327,19 +327,19 @@ class ClusteredRecordPage extends CachedBufferPage {
             usedBytes += ENTRY_HEADER_SIZE + limit;
             records.add(indexedRecordTuple);
             setNeedsRefresh(true);
-            // External contents are written only when z is set, and the file is registered with
-            // the transaction.
-            if (valueBlob.isExternal() && z) {
-                FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer(valueBlob.getFilePath(), transaction2);
-                container.insert(valueBlob.getTailBuffer(transaction2), transaction2);
-                transaction2.addRollbackable(container);
+            // External contents are written only when writeExternal is set, and the file is
+            // registered with the transaction.
+            if (valueBlob.isExternal() && writeExternal) {
+                FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer(valueBlob.getFilePath(), transaction);
+                container.insert(valueBlob.getTailBuffer(transaction), transaction);
+                transaction.addRollbackable(container);
             }
         } else {
             // Page is full: move the upper half of the records to a new page and retry
-            clusteredRecordPage = ((BTreeIndex) getStorageSpace()).takeFreePage(transaction2);
+            newPage = ((BTreeIndex) getStorageSpace()).takeFreePage(transaction);
             // The new page is coloured BLACK; a fix-up runs below only when its new parent is
             // BLACK as well.
-            clusteredRecordPage.setColour(NodeColor.BLACK, transaction2);
+            newPage.setColour(NodeColor.BLACK, transaction);
             // Keeps the lower (n+1)/2 records: 7 records keep 4 and move 3, 8 records keep 4 and
             // move 4.
             int size = (records.size() + 1) / 2;
@@ -347,38 +347,38 @@ class ClusteredRecordPage extends CachedBufferPage {
             while (moveCount-- > 0) {
                 // Taking last() each time hands the largest keys to the new page, so it holds
                 // everything above the retained run.
-                IndexedRecordTuple indexedRecordTuple2 = (IndexedRecordTuple) records.last();
+                IndexedRecordTuple movedRecord = (IndexedRecordTuple) records.last();
                 // Moved records pass false so their external contents are not written a second
                 // time.
-                clusteredRecordPage.insertRecord(transaction2, indexedRecordTuple2, false);
-                records.remove(indexedRecordTuple2);
-                usedBytes -= ENTRY_HEADER_SIZE + indexedRecordTuple2.getPrimaryBuffer(transaction2).limit();
+                newPage.insertRecord(transaction, movedRecord, false);
+                records.remove(movedRecord);
+                usedBytes -= ENTRY_HEADER_SIZE + movedRecord.getPrimaryBuffer(transaction).limit();
                 setNeedsRefresh(true);
             }
             // The new page is linked as this page's in-order successor: as right child when there
             // is none, otherwise as left child of the leftmost page of the right subtree, which
             // has no left child.
             if (rightChild < 0) {
-                setRightChild(clusteredRecordPage.getRelativePageNumber(), transaction2);
-                clusteredRecordPage.setParent(getRelativePageNumber(), transaction2);
+                setRightChild(newPage.getRelativePageNumber(), transaction);
+                newPage.setParent(getRelativePageNumber(), transaction);
                 if (colour == NodeColor.BLACK) {
-                    clusteredRecordPage.rebalanceAfterInsert(transaction2);
+                    newPage.rebalanceAfterInsert(transaction);
                 }
             } else {
-                ClusteredRecordPage findLeftmost = ((BTreeIndex) getStorageSpace()).getPage(rightChild, transaction2, transaction2.getLockMode()).findLeftmost(transaction2);
-                findLeftmost.makeWritable(transaction2);
-                findLeftmost.setLeftChild(clusteredRecordPage.getRelativePageNumber(), transaction2);
-                clusteredRecordPage.setParent(findLeftmost.getRelativePageNumber(), transaction2);
-                if (findLeftmost.colour == NodeColor.BLACK) {
-                    clusteredRecordPage.rebalanceAfterInsert(transaction2);
+                ClusteredRecordPage leftmost = ((BTreeIndex) getStorageSpace()).getPage(rightChild, transaction, transaction.getLockMode()).findLeftmost(transaction);
+                leftmost.makeWritable(transaction);
+                leftmost.setLeftChild(newPage.getRelativePageNumber(), transaction);
+                newPage.setParent(leftmost.getRelativePageNumber(), transaction);
+                if (leftmost.colour == NodeColor.BLACK) {
+                    newPage.rebalanceAfterInsert(transaction);
                 }
             }
             // Only a comparison result of exactly 1 against the retained last key sends the record
             // to the new page. The retry may split again if the record still does not fit.
             if (((BTreeIndex) getStorageSpace()).getKeyOrdering().compareTuples(indexedRecordTuple, (ValueBlob) records.last()) == 1) {
-                return clusteredRecordPage.insertRecord(transaction2, valueBlob, z);
+                return newPage.insertRecord(transaction, valueBlob, writeExternal);
             }
-            return insertRecord(transaction2, valueBlob, z);
+            return insertRecord(transaction, valueBlob, writeExternal);
         }
         return indexedRecordTuple;
     }
@@ -390,9 +390,9 @@ class ClusteredRecordPage extends CachedBufferPage {
         LinkedList linkedList = new LinkedList();
         it = records.iterator();
         while (it.hasNext()) {
-            ValueBlob id = (ValueBlob) it.next();
-            if (id.getId().getTypeId() == typeId) {
-                linkedList.addLast(id.getId());
+            ValueBlob record = (ValueBlob) it.next();
+            if (record.getId().getTypeId() == typeId) {
+                linkedList.addLast(record.getId());
             }
         }
         return linkedList;
@@ -413,7 +413,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    final LinkedList scanPages(long routineId, LinkedHashMap linkedHashMap, KeyValueExtractor extractor, Transaction transaction) {
+    final LinkedList scanPages(long typeId, LinkedHashMap linkedHashMap, KeyValueExtractor extractor, Transaction transaction) {
         Iterator it;
         ensureLoaded(transaction);
         LinkedList linkedList = new LinkedList();
@@ -422,7 +422,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             IndexedRecordTuple indexedRecordTuple = (IndexedRecordTuple) it.next();
             // The record's attributes restricted to the given keys must equal the given map
             // exactly, values included.
-            if (indexedRecordTuple.getId().getTypeId() == routineId && MyMap.intersect(indexedRecordTuple.getCachedMap(transaction), linkedHashMap.keySet()).equals(linkedHashMap)) {
+            if (indexedRecordTuple.getId().getTypeId() == typeId && MyMap.intersect(indexedRecordTuple.getCachedMap(transaction), linkedHashMap.keySet()).equals(linkedHashMap)) {
                 linkedList.addLast(indexedRecordTuple);
             }
         }
@@ -450,71 +450,71 @@ class ClusteredRecordPage extends CachedBufferPage {
         ClusteredRecordPage parentPage = bTreeIndex.getPage(parent, transaction, transaction.getLockMode());
         // This page is a left child; the else branch mirrors it for a right child.
         if (!parentPage.isRightChild(getRelativePageNumber())) {
-            ClusteredRecordPage clusteredRecordPage = getSibling(transaction, bTreeIndex);
+            ClusteredRecordPage sibling = getSibling(transaction, bTreeIndex);
             // A BLACK sibling is rotated above the parent, so the page's new sibling is examined
             // afterwards.
-            if (clusteredRecordPage.colour == NodeColor.BLACK) {
-                clusteredRecordPage.makeWritable(transaction);
+            if (sibling.colour == NodeColor.BLACK) {
+                sibling.makeWritable(transaction);
                 parentPage.makeWritable(transaction);
-                clusteredRecordPage.setColour(NodeColor.RED, transaction);
+                sibling.setColour(NodeColor.RED, transaction);
                 parentPage.setColour(NodeColor.BLACK, transaction);
-                parentPage.rotateLeft(transaction, clusteredRecordPage);
-                clusteredRecordPage = getSibling(transaction, bTreeIndex);
+                parentPage.rotateLeft(transaction, sibling);
+                sibling = getSibling(transaction, bTreeIndex);
             }
-            if (clusteredRecordPage.colour == NodeColor.RED) {
-                clusteredRecordPage.makeWritable(transaction);
+            if (sibling.colour == NodeColor.RED) {
+                sibling.makeWritable(transaction);
                 // Sibling with no BLACK child: recolour it and continue the repair at the parent.
-                if (clusteredRecordPage.hasNoBlackChild(transaction)) {
-                    clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
+                if (sibling.hasNoBlackChild(transaction)) {
+                    sibling.setColour(NodeColor.BLACK, transaction);
                     parentPage.rebalanceAfterDeletion(transaction, bTreeIndex);
                 } else {
                     // If the sibling's far child is not BLACK, its near child is rotated up first
                     // so the far side holds the BLACK child.
-                    if (clusteredRecordPage.isRightChildNotBlack(transaction)) {
-                        ClusteredRecordPage clusteredRecordPage2 = bTreeIndex.getPage(clusteredRecordPage.leftChild, transaction, LockMode.EXCLUSIVE_MODE);
-                        clusteredRecordPage2.setColour(NodeColor.RED, transaction);
-                        clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
-                        clusteredRecordPage.rotateRight(transaction, clusteredRecordPage2);
-                        clusteredRecordPage = clusteredRecordPage2;
+                    if (sibling.isRightChildNotBlack(transaction)) {
+                        ClusteredRecordPage nearChild = bTreeIndex.getPage(sibling.leftChild, transaction, LockMode.EXCLUSIVE_MODE);
+                        nearChild.setColour(NodeColor.RED, transaction);
+                        sibling.setColour(NodeColor.BLACK, transaction);
+                        sibling.rotateRight(transaction, nearChild);
+                        sibling = nearChild;
                     }
-                    clusteredRecordPage.setColour(parentPage.colour, transaction);
+                    sibling.setColour(parentPage.colour, transaction);
                     parentPage.makeWritable(transaction);
                     parentPage.setColour(NodeColor.RED, transaction);
-                    bTreeIndex.getPage(clusteredRecordPage.rightChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
-                    parentPage.rotateLeft(transaction, clusteredRecordPage);
+                    bTreeIndex.getPage(sibling.rightChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
+                    parentPage.rotateLeft(transaction, sibling);
                     // After the final rotation the repair restarts from the current root, read
                     // through the root page at page 0.
                     bTreeIndex.getPage(((RootPage) bTreeIndex.createPageAccess(new IntKey(0), 0, transaction, transaction.getLockMode())).getRootNumber(), transaction, transaction.getLockMode()).rebalanceAfterDeletion(transaction, bTreeIndex);
                 }
             }
         } else {
-            ClusteredRecordPage clusteredRecordPage = getSibling(transaction, bTreeIndex);
-            if (clusteredRecordPage.colour == NodeColor.BLACK) {
-                clusteredRecordPage.makeWritable(transaction);
+            ClusteredRecordPage sibling = getSibling(transaction, bTreeIndex);
+            if (sibling.colour == NodeColor.BLACK) {
+                sibling.makeWritable(transaction);
                 parentPage.makeWritable(transaction);
-                clusteredRecordPage.setColour(NodeColor.RED, transaction);
+                sibling.setColour(NodeColor.RED, transaction);
                 parentPage.setColour(NodeColor.BLACK, transaction);
-                parentPage.rotateRight(transaction, clusteredRecordPage);
-                clusteredRecordPage = getSibling(transaction, bTreeIndex);
+                parentPage.rotateRight(transaction, sibling);
+                sibling = getSibling(transaction, bTreeIndex);
             }
-            if (clusteredRecordPage.colour == NodeColor.RED) {
-                clusteredRecordPage.makeWritable(transaction);
-                if (clusteredRecordPage.hasNoBlackChild(transaction)) {
-                    clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
+            if (sibling.colour == NodeColor.RED) {
+                sibling.makeWritable(transaction);
+                if (sibling.hasNoBlackChild(transaction)) {
+                    sibling.setColour(NodeColor.BLACK, transaction);
                     parentPage.rebalanceAfterDeletion(transaction, bTreeIndex);
                 } else {
-                    if (clusteredRecordPage.isLeftChildNotBlack(transaction)) {
-                        ClusteredRecordPage clusteredRecordPage2 = bTreeIndex.getPage(clusteredRecordPage.rightChild, transaction, LockMode.EXCLUSIVE_MODE);
-                        clusteredRecordPage2.setColour(NodeColor.RED, transaction);
-                        clusteredRecordPage.setColour(NodeColor.BLACK, transaction);
-                        clusteredRecordPage.rotateLeft(transaction, clusteredRecordPage2);
-                        clusteredRecordPage = clusteredRecordPage2;
+                    if (sibling.isLeftChildNotBlack(transaction)) {
+                        ClusteredRecordPage nearChild = bTreeIndex.getPage(sibling.rightChild, transaction, LockMode.EXCLUSIVE_MODE);
+                        nearChild.setColour(NodeColor.RED, transaction);
+                        sibling.setColour(NodeColor.BLACK, transaction);
+                        sibling.rotateLeft(transaction, nearChild);
+                        sibling = nearChild;
                     }
-                    clusteredRecordPage.setColour(parentPage.colour, transaction);
+                    sibling.setColour(parentPage.colour, transaction);
                     parentPage.makeWritable(transaction);
                     parentPage.setColour(NodeColor.RED, transaction);
-                    bTreeIndex.getPage(clusteredRecordPage.leftChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
-                    parentPage.rotateRight(transaction, clusteredRecordPage);
+                    bTreeIndex.getPage(sibling.leftChild, transaction, LockMode.EXCLUSIVE_MODE).setColour(NodeColor.RED, transaction);
+                    parentPage.rotateRight(transaction, sibling);
                     bTreeIndex.getPage(((RootPage) bTreeIndex.createPageAccess(new IntKey(0), 0, transaction, transaction.getLockMode())).getRootNumber(), transaction, transaction.getLockMode()).rebalanceAfterDeletion(transaction, bTreeIndex);
                 }
             }
@@ -532,12 +532,12 @@ class ClusteredRecordPage extends CachedBufferPage {
         return clusteredRecordPage;
     }
 
-    final void removeRecordsOfRelvar(long typeId, ClientSession transaction2) {
+    final void removeRecordsOfRelvar(long typeId, ClientSession transaction) {
         // The matches are collected into a separate list first, so removal does not modify the set
         // being iterated.
-        Iterator it = getRecordsOfRelvar(typeId, transaction2).iterator();
+        Iterator it = getRecordsOfRelvar(typeId, transaction).iterator();
         while (it.hasNext()) {
-            removeRecord(transaction2, (IndexedRecordTuple) it.next(), true);
+            removeRecord(transaction, (IndexedRecordTuple) it.next(), true);
         }
     }
 
@@ -747,16 +747,16 @@ class ClusteredRecordPage extends CachedBufferPage {
             long recordId = byteBuffer.getLong();
             long typeId = byteBuffer.getLong();
             int length = byteBuffer.getInt();
-            boolean z = false;
+            boolean external = false;
             // The sign bit of the length marks an externally stored value
             if (length < 0) {
                 // Example: a stored length of -2147483548 gives 100 bytes, external.
                 length -= Integer.MIN_VALUE;
-                z = true;
+                external = true;
             }
             // The value is a slice of the page buffer, so records share the page's bytes rather
             // than holding copies.
-            ByteBuffer byteBuffer2 = byteBuffer.slice().limit(length);
+            ByteBuffer valueBuffer = byteBuffer.slice().limit(length);
             position += ENTRY_HEADER_SIZE + length;
             PagedRelvarStore relationVariable;
             try {
@@ -765,7 +765,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             } catch (DbmsRuntimeException | ShutdownException e) {
                 throw new InternalErrorException(e);
             }
-            records.add(new IndexedRecordTuple(relationVariable, new RecordKey(typeId, recordId, new RelvarTupleId(relvarId, tupleId)), byteBuffer2, z, getPageId()));
+            records.add(new IndexedRecordTuple(relationVariable, new RecordKey(typeId, recordId, new RelvarTupleId(relvarId, tupleId)), valueBuffer, external, getPageId()));
         }
         // usedBytes counts the header and every entry: 24 plus the sum of (36 + length).
         usedBytes = position;
@@ -776,98 +776,99 @@ class ClusteredRecordPage extends CachedBufferPage {
         return true;
     }
 
-    final void removeRecord(ClientSession transaction2, IndexedRecordTuple indexedRecordTuple, boolean z) {
-        snapshotBuffer(transaction2);
-        ensureLoaded(transaction2);
+    final void removeRecord(ClientSession transaction, IndexedRecordTuple indexedRecordTuple, boolean unlinkIfEmpty) {
+        snapshotBuffer(transaction);
+        ensureLoaded(transaction);
         RecordKey id = indexedRecordTuple.getId();
         if (!records.contains(indexedRecordTuple)) {
             throw new DbmsRuntimeException(164L, new Object[]{Integer.toString(getRelativePageNumber()), id});
         }
         // Works on the stored element equal to the argument, so its own buffer length and external
         // flag are used.
-        IndexedRecordTuple indexedRecordTuple2 = (IndexedRecordTuple) records.tailSet(indexedRecordTuple).iterator().next();
-        records.remove(indexedRecordTuple2);
+        IndexedRecordTuple storedRecord = (IndexedRecordTuple) records.tailSet(indexedRecordTuple).iterator().next();
+        records.remove(storedRecord);
         setNeedsRefresh(true);
-        usedBytes -= indexedRecordTuple2.getPrimaryBuffer(transaction2).limit() + ENTRY_HEADER_SIZE;
-        boolean isExternal = indexedRecordTuple2.isExternal();
+        usedBytes -= storedRecord.getPrimaryBuffer(transaction).limit() + ENTRY_HEADER_SIZE;
+        boolean isExternal = storedRecord.isExternal();
         // Stored and given records must agree on being external; the external file is deleted and
         // registered with the transaction.
         if (indexedRecordTuple.isExternal()) {
             if (!isExternal) {
                 throw new InternalErrorException();
             }
-            FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer(indexedRecordTuple2.getFilePath(), transaction2);
-            container.delete(transaction2);
-            transaction2.addRollbackable(container);
+            FileAttributeValueContainer container = ServerEngine.getAttributeValueContainer(storedRecord.getFilePath(), transaction);
+            container.delete(transaction);
+            transaction.addRollbackable(container);
         } else if (isExternal) {
             throw new InternalErrorException();
         }
-        if (records.size() < 1 && z) {
-            ClusteredRecordPage findLeftmost;
+        if (records.size() < 1 && unlinkIfEmpty) {
+            ClusteredRecordPage unlinkedPage;
             // With two children, the in-order successor (leftmost page of the right subtree, which
             // has no left child) gives its records to this page and is unlinked instead. Either
             // way the unlinked page has at most one child.
             if (leftChild != -1 && rightChild != -1) {
                 try {
-                    findLeftmost = getNextPage(transaction2, transaction2.getLockMode());
+                    unlinkedPage = getNextPage(transaction, transaction.getLockMode());
                 } catch (LockConflictException e) {
                     throw new InternalErrorException(e);
                 }
-                findLeftmost.ensureLoaded(transaction2);
-                records.addAll(findLeftmost.records);
-                usedBytes += findLeftmost.usedBytes - ENTRY_PREFIX_SIZE;
+                unlinkedPage.ensureLoaded(transaction);
+                records.addAll(unlinkedPage.records);
+                usedBytes += unlinkedPage.usedBytes - ENTRY_PREFIX_SIZE;
                 setNeedsRefresh(true);
             } else {
-                findLeftmost = this;
+                unlinkedPage = this;
             }
-            findLeftmost.makeWritable(transaction2);
-            findLeftmost.records.clear();
-            findLeftmost.setNeedsRefresh(true);
-            ClusteredRecordPage clusteredRecordPage = null;
+            unlinkedPage.makeWritable(transaction);
+            unlinkedPage.records.clear();
+            unlinkedPage.setNeedsRefresh(true);
+            ClusteredRecordPage childPage = null;
             // The only child, if any, takes the unlinked page's place under its parent or as root;
             // an emptied tree gets root number -1.
-            if (findLeftmost.leftChild != -1) {
-                clusteredRecordPage = ((BTreeIndex) findLeftmost.getStorageSpace()).getPage(findLeftmost.leftChild, transaction2, LockMode.EXCLUSIVE_MODE);
-            } else if (findLeftmost.rightChild != -1) {
-                clusteredRecordPage = ((BTreeIndex) findLeftmost.getStorageSpace()).getPage(findLeftmost.rightChild, transaction2, LockMode.EXCLUSIVE_MODE);
+            if (unlinkedPage.leftChild != -1) {
+                childPage = ((BTreeIndex) unlinkedPage.getStorageSpace()).getPage(unlinkedPage.leftChild, transaction, LockMode.EXCLUSIVE_MODE);
+            } else if (unlinkedPage.rightChild != -1) {
+                childPage = ((BTreeIndex) unlinkedPage.getStorageSpace()).getPage(unlinkedPage.rightChild, transaction, LockMode.EXCLUSIVE_MODE);
             }
-            ClusteredRecordPage clusteredRecordPage2 = null;
-            if (findLeftmost.parent != -1) {
-                clusteredRecordPage2 = ((BTreeIndex) findLeftmost.getStorageSpace()).getPage(findLeftmost.parent, transaction2, LockMode.EXCLUSIVE_MODE);
-                if (clusteredRecordPage != null) {
-                    clusteredRecordPage2.replaceChild(findLeftmost.getRelativePageNumber(), clusteredRecordPage.getRelativePageNumber(), transaction2);
-                    clusteredRecordPage.updateParentLink(clusteredRecordPage2.getRelativePageNumber(), transaction2);
+            ClusteredRecordPage parentPage = null;
+            if (unlinkedPage.parent != -1) {
+                parentPage = ((BTreeIndex) unlinkedPage.getStorageSpace()).getPage(unlinkedPage.parent, transaction, LockMode.EXCLUSIVE_MODE);
+                if (childPage != null) {
+                    parentPage.replaceChild(unlinkedPage.getRelativePageNumber(), childPage.getRelativePageNumber(), transaction);
+                    childPage.updateParentLink(parentPage.getRelativePageNumber(), transaction);
                 } else {
-                    clusteredRecordPage2.replaceChild(findLeftmost.getRelativePageNumber(), -1, transaction2);
+                    parentPage.replaceChild(unlinkedPage.getRelativePageNumber(), -1, transaction);
                 }
             } else {
-                RootPage rootPage = (RootPage) ((BTreeIndex) findLeftmost.getStorageSpace()).createPageAccess(new IntKey(0), 0, transaction2, LockMode.EXCLUSIVE_MODE);
-                if (clusteredRecordPage != null) {
-                    rootPage.writeRootNumber(clusteredRecordPage.getRelativePageNumber(), transaction2);
-                    clusteredRecordPage.updateParentLink(-1, transaction2);
+                RootPage rootPage = (RootPage) ((BTreeIndex) unlinkedPage.getStorageSpace()).createPageAccess(new IntKey(0), 0, transaction, LockMode.EXCLUSIVE_MODE);
+                if (childPage != null) {
+                    rootPage.writeRootNumber(childPage.getRelativePageNumber(), transaction);
+                    childPage.updateParentLink(-1, transaction);
                 } else {
-                    rootPage.writeRootNumber(-1, transaction2);
+                    rootPage.writeRootNumber(-1, transaction);
                 }
             }
             // Unlinking a RED page needs repair, starting from the replacement child or from a
             // temporary link page placed where the absent child would be; a BLACK page is only
             // recoloured RED.
-            if (findLeftmost.colour == NodeColor.RED) {
-                if (clusteredRecordPage != null) {
-                    clusteredRecordPage.rebalanceAfterDeletion(transaction2, (BTreeIndex) findLeftmost.getStorageSpace());
+            if (unlinkedPage.colour == NodeColor.RED) {
+                if (childPage != null) {
+                    childPage.rebalanceAfterDeletion(transaction, (BTreeIndex) unlinkedPage.getStorageSpace());
                 } else {
-                    new ClusteredRecordPageLink(this, clusteredRecordPage2, transaction2, findLeftmost.getPageBuffer(transaction2).capacity()).rebalanceAfterDeletion(transaction2, (BTreeIndex) findLeftmost.getStorageSpace());
+                    new ClusteredRecordPageLink(this, parentPage, transaction, unlinkedPage.getPageBuffer(transaction).capacity()).rebalanceAfterDeletion(transaction, (BTreeIndex) unlinkedPage.getStorageSpace());
                 }
             } else {
-                findLeftmost.setColour(NodeColor.RED, transaction2);
+                unlinkedPage.setColour(NodeColor.RED, transaction);
             }
         }
     }
 
-    final void replaceRecord(ClientSession transaction2, IndexedRecordTuple indexedRecordTuple, ValueBlob valueBlob) {
-        // Removes with z false so the page stays linked even if it empties before the insert.
-        removeRecord(transaction2, indexedRecordTuple, false);
-        insertRecord(transaction2, valueBlob, true);
+    final void replaceRecord(ClientSession transaction, IndexedRecordTuple indexedRecordTuple, ValueBlob valueBlob) {
+        // Removes with unlinkIfEmpty false so the page stays linked even if it empties before the
+        // insert.
+        removeRecord(transaction, indexedRecordTuple, false);
+        insertRecord(transaction, valueBlob, true);
     }
 
     final void setColour(NodeColor nodeColor, Transaction transaction) {
@@ -908,9 +909,8 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    Collection findPages(long relvarId, Transaction transaction) {
-        // relvarId is compared against each record key's type id.
-        return getRecordsOfRelvar(relvarId, transaction);
+    Collection findPages(long typeId, Transaction transaction) {
+        return getRecordsOfRelvar(typeId, transaction);
     }
 
 }
