@@ -30,7 +30,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     /**
      * Equals the six-int page header: 6 x 4 bytes.
      */
-    static final int ENTRY_PREFIX_SIZE = 24;
+    static final int PAGE_HEADER_SIZE = 24;
     static final int MAGIC = 2893299;
     private NodeColor colour;
     private int usedBytes;
@@ -815,7 +815,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                 }
                 unlinkedPage.ensureLoaded(transaction);
                 records.addAll(unlinkedPage.records);
-                usedBytes += unlinkedPage.usedBytes - ENTRY_PREFIX_SIZE;
+                usedBytes += unlinkedPage.usedBytes - PAGE_HEADER_SIZE;
                 setNeedsRefresh(true);
             } else {
                 unlinkedPage = this;
