@@ -615,8 +615,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         TupleOrdering keyOrdering = ((BTreeIndex) getStorageSpace()).getKeyOrdering();
         switch (keyOrdering.compareFirstAttributes(map, ((IndexedRecordTuple) records.last()).getCachedMap(transaction), i)) {
             case 0:
-                int compareFirstAttributes = keyOrdering.compareFirstAttributes(((IndexedRecordTuple) records.first()).getCachedMap(transaction), map, i);
-                switch (compareFirstAttributes) {
+                switch (keyOrdering.compareFirstAttributes(((IndexedRecordTuple) records.first()).getCachedMap(transaction), map, i)) {
                     case -1:
                         return this;
                     case 0:
