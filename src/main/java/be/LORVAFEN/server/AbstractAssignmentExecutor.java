@@ -106,8 +106,8 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
   private static final void propagateConstraints(Map initialDeltaMap, final ClientSession context, ConstraintCheckTime currentCheckTime) {
     Map currentDeltaMap = initialDeltaMap;
     /* first split in the insert part and the delete part */
-    Map unionHeadingResultMap = collectSecondaryDeltas(initialDeltaMap);
-    Map intersectHeadingResultMap = collectPrimaryDeltas(initialDeltaMap);
+    Map unionHeadingResultMap = collectInsertDeltas(initialDeltaMap);
+    Map intersectHeadingResultMap = collectDeleteDeltas(initialDeltaMap);
 
     Map unionHeadingSourceMap = new HashMap(unionHeadingResultMap);
     Map intersectionHeadingSourceMap = new HashMap(intersectHeadingResultMap);
@@ -299,38 +299,38 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
    * Collects the non-empty pre conditions (deletes) by relvar name. Null definitions and empty
    * grants are skipped.
    */
-  private static Map collectPrimaryDeltas(Map deltaMap) {
-    Map unionHeadingResultMap = new HashMap();
+  private static Map collectDeleteDeltas(Map deltaMap) {
+    Map deletesByRelvar = new HashMap();
     for (Iterator it = deltaMap.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry entry = (Map.Entry)it.next();
       RelvarDefinition update = (RelvarDefinition)(entry.getValue());
       if (update != null) {
         AccessGrant leftUpdate = update.getPreCondition();
         if (leftUpdate != null && !leftUpdate.isEmptyAccess()) {
-          unionHeadingResultMap.put((NameIdentifier)(entry.getKey()), leftUpdate);
+          deletesByRelvar.put((NameIdentifier)(entry.getKey()), leftUpdate);
         }
       }
     }
-    return unionHeadingResultMap;
+    return deletesByRelvar;
   }
 
   /**
    * Collects the non-empty post conditions (inserts) by relvar name. Null definitions and empty
    * grants are skipped.
    */
-  private static Map collectSecondaryDeltas(Map deltaMap) {
-    Map intersectHeadingResultMap = new HashMap();
+  private static Map collectInsertDeltas(Map deltaMap) {
+    Map insertsByRelvar = new HashMap();
     for (Iterator it = deltaMap.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry entry = (Map.Entry)it.next();
       RelvarDefinition update = (RelvarDefinition)(entry.getValue());
       if (update != null) {
         AccessGrant rightUpdate = update.getPostCondition();
         if (rightUpdate != null && !rightUpdate.isEmptyAccess()) {
-          intersectHeadingResultMap.put((NameIdentifier)(entry.getKey()), rightUpdate);
+          insertsByRelvar.put((NameIdentifier)(entry.getKey()), rightUpdate);
         }
       }
     }
-    return intersectHeadingResultMap;
+    return insertsByRelvar;
   }
 
   /**
@@ -698,23 +698,23 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
               }
             } else { // no distinct
               Set deltaImpact = new HashSet();
-              Set temp1 = new HashSet();
+              Set tempSet = new HashSet();
               for (Iterator it = changes.iterator(); it.hasNext(); ) {
                 TupleBuffer tupleBuffer = (TupleBuffer)it.next();
                 Set matchingEntries = relvar.findMatchingEntries(context, tupleBuffer);
-                temp1.clear();
-                temp1.add(tupleBuffer);
+                tempSet.clear();
+                tempSet.add(tupleBuffer);
                 if (booleanFilter.equals(ChangeKind.INSERT)) {
                   if (relvarHasIntervals) {
-                    deltaImpact.addAll(MINUSUSING_RELATION_RELATION.computeRangeDifferenceOnSamePartitionRelationsAndPack(temp1, matchingEntries, relvarAttrNameIntervalOperatorImplMap, relvarAttrNameIntervalTypeImplMap));
+                    deltaImpact.addAll(MINUSUSING_RELATION_RELATION.computeRangeDifferenceOnSamePartitionRelationsAndPack(tempSet, matchingEntries, relvarAttrNameIntervalOperatorImplMap, relvarAttrNameIntervalTypeImplMap));
                   } else {
-                    deltaImpact.addAll(MINUS_RELATION_RELATION.computePlainDifference(temp1, matchingEntries));
+                    deltaImpact.addAll(MINUS_RELATION_RELATION.computePlainDifference(tempSet, matchingEntries));
                   }
                 } else { // delete
                   if (relvarHasIntervals) {
-                    deltaImpact.addAll(INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(temp1, matchingEntries, relvarNonIntervalAttrNames, relvarAttrNameIntervalOperatorImplMap, relvarAttrNameIntervalTypeImplMap));
+                    deltaImpact.addAll(INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(tempSet, matchingEntries, relvarNonIntervalAttrNames, relvarAttrNameIntervalOperatorImplMap, relvarAttrNameIntervalTypeImplMap));
                   } else {
-                    deltaImpact.addAll(INTERSECT_RELATION_RELATION.computePlainIntersection(temp1, matchingEntries));
+                    deltaImpact.addAll(INTERSECT_RELATION_RELATION.computePlainIntersection(tempSet, matchingEntries));
                   }
                 }
               }
