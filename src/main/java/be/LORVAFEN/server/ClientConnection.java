@@ -141,7 +141,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
     final void sendErrorMessage(final Throwable t, final boolean flP) {
         final NonLorvaFenErrorMessageType msgType = (NonLorvaFenErrorMessageType) ServerEngine
                 .getServerMessageTypeForLorvaFenVersion(
-                        858993459, version);
+                        NonLorvaFenErrorMessageType.MESSAGETYPEID, version);
         sendErrorResponse(t, msgType.message(t.getClass().getName(),
                 t.getMessage(), flP));
     }
@@ -245,7 +245,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                 }
             }
             ServerHelloMessageType serverHello = ((ServerHelloMessageType) ServerEngine
-                    .getServerMessageTypeForLorvaFenVersion(464515565,
+                    .getServerMessageTypeForLorvaFenVersion(ServerHelloMessageType.MESSAGETYPEID,
                             version));
             // Only versions from 1.5 get a random challenge to sign.
             this.lorvafenPrivateKey = version.isAtLeast(Version.ONE_FIVE) ? generateChallenge() : null;
@@ -374,7 +374,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                     }
                     //authentication valid
                     AuthenticationOKMessageType message3 = (AuthenticationOKMessageType) ServerEngine
-                            .getServerMessageTypeForLorvaFenVersion(135352576, version);
+                            .getServerMessageTypeForLorvaFenVersion(AuthenticationOKMessageType.MESSAGETYPEID, version);
                     // Sent with the negotiated cipher, if there is one.
                     message3.message().sendMessage(output,
                             null, null, cipher);
