@@ -80,7 +80,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
      * this random string sent to the client gets signed with client's private
      * key
      */
-    private byte[] lorvafenPrivateKey;
+    private byte[] challenge;
 
     /**
      * clientId used to retrieve the client's signature and certificate
@@ -129,7 +129,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
      * handshake.
      */
     final byte[] getChallenge() {
-        return lorvafenPrivateKey;
+        return challenge;
     }
 
     /**
@@ -138,12 +138,12 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
      *
      * @param t  caught exception or error.
      */
-    final void sendErrorMessage(final Throwable t, final boolean flP) {
+    final void sendErrorMessage(final Throwable t, final boolean fatal) {
         final NonLorvaFenErrorMessageType msgType = (NonLorvaFenErrorMessageType) ServerEngine
                 .getServerMessageTypeForLorvaFenVersion(
                         NonLorvaFenErrorMessageType.MESSAGETYPEID, version);
         sendErrorResponse(t, msgType.message(t.getClass().getName(),
-                t.getMessage(), flP));
+                t.getMessage(), fatal));
     }
 
     /**
@@ -248,12 +248,12 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                     .getServerMessageTypeForLorvaFenVersion(ServerHelloMessageType.MESSAGETYPEID,
                             version));
             // Only versions from 1.5 get a random challenge to sign.
-            this.lorvafenPrivateKey = version.isAtLeast(Version.ONE_FIVE) ? generateChallenge() : null;
+            this.challenge = version.isAtLeast(Version.ONE_FIVE) ? generateChallenge() : null;
             ServerMessage serverMessage = serverHello.message(
                     signature == null ? "" : signature.getAlgorithm(),
                     cipher == null ? "" : cipher.getAlgorithm(),
                     idleTimeout, version, ServerEngine.serverIdentification,
-                    lorvafenPrivateKey,
+                    challenge,
                     publishInfo,
                     publicKeyName);
             // ServerHello itself is always sent without the cipher; the messages after it use the
@@ -339,16 +339,16 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                                 .getJavaBoolean(userTuple
                                         .valueBuffer(NAMES$ATTRIBUTENAMES.TRUSTAUTHENTICATION_I));
                     }
-                    byte[] clientPrivateKey;
+                    byte[] signedData;
                     // Versions from 1.5 sign the server's challenge. Older ones sign the client id
                     // written as small UTF.
                     if (version.isAtLeast(Version.ONE_FIVE)) {
-                        clientPrivateKey = lorvafenPrivateKey;
+                        signedData = challenge;
                     } else {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         MyDataOutputStream.writeSmallUTF(clientId,
                                 new DataOutputStream(byteArrayOutputStream));
-                        clientPrivateKey = byteArrayOutputStream.toByteArray();
+                        signedData = byteArrayOutputStream.toByteArray();
                     }
                     try {
                         signature.initVerify(publicKey);
@@ -357,7 +357,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                     }
                     // update the signature
                     try {
-                        signature.update(clientPrivateKey);
+                        signature.update(signedData);
                     } catch (SignatureException e) {
                         throw new DbmsRuntimeException(483L, new String[]{signature.getAlgorithm()}, e);
                     }
@@ -373,10 +373,10 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                         throw new DbmsRuntimeException(483L, new String[]{signature.getAlgorithm()}, e);
                     }
                     //authentication valid
-                    AuthenticationOKMessageType message3 = (AuthenticationOKMessageType) ServerEngine
+                    AuthenticationOKMessageType authenticationOk = (AuthenticationOKMessageType) ServerEngine
                             .getServerMessageTypeForLorvaFenVersion(AuthenticationOKMessageType.MESSAGETYPEID, version);
                     // Sent with the negotiated cipher, if there is one.
-                    message3.message().sendMessage(output,
+                    authenticationOk.message().sendMessage(output,
                             null, null, cipher);
                 }
             }
