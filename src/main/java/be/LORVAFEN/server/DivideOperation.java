@@ -72,9 +72,9 @@ final class DivideOperation extends RelationalOperation {
 			while (startIndex < argumentText.length()) {
 				// get the next name value pair from the arguments
 				NameValueResult parseResult = BracketParser.getNameValueFromEscaped(argumentText, startIndex);
-				String aggregateOrAttributeName = ((String) parseResult.getNameValuePair().getKey()).intern();
+				String aggregateOrAttributeName = parseResult.getNameValuePair().getKey().intern();
 				NameIdentifier aliasedAttributeName = NameIdentifier.get(aggregateOrAttributeName);
-				String command = ((String) parseResult.getNameValuePair().getValue()).trim();
+				String command = parseResult.getNameValuePair().getValue().trim();
 				startIndex = parseResult.getNextParsePos();
 				MyReadOnlyEntry expressionNameValuePair = BracketParser.getNameAndMandatoryValueFromEscaped(command, 0).getNameValuePair();
 				// The operator name is upper-cased before both the builtin and the user-defined
