@@ -43,7 +43,7 @@ final class AssignmentConstraint {
 		// the filled map.
 		assignmentCheckExpression.bindParameters(bindings);			
 		this.checkExpression = assignmentCheckExpression.compileValue(evaluationContext);
-		this.heading = (Heading)((NonScalarTypeDeclaration)assignmentCheckExpression.getReturnTypeDeclaration()).getHeading();
+		this.heading = ((NonScalarTypeDeclaration)assignmentCheckExpression.getReturnTypeDeclaration()).getHeading();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////
