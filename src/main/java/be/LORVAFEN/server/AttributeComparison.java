@@ -27,7 +27,7 @@ final class AttributeComparison implements Constraint {
 	 * The attribute name is taken from the attribute's expression text.
 	 */
 	public NameIdentifier getNameIdentifier() {
-		return NameIdentifier.get(((AttributeExpression)attribute).getExpressionText());
+		return NameIdentifier.get(attribute.getExpressionText());
 	}
 	
 	// return the result of a.imp(b)
