@@ -169,7 +169,7 @@ final class DdlLogger extends ClientSession {
 		if (getParent() == null) {
 			// I'm the root
 			if (pendingActions.size() > 0) {
-				ServerEngine.journal.writeRetrieve((DdlLogger)this);
+				ServerEngine.journal.writeRetrieve(this);
 			}
 		} else {
 			((DdlLogger)getParent()).pendingActions.addAll(pendingActions);
@@ -181,8 +181,8 @@ final class DdlLogger extends ClientSession {
 	void persistChanges() {
 		// Only the root writes, after the journal is prepared; pendingActions is not cleared here.
 		if (getParent() == null && pendingActions.size() > 0) {
-			ServerEngine.journal.writeBegin((DdlLogger)this);
-			ServerEngine.journal.writeTransaction(pendingActions, (DdlLogger)this);
+			ServerEngine.journal.writeBegin(this);
+			ServerEngine.journal.writeTransaction(pendingActions, this);
 		}
 	}
 }
