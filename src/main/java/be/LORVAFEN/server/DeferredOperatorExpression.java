@@ -64,7 +64,7 @@ final class DeferredOperatorExpression extends CompiledExpression {
                 args.clear();
                 args.addLast(first);
                 args.addLast(second);
-                first = ((OperatorImplementation_V0104)operatorImpl).executeOperator(args);
+                first = operatorImpl.executeOperator(args);
             }
             return first;
         }
