@@ -95,6 +95,6 @@ class DifferenceRelationOperation extends TupleCollectionExpression {
     public long count(Transaction k_Transaction) {
       // Cost is the primary cost plus weight times the filter's cost, computed as long.
       return primary.count(k_Transaction)
-	  + (long) weight * filter.getCost(k_Transaction);
+	  + weight * filter.getCost(k_Transaction);
    }
 }
