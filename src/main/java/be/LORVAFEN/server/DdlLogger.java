@@ -30,14 +30,14 @@ final class DdlLogger extends ClientSession {
 
 	private boolean logEnabled;
 
-	DdlLogger(ServerConnection a_connection, boolean a_ignoreFailure, boolean logEnabled) {
-		super(a_connection, a_ignoreFailure);
+	DdlLogger(ServerConnection a_connection, boolean autoCommit, boolean logEnabled) {
+		super(a_connection, autoCommit);
 		pendingActions = new LinkedList();
 		this.logEnabled = logEnabled;
 	}
 
-	DdlLogger(ServerConnection a_connection, UserId a_user, boolean a_ignoreFailure, boolean logEnabled) {
-		super(a_connection, a_user, a_ignoreFailure);
+	DdlLogger(ServerConnection a_connection, UserId a_user, boolean autoCommit, boolean logEnabled) {
+		super(a_connection, a_user, autoCommit);
 		pendingActions = new LinkedList();
 		this.logEnabled = logEnabled;
 	}
