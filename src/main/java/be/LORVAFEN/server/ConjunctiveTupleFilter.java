@@ -11,18 +11,18 @@ import java.util.Map;
 class ConjunctiveTupleFilter implements SimpleMembershipCheck {
     private static final double COST_WEIGHT = 0.85;
     
-    private TupleMembershipCheck f1, f2;
+    private TupleMembershipCheck cheaper, costlier;
     ConjunctiveTupleFilter(BaseExpression e1, BaseExpression e2, Transaction cx) {
         TupleMembershipCheck idx1 = e1.openCursor(cx);
         TupleMembershipCheck idx2 = e2.openCursor(cx);
-        boolean ss = (idx1.getCost(cx) < idx2.getCost(cx));
-        f1 = ss ? idx1 : idx2;
-        f2 = ss ? idx2 : idx1;
+        boolean firstIsCheaper = (idx1.getCost(cx) < idx2.getCost(cx));
+        cheaper = firstIsCheaper ? idx1 : idx2;
+        costlier = firstIsCheaper ? idx2 : idx1;
     }
     @Override
     public boolean contains2(TupleBuffer t, Transaction cx, Map m) {
-        if (f1.contains2(t, cx, m)) {
-            if (f2.contains2(t, cx, m)) return true;
+        if (cheaper.contains2(t, cx, m)) {
+            if (costlier.contains2(t, cx, m)) return true;
             else return false;
         }
         else return false;
@@ -31,6 +31,6 @@ class ConjunctiveTupleFilter implements SimpleMembershipCheck {
     public long getCost(Transaction cx) {
         // Cost is the cheaper index plus 0.85 of the costlier one, with the fraction truncated.
         // For costs 100 and 200 this gives 100 + 170 = 270.
-        return f1.getCost(cx) + (long) (COST_WEIGHT * f2.getCost(cx));
+        return cheaper.getCost(cx) + (long) (COST_WEIGHT * costlier.getCost(cx));
     }
 }
