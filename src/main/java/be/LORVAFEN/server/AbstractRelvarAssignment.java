@@ -65,7 +65,7 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
         // The expression text is typed as a RELATION value with the target relvar's heading.
         BaseExpression be = BaseExpression.fromTextTyped(relationValueText, declaration, targetRelvarNameID, relationValueContext,
                     null, false, tx, true);
-        // Anything other than a DelegatingValueExpression is rejected with error 342, quoting the
+        // Anything other than a RelvarExpression is rejected with error 342, quoting the
         // expression text.
         if ( !(be instanceof RelvarExpression) )
             throw new DbmsRuntimeException(342L, new String[] {relationValueText});
