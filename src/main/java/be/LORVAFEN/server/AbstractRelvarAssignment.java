@@ -164,14 +164,14 @@ abstract class AbstractRelvarAssignment extends DistinctOperator {
         if (realDefinition != null) {
             AccessGrant preCondition = realDefinition.getPreCondition();
             if (preCondition != null) {
-                Collection<TupleBuffer> abcd;
+                Collection<TupleBuffer> widenedSubject;
                 if (relvarHasIntervals)
-                    abcd = UNIONUSING_RELATION_RELATION.computeRangeUnionAndPack(allTuplesToAdd, preCondition.getSubject(),
+                    widenedSubject = UNIONUSING_RELATION_RELATION.computeRangeUnionAndPack(allTuplesToAdd, preCondition.getSubject(),
                                 ivOpImplMap, ivTypeImplMap, nonIntervalAttNameIDSet);
                 else
-                    abcd = UNION_RELATION_RELATION.computePlainUnion(allTuplesToAdd, preCondition.getSubject());
+                    widenedSubject = UNION_RELATION_RELATION.computePlainUnion(allTuplesToAdd, preCondition.getSubject());
                 // This mutates the caller's realDefinition.
-                preCondition.setSubject(abcd);
+                preCondition.setSubject(widenedSubject);
                 relDef = realDefinition;
             }
             else
