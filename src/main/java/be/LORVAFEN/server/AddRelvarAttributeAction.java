@@ -99,7 +99,7 @@ final class AddRelvarAttributeAction extends DependentTask
 			args.put("RELVARNAME",relvarName.getValueBuffer());
 			args.put("ATTRIBUTENAME",this.attributeName.getValueBuffer());
 			// Looks up the catalog entry for this relvar and attribute; the parameter names must
-			// match those used by attributeExpressionQuery.
+			// match those used by defaultValueQuery.
 			RelationBuffer sysD_attributes = (RelationBuffer)
 				ServerEngine.defaultValueQuery.evaluate(transaction, args);
 
