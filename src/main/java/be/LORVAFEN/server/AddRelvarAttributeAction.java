@@ -100,15 +100,15 @@ final class AddRelvarAttributeAction extends DependentTask
 			args.put("ATTRIBUTENAME",this.attributeName.getValueBuffer());
 			// Looks up the catalog entry for this relvar and attribute; the parameter names must
 			// match those used by defaultValueQuery.
-			RelationBuffer sysD_attributes = (RelationBuffer)
+			RelationBuffer defaultValues = (RelationBuffer)
 				ServerEngine.defaultValueQuery.evaluate(transaction, args);
 
-			MyReadOnlyCollection attriubte_collection = sysD_attributes.getTupleBufferCollection();
+			MyReadOnlyCollection defaultTuples = defaultValues.getTupleBufferCollection();
 			// An empty result means the attribute has no catalog entry, which raises error 213
 			// with the attribute and relvar names.
-			if (attriubte_collection.size() > 0)
+			if (defaultTuples.size() > 0)
 			{
-				TupleBuffer attribute = (TupleBuffer) attriubte_collection.iterator().next();
+				TupleBuffer attribute = (TupleBuffer) defaultTuples.iterator().next();
 				String expr = DbmsStringImplementation.getJavaString
 				(
 					attribute.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I)
