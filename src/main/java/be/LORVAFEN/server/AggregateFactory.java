@@ -34,7 +34,7 @@ final class AggregateFactory extends AGGREGATE implements BuiltinOperator {
 
     @Override
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ContextChain parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final Transaction evaluationContext, final boolean wildcardAllowed) {
-        return ((RelationalOperation)new DivideOperation(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed));
+        return new DivideOperation(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed);
     }
 
     static AggregateFactory getInstance() {
