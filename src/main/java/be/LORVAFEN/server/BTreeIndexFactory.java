@@ -65,18 +65,18 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 	 * usable part of a page.
 	 */
 	@Override
-	int computeExtentIndex(long keySize, int valueSize,
-		int exponentScale, int shift) {
-		// The result is 1 + 2 * ceil(keySize / records per page), capped at Integer.MAX_VALUE. For
+	int computeExtentIndex(long keyCount, int valueSize,
+		int pageSize, int gapCount) {
+		// The result is 1 + 2 * ceil(keyCount / records per page), capped at Integer.MAX_VALUE. For
 		// example, 4120 and 64 give 4096 / 100 = 40 records per page, and 1000 keys give 1 + 2 *
-		// 25 = 51. keySize 0 gives 3. The inner cap keeps 2 * n inside long.
-		int usableTreePageSize= exponentScale - ClusteredRecordPage.PAGE_HEADER_SIZE;
+		// 25 = 51. keyCount 0 gives 3. The inner cap keeps 2 * n inside long.
+		int usableTreePageSize= pageSize - ClusteredRecordPage.PAGE_HEADER_SIZE;
 		int leafRecordSize= valueSize + ClusteredRecordPage.ENTRY_HEADER_SIZE;
 		return usableTreePageSize
 			< leafRecordSize ? Integer.MAX_VALUE :
 			(int) Math.min(1L + 2L * Math.min(
 			4611686018427387903L,
-			(keySize - 1L) / (usableTreePageSize / leafRecordSize) + 1L),
+			(keyCount - 1L) / (usableTreePageSize / leafRecordSize) + 1L),
 			Integer.MAX_VALUE);
 	} // computeExtentIndex
 	
