@@ -46,12 +46,12 @@ class BackwardClosureEvaluator extends TupleCollectionExpression {
 	/**
 	 * The attributes to keep in the result
 	 */
-	private Set summerHeader;
+	private Set resultAttributes;
 	
 	/**
 	 * The evaluator creating the result collection
 	 */
-	private CollectionFactory summerMode;
+	private CollectionFactory resultFactory;
 	
 	/**
 	 * The prefix used for the parameter names of the matching expression
@@ -67,11 +67,11 @@ class BackwardClosureEvaluator extends TupleCollectionExpression {
 	 * The pair maps and computed expressions are kept by reference, shared with the operator that
 	 * created this evaluator.
 	 */
-	BackwardClosureEvaluator(CompiledExpression backwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ContextChain header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
+	BackwardClosureEvaluator(CompiledExpression backwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ContextChain header, Set resultAttributes, CollectionFactory resultFactory, String ckey) {
 		this.rightToLeft = rightToLeft;
 		this.leftToRight = leftToRight;
-		this.summerHeader = availableSummerHeader;
-		this.summerMode = summerMode;
+		this.resultAttributes = resultAttributes;
+		this.resultFactory = resultFactory;
 		this.expressions = initialvalues;
 		this.nestedHeading = header;
 		this.ckey = ckey;
@@ -182,17 +182,17 @@ class BackwardClosureEvaluator extends TupleCollectionExpression {
 		if (accumulatedSet.size() > 0) {
 			// All tuples share one heading, so the width of the first tuple decides whether
 			// projection is needed.
-			if (((TupleBuffer)accumulatedSet.iterator().next()).getAttributeIdentifierValueMap().size() > summerHeader.size()) {
-				Collection newResultSet = summerMode.newCollection();
+			if (((TupleBuffer)accumulatedSet.iterator().next()).getAttributeIdentifierValueMap().size() > resultAttributes.size()) {
+				Collection newResultSet = resultFactory.newCollection();
 				for (Iterator i = accumulatedSet.iterator(); i.hasNext();) {
 					TupleBuffer current = (TupleBuffer)i.next();
-					newResultSet.add(new TupleBuffer(MyMap.intersect(current.getAttributeIdentifierValueMap(), summerHeader), 0));
+					newResultSet.add(new TupleBuffer(MyMap.intersect(current.getAttributeIdentifierValueMap(), resultAttributes), 0));
 				}
 				accumulatedSet = newResultSet;
 			}
 		}
 		
-		return summerMode.toTupleCollection(accumulatedSet);
+		return resultFactory.toTupleCollection(accumulatedSet);
 	}
 	
 	@Override
