@@ -120,7 +120,7 @@ final class BTreeIndex extends PagedScanOperation {
 					}
 					last= i;
 				}
-				context.showProgress((JProgressBar) null);
+				context.commit((JProgressBar) null);
 				i++;
 				lastExtentNumber= currentExtentNumber;
 				lastFileIndex= fileIndex;
@@ -128,7 +128,7 @@ final class BTreeIndex extends PagedScanOperation {
 			}
 		} finally {
 			// Thread resources are released even when a read fails.
-			context.showProgress((JProgressBar) null);
+			context.commit((JProgressBar) null);
 			ServerEngine.transactionEnded();
 		}
 		// Both loop exits leave i equal to t, so the trailing run is keyed t-1. It covers every

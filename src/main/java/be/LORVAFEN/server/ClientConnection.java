@@ -325,7 +325,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
                             }
                         } finally {
                             // Ends the lookup session whether or not the queries succeeded.
-                            trc.showProgress((JProgressBar) null);
+                            trc.commit((JProgressBar) null);
                             ServerEngine.transactionEnded();
                         }
                         try {

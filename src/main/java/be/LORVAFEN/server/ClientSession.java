@@ -445,12 +445,12 @@ abstract class ClientSession extends Transaction {
 	}
 
 	/**
-	 * Commits (or, after onCommit, closes the rolled back unit of work). A nested session hands
+	 * Commits (or, after rollback, closes the rolled back unit of work). A nested session hands
 	 * its changes to its parent; the root writes the journal, writes the pages it changed and
 	 * forces the files it wrote. The locks are released in both cases.
 	 */
 	@Override
-	synchronized void showProgress(JProgressBar progressBar) {
+	synchronized void commit(JProgressBar progressBar) {
 		try {
 			if (!rolledBack) {
 				Transaction parent = getParent();
@@ -499,7 +499,7 @@ abstract class ClientSession extends Transaction {
 	 * reverse order, pending changes are dropped.
 	 */
 	@Override
-	synchronized void onCommit() {
+	synchronized void rollback() {
 		// The pages changed under this transaction get their before image back.
 		for (Iterator i = new LinkedList(getListeners()).iterator(); i.hasNext();) {
 			Object listener = i.next();

@@ -78,7 +78,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                 ServerEngine.log(errorMessage);
             }
         } finally {
-            trc.showProgress((JProgressBar) null);
+            trc.commit((JProgressBar) null);
             ServerEngine.transactionEnded();
         }
         if (pendingEntries.size() > 0) {
@@ -150,7 +150,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                         final PageCompressor pageCompressor = (PageCompressor) ServerEngine.getPage(pageId,
                                 (Transaction) session, LockMode.EXCLUSIVE_MODE);
                         pageCompressor.decompress(session);
-                        session.showProgress((JProgressBar) null);
+                        session.commit((JProgressBar) null);
                     } catch (final EngineException2 e) {
                         String errorMessage = Messages
                                 .getString("DataPageLostSpaceRecoveryQueue.CompressionError"); //$NON-NLS-1$
@@ -161,8 +161,8 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                         ServerEngine.log(e, Level.SEVERE);
                         // After a failure the session is committed and ended, and a fresh one is
                         // used for the next page.
-                        session.onCommit();
-                        session.showProgress((JProgressBar) null);
+                        session.rollback();
+                        session.commit((JProgressBar) null);
                         ServerEngine.transactionEnded();
                         session = new DdlLogger(
                                 getClass().getName());
@@ -176,8 +176,8 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                                         DataPageLostSpaceRecoveryQueue.class.getName(),
                                         Level.SEVERE);
                         ServerEngine.log(e, Level.SEVERE);
-                        session.onCommit();
-                        session.showProgress((JProgressBar) null);
+                        session.rollback();
+                        session.commit((JProgressBar) null);
                         ServerEngine.transactionEnded();
                         session = new DdlLogger(
                                 getClass().getName());

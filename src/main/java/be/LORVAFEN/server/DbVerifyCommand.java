@@ -109,7 +109,7 @@ final class DbVerifyCommand extends MonitorCommandHandler
             }
         } finally
         {
-            ss.showProgress((JProgressBar) null);
+            ss.commit((JProgressBar) null);
             ServerEngine.transactionEnded();
         }
         // every access path must contain the same set of tuples

@@ -41,7 +41,7 @@ final class DumpDbCommand extends MonitorCommandHandler {
 		} finally {
 			// This runs whether or not the dump threw, so the progress bar is always detached and
 			// ServerEngine.transactionEnded is always called.
-			cs.showProgress((JProgressBar) null);
+			cs.commit((JProgressBar) null);
 			ServerEngine.transactionEnded();
 		}
 	}

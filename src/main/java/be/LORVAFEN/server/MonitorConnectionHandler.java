@@ -195,7 +195,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 					}
 				}
 			}finally{
-				session.showProgress((JProgressBar) null);
+				session.commit((JProgressBar) null);
 				ServerEngine.transactionEnded();
 			}
 		}

@@ -84,7 +84,7 @@ final class PageCompressionQueue extends TimerTask {
 			ServerEngine.log(
 				Messages.getString("CompressiblePageCompressionQueue.RecoveryEntryLost"));
 		} finally {
-			context.showProgress((JProgressBar) null);
+			context.commit((JProgressBar) null);
 			ServerEngine.transactionEnded();
 		}
 		// Recover previously interrupted actions.
@@ -150,15 +150,15 @@ final class PageCompressionQueue extends TimerTask {
 						PageCompressor page= (PageCompressor) ServerEngine.getPage(
 							pagePointer, (Transaction) session, LockMode.EXCLUSIVE_MODE);
 						page.compress(session);
-						session.showProgress((JProgressBar) null);
+						session.commit((JProgressBar) null);
 					} catch (EngineException2 e) {
 						ServerEngine.log(
 							Messages.getString("DataPageCompressionQueue.CompressionError"),
 							this.getClass().getName(), Level.SEVERE);
 						ServerEngine.log(e, Level.SEVERE);
 						// Make sure the transaction on the stack closes properly.
-						session.onCommit();
-						session.showProgress((JProgressBar) null);
+						session.rollback();
+						session.commit((JProgressBar) null);
 						ServerEngine.transactionEnded();
 						// Create a new session, as the current one is now invalid.
 						session= new DdlLogger(this.getClass().getName());
@@ -171,8 +171,8 @@ final class PageCompressionQueue extends TimerTask {
 							this.getClass().getName(), Level.SEVERE);
 						ServerEngine.log(e, Level.SEVERE);
 						// Make sure the transaction on the stack closes properly.
-						session.onCommit();
-						session.showProgress((JProgressBar) null);
+						session.rollback();
+						session.commit((JProgressBar) null);
 						ServerEngine.transactionEnded();
 						// Create a new session, as the current one is now invalid.
 						session= new DdlLogger(this.getClass().getName());

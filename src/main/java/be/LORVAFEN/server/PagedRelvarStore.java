@@ -159,7 +159,7 @@ final class PagedRelvarStore implements ExpressionContext {
           for (int pageNum = 0; pageNum < numPages; pageNum++) {
             IntKey pageNumKey = new IntKey(pageNum);
             this.storage.createPageAccess(pageNumKey, extentId, transaction, transaction.getLockMode()).collectMatches(collected, this, uncoveredAttributes, transaction);
-            transaction.showProgress((JProgressBar) null);
+            transaction.commit((JProgressBar) null);
           }
         }
         else {
@@ -173,10 +173,10 @@ final class PagedRelvarStore implements ExpressionContext {
       }
       catch (final Throwable e) {
         ServerEngine.log(e, Level.SEVERE);
-        transaction.onCommit();
+        transaction.rollback();
       }
       finally {
-        transaction.showProgress((JProgressBar) null);
+        transaction.commit((JProgressBar) null);
       }
     }
     return new MyReadOnlyEntry(new Long(collected.getTupleCount()), uncoveredAttributes);

@@ -132,7 +132,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 			    for (int j = 0; j < pageCount; j++) {
 			        CachedBufferPage page = createPageAccess(new IntKey(j), i, clientSession, clientSession.getLockMode());
 			        page.dump(verbose, out, clientSession);
-			        clientSession.showProgress((JProgressBar)null);
+			        clientSession.commit((JProgressBar)null);
 			    }
 			}
 			else

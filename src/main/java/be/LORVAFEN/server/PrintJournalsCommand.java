@@ -199,7 +199,7 @@ final class PrintJournalsCommand extends MonitorCommandHandler {
 					new RelationBuffer(new HashSet()));
 		} finally {
 			// This runs even on failure, so the monitor command is always marked finished.
-			ddlLogger.showProgress((JProgressBar) null);
+			ddlLogger.commit((JProgressBar) null);
 			ServerEngine.transactionEnded();
 		}
 	}

@@ -37,7 +37,7 @@ final class RelvarStatisticsCommand extends MonitorCommandHandler {
 			}
 			return ((StoredRelvar)target).updateCardinality(ddlLogger);
 		} finally {
-			ddlLogger.showProgress((JProgressBar) null);
+			ddlLogger.commit((JProgressBar) null);
 			ServerEngine.transactionEnded();
 		}
 	}

@@ -53,7 +53,7 @@ final class RemovedResourceFilesQueue extends TimerTask {
 			ServerEngine.log(Messages.getString("RemovedResourceFilesQueue.RecoveryEntryLost"));
 		}
 		finally {
-			s.showProgress((JProgressBar) null);
+			s.commit((JProgressBar) null);
 			ServerEngine.backgroundTaskEnded();
 		}
 		if (pendingFiles.size() > 0) startThread();

@@ -82,18 +82,18 @@ final class ServerConnection extends ClientConnection {
 		this.currentTransaction = this.currentTransaction.createChild();
 		try {
 			executeCommand(serverAssignmentCommand);
-			this.currentTransaction.showProgress(null);
+			this.currentTransaction.commit(null);
 			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(-437517843, version)).getDmlExecutedMessage(null, null).sendMessage(output, null, null, cipher);
 		}
 		catch (ErrorNumberException errorNumberException) {
 			// An ErrorNumberException from an assignment goes back as a constraint-violation
-			// message. In every failure branch, onCommit() is called before showProgress(), and a
-			// throw from showProgress() is only logged so the error reply still goes out.
+			// message. In every failure branch, rollback() is called before commit(), and a
+			// throw from commit() is only logged so the error reply still goes out.
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { serverAssignmentCommand.getFullCommandText(), this.currentTransaction.getName() }));
 			ConstraintViolatedErrorMessage serverErrorMessage = ((ConstraintViolatedErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(201806116, version)).message(errorNumberException.getErrorNumber(), errorNumberException.getMessage());
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 			try {
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 			}
 			catch (Throwable throwable) {
 				ServerEngine.log(throwable, Level.SEVERE);
@@ -102,9 +102,9 @@ final class ServerConnection extends ClientConnection {
 		}
 		catch (DbmsRuntimeException dbmsRuntimeException) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { serverAssignmentCommand.getFullCommandText(), this.currentTransaction.getName() }));
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 			try {
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 			}
 			catch (Throwable throwable) {
 				ServerEngine.log(throwable, Level.SEVERE);
@@ -113,9 +113,9 @@ final class ServerConnection extends ClientConnection {
 		}
 		catch (Throwable throwable) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { serverAssignmentCommand.getFullCommandText(), this.currentTransaction.getName() }));
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 			try {
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 			}
 			catch (Throwable throwable2) {
 				ServerEngine.log(throwable2, Level.SEVERE);
@@ -129,18 +129,18 @@ final class ServerConnection extends ClientConnection {
 			// The cast assumes that an internal transaction is always a ClientSession.
 			ClientSession clientSession = (ClientSession) this.currentTransaction;
 			if (clientSession.getUpdateSubject() == UpdateSubject.CATALOG && !clientSession.isAutoCommit()) {
-				clientSession.showProgress(null);
+				clientSession.commit(null);
 			}
 		}
 		if (this.currentTransaction.isAutoCommit()) {
-			this.currentTransaction.showProgress(null);
+			this.currentTransaction.commit(null);
 		}
 	}
 
 	/**
 	 * A negative transaction id means the current one. Transactions nested inside the target are
-	 * aborted one by one, and the target itself stays current. When commit is false, onCommit() is
-	 * called on each before showProgress().
+	 * aborted one by one, and the target itself stays current. When commit is false, rollback() is
+	 * called on each before commit().
 	 */
 	private void handleCommitRollback(CommitRollbackMessage commitRollbackMessage) {
 		try {
@@ -164,9 +164,9 @@ final class ServerConnection extends ClientConnection {
 			}
 			do {
 				if (!commit) {
-					this.currentTransaction.onCommit();
+					this.currentTransaction.rollback();
 				}
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 				// In a do-while, continue jumps to the loop condition, which is false here, so the
 				// target is not aborted.
 				if (this.currentTransaction.getTransactionID() == transactionId) continue;
@@ -212,9 +212,9 @@ final class ServerConnection extends ClientConnection {
 			boolean done = false;
 			do {
 				if (!commit) {
-					this.currentTransaction.onCommit();
+					this.currentTransaction.rollback();
 				}
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 				if (this.currentTransaction.getTransactionID() == transactionId) {
 					done = true;
 				}
@@ -290,7 +290,7 @@ final class ServerConnection extends ClientConnection {
 	}
 
 	/**
-	 * In auto-commit mode showProgress() runs after every query, whether it failed or not.
+	 * In auto-commit mode commit() runs after every query, whether it failed or not.
 	 */
 	private void handleExecuteQuery(ExecuteQueryMessage executeQueryMessage) {
 		String query = executeQueryMessage.getQuery();
@@ -307,7 +307,7 @@ final class ServerConnection extends ClientConnection {
 			sendErrorMessage(throwable, false);
 		}
 		if (this.currentTransaction.isAutoCommit()) {
-			this.currentTransaction.showProgress(null);
+			this.currentTransaction.commit(null);
 		}
 	}
 
@@ -378,9 +378,9 @@ final class ServerConnection extends ClientConnection {
 		}
 		catch (ErrorNumberException errorNumberException) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { serverInquireCommand.getFullCommandText(), this.currentTransaction.getName() }));
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 			try {
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 			}
 			catch (Throwable throwable) {
 				ServerEngine.log(throwable, Level.SEVERE);
@@ -395,7 +395,7 @@ final class ServerConnection extends ClientConnection {
 			this.sendErrorMessage(throwable, false);
 		}
 		if (this.currentTransaction.isAutoCommit()) {
-			this.currentTransaction.showProgress(null);
+			this.currentTransaction.commit(null);
 		}
 	}
 
@@ -437,14 +437,14 @@ final class ServerConnection extends ClientConnection {
 	}
 
 	/**
-	 * The finally block steps to the parent even when showProgress() throws, so the loop always
+	 * The finally block steps to the parent even when commit() throws, so the loop always
 	 * terminates. It leaves currentTransaction null, which ends processMessages().
 	 */
 	private void rollbackAndSendError(Throwable throwable, ServerMessage serverMessage) {
 		do {
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 			try {
-				this.currentTransaction.showProgress(null);
+				this.currentTransaction.commit(null);
 			}
 			catch (Throwable throwable2) {
 				ServerEngine.log(throwable2, Level.SEVERE);
@@ -555,7 +555,7 @@ final class ServerConnection extends ClientConnection {
 					}
 				}
 			} finally {
-				transaction.showProgress(null);
+				transaction.commit(null);
 				ServerEngine.transactionEnded();
 			}
 			// Read-only transactions get a SessionImpl with the requested snapshot mode; others
@@ -669,7 +669,7 @@ final class ServerConnection extends ClientConnection {
 		}
 		this.state = SessionState.CANCELLED;
 		if (this.currentTransaction != null) {
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 		}
 	}
 
@@ -691,7 +691,7 @@ final class ServerConnection extends ClientConnection {
 	synchronized void kill() {
 		this.state = SessionState.CANCELLED;
 		if (this.currentTransaction != null) {
-			this.currentTransaction.onCommit();
+			this.currentTransaction.rollback();
 		}
 	}
 

@@ -470,7 +470,7 @@ public final class ServerEngine {
 			session.beginTentative(entry.getRelvars());
 			session.endTentative();
 		}
-		session.showProgress(null);
+		session.commit(null);
 	}
 
 	/**
@@ -1574,7 +1574,7 @@ public final class ServerEngine {
 				} catch (CertificateException e) {
 					throw new DbmsRuntimeException(482L, new String[] {clientId}, e);
 				} finally {
-					session.showProgress(null);
+					session.commit(null);
 					transactionEnded();
 				}
 			}
@@ -1648,7 +1648,7 @@ public final class ServerEngine {
 			values.put(NAMES$ATTRIBUTENAMES.CERTIFICATE_I,
 					DbmsBitsImplementation.getValueBuffer(BracketParser.unMetaWithoutException(encodedCertificate)));
 			((StoredRelvar) getRelvar(NameIdentifier.get(certificateRelvarName), session)).insert(new TupleBuffer(values, 0), session);
-			session.showProgress(null);
+			session.commit(null);
 		} finally {
 			shutdown();
 		}

@@ -53,7 +53,7 @@ final class SessionImpl extends Transaction {
 	 * lock.
 	 */
 	@Override
-	final synchronized void showProgress(JProgressBar bar) {
+	final synchronized void commit(JProgressBar bar) {
 		this.finish();
 	}
 
@@ -131,5 +131,5 @@ final class SessionImpl extends Transaction {
 	final boolean containsRelation(NameIdentifier name) { return false; }
 
 	@Override
-	final synchronized void onCommit() {}
+	final synchronized void rollback() {}
 }

@@ -467,7 +467,7 @@ class StorageFile {
 
 					dss.dumpPages(si1, full, ds);
 
-					si1.showProgress((JProgressBar) null);
+					si1.commit((JProgressBar) null);
 				}
 			}
 		} catch (RuntimeException rte) {

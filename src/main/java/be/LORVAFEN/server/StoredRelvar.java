@@ -721,10 +721,10 @@ final class StoredRelvar extends Relvar {
         }
         catch (Throwable ex) {
             ServerEngine.log(ex, Level.SEVERE);
-            session.onCommit();
+            session.rollback();
         }
         finally {
-            session.showProgress((JProgressBar)null);
+            session.commit((JProgressBar)null);
         }
         Map/*<NameIdentifier,ValueBuffer>*/ valueMap = new HashMap();
         valueMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I,

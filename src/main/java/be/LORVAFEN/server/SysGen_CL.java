@@ -503,7 +503,7 @@ public class SysGen_CL {
 					}
 				}
 				// The catalog-writing session is ended before waiting for the key manager.
-				session.showProgress((JProgressBar) null);
+				session.commit((JProgressBar) null);
 				System.out.println("OK ...   ");
 				String waiting = Messages.getString("SysGen.WaitingForKeysGeneratorToComplete");
 				System.out.println(waiting);
@@ -560,7 +560,7 @@ public class SysGen_CL {
 				name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ATTRIBUTEVALUEDISTRIBUTION", null));
 				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(ddlS);
 				
-				ddlS.showProgress((JProgressBar) null);
+				ddlS.commit((JProgressBar) null);
 				System.out.println("OK ...   ");
 				
 				System.out.println(Messages.getString("SysGen.Completed"));

@@ -992,7 +992,7 @@ public class SysGen_SW {
             System.err.println(Messages.getString("SysGen.SystemDefinedUsersClientsNotRegistered2"));
             return;
         } finally {
-            transaction.showProgress((JProgressBar) null);
+            transaction.commit((JProgressBar) null);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class SysGen_SW {
                     // The catalog log is committed only after every tuple constraint, key and
                     // database constraint check above has passed. An ErrorNumberException thrown
                     // by any check skips this commit and goes to the catch below.
-                    dbcatalogLog.showProgress(progressBar);
+                    dbcatalogLog.commit(progressBar);
                     installationTextArea.append("OK ..." + "   ");
                     progressBar.setVisible(false);
                     statusMessage = Messages.getString("SysGen.WaitingForKeysGeneratorToComplete");
@@ -1773,7 +1773,7 @@ public class SysGen_SW {
                     }
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVARCARDINALITY", null)), null)).updateCardinality(finalLog);
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ATTRIBUTEVALUEDISTRIBUTION", null)), null)).updateCardinality(finalLog);
-                    finalLog.showProgress((JProgressBar) null);
+                    finalLog.commit((JProgressBar) null);
                     installationTextArea.append("OK ..." + "   ");
                     statusMessageLabel.setText("");
                     progressBar.setVisible(false);

@@ -169,12 +169,12 @@ abstract class Transaction implements Waiter {
   abstract void abort();
 
   /**
-   * Lets the transaction display its progress.
+   * Ends the transaction, committing its work unless it was rolled back.
    *
    * @param progressBarHandle
-   *          A progressbar for the transaction.
+   *          A progressbar; the implementations do not use it.
    */
-  abstract void showProgress(JProgressBar progressBarHandle);
+  abstract void commit(JProgressBar progressBarHandle);
 
   abstract boolean isInternal();
 
@@ -289,7 +289,7 @@ abstract class Transaction implements Waiter {
     return user;
   }
 
-  abstract void onCommit();
+  abstract void rollback();
 
   /**
    * Waits until <code>anotherTransaction</code> wakes this transaction up,

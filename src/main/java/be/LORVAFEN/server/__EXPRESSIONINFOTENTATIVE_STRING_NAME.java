@@ -151,7 +151,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			// Only a transaction created here is released. A caller's context stays open for the
 			// caller to finish.
 			if (ownContext) {
-				context.showProgress((JProgressBar) null);
+				context.commit((JProgressBar) null);
 				ServerEngine.transactionEnded();
 			}
 		}

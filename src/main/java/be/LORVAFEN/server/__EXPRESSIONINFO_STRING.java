@@ -314,7 +314,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 		} finally {
 			// Cleanup tests ctx rather than ctxBuf, so only the session built above is closed.
 			if(ctx == null) {
-				ctxBuf.showProgress((JProgressBar)null);
+				ctxBuf.commit((JProgressBar)null);
 				ServerEngine.transactionEnded();
 			}
 		}

@@ -200,7 +200,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
             // Runs on success and on any exception, so an own session is always ended. Its
             // progress bar is cleared first.
             if (runTransaction) {
-                evaluationContextLocal.showProgress((JProgressBar) null);
+                evaluationContextLocal.commit((JProgressBar) null);
                 ServerEngine.transactionEnded();
             }
         }
