@@ -27,8 +27,8 @@ final class DetailLevel {
         throw new NotFoundException();
     }
 
-    private DetailLevel(int type2) {
-        this.type = type2;
+    private DetailLevel(int type) {
+        this.type = type;
     }
 
     public boolean equals(Object obj) {
