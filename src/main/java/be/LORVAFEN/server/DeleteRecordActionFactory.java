@@ -13,7 +13,7 @@ import java.util.Set;
  */
 final class DeleteRecordActionFactory extends SetProducer {
   @Override
-  Set select(final Collection unfittingTuples, final ClientSession transaction2) {
+  Set select(final Collection unfittingTuples, final ClientSession transaction) {
     HashSet result = new HashSet();
     for (Iterator tupleBufferIter = unfittingTuples.iterator(); tupleBufferIter.hasNext();) {
       TupleBuffer nextTupleBuffer = (TupleBuffer) tupleBufferIter.next();
