@@ -34,8 +34,7 @@ public final class DbmsFooImplementation extends AbstractJavaBackedTypeImplement
 	 * Example: (1.5, -0.0) is stored as the doubles 1.5 and 0.0.
 	 */
 	public static ValueBuffer getFooValuebuffer(double a, double b) {
-		// 16 is the same size as PAIR_BYTES.
-		ByteBuffer byteBuffer = ByteBuffer.allocate(16);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(PAIR_BYTES);
 
 		if (a == 0.0) {
 			byteBuffer.putDouble(0.0);
