@@ -112,7 +112,7 @@ public final class DbmsFooImplementation extends AbstractJavaBackedTypeImplement
 		if (possrepComponentName.equalsIgnoreCase(DbmsFooImplementation.firstComponentIdentifier.getString())) {
 			return DbmsFloatImplementation.getValueBuffer(buffer.getByteBuffer().getDouble());
 		} else if (possrepComponentName.equalsIgnoreCase(DbmsFooImplementation.secondComponentIdentifier.getString())) {
-			return DbmsFloatImplementation.getValueBuffer(((ByteBuffer) buffer.getByteBuffer().position(8))
+			return DbmsFloatImplementation.getValueBuffer(buffer.getByteBuffer().position(8)
 					.getDouble());
 		} else {
 			// Any other name is refused, with the name itself as the message.
@@ -126,11 +126,10 @@ public final class DbmsFooImplementation extends AbstractJavaBackedTypeImplement
 	 */
 	@Override
 	public MyReadOnlyMap getComponentValues(ValueBuffer buffer, Heading heading) {
-		// Buffer.position returns a Buffer, hence the cast back to ByteBuffer
 		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(DbmsFooImplementation.firstComponentIdentifier.getString(),
 				DbmsFloatImplementation.getValueBuffer(buffer.getByteBuffer().getDouble())), new MyReadOnlyEntry(
-				DbmsFooImplementation.secondComponentIdentifier.getString(), DbmsFloatImplementation.getValueBuffer(((ByteBuffer) buffer
-						.getByteBuffer().position(8)).getDouble()))));
+				DbmsFooImplementation.secondComponentIdentifier.getString(), DbmsFloatImplementation.getValueBuffer(buffer
+						.getByteBuffer().position(8).getDouble()))));
 	}
 
 	@Override
@@ -151,8 +150,8 @@ public final class DbmsFooImplementation extends AbstractJavaBackedTypeImplement
 	public MyReadOnlyMap getIdentifierComponentValues(ValueBuffer buffer, Heading heading) {
 		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(DbmsFooImplementation.firstComponentIdentifier,
 				DbmsFloatImplementation.getValueBuffer(buffer.getByteBuffer().getDouble())), new MyReadOnlyEntry(
-				DbmsFooImplementation.secondComponentIdentifier, DbmsFloatImplementation.getValueBuffer(((ByteBuffer) buffer
-						.getByteBuffer().position(8)).getDouble()))));
+				DbmsFooImplementation.secondComponentIdentifier, DbmsFloatImplementation.getValueBuffer(buffer
+						.getByteBuffer().position(8).getDouble()))));
 	}
 
 	@Override
