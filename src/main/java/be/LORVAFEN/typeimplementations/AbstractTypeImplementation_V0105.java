@@ -210,8 +210,8 @@ implements Externalizable {
             try {
                 NameValueResult result = BracketParser.getNameAndMandatoryValueFromEscaped(text, 0);
                 if (result.getNextParsePos() >= text.length()) {
-                    PossRepImplementation possrep = getPossrepImplementationByPossrepName((String) result.getNameValuePair().getKey());
-                    return possrep.valueFromExternalRepresentation((String) result.getNameValuePair().getValue(), heading);
+                    PossRepImplementation possrep = getPossrepImplementationByPossrepName(result.getNameValuePair().getKey());
+                    return possrep.valueFromExternalRepresentation(result.getNameValuePair().getValue(), heading);
                 }
             } catch (NotFoundException e) {
                 // not the name of a possrep: the text belongs to the default possrep
