@@ -71,7 +71,7 @@ public final class DbmsScalednumberImplementation_MP implements PossRepImplement
 		switch (name.toUpperCase()) {
 		case "MAG":
 			// Skip the leading 4-byte scale
-			final ByteBuffer byteBuffer = (ByteBuffer) v.getByteBuffer().position(4);
+			final ByteBuffer byteBuffer = v.getByteBuffer().position(4);
 			// The slice shares content with the value's buffer rather than copying the magnitude
 			// bytes.
 			return new ScalarValueBuffer(byteBuffer.slice());
@@ -86,8 +86,8 @@ public final class DbmsScalednumberImplementation_MP implements PossRepImplement
 
 	@Override
 	public MyReadOnlyMap getComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("MAG", new ScalarValueBuffer(((ByteBuffer) v
-				.getByteBuffer().position(4)).slice())), new MyReadOnlyEntry("SCALE", DbmsIntImplementation
+		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("MAG", new ScalarValueBuffer(v
+				.getByteBuffer().position(4).slice())), new MyReadOnlyEntry("SCALE", DbmsIntImplementation
 				.getValueBuffer(v.getByteBuffer().getInt()))));
 		return map;
 	}
@@ -95,7 +95,7 @@ public final class DbmsScalednumberImplementation_MP implements PossRepImplement
 	@Override
 	public MyReadOnlyMap getIdentifierComponentValues(final ValueBuffer v, final Heading h) {
 		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.MAG_I,
-				new ScalarValueBuffer(((ByteBuffer) v.getByteBuffer().position(4)).slice())), new MyReadOnlyEntry(
+				new ScalarValueBuffer(v.getByteBuffer().position(4).slice())), new MyReadOnlyEntry(
 				POSSREPCOMPONENTNAMES.SCALE_I, DbmsIntImplementation.getValueBuffer(v.getByteBuffer().getInt()))));
 		return map;
 	}
