@@ -80,7 +80,7 @@ public abstract class GROUP extends RelationalOperator
 				resultTuple.put(groupSpecEntry.getKey(), new RelationBuffer(PROJECT_RELATION.projectTuples(relationBag,
 						(NameIdentifier[]) ((Set) groupSpecEntry.getValue()).toArray(new NameIdentifier[0]))));
 			}
-			resultTupleSet.add(new TupleBuffer((Map) resultTuple, 0));
+			resultTupleSet.add(new TupleBuffer(resultTuple, 0));
 		}
 		return new RelationBuffer(resultTupleSet);
 	}
