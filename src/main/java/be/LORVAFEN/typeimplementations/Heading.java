@@ -735,9 +735,7 @@ public class Heading implements Externalizable {
 	 * @return A set of {@link NameIdentifier} objects.
 	 */
 	public final MyReadOnlySet getAttributeNameIdentifiers() {
-	    // The cast assumes that MyReadOnlyMap.keySet returns a MyReadOnlySet. Otherwise it throws
-	    // ClassCastException.
-	    return (MyReadOnlySet)attributeIdentifiersMapping.keySet();
+	    return attributeIdentifiersMapping.keySet();
 	}
 
 	/**
