@@ -163,8 +163,8 @@ final public class PLUS_DECIMAL_DECIMAL implements AggregationOperatorImplementa
             cleanedMantissa /= 10;
         }
         retval.putLong(cleanedMantissa);
-        retval.put((byte) resultScale);
-        retval.put((byte) cleanedMantissaLength);
+        retval.put(resultScale);
+        retval.put(cleanedMantissaLength);
         return new ScalarValueBuffer(retval);
     }
 
