@@ -79,7 +79,7 @@ public final class RelationBuffer extends TupleCollectionBuffer {
 			final int length = byteBuffer.getInt();
 			// The tuple gets a limited view of the shared buffer, so the position is advanced by
 			// hand afterwards.
-			tbs.add(new TupleBuffer(heading, (ByteBuffer)byteBuffer.slice().limit(length)));
+			tbs.add(new TupleBuffer(heading, byteBuffer.slice().limit(length)));
 			byteBuffer.position(byteBuffer.position()+length);
 		}
 		this.tupleBufferSet = new MyReadOnlySet(tbs);
