@@ -31,7 +31,7 @@ public final class ScalarValueBuffer extends ValueBuffer {
      * are shared, not copied: the caller must not change them afterwards.
      */
     public ScalarValueBuffer(ByteBuffer byteBuffer) {
-        this.byteBuffer = (ByteBuffer) byteBuffer.duplicate().rewind();
+        this.byteBuffer = byteBuffer.duplicate().rewind();
     }
 
     /**
