@@ -134,7 +134,7 @@ public class TupleBuffer extends NonScalarValueBuffer {
             for (Iterator iterator = new TreeSet(heading.getAttributeNameIdentifiers()).iterator(); iterator.hasNext();) {
                 NameIdentifier attributeNameIdentifier = (NameIdentifier) iterator.next();
                 final int length = source.getInt();
-                ByteBuffer valueBytes = (ByteBuffer) source.slice().limit(length);
+                ByteBuffer valueBytes = source.slice().limit(length);
                 source.position(source.position() + length);
                 values.put(
                     attributeNameIdentifier,
