@@ -99,7 +99,7 @@ public abstract class UNPACK extends RelationalOperator {
         // Validation comes first, so an unknown, non-interval or non-ordinal attribute raises its
         // own exception before any map is built.
         UNPACKInvocationResultDetails detail =
-            (UNPACKInvocationResultDetails)UNPACK_RELATION.validateExpressionDetails(h, n, "");  //$NON-NLS-1$
+            UNPACK_RELATION.validateExpressionDetails(h, n, "");  //$NON-NLS-1$
         return new UNPACK_RELATION(detail.getHeading(),
                              IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(h,new LinkedList(n)),
                              IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(h,new LinkedList(n)));
