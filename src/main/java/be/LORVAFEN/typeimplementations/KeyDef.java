@@ -27,7 +27,7 @@ public class KeyDef
     this(new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToSet(attributeNames), false);
   }
   
-  public KeyDef(Collection attributeNameIdentifiers, boolean dummy_TODO)
+  public KeyDef(Collection attributeNameIdentifiers, boolean dummy)
   {
     this.attributeNameIdentifiers = new MyReadOnlySet(new MyListSet(attributeNameIdentifiers));
     // Cached so that hashCode and equality checks do not recompute it.
