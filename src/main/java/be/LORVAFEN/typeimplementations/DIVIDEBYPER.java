@@ -26,26 +26,26 @@ public abstract class DIVIDEBYPER
   
   /**
    * Compute <code>dividend</code> divided by <code>divisor</code>
-   * per <code>invalid</code> and return.
+   * per <code>per</code> and return.
    * 
-   *  @return RESULT = DIVIDE dividend BY divisor PER invalid;
+   *  @return RESULT = DIVIDE dividend BY divisor PER per;
    *  @throws EvaluationException An exception is thrown if the evaluation fails.
    *  @throws ValidationException An exception is thrown if the headings of the
    * arguments are incompatible.
    */
   public static Relation computeDividebyper(Relation dividend,
                                             Relation divisor,
-                                            Relation invalid)
+                                            Relation per)
     throws EvaluationException,
            ValidationException {
     // Validation also yields the names each projection below uses: the dividend's and divisor's
-    // attributes shared with invalid.
+    // attributes shared with per.
     try {
       final DIVIDEBYPERInvocationResultDetails invocationResultDetails =   
         DIVIDEBYPER_RELATION_RELATION_RELATION
         .validateExpressionDetails(dividend.getHeading(), 
                                    divisor.getHeading(), 
-                                   invalid.getHeading());
+                                   per.getHeading());
     
       // The cast to NameIdentifier[] needs an array of that element type, which is why the typed
       // empty array is passed.
@@ -60,12 +60,12 @@ public abstract class DIVIDEBYPER
         .getPerAttributeNames().toArray(emptyNameIdentifiers);
       
       // Joins the dividend and divisor projections, removes the combinations present in the
-      // invalid projection, and keeps only the dividend tuples matching none of what remains.
+      // per projection, and keeps only the dividend tuples matching none of what remains.
       return (Relation)dividend.semiminus
         (dividend.project
          (dividendAttributeNames)
          .join(divisor.project(divisorAttributeNames))
-         .minus(invalid.project(perAttributeNames)));
+         .minus(per.project(perAttributeNames)));
     } catch (DivideByPerIncompatibleDividendPerHeadings e) {
       // Incompatible headings on either side become a ValidationException with the original as
       // cause.
