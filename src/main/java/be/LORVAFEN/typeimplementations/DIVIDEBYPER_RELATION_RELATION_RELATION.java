@@ -28,16 +28,16 @@ public class DIVIDEBYPER_RELATION_RELATION_RELATION {
   public static DIVIDEBYPERInvocationResultDetails validateExpressionDetails
               (Heading dividendHeading,
                Heading divisorHeading,
-               Heading invalidHeading)
+               Heading perHeading)
     throws DivideByPerIncompatibleDividendPerHeadings,
            DivideByPerIncompatibleDivisorPerHeadings {
-    // Each side is cut down to the attributes it shares with invalid, taken from both headings, so
+    // Each side is cut down to the attributes it shares with per, taken from both headings, so
     // only shared attributes are type-checked.
     Heading dividendPerHeading = 
-      dividendHeading.subHeadingIncluding(invalidHeading.getAttributeNameIdentifiers(),
+      dividendHeading.subHeadingIncluding(perHeading.getAttributeNameIdentifiers(),
                                           false);
     Heading perDividendHeading = 
-      invalidHeading.subHeadingIncluding(dividendHeading.getAttributeNameIdentifiers(),
+      perHeading.subHeadingIncluding(dividendHeading.getAttributeNameIdentifiers(),
                                          false);
     MyReadOnlySet dividendCommonAttributes;
     try {
@@ -53,10 +53,10 @@ public class DIVIDEBYPER_RELATION_RELATION_RELATION {
     // The same check for the divisor side, reported with its own exception type so callers can
     // tell which side failed.
     Heading divisorPerHeading = 
-      divisorHeading.subHeadingIncluding(invalidHeading.getAttributeNameIdentifiers(),
+      divisorHeading.subHeadingIncluding(perHeading.getAttributeNameIdentifiers(),
                                          false);
     Heading perDivisorHeading = 
-      invalidHeading.subHeadingIncluding(divisorHeading.getAttributeNameIdentifiers(),
+      perHeading.subHeadingIncluding(divisorHeading.getAttributeNameIdentifiers(),
                                          false);
     MyReadOnlySet divisorCommonAttributes;
     try {
