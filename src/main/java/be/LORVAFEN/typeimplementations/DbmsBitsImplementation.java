@@ -40,7 +40,7 @@ public final class DbmsBitsImplementation extends AbstractJavaBackedTypeImplemen
 	/**
 	 * @return the base 64 form of the bytes, the external representation of a BITS value.
 	 */
-	public static String getUUString(byte[] bytes) {
+	public static String getBase64String(byte[] bytes) {
 		return MyB64.getUUencodedString(bytes);
 	}
 
@@ -49,11 +49,11 @@ public final class DbmsBitsImplementation extends AbstractJavaBackedTypeImplemen
 	}
 
 	/**
-	 * @param uuString the base 64 form of the bytes
+	 * @param base64String the base 64 form of the bytes
 	 * @throws IllegalArgumentException if the text is no base 64
 	 */
-	public static ScalarValueBuffer getValueBuffer(String uuString) {
-		return new ScalarValueBuffer(ByteBuffer.wrap(Base64.getMimeDecoder().decode(uuString.trim())));
+	public static ScalarValueBuffer getValueBuffer(String base64String) {
+		return new ScalarValueBuffer(ByteBuffer.wrap(Base64.getMimeDecoder().decode(base64String.trim())));
 	}
 
 	private final MyReadOnlyMap componentIdentifierTypeDeclarations = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING_I, TypeDeclaration.STRING)));
@@ -179,7 +179,7 @@ public final class DbmsBitsImplementation extends AbstractJavaBackedTypeImplemen
 
 	@Override
 	public String valueToExternalRepresentation(ValueBuffer buffer, Heading heading) {
-		return DbmsBitsImplementation.getUUString(DbmsBitsImplementation.getJavaByteArray(buffer));
+		return DbmsBitsImplementation.getBase64String(DbmsBitsImplementation.getJavaByteArray(buffer));
 	}
 
 	@Override
