@@ -110,11 +110,11 @@ implements PossRepImplementation_V0105 {
 			throws InvalidValueException {
 
 		try {
-			double s2 = Double.parseDouble(s);
+			double radians = Double.parseDouble(s);
 
-			checkRadiansRange(s2);
+			checkRadiansRange(radians);
 
-		 	return DbmsFloatImplementation.getValueBuffer(s2);
+		 	return DbmsFloatImplementation.getValueBuffer(radians);
 
 			} catch (Exception x) {
 			throw new InvalidValueException(
