@@ -17,15 +17,15 @@ public final class ACOS_FLOAT
 
     public ValueBuffer executeOperator(LinkedList arguments)
     {
-        final double acArgument = DbmsFloatImplementation.getJavaDouble((ValueBuffer) arguments.getFirst());
+        final double acosArgument = DbmsFloatImplementation.getJavaDouble((ValueBuffer) arguments.getFirst());
         // Math.acos returns NaN outside [-1, 1], so such arguments throw with the offending value
         // as the message.
-        if(acArgument < -1.0 || acArgument > 1.0)
+        if(acosArgument < -1.0 || acosArgument > 1.0)
         {
-            throw new IllegalArgumentException(Double.toString(acArgument));
+            throw new IllegalArgumentException(Double.toString(acosArgument));
         }
         // Math.acos yields radians in [0, π]; for 0.5 that is π/3.
-        return DbmsAngleImplementation.getAngleValueBuffer(Math.acos(acArgument));
+        return DbmsAngleImplementation.getAngleValueBuffer(Math.acos(acosArgument));
     }
 
     /**
