@@ -297,8 +297,7 @@ public final class DbmsDateImplementation
     byteBuffer.putInt(
         32*(12*year+oneBasedMonth-1)+dayOfMonth
     );
-    ValueBuffer vb = new ScalarValueBuffer(byteBuffer);
-    return vb;
+    return new ScalarValueBuffer(byteBuffer);
   }
 
   /**
