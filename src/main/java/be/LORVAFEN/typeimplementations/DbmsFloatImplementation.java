@@ -99,8 +99,7 @@ public final class DbmsFloatImplementation extends AbstractJavaBackedTypeImpleme
 	public ValueBuffer getComponentValue(String possrepComponentName, ValueBuffer buffer, Heading heading) {
 		// The component name is not checked. STRING is the only component, so every name yields
 		// the string form of the value.
-		ValueBuffer externalRepresentation = DbmsStringImplementation.getValueBuffer(this.valueToExternalRepresentation(buffer, null));
-		return externalRepresentation;
+		return DbmsStringImplementation.getValueBuffer(this.valueToExternalRepresentation(buffer, null));
 	}
 
 	@Override
@@ -166,8 +165,7 @@ public final class DbmsFloatImplementation extends AbstractJavaBackedTypeImpleme
 			throw new InvalidValueException(MyMessageFormat.format(Messages.getString("TypeImplementation.Value"), //$NON-NLS-1$
 					new String[] { externalRepresentation, "FLOAT" }), exception); //$NON-NLS-1$
 		}
-		ValueBuffer buffer = DbmsFloatImplementation.getValueBuffer(javaFloat);
-		return buffer;
+		return DbmsFloatImplementation.getValueBuffer(javaFloat);
 	}
 
 	@Override
@@ -197,8 +195,7 @@ public final class DbmsFloatImplementation extends AbstractJavaBackedTypeImpleme
 	public String valueToExternalRepresentation(ValueBuffer buffer, Heading heading) {
 		// Double.toString output parses back to the same double, e.g. 1000.0 gives "1000.0" and
 		// 1.0E7 gives "1.0E7". Negative zero never appears here because it is stored as 0.0.
-		String s = Double.toString(DbmsFloatImplementation.getJavaDouble(buffer));
-		return s;
+		return Double.toString(DbmsFloatImplementation.getJavaDouble(buffer));
 	}
 
 	@Override
