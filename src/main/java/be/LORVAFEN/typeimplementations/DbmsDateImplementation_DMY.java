@@ -177,12 +177,12 @@ final class DbmsDateImplementation_DMY implements PossRepImplementation_V0105 {
     @Override
     public String valueToExternalRepresentation(ValueBuffer bytes, Heading sortDefinition) {
         final ByteBuffer byteBuffer = bytes.getByteBuffer();
-        final int int1 = byteBuffer.getInt();
+        final int packedDate = byteBuffer.getInt();
         // The int packs the day into its low five bits (0 to 31) and year * 12 + (month - 1) above
         // them. For example, year 10, month 3, day 15 gives yearMonth 122 and the int 122 << 5 |
         // 15 = 3919. Decoding 3919 yields 3919 & 31 = 15, 122 % 12 + 1 = 3 and 122 / 12 = 10.
-        final int day = int1 & ((1 << 5) - 1);
-        final int yearMonth = int1 >> 5;
+        final int day = packedDate & ((1 << 5) - 1);
+        final int yearMonth = packedDate >> 5;
         // The month is stored zero-based, hence the + 1.
         final int month = yearMonth % 12 + 1;
         final int year = yearMonth / 12;
