@@ -65,9 +65,9 @@ public final class DbmsDecimalImplementation extends AbstractJavaBackedTypeImple
      */
     private static ValueBuffer getValueBuffer(String value) {
         int sign = 1;
-        String v1;
+        String unsignedValue;
         if (value.charAt(0) == '+' || value.charAt(0) == '-') {
-            v1 = value.substring(1);
+            unsignedValue = value.substring(1);
             if (value.charAt(0) == '-') {
                 sign = -1;
             }
@@ -75,28 +75,28 @@ public final class DbmsDecimalImplementation extends AbstractJavaBackedTypeImple
         else {
             int l = value.length() - 1;
             if (value.charAt(l) == '+' || value.charAt(l) == '-') {
-                v1 = value.substring(0, l);
+                unsignedValue = value.substring(0, l);
                 if (value.charAt(l) == '-') {
                     sign = -1;
                 }
             }
             else {
-                v1 = value;
+                unsignedValue = value;
             }
         }
-        int dotOffset = v1.indexOf('.');
+        int dotOffset = unsignedValue.indexOf('.');
         if (dotOffset < 0) {
-            dotOffset = v1.indexOf(',');
+            dotOffset = unsignedValue.indexOf(',');
         }
         String digitString;
         int decimals;
         if (dotOffset < 0) {
-            digitString = v1;
+            digitString = unsignedValue;
             decimals = 0;
         }
         else {
-            String intPart = v1.substring(0, dotOffset);
-            String decimalPart = v1.substring(dotOffset + 1);
+            String intPart = unsignedValue.substring(0, dotOffset);
+            String decimalPart = unsignedValue.substring(dotOffset + 1);
             decimals = decimalPart.length();
             // Trailing fraction zeros are dropped so that equal numbers get one encoding: "1.50"
             // and "1.5" both store 15 with one decimal.
