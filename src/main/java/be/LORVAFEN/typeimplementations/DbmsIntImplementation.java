@@ -60,8 +60,7 @@ public final class DbmsIntImplementation extends AbstractJavaBackedTypeImplement
 	public static ScalarValueBuffer getValueBuffer(int javaInt) {
 		ByteBuffer bb = ByteBuffer.allocate(DbmsIntImplementation.INT_BYTES);
 		bb.putInt(javaInt);
-		ScalarValueBuffer buffer = new ScalarValueBuffer(bb);
-		return buffer;
+		return new ScalarValueBuffer(bb);
 	}
 
 	private final MyReadOnlyMap componentIdentifierTypeDeclarations = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING_I, TypeDeclaration.STRING)));
@@ -111,9 +110,8 @@ public final class DbmsIntImplementation extends AbstractJavaBackedTypeImplement
 	@Override
 	public ValueBuffer getComponentValue(String possrepComponentName, ValueBuffer buffer, Heading heading) {
 		// The component name is not checked, because STRING is the only component of this possrep.
-		ValueBuffer externalRepresentation = DbmsStringImplementation.getValueBuffer(this
+		return DbmsStringImplementation.getValueBuffer(this
 				.valueToExternalRepresentation(buffer, heading));
-		return externalRepresentation;
 	}
 
 	@Override
@@ -162,23 +160,19 @@ public final class DbmsIntImplementation extends AbstractJavaBackedTypeImplement
 	public ValueBuffer valueFromComponentValues(Map componentValues) {
 		String stringRepresentation = DbmsStringImplementation.getJavaString((ValueBuffer) componentValues
 				.get("STRING")); //$NON-NLS-1$
-		ValueBuffer buffer = this.valueFromExternalRepresentation(stringRepresentation, null);
-		return buffer;
+		return this.valueFromExternalRepresentation(stringRepresentation, null);
 	}
 
 	@Override
 	public ValueBuffer valueFromExternalRepresentation(String externalRepresentation, Heading heading) {
-		String stringRepresentation = externalRepresentation;
-		ScalarValueBuffer buffer = DbmsIntImplementation.getValueBuffer(DbmsIntImplementation.getIntegerFromString(stringRepresentation));
-		return buffer;
+		return DbmsIntImplementation.getValueBuffer(DbmsIntImplementation.getIntegerFromString(externalRepresentation));
 	}
 
 	@Override
 	public ValueBuffer valueFromIdentifierComponentValues(Map identifierComponentValues) {
 		String stringRepresentation = DbmsStringImplementation.getJavaString((ValueBuffer) identifierComponentValues
 				.get(TYPENAMES.STRING_I));
-		ValueBuffer buffer = this.valueFromExternalRepresentation(stringRepresentation, null);
-		return buffer;
+		return this.valueFromExternalRepresentation(stringRepresentation, null);
 	}
 
 	@Override
@@ -199,8 +193,7 @@ public final class DbmsIntImplementation extends AbstractJavaBackedTypeImplement
 	public String valueToExternalRepresentation(ValueBuffer buffer, Heading heading) {
 		// Integer.toString gives plain decimal that getIntegerFromString reads back, e.g. -42
 		// gives "-42".
-		String s = Integer.toString(DbmsIntImplementation.getJavaInt(buffer));
-		return s;
+		return Integer.toString(DbmsIntImplementation.getJavaInt(buffer));
 	}
 
 	@Override
