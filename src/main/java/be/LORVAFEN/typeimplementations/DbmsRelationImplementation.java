@@ -145,19 +145,19 @@ public final class DbmsRelationImplementation extends
 		if (nonAnonymousAttributeNames.size() > 0) {
 
 			Iterator iterator = originalBody.iterator();
-			Map tmp;
+			Map partition;
 			TupleBuffer nextTupleBuffer;
 
 			while (iterator.hasNext()) {
 				nextTupleBuffer = (TupleBuffer) iterator.next();
-				tmp = MyMap.intersect(nextTupleBuffer
+				partition = MyMap.intersect(nextTupleBuffer
 						.getAttributeIdentifierValueMap(),
 						nonAnonymousAttributeNames);
-				if (rtval.containsKey(tmp)) {
-					((Collection) rtval.get(tmp))
+				if (rtval.containsKey(partition)) {
+					((Collection) rtval.get(partition))
 							.add(nextTupleBuffer);
 				} else {
-					rtval.put(tmp, new LinkedList(Arrays
+					rtval.put(partition, new LinkedList(Arrays
 							.asList(new TupleBuffer[] { nextTupleBuffer })));
 				}
 			}
