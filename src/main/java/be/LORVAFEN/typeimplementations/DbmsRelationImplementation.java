@@ -533,13 +533,9 @@ public final class DbmsRelationImplementation extends
 					.getTupleBufferSet();
 			// A sizing guess of 256 chars per tuple, e.g. 4 tuples start at 1024. The builder
 			// still grows past it, and an empty body starts at 0.
-			final StringBuilder rtval = new StringBuilder(256 * tupleBuffers
-					.size());
-
-			// append returns the same builder, so this is rtval under a second name.
 			@SuppressWarnings("nls")
-			final StringBuilder temporaryStringBuilder = rtval.append("BODY")
-					.append("(");
+			final StringBuilder rtval = new StringBuilder(256 * tupleBuffers
+					.size()).append("BODY").append("(");
 
 			final Iterator tupleBuffersIterator = tupleBuffers.iterator();
 			TupleBuffer nextTupleBuffer;
@@ -547,13 +543,13 @@ public final class DbmsRelationImplementation extends
 				nextTupleBuffer = (TupleBuffer) tupleBuffersIterator.next();
 				// No separator is written between tuples; the verbose form of each tuple is what
 				// keeps them apart when the text is parsed back.
-				temporaryStringBuilder
+				rtval
 						.append(tupleTypeImplementation
 								.valueToEscapedExternalRepresentationVerbose(
 										nextTupleBuffer, heading));
 			}
 			// Closes the BODY( opened above.
-			return temporaryStringBuilder.append(')').toString();
+			return rtval.append(')').toString();
 		} else {
 			throw new IllegalArgumentException(toEncode.getClass().getName());
 		}
