@@ -51,9 +51,9 @@ public final class DbmsScalednumberImplementation extends AbstractJavaBackedType
 	 * 1.50 (unscaled 150, scale 2) becomes unscaled 15, scale 1, and 1200 (unscaled 1200, scale 0)
 	 * becomes unscaled 12, scale -2.
 	 */
-	public static ValueBuffer getValueBuffer(final BigDecimal bi) {
-		BigInteger unscaledValue = bi.unscaledValue();
-		int scale = bi.scale();
+	public static ValueBuffer getValueBuffer(final BigDecimal decimal) {
+		BigInteger unscaledValue = decimal.unscaledValue();
+		int scale = decimal.scale();
 		// Strip trailing zeros from the unscaled value, adjusting the scale accordingly
 		if (unscaledValue.compareTo(BigInteger.ZERO) != 0) {
 			while (unscaledValue.remainder(BigInteger.TEN).compareTo(BigInteger.ZERO) == 0) {
@@ -218,11 +218,11 @@ public final class DbmsScalednumberImplementation extends AbstractJavaBackedType
 	@Override
 	public String valueToExternalRepresentation(final ValueBuffer v, final Heading h) {
 		// Produces plain positional notation, never exponent notation.
-		final BigDecimal bi = getJavaBigDecimal(v);
+		final BigDecimal decimal = getJavaBigDecimal(v);
 
-		final StringBuilder resCurrent = new StringBuilder(bi.unscaledValue().toString());
+		final StringBuilder resCurrent = new StringBuilder(decimal.unscaledValue().toString());
 		int addedZeros = 0;
-		int remaining = bi.scale();
+		int remaining = decimal.scale();
 		// A negative scale means trailing zeros must be appended
 		while (remaining < 0) {
 			// For example, unscaled 12 with scale -20 gets 18 zeros and then 2 more, giving "12"
@@ -234,7 +234,7 @@ public final class DbmsScalednumberImplementation extends AbstractJavaBackedType
 		if (remaining > 0) {
 			// For example, unscaled 15 with scale 1 gives "1.5", and unscaled -15 with scale 1
 			// gives "-1.5".
-			final int digitsStart = bi.signum() < 0 ? 1 : 0;
+			final int digitsStart = decimal.signum() < 0 ? 1 : 0;
 			while (resCurrent.length() - digitsStart <= remaining) {
 				resCurrent.insert(digitsStart, '0');
 			}
