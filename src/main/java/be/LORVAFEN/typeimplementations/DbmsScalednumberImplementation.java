@@ -135,9 +135,8 @@ public final class DbmsScalednumberImplementation extends AbstractJavaBackedType
 
 	@Override
 	public MyReadOnlyMap getComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", //$NON-NLS-1$
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", //$NON-NLS-1$
 				DbmsStringImplementation.getValueBuffer(valueToExternalRepresentation(v, h)))));
-		return map;
 	}
 
 	@Override
@@ -154,10 +153,9 @@ public final class DbmsScalednumberImplementation extends AbstractJavaBackedType
 
 	@Override
 	public MyReadOnlyMap getIdentifierComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(
 				POSSREPCOMPONENTNAMES.STRING_I, DbmsStringImplementation.getValueBuffer(valueToExternalRepresentation(v,
 						h)))));
-		return map;
 	}
 
 	@Override
