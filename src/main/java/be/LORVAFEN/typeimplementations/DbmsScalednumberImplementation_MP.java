@@ -86,18 +86,16 @@ public final class DbmsScalednumberImplementation_MP implements PossRepImplement
 
 	@Override
 	public MyReadOnlyMap getComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("MAG", new ScalarValueBuffer(v
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("MAG", new ScalarValueBuffer(v
 				.getByteBuffer().position(4).slice())), new MyReadOnlyEntry("SCALE", DbmsIntImplementation
 				.getValueBuffer(v.getByteBuffer().getInt()))));
-		return map;
 	}
 
 	@Override
 	public MyReadOnlyMap getIdentifierComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.MAG_I,
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.MAG_I,
 				new ScalarValueBuffer(v.getByteBuffer().position(4).slice())), new MyReadOnlyEntry(
 				POSSREPCOMPONENTNAMES.SCALE_I, DbmsIntImplementation.getValueBuffer(v.getByteBuffer().getInt()))));
-		return map;
 	}
 
 	@Override
