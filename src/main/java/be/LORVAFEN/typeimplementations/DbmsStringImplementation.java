@@ -102,8 +102,7 @@ public final class DbmsStringImplementation extends AbstractJavaBackedTypeImplem
 
 	@Override
 	public MyReadOnlyMap getComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(new HashMap());
-		return map;
+		return new MyReadOnlyMap(new HashMap());
 	}
 
 	@Override
@@ -119,8 +118,7 @@ public final class DbmsStringImplementation extends AbstractJavaBackedTypeImplem
 
 	@Override
 	public MyReadOnlyMap getIdentifierComponentValues(final ValueBuffer v, final Heading h) {
-		final MyReadOnlyMap map = new MyReadOnlyMap(new HashMap());
-		return map;
+		return new MyReadOnlyMap(new HashMap());
 	}
 
 	@Override
