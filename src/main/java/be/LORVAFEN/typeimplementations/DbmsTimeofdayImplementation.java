@@ -252,7 +252,7 @@ public final class DbmsTimeofdayImplementation extends AbstractJavaBackedTypeImp
 				.append(twoDigits(getMinutes(nanosSinceMidnight))).append(':').append(twoDigits(getSeconds(nanosSinceMidnight)));
 		int nanoSeconds = getNanoSeconds(nanosSinceMidnight);
 		if (nanoSeconds != 0)
-			result.append('.').append(Integer.toString(1000000000 + nanoSeconds).substring(1));
+			result.append('.').append(Long.toString(NANOS_PER_SECOND + nanoSeconds).substring(1));
 		return result.toString();
 	}
 
