@@ -183,12 +183,12 @@ public final class DbmsScalednumberImplementation_MP implements PossRepImplement
 
 	@Override
 	public String valueToExternalRepresentation(final ValueBuffer v, final Heading h) {
-		final BigDecimal bi = DbmsScalednumberImplementation.getJavaBigDecimal(v);
+		final BigDecimal decimal = DbmsScalednumberImplementation.getJavaBigDecimal(v);
 
 		// For example, 1.5 gives "SCALEDNUMBER(SCALE(1)MAG(15))", and 1200 gives
 		// "SCALEDNUMBER(SCALE(-2)MAG(12))".
 		return new StringBuilder("SCALEDNUMBER").append('(').append("SCALE"). //$NON-NLS-1$ //$NON-NLS-2$
-				append('(').append(Integer.toString(bi.scale())).append(')').append("MAG").append('(').append(bi.unscaledValue().toString()).append(')').append(')').toString(); //$NON-NLS-1$
+				append('(').append(Integer.toString(decimal.scale())).append(')').append("MAG").append('(').append(decimal.unscaledValue().toString()).append(')').append(')').toString(); //$NON-NLS-1$
 	}
 
 	@Override
