@@ -186,7 +186,7 @@ public final class DbmsTupleImplementation extends AbstractJavaBackedTypeImpleme
 				NameIdentifier attributeType=typeDeclaration.getTypeNameIdentifier();
 				// The attribute's type implementation is found by name. An unknown type raises
 				// NotFoundException, which is rethrown unchecked below.
-				AbstractTypeImplementation_V0105 ati=TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(attributeType.getString()));
+				AbstractTypeImplementation_V0105 attributeTypeImplementation=TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(attributeType.getString()));
 				
 				String attributeNameString=attributeName.getString();
 				if (!attributes.containsKey(attributeNameString)) throw new InvalidValueException(MyMessageFormat.format(Messages.getString("DbmsTupleImplementation.MissingAttribute"),new String[]{attributeNameString,externalRep,heading.toString()}));
@@ -215,7 +215,7 @@ public final class DbmsTupleImplementation extends AbstractJavaBackedTypeImpleme
 				
 				// The attribute's sub-heading is passed on so that tuple- or relation-valued
 				// attributes can be parsed recursively.
-				map.put(attributeName,AbstractTypeImplementation_V0105.valueFromEscapedExternalRepresentation(ati, attributeExternalRep, heading.getHeading(attributeName)));				
+				map.put(attributeName,AbstractTypeImplementation_V0105.valueFromEscapedExternalRepresentation(attributeTypeImplementation, attributeExternalRep, heading.getHeading(attributeName)));				
 			}
 		}
 		catch (NoClosingBracketException e)
