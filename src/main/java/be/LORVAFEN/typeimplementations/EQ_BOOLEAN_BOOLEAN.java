@@ -55,12 +55,12 @@ public final class EQ_BOOLEAN_BOOLEAN implements AggregationOperatorImplementati
 	}
 
 	@Override
-	public String getNegated(String a1, String a2)
+	public String getNegated(String first, String second)
 	{
 		StringBuilder result=new StringBuilder();
-		// NOT EQ(a1,a2) is rewritten as XOR(a1,a2). For arguments A and B this produces the text
+		// NOT EQ(first,second) is rewritten as XOR(first,second). For arguments A and B this produces the text
 		// XOR(A,B). Both arguments are inserted verbatim.
-		result.append("XOR").append("(").append(a1).append(",").append(a2).append(")");
+		result.append("XOR").append("(").append(first).append(",").append(second).append(")");
 		return result.toString();
 	}
 
