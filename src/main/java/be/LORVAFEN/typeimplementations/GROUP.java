@@ -95,9 +95,9 @@ public abstract class GROUP extends RelationalOperator
 		Map groupSpec = new HashMap();
 		for (Iterator iterator = parsedIdentifierTuples.entrySet().iterator(); iterator.hasNext();)
 		{
-			Entry attributeName = (Entry) iterator.next();
-			groupSpec.put(NameIdentifier.get((String) attributeName.getKey()),
-					MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates((String) attributeName.getValue(),
+			Entry groupEntry = (Entry) iterator.next();
+			groupSpec.put(NameIdentifier.get((String) groupEntry.getKey()),
+					MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates((String) groupEntry.getValue(),
 							','));
 		}
 		return groupSpec;
