@@ -128,7 +128,7 @@ public class Heading implements Externalizable {
                                 relationHeadingTypeDeclaration,
                                 otherRelationHeadingTypeDeclaration
                         );
-                } catch(NotFoundException hhe) {
+                } catch(NotFoundException noCommonSubType) {
                     // Try again using common super instead of common sub
                     try {
                         commonSubTypeDeclaration =
@@ -136,7 +136,7 @@ public class Heading implements Externalizable {
                                     relationHeadingTypeDeclaration,
                                     otherRelationHeadingTypeDeclaration
                             );
-                     } catch (NotFoundException hhe2) {
+                     } catch (NotFoundException noCommonSuperType) {
                          // Thrown only when both lookups fail. The message has the form
                          // attribute:typeA:typeB, for example "X:INT:STRING" for an attribute X
                          // typed INT in the first heading and STRING in the second.
