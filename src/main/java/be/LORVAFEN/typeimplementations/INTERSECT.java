@@ -80,11 +80,11 @@ public abstract class INTERSECT extends RelationalOperator {
 		catch(
 				IncompatibleJoinHeadingsException
 				| AttributeNotIntervalTypedException
-				| JoinUsingAttributeNotCommonBetweenArgumentsException jhhe
+				| JoinUsingAttributeNotCommonBetweenArgumentsException e
 		) {
 			// The three heading-validation exceptions are rethrown as EvaluationException, keeping
 			// the original as the cause.
-			throw new EvaluationException(jhhe);
+			throw new EvaluationException(e);
 		}
 	}
 	
@@ -144,9 +144,9 @@ public abstract class INTERSECT extends RelationalOperator {
 		catch(
 				IncompatibleJoinHeadingsException
 				| AttributeNotIntervalTypedException
-				| JoinUsingAttributeNotCommonBetweenArgumentsException jhhe
+				| JoinUsingAttributeNotCommonBetweenArgumentsException e
 		) {
-			throw new EvaluationException(jhhe);
+			throw new EvaluationException(e);
 		}
     }
     
