@@ -42,8 +42,8 @@ public final class IntervalMinusOperatorImplementation implements IntervalOperat
         ValueBuffer b = (ValueBuffer) arguments.getLast();
         // The leading short of each value's buffer encodes which sides are bounded. It is read
         // here because absent bounds are left null below.
-        short ouraboundsType = a.getByteBuffer().getShort();
-        short otheraboundsType = b.getByteBuffer().getShort();
+        short aBoundsType = a.getByteBuffer().getShort();
+        short bBoundsType = b.getByteBuffer().getShort();
 
         // Bounds stay null when the corresponding side of the interval is infinite.
         ValueBuffer alb = null; // a.getBegin
@@ -79,8 +79,8 @@ public final class IntervalMinusOperatorImplementation implements IntervalOperat
 
         // From here b overlaps a and covers exactly one of a's ends. If b begins after a, b covers
         // a's end and the part before b remains.
-        if (IntervalTypeImplementation.isLowerBounded(otheraboundsType)) { // b is lower bounded
-            if (IntervalTypeImplementation.isLowerInfinite(ouraboundsType)) { // a lower infinite
+        if (IntervalTypeImplementation.isLowerBounded(bBoundsType)) { // b is lower bounded
+            if (IntervalTypeImplementation.isLowerInfinite(aBoundsType)) { // a lower infinite
                     // An a without a begin keeps everything below b's begin.
                     return intervalType.getNegativeInfiniteIntervalValue(blb);
             }
@@ -96,7 +96,7 @@ public final class IntervalMinusOperatorImplementation implements IntervalOperat
             }
         }
         // Otherwise b covers a's begin, so the remainder starts at b's end.
-        if (IntervalTypeImplementation.isUpperInfinite(ouraboundsType)) { // a upper infinite
+        if (IntervalTypeImplementation.isUpperInfinite(aBoundsType)) { // a upper infinite
             return intervalType.getPositiveInfiniteIntervalValue(bub);
         }
         // For example, a = [1,10) and b = [0,4) leave [4,10).

@@ -45,8 +45,8 @@ public final class IntervalOverlapsOperatorImplementation implements IntervalOpe
         ValueBuffer b = (ValueBuffer) arguments.getLast();
         // The leading short encodes which sides of each interval are bounded. Unbounded sides
         // leave their bound null below.
-        short ouraboundsType = a.getByteBuffer().getShort();
-        short otheraboundsType = b.getByteBuffer().getShort();
+        short aBoundsType = a.getByteBuffer().getShort();
+        short bBoundsType = b.getByteBuffer().getShort();
 
         // Bounds stay null when the corresponding side of the interval is infinite.
         ValueBuffer alb = null;
@@ -71,8 +71,8 @@ public final class IntervalOverlapsOperatorImplementation implements IntervalOpe
 
 		// A fully bounded interval whose begin equals its end is empty and overlaps nothing. The
 		// isFullyBounded test runs first, so equals is never called on a null bound.
-		if ((IntervalTypeImplementation.isFullyBounded(ouraboundsType) && alb.equals(aub)) ||
-			(IntervalTypeImplementation.isFullyBounded(otheraboundsType) && blb.equals(bub))) {
+		if ((IntervalTypeImplementation.isFullyBounded(aBoundsType) && alb.equals(aub)) ||
+			(IntervalTypeImplementation.isFullyBounded(bBoundsType) && blb.equals(bub))) {
 			return DbmsBooleanImplementation.falseValue;
 		}
 
@@ -80,7 +80,7 @@ public final class IntervalOverlapsOperatorImplementation implements IntervalOpe
         LinkedList l = new LinkedList();
         // Intervals are half-open, so a b that ends exactly where a begins does not overlap. For
         // example, a = [5,9) and b = [1,5) give FALSE.
-        if (IntervalTypeImplementation.isUpperBounded(otheraboundsType) && IntervalTypeImplementation.isLowerBounded(ouraboundsType)) { // b upper bounded and a lower bounded
+        if (IntervalTypeImplementation.isUpperBounded(bBoundsType) && IntervalTypeImplementation.isLowerBounded(aBoundsType)) { // b upper bounded and a lower bounded
             l.addLast(bub);
             l.addLast(alb);
             if (DbmsBooleanImplementation.getNegatedJavaBoolean(intervalType.getBaseTypeOrderingOperatorImplementation().executeOperator(l))) { // b.end not after a.begin
@@ -89,7 +89,7 @@ public final class IntervalOverlapsOperatorImplementation implements IntervalOpe
         }
         // The ordering operator's BOOLEAN, a.end after b.begin, is returned directly. For example,
         // a = [1,5) and b = [5,9) give FALSE.
-        if (IntervalTypeImplementation.isUpperBounded(ouraboundsType) && IntervalTypeImplementation.isLowerBounded(otheraboundsType)) { // a upper bounded and b lower bounded
+        if (IntervalTypeImplementation.isUpperBounded(aBoundsType) && IntervalTypeImplementation.isLowerBounded(bBoundsType)) { // a upper bounded and b lower bounded
             l.clear();
             l.addLast(aub);
             l.addLast(blb);

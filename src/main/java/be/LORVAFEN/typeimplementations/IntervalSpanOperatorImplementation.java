@@ -43,8 +43,8 @@ public final class IntervalSpanOperatorImplementation implements IntervalOperato
         ValueBuffer b = (ValueBuffer) arguments.getLast();
         // The leading short encodes which sides are bounded. Unbounded sides leave their bound
         // null.
-        short ouraboundsType = a.getByteBuffer().getShort();
-        short otheraboundsType = b.getByteBuffer().getShort();
+        short aBoundsType = a.getByteBuffer().getShort();
+        short bBoundsType = b.getByteBuffer().getShort();
 
 		ValueBuffer alb = null;
 		try {
@@ -68,14 +68,14 @@ public final class IntervalSpanOperatorImplementation implements IntervalOperato
 
 		// An empty interval adds nothing to the span, so the other operand is returned unchanged.
 		// When both are empty, b is returned.
-		if (IntervalTypeImplementation.isFullyBounded(ouraboundsType) && alb.equals(aub)) { // a is an empty interval
+		if (IntervalTypeImplementation.isFullyBounded(aBoundsType) && alb.equals(aub)) { // a is an empty interval
 			return b;
 		}
-		else if (IntervalTypeImplementation.isFullyBounded(otheraboundsType) && blb.equals(bub)) {
+		else if (IntervalTypeImplementation.isFullyBounded(bBoundsType) && blb.equals(bub)) {
 			return a;
 		}
 		// If either interval is lower infinite, the span is lower infinite.
-        boolean begininfinite = IntervalTypeImplementation.isLowerInfinite(ouraboundsType) || IntervalTypeImplementation.isLowerInfinite(otheraboundsType);
+        boolean begininfinite = IntervalTypeImplementation.isLowerInfinite(aBoundsType) || IntervalTypeImplementation.isLowerInfinite(bBoundsType);
 		// begin stays null only when begininfinite is true, and the lower-infinite result below
 		// never reads it.
 		ValueBuffer begin = null;
@@ -88,7 +88,7 @@ public final class IntervalSpanOperatorImplementation implements IntervalOperato
 			begin = DbmsBooleanImplementation.getJavaBoolean(intervalType.getBaseTypeOrderingOperatorImplementation().executeOperator(ctmp)) ?
 					alb : blb;
 		}
-        boolean endinfinite = IntervalTypeImplementation.isUpperInfinite(ouraboundsType) || IntervalTypeImplementation.isUpperInfinite(otheraboundsType);
+        boolean endinfinite = IntervalTypeImplementation.isUpperInfinite(aBoundsType) || IntervalTypeImplementation.isUpperInfinite(bBoundsType);
 		ValueBuffer asubbend = null;
 		if (!endinfinite) {
 			LinkedList ctmp = new LinkedList();

@@ -34,8 +34,8 @@ public final class IntervalSplitByOperatorImplementation implements IntervalOper
 	public ValueBuffer executeOperator(LinkedList arguments) {
 		ValueBuffer a = (ValueBuffer) arguments.getFirst();
 		ValueBuffer b = (ValueBuffer) arguments.getLast();
-		short ouraboundsType = a.getByteBuffer().getShort();
-		short otheraboundsType = b.getByteBuffer().getShort();
+		short aBoundsType = a.getByteBuffer().getShort();
+		short bBoundsType = b.getByteBuffer().getShort();
 
 		ValueBuffer alb = null;
 		try {
@@ -58,19 +58,19 @@ public final class IntervalSplitByOperatorImplementation implements IntervalOper
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {}
 
 		// Empty operands never split. The isFullyBounded test guards equals against null bounds.
-		if (IntervalTypeImplementation.isFullyBounded(otheraboundsType) && blb.equals(bub)) { // b is empty interval
+		if (IntervalTypeImplementation.isFullyBounded(bBoundsType) && blb.equals(bub)) { // b is empty interval
 			return DbmsBooleanImplementation.falseValue;
 		}
-		if (IntervalTypeImplementation.isFullyBounded(ouraboundsType) && alb.equals(aub)) { // a is empty interval
+		if (IntervalTypeImplementation.isFullyBounded(aBoundsType) && alb.equals(aub)) { // a is empty interval
 			return DbmsBooleanImplementation.falseValue;
 		}
 
-		if (IntervalTypeImplementation.isLowerInfinite(otheraboundsType)) { // b is lower infinite, so b cannot begin after a's begin
+		if (IntervalTypeImplementation.isLowerInfinite(bBoundsType)) { // b is lower infinite, so b cannot begin after a's begin
 			return DbmsBooleanImplementation.falseValue;
 		}
 		// A lower-infinite a starts before any bounded begin of b, so only a bounded a needs the
 		// comparison.
-		if (!(IntervalTypeImplementation.isLowerInfinite(ouraboundsType))) { // a is not infinite at the beginning: can do real checking
+		if (!(IntervalTypeImplementation.isLowerInfinite(aBoundsType))) { // a is not infinite at the beginning: can do real checking
 			LinkedList temp = new LinkedList();
 			temp.addLast(blb);
 			temp.addLast(alb);
@@ -81,10 +81,10 @@ public final class IntervalSplitByOperatorImplementation implements IntervalOper
 			}
 		}
 
-		if (IntervalTypeImplementation.isUpperInfinite(otheraboundsType)) { // b is upper infinite, so b cannot end inside a
+		if (IntervalTypeImplementation.isUpperInfinite(bBoundsType)) { // b is upper infinite, so b cannot end inside a
 			return DbmsBooleanImplementation.falseValue;
 		}
-		if (IntervalTypeImplementation.isUpperInfinite(ouraboundsType)) { // a is upper infinite, so b always ends inside a
+		if (IntervalTypeImplementation.isUpperInfinite(aBoundsType)) { // a is upper infinite, so b always ends inside a
 			return DbmsBooleanImplementation.trueValue;
 		}
 
