@@ -15,12 +15,12 @@ final public class NEXTINT_INT implements OperatorImplementation_V0105 {
 
     public ValueBuffer executeOperator(LinkedList arguments) {
         final ValueBuffer buffer = (ValueBuffer) arguments.getFirst();
-        final int temp = DbmsIntImplementation.getJavaInt(buffer);
-        if (temp == Integer.MAX_VALUE) {
+        final int value = DbmsIntImplementation.getJavaInt(buffer);
+        if (value == Integer.MAX_VALUE) {
             throw new IllegalArgumentException(
                     MyMessageFormat.format(Messages.getString("PLUS_INT_INT.Overflow"), new String[0]));
         }
-        return DbmsIntImplementation.getValueBuffer(temp + 1);
+        return DbmsIntImplementation.getValueBuffer(value + 1);
     }
 
     public String[] getArgumentTypeNames() {
