@@ -15,13 +15,13 @@ final public class NEXTLONG_LONG implements OperatorImplementation_V0105 {
 
     public ValueBuffer executeOperator(LinkedList arguments) {
         final ValueBuffer buffer = (ValueBuffer) arguments.getFirst();
-        final long temp = DbmsLongImplementation.getJavaLong(buffer);
-        if (temp == Long.MAX_VALUE) {
+        final long value = DbmsLongImplementation.getJavaLong(buffer);
+        if (value == Long.MAX_VALUE) {
             throw new IllegalArgumentException(
                     MyMessageFormat.format(Messages.getString("PLUS_LONG_LONG.Overflow"), new String[] {
                             DbmsLongImplementation.getExternalRepresentation(buffer), "1" }));
         }
-        return DbmsLongImplementation.getValueBuffer(temp + 1);
+        return DbmsLongImplementation.getValueBuffer(value + 1);
     }
 
     public String[] getArgumentTypeNames() {
