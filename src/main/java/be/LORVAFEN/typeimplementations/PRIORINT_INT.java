@@ -21,15 +21,15 @@ final public class PRIORINT_INT implements OperatorImplementation_V0105 {
      */
     public ValueBuffer executeOperator(LinkedList arguments) {
         final ValueBuffer buffer = (ValueBuffer) arguments.getFirst();
-        final int temp = DbmsIntImplementation.getJavaInt(buffer);
+        final int value = DbmsIntImplementation.getJavaInt(buffer);
         // Integer.MIN_VALUE minus 1 would wrap to Integer.MAX_VALUE, so it is rejected; every
         // other value decrements exactly.
-        if (temp == Integer.MIN_VALUE) {
+        if (value == Integer.MIN_VALUE) {
             // Reuses the PLUS_INT_INT overflow message key, formatted without arguments.
             throw new IllegalArgumentException(
                     MyMessageFormat.format(Messages.getString("PLUS_INT_INT.Overflow"), new String[0]));
         }
-        return DbmsIntImplementation.getValueBuffer(temp - 1);
+        return DbmsIntImplementation.getValueBuffer(value - 1);
     }
 
     /**
