@@ -12,14 +12,14 @@ public final class PRIORLONG_LONG implements OperatorImplementation_V0105
 
   public ValueBuffer executeOperator(LinkedList arguments)
   {
-    long temp;
+    long value;
 
-    temp = DbmsLongImplementation.getJavaLong((ScalarValueBuffer) arguments.get(0));
+    value = DbmsLongImplementation.getJavaLong((ScalarValueBuffer) arguments.get(0));
     // MIN_VALUE - 1 would wrap around to MAX_VALUE; the message reports it as the sum MIN_VALUE +
     // -1.
-    if (temp == Long.MIN_VALUE)
+    if (value == Long.MIN_VALUE)
       throw new IllegalArgumentException(MyMessageFormat.format(Messages.getString("PLUS_LONG_LONG.Overflow"), new String[]{Long.toString(Long.MIN_VALUE), "-1"})); //$NON-NLS-1$
-    return DbmsLongImplementation.getValueBuffer(temp - 1);
+    return DbmsLongImplementation.getValueBuffer(value - 1);
   }
 
   public String getReturnTypeName()
