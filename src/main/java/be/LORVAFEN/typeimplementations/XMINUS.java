@@ -16,8 +16,7 @@ public abstract class XMINUS extends RelationalOperator {
         if(h.hasIntervals()==true) {
             // If the heading has no interval attributes, XMINUSUSING falls back to the plain
             // operator.
-            AggregationOperatorImplementation oi = XMINUSUSING.getInstance(h, h.getAllIntervalTypedAttributeNameIdentifiersList());
-            return oi;
+            return XMINUSUSING.getInstance(h, h.getAllIntervalTypedAttributeNameIdentifiersList());
         }
         else {
             return getPlainInstance(h);
