@@ -48,8 +48,7 @@ public final class IntervalMergesOperatorImplementation implements IntervalOpera
         }
         // When the intervals neither overlap nor meet, the FALSE returned here is the meets
         // operator's own result.
-        result = meetsOperator.executeOperator(arguments);
-        return result;
+        return meetsOperator.executeOperator(arguments);
     }
 
     /**
