@@ -62,7 +62,7 @@ public final class ClientSideOperatorImplementationsManager extends
 	private OperatorImplementation_V0105 fetchRemoteImplementation(NameIdentifier operatorName, List parameterTypeNames) {
 		try {
 			DBMonitorConnection connection = new DBMonitorConnection(this.server.getInetAddress(),this.server.getMonitorport());
-			Tuple tuple = (Tuple) connection.execCommand(
+			Tuple tuple = connection.execCommand(
 				new ServerOperatorImplementationCommand(operatorName,parameterTypeNames),
 				"CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER",
 				ClientSideOperatorImplementationsManagerSigner.getInstance(),true).iterator().next();
