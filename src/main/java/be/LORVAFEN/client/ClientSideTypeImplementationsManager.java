@@ -90,7 +90,7 @@ public final class ClientSideTypeImplementationsManager extends TypeImplementati
 		String typeName = typeIdentifier.getString();
 		try {
 			DBMonitorConnection connection = createMonitorConnection();
-			Tuple tuple = (Tuple) connection
+			Tuple tuple = connection
 									.execCommand(new ServerTypeImplementationCommand(typeIdentifier),
 												 "CLIENTSIDETYPEIMPLEMENTATIONSMANAGER",
 												 ClientSideTypeImplementationsManagerSigner.getInstance(),
