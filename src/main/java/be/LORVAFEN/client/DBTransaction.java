@@ -4,7 +4,6 @@ import be.LORVAFEN.client.jsba.DBObject;
 import be.LORVAFEN.client.jsba.UpdatableDBObject;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.Relation;
-import be.LORVAFEN.typeimplementations.Tuple;
 import be.LORVAFEN.util.Version;
 
 import java.util.Collection;
@@ -657,7 +656,7 @@ public class DBTransaction
     {
       // The extension of TABLE_DEE has exactly one tuple, so each new iterator returns that same
       // tuple.
-      result[i] = ((Tuple)queriesResult.iterator().next() )
+      result[i] = queriesResult.iterator().next()
 		  .rvaValue(NameIdentifier.get(Integer.toString(i)));
     }
     return result;
