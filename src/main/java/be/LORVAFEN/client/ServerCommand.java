@@ -182,7 +182,7 @@ public abstract class ServerCommand {
 						else if (orderingSpec.startsWith(",")) {
 							// Ordering names are upper-cased and split at commas, keeping the
 							// order they were written in.
-							try {ordering = MyString.getNamesInEntryOrder(((String) (BracketParser.getNameAndMandatoryValueFromEscaped(orderingSpec,0).getNameValuePair().getValue())).toUpperCase(),',');}
+							try {ordering = MyString.getNamesInEntryOrder(BracketParser.getNameAndMandatoryValueFromEscaped(orderingSpec,0).getNameValuePair().getValue().toUpperCase(),',');}
 							catch (NoValueCorrespondingToNameException e) {
 								throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerCommand.SyntaxError"),new String[] {orderingSpec}),e); //$NON-NLS-1$
 							}
@@ -203,7 +203,7 @@ public abstract class ServerCommand {
 						// plain text before it. Neither part is trimmed on this path.
 						relName = parametersText.substring(0,comma);
 						orderingSpec = parametersText.substring(comma+1);
-						try {ordering = MyString.getNamesInEntryOrder(((String) (BracketParser.getNameAndMandatoryValueFromEscaped(orderingSpec,0).getNameValuePair().getValue())).toUpperCase(),',');}
+						try {ordering = MyString.getNamesInEntryOrder(BracketParser.getNameAndMandatoryValueFromEscaped(orderingSpec,0).getNameValuePair().getValue().toUpperCase(),',');}
 						catch (NoValueCorrespondingToNameException e) {
 							throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerCommand.SyntaxError"),new String[] {orderingSpec}),e); //$NON-NLS-1$
 						}
