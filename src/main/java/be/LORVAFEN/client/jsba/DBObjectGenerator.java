@@ -177,7 +177,7 @@ public class DBObjectGenerator implements Signer {
 			// The connection is closed at the end of this block, before the class body is written
 			// from the collected map.
 			try (DBConnection connection = new OneShotDBConnection( new LorvaFenServer( host, port, monitorPort ), signingAlgorithmNames, generatorIdentity, cryptoAlgorithmNames, this )) {
-				final Tuple heading = (Tuple) startTransactionForUser( connection ).execDmlCommandAndEndTransaction(
+				final Tuple heading = startTransactionForUser( connection ).execDmlCommandAndEndTransaction(
 						new ServerInquireCommand( " __EXPRESSIONINFO(STRING(" + BracketParser.meta( relvarName ) + "))" ) ).iterator( ).next( );
 				// The inquiry result's first tuple carries the relvar's heading as the
 				// relation-valued attribute NONSCALARHEADING, one tuple per attribute.
