@@ -23,7 +23,7 @@ final class JSBAConverterForBigdecimalGeneric extends JSBAConverterForTypeImplem
     @Override
     String invokeMethodAndConvertToEscapedValueString(Object object, Object[] args) 
     		throws IllegalAccessException, InvocationTargetException {
-        return (((BigDecimal)this.getMethod().invoke(object, (Object[])args)).
+        return (((BigDecimal)this.getMethod().invoke(object, args)).
                 toString());
     }
 
