@@ -23,7 +23,7 @@ final class JSBAConverterForBigintGeneric extends JSBAConverterForTypeImplementa
     @Override
     String invokeMethodAndConvertToEscapedValueString(Object object, Object[] args) 
     		throws IllegalAccessException, InvocationTargetException {
-        return (((BigInteger)this.getMethod().invoke(object, (Object[])args)).
+        return (((BigInteger)this.getMethod().invoke(object, args)).
                 toString());
     }
 
