@@ -22,7 +22,7 @@ final class JSBAConverterForBitsFromByteArray extends JSBAConverterForTypeImplem
         // possrep renders it.
         final PossRepImplementation bitPossrepImpl = DbmsBitsImplementation.getInstance().
                 getDefaultPossrepImplementation();
-        byte[] byteArray = (byte[])this.getMethod().invoke(object, (Object[])args);
+        byte[] byteArray = (byte[])this.getMethod().invoke(object, args);
         return (bitPossrepImpl.valueToEscapedExternalRepresentation(
         		DbmsBitsImplementation.getValueBuffer(byteArray), null));
 
