@@ -13,7 +13,7 @@ final class JSBAConverterForBooleanGeneric extends JSBAConverterForTypeImplement
     String invokeMethodAndConvertToEscapedValueString(Object object, Object[] args)
             throws IllegalAccessException, InvocationTargetException {
         // Gives "true" or "false". A null result throws NullPointerException.
-        return (((Boolean)this.getMethod().invoke(object, (Object[])args)).toString());
+        return (((Boolean)this.getMethod().invoke(object, args)).toString());
     }
 
 }
