@@ -14,7 +14,7 @@ final class JSBAConverterForCharSequenceGeneric extends JSBAConverterForTypeImpl
             throws IllegalAccessException, InvocationTargetException {
         // Any CharSequence, such as a StringBuilder, is converted with toString. A null result
         // throws NullPointerException.
-        return (((CharSequence)this.getMethod().invoke(object, (Object[])args)).toString());
+        return (((CharSequence)this.getMethod().invoke(object, args)).toString());
     }
 
 }
