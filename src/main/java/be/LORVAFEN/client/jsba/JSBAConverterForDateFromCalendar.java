@@ -30,7 +30,7 @@ final class JSBAConverterForDateFromCalendar extends JSBAConverterForTypeImpleme
         // every call.
         return (dateImpl.valueToEscapedExternalRepresentation(
         		DbmsDateImplementation.getValueBuffer((Calendar)this.getMethod().
-        				invoke(object, (Object[])args)), null));
+        				invoke(object, args)), null));
 
     }
 
