@@ -30,7 +30,7 @@ final class JSBAConverterForDateFromDate extends JSBAConverterForTypeImplementat
         // call.
         return (dateImpl.valueToEscapedExternalRepresentation(
                 DbmsDateImplementation.getValueBuffer((Date)this.getMethod().
-                        invoke(object, (Object[])args)), null));
+                        invoke(object, args)), null));
 
     }
 
