@@ -30,7 +30,7 @@ final class JSBAConverterForDateFromLong extends JSBAConverterForTypeImplementat
         // new Date(long) reads the Long as milliseconds since the epoch. A null result throws
         // NullPointerException on unboxing.
         return (dateImpl.valueToEscapedExternalRepresentation(DbmsDateImplementation.getValueBuffer(
-        		new Date((Long)this.getMethod().invoke(object, (Object[])args))), null));
+        		new Date((Long)this.getMethod().invoke(object, args))), null));
 
     }
 
