@@ -32,7 +32,7 @@ final class JSBAConverterForIntervalTypesFromList extends JSBAConverterForTypeIm
     		throws IllegalAccessException, InvocationTargetException {
         // The method must return a Tuple, or the cast throws ClassCastException.
         final be.LORVAFEN.typeimplementations.Tuple tuple = (be.LORVAFEN.typeimplementations.Tuple)this.getMethod().invoke(
-        		object, (Object[])args);
+        		object, args);
         // The interval value is rebuilt from the tuple's identifier-to-value map, then rendered
         // with the interval type's default possrep.
         return (this.intervalType.getDefaultPossrepImplementation()
