@@ -28,7 +28,7 @@ final class JSBAConverterForIntervalTypesFromTuple extends JSBAConverterForTypeI
     String invokeMethodAndConvertToEscapedValueString(Object object, Object[] args) 
     		throws IllegalAccessException, InvocationTargetException {
         // The method must return a Tuple, or the cast throws ClassCastException.
-        final be.LORVAFEN.typeimplementations.Tuple tuple = (be.LORVAFEN.typeimplementations.Tuple)this.getMethod().invoke(object, (Object[])args);
+        final be.LORVAFEN.typeimplementations.Tuple tuple = (be.LORVAFEN.typeimplementations.Tuple)this.getMethod().invoke(object, args);
         // The interval value is rebuilt from the tuple's identifier-to-value map, then rendered
         // with the interval type's default possrep.
         return (this.intervalType.getDefaultPossrepImplementation()
