@@ -31,7 +31,7 @@ final class JSBAConverterForTimeOfDayFromCalendar extends JSBAConverterForTypeIm
         // every call.
         return (fromDBMSRepresentationPossrepImpl.valueToEscapedExternalRepresentation(
         		DbmsTimeofdayImplementation.getValueBuffer((Calendar)this.getMethod().
-        				invoke(object, (Object[])args)), null));
+        				invoke(object, args)), null));
     }
 
 }
