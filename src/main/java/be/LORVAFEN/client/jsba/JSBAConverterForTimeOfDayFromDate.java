@@ -31,7 +31,7 @@ final class JSBAConverterForTimeOfDayFromDate extends JSBAConverterForTypeImplem
         // call.
         return (fromDBMSRepresentationPossrepImpl.valueToEscapedExternalRepresentation(
         		DbmsTimeofdayImplementation.getValueBuffer((Date)this.getMethod().
-                        invoke(object, (Object[])args)), null));
+                        invoke(object, args)), null));
 
     }
 
