@@ -31,7 +31,7 @@ final class JSBAConverterForTimeOfDayFromLong extends JSBAConverterForTypeImplem
         // NullPointerException on unboxing.
         return (fromDBMSRepresentationPossrepImpl.valueToEscapedExternalRepresentation(
         		DbmsTimeofdayImplementation.getValueBuffer(
-        		new Date((Long)this.getMethod().invoke(object, (Object[])args))), null));
+        		new Date((Long)this.getMethod().invoke(object, args))), null));
     }
 
 }
