@@ -36,7 +36,7 @@ final class JSBAConverterForTupleGeneric extends JSBAConverterForTypeImplementat
     @Override
     String invokeMethodAndConvertToEscapedValueString(Object object
     			, Object[] args)  throws IllegalAccessException, InvocationTargetException {
-        final be.LORVAFEN.typeimplementations.Tuple tuple = (be.LORVAFEN.typeimplementations.Tuple)getMethod().invoke(object, (Object[])args);
+        final be.LORVAFEN.typeimplementations.Tuple tuple = (be.LORVAFEN.typeimplementations.Tuple)getMethod().invoke(object, args);
         final MyReadOnlyMap identifierValueMap = tuple.identifierValueMap();
         final Heading heading = tuple.getHeading();
         // A degree-zero heading has no attribute to name a possrep, so the type's default possrep
