@@ -198,7 +198,7 @@ public class NewServer extends JDialog {
 			long connectionIdleTime = Long.parseLong(connectionIdleTimeText);
 	        keepaliveSpinner.setValue(new Integer((int) (connectionIdleTime / 60000L)));						
 		} catch (NumberFormatException numberFormatException) {
-	        keepaliveSpinner.setValue(new Integer((int) (1)));				
+	        keepaliveSpinner.setValue(new Integer(1));				
 		}      
     } 
 
