@@ -125,7 +125,7 @@ public final class MonitorConnection
             ClientHelloMessageType clientHello;
             try
             {
-                clientHello = (ClientHelloMessageType) ServerMessageTypes.getInstance().getServerMessageType(-1413809458);
+                clientHello = (ClientHelloMessageType) ServerMessageTypes.getInstance().getServerMessageType(ClientHelloMessageType.MESSAGETYPEID);
             }
             catch (NotFoundException nfe)
             {
@@ -149,7 +149,7 @@ public final class MonitorConnection
                     MyDataOutputStream.writeSmallUTF(userName, new DataOutputStream(baos));
                     byte[] usernameData = baos.toByteArray();
                     byte[] signature = signer.sign(signingProtocol, usernameData);
-                    ClientAuthenticationMessageType clientAuthentication = (ClientAuthenticationMessageType) ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(404034958, version);
+                    ClientAuthenticationMessageType clientAuthentication = (ClientAuthenticationMessageType) ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(ClientAuthenticationMessageType.MESSAGETYPEID, version);
                     clientAuthentication.message(userName, signature).sendMessage(output, null, null, null);
                 }
                 catch (Exception se)
@@ -189,7 +189,7 @@ public final class MonitorConnection
     {
         try
         {
-            EndConnectionMessageType endConnection = (EndConnectionMessageType) ServerMessageTypes.getInstance().getServerMessageType(238927923);
+            EndConnectionMessageType endConnection = (EndConnectionMessageType) ServerMessageTypes.getInstance().getServerMessageType(EndConnectionMessageType.MESSAGETYPEID);
             endConnection.message().sendMessage(output, signingProtocol, signer, null);
         }
         catch (IOException ioe)
@@ -273,7 +273,7 @@ public final class MonitorConnection
         }
         try
         {
-            ExecuteMonitorCommandMessageType executeSql = (ExecuteMonitorCommandMessageType) ServerMessageTypes.getInstance().getServerMessageType(241092620);
+            ExecuteMonitorCommandMessageType executeSql = (ExecuteMonitorCommandMessageType) ServerMessageTypes.getInstance().getServerMessageType(ExecuteMonitorCommandMessageType.MESSAGETYPEID);
             executeSql.message(hostname, signature, signingProtocol2Use, secure, local).sendMessage(output, this.signingProtocol, this.signer, null);
             ServerMessage message = ServerMessage.readMessage(input, null, null, null);
             if (!(message instanceof DmlExecutedMessage))
