@@ -130,7 +130,7 @@ public final class OneShotDBConnection extends be.LORVAFEN.client.DBConnection {
 
                 //Get the server message to handle a correct ending of the connection.
                 EndConnectionMessageType m = (EndConnectionMessageType) ServerMessageTypes.getInstance()
-                        .getServerMessageTypeForLorvaFenVersion(238927923, getSpecificationVersionForServer());
+                        .getServerMessageTypeForLorvaFenVersion(EndConnectionMessageType.MESSAGETYPEID, getSpecificationVersionForServer());
 
                 // The end message is written to the connection's own stream with its signature,
                 // signer and cipher, like any other message sent on it.
