@@ -115,7 +115,7 @@ public final class ReusableDBConnection extends DBConnection {
         // end-connection message type is looked up for this server's specification version.
         abortTransactions();
         
-        ((EndConnectionMessageType)ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(238927923, this.getSpecificationVersionForServer())).message().sendMessage(this.getOutputStream(), getSignature(), getSigner(), getCipher());
+        ((EndConnectionMessageType)ServerMessageTypes.getInstance().getServerMessageTypeForLorvaFenVersion(EndConnectionMessageType.MESSAGETYPEID, this.getSpecificationVersionForServer())).message().sendMessage(this.getOutputStream(), getSignature(), getSigner(), getCipher());
 
       }
       catch (IOException 
