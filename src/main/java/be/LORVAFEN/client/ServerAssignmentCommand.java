@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.ExecuteAssignmentMessageType;
 import be.LORVAFEN.messages.ServerCommandDataWrapper;
 
 public abstract class ServerAssignmentCommand extends ServerCommand {
@@ -41,6 +42,6 @@ public abstract class ServerAssignmentCommand extends ServerCommand {
 
 	@Override
 	final int getTypeCode() {
-		return 241093205;
+		return ExecuteAssignmentMessageType.MESSAGETYPEID;
 	}
 }
