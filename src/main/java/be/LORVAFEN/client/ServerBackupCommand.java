@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.BackupCommandParams;
+import be.LORVAFEN.messages.BackupMessageType;
 import be.LORVAFEN.messages.MessageParams;
 
 /**
@@ -15,7 +16,7 @@ public final class ServerBackupCommand extends ServerMonitorCommand {
 
 	@Override
 	public int getCorrespondingMessageTypeID() {
-		return 12239625;
+		return BackupMessageType.MESSAGETYPEID;
 	}
 
 	@Override
