@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.DBVerifyCommandParams;
+import be.LORVAFEN.messages.DBVerifyMessageType;
 import be.LORVAFEN.messages.MessageParams;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
@@ -30,7 +31,7 @@ public final class ServerDBVerifyCommand extends ServerMonitorCommand {
 
 	@Override
 	public int getCorrespondingMessageTypeID() {
-		return -614563337;
+		return DBVerifyMessageType.MESSAGETYPEID;
 	}
 
 	@Override
