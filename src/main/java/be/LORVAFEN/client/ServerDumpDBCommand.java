@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.DumpDBMessageType;
 import be.LORVAFEN.messages.DumpDBParams;
 import be.LORVAFEN.messages.DumpFileOption;
 import be.LORVAFEN.messages.MessageParams;
@@ -29,7 +30,7 @@ public final class ServerDumpDBCommand extends ServerMonitorCommand
    
    public int getCorrespondingMessageTypeID()
    {
-      return 13665755;
+      return DumpDBMessageType.MESSAGETYPEID;
    }
         
    public String getCommandParametersText()
