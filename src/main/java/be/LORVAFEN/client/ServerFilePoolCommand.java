@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.FilePoolMessageType;
 import be.LORVAFEN.messages.FilePoolParams;
 import be.LORVAFEN.messages.MessageParams;
 
@@ -22,7 +23,7 @@ public final class ServerFilePoolCommand
    
    public int getCorrespondingMessageTypeID()
    {
-      return -249671679;
+      return FilePoolMessageType.MESSAGETYPEID;
    }
    
    public MessageParams getMessageParms()
