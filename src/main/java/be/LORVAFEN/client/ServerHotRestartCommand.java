@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.HotRestartMessageType;
 import be.LORVAFEN.messages.HotRestartParams;
 import be.LORVAFEN.messages.MessageParams;
 
@@ -22,7 +23,7 @@ public final class ServerHotRestartCommand
    
    public int getCorrespondingMessageTypeID()
    {
-      return 1075335553;
+      return HotRestartMessageType.MESSAGETYPEID;
    }
    
    public MessageParams getMessageParms()
