@@ -1,5 +1,7 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.ExecuteQueryMessageType;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public final class ServerInquireCommand
    
    final int getCorrespondingMessageTypeID()
    {
-      return 241090695;
+      return ExecuteQueryMessageType.MESSAGETYPEID;
    }
    
    public String getCommandParametersText()
