@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.KillConnectionMessageType;
 import be.LORVAFEN.messages.KillConnectionParams;
 import be.LORVAFEN.messages.MessageParams;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
@@ -37,7 +38,7 @@ public final class ServerKillConnectionCommand
    
    public int getCorrespondingMessageTypeID()
    {
-      return 823246967;
+      return KillConnectionMessageType.MESSAGETYPEID;
    }
    
    public String getCommandParametersText()
