@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.LuwsMessageType;
 import be.LORVAFEN.messages.LuwsParams;
 import be.LORVAFEN.messages.MessageParams;
 
@@ -17,7 +18,7 @@ public final class ServerLuwsCommand
     
    public int getCorrespondingMessageTypeID()
    {
-      return 4149;
+      return LuwsMessageType.MESSAGETYPEID;
    }
    
    public String getFullCommandText()
