@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.MemoryMessageType;
 import be.LORVAFEN.messages.MemoryParams;
 import be.LORVAFEN.messages.MessageParams;
 
@@ -17,7 +18,7 @@ public final class ServerMemoryCommand
     
    public int getCorrespondingMessageTypeID()
    {
-      return 4075655;
+      return MemoryMessageType.MESSAGETYPEID;
    }
    
    public String getFullCommandText()
