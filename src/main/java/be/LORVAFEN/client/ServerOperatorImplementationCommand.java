@@ -1,5 +1,6 @@
 package be.LORVAFEN.client;
 
+import be.LORVAFEN.messages.GetOperatorImplementationMessageType;
 import be.LORVAFEN.messages.GetOperatorImplementationParams;
 import be.LORVAFEN.messages.MessageParams;
 import be.LORVAFEN.typeimplementations.NameIdentifier;
@@ -65,7 +66,7 @@ public final class ServerOperatorImplementationCommand extends ServerMonitorComm
 
     @Override
     public int getCorrespondingMessageTypeID() {
-        return 1578133785;
+        return GetOperatorImplementationMessageType.MESSAGETYPEID;
     }
 
     @Override
