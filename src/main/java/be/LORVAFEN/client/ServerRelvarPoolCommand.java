@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.MessageParams;
+import be.LORVAFEN.messages.RelvarPoolMessageType;
 import be.LORVAFEN.messages.RelvarPoolParams;
 
 /**
@@ -15,7 +16,7 @@ public final class ServerRelvarPoolCommand extends ServerMonitorCommand {
 
 	@Override
 	public int getCorrespondingMessageTypeID() {
-		return -1911183279;
+		return RelvarPoolMessageType.MESSAGETYPEID;
 	}
 
 	@Override
