@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.MessageParams;
+import be.LORVAFEN.messages.ShutDownMessageType;
 import be.LORVAFEN.messages.ShutDownParams;
 
 /**
@@ -15,7 +16,7 @@ public final class ServerShutDownCommand extends ServerMonitorCommand {
 
 	@Override
 	public int getCorrespondingMessageTypeID() {
-		return 1476513847;
+		return ShutDownMessageType.MESSAGETYPEID;
 	}
 
 	@Override
