@@ -1,6 +1,7 @@
 package be.LORVAFEN.client;
 
 import be.LORVAFEN.messages.MessageParams;
+import be.LORVAFEN.messages.SpaceCalcMessageType;
 import be.LORVAFEN.messages.SpaceCalcParams;
 
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public final class ServerSpaceCalcCommand extends ServerMonitorCommand {
 
 	@Override
 	public int getCorrespondingMessageTypeID() {
-		return 1504504860;
+		return SpaceCalcMessageType.MESSAGETYPEID;
 	}
 
 	@Override
