@@ -23,8 +23,6 @@ public final class ServerAddCommand extends ServerBasicAssignmentCommand {
 
 	@Override
 	public ServerCommandDataWrapper[] getCmdDataWrappers() {
-		// Type code 1 is the one reconstituteAssignmentCommand turns back into a ServerAddCommand,
-		// so change both together.
-		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper((byte) 1,getTargetRelvarName(),getRelationExpressionText(),"")};
+		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper(DmlAddCommand.ASSIGNMENTTYPE,getTargetRelvarName(),getRelationExpressionText(),"")};
 	}
 }
