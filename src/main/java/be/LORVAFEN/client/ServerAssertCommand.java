@@ -21,8 +21,6 @@ public final class ServerAssertCommand extends ServerBasicAssignmentCommand {
 
 	@Override
 	public ServerCommandDataWrapper[] getCmdDataWrappers() {
-		// Type code 5 is the one reconstituteAssignmentCommand maps back to ServerAssertCommand,
-		// so the two must stay in step.
-		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper((byte) 5,getTargetRelvarName(),getRelationExpressionText(),"")};
+		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper(DmlAssertCommand.ASSIGNMENTTYPE,getTargetRelvarName(),getRelationExpressionText(),"")};
 	}
 }
