@@ -29,7 +29,7 @@ public final class ServerDeleteCommand extends ServerBasicAssignmentCommand
       // Exactly one wrapper is sent, carrying both the target relvar name and the expression text.
       return new ServerCommandDataWrapper[] {
                new ServerCommandDataWrapper
-                  ( (byte) 2
+                  ( DmlDeleteCommand.ASSIGNMENTTYPE
                   , getTargetRelvarName()
                   , getRelationExpressionText()
                   , ""
