@@ -19,7 +19,6 @@ public final class ServerUnassertCommand extends ServerBasicAssignmentCommand {
 
 	@Override
 	public ServerCommandDataWrapper[] getCmdDataWrappers() {
-		// Type code 6 is the one reconstituteAssignmentCommand maps back to ServerUnassertCommand.
-		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper((byte) 6,getTargetRelvarName(),getRelationExpressionText(),"")};
+		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper(DmlUnassertCommand.ASSIGNMENTTYPE,getTargetRelvarName(),getRelationExpressionText(),"")};
 	}
 }
