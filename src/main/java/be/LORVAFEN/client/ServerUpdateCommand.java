@@ -40,7 +40,6 @@ public final class ServerUpdateCommand extends ServerSingleAssignmentCommand {
 
 	@Override
 	public ServerCommandDataWrapper[] getCmdDataWrappers() {
-		// Type code 3 is the one reconstituteAssignmentCommand maps back to ServerUpdateCommand.
-		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper((byte) 3,getTargetRelvarName(),deleteRelationExpressionText,changes)};
+		return new ServerCommandDataWrapper[] {new ServerCommandDataWrapper(DmlUpdateCommand.ASSIGNMENTTYPE,getTargetRelvarName(),deleteRelationExpressionText,changes)};
 	}
 }
