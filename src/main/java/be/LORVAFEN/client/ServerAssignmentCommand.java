@@ -10,15 +10,15 @@ public abstract class ServerAssignmentCommand extends ServerCommand {
 	 */
 	public static ServerAssignmentCommand reconstituteAssignmentCommand(ServerCommandDataWrapper cmdDataWrapper) {
 		switch (cmdDataWrapper.getAssignmentType()) {
-			case 1:
+			case DmlAddCommand.ASSIGNMENTTYPE:
 				return new ServerAddCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
-			case 2:
+			case DmlDeleteCommand.ASSIGNMENTTYPE:
 				return new ServerDeleteCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
-			case 3:
+			case DmlUpdateCommand.ASSIGNMENTTYPE:
 				return new ServerUpdateCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText(),cmdDataWrapper.getChanges());
-			case 5:
+			case DmlAssertCommand.ASSIGNMENTTYPE:
 				return new ServerAssertCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
-			case 6:
+			case DmlUnassertCommand.ASSIGNMENTTYPE:
 				return new ServerUnassertCommand(cmdDataWrapper.getTargetRelvarName(),cmdDataWrapper.getRelationalExpressionText());
 			default:
 				throw new IllegalArgumentException(Byte.toString(cmdDataWrapper.getAssignmentType()));
