@@ -118,9 +118,9 @@ public abstract class ServerMonitorCommand {
             DumpFileOption option;
             // OPTION is optional and defaults to BRIEF. Any name that DumpFileOption does not know
             // is turned into a syntax error here rather than passed through as NotFoundException.
-            String optionString = (String) paramMap.get("OPTION"); //$NON-NLS-1$
+            String optionString = (String) paramMap.get(ServerDumpDBCommand.OPTION_KEYWORD);
             if (optionString == null)
-                optionString = "BRIEF";
+                optionString = ServerDumpDBCommand.BRIEF_KEYWORD;
             try {
                 option = DumpFileOption.getByName(optionString);
             } catch (NotFoundException e) {
@@ -185,7 +185,7 @@ public abstract class ServerMonitorCommand {
                 throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
                     new String[]{"KILLCONNECTION", Messages.getString("ServerMonitorCommand.KillConnCorectSyntax")}));      //$NON-NLS-1$
             }
-            String connectionID = (String) paramMap.get("CONNECTIONID"); //$NON-NLS-1$
+            String connectionID = (String) paramMap.get(ServerKillConnectionCommand.CONNECTIONID);
             if (connectionID == null)
                 throw new IllegalServerCommandException(MyMessageFormat.format(Messages.getString("ServerMonitorCommand.InvalidSyntax"), //$NON-NLS-1$
                     new String[]{"KILLCONNECTION", Messages.getString("ServerMonitorCommand.KillConnCorectSyntax")}));      //$NON-NLS-1$
