@@ -182,18 +182,18 @@ public class NewServer extends JDialog {
         }
         
         DBrowserSettings dbrowserSettings = DBrowserSettings.getInstance();
-        serverhostTextField.setText(dbrowserSettings.getProperty("HOST", 
-				"localhost"));
-        portTextField.setText(dbrowserSettings.getProperty("PORT", 
-				"50000"));
-        monitorportTextField.setText(dbrowserSettings.getProperty("MONITORPORT", 
-				"50002"));
+        serverhostTextField.setText(dbrowserSettings.getProperty(DBrowserSettings.HOST, 
+				DBrowserSettings.HOSTDEFAULT));
+        portTextField.setText(dbrowserSettings.getProperty(DBrowserSettings.PORT, 
+				DBrowserSettings.PORTDEFAULT));
+        monitorportTextField.setText(dbrowserSettings.getProperty(DBrowserSettings.MONITORPORT, 
+				DBrowserSettings.MONITORPORTDEFAULT));
         useridTextField.setText(dbrowserSettings.getProperty(USERID, System.getProperty("user.name")));
        
         // Stored in milliseconds, shown in minutes. Integer division truncates: 90000 shows as 1
         // and 30000 as 0. Text that is not a number falls back to 1.
-        String connectionIdleTimeText = dbrowserSettings.getProperty("CONNECTIONIDLETIME", 
-				"60000"); 
+        String connectionIdleTimeText = dbrowserSettings.getProperty(DBrowserSettings.CONNECTIONIDLETIME, 
+				DBrowserSettings.CONNECTIONIDLETIMEDEFAULT); 
         try {
 			long connectionIdleTime = Long.parseLong(connectionIdleTimeText);
 	        keepaliveSpinner.setValue(new Integer((int) (connectionIdleTime / 60000L)));						
@@ -241,11 +241,11 @@ public class NewServer extends JDialog {
                             // above.
                             if (savePreferencesCheckBox.isSelected()) {
                                 DBrowserSettings dbrowserSettings = DBrowserSettings.getInstance();
-                                dbrowserSettings.setProperty("HOST", server);
-                                dbrowserSettings.setProperty("PORT", Integer.toString(port));
-                                dbrowserSettings.setProperty("MONITORPORT", Integer.toString(monitorport));
+                                dbrowserSettings.setProperty(DBrowserSettings.HOST, server);
+                                dbrowserSettings.setProperty(DBrowserSettings.PORT, Integer.toString(port));
+                                dbrowserSettings.setProperty(DBrowserSettings.MONITORPORT, Integer.toString(monitorport));
                                 dbrowserSettings.setProperty(USERID, userID);
-                                dbrowserSettings.setProperty("CONNECTIONIDLETIME", Long.toString(connectionKeepAlive));
+                                dbrowserSettings.setProperty(DBrowserSettings.CONNECTIONIDLETIME, Long.toString(connectionKeepAlive));
                                 dbrowserSettings.save();
                             }
                             // The dialog closes only on success; on a connection error it stays
