@@ -195,9 +195,9 @@ public class ProcessScript implements Signer, Runnable {
             System.out.println(Messages.getString("ProcessScript.FilenameRequired"));
             scriptName = new BufferedReader(new InputStreamReader(System.in)).readLine();
         }
-        this.user = params.getProperty("USER", "");
-        this.host = params.getProperty("HOST", "127.0.0.1");
-        this.port = Integer.parseInt(params.getProperty("PORT", "50000"));
+        this.user = params.getProperty(DBConnectionProperties.USER, DBConnectionProperties.USERDEFAULT);
+        this.host = params.getProperty(DBConnectionProperties.HOST, DBConnectionProperties.HOSTDEFAULT);
+        this.port = Integer.parseInt(params.getProperty(DBConnectionProperties.PORT, DBConnectionProperties.PORTDEFAULT));
         // The suffix is appended unless already present, ignoring case. For example "test" becomes
         // "test.SPS".
         if (!scriptName.toUpperCase().endsWith(SPS)) {
@@ -269,16 +269,16 @@ public class ProcessScript implements Signer, Runnable {
             }
         }
         output = new PrintWriter(new BufferedOutputStream(new FileOutputStream(outputName)));
-        String signingAlgorithms = params.getProperty("SIGNINGALGORITHMS");
+        String signingAlgorithms = params.getProperty(DBConnectionProperties.SIGNINGALGORITHMS);
         if (signingAlgorithms == null) {
             // An absent property becomes the empty string before it is turned into an algorithm
             // name set.
-            signingAlgorithms = params.getProperty("SIGNINGALGORITHMS", "");
+            signingAlgorithms = params.getProperty(DBConnectionProperties.SIGNINGALGORITHMS, "");
         }
         this.signingAlgorithmNames = DBConnectionProperties.getSigningAlgorithmNameSet(signingAlgorithms);
-        String cryptoAlgorithms = params.getProperty("CRYPTOALGORITHMS");
+        String cryptoAlgorithms = params.getProperty(DBConnectionProperties.CRYPTOALGORITHMS);
         if (cryptoAlgorithms == null) {
-            cryptoAlgorithms = params.getProperty("CRYPTOALGORITHMS", "");
+            cryptoAlgorithms = params.getProperty(DBConnectionProperties.CRYPTOALGORITHMS, "");
         }
         this.cryptoAlgorithmNames = DBConnectionProperties.getCryptoAlgorithmNameSet(cryptoAlgorithms);
     }
