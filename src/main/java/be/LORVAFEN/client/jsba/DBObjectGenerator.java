@@ -72,11 +72,11 @@ public class DBObjectGenerator implements Signer {
 		}
 		// Requires a non-empty RELVAR, since capitalize reads the first character.
 		className = capitalize( relvarName );
-		userName = parameters.getProperty( "USER", "" );
-		host = parameters.getProperty( "HOST", "localhost" );
+		userName = parameters.getProperty( DBConnectionProperties.USER, DBConnectionProperties.USERDEFAULT );
+		host = parameters.getProperty( DBConnectionProperties.HOST, "localhost" );
 		// A non-numeric PORT or MONITORPORT throws NumberFormatException here.
-		port = Integer.parseInt( parameters.getProperty( "PORT", "50000" ) );
-		monitorPort = Integer.parseInt( parameters.getProperty( "MONITORPORT", "50002" ) );
+		port = Integer.parseInt( parameters.getProperty( DBConnectionProperties.PORT, DBConnectionProperties.PORTDEFAULT ) );
+		monitorPort = Integer.parseInt( parameters.getProperty( DBConnectionProperties.MONITORPORT, DBConnectionProperties.MONITORPORTDEFAULT ) );
 		final String outputDirectory = parameters.getProperty( OUTPUTDIRECTORY, "." );
 		packageName = parameters.getProperty( packageKey, "" );
 		// For example, directory "." and package "a.b" give ".", separator, "a", separator, "b";
@@ -91,8 +91,8 @@ public class DBObjectGenerator implements Signer {
 		} catch (final FileNotFoundException fnfe) {
 			throw new RuntimeException( fnfe );
 		}
-		signingAlgorithmNames = DBConnectionProperties.getSigningAlgorithmNameSet( parameters.getProperty( "SIGNINGALGORITHMS", "" ) );
-		cryptoAlgorithmNames = DBConnectionProperties.getCryptoAlgorithmNameSet( parameters.getProperty( "CRYPTOALGORITHMS", "" ) );
+		signingAlgorithmNames = DBConnectionProperties.getSigningAlgorithmNameSet( parameters.getProperty( DBConnectionProperties.SIGNINGALGORITHMS, "" ) );
+		cryptoAlgorithmNames = DBConnectionProperties.getCryptoAlgorithmNameSet( parameters.getProperty( DBConnectionProperties.CRYPTOALGORITHMS, "" ) );
 	}
 
 	/**
