@@ -32,8 +32,8 @@ public final class ClientSideTypeImplementationsManager extends TypeImplementati
 		ClientSideTypeImplementationsManagerProperties properties = 
 			ClientSideTypeImplementationsManagerProperties.getInstance();
 		return new LorvaFenServer(properties.getProperty("HOST", "localhost"),
-								   Integer.parseInt(properties.getProperty("PORT", "50000")),
-								   Integer.parseInt(properties.getProperty("MONITORPORT", "50002")));
+								   Integer.parseInt(properties.getProperty("PORT", DBConnectionProperties.PORTDEFAULT)),
+								   Integer.parseInt(properties.getProperty("MONITORPORT", DBConnectionProperties.MONITORPORTDEFAULT)));
 	}
 
 	public static TypeImplementationsManager getInstance() {
