@@ -69,18 +69,18 @@ extends MyProperties
 	
 		if (CRYPTOALGORITHMS.length() > 0)
 		{
-			final String[] ciphewrAlgorithmNames = CRYPTOALGORITHMS.split(",");
-			for (int i = 0; i < ciphewrAlgorithmNames.length; i++)
+			final String[] cipherAlgorithmNames = CRYPTOALGORITHMS.split(",");
+			for (int i = 0; i < cipherAlgorithmNames.length; i++)
 			{
-				String ciphewrAlgorithmName = ciphewrAlgorithmNames[i].trim().toUpperCase();
+				String cipherAlgorithmName = cipherAlgorithmNames[i].trim().toUpperCase();
 				
 				// This name is looked up as a class in the security package instead of through the
 				// JCE, so it is kept only if that class loads.
-				if (ciphewrAlgorithmName.equalsIgnoreCase("SPE"))
+				if (cipherAlgorithmName.equalsIgnoreCase("SPE"))
 					try
 					{
-						DBConnectionProperties.class.getClassLoader().loadClass("be.LORVAFEN.security." + ciphewrAlgorithmName);
-						cryptoAlgorithmNameSet.add(ciphewrAlgorithmName);
+						DBConnectionProperties.class.getClassLoader().loadClass("be.LORVAFEN.security." + cipherAlgorithmName);
+						cryptoAlgorithmNameSet.add(cipherAlgorithmName);
 					}
 					catch (ClassNotFoundException e)
 					{
@@ -90,8 +90,8 @@ extends MyProperties
 					{
 						// The returned Cipher is discarded; the call only checks that an installed
 						// provider accepts the name.
-						Cipher.getInstance(ciphewrAlgorithmName);
-						cryptoAlgorithmNameSet.add(ciphewrAlgorithmName);
+						Cipher.getInstance(cipherAlgorithmName);
+						cryptoAlgorithmNameSet.add(cipherAlgorithmName);
 					}
 					catch (NoSuchAlgorithmException e)
 					{
