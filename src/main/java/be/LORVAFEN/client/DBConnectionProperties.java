@@ -63,13 +63,13 @@ extends MyProperties
 	 * empty set, and null throws NullPointerException. For example, " spe ,Aes" yields SPE and AES
 	 * when both resolve.
 	 */
-	public static Set getCryptoAlgorithmNameSet(final String CRYPTOALGORITHMS)
+	public static Set getCryptoAlgorithmNameSet(final String cryptoAlgorithms)
 	{
 		Set cryptoAlgorithmNameSet = new HashSet();
 	
-		if (CRYPTOALGORITHMS.length() > 0)
+		if (cryptoAlgorithms.length() > 0)
 		{
-			final String[] cipherAlgorithmNames = CRYPTOALGORITHMS.split(",");
+			final String[] cipherAlgorithmNames = cryptoAlgorithms.split(",");
 			for (int i = 0; i < cipherAlgorithmNames.length; i++)
 			{
 				String cipherAlgorithmName = cipherAlgorithmNames[i].trim().toUpperCase();
@@ -116,14 +116,14 @@ extends MyProperties
 	 * Uses the same parsing rules as getCryptoAlgorithmNameSet, but checks each name against the
 	 * installed Signature providers.
 	 */
-	public static Set getSigningAlgorithmNameSet(final String SIGNINGALGORITHMS)
+	public static Set getSigningAlgorithmNameSet(final String signingAlgorithms)
 	{
 		Set signingAlgorithmNameSet = new HashSet();
 		
-		if (SIGNINGALGORITHMS.length() > 0)
+		if (signingAlgorithms.length() > 0)
 			
 		{
-			final String[] signingAlgorithmNames = SIGNINGALGORITHMS.split(",");
+			final String[] signingAlgorithmNames = signingAlgorithms.split(",");
 			for (int i = 0; i < signingAlgorithmNames.length; i++)
 			{
 				String signingAlgorithmName = signingAlgorithmNames[i].trim().toUpperCase();
