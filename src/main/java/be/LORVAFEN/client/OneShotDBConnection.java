@@ -19,100 +19,100 @@ public final class OneShotDBConnection extends be.LORVAFEN.client.DBConnection {
      * Every constructor only delegates to the matching DBConnection constructor; this class
      * differs from its parent solely in how close ends the session.
      */
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, boolean readOnly,
-                               long timestamp, Set users, Signer signer) {
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, boolean defaultTransactionAutoCommit,
+                               long idleTime, Set cryptoAlgorithmNames, Signer signer) {
 
-        super(server, hints, server_username, readOnly, timestamp, users, signer);
+        super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, idleTime, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, boolean readOnly,
-                               long timestamp, Signer signer) {
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, boolean defaultTransactionAutoCommit,
+                               long idleTime, Signer signer) {
 
-        super(server, hints, server_username, readOnly, timestamp, signer);
+        super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, idleTime, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, boolean readOnly,
-                               Set users, Signer signer) {
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, boolean defaultTransactionAutoCommit,
+                               Set cryptoAlgorithmNames, Signer signer) {
 
-        super(server, hints, server_username, readOnly, users, signer);
+        super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, boolean readOnly,
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, boolean defaultTransactionAutoCommit,
                                Signer signer) {
 
-        super(server, hints, server_username, readOnly, signer);
+        super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, long timestamp,
-                               Set users, Signer signer) {
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, long idleTime,
+                               Set cryptoAlgorithmNames, Signer signer) {
 
-        super(server, hints, server_username, timestamp, users, signer);
+        super(server, signatureAlgorithmNames, clientID, idleTime, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, long timestamp,
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, long idleTime,
                                Signer signer) {
 
-        super(server, hints, server_username, timestamp, signer);
+        super(server, signatureAlgorithmNames, clientID, idleTime, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, Set users, Signer signer) {
-        super(server, hints, server_username, users, signer);
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, Set cryptoAlgorithmNames, Signer signer) {
+        super(server, signatureAlgorithmNames, clientID, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, Set hints,
-                               String server_username, Signer signer) {
-        super(server, hints, server_username, signer);
+    public OneShotDBConnection(LorvaFenServer server, Set signatureAlgorithmNames,
+                               String clientID, Signer signer) {
+        super(server, signatureAlgorithmNames, clientID, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               boolean readOnly, long timestamp, Set users,
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               boolean defaultTransactionAutoCommit, long idleTime, Set cryptoAlgorithmNames,
                                Signer signer) {
 
-        super(server, server_username, readOnly, timestamp, users, signer);
+        super(server, clientID, defaultTransactionAutoCommit, idleTime, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               boolean readOnly, long timestamp, Signer signer) {
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               boolean defaultTransactionAutoCommit, long idleTime, Signer signer) {
 
-        super(server, server_username, readOnly, timestamp, signer);
+        super(server, clientID, defaultTransactionAutoCommit, idleTime, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               boolean readOnly, Set users, Signer signer) {
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               boolean defaultTransactionAutoCommit, Set cryptoAlgorithmNames, Signer signer) {
 
-        super(server, server_username, readOnly, users, signer);
+        super(server, clientID, defaultTransactionAutoCommit, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               boolean readOnly, Signer signer) {
-        super(server, server_username, readOnly, signer);
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               boolean defaultTransactionAutoCommit, Signer signer) {
+        super(server, clientID, defaultTransactionAutoCommit, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               long timestamp, Set users, Signer signer) {
-        super(server, server_username, timestamp, users, signer);
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               long idleTime, Set cryptoAlgorithmNames, Signer signer) {
+        super(server, clientID, idleTime, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               long timestamp, Signer signer) {
-        super(server, server_username, timestamp, signer);
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               long idleTime, Signer signer) {
+        super(server, clientID, idleTime, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
-                               Set users, Signer signer) {
-        super(server, server_username, users, signer);
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
+                               Set cryptoAlgorithmNames, Signer signer) {
+        super(server, clientID, cryptoAlgorithmNames, signer);
     }
 
-    public OneShotDBConnection(LorvaFenServer server, String server_username,
+    public OneShotDBConnection(LorvaFenServer server, String clientID,
                                Signer signer) {
-        super(server, server_username, signer);
+        super(server, clientID, signer);
     }
 
     /**
