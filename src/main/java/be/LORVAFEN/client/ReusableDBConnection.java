@@ -19,68 +19,68 @@ public final class ReusableDBConnection extends DBConnection {
    * The constructors add no state. Each one passes its arguments straight to the DBConnection
    * constructor with the same parameter list.
    */
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, boolean give_non_repudiation_of_origin, long maxTimeWithoutActionForInitiatingHeartbeat, Set allowedSignatureAlgorithms, Signer proveIdentityToServerOrNull) {
-    super(server, allowedCiphers, databaseName, give_non_repudiation_of_origin, maxTimeWithoutActionForInitiatingHeartbeat, allowedSignatureAlgorithms, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, boolean defaultTransactionAutoCommit, long idleTime, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, idleTime, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, boolean give_non_repudiation_of_origin, long maxTimeWithoutActionForInitiatingHeartbeat, Signer proveIdentityToServerOrNull) {
-    super(server, allowedCiphers, databaseName, give_non_repudiation_of_origin, maxTimeWithoutActionForInitiatingHeartbeat, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, boolean defaultTransactionAutoCommit, long idleTime, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, idleTime, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, boolean give_non_repudiation_of_origin, Set allowedSignatureAlgorithms, Signer proveIdentityToServer) {
-    super(server, allowedCiphers, databaseName, give_non_repudiation_of_origin, allowedSignatureAlgorithms, proveIdentityToServer);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, boolean defaultTransactionAutoCommit, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, boolean give_non_repudiation_of_origin, Signer proveIdentityToServer) {
-    super(server, allowedCiphers, databaseName, give_non_repudiation_of_origin, proveIdentityToServer);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, boolean defaultTransactionAutoCommit, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, defaultTransactionAutoCommit, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, long maxTimeWithoutActionForInitiatingHeartbeat, Set allowedSignatureAlgorithms, Signer proveIdentityToServerOrNull) {
-    super(server, allowedCiphers, databaseName, maxTimeWithoutActionForInitiatingHeartbeat, allowedSignatureAlgorithms, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, long idleTime, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, idleTime, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, long maxTimeWithoutActionForInitiatingHeartbeat, Signer proveIdentityToServerOrNull) {
-    super(server, allowedCiphers, databaseName, maxTimeWithoutActionForInitiatingHeartbeat, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, long idleTime, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, idleTime, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, Set allowedSignatureAlgorithms, Signer proveIdentityToServerOrNull) {
-    super(server, allowedCiphers, databaseName, allowedSignatureAlgorithms, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, Set allowedCiphers, String databaseName, Signer proveIdentityToServerOrNull) {
-    super(server, allowedCiphers, databaseName, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, Set signatureAlgorithmNames, String clientID, Signer signer) {
+    super(server, signatureAlgorithmNames, clientID, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, boolean give_non_repudiation_of_origin, long maxTimeWithoutActionForInitiatingHeartbeat, Set allowedSignatureAlgorithms, Signer proveIdentityToServerOrNull) {
-    super(server, databaseName, give_non_repudiation_of_origin, maxTimeWithoutActionForInitiatingHeartbeat, allowedSignatureAlgorithms, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, boolean defaultTransactionAutoCommit, long idleTime, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, clientID, defaultTransactionAutoCommit, idleTime, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, boolean give_non_repudiation_of_origin, long maxTimeWithoutActionForInitiatingHeartbeat, Signer proveIdentityToServerOrNull) {
-    super(server, databaseName, give_non_repudiation_of_origin, maxTimeWithoutActionForInitiatingHeartbeat, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, boolean defaultTransactionAutoCommit, long idleTime, Signer signer) {
+    super(server, clientID, defaultTransactionAutoCommit, idleTime, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, boolean give_non_repudiation_of_origin, Set allowedSignatureAlgorithms, Signer proveIdentityToServer) {
-    super(server, databaseName, give_non_repudiation_of_origin, allowedSignatureAlgorithms, proveIdentityToServer);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, boolean defaultTransactionAutoCommit, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, clientID, defaultTransactionAutoCommit, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, boolean give_non_repudiation_of_origin, Signer proveIdentityToServer) {
-    super(server, databaseName, give_non_repudiation_of_origin, proveIdentityToServer);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, boolean defaultTransactionAutoCommit, Signer signer) {
+    super(server, clientID, defaultTransactionAutoCommit, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, long maxTimeWithoutActionForInitiatingHeartbeat, Set allowedSignatureAlgorithms, Signer proveIdentityToServerOrNull) {
-    super(server, databaseName, maxTimeWithoutActionForInitiatingHeartbeat, allowedSignatureAlgorithms, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, long idleTime, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, clientID, idleTime, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, long maxTimeWithoutActionForInitiatingHeartbeat, Signer proveIdentityToServerOrNull) {
-    super(server, databaseName, maxTimeWithoutActionForInitiatingHeartbeat, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, long idleTime, Signer signer) {
+    super(server, clientID, idleTime, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, Set allowedSignatureAlgorithms, Signer proveIdentityToServerOrNull) {
-    super(server, databaseName, allowedSignatureAlgorithms, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, Set cryptoAlgorithmNames, Signer signer) {
+    super(server, clientID, cryptoAlgorithmNames, signer);
   }
 
-  public ReusableDBConnection(LorvaFenServer server, String databaseName, Signer proveIdentityToServerOrNull) {
-    super(server, databaseName, proveIdentityToServerOrNull);
+  public ReusableDBConnection(LorvaFenServer server, String clientID, Signer signer) {
+    super(server, clientID, signer);
   }
 
   public void close() {
