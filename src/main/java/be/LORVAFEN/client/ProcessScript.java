@@ -307,21 +307,21 @@ public class ProcessScript implements Signer, Runnable {
      * Starts a transaction nested in the given one, then pushes it on the stack and registers it
      * under its name.
      */
-    private DBTransaction registerNestedTransaction(DBTransaction containingTransaction, boolean readOnly,
-            boolean autoCommit,
+    private DBTransaction registerNestedTransaction(DBTransaction containingTransaction, boolean autoCommit,
+            boolean readOnly,
             String name) throws ConnectionClosedException {
         // The name is checked before the nested transaction is started, so a rejected name starts
         // nothing.
         if (namedTransactions.containsKey(name)) {
             throw new IllegalArgumentException("Duplicate transaction name " + name);
         }
-        DBTransaction result = containingTransaction.startNestedTransaction(readOnly, autoCommit);
+        DBTransaction result = containingTransaction.startNestedTransaction(autoCommit, readOnly);
         transactionStack.addLast(result);
         namedTransactions.put(name, result);
         return result;
     }
 
-    private DBTransaction beginTransaction(DBConnection conn, boolean readOnly, boolean autoCommit,
+    private DBTransaction beginTransaction(DBConnection conn, boolean autoCommit, boolean readOnly,
                                            String name, String certifyUser) throws ConnectionClosedException,
         DBException, IOException, CommunicationProtocolException {
         DBTransaction result;
@@ -332,18 +332,18 @@ public class ProcessScript implements Signer, Runnable {
         }
         if (certifyUser.length() > 0) {
             try {
-                result = conn.startTransaction(certifyUser, new UserPrivateKeyProvider(certifyUser), readOnly,
-                        TransactionMode.getTransactionMode(autoCommit));
+                result = conn.startTransaction(certifyUser, new UserPrivateKeyProvider(certifyUser), autoCommit,
+                        TransactionMode.getTransactionMode(readOnly));
             } catch (NotFoundException e) {
                 // When no private key is found for the user, a warning is written and an
                 // uncertified transaction is started instead.
                 output.println(Messages.getString("ProcessScript.WarningTag")
                         + MyMessageFormat.format(Messages.getString("ProcessScript.UserNotAuthenticable"),
                                 new String[] { certifyUser }));
-                result = conn.startTransaction(readOnly, TransactionMode.getTransactionMode(autoCommit));
+                result = conn.startTransaction(autoCommit, TransactionMode.getTransactionMode(readOnly));
             }
         } else {
-            result = conn.startTransaction(readOnly, TransactionMode.getTransactionMode(autoCommit));
+            result = conn.startTransaction(autoCommit, TransactionMode.getTransactionMode(readOnly));
         }
         transactionStack.addLast(result);
         // The name is not checked here, so a repeated name replaces the earlier map entry.
