@@ -497,13 +497,13 @@ public class ProcessScript implements Signer, Runnable {
                                                 throw new IllegalArgumentException(name);
                                             }
                                             DBTransaction tx = (DBTransaction) namedTransactions.get(name);
-                                            DBTransaction tx2;
+                                            DBTransaction innermostTransaction;
                                             // Ends every transaction from the innermost one out to
                                             // the named one, inclusive.
                                             do {
-                                                tx2 = (DBTransaction) transactionStack.removeLast();
-                                                tx2.end(true);
-                                            } while (tx2 != tx);
+                                                innermostTransaction = (DBTransaction) transactionStack.removeLast();
+                                                innermostTransaction.end(true);
+                                            } while (innermostTransaction != tx);
                                         } else {
                                             ((DBTransaction) transactionStack.removeLast()).end(true);
                                         }
@@ -537,19 +537,19 @@ public class ProcessScript implements Signer, Runnable {
                                                 throw new IllegalArgumentException(name);
                                             }
                                             DBTransaction tx = (DBTransaction) namedTransactions.get(name);
-                                            DBTransaction tx2;
+                                            DBTransaction innermostTransaction;
                                             // Transactions nested inside the named one are ended
                                             // and removed. The named one is committed and stays
                                             // open on the stack.
                                             do {
-                                                tx2 = (DBTransaction) transactionStack.getLast();
-                                                if (tx2 != tx) {
-                                                    tx2.end(true);
+                                                innermostTransaction = (DBTransaction) transactionStack.getLast();
+                                                if (innermostTransaction != tx) {
+                                                    innermostTransaction.end(true);
                                                     transactionStack.removeLast();
                                                 } else {
-                                                    tx2.commit();
+                                                    innermostTransaction.commit();
                                                 }
-                                            } while (tx2 != tx);
+                                            } while (innermostTransaction != tx);
                                         } else {
                                             ((DBTransaction) transactionStack.getLast()).commit();
                                         }
@@ -581,19 +581,19 @@ public class ProcessScript implements Signer, Runnable {
                                                 throw new IllegalArgumentException(name);
                                             }
                                             DBTransaction tx = (DBTransaction) namedTransactions.get(name);
-                                            DBTransaction tx2;
+                                            DBTransaction innermostTransaction;
                                             // Transactions nested inside the named one are ended
                                             // and removed. The named one is rolled back and stays
                                             // open on the stack.
                                             do {
-                                                tx2 = (DBTransaction) transactionStack.getLast();
-                                                if (tx2 != tx) {
-                                                    tx2.end(false);
+                                                innermostTransaction = (DBTransaction) transactionStack.getLast();
+                                                if (innermostTransaction != tx) {
+                                                    innermostTransaction.end(false);
                                                     transactionStack.removeLast();
                                                 } else {
-                                                    tx2.rollback();
+                                                    innermostTransaction.rollback();
                                                 }
-                                            } while (tx2 != tx);
+                                            } while (innermostTransaction != tx);
                                         } else {
                                             ((DBTransaction) transactionStack.getLast()).rollback();
                                         }
