@@ -186,7 +186,7 @@ public class ProcessScript implements Signer, Runnable {
      * @throws IOException as thrown from one of the file related classes
      */
     ProcessScript(String[] arguments) throws IOException {
-        String archive = null;
+        String scriptPath = null;
         String scriptName = null;
         CommandLineParameters params = CommandLineParameters.getCommandLineParameters(
                 arguments, FILE, ProcessScriptProperties.getInstance());
@@ -203,28 +203,28 @@ public class ProcessScript implements Signer, Runnable {
         if (!scriptName.toUpperCase().endsWith(SPS)) {
             scriptName += SPS;
         }
-        archive = scriptName;
+        scriptPath = scriptName;
         File f = null;
         // At most two attempts are made: the name as given, then the name under SCRIPTSDIRECTORY.
         while (scriptReader == null) {
-            f = new File(archive);
+            f = new File(scriptPath);
             try {
                 scriptReader = new CRLFInputStream(new BufferedInputStream(new FileInputStream(f)));
             } catch (FileNotFoundException e) {
                 // Absolute names, names starting with a separator, and the prefixed second attempt
                 // are not retried.
-                if (f.isAbsolute() || (archive.charAt(0) == File.separatorChar) || !archive.equals(scriptName)) {
+                if (f.isAbsolute() || (scriptPath.charAt(0) == File.separatorChar) || !scriptPath.equals(scriptName)) {
                     // absolute paths and paths already prefixed with the scripts directory are not retried
                     throw e;
                 }
-                archive = params.getProperty(SCRIPTSDIRECTORY);
-                if (archive == null) {
+                scriptPath = params.getProperty(SCRIPTSDIRECTORY);
+                if (scriptPath == null) {
                     throw e;
                 }
-                if (!archive.endsWith(File.separator)) {
-                    archive += File.separatorChar;
+                if (!scriptPath.endsWith(File.separator)) {
+                    scriptPath += File.separatorChar;
                 }
-                archive += scriptName;
+                scriptPath += scriptName;
             }
         }
         String outputName = params.getProperty(OUTFILE);
