@@ -50,9 +50,9 @@ public abstract class RelationProxy implements IRelation {
 
   }
 
-  public RelationProxy dividedyper(IRelation dividend, IRelation divisor) {
+  public RelationProxy dividedyper(IRelation divisor, IRelation per) {
 
-    return new DivideByPerProxy(this, dividend, divisor);
+    return new DivideByPerProxy(this, divisor, per);
 
   }
   
