@@ -133,9 +133,9 @@ public abstract class RelationProxy implements IRelation {
 
   }
 
-  public final GTCloseProxy gtclose(Map attributeMapping, Map orderingsOfSet) {
+  public final GTCloseProxy gtclose(Map attributeMapping, Map aggregations) {
 
-    return new GTCloseProxy(this,attributeMapping,orderingsOfSet);
+    return new GTCloseProxy(this,attributeMapping,aggregations);
 
   }
 
@@ -302,9 +302,9 @@ public abstract class RelationProxy implements IRelation {
 
   }
 
-  public final SummarizebyProxy summarizeby(Set inThisRelation, Map thisSummarization) {
+  public final SummarizebyProxy summarizeby(Set byAttributes, Map summaries) {
     
-    return new SummarizebyProxy(this, inThisRelation, thisSummarization);
+    return new SummarizebyProxy(this, byAttributes, summaries);
   
   }
 
