@@ -25,9 +25,9 @@ public final class ServerConnectionPool {
 	private final int maxConnections;
 	private final LorvaFenServer server;
 
-	public ServerConnectionPool(LorvaFenServer server, int maxConnns) {
+	public ServerConnectionPool(LorvaFenServer server, int maxConnections) {
 		this.server = server;
-		maxConnections = maxConnns;
+		this.maxConnections = maxConnections;
 	}
 
 	/**
