@@ -28,9 +28,9 @@ public final class ServerMultipleAssignmentCommand extends ServerAssignmentComma
         // already holds only single ones, so one level of expansion always yields a flat list.
         for (ServerAssignmentCommand command: individualAssignmentCommands) {
             if (!(command instanceof ServerSingleAssignmentCommand))
-                for (ServerSingleAssignmentCommand multiple: ((ServerMultipleAssignmentCommand) command)
+                for (ServerSingleAssignmentCommand single: ((ServerMultipleAssignmentCommand) command)
                         .getIndividualAssignmentCommands())
-                    flattenedList.addLast(multiple);
+                    flattenedList.addLast(single);
             else
                 flattenedList.addLast((ServerSingleAssignmentCommand) command);
         }
