@@ -81,8 +81,7 @@ public final class ServerMultipleAssignmentCommand extends ServerAssignmentComma
 	    ServerCommandDataWrapper[] result = new ServerCommandDataWrapper[individualAssignmentCommands.length];
 	    for (int i = 0; i < individualAssignmentCommands.length; i++) 
 	    {
-		    ServerCommandDataWrapper[] tmp = individualAssignmentCommands[i].getCmdDataWrappers();
-		    result[i] = tmp[0];
+		    result[i] = individualAssignmentCommands[i].getCmdDataWrappers()[0];
 	    }
 	    return result;
     }
