@@ -701,9 +701,9 @@ public class DBTransaction
   {
     try
     {
-       Relation execQuery = execQuery(query);
+       Relation result = execQuery(query);
        end(true);
-       return execQuery;
+       return result;
     }
     catch (ErrorMessageException emEx)
     {
