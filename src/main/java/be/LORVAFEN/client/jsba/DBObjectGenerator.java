@@ -55,8 +55,8 @@ public class DBObjectGenerator implements Signer {
 	 *            command line parameters.
 	 */
 	public static void main( final String[ ] args ) {
-		final DBObjectGenerator dogpc = new DBObjectGenerator( args );
-		dogpc.run( );
+		final DBObjectGenerator generator = new DBObjectGenerator( args );
+		generator.run( );
 	}
 
 	/**
