@@ -141,23 +141,23 @@ public class DBObjectGenerator implements Signer {
 	 * @return
 	 */
 	private DBTransaction startTransactionForUser( final DBConnection connection ) throws IOException, CommunicationProtocolException, DBException {
-		DBTransaction DBTransaction = null;
+		DBTransaction transaction = null;
 		// An empty USER parameter, the default, means an unauthenticated transaction.
 		if (userName.length( ) > 0) {
 			try {
-				final UserPrivateKeyProvider uPKP = new UserPrivateKeyProvider( userName );
-				DBTransaction = connection.startTransaction( userName, uPKP );
+				final UserPrivateKeyProvider userKey = new UserPrivateKeyProvider( userName );
+				transaction = connection.startTransaction( userName, userKey );
 			} catch (final NotFoundException nfe) {
 				// This notice goes into the generated file, not to the console, before falling
 				// back to a transaction without a user.
 				output.println( MyMessageFormat.format( I18N.getString( "DBObjectGenerator.UserNotAuthenticable" ),
 						new String[ ] { userName } ) );
-				DBTransaction = connection.startTransaction( );
+				transaction = connection.startTransaction( );
 			}
 		} else {
-			DBTransaction = connection.startTransaction( );
+			transaction = connection.startTransaction( );
 		}
-		return DBTransaction;
+		return transaction;
 	}
 
 	void run( ) {
