@@ -274,12 +274,11 @@ public class DBObjectGenerator implements Signer {
 	 * @see be.LORVAFEN.util.Signer#decryptSecret(java.security.Signature, String, byte[])
 	 */
 	@Override
-	public byte[ ] decryptSecret( final Signature signatureAO, final String aPadding, final byte[] secret ) throws NotFoundException, InvalidKeyException, NoSuchAlgorithmException,
+	public byte[ ] decryptSecret( final Signature signature, final String transformation, final byte[] secret ) throws NotFoundException, InvalidKeyException, NoSuchAlgorithmException,
 	BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		// aPadding is used as the full Cipher transformation string.
-		final Cipher decrypter = Cipher.getInstance( aPadding );
+		final Cipher decrypter = Cipher.getInstance( transformation );
 		// The private key is chosen by the signature's algorithm name, not by the cipher's.
-		decrypter.init( Cipher.DECRYPT_MODE, getPrivateKey( signatureAO.getAlgorithm( ) ) );
+		decrypter.init( Cipher.DECRYPT_MODE, getPrivateKey( signature.getAlgorithm( ) ) );
 		return decrypter.doFinal( secret );
 	}
 
@@ -288,12 +287,12 @@ public class DBObjectGenerator implements Signer {
 	 */
 	@Override
 	@SneakyThrows
-	public byte[ ] sign( final Signature signer, final byte[] backTraceToPrevioudSignature ) {
+	public byte[ ] sign( final Signature signature, final byte[] data ) {
 		// SneakyThrows lets NotFoundException and the signature exceptions through without a
 		// throws clause.
-		signer.initSign( getPrivateKey( signer.getAlgorithm( ) ) );
-		signer.update( backTraceToPrevioudSignature );
-		return signer.sign( );
+		signature.initSign( getPrivateKey( signature.getAlgorithm( ) ) );
+		signature.update( data );
+		return signature.sign( );
 	}
 
 	private static final NameIdentifier nonScalarHeadingName = NameIdentifier.get( "NONSCALARHEADING" );
