@@ -2,16 +2,16 @@ package be.LORVAFEN.client.jsba;
 
 public final class GetterMethodKey {
 
-	public GetterMethodKey(Class classToRetrieveAttributesFrom, String getterMethodName) {
+	public GetterMethodKey(Class classToRetrieveAttributesFrom, String relvarName) {
 		clazz = classToRetrieveAttributesFrom;
-		methodName = getterMethodName;
+		this.relvarName = relvarName;
 
-		hash = clazz.hashCode() ^ methodName.hashCode();
+		hash = clazz.hashCode() ^ this.relvarName.hashCode();
 	}
 
 	public boolean equals(Object obj) {
 		return ((obj instanceof GetterMethodKey)
-				? (((GetterMethodKey)obj).clazz.equals(clazz) && ((GetterMethodKey)obj).methodName.equals(methodName))
+				? (((GetterMethodKey)obj).clazz.equals(clazz) && ((GetterMethodKey)obj).relvarName.equals(relvarName))
 				: false);
 	}
 
@@ -20,7 +20,7 @@ public final class GetterMethodKey {
 	}
 
 	private Class clazz;
-	private String methodName;
+	private String relvarName;
 	private int hash;
 
 }
