@@ -84,12 +84,12 @@ public abstract class DBObjectFactory {
 				// Setters whose attribute is not in this tuple's heading are skipped, so a
 				// class-wide setter map from getSetterMethods can be passed as is.
 				if (tpl.getHeading( ).containsAttribute( attName )) {
-					final Method att = (Method) e.getValue( );
+					final Method setter = (Method) e.getValue( );
 					try {
 						// Each setter gets exactly one argument, the tuple's ValueBuffer for that
 						// attribute, matching the single-ValueBuffer shape getSetterMethods
 						// selects.
-						att.invoke( o, new Object[] { tpl.valueBuffer( attName ) } );
+						setter.invoke( o, new Object[] { tpl.valueBuffer( attName ) } );
 					} catch (final IllegalAccessException iae) {
 						// interal error
 						throw new RuntimeException( iae );
