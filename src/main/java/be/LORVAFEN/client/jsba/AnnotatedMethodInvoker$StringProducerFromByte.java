@@ -15,7 +15,6 @@ final class AnnotatedMethodInvoker$StringProducerFromByte extends AnnotatedMetho
 
     String produce(Object referenceObject, Object[] args) throws IllegalAccessException, InvocationTargetException
     {
-        Byte b = (Byte) getMethod().invoke(referenceObject, args);
-        return b.toString();
+        return ((Byte) getMethod().invoke(referenceObject, args)).toString();
     }
 }
