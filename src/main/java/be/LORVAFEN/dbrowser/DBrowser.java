@@ -158,7 +158,7 @@ public class DBrowser {
     frmLorvafenDatabaseBrowser.addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent e) {
-        windowClosing2();
+        saveCommandHistory();
       }
     });
 
@@ -396,7 +396,7 @@ public class DBrowser {
   /**
    * Saves the history when the frame is closing.
    */
-  private void windowClosing2() {
+  private void saveCommandHistory() {
     //resize the command history and store to a file in the user's home directory if allowed
     final int commandHistorySize = getCommandHistorySize();
     // The size is re-read so a changed setting trims the saved history.
