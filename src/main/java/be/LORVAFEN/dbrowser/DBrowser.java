@@ -47,8 +47,8 @@ public class DBrowser {
   private static final String COMMANDS_HISTORY_TXT = ".commandshistory.txt";
 
   /**
-   * Reads the configured history size, falling back to the default of 150 when the setting is not
-   * an integer.
+   * Reads the configured history size, falling back to DBrowserSettings.COMMANDHISTORYSIZEDEFAULT
+   * when the setting is not an integer.
    */
   private static int getCommandHistorySize() {
     int commandHistorySize;
