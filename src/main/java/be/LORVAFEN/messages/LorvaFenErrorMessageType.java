@@ -4,17 +4,13 @@ import be.LORVAFEN.util.Version;
 
 public abstract class LorvaFenErrorMessageType extends ErrorMessageType {
 
-  /**
-   * The constructor passes this same literal, so the two must stay equal.
-   */
   public static final int  MESSAGETYPEID = 1497858657;
 
   /**
    * Creates a new object.
    */
   LorvaFenErrorMessageType(Version min, Version max) {
-    // Same value as MESSAGETYPEID; changing one without the other splits the type id.
-    super(1497858657, min, max);
+    super(MESSAGETYPEID, min, max);
   }
 
   /**
