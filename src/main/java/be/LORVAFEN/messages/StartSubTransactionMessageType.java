@@ -10,8 +10,7 @@ public abstract class StartSubTransactionMessageType extends ServerInputMessageT
    * Creates a new object.
    */
   StartSubTransactionMessageType(Version min, Version max) {
-    // Same value as MESSAGETYPEID; keep them equal.
-    super(1344375413, min, max);
+    super(MESSAGETYPEID, min, max);
   }
 
   /**
