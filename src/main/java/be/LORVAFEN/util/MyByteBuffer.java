@@ -32,7 +32,7 @@ public final class MyByteBuffer {
 	 */
 	public static boolean equalBytes (final ByteBuffer aBuffer1, final ByteBuffer aBuffer2) {
 		return aBuffer1.limit() == aBuffer2.limit()
-				&& ((ByteBuffer) aBuffer1.duplicate().rewind()).equals ((ByteBuffer) aBuffer2.duplicate().rewind());
+				&& aBuffer1.duplicate().rewind().equals (aBuffer2.duplicate().rewind());
 	}
 
 	/**
