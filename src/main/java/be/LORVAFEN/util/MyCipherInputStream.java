@@ -98,7 +98,7 @@ public class MyCipherInputStream extends FilterInputStream {
 				return -1; // end of the underlying stream
 			}
 		}
-		return (int)(buffer[bufferPos++] & 0xff);
+		return buffer[bufferPos++] & 0xff;
 	}
 
 	public int read(byte[] b) throws IOException{
