@@ -44,7 +44,7 @@ public class SPEKey implements PrivateKey, PublicKey {
 		int pos = 0;
 		int ipos = 0;
 		for (final Iterator<Integer> itr = tb.iterator(); itr.hasNext();) {
-			final int i = ((Integer) itr.next()).intValue();
+			final int i = itr.next().intValue();
 			table[pos++] = i;
 			encodedKey[ipos++] = (byte) ((i & 0xFF00) >> 8);
 			encodedKey[ipos++] = (byte) (i & 0xFF);
