@@ -12,9 +12,9 @@ public abstract class JavaHome {
    public static String getKeytoolFileName(String javaToolsDir) throws NotFoundException {
       try {
          File dirFile = new File(javaToolsDir);
-         File[] keytoolFiles = dirFile.listFiles(new PrefixFilter("keytool"));
+         File[] keytoolFiles = dirFile.listFiles(new PrefixFilter(keytoolName));
          if (keytoolFiles == null || keytoolFiles.length == 0) {
-            throw new NotFoundException(javaToolsDir + File.separatorChar + "keytool");
+            throw new NotFoundException(javaToolsDir + File.separatorChar + keytoolName);
          } else {
             return keytoolFiles[0].getAbsolutePath();
          }
