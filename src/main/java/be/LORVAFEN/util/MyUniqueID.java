@@ -53,7 +53,7 @@ public abstract class MyUniqueID {
     }
     				
     private static long mixHash (long aIn1, long aIn2, int aMod) {
-        long multiplicand = aIn2 > 0L ? aIn2 : aIn2+4294967296L; 
+        long multiplicand = aIn2 > 0L ? aIn2 : aIn2+UNSIGNED_INT_RANGE; 
         return ((aIn1*aIn1%aMod)*(multiplicand % aMod))%aMod;
     }
 
