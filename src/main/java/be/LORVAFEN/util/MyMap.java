@@ -96,11 +96,11 @@ public class MyMap
             Set<Map.Entry> iterationEntrySet = map1.entrySet();
             for (Map.Entry entry : iterationEntrySet)
             {
-                Object jj = entry.getKey();
+                Object key = entry.getKey();
 
-                if (keys.contains(jj))
+                if (keys.contains(key))
                 {
-                    destinationMap.put(jj, entry.getValue());
+                    destinationMap.put(key, entry.getValue());
                 }
             }
         }
@@ -158,11 +158,11 @@ public class MyMap
             Set<Map.Entry> iterationEntrySet = sourceMap.entrySet();
             for (Map.Entry entry : iterationEntrySet)
             {
-                Object jj = entry.getKey();
+                Object key = entry.getKey();
 
-                if (! elementsToDiscard.contains(jj))
+                if (! elementsToDiscard.contains(key))
                 {
-                    destinationMap.put(jj, entry.getValue());
+                    destinationMap.put(key, entry.getValue());
                 }
             }
         }
@@ -242,26 +242,26 @@ public class MyMap
         Set<Map.Entry> iterationEntrySet = additionalEntitiesMap.entrySet();
         for (Map.Entry entry : iterationEntrySet)
         {
-            Object jj = entry.getKey();
-            Object kk = entry.getValue();
+            Object key = entry.getKey();
+            Object value = entry.getValue();
 
-            if (largestMap.containsKey(jj))
+            if (largestMap.containsKey(key))
             {
-                Object oValue = largestMap.get(jj);
+                Object oValue = largestMap.get(key);
                 if (oValue == null)
                 {
-                    destinationMap.put(jj, kk);
+                    destinationMap.put(key, value);
                 }
-                else if ((kk != null) && (! oValue.equals(kk)))
+                else if ((value != null) && (! oValue.equals(value)))
                 {
                     // The arguments are the key, the smaller map's value, then the larger map's
                     // value. destinationMap is left partly filled.
-                    throw new EqualKeyUnequalValuesException(jj, kk, oValue);
+                    throw new EqualKeyUnequalValuesException(key, value, oValue);
                 }
             }
             else
             {
-                destinationMap.put(jj, kk);
+                destinationMap.put(key, value);
             }
         }
     }
