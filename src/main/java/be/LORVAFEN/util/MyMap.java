@@ -119,23 +119,23 @@ public class MyMap
     /**
      * The result holds the entries of sourceMap whose key is not in the given collection.
      */
-    public static Map minus(Map sourceMap, Collection elementsToCopyTo)
+    public static Map minus(Map sourceMap, Collection elementsToDiscard)
     {
         Map hashMap = new HashMap();
 
-        minusIntoMap(sourceMap, elementsToCopyTo, hashMap);
+        minusIntoMap(sourceMap, elementsToDiscard, hashMap);
 
         return hashMap;
     }
 
-    public static Map minus(Map sourceMap, Collection elementsToCopyTo, Class mapType)
+    public static Map minus(Map sourceMap, Collection elementsToDiscard, Class mapType)
         throws IllegalAccessException, InstantiationException
     {
         if (Map.class.isAssignableFrom(mapType))
         {
             Map newMap = (Map) mapType.newInstance();
 
-            minusIntoMap(sourceMap, elementsToCopyTo, newMap);
+            minusIntoMap(sourceMap, elementsToDiscard, newMap);
 
             return newMap;
         }
