@@ -8,22 +8,22 @@ public final class MyReadOnlyLinkedList extends MyReadOnlyList
      * The same list as the superclass delegate, kept with its LinkedList type for getFirst and
      * getLast. Both throw NoSuchElementException when the list is empty.
      */
-    private LinkedList delegate2;
+    private LinkedList linkedDelegate;
 
     public MyReadOnlyLinkedList(LinkedList linkedList)
     {
         super(linkedList);
 
-        this.delegate2 = linkedList;
+        this.linkedDelegate = linkedList;
     }
 
     public Object getFirst()
     {
-        return this.delegate2.getFirst();
+        return this.linkedDelegate.getFirst();
     }
 
     public Object getLast()
     {
-        return this.delegate2.getLast();
+        return this.linkedDelegate.getLast();
     }
 }
