@@ -45,7 +45,7 @@ public abstract class MyProperties extends Properties
                          MyMessageFormat.format("IO Exception loading properties for {0}", new String[] { baseName }), ex);
             }
         }
-        catch (NotFoundException notFoundExecption)
+        catch (NotFoundException notFoundException)
         {
             Logger.getLogger(properties.getClass().getName()).info(
                     MyMessageFormat.format("No resource found to load {0} from.  Assuming defaults as documented.", new String[] { properties.getClass().getName() }));
