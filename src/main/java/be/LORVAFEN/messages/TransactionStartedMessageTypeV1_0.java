@@ -33,7 +33,7 @@ public final class TransactionStartedMessageTypeV1_0 extends
 	void write(ServerMessage m, DataOutputStream out) {}
 
 	@Override
-	public TransactionStartedMessage message(long transacitonID) {
+	public TransactionStartedMessage message(long transactionID) {
 		return new TransactionStartedMessageV1_0(this);
 	}
 }
