@@ -27,9 +27,9 @@ public class JCECipher extends ProprietaryOrJCECipher {
    @Override
    public byte[] encrypt(byte[] data) {
       try {
-         // Mode 1 is Cipher.ENCRYPT_MODE. Calling init on every call resets any state left by the
-         // previous operation; checked exceptions escape undeclared.
-         this.cipher.init(1, this.privateKey);
+         // Calling init on every call resets any state left by the previous operation; checked
+         // exceptions escape undeclared.
+         this.cipher.init(Cipher.ENCRYPT_MODE, this.privateKey);
          return this.cipher.doFinal(data);
       } catch (Throwable t) {
          throw rethrowUnchecked(t);
@@ -38,8 +38,7 @@ public class JCECipher extends ProprietaryOrJCECipher {
 
    @Override
    public byte[] decrypt(byte[] data) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-      // Mode 2 is Cipher.DECRYPT_MODE.
-      this.cipher.init(2, this.publicKey);
+      this.cipher.init(Cipher.DECRYPT_MODE, this.publicKey);
       return this.cipher.doFinal(data);
    }
 
@@ -82,9 +81,8 @@ public class JCECipher extends ProprietaryOrJCECipher {
       buffer.get(encPublicKey);
 
       try {
-         // Type 3 is Cipher.SECRET_KEY.
-         this.privateKey = this.cipher.unwrap(encPrivateKey, this.getAlgorithm(), 3);
-         this.publicKey = this.cipher.unwrap(encPublicKey, this.getAlgorithm(), 3);
+         this.privateKey = this.cipher.unwrap(encPrivateKey, this.getAlgorithm(), Cipher.SECRET_KEY);
+         this.publicKey = this.cipher.unwrap(encPublicKey, this.getAlgorithm(), Cipher.SECRET_KEY);
       } catch (InvalidKeyException e) {
          throw new RuntimeException(e);
       } catch (NoSuchAlgorithmException e) {
