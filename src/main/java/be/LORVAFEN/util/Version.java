@@ -156,7 +156,7 @@ public class Version implements Comparable {
 	 * Hashcode interface. Get the hashcode used to generate a hash for (large)
 	 * collections.
 	 * 
-	 * @return The integer hash based on majore and minor version fields.
+	 * @return The integer hash based on major and minor version fields.
 	 */
 	@Override
 	public final int hashCode() {
@@ -167,19 +167,19 @@ public class Version implements Comparable {
 	 * Check if this version object is the same or later than the version as
 	 * parameters of this method.
 	 * 
-	 * @param majore
+	 * @param major
 	 *            The major version to compare to.
-	 * @param minore
+	 * @param minor
 	 *            The minor version to compare to.
 	 * @return true if the current object version fields are later then or the
 	 *         same as the given versions as parameter of this method, else
 	 *         false.
 	 */
-	public final boolean isAtLeast(final short majore, final short minore) {
-		if (majorVersion > majore) {
+	public final boolean isAtLeast(final short major, final short minor) {
+		if (majorVersion > major) {
 			return true;
-		} else if (majorVersion == majore) {
-			if (minorVersion >= minore) {
+		} else if (majorVersion == major) {
+			if (minorVersion >= minor) {
 				return true;
 			}
 		}
@@ -205,18 +205,18 @@ public class Version implements Comparable {
 	 * Check if this version object is earlier than the version as
 	 * parameters of this method.
 	 * 
-	 * @param majorb
+	 * @param major
 	 *            The major version to compare to.
-	 * @param minorb
+	 * @param minor
 	 *            The minor version to compare to.
 	 * @return true if the current object version fields are earlier than the
 	 *         given versions as parameter of this method, else false.
 	 */
-	public final boolean isBefore(final short majorb, final short minorb) {
-		if (majorVersion < majorb) {
+	public final boolean isBefore(final short major, final short minor) {
+		if (majorVersion < major) {
 			return true;
-		} else if (majorVersion == majorb) {
-			if (minorVersion < minorb) {
+		} else if (majorVersion == major) {
+			if (minorVersion < minor) {
 				return true;
 			}
 		}
