@@ -57,7 +57,7 @@ public class ServerMessageTypes {
 		register(StatisticsMessageTypeV1_0.getInstance());
 		register(BackupMessageTypeV1_0.getInstance());
 		register(PrintJournalsMessageTypeV1_0.getInstance());
-		thisPackagesLorvaFenVersion = new Version((short) 1, (short) 5);
+		thisPackagesLorvaFenVersion = Version.ONE_FIVE;
 	}
 
 	public ServerMessageType getServerMessageType(int messageTypeID) throws NotFoundException {
