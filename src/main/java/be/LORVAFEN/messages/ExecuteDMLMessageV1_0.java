@@ -9,7 +9,7 @@ final class ExecuteDMLMessageV1_0 extends ExecuteDMLMessage {
     /**
      * Stores the DML text as given.
      */
-    ExecuteDMLMessageV1_0(ExecuteDMLMessageTypeV1_0 executeDmLMessageType, String dmlCommand) {
-	super(executeDmLMessageType, dmlCommand);
+    ExecuteDMLMessageV1_0(ExecuteDMLMessageTypeV1_0 executeDMLMessageType, String dmlCommand) {
+	super(executeDMLMessageType, dmlCommand);
     }
 }
