@@ -10,7 +10,6 @@ import java.io.UTFDataFormatException;
 public class MyDataInputStream {
 
 	public static String getBigUTFString(DataInput dataIs) throws IOException {
-		String result = null;
 		int charLen = dataIs.readInt();
 		int byteLen = dataIs.readInt();
 		StringBuffer buffer = new StringBuffer(charLen);
@@ -64,8 +63,7 @@ public class MyDataInputStream {
 			buffer.append((char) c);
 		}
 
-		result = new String(buffer);
-		return result;
+		return new String(buffer);
 	}
 
 	public static String getSmallUTFString(DataInput dataIs) throws IOException {
@@ -73,7 +71,6 @@ public class MyDataInputStream {
 	}
 
 	public static String getUTFString(DataInput dataIs, int charLen, int byteLen) throws IOException {
-		String result = null;
 		char[] chars = new char[charLen];
 		int byteIdx = 0;
 		int charIdx = 0;
@@ -127,8 +124,7 @@ public class MyDataInputStream {
 					new String[] { Integer.toString(byteLen), Integer.toString(charLen), Integer.toString(byteIdx), Integer.toString(charIdx) }));
 		}
 
-		result = new String(chars);
-		return result;
+		return new String(chars);
 	}
 
 	public static byte[] readExactNumberOfBytes(DataInputStream gzis, int byteCnt) throws IOException {
