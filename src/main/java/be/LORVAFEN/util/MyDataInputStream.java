@@ -127,12 +127,12 @@ public class MyDataInputStream {
 		return new String(chars);
 	}
 
-	public static byte[] readExactNumberOfBytes(DataInputStream gzis, int byteCnt) throws IOException {
+	public static byte[] readExactNumberOfBytes(DataInputStream in, int byteCnt) throws IOException {
 		byte[] result = new byte[byteCnt];
 		int cur = 0;
 
 		while (cur != byteCnt) {
-			int num = gzis.read(result, cur, byteCnt - cur);
+			int num = in.read(result, cur, byteCnt - cur);
 			if (num < 0) {
 				throw new PrematureEOFException(cur, byteCnt);
 			}
