@@ -11,17 +11,17 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
 public abstract class MyKeyStore {
-	public static final String RESOURCETPYE = "keystore";
+	public static final String RESOURCETYPE = "keystore";
 
 	public static final String SUFFIX = ".keystore";
 
 
 	protected static String resourceBaseName(Class cls) {
-		return MyResource.getResourceBaseName(cls, RESOURCETPYE); 
+		return MyResource.getResourceBaseName(cls, RESOURCETYPE); 
 	}
 
 	protected static String packageResourceBaseName(Class cls) {
-		return MyResource.getPackageResourceBaseName(cls, RESOURCETPYE); 
+		return MyResource.getPackageResourceBaseName(cls, RESOURCETYPE); 
 	}
 
 
