@@ -60,32 +60,32 @@ public abstract class MyKeyStore {
 		return result;
 	}
 
-	public static KeyStore getKeyStore(String cls) throws NotFoundException, IOException,
+	public static KeyStore getKeyStore(String resourceName) throws NotFoundException, IOException,
 	KeyStoreException, NoSuchAlgorithmException, CertificateException {
-		return getKeyStore(cls, "JKS");
+		return getKeyStore(resourceName, "JKS");
 	}
 
 
-	public static KeyStore getKeyStore(String cls, char[] password) throws NotFoundException,
+	public static KeyStore getKeyStore(String resourceName, char[] password) throws NotFoundException,
 	IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-		return getKeyStore(cls, "JKS", password);
+		return getKeyStore(resourceName, "JKS", password);
 	}
 
 
-	public static KeyStore getKeyStore(String cls, String type) throws NotFoundException,
+	public static KeyStore getKeyStore(String resourceName, String type) throws NotFoundException,
 	IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		// The password defaults to the resource name
-		return getKeyStore(cls, type, cls.toCharArray()); 
+		return getKeyStore(resourceName, type, resourceName.toCharArray()); 
 	}
 
 
-	public static KeyStore getKeyStore(String cls, String type, char[] password)
+	public static KeyStore getKeyStore(String resourceName, String type, char[] password)
 	throws NotFoundException, IOException, KeyStoreException, NoSuchAlgorithmException,
 	CertificateException {
 
 		KeyStore result = KeyStore.getInstance(type);
 
-		InputStream is = getKeyStoreInputStream(cls);
+		InputStream is = getKeyStoreInputStream(resourceName);
 		try {
 			result.load(is, password);
 		} finally {
@@ -101,9 +101,9 @@ public abstract class MyKeyStore {
 		return MyResource.getResourceInputStream(cls, resourceBaseName(cls));
 	}
 
-	public static InputStream getKeyStoreInputStream(String cls)
+	public static InputStream getKeyStoreInputStream(String resourceName)
 	throws NotFoundException {
-		return MyResource.getResourceInputStream(cls);
+		return MyResource.getResourceInputStream(resourceName);
 	}
 
 	public static KeyStore getPackageKeyStore(Class cls) throws NotFoundException,
