@@ -73,50 +73,50 @@ public class SPE extends ProprietaryOrJCECipher {
 	@Override
 	public byte[] decrypt(final byte[] e) {
 		int iI = 0;
-		byte[] at1 = new byte[5];
+		byte[] inBlock = new byte[5];
 		byte[] result = null;
 
-		byte[] at = new byte[5];
+		byte[] outBlock = new byte[5];
 
 		iI = 0;
 
-		at1[0] = e[iI];
-		at1[1] = e[iI + 1];
-		at1[2] = e[iI + 2];
-		at1[3] = e[iI + 3];
-		at1[4] = e[iI + 4];
+		inBlock[0] = e[iI];
+		inBlock[1] = e[iI + 1];
+		inBlock[2] = e[iI + 2];
+		inBlock[3] = e[iI + 3];
+		inBlock[4] = e[iI + 4];
 
-		transformBlock(at1, at, decryptKey.getTable());
-		int pl = at[0];
+		transformBlock(inBlock, outBlock, decryptKey.getTable());
+		int pl = outBlock[0];
 		int resultLen = e.length - pl - 1;
 		result = new byte[resultLen];
 		if (resultLen > 0)
-			result[0] = at[1];
+			result[0] = outBlock[1];
 		if (resultLen > 1)
-			result[1] = at[2];
+			result[1] = outBlock[2];
 		if (resultLen > 2)
-			result[2] = at[3];
+			result[2] = outBlock[3];
 		if (resultLen > 3)
-			result[3] = at[4];
+			result[3] = outBlock[4];
 
 		for (iI = 5; iI <= e.length - 5; iI += 5) {
-			at1[0] = e[iI];
-			at1[1] = e[iI + 1];
-			at1[2] = e[iI + 2];
-			at1[3] = e[iI + 3];
-			at1[4] = e[iI + 4];
+			inBlock[0] = e[iI];
+			inBlock[1] = e[iI + 1];
+			inBlock[2] = e[iI + 2];
+			inBlock[3] = e[iI + 3];
+			inBlock[4] = e[iI + 4];
 
-			transformBlock(at1, at, decryptKey.getTable());
+			transformBlock(inBlock, outBlock, decryptKey.getTable());
 			if (iI - 1 < resultLen)
-				result[iI - 1] = at[0];
+				result[iI - 1] = outBlock[0];
 			if (iI < resultLen)
-				result[iI] = at[1];
+				result[iI] = outBlock[1];
 			if (iI + 1 < resultLen)
-				result[iI + 1] = at[2];
+				result[iI + 1] = outBlock[2];
 			if (iI + 2 < resultLen)
-				result[iI + 2] = at[3];
+				result[iI + 2] = outBlock[3];
 			if (iI + 3 < resultLen)
-				result[iI + 3] = at[4];
+				result[iI + 3] = outBlock[4];
 		}
 		return result;
 	}
@@ -133,10 +133,10 @@ public class SPE extends ProprietaryOrJCECipher {
 	public byte[] encrypt(final byte[] s) {
 		final int rl = s.length;
 		final int pl = 4 - rl % 5;
-		byte[] at1 = new byte[5];
+		byte[] inBlock = new byte[5];
 		byte[] result = null;
 
-		byte[] at = new byte[5];
+		byte[] outBlock = new byte[5];
 		int iO = 0;
 
 		result = new byte[rl + pl + 1];
@@ -144,82 +144,82 @@ public class SPE extends ProprietaryOrJCECipher {
 		iO = 0;
 		int iI = 0;
 
-		at1[0] = (byte) pl;
+		inBlock[0] = (byte) pl;
 		if (rl > 0) {
-			at1[1] = s[iI++];
+			inBlock[1] = s[iI++];
 		} else {
-			at1[1] = 39;
+			inBlock[1] = 39;
 		}
 		if (rl > 1) {
-			at1[2] = s[iI++];
+			inBlock[2] = s[iI++];
 		} else {
-			at1[2] = 39;
+			inBlock[2] = 39;
 		}
 		if (rl > 2) {
-			at1[3] = s[iI++];
+			inBlock[3] = s[iI++];
 		} else {
-			at1[3] = 39;
+			inBlock[3] = 39;
 		}
 		if (rl > 3) {
-			at1[4] = s[iI++];
+			inBlock[4] = s[iI++];
 		} else {
-			at1[4] = 39;
+			inBlock[4] = 39;
 		}
 
-		transformBlock(at1, at, encryptKey.getTable());
-		result[iO++] = at[0];
-		result[iO++] = at[1];
-		result[iO++] = at[2];
-		result[iO++] = at[3];
-		result[iO++] = at[4];
+		transformBlock(inBlock, outBlock, encryptKey.getTable());
+		result[iO++] = outBlock[0];
+		result[iO++] = outBlock[1];
+		result[iO++] = outBlock[2];
+		result[iO++] = outBlock[3];
+		result[iO++] = outBlock[4];
 
 		iI = 4;
 
 		for (iI = 4; iI <= rl - 5; iI += 5) {
-			at1[0] = s[iI];
-			at1[1] = s[iI + 1];
-			at1[2] = s[iI + 2];
-			at1[3] = s[iI + 3];
-			at1[4] = s[iI + 4];
+			inBlock[0] = s[iI];
+			inBlock[1] = s[iI + 1];
+			inBlock[2] = s[iI + 2];
+			inBlock[3] = s[iI + 3];
+			inBlock[4] = s[iI + 4];
 
-			transformBlock(at1, at, encryptKey.getTable());
-			result[iO++] = at[0];
-			result[iO++] = at[1];
-			result[iO++] = at[2];
-			result[iO++] = at[3];
-			result[iO++] = at[4];
+			transformBlock(inBlock, outBlock, encryptKey.getTable());
+			result[iO++] = outBlock[0];
+			result[iO++] = outBlock[1];
+			result[iO++] = outBlock[2];
+			result[iO++] = outBlock[3];
+			result[iO++] = outBlock[4];
 		}
 
 		if (iI < rl) {
 			int i = 0;
-			at1[i++] = s[iI++];
+			inBlock[i++] = s[iI++];
 			if (iI < rl) {
-				at1[i++] = s[iI++];
+				inBlock[i++] = s[iI++];
 			} else {
-				at1[i++] = 39;
+				inBlock[i++] = 39;
 			}
 			if (iI < rl) {
-				at1[i++] = s[iI++];
+				inBlock[i++] = s[iI++];
 			} else {
-				at1[i++] = 39;
+				inBlock[i++] = 39;
 			}
 			if (iI < rl) {
-				at1[i++] = s[iI++];
+				inBlock[i++] = s[iI++];
 			} else {
-				at1[i++] = 39;
+				inBlock[i++] = 39;
 			}
 			if (iI < rl) {
-				at1[i++] = s[iI++];
+				inBlock[i++] = s[iI++];
 			} else {
-				at1[i++] = 39;
+				inBlock[i++] = 39;
 			}
 
-			transformBlock(at1, at, encryptKey.getTable());
-			result[iO++] = at[0];
-			result[iO++] = at[1];
-			result[iO++] = at[2];
-			result[iO++] = at[3];
-			result[iO++] = at[4];
+			transformBlock(inBlock, outBlock, encryptKey.getTable());
+			result[iO++] = outBlock[0];
+			result[iO++] = outBlock[1];
+			result[iO++] = outBlock[2];
+			result[iO++] = outBlock[3];
+			result[iO++] = outBlock[4];
 		}
 		return result;
 	}
