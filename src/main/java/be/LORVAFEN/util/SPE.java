@@ -317,15 +317,15 @@ public class SPE extends ProprietaryOrJCECipher {
 		if (data.length != 2 * TABLE_SIZE * 2)
 			throw new RuntimeException(Integer.toString(data.length));
 		ByteBuffer buffer = ByteBuffer.wrap(data);
-		int[] table = new int[TABLE_SIZE];
-		for (int i = 0; i < table.length; i++) {
-			table[i] = buffer.getShort();
+		int[] encryptTable = new int[TABLE_SIZE];
+		for (int i = 0; i < encryptTable.length; i++) {
+			encryptTable[i] = buffer.getShort();
 		}
-		int[] table2 = new int[TABLE_SIZE];
-		for (int i = 0; i < table2.length; i++) {
-			table2[i] = buffer.getShort();
+		int[] decryptTable = new int[TABLE_SIZE];
+		for (int i = 0; i < decryptTable.length; i++) {
+			decryptTable[i] = buffer.getShort();
 		}
-		decryptKey = new SPEKey(table2);
-		encryptKey = new SPEKey(table);
+		decryptKey = new SPEKey(decryptTable);
+		encryptKey = new SPEKey(encryptTable);
 	}
 }
