@@ -141,11 +141,11 @@ public abstract class MyProperties extends Properties
      * When the flag is true, every loaded value has its ${name} references resolved against system
      * properties.
      */
-    public MyProperties(boolean unresolvedPropertyRefs)
+    public MyProperties(boolean resolvePropertyRefs)
     {
         loadProperties(this);
         
-        if (unresolvedPropertyRefs)
+        if (resolvePropertyRefs)
         { 
             resolveAllPropertyRefs();
         }
@@ -156,13 +156,13 @@ public abstract class MyProperties extends Properties
         this(defaultProperties, false);
     }
     
-    public MyProperties(Properties defaultProperties, boolean unresolvedPropertyRefs)
+    public MyProperties(Properties defaultProperties, boolean resolvePropertyRefs)
     {
         super(defaultProperties);
         
         loadProperties(this);
         
-        if (unresolvedPropertyRefs)
+        if (resolvePropertyRefs)
         { 
             resolveAllPropertyRefs();
         }

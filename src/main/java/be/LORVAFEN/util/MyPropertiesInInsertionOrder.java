@@ -34,9 +34,9 @@ public abstract class MyPropertiesInInsertionOrder extends MyProperties
         this(false);
     }
 
-    public MyPropertiesInInsertionOrder(boolean unresolvedPropertyRefs)
+    public MyPropertiesInInsertionOrder(boolean resolvePropertyRefs)
     {
-        super(unresolvedPropertyRefs);
+        super(resolvePropertyRefs);
     }
 
     public MyPropertiesInInsertionOrder(Properties defaultProperties)
@@ -44,9 +44,9 @@ public abstract class MyPropertiesInInsertionOrder extends MyProperties
         this(defaultProperties, false);
     }
     
-    public MyPropertiesInInsertionOrder(Properties defaultProperties, boolean unresolvedPropertyRefs)
+    public MyPropertiesInInsertionOrder(Properties defaultProperties, boolean resolvePropertyRefs)
     {
-        super(defaultProperties, unresolvedPropertyRefs);
+        super(defaultProperties, resolvePropertyRefs);
     }
 
 
