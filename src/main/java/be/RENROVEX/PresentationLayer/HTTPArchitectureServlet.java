@@ -170,9 +170,9 @@ public abstract class HTTPArchitectureServlet extends HttpServlet implements Ser
 					backparms=new StringBuilder("USERSESSIONID=").append(userSession.getSessionID()).append("&USERSESSIONTOKEN=").append(userSession.getSessionVerificationToken()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
-			String erdurl=resp.encodeRedirectURL(new StringBuilder("/").append(backto).append("?").append(backparms).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			String encodedRedirectURL=resp.encodeRedirectURL(new StringBuilder("/").append(backto).append("?").append(backparms).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			try {
-				resp.sendRedirect(erdurl);
+				resp.sendRedirect(encodedRedirectURL);
 			} catch (IOException e2) {
 				log(e2.getMessage(),e2);
 				req.getSession().invalidate();
@@ -268,8 +268,8 @@ public abstract class HTTPArchitectureServlet extends HttpServlet implements Ser
 			if (userData==null) {
 				// Without user data the request is sent to Logon along with its own URL as the
 				// return target.
-				String erdurl=resp.encodeRedirectURL(new StringBuilder("/").append(applicationName).append("/Logon?USERSESSIONID=").append(userSession.getSessionID()).append("&return=").append(req.getRequestURL()).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				resp.sendRedirect(erdurl);
+				String encodedRedirectURL=resp.encodeRedirectURL(new StringBuilder("/").append(applicationName).append("/Logon?USERSESSIONID=").append(userSession.getSessionID()).append("&return=").append(req.getRequestURL()).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				resp.sendRedirect(encodedRedirectURL);
 			}
 			else {
 				OnLinePresentationFunction userFunction=null;
@@ -287,8 +287,8 @@ public abstract class HTTPArchitectureServlet extends HttpServlet implements Ser
 				}
 				else {
 					Architecture.dropUserSession(userSession.getSessionID());
-					String erdurl=resp.encodeRedirectURL(new StringBuilder("/").append(applicationName).toString()); //$NON-NLS-1$
-					resp.sendRedirect(erdurl);
+					String encodedRedirectURL=resp.encodeRedirectURL(new StringBuilder("/").append(applicationName).toString()); //$NON-NLS-1$
+					resp.sendRedirect(encodedRedirectURL);
 				}
 			}
 			
