@@ -24,42 +24,42 @@ final class SaltMineWriter {
 				/*
 				 * One int per slot, in slot order; unused slots are written as -1
 				 */
-				s.writeInt(saltSlot0);
+				s.writeInt(fileCount);
 				// Positions 1 and 2 are fixed at -1; the file holds 31 ints, 124 bytes, each
 				// big-endian.
 				s.writeInt(-1);
 				s.writeInt(-1);
-				s.writeInt(saltSlot3);
-				s.writeInt(saltSlot4);
-				// Position 5 holds types, not a numbered salt slot.
+				s.writeInt(baseRelvarCount);
+				s.writeInt(virtualRelvarCount);
+				// Position 5 holds types.
 				s.writeInt(types);
-				s.writeInt(saltSlot6);
-				s.writeInt(saltSlot7);
-				s.writeInt(saltSlot8);
-				s.writeInt(saltSlot9);
-				s.writeInt(saltSlot10);
-				s.writeInt(saltSlot11);
-				s.writeInt(saltSlot12);
-				s.writeInt(saltSlot13);
-				s.writeInt(saltSlot14);
-				s.writeInt(saltSlot15);
-				s.writeInt(saltSlot16);
-				s.writeInt(saltSlot17);
-				s.writeInt(saltSlot18);
-				s.writeInt(saltSlot19);
-				s.writeInt(saltSlot20);	
-				s.writeInt(saltSlot21);
+				s.writeInt(attributeCount);
+				s.writeInt(relvarAttributeCount);
+				s.writeInt(keyCount);
+				s.writeInt(keyAttributeCount);
+				s.writeInt(recordTypeCount);
+				s.writeInt(recordAttributeCount);
+				s.writeInt(indexAttributeCount);
+				s.writeInt(clusteredRecordSpaceCount);
+				s.writeInt(hashedRecordSpaceCount);
+				s.writeInt(userDefinedTypeCount);
+				s.writeInt(constrainedTypeCount);
+				s.writeInt(possrepCount);
+				s.writeInt(udtPossrepCount);
+				s.writeInt(possrepComponentCount);
+				s.writeInt(udtPossrepComponentCount);	
+				s.writeInt(udtPhysicalPossrepComponentCount);
 				// Positions 22 and 23 are fixed at -1; moving any write shifts every later slot
 				// for whoever reads the file.
 				s.writeInt(-1);
 				s.writeInt(-1);
-				s.writeInt(saltSlot24);
-				s.writeInt(saltSlot25);
-				s.writeInt(saltSlot26);
-				s.writeInt(saltSlot27);
-				s.writeInt(saltSlot28);
-				s.writeInt(saltSlot29);
-				s.writeInt(saltSlot30);
+				s.writeInt(udtPpcValueSelectorCount);
+				s.writeInt(databaseConstraintCount);
+				s.writeInt(tupleConstraintCount);
+				s.writeInt(assignmentConstraintCount);
+				s.writeInt(triggeredActionCount);
+				s.writeInt(clientCount);
+				s.writeInt(userCount);
 			}
 		} catch (FileNotFoundException e) {
 			// Any failure to open or write the file surfaces as an unchecked
@@ -71,141 +71,141 @@ final class SaltMineWriter {
 
 	}
 
-	void setHashedRecordSpaceCount(int saltSlot14) {
-		this.saltSlot14 = saltSlot14;
+	void setHashedRecordSpaceCount(int hashedRecordSpaceCount) {
+		this.hashedRecordSpaceCount = hashedRecordSpaceCount;
 	}
 
-	void setDatabaseConstraintCount(int saltSlot25) {
-		this.saltSlot25 = saltSlot25;
+	void setDatabaseConstraintCount(int databaseConstraintCount) {
+		this.databaseConstraintCount = databaseConstraintCount;
 	}
 
-	void setTupleConstraintCount(int saltSlot26) {
-		this.saltSlot26 = saltSlot26;
+	void setTupleConstraintCount(int tupleConstraintCount) {
+		this.tupleConstraintCount = tupleConstraintCount;
 	}
 
-	void setAttributeCount(int saltSlot6) {
-		this.saltSlot6 = saltSlot6;
+	void setAttributeCount(int attributeCount) {
+		this.attributeCount = attributeCount;
 	}
 
-	void setAssignmentConstraintCount(int saltSlot27) {
-		this.saltSlot27 = saltSlot27;
+	void setAssignmentConstraintCount(int assignmentConstraintCount) {
+		this.assignmentConstraintCount = assignmentConstraintCount;
 	}
 
-	void setFileCount(int saltSlot0) {
-		this.saltSlot0 = saltSlot0;
+	void setFileCount(int fileCount) {
+		this.fileCount = fileCount;
 	}
 
-	void setUdtPpcValueSelectorCount(int saltSlot24) {
-		this.saltSlot24 = saltSlot24;
+	void setUdtPpcValueSelectorCount(int udtPpcValueSelectorCount) {
+		this.udtPpcValueSelectorCount = udtPpcValueSelectorCount;
 	}
 
-	void setPossrepComponentCount(int saltSlot19) {
-		this.saltSlot19 = saltSlot19;
+	void setPossrepComponentCount(int possrepComponentCount) {
+		this.possrepComponentCount = possrepComponentCount;
 	}
 
-	void setVirtualRelvarCount(int saltSlot4) {
-		this.saltSlot4 = saltSlot4;
+	void setVirtualRelvarCount(int virtualRelvarCount) {
+		this.virtualRelvarCount = virtualRelvarCount;
 	}
 
-	void setKeyAttributeCount(int saltSlot9) {
-		this.saltSlot9 = saltSlot9;
+	void setKeyAttributeCount(int keyAttributeCount) {
+		this.keyAttributeCount = keyAttributeCount;
 	}
 
-	void setKeyCount(int saltSlot8) {
-		this.saltSlot8 = saltSlot8;
+	void setKeyCount(int keyCount) {
+		this.keyCount = keyCount;
 	}
 
-	void setUdtPhysicalPossrepComponentCount(int saltSlot21) {
-		this.saltSlot21 = saltSlot21;
+	void setUdtPhysicalPossrepComponentCount(int udtPhysicalPossrepComponentCount) {
+		this.udtPhysicalPossrepComponentCount = udtPhysicalPossrepComponentCount;
 	}
 
-	void setUdtPossrepComponentCount(int saltSlot20) {
-		this.saltSlot20 = saltSlot20;
+	void setUdtPossrepComponentCount(int udtPossrepComponentCount) {
+		this.udtPossrepComponentCount = udtPossrepComponentCount;
 	}
 
-	void setPossrepCount(int saltSlot17) {
-		this.saltSlot17 = saltSlot17;
+	void setPossrepCount(int possrepCount) {
+		this.possrepCount = possrepCount;
 	}
 
-	void setUdtPossrepCount(int saltSlot18) {
-		this.saltSlot18 = saltSlot18;
+	void setUdtPossrepCount(int udtPossrepCount) {
+		this.udtPossrepCount = udtPossrepCount;
 	}
 
-	void setConstrainedTypeCount(int saltSlot16) {
-		this.saltSlot16 = saltSlot16;
+	void setConstrainedTypeCount(int constrainedTypeCount) {
+		this.constrainedTypeCount = constrainedTypeCount;
 	}
 
-	void setBaseRelvarCount(int saltSlot3) {
-		this.saltSlot3 = saltSlot3;
+	void setBaseRelvarCount(int baseRelvarCount) {
+		this.baseRelvarCount = baseRelvarCount;
 	}
 
-	void setTriggeredActionCount(int saltSlot28) {
-		this.saltSlot28 = saltSlot28;
+	void setTriggeredActionCount(int triggeredActionCount) {
+		this.triggeredActionCount = triggeredActionCount;
 	}
 
-	void setUserCount(int saltSlot30) {
-		this.saltSlot30 = saltSlot30;
+	void setUserCount(int userCount) {
+		this.userCount = userCount;
 	}
 
-	void setClientCount(int saltSlot29) {
-		this.saltSlot29 = saltSlot29;
+	void setClientCount(int clientCount) {
+		this.clientCount = clientCount;
 	}
 
 	void setTypes(int types) {
 		this.types = types;
 	}
 
-	void setRecordTypeCount(int saltSlot10) {
-		this.saltSlot10 = saltSlot10;
+	void setRecordTypeCount(int recordTypeCount) {
+		this.recordTypeCount = recordTypeCount;
 	}
 
-	void setRecordAttributeCount(int saltSlot11) {
-		this.saltSlot11 = saltSlot11;
+	void setRecordAttributeCount(int recordAttributeCount) {
+		this.recordAttributeCount = recordAttributeCount;
 	}
 
-	void setClusteredRecordSpaceCount(int saltSlot13) {
-		this.saltSlot13 = saltSlot13;
+	void setClusteredRecordSpaceCount(int clusteredRecordSpaceCount) {
+		this.clusteredRecordSpaceCount = clusteredRecordSpaceCount;
 	}
 
-	void setIndexAttributeCount(int saltSlot12) {
-		this.saltSlot12 = saltSlot12;
+	void setIndexAttributeCount(int indexAttributeCount) {
+		this.indexAttributeCount = indexAttributeCount;
 	}
 
-	void setRelvarAttributeCount(int saltSlot7) {
-		this.saltSlot7 = saltSlot7;
+	void setRelvarAttributeCount(int relvarAttributeCount) {
+		this.relvarAttributeCount = relvarAttributeCount;
 	}
 
-	void setUserDefinedTypeCount(int saltSlot15) {
-		this.saltSlot15 = saltSlot15;
+	void setUserDefinedTypeCount(int userDefinedTypeCount) {
+		this.userDefinedTypeCount = userDefinedTypeCount;
 	}
 
-	private int saltSlot14;
-	private int saltSlot25;
-	private int saltSlot26;
-	private int saltSlot6;
-	private int saltSlot27;
-	private int saltSlot0;
-	private int saltSlot24;
-	private int saltSlot19;
-	private int saltSlot4;
-	private int saltSlot9;
-	private int saltSlot8;
-	private int saltSlot21;
-	private int saltSlot20;
-	private int saltSlot17;
-	private int saltSlot18;
-	private int saltSlot16;
-	private int saltSlot3;
-	private int saltSlot28;
-	private int saltSlot30;
-	private int saltSlot29;
+	private int hashedRecordSpaceCount;
+	private int databaseConstraintCount;
+	private int tupleConstraintCount;
+	private int attributeCount;
+	private int assignmentConstraintCount;
+	private int fileCount;
+	private int udtPpcValueSelectorCount;
+	private int possrepComponentCount;
+	private int virtualRelvarCount;
+	private int keyAttributeCount;
+	private int keyCount;
+	private int udtPhysicalPossrepComponentCount;
+	private int udtPossrepComponentCount;
+	private int possrepCount;
+	private int udtPossrepCount;
+	private int constrainedTypeCount;
+	private int baseRelvarCount;
+	private int triggeredActionCount;
+	private int userCount;
+	private int clientCount;
 	private int types;
-	private int saltSlot11;
-	private int saltSlot10;
-	private int saltSlot12;
-	private int saltSlot13;
-	private int saltSlot7;
-	private int saltSlot15;
+	private int recordAttributeCount;
+	private int recordTypeCount;
+	private int indexAttributeCount;
+	private int clusteredRecordSpaceCount;
+	private int relvarAttributeCount;
+	private int userDefinedTypeCount;
 
 
 }
