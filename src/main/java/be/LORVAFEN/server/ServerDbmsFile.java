@@ -403,8 +403,8 @@ final class ServerDbmsFile extends StorageFile
   final Version getVersion()
   {
     // rewind() sets the position to 0, so the int always comes from bytes 0 to 3.
-    return CachedBufferPage.decodeVersion(((ByteBuffer)readPage(0).
-                                                   rewind()).getInt());
+    return CachedBufferPage.decodeVersion(readPage(0).
+                                                   rewind().getInt());
   }
 
   /**
@@ -512,7 +512,7 @@ final class ServerDbmsFile extends StorageFile
   void setVersion(Version version)
   {
     ByteBuffer buffer = this.readPage(0);
-    ((ByteBuffer)buffer.rewind()).putInt(ServerEngine.encodeVersion(version) + 254);
+    buffer.rewind().putInt(ServerEngine.encodeVersion(version) + 254);
     // The stored int is the encoded version plus 254, written at offset 0 because of the rewind()
     // above.
     this.writePageAndForce(buffer,0);
