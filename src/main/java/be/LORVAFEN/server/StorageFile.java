@@ -589,7 +589,7 @@ class StorageFile {
 	
 	final void writePageChecked(ByteBuffer bb, int pn, ClientSession cs) {
 		/* Only buffers that carry the page signature may be written. */
-		int sig = ((ByteBuffer) bb.rewind()).getInt() & 0x7fffff00;
+		int sig = bb.rewind().getInt() & 0x7fffff00;
 		if (sig != 2893056) {
 			throw new InternalErrorException();
 		}
