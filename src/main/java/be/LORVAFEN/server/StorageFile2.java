@@ -66,7 +66,7 @@ final class StorageFile2 {
             try {
                 // Each write consumes the buffer, so it is rewound every time; without that only
                 // the first page would get data.
-                channel.write((java.nio.ByteBuffer)buffer.rewind(), position);
+                channel.write(buffer.rewind(), position);
                 i++;
                 position += (long)pageSize;
             }
