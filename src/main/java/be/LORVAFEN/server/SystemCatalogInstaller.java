@@ -1553,7 +1553,7 @@ abstract class SystemCatalogInstaller implements Runnable
             );
             // The component's declared type name is used twice: in its POSSREPCOMPONENT tuple and
             // as the result type of its THE_ operator.
-            ValueBuffer theComponentTypeName = (ValueBuffer) // nl
+            ValueBuffer theComponentTypeName = // nl
             (
                 ((TypeDeclaration)theEntry.getValue()).getTypeNameIdentifier().getValueBuffer() // nl
             );
