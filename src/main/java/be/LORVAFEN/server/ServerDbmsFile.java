@@ -120,11 +120,12 @@ final class ServerDbmsFile extends StorageFile
    */
   private static LinkedList buildBufferLists(FileNameIdentifier fileIdentifier)
   {
-    // The three maps are returned in this order. Every storage space id lands in arg1 and in
-    // exactly one of the other two: arg2 holds the non-clustered spaces, arg3 the clustered ones.
-    Map arg1 = new HashMap();
-    Map arg2 = new HashMap();
-    Map arg3 = new HashMap();
+    // The three maps are returned in this order. Every storage space id lands in extentsCountTuples
+    // and in exactly one of the other two: hashTuples holds the non-clustered spaces, locAttrsTuples
+    // the clustered ones.
+    Map extentsCountTuples = new HashMap();
+    Map hashTuples = new HashMap();
+    Map locAttrsTuples = new HashMap();
 
     // The file must already have an entry in StorageSpaceMap; a missing one fails here with a
     // NullPointerException.
@@ -139,7 +140,7 @@ final class ServerDbmsFile extends StorageFile
       map.put(NAMES$ATTRIBUTENAMES.EXTENTSCOUNT_I,
        DbmsIntImplementation.getValueBuffer((
            (StorageSpaceSettings)entry.getValue()).getPagesPerExtent()));
-      arg1.put(entry.getKey(),new TupleBuffer(map,0));
+      extentsCountTuples.put(entry.getKey(),new TupleBuffer(map,0));
       map.clear();
       if (StorageSpaceType.fromName((
                 (StorageSpaceSettings)entry.getValue()).getName()) == 
@@ -161,7 +162,7 @@ final class ServerDbmsFile extends StorageFile
           set.add(new TupleBuffer(map1,0));
         }
         map.put(LOC_ATTRS_IDENTIFIER,new RelationBuffer(set));
-        arg3.put(entry.getKey(),new TupleBuffer(map,0));
+        locAttrsTuples.put(entry.getKey(),new TupleBuffer(map,0));
       }
       else
       {
@@ -175,14 +176,14 @@ final class ServerDbmsFile extends StorageFile
          DbmsIntImplementation.getValueBuffer(
             ((StorageSpaceSettings)entry.getValue()).getGapCompressionThreshold()));
         TupleBuffer tuple = new TupleBuffer(map,0);
-        arg2.put(entry.getKey(),tuple);
+        hashTuples.put(entry.getKey(),tuple);
       }
     }
 
     LinkedList result = new LinkedList();
-    result.addLast(arg1);
-    result.addLast(arg2);
-    result.addLast(arg3);
+    result.addLast(extentsCountTuples);
+    result.addLast(hashTuples);
+    result.addLast(locAttrsTuples);
     return result;
   }
 
