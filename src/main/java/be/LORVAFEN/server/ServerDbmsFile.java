@@ -175,8 +175,7 @@ final class ServerDbmsFile extends StorageFile
         map.put(NAMES$ATTRIBUTENAMES.GAPCOMPRESSIONTHRESHOLD_I,
          DbmsIntImplementation.getValueBuffer(
             ((StorageSpaceSettings)entry.getValue()).getGapCompressionThreshold()));
-        TupleBuffer tuple = new TupleBuffer(map,0);
-        hashTuples.put(entry.getKey(),tuple);
+        hashTuples.put(entry.getKey(),new TupleBuffer(map,0));
       }
     }
 
