@@ -233,10 +233,10 @@ class StorageFile {
 	 * Opens an existing file, using the given storage space catalogs
 	 * instead of querying them.
 	 * @param fn A non null file name
-	 * @param slsdes_ The storage space, hashed record space and clustered
+	 * @param spaceCatalogs The storage space, hashed record space and clustered
 	 *                record space catalogs, in that order.
 	 */
-	StorageFile(FileNameIdentifier fn, LinkedList slsdes_) {
+	StorageFile(FileNameIdentifier fn, LinkedList spaceCatalogs) {
 		String fns = fn.getString();
 		
 		try {
@@ -283,8 +283,8 @@ class StorageFile {
 				// The catalogs are taken by position (0 storage, 1 hashed, 2 clustered), and the
 				// buffers get no evaluation context.
 				PageFileBuffer pfb = new PageFileBuffer(
-					this, bb1, (Map) slsdes_.get(0),
-					   (Map) slsdes_.get(1), (Map)slsdes_.get(2), null);
+					this, bb1, (Map) spaceCatalogs.get(0),
+					   (Map) spaceCatalogs.get(1), (Map)spaceCatalogs.get(2), null);
 				
 				storageSpaces.addLast(pfb);
 				nextPageNumber = ((PageFileBuffer) storageSpaces.getLast()).getHeader().firstPage;
@@ -305,11 +305,11 @@ class StorageFile {
 	 * Creates a new database file.
 	 * @param fn The file name
 	 * @param pz The page size
-	 * @param are_temporary Whether the file is temporary; its name then
+	 * @param temporary Whether the file is temporary; its name then
 	 *        gets the temporary extension and the file id.
 	 */
 	StorageFile(FileNameIdentifier fn,
-		        int pz, boolean are_temporary) {
+		        int pz, boolean temporary) {
 		
 		String fns = fn.getString();
 			
@@ -323,7 +323,7 @@ class StorageFile {
 			// A temporary file "X" with id 42 becomes "X.TTT42"; any other file keeps its plain
 			// name.
 			File f = new File(ServerEngine.databaseDirectory + File.separatorChar +
-			    	fns + (are_temporary ? "" + TEMP_FILE_EXTENSION + 
+			    	fns + (temporary ? "" + TEMP_FILE_EXTENSION + 
 			    			Long.toString(fileId) : ""));
 			
 			// createNewFile fails when the file exists, so an existing file is never overwritten.
@@ -443,7 +443,7 @@ class StorageFile {
 	 * database directory.
 	 * @return The name of the text file
 	 */
-	final String dumpToFile(SessionImpl si1, DumpFileOption dfo) {
+	final String dumpToFile(SessionImpl session, DumpFileOption dfo) {
 		boolean full = dfo == DumpFileOption.full;
 		String ext = full? ".DUMP.TXT" : ".PRINT.TXT";
 		String dumpf = fileName.getString() + '.' +
@@ -465,9 +465,9 @@ class StorageFile {
 						                 " pagecount " + dss.getPageCount() + " low " + dss.getMinPageNumber() +
 						                 " high " + dss.getMaxPageNumber());
 
-					dss.dumpPages(si1, full, ds);
+					dss.dumpPages(session, full, ds);
 
-					si1.commit((JProgressBar) null);
+					session.commit((JProgressBar) null);
 				}
 			}
 		} catch (RuntimeException rte) {
