@@ -108,13 +108,13 @@ final class StoredRelvar extends Relvar {
     StoredRelvar(NameIdentifier nameIdentifier,
                  RelvarState relvarState,
                  Transaction evaluationContext,
-                 boolean dummy,
+                 boolean fromTransaction,
                  UpdateSubject updateSubject) {
         super(nameIdentifier,
               DbmsStringImplementation.getJavaString(relvarState.getValueBuffer()),
               headingOf(relvarState.getAttributeNames(),
                         evaluationContext,
-                        dummy),
+                        fromTransaction),
               relvarState.getLeftTuples(),
               null);
         this.attributeStatistics = new HashMap();
@@ -162,7 +162,7 @@ final class StoredRelvar extends Relvar {
                                                    storageDescriptor
                                                    .getDependentSets(),
                                                    evaluationContext,
-                                                   dummy,
+                                                   fromTransaction,
                                                    storageDescriptor
                                                    .getMaximumLength());
             this.storedAccessPaths.add(accessPath);
