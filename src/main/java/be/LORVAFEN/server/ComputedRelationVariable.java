@@ -36,7 +36,7 @@ abstract class ComputedRelationVariable extends Relvar {
 
 	final void prepareRelVars(HashMap c) { }
 
-	final long size2(Transaction ec) {return 1;}
+	final long estimatedSize(Transaction ec) {return 1;}
 
 	final String describe() throws UnknownAttributeException {
 		throw new UnknownAttributeException(getName());

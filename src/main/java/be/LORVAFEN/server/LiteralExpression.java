@@ -65,7 +65,7 @@ final class LiteralExpression extends Relvar {
 	}
 
 	@Override
-	final long size2(Transaction a_context) {
+	final long estimatedSize(Transaction a_context) {
 		return expression.count(a_context);
 	}
 

@@ -169,7 +169,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 
 	abstract boolean isLiteral();
 
-	abstract long size2(Transaction t);
+	abstract long estimatedSize(Transaction t);
 
 	/**
 	 * Lock events need no handling for a relvar; final so subclasses cannot add any.

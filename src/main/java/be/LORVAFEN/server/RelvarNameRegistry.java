@@ -163,7 +163,7 @@ final class RelvarNameRegistry implements ExpressionContext {
 			return 16777216L;
 		}
 			
-		return de.size2(cx);
+		return de.estimatedSize(cx);
 	}
 	
 	@Override

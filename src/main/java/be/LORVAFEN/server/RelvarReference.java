@@ -95,7 +95,7 @@ final class RelvarReference extends RelvarExpression {
 
 	@Override
 	long count(Transaction s) {
-		if (cachedSize < 0) cachedSize = relvar.size2(s);
+		if (cachedSize < 0) cachedSize = relvar.estimatedSize(s);
 		return cachedSize;
 	}
 

@@ -830,7 +830,7 @@ final class StoredRelvar extends Relvar {
      * Returns the estimate from prepare or setCardinality, not a count.
      */
     @Override
-    final long size2(Transaction ec) {
+    final long estimatedSize(Transaction ec) {
         return this.cardinalityEstimate;
     }
     @Override

@@ -33,7 +33,7 @@ final class WeightedCostPlan {
 	 * Sources must not be empty.
 	 */
 	double estimateCost(Transaction context) {
-		return (upperBound - lowerBound) * ((PagedRelvarStore)sources.getFirst()).getRelvar().size2(context) 
+		return (upperBound - lowerBound) * ((PagedRelvarStore)sources.getFirst()).getRelvar().estimatedSize(context) 
 			+ ((PagedRelvarStore)sources.getFirst()).getPageCount();
 	}
 
