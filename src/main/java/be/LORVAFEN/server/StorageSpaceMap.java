@@ -36,15 +36,15 @@ final class StorageSpaceMap extends HashMap {
 			String labeled = (String)o.getKey();
 			int pos = labeled.lastIndexOf('.');
 			FileNameIdentifier db = new FileNameIdentifier(labeled.substring(0, pos));
-			int labinnum = Integer.parseInt(labeled.substring(pos + 1));
-			Map temp;
+			int spaceNumber = Integer.parseInt(labeled.substring(pos + 1));
+			Map spacesByNumber;
 			// Spaces are grouped per database: each db maps to a map from space number to
 			// settings. A repeated number within one db replaces the earlier settings.
 			if (this.containsKey(db)) {
-				temp = (Map)this.get(db);
+				spacesByNumber = (Map)this.get(db);
 			} else {
-				temp = new HashMap();
-				this.put(db, temp);
+				spacesByNumber = new HashMap();
+				this.put(db, spacesByNumber);
 			}
 			String dfn = (String)o.getValue();
 			// The value reads "path, blocksize, space, maxrelvar, {relvar, ...}", so the path
@@ -65,7 +65,7 @@ final class StorageSpaceMap extends HashMap {
 			LinkedList relvarnames = MyNameIdentifier.getNameIdentifiersInEntryOrder(dfn.substring(1, pos).trim(), ',');
 			dfn = dfn.substring(pos + 1);
 			// Repeated relvar names collapse to one, keeping first-seen order.
-			temp.put(new Integer(labinnum), new StorageSpaceSettings(spacepath, blocksize, space,
+			spacesByNumber.put(new Integer(spaceNumber), new StorageSpaceSettings(spacepath, blocksize, space,
 						maxrelvar, new LinkedHashSet(relvarnames)));
 		}
 	}
