@@ -34,8 +34,8 @@ final class SystemConstraintsMap extends HashMap
       mapentry = (Map.Entry)i.next();
       // The key is the constraint number. A non-numeric key throws NumberFormatException, and one
       // above 99999 throws InternalErrorException.
-      long length = Long.parseLong((String)mapentry.getKey());
-      if (length <= 99999)
+      long constraintNumber = Long.parseLong((String)mapentry.getKey());
+      if (constraintNumber <= 99999)
       {
         aString = (String)mapentry.getValue();
         String requestName;
@@ -95,11 +95,11 @@ final class SystemConstraintsMap extends HashMap
         HashMap incompatibilities = new HashMap();
         try
         {
-          Map temp = BracketParser.createHashMapFromNonEscaped(aString);
-          for (Iterator j = temp.entrySet().iterator(); j.hasNext();)
+          Map incompatibilityTexts = BracketParser.createHashMapFromNonEscaped(aString);
+          for (Iterator j = incompatibilityTexts.entrySet().iterator(); j.hasNext();)
           {
             // mapentry is reused here; the outer entry's key and value were already consumed into
-            // length and the parsed strings.
+            // constraintNumber and the parsed strings.
             mapentry = (Map.Entry)j.next();
             ScalarValueBuffer key = DbmsNameImplementation.getValueBufferWithoutException(
                                           (String)mapentry.getKey());
@@ -137,11 +137,11 @@ final class SystemConstraintsMap extends HashMap
           throw new InternalErrorException(e);
         }
 
-        put(new Long(length),new ConstraintDefinition2(requestName,
+        put(new Long(constraintNumber),new ConstraintDefinition2(requestName,
                    responseName,errorMessage,incompatibilities,
                                  ConstraintCheckTime.valueOf(checkTime)));
       }
-      else throw new InternalErrorException(Long.toString(length));
+      else throw new InternalErrorException(Long.toString(constraintNumber));
     }
   }
 }
