@@ -91,11 +91,11 @@ abstract class AbstractRecordFetcher {
   }
 
   /**
-   * Returns the type ID of the records this fetcher retrieves.
+   * Returns the rough size of what this fetcher retrieves, which count() reports.
    *
-   * @return the type ID
+   * @return the size estimate
    */
-  abstract long getTypeId();
+  abstract long estimatedCount();
 
   /**
    * Returns the relvar whose records this fetcher retrieves.

@@ -78,7 +78,7 @@ Map loadRecordValues(Map match,Transaction transaction) {
 	 * {@inheritDoc}
 	 */
 	@Override
-	long getTypeId() {
+	long estimatedCount() {
 		return (long) joinPlan.getUpperBound();
 	}
 

@@ -41,6 +41,6 @@ final class FilteredTupleCollector extends TupleCollectionExpression {
 
 	@Override
 	public long count(Transaction s) {
-		return source.getTypeId();
+		return source.estimatedCount();
 	}
 }

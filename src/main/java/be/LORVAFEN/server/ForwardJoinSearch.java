@@ -80,7 +80,7 @@ final class ForwardJoinSearch extends AbstractRecordFetcher {
 	 * {@inheritDoc}
 	 */
 	@Override
-	long getTypeId() {
+	long estimatedCount() {
 		return (long) joinPlan.getUpperBound();
 	}
 

@@ -19,7 +19,7 @@ final class ScannedPageSelection extends SelectionSourceBase {
 	}
 
 	@Override
-	long getTypeId() {
+	long estimatedCount() {
 		return getSource().getStorage().getPageCount();
 	}
 	@Override

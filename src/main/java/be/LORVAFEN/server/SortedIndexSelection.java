@@ -20,7 +20,7 @@ final class SortedIndexSelection extends SelectionSourceBase {
 	}
 
 	@Override
-	long getTypeId() {
+	long estimatedCount() {
 		return getSource().getStorage().getLevelCount();
 	}
 
