@@ -10,8 +10,8 @@ final class ServerErrorException2 extends AbstractServerException {
    */
   private static final long serialVersionUID = -8072731407283288191L;
 
-  ServerErrorException2(long message, Object[] params_) {
-    super(message,params_);
+  ServerErrorException2(long messageCode, Object[] params) {
+    super(messageCode,params);
   }
 
 }
