@@ -1471,9 +1471,9 @@ public final class ServerEngine {
 
 	// ------------------------------------------------------------------ pages
 
-	static CachedBufferPage requestPage(PagedStorageSpace space, int blockingMode, int pageNumber, Transaction context,
+	static CachedBufferPage requestPage(PagedStorageSpace space, int extent, int pageNumber, Transaction context,
 			LockMode lockMode) {
-		return space.createPageAccess(new IntKey(pageNumber), blockingMode, context, lockMode);
+		return space.createPageAccess(new IntKey(pageNumber), extent, context, lockMode);
 	}
 
 	static CachedBufferPage getPage(PageId pageId, Transaction context, LockMode lockMode) {
