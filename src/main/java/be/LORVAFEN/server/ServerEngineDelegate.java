@@ -9,15 +9,15 @@ final class ServerEngineDelegate extends LockStrategy
 	 * Passes the requested lock mode through unchanged, unlike DefaultEngineStrategy.
 	 */
 	@Override
-	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int anExtent, int aPageNumber, Transaction aSession, LockMode aRequestedLockMode)
 	{
-		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
+		return ServerEngine.requestPage(aPagingStrategyResource, anExtent, aPageNumber, aSession, aRequestedLockMode);
 	}
 
 	@Override
-	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int anExtent, int aPageNumber, ClientSession aSession, LockMode aRequestedLockMode)
 	{
-		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aRequestedLockMode);
+		return ServerEngine.requestPage(aPagingStrategyResource, anExtent, aPageNumber, aSession, aRequestedLockMode);
 	}
 
 	@Override
