@@ -18,7 +18,7 @@ class SetupWindowActionListener implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    // Every action event is forwarded to handleAction(); the event itself is not passed on.
+    // Every action event is forwarded to chooseDataDirectory(); the event itself is not passed on.
     sysGenNdw.chooseDataDirectory();
   }
 }
