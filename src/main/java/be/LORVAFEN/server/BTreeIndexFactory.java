@@ -65,7 +65,7 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 	 * usable part of a page.
 	 */
 	@Override
-	int computeExtentIndex(long keyCount, int valueSize,
+	int computePageCount(long keyCount, int valueSize,
 		int pageSize, int gapCount) {
 		// The result is 1 + 2 * ceil(keyCount / records per page), capped at Integer.MAX_VALUE. For
 		// example, 4120 and 64 give 4096 / 100 = 40 records per page, and 1000 keys give 1 + 2 *
@@ -78,6 +78,6 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 			4611686018427387903L,
 			(keyCount - 1L) / (usableTreePageSize / leafRecordSize) + 1L),
 			Integer.MAX_VALUE);
-	} // computeExtentIndex
+	} // computePageCount
 	
 } // BTreeIndexFactory

@@ -53,7 +53,7 @@ final class HashIndexFactory extends StorageSpaceFactory {
      * need 25 pages and 0 records need 1. Integer.MAX_VALUE means a record does not fit on a page.
      */
     @Override
-    int computeExtentIndex(long records, int recordSize, int pageSize,
+    int computePageCount(long records, int recordSize, int pageSize,
             int relativeSize) {
         final int pageFree = HashedRecordPage.freeSpace(pageSize, relativeSize);
         //Record size including the per-record overhead

@@ -53,7 +53,7 @@ final class SpaceCalcCommand extends MonitorCommandHandler {
 															MyHashMap.createMap(
 																	new MyReadOnlyEntry(
 																			NAMES.ATTRIBUTENAMES.PAGECOUNT_I,
-																			DbmsIntImplementation.getValueBuffer(StorageSpaceType.fromName(msg.getEntryTypeText()).computeExtentIndex(msg.getEntryCount(), msg.getEntrySize(), msg.getPageSize(), msg.getGapCount()))),
+																			DbmsIntImplementation.getValueBuffer(StorageSpaceType.fromName(msg.getEntryTypeText()).computePageCount(msg.getEntryCount(), msg.getEntrySize(), msg.getPageSize(), msg.getGapCount()))),
 																			new MyReadOnlyEntry(
 																					NAMES.ATTRIBUTENAMES.PAGESIZE_I,
 																					DbmsIntImplementation.getValueBuffer(msg.getPageSize()))),

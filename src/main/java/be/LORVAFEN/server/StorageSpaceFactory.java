@@ -17,5 +17,5 @@ abstract class StorageSpaceFactory {
 	
 	abstract PagedStorageSpace createStorageSpaceFromMap(StorageFile storageSpace, int id, int pageCount, int maxPageNumber, int minPageNumber, int maxExtentBits, LinkedHashMap map);
 	
-    abstract int computeExtentIndex(long relativePageNumber, int pageCount, int maxPageNumber, int maxExtentBits);
+    abstract int computePageCount(long entryCount, int entrySize, int pageSize, int maxGaps);
 }

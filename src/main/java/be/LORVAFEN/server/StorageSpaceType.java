@@ -79,8 +79,8 @@ final class StorageSpaceType {
 		return(type);
 	}
 	
-	final int computeExtentIndex(long relativePageNumber, int pageCount, int maxPageNumber, int minPageNumber) {
-		return implementation.computeExtentIndex(relativePageNumber, pageCount, maxPageNumber, minPageNumber);
+	final int computePageCount(long entryCount, int entrySize, int pageSize, int maxGaps) {
+		return implementation.computePageCount(entryCount, entrySize, pageSize, maxGaps);
 	}
 	
 	@Override

@@ -335,7 +335,7 @@ public class SysGen_SW {
                 int pagesSoFar = storageSpaceSizes.containsKey(storageSpaceID) ? ((Integer) storageSpaceSizes.get(storageSpaceID)).intValue() : 0;
                 // The page size is read and clamped as in createStorageSpaces. The pages of all
                 // record types placed in one storage space are added together.
-                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computeExtentIndex(tableSize, recordLength, clampedPageSize(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
+                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computePageCount(tableSize, recordLength, clampedPageSize(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
             }
         }
         // A space that holds no system record type (the hashed space for the record types of
