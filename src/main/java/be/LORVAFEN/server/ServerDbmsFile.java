@@ -143,13 +143,13 @@ final class ServerDbmsFile extends StorageFile
       extentsCountTuples.put(entry.getKey(),new TupleBuffer(map,0));
       map.clear();
       if (StorageSpaceType.fromName((
-                (StorageSpaceSettings)entry.getValue()).getName()) == 
+                (StorageSpaceSettings)entry.getValue()).getTypeName()) == 
                                             StorageSpaceType.CLUSTERED)
       {
         Set set = new HashSet();
         Iterator iterator1 = (((StorageSpaceSettings)entry.getValue())).
-                                 getPageNumbers().iterator();
-        // Ordinals start at 1 and follow the iteration order of getPageNumbers(), so the third
+                                 getLocatorAttributeNames().iterator();
+        // Ordinals start at 1 and follow the iteration order of getLocatorAttributeNames(), so the third
         // element gets ORDINAL 3.
         for (int counter = 1; iterator1.hasNext(); counter++)
         {
@@ -171,7 +171,7 @@ final class ServerDbmsFile extends StorageFile
          DbmsIntImplementation.getValueBuffer(58881877));
         map.put(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I,
          DbmsIntImplementation.getValueBuffer(
-            ((StorageSpaceSettings)entry.getValue()).getTotalPages()));
+            ((StorageSpaceSettings)entry.getValue()).getMaxGaps()));
         map.put(NAMES$ATTRIBUTENAMES.GAPCOMPRESSIONTHRESHOLD_I,
          DbmsIntImplementation.getValueBuffer(
             ((StorageSpaceSettings)entry.getValue()).getGapCompressionThreshold()));

@@ -7,11 +7,11 @@ import java.util.LinkedHashSet;
  */
 class StorageSpaceSettings {
 
-	private final String name;
+	private final String typeName;
 	
 	private final int pagesPerExtent;
 	
-	private final int totalPages;
+	private final int maxGaps;
 	
 	private final int gapCompressionThreshold;
 	
@@ -19,33 +19,33 @@ class StorageSpaceSettings {
 	 * The set passed in is kept and returned as it is, so changes made through either reference
 	 * show in both.
 	 */
-	private final LinkedHashSet pageNumbers;
+	private final LinkedHashSet locatorAttributeNames;
 	
-	StorageSpaceSettings(String name, int pagesPerExtent, int totalPages, int gapCompressionThreshold, LinkedHashSet pageNumbers) {
-		this.name = name;
+	StorageSpaceSettings(String typeName, int pagesPerExtent, int maxGaps, int gapCompressionThreshold, LinkedHashSet locatorAttributeNames) {
+		this.typeName = typeName;
 		this.pagesPerExtent = pagesPerExtent;
-		this.totalPages = totalPages;
+		this.maxGaps = maxGaps;
 		this.gapCompressionThreshold = gapCompressionThreshold;
-		this.pageNumbers = pageNumbers;
+		this.locatorAttributeNames = locatorAttributeNames;
 	}
 	
 	final int getGapCompressionThreshold() {
 		return(gapCompressionThreshold);
 	}
 	
-	final LinkedHashSet getPageNumbers() {
-		return(pageNumbers);
+	final LinkedHashSet getLocatorAttributeNames() {
+		return(locatorAttributeNames);
 	}
 	
 	final int getPagesPerExtent() {
 		return(pagesPerExtent);
 	}
 	
-	final int getTotalPages() {
-		return(totalPages);
+	final int getMaxGaps() {
+		return(maxGaps);
 	}
 	
-	final String getName() {
-		return(name);
+	final String getTypeName() {
+		return(typeName);
 	}
 }

@@ -241,7 +241,7 @@ public class SysGen_SW {
                 int storageSpaceID = ((Integer) spaceEntry.getKey()).intValue();
                 // Ordering operators for the locator attributes are built per storage space, and
                 // the progress bar is passed on to the space creation.
-                databaseFile.appendRecord(StorageSpaceType.fromName(storageSpaceSettings.getName()).createStorageSpaceFromMap(databaseFile, storageSpaceID, ((Integer) storageSpaceSizes.get(new Integer(storageSpaceID))).intValue(), storageSpaceSettings.getPagesPerExtent(), storageSpaceSettings.getTotalPages(), storageSpaceSettings.getGapCompressionThreshold(), SysGen_SW.buildOrderingOperators(storageSpaceSettings.getPageNumbers())), progressBar);
+                databaseFile.appendRecord(StorageSpaceType.fromName(storageSpaceSettings.getTypeName()).createStorageSpaceFromMap(databaseFile, storageSpaceID, ((Integer) storageSpaceSizes.get(new Integer(storageSpaceID))).intValue(), storageSpaceSettings.getPagesPerExtent(), storageSpaceSettings.getMaxGaps(), storageSpaceSettings.getGapCompressionThreshold(), SysGen_SW.buildOrderingOperators(storageSpaceSettings.getLocatorAttributeNames())), progressBar);
             }
         }
     }
@@ -335,7 +335,7 @@ public class SysGen_SW {
                 int pagesSoFar = storageSpaceSizes.containsKey(storageSpaceID) ? ((Integer) storageSpaceSizes.get(storageSpaceID)).intValue() : 0;
                 // The page size is read and clamped as in createStorageSpaces. The pages of all
                 // record types placed in one storage space are added together.
-                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getName()).computePageCount(tableSize, recordLength, clampedPageSize(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getTotalPages())));
+                storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getTypeName()).computePageCount(tableSize, recordLength, clampedPageSize(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getMaxGaps())));
             }
         }
         // A space that holds no system record type (the hashed space for the record types of
@@ -460,11 +460,11 @@ public class SysGen_SW {
                 // Space kinds are matched by name, ignoring case. A hashed space gets a
                 // HASHEDRECORDSPACE tuple with its gap settings and a HASHEDRECORDSPACEHASHMOD
                 // tuple. The same HASHMOD value is written for every hashed space.
-                if (storageSpaceSettings.getName().equalsIgnoreCase("HASHEDREC")) {
+                if (storageSpaceSettings.getTypeName().equalsIgnoreCase("HASHEDREC")) {
                     Map hashedValueBufferMap = new HashMap();
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.FILENAME_I, dbmsFileName.getValueBuffer());
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
-                    hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getTotalPages()));
+                    hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getMaxGaps()));
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.GAPCOMPRESSIONTHRESHOLD_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getGapCompressionThreshold()));
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACE"), null)).insert(new TupleBuffer(hashedValueBufferMap, 0), transaction);
                     // The map is cleared so that the HASHMOD tuple carries only the file name, the
@@ -475,7 +475,7 @@ public class SysGen_SW {
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.HASHMOD_I, DbmsIntImplementation.getValueBuffer(58881877));
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), null)).insert(new TupleBuffer(hashedValueBufferMap, 0), transaction);
                 }
-                if (storageSpaceSettings.getName().equalsIgnoreCase("CLUSTEREDREC")) {
+                if (storageSpaceSettings.getTypeName().equalsIgnoreCase("CLUSTEREDREC")) {
                     Map clusteredValueBufferMap = new HashMap();
                     clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.FILENAME_I, dbmsFileName.getValueBuffer());
                     clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
@@ -484,7 +484,7 @@ public class SysGen_SW {
                     // set. The map keeps the file name and space ID across the loop, and only
                     // ordinal and attribute name change per tuple.
                     int ordinal = 0;
-                    for (Iterator attrIter = storageSpaceSettings.getPageNumbers().iterator(); attrIter.hasNext();) {
+                    for (Iterator attrIter = storageSpaceSettings.getLocatorAttributeNames().iterator(); attrIter.hasNext();) {
                         NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                         ordinal += 10;
                         clusteredValueBufferMap.put(NAMES$ATTRIBUTENAMES.ORDINAL_I, DbmsIntImplementation.getValueBuffer(ordinal));
@@ -572,7 +572,7 @@ public class SysGen_SW {
                 }
                 // The space kind is looked up through the record type's file and storage space ID.
                 // Only record types in hashed spaces get INDEXATTRIBUTE tuples.
-                if (((StorageSpaceSettings) ((Map) storageSpaceMap.get(recordType.getFileName())).get(new Integer(recordType.getStorageSpaceID()))).getName().equalsIgnoreCase("HASHEDREC")) {
+                if (((StorageSpaceSettings) ((Map) storageSpaceMap.get(recordType.getFileName())).get(new Integer(recordType.getStorageSpaceID()))).getTypeName().equalsIgnoreCase("HASHEDREC")) {
                     // index ordinals continue after the record attribute ordinals
                     for (Iterator attrIter = recordType.getDependentSets().iterator(); attrIter.hasNext();) {
                         NameIdentifier attributeName = (NameIdentifier) attrIter.next();
