@@ -47,26 +47,26 @@ final class StorageSpaceMap extends HashMap {
 				this.put(db, spacesByNumber);
 			}
 			String dfn = (String)o.getValue();
-			// The value reads "path, blocksize, space, maxrelvar, {relvar, ...}", so the path
-			// cannot contain a comma.
+			// The value reads "type, extents count, maximum gaps, gap compression threshold,
+			// {attribute, ...}", so the type cannot contain a comma.
 			pos = dfn.indexOf(',');
-			String spacepath = dfn.substring(0, pos).trim();
+			String typeName = dfn.substring(0, pos).trim();
 			dfn = dfn.substring(pos + 1).trim();
 			pos = dfn.indexOf(',');
-			int blocksize = Integer.parseInt(dfn.substring(0, pos).trim());
+			int extentsCount = Integer.parseInt(dfn.substring(0, pos).trim());
 			dfn = dfn.substring(pos + 1).trim();
 			pos = dfn.indexOf(',');
-			int space = Integer.parseInt(dfn.substring(0, pos).trim());
+			int maxGaps = Integer.parseInt(dfn.substring(0, pos).trim());
 			dfn = dfn.substring(pos + 1).trim();
 			pos = dfn.indexOf(',');
-			int maxrelvar = Integer.parseInt(dfn.substring(0, pos).trim());
+			int gapCompressionThreshold = Integer.parseInt(dfn.substring(0, pos).trim());
 			dfn = dfn.substring(pos + 1).trim();
 			pos = dfn.indexOf('}');
-			LinkedList relvarnames = MyNameIdentifier.getNameIdentifiersInEntryOrder(dfn.substring(1, pos).trim(), ',');
+			LinkedList locatorAttributeNames = MyNameIdentifier.getNameIdentifiersInEntryOrder(dfn.substring(1, pos).trim(), ',');
 			dfn = dfn.substring(pos + 1);
 			// Repeated relvar names collapse to one, keeping first-seen order.
-			spacesByNumber.put(new Integer(spaceNumber), new StorageSpaceSettings(spacepath, blocksize, space,
-						maxrelvar, new LinkedHashSet(relvarnames)));
+			spacesByNumber.put(new Integer(spaceNumber), new StorageSpaceSettings(typeName, extentsCount, maxGaps,
+						gapCompressionThreshold, new LinkedHashSet(locatorAttributeNames)));
 		}
 	}
 }
