@@ -43,7 +43,7 @@ final class SwitchActionListener implements ActionListener, Runnable {
 
 	/** The <code>run</code> method in class <code>Runnable</code>. */
 	public void run() {
-		// Each event starts a new thread, so repeated events can run executeAction concurrently on
+		// Each event starts a new thread, so repeated events can run install concurrently on
 		// the same delegate.
 		delegate.install();
 	}
