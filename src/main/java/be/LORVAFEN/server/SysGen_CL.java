@@ -45,7 +45,7 @@ public class SysGen_CL {
 		// 0 means proceed. Any conflict sets it to 1, and everything after the parameter parsing
 		// is then skipped without further output.
 		int severity = 0;
-		String dataDirectoryPath = this.parameters.getProperty("DATADIRECTORY", ServerEngineProperties.serverDirPath);
+		String dataDirectoryPath = this.parameters.getProperty(SysGen_SWProperties.dataDirectory, ServerEngineProperties.serverDirPath);
 		// Only one trailing separator is removed, and trimming happens only in this case.
 		if (dataDirectoryPath.endsWith(File.separator)) {
 			dataDirectoryPath = dataDirectoryPath.substring(0, dataDirectoryPath.length() - 1).trim();
@@ -116,19 +116,19 @@ public class SysGen_CL {
 		// Integer.parseInt and Float.parseFloat throw NumberFormatException on non-numeric values;
 		// nothing here catches it, so a bad parameter ends the program before any directory is
 		// created.
-		int fileCount = Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTFILESCOUNT", "150")));
+		int fileCount = Math.max(1, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultFilesCount, SysGen_SWProperties.defaultFilesCountValue)));
 		// Total storage spaces = files × spaces per file; with the defaults, 150 × 10 = 1500. Both
 		// factors are floored at 1.
-		int storageSpaceCount = fileCount * Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTSTORAGESPACESPERDBMSFILECOUNT", "10")));
+		int storageSpaceCount = fileCount * Math.max(1, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultStorageSpacesPerDbmsFileCount, SysGen_SWProperties.defaultStorageSpacesPerDbmsFileCountValue)));
 		// 65% of the storage spaces; with the defaults, (int)(1500 × 0.65) = 975. The same figure
 		// is used for hashed record spaces.
 		int clusteredRecordSpaceCount = (int)(storageSpaceCount * 0.65D);
 		int hashedRecordSpaceCount = (int)(storageSpaceCount * 0.65D);
 		// The configured minimum, itself never below 10, is a floor under the default. With the
 		// defaults, max(max(10, 25), 7500) = 7500.
-		int baseRelvarCount = Math.max(Math.max(10, Integer.parseInt(this.parameters.getProperty("MINBASERELVARCOUNT", "25"))), Integer.parseInt(this.parameters.getProperty("DEFAULTBASERELVARCOUNT", "7500")));
-		int virtualRelvarCount = Math.max(Math.max(25, Integer.parseInt(this.parameters.getProperty("MINVIRTUALRELVARCOUNT", "75"))), Integer.parseInt(this.parameters.getProperty("DEFAULTVIRTUALRELVARCOUNT", "45000")));
-		int attributeCount = Math.max(Math.max(100, Integer.parseInt(this.parameters.getProperty("MINATTRIBUTESCOUNT", "250"))), Integer.parseInt(this.parameters.getProperty("DEFAULTATTRIBUTESCOUNT", "25000")));
+		int baseRelvarCount = Math.max(Math.max(10, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.minBaseRelvarCount, SysGen_SWProperties.minBaseRelvarCountValue))), Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultBaseRelvarCount, SysGen_SWProperties.defaultBaseRelvarCountValue)));
+		int virtualRelvarCount = Math.max(Math.max(25, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.minVirtualRelvarCount, "75"))), Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultVirtualRelvarCount, SysGen_SWProperties.defaultVirtualRelvarCountValue)));
+		int attributeCount = Math.max(Math.max(100, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.minAttributesCount, "250"))), Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultAttributesCount, SysGen_SWProperties.defaultAttributesCountValue)));
 		// With the defaults, (25000 - 1) / 7500 ≈ 3.333, which stays under the cap of 4. Doubled,
 		// that gives about 6.666 attributes per relvar, and relvarAttributeCount comes to about
 		// 49998.
@@ -137,43 +137,43 @@ public class SysGen_CL {
 		int relvarAttributeCount = (int)(relvarToAttributesAverage * baseRelvarCount);
 		// With the defaults, 2.5 × 7500 = 18750 keys; at 2 attributes per key, keyAttributeCount
 		// is 37500.
-		int keyCount = (int)Math.max(0.75D, Float.parseFloat(this.parameters.getProperty("DEFAULTKEYSPERRELVARCOUNT", "2.5")) * baseRelvarCount);
-		double attributesPerKeyCount = Math.max(0.75D, Float.parseFloat(this.parameters.getProperty("DEFAULTATTRIBUTESPERKEYCOUNT", "2")));
+		int keyCount = (int)Math.max(0.75D, Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultKeysPerRelvarCount, SysGen_SWProperties.defaultKeysPerRelvarCountValue)) * baseRelvarCount);
+		double attributesPerKeyCount = Math.max(0.75D, Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultAttributesPerKeyCount, SysGen_SWProperties.defaultAttributesPerKeyCountValue)));
 		int keyAttributeCount = (int)(attributesPerKeyCount * keyCount);
 		// Floored at one record type per relvar; with the defaults, 7500 × 3.5 = 26250.
-		int recordTypeCount = (int)(baseRelvarCount * Math.max(1.0D, Float.parseFloat(this.parameters.getProperty("DEFAULTRECORDTYPESPERRELVARCOUNT", "3.5"))));
-		int recordAttributeCount = (int)(recordTypeCount * relvarToAttributesAverage * Math.max(5, Integer.parseInt(this.parameters.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60"))) / 100.0D);
+		int recordTypeCount = (int)(baseRelvarCount * Math.max(1.0D, Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultRecordTypesPerRelvarCount, SysGen_SWProperties.defaultRecordTypesPerRelvarCountValue))));
+		int recordAttributeCount = (int)(recordTypeCount * relvarToAttributesAverage * Math.max(5, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultRecordAttributesPercentage, SysGen_SWProperties.defaultRecordAttributesPercentageValue))) / 100.0D);
 		// Two index entries per record type: 52500 with the defaults, times 2 attributes per key =
 		// 105000 index attributes.
 		int recordIndexModAttributeCount = 2 * recordTypeCount;
 		int recordIndexAttributeCount = (int)(recordIndexModAttributeCount * attributesPerKeyCount);
-		int javaBackedTypeCount = Math.max(Math.max(1, Integer.parseInt(this.parameters.getProperty("MINJAVADATATYPES", "5"))), Integer.parseInt(this.parameters.getProperty("DEFAULTJAVADATATYPESCOUNT", "50")));
-		int namedTypeCount = Math.max(Math.max(1, Integer.parseInt(this.parameters.getProperty("MINNONJAVADATATYPES", "5"))), Integer.parseInt(this.parameters.getProperty("DEFAULTNONJAVADATATYPESCOUNT", "500")));
-		float constrainedTypeRatio = Float.parseFloat(this.parameters.getProperty("DEFAULTCONSTRAINEDTYPESRATIO", "5"));
+		int javaBackedTypeCount = Math.max(Math.max(1, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.minJavaDatatypes, SysGen_SWProperties.minJavaDatatypesValue))), Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultJavaDatatypesCount, SysGen_SWProperties.defaultJavaDatatypesCountValue)));
+		int namedTypeCount = Math.max(Math.max(1, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.minNonJavaDatatypes, "5"))), Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultNonJavaDatatypesCount, SysGen_SWProperties.defaultNonJavaDatatypesCountValue)));
+		float constrainedTypeRatio = Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultConstrainedTypesRatio, SysGen_SWProperties.defaultConstrainedTypesRatioValue));
 		int constrainedTypeCount = (int)(constrainedTypeRatio * (javaBackedTypeCount + namedTypeCount));
-		float possrepRatio = Float.parseFloat(this.parameters.getProperty("DEFAULTPOSSREPSPERTYPERATIO", "2"));
+		float possrepRatio = Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultPossrepsPerTypeRatio, SysGen_SWProperties.defaultPossrepsPerTypeRatioValue));
 		int possrepCount = (int)(possrepRatio * javaBackedTypeCount + 1.75D * javaBackedTypeCount);
 		// One fewer possrep per user-defined type than the ratio; with the defaults, (2 - 1) × 500
 		// = 500.
 		int namedPossrepCount = (int)((possrepRatio - 1.0F) * namedTypeCount);
-		float componentRatio = Float.parseFloat(this.parameters.getProperty("DEFAULTCOMPONENTSPERPOSSREPRATIO", "5"));
+		float componentRatio = Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultComponentsPerPossrepRatio, SysGen_SWProperties.defaultComponentsPerPossrepRatioValue));
 		int javaBackedComponentCount = (int)(componentRatio * possrepCount);
 		int namedPossrepComponentCount = (int)(componentRatio * namedPossrepCount);
 		int namedPpcCount = (int)(componentRatio * namedTypeCount);
 		int namedPossrepSelectorCount = (int)(namedPossrepCount * componentRatio);
-		int tupleConstraintCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTTUPLECONSTRAINTSPERRELVARRATIO", "4")));
-		int databaseConstraintRelvarCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTDATABASECONSTRAINTSPERRELVARRATIO", "8")));
+		int tupleConstraintCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultTupleConstraintsPerRelvarRatio, SysGen_SWProperties.defaultTupleConstraintsPerRelvarRatioValue)));
+		int databaseConstraintRelvarCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultDatabaseConstraintsPerRelvarRatio, SysGen_SWProperties.defaultDatabaseConstraintsPerRelvarRatioValue)));
 		// With the defaults, 7500 × 8 = 60000 relvar references, spread at 3 per constraint,
 		// giving 20000 database constraints.
-		int databaseConstraintCount = (int)(databaseConstraintRelvarCount / Float.parseFloat(this.parameters.getProperty("DEFAULTRELVARSPERDATABASECONSTRAINTRATIO", "3")));
-		int assignmentConstraintCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTASSIGNMENTCONSTRAINTSPERRELVARRATIO", "12")));
-		int triggeredActionCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty("DEFAULTTRIGGEREDACTIONSPERRELVARRATIO", "4")));
+		int databaseConstraintCount = (int)(databaseConstraintRelvarCount / Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultRelvarsPerDatabaseConstraintRatio, SysGen_SWProperties.defaultRelvarsPerDatabaseConstraintRatioValue)));
+		int assignmentConstraintCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultAssignmentConstraintsPerRelvarRatio, SysGen_SWProperties.defaultAssignmentConstraintsPerRelvarRatioValue)));
+		int triggeredActionCount = (int)(baseRelvarCount * Float.parseFloat(this.parameters.getProperty(SysGen_SWProperties.defaultTriggeredActionsPerRelvarRatio, SysGen_SWProperties.defaultTriggeredActionsPerRelvarRatioValue)));
 		
-		int clientCount = Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTCLIENTSCOUNT", "100")));
+		int clientCount = Math.max(1, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultClientsCount, SysGen_SWProperties.defaultClientsCountValue)));
 		if (clientCount < 0) {
 			severity = 1;
 		}
-		int userCount = Math.max(1, Integer.parseInt(this.parameters.getProperty("DEFAULTUSERSCOUNT", "500")));
+		int userCount = Math.max(1, Integer.parseInt(this.parameters.getProperty(SysGen_SWProperties.defaultUsersCount, SysGen_SWProperties.defaultUsersCountValue)));
 		if (userCount < 0) {
 			severity = 1;
 		}
