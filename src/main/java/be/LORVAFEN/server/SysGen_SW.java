@@ -1088,7 +1088,7 @@ public class SysGen_SW {
         // The default file count is raised only to 1, not to the minimum, so a configured
         // DEFAULTFILESCOUNT below MINFILESCOUNT stops window creation. A non-numeric property
         // throws NumberFormatException. The null maximum leaves the spinner unbounded.
-        filesCountSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty("DEFAULTFILESCOUNT", "150")))), Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty("MINFILESCOUNT", "15")))), null, Integer.valueOf(1)));
+        filesCountSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultFilesCount, SysGen_SWProperties.defaultFilesCountValue)))), Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.minFilesCount, SysGen_SWProperties.minFilesCountValue)))), null, Integer.valueOf(1)));
         filesCountSpinner.addFocusListener(new SetupWindowFocusAdapter(this));
         // StorageSpacesPerDBMSFileRatioLabel
         storageSpacesLabel.setLabelFor(storageSpacesSpinner);
@@ -1098,14 +1098,14 @@ public class SysGen_SW {
         storageSpacesSpinner.setName("jStorageSpacesPerDbmsFileRatioSpinner");
         // The minimum is taken as configured, while the default and the maximum are raised to at
         // least 1. The defaults give 10 within 5 to 255.
-        storageSpacesSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty("DEFAULTSTORAGESPACESPERDBMSFILECOUNT", "10")))), Integer.valueOf(configProperties.getProperty("MINSTORAGESPACESPERDBMSFILE", "5")), Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty("MAXSTORAGESPACESPERDBMSFILE", "255")))), Integer.valueOf(1)));
+        storageSpacesSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultStorageSpacesPerDbmsFileCount, SysGen_SWProperties.defaultStorageSpacesPerDbmsFileCountValue)))), Integer.valueOf(configProperties.getProperty(SysGen_SWProperties.minStorageSpacesPerDbmsFile, "5")), Integer.valueOf(Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.maxStorageSpacesPerDbmsFile, "255")))), Integer.valueOf(1)));
         storageSpacesSpinner.addFocusListener(new SetupFieldFocusAdapter(this));
         baseRelvarCountLabel.setLabelFor(baseRelvarCountSpinner);
         baseRelvarCountLabel.setText(Messages.getString("SysGen.Relvars"));
         baseRelvarCountLabel.setName("jBaseRelvarCountLabel");
         // BaseRelvarCountSpinner
-        int minimumBaseRelvarCount = Math.max(10, Integer.parseInt(configProperties.getProperty("MINBASERELVARCOUNT", "25")));
-        int defaultBaseRelvarCount = Math.max(minimumBaseRelvarCount, Integer.parseInt(configProperties.getProperty("DEFAULTBASERELVARCOUNT", "7500")));
+        int minimumBaseRelvarCount = Math.max(10, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.minBaseRelvarCount, SysGen_SWProperties.minBaseRelvarCountValue)));
+        int defaultBaseRelvarCount = Math.max(minimumBaseRelvarCount, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultBaseRelvarCount, SysGen_SWProperties.defaultBaseRelvarCountValue)));
         baseRelvarCountSpinner.setName("jBaseRelvarCountSpinner");
         // The minimum is at least 10, and the default is raised to the minimum. The step is 1% of
         // the default but at least 1, so 7500 steps by 75.
@@ -1115,8 +1115,8 @@ public class SysGen_SW {
         virtualRelvarCountLabel.setText(Messages.getString("SysGen.Views"));
         virtualRelvarCountLabel.setName("jVirtualRelvarCountLabel");
         // VirtualRelvarCountSpinner
-        int minimumVirtualRelvarCount = Math.max(25, Integer.parseInt(configProperties.getProperty("MINVIRTUALRELVARCOUNT", "75")));
-        int defaultVirtualRelvarCount = Math.max(minimumVirtualRelvarCount, Integer.parseInt(configProperties.getProperty("DEFAULTVIRTUALRELVARCOUNT", "45000")));
+        int minimumVirtualRelvarCount = Math.max(25, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.minVirtualRelvarCount, "75")));
+        int defaultVirtualRelvarCount = Math.max(minimumVirtualRelvarCount, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultVirtualRelvarCount, SysGen_SWProperties.defaultVirtualRelvarCountValue)));
         // This follows the same pattern with a floor of 25: a default of 45000 steps by 450.
         virtualRelvarCountSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(defaultVirtualRelvarCount), Integer.valueOf(minimumVirtualRelvarCount), null, Integer.valueOf(Math.max(1, defaultVirtualRelvarCount / 100))));
         virtualRelvarCountSpinner.setName("jVirtualRelvarCountSpinner");
@@ -1124,8 +1124,8 @@ public class SysGen_SW {
         attributesLabel.setText(Messages.getString("SysGen.Attributes"));
         attributesLabel.setName("jAttributesCountLabel");
         // AttributesCountSpinner
-        int minimumAttributesCount = Math.max(100, Integer.parseInt(configProperties.getProperty("MINATTRIBUTESCOUNT", "250")));
-        int defaultAttributesCount = Math.max(minimumAttributesCount, Integer.parseInt(configProperties.getProperty("DEFAULTATTRIBUTESCOUNT", "25000")));
+        int minimumAttributesCount = Math.max(100, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.minAttributesCount, "250")));
+        int defaultAttributesCount = Math.max(minimumAttributesCount, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultAttributesCount, SysGen_SWProperties.defaultAttributesCountValue)));
         // This follows the same pattern with a floor of 100: a default of 25000 steps by 250.
         attributesSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(defaultAttributesCount), Integer.valueOf(minimumAttributesCount), null, Integer.valueOf(Math.max(1, defaultAttributesCount / 100))));
         attributesSpinner.setName("jAttributesCountSpinner");
@@ -1133,15 +1133,15 @@ public class SysGen_SW {
         javaDataTypesLabel.setText(Messages.getString("SysGen.DataTypes"));
         javaDataTypesLabel.setName("jJavaDataTypesLabel");
         // JavaDataTypesSpinner
-        int minimumJDTCount = Math.max(1, Integer.parseInt(configProperties.getProperty("MINJAVADATATYPES", "5")));
-        int defaultJDTCount = Math.max(minimumJDTCount, Integer.parseInt(configProperties.getProperty("DEFAULTJAVADATATYPESCOUNT", "50")));
+        int minimumJDTCount = Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.minJavaDatatypes, SysGen_SWProperties.minJavaDatatypesValue)));
+        int defaultJDTCount = Math.max(minimumJDTCount, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultJavaDatatypesCount, SysGen_SWProperties.defaultJavaDatatypesCountValue)));
         javaDataTypesSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(defaultJDTCount), Integer.valueOf(minimumJDTCount), null, Integer.valueOf(1)));
         javaDataTypesSpinner.setName("jJavaDataTypesSpinner");
         nonJavaDataTypesLabel.setLabelFor(nonJavaDataTypesSpinner);
         nonJavaDataTypesLabel.setText(Messages.getString("SysGen.UDTTypes"));
         nonJavaDataTypesLabel.setName("jNonJavaDataTypesLabel");
         // NonJavaDataTypesSpinner
-        int defaultNonJDTCount = Math.max(Math.max(1, Integer.parseInt(configProperties.getProperty("MINNONJAVADATATYPES", "5"))), Integer.parseInt(configProperties.getProperty("DEFAULTNONJAVADATATYPESCOUNT", "500")));
+        int defaultNonJDTCount = Math.max(Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.minNonJavaDatatypes, "5"))), Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultNonJavaDatatypesCount, SysGen_SWProperties.defaultNonJavaDatatypesCountValue)));
         // The default is raised to the configured minimum, but the model's own minimum is 1, so
         // smaller values can still be chosen.
         nonJavaDataTypesSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(defaultNonJDTCount), Integer.valueOf(1), null, Integer.valueOf(1)));
@@ -1150,7 +1150,7 @@ public class SysGen_SW {
         clientsCountLabel.setLabelFor(clientsCountSpinner);
         clientsCountLabel.setText(Messages.getString("SysGen.CertifiedClients"));
         // ClientsCountSpinner
-        int defaultClientsCount = Math.max(1, Integer.parseInt(configProperties.getProperty("DEFAULTCLIENTSCOUNT", "100")));
+        int defaultClientsCount = Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultClientsCount, SysGen_SWProperties.defaultClientsCountValue)));
         // Clients and users both have a model minimum of 1.
         clientsCountSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(defaultClientsCount), Integer.valueOf(1), null, Integer.valueOf(1)));
         clientsCountSpinner.setName("jClientsCountSpinner");
@@ -1158,7 +1158,7 @@ public class SysGen_SW {
         usersCountLabel.setText(Messages.getString("SysGen.CertifiedUsers"));
         usersCountLabel.setName("jUsersCountLabel");
         // UsersCountSpinner
-        int defaultUsersCount = Math.max(1, Integer.parseInt(configProperties.getProperty("DEFAULTUSERSCOUNT", "500")));
+        int defaultUsersCount = Math.max(1, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultUsersCount, SysGen_SWProperties.defaultUsersCountValue)));
         usersCountSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(defaultUsersCount), Integer.valueOf(1), null, Integer.valueOf(1)));
         usersCountSpinner.setName("jUsersCountSpinner");
         // InitialSizeEstimatesFrameLabel
@@ -1349,34 +1349,34 @@ public class SysGen_SW {
             int relvarAttributesCount = (int) (attributesPerRelvar * baseRelvarCount);
             // With the default 2.5 keys per relvar and 7500 relvars this gives 18,750 keys. The
             // 0.75 floor applies to the product, not to the ratio.
-            int keyCount = (int) Math.max(0.75, Float.parseFloat(configProperties.getProperty("DEFAULTKEYSPERRELVARCOUNT", "2.5")) * baseRelvarCount);
+            int keyCount = (int) Math.max(0.75, Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultKeysPerRelvarCount, SysGen_SWProperties.defaultKeysPerRelvarCountValue)) * baseRelvarCount);
             // Attributes per key are at least 0.75. With the default of 2, 18,750 keys give 37,500
             // key attributes.
-            double attributesPerKey = Math.max(0.75, (double) Float.parseFloat(configProperties.getProperty("DEFAULTATTRIBUTESPERKEYCOUNT", "2")));
+            double attributesPerKey = Math.max(0.75, (double) Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultAttributesPerKeyCount, SysGen_SWProperties.defaultAttributesPerKeyCountValue)));
             int keyAttributesCount = (int) (attributesPerKey * keyCount);
             // Record types per relvar are at least 1. The default 3.5 gives 26,250 record types
             // for 7500 relvars.
-            int recordTypesCount = (int) (baseRelvarCount * Math.max(1.0, Float.parseFloat(configProperties.getProperty("DEFAULTRECORDTYPESPERRELVARCOUNT", "3.5"))));
+            int recordTypesCount = (int) (baseRelvarCount * Math.max(1.0, Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultRecordTypesPerRelvarCount, SysGen_SWProperties.defaultRecordTypesPerRelvarCountValue))));
             // DEFAULTRECORDATTRIBUTESPERCENTAGE is floored at 5 and then divided by 100, so the
             // default 60 gives 0.6. With the defaults, 26,250 record types times about 6.666
             // attributes per relvar times 0.6 gives roughly 105,000 record attributes.
-            int recordAttributesCount = (int) (recordTypesCount * attributesPerRelvar * Math.max(5, Integer.parseInt(configProperties.getProperty("DEFAULTRECORDATTRIBUTESPERCENTAGE", "60"))) / 100.0);
+            int recordAttributesCount = (int) (recordTypesCount * attributesPerRelvar * Math.max(5, Integer.parseInt(configProperties.getProperty(SysGen_SWProperties.defaultRecordAttributesPercentage, SysGen_SWProperties.defaultRecordAttributesPercentageValue))) / 100.0);
             // This counts two index attributes per key attribute of each record type: 2 * 26,250 *
             // 2 = 105,000 with the defaults.
             int indexAttributesCount = (int) (2 * recordTypesCount * attributesPerKey);
             int javaDataTypesCount = ((Integer) javaDataTypesSpinner.getValue()).intValue();
             int userDefinedDataTypesCount = ((Integer) nonJavaDataTypesSpinner.getValue()).intValue();
             // Constrained types
-            float cdtCreateRatio = Float.parseFloat(configProperties.getProperty("DEFAULTCONSTRAINEDTYPESRATIO", "5"));
+            float cdtCreateRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultConstrainedTypesRatio, SysGen_SWProperties.defaultConstrainedTypesRatioValue));
             int constrainedDataTypesCount = (int) (cdtCreateRatio * (javaDataTypesCount + userDefinedDataTypesCount));
             // Possreps
-            float possrepCreateRatio = Float.parseFloat(configProperties.getProperty("DEFAULTPOSSREPSPERTYPERATIO", "2"));
+            float possrepCreateRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultPossrepsPerTypeRatio, SysGen_SWProperties.defaultPossrepsPerTypeRatioValue));
             int possrepsCount = (int) (possrepCreateRatio * javaDataTypesCount + 1.75 * javaDataTypesCount);
             // With the default ratio of 2 and 500 user-defined types this gives (2 - 1) * 500 =
             // 500 possreps. A configured ratio below 1 makes the count negative.
             int userDefinedPossrepsCount = (int) ((possrepCreateRatio - 1) * userDefinedDataTypesCount);
             // Possrep components
-            float possrepComponentRatio = Float.parseFloat(configProperties.getProperty("DEFAULTCOMPONENTSPERPOSSREPRATIO", "5"));
+            float possrepComponentRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultComponentsPerPossrepRatio, SysGen_SWProperties.defaultComponentsPerPossrepRatioValue));
             int possrepComponentsCount = (int) (possrepComponentRatio * possrepsCount);
             // With the default ratio of 5 and 500 user-defined types, this and the next two counts
             // are each 2500.
@@ -1384,20 +1384,20 @@ public class SysGen_SW {
             int udtPhysicalPossrepComponentsCount = (int) (possrepComponentRatio * userDefinedDataTypesCount);
             int udtPpcValueSelectorsCount = (int) (userDefinedPossrepsCount * possrepComponentRatio);
             // Constraints
-            float tupConstraintRatio = Float.parseFloat(configProperties.getProperty("DEFAULTTUPLECONSTRAINTSPERRELVARRATIO", "4"));
+            float tupConstraintRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultTupleConstraintsPerRelvarRatio, SysGen_SWProperties.defaultTupleConstraintsPerRelvarRatioValue));
             // Defaults for 7500 relvars: 30,000 tuple constraints, 60,000 database constraint
             // checks, 20,000 database constraints, 90,000 assignment constraints and 30,000
             // triggered actions.
             int tupleConstraintsCount = (int) (tupConstraintRatio * baseRelvarCount);
-            float dbConstraintCheckRatio = Float.parseFloat(configProperties.getProperty("DEFAULTDATABASECONSTRAINTSPERRELVARRATIO", "8"));
+            float dbConstraintCheckRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultDatabaseConstraintsPerRelvarRatio, SysGen_SWProperties.defaultDatabaseConstraintsPerRelvarRatioValue));
             int dbConstraintChecksCount = (int) (dbConstraintCheckRatio * baseRelvarCount);
-            float relvarsPerDbConstraintRatio = Float.parseFloat(configProperties.getProperty("DEFAULTRELVARSPERDATABASECONSTRAINTRATIO", "3"));
+            float relvarsPerDbConstraintRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultRelvarsPerDatabaseConstraintRatio, SysGen_SWProperties.defaultRelvarsPerDatabaseConstraintRatioValue));
             // The check count is divided by a float. A ratio of 0 gives Infinity for a positive
             // count, which the int cast turns into Integer.MAX_VALUE.
             int dbConstraintsCount = (int) (dbConstraintChecksCount / relvarsPerDbConstraintRatio);
-            float assignConstraintRatio = Float.parseFloat(configProperties.getProperty("DEFAULTASSIGNMENTCONSTRAINTSPERRELVARRATIO", "12"));
+            float assignConstraintRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultAssignmentConstraintsPerRelvarRatio, SysGen_SWProperties.defaultAssignmentConstraintsPerRelvarRatioValue));
             int assignConstraintsCount = (int) (assignConstraintRatio * baseRelvarCount);
-            float triggersPerRelvarRatio = Float.parseFloat(configProperties.getProperty("DEFAULTTRIGGEREDACTIONSPERRELVARRATIO", "4"));
+            float triggersPerRelvarRatio = Float.parseFloat(configProperties.getProperty(SysGen_SWProperties.defaultTriggeredActionsPerRelvarRatio, SysGen_SWProperties.defaultTriggeredActionsPerRelvarRatioValue));
             int triggeredActionCount = (int) (triggersPerRelvarRatio * baseRelvarCount);
             // Certified clients
             int clientCount = ((Integer) clientsCountSpinner.getValue()).intValue();
