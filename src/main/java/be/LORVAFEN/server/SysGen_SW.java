@@ -882,11 +882,11 @@ public class SysGen_SW {
             }
         }
         // The five directory keys are always replaced with the directories of this installation.
-        databaseProperties.setProperty("DBMSFILEDIRECTORY", databaseFileDirectory);
-        databaseProperties.setProperty("DBMSLOGSDIRECTORY", logFileDirectory);
-        databaseProperties.setProperty("DBMSJOURNALSDIRECTORY", journalDirectory);
-        databaseProperties.setProperty("DBMSRESOURCESDIRECTORY", resourcesDirectory);
-        databaseProperties.setProperty("BACKUPSDIRECTORY", backupsDirectory);
+        databaseProperties.setProperty(ServerEngineProperties.fileDirectoryKey, databaseFileDirectory);
+        databaseProperties.setProperty(ServerEngineProperties.logsDirectoryKey, logFileDirectory);
+        databaseProperties.setProperty(ServerEngineProperties.journalsDirectoryKey, journalDirectory);
+        databaseProperties.setProperty(ServerEngineProperties.resourcesDirectoryKey, resourcesDirectory);
+        databaseProperties.setProperty(ServerEngineProperties.backupDirectoryKey, backupsDirectory);
         try (FileOutputStream outputStream = new FileOutputStream(propertyFile)) {
             databaseProperties.store(outputStream, "");
         }
