@@ -437,7 +437,7 @@ public class SysGen_CL {
 			// Order matters: create the files, compute the storage space sizes from the expected
 			// counts, populate, register with the engine, and only then format each file before
 			// the catalog is written into them.
-			ServerDbmsFile[] defaultFiles = SysGen_SW.createStorageSpaces(systemFilesProperties);
+			ServerDbmsFile[] defaultFiles = SysGen_SW.createDatabaseFiles(systemFilesProperties);
 			HashMap dmbsFNrToNrOfStorageSpaces = SysGen_SW.computeStorageSpaceSizes(tbd, systemFilesProperties, systemRelvarDefinitionMap, systemAttributesMap);
 			SysGen_SW.populateStorageSpaces(defaultFiles, dmbsFNrToNrOfStorageSpaces, null);
 			sEngine.registerDbmsFiles(defaultFiles);

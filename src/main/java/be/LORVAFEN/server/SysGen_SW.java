@@ -213,7 +213,7 @@ public class SysGen_SW {
      * Creates a handle for each system-defined DBMS file, with its page size
      * kept between 4096 and 65536.
      */
-    static ServerDbmsFile[] createStorageSpaces(SystemDefinedFilesProperties systemDefinedFilesProperties) {
+    static ServerDbmsFile[] createDatabaseFiles(SystemDefinedFilesProperties systemDefinedFilesProperties) {
         ServerDbmsFile[] databaseFiles;
         // One handle is made per property entry, in the iteration order of the entry set.
         databaseFiles = new ServerDbmsFile[systemDefinedFilesProperties.size()];
@@ -333,7 +333,7 @@ public class SysGen_SW {
                 StorageSpaceSettings storageSpaceSettings = (StorageSpaceSettings) ((Map) StorageSpaceMap.getInstance().get(recordType.getFileName())).get(new Integer(recordType.getStorageSpaceID()));
                 Integer storageSpaceID = new Integer(recordType.getStorageSpaceID());
                 int pagesSoFar = storageSpaceSizes.containsKey(storageSpaceID) ? ((Integer) storageSpaceSizes.get(storageSpaceID)).intValue() : 0;
-                // The page size is read and clamped as in createStorageSpaces. The pages of all
+                // The page size is read and clamped as in createDatabaseFiles. The pages of all
                 // record types placed in one storage space are added together.
                 storageSpaceSizes.put(storageSpaceID, new Integer(pagesSoFar + StorageSpaceType.fromName(storageSpaceSettings.getTypeName()).computePageCount(tableSize, recordLength, clampedPageSize(systemDefinedFilesProperties.getProperty(fileName)), storageSpaceSettings.getMaxGaps())));
             }
@@ -1628,7 +1628,7 @@ public class SysGen_SW {
                 tableSizes.put(NameIdentifier.get("NONSCALARATTRIBUTEATTRIBUTES"), new Long(attributesCount / 5));
                 String statusMessage = Messages.getString("SysGen.FormattingCatalog");
                 installationTextArea.append(statusMessage);
-                ServerDbmsFile[] databaseFiles = createStorageSpaces(systemDefinedFilesProperties);
+                ServerDbmsFile[] databaseFiles = createDatabaseFiles(systemDefinedFilesProperties);
                 HashMap storageSpaceSizes = computeStorageSpaceSizes(tableSizes, systemDefinedFilesProperties, systemDefinedRelvarsProperties, systemDefinedAttributes);
                 // The storage spaces are sized from the estimates before any file is formatted.
                 // The page total becomes the bar maximum, and populateStorageSpaces receives the
