@@ -299,8 +299,8 @@ public class SysGen_SW {
         if (comma != -1) {
             pageSizeString = pageSizeString.substring(0, comma).trim();
         }
-        int maxFilePages = 65536;
-        return Math.min(Math.max(Integer.parseInt(pageSizeString), maxFilePages / 16), maxFilePages);
+        int maxPageSize = 65536;
+        return Math.min(Math.max(Integer.parseInt(pageSizeString), maxPageSize / 16), maxPageSize);
     }
 
     // Sums, per storage space, the pages needed by the estimated number of tuples of each record type.
