@@ -192,9 +192,8 @@ final class ServerConnection extends ClientConnection {
 	 * processMessages().
 	 */
 	private void handleEndTransaction(EndTransactionMessage endTransactionMessage) {
-		EndTransactionMessage endTransactionMessage2 = endTransactionMessage;
-		boolean commit = endTransactionMessage2.isCommit();
-		long transactionId = endTransactionMessage2.getTransactionID();
+		boolean commit = endTransactionMessage.isCommit();
+		long transactionId = endTransactionMessage.getTransactionID();
 		try {
 			DbmsRuntimeException dbmsRuntimeException = null;
 			if (transactionId < 0L) {
