@@ -83,14 +83,14 @@ final class ServerConnection extends ClientConnection {
 		try {
 			executeCommand(serverAssignmentCommand);
 			this.currentTransaction.commit(null);
-			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(-437517843, version)).getDmlExecutedMessage(null, null).sendMessage(output, null, null, cipher);
+			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(DmlExecutedMessageType.MESSAGETYPEID, version)).getDmlExecutedMessage(null, null).sendMessage(output, null, null, cipher);
 		}
 		catch (ErrorNumberException errorNumberException) {
 			// An ErrorNumberException from an assignment goes back as a constraint-violation
 			// message. In every failure branch, rollback() is called before commit(), and a
 			// throw from commit() is only logged so the error reply still goes out.
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { serverAssignmentCommand.getFullCommandText(), this.currentTransaction.getName() }));
-			ConstraintViolatedErrorMessage serverErrorMessage = ((ConstraintViolatedErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(201806116, version)).message(errorNumberException.getErrorNumber(), errorNumberException.getMessage());
+			ConstraintViolatedErrorMessage serverErrorMessage = ((ConstraintViolatedErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(ConstraintViolatedErrorMessageType.MESSAGETYPEID, version)).message(errorNumberException.getErrorNumber(), errorNumberException.getMessage());
 			this.currentTransaction.rollback();
 			try {
 				this.currentTransaction.commit(null);
@@ -176,7 +176,7 @@ final class ServerConnection extends ClientConnection {
 			if (dbmsRuntimeException != null) {
 				throw dbmsRuntimeException;
 			}
-			((CommittedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(-1070394899, version)).message(commit).sendMessage(output, null, null, cipher);
+			((CommittedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(CommittedMessageType.MESSAGETYPEID, version)).message(commit).sendMessage(output, null, null, cipher);
 		}
 		catch (DbmsRuntimeException dbmsRuntimeException) {
 			sendError(dbmsRuntimeException, false);
@@ -225,7 +225,7 @@ final class ServerConnection extends ClientConnection {
 			if (dbmsRuntimeException != null) {
 				throw dbmsRuntimeException;
 			}
-			TransactionEndedMessage transactionEndedMessage = ((TransactionEndedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(26090989, version)).message(commit);
+			TransactionEndedMessage transactionEndedMessage = ((TransactionEndedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(TransactionEndedMessageType.MESSAGETYPEID, version)).message(commit);
 			// A failure to send the reply is ignored because the transactions are already ended.
 			try {
 				transactionEndedMessage.sendMessage(output, null, null, cipher);
@@ -296,7 +296,7 @@ final class ServerConnection extends ClientConnection {
 		List orderByAttributeNames = executeQueryMessage.getOrderByAttributeNames();
 		try {
 			Relation relation = InquireRelationCommand.getInstance().execute(new ServerInquireCommand(query, orderByAttributeNames), this.currentTransaction);
-			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(-437517843, version)).getDmlExecutedMessage(relation.getRelationBuffer(), relation.getHeading()).sendMessage(output, null, null, cipher);
+			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(DmlExecutedMessageType.MESSAGETYPEID, version)).getDmlExecutedMessage(relation.getRelationBuffer(), relation.getHeading()).sendMessage(output, null, null, cipher);
 		}
 		catch (DbmsRuntimeException dbmsRuntimeException) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { query, this.currentTransaction.getName() }));
@@ -356,11 +356,11 @@ final class ServerConnection extends ClientConnection {
 				}
 			}
 			catch (DbmsRuntimeException dbmsRuntimeException) {
-				LorvaFenErrorMessageType lorvaFenErrorMessageType = (LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, version);
+				LorvaFenErrorMessageType lorvaFenErrorMessageType = (LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(LorvaFenErrorMessageType.MESSAGETYPEID, version);
 				this.rollbackAndSendError(dbmsRuntimeException, lorvaFenErrorMessageType.message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), true));
 			}
 			catch (Throwable throwable) {
-				NonLorvaFenErrorMessageType nonLorvaFenErrorMessageType = (NonLorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(858993459, version);
+				NonLorvaFenErrorMessageType nonLorvaFenErrorMessageType = (NonLorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(NonLorvaFenErrorMessageType.MESSAGETYPEID, version);
 				this.rollbackAndSendError(throwable, nonLorvaFenErrorMessageType.message(throwable.getClass().getName(), throwable.getMessage(), true));
 			}
 		}
@@ -373,7 +373,7 @@ final class ServerConnection extends ClientConnection {
 	private void executeInquireCommand(ServerInquireCommand serverInquireCommand) {
 		try {
 			Relation relation = this.executeCommand(serverInquireCommand);
-			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(-437517843, version)).getDmlExecutedMessage(relation.getRelationBuffer(), relation.getHeading()).sendMessage(output, null, null, cipher);
+			((DmlExecutedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(DmlExecutedMessageType.MESSAGETYPEID, version)).getDmlExecutedMessage(relation.getRelationBuffer(), relation.getHeading()).sendMessage(output, null, null, cipher);
 		}
 		catch (ErrorNumberException errorNumberException) {
 			ServerEngine.log(MyMessageFormat.format(Messages.getString("Connection.ExceptionOnCommand"), new String[] { serverInquireCommand.getFullCommandText(), this.currentTransaction.getName() }));
@@ -413,7 +413,7 @@ final class ServerConnection extends ClientConnection {
 				throw new DbmsRuntimeException(525L, new String[0]);
 			}
 			this.currentTransaction = new DdlLogger(this.currentTransaction);
-			((TransactionStartedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(531345901, version)).message(this.currentTransaction.getTransactionID()).sendMessage(output, null, null, cipher);
+			((TransactionStartedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(TransactionStartedMessageType.MESSAGETYPEID, version)).message(this.currentTransaction.getTransactionID()).sendMessage(output, null, null, cipher);
 		}
 		catch (DbmsRuntimeException dbmsRuntimeException) {
 			this.currentTransaction = transaction;
@@ -460,12 +460,12 @@ final class ServerConnection extends ClientConnection {
 	 * open.
 	 */
 	private void sendProtocolError(CommunicationProtocolException communicationProtocolException) {
-		LorvaFenErrorMessageType lorvaFenErrorMessageType = (LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, version);
+		LorvaFenErrorMessageType lorvaFenErrorMessageType = (LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(LorvaFenErrorMessageType.MESSAGETYPEID, version);
 		this.sendErrorResponse(communicationProtocolException, lorvaFenErrorMessageType.message(492L, communicationProtocolException.getMessage(), false));
 	}
 
 	private void sendError(DbmsRuntimeException dbmsRuntimeException, boolean fatal) {
-		LorvaFenErrorMessageType lorvaFenErrorMessageType = (LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, version);
+		LorvaFenErrorMessageType lorvaFenErrorMessageType = (LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(LorvaFenErrorMessageType.MESSAGETYPEID, version);
 		this.sendErrorResponse(dbmsRuntimeException, lorvaFenErrorMessageType.message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), fatal));
 	}
 
@@ -569,7 +569,7 @@ final class ServerConnection extends ClientConnection {
 		} else {
 			this.currentTransaction = new DdlLogger(this, startTransactionMessage.isAutoCommit(), startTransactionMessage.isCaptureDDL());
 		}
-		((TransactionStartedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(531345901, version)).message(this.currentTransaction.getTransactionID()).sendMessage(output, null, null, cipher);
+		((TransactionStartedMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(TransactionStartedMessageType.MESSAGETYPEID, version)).message(this.currentTransaction.getTransactionID()).sendMessage(output, null, null, cipher);
 		return this.currentTransaction;
 	}
 
@@ -619,12 +619,12 @@ final class ServerConnection extends ClientConnection {
 				}
 				catch (DbmsRuntimeException dbmsRuntimeException) {
 					ServerEngine.log(dbmsRuntimeException, Level.SEVERE);
-					this.sendErrorResponse(dbmsRuntimeException, ((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, version)).message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), true));
+					this.sendErrorResponse(dbmsRuntimeException, ((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(LorvaFenErrorMessageType.MESSAGETYPEID, version)).message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), true));
 					return;
 				}
 				catch (Throwable throwable) {
 					ServerEngine.log(throwable, Level.SEVERE);
-					this.sendErrorResponse(throwable, ((NonLorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(858993459, version)).message(throwable.getClass().getName(), throwable.getMessage(), true));
+					this.sendErrorResponse(throwable, ((NonLorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(NonLorvaFenErrorMessageType.MESSAGETYPEID, version)).message(throwable.getClass().getName(), throwable.getMessage(), true));
 					return;
 				}
 				this.processMessages();
@@ -705,7 +705,7 @@ final class ServerConnection extends ClientConnection {
 			if (code > 0) {
 				ServerEngine.log(dbmsRuntimeException, Level.SEVERE);
 			}
-			((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(1497858657, Version.ONE_ZERO)).message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), false).sendMessage(this.output, null, null, null);
+			((LorvaFenErrorMessageType) ServerEngine.getServerMessageTypeForLorvaFenVersion(LorvaFenErrorMessageType.MESSAGETYPEID, Version.ONE_ZERO)).message(dbmsRuntimeException.getErrorNumber(), dbmsRuntimeException.getMessage(), false).sendMessage(this.output, null, null, null);
 			this.output.close();
 		}
 		catch (IOException iOException) {
