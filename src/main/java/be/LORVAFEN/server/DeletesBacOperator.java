@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * Same as DELETES except the invocation is built with OperatorKind.SKIP. There is a single shared
+ * Same as DELETES except the invocation is built with PropagationMode.SKIP. There is a single shared
  * instance because the constructor is private.
  */
 final class DeletesBacOperator extends RelationalOperator2 {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * DELETES operator on a base relation variable, built with OperatorKind.BOTH. DELETESBAC uses SKIP
+ * DELETES operator on a base relation variable, built with PropagationMode.BOTH. DELETESBAC uses SKIP
  * and DELETESSAC uses APPLY; the three differ only in that.
  */
 final class DeletesOperator extends RelationalOperator2 {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * Same as DELETES except the invocation is built with OperatorKind.APPLY. There is a single shared
+ * Same as DELETES except the invocation is built with PropagationMode.APPLY. There is a single shared
  * instance because the constructor is private.
  */
 final class DeletesSacOperator extends RelationalOperator2 {
