@@ -52,7 +52,7 @@ final class DatabaseCatalogUpgrader extends SystemCatalogInstaller{
 		
 		// The catalog file is opened by this fixed name, and the only change made to it is the new
 		// version stamp.
-		ServerDbmsFile databaseCatalog = ServerDbmsFile.open("DATABASECATALOG.SPDB"); //$NON-NLS-1$
+		ServerDbmsFile databaseCatalog = ServerDbmsFile.open(ServerEngine.CATALOG_FILE_NAME);
 		
 		databaseCatalog.setVersion(Version.ONE_THREE);
 		
