@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * For every unfitting tuple this yields two actions: a record restructure with code 1 and a
+ * For every unfitting tuple this yields two actions: a record restructure of kind KIND_ONE and a
  * deletion of the tuple's resource directory.
  */
 final class DeleteRecordActionFactory extends SetProducer {
@@ -17,7 +17,7 @@ final class DeleteRecordActionFactory extends SetProducer {
     HashSet result = new HashSet();
     for (Iterator tupleBufferIter = unfittingTuples.iterator(); tupleBufferIter.hasNext();) {
       TupleBuffer nextTupleBuffer = (TupleBuffer) tupleBufferIter.next();
-      result.add(new RestructureRecordAction(nextTupleBuffer, 1));
+      result.add(new RestructureRecordAction(nextTupleBuffer, RestructureRecordAction.KIND_ONE));
       result.add(new DeleteTupleResourceDirectoryAction(nextTupleBuffer));
     }
     return result;
