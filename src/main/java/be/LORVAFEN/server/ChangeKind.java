@@ -15,7 +15,7 @@ final class ChangeKind {
 	private ValueBuffer valueBuffer;
 	static ChangeKind fromCode(int n) {
 		switch (n) {
-		case 1 : return DELETE;
+		case deleteCode : return DELETE;
 		case insertCode : return INSERT;
 		default : throw new IllegalArgumentException(Integer.toString(n));
 		}
@@ -39,7 +39,7 @@ final class ChangeKind {
 		return fromCode(DbmsIntImplementation.getJavaInt(vb));
 	}
 	
-	static private int deleteCode = 1; static private final int insertCode = 2;
+	static private final int deleteCode = 1; static private final int insertCode = 2;
 	final static private String names[] = {"DELETE", "INSERT"}; //$NON-NLS-1$ //$NON-NLS-2$
 	final static ChangeKind DELETE = new ChangeKind(deleteCode);
 	final static ChangeKind INSERT = new ChangeKind(insertCode);
