@@ -16,7 +16,7 @@ class ContainsFilter implements SimpleMembershipCheck {
          */
     ContainsFilter(Relvar relvar, PropagationMode mode) {
         relation = relvar;
-        privilege = mode;
+        propagationMode = mode;
     }
 
     @Override
@@ -26,7 +26,7 @@ class ContainsFilter implements SimpleMembershipCheck {
         // Membership is tested against what fetchDifference returns for this relvar and mode. The
         // affected map is ignored.
         return temporary.fetchDifference(
-                relation, privilege
+                relation, propagationMode
         ).contains(key);
     }
 
@@ -37,6 +37,6 @@ class ContainsFilter implements SimpleMembershipCheck {
     }
 
     private Relvar relation;
-    private PropagationMode privilege;
+    private PropagationMode propagationMode;
 
 }
