@@ -21,17 +21,17 @@ class ContainsFilter implements SimpleMembershipCheck {
 
     @Override
     public boolean contains2(
-            TupleBuffer key, Transaction temporary, Map affected
+            TupleBuffer key, Transaction transaction, Map affected
     ) {
         // Membership is tested against what fetchDifference returns for this relvar and mode. The
         // affected map is ignored.
-        return temporary.fetchDifference(
+        return transaction.fetchDifference(
                 relation, propagationMode
         ).contains(key);
     }
 
     @Override
-    public long getCost(Transaction temporary) {
+    public long getCost(Transaction transaction) {
         // Costs nothing, so it adds nothing to a plan's count.
         return 0L;
     }
