@@ -22,46 +22,46 @@ final class DbConstraintMap extends HashMap {
 			Map.Entry entry = (Map.Entry)it.next();
 			// The key must be a decimal number; anything else throws NumberFormatException while
 			// the map is built.
-			long labeled = Long.parseLong((String)entry.getKey());
-			// Ids above 99999 are rejected, but no lower bound is checked.
-			if (labeled > 99999) {
-				throw new InternalErrorException(Long.toString(labeled));
+			long errorCode = Long.parseLong((String)entry.getKey());
+			// Error codes above 99999 are rejected, but no lower bound is checked.
+			if (errorCode > 99999) {
+				throw new InternalErrorException(Long.toString(errorCode));
 			}
 			String dfn = (String)entry.getValue();
-			String name;
-			// A quoted name may contain commas. It ends at the next quote, and the single
+			String label;
+			// A quoted label may contain commas. It ends at the next quote, and the single
 			// character after that quote is skipped as the separator.
 			if (dfn.charAt(0) == '"') {
 				int pos = dfn.indexOf('"', 1);
-				name = dfn.substring(1, pos).trim();
+				label = dfn.substring(1, pos).trim();
 				dfn = dfn.substring(pos + 1).trim().substring(1).trim();
 			} else {
 				int pos = dfn.indexOf(',');
-				name = dfn.substring(0, pos).trim();
+				label = dfn.substring(0, pos).trim();
 				dfn = dfn.substring(pos + 1).trim();
 			}
-			String db;
+			String expressionText;
 			if (dfn.charAt(0) == '"') {
 				int pos = dfn.indexOf('"', 1);
-				db = dfn.substring(1, pos).trim();
+				expressionText = dfn.substring(1, pos).trim();
 				dfn = dfn.substring(pos + 1).trim().substring(1).trim();
 			} else {
 				int pos = dfn.indexOf(',');
-				db = dfn.substring(0, pos).trim();
+				expressionText = dfn.substring(0, pos).trim();
 				dfn = dfn.substring(pos + 1).trim();
 			}
-			String table;
+			String messageText;
 			if (dfn.charAt(0) == '"') {
 				int pos = dfn.indexOf('"', 1);
-				table = dfn.substring(1, pos).trim();
+				messageText = dfn.substring(1, pos).trim();
 				dfn = dfn.substring(pos + 1).trim();
 			} else {
 				int pos = dfn.indexOf(',');
-				table = dfn.substring(0, pos).trim();
+				messageText = dfn.substring(0, pos).trim();
 				dfn = dfn.substring(pos + 1).trim();
 			}
 			ConstraintCheckTime cct;
-			// When nothing follows the table, the check time defaults to PRE_TENTATIVESTUFF.
+			// When nothing follows the message text, the check time defaults to PRE_TENTATIVESTUFF.
 			if (dfn.length() > 0) {
 				// The first character is dropped as a separator, and an unknown name makes valueOf
 				// throw IllegalArgumentException.
@@ -70,7 +70,7 @@ final class DbConstraintMap extends HashMap {
 			} else {
 				cct = ConstraintCheckTime.PRE_TENTATIVESTUFF;
 			}
-			put(new Long(labeled), new ConstraintDefinition(name, db, table, cct));
+			put(new Long(errorCode), new ConstraintDefinition(label, expressionText, messageText, cct));
 		}
 	}
 }
