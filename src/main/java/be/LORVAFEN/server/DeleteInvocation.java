@@ -45,12 +45,10 @@ final class DeleteInvocation extends RelationalOperation {
 	 * register this operation.
 	 */
 	void populateBuffers(HashMap buffers, boolean generateOldAliases) {
-		DbmsRuntimeException e=new DbmsRuntimeException(474L,new String[] {});
-		throw e;
+		throw new DbmsRuntimeException(474L,new String[] {});
 	}
 	void fillBuffers(HashMap buffers) {
-		DbmsRuntimeException e=new DbmsRuntimeException(474L,new String[] {});
-		throw e;
+		throw new DbmsRuntimeException(474L,new String[] {});
 	}
 	/**
 	 * Adds the DELETE marker to the relation's entry in the shared map, creating the set on first
