@@ -27,17 +27,17 @@ final class DeleteRecordTypeAction extends DependentTask
 	 */
 	DeleteRecordTypeAction
 	(
-		TupleBuffer record_type, Set dependantAttributes, ValueBuffer record_type_id
+		TupleBuffer recordTypeTuple, Set dependentAttributes, ValueBuffer recordTypeIdValue
 	)
 	{
 		this.recordTypeName = DbmsNameImplementation.getJavaString
 		(
-			record_type.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I)
+			recordTypeTuple.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I)
 		);
 		this.relvarName = 
-			NameIdentifier.get(record_type.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
-		this.dependentAttributes = dependantAttributes;
-		this.recordTypeId = DbmsLongImplementation.getJavaLong(record_type_id);
+			NameIdentifier.get(recordTypeTuple.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
+		this.dependentAttributes = dependentAttributes;
+		this.recordTypeId = DbmsLongImplementation.getJavaLong(recordTypeIdValue);
 	}
 
 	@Override
