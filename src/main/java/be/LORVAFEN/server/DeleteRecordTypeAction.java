@@ -19,15 +19,15 @@ final class DeleteRecordTypeAction extends DependentTask
 	private long recordTypeId;
 	private String recordTypeName;
 	private NameIdentifier relvarName;
-	private Set dependentAttributes;
+	private Set existingTuples;
 
 	/**
-	 * The dependent attribute set is kept as passed and must not be null, since doCleanup reads
+	 * The set of the relvar's tuples is kept as passed and must not be null, since doCleanup reads
 	 * its size.
 	 */
 	DeleteRecordTypeAction
 	(
-		TupleBuffer recordTypeTuple, Set dependentAttributes, ValueBuffer recordTypeIdValue
+		TupleBuffer recordTypeTuple, Set existingTuples, ValueBuffer recordTypeIdValue
 	)
 	{
 		this.recordTypeName = DbmsNameImplementation.getJavaString
@@ -36,7 +36,7 @@ final class DeleteRecordTypeAction extends DependentTask
 		);
 		this.relvarName = 
 			NameIdentifier.get(recordTypeTuple.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
-		this.dependentAttributes = dependentAttributes;
+		this.existingTuples = existingTuples;
 		this.recordTypeId = DbmsLongImplementation.getJavaLong(recordTypeIdValue);
 	}
 
@@ -90,9 +90,9 @@ final class DeleteRecordTypeAction extends DependentTask
 			}
 			return;
 		}
-		// Attributes still depending on the record type need at least one access path left;
-		// otherwise error 240 names the relvar.
-		if ((this.dependentAttributes.size() > 0) && (relvar.getAccessPathSet().size() < 1))
+		// A relvar that still holds tuples needs at least one access path left; otherwise error
+		// 240 names the relvar.
+		if ((this.existingTuples.size() > 0) && (relvar.getAccessPathSet().size() < 1))
 		{
 			throw new DbmsRuntimeException(240, new String[]{
 				this.getRelvarName()

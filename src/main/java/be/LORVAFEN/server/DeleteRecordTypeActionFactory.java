@@ -23,12 +23,12 @@ final class DeleteRecordTypeActionFactory extends SetProducer {
 			// The relvar named in the tuple must exist here. Unlike the add factory, this one has
 			// no null branch.
 			StoredRelvar relvar = session.getStoredRelvar(rnI);
-			Set indexes = relvar.getAllEntries(session);
+			Set existingTuples = relvar.getAllEntries(session);
 			// The change deleted the record type's RECORDTYPEID tuple too: its id is that of the
 			// access path of that name of the relvar as it was (getStoredRelvar).
 			String recordTypeName = DbmsNameImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I));
 			try {
-				actions.add(new DeleteRecordTypeAction(t, indexes, DbmsLongImplementation.getValueBuffer(relvar.findAccessPathByName(recordTypeName).getTypeId())));
+				actions.add(new DeleteRecordTypeAction(t, existingTuples, DbmsLongImplementation.getValueBuffer(relvar.findAccessPathByName(recordTypeName).getTypeId())));
 			} catch (ShutdownException e) {
 				throw new DbmsRuntimeException(353L, new Object[] {rnI, recordTypeName}, e);
 			}
