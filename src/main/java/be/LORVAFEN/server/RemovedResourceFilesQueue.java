@@ -75,9 +75,9 @@ final class RemovedResourceFilesQueue extends TimerTask {
 	 * Starts a worker only while none is marked running; the check and the add share the queue's
 	 * lock.
 	 */
-	void enqueue(File... coldFile) {
+	void enqueue(File... files) {
 		synchronized (pendingFiles) {
-			pendingFiles.addAll(Arrays.asList(coldFile));
+			pendingFiles.addAll(Arrays.asList(files));
 			if (!running) startThread();
 		}
 	}
@@ -115,30 +115,30 @@ final class RemovedResourceFilesQueue extends TimerTask {
 		try {
 			// Takes one entry at a time under the lock, so enqueue can add files while a directory
 			// is being checked. The loop ends when the queue is found empty.
-			for (File coldFile = null; ; ) {
+			for (File directory = null; ; ) {
 				synchronized (pendingFiles) {
 					if (pendingFiles.size() > 0) {
-						coldFile = (File) pendingFiles.iterator().next();
-						pendingFiles.remove(coldFile);
-					} else coldFile = null;
+						directory = (File) pendingFiles.iterator().next();
+						pendingFiles.remove(directory);
+					} else directory = null;
 				}
 				try {
 					// Only existing, empty directories are deleted; files, missing paths and
 					// non-empty directories leave the queue with no action. A failure on one entry
 					// is logged and the loop goes on.
-					if (coldFile != null && coldFile.exists() && coldFile.isDirectory() && coldFile.list().length == 0) {
-						if (!coldFile.delete())
+					if (directory != null && directory.exists() && directory.isDirectory() && directory.list().length == 0) {
+						if (!directory.delete())
 							ServerEngine.log(MyMessageFormat.format(Messages.getString("OldLogsZipper.DeleteFailed"),
-									new String[] {coldFile.getAbsolutePath()}));
+									new String[] {directory.getAbsolutePath()}));
 						else //move to the parent folder to be checked for deletion
-							nextQueue.add(coldFile.getAbsoluteFile().getParentFile());
+							nextQueue.add(directory.getAbsoluteFile().getParentFile());
 					}
 				} catch (Exception e) {
 					ServerEngine.log(Messages.getString("RemovedResourceFilesQueue.CompressionError"), RemovedResourceFilesQueue.class.getName(),
 							Level.SEVERE);
 					ServerEngine.log(e, Level.SEVERE);
 				}
-				if (coldFile == null) break;
+				if (directory == null) break;
 			}
 		} finally {
 			synchronized (pendingFiles) {
