@@ -37,15 +37,15 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 */
 	ClosureAttributeCatalog(Heading headingByAttributeType) {
 		// Example: a heading {A, B} gives __L__A, __R__A, __L__B and __R__B, each with its
-		// original type; both versions go into the single map named left.
-		Map left = new HashMap();
+		// original type; both versions go into the single map prefixedAttributes.
+		Map prefixedAttributes = new HashMap();
 		for (Iterator i = headingByAttributeType.getAttributeIdentifiersMapping().entrySet().iterator(); i.hasNext();) {
 			Map.Entry e = (Map.Entry)i.next();
-			left.put(NameIdentifier.get(ClosureAttributeCatalog.leftPrefix + ((NameIdentifier)e.getKey()).getString()), (TypeDeclaration)e.getValue());
-			left.put(NameIdentifier.get(ClosureAttributeCatalog.rightPrefix + ((NameIdentifier)e.getKey()).getString()), (TypeDeclaration)e.getValue());
+			prefixedAttributes.put(NameIdentifier.get(ClosureAttributeCatalog.leftPrefix + ((NameIdentifier)e.getKey()).getString()), (TypeDeclaration)e.getValue());
+			prefixedAttributes.put(NameIdentifier.get(ClosureAttributeCatalog.rightPrefix + ((NameIdentifier)e.getKey()).getString()), (TypeDeclaration)e.getValue());
 		}
 		
-		this.heading = new Heading(left, false);
+		this.heading = new Heading(prefixedAttributes, false);
 	}
 
 	/**
@@ -60,7 +60,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Always throws a not found exception.
 	 */
 	@Override
-	public FrequencySample findAttribute(NameIdentifier name, Transaction contextTuple) throws NotFoundException {
+	public FrequencySample findAttribute(NameIdentifier name, Transaction transaction) throws NotFoundException {
 		throw new NotFoundException();
 	}
 
@@ -76,11 +76,11 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Creates attribute expressions for the left/right hand side attributes of this catalog.
 	 */
 	@Override
-	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier nameSecond, boolean both, Transaction contextTuple) throws ServerMessageException2 {
+	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier nameSecond, boolean both, Transaction transaction) throws ServerMessageException2 {
 		// Only nameFirst is looked up; any name in this catalog resolves to an attribute
 		// expression bound to this catalog.
 		if (heading.containsAttribute(nameFirst))
-			return new AttributeExpression(nameFirst.getString(), this, contextTuple);
+			return new AttributeExpression(nameFirst.getString(), this, transaction);
 		throw new ServerMessageException2(nameFirst.getString());
 	}
 
@@ -88,7 +88,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Returns the key specifications of a relation-valued attribute, an empty list otherwise.
 	 */
 	@Override
-	public Collection getValues(NameIdentifier name, Transaction contextTuple) {
+	public Collection getValues(NameIdentifier name, Transaction transaction) {
 		TypeDeclaration td = heading.getTypeDeclarationWithoutException(name);
 		return td instanceof NonScalarTypeDeclaration
 			? ((NonScalarTypeDeclaration)td).getKeySpecifications() 
@@ -99,7 +99,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Always returns null.
 	 */
 	@Override
-	public TupleMembershipCheck findRelvar(NameIdentifier name, Transaction contextTuple) {
+	public TupleMembershipCheck findRelvar(NameIdentifier name, Transaction transaction) {
 		return null;	
 	}
 
@@ -108,7 +108,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * relation-valued ones.
 	 */
 	@Override
-	public CompiledExpression buildComparison(NameIdentifier name, Set availableAttributes, ConditionMap desiredOrder, boolean review, Transaction contextTuple, CollectionFactory mode) {
+	public CompiledExpression buildComparison(NameIdentifier name, Set availableAttributes, ConditionMap desiredOrder, boolean review, Transaction transaction, CollectionFactory mode) {
 		try {
 			// Here a name outside the catalog is turned into an internal error, not reported as a
 			// user error.
@@ -126,7 +126,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Returns the relation predicate of a relation-valued attribute, an empty string otherwise.
 	 */
 	@Override
-	public String getAttributeText(NameIdentifier name, Transaction contextTuple) {
+	public String getAttributeText(NameIdentifier name, Transaction transaction) {
 		TypeDeclaration td = heading.getTypeDeclarationWithoutException(name);
 		return td instanceof NonScalarTypeDeclaration 
 			? ((NonScalarTypeDeclaration)td).getRelationPredicate() 
@@ -145,7 +145,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Delegates straight on to the heading.
 	 */
 	@Override
-	public TypeDeclaration getTypeOf(NameIdentifier name, Transaction contextTuple) {
+	public TypeDeclaration getTypeOf(NameIdentifier name, Transaction transaction) {
 		// Unlike buildComparison, an unknown name here is reported as an IllegalArgumentException.
 		try {
 			return heading.getTypeDeclaration(name);
