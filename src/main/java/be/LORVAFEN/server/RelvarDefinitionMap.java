@@ -31,9 +31,9 @@ final class RelvarDefinitionMap extends HashMap {
 	RelvarDefinitionMap() {
 		SystemDefinedRelvarsProperties relvars = new SystemDefinedRelvarsProperties();
 		Iterator it = relvars.entrySet().iterator();
-		// Both sets span every entry, so foreign key ids and key ids must be unique across all
+		// Both sets span every entry, so record type ids and key ids must be unique across all
 		// relvars, not only within one.
-		Collection foreignKeyNums = new HashSet();
+		Collection recordTypeIds = new HashSet();
 		Collection errorKeysIds = new HashSet();
 		while (it.hasNext()) {
 			Map.Entry o = (Map.Entry)it.next();
@@ -101,61 +101,62 @@ final class RelvarDefinitionMap extends HashMap {
 				keys.addLast(new ErrorKeyDef(keyatts, keyid));
 			}
 			pos = dfn.indexOf('}', 1);
-			String risl = dfn.substring(1, pos).trim();
+			String recordTypesText = dfn.substring(1, pos).trim();
 			dfn = dfn.substring(pos + 1).trim();
-			LinkedList foreignkeys = new LinkedList();
-			while (risl.length() > 0) {
+			LinkedList recordTypes = new LinkedList();
+			while (recordTypesText.length() > 0) {
 				// The generated name is the index within this relvar plus the first 57 characters
-				// of the relvar name. For example, the first foreign key of ORDERS gets
+				// of the relvar name. For example, the first record type of ORDERS gets
 				// "R0_ORDERS".
-				String fkname = "R" + foreignkeys.size() + "_" +
+				String recordTypeName = "R" + recordTypes.size() + "_" +
 						relvarname.substring(0, Math.min(relvarname.length(), 57));
-				ScalarValueBuffer tpdescrsn
-				= DbmsNameImplementation.getValueBufferWithoutException(fkname);
-				// Each entry reads "id, relvar, keyid, (home atts), (other atts), space". The key
-				// id is not range-checked here.
-				pos = risl.indexOf(',');
-				String foreignkeynum = risl.substring(0, pos).trim();
-				long foreignkeyid = Long.parseLong(foreignkeynum);
-				risl = risl.substring(pos + 1).trim();
-				if (foreignKeyNums.contains(new Long(foreignkeyid))) {
-					throw new InternalErrorException(Long.toString(foreignkeyid));
+				ScalarValueBuffer recordTypeNameValue
+				= DbmsNameImplementation.getValueBufferWithoutException(recordTypeName);
+				// Each entry reads "id, DBMS file, storage space id, (record attributes), (index
+				// attributes), inline maximum length". The storage space id is not range-checked
+				// here.
+				pos = recordTypesText.indexOf(',');
+				String recordTypeIdText = recordTypesText.substring(0, pos).trim();
+				long recordTypeId = Long.parseLong(recordTypeIdText);
+				recordTypesText = recordTypesText.substring(pos + 1).trim();
+				if (recordTypeIds.contains(new Long(recordTypeId))) {
+					throw new InternalErrorException(Long.toString(recordTypeId));
 				} else {
-					foreignKeyNums.add(new Long(foreignkeyid));
+					recordTypeIds.add(new Long(recordTypeId));
 				}
-				pos = risl.indexOf(',');
-				FileNameIdentifier otherrelvarname = new FileNameIdentifier(risl.substring(0, pos).trim());
-				risl = risl.substring(pos + 1).trim();
-				pos = risl.indexOf(',');
-				int keyid = Integer.parseInt(risl.substring(0, pos).trim());
-				risl = risl.substring(pos + 1).trim();
-				pos = risl.indexOf(')', 1);
-				LinkedHashSet homeatts = MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates(risl.substring(1, pos).trim(), ',');
-				risl = risl.substring(pos + 1).trim().substring(1).trim();
-				pos = risl.indexOf(')', 1);
-				LinkedHashSet nonhomeatts = MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates(risl.substring(1, pos).trim(), ',');
+				pos = recordTypesText.indexOf(',');
+				FileNameIdentifier fileName = new FileNameIdentifier(recordTypesText.substring(0, pos).trim());
+				recordTypesText = recordTypesText.substring(pos + 1).trim();
+				pos = recordTypesText.indexOf(',');
+				int storageSpaceId = Integer.parseInt(recordTypesText.substring(0, pos).trim());
+				recordTypesText = recordTypesText.substring(pos + 1).trim();
+				pos = recordTypesText.indexOf(')', 1);
+				LinkedHashSet recordAttributes = MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates(recordTypesText.substring(1, pos).trim(), ',');
+				recordTypesText = recordTypesText.substring(pos + 1).trim().substring(1).trim();
+				pos = recordTypesText.indexOf(')', 1);
+				LinkedHashSet indexAttributes = MyNameIdentifier.getNameIdentifiersInEntryOrderWithoutDuplicates(recordTypesText.substring(1, pos).trim(), ',');
 				// The second attribute list must be a subset of the first.
-				if (homeatts.containsAll(nonhomeatts) == false) {
-					throw new InternalErrorException(nonhomeatts.toString() + (char)8834 + homeatts.toString());
+				if (recordAttributes.containsAll(indexAttributes) == false) {
+					throw new InternalErrorException(indexAttributes.toString() + (char)8834 + recordAttributes.toString());
 				}
-				risl = risl.substring(pos + 1).trim();
-				risl = risl.substring(1).trim();
-				pos = risl.indexOf(',');
-				String spacenum;
-				// The last space number has no trailing comma, and that marks the end of the list.
+				recordTypesText = recordTypesText.substring(pos + 1).trim();
+				recordTypesText = recordTypesText.substring(1).trim();
+				pos = recordTypesText.indexOf(',');
+				String maximumLengthText;
+				// The last maximum length has no trailing comma, and that marks the end of the list.
 				if (pos < 0) {
-					spacenum = risl;
-					risl = "";
+					maximumLengthText = recordTypesText;
+					recordTypesText = "";
 				} else {
-					spacenum = risl.substring(0, pos).trim();
-					risl = risl.substring(pos + 1).trim();
+					maximumLengthText = recordTypesText.substring(0, pos).trim();
+					recordTypesText = recordTypesText.substring(pos + 1).trim();
 				}
-				int space = Integer.parseInt(spacenum);
-				foreignkeys.addLast(new StorageDescriptor(foreignkeyid, tpdescrsn, otherrelvarname,
-							keyid, homeatts, nonhomeatts, space));
+				int maximumLength = Integer.parseInt(maximumLengthText);
+				recordTypes.addLast(new StorageDescriptor(recordTypeId, recordTypeNameValue, fileName,
+							storageSpaceId, recordAttributes, indexAttributes, maximumLength));
 			}
 			this.put(NameIdentifier.get(relvarname), new RelvarState(relvarid,
-						DbmsStringImplementation.getValueBuffer(text), attributeNames, keys, foreignkeys));
+						DbmsStringImplementation.getValueBuffer(text), attributeNames, keys, recordTypes));
 		}
 	}
 }
