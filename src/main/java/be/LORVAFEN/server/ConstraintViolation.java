@@ -7,14 +7,13 @@ final class ConstraintViolation {
 	private String label, description, name;
 
 	/**
-	 * Argument order differs from field names: cl is the label, cn the name, lb the message text.
 	 * The map is kept, not copied.
 	 */
-	ConstraintViolation(String cl, String cn, String lb, HashMap map) {
+	ConstraintViolation(String constraintLabel, String constraintName, String constraintMessageText, HashMap map) {
 		super();
-		label = cl;
-		name = cn;
-		description = lb;
+		label = constraintLabel;
+		name = constraintName;
+		description = constraintMessageText;
 		details = map;
 	}
 
