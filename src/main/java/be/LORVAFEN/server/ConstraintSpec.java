@@ -24,7 +24,7 @@ final class ConstraintSpec {
      * and heading. A parse failure surfaces as an InternalErrorException, not as an invalid-value
      * error to the caller.
      */
-    ConstraintSpec(String constraintName, String leftValueText, ChangeKind leftFilter, String rightValueText, ChangeKind rightFilter, String messageText, boolean distinct, boolean def) {
+    ConstraintSpec(String constraintName, String leftValueText, ChangeKind leftFilter, String rightValueText, ChangeKind rightFilter, String messageText, boolean distinct, boolean deferred) {
         try {
             this.name = NameIdentifier.get(constraintName);
 
@@ -42,7 +42,7 @@ final class ConstraintSpec {
             this.messageText = messageText;
 
             this.distinct = distinct;
-            this.deferred = def;
+            this.deferred = deferred;
 
         } catch (InvalidValueException e) {
             throw new InternalErrorException(e);
