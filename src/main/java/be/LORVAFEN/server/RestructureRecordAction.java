@@ -232,7 +232,7 @@ final class RestructureRecordAction extends DependentTask {
 							213L, new Object[] {na, relvarNameIdentifier});
 				}
 				final TupleBuffer defaultTuple = (TupleBuffer)res.getTupleBufferCollection().iterator().next();
-				final String wExpressionBuffer = DbmsStringImplementation.getJavaString(
+				final String defaultExpressionText = DbmsStringImplementation.getJavaString(
 						defaultTuple.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
 				final TypeDeclaration td = relvar.getHeading().getTypeDeclarationWithoutException(na);
 				final NonScalarTypeDeclaration nstd;
@@ -247,7 +247,7 @@ final class RestructureRecordAction extends DependentTask {
 					getTypeImplementationWithoutException(
 					NameIdentifier.get(td.getTypeNameIdentifier().getString())).
 					valueFromEscapedExternalRepresentationWithoutException(
-								wExpressionBuffer, nstd ==null?null:nstd.getHeading()));
+								defaultExpressionText, nstd ==null?null:nstd.getHeading()));
 			}
 			// Each rebuilt record keeps the record id it had in the source access path.
 			targetRelation.storeTuple(tp,t.getLocation().getTupleId(), clientSession);
