@@ -5,14 +5,14 @@ package be.LORVAFEN.server;
  * is absent.
  */
 final class ClusteredRecordPageLink extends ClusteredRecordPage {
-    final ClusteredRecordPage parentPage;
+    final ClusteredRecordPage creatingPage;
 
-    public ClusteredRecordPageLink(ClusteredRecordPage clusteredRecordPage, CachedBufferPage linkedPage, Transaction transaction, int capacity) {
+    public ClusteredRecordPageLink(ClusteredRecordPage creatingPage, CachedBufferPage parentPage, Transaction transaction, int capacity) {
         super(capacity, MAGIC);
-        this.parentPage = clusteredRecordPage;
+        this.creatingPage = creatingPage;
         makeWritable(transaction);
-        if (linkedPage != null) {
-            setParent(linkedPage.getRelativePageNumber(), transaction);
+        if (parentPage != null) {
+            setParent(parentPage.getRelativePageNumber(), transaction);
         } else {
             setParent(-1, transaction);
         }
