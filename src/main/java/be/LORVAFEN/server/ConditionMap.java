@@ -79,8 +79,8 @@ final class ConditionMap {
 	void addAll(ConditionMap conditionsShell, Transaction context) throws ServerException {
 		for (Iterator i = conditionsShell.conditions.values().iterator(); i.hasNext();) {
 			for (Iterator j = ((LinkedList)i.next()).iterator(); j.hasNext();) {
-				Constraint conditionsList = (Constraint)j.next();
-				addCondition(conditionsList, context);
+				Constraint condition = (Constraint)j.next();
+				addCondition(condition, context);
 			}
 		}
 	}
