@@ -53,16 +53,16 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
         boolean deleteFile = true;
         try {
             try (final DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file), 32768))) {
-                // File layout: an entry count, then for each entry three ints and a UTF storage
-                // space name, in the order shutDown writes them.
+                // File layout: an entry count, then for each entry three ints and a UTF file name,
+                // in the order shutDown writes them.
                 int entries = in.readInt();
                 while (entries-- > 0) {
                     int pageNumber = in.readInt();
-                    int version = in.readInt();
                     int storageSpaceId = in.readInt();
-                    String ssName = in.readUTF();
-                    pendingEntries.add(new PageId(ServerEngine.getStorageFile(new FileNameIdentifier(ssName), trc).findPage(version),
-                            storageSpaceId, pageNumber));
+                    int extentMask = in.readInt();
+                    String fileName = in.readUTF();
+                    pendingEntries.add(new PageId(ServerEngine.getStorageFile(new FileNameIdentifier(fileName), trc).findPage(storageSpaceId),
+                            extentMask, pageNumber));
                 }
             } catch (final FileNotFoundException e) {
                 // No file means nothing was queued at the last shutdown, so there is nothing to
