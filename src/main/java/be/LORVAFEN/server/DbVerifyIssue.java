@@ -5,24 +5,24 @@ import be.LORVAFEN.util.MyMessageFormat;
 // can be called by the containing class, so package visibility
 class DbVerifyIssue implements DbVerifyItem {
 
-	private String tableName;
-	private RelvarTupleId tableDescriptor;
-	private long rowCount;
+	private String relvarName;
+	private RelvarTupleId duplicateTupleId;
+	private long accessPathId;
 	final DbVerifyCommand verifier;
 	
-	DbVerifyIssue(DbVerifyCommand verifier, RelvarTupleId tableDescriptor, String tableName, long rowCount) {
+	DbVerifyIssue(DbVerifyCommand verifier, RelvarTupleId duplicateTupleId, String relvarName, long accessPathId) {
 		this.verifier = verifier;
-		this.tableDescriptor = tableDescriptor;
-		this.tableName = tableName;
-		this.rowCount = rowCount;
+		this.duplicateTupleId = duplicateTupleId;
+		this.relvarName = relvarName;
+		this.accessPathId = accessPathId;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		// The message names the table and its row count, followed by the tuple id of the table's
-		// descriptor.
-		return (new StringBuilder(MyMessageFormat.format(Messages.getString("DBVERIFY.5"), new String[]{tableName, (new Long(rowCount)).toString()}))).append(MyMessageFormat.format(Messages.getString("DBVERIFY.6"), new Long[]{new Long(tableDescriptor.getTupleId())})).toString();
+		// The message names the relvar and the access path (its record type id), followed by the
+		// id of the tuple found twice.
+		return (new StringBuilder(MyMessageFormat.format(Messages.getString("DBVERIFY.5"), new String[]{relvarName, (new Long(accessPathId)).toString()}))).append(MyMessageFormat.format(Messages.getString("DBVERIFY.6"), new Long[]{new Long(duplicateTupleId.getTupleId())})).toString();
 	}
 }
