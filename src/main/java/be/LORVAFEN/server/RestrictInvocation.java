@@ -44,16 +44,16 @@ final class RestrictInvocation extends RelationalOperation {
         final BaseExpression primary = getPrimaryRelation();
         // The predicate text is the second element of first, and it also goes into the rendered
         // dump.
-        final String firstPart = (String) first.get(1);
+        final String predicateText = (String) first.get(1);
         final String
             dump =
             primary.renderText(txn)+Messages.getString("RESTRICTInvocation.PredicateConjuctive")
-                   +firstPart
+                   +predicateText
                    +"'";
         // The predicate is compiled in a context chained to the operand's heading index, so
         // attribute names in it resolve against the operand.
         final BaseExpression candidate =
-            BaseExpression.fromText(firstPart,
+            BaseExpression.fromText(predicateText,
                 name, new ContextChain(this.getContext(), primary.getHeadingIndex()), predef, replace, txn,
                 allowVariables);
         // Verify that the restriction predicate is of boolean type.
@@ -128,34 +128,34 @@ final class RestrictInvocation extends RelationalOperation {
         }
         double frequencyEstimate, magnitudeEstimate;
         FrequencySample f = getPrimaryRelation().lookupRelation(attributeName, txn);
-        long l1Norm = f.getTimestamp();
+        long valueCount = f.getTimestamp();
         frequencyEstimate = f.getFrequency();
         magnitudeEstimate = f.getMagnitude();
         // The try covers the whole loop body. A name without a sample is skipped and leaves the
         // estimates unchanged.
         for ( Iterator it = names.iterator(); it.hasNext(); ) try {
-            final NameIdentifier joinName = (NameIdentifier) it.next();
+            final NameIdentifier restrictedName = (NameIdentifier) it.next();
             final FrequencySample
-                joinFr =
+                restrictedSample =
                 getPrimaryRelation().
-                lookupRelation(joinName, txn);
+                lookupRelation(restrictedName, txn);
             // If attributeName itself appears in names, a single distinct value remains.
-            if ( joinName.equals(attributeName) ) {
-                l1Norm = 1L;
+            if ( restrictedName.equals(attributeName) ) {
+                valueCount = 1L;
             } else {
                 // This works out to frequency = max(1, f / t). For example, f = 100 and t = 10
                 // gives quotient 10 and frequency 10. f = 5 and t = 10 gives quotient 5 and
                 // frequency 1. Magnitude is divided by the same quotient.
                 final double
                     quotient =
-                    frequencyEstimate / Math.max(1.0, frequencyEstimate / joinFr.getTimestamp()
+                    frequencyEstimate / Math.max(1.0, frequencyEstimate / restrictedSample.getTimestamp()
                         );
                 frequencyEstimate /= quotient;
                 magnitudeEstimate /= quotient;
             }
         } catch ( NotFoundException e ) {}
         return
-            new FrequencySample(l1Norm,frequencyEstimate,magnitudeEstimate);
+            new FrequencySample(valueCount,frequencyEstimate,magnitudeEstimate);
     }
     
     @Override
@@ -174,7 +174,7 @@ final class RestrictInvocation extends RelationalOperation {
             rhs = predicate.getExpressionText();
         if (requiresProjection) {
         	String commaIfNecessary = "";
-        	String nonupdatAttributes = "";
+        	String nonIntervalAttributes = "";
         	// Collects the non-interval-typed attribute names in heading order, comma-separated,
         	// for example "A,B". If every attribute is interval-typed the list is empty and
         	// renders as "()".
@@ -185,7 +185,7 @@ final class RestrictInvocation extends RelationalOperation {
             while ( i.hasNext() ) {
               Map.Entry e = (Map.Entry) i.next();
               if (! ((TypeDeclaration) e.getValue()).isIntervalTyped()) {
-              nonupdatAttributes = nonupdatAttributes + commaIfNecessary + e.getKey();
+              nonIntervalAttributes = nonIntervalAttributes + commaIfNecessary + e.getKey();
               commaIfNecessary = ",";
             }}
             final String rhsAlt = primary.renderDbmsAlt();
@@ -194,7 +194,7 @@ final class RestrictInvocation extends RelationalOperation {
             // RESTRICT(UNION(MINUS(semiJoin,lhs),rhsAlt),p)). Here semiJoin joins the expression
             // with the projected union of both renderings.
             final String projIndex
-            = "PROJECT(" + "UNION(" + lhs + "," + rhsAlt + "),("+nonupdatAttributes+"))";
+            = "PROJECT(" + "UNION(" + lhs + "," + rhsAlt + "),("+nonIntervalAttributes+"))";
             final String semiJoin = "JOIN(" + projIndex + "," + primary.getExpressionText() +")";
             final String semiJoinFilter
             = "RESTRICT(" + semiJoin + "," +rhs+ ")";
@@ -220,7 +220,7 @@ final class RestrictInvocation extends RelationalOperation {
         final String rhs = predicate.getExpressionText();
         if (requiresProjection) {
            String commaIfNecessary = "";
-          String nonupdatAttributes = "";
+          String nonIntervalAttributes = "";
           Iterator i
           = ( (NonScalarTypeDeclaration)(primary.getReturnTypeDeclaration()) )
             .getHeading()
@@ -229,7 +229,7 @@ final class RestrictInvocation extends RelationalOperation {
           {
             Map.Entry e = (Map.Entry) i.next();
           if (! ((TypeDeclaration) e.getValue()).isIntervalTyped()) {
-          nonupdatAttributes = nonupdatAttributes + commaIfNecessary + e.getKey();
+          nonIntervalAttributes = nonIntervalAttributes + commaIfNecessary + e.getKey();
           commaIfNecessary = ",";
         }}
 
@@ -238,7 +238,7 @@ final class RestrictInvocation extends RelationalOperation {
         final String rhsAlt = primary.renderDbms();
 
         final String projIndex
-        = "PROJECT(" + "UNION(" + rhsAlt + "," +lhs +  "),("+nonupdatAttributes+"))";
+        = "PROJECT(" + "UNION(" + rhsAlt + "," +lhs +  "),("+nonIntervalAttributes+"))";
         final String semiJoin = "JOIN(" + projIndex + "," + primary.getExpressionText() +")";
         final String semiJoinFilter
         = "RESTRICT(" + semiJoin + "," +rhs+ ")";
@@ -312,13 +312,13 @@ final class RestrictInvocation extends RelationalOperation {
         // Working on a copy keeps the caller's set unchanged. The projector still gets the
         // original restriction, so attributes added only for the predicate are dropped after
         // filtering.
-        final Set sDef = new HashSet(); sDef.addAll(restriction);
-        this.predicate.addToIndex(primary.getHeadingIndex(),sDef);
+        final Set neededAttributes = new HashSet(); neededAttributes.addAll(restriction);
+        this.predicate.addToIndex(primary.getHeadingIndex(),neededAttributes);
         return
             new TupleProjector(
                 primary,
                 primary.compileAttributes(
-                    sDef,keyPlan.union(coll,txn),recursive,txn, evaluator),
+                    neededAttributes,keyPlan.union(coll,txn),recursive,txn, evaluator),
                 predicate.compileValue(txn),
                 evaluator,
                 restriction);
