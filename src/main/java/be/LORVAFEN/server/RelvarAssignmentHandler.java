@@ -67,7 +67,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		TypeDeclaration lRequiredAttributeSetExpression = TypeDeclaration.getTypeDeclaration(lHeading, TYPENAMES.RELATION_I);
 		ContextChain lExpressionContext = new ContextChain(null, RelvarNameRegistry.forContext(aSession));
 		
-		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*aMessageExpressionsCursor*/null, /*aParsingForStoredExpression*/false, aSession, true);
+		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*conditionParams*/null, /*allowNameEvaluation*/false, aSession, true);
 		// The selection must parse to a plain relvar expression; any other form is rejected with
 		// error 342 and the expression text.
 		if (lRelationExpression instanceof RelvarExpression == false)
@@ -94,7 +94,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			try
 			{
 				// Get the relation to be updated expression result value.
-				RelationBuffer lRelationBuffer = (RelationBuffer)lRelationExpression.compileValue(aSession).evaluate(aSession, /*aBinding*/null);
+				RelationBuffer lRelationBuffer = (RelationBuffer)lRelationExpression.compileValue(aSession).evaluate(aSession, /*valueMap*/null);
 				lTupleSetTemp = lRelationBuffer.getTupleBufferSet();
 			}
 			finally
@@ -235,13 +235,13 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			// place.
 			if (aCurPrespectiveOfRelations == null)
 			{
-				lConsistencyCheckedFreshRelvarDefinition = new RelvarDefinition(lNameOfRelvarBeingInserted, lHeading, new AccessGrant(lHeading, lTupleSetTemp, /*aSourceUnionExpression*/null), /*aSourcePostconditionExpression*/null);
+				lConsistencyCheckedFreshRelvarDefinition = new RelvarDefinition(lNameOfRelvarBeingInserted, lHeading, new AccessGrant(lHeading, lTupleSetTemp, /*bypassing*/null), /*postCondition*/null);
 			}
 			else
 			{
 				AccessGrant lAccessGrant = aCurPrespectiveOfRelations.getPreCondition();
 				if (lAccessGrant == null)
-					lAccessGrant = new AccessGrant(lHeading, lTupleSetTemp, /*aSourceUnionExpression*/null);
+					lAccessGrant = new AccessGrant(lHeading, lTupleSetTemp, /*bypassing*/null);
 				else
 				{
 					Collection lAccessGrantSubjectRange;
@@ -333,12 +333,12 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 				}
 				else
 				{
-					lMyAccessGrant = new AccessGrant(lHeading, lTupleSet, /*aSourceUnionExpression*/null);
+					lMyAccessGrant = new AccessGrant(lHeading, lTupleSet, /*bypassing*/null);
 				}
 			}
 			else
 			{
-				lMyAccessGrant = new AccessGrant(lHeading, lTupleSet, /*aSourceUnionExpression*/null);
+				lMyAccessGrant = new AccessGrant(lHeading, lTupleSet, /*bypassing*/null);
 			}
 			
 			// Construct a relvar definition for this new perspective of the relvar.
