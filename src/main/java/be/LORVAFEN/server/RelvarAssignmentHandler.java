@@ -51,8 +51,8 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		// The expression to "select" the tuples that have to be updated.
 		final String lDeleteRelationExpressionText = lCommand.getDeleteRelationExpressionText();
 		// The relvar to be updated.
-		NameIdentifier lNameOfRelvarBeingInserted = NameIdentifier.get(lCommand.getTargetRelvarName());
-		Object lRetrievalResult = ServerEngine.getRelvar(lNameOfRelvarBeingInserted, aSession);
+		NameIdentifier lNameOfRelvarBeingUpdated = NameIdentifier.get(lCommand.getTargetRelvarName());
+		Object lRetrievalResult = ServerEngine.getRelvar(lNameOfRelvarBeingUpdated, aSession);
 		// The looked-up relvar is assumed to be a StoredRelvar; anything else fails this cast.
 		StoredRelvar lRelVarFoundInSelectRelationPhase = (StoredRelvar)lRetrievalResult;
 		Heading lHeading = lRelVarFoundInSelectRelationPhase.getHeading();
@@ -67,7 +67,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		TypeDeclaration lRequiredAttributeSetExpression = TypeDeclaration.getTypeDeclaration(lHeading, TYPENAMES.RELATION_I);
 		ContextChain lExpressionContext = new ContextChain(null, RelvarNameRegistry.forContext(aSession));
 		
-		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingInserted, lExpressionContext, /*conditionParams*/null, /*allowNameEvaluation*/false, aSession, true);
+		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingUpdated, lExpressionContext, /*conditionParams*/null, /*allowNameEvaluation*/false, aSession, true);
 		// The selection must parse to a plain relvar expression; any other form is rejected with
 		// error 342 and the expression text.
 		if (lRelationExpression instanceof RelvarExpression == false)
@@ -86,7 +86,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			{
 				// During the selection, the relvar name resolves to the current perspective, so
 				// the selection sees the relvar as changed by earlier assignments.
-				aSession.setBindings(MyHashMap.createMap(new MyReadOnlyEntry(lNameOfRelvarBeingInserted, aCurPrespectiveOfRelations)));
+				aSession.setBindings(MyHashMap.createMap(new MyReadOnlyEntry(lNameOfRelvarBeingUpdated, aCurPrespectiveOfRelations)));
 			}
 			
 			// The tuples to be replaced.
@@ -235,7 +235,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 			// place.
 			if (aCurPrespectiveOfRelations == null)
 			{
-				lConsistencyCheckedFreshRelvarDefinition = new RelvarDefinition(lNameOfRelvarBeingInserted, lHeading, new AccessGrant(lHeading, lTupleSetTemp, /*bypassing*/null), /*postCondition*/null);
+				lConsistencyCheckedFreshRelvarDefinition = new RelvarDefinition(lNameOfRelvarBeingUpdated, lHeading, new AccessGrant(lHeading, lTupleSetTemp, /*bypassing*/null), /*postCondition*/null);
 			}
 			else
 			{
@@ -255,7 +255,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 					}
 					lAccessGrant.setSubject(lAccessGrantSubjectRange);
 				}
-				lConsistencyCheckedFreshRelvarDefinition = new RelvarDefinition(lNameOfRelvarBeingInserted, lHeading, lAccessGrant, aCurPrespectiveOfRelations.getPostCondition());
+				lConsistencyCheckedFreshRelvarDefinition = new RelvarDefinition(lNameOfRelvarBeingUpdated, lHeading, lAccessGrant, aCurPrespectiveOfRelations.getPostCondition());
 			}
 
 			// Check that the new tuples can be added to the relvar.
