@@ -133,17 +133,17 @@ abstract class CachedBufferPage extends LockableResource {
 	}
 
 	private void loadBuffer() {
-		int storeSpaceId = pageId.getExtentMask();
-		// Id 0 reads from the main storage space by absolute page number. Other ids pick an extent
-		// file by the bit count of the id.
-		if (storeSpaceId == 0) {
+		int extentMask = pageId.getExtentMask();
+		// Mask 0 reads from the main storage space by absolute page number. Other masks pick an
+		// extent file by their bit count.
+		if (extentMask == 0) {
 			buffer = storageSpace.getStorageSpace().readPage(pageId.getPageNumber());
 			return;
 		}
 		try {
-			buffer = storageSpace.getExtentFile(PagedStorageSpace.countBits(storeSpaceId)).readExistingPage(pageId);
+			buffer = storageSpace.getExtentFile(PagedStorageSpace.countBits(extentMask)).readExistingPage(pageId);
 		} catch (NotFoundException ex) {
-			throw new DbmsRuntimeException(502L, new Object[] { new Integer(storeSpaceId), this });
+			throw new DbmsRuntimeException(502L, new Object[] { new Integer(extentMask), this });
 		}
 	}
 
@@ -167,11 +167,11 @@ abstract class CachedBufferPage extends LockableResource {
 		if (getRelativePageNumber() < 0) {
 			return;
 		}
-		int storeSpaceId = pageId.getExtentMask();
-		if (storeSpaceId == 0) {
+		int extentMask = pageId.getExtentMask();
+		if (extentMask == 0) {
 			storageSpace.getStorageSpace().writePageChecked(getPageBuffer(transaction), getPageNumber(), transaction);
 		} else {
-			storageSpace.getExtentFile(PagedStorageSpace.countBits(storeSpaceId)).writePageWithNotify(
+			storageSpace.getExtentFile(PagedStorageSpace.countBits(extentMask)).writePageWithNotify(
 					getPageBuffer(transaction), pageId, transaction);
 		}
 	}
