@@ -63,8 +63,8 @@ class ClusteredRecordPage extends CachedBufferPage {
     /**
      * Writes a fresh header: no entries, no links, colour RED.
      */
-    ClusteredRecordPage(int pageNumber, int magic) {
-        super(pageNumber);
+    ClusteredRecordPage(int pageSize, int magic) {
+        super(pageSize);
         ByteBuffer byteBuffer = getPageBuffer(null);
         byteBuffer.rewind();
         byteBuffer.putInt(magic);
@@ -525,9 +525,9 @@ class ClusteredRecordPage extends CachedBufferPage {
      * Copies the first usedBytes bytes, header included, so entries, links and colour overwrite
      * the new page's fresh header. Reading the magic moves the position, hence the rewind.
      */
-    final ClusteredRecordPage copyToPage(int relativePageNumber, Transaction transaction) {
+    final ClusteredRecordPage copyToPage(int pageSize, Transaction transaction) {
         ByteBuffer pageBuffer = getPageBuffer(transaction);
-        ClusteredRecordPage clusteredRecordPage = new ClusteredRecordPage(relativePageNumber, pageBuffer.getInt());
+        ClusteredRecordPage clusteredRecordPage = new ClusteredRecordPage(pageSize, pageBuffer.getInt());
         clusteredRecordPage.getPageBuffer(transaction).put(pageBuffer.rewind().slice().limit(usedBytes));
         return clusteredRecordPage;
     }
