@@ -360,7 +360,7 @@ final class BTreeIndex extends PagedScanOperation {
 				ClusteredRecordPage page= (ClusteredRecordPage)
 					createPageAccess(new IntKey(j), i, (Transaction) session,
 					LockMode.EXCLUSIVE_MODE);
-				page.removeRecordsOfRelvar(base, session);
+				page.removeRecordsOfType(base, session);
 			}
 		}
 	} // evictPages

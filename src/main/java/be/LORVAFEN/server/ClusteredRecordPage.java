@@ -398,7 +398,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         return linkedList;
     }
 
-    final LinkedList getRecordsOfRelvar(long typeId, Transaction transaction) {
+    final LinkedList getRecordsOfType(long typeId, Transaction transaction) {
         Iterator it;
         ensureLoaded(transaction);
         LinkedList linkedList = new LinkedList();
@@ -532,10 +532,10 @@ class ClusteredRecordPage extends CachedBufferPage {
         return clusteredRecordPage;
     }
 
-    final void removeRecordsOfRelvar(long typeId, ClientSession transaction) {
+    final void removeRecordsOfType(long typeId, ClientSession transaction) {
         // The matches are collected into a separate list first, so removal does not modify the set
         // being iterated.
-        Iterator it = getRecordsOfRelvar(typeId, transaction).iterator();
+        Iterator it = getRecordsOfType(typeId, transaction).iterator();
         while (it.hasNext()) {
             removeRecord(transaction, (IndexedRecordTuple) it.next(), true);
         }
@@ -901,7 +901,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     final void collectMatches(DistributionCollector distributionCollector, PagedRelvarStore relationVariable, Set set, Transaction transaction) {
         Iterator it;
         ensureLoaded(transaction);
-        it = getRecordsOfRelvar(relationVariable.getTypeId(), transaction).iterator();
+        it = getRecordsOfType(relationVariable.getTypeId(), transaction).iterator();
         while (it.hasNext()) {
             distributionCollector.accumulate((IndexedRecordTuple) it.next(), set, transaction);
         }
@@ -909,7 +909,7 @@ class ClusteredRecordPage extends CachedBufferPage {
 
     @Override
     Collection findPages(long typeId, Transaction transaction) {
-        return getRecordsOfRelvar(typeId, transaction);
+        return getRecordsOfType(typeId, transaction);
     }
 
 }
