@@ -112,14 +112,14 @@ class ClusteredRecordPage extends CachedBufferPage {
      * Walks up until a page whose left child is the page arrived from; that page is the in-order
      * successor. Reaching the root throws NotFoundException.
      */
-    private final ClusteredRecordPage findDescendant(int childPageNumber, Transaction transaction) throws NotFoundException {
+    private final ClusteredRecordPage findSuccessorAbove(int childPageNumber, Transaction transaction) throws NotFoundException {
         if (childPageNumber == leftChild) {
             return this;
         }
         if (parent < 0) {
             throw new NotFoundException();
         }
-        return ((BTreeIndex) getStorageSpace()).getPage(parent, transaction, transaction.getLockMode()).findDescendant(getRelativePageNumber(), transaction);
+        return ((BTreeIndex) getStorageSpace()).getPage(parent, transaction, transaction.getLockMode()).findSuccessorAbove(getRelativePageNumber(), transaction);
     }
 
     /**
@@ -706,7 +706,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         }
         if (parent != -1) {
             try {
-                return ((BTreeIndex) getStorageSpace()).getPage(parent, transaction, lockMode).findDescendant(getRelativePageNumber(), transaction);
+                return ((BTreeIndex) getStorageSpace()).getPage(parent, transaction, lockMode).findSuccessorAbove(getRelativePageNumber(), transaction);
             } catch (NotFoundException e) {
                 throw new LockConflictException();
             }
