@@ -176,7 +176,7 @@ class ClusteredRecordPage extends CachedBufferPage {
                     grandparent.setColour(NodeColor.BLACK, transaction);
                     grandparent.rebalanceAfterInsert(transaction);
                 } else {
-                    parentPage.rebalanceAfterChildRemoval(this, transaction);
+                    parentPage.rotateAfterInsert(this, transaction);
                 }
             }
         }
@@ -187,7 +187,7 @@ class ClusteredRecordPage extends CachedBufferPage {
      * page is under its parent gets one rotation at the parent; the opposite side is first rotated
      * onto this side and the fix-up repeated.
      */
-    private void rebalanceAfterChildRemoval(ClusteredRecordPage clusteredRecordPage, Transaction transaction) {
+    private void rotateAfterInsert(ClusteredRecordPage clusteredRecordPage, Transaction transaction) {
         ClusteredRecordPage parentPage = ((BTreeIndex) getStorageSpace()).getPage(parent, transaction, LockMode.EXCLUSIVE_MODE);
         if (clusteredRecordPage.getRelativePageNumber() == rightChild) {
             if (parentPage.isRightChild(getRelativePageNumber())) {
