@@ -38,10 +38,9 @@ public abstract class PACK_RELATION_STRING {
 			boolean allOverlap = true;
 			boolean allMeet = false;
 			int attributeRank = -1;
-			// Despite its name, this ends up holding the rank of the first attribute whose two
-			// values are not equal. Example: for attributes A, B, C with equal A values and
-			// different B values it becomes 1.
-			int firstAttributeThatDoesNotMeetRank = Integer.MAX_VALUE;
+			// The rank of the first attribute whose two values are not equal. Example: for
+			// attributes A, B, C with equal A values and different B values it becomes 1.
+			int firstUnequalAttributeRank = Integer.MAX_VALUE;
 			Iterator attributesSetIterator = attributesSet.iterator();
 			while (attributesSetIterator.hasNext())
 			{
@@ -55,8 +54,8 @@ public abstract class PACK_RELATION_STRING {
 				orderedArgumentValueBufferList.addLast(t1ValueBuffer);
 				orderedArgumentValueBufferList.addLast(t2ValueBuffer);
 				boolean overlaps;
-				if ((!t1ValueBuffer.equals(t2ValueBuffer)) && (firstAttributeThatDoesNotMeetRank > attributeRank))
-					firstAttributeThatDoesNotMeetRank = attributeRank;
+				if ((!t1ValueBuffer.equals(t2ValueBuffer)) && (firstUnequalAttributeRank > attributeRank))
+					firstUnequalAttributeRank = attributeRank;
 				overlaps = DbmsBooleanImplementation.getJavaBoolean(((OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(intervalAttributeName)).get("OVERLAPS")).executeOperator(orderedArgumentValueBufferList));
 				allOverlap &= overlaps;
 				// A MEETS found on an earlier attribute only survives while every later attribute
@@ -64,7 +63,7 @@ public abstract class PACK_RELATION_STRING {
 				allMeet &= overlaps;
 				// MEETS is only checked up to and including the first attribute whose values
 				// differ. In the A, B, C example it runs for A and B but not for C.
-				if (firstAttributeThatDoesNotMeetRank >= attributeRank)
+				if (firstUnequalAttributeRank >= attributeRank)
 				{
 					boolean meets = DbmsBooleanImplementation.getJavaBoolean(((OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(intervalAttributeName)).get("MEETS")).executeOperator(orderedArgumentValueBufferList));
 					allMeet |= meets;
