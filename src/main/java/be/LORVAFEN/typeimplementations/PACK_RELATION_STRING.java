@@ -142,27 +142,27 @@ public abstract class PACK_RELATION_STRING {
 		Set partitionSet = new HashSet(partitionCollection);
 		// Candidate partners for the second comparison loop, drawn from the same round.
 		Set setOfTuplesToIterateInIteratorTwo = new HashSet(partitionCollection);
-		Set setOfPartitionTuplesInPartition1 = new HashSet();
+		Set settledTuples = new HashSet();
 		while (partitionSet.size() > 0)
 		{
-			Set partitionSet2 = new HashSet();
-			Set tupleSet1 = new HashSet();
+			Set nextRoundTuples = new HashSet();
+			Set settledThisRound = new HashSet();
 			// Tuples already consumed as t2 in this round. When they later come up as t1 they are
 			// skipped, so they are never also added to the settled set.
-			Set reachability = new HashSet();
-			Iterator tupleSet1Iterator = partitionSet.iterator();
-			while (tupleSet1Iterator.hasNext())
+			Set consumedThisRound = new HashSet();
+			Iterator partitionSetIterator = partitionSet.iterator();
+			while (partitionSetIterator.hasNext())
 			{
-				TupleBuffer t1 = (TupleBuffer) tupleSet1Iterator.next();
+				TupleBuffer t1 = (TupleBuffer) partitionSetIterator.next();
 				boolean checkForMinus = true;
-				if (reachability.contains(t1)) {
+				if (consumedThisRound.contains(t1)) {
 					checkForMinus = false;
 				}
 				// First, t1 is compared against tuples settled in earlier rounds.
-				Iterator setOfPartitionTuplesInPartition1Iterator = setOfPartitionTuplesInPartition1.iterator();
-				while (setOfPartitionTuplesInPartition1Iterator.hasNext() && checkForMinus)
+				Iterator settledTuplesIterator = settledTuples.iterator();
+				while (settledTuplesIterator.hasNext() && checkForMinus)
 				{
-					TupleBuffer t2 = (TupleBuffer) setOfPartitionTuplesInPartition1Iterator.next();
+					TupleBuffer t2 = (TupleBuffer) settledTuplesIterator.next();
 					PNFState partitionState = classifyPartitionState(t1, t2, orderedOperatorMap);
 					switch (partitionState)
 					{
@@ -172,16 +172,16 @@ public abstract class PACK_RELATION_STRING {
 							// t1 itself carries on being compared.
 							if (orderedOperatorMap.size() > 1)
 							{
-								setOfPartitionTuplesInPartition1Iterator.remove();
+								settledTuplesIterator.remove();
 								Collection normalizedPartitionTupleSet = RANGEMINUS_TUPLE_TUPLE_STRING.computeDifferenceForSamePartitionTuples(t2, (TupleBuffer) RANGEINTERSECT_TUPLE_TUPLE_STRING.computeRangeIntersectionForSamePartitionTuples(t1, t2, orderedOperatorMap, orderedArgumentValueBufferList).iterator().next(), orderedOperatorMap, dbmsDefinerIdentifierMap, orderedArgumentValueBufferList);
-								partitionSet2.addAll(normalizedPartitionTupleSet);
+								nextRoundTuples.addAll(normalizedPartitionTupleSet);
 							} else // = 1
 							{
 								// With a single attribute, both tuples are dropped and their
 								// IUNION is reprocessed instead, so t1 stops comparing.
 								checkForMinus = false;
-								tupleSet1Iterator.remove();
-								setOfPartitionTuplesInPartition1Iterator.remove();
+								partitionSetIterator.remove();
+								settledTuplesIterator.remove();
 								NameIdentifier intervalAttributeName = (NameIdentifier) orderedOperatorMap.keySet().iterator().next();
 								Map resultMap = new HashMap(t1.getAttributeIdentifierValueMap());
 								orderedArgumentValueBufferList.clear();
@@ -189,13 +189,13 @@ public abstract class PACK_RELATION_STRING {
 								orderedArgumentValueBufferList.addLast(t2.valueBuffer(intervalAttributeName));
 								OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.values().iterator().next()).get("IUNION");
 								resultMap.put(intervalAttributeName, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
-								partitionSet2.add(new TupleBuffer(true, resultMap));
+								nextRoundTuples.add(new TupleBuffer(true, resultMap));
 							}
 							break;
 						case REARRANGEABLE:
 							checkForMinus = false;
-							tupleSet1Iterator.remove();
-							setOfPartitionTuplesInPartition1Iterator.remove();
+							partitionSetIterator.remove();
+							settledTuplesIterator.remove();
 							if (orderedOperatorMap.size() > 1)
 							{
 								// Intersects the two tuples attribute by attribute, starting from
@@ -241,9 +241,9 @@ public abstract class PACK_RELATION_STRING {
 									OperatorImplementation_V0104 intervalUnionOperatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(lastProcessedAttribute)).get("IUNION");
 									unionAttributeIdentifierValueBufferMap.put(lastProcessedAttribute, intervalUnionOperatorImplementation.executeOperator(orderedArgumentValueBufferList));
 									TupleBuffer unionTuple = new TupleBuffer(true, unionAttributeIdentifierValueBufferMap);
-									partitionSet2.addAll(minusResultCollection1);
-									partitionSet2.addAll(minusResultCollection2);
-									partitionSet2.add(unionTuple);
+									nextRoundTuples.addAll(minusResultCollection1);
+									nextRoundTuples.addAll(minusResultCollection2);
+									nextRoundTuples.add(unionTuple);
 								} else {
 									Map resultMap = new HashMap(t1.getAttributeIdentifierValueMap());
 									orderedArgumentValueBufferList.clear();
@@ -251,7 +251,7 @@ public abstract class PACK_RELATION_STRING {
 									orderedArgumentValueBufferList.addLast(t2.valueBuffer(lastProcessedAttribute));
 									OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(lastProcessedAttribute)).get("IUNION");
 									resultMap.put(lastProcessedAttribute, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
-									partitionSet2.add(new TupleBuffer(true, resultMap));
+									nextRoundTuples.add(new TupleBuffer(true, resultMap));
 								}
 							}
 							else // =1
@@ -263,7 +263,7 @@ public abstract class PACK_RELATION_STRING {
 								orderedArgumentValueBufferList.addLast(t2.valueBuffer(intervalAttributeName));
 								OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.values().iterator().next()).get("IUNION");
 								resultMap.put(intervalAttributeName, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
-								partitionSet2.add(new TupleBuffer(true, resultMap));
+								nextRoundTuples.add(new TupleBuffer(true, resultMap));
 							}
 							break;
 						default:
@@ -285,17 +285,17 @@ public abstract class PACK_RELATION_STRING {
 							{
 								iteratorTuple2.remove();
 								// The same split as against settled tuples, but t2 is a tuple of
-								// the current round, so it is recorded in reachability to keep it
+								// the current round, so it is recorded in consumedThisRound to keep it
 								// out of the settled set.
-								reachability.add(t2);
+								consumedThisRound.add(t2);
 								Collection normalizedPartitionTupleSet = RANGEMINUS_TUPLE_TUPLE_STRING.computeDifferenceForSamePartitionTuples(t2, (TupleBuffer) RANGEINTERSECT_TUPLE_TUPLE_STRING.computeRangeIntersectionForSamePartitionTuples(t1, t2, orderedOperatorMap, orderedArgumentValueBufferList).iterator().next(), orderedOperatorMap, dbmsDefinerIdentifierMap, orderedArgumentValueBufferList);
-								partitionSet2.addAll(normalizedPartitionTupleSet);
+								nextRoundTuples.addAll(normalizedPartitionTupleSet);
 							} else // = 1
 							{
 								checkForMinus = false;
-								tupleSet1Iterator.remove();
+								partitionSetIterator.remove();
 								iteratorTuple2.remove();
-								reachability.add(t2);
+								consumedThisRound.add(t2);
 								NameIdentifier intervalAttributeName = (NameIdentifier) orderedOperatorMap.keySet().iterator().next();
 								Map resultMap = new HashMap(t1.getAttributeIdentifierValueMap());
 								orderedArgumentValueBufferList.clear();
@@ -303,14 +303,14 @@ public abstract class PACK_RELATION_STRING {
 								orderedArgumentValueBufferList.addLast(t2.valueBuffer(intervalAttributeName));
 								OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.values().iterator().next()).get("IUNION");
 								resultMap.put(intervalAttributeName, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
-								partitionSet2.add(new TupleBuffer(true, resultMap));
+								nextRoundTuples.add(new TupleBuffer(true, resultMap));
 							}
 							break;
 						case REARRANGEABLE:
 							checkForMinus = false;
-							tupleSet1Iterator.remove();
+							partitionSetIterator.remove();
 							iteratorTuple2.remove();
-							reachability.add(t2);
+							consumedThisRound.add(t2);
 							if (orderedOperatorMap.size() > 1)
 							{
 								Iterator intervalAttributesReverseOrderIterator = intervalAttributesReverseOrderLinkedList.descendingIterator();
@@ -348,9 +348,9 @@ public abstract class PACK_RELATION_STRING {
 									OperatorImplementation_V0104 intervalUnionOperatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(lastProcessedAttribute)).get("IUNION");
 									unionAttributeIdentifierValueBufferMap.put(lastProcessedAttribute, intervalUnionOperatorImplementation.executeOperator(orderedArgumentValueBufferList));
 									TupleBuffer unionTuple = new TupleBuffer(true, unionAttributeIdentifierValueBufferMap);
-									partitionSet2.addAll(minusResultCollection1);
-									partitionSet2.addAll(minusResultCollection2);
-									partitionSet2.add(unionTuple);
+									nextRoundTuples.addAll(minusResultCollection1);
+									nextRoundTuples.addAll(minusResultCollection2);
+									nextRoundTuples.add(unionTuple);
 								} else {
 									Map resultMap = new HashMap(t1.getAttributeIdentifierValueMap());
 									orderedArgumentValueBufferList.clear();
@@ -358,7 +358,7 @@ public abstract class PACK_RELATION_STRING {
 									orderedArgumentValueBufferList.addLast(t2.valueBuffer(lastProcessedAttribute));
 									OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.get(lastProcessedAttribute)).get("IUNION");
 									resultMap.put(lastProcessedAttribute, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
-									partitionSet2.add(new TupleBuffer(true, resultMap));
+									nextRoundTuples.add(new TupleBuffer(true, resultMap));
 								}
 							}
 							else // =1
@@ -370,7 +370,7 @@ public abstract class PACK_RELATION_STRING {
 								orderedArgumentValueBufferList.addLast(t2.valueBuffer(intervalAttributeName));
 								OperatorImplementation_V0104 operatorImplementation = (OperatorImplementation_V0104) ((Map) orderedOperatorMap.values().iterator().next()).get("IUNION");
 								resultMap.put(intervalAttributeName, operatorImplementation.executeOperator(orderedArgumentValueBufferList));
-								partitionSet2.add(new TupleBuffer(true, resultMap));
+								nextRoundTuples.add(new TupleBuffer(true, resultMap));
 							}
 							break;
 						default:
@@ -380,16 +380,16 @@ public abstract class PACK_RELATION_STRING {
 				// pieces go to the next round instead.
 				if (checkForMinus)
 				{
-					tupleSet1.add(t1);
+					settledThisRound.add(t1);
 				}
 			}
-			setOfPartitionTuplesInPartition1.addAll(tupleSet1);
+			settledTuples.addAll(settledThisRound);
 			// Both the next round's work set and its pairing candidates start as the tuples
 			// produced in this round.
-			partitionSet = new HashSet(partitionSet2);
-			setOfTuplesToIterateInIteratorTwo = new HashSet(partitionSet2);
+			partitionSet = new HashSet(nextRoundTuples);
+			setOfTuplesToIterateInIteratorTwo = new HashSet(nextRoundTuples);
 		}
-		return setOfPartitionTuplesInPartition1;
+		return settledTuples;
 	}
 
 	/**
