@@ -401,7 +401,7 @@ public abstract class PACK_RELATION_STRING {
 	public static Set packPartitionOld(Collection partitionCollection, MyReadOnlyLinkedHashMap orderedOperatorMap, Map dbmsDefinerIdentifierMap)
 	{
 		LinkedList orderedArgumentValueBufferList = new LinkedList();
-		LinkedList intervalAttributesReverseOrderLinkedList = new LinkedList();
+		LinkedList intersectionArgumentList = new LinkedList();
 		Set r = new HashSet();
 		Set partitionSet = new HashSet(partitionCollection);
 		Set partitionSet1 = new HashSet(partitionCollection);
@@ -431,9 +431,7 @@ public abstract class PACK_RELATION_STRING {
 						while (partitionSetIterator1.hasNext() && checkForMinus)
 						{
 							TupleBuffer t2 = (TupleBuffer) partitionSetIterator1.next();
-							// intervalAttributesReverseOrderLinkedList only serves here as the
-							// scratch argument list for the operator calls.
-							Collection intersectionCollection = RANGEINTERSECT_TUPLE_TUPLE_STRING.computeRangeIntersectionForSamePartitionTuples(t1, t2, orderedOperatorMap, intervalAttributesReverseOrderLinkedList);
+							Collection intersectionCollection = RANGEINTERSECT_TUPLE_TUPLE_STRING.computeRangeIntersectionForSamePartitionTuples(t1, t2, orderedOperatorMap, intersectionArgumentList);
 							int intersectionCollectionSize = intersectionCollection.size();
 							if (intersectionCollectionSize > 0)
 							{
