@@ -557,10 +557,10 @@ public abstract class PACK_RELATION_STRING {
 	 * each group is packed on its own. Because the results are gathered into one set, equal tuples
 	 * from different groups collapse.
 	 */
-	public static RelationBuffer computePack(RelationBuffer t1, MyReadOnlyLinkedHashMap orderedOperatorMap, Set partitioningComputedReachableAttributeIdentifierSet, Map dbmsDefinerIdentifierMap)
+	public static RelationBuffer computePack(RelationBuffer relationBuffer, MyReadOnlyLinkedHashMap orderedOperatorMap, Set partitioningComputedReachableAttributeIdentifierSet, Map dbmsDefinerIdentifierMap)
 	{
 		Set resultSet = new HashSet();
-		Map partitions = DbmsRelationImplementation.partitionByIdentifier(t1.getTupleBufferCollection(), partitioningComputedReachableAttributeIdentifierSet);
+		Map partitions = DbmsRelationImplementation.partitionByIdentifier(relationBuffer.getTupleBufferCollection(), partitioningComputedReachableAttributeIdentifierSet);
 		Iterator partitionsEntrySetIterator = partitions.entrySet().iterator();
 		while (partitionsEntrySetIterator.hasNext())
 		{
