@@ -23,7 +23,7 @@ public class Relation extends TupleContainer implements IRelation {
 		super(h,rb);
 	}
 	
-	private NameIdentifier[] attributesNotIn(Relation rhs) {
+	private NameIdentifier[] commonAttributes(Relation rhs) {
 		Heading h = getHeading().subHeadingIncluding(rhs.getHeading().getAttributeNameIdentifiers(), false);
 		return (NameIdentifier[]) h.getAttributeNameIdentifiers().toArray(new NameIdentifier[0]);
 	}
@@ -214,7 +214,7 @@ public class Relation extends TupleContainer implements IRelation {
 	}
 
 	public IRelation semijoin(IRelation rhs) throws EvaluationException, ValidationException {
-		return rhs.isProxy() ? rhs.semiJoinFor(this) : this.join(rhs.project(this.attributesNotIn((Relation) rhs)));
+		return rhs.isProxy() ? rhs.semiJoinFor(this) : this.join(rhs.project(this.commonAttributes((Relation) rhs)));
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class Relation extends TupleContainer implements IRelation {
 	}
 
 	public IRelation semijoinUsing(IRelation rhs, LinkedHashSet s) throws EvaluationException, ValidationException {
-		return rhs.isProxy() ? rhs.semijoinUsingFor(this, s) : this.joinUsing(rhs.project(this.attributesNotIn((Relation) rhs)), s);
+		return rhs.isProxy() ? rhs.semijoinUsingFor(this, s) : this.joinUsing(rhs.project(this.commonAttributes((Relation) rhs)), s);
 	}
 
 	public IRelation semijoinUsingFor(IRelation rhs, LinkedHashSet s) throws EvaluationException, ValidationException {
