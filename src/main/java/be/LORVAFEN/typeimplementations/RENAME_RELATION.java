@@ -97,10 +97,10 @@ public final class RENAME_RELATION implements OperatorImplementation_V0105 {
                     }
                 } else{
                     // An opening mark without a closing one ends the scan.
-                    i = 0x7fffffff;
+                    i = Integer.MAX_VALUE;
                 }
             } else{
-                i = 0x7fffffff;
+                i = Integer.MAX_VALUE;
             }
         }
 
