@@ -52,20 +52,20 @@ public final class RENAME_RELATION implements OperatorImplementation_V0105 {
         HashMap renameToMap = new HashMap();
         for(Iterator it = renameMap.entrySet().iterator(); it.hasNext();){
             Map.Entry entry = (Map.Entry)it.next();
-            NameIdentifier f1 = (NameIdentifier)entry.getKey();
-            NameIdentifier f2 = (NameIdentifier)entry.getValue();
+            NameIdentifier sourceName = (NameIdentifier)entry.getKey();
+            NameIdentifier targetName = (NameIdentifier)entry.getValue();
             try {
-                TypeDeclaration t = argHeading.getTypeDeclaration(f1);
+                TypeDeclaration t = argHeading.getTypeDeclaration(sourceName);
                 // A non-null previous value means the target clashes with a retained attribute or
                 // with an earlier target.
-                if(newbody.put(f2, t) != null){
-                    throw new DuplicateAttributeException(f2.getString());
+                if(newbody.put(targetName, t) != null){
+                    throw new DuplicateAttributeException(targetName.getString());
                 }
             } catch(NotFoundException e){
-                throw new NonExistingAttributeException(f1.getString(), e);
+                throw new NonExistingAttributeException(sourceName.getString(), e);
             }
             // if there was no exception, it means that we can put such an entry in the map
-            renameToMap.put(f2, f1);
+            renameToMap.put(targetName, sourceName);
         }
 
         // Rewrites every name between a pair of § marks that is a rename source, matching it
@@ -79,15 +79,15 @@ public final class RENAME_RELATION implements OperatorImplementation_V0105 {
             if(i > 0){
                 int l = stringbuffer.indexOf("§", i);
                 if(l >= i){
-                    String s1 = stringbuffer.substring(i, l).toUpperCase();
+                    String name = stringbuffer.substring(i, l).toUpperCase();
                     try{
-                        NameIdentifier f = NameIdentifier.get(DbmsNameImplementation.getValueBuffer(s1));
+                        NameIdentifier f = NameIdentifier.get(DbmsNameImplementation.getValueBuffer(name));
                         if(renameMap.containsKey(f)){
-                            String s3 = ((NameIdentifier)renameMap.get(f)).getString();
-                            stringbuffer.replace(i, l, s3);
+                            String newName = ((NameIdentifier)renameMap.get(f)).getString();
+                            stringbuffer.replace(i, l, newName);
                             // Shifting by the length change puts i just past the closing mark, so
                             // that mark is never reused as an opening one.
-                            i = l + 1 + (s3.length() - s1.length());
+                            i = l + 1 + (newName.length() - name.length());
                         } else{
                             i = l + 1;
                         }
