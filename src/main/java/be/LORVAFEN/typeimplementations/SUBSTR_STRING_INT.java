@@ -14,16 +14,16 @@ public final class SUBSTR_STRING_INT implements OperatorImplementation_V0105
 
     // The start is 1-based and clamped to 0..length: 0 or a negative start takes the whole string,
     // and a start past the end gives an empty string.
-    int idx1 = Math.min(s.length(), Math.max(0, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(1)) - 1));
+    int start = Math.min(s.length(), Math.max(0, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(1)) - 1));
 
     try
     {
-      return DbmsStringImplementation.getValueBuffer(s.substring(idx1));
+      return DbmsStringImplementation.getValueBuffer(s.substring(start));
     }
-    catch (IllegalArgumentException expiv)
+    catch (IllegalArgumentException e)
     {
       // Wrapped so that the failure shows it came from this operator.
-      throw new RuntimeException(expiv);
+      throw new RuntimeException(e);
     }
   }
 
