@@ -12,18 +12,18 @@ public final class SUBSTR_STRING_INT_INT implements OperatorImplementation_V0105
   {
     String value = DbmsStringImplementation.getJavaString((ScalarValueBuffer) arguments.get(0));
 
-    int idx1 = Math.min(value.length(), Math.max(0, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(1)) - 1));
+    int start = Math.min(value.length(), Math.max(0, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(1)) - 1));
     // The end is a 1-based exclusive position, so ("abcdef", 2, 4) gives "bc". Clamping it to at
-    // least idx1 turns an end before the start into an empty string.
-    int idx2 = Math.min(value.length(), Math.max(idx1, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(2)) - 1));
+    // least start turns an end before the start into an empty string.
+    int end = Math.min(value.length(), Math.max(start, DbmsIntImplementation.getJavaInt((ScalarValueBuffer) arguments.get(2)) - 1));
 
     try
     {
-      return DbmsStringImplementation.getValueBuffer(value.substring(idx1, idx2));
+      return DbmsStringImplementation.getValueBuffer(value.substring(start, end));
     }
-    catch (IllegalArgumentException expiv)
+    catch (IllegalArgumentException e)
     {
-      throw new RuntimeException(expiv);
+      throw new RuntimeException(e);
     }
   }
 
