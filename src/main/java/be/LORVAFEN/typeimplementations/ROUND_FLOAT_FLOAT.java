@@ -20,16 +20,16 @@ public final class ROUND_FLOAT_FLOAT implements OperatorImplementation_V0105 {
 
     public ValueBuffer executeOperator(LinkedList argumentValues) {
         ValueBuffer arg0 = (ValueBuffer)argumentValues.getFirst();
-        double d = DbmsFloatImplementation.getJavaDouble(arg0);
-        double d1 = Math.abs(d);
-        double d2 = Math.abs(DbmsFloatImplementation.getJavaDouble((ValueBuffer)argumentValues.get(1)));
-        double d3 = d1 / d2;
-        // A zero second argument makes d3 infinite or NaN; both fail this test, so the first
+        double value = DbmsFloatImplementation.getJavaDouble(arg0);
+        double magnitude = Math.abs(value);
+        double step = Math.abs(DbmsFloatImplementation.getJavaDouble((ValueBuffer)argumentValues.get(1)));
+        double quotient = magnitude / step;
+        // A zero second argument makes quotient infinite or NaN; both fail this test, so the first
         // argument comes back unchanged.
-        if(d3 < ROUNDING_LIMIT) {
-            // (floor(2*d3)+1)/2 in long arithmetic is d3 rounded half up: 3.5 gives 4, 3.4 gives
+        if(quotient < ROUNDING_LIMIT) {
+            // (floor(2*quotient)+1)/2 in long arithmetic is quotient rounded half up: 3.5 gives 4, 3.4 gives
             // 3.
-            return DbmsFloatImplementation.getValueBuffer(((long)(d3 * 2D) + 1L) / 2L * d2 * ((d < 0D) ? -1 : 1));
+            return DbmsFloatImplementation.getValueBuffer(((long)(quotient * 2D) + 1L) / 2L * step * ((value < 0D) ? -1 : 1));
         }
         return arg0;
     }
