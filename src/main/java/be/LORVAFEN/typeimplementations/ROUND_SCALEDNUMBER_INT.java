@@ -26,8 +26,7 @@ public final class ROUND_SCALEDNUMBER_INT implements OperatorImplementation_V010
             // No rounding needed.
             return arg0;
         }
-        BigInteger ten = BigInteger.TEN;
-        BigInteger divisor = ten.pow(scale - shift);
+        BigInteger divisor = BigInteger.TEN.pow(scale - shift);
         // divideAndRemainder truncates toward zero, so a negative value gives a negative
         // remainder. Example: -1.25 to 1 place gives -125 / 10 = -12 remainder -5.
         BigInteger[] results = bigDecimal.unscaledValue().divideAndRemainder(divisor);
