@@ -135,13 +135,10 @@ public final class INTERSECT_RELATION_RELATION implements AggregationOperatorImp
 	 * be interval-typed in the result heading.
 	 */
 	public static INTERSECTInvocationResultDetails validateExpressionDetails(Heading leftHeading, Heading rightHeading, LinkedHashSet usingAttributesSpec, String leftExpressionImprovedIdentifiedPredicate, String rightExpressionImprovedIdentifiedPredicate, Collection firstParameterKeyDefs, Collection secondParameterKeyDefs) throws AttributeNotIntervalTypedException, IncompatibleJoinHeadingsException, JoinUsingAttributeNotCommonBetweenArgumentsException {
-		Heading leftHeadingCopy = leftHeading;
-		Heading rightHeadingCopy = rightHeading;
-		
 		// validate heading
 		Heading resultHeading = null;
 		try {
-			resultHeading = Heading.computeIntersectionHeading(leftHeadingCopy, rightHeadingCopy);
+			resultHeading = Heading.computeIntersectionHeading(leftHeading, rightHeading);
 		} catch (NotFoundException e) {
 			throw new IncompatibleJoinHeadingsException(e);
 		}
@@ -187,8 +184,8 @@ public final class INTERSECT_RELATION_RELATION implements AggregationOperatorImp
 			"(" + leftExpressionImprovedIdentifiedPredicate + Messages.getString("INTERSECT.PredicateConjunctive") + rightExpressionImprovedIdentifiedPredicate + ")",
 			new LinkedList(newKeys),
 			usingAttributesSpec,
-			leftHeadingCopy.subHeadingExcluding(usingAttributesSpec, false).getAttributeNameIdentifiers(),
-			IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(leftHeadingCopy, new LinkedList(usingAttributesSpec))
+			leftHeading.subHeadingExcluding(usingAttributesSpec, false).getAttributeNameIdentifiers(),
+			IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(leftHeading, new LinkedList(usingAttributesSpec))
 		);
 	}
 }
