@@ -262,31 +262,31 @@ public final class JOIN_RELATION_RELATION implements AggregationOperatorImplemen
     Heading joinHeading = new Heading(heading, false);
     // Maps each merged attribute set to its key. It holds the candidate keys of the join result.
     HashMap mergedKeyDefs = new HashMap();
-    for (KeyDef kd1 : (Collection<KeyDef>)leftKeys)
+    for (KeyDef leftKey : (Collection<KeyDef>)leftKeys)
     {
-      Set kd1NamesInter = kd1.getAttributeNameIdentifiers();
-      for (KeyDef kd2 : (Collection<KeyDef>)rightKeys)
+      Set leftKeyNames = leftKey.getAttributeNameIdentifiers();
+      for (KeyDef rightKey : (Collection<KeyDef>)rightKeys)
       {
-        Set kd2NamesInter = kd2.getAttributeNameIdentifiers();
+        Set rightKeyNames = rightKey.getAttributeNameIdentifiers();
         // The union of one left key and one right key.
-        Set kd = new HashSet();
-        kd.addAll(kd1NamesInter);
-        kd.addAll(kd2NamesInter);
+        Set keyNames = new HashSet();
+        keyNames.addAll(leftKeyNames);
+        keyNames.addAll(rightKeyNames);
         for (NameIdentifier nameIdentifier : (Set<NameIdentifier>)commonNonIntervalAttributes)
         { // Remove all common attributes that are not in both keys 
           // For example, left key {A,X}, right key {A,Y} and common A give {A,X,Y}. Left {X} and
           // right {A,Y} give {X,Y}.
-          if (!(kd1NamesInter.contains(nameIdentifier) && kd2NamesInter.contains(nameIdentifier)))
-            kd.remove(nameIdentifier);
+          if (!(leftKeyNames.contains(nameIdentifier) && rightKeyNames.contains(nameIdentifier)))
+            keyNames.remove(nameIdentifier);
         }
         for (Iterator i = mergedKeyDefs.keySet().iterator(); i.hasNext(); )
         { // Remove keysets that are a superset of the new keyset
           // A stored set that contains the new one, including an equal set, is dropped in favour
           // of the new key.
-          if (((Set)i.next()).containsAll(kd))
+          if (((Set)i.next()).containsAll(keyNames))
             i.remove();
         }
-        mergedKeyDefs.put(kd, new KeyDef(kd, false));
+        mergedKeyDefs.put(keyNames, new KeyDef(keyNames, false));
       }
     }
     // The predicate is the two argument predicates joined by the localized conjunction text.
