@@ -152,30 +152,30 @@ public final class INTERSECT_RELATION_RELATION implements AggregationOperatorImp
 		// dropped when it contains some left key. For example, left keys {A},{B,C} and right keys
 		// {B},{A,D} give {A} and {B}.
 		LinkedList newKeys = new LinkedList();
-		LinkedList supportedByK1 = new LinkedList();
+		LinkedList rightKeysContainingALeftKey = new LinkedList();
 		while (i.hasNext()) {
-			KeyDef k1 = (KeyDef)i.next();
-			Set k1NameIdentifiers = k1.getAttributeNameIdentifiers();
+			KeyDef leftKey = (KeyDef)i.next();
+			Set leftKeyNames = leftKey.getAttributeNameIdentifiers();
 			boolean keyNotPrevented = true;
 			for (Iterator j = secondParameterKeyDefs.iterator(); j.hasNext();) {
-				KeyDef k2 = (KeyDef)j.next();
-				Set k2NameIdentifiers = k2.getAttributeNameIdentifiers();
-				if (k1NameIdentifiers.containsAll(k2NameIdentifiers) && k1NameIdentifiers.size() > k2NameIdentifiers.size())
+				KeyDef rightKey = (KeyDef)j.next();
+				Set rightKeyNames = rightKey.getAttributeNameIdentifiers();
+				if (leftKeyNames.containsAll(rightKeyNames) && leftKeyNames.size() > rightKeyNames.size())
 					keyNotPrevented = false; // next potential key candidate
 				// Equal keys also land here, so a key present on both sides is added only once,
 				// from the left.
-				if (k2NameIdentifiers.containsAll(k1NameIdentifiers))
-					supportedByK1.addLast(k2);
+				if (rightKeyNames.containsAll(leftKeyNames))
+					rightKeysContainingALeftKey.addLast(rightKey);
 			}
 			if (keyNotPrevented)
-				newKeys.add(new KeyDef(k1NameIdentifiers, false));
+				newKeys.add(new KeyDef(leftKeyNames, false));
 		}
 		// Right keys that contain no left key are added as they are.
 		i = secondParameterKeyDefs.iterator(); 
 		while (i.hasNext()) {
-			KeyDef k2 = (KeyDef)i.next();
-			if (!supportedByK1.contains(k2))
-				newKeys.add(new KeyDef(k2.getAttributeNameIdentifiers(), false));
+			KeyDef rightKey = (KeyDef)i.next();
+			if (!rightKeysContainingALeftKey.contains(rightKey))
+				newKeys.add(new KeyDef(rightKey.getAttributeNameIdentifiers(), false));
 		}
 
 		// create details with appropriate predicate
