@@ -223,8 +223,7 @@ public final class UNPACK_RELATION implements OperatorImplementation_V0105 {
         RelationBuffer rb = (RelationBuffer)arguments.getFirst();
         // The tuple set of the argument is unpacked into a new buffer, and the argument is left as
         // it is.
-        rb = new RelationBuffer(computeUnpack(rb.getTupleBufferSet(), intervalOperatorImplementations, intervalTypeImplementations), true);
-        return rb;
+        return new RelationBuffer(computeUnpack(rb.getTupleBufferSet(), intervalOperatorImplementations, intervalTypeImplementations), true);
     }
 
     public String[] getArgumentTypeNames() {
