@@ -112,31 +112,31 @@ public final class UNPACK_RELATION implements OperatorImplementation_V0105 {
         OperatorImplementation_V0104 equalityOperatorImplementation = bti.getEqualityOperatorImplementation();
 
         for(Object o : aivs) {
-            MyReadOnlyMap mrom = (MyReadOnlyMap)o;
+            MyReadOnlyMap attributeValueMap = (MyReadOnlyMap)o;
             // the attribute value is an interval: only interval valued attributes are in the operator map
-            ValueBuffer av = ((ValueBuffer)mrom.get(a));
+            ValueBuffer intervalValue = ((ValueBuffer)attributeValueMap.get(a));
 
             // turn into an LinkedList with size 1, then use as attribute arguments
-            LinkedList argList = MyLinkedList.createList(new ValueBuffer[] {av});
+            LinkedList argList = MyLinkedList.createList(new ValueBuffer[] {intervalValue});
 
             // When ENDPOINTOF throws IllegalArgumentException, the interval has no end point and
             // is treated as infinite.
-            ValueBuffer f = startPointOfOperatorImplementation.executeOperator(argList);
-            ValueBuffer l = null;
+            ValueBuffer startPoint = startPointOfOperatorImplementation.executeOperator(argList);
+            ValueBuffer endPoint = null;
             try {
-                 l = endPointOfOperatorImplementation.executeOperator(argList);
+                 endPoint = endPointOfOperatorImplementation.executeOperator(argList);
             }
             catch(IllegalArgumentException iae) {
-                 l = null;
+                 endPoint = null;
             }
 
-            ValueBuffer currentValue = f;
-            boolean infiniteInterval = l == null;
+            ValueBuffer currentValue = startPoint;
+            boolean infiniteInterval = endPoint == null;
             boolean endNotReachedYet = true;
             
             // check in-loop whether we have reached the last value.
-            LinkedList argListEq = MyLinkedList.createList(new ValueBuffer[] {currentValue, l});
-            // using first of argListEq, call execute on nextOperatorOperatorImplementation until currentValue == l
+            LinkedList argListEq = MyLinkedList.createList(new ValueBuffer[] {currentValue, endPoint});
+            // using first of argListEq, call execute on nextOperatorOperatorImplementation until currentValue == endPoint
             
             LinkedList argListNext = MyLinkedList.createList(new ValueBuffer[] {currentValue});
             // This is a do-while loop, so every input map yields at least one unit interval. With
@@ -145,11 +145,11 @@ public final class UNPACK_RELATION implements OperatorImplementation_V0105 {
             do {
                 // advance to the next point and emit the unit interval in a copy of the tuple's map
                 argListNext.set(0, currentValue);
-                ValueBuffer sorib;
+                ValueBuffer unitInterval;
                 
                 try {
                     ValueBuffer nextValue = nextOperatorOperatorImplementation.executeOperator(argListNext);
-                    sorib = iti.getFullyBoundedIntervalValue(currentValue,nextValue);
+                    unitInterval = iti.getFullyBoundedIntervalValue(currentValue,nextValue);
                     currentValue = nextValue;
                     if(!infiniteInterval) {
                         argListEq.set(0,currentValue);
@@ -157,13 +157,13 @@ public final class UNPACK_RELATION implements OperatorImplementation_V0105 {
                     }
                 }
                 catch(IllegalArgumentException iae) {
-                    sorib = iti.getPositiveInfiniteIntervalValue(currentValue);
+                    unitInterval = iti.getPositiveInfiniteIntervalValue(currentValue);
                     endNotReachedYet = false;
                 }
                 // Each unit interval goes into its own copy of the map, so all other attribute
                 // values are carried over.
-                HashMap newMap = new HashMap(mrom);
-                newMap.put(a, sorib);
+                HashMap newMap = new HashMap(attributeValueMap);
+                newMap.put(a, unitInterval);
                 result.add(new MyReadOnlyMap(newMap));
             }
             while(endNotReachedYet);
