@@ -32,18 +32,18 @@ public OperatorImplementation_V0105 getOperatorImplementationNI(List lTypeNI) th
 
     // Exactly two identical type names are required; the type must have a GT operator.
     if (lTypeNI.size() == 2 && ((NameIdentifier)lTypeNI.get(0)).equalsNameIdentifier((NameIdentifier)lTypeNI.get(1))) {
-      OperatorImplementation_V0104 shiftPriorTS = null;
+      OperatorImplementation_V0104 identityOperator = null;
 
       try {
         // This is an optional zero-argument operator named "FIRST" joined to the type identifier.
-        shiftPriorTS = OperatorImplementationsManager.getInstance().getOperatorImplementation(NameIdentifier.get("FIRST" + ((NameIdentifier)lTypeNI.get(0))), new LinkedList());
+        identityOperator = OperatorImplementationsManager.getInstance().getOperatorImplementation(NameIdentifier.get("FIRST" + ((NameIdentifier)lTypeNI.get(0))), new LinkedList());
       }
       catch (NotFoundException nfe) {
         // no FIRST operator for this type; continue without it
       }
 
       try {
-        return new BinaryMaxOperatorImplementation(OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.GT_I, lTypeNI), shiftPriorTS);
+        return new BinaryMaxOperatorImplementation(OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.GT_I, lTypeNI), identityOperator);
       }
       catch (NotFoundException e) {
         throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.MAX_I, lTypeNI),e);
