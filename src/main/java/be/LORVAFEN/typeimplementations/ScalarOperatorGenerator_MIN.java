@@ -32,12 +32,12 @@ public OperatorImplementation_V0105 getOperatorImplementationNI(List lTypeNI) th
     // than by case-insensitive strings. Unlike the interval generators, any type qualifies here,
     // not only names ending in "INTERVAL".
     if (lTypeNI.size() == 2 && ((NameIdentifier)lTypeNI.get(0)).equalsNameIdentifier((NameIdentifier)lTypeNI.get(1))) {
-      OperatorImplementation_V0104 shiftNextTS = null;
+      OperatorImplementation_V0104 identityOperator = null;
       
       try {
         // This is an optional zero-argument operator named "LAST" joined to the type identifier.
-        // If none exists, shiftNextTS stays null and is passed on as null.
-        shiftNextTS = OperatorImplementationsManager.getInstance().getOperatorImplementation(NameIdentifier.get("LAST" + ((NameIdentifier)lTypeNI.get(0))), new LinkedList());
+        // If none exists, identityOperator stays null and is passed on as null.
+        identityOperator = OperatorImplementationsManager.getInstance().getOperatorImplementation(NameIdentifier.get("LAST" + ((NameIdentifier)lTypeNI.get(0))), new LinkedList());
       }
       catch (NotFoundException nfe) {
         // no LAST operator for this type; continue without it
@@ -46,7 +46,7 @@ public OperatorImplementation_V0105 getOperatorImplementationNI(List lTypeNI) th
       try {
         // GT for the type is mandatory. Without it, the NotFoundException is reported under the
         // MIN name.
-        return new BinaryMinOperatorImplementation(OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.GT_I, lTypeNI),shiftNextTS);
+        return new BinaryMinOperatorImplementation(OperatorImplementationsManager.getInstance().getOperatorImplementation(OPERATORNAMES.GT_I, lTypeNI),identityOperator);
       }
       catch (NotFoundException e) {
         throw new NotFoundException(OperatorImplementationsManager.getFullImplementingClassName(OPERATORNAMES.MIN_I, lTypeNI),e);
