@@ -21,12 +21,12 @@ public abstract class IntervalMapsForHeading {
      * @param heading the heading of the Relation to which the map must be applied.
      * @param attributes the attributes whose implementations should be included in the map
      * @return MyReadOnlyLinkedHashMap created from the given attributes for a given Relation (or RowVariable) in a LinkedHashMap for which the attributeNames are the keys while the
-     *         values are maps that contain results of a call to "getOperatorImplemenation" for each of the included objects.
+     *         values are maps that contain results of a call to "getOperatorImplementationWithoutException" for each of the included objects.
      */
     public static final MyReadOnlyLinkedHashMap getAttributeIntervalOperatorImplementationsMap(Heading heading, List attributes) {
         // LinkedHashMap keeps attributes in list order. A repeated attribute is overwritten in
         // place at its first position.
-        LinkedHashMap temp = new LinkedHashMap();
+        LinkedHashMap attributeOperatorMaps = new LinkedHashMap();
         { //scope for variables
             Iterator iter = attributes.iterator();
             while (iter.hasNext()) { // $codepro.audit.disable assignmentInCondition
@@ -66,11 +66,11 @@ public abstract class IntervalMapsForHeading {
                            OPERATORNAMES.STARTPOINTOF_I, singleIntervalArgList));
                     operatorMap.put("ENDPOINTOF", OperatorImplementationsManager.getInstance().getOperatorImplementationWithoutException(
                             OPERATORNAMES.ENDPOINTOF_I, singleIntervalArgList));
-                    temp.put(attributeName, operatorMap);
+                    attributeOperatorMaps.put(attributeName, operatorMap);
                 }
             }
         }
-        return new MyReadOnlyLinkedHashMap(temp);
+        return new MyReadOnlyLinkedHashMap(attributeOperatorMaps);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class IntervalMapsForHeading {
     public static final MyReadOnlyMap getAttributeIntervalTypeImplementationsMap(Heading heading, List attributes) {
         // TreeMap orders entries by NameIdentifier ordering, not list order, unlike the operator
         // map above.
-        Map temp = new TreeMap();
+        Map attributeTypeImplementations = new TreeMap();
         { //scope for variables
             Iterator iter = attributes.iterator();
             while (iter.hasNext()) { // $codepro.audit.disable assignmentInCondition
@@ -94,11 +94,11 @@ public abstract class IntervalMapsForHeading {
                 // same inputs.
                 if (attributeTypeDeclaration.isScalar() && ((ScalarTypeDeclaration) attributeTypeDeclaration).isIntervalTyped()) {
                     //OK, we have an interval typed attribute, so get the TypeImplementation
-                    temp.put(attributeName, (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(attributeTypeDeclaration.getTypeNameIdentifier()));
+                    attributeTypeImplementations.put(attributeName, (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(attributeTypeDeclaration.getTypeNameIdentifier()));
                 }
             }
         }
-        return new MyReadOnlyMap(temp);
+        return new MyReadOnlyMap(attributeTypeImplementations);
     }
     
     /**
@@ -113,7 +113,7 @@ public abstract class IntervalMapsForHeading {
         // Values come from the return type name of each attribute's IINTERSECT operator, which for
         // IINTERSECT is the interval type itself. TreeMap resorts the keys, so source order is
         // lost.
-        Map temp = new TreeMap();
+        Map attributeTypeImplementations = new TreeMap();
         { //scope for variables
             Iterator iter = source.entrySet().iterator();
             while (iter.hasNext()) { // $codepro.audit.disable assignmentInCondition
@@ -122,11 +122,11 @@ public abstract class IntervalMapsForHeading {
                 Map operatorEntries = (Map)attrEntry.getValue();
                 
                 //OK, we have an interval typed attribute, so get the TypeImplementation via the IntervalIntersectOperator
-                temp.put(attributeName, (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(MyOperatorImplementation.getReturnTypeName((OperatorImplementation_V0104) operatorEntries.get("IINTERSECT"))));
+                attributeTypeImplementations.put(attributeName, (IntervalTypeImplementation) TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(MyOperatorImplementation.getReturnTypeName((OperatorImplementation_V0104) operatorEntries.get("IINTERSECT"))));
                 
             }
         }
-            return new MyReadOnlyMap(temp);
+            return new MyReadOnlyMap(attributeTypeImplementations);
     }
 
 }
