@@ -71,12 +71,12 @@ public final class IntervalSplitByOperatorImplementation implements IntervalOper
 		// A lower-infinite a starts before any bounded begin of b, so only a bounded a needs the
 		// comparison.
 		if (!(IntervalTypeImplementation.isLowerInfinite(aBoundsType))) { // a is not infinite at the beginning: can do real checking
-			LinkedList temp = new LinkedList();
-			temp.addLast(blb);
-			temp.addLast(alb);
+			LinkedList beginOfBAndBeginOfA = new LinkedList();
+			beginOfBAndBeginOfA.addLast(blb);
+			beginOfBAndBeginOfA.addLast(alb);
 			// b must begin strictly after a. For example, a = [1,10) and b = [1,4) give FALSE,
 			// because removing b leaves only one part.
-			if (DbmsBooleanImplementation.getNegatedJavaBoolean(intervalType.getBaseTypeOrderingOperatorImplementation().executeOperator(temp))) { // b does not begin after a
+			if (DbmsBooleanImplementation.getNegatedJavaBoolean(intervalType.getBaseTypeOrderingOperatorImplementation().executeOperator(beginOfBAndBeginOfA))) { // b does not begin after a
 				return DbmsBooleanImplementation.falseValue;
 			}
 		}
@@ -89,13 +89,13 @@ public final class IntervalSplitByOperatorImplementation implements IntervalOper
 		}
 
 		// a and b both have a real end, so a splitby b depends on whether a ends after b.
-		LinkedList temp = new LinkedList();
-		temp.clear();
-		temp.addLast(aub);
-		temp.addLast(bub);
+		LinkedList endOfAAndEndOfB = new LinkedList();
+		endOfAAndEndOfB.clear();
+		endOfAAndEndOfB.addLast(aub);
+		endOfAAndEndOfB.addLast(bub);
 		// a must end strictly after b. For example, a = [1,10) gives TRUE with b = [3,7) and FALSE
 		// with b = [3,10).
-		return intervalType.getBaseTypeOrderingOperatorImplementation().executeOperator(temp);
+		return intervalType.getBaseTypeOrderingOperatorImplementation().executeOperator(endOfAAndEndOfB);
 	}
 
 	@Override
