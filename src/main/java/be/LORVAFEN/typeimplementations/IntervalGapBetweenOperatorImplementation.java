@@ -89,11 +89,11 @@ public final class IntervalGapBetweenOperatorImplementation implements
 							: interval1End != null ? interval1End : interval2End);
 		// The gap starts at one of the two ends; if one interval is upper-infinite, the other's
 		// end is taken.
-		ValueBuffer upperBound = null;
+		ValueBuffer gapBegin = null;
 		if (IntervalTypeImplementation.isUpperInfinite(interval1TypeCode))
-			upperBound = interval2End;
+			gapBegin = interval2End;
 		else if (IntervalTypeImplementation.isUpperInfinite(interval2TypeCode))
-			upperBound = interval1End;
+			gapBegin = interval1End;
 		else
 		{
 			LinkedList argumentValues2 = new LinkedList();
@@ -102,17 +102,17 @@ public final class IntervalGapBetweenOperatorImplementation implements
 			if (DbmsBooleanImplementation.getJavaBoolean(intervalType
 					.getBaseTypeOrderingOperatorImplementation()
 					.executeOperator(argumentValues2)))
-				upperBound = interval1End;
+				gapBegin = interval1End;
 			else
-				upperBound = interval2End;
+				gapBegin = interval2End;
 		}
 		// The gap stops at one of the two begins; if one interval is lower-infinite, the other's
 		// begin is taken.
-		ValueBuffer lowerBound = null;
+		ValueBuffer gapEnd = null;
 		if (IntervalTypeImplementation.isLowerInfinite(interval1TypeCode))
-			lowerBound = interval2Begin;
+			gapEnd = interval2Begin;
 		else if (IntervalTypeImplementation.isLowerInfinite(interval2TypeCode))
-			lowerBound = interval1Begin;
+			gapEnd = interval1Begin;
 		else
 		{
 			LinkedList argumentValues2 = new LinkedList();
@@ -121,14 +121,14 @@ public final class IntervalGapBetweenOperatorImplementation implements
 			if (DbmsBooleanImplementation.getJavaBoolean(intervalType
 					.getBaseTypeOrderingOperatorImplementation()
 					.executeOperator(argumentValues2)))
-				lowerBound = interval2Begin;
+				gapEnd = interval2Begin;
 			else
-				lowerBound = interval1Begin;
+				gapEnd = interval1Begin;
 		}
 		// The chosen end goes first and the chosen begin second: the gap runs from where one
 		// interval stops to where the other starts.
-		return intervalType.getFullyBoundedIntervalValue(upperBound,
-				lowerBound);
+		return intervalType.getFullyBoundedIntervalValue(gapBegin,
+				gapEnd);
 	}
 
 	public String[] getArgumentTypeNames()
