@@ -16,7 +16,7 @@ public abstract class RelationalOperator implements OperatorGenerator {
 	/**
 	 * 
 	 * @param td
-	 * @return fetches the {@link Heading} from {@link TypeDeclaration} of {@link RelationImplementation}
+	 * @return fetches the {@link Heading} from the {@link TypeDeclaration} of a RELATION type
 	 * @throws TypeMismatchException
 	 */
 	static Heading getRelationHeading(TypeDeclaration td) throws TypeMismatchException {
