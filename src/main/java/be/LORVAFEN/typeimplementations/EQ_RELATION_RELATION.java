@@ -36,11 +36,11 @@ public final class EQ_RELATION_RELATION implements OperatorImplementation_V0105
 	@Override
 	public ValueBuffer executeOperator(LinkedList implementationRowIntermediateResults)
 	{
-		MyReadOnlyCollection x=((RelationBuffer)implementationRowIntermediateResults.getFirst()).getTupleBufferCollection();
-		MyReadOnlyCollection y=((RelationBuffer)implementationRowIntermediateResults.get(1)).getTupleBufferCollection();
+		MyReadOnlyCollection leftTuples=((RelationBuffer)implementationRowIntermediateResults.getFirst()).getTupleBufferCollection();
+		MyReadOnlyCollection rightTuples=((RelationBuffer)implementationRowIntermediateResults.get(1)).getTupleBufferCollection();
 		// Only the tuple collections are compared; the RelationBuffer objects themselves are not.
 		// The result therefore depends entirely on TupleBufferCollection.equals.
-		return x.equals(y)?DbmsBooleanImplementation.trueValue:DbmsBooleanImplementation.falseValue;
+		return leftTuples.equals(rightTuples)?DbmsBooleanImplementation.trueValue:DbmsBooleanImplementation.falseValue;
 	}
 
 	@Override
