@@ -39,7 +39,7 @@ public final class EQ_RELATION_RELATION implements OperatorImplementation_V0105
 		MyReadOnlyCollection leftTuples=((RelationBuffer)implementationRowIntermediateResults.getFirst()).getTupleBufferCollection();
 		MyReadOnlyCollection rightTuples=((RelationBuffer)implementationRowIntermediateResults.get(1)).getTupleBufferCollection();
 		// Only the tuple collections are compared; the RelationBuffer objects themselves are not.
-		// The result therefore depends entirely on TupleBufferCollection.equals.
+		// The result therefore depends entirely on the equals of the collections getTupleBufferCollection returns.
 		return leftTuples.equals(rightTuples)?DbmsBooleanImplementation.trueValue:DbmsBooleanImplementation.falseValue;
 	}
 
