@@ -34,11 +34,11 @@ public final class EQ_TUPLE_TUPLE implements OperatorImplementation_V0105
 	@Override
 	public ValueBuffer executeOperator(LinkedList implementationRowIntermediateResults)
 	{
-		TupleBuffer x=(TupleBuffer)implementationRowIntermediateResults.getFirst();
-		TupleBuffer y=(TupleBuffer)implementationRowIntermediateResults.get(1);		
+		TupleBuffer leftTuple=(TupleBuffer)implementationRowIntermediateResults.getFirst();
+		TupleBuffer rightTuple=(TupleBuffer)implementationRowIntermediateResults.get(1);		
 		// Equality is decided by equalsTupleBuffer, not Object.equals, so attribute-by-attribute
 		// comparison rules live in TupleBuffer.
-		return x.equalsTupleBuffer(y)?DbmsBooleanImplementation.trueValue:DbmsBooleanImplementation.falseValue;
+		return leftTuple.equalsTupleBuffer(rightTuple)?DbmsBooleanImplementation.trueValue:DbmsBooleanImplementation.falseValue;
 	}
 
 	@Override
