@@ -208,11 +208,11 @@ public final class JOINUSING_RELATION_RELATION implements AggregationOperatorImp
     { // Partition on the set difference between the attributes of a join result tuple and the interval attributes
       // The attribute names come from the first tuple only, so all joined tuples are expected to
       // share one heading.
-      Set interesectionAttributeNames = new HashSet(((TupleBuffer)rangeJoinedTuples.iterator().next()).getAttributeIdentifierValueMap().keySet());
+      Set nonIntervalAttributeNames = new HashSet(((TupleBuffer)rangeJoinedTuples.iterator().next()).getAttributeIdentifierValueMap().keySet());
       // Removing the interval attributes leaves the grouping key. Tuples that differ only in their
       // intervals fall in the same group and are packed together.
-      interesectionAttributeNames.removeAll(intervalOperatorImplementations.keySet());
-      for (Collection partition : (Collection<Collection>)DbmsRelationImplementation.partitionByIdentifier(rangeJoinedTuples, interesectionAttributeNames).values())
+      nonIntervalAttributeNames.removeAll(intervalOperatorImplementations.keySet());
+      for (Collection partition : (Collection<Collection>)DbmsRelationImplementation.partitionByIdentifier(rangeJoinedTuples, nonIntervalAttributeNames).values())
       {
         result.addAll(PACK_RELATION_STRING.packPartition(partition, intervalOperatorImplementations, packTypes));
       }
