@@ -1449,18 +1449,18 @@ public class Heading implements Externalizable {
 	    Iterator attributeIdentifiersMappingEntriesIterator =
 	        attributeIdentifiersMapping.entrySet().iterator();
 	    while(attributeIdentifiersMappingEntriesIterator.hasNext()) {
-	        Map.Entry currentAtributeIdentifiersMappingEntry =
+	        Map.Entry currentAttributeIdentifiersMappingEntry =
 	            (Map.Entry)attributeIdentifiersMappingEntriesIterator.next();
-	        NameIdentifier currentAtributeNameIdentifier =
-                    (NameIdentifier)currentAtributeIdentifiersMappingEntry.
+	        NameIdentifier currentAttributeNameIdentifier =
+                    (NameIdentifier)currentAttributeIdentifiersMappingEntry.
 	                getKey();
-	        Object currentAtributeValue =
-                currentAtributeIdentifiersMappingEntry.getValue();
+	        Object currentAttributeValue =
+                currentAttributeIdentifiersMappingEntry.getValue();
 	        resultStringBuffer.
                 append(' ').
-	            append(currentAtributeNameIdentifier.getString()).
+	            append(currentAttributeNameIdentifier.getString()).
 	            append(':').
-	            append(currentAtributeValue.toString());
+	            append(currentAttributeValue.toString());
 	    }
 	    resultStringBuffer.
             append(" }");
