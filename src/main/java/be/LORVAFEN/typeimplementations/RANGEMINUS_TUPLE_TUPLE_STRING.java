@@ -88,10 +88,10 @@ public abstract class RANGEMINUS_TUPLE_TUPLE_STRING {
 
                         argumentValues.clear();
                         argumentValues.addLast(result);
-                        boolean resultNotEmpty = DbmsBooleanImplementation.getJavaBoolean(isEmptyIntervalOp.executeOperator(argumentValues));
+                        boolean resultIsEmpty = DbmsBooleanImplementation.getJavaBoolean(isEmptyIntervalOp.executeOperator(argumentValues));
                         // Entered when ISEMPTYINTERVAL reports false, that is when part of the
                         // piece lies outside other on f.
-                        if(!resultNotEmpty){
+                        if(!resultIsEmpty){
                             TupleBuffer tupleToAdd;
                             if(intervalValRemained){
                                 tupleToAdd = currentTuple;
