@@ -74,17 +74,17 @@ public abstract class RANGEMINUS_TUPLE_TUPLE_STRING {
                 while(tuplePileForComputing.size() > 0){
                     TupleBuffer currentTuple = (TupleBuffer)tuplePileForComputing.iterator().next();
 
-                    ValueBuffer rangeVal1 = currentTuple.valueBuffer(f);
-                    ValueBuffer rangeVal2 = other.valueBuffer(f);
+                    ValueBuffer pieceInterval = currentTuple.valueBuffer(f);
+                    ValueBuffer otherInterval = other.valueBuffer(f);
 
                     argumentValues.clear();
-                    argumentValues.addLast(rangeVal1);
-                    argumentValues.addLast(rangeVal2);
+                    argumentValues.addLast(pieceInterval);
+                    argumentValues.addLast(otherInterval);
                     try{
                         ValueBuffer result = rangeMinusOp.executeOperator(argumentValues);
                         // A result byte-equal to the input means no overlap on f: the whole piece
                         // belongs to the difference and is not carried on to later attributes.
-                        boolean intervalValRemained = result.getByteBuffer().equals(rangeVal1.getByteBuffer());
+                        boolean intervalValRemained = result.getByteBuffer().equals(pieceInterval.getByteBuffer());
 
                         argumentValues.clear();
                         argumentValues.addLast(result);
@@ -107,49 +107,49 @@ public abstract class RANGEMINUS_TUPLE_TUPLE_STRING {
                         // The part overlapping other on f goes on to the next attribute.
                         if(!intervalValRemained){
                             argumentValues.clear();
-                            argumentValues.addLast(rangeVal1);
-                            argumentValues.addLast(rangeVal2);
+                            argumentValues.addLast(pieceInterval);
+                            argumentValues.addLast(otherInterval);
                             ValueBuffer intersect = rangeIntersectOp.executeOperator(argumentValues);
 
                             Map tupleMap = new HashMap();
                             tupleMap.putAll(currentTuple.getAttributeValueMap());
                             tupleMap.put(f, intersect);
-                            TupleBuffer tupleToRemove = new TupleBuffer(tupleMap);
+                            TupleBuffer overlappingTuple = new TupleBuffer(tupleMap);
 
-                            toAdd.add(tupleToRemove);
+                            toAdd.add(overlappingTuple);
                         }
 
                     } catch(IntervalSplitException e){
                         // the other value lies inside the current one: keep the overlapping part and split off the parts before and after it
                         Map tupleMap = new HashMap();
                         tupleMap.putAll(currentTuple.getAttributeValueMap());
-                        tupleMap.put(f, rangeVal2);
-                        TupleBuffer tupleToRemove = new TupleBuffer(tupleMap);
+                        tupleMap.put(f, otherInterval);
+                        TupleBuffer overlappingTuple = new TupleBuffer(tupleMap);
 
-                        toAdd.add(tupleToRemove);
+                        toAdd.add(overlappingTuple);
 
-                        Map tupleMap2 = new HashMap();
-                        tupleMap2.putAll(currentTuple.getAttributeValueMap());
+                        Map beforeMap = new HashMap();
+                        beforeMap.putAll(currentTuple.getAttributeValueMap());
                         Map newRemainingIntervalVals = new HashMap();
                         // The before-part runs from the piece's BEGIN to other's BEGIN, and the
                         // after-part from other's END to the piece's END.
-                        newRemainingIntervalVals.put("BEGIN", intervalTypeImplementation.getComponentValue("BEGIN", rangeVal1));
-                        newRemainingIntervalVals.put("END", intervalTypeImplementation.getComponentValue("BEGIN", rangeVal2));
-                        tupleMap2.put(f, intervalTypeImplementation.valueFromComponentValues(newRemainingIntervalVals));
-                        TupleBuffer tupleBegin = new TupleBuffer(tupleMap2);
+                        newRemainingIntervalVals.put("BEGIN", intervalTypeImplementation.getComponentValue("BEGIN", pieceInterval));
+                        newRemainingIntervalVals.put("END", intervalTypeImplementation.getComponentValue("BEGIN", otherInterval));
+                        beforeMap.put(f, intervalTypeImplementation.valueFromComponentValues(newRemainingIntervalVals));
+                        TupleBuffer tupleBegin = new TupleBuffer(beforeMap);
                         tuplePileForReturn.add(tupleBegin);
 
-                        Map tupleMap3 = new HashMap();
-                        tupleMap3.putAll(currentTuple.getAttributeValueMap());
+                        Map afterMap = new HashMap();
+                        afterMap.putAll(currentTuple.getAttributeValueMap());
                         newRemainingIntervalVals.clear();
-                        newRemainingIntervalVals.put("BEGIN", intervalTypeImplementation.getComponentValue("END", rangeVal2));
+                        newRemainingIntervalVals.put("BEGIN", intervalTypeImplementation.getComponentValue("END", otherInterval));
                         try{
                             // An unbounded piece has no END; the after-part is then built from
                             // BEGIN alone.
-                            newRemainingIntervalVals.put("END", intervalTypeImplementation.getComponentValue("END", rangeVal1));
+                            newRemainingIntervalVals.put("END", intervalTypeImplementation.getComponentValue("END", pieceInterval));
                         } catch(InfiniteIntervalsHaveNoBoundsException e2){}
-                        tupleMap3.put(f, intervalTypeImplementation.valueFromComponentValues(newRemainingIntervalVals));
-                        TupleBuffer tupleEnd = new TupleBuffer(tupleMap3);
+                        afterMap.put(f, intervalTypeImplementation.valueFromComponentValues(newRemainingIntervalVals));
+                        TupleBuffer tupleEnd = new TupleBuffer(afterMap);
                         tuplePileForReturn.add(tupleEnd);
 
                     } finally {
