@@ -29,7 +29,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
         // names overlap or fall outside it and must be dropped. Example: 3 input attributes and 2
         // new ones against degree 4 gives 5 > 4, so the map is cut down to the heading.
         final boolean mayDiscardCandidates = tbv.getAttributeIdentifierValueMap().size() + newAttributes.size() > resultHeading.getDegree();
-        boolean gotNonemptyIntervalValue = false;
+        boolean gotEmptyIntervalValue = false;
         final MyReadOnlyLinkedHashMap attributeIntervalOperatorImplementationsMap = IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(resultHeading, resultHeading.getAllIntervalTypedAttributeNameIdentifiersList());
         // Copied so that adding or replacing attributes never changes the input tuple's map.
         final HashMap attributeIdentifierValueMap = new HashMap(tbv.getAttributeIdentifierValueMap());
@@ -49,7 +49,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
                 cachedArgumentList.clear();
                 cachedArgumentList.addLast(value);
                 if (DbmsBooleanImplementation.getJavaBoolean(isEmptyOperator.executeOperator(cachedArgumentList))) {
-                    gotNonemptyIntervalValue = true;
+                    gotEmptyIntervalValue = true;
                 }
             }
             // A new attribute with the name of an existing one replaces its value.
@@ -61,7 +61,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
                                                                         attributeIdentifierValueMap, 0);
         // The empty-interval check comes only after every new attribute has been evaluated and the
         // tuple built, so all expressions always run.
-        if (gotNonemptyIntervalValue) {
+        if (gotEmptyIntervalValue) {
             throw new EmptyIntervalException();
         }
         return result;
