@@ -72,7 +72,7 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
 
     @Override
     public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ContextChain parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final Transaction evaluationContext, final boolean wildcardAllowed) {
-        return ((RelationalOperation)new ExtendOperator(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed));
+        return new ExtendOperator(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed);
     }
 
     static ExtendFactory getInstance() {
