@@ -205,8 +205,7 @@ final class ExtendOperator extends RelationalOperation {
             String a = "EXTEND("+outer1+","+extensionText+")"; // EXTEND(outer1,extensions)
             String outer2 = "UNION(MINUS("+relationExpression.getExpressionText()+","+r+"),"+otherRs+")"; // [ ( outer - r ) union otherRs ]
               String b = "EXTEND("+outer2+","+extensionText+")"; // EXTEND(outer2,extensions)
-              String r2 = "MINUS("+a+","+b+")";
-              return r2;
+              return "MINUS("+a+","+b+")";
         }
         return "EXTEND("+r+","+extensionText+")";
     }
@@ -287,8 +286,7 @@ final class ExtendOperator extends RelationalOperation {
         CompiledExpression relationCursor = relationExpression.compileAttributes(projectionAttributeNameSet, cm2, sortOrder, tx, collector);
         // When no extension is projected, the primary cursor is returned unchanged.
         if (extensionMap.size()>0) {
-            CompiledExpression extendedCursor = new ExtendedTupleCollection(relationCursor, extensionMap, resultHeading, collector, projectionHeading, this.getPrimaryRelation().getHeadingIndex());
-            return extendedCursor;
+            return new ExtendedTupleCollection(relationCursor, extensionMap, resultHeading, collector, projectionHeading, this.getPrimaryRelation().getHeadingIndex());
         }
         else
             return relationCursor;
