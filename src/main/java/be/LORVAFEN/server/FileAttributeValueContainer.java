@@ -86,7 +86,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 			try (FileOutputStream output = new FileOutputStream(file)) {
 				// Rewinding writes the whole buffer from position 0, whatever its current
 				// position.
-				output.getChannel().write((ByteBuffer)content.rewind());
+				output.getChannel().write(content.rewind());
 			}
 		} catch (FileNotFoundException e) {
 			throw new DbmsRuntimeException(459L, new String[] {name}, e);
