@@ -32,7 +32,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 	/**
 	 * Directories made by the last insert. A rollback of that insert deletes them.
 	 */
-	private FileNode creationFailure;
+	private FileNode createdDirectories;
 
 	FileAttributeValueContainer(String name) {
 		super();
@@ -111,7 +111,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 			this.ensureParentDirectory(name);
 		} catch (FileNode e) {
 			/* Remember the directories created here so a rollback can remove them. */
-			creationFailure = e;
+			createdDirectories = e;
 		}
 		writeFile(content);
 	}
@@ -126,7 +126,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 			this.ensureParentDirectory(name);
 		} catch (FileNode e) {
 			/* Remember the directories created here so a rollback can remove them. */
-			creationFailure = e;
+			createdDirectories = e;
 		}
 		writeFile(content);
 	}
@@ -213,8 +213,8 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 							}));
 				}
 				/* Also remove the directories created by the insert */
-				if (creationFailure != null) {
-					creationFailure.deleteWithParents();
+				if (createdDirectories != null) {
+					createdDirectories.deleteWithParents();
 				}
 				break;
 			case ACTION_DELETE :
