@@ -59,7 +59,7 @@ final class DeleteTupleResourceDirectoryAction extends DependentTask {
 
 		if(directoryName != null) {
 			// The directory name is relative to the server root directory.
-			String fullDirectoryPath = ServerEngine.zp + File.separatorChar + directoryName;
+			String fullDirectoryPath = ServerEngine.resourcesDirectory + File.separatorChar + directoryName;
 
 			File directoryFile = new File(fullDirectoryPath);
 			

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Stores one attribute value as a file below ServerEngine.zp. pendingAction records the last
+ * Stores one attribute value as a file below ServerEngine.resourcesDirectory. pendingAction records the last
  * change so rollback can undo it.
  */
 final class FileAttributeValueContainer extends LockableResource implements Rollbackable {
@@ -37,7 +37,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 	FileAttributeValueContainer(String name) {
 		super();
 		this.name = (String)AssertObject.assertObject(name);
-		this.file = new File(ServerEngine.zp + File.separatorChar + name);
+		this.file = new File(ServerEngine.resourcesDirectory + File.separatorChar + name);
 	}
 
 	/**
@@ -55,7 +55,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 		} else {
 			parentName = "";
 		}
-		String dirName = ServerEngine.zp + File.separatorChar + parentName;
+		String dirName = ServerEngine.resourcesDirectory + File.separatorChar + parentName;
 		File result = new File(dirName);
 		if (result.exists()) {
 			// A non-directory file in the way gives error 457.

@@ -138,7 +138,7 @@ public final class ServerEngine {
 	/** Where the logs are (DBMSLOGSDIRECTORY). */
 	static String logDirectory;
 	/** Where attribute values kept in resource files are (DBMSRESOURCESDIRECTORY). */
-	static String zp;
+	static String resourcesDirectory;
 	/** The server's folder, for the verification reports. */
 	static String serverPath;
 	/** FORCEMETADATAWITHCONTENT. */
@@ -291,7 +291,7 @@ public final class ServerEngine {
 		databaseDirectory = p.getProperty(ServerEngineProperties.fileDirectoryKey, ServerEngineProperties.fileDirectory);
 		journalDirectory = p.getProperty(ServerEngineProperties.journalsDirectoryKey, ServerEngineProperties.journalsDirectory);
 		logDirectory = p.getProperty(ServerEngineProperties.logsDirectoryKey, ServerEngineProperties.logsDirectory);
-		zp = p.getProperty(ServerEngineProperties.resourcesDirectoryKey, ServerEngineProperties.resourcesDirectory);
+		resourcesDirectory = p.getProperty(ServerEngineProperties.resourcesDirectoryKey, ServerEngineProperties.resourcesDirectory);
 		// The engine's own state goes next to the properties it was started with, so the
 		// keystore that SysGen makes is found there by the signers (user.dir).
 		dataDirectory = p.getProperty(ServerEngineProperties.engineStateDirectoryKey, System.getProperty("user.dir")); //$NON-NLS-1$
@@ -1132,7 +1132,7 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * The file below {@link #zp} that holds an attribute value too long for its record.
+	 * The file below {@link #resourcesDirectory} that holds an attribute value too long for its record.
 	 */
 	static FileAttributeValueContainer getAttributeValueContainer(String path, Transaction context) {
 		synchronized (attributeContainers) {
