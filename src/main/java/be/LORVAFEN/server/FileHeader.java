@@ -24,11 +24,11 @@ final class FileHeader {
     /**
      * Size of one entry, in bytes.
      */
-    private static final int HEADER_SIZE_BYTES = 20;
+    private static final int ENTRY_SIZE_BYTES = 20;
     
     FileHeader(int pageSize) {
 		// For a 4096-byte page: (4096 - 16) / 20 = 204 entries, with the remainder unused.
-		entryCount = (pageSize - FIXED_HEADER_BYTES) / HEADER_SIZE_BYTES;
+		entryCount = (pageSize - FIXED_HEADER_BYTES) / ENTRY_SIZE_BYTES;
 	}
 	
     /**
