@@ -76,14 +76,14 @@ final class FileKeyStoreSigner implements Signer {
 						throw new DbmsRuntimeException(491, new String[] {aliasPrefix, subAlias});
 					} // if not a private key
 					return (PrivateKey)result;
-				} catch (UnrecoverableKeyException ks) {
+				} catch (UnrecoverableKeyException e) {
 					// Every fallback failure is logged as SEVERE before being turned into a
 					// NotFoundException made of the class name followed directly by the message.
-					ServerEngine.log(ks, java.util.logging.Level.SEVERE);
-					throw new NotFoundException(ks.getClass().getName()+(ks.getMessage() != null ? ks.getMessage() : ""));
-				} catch (KeyStoreException ks) {
-					ServerEngine.log(ks, java.util.logging.Level.SEVERE);
-					throw new NotFoundException(ks.getClass().getName()+(ks.getMessage() != null ? ks.getMessage() : ""));
+					ServerEngine.log(e, java.util.logging.Level.SEVERE);
+					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
+				} catch (KeyStoreException e) {
+					ServerEngine.log(e, java.util.logging.Level.SEVERE);
+					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 				} catch (NoSuchAlgorithmException e) {
 					ServerEngine.log(e, java.util.logging.Level.SEVERE);
 					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
@@ -95,11 +95,11 @@ final class FileKeyStoreSigner implements Signer {
 					throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 				} 
 			} // try catch file
-		} catch (KeyStoreException ks) {
+		} catch (KeyStoreException e) {
 			// These handlers cover the file keystore, for example an IOException from load on a
 			// wrong password. They log and convert the same way as the fallback handlers.
-			ServerEngine.log(ks, java.util.logging.Level.SEVERE);
-			throw new NotFoundException(ks.getClass().getName()+(ks.getMessage() != null ? ks.getMessage() : ""));
+			ServerEngine.log(e, java.util.logging.Level.SEVERE);
+			throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
 		} catch (NoSuchAlgorithmException e) {
 			ServerEngine.log(e, java.util.logging.Level.SEVERE);
 			throw new NotFoundException(e.getClass().getName()+(e.getMessage() != null ? e.getMessage() : ""));
