@@ -36,14 +36,14 @@ class FilterPlan extends TupleCollectionExpression {
 
     @Override
     public TupleCollectionBuffer evaluateToTuples(
-            Transaction temporary, Map bindings
+            Transaction transaction, Map bindings
     ) {
         // An empty source gives an empty result, and the predicate is never called.
         Collection results = resultCollector.newCollection();
 
         //Get the result from the source
         final TupleCollectionBuffer sourceResult = (TupleCollectionBuffer) source.evaluate(
-            temporary, bindings
+            transaction, bindings
         );
         final MyReadOnlyCollection sourceTuples = sourceResult.getTupleBufferCollection();
 
@@ -64,7 +64,7 @@ class FilterPlan extends TupleCollectionExpression {
             for (Object tupleObject : sourceTuples) {
                 tempTuple = (TupleBuffer) tupleObject;
                 // The bindings are passed as the predicate's affected map.
-                if (predicate.contains2(tempTuple, temporary, bindings)) {
+                if (predicate.contains2(tempTuple, transaction, bindings)) {
                     //Finally we have a result to add
                     results.add(expansionNeeded ? new TupleBuffer(
                             MyMap.intersect(
@@ -82,10 +82,10 @@ class FilterPlan extends TupleCollectionExpression {
     }
 
     @Override
-    public long count(Transaction temporary) {
+    public long count(Transaction transaction) {
         // Source cost plus predicate cost times per-tuple cost. For example, 50 + 3 × 10 = 80. A
         // ContainsFilter, which costs 0, adds nothing.
-        return source.count(temporary) + predicate.getCost(temporary) * perTupleCost;
+        return source.count(transaction) + predicate.getCost(transaction) * perTupleCost;
     }
 
     private CompiledExpression source;
