@@ -33,7 +33,7 @@ final class GroupAggregatePlan extends TupleCollectionExpression {
 
     @Override
     public TupleCollectionBuffer evaluateToTuples(
-            Transaction temporary, Map bindings
+            Transaction transaction, Map bindings
     ) {
         //Accumulate aggregator results in resultMap
         final Map results = new HashMap();
@@ -45,16 +45,16 @@ final class GroupAggregatePlan extends TupleCollectionExpression {
 
         //Cycle through all the TupleBuffers in the RelvarCollection resulting from source's evaluation
         final TupleCollectionBuffer sourceRVC = (TupleCollectionBuffer) source.evaluate(
-            temporary, bindings
+            transaction, bindings
         );
 
         for (Object aTupleBufferCollection : sourceRVC
                 .getTupleBufferCollection()) {
-            //Put the current TupleBuffer as value in temporary
+            //Bind the current TupleBuffer in the transaction
             tempTupleBuffer = (TupleBuffer) aTupleBufferCollection;
             // The current tuple is bound to sourceBinding before the aggregators run, so each
             // buildBuffer call reads this tuple.
-            temporary.putTupleBuffer(sourceBinding, tempTupleBuffer);
+            transaction.putTupleBuffer(sourceBinding, tempTupleBuffer);
 
             //Cycle through all the aggregators in aggregators
             for (Object o : aggregators.entrySet()) {
@@ -66,7 +66,7 @@ final class GroupAggregatePlan extends TupleCollectionExpression {
                 aggregator = (ValueBufferSource) p.getValue();
 
                 //Use the current TupleBuffer to compute the new result of the current aggregator
-                temporaryBuffer = aggregator.buildBuffer(temporary, bindings);
+                temporaryBuffer = aggregator.buildBuffer(transaction, bindings);
 
                 //Does resultMap already contain a result?
                 if (results.containsKey(id)) {
@@ -113,9 +113,9 @@ final class GroupAggregatePlan extends TupleCollectionExpression {
 
     //Maintain the same cost as the sourceRVC
     @Override
-    public long count(Transaction temporary) {
+    public long count(Transaction transaction) {
         // Aggregation adds no cost beyond evaluating the source.
-        return source.count(temporary);
+        return source.count(transaction);
     }
 
     private Map aggregators;
