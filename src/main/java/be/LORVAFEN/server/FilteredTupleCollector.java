@@ -14,13 +14,13 @@ final class FilteredTupleCollector extends TupleCollectionExpression {
 
 	private AbstractRecordFetcher source;
 
-	private CollectionFactory collection;
+	private CollectionFactory collectionFactory;
 
 	private ConditionMap filter;
 
 	FilteredTupleCollector(CollectionFactory factory, AbstractRecordFetcher source, ConditionMap filter) {
 		this.source = source;
-		this.collection = factory;
+		this.collectionFactory = factory;
 		this.filter = filter;
 	}
 
@@ -29,14 +29,14 @@ final class FilteredTupleCollector extends TupleCollectionExpression {
 		// Rows are fetched using the evaluated filter, and each one is then checked again against
 		// the full filter, so the source may return more rows than match. Only the map values
 		// become tuples.
-		Collection result = this.collection.newCollection();
+		Collection result = this.collectionFactory.newCollection();
 		Map resolvedValues = this.source.resolveAttributeValues(filter.evaluate(s, context), s);
 		for (Object o : resolvedValues.entrySet()) {
 			Map.Entry entry = (Map.Entry) o;
 			TupleBuffer tuple = new TupleBuffer((Map) entry.getValue(), 0);
 			if (filter.matches(tuple, s, context)) result.add(tuple);
 		}
-		return this.collection.toTupleCollection(result);
+		return this.collectionFactory.toTupleCollection(result);
 	}
 
 	@Override
