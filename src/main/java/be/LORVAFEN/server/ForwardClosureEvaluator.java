@@ -22,8 +22,8 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 	private HashMap rightToLeft;
 	private CompiledExpression r;
 	private CompiledExpression rcs;
-	private Set summerHeader;
-	private CollectionFactory summerMode;
+	private Set requestedAttributes;
+	private CollectionFactory collectionFactory;
 	private HashMap expressions;
 	private String ckey;
 	private ContextChain nestedHeading;
@@ -32,7 +32,7 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 	 * The pair maps and computed expressions are kept by reference, shared with the operator that
 	 * created this evaluator.
 	 */
-	ForwardClosureEvaluator(CompiledExpression forwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ContextChain header, Set availableSummerHeader, CollectionFactory summerMode, String ckey) {
+	ForwardClosureEvaluator(CompiledExpression forwardClosureRecursion, CompiledExpression rexp, HashMap leftToRight, HashMap rightToLeft, HashMap initialvalues, ContextChain header, Set requestedAttributes, CollectionFactory collectionFactory, String ckey) {
 		this.leftToRight = leftToRight;
 		this.rightToLeft = rightToLeft;
 		this.r = forwardClosureRecursion;
@@ -40,8 +40,8 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 		this.expressions = initialvalues;
 		this.nestedHeading = header;
 		this.ckey = ckey;
-		this.summerHeader = availableSummerHeader;
-		this.summerMode = summerMode;
+		this.requestedAttributes = requestedAttributes;
+		this.collectionFactory = collectionFactory;
 	}
 	
 	/**
@@ -50,8 +50,8 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 	 * follow.
 	 */
 	@Override
-	public TupleCollectionBuffer evaluateToTuples(Transaction contextTuple, Map values) {
-		MyReadOnlyCollection initialTuples = ((TupleCollectionBuffer)r.evaluate(contextTuple, values)).getTupleBufferCollection();
+	public TupleCollectionBuffer evaluateToTuples(Transaction transaction, Map values) {
+		MyReadOnlyCollection initialTuples = ((TupleCollectionBuffer)r.evaluate(transaction, values)).getTupleBufferCollection();
 
 		// the accumulated set of all tuples found so far
 		Collection accumulatedSet = new HashSet(initialTuples);
@@ -86,7 +86,7 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 				}
 				
 				// evaluate the right-hand side
-				TupleCollectionBuffer calculationBuf = (TupleCollectionBuffer)rcs.evaluate(contextTuple, rhsEvalCtx);
+				TupleCollectionBuffer calculationBuf = (TupleCollectionBuffer)rcs.evaluate(transaction, rhsEvalCtx);
 				
 				for (Iterator i2 = calculationBuf.getTupleBufferCollection().iterator(); i2.hasNext();) {
 					TupleBuffer rightCurrent = (TupleBuffer)i2.next();
@@ -110,12 +110,12 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 					
 					// Must precede the computed expressions, which read these values through the
 					// context, since they are evaluated with a null value map.
-					contextTuple.putValues(nestedHeading.getContext(), m);
+					transaction.putValues(nestedHeading.getContext(), m);
 					
 					// and run the expressions to do the actual calculation for each computed attribute
 					for (Iterator n = expressions.entrySet().iterator(); n.hasNext();) {
 						Map.Entry crc = (Map.Entry)n.next();
-						relValAttrEvalCtx.put((NameIdentifier)crc.getKey(), ((BaseExpression)crc.getValue()).evaluate(contextTuple, null));
+						relValAttrEvalCtx.put((NameIdentifier)crc.getKey(), ((BaseExpression)crc.getValue()).evaluate(transaction, null));
 					}
 					
 					TupleBuffer tuple = new TupleBuffer(relValAttrEvalCtx, 0);
@@ -146,22 +146,22 @@ class ForwardClosureEvaluator extends TupleCollectionExpression {
 		if (accumulatedSet.size() > 0) {
 			// All tuples share one heading, so the width of the first tuple decides whether
 			// projection is needed.
-			if (((TupleBuffer)accumulatedSet.iterator().next()).getAttributeIdentifierValueMap().size() > summerHeader.size()) {
-				Collection newResultSet = summerMode.newCollection();
+			if (((TupleBuffer)accumulatedSet.iterator().next()).getAttributeIdentifierValueMap().size() > requestedAttributes.size()) {
+				Collection newResultSet = collectionFactory.newCollection();
 				for (Iterator i = accumulatedSet.iterator(); i.hasNext();) {
 					TupleBuffer current = (TupleBuffer)i.next();
-					newResultSet.add(new TupleBuffer(MyMap.intersect(current.getAttributeIdentifierValueMap(), summerHeader), 0));
+					newResultSet.add(new TupleBuffer(MyMap.intersect(current.getAttributeIdentifierValueMap(), requestedAttributes), 0));
 				}
 				accumulatedSet = newResultSet;
 			}
 		}
 		
-		return summerMode.toTupleCollection(accumulatedSet);
+		return collectionFactory.toTupleCollection(accumulatedSet);
 	}
 	
 	@Override
-	public long count(Transaction contextTuple) {
+	public long count(Transaction transaction) {
 		// the cost of the initial rows plus the cost of the repeated right-hand side evaluations
-		return r.count(contextTuple) + (3 + (long)Math.signum(expressions.size()) * 2 - 1) * 3 * rcs.count(contextTuple);
+		return r.count(transaction) + (3 + (long)Math.signum(expressions.size()) * 2 - 1) * 3 * rcs.count(transaction);
 	}
 }
