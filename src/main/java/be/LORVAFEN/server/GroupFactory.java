@@ -40,7 +40,7 @@ final class GroupFactory extends GROUP implements BuiltinOperator {
             // The group key is copied into a fresh map so that adding the relation-valued
             // attributes never changes the partition key.
             final Map tupleAttributes = new HashMap();
-            final Set<Map.Entry<NameIdentifier, ValueBuffer>> entrySet3 = (Set)key.entrySet();
+            final Set<Map.Entry<NameIdentifier, ValueBuffer>> entrySet3 = key.entrySet();
             for (final Map.Entry<NameIdentifier, ValueBuffer> entry2 : entrySet3) {
                 tupleAttributes.put(entry2.getKey(), entry2.getValue());
             }
