@@ -33,8 +33,7 @@ final class GroupFactory extends GROUP implements BuiltinOperator {
         final Set result = new HashSet();
         final Map<Map, Collection> partitions = DbmsRelationImplementation.partitionByIdentifier(tupleVector,
                                                                                                   remainingAttributeNames);
-        final Set<Map.Entry<Map, Collection>> entrySet2 = partitions.entrySet();
-        for (final Map.Entry<Map, Collection> entry : entrySet2) {
+        for (final Map.Entry<Map, Collection> entry : partitions.entrySet()) {
             final Map key = entry.getKey();
             final Collection r = entry.getValue();
             // The group key is copied into a fresh map so that adding the relation-valued
