@@ -39,17 +39,17 @@ final class GroupFactory extends GROUP implements BuiltinOperator {
             // The group key is copied into a fresh map so that adding the relation-valued
             // attributes never changes the partition key.
             final Map tupleAttributes = new HashMap();
-            final Set<Map.Entry<NameIdentifier, ValueBuffer>> entrySet3 = key.entrySet();
-            for (final Map.Entry<NameIdentifier, ValueBuffer> entry2 : entrySet3) {
-                tupleAttributes.put(entry2.getKey(), entry2.getValue());
+            final Set<Map.Entry<NameIdentifier, ValueBuffer>> groupKeyEntries = key.entrySet();
+            for (final Map.Entry<NameIdentifier, ValueBuffer> groupKeyEntry : groupKeyEntries) {
+                tupleAttributes.put(groupKeyEntry.getKey(), groupKeyEntry.getValue());
             }
-            final Set<Map.Entry<NameIdentifier, NonScalarTypeDeclaration>> entrySet4 = aggregatedAttributeNamesToRelationSets.entrySet();
-            for (final Map.Entry<NameIdentifier, NonScalarTypeDeclaration> entry3 : entrySet4) {
-                final Heading h = entry3.getValue().getHeading();
+            final Set<Map.Entry<NameIdentifier, NonScalarTypeDeclaration>> aggregatedAttributes = aggregatedAttributeNamesToRelationSets.entrySet();
+            for (final Map.Entry<NameIdentifier, NonScalarTypeDeclaration> aggregatedAttribute : aggregatedAttributes) {
+                final Heading h = aggregatedAttribute.getValue().getHeading();
                 // Every aggregated attribute is built from the same whole group r, packed
                 // according to that attribute's own heading. The interval maps are recomputed for
                 // every group and attribute.
-                tupleAttributes.put(entry3.getKey(), new RelationBuffer(IntervalPackBuffer.packIntervalPartitions(r,
+                tupleAttributes.put(aggregatedAttribute.getKey(), new RelationBuffer(IntervalPackBuffer.packIntervalPartitions(r,
                                                                         h,
                                                                         IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(
                                                                                 h,
