@@ -411,7 +411,7 @@ final class GroupOperation extends RelationalOperation {
 		{
 			// This narrows a local copy, so later calls on this invocation still see every
 			// group attribute.
-			Map keptGroups=(Map)(MyMap.intersect(this.groupAttributes, attributes));
+			Map keptGroups=MyMap.intersect(this.groupAttributes, attributes);
 			// The operand must supply the retained attributes plus every attribute nested in a
 			// kept group, because those build the relation values.
 			Set newSet=new HashSet();
