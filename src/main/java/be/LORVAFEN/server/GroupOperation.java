@@ -92,7 +92,7 @@ final class GroupOperation extends RelationalOperation {
 	
 	@Override
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
-		LinkedList attributeTypes,
+		LinkedList parts,
 		LinkedHashSet headingAttributes,
 		NameIdentifier primaryKeyIdentifier,
 		HashMap bindContext,
@@ -115,7 +115,7 @@ final class GroupOperation extends RelationalOperation {
 		// The group specification is the trimmed second argument. It is kept for error messages
 		// and for the rendered operand texts.
 		this.groupSpec=BracketParser.removeSuperfluousOuterBrackets(
-			(((String)(attributeTypes.get(1))).trim())
+			(((String)(parts.get(1))).trim())
 		);
 		
 		try {
