@@ -63,7 +63,7 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
         NameIdentifier aggrage = NameIdentifier.get("_AGGRNAME");
         for (; attrNameIdentifiers.contains(aggrage); aggrage = NameIdentifier.get("_" + aggrage.getString())) {
         }
-        String columns = (String) r.getNameValuePair().getValue();
+        String columns = r.getNameValuePair().getValue();
         String column;
         boolean substituteUngroupingPlus = false;
         while (columns.length() > 0) {
@@ -98,7 +98,7 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
         String extended = "EXTEND(" + grouped + "," + nonNamedAggregateValue + ")";
         // For example, R{A,B,C} with columns "A" gives GROUP(R,_INTRNLNAME(B,C)) and then
         // PROJECT(...,(_AGGRNAME,A)).
-        String aggregateValue = substituteUngroupingPlus ? aggrage + "," + (String) r.getNameValuePair().getValue() : aggrage.toString();
+        String aggregateValue = substituteUngroupingPlus ? aggrage + "," + r.getNameValuePair().getValue() : aggrage.toString();
         String projected = "PROJECT(" + extended + ",(" + aggregateValue + "))";
         BaseExpression ungrouped = BaseExpression.fromText("UNGROUP(" + projected + ",(" + aggrage + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
         // The rebuilt text is assumed to parse to a RelationDefinitionExpression.
