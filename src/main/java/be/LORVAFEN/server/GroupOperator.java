@@ -56,12 +56,12 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
         }
         String nonCompositeAttrNameWithValue = (String) tokens.get(2);
         // prefix underscores until the helper names do not clash with the operand's attributes
-        NameIdentifier intage = NameIdentifier.get("_INTRNLNAME");
+        NameIdentifier internalName = NameIdentifier.get("_INTRNLNAME");
         // For example, if the operand already has _INTRNLNAME, __INTRNLNAME is used instead.
-        for (; attrNameIdentifiers.contains(intage); intage = NameIdentifier.get("_" + intage.getString())) {
+        for (; attrNameIdentifiers.contains(internalName); internalName = NameIdentifier.get("_" + internalName.getString())) {
         }
-        NameIdentifier aggrage = NameIdentifier.get("_AGGRNAME");
-        for (; attrNameIdentifiers.contains(aggrage); aggrage = NameIdentifier.get("_" + aggrage.getString())) {
+        NameIdentifier aggregateName = NameIdentifier.get("_AGGRNAME");
+        for (; attrNameIdentifiers.contains(aggregateName); aggregateName = NameIdentifier.get("_" + aggregateName.getString())) {
         }
         String columns = r.getNameValuePair().getValue();
         String column;
@@ -87,20 +87,20 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
             // aggregate alone.
             substituteUngroupingPlus = true;
         }
-        String unitedAttrsNameIdentifiers = "GROUP(" + (String) tokens.get(0) + "," + intage + "(";
+        String unitedAttrsNameIdentifiers = "GROUP(" + (String) tokens.get(0) + "," + internalName + "(";
         String commaTemp = "";
         for (NameIdentifier ani : (Set<NameIdentifier>) attrNameIdentifiers) {
             unitedAttrsNameIdentifiers += commaTemp + ani.getString();
             commaTemp = ",";
         }
         String grouped = unitedAttrsNameIdentifiers + "))";
-        String nonNamedAggregateValue = "(" + aggrage + "(AGGREGATE(" + intage + "," + nonCompositeAttrNameWithValue + ")))";
+        String nonNamedAggregateValue = "(" + aggregateName + "(AGGREGATE(" + internalName + "," + nonCompositeAttrNameWithValue + ")))";
         String extended = "EXTEND(" + grouped + "," + nonNamedAggregateValue + ")";
         // For example, R{A,B,C} with columns "A" gives GROUP(R,_INTRNLNAME(B,C)) and then
         // PROJECT(...,(_AGGRNAME,A)).
-        String aggregateValue = substituteUngroupingPlus ? aggrage + "," + r.getNameValuePair().getValue() : aggrage.toString();
+        String aggregateValue = substituteUngroupingPlus ? aggregateName + "," + r.getNameValuePair().getValue() : aggregateName.toString();
         String projected = "PROJECT(" + extended + ",(" + aggregateValue + "))";
-        BaseExpression ungrouped = BaseExpression.fromText("UNGROUP(" + projected + ",(" + aggrage + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        BaseExpression ungrouped = BaseExpression.fromText("UNGROUP(" + projected + ",(" + aggregateName + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
         // The rebuilt text is assumed to parse to a RelationDefinitionExpression.
         return ((RelationDefinitionExpression) ungrouped).getDefinition();
     }
