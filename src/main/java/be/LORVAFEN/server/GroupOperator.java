@@ -45,14 +45,14 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
         NameValueResult r;
         try {
             r = BracketParser.getNameAndMandatoryValueFromEscaped(compositeAttrNameWithValue, 0);
-        } catch (NoValueCorrespondingToNameException e4) {
-            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
-        } catch (NoClosingBracketException e4) {
-            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
-        } catch (InvalidEscapedCharacterException e4) {
-            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
-        } catch (MissingEscapedCharacterException e4) {
-            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e4);
+        } catch (NoValueCorrespondingToNameException e) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e);
+        } catch (NoClosingBracketException e) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e);
+        } catch (InvalidEscapedCharacterException e) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e);
+        } catch (MissingEscapedCharacterException e) {
+            throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e);
         }
         String nonCompositeAttrNameWithValue = (String) tokens.get(2);
         // prefix underscores until the helper names do not clash with the operand's attributes
