@@ -26,7 +26,7 @@ class GroupedCollection extends TupleCollectionExpression{
 	private Map groupAttributes;
 	private CompiledExpression expression;
 	private Heading resultHeading;
-	private NameIdentifier[] groupAttributeNames;
+	private NameIdentifier[] requestedAttributeNames;
 	private Set retainedAttributes;
 	private CollectionFactory collectionFactory;
 	
@@ -35,7 +35,7 @@ class GroupedCollection extends TupleCollectionExpression{
 		Heading resultHeading,
 		Map groupAttributes,
 		Set retainedAttributes,
-		Set groupAttributeNames,
+		Set requestedAttributeNames,
 		CollectionFactory collectionFactory
 	){
 		this.expression=expression;
@@ -47,7 +47,7 @@ class GroupedCollection extends TupleCollectionExpression{
 			throw new NullPointerException();
 		this.retainedAttributes=retainedAttributes;
 		// The requested names are copied once into an array for the repeated intersections.
-		this.groupAttributeNames=(NameIdentifier[])(groupAttributeNames.toArray(new NameIdentifier[0]));
+		this.requestedAttributeNames=(NameIdentifier[])(requestedAttributeNames.toArray(new NameIdentifier[0]));
 		this.collectionFactory=collectionFactory;
 	}
 
@@ -64,7 +64,7 @@ class GroupedCollection extends TupleCollectionExpression{
 					this.retainedAttributes,
 					this.groupAttributes,
 					this.resultHeading,
-					this.groupAttributeNames,
+					this.requestedAttributeNames,
 					this.collectionFactory
 				)
 			)

@@ -14,7 +14,7 @@ class GroupedCollectionStub extends TupleCollectionExpression{
 
 	private Map groupAttributes;
 	private CompiledExpression expression;
-	private Set groupAttributeNames;
+	private Set requestedAttributeNames;
 	private Set retainedAttributes;
 	private CollectionFactory collectionFactory;
 	
@@ -22,13 +22,13 @@ class GroupedCollectionStub extends TupleCollectionExpression{
 		CompiledExpression expression,
 		Map groupAttributes,
 		Set retainedAttributes,
-		Set groupAttributeNames,
+		Set requestedAttributeNames,
 		CollectionFactory collectionFactory
 	){
 		this.expression=expression;
 		this.groupAttributes=groupAttributes;
 		this.retainedAttributes=retainedAttributes;
-		this.groupAttributeNames=groupAttributeNames;
+		this.requestedAttributeNames=requestedAttributeNames;
 		this.collectionFactory=collectionFactory;
 	}
 
@@ -43,7 +43,7 @@ class GroupedCollectionStub extends TupleCollectionExpression{
 		//fails on missing state before reporting the unsupported evaluation
 		this.groupAttributes.getClass();
 		this.retainedAttributes.getClass();
-		this.groupAttributeNames.getClass();
+		this.requestedAttributeNames.getClass();
 		resultContainer.getClass();
 		throw new UnsupportedOperationException();
 	}
