@@ -276,13 +276,13 @@ final class HashIndex extends PagedScanOperation {
     void evictPages(ClientSession trans, long sid) {
         //Set up
         final int maxExtents = getMaxExtentBits();
-        final int relative = getPageCount();
+        final int pageCount = getPageCount();
         HashedRecordPage current;
 
         //Iterate
         for (int E = 0; E == 0 || (E <= maxExtents && getExtentFile(E).exists()); E++) {
             for (int i = E == 0 ? 0 : 1 << (E - 1); i < 1 << E; i++) {
-                for (int j = 0; j < relative; j++) {
+                for (int j = 0; j < pageCount; j++) {
                     //Open page and remove tuples that belong to the dropped relvar
                     current = (HashedRecordPage) createPageAccess(new IntKey(j), i, (Transaction) trans, LockMode.EXCLUSIVE_MODE);
                     current.removeByRelvar(sid, trans);
@@ -358,7 +358,7 @@ final class HashIndex extends PagedScanOperation {
      */
     @Override
     void writeResultWith(
-            ClientSession ticket, IndexedRecordTuple currentId,
+            ClientSession transaction, IndexedRecordTuple currentId,
             ValueBlob replacement
     ) {
         //Elements needed for page opening
@@ -369,7 +369,7 @@ final class HashIndex extends PagedScanOperation {
         final int oldHash = OrderedTupleSet2.hashBucket(
             currentId.getStorage()
                 .getKeyIndex()
-                .extractFrom(currentId, ticket),
+                .extractFrom(currentId, transaction),
             getHashMod()
         );
 
@@ -378,7 +378,7 @@ final class HashIndex extends PagedScanOperation {
         final int newHash = OrderedTupleSet2.hashBucket(
             currentId.getStorage()
                 .getKeyIndex()
-                .extractFrom(replacement, ticket),
+                .extractFrom(replacement, transaction),
             getHashMod()
         );
 
@@ -388,8 +388,8 @@ final class HashIndex extends PagedScanOperation {
             ((HashedRecordPage) createPageAccess(
                 new IntKey(pageNumber),
                 recordType.getExtentMask(),
-                (Transaction) ticket, LockMode.EXCLUSIVE_MODE
-            )).replaceRecord(ticket, currentId, oldHash, replacement, newHash);
+                (Transaction) transaction, LockMode.EXCLUSIVE_MODE
+            )).replaceRecord(transaction, currentId, oldHash, replacement, newHash);
         }
         //Otherwise insert the entry into the first extent page that accepts it
         catch (PageLockException e) {
@@ -403,11 +403,11 @@ final class HashIndex extends PagedScanOperation {
             do {
                 //Open the specified page in the specified extent
                 page = (HashedRecordPage) createPageAccess(
-                    new IntKey(newHash % getPageCount()), extent, ticket, LockMode.EXCLUSIVE_MODE
+                    new IntKey(newHash % getPageCount()), extent, transaction, LockMode.EXCLUSIVE_MODE
                 );
 
                 try {
-                    page.insert(ticket, replacement, newHash);
+                    page.insert(transaction, replacement, newHash);
                     success = true;
                 } catch (PageLockException ple) {
                     extent++;
