@@ -57,7 +57,7 @@ final class HashIndexFactory extends StorageSpaceFactory {
             int relativeSize) {
         final int pageFree = HashedRecordPage.freeSpace(pageSize, relativeSize);
         //Record size including the per-record overhead
-        final int recordExtendedSize = recordSize + 44;
+        final int recordExtendedSize = recordSize + HashedRecordPage.SLOT_SIZE;
         return pageFree < recordExtendedSize ? Integer.MAX_VALUE : (int) Math.min(
                 (records - 1) / (pageFree / recordExtendedSize) + 1,
                 Integer.MAX_VALUE
