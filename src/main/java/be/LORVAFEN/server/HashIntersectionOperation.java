@@ -63,8 +63,7 @@ final class HashIntersectionOperation extends TupleCollectionExpression {
                 }
             }
         }
-        final TupleCollectionBuffer result = bufferFactory.toTupleCollection(x);
-        return result;
+        return bufferFactory.toTupleCollection(x);
     }
     @Override
     public long count(Transaction cx) {
