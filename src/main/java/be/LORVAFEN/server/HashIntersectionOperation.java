@@ -42,7 +42,7 @@ final class HashIntersectionOperation extends TupleCollectionExpression {
         final MyReadOnlyCollection larger = s2.getTupleBufferCollection();
         // Decided once from the first tuple of the smaller input and then applied to every match.
         boolean cleaveTuples = ((TupleBuffer) smaller.iterator().next()).getAttributeIdentifierValueMap().size() > commonAttributes.length;
-        final Collection x = bufferFactory.newCollection();
+        final Collection matches = bufferFactory.newCollection();
         // The roles chosen by count may not match the evaluated sizes, so the actually smaller
         // collection is iterated and the other is probed.
         if (smaller.size() <= larger.size()) {
@@ -50,7 +50,7 @@ final class HashIntersectionOperation extends TupleCollectionExpression {
             while (it.hasNext()) {
                 TupleBuffer t = (TupleBuffer) it.next();
                 if (larger.contains(t)) {
-                    x.add(cleaveTuples ? new TupleBuffer(MyMap.intersect(t.getAttributeIdentifierValueMap(), commonAttributes), 0) : t);
+                    matches.add(cleaveTuples ? new TupleBuffer(MyMap.intersect(t.getAttributeIdentifierValueMap(), commonAttributes), 0) : t);
                 }
             }
         }
@@ -59,11 +59,11 @@ final class HashIntersectionOperation extends TupleCollectionExpression {
             while (it.hasNext()) {
                 TupleBuffer t = (TupleBuffer) it.next();
                 if (smaller.contains(t)) {
-                    x.add(cleaveTuples ? new TupleBuffer(MyMap.intersect(t.getAttributeIdentifierValueMap(), commonAttributes), 0) : t);
+                    matches.add(cleaveTuples ? new TupleBuffer(MyMap.intersect(t.getAttributeIdentifierValueMap(), commonAttributes), 0) : t);
                 }
             }
         }
-        return bufferFactory.toTupleCollection(x);
+        return bufferFactory.toTupleCollection(matches);
     }
     @Override
     public long count(Transaction cx) {
