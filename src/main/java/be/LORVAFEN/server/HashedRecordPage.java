@@ -350,7 +350,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                     IndexedRecordTuple rec = new IndexedRecordTuple(
                         accessPath,
                         iid,
-                        (ByteBuffer)((ByteBuffer)pageBuffer.position(offset)).slice().limit(length),
+                        pageBuffer.position(offset).slice().limit(length),
                         isFav,
                         this.getPageId());
                     out.println(
@@ -485,7 +485,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 rec = new IndexedRecordTuple(
                     accessPath,                             
                     recId,
-                    (ByteBuffer)((ByteBuffer)buf.position(offset)).slice().limit(length),
+                    buf.position(offset).slice().limit(length),
                     isFav,
                     this.getPageId()
                     );
