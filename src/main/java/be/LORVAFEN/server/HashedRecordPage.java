@@ -93,7 +93,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         // does not (769 > 768).
         int recordSize = record.getPrimaryBuffer(transaction).limit();
         //We must make sure that everything fits before touching the maps.
-        if((this.dataStart - (this.slotsStart + (8 + 8 + 8 + 8 + 4 + 4 + 4)*(this.recordsById.size() + this.erasedSlots))) < (SLOT_SIZE + recordSize)) {
+        if((this.dataStart - (this.slotsStart + SLOT_SIZE*(this.recordsById.size() + this.erasedSlots))) < (SLOT_SIZE + recordSize)) {
             throw new PageLockException();
         }            
         RecordKey recId = record.getId();
@@ -140,7 +140,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         this.clearGaps();
         int recSize = record.getPrimaryBuffer(transaction2).limit();
         //We must make sure that everything fits before touching the maps.
-        if((this.dataStart - (this.slotsStart + (8 + 8 + 8 + 8 + 4 + 4 + 4)*(this.recordsById.size() + this.erasedSlots))) < (SLOT_SIZE + recSize)) {
+        if((this.dataStart - (this.slotsStart + SLOT_SIZE*(this.recordsById.size() + this.erasedSlots))) < (SLOT_SIZE + recSize)) {
             throw new PageLockException();
         }
         RecordKey recId = record.getId();            
