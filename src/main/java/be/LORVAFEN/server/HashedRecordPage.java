@@ -307,10 +307,10 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             // ids at NULL_MARKER is skipped.
             for(int slot = 0; slot < this.recordsById.size() + this.erasedSlots; slot++) {
                 pageBuffer.position(HEADER_SIZE + (this.maxGaps * GAP_ENTRY_SIZE)+(slot*SLOT_SIZE));
-                long nameat = pageBuffer.getLong();
-                long ridat = pageBuffer.getLong();
-                long riridat = pageBuffer.getLong();
-                long trit = pageBuffer.getLong();
+                long recordTypeId = pageBuffer.getLong();
+                long recordId = pageBuffer.getLong();
+                long relvarId = pageBuffer.getLong();
+                long tupleId = pageBuffer.getLong();
                 int offset = pageBuffer.getInt();
                 int length = pageBuffer.getInt();
                 boolean isFav = false;
@@ -321,31 +321,31 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                     isFav = true; 
                 }
                 int keyValue = pageBuffer.getInt();
-                if(nameat == NULL_MARKER && ridat == NULL_MARKER && riridat == NULL_MARKER && trit == NULL_MARKER) {
+                if(recordTypeId == NULL_MARKER && recordId == NULL_MARKER && relvarId == NULL_MARKER && tupleId == NULL_MARKER) {
                     continue;
                 }
                 if(listRecords) {
                     out.println(
                         "Rectype " +
-                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(nameat)) +
+                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(recordTypeId)) +
                         " Record " +
-                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(ridat)) +
+                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(recordId)) +
                         " Relvar " +
-                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(riridat)) +
+                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(relvarId)) +
                         " Tuple " +
-                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(trit)) +
+                        MyFixedLengthFormatter.prependZeroes(19, Long.toString(tupleId)) +
                         " offset " + offset +
                         " length " + length +
                         " hv " + keyValue);
                 }
                 // A record that cannot be resolved prints its error instead of ending the dump.
                 try {
-                    StoredRelvar relvar = ServerEngine.getRelvar(riridat, transaction);
-                    PagedRelvarStore accessPath = relvar.findAccessPathById(nameat);
+                    StoredRelvar relvar = ServerEngine.getRelvar(relvarId, transaction);
+                    PagedRelvarStore accessPath = relvar.findAccessPathById(recordTypeId);
                     RecordKey iid = new RecordKey(
-                        nameat, //record type
-                        ridat, //record id
-                        new RelvarTupleId(riridat, trit)
+                        recordTypeId, //record type
+                        recordId, //record id
+                        new RelvarTupleId(relvarId, tupleId)
                         );
                     IndexedRecordTuple rec = new IndexedRecordTuple(
                         accessPath,
@@ -458,10 +458,10 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         for(int slot = 0; slot < slotCount+ this.erasedSlots; slot++) {
             //We go from slot to slot,we first set the buffer to the correct position.
             buf.position(this.slotsStart+(slot*SLOT_SIZE));
-            long nameat = buf.getLong();
-            long ridat = buf.getLong();
-            long riridat = buf.getLong();
-            long trit = buf.getLong();
+            long recordTypeId = buf.getLong();
+            long recordId = buf.getLong();
+            long relvarId = buf.getLong();
+            long tupleId = buf.getLong();
             int offset = buf.getInt();
             int length = buf.getInt();                
             boolean isFav = false;
@@ -472,15 +472,15 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             Integer keyValue = new Integer(buf.getInt());
             // A slot counts as erased when its relvar id equals NULL_MARKER; its other fields are
             // not checked here.
-            if(riridat == NULL_MARKER) {
+            if(relvarId == NULL_MARKER) {
                 channedSlots++;
                 continue;
             }
-            RecordKey recId = new RecordKey(nameat, ridat, new RelvarTupleId(riridat, trit));
+            RecordKey recId = new RecordKey(recordTypeId, recordId, new RelvarTupleId(relvarId, tupleId));
             IndexedRecordTuple rec;
             try {
-                StoredRelvar relvar = ServerEngine.getRelvar(riridat, transaction);
-                PagedRelvarStore accessPath = relvar.findAccessPathById(nameat);
+                StoredRelvar relvar = ServerEngine.getRelvar(relvarId, transaction);
+                PagedRelvarStore accessPath = relvar.findAccessPathById(recordTypeId);
                 // The slice shares the page buffer's content, limited to the stored length.
                 rec = new IndexedRecordTuple(
                     accessPath,                             
