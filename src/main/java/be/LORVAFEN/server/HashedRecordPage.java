@@ -134,11 +134,11 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * PageLockException. The tail of an external record is stored last, and its container is
      * registered with the transaction as rollbackable.
      */
-    IndexedRecordTuple insert(ClientSession transaction2, ValueBlob record, int keyValue) throws PageLockException {
-        this.ensureLoaded(transaction2);
-        this.snapshotBuffer(transaction2);
+    IndexedRecordTuple insert(ClientSession transaction, ValueBlob record, int keyValue) throws PageLockException {
+        this.ensureLoaded(transaction);
+        this.snapshotBuffer(transaction);
         this.clearGaps();
-        int recSize = record.getPrimaryBuffer(transaction2).limit();
+        int recSize = record.getPrimaryBuffer(transaction).limit();
         //We must make sure that everything fits before touching the maps.
         if((this.dataStart - (this.slotsStart + SLOT_SIZE*(this.recordsById.size() + this.erasedSlots))) < (SLOT_SIZE + recSize)) {
             throw new PageLockException();
@@ -150,7 +150,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 new Object[] { Integer.toString(this.getRelativePageNumber()), Long.toString(recId.getTuple().getRelvarId()), Long.toString(recId.getTuple().getTupleId()), Long.toString(recId.getTypeId()), Long.toString(recId.getRecordId())} 
             );
         }
-        IndexedRecordTuple indexedRecord = new IndexedRecordTuple(record, this.getPageId(), transaction2);
+        IndexedRecordTuple indexedRecord = new IndexedRecordTuple(record, this.getPageId(), transaction);
         this.recordsById.put(
             recId,
             indexedRecord);
@@ -164,9 +164,9 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         this.dataStart -= recSize;
         if(record.isExternal()) {
             FileAttributeValueContainer fav = null;
-            fav = ServerEngine.getAttributeValueContainer(record.getFilePath(), transaction2);
-            fav.insert(record.getTailBuffer(transaction2), transaction2);
-            transaction2.addRollbackable(fav);
+            fav = ServerEngine.getAttributeValueContainer(record.getFilePath(), transaction);
+            fav.insert(record.getTailBuffer(transaction), transaction);
+            transaction.addRollbackable(fav);
         }            
         return indexedRecord;
     }
@@ -257,9 +257,9 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * while they are walked. Emptied hash groups are dropped, so recordsBySlot keeps no empty
      * group. A record missing from recordsById raises error 164. dataStart is left unchanged.
      */
-    void removeByRelvar(long relvarId, ClientSession transaction2) {
-        this.ensureLoaded(transaction2);
-        this.snapshotBuffer(transaction2);
+    void removeByRelvar(long relvarId, ClientSession transaction) {
+        this.ensureLoaded(transaction);
+        this.snapshotBuffer(transaction);
         this.clearGaps();
         Iterator uniqueValueGroups = this.recordsBySlot.entrySet().iterator();
         while(uniqueValueGroups.hasNext()) {
@@ -356,14 +356,14 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                     out.println(
                         "        " +
                         relvar.toCommandString(rec, transaction));
-                } catch(DbmsRuntimeException sme1) {
+                } catch(DbmsRuntimeException e) {
                     out.println(
                         "        " +
-                        sme1.getClass().getName() + " " + sme1.getMessage());
-                } catch(ShutdownException sme2) {
+                        e.getClass().getName() + " " + e.getMessage());
+                } catch(ShutdownException e) {
                     out.println(
                         "        " +
-                        sme2.getClass().getName() + " " + sme2.getMessage());
+                        e.getClass().getName() + " " + e.getMessage());
                 }
             }
         }
@@ -454,7 +454,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             this.gaps.put(offset, length);
         }
         buf.position(this.slotsStart);
-        int channedSlots = 0;
+        int erasedSlotsFound = 0;
         for(int slot = 0; slot < slotCount+ this.erasedSlots; slot++) {
             //We go from slot to slot,we first set the buffer to the correct position.
             buf.position(this.slotsStart+(slot*SLOT_SIZE));
@@ -473,7 +473,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             // A slot counts as erased when its relvar id equals NULL_MARKER; its other fields are
             // not checked here.
             if(relvarId == NULL_MARKER) {
-                channedSlots++;
+                erasedSlotsFound++;
                 continue;
             }
             RecordKey recId = new RecordKey(recordTypeId, recordId, new RelvarTupleId(relvarId, tupleId));
@@ -489,12 +489,12 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                     isFav,
                     this.getPageId()
                     );
-            } catch(DbmsRuntimeException sme1) {
+            } catch(DbmsRuntimeException e) {
                 // Lookup failures while loading become internal errors, whereas dump only prints
                 // them.
-                throw new InternalErrorException(sme1);
-            } catch(ShutdownException sme2) {
-                throw new InternalErrorException(sme2);
+                throw new InternalErrorException(e);
+            } catch(ShutdownException e) {
+                throw new InternalErrorException(e);
             }
             this.recordsById.put(rec.getId(), rec);
             Map recordsWithSameKey = (Map)this.recordsBySlot.get(keyValue);
@@ -510,10 +510,10 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             }
         }
         // The erased slots found must equal the header's count, otherwise error 168.
-        if(channedSlots != this.erasedSlots) {
+        if(erasedSlotsFound != this.erasedSlots) {
             throw new DbmsRuntimeException(
                 168L,
-                new String[] { Integer.toString(this.getRelativePageNumber()), Integer.toString(this.getStorageSpace().getStorageSpaceID()), this.getStorageSpace().getStorageSpace().getFileName().getString(), Integer.toString(channedSlots), Integer.toString(this.erasedSlots)});
+                new String[] { Integer.toString(this.getRelativePageNumber()), Integer.toString(this.getStorageSpace().getStorageSpaceID()), this.getStorageSpace().getStorageSpace().getFileName().getString(), Integer.toString(erasedSlotsFound), Integer.toString(this.erasedSlots)});
         }
     }
     @Override
@@ -543,19 +543,19 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * follows. An external record's file is deleted and its container registered as a transaction
      * listener.
      */
-    void removeRecord(ClientSession transaction2, IndexedRecordTuple rec, int keyValue) {
-        this.ensureLoaded(transaction2);
-        this.snapshotBuffer(transaction2);
+    void removeRecord(ClientSession transaction, IndexedRecordTuple rec, int keyValue) {
+        this.ensureLoaded(transaction);
+        this.snapshotBuffer(transaction);
         this.clearGaps();
         RecordKey recId = rec.getId();
-        IndexedRecordTuple rec2 = (IndexedRecordTuple)this.recordsById.remove(recId);
-        if(rec2 == null) {
+        IndexedRecordTuple storedRecord = (IndexedRecordTuple)this.recordsById.remove(recId);
+        if(storedRecord == null) {
             throw new DbmsRuntimeException(
                 164L,
                 new Object[] { Integer.toString(this.getRelativePageNumber()), rec } 
             );
         }
-        boolean isEXternal = rec2.isExternal();
+        boolean storedIsExternal = storedRecord.isExternal();
         Integer key = new Integer(keyValue);
         Map recordsWithSameKey = (Map)this.recordsBySlot.get(key);
         boolean rm = recordsWithSameKey != null && recordsWithSameKey.remove(recId) != null;
@@ -569,15 +569,15 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             this.recordsBySlot.remove(key);
         }
         if(rec.isExternal()) {
-            if(!isEXternal) {
+            if(!storedIsExternal) {
                 throw new InternalErrorException();
             }
             FileAttributeValueContainer fav = null;
-            fav = ServerEngine.getAttributeValueContainer(rec2.getFilePath(), transaction2);
-            fav.delete(transaction2);
-            transaction2.addListener((LockableResource)fav);
+            fav = ServerEngine.getAttributeValueContainer(storedRecord.getFilePath(), transaction);
+            fav.delete(transaction);
+            transaction.addListener((LockableResource)fav);
         } else {
-            if(isEXternal) {
+            if(storedIsExternal) {
                 throw new InternalErrorException();
             }
         }
@@ -586,9 +586,9 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * Removal comes first, so the new record may carry the same RecordKey without error 163. If
      * insert throws PageLockException, the old record stays removed from the maps.
      */
-    void replaceRecord(ClientSession transaction2, IndexedRecordTuple oldRecord, int oldKey, ValueBlob newRecord, int newKey) throws PageLockException {
-        this.removeRecord(transaction2, oldRecord, oldKey);
-        this.insert(transaction2, newRecord, newKey);
+    void replaceRecord(ClientSession transaction, IndexedRecordTuple oldRecord, int oldKey, ValueBlob newRecord, int newKey) throws PageLockException {
+        this.removeRecord(transaction, oldRecord, oldKey);
+        this.insert(transaction, newRecord, newKey);
     }
     @Override
     void collectMatches(DistributionCollector collector, PagedRelvarStore relvar, Set indexedAttributes, Transaction transaction) {
