@@ -61,14 +61,14 @@ abstract class HeadingParser {
 		for (Object o : names.entrySet()) {
 			Map.Entry entry = (Map.Entry) o;
 			NameIdentifier key = NameIdentifier.get((String) entry.getKey());
-			String o2 = ((String) entry.getValue()).trim();
+			String typeText = ((String) entry.getValue()).trim();
 			//recursification:
 			TypeDeclaration dec;
 			try {
 				// The value is first read as a type name with a nested heading; a value with no
 				// such part is a scalar type name, and any other parse failure is error 429 with
 				// the value and the attribute name.
-				MyReadOnlyEntry subentry = BracketParser.getNameAndMandatoryValueFromEscaped(o2, 0).getNameValuePair();
+				MyReadOnlyEntry subentry = BracketParser.getNameAndMandatoryValueFromEscaped(typeText, 0).getNameValuePair();
 
 				String subheading = (String) subentry.getValue();
 				HashMap subnames = BracketParser.createHashMapFromEscaped(subheading);
@@ -81,16 +81,16 @@ abstract class HeadingParser {
 						NameIdentifier.get((String) subentry.getKey()));
 			} catch (NoValueCorrespondingToNameException e) {
 				//simple type
-				dec = TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(o2));
+				dec = TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get(typeText));
 			} catch (DuplicateNameException e) {
 				//nonunique
-				throw new DbmsRuntimeException(429, new String[] {o2, key.getString()});
+				throw new DbmsRuntimeException(429, new String[] {typeText, key.getString()});
 			} catch (NoClosingBracketException e) {
-				throw new DbmsRuntimeException(429, new String[] {o2, key.getString()});
+				throw new DbmsRuntimeException(429, new String[] {typeText, key.getString()});
 			} catch (InvalidEscapedCharacterException e) {
-				throw new DbmsRuntimeException(429, new String[] {o2, key.getString()});
+				throw new DbmsRuntimeException(429, new String[] {typeText, key.getString()});
 			} catch (MissingEscapedCharacterException e) {
-				throw new DbmsRuntimeException(429, new String[] {o2, key.getString()});
+				throw new DbmsRuntimeException(429, new String[] {typeText, key.getString()});
 			}
 			converted.put(key, dec);
 		}
