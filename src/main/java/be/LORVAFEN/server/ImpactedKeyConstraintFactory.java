@@ -17,10 +17,10 @@ final class ImpactedKeyConstraintFactory extends SetProducer {
 	 * makes one verify action per result tuple.
 	 */
 	@Override
-	Set select(Collection inserts, ClientSession registry) {
+	Set select(Collection inserts, ClientSession session) {
 		Set result = new HashSet();
 		for (Object impactedTuple : ((RelationBuffer) ImpactedConstraints.getImpactedConstraints()
-				.evaluate(registry, null)).getTupleBufferCollection()) {
+				.evaluate(session, null)).getTupleBufferCollection()) {
 			result.add(new VerifyKeyConstraintAction((TupleBuffer) impactedTuple));
 		}
 		return result;
