@@ -385,7 +385,7 @@ abstract class AbstractAssignmentExecutor extends CommandHandler {
           InclusionConstraint constraint = (InclusionConstraint)referenceIt.next();
           if (checkTime == constraint.getCheckTime()) {
             try {
-              StoredRelvar impacted = (StoredRelvar)ServerEngine.getRelvar(constraint.getRightAttribute(), context);
+              StoredRelvar impacted = (StoredRelvar)ServerEngine.getRelvar(constraint.getRightRelvarName(), context);
 
               // Evaluated in the session after setPendingDeltas for this iteration. The resulting
               // tuples are the changes carried to the impacted relvar.

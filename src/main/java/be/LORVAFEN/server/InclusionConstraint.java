@@ -16,8 +16,8 @@ final class InclusionConstraint extends LockableResource {
     private boolean distinct;
     private String expressionText;
     private ChangeKind leftFilter;
-    private NameIdentifier leftAttribute;
-    private NameIdentifier rightAttribute;
+    private NameIdentifier leftRelvarName;
+    private NameIdentifier rightRelvarName;
     private ChangeKind rightFilter;
 
     /**
@@ -33,12 +33,10 @@ final class InclusionConstraint extends LockableResource {
         this.expressionText = expressionText;
 
         this.name = fkName;
-        // This holds the left relvar's name identifier, not an attribute name. The same applies to
-        // rightAttribute.
-        this.leftAttribute = leftRelvar.getNameIdentifier();
+        this.leftRelvarName = leftRelvar.getNameIdentifier();
 
         this.leftFilter = leftFilter;
-        this.rightAttribute = rightRelvar.getNameIdentifier();
+        this.rightRelvarName = rightRelvar.getNameIdentifier();
         // the referenced relvar must be empty
         if (!rightRelvar.checkEmpty()) {
             // This check runs before the expression text is parsed, so a non-empty referenced
@@ -109,12 +107,12 @@ final class InclusionConstraint extends LockableResource {
         return leftFilter;
     }
 
-    final NameIdentifier getLeftAttribute() {
-        return leftAttribute;
+    final NameIdentifier getLeftRelvarName() {
+        return leftRelvarName;
     }
 
-    final NameIdentifier getRightAttribute() {
-        return rightAttribute;
+    final NameIdentifier getRightRelvarName() {
+        return rightRelvarName;
     }
 
     final ChangeKind getRightFilter() {
