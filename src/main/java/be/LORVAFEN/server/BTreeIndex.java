@@ -473,7 +473,7 @@ final class BTreeIndex extends PagedScanOperation {
 		// Deleting needs an existing root node.
 		if (rootPageNumber < 0) throw new InternalErrorException();
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
-			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getExtentMask(),
+			new IntKey(crt.getPageId().getRelativePageNumber()), crt.getPageId().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.removeRecord(session, crt, true);
 	} // writeResult
@@ -481,7 +481,7 @@ final class BTreeIndex extends PagedScanOperation {
 	@Override
 	void writeResultWith(ClientSession session, IndexedRecordTuple crt, ValueBlob newValue) {
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
-			new IntKey(crt.getRecordType().getRelativePageNumber()), crt.getRecordType().getExtentMask(),
+			new IntKey(crt.getPageId().getRelativePageNumber()), crt.getPageId().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.replaceRecord(session, crt, newValue);
 	} // writeResultWith

@@ -346,8 +346,8 @@ final class HashIndex extends PagedScanOperation {
 
         //Open the page that holds the record and remove it
         ((HashedRecordPage) createPageAccess(
-            new IntKey(id.getRecordType().getRelativePageNumber()),
-            id.getRecordType().getExtentMask(),
+            new IntKey(id.getPageId().getRelativePageNumber()),
+            id.getPageId().getExtentMask(),
             (Transaction) transaction, LockMode.EXCLUSIVE_MODE
         )).removeRecord(transaction, id, hash);
     }
@@ -362,8 +362,8 @@ final class HashIndex extends PagedScanOperation {
             ValueBlob replacement
     ) {
         //Elements needed for page opening
-        final PageId recordType = currentId.getRecordType();
-        final int pageNumber = recordType.getRelativePageNumber();
+        final PageId pageId = currentId.getPageId();
+        final int pageNumber = pageId.getRelativePageNumber();
 
         //Hash identifying the entry to be replaced
         final int oldHash = OrderedTupleSet2.hashBucket(
@@ -387,7 +387,7 @@ final class HashIndex extends PagedScanOperation {
             //Open the page containing the original record
             ((HashedRecordPage) createPageAccess(
                 new IntKey(pageNumber),
-                recordType.getExtentMask(),
+                pageId.getExtentMask(),
                 (Transaction) transaction, LockMode.EXCLUSIVE_MODE
             )).replaceRecord(transaction, currentId, oldHash, replacement, newHash);
         }

@@ -3,34 +3,34 @@ package be.LORVAFEN.server;
 import java.nio.ByteBuffer;
 
 /**
- * A Tuple2 tagged with the page id of its record type.
+ * A ValueBlob tagged with the id of the page that holds it.
  */
 final class IndexedRecordTuple extends ValueBlob {
 
-	private PageId recordType;
+	private PageId pageId;
 
 	/**
 	 * Takes relvar, id and buffer from baseTuple. The buffer is read through the given context.
 	 */
-	IndexedRecordTuple(ValueBlob baseTuple, PageId recordTypeId, Transaction context) {
+	IndexedRecordTuple(ValueBlob baseTuple, PageId pageId, Transaction context) {
 		super(baseTuple.getStorage(), baseTuple.getId(), baseTuple.getBuffer(context));
-		this.recordType = recordTypeId;
+		this.pageId = pageId;
 	}
 
-	IndexedRecordTuple(PagedRelvarStore relvar, RecordKey id, ByteBuffer data, boolean deleted, PageId recordTypeId) {
+	IndexedRecordTuple(PagedRelvarStore relvar, RecordKey id, ByteBuffer data, boolean deleted, PageId pageId) {
 		super(relvar, id, data, deleted);
-		this.recordType = recordTypeId;
+		this.pageId = pageId;
 	}
 
-	final PageId getRecordType() {
-		return recordType;
+	final PageId getPageId() {
+		return pageId;
 	}
 	
 	/**
-	 * Prints as the base text, then '/', then the record type. The record type must be non-null.
+	 * Prints as the base text, then '/', then the page id. The page id must be non-null.
 	 */
 	@Override
 	public String toString() {
-		return new StringBuilder(super.toString()).append('/').append(recordType.toString()).toString();
+		return new StringBuilder(super.toString()).append('/').append(pageId.toString()).toString();
 	}
 }

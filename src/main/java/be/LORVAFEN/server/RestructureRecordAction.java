@@ -179,7 +179,7 @@ final class RestructureRecordAction extends DependentTask {
 		for(final Iterator i = tuples.iterator();i.hasNext();) {
 			final IndexedRecordTuple tuple = (IndexedRecordTuple)i.next();
 			sourceRelation.deleteRecord(new IndexedRecordTuple(sourceRelation, tuple.getId(),
-					tuple.getPrimaryBuffer(clientSession), tuple.isExternal(), tuple.getRecordType()), clientSession);
+					tuple.getPrimaryBuffer(clientSession), tuple.isExternal(), tuple.getPageId()), clientSession);
 		}
 
 		// Rebuild each record in the target access path.
