@@ -30,8 +30,8 @@ final class InsertOperator extends RelationalOperator2 {
 
     @Override
     public RelationalOperation create(
-            LinkedList names, NameIdentifier id, ContextChain alpha, HashMap beta,
-            boolean gamma, Transaction execution, boolean delta) {
+            LinkedList names, NameIdentifier id, ContextChain expressionContext, HashMap externalAttributeAccessors,
+            boolean existentialContext, Transaction execution, boolean fullContents) {
         //Create and return an operator invocation of INSERTS(relname); the target
         //must be a StoredRelvar
         Relvar target = ServerEngine.getRelvar(

@@ -30,8 +30,8 @@ final class InsertSacOperator extends RelationalOperator2 {
 
     @Override
     public RelationalOperation create(
-            LinkedList names, NameIdentifier id, ContextChain alpha, HashMap beta,
-            boolean gamma, Transaction execution, boolean delta) {
+            LinkedList names, NameIdentifier id, ContextChain expressionContext, HashMap externalAttributeAccessors,
+            boolean existentialContext, Transaction execution, boolean fullContents) {
         //Retrieve the target; note that target must be a StoredRelvar
         Relvar target = ServerEngine.getRelvar(
             NameIdentifier.get((String) names.getFirst()), execution
