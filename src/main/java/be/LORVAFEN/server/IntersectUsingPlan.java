@@ -30,7 +30,7 @@ class IntersectUsingPlan extends TupleCollectionExpression {
             CompiledExpression left, CompiledExpression right, Heading heading,
             LinkedHashSet attributeNames, CollectionFactory collection,
             Set attributeSet, ConditionMap predicate, long sizeFactor,
-            String version
+            String partitionPrefix
     ) {
         //Determine range operations, range types and partition attribute names
         rangeOperators = IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(
@@ -66,12 +66,12 @@ class IntersectUsingPlan extends TupleCollectionExpression {
         needsProjection = heading.getDegree() > attributeSet.size();
 
         //Copy additional information
-        partitionPrefix = version;
+        this.partitionPrefix = partitionPrefix;
     }
 
     @Override
     public TupleCollectionBuffer evaluateToTuples(
-            Transaction temporary, Map bindings
+            Transaction transaction, Map bindings
     ) {
         //Put all bindings in a HashMap and create the result collection
         Map tupleBindings = bindings == null ? new HashMap() : new HashMap(bindings);
@@ -88,7 +88,7 @@ class IntersectUsingPlan extends TupleCollectionExpression {
         //Partition the evaluated left side and handle each partition in turn
         for (Object o : DbmsRelationImplementation.partitionByIdentifier(
                 ((TupleCollectionBuffer) leftSide.evaluate(
-                        temporary, bindings
+                        transaction, bindings
                 )).getTupleBufferCollection(),
                 partitionAttributes
         ).entrySet()) {
@@ -112,10 +112,10 @@ class IntersectUsingPlan extends TupleCollectionExpression {
             //Evaluate and filter the right side using the extended bindings
             partitionRight = RestrictOperation.filterTuples(
                     ((TupleCollectionBuffer) rightSide.evaluate(
-                            temporary,
+                            transaction,
                             tupleBindings
                     )).getTupleBufferCollection(),
-                    innerPredicate, tupleBindings, temporary
+                    innerPredicate, tupleBindings, transaction
             );
 
             //Compute the intersection for the current partition, projecting the tuples if necessary
@@ -142,11 +142,11 @@ class IntersectUsingPlan extends TupleCollectionExpression {
     }
 
     @Override
-    public long count(Transaction temporary) {
+    public long count(Transaction transaction) {
         // Left cost plus the right cost weighted by costFactor. For example, left 100, right 20
         // and factor 5 give 200.
-        return leftSide.count(temporary) + costFactor * rightSide.count(
-                temporary
+        return leftSide.count(transaction) + costFactor * rightSide.count(
+                transaction
         );
     }
 
