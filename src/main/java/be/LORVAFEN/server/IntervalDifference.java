@@ -64,7 +64,7 @@ class IntervalDifference extends TupleCollectionExpression {
 		final MyReadOnlyCollection left = ((TupleCollectionBuffer) this.left.evaluate(context, buffers)).getTupleBufferCollection();
 		// Both operands are always evaluated, even when the left one is empty.
 		final MyReadOnlyCollection right = ((TupleCollectionBuffer) this.right.evaluate(context, buffers)).getTupleBufferCollection();
-		final Set combination = (Set) MINUSUSING_RELATION_RELATION.computeRangeDifferenceAndPack(left, right, nonIntervalAttributes,
+		final Set combination = MINUSUSING_RELATION_RELATION.computeRangeDifferenceAndPack(left, right, nonIntervalAttributes,
 				operatorMap, typeMap);
 		for (Iterator iterator = combination.iterator(); iterator.hasNext();) {
 			TupleBuffer tuple = (TupleBuffer) iterator.next();
