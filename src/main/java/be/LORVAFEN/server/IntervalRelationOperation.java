@@ -158,6 +158,6 @@ class IntervalRelationOperation extends TupleCollectionExpression {
     public long count(Transaction k_Transaction) {
       // Cost is the primary cost plus weight times the secondary cost, e.g. 100 + 3 × 20 = 160.
       return primary.count(k_Transaction)
-	  + (long) weight * secondary.count(k_Transaction);
+	  + weight * secondary.count(k_Transaction);
    }
 }
