@@ -87,10 +87,10 @@ class IntervalRelationOperation extends TupleCollectionExpression {
    }
 
    @Override
-    public TupleCollectionBuffer evaluateToTuples(Transaction k_Transaction,
+    public TupleCollectionBuffer evaluateToTuples(Transaction transaction,
 	  Map parameters) {
       TupleCollectionBuffer packed = (TupleCollectionBuffer) primary
-						    .evaluate(k_Transaction,
+						    .evaluate(transaction,
 							      parameters);
       Collection result;
       MyReadOnlyCollection primaryTuples = packed.getTupleBufferCollection();
@@ -121,14 +121,14 @@ class IntervalRelationOperation extends TupleCollectionExpression {
 	 }
 
 	 TupleCollectionBuffer conditionResult = (TupleCollectionBuffer) secondary
-    .evaluate(k_Transaction, subParameters);
+    .evaluate(transaction, subParameters);
 	 MyReadOnlyCollection secondaryTuples = conditionResult
 					 .getTupleBufferCollection();
 	 // Secondary tuples are restricted with the same bindings before the difference is taken.
 	 secondaryTuples = RestrictOperation.filterTuples(secondaryTuples,
 							  conditions,
 							  subParameters,
-							  k_Transaction)
+							  transaction)
 					.getTupleBufferCollection();
 	 Collection differenceTuples = MINUSUSING_RELATION_RELATION
     .computeRangeDifferenceOnSamePartitionRelationsAndPack(
@@ -155,9 +155,9 @@ class IntervalRelationOperation extends TupleCollectionExpression {
    }
 
    @Override
-    public long count(Transaction k_Transaction) {
+    public long count(Transaction transaction) {
       // Cost is the primary cost plus weight times the secondary cost, e.g. 100 + 3 × 20 = 160.
-      return primary.count(k_Transaction)
-	  + weight * secondary.count(k_Transaction);
+      return primary.count(transaction)
+	  + weight * secondary.count(transaction);
    }
 }
