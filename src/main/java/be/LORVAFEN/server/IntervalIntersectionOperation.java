@@ -58,7 +58,7 @@ class IntervalIntersectionOperation extends TupleCollectionExpression {
             return DbmsRelationImplementation.TABLE_DUM;
         }
         final TupleCollectionBuffer larger = (TupleCollectionBuffer) largerInput.evaluate(cx, m);
-        final Set x = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(smaller
+        final Set intersection = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(smaller
                 .getTupleBufferCollection(), larger.getTupleBufferCollection(), remainingAttributes,
                 operatorMap, typeMap);
         final TupleCollectionBuffer result;
@@ -66,15 +66,15 @@ class IntervalIntersectionOperation extends TupleCollectionExpression {
         // attributes than commonAttributes, every result tuple is cut down to them.
         if (commonAttributes.length < ((TupleBuffer) smaller.getTupleBufferCollection().iterator().next())
                 .getAttributeIdentifierValueMap().size()) {
-            final Collection tmp = bufferFactory.newCollection();
-            final Iterator it = x.iterator();
+            final Collection projected = bufferFactory.newCollection();
+            final Iterator it = intersection.iterator();
             while (it.hasNext()) {
                 TupleBuffer t = (TupleBuffer) it.next();
-                tmp.add(new TupleBuffer(MyMap.intersect(t.getAttributeIdentifierValueMap(), commonAttributes), 0)); 
+                projected.add(new TupleBuffer(MyMap.intersect(t.getAttributeIdentifierValueMap(), commonAttributes), 0)); 
             }
-            result = bufferFactory.toTupleCollection(tmp);
+            result = bufferFactory.toTupleCollection(projected);
         } else {
-            result = bufferFactory.toTupleCollection(x);
+            result = bufferFactory.toTupleCollection(intersection);
         }
         return result;
     }
