@@ -40,37 +40,37 @@ import java.util.Set;
 		 * and packs each group. With no interval operators, the cut-down set is returned unpacked.
 		 */
 		static Set packIntervalPartitions(Collection tuples, Heading h,
-				MyReadOnlyLinkedHashMap ao,Map intervalTypes) {
+				MyReadOnlyLinkedHashMap intervalOperators,Map intervalTypes) {
 	
 		 
-			Set tuples1=new HashSet();
+			Set projectedTuples=new HashSet();
 		
 			for (Iterator i=tuples.iterator();i.hasNext();) {
 	
 				Map m=MyMap.intersect(((TupleBuffer)i.next()).getAttributeIdentifierValueMap(),
 						h.getAttributeNameIdentifiers());
-				tuples1.add(new TupleBuffer(m,0));
+				projectedTuples.add(new TupleBuffer(m,0));
 				
 				
 			}
 			
 			
 			Set result;
-			if (ao.size()>0) {
+			if (intervalOperators.size()>0) {
 		
 				result=new HashSet();
 
 				
 			// Intervals are combined only among tuples equal on every non-interval attribute.
-			for (Iterator i=DbmsRelationImplementation.partitionByIdentifier(tuples1, h.getAllNonIntervalTypedAttributeNameIdentifiers()).entrySet().iterator();i.hasNext();) {
+			for (Iterator i=DbmsRelationImplementation.partitionByIdentifier(projectedTuples, h.getAllNonIntervalTypedAttributeNameIdentifiers()).entrySet().iterator();i.hasNext();) {
 				result.addAll(PACK_RELATION_STRING.packPartition(
 						(Collection) ((Map.Entry) i.next()).getValue(),
-	ao, intervalTypes));
+	intervalOperators, intervalTypes));
 			}
 
 			}
 			else {
-				result=tuples1;
+				result=projectedTuples;
 			}
 			return result;
 			
@@ -107,31 +107,31 @@ import java.util.Set;
 		public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map vars) {
 			
 			
-			Collection rvar=((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection();
+			Collection sourceTuples=((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection();
 			// Only the first tuple is checked, and empty input never truncates. For example, with
 			// 2 project attributes and source tuples of degree 3, each tuple keeps only those 2.
-			boolean truncate=(rvar.size()>0 && projectAttributes.length < ((TupleBuffer) rvar.iterator().next()).getAttributeIdentifierValueMap().size());
+			boolean truncate=(sourceTuples.size()>0 && projectAttributes.length < ((TupleBuffer) sourceTuples.iterator().next()).getAttributeIdentifierValueMap().size());
 			
 
 			
-			Collection r2=resultFactory.newCollection();
+			Collection projectedTuples=resultFactory.newCollection();
 			
-			for (Iterator i=rvar.iterator();i.hasNext();) {
+			for (Iterator i=sourceTuples.iterator();i.hasNext();) {
 				TupleBuffer orig=(TupleBuffer) i.next();
 				if (truncate) {
 					// Projection comes before packing here, the reverse of PackPartitionBuffer.
 					// Grouping then uses the heading's non-interval attributes.
-					r2.add(new TupleBuffer(MyMap.intersect(orig.getAttributeIdentifierValueMap(), projectAttributes),0));
+					projectedTuples.add(new TupleBuffer(MyMap.intersect(orig.getAttributeIdentifierValueMap(), projectAttributes),0));
 				}
 				else {
-					r2.add(orig);
+					projectedTuples.add(orig);
 				}
 				
 			}
 
-			Collection r=r2;
+			Collection r=projectedTuples;
 			
-			MyReadOnlySet definricanagOperands = heading.getAllNonIntervalTypedAttributeNameIdentifiers();
+			MyReadOnlySet nonIntervalAttributes = heading.getAllNonIntervalTypedAttributeNameIdentifiers();
 			
 			
 			// With null or empty operators, the projected tuples are returned without packing.
@@ -139,7 +139,7 @@ import java.util.Set;
 
 				r=resultFactory.newCollection();
 								
-				for (Iterator i=DbmsRelationImplementation.partitionByIdentifier(r2, definricanagOperands).entrySet().iterator();i.hasNext();) {
+				for (Iterator i=DbmsRelationImplementation.partitionByIdentifier(projectedTuples, nonIntervalAttributes).entrySet().iterator();i.hasNext();) {
 					r.addAll(PACK_RELATION_STRING.packPartition(
 							(Collection) ((Map.Entry) i.next()).getValue(),
 				intervalOperators, intervalTypes));
