@@ -30,7 +30,7 @@ final class JoinRelation extends TupleCollectionExpression {
    // Condition applied to the second relation for each tuple
    private ConditionMap attributeCompiledConditions;
    // Attribute names whose values are bound as parameters for each tuple
-   private Set tnames, fnames;
+   private Set equalityAttributes, usingAttributes;
    // The join attributes used when packing the results
    private NameIdentifier[] attributes;
    // Heading used by the join
@@ -52,14 +52,14 @@ final class JoinRelation extends TupleCollectionExpression {
    JoinRelation(long multiplier, CompiledExpression firstSource,
          CompiledExpression secondSource,
          ConditionMap attributeCompiledConditions,
-         Set fname, Set tname, Heading resultHeading,
+         Set equalityAttributes, Set usingAttributes, Heading resultHeading,
          Set joinAttributes, CollectionFactory collectionFactory,
          String prefix) {
       this.firstSource = firstSource;
       this.secondSource = secondSource;
       this.attributeCompiledConditions = attributeCompiledConditions;
-      this.tnames = fname;
-      this.fnames = tname;
+      this.equalityAttributes = equalityAttributes;
+      this.usingAttributes = usingAttributes;
       this.resultHeading = resultHeading;
       // Elements must be NameIdentifier instances, otherwise toArray throws ArrayStoreException.
       this.attributes = (NameIdentifier[])joinAttributes
@@ -86,22 +86,22 @@ final class JoinRelation extends TupleCollectionExpression {
       // must be comparable.
       MyReadOnlyLinkedHashMap compiledOperators = IntervalMapsForHeading
          .getAttributeIntervalOperatorImplementationsMap(resultHeading,
-            new LinkedList(new TreeSet(fnames)));
+            new LinkedList(new TreeSet(usingAttributes)));
       MyReadOnlyMap compiledMMTypes = IntervalMapsForHeading
          .getAttributeIntervalTypeImplementationsMap(resultHeading,
-            new LinkedList(new TreeSet(fnames)));
+            new LinkedList(new TreeSet(usingAttributes)));
       // Loops through the tuples and filters the restrict result on every cycle
       for (Iterator it = fromTuples.iterator(); it.hasNext();) {
          // Reads the next element and computes the result to join
          TupleBuffer tt = (TupleBuffer)it.next();
-         for (Iterator kt = tnames.iterator(); kt.hasNext();) {
+         for (Iterator kt = equalityAttributes.iterator(); kt.hasNext();) {
             NameIdentifier field = (NameIdentifier)kt.next();
             // Keys are "__C" plus prefix plus attribute name; each tuple overwrites the previous
             // tuple's values for the same names.
             bindings.put("__C" + prefix + field.getString(), tt
                .valueBuffer(field));
          }
-         for (Iterator kt = fnames.iterator(); kt.hasNext();) {
+         for (Iterator kt = usingAttributes.iterator(); kt.hasNext();) {
             NameIdentifier field = (NameIdentifier)kt.next();
             bindings.put("__C" + prefix + field.getString(), tt
                .valueBuffer(field));
