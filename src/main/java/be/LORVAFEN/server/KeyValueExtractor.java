@@ -39,8 +39,8 @@ abstract class KeyValueExtractor {
         // No attributes found -> empty keymap
         return result;
     }
-    final LinkedHashMap extractFrom(final ValueBlob ntk, final Transaction cx) {
-        return extractKeyValues(ntk.getCachedMap(cx));
+    final LinkedHashMap extractFrom(final ValueBlob record, final Transaction cx) {
+        return extractKeyValues(record.getCachedMap(cx));
     }
     final LinkedList getKeyAttributes() {
         return keyAttributes;
