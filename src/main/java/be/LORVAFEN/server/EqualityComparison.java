@@ -39,11 +39,11 @@ final class EqualityComparison implements Constraint{
 		// can satisfy x=3 and x=5 together.
 		if(possiblyImplied instanceof EqualityComparison){
 			//Can only decide on literal operands
-			EqualityComparison addition = (EqualityComparison) possiblyImplied;
-			BaseExpression operand2 = addition.toExpression(); 
+			EqualityComparison other = (EqualityComparison) possiblyImplied;
+			BaseExpression operand2 = other.toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
-				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
+				ValueBuffer value2 = other.getEvaluator(context).evaluate(null,null);
 				if(value1.equals(value2)){
 					return ImplicationResult.IMPLIES_TRIVIALLY;
 				}else{

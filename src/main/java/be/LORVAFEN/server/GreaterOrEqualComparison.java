@@ -52,13 +52,13 @@ final class GreaterOrEqualComparison implements Constraint{
 			return ((AttributeComparison)possiblyImplied).checkImplication(this,context).invert();
 		}else if(possiblyImplied instanceof GreaterOrEqualComparison){
 			//Can only decide on literal operands
-			GreaterOrEqualComparison addition = (GreaterOrEqualComparison) possiblyImplied;
-			BaseExpression operand2 = addition.toExpression(); 
+			GreaterOrEqualComparison other = (GreaterOrEqualComparison) possiblyImplied;
+			BaseExpression operand2 = other.toExpression(); 
 			// As with upper bounds, only two literal operands can be compared. Otherwise the pair
 			// is left undecided.
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
-				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
+				ValueBuffer value2 = other.getEvaluator(context).evaluate(null,null);
 				try {
 					LinkedList arguments = new LinkedList();
 					// The arguments are reversed here. When the other bound is below or equal to

@@ -48,14 +48,14 @@ final class LessOrEqualComparison implements Constraint{
 			return ((LessThanComparison)possiblyImplied).checkImplication(this,context).invert();
 		}else if(possiblyImplied instanceof LessOrEqualComparison){
 			//Can only decide on literal operands
-			LessOrEqualComparison addition = (LessOrEqualComparison) possiblyImplied;
-			BaseExpression operand2 = addition.toExpression(); 
+			LessOrEqualComparison other = (LessOrEqualComparison) possiblyImplied;
+			BaseExpression operand2 = other.toExpression(); 
 			// The bounds can only be compared when both operands are literals. Any other pairing
 			// is left undecided by throwing CommandAbortedException.
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				// A literal needs no context and no memo to evaluate.
 				ValueBuffer value1 = this.operand.evaluate(null,null);
-				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
+				ValueBuffer value2 = other.getEvaluator(context).evaluate(null,null);
 				try {
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
@@ -76,11 +76,11 @@ final class LessOrEqualComparison implements Constraint{
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof AttributeComparison){
 			//Can only decide on literal operands
-			AttributeComparison addition = (AttributeComparison) possiblyImplied;
-			BaseExpression operand2 = addition.toExpression(); 
+			AttributeComparison other = (AttributeComparison) possiblyImplied;
+			BaseExpression operand2 = other.toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
-				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
+				ValueBuffer value2 = other.getEvaluator(context).evaluate(null,null);
 				try {
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
@@ -101,11 +101,11 @@ final class LessOrEqualComparison implements Constraint{
 			}
 			throw new CommandAbortedException();
 		}else if(possiblyImplied instanceof GreaterOrEqualComparison){
-			GreaterOrEqualComparison addition = (GreaterOrEqualComparison) possiblyImplied;
-			BaseExpression operand2 = addition.toExpression(); 
+			GreaterOrEqualComparison other = (GreaterOrEqualComparison) possiblyImplied;
+			BaseExpression operand2 = other.toExpression(); 
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
-				ValueBuffer value2 = addition.getEvaluator(context).evaluate(null,null);
+				ValueBuffer value2 = other.getEvaluator(context).evaluate(null,null);
 				try {
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
