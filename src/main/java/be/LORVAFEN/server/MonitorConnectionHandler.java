@@ -119,7 +119,7 @@ final class MonitorConnectionHandler extends ClientConnection {
 		try {
 			ExecuteMonitorCommandMessage monitorCommandRequest = (ExecuteMonitorCommandMessage) request;
 			ServerMonitorCommand monitorCommand = ServerMonitorCommand.getCommandObjectFrom(monitorCommandRequest.getMonitorCommandText());
-			executeCompiledCommand((ExecuteCompiledMonitorCommandMessage) ((ExecuteCompiledMonitorCommandMessageType) ServerMessageTypes
+			executeCompiledCommand(((ExecuteCompiledMonitorCommandMessageType) ServerMessageTypes
 					.getInstance().getServerMessageType(monitorCommand.getCorrespondingMessageTypeID())).message(monitorCommand.getMessageParms(), monitorCommandRequest
 							.getSignature(), monitorCommandRequest.getUserAuthenticationAlgorithm(),monitorCommandRequest.isUserAuthenticatedByClient(),monitorCommandRequest.getUserID()));
 		} catch (IllegalServerCommandException e2) {
