@@ -119,21 +119,21 @@ final class OperatorExpression extends BaseExpression {
                     // missing closing bracket or a bad escape is reported as error 300 on the
                     // whole expression text.
                     NameValueResult arg1 = BracketParser.getNameAndMandatoryValueFromEscaped(inside, 0);
-                    MyReadOnlyEntry arg02 = arg1.getNameValuePair();
-                    argName = (String)arg02.getKey();
-                    argValue = (String)arg02.getValue();
+                    MyReadOnlyEntry nameAndValue = arg1.getNameValuePair();
+                    argName = (String)nameAndValue.getKey();
+                    argValue = (String)nameAndValue.getValue();
                     inside = inside.substring(arg1.getNextParsePos()).trim();
                 }
-                catch(NoValueCorrespondingToNameException nvctne) {
-                    throw new InternalErrorException(nvctne);
+                catch(NoValueCorrespondingToNameException e) {
+                    throw new InternalErrorException(e);
                 }
-                catch(NoClosingBracketException nocbe) {
+                catch(NoClosingBracketException e) {
                     throw new DbmsRuntimeException(300, new String[]{varExpr});
                 }
-                catch(InvalidEscapedCharacterException ieceep) {
+                catch(InvalidEscapedCharacterException e) {
                     throw new DbmsRuntimeException(300, new String[]{varExpr});
                 }
-                catch(MissingEscapedCharacterException ecepieueokdeformatted) {
+                catch(MissingEscapedCharacterException e) {
                     throw new DbmsRuntimeException(300, new String[]{varExpr});
                 }
                 // After a nested call, only a comma or the end of the text may follow; anything
@@ -218,16 +218,16 @@ final class OperatorExpression extends BaseExpression {
             }
             // All arguments share one root type: retry with the root type for both operands
             String roottype = ((BaseExpression)args.getFirst()).getTypeImplementation2().getRootTypeName();
-            List fjargyTypeNames = Arrays.asList(roottype, roottype);
+            List rootTypeNames = Arrays.asList(roottype, roottype);
             try {
                 if (agentCall && optEvalContext != null) {
-                    operator = optEvalContext.getOperator(implPackageName, fjargyTypeNames);
+                    operator = optEvalContext.getOperator(implPackageName, rootTypeNames);
                 } else {
-                    operator = OperatorImplementationsManager.getInstance().getOperatorImplementation(implPackageName2, new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToList(fjargyTypeNames));
+                    operator = OperatorImplementationsManager.getInstance().getOperatorImplementation(implPackageName2, new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToList(rootTypeNames));
                 }
             }
             catch(NotFoundException nfe2) {
-                throw new DbmsRuntimeException(253, new String[]{OperatorImplementationsManager.getFullImplementingClassName(implPackageName2, new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToList(fjargyTypeNames))}, nfe);
+                throw new DbmsRuntimeException(253, new String[]{OperatorImplementationsManager.getFullImplementingClassName(implPackageName2, new CollectionTransformer(StringToNameIdentifierTransformer.getInstance()).transformToList(rootTypeNames))}, nfe);
             }
         }
         // Simplify double negation and negated binary boolean operators
@@ -250,7 +250,7 @@ final class OperatorExpression extends BaseExpression {
                         MyReadOnlyEntry arg = BracketParser.getNameAndMandatoryValueFromNonEscaped(subCallText, 0).getNameValuePair();
                         return OperatorExpression.parseExpression(NameIdentifier.get((String)arg.getKey()), (String)arg.getValue(), subCallText, null, typeSpecification, context, relvarsTbd, useTransactionIsolation, optEvalContext, agentCall);
                     }
-                    catch(NoValueCorrespondingToNameException | NoClosingBracketException nvctne) {
+                    catch(NoValueCorrespondingToNameException | NoClosingBracketException e) {
                         // keep the plain negation
                     }
                 }
@@ -650,13 +650,13 @@ final class OperatorExpression extends BaseExpression {
                         LinkedList otherConstraints = (LinkedList)res2.getConditions().get(idr);
                         Iterator<Constraint> iter3 = constraints.iterator();
                         while (iter3.hasNext()) {
-                            Constraint tmp = iter3.next();
+                            Constraint constraint = iter3.next();
                             Iterator<Constraint> iter4 = otherConstraints.iterator();
                             while (iter4.hasNext()) {
-                                Constraint tmp2 = iter4.next();
-                                if (!tmp.getClass().equals(tmp2.getClass())) continue;
-                                BaseExpression l2 = tmp.toExpression();
-                                BaseExpression r2 = tmp2.toExpression();
+                                Constraint otherConstraint = iter4.next();
+                                if (!constraint.getClass().equals(otherConstraint.getClass())) continue;
+                                BaseExpression l2 = constraint.toExpression();
+                                BaseExpression r2 = otherConstraint.toExpression();
                                 // Constraints on the same name and of the same class are kept only
                                 // when both compare against equal literal values or the same-named
                                 // variable. For example, X=1 OR X=1 keeps X=1, while X=1 OR X=2
@@ -665,17 +665,17 @@ final class OperatorExpression extends BaseExpression {
                                     ValueBuffer val1 = l2.evaluate(null, null);
                                     ValueBuffer val2 = r2.evaluate(null, null);
                                     if (val1.equals(val2)) {
-                                        _result.addCondition(tmp, optEvalContext);
+                                        _result.addCondition(constraint, optEvalContext);
                                     }
                                 }
                                 if (l2 instanceof VariableReference && r2 instanceof VariableReference && ((VariableReference)l2).getName().equals(((VariableReference)r2).getName())) {
-                                    _result.addCondition(tmp, optEvalContext);
+                                    _result.addCondition(constraint, optEvalContext);
                                 }
                             }
                         }
                     }
                 }
-                catch (ServerException lndex) {
+                catch (ServerException e) {
                     l.applyTo(_result, optEvalContext);
                 }
             }
