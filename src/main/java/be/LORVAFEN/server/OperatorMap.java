@@ -41,13 +41,13 @@ final class OperatorMap extends HashMap {
 			dfn = dfn.substring(pos + 1).trim();
 			dfn = dfn.substring(1, dfn.indexOf('}', 1)).trim();
 			LinkedList inputtype = MyString.getNamesInEntryOrder(dfn, ',');
-			LinkedList temp = new LinkedList();
+			LinkedList inputTypeIds = new LinkedList();
 			Iterator it2 = inputtype.iterator();
 			while (it2.hasNext()) {
 				String typename = (String)it2.next();
-				temp.addLast(NameIdentifier.get(typename));
+				inputTypeIds.addLast(NameIdentifier.get(typename));
 			}
-			inputtype = temp;
+			inputtype = inputTypeIds;
 			NameIdentifier operatorkey = NameIdentifier.get(name);
 			// Overloads share a name. Each header is appended to that name's list in Properties
 			// iteration order, which is not file order.
