@@ -40,16 +40,16 @@ final class LockMode {
    /**
     * Private, so the five constants above are the only instances ever created.
     */
-   private LockMode(int k_Mode, LockStrategy strategy) {
-      this.code = k_Mode;
+   private LockMode(int code, LockStrategy strategy) {
+      this.code = code;
       this.strategy = strategy;
    }
 
    /** 
     * Releases a lock for a specified transaction.
     */
-   void release(CachedBufferPage newLeavesPostPointer, Transaction entryTransaction) {
-      strategy.release(newLeavesPostPointer, entryTransaction);
+   void release(CachedBufferPage page, Transaction entryTransaction) {
+      strategy.release(page, entryTransaction);
    }
 
    /** 
@@ -102,10 +102,10 @@ final class LockMode {
     * Converts this lock mode by means of its strategy.
     * @return A converted lock type
     */
-   LockMode convert(Transaction k_NewTransaction, TransactionLockTable runTimeEnvironment, EmptyMarker cst_LockableResource) {
+   LockMode convert(Transaction transaction, TransactionLockTable lockTable, EmptyMarker resource) {
       // The strategy takes the table first and the transaction second, the reverse of this
       // method's parameter order.
-      return strategy.convert(runTimeEnvironment, k_NewTransaction,
-			      cst_LockableResource);
+      return strategy.convert(lockTable, transaction,
+			      resource);
    }
 }

@@ -6,11 +6,11 @@ package be.LORVAFEN.server;
  */
 abstract class LockStrategy {
    
-   abstract LockMode convert(TransactionLockTable runTimeEnvironment, Transaction k_NewTransaction, EmptyMarker cst_LockableResource);
+   abstract LockMode convert(TransactionLockTable lockTable, Transaction transaction, EmptyMarker resource);
 
    abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, Transaction entryTransaction, LockMode entryLockMode);
 
-   abstract void release(CachedBufferPage newLeavesPostPointer, Transaction entryTransaction);
+   abstract void release(CachedBufferPage page, Transaction entryTransaction);
    
    abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfIntermediateBuffer, ClientSession entryOwner, LockMode entryLockMode);
 }
