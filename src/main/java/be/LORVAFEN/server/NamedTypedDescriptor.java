@@ -17,9 +17,9 @@ abstract class NamedTypedDescriptor {
 	private TypeDeclaration typeDeclaration;
 	private int maximumLength;
 
-	NamedTypedDescriptor(NameIdentifier naam, TypeDeclaration typeDefinition, int length) {
+	NamedTypedDescriptor(NameIdentifier name, TypeDeclaration typeDefinition, int length) {
 		super();
-		identifier = naam;
+		identifier = name;
 		typeDeclaration = typeDefinition;
 		maximumLength = length;
 	}
