@@ -13,7 +13,7 @@ import java.util.Set;
  */
 final class MoveRecordActionFactory extends SetProducer {
   @Override
-  Set select(final Collection fittingTuples, final ClientSession transaction2) {
+  Set select(final Collection fittingTuples, final ClientSession transaction) {
     HashSet result = new HashSet();
     for (Iterator tupleBufferIter = fittingTuples.iterator(); tupleBufferIter.hasNext();) {
       TupleBuffer nextTupleBuffer = (TupleBuffer) tupleBufferIter.next();
