@@ -60,8 +60,8 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 		StoredRelvar readOnlyHandle;
 		try {
 			readOnlyHandle = (StoredRelvar)client.getRelation(relvarName);
-		} catch(ServerMessageException ferc) {
-			throw new InternalErrorException(ferc);
+		} catch(ServerMessageException e) {
+			throw new InternalErrorException(e);
 		} catch(DbmsRuntimeException gone) {
 			// 546: the statement deletes the relvar as well, and its values with it.
 			if (gone.getErrorNumber() != 546L)
@@ -70,9 +70,9 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 		}
 		
 		// first check if the attribute is still unindexed
-		NameIdentifier adders = NameIdentifier.get(attributeName);
+		NameIdentifier attributeId = NameIdentifier.get(attributeName);
 		// An attribute that is no longer unindexed is left in the records and nothing is written.
-		if(!readOnlyHandle.getUnindexedAttributeNames().contains(adders))
+		if(!readOnlyHandle.getUnindexedAttributeNames().contains(attributeId))
 			return;
 		
 		try {
@@ -87,12 +87,12 @@ final class MoveAttributeValueIntoResourceFileAction extends DependentTask {
 				// file for this attribute.
 				long recordId = recordTuple.getLocation().getTupleId();
 				
-				FileAttributeValueContainer fileResource = ServerEngine.getAttributeValueContainer(readOnlyHandle.getAttributeFilePath(adders, recordId), client);
+				FileAttributeValueContainer fileResource = ServerEngine.getAttributeValueContainer(readOnlyHandle.getAttributeFilePath(attributeId, recordId), client);
 				
 				HashMap recordWithoutAttribute = recordHandle.decodeTuple(recordTuple, client);
 				
 				// The value written is taken from the decoded full tuple by attribute name.
-				fileResource.insert((ValueBuffer)recordWithoutAttribute.get(adders), client);
+				fileResource.insert((ValueBuffer)recordWithoutAttribute.get(attributeId), client);
 				
 				// Each file is registered with the session, which is why doCleanup has nothing to
 				// do.
