@@ -248,10 +248,10 @@ final class AttributeExpression
 	}
 
 	/**
-	An attribute is not deterministic.
+	An attribute is deterministic.
 	*/
 	@Override
-	boolean isDeterministic()
+	boolean isNonDeterministic()
 	{
 		return false;
 	}

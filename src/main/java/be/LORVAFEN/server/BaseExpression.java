@@ -765,7 +765,7 @@ abstract class BaseExpression {
 
 	abstract boolean canUseIndex(ExpressionContext index);
 
-	abstract boolean isDeterministic();
+	abstract boolean isNonDeterministic();
 
 	abstract boolean canEvaluateWith(Transaction transaction);
 

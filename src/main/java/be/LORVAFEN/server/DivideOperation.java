@@ -85,7 +85,7 @@ final class DivideOperation extends RelationalOperation {
 						isReadOnly, session, calledFromOperator);
 				// notRewritable and requiresEvaluation hold if any expression sets them, while
 				// literal holds only if all expressions are literal.
-				notRewritable |= expression.isDeterministic();
+				notRewritable |= expression.isNonDeterministic();
 				literal = literal && expression.isLiteral();
 				requiresEvaluation |= expression.canEvaluateWith(session);
 				AggregationOperatorImplementation implementation;

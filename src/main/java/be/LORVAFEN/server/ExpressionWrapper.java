@@ -142,9 +142,9 @@ final class ExpressionWrapper extends RelvarExpression
     }
 
     @Override
-    boolean isDeterministic()
+    boolean isNonDeterministic()
     {
-        return expression.isDeterministic();
+        return expression.isNonDeterministic();
     }
 
     @Override

@@ -40,13 +40,13 @@ final class ExtendOperator extends RelationalOperation {
     }
 
     /**
-     * This throws UnknownAttributeException naming the first expression whose isDeterministic() is
+     * This throws UnknownAttributeException naming the first expression whose isNonDeterministic() is
      * true. Both operand texts call it before rendering.
      */
     private void verifyExpressions() throws UnknownAttributeException {
         for (Iterator iter = extensionExpressions.values().iterator(); iter.hasNext(); ) {
             BaseExpression be = (BaseExpression)iter.next();
-            if (be.isDeterministic())
+            if (be.isNonDeterministic())
                 throw new UnknownAttributeException(be.getExpressionText());
         }
     }
@@ -108,7 +108,7 @@ final class ExtendOperator extends RelationalOperation {
                         new ContextChain(this.getContext(), relationExpression.getHeadingIndex()), relvarOverrides, isParameter, tx, relVarExistenceVerified);
             NameIdentifier extensionID = NameIdentifier.get(((String)outerEntry.getKey()).intern());
             extensionExpressions.put(extensionID, be);
-            hasVolatileExpressions |= be.isDeterministic();
+            hasVolatileExpressions |= be.isNonDeterministic();
             needsSemijoin |= be.canUseIndex(relationExpression.getHeadingIndex());
             allLiteral = allLiteral && be.isLiteral();
             dependsOnOuter |= be.canEvaluateWith(tx);

@@ -394,13 +394,13 @@ final class OperatorExpression extends BaseExpression {
     }
 
     @Override
-    boolean isDeterministic() {
+    boolean isNonDeterministic() {
         if (this.operands != null) {
             if (!this.operatorImpl.isDeterministic()) return true;
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {
                 BaseExpression current = (BaseExpression)iter.next();
-                if (current.isDeterministic()) return true;
+                if (current.isNonDeterministic()) return true;
             }
             return false;
         }

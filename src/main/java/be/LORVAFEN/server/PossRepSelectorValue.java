@@ -338,7 +338,7 @@ final class PossRepSelectorValue extends BaseExpression
     }
 
     @Override
-    boolean isDeterministic()
+    boolean isNonDeterministic()
     {
         // Constant selectors report false here.
         if (!isLiteral())
@@ -346,7 +346,7 @@ final class PossRepSelectorValue extends BaseExpression
             for (Iterator iter = nonLiteralComponents.values().iterator(); iter.hasNext();)
             {
                 BaseExpression elem = (BaseExpression)iter.next();
-                if (elem.isDeterministic())
+                if (elem.isNonDeterministic())
                 {
                     return true;
                 }

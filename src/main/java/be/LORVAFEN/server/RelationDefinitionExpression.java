@@ -190,7 +190,7 @@ final class RelationDefinitionExpression extends RelvarExpression {
 	}
 
 	@Override
-	boolean isDeterministic() {
+	boolean isNonDeterministic() {
 		return definition.isVirtual();
 	}
 

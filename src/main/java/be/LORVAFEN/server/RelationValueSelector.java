@@ -392,14 +392,14 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	boolean isDeterministic() {
+	boolean isNonDeterministic() {
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {
 			TupleExpression member = (TupleExpression)i.next();
 			Iterator j = member.getExpressions().values().iterator();
 			while (j.hasNext()) {
 				BaseExpression selector = (BaseExpression)j.next();
-				if (selector.isDeterministic()) {
+				if (selector.isNonDeterministic()) {
 					return true;
 				}
 			}

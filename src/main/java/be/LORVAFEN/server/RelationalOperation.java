@@ -268,7 +268,7 @@ abstract class RelationalOperation {
 
 	final boolean isIndependent() {
 		// A virtual invocation counts as independent even when none of its operands is.
-		return primaryRelation.isDeterministic() || (isMonoRelationOperator() ? false : secondaryRelation.isDeterministic()) || isVirtual(); 
+		return primaryRelation.isNonDeterministic() || (isMonoRelationOperator() ? false : secondaryRelation.isNonDeterministic()) || isVirtual(); 
 	}
 
 	final void gatherSets(Set results) {

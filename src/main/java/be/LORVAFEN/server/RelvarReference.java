@@ -127,7 +127,7 @@ final class RelvarReference extends RelvarExpression {
 	}
 
 	@Override
-	boolean isDeterministic() {
+	boolean isNonDeterministic() {
 		return !relvar.isLiteral();
 	}
 

@@ -84,7 +84,7 @@ final class RestrictInvocation extends RelationalOperation {
     boolean hasLiteralOperands() { return predicate.isLiteral(); }
     
     @Override
-    boolean isVirtual() { return predicate.isDeterministic(); }
+    boolean isVirtual() { return predicate.isNonDeterministic(); }
     
     @Override
     void populateBuffers(HashMap hset, boolean isRootTransaction) {
@@ -160,9 +160,9 @@ final class RestrictInvocation extends RelationalOperation {
     
     @Override
     String getFirstOperandText() throws UnknownAttributeException {
-        // A deterministic predicate gives no operand text, so the exception carries the predicate
+        // A non-deterministic predicate gives no operand text, so the exception carries the predicate
         // text.
-        if ( predicate.isDeterministic() ) {
+        if ( predicate.isNonDeterministic() ) {
             throw new UnknownAttributeException(predicate.getExpressionText());
         }
         final BaseExpression primary = getPrimaryRelation();
@@ -211,7 +211,7 @@ final class RestrictInvocation extends RelationalOperation {
     
     @Override
     String getSecondOperandText() throws UnknownAttributeException {
-        if ( predicate.isDeterministic() ) {
+        if ( predicate.isNonDeterministic() ) {
             throw new UnknownAttributeException(predicate.getExpressionText());
         }
         final BaseExpression primary = getPrimaryRelation();

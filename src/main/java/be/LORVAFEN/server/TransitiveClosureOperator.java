@@ -200,17 +200,17 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 		
 	/**
-	 * Returns whether any computed attribute expression is deterministic
+	 * Returns whether any computed attribute expression is non-deterministic
 	 */
 	@Override
 	boolean isVirtual() {
 		// With no computed attributes the result is false; the loop stops at the first expression
-		// for which isDeterministic holds.
+		// for which isNonDeterministic holds.
 		boolean result = false;
 		
 		for (Iterator i = computedAttributes.values().iterator(); !result && i.hasNext();) {
 			BaseExpression e = (BaseExpression)i.next();
-			result |= e.isDeterministic();
+			result |= e.isNonDeterministic();
 		}
 		
 		return result;

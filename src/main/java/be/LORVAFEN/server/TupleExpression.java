@@ -354,12 +354,12 @@ final class TupleExpression extends BaseExpression {
 	}
 
 	@Override
-	boolean isDeterministic() {
+	boolean isNonDeterministic() {
 		boolean result = false;
 		Iterator iter = expressions.values().iterator();
 		while (iter.hasNext()) {
 			BaseExpression expr = (BaseExpression)iter.next();
-			result = result | expr.isDeterministic();
+			result = result | expr.isNonDeterministic();
 		}
 		return result;
 	}

@@ -72,7 +72,7 @@ final class VariableReference extends BaseExpression {
 
     @Override
     boolean canEvaluateWith(final Transaction tx) {
-        // Always false, like isDeterministic: the result depends on the values supplied to
+        // Always false, like isNonDeterministic: the result depends on the values supplied to
         // evaluate.
         return false;
     }
@@ -104,7 +104,7 @@ final class VariableReference extends BaseExpression {
 	}
 	
 	@Override
-	boolean isDeterministic() {
+	boolean isNonDeterministic() {
 		return false;
 	}
 	
