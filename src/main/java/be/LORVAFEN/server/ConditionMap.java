@@ -167,7 +167,7 @@ final class ConditionMap {
 	 * Each complement passes through addCondition, so complements that imply one another are
 	 * merged.
 	 */
-	ConditionMap copyConditions(Transaction context) {
+	ConditionMap complementConditions(Transaction context) {
 		// build a map holding the complement of each condition
 		ConditionMap inverse = new ConditionMap();
 		for (Iterator i = conditions.values().iterator(); i.hasNext();) {

@@ -687,7 +687,7 @@ final class OperatorExpression extends BaseExpression {
             ConditionMap res = new ConditionMap();
             BaseExpression l = (BaseExpression)operands.get(0);
             l.applyTo(res, optEvalContext);
-            ConditionMap constraints = res.copyConditions(optEvalContext);
+            ConditionMap constraints = res.complementConditions(optEvalContext);
             _result.addAll(constraints, optEvalContext);
         }
     }
