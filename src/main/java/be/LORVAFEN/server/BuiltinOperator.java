@@ -13,9 +13,9 @@ interface BuiltinOperator {
 	
 	RelationalOperation create(
 			LinkedList arguments,
-			NameIdentifier blockIdentifier,
-			ContextChain expressionContext,
-			HashMap externalAttributeAccessors,
+			NameIdentifier targetRelvarName,
+			ContextChain context,
+			HashMap variables,
 			boolean existentialContext,
 			Transaction evaluationContext,
 			boolean fullContents);

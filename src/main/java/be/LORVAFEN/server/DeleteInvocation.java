@@ -29,7 +29,7 @@ final class DeleteInvocation extends RelationalOperation {
 	void collectAttributes(Set resultSoFar) {
 	}
 
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet extraAttributes, NameIdentifier name, HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean hasRestriction, boolean hasOrdering) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean isSubExpression, Transaction transaction, boolean hasRestriction, boolean hasOrdering) {
 		throw new InternalErrorException();
 	}
 

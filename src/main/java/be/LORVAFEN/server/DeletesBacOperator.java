@@ -13,13 +13,13 @@ final class DeletesBacOperator extends RelationalOperator2 {
     private static RelationalOperator2 INSTANCE=new DeletesBacOperator();
     static RelationalOperator2 getInstance() {return INSTANCE; }
     private DeletesBacOperator() {}
-    public RelationalOperation create(LinkedList operands, NameIdentifier aliasOrNull, ContextChain ec,
-            HashMap operatorCallContext, boolean isSubExpression, Transaction evaluationContext, boolean b) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context,
+            HashMap variables, boolean isSubExpression, Transaction transaction, boolean b) {
         // The first operand names the variable. Anything that is not a base relation variable
         // raises error 514.
-        Relvar r= ServerEngine.getRelvar(NameIdentifier.get((String)operands.getFirst()), evaluationContext);
+        Relvar r= ServerEngine.getRelvar(NameIdentifier.get((String)arguments.getFirst()), transaction);
         if (!(r instanceof StoredRelvar))
-            throw new DbmsRuntimeException(514L,new String[] {(String)operands.getFirst() });
+            throw new DbmsRuntimeException(514L,new String[] {(String)arguments.getFirst() });
         return new DeleteInvocation((StoredRelvar)r,this, PropagationMode.SKIP);
     }
     public String getInvocationName() {

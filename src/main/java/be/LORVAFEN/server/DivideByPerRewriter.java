@@ -22,26 +22,26 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
 
     // Rewrites DIVIDEBYPER into an equivalent expression of SEMIMINUS, MINUS, JOIN and PROJECT
     @Override
-    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ContextChain parameterScope, final HashMap localVariables,
+    public final RelationalOperation create(final LinkedList arguments, final NameIdentifier targetRelvarName,
+                                            final ContextChain context, final HashMap variables,
                                             final boolean inVariableDeclaration,
-                                            final Transaction evaluationContext,
+                                            final Transaction transaction,
                                             final boolean wildcardAllowed) {
         // Expects three token lists in order: the divided relation, the divisor and the per
         // relation. With fewer than three, LinkedList.get throws IndexOutOfBoundsException.
-        final String heading = (String)parameterTokenLists.getFirst();
-        final String divisor = (String)parameterTokenLists.get(1);
-        final String per = (String)parameterTokenLists.get(2);
+        final String heading = (String)arguments.getFirst();
+        final String divisor = (String)arguments.get(1);
+        final String per = (String)arguments.get(2);
         // Each argument is parsed here only to learn its heading. The rewrite below parses the raw
         // text again.
-        final BaseExpression headingExpression = BaseExpression.fromText(heading, owner, parameterScope,
-                                                                 localVariables, inVariableDeclaration,
-                                                                 evaluationContext, true);
-        final BaseExpression divisorExpression = BaseExpression.fromText(divisor, owner, parameterScope,
-                                                                 localVariables, inVariableDeclaration,
-                                                                 evaluationContext, true);
-        final BaseExpression perExpression = BaseExpression.fromText(per, owner, parameterScope, localVariables,
-                                                             inVariableDeclaration, evaluationContext, true);
+        final BaseExpression headingExpression = BaseExpression.fromText(heading, targetRelvarName, context,
+                                                                 variables, inVariableDeclaration,
+                                                                 transaction, true);
+        final BaseExpression divisorExpression = BaseExpression.fromText(divisor, targetRelvarName, context,
+                                                                 variables, inVariableDeclaration,
+                                                                 transaction, true);
+        final BaseExpression perExpression = BaseExpression.fromText(per, targetRelvarName, context, variables,
+                                                             inVariableDeclaration, transaction, true);
         // The casts require every argument to be relation-valued. A scalar argument fails here
         // with ClassCastException.
         final Heading headHeading = ((NonScalarTypeDeclaration)headingExpression.getReturnTypeDeclaration()).getHeading();
@@ -67,10 +67,10 @@ final class DivideByPerRewriter extends DIVIDEBYPER implements BuiltinOperator {
         final String e = "SEMIMINUS(" + heading + ",MINUS(JOIN(PROJECT(" + heading + ",(" + xyArgs + ")),PROJECT(" + divisor + ",(" + yArgs + "))),PROJECT(" + per + ",(" + zArgs + "))))";
         // The cast requires the parser to return a DefinitionExpression for this SEMIMINUS text.
         // Callers receive the SEMIMINUS operation, so no DIVIDEBYPER node is left in the tree.
-        final RelationDefinitionExpression expression = (RelationDefinitionExpression)BaseExpression.fromText(e, owner,
-                                                                                          parameterScope, localVariables,
+        final RelationDefinitionExpression expression = (RelationDefinitionExpression)BaseExpression.fromText(e, targetRelvarName,
+                                                                                          context, variables,
                                                                                           inVariableDeclaration,
-                                                                                          evaluationContext,
+                                                                                          transaction,
                                                                                           true);
         return expression.getDefinition();
     }

@@ -38,8 +38,8 @@ import java.util.Set;
  */
 final class DivideOperation extends RelationalOperation {
 
-	DivideOperation(LinkedList parameters, NameIdentifier invocationTypeName, ContextChain context, HashMap parameterValues, boolean isReadOnly, Transaction session, boolean calledFromOperator) {
-		super(AggregateFactory.getInstance(), parameters, invocationTypeName, context, parameterValues, isReadOnly, session, calledFromOperator, false);
+	DivideOperation(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isReadOnly, Transaction transaction, boolean calledFromOperator) {
+		super(AggregateFactory.getInstance(), arguments, targetRelvarName, context, variables, isReadOnly, transaction, calledFromOperator, false);
 	}
 
 	void collectAttributes(Set attributes) {
@@ -54,14 +54,14 @@ final class DivideOperation extends RelationalOperation {
 	/**
 	 * Parses the list of aggregations and builds the result heading.
 	 */
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList parameters, LinkedHashSet commaSeparatedStrings, NameIdentifier typeName, HashMap columnTypes, boolean isReadOnly, Transaction session, boolean calledFromOperator, boolean fromImplementation) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean isReadOnly, Transaction transaction, boolean calledFromOperator, boolean fromImplementation) {
 		// State is reset so that a repeated parse does not keep flags or aggregations from an
 		// earlier call.
 		aggregates = new HashMap();
 		notRewritable = false;
 		literal = true;
 		requiresEvaluation = false;
-		argumentText = BracketParser.removeSuperfluousOuterBrackets(((String) parameters.get(1)).trim());
+		argumentText = BracketParser.removeSuperfluousOuterBrackets(((String) arguments.get(1)).trim());
 		BaseExpression rel = getPrimaryRelation();
 		// Expressions are parsed against the primary relation's heading, so they can refer to its
 		// attributes.
@@ -81,13 +81,13 @@ final class DivideOperation extends RelationalOperation {
 				// lookup.
 				String expressionName = ((String) expressionNameValuePair.getKey()).toUpperCase();
 				String expressionText = ((String) expressionNameValuePair.getValue()).trim();
-				BaseExpression expression = BaseExpression.fromText(expressionText, typeName, contextChain, columnTypes,
-						isReadOnly, session, calledFromOperator);
+				BaseExpression expression = BaseExpression.fromText(expressionText, targetRelvarName, contextChain, variables,
+						isReadOnly, transaction, calledFromOperator);
 				// notRewritable and requiresEvaluation hold if any expression sets them, while
 				// literal holds only if all expressions are literal.
 				notRewritable |= expression.isNonDeterministic();
 				literal = literal && expression.isLiteral();
-				requiresEvaluation |= expression.canEvaluateWith(session);
+				requiresEvaluation |= expression.canEvaluateWith(transaction);
 				AggregationOperatorImplementation implementation;
 				TypeDeclaration inputType = expression.getReturnTypeDeclaration();
 				String inputTypeName = inputType.getTypeNameIdentifier().getString();

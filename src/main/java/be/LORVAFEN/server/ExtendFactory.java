@@ -71,8 +71,8 @@ final class ExtendFactory extends EXTEND implements BuiltinOperator {
     }
 
     @Override
-    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner, final ContextChain parameterScope, final HashMap localVariables, final boolean inVariableDeclaration, final Transaction evaluationContext, final boolean wildcardAllowed) {
-        return new ExtendOperator(parameterTokenLists, owner, parameterScope, localVariables, inVariableDeclaration, evaluationContext, wildcardAllowed);
+    public final RelationalOperation create(final LinkedList arguments, final NameIdentifier targetRelvarName, final ContextChain context, final HashMap variables, final boolean inVariableDeclaration, final Transaction transaction, final boolean wildcardAllowed) {
+        return new ExtendOperator(arguments, targetRelvarName, context, variables, inVariableDeclaration, transaction, wildcardAllowed);
     }
 
     static ExtendFactory getInstance() {

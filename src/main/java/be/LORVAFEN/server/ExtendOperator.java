@@ -34,9 +34,9 @@ final class ExtendOperator extends RelationalOperation {
     private String extensionText;
     private boolean dependsOnOuter;
 
-    ExtendOperator(LinkedList ops, NameIdentifier contextRelVarNameID, ContextChain context, HashMap relvarOverrides, boolean isParameter,
-                        Transaction tx, boolean relVarExistenceVerified) {
-        super(ExtendFactory.getInstance(), ops, contextRelVarNameID, context, relvarOverrides, isParameter, tx, relVarExistenceVerified, false);
+    ExtendOperator(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isParameter,
+                        Transaction transaction, boolean relVarExistenceVerified) {
+        super(ExtendFactory.getInstance(), arguments, targetRelvarName, context, variables, isParameter, transaction, relVarExistenceVerified, false);
     }
 
     /**
@@ -61,8 +61,8 @@ final class ExtendOperator extends RelationalOperation {
     }
 
     @Override
-    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList ops, LinkedHashSet projectionTypes,
-            NameIdentifier contextRelation, HashMap relvarOverrides, boolean isParameter, Transaction tx, boolean relVarExistenceVerified,
+    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames,
+            NameIdentifier targetRelvarName, HashMap variables, boolean isParameter, Transaction transaction, boolean relVarExistenceVerified,
             boolean supportSubSelects) {
         // The second operand holds the extension list text. Redundant outer brackets are stripped
         // before parsing.
@@ -70,7 +70,7 @@ final class ExtendOperator extends RelationalOperation {
         BaseExpression relationExpression = this.getPrimaryRelation();
         NonScalarTypeDeclaration nstd = (NonScalarTypeDeclaration)relationExpression.getReturnTypeDeclaration();
         Heading heading = nstd.getHeading();
-        extensionText = BracketParser.removeSuperfluousOuterBrackets( ((String)ops.get(1)).trim() );
+        extensionText = BracketParser.removeSuperfluousOuterBrackets( ((String)arguments.get(1)).trim() );
         HashMap outerExpressions;
         try {
             // Every parse failure except a duplicate name becomes error 300 with the whole text. A
@@ -104,14 +104,14 @@ final class ExtendOperator extends RelationalOperation {
             Map.Entry outerEntry = (Map.Entry)iter.next();
             // Each expression is parsed in a context that chains this operator's context with the
             // primary relation's heading index.
-            BaseExpression be = BaseExpression.fromText(((String)outerEntry.getValue()).trim(), contextRelation,
-                        new ContextChain(this.getContext(), relationExpression.getHeadingIndex()), relvarOverrides, isParameter, tx, relVarExistenceVerified);
+            BaseExpression be = BaseExpression.fromText(((String)outerEntry.getValue()).trim(), targetRelvarName,
+                        new ContextChain(this.getContext(), relationExpression.getHeadingIndex()), variables, isParameter, transaction, relVarExistenceVerified);
             NameIdentifier extensionID = NameIdentifier.get(((String)outerEntry.getKey()).intern());
             extensionExpressions.put(extensionID, be);
             hasVolatileExpressions |= be.isNonDeterministic();
             needsSemijoin |= be.canUseIndex(relationExpression.getHeadingIndex());
             allLiteral = allLiteral && be.isLiteral();
-            dependsOnOuter |= be.canEvaluateWith(tx);
+            dependsOnOuter |= be.canEvaluateWith(transaction);
         }
 
         // The result heading starts as a copy of the input attributes. Each extension then adds
@@ -131,7 +131,7 @@ final class ExtendOperator extends RelationalOperation {
 
         resultHeading = new Heading(resultMap, false);
 
-        return new EXTENDInvocationResultDetails(resultHeading, relationExpression.renderText(tx), relationExpression.getTuples(tx));
+        return new EXTENDInvocationResultDetails(resultHeading, relationExpression.renderText(transaction), relationExpression.getTuples(transaction));
     }
 
     @Override

@@ -34,20 +34,20 @@ final class GroupOperation extends RelationalOperation {
 	private Set intervalAttributes;
 	
 	GroupOperation(
-		LinkedList args,
-		NameIdentifier identifier,
-		ContextChain chain,
-		HashMap bindContext,
+		LinkedList arguments,
+		NameIdentifier targetRelvarName,
+		ContextChain context,
+		HashMap variables,
 		boolean isCompileTimeOperator,
 		Transaction transaction,
 		boolean isScalarTyped){
 	
 		super(
 			GroupFactory.getInstance(),
-			args,
-			identifier,
-			chain,
-			bindContext,
+			arguments,
+			targetRelvarName,
+			context,
+			variables,
 			isCompileTimeOperator,
 			transaction,
 			isScalarTyped,
@@ -92,10 +92,10 @@ final class GroupOperation extends RelationalOperation {
 	
 	@Override
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
-		LinkedList parts,
-		LinkedHashSet headingAttributes,
-		NameIdentifier primaryKeyIdentifier,
-		HashMap bindContext,
+		LinkedList arguments,
+		LinkedHashSet usingNames,
+		NameIdentifier targetRelvarName,
+		HashMap variables,
 		boolean isCompileTimeOperator,
 		Transaction transaction,
 		boolean isScalarTyped,
@@ -115,7 +115,7 @@ final class GroupOperation extends RelationalOperation {
 		// The group specification is the trimmed second argument. It is kept for error messages
 		// and for the rendered operand texts.
 		this.groupSpec=BracketParser.removeSuperfluousOuterBrackets(
-			(((String)(parts.get(1))).trim())
+			(((String)(arguments.get(1))).trim())
 		);
 		
 		try {

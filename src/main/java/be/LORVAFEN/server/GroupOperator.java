@@ -30,14 +30,14 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
         // The operand is parsed here only for its heading, so definitions made while parsing go to
-        // a separate map and not to queryLocalDefs.
+        // a separate map and not to variables.
         HashMap throwawayQueryLocalDefs = new HashMap();
-        BaseExpression operand = BaseExpression.fromText((String) tokens.getFirst(), contextName, parentChain, throwawayQueryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        BaseExpression operand = BaseExpression.fromText((String) arguments.getFirst(), targetRelvarName, context, throwawayQueryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
         // The attribute set is copied because listed columns are removed from it below.
         Set attrNameIdentifiers = new HashSet(((NonScalarTypeDeclaration) operand.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers());
-        String compositeAttrNameWithValue = (String) tokens.get(1);
+        String compositeAttrNameWithValue = (String) arguments.get(1);
         // The second token must start with a bracket, otherwise error 332 is raised.
         if (compositeAttrNameWithValue.charAt(0) != '(') {
             throw new DbmsRuntimeException(332L, new Object[]{compositeAttrNameWithValue});
@@ -54,7 +54,7 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
         } catch (MissingEscapedCharacterException e) {
             throw new DbmsRuntimeException(300L, new String[]{compositeAttrNameWithValue}, e);
         }
-        String nonCompositeAttrNameWithValue = (String) tokens.get(2);
+        String nonCompositeAttrNameWithValue = (String) arguments.get(2);
         // prefix underscores until the helper names do not clash with the operand's attributes
         NameIdentifier internalName = NameIdentifier.get("_INTRNLNAME");
         // For example, if the operand already has _INTRNLNAME, __INTRNLNAME is used instead.
@@ -87,7 +87,7 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
             // aggregate alone.
             substituteUngroupingPlus = true;
         }
-        String unitedAttrsNameIdentifiers = "GROUP(" + (String) tokens.get(0) + "," + internalName + "(";
+        String unitedAttrsNameIdentifiers = "GROUP(" + (String) arguments.get(0) + "," + internalName + "(";
         String commaTemp = "";
         for (NameIdentifier ani : (Set<NameIdentifier>) attrNameIdentifiers) {
             unitedAttrsNameIdentifiers += commaTemp + ani.getString();
@@ -100,7 +100,7 @@ final class GroupOperator extends SUMMARIZEBY implements BuiltinOperator {
         // PROJECT(...,(_AGGRNAME,A)).
         String aggregateValue = substituteUngroupingPlus ? aggregateName + "," + r.getNameValuePair().getValue() : aggregateName.toString();
         String projected = "PROJECT(" + extended + ",(" + aggregateValue + "))";
-        BaseExpression ungrouped = BaseExpression.fromText("UNGROUP(" + projected + ",(" + aggregateName + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        BaseExpression ungrouped = BaseExpression.fromText("UNGROUP(" + projected + ",(" + aggregateName + "))", targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
         // The rebuilt text is assumed to parse to a RelationDefinitionExpression.
         return ((RelationDefinitionExpression) ungrouped).getDefinition();
     }

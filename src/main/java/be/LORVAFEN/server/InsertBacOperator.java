@@ -30,11 +30,11 @@ final class InsertBacOperator extends RelationalOperator2 {
 
     @Override
     public RelationalOperation create(
-            LinkedList names, NameIdentifier id, ContextChain expressionContext, HashMap externalAttributeAccessors,
-            boolean existentialContext, Transaction execution, boolean fullContents) {
+            LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables,
+            boolean existentialContext, Transaction transaction, boolean fullContents) {
         //Retrieve the target; note that target must be a StoredRelvar
         Relvar target = ServerEngine.getRelvar(
-            NameIdentifier.get((String) names.getFirst()), execution
+            NameIdentifier.get((String) arguments.getFirst()), transaction
         );
         // Only stored relvars are accepted, and only the first name is used. Others fail with
         // error 514. SKIP is the mode that sets INSERTSBAC apart from INSERTS and INSERTSSAC.
@@ -44,7 +44,7 @@ final class InsertBacOperator extends RelationalOperator2 {
                     (StoredRelvar) target, this, PropagationMode.SKIP
             );
         } else {
-            throw new DbmsRuntimeException(514L, new String[]{(String) names.getFirst()});
+            throw new DbmsRuntimeException(514L, new String[]{(String) arguments.getFirst()});
         }
     }
 

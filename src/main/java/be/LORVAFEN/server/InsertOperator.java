@@ -30,12 +30,12 @@ final class InsertOperator extends RelationalOperator2 {
 
     @Override
     public RelationalOperation create(
-            LinkedList names, NameIdentifier id, ContextChain expressionContext, HashMap externalAttributeAccessors,
-            boolean existentialContext, Transaction execution, boolean fullContents) {
+            LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables,
+            boolean existentialContext, Transaction transaction, boolean fullContents) {
         //Create and return an operator invocation of INSERTS(relname); the target
         //must be a StoredRelvar
         Relvar target = ServerEngine.getRelvar(
-            NameIdentifier.get((String) names.getFirst()), execution
+            NameIdentifier.get((String) arguments.getFirst()), transaction
         );
         // Only stored relvars are accepted, and only the first name is used. Anything else fails
         // with error 514 naming the relvar. BOTH is the mode that sets INSERTS apart from
@@ -45,7 +45,7 @@ final class InsertOperator extends RelationalOperator2 {
                     (StoredRelvar) target, this, PropagationMode.BOTH
             );
         } else {
-            throw new DbmsRuntimeException(514L, new String[]{(String) names.getFirst()});
+            throw new DbmsRuntimeException(514L, new String[]{(String) arguments.getFirst()});
         }
     }
 

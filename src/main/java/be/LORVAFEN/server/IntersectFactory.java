@@ -19,13 +19,13 @@ final class IntersectFactory extends INTERSECT implements BuiltinOperator, Aggre
     private static IntersectFactory INSTANCE = new IntersectFactory();
 
     @Override
-    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ContextChain parameterScope, final HashMap localVariables,
+    public final RelationalOperation create(final LinkedList arguments, final NameIdentifier targetRelvarName,
+                                            final ContextChain context, final HashMap variables,
                                             final boolean inVariableDeclaration,
-                                            final Transaction evaluationContext,
+                                            final Transaction transaction,
                                             final boolean wildcardAllowed) {
-        return new UnionOfIntersectionsRelation(this, parameterTokenLists, owner, parameterScope,
-                                                localVariables, inVariableDeclaration, evaluationContext,
+        return new UnionOfIntersectionsRelation(this, arguments, targetRelvarName, context,
+                                                variables, inVariableDeclaration, transaction,
                                                 wildcardAllowed, true);
     }
 

@@ -40,10 +40,10 @@ final class JoinInvocation extends RelationalOperation {
 	/** the prefix of the parameter names that carry the left tuple's values */
 	private final String prefix;
 
-	JoinInvocation(RelationalOperator operator, LinkedList parts, NameIdentifier invocationVariableName,
-			ContextChain context, HashMap relationPredicateValues, boolean inScalarExpr, Transaction transaction,
+	JoinInvocation(RelationalOperator operator, LinkedList arguments, NameIdentifier targetRelvarName,
+			ContextChain context, HashMap variables, boolean inScalarExpr, Transaction transaction,
 			boolean applySemantics, boolean plainJoin) {
-		super(operator, parts, invocationVariableName, context, relationPredicateValues, inScalarExpr, transaction,
+		super(operator, arguments, targetRelvarName, context, variables, inScalarExpr, transaction,
 				applySemantics, plainJoin);
 		prefix = "J" + nextPrefix();
 	}
@@ -63,17 +63,17 @@ final class JoinInvocation extends RelationalOperation {
 	 * not interval-typed 569.
 	 */
 	@Override
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList parts, LinkedHashSet setOfNames,
-			NameIdentifier invocationVariableName, HashMap relationPredicateValues, boolean inScalarExpr,
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames,
+			NameIdentifier targetRelvarName, HashMap variables, boolean inScalarExpr,
 			Transaction transaction, boolean applySemantics, boolean plainJoin) {
 		final BaseExpression left = getPrimaryRelation();
 		final Heading leftHeading = ((NonScalarTypeDeclaration) left.getReturnTypeDeclaration()).getHeading();
-		final String rightText = (String) parts.get(1);
-		setSecondaryRelation(BaseExpression.fromText(rightText, invocationVariableName, getContext(),
-				relationPredicateValues, inScalarExpr, transaction, applySemantics));
+		final String rightText = (String) arguments.get(1);
+		setSecondaryRelation(BaseExpression.fromText(rightText, targetRelvarName, getContext(),
+				variables, inScalarExpr, transaction, applySemantics));
 		final BaseExpression right = getSecondaryRelation();
 		final Heading rightHeading = ((NonScalarTypeDeclaration) right.getReturnTypeDeclaration()).getHeading();
-		final LinkedHashSet using = plainJoin ? new LinkedHashSet() : setOfNames;
+		final LinkedHashSet using = plainJoin ? new LinkedHashSet() : usingNames;
 		final JOINInvocationResultDetails details;
 		try {
 			details = JOIN_RELATION_RELATION.validateExpressionDetails(leftHeading, rightHeading, using,

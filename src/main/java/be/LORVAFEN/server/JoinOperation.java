@@ -63,10 +63,10 @@ final class JoinOperation extends JOIN implements BuiltinOperator, AggregateFact
 	private JoinOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// The final true marks plain JOIN. JoinUsingOperation passes false to the same
 		// JoinInvocation.
-		return new JoinInvocation(this, operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper, true);
+		return new JoinInvocation(this, arguments, targetRelvarName, context, variables, buildResult, transaction, needWrapper, true);
 	}
 
 	@Override

@@ -24,9 +24,9 @@ final class JoinUsingOperation extends JOINUSING implements BuiltinOperator, Agg
 	private JoinUsingOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// The final false marks the USING variant. JoinOperation passes true.
-		return new JoinInvocation(this, operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper, false);
+		return new JoinInvocation(this, arguments, targetRelvarName, context, variables, buildResult, transaction, needWrapper, false);
 	}
 
 	@Override

@@ -17,19 +17,19 @@ final class LeftJoinOperation extends LEFTJOIN implements BuiltinOperator {
 
 
 	@Override
-	public RelationalOperation create(final LinkedList operatorNames, final NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, final boolean buildResult, Transaction transaction, boolean needWrapper) {
-			// operatorNames must hold at least three entries: both relations, then the extension
+	public RelationalOperation create(final LinkedList arguments, final NameIdentifier targetRelvarName, ContextChain context, HashMap variables, final boolean buildResult, Transaction transaction, boolean needWrapper) {
+			// arguments must hold at least three entries: both relations, then the extension
 			// expression. A shorter list throws.
-			final String relation1 = (String) operatorNames.getFirst();
-			final String relation2 = (String) operatorNames.get(1);
-			final String expression = (String) operatorNames.get(2);
+			final String relation1 = (String) arguments.getFirst();
+			final String relation2 = (String) arguments.get(1);
+			final String expression = (String) arguments.get(2);
 			// A left join is rewritten as text and parsed again. Tuples of relation1 without a
 			// match are extended by expression, for example
 			// UNION(JOIN(A,B),EXTEND(SEMIMINUS(A,B),X)).
 			final String unionExpressionString = "UNION"
 					+ "(" + "JOIN" + "(" + relation1 + "," + relation2 + "),"
 					+ "EXTEND" + "(" + "SEMIMINUS" + "(" + relation1 + "," + relation2 + ")," + expression + "))";
-			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) BaseExpression.fromText(unionExpressionString, resultOperatorName, context, definitions, buildResult, transaction, true);
+			final RelationDefinitionExpression unionExpression = (RelationDefinitionExpression) BaseExpression.fromText(unionExpressionString, targetRelvarName, context, variables, buildResult, transaction, true);
 			return unionExpression.getDefinition();
 }
 }

@@ -16,10 +16,10 @@ final class MinusOperation extends MINUS implements BuiltinOperator {
 	private MinusOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// Shares UnionMinusExpression with MinusUsingOperation. The final true marks plain MINUS,
 		// where the using variant passes false.
-		return new UnionMinusExpression(this, operatorNames, resultOperatorName, context, definitions, buildResult, transaction, false, needWrapper, true);
+		return new UnionMinusExpression(this, arguments, targetRelvarName, context, variables, buildResult, transaction, false, needWrapper, true);
 	}
 
 }

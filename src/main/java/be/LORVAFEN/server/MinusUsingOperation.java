@@ -16,10 +16,10 @@ final class MinusUsingOperation extends MINUSUSING implements BuiltinOperator {
 	private MinusUsingOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// Identical to MinusOperation except the final false, which selects the USING form of the
 		// same expression.
-		return new UnionMinusExpression(this, operatorNames, resultOperatorName, context, definitions, buildResult, transaction, false, needWrapper, false);
+		return new UnionMinusExpression(this, arguments, targetRelvarName, context, variables, buildResult, transaction, false, needWrapper, false);
 	}
 
 }

@@ -18,10 +18,10 @@ final class PackOperation extends PACK implements BuiltinOperator {
 	private PackOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// Each call builds a fresh PackOperator. The singleton holds no per-call state, only the
 		// shared instance and a default constant.
-		return new PackOperator(operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper);
+		return new PackOperator(arguments, targetRelvarName, context, variables, buildResult, transaction, needWrapper);
 	}
 
 }

@@ -30,8 +30,8 @@ final class PackOperator extends RelationalOperation {
 	
 	private Heading heading;
 	
-	PackOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean resolute) {
-		super(PackOperation.getInstance(), operands, operatorNameIdentifier, contextChain, relVarResolution, isTransactionUpdatable, evaluationContext, resolute, false);
+	PackOperator(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isTransactionUpdatable, Transaction transaction, boolean resolute) {
+		super(PackOperation.getInstance(), arguments, targetRelvarName, context, variables, isTransactionUpdatable, transaction, resolute, false);
 	}
 
 	@Override
@@ -45,13 +45,13 @@ final class PackOperator extends RelationalOperation {
 	
 	@Override
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
-			LinkedList operands, LinkedHashSet operandRelationalOperations,NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean context, boolean isAssignment) {
+			LinkedList arguments, LinkedHashSet usingNames,NameIdentifier targetRelvarName, HashMap variables, boolean isTransactionUpdatable, Transaction transaction, boolean context, boolean isAssignment) {
 				
 		BaseExpression operandExpression = getPrimaryRelation();
 		
 		// The second operand is the attribute list as text. It is trimmed and its outer brackets
 		// are removed before it is parsed as an ordered name set, so the order given is kept.
-		String s=(String) operands.get(1);
+		String s=(String) arguments.get(1);
 
 		PACKInvocationResultDetails rd;
 	
@@ -59,8 +59,8 @@ final class PackOperator extends RelationalOperation {
 			rd = PACK_RELATION_STRING.validateExpressionDetails(
 					((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading(),
 					parseOrderedNameSet(BracketParser.removeSuperfluousOuterBrackets(s.trim())),
-					operandExpression.renderText(evaluationContext),
-					operandExpression.getTuples(evaluationContext)
+					operandExpression.renderText(transaction),
+					operandExpression.getTuples(transaction)
 				);
 			
 		} catch (AttributeNotIntervalTypedException e) {

@@ -18,10 +18,10 @@ final class ProjectOperation extends PROJECT implements BuiltinOperator {
 	private ProjectOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// Each call builds a fresh ProjectOperator. The singleton holds no per-call state, only
 		// the shared instance and a default constant.
-		return new ProjectOperator(operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper);
+		return new ProjectOperator(arguments, targetRelvarName, context, variables, buildResult, transaction, needWrapper);
 	}
 
 }

@@ -28,8 +28,8 @@ final class ProjectOperator extends RelationalOperation {
 	private Heading heading;
 	private String attributeList;
 	
-	ProjectOperator(LinkedList operands, NameIdentifier operatorNameIdentifier, ContextChain contextChain, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean resolute) {
-		super(ProjectOperation.getInstance(), operands, operatorNameIdentifier, contextChain, relVarResolution, isTransactionUpdatable, evaluationContext, resolute, false);
+	ProjectOperator(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isTransactionUpdatable, Transaction transaction, boolean resolute) {
+		super(ProjectOperation.getInstance(), arguments, targetRelvarName, context, variables, isTransactionUpdatable, transaction, resolute, false);
 	}
 
 	@Override
@@ -43,15 +43,15 @@ final class ProjectOperator extends RelationalOperation {
 	
 	@Override
 	RelationalOperatorInvocationResultDetails createInvocationDetails(
-			LinkedList operands, LinkedHashSet operandRelationalOperations,
-			NameIdentifier operatorNameIdentifier, HashMap relVarResolution, boolean isTransactionUpdatable, Transaction evaluationContext, boolean context, boolean isAssignment) {
+			LinkedList arguments, LinkedHashSet usingNames,
+			NameIdentifier targetRelvarName, HashMap variables, boolean isTransactionUpdatable, Transaction transaction, boolean context, boolean isAssignment) {
 				
 		BaseExpression operandExpression = getPrimaryRelation();
 		
 		Heading h=((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading();
 		
 		// The cleaned list text is kept because the constraint texts reuse it verbatim.
-		this.attributeList=BracketParser.removeSuperfluousOuterBrackets(((String) operands.get(1)).trim());	
+		this.attributeList=BracketParser.removeSuperfluousOuterBrackets(((String) arguments.get(1)).trim());	
 		
 		PROJECTInvocationResultDetails d;
 		
@@ -60,8 +60,8 @@ final class ProjectOperator extends RelationalOperation {
 			d = PROJECT_RELATION.validateExpressionDetails(
 					h,
 				parseNameSet(attributeList),
-					operandExpression.renderText(evaluationContext),
-					operandExpression.getTuples(evaluationContext)
+					operandExpression.renderText(transaction),
+					operandExpression.getTuples(transaction)
 			);
 			
 		} catch (NonExistingAttributeException e) {

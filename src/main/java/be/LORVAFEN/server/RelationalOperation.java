@@ -64,23 +64,23 @@ abstract class RelationalOperation {
 		return (set.size() < 1) ? "" : MyString.asCSV(set); 
 	}
 	
-	RelationalOperation(RelationalOperator op, LinkedList parts, NameIdentifier invocationVariableName, ContextChain 
-			context, HashMap relationPredicateValues, boolean inScalarExpr, Transaction transaction, boolean applySemantics, boolean permitOuterJoin) {
+	RelationalOperation(RelationalOperator op, LinkedList arguments, NameIdentifier targetRelvarName, ContextChain 
+			context, HashMap variables, boolean inScalarExpr, Transaction transaction, boolean applySemantics, boolean permitOuterJoin) {
 		// operator must be set before setPrimaryRelation, because its error message reads
 		// operator.getName().
 		operator = op;
 		this.context = context;
 		// The count includes the trailing name list of a using operator, since that part is only
 		// removed afterwards.
-		if (parts.size() < op.getMinimumArgumentCount() || parts.size() > op.getMaximumArgumentCount())
-			throw new DbmsRuntimeException(581, new String[] {MyString.asCSV(parts), op.getName(), Integer.toString(parts.size()), Integer.toString(op.getMinimumArgumentCount()), 
+		if (arguments.size() < op.getMinimumArgumentCount() || arguments.size() > op.getMaximumArgumentCount())
+			throw new DbmsRuntimeException(581, new String[] {MyString.asCSV(arguments), op.getName(), Integer.toString(arguments.size()), Integer.toString(op.getMinimumArgumentCount()), 
 					Integer.toString(op.getMaximumArgumentCount())});
-		setPrimaryRelation(BaseExpression.fromText((String) parts.getFirst(), invocationVariableName, context, relationPredicateValues, inScalarExpr, transaction, applySemantics));
+		setPrimaryRelation(BaseExpression.fromText((String) arguments.getFirst(), targetRelvarName, context, variables, inScalarExpr, transaction, applySemantics));
 		LinkedHashSet setOfNames;
 		if (op instanceof UsingRelationalOperator) {
 			// This removes the name list from the caller's list, so it is not treated as an
 			// operand by the expansion or by createInvocationDetails.
-			String source = (String)parts.removeLast();
+			String source = (String)arguments.removeLast();
 			try {
 				setOfNames = parseNameList(source);
 			} catch (DuplicateException e) {
@@ -93,10 +93,10 @@ abstract class RelationalOperation {
 		// Only AggregateFactory2 operators fold more than two operands. Every other operator
 		// passes its parts through unchanged.
 		if (op instanceof AggregateFactory2)
-				expandedParts = expandNestedOperands(parts, op, setOfNames);
+				expandedParts = expandNestedOperands(arguments, op, setOfNames);
 			else 
-				expandedParts = parts;
-		details = createInvocationDetails(expandedParts, setOfNames, invocationVariableName, relationPredicateValues, inScalarExpr, transaction, applySemantics, permitOuterJoin);
+				expandedParts = arguments;
+		details = createInvocationDetails(expandedParts, setOfNames, targetRelvarName, variables, inScalarExpr, transaction, applySemantics, permitOuterJoin);
 	}
 
 	// folds more than two operands into nested binary invocations of the same operator
@@ -149,8 +149,8 @@ abstract class RelationalOperation {
 			secondaryRelation.collectNames(names);
 	}
 
-	abstract RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList parts, LinkedHashSet setOfNames, 
-		NameIdentifier invocationVariableName, HashMap relationPredicateValues, boolean inScalarExpr, Transaction transaction,
+	abstract RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, 
+		NameIdentifier targetRelvarName, HashMap variables, boolean inScalarExpr, Transaction transaction,
 		boolean isPermissibleDollarCanonicalExpression, boolean permitOuterJoin);
 
 	final void excludeSets(Set names) {

@@ -39,8 +39,8 @@ final class RelationalPlaceholder extends RelationalOperation {
 
     @Override
     RelationalOperatorInvocationResultDetails createInvocationDetails(
-            LinkedList arguments, LinkedHashSet attributes, NameIdentifier assigned,
-            HashMap propagatedDependencies, boolean queryOnly,
+            LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName,
+            HashMap variables, boolean queryOnly,
             Transaction transaction, boolean generated,
             boolean nonexistentImpliesDeterministic
     ) {

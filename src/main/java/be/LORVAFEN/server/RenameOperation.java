@@ -16,10 +16,10 @@ final class RenameOperation extends RENAME implements BuiltinOperator {
 	private RenameOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// Each call builds a fresh RenameOperator. The singleton keeps no state besides its shared
 		// instance.
-		return new RenameOperator(operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper);
+		return new RenameOperator(arguments, targetRelvarName, context, variables, buildResult, transaction, needWrapper);
 	}
 
 }

@@ -31,22 +31,22 @@ final class RenameOperator extends RelationalOperation {
   private HashMap renameFromMap;
 
   RenameOperator(
-    LinkedList p_operands
-    , NameIdentifier p_name
-    , ContextChain p_contextChain
-    , HashMap p_consolidatorScopeMemberExpressions
+    LinkedList arguments
+    , NameIdentifier targetRelvarName
+    , ContextChain context
+    , HashMap variables
     , boolean p_remoteConsolidator
-    , Transaction p_ec
+    , Transaction transaction
     , boolean p_ordered
   ) {
     super(
       RenameOperation.getInstance()
-      , p_operands
-      , p_name
-      , p_contextChain
-      , p_consolidatorScopeMemberExpressions
+      , arguments
+      , targetRelvarName
+      , context
+      , variables
       , p_remoteConsolidator
-      , p_ec
+      , transaction
       , p_ordered
       , false
     );
@@ -78,12 +78,12 @@ final class RenameOperator extends RelationalOperation {
 
   @Override
   RelationalOperatorInvocationResultDetails createInvocationDetails(
-    LinkedList p_operands
-    , LinkedHashSet p_contextSet
-    , NameIdentifier p_name
-    , HashMap p_consolidatorScopeMemberExpressions
+    LinkedList arguments
+    , LinkedHashSet usingNames
+    , NameIdentifier targetRelvarName
+    , HashMap variables
     , boolean p_refersToLocalConsolidatorScopeMember
-    , Transaction p_ec
+    , Transaction transaction
     , boolean p_remoteConsolidator
     , boolean p_synchNode
   ) {
@@ -91,7 +91,7 @@ final class RenameOperator extends RelationalOperation {
     renameMap = new HashMap();
 
     // Parse the comma-separated list of old,new attribute name pairs
-    String renameDescription = (String)p_operands.get(1);
+    String renameDescription = (String)arguments.get(1);
     // The spec is read as old,new pairs after outer brackets are stripped. Names are upper-cased,
     // trimmed and interned, so "(a,b, c,d)" gives A to B and C to D.
     String remainingSpec = BracketParser.removeSuperfluousOuterBrackets(renameDescription.trim());
@@ -139,8 +139,8 @@ final class RenameOperator extends RelationalOperation {
         .validateExpressionDetails(
           relHeading
           , renameMap
-          , getPrimaryRelation().renderText(p_ec)
-          , getPrimaryRelation().getTuples(p_ec)
+          , getPrimaryRelation().renderText(transaction)
+          , getPrimaryRelation().getTuples(transaction)
         );
       // Set only after validation succeeds. resolveAttribute, mapToRenamed and createCursor all
       // rely on this method having run.

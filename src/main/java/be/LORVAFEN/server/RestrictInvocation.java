@@ -24,11 +24,11 @@ import java.util.Set;
 final class RestrictInvocation extends RelationalOperation {
 
     // Constructors.
-    RestrictInvocation(LinkedList first, NameIdentifier name, ContextChain ch,
-            HashMap predef, boolean hasRec, Transaction txn, 
+    RestrictInvocation(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context,
+            HashMap variables, boolean hasRec, Transaction transaction, 
             boolean createStorage) {
-        super(RestrictOperation.getInstance(), first, name, ch, predef, hasRec,
-                txn, createStorage, false);
+        super(RestrictOperation.getInstance(), arguments, targetRelvarName, context, variables, hasRec,
+                transaction, createStorage, false);
     }
     
     @Override
@@ -38,23 +38,23 @@ final class RestrictInvocation extends RelationalOperation {
     }
     
     @Override
-    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList first, LinkedHashSet
-            second, NameIdentifier name, HashMap
-            predef, boolean replace, Transaction txn, boolean allowVariables, boolean hide) {
+    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet
+            usingNames, NameIdentifier targetRelvarName, HashMap
+            variables, boolean replace, Transaction transaction, boolean allowVariables, boolean hide) {
         final BaseExpression primary = getPrimaryRelation();
-        // The predicate text is the second element of first, and it also goes into the rendered
+        // The predicate text is the second element of arguments, and it also goes into the rendered
         // dump.
-        final String predicateText = (String) first.get(1);
+        final String predicateText = (String) arguments.get(1);
         final String
             dump =
-            primary.renderText(txn)+Messages.getString("RESTRICTInvocation.PredicateConjuctive")
+            primary.renderText(transaction)+Messages.getString("RESTRICTInvocation.PredicateConjuctive")
                    +predicateText
                    +"'";
         // The predicate is compiled in a context chained to the operand's heading index, so
         // attribute names in it resolve against the operand.
         final BaseExpression candidate =
             BaseExpression.fromText(predicateText,
-                name, new ContextChain(this.getContext(), primary.getHeadingIndex()), predef, replace, txn,
+                targetRelvarName, new ContextChain(this.getContext(), primary.getHeadingIndex()), variables, replace, transaction,
                 allowVariables);
         // Verify that the restriction predicate is of boolean type.
         if ( candidate.getTypeImplementation2().getTypeName().equalsIgnoreCase("BOOLEAN") ) {
@@ -63,7 +63,7 @@ final class RestrictInvocation extends RelationalOperation {
             // fall back to zero, and createCursor rethrows the exception.
             try {
                 this.keyPlan = new ConditionMap();
-                this.predicate.applyTo(this.keyPlan,txn);
+                this.predicate.applyTo(this.keyPlan,transaction);
             } catch ( ServerException exceptionLookupImpossible ) {
                 this.keyPlan = null;
                 this.failure = exceptionLookupImpossible;
@@ -71,7 +71,7 @@ final class RestrictInvocation extends RelationalOperation {
             return new RESTRICTInvocationResultDetails(
                 ((NonScalarTypeDeclaration) (primary
                     .getReturnTypeDeclaration())).getHeading(), dump, primary
-                    .getTuples(txn));
+                    .getTuples(transaction));
         }
         // A predicate that is not BOOLEAN is rejected with error 250, carrying the compiled
         // candidate.

@@ -38,10 +38,10 @@ final class RestrictOperation extends RESTRICT implements BuiltinOperator {
 	private RestrictOperation() {}
 
 	@Override
-	public RelationalOperation create(LinkedList operatorNames, NameIdentifier resultOperatorName, ContextChain context, HashMap definitions, boolean buildResult, Transaction transaction, boolean needWrapper) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean buildResult, Transaction transaction, boolean needWrapper) {
 		// Unlike the join and minus operators, RestrictInvocation is not handed this operator
 		// instance.
-		return new RestrictInvocation(operatorNames, resultOperatorName, context, definitions, buildResult, transaction, needWrapper);
+		return new RestrictInvocation(arguments, targetRelvarName, context, variables, buildResult, transaction, needWrapper);
 	}
 
 }

@@ -22,11 +22,11 @@ final class SemijoinMinusOperator extends SEMIMINUS implements BuiltinOperator {
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
 
-        // For example, tokens R,S give the parameters R and SEMIJOIN(R,S); the left text appears
+        // For example, arguments R,S give the parameters R and SEMIJOIN(R,S); the left text appears
         // twice.
-        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), "SEMIJOIN(" + (String)tokens.getFirst() + "," + (String)tokens.get(1) + ")"}));
-        return new UnionMinusExpression(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, true, isNiladicOrDyadicCall, true);
+        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)arguments.getFirst(), "SEMIJOIN(" + (String)arguments.getFirst() + "," + (String)arguments.get(1) + ")"}));
+        return new UnionMinusExpression(this, parms, targetRelvarName, context, variables, isGlobal, transaction, true, isNiladicOrDyadicCall, true);
     }
 }

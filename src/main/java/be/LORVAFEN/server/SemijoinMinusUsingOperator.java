@@ -22,10 +22,10 @@ final class SemijoinMinusUsingOperator extends SEMIMINUSUSING implements Builtin
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
 
         // For example, R,S,U gives R, SEMIJOINUSING(R,S,U) and U; the using token appears twice.
-        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), "SEMIJOINUSING(" + (String)tokens.getFirst() + "," + (String)tokens.get(1) + "," + (String)tokens.get(2) + ")", (String)tokens.get(2)}));
-        return new UnionMinusExpression(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, true, isNiladicOrDyadicCall, false);
+        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)arguments.getFirst(), "SEMIJOINUSING(" + (String)arguments.getFirst() + "," + (String)arguments.get(1) + "," + (String)arguments.get(2) + ")", (String)arguments.get(2)}));
+        return new UnionMinusExpression(this, parms, targetRelvarName, context, variables, isGlobal, transaction, true, isNiladicOrDyadicCall, false);
     }
 }

@@ -26,15 +26,15 @@ final class SemijoinOperator extends SEMIJOIN implements BuiltinOperator {
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
 
-        String rt = (String) tokens.get(1);
+        String rt = (String) arguments.get(1);
         // The right operand is parsed only to read its heading; its text is what gets passed on.
-        BaseExpression r2 = BaseExpression.fromText(rt, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        BaseExpression r2 = BaseExpression.fromText(rt, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
         NonScalarTypeDeclaration tr2 = (NonScalarTypeDeclaration)r2.getReturnTypeDeclaration();
         Heading h2 = tr2.getHeading();
-        String lt = (String)tokens.getFirst();
-        BaseExpression r1 = BaseExpression.fromText(lt, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        String lt = (String)arguments.getFirst();
+        BaseExpression r1 = BaseExpression.fromText(lt, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
         NonScalarTypeDeclaration tr1 = (NonScalarTypeDeclaration)r1.getReturnTypeDeclaration();
         Heading h1 = tr1.getHeading();
         Set universal = h1.getAttributeNameIdentifiers();
@@ -56,7 +56,7 @@ final class SemijoinOperator extends SEMIJOIN implements BuiltinOperator {
             rt = "PROJECT(" + rt + ",(" + newT + "))";
         }
         // The left operand text is always passed on unchanged.
-        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), rt}));
-        return new JoinInvocation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, true);
+        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)arguments.getFirst(), rt}));
+        return new JoinInvocation(this, parms, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall, true);
     }
 }

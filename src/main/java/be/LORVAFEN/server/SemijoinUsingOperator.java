@@ -25,15 +25,15 @@ final class SemijoinUsingOperator extends SEMIJOINUSING implements BuiltinOperat
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
 
-        String rt = (String) tokens.get(1);
+        String rt = (String) arguments.get(1);
         // The right operand is parsed only to read its heading.
-        BaseExpression r2 = BaseExpression.fromText(rt, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        BaseExpression r2 = BaseExpression.fromText(rt, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
         NonScalarTypeDeclaration tr2 = (NonScalarTypeDeclaration)r2.getReturnTypeDeclaration();
         Heading h2 = tr2.getHeading();
-        String lt = (String)tokens.getFirst();
-        BaseExpression r1 = BaseExpression.fromText(lt, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        String lt = (String)arguments.getFirst();
+        BaseExpression r1 = BaseExpression.fromText(lt, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
         NonScalarTypeDeclaration tr1 = (NonScalarTypeDeclaration)r1.getReturnTypeDeclaration();
         Heading h1 = tr1.getHeading();
         Set universal = h1.getAttributeNameIdentifiers();
@@ -55,7 +55,7 @@ final class SemijoinUsingOperator extends SEMIJOINUSING implements BuiltinOperat
             rt = "PROJECT(" + rt + ",(" + newT + "))";
         }
         // The third token is copied unchanged after the possibly projected right operand.
-        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)tokens.getFirst(), rt, (String)tokens.get(2)}));
-        return new JoinInvocation(this, parms, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, false);
+        LinkedList parms = new LinkedList(Arrays.asList(new String[] {(String)arguments.getFirst(), rt, (String)arguments.get(2)}));
+        return new JoinInvocation(this, parms, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall, false);
     }
 }

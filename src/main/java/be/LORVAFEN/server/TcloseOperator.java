@@ -43,9 +43,9 @@ final class TcloseOperator extends RelationalOperation
    */
   private String closureAttributesText;
   
-  TcloseOperator(LinkedList operIndices, NameIdentifier name, ContextChain exprCtx, HashMap inputBufferMap, boolean interpreted, Transaction evalCtx, boolean orderTrue)
+  TcloseOperator(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean interpreted, Transaction transaction, boolean orderTrue)
   {
-    super(TransitiveCloseOperator.getInstance(), operIndices, name, exprCtx,inputBufferMap, interpreted, evalCtx, orderTrue, false);
+    super(TransitiveCloseOperator.getInstance(), arguments, targetRelvarName, context,variables, interpreted, transaction, orderTrue, false);
   }
   
   @Override
@@ -55,14 +55,14 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList operIndices, LinkedHashSet operNameIds, NameIdentifier name, HashMap inputBufferMap, boolean interpreted, Transaction evalCtx, boolean orderTrue, boolean indexTrue)
+  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean interpreted, Transaction transaction, boolean orderTrue, boolean indexTrue)
   {
     attributeMapping = new HashMap();
     closureRightAttributes = new HashMap();
 
     Heading argumentHeading = ((NonScalarTypeDeclaration)getPrimaryRelation().getReturnTypeDeclaration()).getHeading();
 
-    String inputArgs = (String) operIndices.get(1);
+    String inputArgs = (String) arguments.get(1);
 
     String argsLeft = BracketParser.removeSuperfluousOuterBrackets(inputArgs.trim());
     closureAttributesText = argsLeft;
@@ -116,7 +116,7 @@ final class TcloseOperator extends RelationalOperation
     {
       // Validation against the driver heading may replace the reverse map. Each kind of failure
       // becomes its own DBMS error that quotes the argument text.
-      tcloseDetails = TCLOSE_RELATION.validateExpressionDetails(argumentHeading, attributeMapping, getPrimaryRelation().renderText(evalCtx));
+      tcloseDetails = TCLOSE_RELATION.validateExpressionDetails(argumentHeading, attributeMapping, getPrimaryRelation().renderText(transaction));
       closureRightAttributes = tcloseDetails.getClosureRightAttributes();
     }
     catch (DuplicateClosureAttributeException e)

@@ -25,13 +25,13 @@ final class TransformOperator extends TRANSFORM implements BuiltinOperator {
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
         // The arity is checked first so that the token reads below cannot run past the list.
-        if(tokens.size() < getMinimumArgumentCount() || tokens.size() > getMaximumArgumentCount()) {
+        if(arguments.size() < getMinimumArgumentCount() || arguments.size() > getMaximumArgumentCount()) {
             throw new DbmsRuntimeException(581L,
-                        new String[] {MyString.asCSV(tokens),getName(),Integer.toString(tokens.size()),Integer.toString(getMinimumArgumentCount()),Integer.toString(getMaximumArgumentCount())});
+                        new String[] {MyString.asCSV(arguments),getName(),Integer.toString(arguments.size()),Integer.toString(getMinimumArgumentCount()),Integer.toString(getMaximumArgumentCount())});
         }
-        String listText = (String)tokens.get(1);
+        String listText = (String)arguments.get(1);
         String[] parsed;
 
         try {
@@ -48,7 +48,7 @@ final class TransformOperator extends TRANSFORM implements BuiltinOperator {
             throw new DbmsRuntimeException(543L, new String[]{listText}, e);
         }
         // For example, TRANSFORM(R,(...)) becomes PROJECT(EXTEND(R,(e)),(p)).
-        BaseExpression comp = BaseExpression.fromText("PROJECT(EXTEND(" + (String)tokens.get(0) + ",(" + parsed[0] + ")),(" + parsed[1] + "))", contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        BaseExpression comp = BaseExpression.fromText("PROJECT(EXTEND(" + (String)arguments.get(0) + ",(" + parsed[0] + ")),(" + parsed[1] + "))", targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
         return ((RelationDefinitionExpression)comp).getDefinition();
     }
 

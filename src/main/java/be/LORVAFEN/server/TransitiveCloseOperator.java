@@ -24,9 +24,9 @@ final class TransitiveCloseOperator extends TCLOSE implements BuiltinOperator {
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
         // A new TcloseOperator is built on every call and receives the token list as is.
-        return new TcloseOperator(tokens, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+        return new TcloseOperator(arguments, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
     }
 
 }

@@ -18,13 +18,13 @@ final class TransitiveClosureFactory extends GTCLOSE implements BuiltinOperator 
     static final double CLOSURE_WEIGHT = 2.5;
 
     @Override
-    public final RelationalOperation create(final LinkedList parameterTokenLists, final NameIdentifier owner,
-                                            final ContextChain parameterScope, final HashMap localVariables,
+    public final RelationalOperation create(final LinkedList arguments, final NameIdentifier targetRelvarName,
+                                            final ContextChain context, final HashMap variables,
                                             final boolean inVariableDeclaration,
-                                            final Transaction evaluationContext,
+                                            final Transaction transaction,
                                             final boolean wildcardAllowed) {
-        return new TransitiveClosureOperator(parameterTokenLists, owner, parameterScope, localVariables,
-                                             inVariableDeclaration, evaluationContext, wildcardAllowed);
+        return new TransitiveClosureOperator(arguments, targetRelvarName, context, variables,
+                                             inVariableDeclaration, transaction, wildcardAllowed);
     }
 
     private TransitiveClosureFactory() {

@@ -57,8 +57,8 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	/**
 	 * Create an operator
 	 */
-	TransitiveClosureOperator(LinkedList arguments, NameIdentifier rev, ContextChain subjectContext, HashMap possrepscomps, boolean review, Transaction transaction, boolean generateCostProfile) {
-		super(TransitiveClosureFactory.getInstance(), arguments, rev, subjectContext, possrepscomps, review, transaction, generateCostProfile, false);
+	TransitiveClosureOperator(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean review, Transaction transaction, boolean generateCostProfile) {
+		super(TransitiveClosureFactory.getInstance(), arguments, targetRelvarName, context, variables, review, transaction, generateCostProfile, false);
 	}
 
 	/**
@@ -84,7 +84,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	}
 	
 	@Override
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList actualParameters, LinkedHashSet parameterNamesLinkIn, NameIdentifier rev, HashMap possrepscomps, boolean review, Transaction contextTuple, boolean defer, boolean getprofile) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean review, Transaction transaction, boolean defer, boolean getprofile) {
 		// the second argument is a comma-separated list of left,right attribute name pairs
 		leftToRight = new HashMap();
 		rightToLeft = new HashMap();
@@ -95,7 +95,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		
 		// Example: "A,B,C,D" yields the pairs A-B and C-D. Names are trimmed, upper-cased and
 		// interned, so " a , b " pairs A with B. An empty list yields no pairs.
-		String pairsLeft = BracketParser.removeSuperfluousOuterBrackets((String)actualParameters.get(1));
+		String pairsLeft = BracketParser.removeSuperfluousOuterBrackets((String)arguments.get(1));
 		while (pairsLeft.length() > 0) {
 			// A leading comma, or a lone name left over as in "A,B,C", fails with error 148.
 			int first = pairsLeft.indexOf(',');
@@ -138,7 +138,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		}
 		
 		// the third argument maps the computed attributes to their expressions
-		String b = BracketParser.removeSuperfluousOuterBrackets((String)actualParameters.get(2));
+		String b = BracketParser.removeSuperfluousOuterBrackets((String)arguments.get(2));
 		HashMap expressions;
 		try {
 			// Syntax errors and duplicate names in the computed attribute list all surface as
@@ -166,7 +166,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 			String cex = (String)current.getValue();
 			// Each expression is parsed once here and then evaluated again for every tuple the
 			// evaluators generate.
-			computedAttributes.put(iden, BaseExpression.fromText(cex, rev, headingScope, possrepscomps, review, contextTuple, true));
+			computedAttributes.put(iden, BaseExpression.fromText(cex, targetRelvarName, headingScope, variables, review, transaction, true));
 		}
 		
 		// verify that all attributes indeed were mapped, otherwise signal a failure
@@ -179,7 +179,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 		
 		// The only key is made of all included names, which by the check above is the whole
 		// heading.
-		return new GTCLOSEInvocationResultDetails(definitiveHeading, Messages.getString("TCLOSEInvocation.PredicatePrefix1") + getPrimaryRelation().renderText(contextTuple) + Messages.getString("TCLOSEInvocation.PredicatePrefix2"), new LinkedList(Arrays.asList(new KeyDef[]{new KeyDef(includedNames, false)})));
+		return new GTCLOSEInvocationResultDetails(definitiveHeading, Messages.getString("TCLOSEInvocation.PredicatePrefix1") + getPrimaryRelation().renderText(transaction) + Messages.getString("TCLOSEInvocation.PredicatePrefix2"), new LinkedList(Arrays.asList(new KeyDef[]{new KeyDef(includedNames, false)})));
 	}
 	
 	/**

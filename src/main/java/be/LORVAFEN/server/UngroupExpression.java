@@ -43,9 +43,9 @@ final class UngroupExpression extends RelationalOperation
 
   private String ungroupAttributeList;
 
-  UngroupExpression(LinkedList operandList, NameIdentifier leftParenthesesNameIdentifier, ContextChain leftExpressionContext, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, Transaction evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid)
+  UngroupExpression(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean primaryExpressionInsideParentheses, Transaction transaction, boolean expressionTextPreparationNotTemporarilyInvalid)
   {
-    super(UngroupOperator.getInstance(), operandList, leftParenthesesNameIdentifier, leftExpressionContext, nameTagHasBrackets, primaryExpressionInsideParentheses, evaluationContext, expressionTextPreparationNotTemporarilyInvalid, false);
+    super(UngroupOperator.getInstance(), arguments, targetRelvarName, context, variables, primaryExpressionInsideParentheses, transaction, expressionTextPreparationNotTemporarilyInvalid, false);
   }
 
   //compilation(primary expression and attributes)>
@@ -59,12 +59,12 @@ final class UngroupExpression extends RelationalOperation
 
   //validation>
   @Override
-  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList valueExpressionList, LinkedHashSet tupleList, NameIdentifier operatorToken, HashMap nameTagHasBrackets, boolean primaryExpressionInsideParentheses, Transaction evaluationContext, boolean expressionTextPreparationNotTemporarilyInvalid, boolean returnTypeInvalid)
+  RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean primaryExpressionInsideParentheses, Transaction transaction, boolean expressionTextPreparationNotTemporarilyInvalid, boolean returnTypeInvalid)
   {
     BaseExpression primExpr = getPrimaryRelation();
     Heading primaryHeading = ((NonScalarTypeDeclaration)primExpr.getReturnTypeDeclaration()).getHeading();
-    String primaryRepresentation = primExpr.renderText(evaluationContext);
-    Collection primaryRelation = primExpr.getTuples(evaluationContext);
+    String primaryRepresentation = primExpr.renderText(transaction);
+    Collection primaryRelation = primExpr.getTuples(transaction);
     String name;
 
     groupedHeadings = new HashMap();
@@ -73,7 +73,7 @@ final class UngroupExpression extends RelationalOperation
 
     // The second operand is the attribute list text. For example "(a, B)" becomes "a, B". It is
     // kept as written so error message 516 and the rendered texts can repeat it.
-    String s = BracketParser.removeSuperfluousOuterBrackets(((String)valueExpressionList.get(1)).trim());
+    String s = BracketParser.removeSuperfluousOuterBrackets(((String)arguments.get(1)).trim());
     ungroupAttributeList = s;
 
     // Splits on commas. Each name is upper-cased, trimmed and interned, so "a, B" gives "A" then

@@ -20,8 +20,8 @@ final class UngroupOperator extends UNGROUP implements BuiltinOperator {
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
-        // A new expression is built on every call from the unchanged tokens.
-        return new UngroupExpression(tokens, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+        // A new expression is built on every call from the unchanged arguments.
+        return new UngroupExpression(arguments, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
     }
 }

@@ -27,9 +27,9 @@ final class UnionInvocation extends RelationalOperation
 private Heading resultHeading;
 private LinkedList usingAttributes;
 
-UnionInvocation(RelationalOperator operator, LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction transaction, boolean acl, boolean useAllIntervalAttributes)
+UnionInvocation(RelationalOperator operator, LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean optimize, Transaction transaction, boolean acl, boolean useAllIntervalAttributes)
   {
-  super(operator,positionals,name,context,prl,optimize,transaction,acl,useAllIntervalAttributes);
+  super(operator,arguments,targetRelvarName,context,variables,optimize,transaction,acl,useAllIntervalAttributes);
   }
 
   @Override
@@ -40,7 +40,7 @@ UnionInvocation(RelationalOperator operator, LinkedList positionals, NameIdentif
   
   
 @Override
-RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList positionals, LinkedHashSet usingNames, NameIdentifier name, HashMap preliminaryResolvedExpressions, boolean inAcl, Transaction transaction, boolean checkTypes, boolean useAllIntervalAttributes)
+RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean inAcl, Transaction transaction, boolean checkTypes, boolean useAllIntervalAttributes)
 {
 BaseExpression expr1=getPrimaryRelation(), expr2;
 String code1, code2;
@@ -52,9 +52,9 @@ LinkedHashSet projectionNameSet;
 // resolved here.
 heading1=((NonScalarTypeDeclaration)expr1.getReturnTypeDeclaration()).getHeading();
 code1=expr1.renderText(transaction);
-code2=((String)positionals.get(1));
+code2=((String)arguments.get(1));
 
-setSecondaryRelation(BaseExpression.fromText(code2,name,getContext(),preliminaryResolvedExpressions,inAcl,transaction,checkTypes));
+setSecondaryRelation(BaseExpression.fromText(code2,targetRelvarName,getContext(),variables,inAcl,transaction,checkTypes));
 expr2=getSecondaryRelation();
 heading2=((NonScalarTypeDeclaration)expr2.getReturnTypeDeclaration()).getHeading();
 // code2 is re-rendered from the resolved expression, so validation sees the rendered form and not
@@ -79,7 +79,7 @@ try
   }
 catch (UnionHeadingsIncompatibleException e)
   {
-  throw new DbmsRuntimeException(193L,new Object[] { expr1.getExpressionText(), positionals.get(1), heading1, heading2 },e);
+  throw new DbmsRuntimeException(193L,new Object[] { expr1.getExpressionText(), arguments.get(1), heading1, heading2 },e);
   }
 catch (AttributeNotIntervalTypedException e)
   {
@@ -87,7 +87,7 @@ catch (AttributeNotIntervalTypedException e)
   }
 catch (NonExistingAttributeException e)
   {
-  throw new DbmsRuntimeException(576L,new String[] { e.getMessage(), (String)positionals.get(1) },e);
+  throw new DbmsRuntimeException(576L,new String[] { e.getMessage(), (String)arguments.get(1) },e);
   }
 }
 

@@ -36,12 +36,12 @@ final class UnionMinusExpression extends RelationalOperation {
 	private LinkedList usingAttributes;
 	
 	UnionMinusExpression(final RelationalOperator operator,
-			final LinkedList operands,
-			final NameIdentifier invocationVariableName, 
+			final LinkedList arguments,
+			final NameIdentifier targetRelvarName, 
 			final ContextChain context,
 			final HashMap variables, final boolean ignoreWholeAttributeTypes,
 			final Transaction transaction, boolean reversed, boolean disableBooleanPreprocessor, boolean useAllIntervalAttributes) {
-		super(operator, operands, invocationVariableName, context, variables, ignoreWholeAttributeTypes, transaction, disableBooleanPreprocessor, useAllIntervalAttributes);
+		super(operator, arguments, targetRelvarName, context, variables, ignoreWholeAttributeTypes, transaction, disableBooleanPreprocessor, useAllIntervalAttributes);
 		this.reversed = reversed;
 		
 	}
@@ -56,12 +56,12 @@ final class UnionMinusExpression extends RelationalOperation {
 	 * usingAttributes. Each validation failure becomes a DbmsRuntimeException with its own message
 	 * code.
 	 */
-	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList operands, LinkedHashSet usingNames, NameIdentifier invocationVariableName, HashMap variables, boolean ignoreWholeAttributeTypes, Transaction transaction, boolean ignoreProjection, boolean useAllIntervalAttributes) {
+	RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean ignoreWholeAttributeTypes, Transaction transaction, boolean ignoreProjection, boolean useAllIntervalAttributes) {
 		BaseExpression relationExpression1 = getPrimaryRelation();
 		NonScalarTypeDeclaration relation1Details = (NonScalarTypeDeclaration) relationExpression1.getReturnTypeDeclaration();
 		Heading relation1Heading = relation1Details.getHeading();
-		String relationExpression2Text = ((String) operands.get(1));
-		setSecondaryRelation(BaseExpression.fromText(relationExpression2Text, invocationVariableName, getContext(), variables, ignoreWholeAttributeTypes, transaction, ignoreProjection));
+		String relationExpression2Text = ((String) arguments.get(1));
+		setSecondaryRelation(BaseExpression.fromText(relationExpression2Text, targetRelvarName, getContext(), variables, ignoreWholeAttributeTypes, transaction, ignoreProjection));
 		BaseExpression relationExpression2 = getSecondaryRelation();
 		NonScalarTypeDeclaration relation2Details = (NonScalarTypeDeclaration) relationExpression2.getReturnTypeDeclaration();
 		Heading relation2Heading = relation2Details.getHeading();

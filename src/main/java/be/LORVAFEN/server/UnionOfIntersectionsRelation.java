@@ -26,21 +26,21 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
     private Heading heading;
     private LinkedHashSet intervalAttributes;
 
-    UnionOfIntersectionsRelation(final RelationalOperator op, final LinkedList arguments, final NameIdentifier relvarName, final ContextChain ctx, final HashMap em, final boolean relvarTypeEnforcement, final Transaction evalCx, final boolean checkConstraints, final boolean inferIntervals) {
-        super(op, arguments, relvarName, ctx, em, relvarTypeEnforcement, evalCx, checkConstraints, inferIntervals);
+    UnionOfIntersectionsRelation(final RelationalOperator op, final LinkedList arguments, final NameIdentifier targetRelvarName, final ContextChain context, final HashMap variables, final boolean relvarTypeEnforcement, final Transaction transaction, final boolean checkConstraints, final boolean inferIntervals) {
+        super(op, arguments, targetRelvarName, context, variables, relvarTypeEnforcement, transaction, checkConstraints, inferIntervals);
     }
     @Override
     void collectAttributes(Set includeAttributes) {
         excludeSets(includeAttributes);
     }
     @Override
-    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier relvarName, HashMap em, boolean relvarTypeEnforcement, Transaction evalCx, boolean checkConstraints, boolean inferIntervals) {
+    RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean relvarTypeEnforcement, Transaction transaction, boolean checkConstraints, boolean inferIntervals) {
         final BaseExpression r1 = getPrimaryRelation();
         final Heading r1h = ((NonScalarTypeDeclaration) r1.getReturnTypeDeclaration()).getHeading();
         // The second argument is expression text. It is parsed here, and the raw text is also kept
         // for error 193.
         final String r2Text = (String) arguments.get(1);
-        setSecondaryRelation(BaseExpression.fromText(r2Text, relvarName, getContext(), em, relvarTypeEnforcement, evalCx, true));
+        setSecondaryRelation(BaseExpression.fromText(r2Text, targetRelvarName, getContext(), variables, relvarTypeEnforcement, transaction, true));
         final BaseExpression r2 = getSecondaryRelation();
         final Heading r2h = ((NonScalarTypeDeclaration) r2.getReturnTypeDeclaration()).getHeading();
         LinkedHashSet<NameIdentifier> intervalAttributes;
@@ -55,7 +55,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         try {
             // A non-interval attribute and a non-common attribute both map to error 569.
             // Incompatible headings map to error 193, which carries both texts and both headings.
-            details = INTERSECT_RELATION_RELATION.validateExpressionDetails(r1h, r2h, intervalAttributes, r1.renderText(evalCx), r2.renderText(evalCx), r1.getTuples(evalCx), r2.getTuples(evalCx));
+            details = INTERSECT_RELATION_RELATION.validateExpressionDetails(r1h, r2h, intervalAttributes, r1.renderText(transaction), r2.renderText(transaction), r1.getTuples(transaction), r2.getTuples(transaction));
         } catch (AttributeNotIntervalTypedException e) {
             throw new DbmsRuntimeException(569L, new String[] { e.getMessage(), r1h.print() }, e);
         } catch (IncompatibleJoinHeadingsException e) {

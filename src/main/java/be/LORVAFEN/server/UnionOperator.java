@@ -23,9 +23,9 @@ final class UnionOperator extends UNION implements BuiltinOperator, AggregateFac
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
         // The last argument is true here and false in UnionUsingOperator.
-        return new UnionInvocation(this, tokens, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, true);
+        return new UnionInvocation(this, arguments, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall, true);
     }
 
     @Override

@@ -25,9 +25,9 @@ final class UnionUsingOperator extends UNIONUSING implements BuiltinOperator, Ag
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
         // The last argument is false here and true in UnionOperator.
-        return new UnionInvocation(this, tokens, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall, false);
+        return new UnionInvocation(this, arguments, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall, false);
     }
 
     @Override

@@ -30,9 +30,9 @@ final class UnpackInvocation extends RelationalOperation
 private LinkedList packAttributes;
 private Heading resultHeading;
 
-UnpackInvocation(LinkedList positionals, NameIdentifier name, ContextChain context, HashMap prl, boolean optimize, Transaction transaction, boolean acl)
+UnpackInvocation(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean optimize, Transaction transaction, boolean acl)
   {
-  super(UnpackOperator.getInstance(),positionals,name,context,prl,optimize,transaction,acl,false);
+  super(UnpackOperator.getInstance(),arguments,targetRelvarName,context,variables,optimize,transaction,acl,false);
   }
 
 @Override
@@ -43,10 +43,10 @@ void collectAttributes(Set outerScopeRelVars)
 
   
 @Override
-RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList positionals, LinkedHashSet outerScopeRelVars, NameIdentifier name, HashMap preliminaryResolvedExpressions, boolean inAcl, Transaction transaction, boolean checkTypes, boolean collectObjects)
+RelationalOperatorInvocationResultDetails createInvocationDetails(LinkedList arguments, LinkedHashSet usingNames, NameIdentifier targetRelvarName, HashMap variables, boolean inAcl, Transaction transaction, boolean checkTypes, boolean collectObjects)
 {
 BaseExpression expr1=getPrimaryRelation();
-String code1=(String)positionals.get(1);
+String code1=(String)arguments.get(1);
 Heading heading1=((NonScalarTypeDeclaration)expr1.getReturnTypeDeclaration()).getHeading();
 UNPACKInvocationResultDetails details;
 Set packingAttributes;

@@ -20,8 +20,8 @@ final class UnpackOperator extends UNPACK implements BuiltinOperator {
 	static UnpackOperator getInstance() { return INSTANCE; }
 	
 	@Override
-	public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
 		// A new invocation is built on every call.
-		return new UnpackInvocation(tokens, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+		return new UnpackInvocation(arguments, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
 	}
 }

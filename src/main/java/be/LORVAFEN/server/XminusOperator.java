@@ -18,22 +18,22 @@ final class XminusOperator extends XMINUS implements BuiltinOperator, AggregateF
 	static XminusOperator getInstance() { return INSTANCE; }
 	
 	@Override
-	public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+	public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
 		// At least two operands are required; the error names the first one when it exists.
-		if (tokens.size() < 2) {
+		if (arguments.size() < 2) {
 			throw new DbmsRuntimeException(542L,
-			new String[]{tokens.size() > 0 ? (String)tokens.getFirst() : ""});
+			new String[]{arguments.size() > 0 ? (String)arguments.getFirst() : ""});
 		}
 		// fold the operands pairwise into UNION(MINUS(a,b),MINUS(b,a))
-		String sub = (String)tokens.removeFirst();
+		String sub = (String)arguments.removeFirst();
 		// The caller's token list is emptied by this loop.
-		while (tokens.size()>0) {
-			String rel = (String)tokens.removeFirst();
+		while (arguments.size()>0) {
+			String rel = (String)arguments.removeFirst();
 			// For example, A,B,C gives sub = UNION(MINUS(A,B),MINUS(B,A)), which is then folded
 			// with C the same way.
 			sub = "UNION(MINUS(" + sub + "," + rel + ")," + "MINUS" + "(" + rel + "," + sub + "))";
 		}
-		BaseExpression comp = BaseExpression.fromText(sub, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+		BaseExpression comp = BaseExpression.fromText(sub, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
 		return ((RelationDefinitionExpression)comp).getDefinition();
 	}
 	

@@ -22,28 +22,28 @@ final class XminusUsingOperator extends XMINUSUSING implements BuiltinOperator, 
     }
 
     @Override
-    public RelationalOperation create(LinkedList tokens, NameIdentifier contextName, ContextChain parentChain, HashMap queryLocalDefs, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
-        // Fewer than two tokens raises error 579, naming whatever tokens exist.
-        if (tokens.size() < 2) {
+    public RelationalOperation create(LinkedList arguments, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean isGlobal, Transaction transaction, boolean isNiladicOrDyadicCall) {
+        // Fewer than two arguments raises error 579, naming whatever arguments exist.
+        if (arguments.size() < 2) {
             throw new DbmsRuntimeException(579L,
-                    new String[]{tokens.size() > 0 ? (String) tokens.getFirst() : "", tokens.size() > 1 ? (String) tokens.get(1) : ""});
+                    new String[]{arguments.size() > 0 ? (String) arguments.getFirst() : "", arguments.size() > 1 ? (String) arguments.get(1) : ""});
         }
         // The using list is the last token and is removed before the fold, so it is never treated
         // as an operand.
-        String using = (String) tokens.removeLast();
+        String using = (String) arguments.removeLast();
         try {
             // A name repeated in the using list raises DuplicateException, which becomes error
             // 580.
             String usingNames = RelationalOperation.toCsv(RelationalOperation.parseNameList(using));
-            String sub = (String) tokens.removeFirst();
+            String sub = (String) arguments.removeFirst();
             // With exactly one operand left, no fold happens and sub is that operand alone.
-            while (tokens.size() > 0) {
-                String rel = (String) tokens.removeFirst();
+            while (arguments.size() > 0) {
+                String rel = (String) arguments.removeFirst();
                 // For example, A,B with names X give
                 // UNIONUSING(MINUSUSING(A,B,(X)),MINUSUSING(B,A,(X)),(X)).
                 sub = "UNIONUSING(MINUSUSING(" + sub + "," + rel + ",(" + usingNames + "))," + "MINUSUSING" + "(" + rel + "," + sub + ",(" + usingNames + "))," + "(" + usingNames + "))";
             }
-            BaseExpression comp = BaseExpression.fromText(sub, contextName, parentChain, queryLocalDefs, isGlobal, transaction, isNiladicOrDyadicCall);
+            BaseExpression comp = BaseExpression.fromText(sub, targetRelvarName, context, variables, isGlobal, transaction, isNiladicOrDyadicCall);
             return ((RelationDefinitionExpression) comp).getDefinition();
         } catch (DuplicateException e1) {
             throw new DbmsRuntimeException(580L, new String[]{using}, e1);
