@@ -37,7 +37,7 @@ final class DeleteInvocation extends RelationalOperation {
 		return true;
 	}
 
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return false;
 	}
 	/**

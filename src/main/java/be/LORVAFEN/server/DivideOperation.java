@@ -178,7 +178,7 @@ final class DivideOperation extends RelationalOperation {
 		return literal;
 	}
 
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return notRewritable;
 	}
 

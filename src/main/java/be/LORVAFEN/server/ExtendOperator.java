@@ -140,7 +140,7 @@ final class ExtendOperator extends RelationalOperation {
     }
 
     @Override
-    boolean isVirtual() {
+    boolean hasNonDeterministicExpressions() {
         return this.hasVolatileExpressions;
     }
 

@@ -203,7 +203,7 @@ final class GroupOperation extends RelationalOperation {
 	}
 	
 	@Override
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return(false);
 	}
 	

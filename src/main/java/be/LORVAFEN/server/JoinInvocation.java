@@ -98,7 +98,7 @@ final class JoinInvocation extends RelationalOperation {
 	}
 
 	@Override
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return false;
 	}
 

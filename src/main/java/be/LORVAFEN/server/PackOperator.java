@@ -88,7 +88,7 @@ final class PackOperator extends RelationalOperation {
 	}
 
 	@Override
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return false;
 	}
 

@@ -86,7 +86,7 @@ final class ProjectOperator extends RelationalOperation {
 	}
 
 	@Override
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return false;
 	}
 

@@ -191,7 +191,7 @@ final class RelationDefinitionExpression extends RelvarExpression {
 
 	@Override
 	boolean isNonDeterministic() {
-		return definition.isVirtual();
+		return definition.hasNonDeterministicExpressions();
 	}
 
 	@Override

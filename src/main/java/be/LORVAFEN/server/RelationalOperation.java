@@ -167,7 +167,7 @@ abstract class RelationalOperation {
 
 	abstract boolean hasLiteralOperands();
 
-	abstract boolean isVirtual();
+	abstract boolean hasNonDeterministicExpressions();
 
 	final void bindResolver(ExpressionContext resolver, Set names) {
 		primaryRelation.addToIndex(resolver, names);
@@ -267,8 +267,8 @@ abstract class RelationalOperation {
 	abstract String getSecondOperandText() throws UnknownAttributeException;
 
 	final boolean isIndependent() {
-		// A virtual invocation counts as independent even when none of its operands is.
-		return primaryRelation.isNonDeterministic() || (isMonoRelationOperator() ? false : secondaryRelation.isNonDeterministic()) || isVirtual(); 
+		// An invocation with non-deterministic expressions of its own counts as independent even when none of its operands is.
+		return primaryRelation.isNonDeterministic() || (isMonoRelationOperator() ? false : secondaryRelation.isNonDeterministic()) || hasNonDeterministicExpressions(); 
 	}
 
 	final void gatherSets(Set results) {

@@ -54,7 +54,7 @@ final class RelationalPlaceholder extends RelationalOperation {
     }
 
     @Override
-    boolean isVirtual() {
+    boolean hasNonDeterministicExpressions() {
         return false;
     }
 

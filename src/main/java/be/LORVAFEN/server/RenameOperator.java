@@ -171,9 +171,9 @@ final class RenameOperator extends RelationalOperation {
     return true;
   }
 
-  //For this operator isvirtual = false
+  //For this operator hasNonDeterministicExpressions = false
   @Override
-  boolean isVirtual() {
+  boolean hasNonDeterministicExpressions() {
     return false;
   }
 

@@ -84,7 +84,7 @@ final class RestrictInvocation extends RelationalOperation {
     boolean hasLiteralOperands() { return predicate.isLiteral(); }
     
     @Override
-    boolean isVirtual() { return predicate.isNonDeterministic(); }
+    boolean hasNonDeterministicExpressions() { return predicate.isNonDeterministic(); }
     
     @Override
     void populateBuffers(HashMap hset, boolean isRootTransaction) {

@@ -146,7 +146,7 @@ final class TcloseOperator extends RelationalOperation
   }
   
   @Override
-  boolean isVirtual()
+  boolean hasNonDeterministicExpressions()
   {
     return false;
   }

@@ -63,7 +63,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 
 	/**
 	 * Requires createInvocationDetails to have run first, since computedAttributes is only
-	 * assigned there; the same holds for hasLiteralOperands, isVirtual and createCursor.
+	 * assigned there; the same holds for hasLiteralOperands, hasNonDeterministicExpressions and createCursor.
 	 */
 	@Override
 	void collectAttributes(Set result) {
@@ -203,7 +203,7 @@ final class TransitiveClosureOperator extends RelationalOperation {
 	 * Returns whether any computed attribute expression is non-deterministic
 	 */
 	@Override
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		// With no computed attributes the result is false; the loop stops at the first expression
 		// for which isNonDeterministic holds.
 		boolean result = false;

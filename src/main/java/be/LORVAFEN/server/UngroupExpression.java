@@ -145,7 +145,7 @@ final class UngroupExpression extends RelationalOperation
   }
 
   @Override
-  boolean isVirtual()
+  boolean hasNonDeterministicExpressions()
   {
     return false;
   }

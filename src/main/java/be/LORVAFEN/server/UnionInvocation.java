@@ -98,7 +98,7 @@ catch (NonExistingAttributeException e)
   }
 
  @Override
- boolean isVirtual()
+ boolean hasNonDeterministicExpressions()
   {
   return false;
   }

@@ -94,7 +94,7 @@ final class UnionMinusExpression extends RelationalOperation {
 		return true;
 	}
 		
-	boolean isVirtual() {
+	boolean hasNonDeterministicExpressions() {
 		return false;
 	}
 

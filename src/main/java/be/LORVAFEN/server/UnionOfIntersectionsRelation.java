@@ -73,7 +73,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         return true;
     }
     @Override
-    boolean isVirtual() {
+    boolean hasNonDeterministicExpressions() {
         return false;
     }
     @Override

@@ -89,7 +89,7 @@ catch (TypeIsNotOrdinalException e)
   }
 
  @Override
- boolean isVirtual()
+ boolean hasNonDeterministicExpressions()
   {
   return false;
   }
