@@ -266,8 +266,9 @@ abstract class RelationalOperation {
 
 	abstract String getSecondOperandText() throws UnknownAttributeException;
 
-	final boolean isIndependent() {
-		// An invocation with non-deterministic expressions of its own counts as independent even when none of its operands is.
+	final boolean isNonDeterministic() {
+		// An invocation with non-deterministic expressions of its own counts as non-deterministic
+		// even when none of its operands is.
 		return primaryRelation.isNonDeterministic() || (isMonoRelationOperator() ? false : secondaryRelation.isNonDeterministic()) || hasNonDeterministicExpressions(); 
 	}
 
