@@ -35,7 +35,7 @@ final class HeadingResolver implements ExpressionContext {
 
 	@Override
 	public BaseExpression findExpression(NameIdentifier attributeName, NameIdentifier invocationVariableName, boolean inScalarExpr, Transaction transaction) throws ServerMessageException2 {
-		// Only attributes of the heading resolve. Any other name throws MissingAttributeException.
+		// Only attributes of the heading resolve. Any other name throws ServerMessageException2.
 		if (heading.containsAttribute(attributeName))
 			return new AttributeExpression(attributeName.getString(), this, transaction);
 		throw new ServerMessageException2(attributeName.getString());
