@@ -202,7 +202,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	public final BaseExpression findExpression(NameIdentifier attributeReference, NameIdentifier defaultSelector, boolean collapseToValue,
 	                                           Transaction server) throws ServerMessageException2 {
 		// Only attributes of this heading resolve; any other name throws
-		// MissingAttributeException.
+		// ServerMessageException2.
 		if (heading.containsAttribute(attributeReference))
 			return new AttributeExpression(attributeReference.getString(), this, server);
 		else throw new ServerMessageException2(attributeReference.getString());
