@@ -47,7 +47,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
     , Transaction p_ec
   ) throws ServerMessageException2 {
 
-    // Only names that are keys of the map resolve; any other name raises MissingAttributeException
+    // Only names that are keys of the map resolve; any other name raises ServerMessageException2
     // carrying its text.
     if (typeDeclarations.containsKey(p_expressionName))
       return new AttributeExpression(
