@@ -315,7 +315,7 @@ final class RelationValueSelector extends RelvarExpression {
 	@Override
 	String renderDbms() throws UnknownAttributeException {
 		// Rendering is possible only when there are no selectors. Any selector raises
-		// ExpressionException with the expression text.
+		// UnknownAttributeException with the expression text.
 		if (selectors.size() > 0) {
 			throw new UnknownAttributeException(getExpressionText());
 		}
