@@ -1,7 +1,8 @@
 package be.LORVAFEN.server;
 
 /**
- * This exception is thrown when a database shutdown occurs
+ * Thrown by the access path lookups of StoredRelvar when no access path has the sought id or
+ * name; it has nothing to do with a database shutdown.
  */
 final class ShutdownException extends Exception {
 	/**
