@@ -55,8 +55,8 @@ public final class __ACVFROMDC_STRING
         }
         catch (UnknownAttributeException e)
         {
-            // Text that fails to parse is reported as an IllegalArgumentException that carries
-            // that text.
+            // Text that parses but cannot be rendered is reported as an IllegalArgumentException
+            // that carries that text; parse failures come through as DbmsRuntimeException.
             throw new IllegalArgumentException(expressionText, e);
         }
     }
