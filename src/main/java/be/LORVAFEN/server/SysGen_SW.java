@@ -1469,7 +1469,7 @@ public class SysGen_SW {
 
                 // Any existing catalog work file with this name is deleted before the catalog
                 // files are created.
-                File tmpCatalogWorkFile = new File(databaseFileDirectoryName + File.separatorChar + "DATABASECATALOG.SPDB" + ".WRK");
+                File tmpCatalogWorkFile = new File(databaseFileDirectoryName + File.separatorChar + ServerEngine.CATALOG_FILE_NAME + ".WRK");
                 if (tmpCatalogWorkFile.exists())
                     tmpCatalogWorkFile.delete();
 
