@@ -245,7 +245,7 @@ public class SysGen_CL {
 			
 			// A leftover work copy of the main catalog file is removed; delete simply returns
 			// false when there is none.
-			File mainCatalogFileWriteInProgress = new File(new StringBuilder(String.valueOf(databaseDirectoryPath)).append(File.separatorChar).append("DATABASECATALOG.SPDB").append(".WRK").toString());
+			File mainCatalogFileWriteInProgress = new File(new StringBuilder(String.valueOf(databaseDirectoryPath)).append(File.separatorChar).append(ServerEngine.CATALOG_FILE_NAME).append(".WRK").toString());
 			mainCatalogFileWriteInProgress.delete();
 			
 			
