@@ -56,7 +56,7 @@ final class AttributeComparison implements Constraint {
 					LinkedList valueList = new LinkedList();
 					valueList.addLast(otherConstant);
 					valueList.addLast(thisConstant);
-					if (DbmsBooleanImplementation.getJavaBoolean(operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(valueList))) {
+					if (DbmsBooleanImplementation.getJavaBoolean(operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(valueList))) {
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					} else if (thisConstant.equals(otherConstant)) {
 						return ImplicationResult.IMPLIES_TRIVIALLY;
@@ -79,7 +79,7 @@ final class AttributeComparison implements Constraint {
 					LinkedList valueList = new LinkedList();
 					valueList.addLast(otherConstant);
 					valueList.addLast(thisConstant);
-					if (DbmsBooleanImplementation.getJavaBoolean(operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(valueList))) {
+					if (DbmsBooleanImplementation.getJavaBoolean(operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(valueList))) {
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					} else if (thisConstant.equals(otherConstant)) {
 						return ImplicationResult.IMPLIES_TRIVIALLY;
@@ -130,7 +130,7 @@ final class AttributeComparison implements Constraint {
 			LinkedList valueList = new LinkedList();
 			valueList.addLast(operand.evaluate(context, parameters));
 			valueList.addLast(candidate.valueBuffer(getNameIdentifier()));
-			return DbmsBooleanImplementation.getJavaBoolean(attribute.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(valueList));
+			return DbmsBooleanImplementation.getJavaBoolean(attribute.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(valueList));
 		} catch (TypeIsNotOrderedException e) {
 			throw new InternalErrorException(e);
 		}

@@ -751,7 +751,7 @@ abstract class BaseExpression {
 	 * Looked up by the return type's name. A null result is not kept, so the lookup repeats on the
 	 * next call.
 	 */
-	final AbstractTypeImplementation_V0105 getTypeImplementation2() {
+	final AbstractTypeImplementation_V0105 getReturnTypeImplementation() {
 		final AbstractTypeImplementation_V0105 result;
 		if (typeImplementation == null) {
 			typeImplementation = result = TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(

@@ -39,7 +39,7 @@ final class ConstrainedPhysicalPossrepImplementation extends UDTPhysicalPossrepI
 			BaseExpression expression = BaseExpression.fromTextTyped(constraintText, TypeDeclaration.getTypeDeclaration(null, TYPENAMES.BOOLEAN_I),
 					null, new ContextChain(null, this.constraintHeading), null, idTypesAllowed, evaluationContext, false);
 			this.constraintExpression = expression.compileValue(evaluationContext);
-			AbstractTypeImplementation_V0105 returnTypeImplementation = expression.getTypeImplementation2();
+			AbstractTypeImplementation_V0105 returnTypeImplementation = expression.getReturnTypeImplementation();
 			// Identity comparison against the boolean singleton. Any other result type is rejected
 			// with error 531.
 			if (returnTypeImplementation != DbmsBooleanImplementation.getInstance()) {

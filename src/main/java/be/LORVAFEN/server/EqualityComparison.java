@@ -47,7 +47,7 @@ final class EqualityComparison implements Constraint{
 				if(value1.equals(value2)){
 					return ImplicationResult.IMPLIES_TRIVIALLY;
 				}else{
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + '=' + possrep.valueToExternalRepresentation(value2, null));
 				}
 			}else if((this.operand instanceof VariableReference) && (operand2 instanceof VariableReference) && ((VariableReference)this.operand).getName().equals(((VariableReference)operand2).getName())){
@@ -61,7 +61,7 @@ final class EqualityComparison implements Constraint{
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
 				if(value1.equals(value2)){
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + "!=" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 				}else{
 					return ImplicationResult.IMPLIES_TRIVIALLY;
@@ -79,10 +79,10 @@ final class EqualityComparison implements Constraint{
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
 					arguments.add(value2);
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + ">" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 				} catch (TypeIsNotOrderedException e) {
 					throw new InternalErrorException(e);
@@ -96,7 +96,7 @@ final class EqualityComparison implements Constraint{
 			if(this.operand.isLiteral() && operand2.isLiteral()){
 				ValueBuffer value1 = this.operand.evaluate(null,null);
 				ValueBuffer value2 = operand2.evaluate(null,null);
-				AbstractTypeImplementation_V0105 type = this.operand.getTypeImplementation2();
+				AbstractTypeImplementation_V0105 type = this.operand.getReturnTypeImplementation();
 				try {
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
@@ -106,7 +106,7 @@ final class EqualityComparison implements Constraint{
 					}else if(value1.equals(value2)){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + ">" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 				} catch (TypeIsNotOrderedException e) {
 					throw new InternalErrorException(e);
@@ -124,10 +124,10 @@ final class EqualityComparison implements Constraint{
 					LinkedList arguments = new LinkedList();
 					arguments.add(value2);
 					arguments.add(value1);
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + "<=" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 				} catch (TypeIsNotOrderedException e) {
 					throw new InternalErrorException(e);
@@ -145,12 +145,12 @@ final class EqualityComparison implements Constraint{
 					LinkedList arguments = new LinkedList();
 					arguments.add(value2);
 					arguments.add(value1);
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}else if(value1.equals(value2)){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + "<" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 				} catch (TypeIsNotOrderedException e) {
 					throw new InternalErrorException(e);

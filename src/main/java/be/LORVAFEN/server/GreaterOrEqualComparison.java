@@ -65,7 +65,7 @@ final class GreaterOrEqualComparison implements Constraint{
 					// this one, this constraint implies it: x>=5 implies x>=3.
 					arguments.add(value2);
 					arguments.add(value1);
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}else if(value1.equals(value2)){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
@@ -118,7 +118,7 @@ final class GreaterOrEqualComparison implements Constraint{
 			// attribute.
 			arguments.add(constraintValue);
 			arguments.add(attributeValue);
-			if(DbmsBooleanImplementation.getJavaBoolean(this.expression.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+			if(DbmsBooleanImplementation.getJavaBoolean(this.expression.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 				return true;
 			}
 			if(constraintValue.equals(attributeValue)){

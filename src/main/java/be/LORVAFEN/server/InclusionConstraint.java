@@ -52,7 +52,7 @@ final class InclusionConstraint extends LockableResource {
 
         // An identity comparison against the relation type singleton. Any other result type is
         // rejected with the expression text.
-        if (be.getTypeImplementation2() != DbmsRelationImplementation.getInstance()) {
+        if (be.getReturnTypeImplementation() != DbmsRelationImplementation.getInstance()) {
             throw new DbmsRuntimeException(342L, new String[] { expressionText });
         }
         Heading cHeading = ((NonScalarTypeDeclaration) be.getReturnTypeDeclaration()).getHeading();

@@ -63,7 +63,7 @@ final class LessOrEqualComparison implements Constraint{
 					// When this bound is below or equal to the other one, this constraint implies
 					// it: x<=3 implies x<=5, and x<=5 implies x<=5. Otherwise the other constraint
 					// implies this one.
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
 					}else if(value1.equals(value2)){
 						return ImplicationResult.IMPLIES_TRIVIALLY;
@@ -85,11 +85,11 @@ final class LessOrEqualComparison implements Constraint{
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
 					arguments.add(value2);
-					PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 					// With this bound at or below the other operand, nothing satisfies both, as
 					// with x<=3 against the complement of x<=5. The clash is reported as a
 					// ServerException naming the two values.
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 						throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + "<=" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 					}else if(value1.equals(value2)){
 						throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + "<=" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
@@ -110,8 +110,8 @@ final class LessOrEqualComparison implements Constraint{
 					LinkedList arguments = new LinkedList();
 					arguments.add(value1);
 					arguments.add(value2);
-					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
-						PossRepImplementation possrep = this.operand.getTypeImplementation2().getDefaultPossrepImplementation();
+					if(DbmsBooleanImplementation.getJavaBoolean(this.operand.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
+						PossRepImplementation possrep = this.operand.getReturnTypeImplementation().getDefaultPossrepImplementation();
 						throw new ServerException(possrep.valueToExternalRepresentation(value1, null) + "<=" + possrep.valueToExternalRepresentation(value2, null)); //$NON-NLS-1$
 					}
 					return ImplicationResult.COMPATIBLE;
@@ -164,7 +164,7 @@ final class LessOrEqualComparison implements Constraint{
 			arguments.add(constraintValue);
 			// The ordering operator takes the attribute value first. Equality is tested
 			// separately, after the operator.
-			if(DbmsBooleanImplementation.getJavaBoolean(this.expression.getTypeImplementation2().getOrderingOperatorImplementation().executeOperator(arguments))){
+			if(DbmsBooleanImplementation.getJavaBoolean(this.expression.getReturnTypeImplementation().getOrderingOperatorImplementation().executeOperator(arguments))){
 				return true;
 			}
 			if(constraintValue.equals(attributeValue)){

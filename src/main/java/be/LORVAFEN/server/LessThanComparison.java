@@ -85,7 +85,7 @@ final class LessThanComparison
 				lst.addLast(rightValue);
 
 				// Compare values
-				if (DbmsBooleanImplementation.getJavaBoolean(expression.getTypeImplementation2() .getOrderingOperatorImplementation() .executeOperator(lst)))
+				if (DbmsBooleanImplementation.getJavaBoolean(expression.getReturnTypeImplementation() .getOrderingOperatorImplementation() .executeOperator(lst)))
 					return ImplicationResult.IMPLIES_TRIVIALLY;
 				else
 					return ImplicationResult.IMPLIED_TRIVIALLY;
@@ -118,7 +118,7 @@ final class LessThanComparison
 				LinkedList lst = new LinkedList();
 				lst.addLast(leftValue);
 				lst.addLast(rightValue);
-				if (DbmsBooleanImplementation.getJavaBoolean(expression.getTypeImplementation2() .getOrderingOperatorImplementation() .executeOperator(lst)))
+				if (DbmsBooleanImplementation.getJavaBoolean(expression.getReturnTypeImplementation() .getOrderingOperatorImplementation() .executeOperator(lst)))
 					return ImplicationResult.IMPLIES_TRIVIALLY;
 				else if (leftValue.equals(rightValue))
 				{
@@ -156,8 +156,8 @@ final class LessThanComparison
 				lst.addLast(leftValue);
 				lst.addLast(rightValue);
 				// Used only to render the values in the error text.
-				PossRepImplementation pri = expression.getTypeImplementation2() .getDefaultPossrepImplementation();
-				if (DbmsBooleanImplementation.getJavaBoolean(expression.getTypeImplementation2() .getOrderingOperatorImplementation() .executeOperator(lst)))
+				PossRepImplementation pri = expression.getReturnTypeImplementation() .getDefaultPossrepImplementation();
+				if (DbmsBooleanImplementation.getJavaBoolean(expression.getReturnTypeImplementation() .getOrderingOperatorImplementation() .executeOperator(lst)))
 					throw new ServerException(pri.valueToExternalRepresentation(leftValue, null) + "<=" + pri.valueToExternalRepresentation(rightValue, null));
 				else if (leftValue.equals(rightValue))
 					throw new ServerException(pri.valueToExternalRepresentation(leftValue, null) + "<=" + pri.valueToExternalRepresentation(rightValue, null));
@@ -191,8 +191,8 @@ final class LessThanComparison
 				LinkedList lst = new LinkedList();
 				lst.addLast(leftValue);
 				lst.addLast(rightValue);
-				PossRepImplementation pri = expression.getTypeImplementation2() .getDefaultPossrepImplementation();
-				if (DbmsBooleanImplementation.getJavaBoolean(expression.getTypeImplementation2() .getOrderingOperatorImplementation() .executeOperator(lst)))
+				PossRepImplementation pri = expression.getReturnTypeImplementation() .getDefaultPossrepImplementation();
+				if (DbmsBooleanImplementation.getJavaBoolean(expression.getReturnTypeImplementation() .getOrderingOperatorImplementation() .executeOperator(lst)))
 					throw new ServerException(pri.valueToExternalRepresentation(leftValue, null) + "<=" + pri.valueToExternalRepresentation(rightValue, null));
 				else if (leftValue.equals(rightValue))
 					throw new ServerException(pri.valueToExternalRepresentation(leftValue, null) + "<=" + pri.valueToExternalRepresentation(rightValue, null));
@@ -275,7 +275,7 @@ final class LessThanComparison
 			list.addLast(expression.evaluate(trans, bindings));
 
 			// Compare values
-			return DbmsBooleanImplementation.getJavaBoolean(attribute.getTypeImplementation2() .getOrderingOperatorImplementation() .executeOperator(list));
+			return DbmsBooleanImplementation.getJavaBoolean(attribute.getReturnTypeImplementation() .getOrderingOperatorImplementation() .executeOperator(list));
 		}
 		catch (TypeIsNotOrderedException ex)
 		{

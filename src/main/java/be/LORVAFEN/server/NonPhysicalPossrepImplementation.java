@@ -94,7 +94,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 			// Keyed by NameIdentifier; valueSelectors below is keyed by String, so lookups must
 			// use the matching key type.
 			componentExpressions.put(componentName, expression);
-			String typename = expression.getTypeImplementation2().getTypeName();
+			String typename = expression.getReturnTypeImplementation().getTypeName();
 			componentTypes.put(componentName, expression.getReturnTypeDeclaration());
 			// The selector heading types each component by the type name of its expression's
 			// result.
@@ -237,7 +237,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 						new String[] { componentName, this.componentExpressions.keySet().toString() }));
 			}
 			BaseExpression expression = (BaseExpression) this.componentExpressions.get(componentNameIdentifier);
-			AbstractTypeImplementation_V0105 ti = expression.getTypeImplementation2();
+			AbstractTypeImplementation_V0105 ti = expression.getReturnTypeImplementation();
 			// Each component text is parsed by the type implementation of that component's
 			// expression.
 			ValueBuffer vb = ti.valueFromEscapedExternalRepresentation((String) nameValuePair.getValue(), null);
@@ -274,7 +274,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 			Map.Entry componentExpressionEntry = (Map.Entry) entryIterator.next();
 			String componentName = ((NameIdentifier) componentExpressionEntry.getKey()).getString();
 			ValueBuffer value = ((BaseExpression) componentExpressionEntry.getValue()).evaluate(evaluationContext, null);
-			AbstractTypeImplementation_V0105 ti = ((BaseExpression) componentExpressionEntry.getValue()).getTypeImplementation2();
+			AbstractTypeImplementation_V0105 ti = ((BaseExpression) componentExpressionEntry.getValue()).getReturnTypeImplementation();
 			String componentValue = ti.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(value, null);
 			buffer.append(componentName).append('(').append(componentValue).append(')');
 		}
@@ -299,7 +299,7 @@ final class NonPhysicalPossrepImplementation implements PossRepImplementation_V0
 			Map.Entry componentExpressionEntry = (Map.Entry) entryIterator.next();
 			String componentName = ((NameIdentifier) componentExpressionEntry.getKey()).getString();
 			ValueBuffer value = ((BaseExpression) componentExpressionEntry.getValue()).evaluate(evaluationContext, null);
-			AbstractTypeImplementation_V0105 ti = ((BaseExpression) componentExpressionEntry.getValue()).getTypeImplementation2();
+			AbstractTypeImplementation_V0105 ti = ((BaseExpression) componentExpressionEntry.getValue()).getReturnTypeImplementation();
 			String componentValue = ti.getDefaultPossrepImplementation().valueToExternalRepresentation(value, null);
 			buffer.append(componentName).append('(').append(componentValue).append(')');
 		}

@@ -162,9 +162,9 @@ final class OperatorExpression extends BaseExpression {
             args.add(arg);
             // Root type names, not declared type names, form the signature used to look up the
             // implementation.
-            argTypes.addLast(arg.getTypeImplementation2().getRootTypeName());
+            argTypes.addLast(arg.getReturnTypeImplementation().getRootTypeName());
             if (args.size() > 0) {
-                if (!arg.getTypeImplementation2().getTypeName().equalsIgnoreCase(((BaseExpression)args.getFirst()).getTypeImplementation2().getRootTypeName())) {
+                if (!arg.getReturnTypeImplementation().getTypeName().equalsIgnoreCase(((BaseExpression)args.getFirst()).getReturnTypeImplementation().getRootTypeName())) {
                     argNdx = 0;
                 }
             }
@@ -217,7 +217,7 @@ final class OperatorExpression extends BaseExpression {
                 throw new DbmsRuntimeException(253, new String[]{OperatorImplementationsManager.getFullImplementingClassName(implPackageName2, argTypeNames)}, nfe);
             }
             // All arguments share one root type: retry with the root type for both operands
-            String roottype = ((BaseExpression)args.getFirst()).getTypeImplementation2().getRootTypeName();
+            String roottype = ((BaseExpression)args.getFirst()).getReturnTypeImplementation().getRootTypeName();
             List rootTypeNames = Arrays.asList(roottype, roottype);
             try {
                 if (agentCall && optEvalContext != null) {
@@ -353,7 +353,7 @@ final class OperatorExpression extends BaseExpression {
 
     @Override
     void collectRelVarNames(final Set _result) {
-        _result.add(this.getTypeImplementation2().getTypeName());
+        _result.add(this.getReturnTypeImplementation().getTypeName());
         if (this.operands != null) {
             Iterator iter = this.operands.iterator();
             while (iter.hasNext()) {

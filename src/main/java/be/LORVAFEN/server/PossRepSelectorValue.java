@@ -184,7 +184,7 @@ final class PossRepSelectorValue extends BaseExpression
     @Override
     void collectRelVarNames(Set collect)
     {
-        collect.add(getTypeImplementation2().getTypeName());
+        collect.add(getReturnTypeImplementation().getTypeName());
     }
 
     @Override
@@ -305,7 +305,7 @@ final class PossRepSelectorValue extends BaseExpression
         // For interval types, index use depends only on addToIndex collecting at least one
         // wrapper. This is checked before the literal test, so an interval constant can also
         // qualify.
-        if(getTypeImplementation2() instanceof IntervalTypeImplementation)
+        if(getReturnTypeImplementation() instanceof IntervalTypeImplementation)
         {
             Set wrappers = new HashSet();
             addToIndex(containingRel, wrappers);

@@ -57,7 +57,7 @@ final class RestrictInvocation extends RelationalOperation {
                 targetRelvarName, new ContextChain(this.getContext(), primary.getHeadingIndex()), variables, replace, transaction,
                 allowVariables);
         // Verify that the restriction predicate is of boolean type.
-        if ( candidate.getTypeImplementation2().getTypeName().equalsIgnoreCase("BOOLEAN") ) {
+        if ( candidate.getReturnTypeImplementation().getTypeName().equalsIgnoreCase("BOOLEAN") ) {
             this.predicate = candidate;
             // If keyPlan cannot be built, it stays null and the exception is kept. Estimates then
             // fall back to zero, and createCursor rethrows the exception.

@@ -73,7 +73,7 @@ final class ValueComparison implements Constraint {
 				vcValue = valueExpression.evaluate(null, null);
 				impliedValue = lessThanComparison.getEvaluator(context).evaluate(null, null);
 
-				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getTypeImplementation2();
+				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getReturnTypeImplementation();
 				try {
 					OperatorImplementation_V0104 vcValueImplOrderingOperator = vcValueTypeImpl.getOrderingOperatorImplementation();
 					LinkedList<ValueBuffer> operands = new LinkedList<ValueBuffer>();
@@ -107,7 +107,7 @@ final class ValueComparison implements Constraint {
 				vcValue = valueExpression.evaluate(null, null);
 				impliedValue = lessThanOrEqualComparison.getEvaluator(context).evaluate(null, null);
 
-				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getTypeImplementation2();
+				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getReturnTypeImplementation();
 				try {
 					OperatorImplementation_V0104 vcValueImplOrderingOperator = vcValueTypeImpl.getOrderingOperatorImplementation();
 					LinkedList<ValueBuffer> operands = new LinkedList<ValueBuffer>();
@@ -135,7 +135,7 @@ final class ValueComparison implements Constraint {
 				vcValue = valueExpression.evaluate(null, null);
 				impliedValue = attributeComparison.getEvaluator(context).evaluate(null, null);
 
-				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getTypeImplementation2();
+				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getReturnTypeImplementation();
 				try {
 					OperatorImplementation_V0104 vcValueImplOrderingOperator = vcValueTypeImpl.getOrderingOperatorImplementation();
 					LinkedList<ValueBuffer> operands = new LinkedList<ValueBuffer>();
@@ -166,7 +166,7 @@ final class ValueComparison implements Constraint {
 				vcValue = valueExpression.evaluate(null, null);
 				impliedValue = greaterThanOrEqualComparison.getEvaluator(context).evaluate(null, null);
 
-				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getTypeImplementation2();
+				AbstractTypeImplementation_V0105 vcValueTypeImpl = valueExpression.getReturnTypeImplementation();
 				try {
 					OperatorImplementation_V0104 vcValueImplOrderingOperator = vcValueTypeImpl.getOrderingOperatorImplementation();
 					LinkedList<ValueBuffer> operands = new LinkedList<ValueBuffer>();

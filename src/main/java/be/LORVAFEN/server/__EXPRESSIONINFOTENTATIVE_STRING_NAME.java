@@ -118,7 +118,7 @@ public final class __EXPRESSIONINFOTENTATIVE_STRING_NAME implements HybridOperat
 			Map result = new HashMap();
 			result.put(ATTRIBUTENAMES.SP_EXPRESSION_I, expressionValue);
 			result.put(ATTRIBUTENAMES.TYPENAME_I, typeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(
-					expr.getTypeImplementation2().getTypeName(), typeTable.getHeading()));
+					expr.getReturnTypeImplementation().getTypeName(), typeTable.getHeading()));
 			result.put(VARIOUSNAMES._REFERENCEDPARAMETERS, new RelationBuffer(__EXPRESSIONINFO_STRING.referencedParameterTuples(parameters)));
 			result.put(VARIOUSNAMES._REFERENCEDRELVARS, new RelationBuffer(__EXPRESSIONINFO_STRING.referencedRelvarTuples(expr)));
 			result.put(VARIOUSNAMES._INSERTSDELETESINVOCATIONS, new RelationBuffer(__EXPRESSIONINFO_STRING.insertsDeletesTuples(expr)));

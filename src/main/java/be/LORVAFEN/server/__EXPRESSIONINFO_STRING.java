@@ -106,7 +106,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	static Set dbcCheckTuples(final Transaction ctx, final BaseExpression expression) {
 		final Set tupleSet = new HashSet();
 
-		if(expression.getTypeImplementation2().getTypeName().equals("RELATION")){
+		if(expression.getReturnTypeImplementation().getTypeName().equals("RELATION")){
 			try {
 				final HashMap paramMap = new HashMap();
 				BaseExpression.fromText(expression.renderDbmsAlt(), null, new ContextChain(null, RelvarNameRegistry.forContext(ctx)), null, false, ctx, true).prepareRelVars(paramMap);
@@ -208,7 +208,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 			
 		final Set tupleSet = new HashSet();
 		
-		if(expression.getTypeImplementation2().getTypeName().equals("RELATION")){
+		if(expression.getReturnTypeImplementation().getTypeName().equals("RELATION")){
 			final Heading nonScalarHeading = ((NonScalarTypeDeclaration)expression.getReturnTypeDeclaration()).getHeading();
 
 			final Map tupleMapBuf = new HashMap();
@@ -242,7 +242,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 			final Map.Entry tEntry = (Map.Entry)i.next();
 			tupleMapBuf.put(parameterNameIdentifier, parameterAttribute.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(((String)tEntry.getKey()), parameterAttribute.getHeading()));
 			final BaseExpression tExpression = (BaseExpression)tEntry.getValue();
-			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, descriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(tExpression.getTypeImplementation2().getTypeName(), descriptor.getHeading()));
+			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, descriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(tExpression.getReturnTypeImplementation().getTypeName(), descriptor.getHeading()));
 			
 			tupleSet.add(new TupleBuffer(tupleMapBuf, 0));						
 		}
@@ -301,7 +301,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 			final NamedTypedDescriptor descriptor = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.TYPENAME_I, null);
 			final Map tupleMapBuf = new HashMap();
 			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I, expressionString);
-			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, descriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(expression.getTypeImplementation2().getTypeName(), descriptor.getHeading()));
+			tupleMapBuf.put(NAMES$ATTRIBUTENAMES.TYPENAME_I, descriptor.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(expression.getReturnTypeImplementation().getTypeName(), descriptor.getHeading()));
 			tupleMapBuf.put(NAMES$VARIOUSNAMES._REFERENCEDPARAMETERS, new be.LORVAFEN.typeimplementations.RelationBuffer(referencedParameterTuples(paramExprMap)));
 			tupleMapBuf.put(NAMES$VARIOUSNAMES._REFERENCEDRELVARS, new be.LORVAFEN.typeimplementations.RelationBuffer(referencedRelvarTuples(expression)));
 			tupleMapBuf.put(NAMES$VARIOUSNAMES._INSERTSDELETESINVOCATIONS, new be.LORVAFEN.typeimplementations.RelationBuffer(insertsDeletesTuples(expression)));

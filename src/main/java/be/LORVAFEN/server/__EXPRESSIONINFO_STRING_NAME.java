@@ -125,7 +125,7 @@ public final class __EXPRESSIONINFO_STRING_NAME
             tupleValueMap.put(
                 NAMES$ATTRIBUTENAMES.TYPENAME_I,
                 typesTypeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(
-                    expression.getTypeImplementation2().getTypeName(),
+                    expression.getReturnTypeImplementation().getTypeName(),
                     typesTypeTable.getHeading()
                 )
             );
