@@ -1275,8 +1275,7 @@ public class Heading implements Externalizable {
             TypeDeclaration attributeTypeDeclaration =
                 (TypeDeclaration)typeDeclarationMapEntry.getValue();
             
-            // Despite its name, this variable holds the type name, not the attribute name.
-            String attributeNameCapitalized =
+            String typeName =
                 attributeTypeDeclaration.getTypeNameIdentifier().
                     getString();
 
@@ -1284,18 +1283,18 @@ public class Heading implements Externalizable {
             resultBuffer.append('<').append(attributeNameIdentifier.getString()).append('>');
             
             if (attributeTypeDeclaration.isScalar()) {
-                resultBuffer.append(attributeNameCapitalized);
+                resultBuffer.append(typeName);
             } else {
                 // A non-scalar attribute is wrapped in an element named after its capitalized
                 // type. For example, type RELATION gives
                 // <Relation><Heading>...</Heading></Relation>.
                 resultBuffer.
                     append("<").
-                    append(capitalize(attributeNameCapitalized)).
+                    append(capitalize(typeName)).
                     append(">").
                     append(this.getHeading(attributeNameIdentifier).printXML()).
                     append("</").
-                    append(capitalize(attributeNameCapitalized)).
+                    append(capitalize(typeName)).
                     append(">");
             }
             
