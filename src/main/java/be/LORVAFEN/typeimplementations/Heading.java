@@ -118,12 +118,11 @@ public class Heading implements Externalizable {
                 // attribute. If a common sub type cannot be 
                 // composed using the current attribute's types, try and
                 // compose a common super type declaration.
-                TypeDeclaration commonSubTypeDeclaration;
+                TypeDeclaration commonTypeDeclaration;
                 // The common sub type is tried first. The common super type is tried only when
-                // that lookup throws NotFoundException, so the variable named
-                // commonSubTypeDeclaration may end up holding a super type.
+                // that lookup throws NotFoundException.
                 try {
-                    commonSubTypeDeclaration =
+                    commonTypeDeclaration =
                         TypeDeclaration.getCommonSubTypeDeclaration(
                                 relationHeadingTypeDeclaration,
                                 otherRelationHeadingTypeDeclaration
@@ -131,7 +130,7 @@ public class Heading implements Externalizable {
                 } catch(NotFoundException noCommonSubType) {
                     // Try again using common super instead of common sub
                     try {
-                        commonSubTypeDeclaration =
+                        commonTypeDeclaration =
                             TypeDeclaration.getCommonSuperTypeDeclaration(
                                     relationHeadingTypeDeclaration,
                                     otherRelationHeadingTypeDeclaration
@@ -152,14 +151,14 @@ public class Heading implements Externalizable {
                 
                 // A scalar common type goes into the result unchanged. No key or predicate merging
                 // happens for scalars.
-                if(commonSubTypeDeclaration.isScalar()) {
+                if(commonTypeDeclaration.isScalar()) {
                     resultingAttributeNameIdentifiersAndTypeDefinitionsMap.
                         put(
                                 relationHeadingAttributeNameIdentifier,
-                                commonSubTypeDeclaration
+                                commonTypeDeclaration
                         );
                 // If the type is non-scalar, then check whether that is a RELATION type
-                } else if (commonSubTypeDeclaration.getTypeNameIdentifier().getString().equalsIgnoreCase("RELATION"))  {
+                } else if (commonTypeDeclaration.getTypeNameIdentifier().getString().equalsIgnoreCase("RELATION"))  {
                 	// Merge the key specifications of the current non-scalar type in the current loop and the key specifications of the other non-scalar type
                 	LinkedList mergedKeyDefs = new LinkedList(
                 			((NonScalarTypeDeclaration)relationHeadingTypeDeclaration).getKeySpecifications()
@@ -181,7 +180,7 @@ public class Heading implements Externalizable {
                     put(
                             relationHeadingAttributeNameIdentifier,
                             new NonScalarTypeDeclaration(
-                            	((NonScalarTypeDeclaration)commonSubTypeDeclaration).getHeading(),
+                            	((NonScalarTypeDeclaration)commonTypeDeclaration).getHeading(),
                             	TYPENAMES.RELATION_I,
                             	mergedKeyDefs,
                             	((NonScalarTypeDeclaration)relationHeadingTypeDeclaration).getRelationPredicate() + " , " + ((NonScalarTypeDeclaration)otherRelationHeadingTypeDeclaration).getRelationPredicate()
@@ -194,7 +193,7 @@ public class Heading implements Externalizable {
                     resultingAttributeNameIdentifiersAndTypeDefinitionsMap.
                         put(
                                 relationHeadingAttributeNameIdentifier,
-                                commonSubTypeDeclaration
+                                commonTypeDeclaration
                         );
                 }
             } else {
