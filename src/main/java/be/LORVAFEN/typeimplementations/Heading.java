@@ -1166,17 +1166,17 @@ public class Heading implements Externalizable {
 	 *         otherwise false.
 	 */
 	public final boolean isStrictUnionCompatibleWith(Heading otherHeading) {
-	    Set MyAttributeIdentifiersSet =
+	    Set attributeIdentifiersSet =
 	        this.getAttributeNameIdentifiers();
 	    Set otherHeadingAttributeIdentifiersSet =
 	        otherHeading.getAttributeNameIdentifiers();
 	    
         // Set equality ignores attribute order.
-        if(!MyAttributeIdentifiersSet.equals(otherHeadingAttributeIdentifiersSet)) {
+        if(!attributeIdentifiersSet.equals(otherHeadingAttributeIdentifiersSet)) {
             return false;
         } else {
             Iterator nameIdentifierIterator =
-                    MyAttributeIdentifiersSet.iterator();
+                    attributeIdentifiersSet.iterator();
             while(nameIdentifierIterator.hasNext()) {
                 // Only type names are compared here. For non-scalar attributes, the nested
                 // headings are not examined.
