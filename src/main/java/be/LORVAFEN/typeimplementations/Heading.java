@@ -1329,15 +1329,13 @@ public class Heading implements Externalizable {
     		Collection attributeNameIdentifiersSet, boolean verify
     ) 
     {
-        Heading result =
-            new Heading(
+        return new Heading(
                     MyMap.minus(
                             attributeIdentifiersMapping,
                             attributeNameIdentifiersSet
                     ),
                     verify
             );
-        return result;
     }
     
     /**
@@ -1365,15 +1363,13 @@ public class Heading implements Externalizable {
             Set attributeNameIdentifiersSet,
             boolean verify
     ) {
-        Heading result =
-            new Heading(
+        return new Heading(
                     MyMap.intersect(
                             attributeIdentifiersMapping,
                             attributeNameIdentifiersSet
                     ),
                     verify
             );
-        return result;
     }
 
     /**
