@@ -277,8 +277,8 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 			throw new InvalidValueException(MyMessageFormat.format(Messages
 					.getString("FromToPossrepImplementation.ComponentCount"), new String[] { text }));
 		}
-		final String beginText = ((String) componentValues.get("FROM"));
-		if (beginText == null)
+		final String fromText = ((String) componentValues.get("FROM"));
+		if (fromText == null)
 		{
 			throw new InvalidValueException(MyMessageFormat.format(Messages
 					.getString("FromToPossrepImplementation.NoFromComponent"), new String[] { text }));
@@ -286,15 +286,15 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 		// FROM is converted before TO's presence is checked, so a bad FROM text is reported even
 		// when TO is missing.
 		final ValueBuffer from = AbstractTypeImplementation_V0105.valueFromEscapedExternalRepresentation(
-				baseTypeImplementation, beginText, null);
-		final String endText = ((String) componentValues.get("TO"));
-		if (endText == null)
+				baseTypeImplementation, fromText, null);
+		final String toText = ((String) componentValues.get("TO"));
+		if (toText == null)
 		{
 			throw new InvalidValueException(MyMessageFormat.format(Messages
 					.getString("FromToPossrepImplementation.NoToComponent"), new String[] { text }));
 		}
 		final ValueBuffer to = AbstractTypeImplementation_V0105.valueFromEscapedExternalRepresentation(
-				baseTypeImplementation, endText, null);
+				baseTypeImplementation, toText, null);
 
 		if (to.equals(upperInfiniteValue))
 		{
