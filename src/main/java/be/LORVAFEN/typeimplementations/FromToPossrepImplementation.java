@@ -64,8 +64,8 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 			throw new RuntimeException(e);
 		}
 		final NameIdentifier baseTypeNameIdentifier = baseTypeImplementation.getTypeNameIdentifier();
-		new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("FROM",
-				baseTypeNameIdentifier.getString()), new MyReadOnlyEntry("TO", baseTypeNameIdentifier.getString())));
+		new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.FROM,
+				baseTypeNameIdentifier.getString()), new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.TO, baseTypeNameIdentifier.getString())));
 		this.componentIdentifierTypeDeclarations = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(
 				POSSREPCOMPONENTNAMES.FROM_I, TypeDeclaration.getTypeDeclaration(
 						null, baseTypeNameIdentifier)), new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.TO_I,
@@ -115,14 +115,14 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 		// because the infinite checks below answer first.
 		try
 		{
-			beginComponent = intervalTypeImplementation.getComponentValue("BEGIN", buffer);
+			beginComponent = intervalTypeImplementation.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, buffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
 		}
 		try
 		{
-			endComponent = intervalTypeImplementation.getComponentValue("END", buffer);
+			endComponent = intervalTypeImplementation.getComponentValue(POSSREPCOMPONENTNAMES.END, buffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException intervalBoundlessException)
 		{
@@ -138,7 +138,7 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 
 		// Component names are matched ignoring case here, while the value builders look up "FROM"
 		// and "TO" exactly.
-		if (componentName.equalsIgnoreCase("FROM"))
+		if (componentName.equalsIgnoreCase(POSSREPCOMPONENTNAMES.FROM))
 		{
 			if (IntervalTypeImplementation
 					.isLowerInfinite(isEmpty_isNotFullyBounded_isLowerInfinite_isUpperInfinite))
@@ -148,7 +148,7 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 			return beginComponent;
 
 		}
-		if (componentName.equalsIgnoreCase("TO"))
+		if (componentName.equalsIgnoreCase(POSSREPCOMPONENTNAMES.TO))
 		{
 			if (IntervalTypeImplementation
 					.isUpperInfinite(isEmpty_isNotFullyBounded_isLowerInfinite_isUpperInfinite))
@@ -166,8 +166,8 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 	@Override
 	public MyReadOnlyMap getComponentValues(ValueBuffer nonScalarBuffer, Heading heading)
 	{
-		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("FROM", getComponentValue("FROM",
-				nonScalarBuffer, heading)), new MyReadOnlyEntry("TO", getComponentValue("TO", nonScalarBuffer,
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.FROM, getComponentValue(POSSREPCOMPONENTNAMES.FROM,
+				nonScalarBuffer, heading)), new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.TO, getComponentValue(POSSREPCOMPONENTNAMES.TO, nonScalarBuffer,
 				heading))));
 	}
 
@@ -175,15 +175,15 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 	public MyReadOnlyMap getIdentifierComponentValues(ValueBuffer nonScalarBuffer, Heading heading)
 	{
 		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.FROM_I,
-				getComponentValue("FROM", nonScalarBuffer, heading)), new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.TO_I,
-				getComponentValue("TO", nonScalarBuffer, heading))));
+				getComponentValue(POSSREPCOMPONENTNAMES.FROM, nonScalarBuffer, heading)), new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.TO_I,
+				getComponentValue(POSSREPCOMPONENTNAMES.TO, nonScalarBuffer, heading))));
 
 	}
 
 	@Override
 	public String getPossrepName()
 	{
-		return "FROMTO";
+		return POSSREPNAMES.FROMTO;
 	}
 
 	/**
@@ -199,14 +199,14 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 					.getString("FromToPossrepImplementation.ComponentCount"), new String[] { componentValues.keySet()
 					.toString() }));
 		}
-		final ValueBuffer from = (ValueBuffer) componentValues.get("FROM");
+		final ValueBuffer from = (ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.FROM);
 		if (from == null)
 		{
 			throw new IllegalArgumentException(MyMessageFormat.format(Messages
 					.getString("FromToPossrepImplementation.NoFromComponent"), new String[] { componentValues
 					.keySet().toString() }));
 		}
-		final ValueBuffer to = (ValueBuffer) componentValues.get("TO");
+		final ValueBuffer to = (ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.TO);
 		if (to == null)
 		{
 			throw new IllegalArgumentException(MyMessageFormat.format(Messages
@@ -277,7 +277,7 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 			throw new InvalidValueException(MyMessageFormat.format(Messages
 					.getString("FromToPossrepImplementation.ComponentCount"), new String[] { text }));
 		}
-		final String fromText = ((String) componentValues.get("FROM"));
+		final String fromText = ((String) componentValues.get(POSSREPCOMPONENTNAMES.FROM));
 		if (fromText == null)
 		{
 			throw new InvalidValueException(MyMessageFormat.format(Messages
@@ -287,7 +287,7 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 		// when TO is missing.
 		final ValueBuffer from = AbstractTypeImplementation_V0105.valueFromEscapedExternalRepresentation(
 				baseTypeImplementation, fromText, null);
-		final String toText = ((String) componentValues.get("TO"));
+		final String toText = ((String) componentValues.get(POSSREPCOMPONENTNAMES.TO));
 		if (toText == null)
 		{
 			throw new InvalidValueException(MyMessageFormat.format(Messages
@@ -374,14 +374,14 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 		ValueBuffer beginComponent = null, endComponent = null;
 		try
 		{
-			beginComponent = intervalTypeImplementation.getComponentValue("BEGIN", nonScalarBuffer);
+			beginComponent = intervalTypeImplementation.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, nonScalarBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
 		}
 		try
 		{
-			endComponent = intervalTypeImplementation.getComponentValue("END", nonScalarBuffer);
+			endComponent = intervalTypeImplementation.getComponentValue(POSSREPCOMPONENTNAMES.END, nonScalarBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException intervalBoundlessException)
 		{
@@ -411,9 +411,9 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 		}
 		// Output is FROM(x)TO(y) with no separator, each bound in the base type's default possrep
 		// escaped form. This is the shape valueFromExternalRepresentation parses.
-		return new StringBuilder("FROM").append('(').append(
+		return new StringBuilder(POSSREPCOMPONENTNAMES.FROM).append('(').append(
 				baseTypeImplementation.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(
-						fromValue, null)).append(')').append("TO").append('(').append(
+						fromValue, null)).append(')').append(POSSREPCOMPONENTNAMES.TO).append('(').append(
 				baseTypeImplementation.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(toValue,
 						null)).append(')').toString();
 	}
@@ -437,7 +437,7 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 		ValueBuffer beginComponent = null, endComponent = null;
 		try
 		{
-			beginComponent = intervalTypeImplementation.getComponentValue("BEGIN", nonScalarBuffer);
+			beginComponent = intervalTypeImplementation.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, nonScalarBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
@@ -445,7 +445,7 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 
 		try
 		{
-			endComponent = intervalTypeImplementation.getComponentValue("END", nonScalarBuffer);
+			endComponent = intervalTypeImplementation.getComponentValue(POSSREPCOMPONENTNAMES.END, nonScalarBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException intervalBoundlessException)
 		{
@@ -472,9 +472,9 @@ public final class FromToPossrepImplementation implements PossRepImplementation_
 			operatorArguments.addLast(endComponent);
 			toValue = priorOperator.executeOperator(operatorArguments);
 		}
-		return new StringBuilder("FROM").append('(').append(
+		return new StringBuilder(POSSREPCOMPONENTNAMES.FROM).append('(').append(
 				baseTypeImplementation.getDefaultPossrepImplementation().valueToExternalRepresentation(fromValue, null))
-				.append(')').append("TO").append('(').append(
+				.append(')').append(POSSREPCOMPONENTNAMES.TO).append('(').append(
 						baseTypeImplementation.getDefaultPossrepImplementation().valueToExternalRepresentation(toValue,
 								null)).append(')').toString();
 	}
