@@ -74,9 +74,9 @@ public abstract class GROUP extends RelationalOperator
 			Collection relationBag = (Collection) entry.getValue();
 
 			Map resultTuple = new HashMap(tuple);
-			for (Iterator iterator2 = groupSpec.entrySet().iterator(); iterator2.hasNext();)
+			for (Iterator groupSpecIterator = groupSpec.entrySet().iterator(); groupSpecIterator.hasNext();)
 			{
-				Entry groupSpecEntry = (Entry) iterator2.next();
+				Entry groupSpecEntry = (Entry) groupSpecIterator.next();
 				resultTuple.put(groupSpecEntry.getKey(), new RelationBuffer(PROJECT_RELATION.projectTuples(relationBag,
 						(NameIdentifier[]) ((Set) groupSpecEntry.getValue()).toArray(new NameIdentifier[0]))));
 			}
@@ -108,7 +108,7 @@ public abstract class GROUP extends RelationalOperator
 	// retained attribute or another group, but may reuse a name grouped away, since grouped
 	// attributes leave the heading before the name is added.
 	public static GROUPInvocationResultDetails validateExpressionDetails(final Heading sourceHeading,
-			final Map groupSpec, String identifier, Collection keyDefs) throws AttributeGroupedTwiceException,
+			final Map groupSpec, String predicate, Collection keyDefs) throws AttributeGroupedTwiceException,
 			GroupAttributeOverlapException, NonExistingAttributeException
 	{
 		Set groupAttributes = new HashSet();
@@ -196,18 +196,18 @@ public abstract class GROUP extends RelationalOperator
 				resultKeyDefs.add(keyDef);
 			}
 		}
-		boolean retainedKeyWasMaximal;
+		boolean keyRetainedAfterGroup;
 		if (resultKeyDefs.size() == 0)
 		{
-			retainedKeyWasMaximal = false;
+			keyRetainedAfterGroup = false;
 			resultKeyDefs = new LinkedList(Arrays.asList(new KeyDef[] { new KeyDef(retainedAttributeNames, false) }));
 		}
 		else
 		{
-			retainedKeyWasMaximal = true;
+			keyRetainedAfterGroup = true;
 		}
 		return new GROUPInvocationResultDetails(new Heading(resultHeadingIdentifierTypeDeclarations, false),
-				identifier, resultKeyDefs, retainedAttributeNames, groupEntries, retainedKeyWasMaximal);
+				predicate, resultKeyDefs, retainedAttributeNames, groupEntries, keyRetainedAfterGroup);
 	}
 
 	public GROUP()
