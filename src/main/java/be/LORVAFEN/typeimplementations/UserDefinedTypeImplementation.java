@@ -34,31 +34,31 @@ public class UserDefinedTypeImplementation extends AbstractJavaBackedTypeImpleme
     /**
      * Creates an instance of a UserDefinedTypeImplementation.
      *
-     * @param tname The name of the type.
-     * @param rpi The default physical representation implementation.
-     * @param prgi A MyReadOnlySet of further {@link PossRepImplementation} objects.
+     * @param typeName The name of the type.
+     * @param defaultPossrep The default physical representation implementation.
+     * @param furtherPossreps A MyReadOnlySet of further {@link PossRepImplementation} objects.
      */
-    public UserDefinedTypeImplementation(NameIdentifier tname, UDTPhysicalPossrepImplementation rpi, MyReadOnlySet prgi) {
-        super(tname);
+    public UserDefinedTypeImplementation(NameIdentifier typeName, UDTPhysicalPossrepImplementation defaultPossrep, MyReadOnlySet furtherPossreps) {
+        super(typeName);
         // The caller's set is copied and the default possrep is added to it. This makes
         // possrepImplementations always contain the default, and a duplicate entry collapses into
         // one.
-        Set s = new HashSet(prgi);
-        s.add(rpi);
+        Set s = new HashSet(furtherPossreps);
+        s.add(defaultPossrep);
         possrepImplementations = new MyReadOnlySet(s);
-        defaultPossrepImplementation = rpi;
+        defaultPossrepImplementation = defaultPossrep;
     }
 
     /**
      * This is the same as the public constructor, but it also installs the ordering operator.
      */
-    protected UserDefinedTypeImplementation(NameIdentifier tname, UDTPhysicalPossrepImplementation rpi, MyReadOnlySet prgi, OperatorImplementation_V0105 ooi) {
-        super(tname);
-        Set s = new HashSet(prgi);
-        s.add(rpi);
+    protected UserDefinedTypeImplementation(NameIdentifier typeName, UDTPhysicalPossrepImplementation defaultPossrep, MyReadOnlySet furtherPossreps, OperatorImplementation_V0105 orderingOperator) {
+        super(typeName);
+        Set s = new HashSet(furtherPossreps);
+        s.add(defaultPossrep);
         possrepImplementations = new MyReadOnlySet(s);
-        defaultPossrepImplementation = rpi;
-        this.setOrderingOperatorImplementation(ooi);
+        defaultPossrepImplementation = defaultPossrep;
+        this.setOrderingOperatorImplementation(orderingOperator);
     }
 
     public final PossRepImplementation getDefaultPossrepImplementation() {
@@ -91,17 +91,17 @@ public class UserDefinedTypeImplementation extends AbstractJavaBackedTypeImpleme
         // The read order must mirror writeExternal: type name, possrep name, component count, then
         // one name and type-name pair per component.
         setTypeName(MyDataInputStream.getSmallUTFString(in));
-        String rpname = MyDataInputStream.getSmallUTFString(in);
+        String possrepName = MyDataInputStream.getSmallUTFString(in);
         int size = in.readInt();
         // A LinkedHashMap keeps the components in the order they were written.
         LinkedHashMap componentIdentifierTypeDeclarationsMap = new LinkedHashMap();
         while(size-- > 0) {
-            NameIdentifier ciname = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));
+            NameIdentifier componentName = NameIdentifier.get(MyDataInputStream.getSmallUTFString(in));
             // The type declaration is rebuilt from its type name alone.
             TypeDeclaration td = TypeDeclaration.getTypeDeclaration(null,NameIdentifier.get(MyDataInputStream.getSmallUTFString(in)));
-            componentIdentifierTypeDeclarationsMap.put(ciname, td);
+            componentIdentifierTypeDeclarationsMap.put(componentName, td);
         }
-        defaultPossrepImplementation = new UDTPhysicalPossrepImplementation(getTypeName(), rpname, componentIdentifierTypeDeclarationsMap);
+        defaultPossrepImplementation = new UDTPhysicalPossrepImplementation(getTypeName(), possrepName, componentIdentifierTypeDeclarationsMap);
         // Only the default possrep is written, so after a round trip this set holds just that one.
         possrepImplementations = new MyReadOnlySet(new HashSet(Arrays.asList(new PossRepImplementation[] {defaultPossrepImplementation})));
     }
