@@ -240,13 +240,13 @@ extends TypeDeclaration {
         return false;
     }
 
-    public boolean matchesExpectedTypeDeclaration(TypeDeclaration e) {
+    public boolean matchesExpectedTypeDeclaration(TypeDeclaration expectedTypeDeclaration) {
         boolean result;
         // The && order matters: the cast below is reached only after the type names have matched.
         if (getTypeNameIdentifier().getString().equalsIgnoreCase(
-            e.getTypeNameIdentifier().getString())
+            expectedTypeDeclaration.getTypeNameIdentifier().getString())
             && getHeading().isNonScalarSubTypeOf(
-                ((NonScalarTypeDeclaration) e)
+                ((NonScalarTypeDeclaration) expectedTypeDeclaration)
                     .getHeading()))
             result = true;
         else
