@@ -30,10 +30,10 @@ public abstract class TypeDeclaration implements Serializable {
     public static final TypeDeclaration INT = ScalarTypeDeclaration.get(NameIdentifier.get(POSSREPNAMES.INT));
 
     /** Declaration of the NAME type. */
-    public static final TypeDeclaration NAME = ScalarTypeDeclaration.get(NameIdentifier.get(POSSREPNAMES.NAME));
+    public static final TypeDeclaration NAME = ScalarTypeDeclaration.get(TYPENAMES.NAME_I);
 
     /** Declaration of the STRING type. */
-    public static final TypeDeclaration STRING = ScalarTypeDeclaration.get(NameIdentifier.get("STRING"));
+    public static final TypeDeclaration STRING = ScalarTypeDeclaration.get(TYPENAMES.STRING_I);
 
     /**
      * Returns the common sub type declaration of two declarations: the one
