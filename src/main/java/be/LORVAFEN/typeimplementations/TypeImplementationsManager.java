@@ -41,7 +41,7 @@ public abstract class TypeImplementationsManager {
     
     /**
      * Returns the AbstractTypeImplementation class that corresponds to
-     * pClassName. Throws NotFoundException if the class cannot be found.
+     * pNameIdentifier. Throws NotFoundException if the class cannot be found.
      */
     public static AbstractTypeImplementation_V0105 findTypeImplementationInCP(
             NameIdentifier pNameIdentifier,
@@ -167,7 +167,7 @@ public abstract class TypeImplementationsManager {
     }
     
     /**
-     * Returns the type implementation that belongs to pTypeName from the cache
+     * Returns the type implementation that belongs to pNameIdentifier from the cache
      * or, if not yet present, performs a virtual method call to load the
      * implementation, which may for example load it from the database and/or
      * through other ways. Throws NotFoundException if the type can't be found.
@@ -239,7 +239,7 @@ public abstract class TypeImplementationsManager {
     }
     
     /**
-     * Removes the <code>pTypeName</code> type implementation from the cache.
+     * Removes the <code>pNameIdentifier</code> type implementation from the cache.
      */
     public final void removeTypeImplementation(NameIdentifier pNameIdentifier) {
         // Operator removal happens under the same lock as the cache removal, so no lookup sees the
