@@ -963,7 +963,7 @@ public class Heading implements Externalizable {
      *        The {@link NameIdentifier} identifying the attribute.
      * @return the attribute's type implementation.
      * @throws IllegalArgumentException
-     *         if this heading does not contain an attribute with attributeName.
+     *         if this heading does not contain an attribute with attributeNameIdentifier.
      * @see Heading#getTypeDeclaration(NameIdentifier)
      */
 	public final TypeDeclaration getTypeDeclarationWithoutException(
