@@ -426,12 +426,12 @@ final class ServerConnection extends ClientConnection {
 
 	/**
 	 * The state is WAITING_FOR_INPUT only while blocked on the read. If cancel() ran during the
-	 * read, markIdle() throws 415 instead of returning the message.
+	 * read, markActive() throws 415 instead of returning the message.
 	 */
 	private ServerMessage readMessage() throws IOException, CommunicationProtocolException, ErrorMessageException {
-		this.markBusy();
+		this.markWaitingForInput();
 		ServerMessage serverMessage = ServerMessage.readMessage(this.input, this.cipher, this.signature, this.publicKey);
-		this.markIdle();
+		this.markActive();
 		return serverMessage;
 	}
 
@@ -576,7 +576,7 @@ final class ServerConnection extends ClientConnection {
 	/**
 	 * Called after a read completes. ACTIVE is the state in which cancel() refuses.
 	 */
-	private synchronized void markIdle() {
+	private synchronized void markActive() {
 		if (this.state == SessionState.CANCELLED) {
 			throw new DbmsRuntimeException(415L, new Object[] { this });
 		}
@@ -587,7 +587,7 @@ final class ServerConnection extends ClientConnection {
 	 * Each read restarts the idle deadline. For example, an idleTimeout of 60000 gives an expiry
 	 * one minute after the read begins.
 	 */
-	private synchronized void markBusy() {
+	private synchronized void markWaitingForInput() {
 		if (this.state == SessionState.CANCELLED) {
 			throw new DbmsRuntimeException(415L, new Object[] { this });
 		}
@@ -660,7 +660,7 @@ final class ServerConnection extends ClientConnection {
 
 	/**
 	 * Cancelling is refused while a command is running and allowed while waiting for input.
-	 * markBusy() or markIdle() then throw 415 on this thread.
+	 * markWaitingForInput() or markActive() then throw 415 on this thread.
 	 */
 	synchronized void cancel() {
 		if (this.state == SessionState.ACTIVE) {
