@@ -117,8 +117,8 @@ final class ServerConnection extends ClientConnection {
 			try {
 				this.currentTransaction.commit(null);
 			}
-			catch (Throwable throwable2) {
-				ServerEngine.log(throwable2, Level.SEVERE);
+			catch (Throwable commitFailure) {
+				ServerEngine.log(commitFailure, Level.SEVERE);
 			}
 			sendErrorMessage(throwable, false);
 		}
@@ -445,8 +445,8 @@ final class ServerConnection extends ClientConnection {
 			try {
 				this.currentTransaction.commit(null);
 			}
-			catch (Throwable throwable2) {
-				ServerEngine.log(throwable2, Level.SEVERE);
+			catch (Throwable commitFailure) {
+				ServerEngine.log(commitFailure, Level.SEVERE);
 			} finally {
 				this.currentTransaction.abort();
 				this.currentTransaction = this.currentTransaction.getParent();
@@ -484,8 +484,8 @@ final class ServerConnection extends ClientConnection {
 		byte[] signatureBytes = startTransactionMessage.getSignature();
 		if (userId.length() > 0) {
 			Map<String, ValueBuffer> parameters = new HashMap<String, ValueBuffer>();
-			NamedTypedDescriptor typeTable = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I, null);
-			ValueBuffer userIdValue = typeTable.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userId, typeTable.getHeading());
+			NamedTypedDescriptor userIdAttribute = ServerEngine.getAttributeDescriptor(NAMES$ATTRIBUTENAMES.USERID_I, null);
+			ValueBuffer userIdValue = userIdAttribute.getTypeImplementation().valueFromEscapedExternalRepresentationWithoutException(userId, userIdAttribute.getHeading());
 			parameters.put("USERID", userIdValue);
 			Transaction transaction = new SessionImpl(this.getClass().getName(), SnapShotIsolationMode.OFF);
 			try {
@@ -516,11 +516,11 @@ final class ServerConnection extends ClientConnection {
 					ByteBuffer byteBuffer = valueBuffer.getByteBuffer();
 					// The certificate bytes are copied into a buffer sized to the limit. That
 					// makes array() hold exactly those bytes for the certificate factory.
-					ByteBuffer byteBuffer2 = ByteBuffer.allocate(byteBuffer.limit());
-					byteBuffer2.put(byteBuffer);
+					ByteBuffer certificateBytes = ByteBuffer.allocate(byteBuffer.limit());
+					certificateBytes.put(byteBuffer);
 					X509Certificate x509Certificate;
 					try {
-						x509Certificate = (X509Certificate) ServerEngine.certificateFactory.generateCertificate(new ByteArrayInputStream(byteBuffer2.array()));
+						x509Certificate = (X509Certificate) ServerEngine.certificateFactory.generateCertificate(new ByteArrayInputStream(certificateBytes.array()));
 					}
 					catch (CertificateException certificateException) {
 						throw new DbmsRuntimeException(482L, new String[] { userId }, certificateException);
@@ -712,7 +712,7 @@ final class ServerConnection extends ClientConnection {
 			try {
 				this.socket.close();
 			}
-			catch (IOException iOException2) {
+			catch (IOException closeFailure) {
 			}
 		}
 		catch (CommunicationProtocolException communicationProtocolException) {
