@@ -252,7 +252,7 @@ abstract class ClientConnection implements ProprietaryOrJCECipherCallbackObject,
             ServerMessage serverMessage = serverHello.message(
                     signature == null ? "" : signature.getAlgorithm(),
                     cipher == null ? "" : cipher.getAlgorithm(),
-                    idleTimeout, version, ServerEngine.serverIdentification,
+                    idleTimeout, version, ServerEngine.acceptedSignatureNames,
                     challenge,
                     publishInfo,
                     publicKeyName);

@@ -164,7 +164,7 @@ public final class ServerEngine {
 	static final ServerKeys serverKeys = new ServerKeys();
 	static final Installation installation = new Installation();
 	/** The signature algorithm names this server accepts, sent in ServerHello. */
-	static Set serverIdentification = new LinkedHashSet();
+	static Set acceptedSignatureNames = new LinkedHashSet();
 
 	// ------------------------------------------------------------------ running state
 
@@ -309,7 +309,7 @@ public final class ServerEngine {
 		while (names.hasMoreTokens()) {
 			String name = names.nextToken().toUpperCase();
 			signatureAlgorithmNames.add(name);
-			serverIdentification.add(name);
+			acceptedSignatureNames.add(name);
 		}
 		try {
 			certificateFactory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
