@@ -549,7 +549,7 @@ abstract class ClientSession extends Transaction {
 
 	@Override
 	LinkedList getAttributes(NameIdentifier relvarName) {
-		return ServerEngine.getAttributes(relvarName, this);
+		return ServerEngine.getOperatorSignatures(relvarName, this);
 	}
 
 	@Override

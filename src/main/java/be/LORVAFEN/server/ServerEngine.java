@@ -1118,7 +1118,7 @@ public final class ServerEngine {
 	 * candidates of an operator invocation in an expression evaluated by name, e.g. a key check
 	 * built at commit time), as getOperators gives them.
 	 */
-	static LinkedList getAttributes(NameIdentifier operatorName, Transaction context) {
+	static LinkedList getOperatorSignatures(NameIdentifier operatorName, Transaction context) {
 		return new LinkedList(getOperators(operatorName, context));
 	}
 

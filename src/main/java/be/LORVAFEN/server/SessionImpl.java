@@ -107,7 +107,7 @@ final class SessionImpl extends Transaction {
 
 	@Override
 	LinkedList getAttributes(NameIdentifier anId) {
-		return ServerEngine.getAttributes(anId, this);
+		return ServerEngine.getOperatorSignatures(anId, this);
 	}
 
 	@Override
