@@ -1055,8 +1055,7 @@ public class SysGen_SW {
         installationTextArea = new JTextArea();
         statusMessageLabel = new JLabel();
         progressBar = new JProgressBar();
-        // 0x03 is JFrame.EXIT_ON_CLOSE, so closing the window ends the JVM.
-        frame.setDefaultCloseOperation(0x03);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setTitle(Messages.getString("SysGen.Title"));
         frame.setSize(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().getSize());
         // DataDirectoryLabel
