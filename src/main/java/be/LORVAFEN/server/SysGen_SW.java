@@ -1642,8 +1642,8 @@ public class SysGen_SW {
                 statusMessageLabel.setText(statusMessage);
                 progressBar.setVisible(true);
                 populateStorageSpaces(databaseFiles, storageSpaceSizes, progressBar);
-                // The server is created over the formatted files. Each file is then forced through
-                // forceChannel before any catalog tuple is written.
+                // The server is created over the formatted files. Each file is then finished by
+                // format() before any catalog tuple is written.
                 serverEngine.registerDbmsFiles(databaseFiles);
                 for (int dbi = 0; dbi < databaseFiles.length; dbi++) {
                     databaseFiles[dbi].format();
