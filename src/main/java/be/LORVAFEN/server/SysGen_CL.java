@@ -274,13 +274,13 @@ public class SysGen_CL {
 			}
 			
 			
-			ServerEngine sEngine = ServerEngine.getInstance();
+			ServerEngine serverEngine = ServerEngine.getInstance();
 			
 			System.out.println(Messages.getString("SysGen.KeysGenerationStarted"));
-			KeyStoreManager kmgr = new KeyStoreManager();
+			KeyStoreManager keyStoreManager = new KeyStoreManager();
 			// Key generation runs concurrently with everything up to the catalog checks; the wait
 			// loop further down is the only join point.
-			new Thread(kmgr).start();
+			new Thread(keyStoreManager).start();
 			
 			SaltMineWriter saltMine = new SaltMineWriter();
 			
@@ -355,81 +355,81 @@ public class SysGen_CL {
 			// Expected tuple counts keyed by catalog name. computeStorageSpaceSizes turns them
 			// into storage space counts per file, so changing a count here changes how much space
 			// is formatted.
-			HashMap tbd = new HashMap();
-			tbd.put(NameIdentifier.get("DBMSFILE"), new Long(fileCount));
-			tbd.put(NameIdentifier.get("STORAGESPACE"), new Long(storageSpaceCount));
-			tbd.put(NameIdentifier.get("CLUSTEREDRECORDSPACE"), new Long(clusteredRecordSpaceCount));
+			HashMap tableSizes = new HashMap();
+			tableSizes.put(NameIdentifier.get("DBMSFILE"), new Long(fileCount));
+			tableSizes.put(NameIdentifier.get("STORAGESPACE"), new Long(storageSpaceCount));
+			tableSizes.put(NameIdentifier.get("CLUSTEREDRECORDSPACE"), new Long(clusteredRecordSpaceCount));
 			// One locator attribute per key attribute for each clustered record space; with the
 			// defaults, 975 × 2 = 1950.
-			tbd.put(NameIdentifier.get("CLUSTEREDRECORDSPACELOCATTRS"), new Long((long)(clusteredRecordSpaceCount * attributesPerKeyCount)));
-			tbd.put(NameIdentifier.get("HASHEDRECORDSPACE"), new Long(hashedRecordSpaceCount));
-			tbd.put(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), new Long(hashedRecordSpaceCount));
-			tbd.put(NameIdentifier.get("JAVABACKEDTYPE"), new Long(totalJavaBackedTypeCount));
-			tbd.put(NameIdentifier.get("SYSTEMDEFINEDTYPE"), new Long(systemTypeCount));
-			tbd.put(NameIdentifier.get("INTERVALTYPE"), new Long(totalJavaBackedTypeCount));
-			tbd.put(NameIdentifier.get("CONSTRAINEDTYPE"), new Long(constrainedTypeCount));
-			tbd.put(NameIdentifier.get("POSSREP"), new Long(possrepCount));
-			tbd.put(NameIdentifier.get("POSSREPCOMPONENT"), new Long(javaBackedComponentCount));
-			tbd.put(NameIdentifier.get("USERDEFINEDTYPE"), new Long(namedTypeCount));
-			tbd.put(NameIdentifier.get("UDTPOSSREP"), new Long(namedPossrepCount));
-			tbd.put(NameIdentifier.get("UDTPOSSREPCOMPONENT"), new Long(namedPossrepComponentCount));
-			tbd.put(NameIdentifier.get("UDTPHYSICALPOSSREPCOMPONENT"), new Long(namedPpcCount));
-			tbd.put(NameIdentifier.get("UDTORDERINGOPERATOR"), new Long(namedTypeCount));
-			tbd.put(NameIdentifier.get("UDTPPCVALUESELECTOR"), new Long(namedPossrepSelectorCount));
+			tableSizes.put(NameIdentifier.get("CLUSTEREDRECORDSPACELOCATTRS"), new Long((long)(clusteredRecordSpaceCount * attributesPerKeyCount)));
+			tableSizes.put(NameIdentifier.get("HASHEDRECORDSPACE"), new Long(hashedRecordSpaceCount));
+			tableSizes.put(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), new Long(hashedRecordSpaceCount));
+			tableSizes.put(NameIdentifier.get("JAVABACKEDTYPE"), new Long(totalJavaBackedTypeCount));
+			tableSizes.put(NameIdentifier.get("SYSTEMDEFINEDTYPE"), new Long(systemTypeCount));
+			tableSizes.put(NameIdentifier.get("INTERVALTYPE"), new Long(totalJavaBackedTypeCount));
+			tableSizes.put(NameIdentifier.get("CONSTRAINEDTYPE"), new Long(constrainedTypeCount));
+			tableSizes.put(NameIdentifier.get("POSSREP"), new Long(possrepCount));
+			tableSizes.put(NameIdentifier.get("POSSREPCOMPONENT"), new Long(javaBackedComponentCount));
+			tableSizes.put(NameIdentifier.get("USERDEFINEDTYPE"), new Long(namedTypeCount));
+			tableSizes.put(NameIdentifier.get("UDTPOSSREP"), new Long(namedPossrepCount));
+			tableSizes.put(NameIdentifier.get("UDTPOSSREPCOMPONENT"), new Long(namedPossrepComponentCount));
+			tableSizes.put(NameIdentifier.get("UDTPHYSICALPOSSREPCOMPONENT"), new Long(namedPpcCount));
+			tableSizes.put(NameIdentifier.get("UDTORDERINGOPERATOR"), new Long(namedTypeCount));
+			tableSizes.put(NameIdentifier.get("UDTPPCVALUESELECTOR"), new Long(namedPossrepSelectorCount));
 			// Fifteen operators are budgeted per Java-backed type, and the same number of
 			// generated operators.
-			tbd.put(NameIdentifier.get("OPERATOR"), new Long(15 * totalJavaBackedTypeCount));
-			tbd.put(NameIdentifier.get("GENERATEDOPERATOR"), new Long(15 * totalJavaBackedTypeCount));
-			tbd.put(NameIdentifier.get("TYPESPACECALCHINT"), new Long(namedTypeCount + totalJavaBackedTypeCount * 2));
-			tbd.put(NameIdentifier.get("ATTRIBUTE"), new Long(totalAttributeCount));
+			tableSizes.put(NameIdentifier.get("OPERATOR"), new Long(15 * totalJavaBackedTypeCount));
+			tableSizes.put(NameIdentifier.get("GENERATEDOPERATOR"), new Long(15 * totalJavaBackedTypeCount));
+			tableSizes.put(NameIdentifier.get("TYPESPACECALCHINT"), new Long(namedTypeCount + totalJavaBackedTypeCount * 2));
+			tableSizes.put(NameIdentifier.get("ATTRIBUTE"), new Long(totalAttributeCount));
 			
-			tbd.put(NameIdentifier.get("ATTRIBUTELENGTHCONSTRAINT"), new Long(totalAttributeCount));
+			tableSizes.put(NameIdentifier.get("ATTRIBUTELENGTHCONSTRAINT"), new Long(totalAttributeCount));
 			
-			tbd.put(NameIdentifier.get("RELVAR"), new Long(totalRelvarCount));
-			tbd.put(NameIdentifier.get("VIRTUALRELVAR"), new Long(virtualRelvarCount));
-			tbd.put(NameIdentifier.get("RELVARID"), new Long(totalRelvarCount));
-			tbd.put(NameIdentifier.get("RELVARATTRIBUTE"), new Long(relvarAttributeCount));
-			tbd.put(NameIdentifier.get("KEY"), new Long(keyCount));
-			tbd.put(NameIdentifier.get("KEYATTRIBUTE"), new Long(keyAttributeCount));
-			tbd.put(NameIdentifier.get("VIRTUALRELVARREFERENCES"), new Long(4 * virtualRelvarCount));
+			tableSizes.put(NameIdentifier.get("RELVAR"), new Long(totalRelvarCount));
+			tableSizes.put(NameIdentifier.get("VIRTUALRELVAR"), new Long(virtualRelvarCount));
+			tableSizes.put(NameIdentifier.get("RELVARID"), new Long(totalRelvarCount));
+			tableSizes.put(NameIdentifier.get("RELVARATTRIBUTE"), new Long(relvarAttributeCount));
+			tableSizes.put(NameIdentifier.get("KEY"), new Long(keyCount));
+			tableSizes.put(NameIdentifier.get("KEYATTRIBUTE"), new Long(keyAttributeCount));
+			tableSizes.put(NameIdentifier.get("VIRTUALRELVARREFERENCES"), new Long(4 * virtualRelvarCount));
 			
-			tbd.put(NameIdentifier.get("SYSTEMDEFINEDRELVAR"), new Long(2 * systemRelvarDefCount));
+			tableSizes.put(NameIdentifier.get("SYSTEMDEFINEDRELVAR"), new Long(2 * systemRelvarDefCount));
 			
-			tbd.put(NameIdentifier.get("TRIGGEREDDATAACTION"), new Long(triggeredActionCount));
-			tbd.put(NameIdentifier.get("DATAACTIONREFERENCES"), new Long(triggeredActionCount * 4));
+			tableSizes.put(NameIdentifier.get("TRIGGEREDDATAACTION"), new Long(triggeredActionCount));
+			tableSizes.put(NameIdentifier.get("DATAACTIONREFERENCES"), new Long(triggeredActionCount * 4));
 			
-			tbd.put(NameIdentifier.get("TUPLECONSTRAINT"), new Long(tupleConstraintCount));
+			tableSizes.put(NameIdentifier.get("TUPLECONSTRAINT"), new Long(tupleConstraintCount));
 			
-			tbd.put(NameIdentifier.get("DATABASECONSTRAINT"), new Long(databaseConstraintCount));
+			tableSizes.put(NameIdentifier.get("DATABASECONSTRAINT"), new Long(databaseConstraintCount));
 			
-			tbd.put(NameIdentifier.get("CONSTRAINTMESSAGETEXT"), new Long(tupleConstraintCount + databaseConstraintCount + assignmentConstraintCount));
-			tbd.put(NameIdentifier.get("DATABASECONSTRAINTCHECK"), new Long(databaseConstraintRelvarCount));
-			tbd.put(NameIdentifier.get("ASSIGNMENTCONSTRAINT"), new Long(assignmentConstraintCount));
-			tbd.put(NameIdentifier.get("CONSTRAINTINVOLVESRELVAR"), new Long(2 * assignmentConstraintCount));
+			tableSizes.put(NameIdentifier.get("CONSTRAINTMESSAGETEXT"), new Long(tupleConstraintCount + databaseConstraintCount + assignmentConstraintCount));
+			tableSizes.put(NameIdentifier.get("DATABASECONSTRAINTCHECK"), new Long(databaseConstraintRelvarCount));
+			tableSizes.put(NameIdentifier.get("ASSIGNMENTCONSTRAINT"), new Long(assignmentConstraintCount));
+			tableSizes.put(NameIdentifier.get("CONSTRAINTINVOLVESRELVAR"), new Long(2 * assignmentConstraintCount));
 			
-			tbd.put(NameIdentifier.get("ASSIGNMENTCONSTRAINTCHECK"), new Long(2 * assignmentConstraintCount));
-			tbd.put(NameIdentifier.get("SYSTEMDEFINEDCONSTRAINT"), new Long(3 * systemConstraintCount));
-			tbd.put(NameIdentifier.get("RECORDTYPE"), new Long(recordTypeCount));
-			tbd.put(NameIdentifier.get("RECORDTYPEID"), new Long(recordTypeCount));
-			tbd.put(NameIdentifier.get("RECORDATTRIBUTE"), new Long(recordAttributeCount));
-			tbd.put(NameIdentifier.get("INDEXATTRIBUTE"), new Long(recordIndexAttributeCount));
-			tbd.put(NameIdentifier.get("RELVARCARDINALITY"), new Long(totalRelvarCount));
-			tbd.put(NameIdentifier.get("ATTRIBUTEVALUEDISTRIBUTION"), new Long(relvarAttributeCount));
+			tableSizes.put(NameIdentifier.get("ASSIGNMENTCONSTRAINTCHECK"), new Long(2 * assignmentConstraintCount));
+			tableSizes.put(NameIdentifier.get("SYSTEMDEFINEDCONSTRAINT"), new Long(3 * systemConstraintCount));
+			tableSizes.put(NameIdentifier.get("RECORDTYPE"), new Long(recordTypeCount));
+			tableSizes.put(NameIdentifier.get("RECORDTYPEID"), new Long(recordTypeCount));
+			tableSizes.put(NameIdentifier.get("RECORDATTRIBUTE"), new Long(recordAttributeCount));
+			tableSizes.put(NameIdentifier.get("INDEXATTRIBUTE"), new Long(recordIndexAttributeCount));
+			tableSizes.put(NameIdentifier.get("RELVARCARDINALITY"), new Long(totalRelvarCount));
+			tableSizes.put(NameIdentifier.get("ATTRIBUTEVALUEDISTRIBUTION"), new Long(relvarAttributeCount));
 			
 			// One tenth of the relvar attributes are expected to carry a new-attribute default
 			// value.
-			tbd.put(NameIdentifier.get("NEWATTRIBUTEDEFAULTVALUE"), new Long(relvarAttributeCount / 10));
-			tbd.put(NameIdentifier.get("CLIENT"), new Long(clientCount));
-			tbd.put(NameIdentifier.get("CLIENTCERTIFICATE"), new Long(clientCount));
-			tbd.put(NameIdentifier.get("USER"), new Long(userCount));
-			tbd.put(NameIdentifier.get("USERCERTIFICATE"), new Long(userCount));
+			tableSizes.put(NameIdentifier.get("NEWATTRIBUTEDEFAULTVALUE"), new Long(relvarAttributeCount / 10));
+			tableSizes.put(NameIdentifier.get("CLIENT"), new Long(clientCount));
+			tableSizes.put(NameIdentifier.get("CLIENTCERTIFICATE"), new Long(clientCount));
+			tableSizes.put(NameIdentifier.get("USER"), new Long(userCount));
+			tableSizes.put(NameIdentifier.get("USERCERTIFICATE"), new Long(userCount));
 			
-			tbd.put(NameIdentifier.get("SYSTEMDEFINEDCLIENT"), new Long(4L));
-			tbd.put(NameIdentifier.get("SYSTEMDEFINEDUSER"), new Long(4L));
-			tbd.put(NameIdentifier.get("SYSTEMDEFINEDDBMSFILE"), new Long(1L));
+			tableSizes.put(NameIdentifier.get("SYSTEMDEFINEDCLIENT"), new Long(4L));
+			tableSizes.put(NameIdentifier.get("SYSTEMDEFINEDUSER"), new Long(4L));
+			tableSizes.put(NameIdentifier.get("SYSTEMDEFINEDDBMSFILE"), new Long(1L));
 			
-			tbd.put(NameIdentifier.get("VIRTUALRELVARDEPENDSONTYPE"), new Long(virtualRelvarCount));
-			tbd.put(NameIdentifier.get("NONSCALARATTRIBUTEATTRIBUTES"), new Long(totalAttributeCount / 5));
+			tableSizes.put(NameIdentifier.get("VIRTUALRELVARDEPENDSONTYPE"), new Long(virtualRelvarCount));
+			tableSizes.put(NameIdentifier.get("NONSCALARATTRIBUTEATTRIBUTES"), new Long(totalAttributeCount / 5));
 			
 			String format = Messages.getString("SysGen.FormattingCatalog");
 			System.out.println(format);
@@ -438,9 +438,9 @@ public class SysGen_CL {
 			// counts, populate, register with the engine, and only then format each file before
 			// the catalog is written into them.
 			ServerDbmsFile[] defaultFiles = SysGen_SW.createDatabaseFiles(systemFilesProperties);
-			HashMap dmbsFNrToNrOfStorageSpaces = SysGen_SW.computeStorageSpaceSizes(tbd, systemFilesProperties, systemRelvarDefinitionMap, systemAttributesMap);
-			SysGen_SW.populateStorageSpaces(defaultFiles, dmbsFNrToNrOfStorageSpaces, null);
-			sEngine.registerDbmsFiles(defaultFiles);
+			HashMap storageSpaceSizes = SysGen_SW.computeStorageSpaceSizes(tableSizes, systemFilesProperties, systemRelvarDefinitionMap, systemAttributesMap);
+			SysGen_SW.populateStorageSpaces(defaultFiles, storageSpaceSizes, null);
+			serverEngine.registerDbmsFiles(defaultFiles);
 			
 			for (int i = 0; i < defaultFiles.length; i++) {
 				defaultFiles[i].format();
@@ -451,18 +451,18 @@ public class SysGen_CL {
 				System.out.println(catalogWritingMsg);
 				ClientSession session = new NoOpDdlLogger("SysGen");
 				
-				SysGen_SW.writeCatalog(session, dmbsFNrToNrOfStorageSpaces, systemFilesProperties, systemRelvarDefinitionMap, systemTypeNames, null, systemDbConstraints, systemTupleConstraints, systemConstraints, systemAttributesProperties, operators);
+				SysGen_SW.writeCatalog(session, storageSpaceSizes, systemFilesProperties, systemRelvarDefinitionMap, systemTypeNames, null, systemDbConstraints, systemTupleConstraints, systemConstraints, systemAttributesProperties, operators);
 				
 				System.out.println("OK ...   ");
 				String catalogCreatedMsg = Messages.getString("SysGen.CatalogCreated");
 				System.out.println(catalogCreatedMsg);
 				
 				// Every system-defined constraint is checked against the freshly written catalog; a non-empty result means a violation.
-				ContextChain ec = new ContextChain(null, RelvarNameRegistry.forContext(null));
-				Iterator it2 = new TupleConstraintMap().entrySet().iterator();
-				while (it2.hasNext()) {
-					Map.Entry constraint = (Map.Entry)it2.next();
-					BaseExpression expression = BaseExpression.fromText(ServerEngine.getTupleConstraintCheckExpression(((ConstraintDescriptor)constraint.getValue()).getRelvarName(), ((ConstraintDescriptor)constraint.getValue()).getConstraintExpressionText()), null, ec, null, false, session, true);
+				ContextChain topChain = new ContextChain(null, RelvarNameRegistry.forContext(null));
+				Iterator tupleConstraintIterator = new TupleConstraintMap().entrySet().iterator();
+				while (tupleConstraintIterator.hasNext()) {
+					Map.Entry constraint = (Map.Entry)tupleConstraintIterator.next();
+					BaseExpression expression = BaseExpression.fromText(ServerEngine.getTupleConstraintCheckExpression(((ConstraintDescriptor)constraint.getValue()).getRelvarName(), ((ConstraintDescriptor)constraint.getValue()).getConstraintExpressionText()), null, topChain, null, false, session, true);
 					RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 					MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 					// The error reports the first violating tuple and uses the map key as the
@@ -471,31 +471,31 @@ public class SysGen_CL {
 					if (tupleBuffers.size() > 0)
 						throw new ErrorNumberException(Tuple.getPropositionText(((ConstraintDescriptor)constraint.getValue()).getConstraintMessageText(), tupleBuffers.iterator().next(), ((NonScalarTypeDeclaration) expression.getReturnTypeDeclaration()).getHeading()), (Long)constraint.getKey());
 				}
-				Iterator it3 = systemRelvarDefinitionMap.entrySet().iterator();
-				while (it3.hasNext()) {
-					NameIdentifier relvarName = (NameIdentifier) ((Map.Entry)it3.next()).getKey();
-					Relvar var = ServerEngine.getRelvar(relvarName, null);
-					Iterator it4 = var.getConstraints().entrySet().iterator();
-					while (it4.hasNext()) {
-						Map.Entry<Long, ErrorKeyDef> constraint = (Map.Entry<Long, ErrorKeyDef>)it4.next();
+				Iterator entryIterator = systemRelvarDefinitionMap.entrySet().iterator();
+				while (entryIterator.hasNext()) {
+					NameIdentifier relvarName = (NameIdentifier) ((Map.Entry)entryIterator.next()).getKey();
+					Relvar relvar = ServerEngine.getRelvar(relvarName, null);
+					Iterator keyIterator = relvar.getConstraints().entrySet().iterator();
+					while (keyIterator.hasNext()) {
+						Map.Entry<Long, ErrorKeyDef> constraint = (Map.Entry<Long, ErrorKeyDef>)keyIterator.next();
 						// A violation here is reported through the relvar's predicate, not a
 						// constraint message text.
-						BaseExpression expression = BaseExpression.fromText(ServerEngine.keyConstraintCheckExpression(var, constraint.getValue()), null, ec, null, false, session, true);
+						BaseExpression expression = BaseExpression.fromText(ServerEngine.keyConstraintCheckExpression(relvar, constraint.getValue()), null, topChain, null, false, session, true);
 						RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 						MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 						
 						if (tupleBuffers.size() > 0)
-							throw new ErrorNumberException(Tuple.getPropositionText(var.getPredicate(), tupleBuffers.iterator().next(), ((NonScalarTypeDeclaration) expression.getReturnTypeDeclaration()).getHeading()), constraint.getKey());
+							throw new ErrorNumberException(Tuple.getPropositionText(relvar.getPredicate(), tupleBuffers.iterator().next(), ((NonScalarTypeDeclaration) expression.getReturnTypeDeclaration()).getHeading()), constraint.getKey());
 					}
 				}
 				DbConstraintMap systemDbConstraintsMap = new DbConstraintMap();
-				it3 = systemDbConstraintsMap.entrySet().iterator();
-				while (it3.hasNext()) {
-					Map.Entry constraint = (Map.Entry)it3.next();
+				entryIterator = systemDbConstraintsMap.entrySet().iterator();
+				while (entryIterator.hasNext()) {
+					Map.Entry constraint = (Map.Entry)entryIterator.next();
 					// Database constraint text is evaluated as written, whereas tuple and relvar
 					// constraints are first wrapped into a check expression. In every case a
 					// non-empty result means a violation.
-					BaseExpression expression = BaseExpression.fromText(((ConstraintDefinition)constraint.getValue()).getConstraintExpressionText(), null, ec, null, false, session, true);
+					BaseExpression expression = BaseExpression.fromText(((ConstraintDefinition)constraint.getValue()).getConstraintExpressionText(), null, topChain, null, false, session, true);
 					RelationBuffer relationBuffer = (RelationBuffer)expression.compileValue(session).evaluate(session, null);
 					MyReadOnlySet<TupleBuffer> tupleBuffers = relationBuffer.getTupleBufferSet();
 					if (tupleBuffers.size() > 0) {
@@ -510,15 +510,15 @@ public class SysGen_CL {
 				// Looped so that a wakeup arriving before the key manager reports completion just
 				// waits again; the catalog work above runs while the keys are being generated on
 				// their own thread.
-				synchronized (kmgr) {
-					while (!kmgr.isComplete()) {
-						kmgr.wait();
+				synchronized (keyStoreManager) {
+					while (!keyStoreManager.isComplete()) {
+						keyStoreManager.wait();
 					}
 				}
 				System.out.println("OK ...   ");
 				// System-defined clients and users are populated only when key generation
 				// succeeded; otherwise the failure is printed and generation carries on.
-				if (kmgr.isSuccessful()) {
+				if (keyStoreManager.isSuccessful()) {
 					String populateSystemMsg = Messages.getString("SysGen.PopulatingSystemDefinedClientsUsers");
 					System.out.println(populateSystemMsg);
 					
@@ -527,40 +527,40 @@ public class SysGen_CL {
 					System.out.println("OK ...   ");
 				} else {
 					System.out.println(Messages.getString("SysGen.KeysGenerationNotSuccessful"));
-					Exception e = kmgr.getException();
+					Exception e = keyStoreManager.getException();
 					if (e != null) {
 						System.out.println(e.getClass().getName());
 						System.out.println(e.getMessage());
 					}
 				}
 				// Keys are loaded whether or not generation succeeded.
-				kmgr.loadKeys();
+				keyStoreManager.loadKeys();
 				
 				
 				String statsMsg = Messages.getString("SysGen.CollectingStatistics");
 				System.out.println(statsMsg);
 				// Statistics are collected in a separate session from the one that wrote the
 				// catalog.
-				ClientSession ddlS = new DdlLogger(getClass().getName());
+				ClientSession statisticsSession = new DdlLogger(getClass().getName());
 				
 				// Only stored system relvars have their cardinality refreshed; other kinds are
 				// skipped.
 				for (NameIdentifier name : (Set<NameIdentifier>) systemRelvarDefinitionMap.keySet()) {
-					Relvar var = ServerEngine.getRelvar(name, null);
-					if (var instanceof StoredRelvar) {
-						((StoredRelvar)var).updateCardinality(ddlS);
+					Relvar relvar = ServerEngine.getRelvar(name, null);
+					if (relvar instanceof StoredRelvar) {
+						((StoredRelvar)relvar).updateCardinality(statisticsSession);
 					}
 				}
 				
 				// These two statistics relvars get a final refresh after the loop, so their own
 				// cardinality is taken last.
 				NameIdentifier name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RELVARCARDINALITY", null));
-				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(ddlS);
+				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(statisticsSession);
 				
 				name = NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("ATTRIBUTEVALUEDISTRIBUTION", null));
-				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(ddlS);
+				((StoredRelvar) ServerEngine.getRelvar(name, null)).updateCardinality(statisticsSession);
 				
-				ddlS.commit((JProgressBar) null);
+				statisticsSession.commit((JProgressBar) null);
 				System.out.println("OK ...   ");
 				
 				System.out.println(Messages.getString("SysGen.Completed"));
