@@ -226,12 +226,9 @@ public class SysGen_CL {
 				OperatorImplementationsManagerFactory.operatorImplementationsManagerClassName = ServerSideOperatorImplementationsManager.class.getName();
 				
 				System.out.println(Messages.getString("SysGen.CreatingPropertiesFile"));
-				String databasePropertiesMessage = SysGen_SW.writeDatabaseProperties(installPath, databaseDirectoryPath, logDirectoryPath, journalDirectoryPath, resourceDirectoryPath, backupDirectoryPath);
-				System.out.println(databasePropertiesMessage);
-				String typePropertiesMessage = SysGen_SW.writeTypeProperties(installPath);
-				System.out.println(typePropertiesMessage);
-				String operatorPropertiesMessage = SysGen_SW.writeOperatorProperties(installPath);
-				System.out.println(operatorPropertiesMessage);
+				System.out.println(SysGen_SW.writeDatabaseProperties(installPath, databaseDirectoryPath, logDirectoryPath, journalDirectoryPath, resourceDirectoryPath, backupDirectoryPath));
+				System.out.println(SysGen_SW.writeTypeProperties(installPath));
+				System.out.println(SysGen_SW.writeOperatorProperties(installPath));
 				
 				boolean deactivateSuccessful = SysGen_SW.deactivateLicense(installPath);
 				if (deactivateSuccessful) {
@@ -431,8 +428,7 @@ public class SysGen_CL {
 			tableSizes.put(NameIdentifier.get("VIRTUALRELVARDEPENDSONTYPE"), new Long(virtualRelvarCount));
 			tableSizes.put(NameIdentifier.get("NONSCALARATTRIBUTEATTRIBUTES"), new Long(totalAttributeCount / 5));
 			
-			String format = Messages.getString("SysGen.FormattingCatalog");
-			System.out.println(format);
+			System.out.println(Messages.getString("SysGen.FormattingCatalog"));
 			
 			// Order matters: create the files, compute the storage space sizes from the expected
 			// counts, populate, register with the engine, and only then format each file before
@@ -447,15 +443,13 @@ public class SysGen_CL {
 			}
 			System.out.println("OK ...   ");
 			try {
-				String catalogWritingMsg = Messages.getString("SysGen.WritingCatalog");
-				System.out.println(catalogWritingMsg);
+				System.out.println(Messages.getString("SysGen.WritingCatalog"));
 				ClientSession session = new NoOpDdlLogger("SysGen");
 				
 				SysGen_SW.writeCatalog(session, storageSpaceSizes, systemFilesProperties, systemRelvarDefinitionMap, systemTypeNames, null, systemDbConstraints, systemTupleConstraints, systemConstraints, systemAttributesProperties, operators);
 				
 				System.out.println("OK ...   ");
-				String catalogCreatedMsg = Messages.getString("SysGen.CatalogCreated");
-				System.out.println(catalogCreatedMsg);
+				System.out.println(Messages.getString("SysGen.CatalogCreated"));
 				
 				// Every system-defined constraint is checked against the freshly written catalog; a non-empty result means a violation.
 				ContextChain topChain = new ContextChain(null, RelvarNameRegistry.forContext(null));
@@ -505,8 +499,7 @@ public class SysGen_CL {
 				// The catalog-writing session is ended before waiting for the key manager.
 				session.commit((JProgressBar) null);
 				System.out.println("OK ...   ");
-				String waiting = Messages.getString("SysGen.WaitingForKeysGeneratorToComplete");
-				System.out.println(waiting);
+				System.out.println(Messages.getString("SysGen.WaitingForKeysGeneratorToComplete"));
 				// Looped so that a wakeup arriving before the key manager reports completion just
 				// waits again; the catalog work above runs while the keys are being generated on
 				// their own thread.
@@ -519,8 +512,7 @@ public class SysGen_CL {
 				// System-defined clients and users are populated only when key generation
 				// succeeded; otherwise the failure is printed and generation carries on.
 				if (keyStoreManager.isSuccessful()) {
-					String populateSystemMsg = Messages.getString("SysGen.PopulatingSystemDefinedClientsUsers");
-					System.out.println(populateSystemMsg);
+					System.out.println(Messages.getString("SysGen.PopulatingSystemDefinedClientsUsers"));
 					
 					SysGen_SW.populateSystemDefinedClientsUsers();
 					
@@ -537,8 +529,7 @@ public class SysGen_CL {
 				keyStoreManager.loadKeys();
 				
 				
-				String statsMsg = Messages.getString("SysGen.CollectingStatistics");
-				System.out.println(statsMsg);
+				System.out.println(Messages.getString("SysGen.CollectingStatistics"));
 				// Statistics are collected in a separate session from the one that wrote the
 				// catalog.
 				ClientSession statisticsSession = new DdlLogger(getClass().getName());
