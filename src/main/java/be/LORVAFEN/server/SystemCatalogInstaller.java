@@ -1561,7 +1561,7 @@ abstract class SystemCatalogInstaller implements Runnable
             theTupleBuffer = new TupleBuffer(theMap,0);
             thePOSSREPCOMPONENT.insert(theTupleBuffer,theTransaction);
             // Build an operator "THE_<Possrep component name>" for each component of the possrep
-            MyReadOnlyEntry theSecondTypeNameEntry = new MyReadOnlyEntry // nl
+            MyReadOnlyEntry theOperandTypeNameEntry = new MyReadOnlyEntry // nl
             (
                 // TYPENAME
                 NAMES$ATTRIBUTENAMES.TYPENAME_I
@@ -1569,7 +1569,7 @@ abstract class SystemCatalogInstaller implements Runnable
             );
             // The THE_ operator takes one operand, ORDINAL 1, of the owning type.
             MyReadOnlyEntry theOrdinalEntry = new MyReadOnlyEntry(NAMES$ATTRIBUTENAMES.ORDINAL_I,DbmsIntImplementation.getValueBuffer(1));
-            TupleBuffer firstTypeNameTupleBuffer = new TupleBuffer(MyHashMap.createMap(theOrdinalEntry,theSecondTypeNameEntry),0);
+            TupleBuffer firstTypeNameTupleBuffer = new TupleBuffer(MyHashMap.createMap(theOrdinalEntry,theOperandTypeNameEntry),0);
             RelationBuffer theOperandSignatureBuffer = new RelationBuffer
             (
                 Arrays.asList
