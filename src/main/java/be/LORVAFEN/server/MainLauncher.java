@@ -19,8 +19,8 @@ class MainLauncher implements Runnable
 
   public void run()
   {
-    SysGen_SW runnable = new SysGen_SW(CommandLineParameters.getCommandLineParameters(args, "INSTALL_PATH", null));
-    runnable.frame.setVisible(true);
+    SysGen_SW sysGenWindow = new SysGen_SW(CommandLineParameters.getCommandLineParameters(args, "INSTALL_PATH", null));
+    sysGenWindow.frame.setVisible(true);
   }
 
 }
