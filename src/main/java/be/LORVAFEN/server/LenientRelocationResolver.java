@@ -28,11 +28,11 @@ final class LenientRelocationResolver extends SetProducer {
         while (tupleIterator.hasNext()) {
             final TupleBuffer aTuple = (TupleBuffer) tupleIterator.next();
             final NameIdentifier relvarName = NameIdentifier.get(aTuple.valueBuffer(ATTRIBUTENAMES.RELVARNAME_I));
-            final StoredRelvar relvarField = session.getStoredRelvar(relvarName); 
+            final StoredRelvar relvar = session.getStoredRelvar(relvarName); 
             // Tuples naming an unknown relvar are skipped silently.
-            if (relvarField == null) continue;
+            if (relvar == null) continue;
             try {
-                result.add(new RelocateRecordsAction(relvarName, relvarField.findAccessPathByName(DbmsNameImplementation.getJavaString(aTuple.valueBuffer(ATTRIBUTENAMES.RECORDTYPENAME_I)))));
+                result.add(new RelocateRecordsAction(relvarName, relvar.findAccessPathByName(DbmsNameImplementation.getJavaString(aTuple.valueBuffer(ATTRIBUTENAMES.RECORDTYPENAME_I)))));
             } catch (ShutdownException e) {
                 // A failing record type lookup skips only this tuple. The rest are still resolved.
                 continue;
