@@ -21,11 +21,11 @@ final class OrderedTupleSet2 extends KeyValueExtractor {
      */
     @Override
     boolean matchesSets(Set scanAttributes, Set sortAttributes) {
-        // A match requires that every sort attribute shall be a scan attribute. 
+        // A match requires that every key attribute shall be a scan attribute. 
         HashSet matches = new HashSet();
-        Iterator sortAttributeIterator = this.getKeyAttributes().iterator();
-        while (sortAttributeIterator.hasNext()) {
-            NameIdentifier attribute = (NameIdentifier)sortAttributeIterator.next();
+        Iterator keyAttributeIterator = this.getKeyAttributes().iterator();
+        while (keyAttributeIterator.hasNext()) {
+            NameIdentifier attribute = (NameIdentifier)keyAttributeIterator.next();
             if (scanAttributes.contains(attribute)) {
                 matches.add(attribute);
             }
