@@ -6,40 +6,41 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Holds a timestamp, a value buffer, a set of attribute names and two lists of tuples.
+ * Holds a relvar id, a value buffer, a set of attribute names, the key definitions and the storage
+ * descriptors.
  */
 final class RelvarState {
 
-	private long timestamp;
+	private long relvarId;
 
 	private ValueBuffer valueBuffer;
 
 	private Set attributeNames;
 
-	private List leftTuples;
+	private List keys;
 
-	private List rightTuples;
+	private List storageDescriptors;
 
 	/**
 	 * Keeps the given set and lists as passed, so changes made through the caller's references
 	 * show through the getters.
 	 */
-	RelvarState(long timestamp, ValueBuffer valueBuffer, Set attributeNames, List leftTuples, List rightTuples) {
-		this.timestamp = timestamp;
+	RelvarState(long relvarId, ValueBuffer valueBuffer, Set attributeNames, List keys, List storageDescriptors) {
+		this.relvarId = relvarId;
 		this.valueBuffer = valueBuffer;
 		this.attributeNames = attributeNames;
-		this.leftTuples = leftTuples;
-		this.rightTuples = rightTuples;
+		this.keys = keys;
+		this.storageDescriptors = storageDescriptors;
 	}
 
-	final List getLeftTuples() {return leftTuples;}
+	final List getKeys() {return keys;}
 
-	final List getRightTuples() {return rightTuples;}
+	final List getStorageDescriptors() {return storageDescriptors;}
 
 	final Set getAttributeNames() {return attributeNames;}
 
-	final long getTimestamp() {
-		return timestamp;
+	final long getRelvarId() {
+		return relvarId;
 	}
 
 	final ValueBuffer getValueBuffer() {

@@ -825,7 +825,7 @@ public final class ServerEngine {
 			RelvarState state = (RelvarState) e.getValue();
 			StoredRelvar relvar = new StoredRelvar(name, state, null, false, UpdateSubject.CATALOG);
 			relvars.put(name, relvar);
-			relvarsById.put(new Long(state.getTimestamp()), relvar);
+			relvarsById.put(new Long(state.getRelvarId()), relvar);
 		}
 		Relvar[] computed = new Relvar[] {CurrentDateRelvar.getCurrentDateRelvar(), CurrentUserRelvar.getCurrentUserRelvar(),
 				LuwDateTimeRelvar.getLuwDateTimeRelvar(), NullaryRelvar.TABLE_DEE, NullaryRelvar.TABLE_DUM};
@@ -971,7 +971,7 @@ public final class ServerEngine {
 				attributeNames, keys, accessPaths);
 		StoredRelvar relvar = new StoredRelvar(relvarName, state, context, false, UpdateSubject.DATA);
 		relvars.put(relvarName, relvar);
-		relvarsById.put(new Long(state.getTimestamp()), relvar);
+		relvarsById.put(new Long(state.getRelvarId()), relvar);
 		return relvar;
 	}
 

@@ -103,7 +103,7 @@ final class StoredRelvar extends Relvar {
     private MyReadOnlyLinkedHashMap intervalOperatorMap;
 
     /**
-     * Each right tuple of the state is a StorageDescriptor that becomes one access path.
+     * Each storage descriptor of the state becomes one access path.
      */
     StoredRelvar(NameIdentifier nameIdentifier,
                  RelvarState relvarState,
@@ -115,7 +115,7 @@ final class StoredRelvar extends Relvar {
               headingOf(relvarState.getAttributeNames(),
                         evaluationContext,
                         fromTransaction),
-              relvarState.getLeftTuples(),
+              relvarState.getKeys(),
               null);
         this.attributeStatistics = new HashMap();
         this.cardinalityEstimate = DEFAULT_CARDINALITY;
@@ -135,16 +135,16 @@ final class StoredRelvar extends Relvar {
         this.storageHandle =
                 MetaTypeRegistry.getInstance()
                 .getEntry(getNameIdentifier());
-        // The state's timestamp is the id that getStorageDirectory turns into this relvar's
+        // The state's relvar id is the id that getStorageDirectory turns into this relvar's
         // directory.
-        this.storageId = relvarState.getTimestamp();
+        this.storageId = relvarState.getRelvarId();
         this.storageIdObject = new Long(this.storageId);
         // Every attribute starts as unindexed; the loop removes those named in any descriptor's
         // key sets.
         this.unindexedAttributeNames.addAll(getHeading()
                                             .getAttributeNameIdentifiers());
         for (Iterator/*<StorageDescriptor>*/ descriptors =
-            relvarState.getRightTuples().iterator();
+            relvarState.getStorageDescriptors().iterator();
                  descriptors.hasNext();) {
             StorageDescriptor storageDescriptor =
                 (StorageDescriptor)descriptors.next();

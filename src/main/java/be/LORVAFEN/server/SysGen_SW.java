@@ -316,7 +316,7 @@ public class SysGen_SW {
             // Every relvar in relvarDefinitions needs an estimate in tableSizes, or unboxing the
             // missing entry throws NullPointerException.
             long tableSize = ((Long) tableSizes.get(entry.getKey())).longValue();
-            for (Iterator recordTypeIter = ((RelvarState) entry.getValue()).getRightTuples().iterator(); recordTypeIter.hasNext();) {
+            for (Iterator recordTypeIter = ((RelvarState) entry.getValue()).getStorageDescriptors().iterator(); recordTypeIter.hasNext();) {
                 StorageDescriptor recordType = (StorageDescriptor) recordTypeIter.next();
                 // The record length is the sum of its attributes' estimated encoding lengths. For
                 // example, 19 for a name of at most 30 plus 4 for a type encoded in 4 bytes gives
@@ -510,7 +510,7 @@ public class SysGen_SW {
             valueBufferMap.clear();
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
             // RELVARID holds the numeric ID taken from the relvar definition.
-            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARID_I, DbmsLongImplementation.getValueBuffer(relvarDefinition.getTimestamp()));
+            valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARID_I, DbmsLongImplementation.getValueBuffer(relvarDefinition.getRelvarId()));
             relvarIdTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
             valueBufferMap.clear();
             valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
@@ -524,7 +524,7 @@ public class SysGen_SW {
             // KEY and KEYATTRIBUTE are filled as in registerUnstoredRelvar. The key tuple carries
             // the relvar name and error code, and each key attribute tuple adds one attribute name
             // to that map.
-            for (Iterator keyIter = relvarDefinition.getLeftTuples().iterator(); keyIter.hasNext();) {
+            for (Iterator keyIter = relvarDefinition.getKeys().iterator(); keyIter.hasNext();) {
                 ErrorKeyDef key = (ErrorKeyDef) keyIter.next();
                 valueBufferMap.clear();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
@@ -540,7 +540,7 @@ public class SysGen_SW {
             StoredRelvar recordTypeIdTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RECORDTYPEID", null)), null);
             StoredRelvar recordAttributeTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("RECORDATTRIBUTE", null)), null);
             StoredRelvar indexAttributeTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("INDEXATTRIBUTE", null)), null);
-            for (Iterator recordTypeIter = relvarDefinition.getRightTuples().iterator(); recordTypeIter.hasNext();) {
+            for (Iterator recordTypeIter = relvarDefinition.getStorageDescriptors().iterator(); recordTypeIter.hasNext();) {
                 StorageDescriptor recordType = (StorageDescriptor) recordTypeIter.next();
                 ValueBuffer recordTypeName = recordType.getValueBuffer();
                 valueBufferMap.clear();
