@@ -15,15 +15,15 @@ final class StorageDescriptor {
 	private int storageSpaceID;
 	private LinkedHashSet dependentSets;
 	private LinkedHashSet keySets;
-	private long length;
-	private ValueBuffer valueBuffer;
+	private long recordTypeId;
+	private ValueBuffer recordTypeName;
 	private int maximumLength;
 
-	StorageDescriptor(long length, ValueBuffer valueBuffer, FileNameIdentifier fileName, int storageSpaceID, LinkedHashSet keySets, 
+	StorageDescriptor(long recordTypeId, ValueBuffer recordTypeName, FileNameIdentifier fileName, int storageSpaceID, LinkedHashSet keySets, 
 				LinkedHashSet dependentSets, int maximumLength) {
 		super();
-		this.length = length;
-		this.valueBuffer = valueBuffer;
+		this.recordTypeId = recordTypeId;
+		this.recordTypeName = recordTypeName;
 		this.fileName = fileName;
 		this.storageSpaceID = storageSpaceID;
 		this.keySets = keySets;
@@ -51,12 +51,12 @@ final class StorageDescriptor {
 		return keySets;
 	}
 
-	final long getLength() {
-		return length;
+	final long getRecordTypeId() {
+		return recordTypeId;
 	}
 
-	final ValueBuffer getValueBuffer() {
-		return valueBuffer;
+	final ValueBuffer getRecordTypeName() {
+		return recordTypeName;
 	}
 
 	int getMaximumLength() {

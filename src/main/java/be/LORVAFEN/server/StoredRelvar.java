@@ -150,9 +150,9 @@ final class StoredRelvar extends Relvar {
                 (StorageDescriptor)descriptors.next();
             PagedRelvarStore accessPath =
                               new PagedRelvarStore(this,
-                                                   storageDescriptor.getLength(),
+                                                   storageDescriptor.getRecordTypeId(),
                                                    NameIdentifier.get(storageDescriptor
-                                                                      .getValueBuffer()),
+                                                                      .getRecordTypeName()),
                                                    storageDescriptor
                                                    .getKeySets(),
                                                    storageDescriptor

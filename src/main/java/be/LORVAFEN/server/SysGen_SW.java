@@ -542,7 +542,7 @@ public class SysGen_SW {
             StoredRelvar indexAttributeTable = (StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get(DbmsNameImplementation.getInstance().valueFromEscapedExternalRepresentationWithoutException("INDEXATTRIBUTE", null)), null);
             for (Iterator recordTypeIter = relvarDefinition.getStorageDescriptors().iterator(); recordTypeIter.hasNext();) {
                 StorageDescriptor recordType = (StorageDescriptor) recordTypeIter.next();
-                ValueBuffer recordTypeName = recordType.getValueBuffer();
+                ValueBuffer recordTypeName = recordType.getRecordTypeName();
                 valueBufferMap.clear();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName);
@@ -553,7 +553,7 @@ public class SysGen_SW {
                 valueBufferMap.clear();
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I, relvarName);
                 valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName);
-                valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I, DbmsLongImplementation.getValueBuffer(recordType.getLength()));
+                valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPEID_I, DbmsLongImplementation.getValueBuffer(recordType.getRecordTypeId()));
                 recordTypeIdTable.insert(new TupleBuffer(valueBufferMap, 0), transaction);
                 // Record attributes are numbered 10, 20, 30 and so on, in the record type's
                 // attribute order. For a hashed space the index attributes continue the same
