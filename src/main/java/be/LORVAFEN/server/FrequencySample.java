@@ -1,28 +1,29 @@
 package be.LORVAFEN.server;
 
 /**
- * Immutable value: a timestamp with a frequency and a magnitude.
+ * Immutable value: a value count with the average frequency of the values and its standard
+ * deviation.
  */
 final class FrequencySample {
-	private long timestamp;
+	private long valueCount;
 	private double frequency;
-	private double magnitude;
+	private double standardDeviation;
 
-	FrequencySample(long timestamp, double frequency, double magnitude) {
-		this.timestamp = timestamp;
+	FrequencySample(long valueCount, double frequency, double standardDeviation) {
+		this.valueCount = valueCount;
 		this.frequency = frequency;
-		this.magnitude = magnitude;
+		this.standardDeviation = standardDeviation;
 	}
 
-	long getTimestamp() {
-		return timestamp;
+	long getValueCount() {
+		return valueCount;
 	}
 
 	double getFrequency() {
 		return frequency;
 	}
 
-	double getMagnitude() {
-		return magnitude;
+	double getStandardDeviation() {
+		return standardDeviation;
 	}
 }

@@ -257,12 +257,12 @@ final class GroupOperation extends RelationalOperation {
 				transaction
 			);
 					
-			long timestamp=childSample.getTimestamp();
+			long valueCount=childSample.getValueCount();
 			// Retained attribute statistics shrink by the scale factor. With a factor of 20, a
 			// frequency of 100 becomes 5.
 			double frequency=childSample.getFrequency() / this.scaleFactor;
-			double magnitude=childSample.getMagnitude() / this.scaleFactor;
-			result=new FrequencySample(timestamp,frequency,magnitude);
+			double standardDeviation=childSample.getStandardDeviation() / this.scaleFactor;
+			result=new FrequencySample(valueCount,frequency,standardDeviation);
 		}
 		
 		return result;

@@ -117,13 +117,13 @@ final class PackOperator extends RelationalOperation {
 	FrequencySample resolveAttribute(NameIdentifier ni, Transaction ec) throws NotFoundException {
 		
 		// The factor is sqrt(0.95), about 0.9747, applied to all three figures. For example, a
-		// timestamp of 100 becomes 97, and Math.max keeps it at least 1.
+		// value count of 100 becomes 97, and Math.max keeps it at least 1.
 		double f = Math.sqrt(0.95);
 		FrequencySample ostats = getPrimaryRelation().lookupRelation(ni, ec);
 		return new FrequencySample(
-				Math.max(1, (long)(ostats.getTimestamp() * f)),
+				Math.max(1, (long)(ostats.getValueCount() * f)),
 				ostats.getFrequency() * f,
-				ostats.getMagnitude() * f
+				ostats.getStandardDeviation() * f
 				);
 		
 	}

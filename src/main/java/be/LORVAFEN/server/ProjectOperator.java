@@ -115,14 +115,14 @@ final class ProjectOperator extends RelationalOperation {
 	FrequencySample resolveAttribute(NameIdentifier ni, Transaction ec) throws NotFoundException {
 		
 		if (duplicateElimination) {
-			// The factor is sqrt(0.75), about 0.866. For example, a timestamp of 100 becomes 86,
+			// The factor is sqrt(0.75), about 0.866. For example, a value count of 100 becomes 86,
 			// never less than 1.
 			double f = Math.sqrt(ProjectOperation.DEFAULT_RATIO);
 			FrequencySample ostats = getPrimaryRelation().lookupRelation(ni, ec);
 			return new FrequencySample(
-					Math.max(1, (long)(ostats.getTimestamp() * f)),
+					Math.max(1, (long)(ostats.getValueCount() * f)),
 					ostats.getFrequency() * f,
-					ostats.getMagnitude() * f
+					ostats.getStandardDeviation() * f
 					);
 		} else {
 			return getPrimaryRelation().lookupRelation(ni, ec);

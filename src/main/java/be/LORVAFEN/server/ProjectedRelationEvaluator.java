@@ -56,7 +56,7 @@ final class ProjectedRelationEvaluator extends TupleCollectionExpression {
 	@Override
 	long count(Transaction transaction) {
 		try {
-			return context.findAttribute(name, transaction).getTimestamp();
+			return context.findAttribute(name, transaction).getValueCount();
 		} catch (NotFoundException e) {
 			return 0;
 		}

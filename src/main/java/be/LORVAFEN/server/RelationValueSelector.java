@@ -305,7 +305,7 @@ final class RelationValueSelector extends RelvarExpression {
 			/* adjust by union corrective factor */
 			double corrective = Math.sqrt(1 + (selectors.size()/literalTuples.size()));
 			return new FrequencySample(
-				(long)(cost.getTimestamp() * corrective), cost.getFrequency() * corrective, cost.getMagnitude() * corrective
+				(long)(cost.getValueCount() * corrective), cost.getFrequency() * corrective, cost.getStandardDeviation() * corrective
 			);
 		} else {
 			throw new NotFoundException();

@@ -112,7 +112,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	abstract void prepareRelVars(HashMap relVarReferences);
 
 	final long cardinality(NameIdentifier key, Transaction s) throws NotFoundException {
-		return findAttribute(key, s).getTimestamp();
+		return findAttribute(key, s).getValueCount();
 	}
 
 	final double frequency(NameIdentifier key, Transaction s) throws NotFoundException {
@@ -120,7 +120,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	}
 
 	final double degree(NameIdentifier key, Transaction s) throws NotFoundException {
-		return findAttribute(key, s).getMagnitude();
+		return findAttribute(key, s).getStandardDeviation();
 	}
 
 	/**

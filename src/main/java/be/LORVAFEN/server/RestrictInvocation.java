@@ -126,11 +126,11 @@ final class RestrictInvocation extends RelationalOperation {
                         );
             }
         }
-        double frequencyEstimate, magnitudeEstimate;
+        double frequencyEstimate, standardDeviationEstimate;
         FrequencySample f = getPrimaryRelation().lookupRelation(attributeName, txn);
-        long valueCount = f.getTimestamp();
+        long valueCount = f.getValueCount();
         frequencyEstimate = f.getFrequency();
-        magnitudeEstimate = f.getMagnitude();
+        standardDeviationEstimate = f.getStandardDeviation();
         // The try covers the whole loop body. A name without a sample is skipped and leaves the
         // estimates unchanged.
         for ( Iterator it = names.iterator(); it.hasNext(); ) try {
@@ -145,17 +145,17 @@ final class RestrictInvocation extends RelationalOperation {
             } else {
                 // This works out to frequency = max(1, f / t). For example, f = 100 and t = 10
                 // gives quotient 10 and frequency 10. f = 5 and t = 10 gives quotient 5 and
-                // frequency 1. Magnitude is divided by the same quotient.
+                // frequency 1. The standard deviation is divided by the same quotient.
                 final double
                     quotient =
-                    frequencyEstimate / Math.max(1.0, frequencyEstimate / restrictedSample.getTimestamp()
+                    frequencyEstimate / Math.max(1.0, frequencyEstimate / restrictedSample.getValueCount()
                         );
                 frequencyEstimate /= quotient;
-                magnitudeEstimate /= quotient;
+                standardDeviationEstimate /= quotient;
             }
         } catch ( NotFoundException e ) {}
         return
-            new FrequencySample(valueCount,frequencyEstimate,magnitudeEstimate);
+            new FrequencySample(valueCount,frequencyEstimate,standardDeviationEstimate);
     }
     
     @Override
@@ -268,8 +268,8 @@ final class RestrictInvocation extends RelationalOperation {
                 return 1L;
             }
         }
-        // Each constrained name divides the row count by that name's timestamp, never going below
-        // 1. The loop stops once the count reaches 1. For example, 1000 rows with timestamps 10
+        // Each constrained name divides the row count by that name's value count, never going below
+        // 1. The loop stops once the count reaches 1. For example, 1000 rows with value counts 10
         // and 20 gives 100 and then 5.
         long l = getPrimaryRelation().count(txn);
         for (Iterator names_i = names.iterator();
@@ -281,7 +281,7 @@ final class RestrictInvocation extends RelationalOperation {
                     Math.max(
                         1L,
                         l
-                              /getPrimaryRelation().lookupRelation(name, txn).getTimestamp()
+                              /getPrimaryRelation().lookupRelation(name, txn).getValueCount()
                     );
             } catch ( NotFoundException nfex ) {}
         }

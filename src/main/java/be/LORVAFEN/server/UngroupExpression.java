@@ -183,14 +183,14 @@ final class UngroupExpression extends RelationalOperation
     if(((NonScalarTypeDeclaration)primary.getReturnTypeDeclaration()).getHeading().containsAttribute(attributeName))
     {
       FrequencySample cost = primary.lookupRelation(attributeName, evaluationContext);
-      long timeStamp = cost.getTimestamp();
-      double cardinality = cost.getFrequency();
-      double degree = cost.getMagnitude();
+      long valueCount = cost.getValueCount();
+      double frequency = cost.getFrequency();
+      double standardDeviation = cost.getStandardDeviation();
 
       //assume ungroup has 4 times original number of tuples
-      cardinality *= 4;
-      degree *= 4;
-      return new FrequencySample(timeStamp, cardinality, degree);
+      frequency *= 4;
+      standardDeviation *= 4;
+      return new FrequencySample(valueCount, frequency, standardDeviation);
     }
     // Only attributes of the primary heading resolve here.
     throw new NotFoundException();

@@ -137,28 +137,28 @@ void fillMap(Map localVariables)
   {
   BaseExpression expr=getPrimaryRelation(), expr2=getSecondaryRelation();
   FrequencySample sample1, sample2;
-  long timestamp1, timestamp2;
+  long valueCount1, valueCount2;
   double factor;
 
   sample1=expr.lookupRelation(attributeName,transaction);
   sample2=expr2.lookupRelation(attributeName,transaction);
 
-  timestamp1=sample1.getTimestamp();
-  timestamp2=sample2.getTimestamp();
+  valueCount1=sample1.getValueCount();
+  valueCount2=sample2.getValueCount();
 
-  // A timestamp of 0 means that side has no sample, so the other sample is returned unchanged.
-  if (timestamp1==0)
+  // A value count of 0 means that side has no sample, so the other sample is returned unchanged.
+  if (valueCount1==0)
     return sample2;
-  else if (timestamp2==0)
+  else if (valueCount2==0)
     return sample1;
-  else // scale the first branch's sample by the ratio of the timestamps
+  else // scale the first branch's sample by the ratio of the value counts
     {
-    // timestamp2/timestamp1 is long division, truncated before the +1. Example: timestamp1=100 and
-    // timestamp2=300 give sqrt(3+1)=2, so the timestamp becomes 200. If timestamp2 is below
-    // timestamp1, the factor is 1.
-    factor=Math.sqrt(timestamp2/timestamp1+1);
+    // valueCount2/valueCount1 is long division, truncated before the +1. Example: valueCount1=100
+    // and valueCount2=300 give sqrt(3+1)=2, so the value count becomes 200. If valueCount2 is
+    // below valueCount1, the factor is 1.
+    factor=Math.sqrt(valueCount2/valueCount1+1);
 
-    return new FrequencySample((long)(timestamp1*factor),sample1.getFrequency()*factor,sample1.getMagnitude()*factor);
+    return new FrequencySample((long)(valueCount1*factor),sample1.getFrequency()*factor,sample1.getStandardDeviation()*factor);
     }
   }
 

@@ -126,7 +126,7 @@ void bindBuffers(HashMap knownTables)
   double factor=Math.sqrt(200);
   FrequencySample sample=getPrimaryRelation().lookupRelation(attributeName,transaction);
 
-  return new FrequencySample(Math.max(1,(long)(factor*sample.getTimestamp())),sample.getFrequency()*factor,sample.getMagnitude()*factor);
+  return new FrequencySample(Math.max(1,(long)(factor*sample.getValueCount())),sample.getFrequency()*factor,sample.getStandardDeviation()*factor);
   }
 
  @Override
