@@ -227,7 +227,7 @@ abstract class CachedBufferPage extends LockableResource {
 		return storageSpace;
 	}
 
-	abstract void flush(Transaction tx);
+	abstract void parseBuffer(Transaction tx);
 
 	abstract boolean isCacheable();
 

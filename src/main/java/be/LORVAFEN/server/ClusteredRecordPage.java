@@ -51,13 +51,13 @@ class ClusteredRecordPage extends CachedBufferPage {
         super(pagedStorageSpace, byteBuffer, pageId);
         // ClusteredRecordPageLink instances skip parsing the buffer.
         if (!(this instanceof ClusteredRecordPageLink)) {
-            flush(transaction);
+            parseBuffer(transaction);
         }
     }
 
     ClusteredRecordPage(BTreeIndex bTreeIndex, PageId pageId, Transaction transaction) {
         super(bTreeIndex, pageId);
-        flush(transaction);
+        parseBuffer(transaction);
     }
 
     /**
@@ -94,7 +94,7 @@ class ClusteredRecordPage extends CachedBufferPage {
      */
     private synchronized void ensureLoaded(Transaction transaction) {
         if (records == null) {
-            flush(transaction);
+            parseBuffer(transaction);
         }
     }
 
@@ -716,7 +716,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    final void flush(Transaction transaction) {
+    final void parseBuffer(Transaction transaction) {
         records = new TreeSet(((BTreeIndex) getStorageSpace()).getKeyOrdering());
         // The TreeSet uses the index key ordering, so iteration order is key order everywhere in
         // this class.

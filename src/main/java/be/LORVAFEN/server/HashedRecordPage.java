@@ -20,7 +20,7 @@ import java.util.logging.Level;
 /**
  * The buffer is the stored form of the page; recordsById (RecordKey to record tuple) and
  * recordsBySlot (hash value to a RecordKey-ordered map of records) are the working form. Both are
- * null until flush builds them, and applyChanges and releaseBuffer drop them again, so every
+ * null until parseBuffer builds them, and applyChanges and releaseBuffer drop them again, so every
  * method that reads them calls ensureLoaded first.
  */
 final class HashedRecordPage extends CachedBufferPage implements PageCompressor {
@@ -58,8 +58,8 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         return pageSize - HEADER_SIZE-(maxGaps * GAP_ENTRY_SIZE);
     }
     /**
-     * The maps and dataStart stay unset here; the first ensureLoaded calls flush, which reads this
-     * header back, so versionNumber must pass flush's compatibility check.
+     * The maps and dataStart stay unset here; the first ensureLoaded calls parseBuffer, which reads
+     * this header back, so versionNumber must pass parseBuffer's compatibility check.
      */
     HashedRecordPage(int pageSize, int maxGaps, int versionNumber) {
         super(pageSize);
@@ -78,7 +78,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
 
     HashedRecordPage(PagedStorageSpace storageSpace, PageId pageId, Transaction transaction) {
         super(storageSpace, pageId);
-        this.flush(transaction);
+        this.parseBuffer(transaction);
     }
     /**
      * Only compactedCopy calls this. Unlike insert, it takes no snapshot, skips the duplicate-id
@@ -114,7 +114,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      */
     private synchronized void ensureLoaded(Transaction transaction) {
         if(this.recordsById == null) {
-            this.flush(transaction);
+            this.parseBuffer(transaction);
         }
     }
     /**
@@ -216,7 +216,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
     @Override
     void applyChanges() {
         // Dropping the maps makes the next ensureLoaded rebuild them from the buffer through
-        // flush.
+        // parseBuffer.
         this.recordsById = null; 
         this.recordsBySlot = null;
         this.gaps = null;
@@ -407,7 +407,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 ret.putLong(recIId.getRelvarId());
                 ret.putLong(recIId.getTupleId());
                 ret.putInt(bufferLimit);
-                // Adding Integer.MIN_VALUE sets the high bit; flush and dump strip it again.
+                // Adding Integer.MIN_VALUE sets the high bit; parseBuffer and dump strip it again.
                 ret.putInt(rec.isExternal() ? (recordLength + Integer.MIN_VALUE) : recordLength);
                 ret.putInt(keyValue);
                 recordBuf.rewind();
@@ -419,7 +419,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         return ret;
     }
     @Override
-    void flush(Transaction transaction) {
+    void parseBuffer(Transaction transaction) {
         ByteBuffer buf = this.getPageBuffer(transaction);
         buf.rewind();
         this.dataStart = buf.capacity();
@@ -601,8 +601,8 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
     }
     
     /**
-     * ensureLoaded comes first so that clearGaps finds a gap map; flush then rebuilds the maps
-     * from the buffer.
+     * ensureLoaded comes first so that clearGaps finds a gap map; parseBuffer then rebuilds the
+     * maps from the buffer.
      */
     @Override
     public void compress(Transaction transaction) {
@@ -610,7 +610,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         ServerEngine.log(MyMessageFormat.format(Messages.getString("HashedRecordPage.Compressing"), new Object[]{this}), this.getClass().getName(), Level.INFO);
         snapshotBuffer(transaction);
         clearGaps();
-        flush(transaction);
+        parseBuffer(transaction);
     }
 
    
@@ -620,7 +620,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         ServerEngine.log(MyMessageFormat.format(Messages.getString("HashedRecordPage.RecoveringLostSpace"), new Object[]{this}), this.getClass().getName(), Level.INFO);
         snapshotBuffer(transaction);
         clearGaps();
-        flush(transaction);
+        parseBuffer(transaction);
     }
     
     /**

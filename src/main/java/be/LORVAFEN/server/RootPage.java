@@ -16,7 +16,7 @@ import java.util.Set;
 final class RootPage extends CachedBufferPage {
 	
 	/**
-	 * Stays -1 until flush reads the buffer.
+	 * Stays -1 until parseBuffer reads the buffer.
 	 */
 	private int rootNumber= -1;
 	
@@ -27,7 +27,7 @@ final class RootPage extends CachedBufferPage {
 		super(storageSpace, pageId);
 		// Reading at construction validates the type key and passes the root number on to the
 		// index.
-		flush(null);
+		parseBuffer(null);
 	} // RootPage
 	
 	/**
@@ -83,7 +83,7 @@ final class RootPage extends CachedBufferPage {
 	@Override
 	void applyChanges() {
 		// Reread the root number from the page buffer.
-		flush(null);
+		parseBuffer(null);
 	} // applyChanges
 	
 	RootPage copyWithSize(int pageSize, Transaction context) {
@@ -132,7 +132,7 @@ final class RootPage extends CachedBufferPage {
 	} // getRootNumber
 	
 	@Override
-	void flush(Transaction context) {
+	void parseBuffer(Transaction context) {
 		ByteBuffer b= getPageBuffer(context);
 		b.rewind();
 		int recordTypeKey= b.getInt();
@@ -147,7 +147,7 @@ final class RootPage extends CachedBufferPage {
 		}
 		int rn= b.getInt();
 		setRootNumber(rn);
-	} // flush
+	} // parseBuffer
 	
 	@Override
 	boolean isCacheable() {
