@@ -226,7 +226,7 @@ final class BTreeIndex extends PagedScanOperation {
 			try {
 				// Matches are collected before coversKeys decides whether the next page can still
 				// hold matching keys.
-				recordSetKeys.addAll(leafPage.scanPages(rvf.getTypeId(),
+				recordSetKeys.addAll(leafPage.scanRecords(rvf.getTypeId(),
 					recordsetKey, getKeyOrdering(), context));
 				continueScan= leafPage.coversKeys(recordsetKey, context);
 				leafPage= leafPage.getNextPage(context, context.getLockMode());

@@ -16,15 +16,15 @@ import java.util.Set;
  */
 abstract class CachedBufferPage extends LockableResource {
 
-	abstract Collection selectPages(
+	abstract Collection selectRecordIds(
 		long typeId,
 		Transaction transaction);
 
-	abstract Collection findPages(
+	abstract Collection findRecords(
 		long typeId,
 		Transaction transaction);
 
-	abstract LinkedList scanPages(
+	abstract LinkedList scanRecords(
 		long typeId,
 		LinkedHashMap columnMappings,
 		KeyValueExtractor upperLimitExtractor,

@@ -384,7 +384,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    final Collection selectPages(long typeId, Transaction transaction) {
+    final Collection selectRecordIds(long typeId, Transaction transaction) {
         Iterator it;
         ensureLoaded(transaction);
         LinkedList linkedList = new LinkedList();
@@ -413,7 +413,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    final LinkedList scanPages(long typeId, LinkedHashMap linkedHashMap, KeyValueExtractor extractor, Transaction transaction) {
+    final LinkedList scanRecords(long typeId, LinkedHashMap linkedHashMap, KeyValueExtractor extractor, Transaction transaction) {
         Iterator it;
         ensureLoaded(transaction);
         LinkedList linkedList = new LinkedList();
@@ -908,7 +908,7 @@ class ClusteredRecordPage extends CachedBufferPage {
     }
 
     @Override
-    Collection findPages(long typeId, Transaction transaction) {
+    Collection findRecords(long typeId, Transaction transaction) {
         return getRecordsOfType(typeId, transaction);
     }
 

@@ -129,7 +129,7 @@ final class HashIndex extends PagedScanOperation {
                 result.addAll(
                     createPageAccess(
                         new IntKey(basePage), i, t, t.getLockMode()
-                    ).scanPages(m.getTypeId(), r, m.getKeyIndex(), t)
+                    ).scanRecords(m.getTypeId(), r, m.getKeyIndex(), t)
                 );
             }
         }

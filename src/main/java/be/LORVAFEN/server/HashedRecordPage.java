@@ -187,7 +187,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         return recordIds;
     }
     @Override
-    Collection findPages(long relvarId, Transaction transaction) {
+    Collection findRecords(long relvarId, Transaction transaction) {
         return this.subMapByRelvar(relvarId, transaction).values();
     }
     /**
@@ -195,9 +195,9 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * type qualifies.
      */
     @Override
-    LinkedList scanPages(long relvarId, LinkedHashMap scanIdentifierValuePairs, KeyValueExtractor tupleSet, Transaction transaction) {
+    LinkedList scanRecords(long relvarId, LinkedHashMap scanIdentifierValuePairs, KeyValueExtractor tupleSet, Transaction transaction) {
         LinkedList ret = new LinkedList();
-        Collection records = this.findPages(relvarId, transaction);
+        Collection records = this.findRecords(relvarId, transaction);
         Iterator j = records.iterator();
         while(j.hasNext()) {
             IndexedRecordTuple rec = (IndexedRecordTuple)j.next();
@@ -593,7 +593,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
     @Override
     void collectMatches(DistributionCollector collector, PagedRelvarStore relvar, Set indexedAttributes, Transaction transaction) {
         this.ensureLoaded(transaction);
-        Iterator i = this.findPages(relvar.getTypeId(), transaction).iterator();
+        Iterator i = this.findRecords(relvar.getTypeId(), transaction).iterator();
         while(i.hasNext()) {
             IndexedRecordTuple rec = (IndexedRecordTuple)i.next();
             collector.accumulate(rec, indexedAttributes, transaction);
@@ -624,10 +624,10 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
     }
     
     /**
-     * Returns RecordKeys, whereas findPages returns the record tuples.
+     * Returns RecordKeys, whereas findRecords returns the record tuples.
      */
     @Override
-    Collection selectPages(long relvarId, Transaction transaction) {
+    Collection selectRecordIds(long relvarId, Transaction transaction) {
         return this.listIdsByRelvar(relvarId, transaction);
     }
 }

@@ -30,7 +30,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
             // i=0 this covers 0..2^k-1 without gaps.
             for (int j = i == 0? 0: (1<<(i-1)); j < (1<<i); j++) {
                 for (int page = 0; page < pageCount; page++) {
-                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).selectPages(typeId, cx));
+                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).selectRecordIds(typeId, cx));
                     // Checked after every page, so relief can run repeatedly. It fires when free
                     // heap falls below a tenth of the starting value, for example under about 62
                     // MB of 624 MB.
@@ -57,7 +57,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         for (int i = 0; ((i == 0) || (i <= k && getExtentFile(i).exists())); i++) {
             for (int j = i == 0? 0: (1<<(i-1)); j < (1<<i); j++) {
                 for (int page = 0; page < pageCount; page++) {
-                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).findPages(typeId, cx));
+                    tuples.addAll(createPageAccess(new IntKey(page), j, cx, cx.getLockMode()).findRecords(typeId, cx));
                     if (watchMemory && r.maxMemory()-r.totalMemory()+r.freeMemory() < lowWaterMark/10) {
                         // reacting on low memory
                         ServerEngine.relieveMemoryPressure(cx);

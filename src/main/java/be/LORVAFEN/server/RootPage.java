@@ -57,23 +57,23 @@ final class RootPage extends CachedBufferPage {
 	// Overriding superclass methods.
 	
 	@Override
-	Collection selectPages(long cost, Transaction context) {
-		// The root page holds no records, so it never yields pages or matches.
+	Collection selectRecordIds(long cost, Transaction context) {
+		// The root page holds no records, so it never yields record ids or records.
 		return new LinkedList();
-	} // selectPages
+	} // selectRecordIds
 	
 	@Override
-	Collection findPages(long cost,
+	Collection findRecords(long cost,
 		Transaction context) {
 		return new LinkedList();
-	} // findPages
+	} // findRecords
 	
 	@Override
-	LinkedList scanPages(long cost,
+	LinkedList scanRecords(long cost,
 		LinkedHashMap recordsetKey, KeyValueExtractor keyMatcher,
 		Transaction context) {
 		return new LinkedList();
-	} // scanPages
+	} // scanRecords
 	
 	@Override
 	void collectMatches(DistributionCollector collector,
