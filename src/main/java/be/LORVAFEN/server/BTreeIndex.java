@@ -190,7 +190,7 @@ final class BTreeIndex extends PagedScanOperation {
 			leafPage= (ClusteredRecordPage) e.getResult();
 		}
 		// The leaf must be prepared before the record is inserted.
-		leafPage.onCancelled(session);
+		leafPage.acquireExclusiveLock(session);
 		leafPage.snapshotBuffer(session);
 		return leafPage.insertRecord(session, tuple, true);
 	} // openCursor

@@ -307,7 +307,7 @@ abstract class CachedBufferPage extends LockableResource {
 
 	// Makes the page writable for tx: the exclusive lock of its root transaction, then its copy
 	final void makeWritable(Transaction tx) {
-		onCancelled(tx);
+		acquireExclusiveLock(tx);
 		snapshotBuffer(tx);
 	}
 

@@ -100,7 +100,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 	}
 
 	void insert(ByteBuffer content, Transaction transaction) {
-		onCancelled(transaction);
+		acquireExclusiveLock(transaction);
 		// Set before the existence check, so the pending action is already INSERT if error 458 is
 		// thrown.
 		pendingAction = ACTION_INSERT;
@@ -117,7 +117,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 	}
 
 	void insert(ValueBuffer content, Transaction transaction) {
-		onCancelled(transaction);
+		acquireExclusiveLock(transaction);
 		pendingAction = ACTION_INSERT;
 		if (file.exists()) {
 			throw new DbmsRuntimeException(458L, new String[] {name});
@@ -177,7 +177,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 	}
 
 	void delete(ClientSession transaction) {
-		onCancelled(transaction);
+		acquireExclusiveLock(transaction);
 		pendingAction = ACTION_DELETE;
 		// The old bytes are kept before deletion so that rollback can write them back.
 		previousContent = readFile().array();
@@ -193,7 +193,7 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 	}
 
 	void update(ClientSession transaction, ValueBuffer value) {
-		onCancelled(transaction);
+		acquireExclusiveLock(transaction);
 		pendingAction = ACTION_UPDATE;
 		// The old content is captured before overwriting, so rollback can restore it.
 		previousContent = readFile().array();

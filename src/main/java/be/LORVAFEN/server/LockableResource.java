@@ -75,7 +75,7 @@ abstract class LockableResource implements TransactionListener {
 	
 	// Acquires the exclusive lock for the root transaction of tx, waiting for other holders and retrying a limited number of times
 	@Override
-	public final void onCancelled(Transaction tx) {
+	public final void acquireExclusiveLock(Transaction tx) {
 		onLockWait(tx);
 		// Locks are held per root transaction, so nested transactions share their root's lock.
 		Transaction transaction = tx.getRoot();

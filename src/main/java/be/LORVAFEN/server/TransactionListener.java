@@ -10,5 +10,5 @@ interface TransactionListener {
   
   void onCompleted(Transaction aTransaction);
   
-  void onCancelled(Transaction aTransaction);
+  void acquireExclusiveLock(Transaction aTransaction);
 }

@@ -117,8 +117,8 @@ class TransactionLockTable extends LockableResource {
 			readers.add(lockMarker);
 			// Escalation: request above transaction limit?
 			if (readers.size() > readLimit) {
-				// Use the escalation strategy to cancel all locks
-				onCancelled(requester);
+				// Escalate to the exclusive lock on the whole table
+				acquireExclusiveLock(requester);
 				return LockMode.EXCLUSIVE_MODE;
 			}
 		}
@@ -155,7 +155,7 @@ class TransactionLockTable extends LockableResource {
 						readers.add(lockMarker);
 						// Escalation: request above transaction limit?
 						if (readers.size() > readLimit) {
-							onCancelled(root);
+							acquireExclusiveLock(root);
 							return LockMode.EXCLUSIVE_MODE;
 						}
 						return LockMode.SHARED_INTENT_MODE;

@@ -16,8 +16,8 @@ final class UpdatableCursorFactory extends LockStrategy{
 
 	@Override
 	void release(CachedBufferPage page, Transaction context) {
-		// Releasing cancels the page within the given context.
-		page.onCancelled(context);
+		// Releasing takes the page's exclusive lock within the given context.
+		page.acquireExclusiveLock(context);
 	}
 	
 	@Override

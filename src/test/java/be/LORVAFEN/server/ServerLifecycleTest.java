@@ -105,7 +105,7 @@ class ServerLifecycleTest {
 		try {
 			TransactionLockTable table = new TransactionLockTable(10, 10);
 			Transaction owner = new SessionImpl("owner", null);
-			table.onCancelled(owner);
+			table.acquireExclusiveLock(owner);
 			Thread release = new Thread(() -> {
 				try {
 					Thread.sleep(100);
