@@ -346,7 +346,7 @@ final class BTreeIndex extends PagedScanOperation {
 	} // openPageCursor
 	
 	@Override
-	void evictPages(ClientSession session, long base) {
+	void evictPages(ClientSession session, long recordTypeId) {
 		int pageCount = getPageCount();
 		// Relative page 0 is skipped in extent 0, which keeps the root page out of
 		// the record-page cast. Extents past the first missing file are not visited.
@@ -360,7 +360,7 @@ final class BTreeIndex extends PagedScanOperation {
 				ClusteredRecordPage page= (ClusteredRecordPage)
 					createPageAccess(new IntKey(j), i, (Transaction) session,
 					LockMode.EXCLUSIVE_MODE);
-				page.removeRecordsOfType(base, session);
+				page.removeRecordsOfType(recordTypeId, session);
 			}
 		}
 	} // evictPages

@@ -268,12 +268,12 @@ final class HashIndex extends PagedScanOperation {
     }
 
     /**
-     * Removes the tuples of relvar sid from every page of every existing extent, under exclusive
-     * locks. That is page count times 2^extents pages, using the same slot ranges as
+     * Removes the records of type recordTypeId from every page of every existing extent, under
+     * exclusive locks. That is page count times 2^extents pages, using the same slot ranges as
      * scanIndexPage.
      */
     @Override
-    void evictPages(ClientSession trans, long sid) {
+    void evictPages(ClientSession trans, long recordTypeId) {
         //Set up
         final int maxExtents = getMaxExtentBits();
         final int pageCount = getPageCount();
@@ -285,7 +285,7 @@ final class HashIndex extends PagedScanOperation {
                 for (int j = 0; j < pageCount; j++) {
                     //Open page and remove tuples that belong to the dropped relvar
                     current = (HashedRecordPage) createPageAccess(new IntKey(j), i, (Transaction) trans, LockMode.EXCLUSIVE_MODE);
-                    current.removeByRelvar(sid, trans);
+                    current.removeByRelvar(recordTypeId, trans);
                 }
             }
         }

@@ -70,6 +70,6 @@ abstract class PagedScanOperation extends PagedStorageSpace {
     abstract KeyValueExtractor createMatcher(PagedRelvarStore rel, LinkedHashSet keyAtts);
     abstract void writeResult(ClientSession cx, IndexedRecordTuple t);
     abstract void writeResultWith(ClientSession cx, IndexedRecordTuple t, ValueBlob ntk);
-    abstract void evictPages(ClientSession cx, long spaceRequired);
+    abstract void evictPages(ClientSession cx, long recordTypeId);
     abstract int getLevelCount();
 }
