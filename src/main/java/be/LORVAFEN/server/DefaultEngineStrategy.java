@@ -6,17 +6,17 @@ package be.LORVAFEN.server;
 final class DefaultEngineStrategy extends LockStrategy
 {
 	@Override
-	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, ClientSession aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int anExtent, int aPageNumber, ClientSession aSession, LockMode aRequestedLockMode)
 	{
 		// The session's own lock mode is used instead of the requested one.
-		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
+		return ServerEngine.requestPage(aPagingStrategyResource, anExtent, aPageNumber, aSession, aSession.getLockMode());
 	}
 
 	@Override
-	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int aPageSize, int aResourceNumber, Transaction aSession, LockMode aRequestedLockMode)
+	CachedBufferPage request(PagedStorageSpace aPagingStrategyResource, int anExtent, int aPageNumber, Transaction aSession, LockMode aRequestedLockMode)
 	{
 		// The session's own lock mode is used instead of the requested one.
-		return ServerEngine.requestPage(aPagingStrategyResource, aPageSize, aResourceNumber, aSession, aSession.getLockMode());
+		return ServerEngine.requestPage(aPagingStrategyResource, anExtent, aPageNumber, aSession, aSession.getLockMode());
 	}
 
 	@Override

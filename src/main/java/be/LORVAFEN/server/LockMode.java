@@ -56,16 +56,16 @@ final class LockMode {
     * Requests a lock for a specified transaction.
     * @return The cached buffer page entry that is locked
     */
-   CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, Transaction entryTransaction, LockMode entryLockMode) {
-      return strategy.request(requestedBlock, numberOfRequestedPages, currentSizeOfInternalBuffer, entryTransaction, entryLockMode);
+   CachedBufferPage request(PagedStorageSpace storageSpace, int extent, int pageNumber, Transaction entryTransaction, LockMode entryLockMode) {
+      return strategy.request(storageSpace, extent, pageNumber, entryTransaction, entryLockMode);
    }
 
    /** 
     * Requests a lock for a specified owner.
     * @return The cached buffer page entry that is locked
     */
-   CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, ClientSession entryOwner, LockMode entryLockMode) {
-      return strategy.request(requestedBlock, numberOfRequestedPages, currentSizeOfInternalBuffer, entryOwner, entryLockMode);
+   CachedBufferPage request(PagedStorageSpace storageSpace, int extent, int pageNumber, ClientSession entryOwner, LockMode entryLockMode) {
+      return strategy.request(storageSpace, extent, pageNumber, entryOwner, entryLockMode);
    }
    
    /**

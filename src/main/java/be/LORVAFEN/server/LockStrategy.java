@@ -8,9 +8,9 @@ abstract class LockStrategy {
    
    abstract LockMode convert(TransactionLockTable lockTable, Transaction transaction, EmptyMarker resource);
 
-   abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfInternalBuffer, Transaction entryTransaction, LockMode entryLockMode);
+   abstract CachedBufferPage request(PagedStorageSpace storageSpace, int extent, int pageNumber, Transaction entryTransaction, LockMode entryLockMode);
 
    abstract void release(CachedBufferPage page, Transaction entryTransaction);
    
-   abstract CachedBufferPage request(PagedStorageSpace requestedBlock, int numberOfRequestedPages, int currentSizeOfIntermediateBuffer, ClientSession entryOwner, LockMode entryLockMode);
+   abstract CachedBufferPage request(PagedStorageSpace storageSpace, int extent, int pageNumber, ClientSession entryOwner, LockMode entryLockMode);
 }

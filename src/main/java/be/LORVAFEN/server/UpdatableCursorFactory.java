@@ -3,15 +3,15 @@ package be.LORVAFEN.server;
 final class UpdatableCursorFactory extends LockStrategy{
 
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, ClientSession transaction,LockMode lockStrengthOnCommittedPage) {
+	CachedBufferPage request(PagedStorageSpace storageSpace, int extent, int page, ClientSession transaction,LockMode lockStrengthOnCommittedPage) {
 		// EXCLUSIVE_MODE is always requested, whatever strength the caller asks for on committed
 		// pages.
-		return ServerEngine.requestPage(storageSpace, blockingMode, page, transaction, LockMode.EXCLUSIVE_MODE);
+		return ServerEngine.requestPage(storageSpace, extent, page, transaction, LockMode.EXCLUSIVE_MODE);
 	}
 	
 	@Override
-	CachedBufferPage request(PagedStorageSpace storageSpace, int blockingMode, int page, Transaction context,LockMode lockStrengthOnCommittedPage) {
-		return ServerEngine.requestPage(storageSpace, blockingMode, page, context, LockMode.EXCLUSIVE_MODE);
+	CachedBufferPage request(PagedStorageSpace storageSpace, int extent, int page, Transaction context,LockMode lockStrengthOnCommittedPage) {
+		return ServerEngine.requestPage(storageSpace, extent, page, context, LockMode.EXCLUSIVE_MODE);
 	}
 
 	@Override
