@@ -65,18 +65,18 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 	 * usable part of a page.
 	 */
 	@Override
-	int computePageCount(long keyCount, int valueSize,
-		int pageSize, int gapCount) {
-		// The result is 1 + 2 * ceil(keyCount / records per page), capped at Integer.MAX_VALUE. For
-		// example, 4120 and 64 give 4096 / 100 = 40 records per page, and 1000 keys give 1 + 2 *
-		// 25 = 51. keyCount 0 gives 3. The inner cap keeps 2 * n inside long.
+	int computePageCount(long entryCount, int entrySize,
+		int pageSize, int maxGaps) {
+		// The result is 1 + 2 * ceil(entryCount / records per page), capped at Integer.MAX_VALUE.
+		// For example, 4120 and 64 give 4096 / 100 = 40 records per page, and 1000 keys give 1 +
+		// 2 * 25 = 51. entryCount 0 gives 3. The inner cap keeps 2 * n inside long.
 		int usableTreePageSize= pageSize - ClusteredRecordPage.PAGE_HEADER_SIZE;
-		int leafRecordSize= valueSize + ClusteredRecordPage.ENTRY_HEADER_SIZE;
+		int leafRecordSize= entrySize + ClusteredRecordPage.ENTRY_HEADER_SIZE;
 		return usableTreePageSize
 			< leafRecordSize ? Integer.MAX_VALUE :
 			(int) Math.min(1L + 2L * Math.min(
 			4611686018427387903L,
-			(keyCount - 1L) / (usableTreePageSize / leafRecordSize) + 1L),
+			(entryCount - 1L) / (usableTreePageSize / leafRecordSize) + 1L),
 			Integer.MAX_VALUE);
 	} // computePageCount
 	

@@ -49,17 +49,17 @@ final class HashIndexFactory extends StorageSpaceFactory {
 
     /**
      * Number of pages needed, by ceiling division over records per page, with 44 bytes of overhead
-     * per record. For example, 4000 free bytes and recordSize 56 give 40 per page, so 1000 records
+     * per record. For example, 4000 free bytes and entrySize 56 give 40 per page, so 1000 records
      * need 25 pages and 0 records need 1. Integer.MAX_VALUE means a record does not fit on a page.
      */
     @Override
-    int computePageCount(long records, int recordSize, int pageSize,
-            int relativeSize) {
-        final int pageFree = HashedRecordPage.freeSpace(pageSize, relativeSize);
+    int computePageCount(long entryCount, int entrySize, int pageSize,
+            int maxGaps) {
+        final int pageFree = HashedRecordPage.freeSpace(pageSize, maxGaps);
         //Record size including the per-record overhead
-        final int recordExtendedSize = recordSize + HashedRecordPage.SLOT_SIZE;
+        final int recordExtendedSize = entrySize + HashedRecordPage.SLOT_SIZE;
         return pageFree < recordExtendedSize ? Integer.MAX_VALUE : (int) Math.min(
-                (records - 1) / (pageFree / recordExtendedSize) + 1,
+                (entryCount - 1) / (pageFree / recordExtendedSize) + 1,
                 Integer.MAX_VALUE
         );
     }
