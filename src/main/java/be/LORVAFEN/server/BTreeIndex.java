@@ -469,21 +469,21 @@ final class BTreeIndex extends PagedScanOperation {
 	} // reportProgress
 	
 	@Override
-	void writeResult(ClientSession session, IndexedRecordTuple crt) {
+	void writeResult(ClientSession session, IndexedRecordTuple record) {
 		// Deleting needs an existing root node.
 		if (rootPageNumber < 0) throw new InternalErrorException();
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
-			new IntKey(crt.getPageId().getRelativePageNumber()), crt.getPageId().getExtentMask(),
+			new IntKey(record.getPageId().getRelativePageNumber()), record.getPageId().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
-		recordPage.removeRecord(session, crt, true);
+		recordPage.removeRecord(session, record, true);
 	} // writeResult
 	
 	@Override
-	void writeResultWith(ClientSession session, IndexedRecordTuple crt, ValueBlob newValue) {
+	void writeResultWith(ClientSession session, IndexedRecordTuple record, ValueBlob replacement) {
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
-			new IntKey(crt.getPageId().getRelativePageNumber()), crt.getPageId().getExtentMask(),
+			new IntKey(record.getPageId().getRelativePageNumber()), record.getPageId().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
-		recordPage.replaceRecord(session, crt, newValue);
+		recordPage.replaceRecord(session, record, replacement);
 	} // writeResultWith
 	
 	/**

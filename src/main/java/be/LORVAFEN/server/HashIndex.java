@@ -337,19 +337,19 @@ final class HashIndex extends PagedScanOperation {
      * relative page number and extent slot.
      */
     @Override
-    void writeResult(ClientSession transaction, IndexedRecordTuple id) {
+    void writeResult(ClientSession transaction, IndexedRecordTuple record) {
         //Get hash value
         final int hash = OrderedTupleSet2.hashBucket(
-            id.getStorage().getKeyIndex().extractFrom(id, transaction),
+            record.getStorage().getKeyIndex().extractFrom(record, transaction),
             getHashMod()
         );
 
         //Open the page that holds the record and remove it
         ((HashedRecordPage) createPageAccess(
-            new IntKey(id.getPageId().getRelativePageNumber()),
-            id.getPageId().getExtentMask(),
+            new IntKey(record.getPageId().getRelativePageNumber()),
+            record.getPageId().getExtentMask(),
             (Transaction) transaction, LockMode.EXCLUSIVE_MODE
-        )).removeRecord(transaction, id, hash);
+        )).removeRecord(transaction, record, hash);
     }
 
     /**
@@ -358,25 +358,25 @@ final class HashIndex extends PagedScanOperation {
      */
     @Override
     void writeResultWith(
-            ClientSession transaction, IndexedRecordTuple currentId,
+            ClientSession transaction, IndexedRecordTuple record,
             ValueBlob replacement
     ) {
         //Elements needed for page opening
-        final PageId pageId = currentId.getPageId();
+        final PageId pageId = record.getPageId();
         final int pageNumber = pageId.getRelativePageNumber();
 
         //Hash identifying the entry to be replaced
         final int oldHash = OrderedTupleSet2.hashBucket(
-            currentId.getStorage()
+            record.getStorage()
                 .getKeyIndex()
-                .extractFrom(currentId, transaction),
+                .extractFrom(record, transaction),
             getHashMod()
         );
 
         //The hash of the new entry; may cause the entry to be migrated to another
         //page
         final int newHash = OrderedTupleSet2.hashBucket(
-            currentId.getStorage()
+            record.getStorage()
                 .getKeyIndex()
                 .extractFrom(replacement, transaction),
             getHashMod()
@@ -389,7 +389,7 @@ final class HashIndex extends PagedScanOperation {
                 new IntKey(pageNumber),
                 pageId.getExtentMask(),
                 (Transaction) transaction, LockMode.EXCLUSIVE_MODE
-            )).replaceRecord(transaction, currentId, oldHash, replacement, newHash);
+            )).replaceRecord(transaction, record, oldHash, replacement, newHash);
         }
         //Otherwise insert the entry into the first extent page that accepts it
         catch (PageLockException e) {
