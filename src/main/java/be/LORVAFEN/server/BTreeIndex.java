@@ -97,7 +97,7 @@ final class BTreeIndex extends PagedScanOperation {
 				ByteBuffer b;
 				try {
 					if (currentExtentNumber == 0) {
-						b= getStorageSpace().readPage(minPageNumber
+						b= getStorageFile().readPage(minPageNumber
 							+ i % pagesPerExtent);
 					} else {
 						b= getExtentFile(fileIndex).readExistingPage(pageId);
@@ -380,7 +380,7 @@ final class BTreeIndex extends PagedScanOperation {
 			if (freeRuns.size() < 1) {
 				throw new DbmsRuntimeException(269L, new String[] {
 					Integer.toString(getStorageSpaceID()),
-					getStorageSpace().getFileName().getString()});
+					getStorageFile().getFileName().getString()});
 			} else {
 				Integer firstFreeRunStart= (Integer) freeRuns.firstKey();
 				IntRange firstFreeRun= (IntRange) freeRuns.get(firstFreeRunStart);
@@ -423,7 +423,7 @@ final class BTreeIndex extends PagedScanOperation {
 	
 	@Override
 	ByteBuffer createBlankBuffer() {
-		return new ClusteredRecordPage(getStorageSpace().getPageSize(),
+		return new ClusteredRecordPage(getStorageFile().getPageSize(),
 			ClusteredRecordPage.MAGIC).getPageBuffer((Transaction) null);
 	}
 	
@@ -438,7 +438,7 @@ final class BTreeIndex extends PagedScanOperation {
 	
 	@Override
 	void reportProgress(JProgressBar pb) {
-		StorageFile storageSpace= getStorageSpace();
+		StorageFile storageSpace= getStorageFile();
 		int min= getMinPageNumber();
 		int max= getMaxPageNumber();
 		RootPage p= new RootPage(storageSpace.getPageSize(), 2893304);

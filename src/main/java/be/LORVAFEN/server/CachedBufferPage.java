@@ -76,7 +76,7 @@ abstract class CachedBufferPage extends LockableResource {
 	private ByteBuffer buffer;
 
 	final int getPageSize() {
-		return getStorageSpace() == null ? pageSize : getStorageSpace().getStorageSpace().getPageSize();
+		return getStorageSpace() == null ? pageSize : getStorageSpace().getStorageFile().getPageSize();
 	}
 	/**
 	 * Set only by the size-only constructor. It is -1 for storage-backed pages, which take their
@@ -137,7 +137,7 @@ abstract class CachedBufferPage extends LockableResource {
 		// Mask 0 reads from the main storage space by absolute page number. Other masks pick an
 		// extent file by their bit count.
 		if (extentMask == 0) {
-			buffer = storageSpace.getStorageSpace().readPage(pageId.getPageNumber());
+			buffer = storageSpace.getStorageFile().readPage(pageId.getPageNumber());
 			return;
 		}
 		try {
@@ -169,7 +169,7 @@ abstract class CachedBufferPage extends LockableResource {
 		}
 		int extentMask = pageId.getExtentMask();
 		if (extentMask == 0) {
-			storageSpace.getStorageSpace().writePageChecked(getPageBuffer(transaction), getPageNumber(), transaction);
+			storageSpace.getStorageFile().writePageChecked(getPageBuffer(transaction), getPageNumber(), transaction);
 		} else {
 			storageSpace.getExtentFile(PagedStorageSpace.countBits(extentMask)).writePageWithNotify(
 					getPageBuffer(transaction), pageId, transaction);

@@ -148,7 +148,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             return ((BTreeIndex) getStorageSpace()).getPage(leftChild, transaction, transaction.getLockMode());
         } else {
             throw new DbmsRuntimeException(179L,
-                    new String[]{Integer.toString(pageNumber), Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageSpace().getFileName().getString()});
+                    new String[]{Integer.toString(pageNumber), Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageFile().getFileName().getString()});
         }
     }
 
@@ -200,7 +200,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             rebalanceAfterInsert(transaction);
         } else if (clusteredRecordPage.getRelativePageNumber() != leftChild) {
             throw new DbmsRuntimeException(181L,
-                    new String[]{Integer.toString(clusteredRecordPage.getRelativePageNumber()), Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageSpace().getFileName().getString()});
+                    new String[]{Integer.toString(clusteredRecordPage.getRelativePageNumber()), Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageFile().getFileName().getString()});
         } else if ((parentPage.isRightChild(getRelativePageNumber()) ? false : true)) {
             parentPage.rotateRight(transaction, this);
             setColour(NodeColor.RED, transaction);
@@ -243,7 +243,7 @@ class ClusteredRecordPage extends CachedBufferPage {
             setRightChild(newChildNumber, transaction);
         } else {
             throw new DbmsRuntimeException(183L,
-                    new String[]{Integer.toString(oldChildNumber), Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageSpace().getFileName().getString()});
+                    new String[]{Integer.toString(oldChildNumber), Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageFile().getFileName().getString()});
         }
     }
 
@@ -724,7 +724,7 @@ class ClusteredRecordPage extends CachedBufferPage {
         int magic = byteBuffer.getInt();
         if (!isCompatible(magic, MAGIC)) {
             throw new DbmsRuntimeException(180L,
-                    new String[]{Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageSpace().getFileName().getString(), CachedBufferPage.formatAddress(magic), CachedBufferPage.formatAddress(MAGIC)});
+                    new String[]{Integer.toString(getRelativePageNumber()), Integer.toString(getStorageSpace().getStorageSpaceID()), getStorageSpace().getStorageFile().getFileName().getString(), CachedBufferPage.formatAddress(magic), CachedBufferPage.formatAddress(MAGIC)});
         }
         int entryCount = byteBuffer.getInt();
         leftChild = byteBuffer.getInt();

@@ -112,7 +112,7 @@ final class DataPageLostSpaceRecoveryQueue extends TimerTask {
                         out.writeInt(pageId.getPageNumber());
                         out.writeInt(pageId.getStorageSpace().getStorageSpaceID());
                         out.writeInt(pageId.getExtentMask());
-                        out.writeUTF(pageId.getStorageSpace().getStorageSpace().getFileName().getString());
+                        out.writeUTF(pageId.getStorageSpace().getStorageFile().getFileName().getString());
                         pendingEntries.remove(pageId);
                     }
                     out.flush();

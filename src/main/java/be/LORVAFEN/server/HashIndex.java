@@ -100,7 +100,7 @@ final class HashIndex extends PagedScanOperation {
         if (!success) {
             // Every extent slot was refused. Error 262 reports the storage space id and its file
             // name.
-            throw new DbmsRuntimeException(262L, new String[]{Integer.toString(getStorageSpaceID()), getStorageSpace().getFileName().getString()});
+            throw new DbmsRuntimeException(262L, new String[]{Integer.toString(getStorageSpaceID()), getStorageFile().getFileName().getString()});
         }
 
         //Return
@@ -311,7 +311,7 @@ final class HashIndex extends PagedScanOperation {
     ByteBuffer createBlankBuffer() {
         // A blank page sized to the storage space page size and limited to maxGaps gaps.
         return (new HashedRecordPage(
-                getStorageSpace().getPageSize(), maxGaps, 2893300
+                getStorageFile().getPageSize(), maxGaps, 2893300
         )).getPageBuffer(null);
     }
 
@@ -321,7 +321,7 @@ final class HashIndex extends PagedScanOperation {
      */
     @Override
     void reportProgress(JProgressBar progressBar) {
-        StorageFile file = getStorageSpace();
+        StorageFile file = getStorageFile();
         int pageNumber = getMinPageNumber();
         ByteBuffer blankBuffer = createBlankBuffer();
         for (; pageNumber <= getMaxPageNumber(); pageNumber++) {
@@ -418,7 +418,7 @@ final class HashIndex extends PagedScanOperation {
             if (!success) {
                 // No extent accepted the replacement. This uses the same error 262 as a failed
                 // insert.
-                throw new DbmsRuntimeException(262L, new String[]{Integer.toString(getStorageSpaceID()), getStorageSpace().getFileName().getString()});
+                throw new DbmsRuntimeException(262L, new String[]{Integer.toString(getStorageSpaceID()), getStorageFile().getFileName().getString()});
             }
         }
     }

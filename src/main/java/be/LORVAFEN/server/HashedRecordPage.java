@@ -438,7 +438,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
                 new String[] {
                     Integer.toString(this.getRelativePageNumber()),
                     Integer.toString(this.getStorageSpace().getStorageSpaceID()),
-                    this.getStorageSpace().getStorageSpace().getFileName().getString(),
+                    this.getStorageSpace().getStorageFile().getFileName().getString(),
                     CachedBufferPage.formatAddress(versionNumber),
                     CachedBufferPage.formatAddress(2893300)});
         }
@@ -513,7 +513,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         if(erasedSlotsFound != this.erasedSlots) {
             throw new DbmsRuntimeException(
                 168L,
-                new String[] { Integer.toString(this.getRelativePageNumber()), Integer.toString(this.getStorageSpace().getStorageSpaceID()), this.getStorageSpace().getStorageSpace().getFileName().getString(), Integer.toString(erasedSlotsFound), Integer.toString(this.erasedSlots)});
+                new String[] { Integer.toString(this.getRelativePageNumber()), Integer.toString(this.getStorageSpace().getStorageSpaceID()), this.getStorageSpace().getStorageFile().getFileName().getString(), Integer.toString(erasedSlotsFound), Integer.toString(this.erasedSlots)});
         }
     }
     @Override

@@ -117,7 +117,7 @@ final class PageCompressionQueue extends TimerTask {
 						dos.writeInt(pagePointer.getPageNumber());
 						dos.writeInt(pagePointer.getStorageSpace().getStorageSpaceID());
 						dos.writeInt(pagePointer.getExtentMask());
-						dos.writeUTF(pagePointer.getStorageSpace().getStorageSpace().getFileName().getString());
+						dos.writeUTF(pagePointer.getStorageSpace().getStorageFile().getFileName().getString());
 						pages.remove(pagePointer);
 					}
 					dos.flush();

@@ -41,7 +41,7 @@ final class PageId implements Comparable {
     public int comparePages(PageId id) {
         long p1;
         long p2;
-        if ((p1 = storageSpace.getStorageSpace().getFileId()) < (p2 = id.storageSpace.getStorageSpace().getFileId())) {
+        if ((p1 = storageSpace.getStorageFile().getFileId()) < (p2 = id.storageSpace.getStorageFile().getFileId())) {
             return -1;
         }
         if (p1 > p2) {
@@ -67,7 +67,7 @@ final class PageId implements Comparable {
         if (obj instanceof PageId) {
             PageId id = (PageId)obj;
             return extentMask == id.extentMask && pageNumber == id.pageNumber
-                    && storageSpace.getStorageSpace().getFileId() == id.storageSpace.getStorageSpace().getFileId();
+                    && storageSpace.getStorageFile().getFileId() == id.storageSpace.getStorageFile().getFileId();
         }
         return false;
     }
@@ -76,14 +76,14 @@ final class PageId implements Comparable {
     public int hashCode() {
         // The extent mask is left out, which still gives equal ids equal hashes, since they share
         // page number and file id.
-        return (int)(pageNumber ^ (storageSpace.getStorageSpace().getFileId() & 0x7FFFFFFF));
+        return (int)(pageNumber ^ (storageSpace.getStorageFile().getFileId() & 0x7FFFFFFF));
     }
 
     @Override
     public String toString() {
         return "Absolute page " + pageNumber + " (= relative page " + (pageNumber - storageSpace.getMinPageNumber())
                 + " in storage space " + storageSpace.getStorageSpaceID() + ") in dbms file "
-                + storageSpace.getStorageSpace().getFileName().getString();
+                + storageSpace.getStorageFile().getFileName().getString();
     }
 
     @Override

@@ -21,7 +21,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         final int pageCount = getPageCount();
         final int k = getMaxExtentBits();
         // Memory is only watched when the pages may take more than 90% of the available memory
-        final boolean watchMemory = (long) pageCount * getStorageSpace().getPageSize() > lowWaterMark / 10 * 9;
+        final boolean watchMemory = (long) pageCount * getStorageFile().getPageSize() > lowWaterMark / 10 * 9;
         LinkedList tuples = new LinkedList();
         // Extent 0 is always read. Higher extents are read up to k, stopping at the first extent
         // file that does not exist.
@@ -52,7 +52,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
         final int pageCount = getPageCount();
         final int k = getMaxExtentBits();
-        final boolean watchMemory = (long) pageCount * getStorageSpace().getPageSize() > lowWaterMark / 10 * 9;
+        final boolean watchMemory = (long) pageCount * getStorageFile().getPageSize() > lowWaterMark / 10 * 9;
         LinkedList tuples = new LinkedList();
         for (int i = 0; ((i == 0) || (i <= k && getExtentFile(i).exists())); i++) {
             for (int j = i == 0? 0: (1<<(i-1)); j < (1<<i); j++) {

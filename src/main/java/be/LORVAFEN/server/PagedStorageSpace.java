@@ -103,7 +103,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	}
 	
 	final void writeAllPages(StorageFile destSpace, Transaction transaction) {
-		writePageRange(destSpace, getStorageSpace().getPageSize(), destSpace.getPageSize(), transaction);
+		writePageRange(destSpace, getStorageFile().getPageSize(), destSpace.getPageSize(), transaction);
 	}
 	
 	abstract void writePageBuffer(StorageFile destSpace, TupleBuffer buffer, Transaction transaction);
@@ -111,7 +111,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	abstract void writePageRange(StorageFile destSpace, int oldPageSize, int newPageSize, Transaction transaction);
 	
 	final void writeAllPagesCopy(StorageFile destSpace, Transaction transaction) {
-	    writePageRange(destSpace, getStorageSpace().getPageSize(), destSpace.getPageSize(), transaction);
+	    writePageRange(destSpace, getStorageFile().getPageSize(), destSpace.getPageSize(), transaction);
 	}
 	
 	abstract void writeWithFilter(StorageFile destSpace, Waiter waiter, TupleBuffer buffer, Transaction transaction);
@@ -140,7 +140,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 		}
 	}
 	
-	final StorageFile getStorageSpace() {
+	final StorageFile getStorageFile() {
 		return(storageFile);
 	}
 	

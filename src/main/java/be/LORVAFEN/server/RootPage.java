@@ -141,7 +141,7 @@ final class RootPage extends CachedBufferPage {
 			throw new DbmsRuntimeException(180L, new String[] {
 				Integer.toString(getRelativePageNumber()),
 				Integer.toString(getStorageSpace().getStorageSpaceID()),
-				getStorageSpace().getStorageSpace().getFileName().getString(),
+				getStorageSpace().getStorageFile().getFileName().getString(),
 				formatAddress(recordTypeKey),
 				formatAddress(2893304)});
 		}
@@ -170,7 +170,7 @@ final class RootPage extends CachedBufferPage {
 			throw new DbmsRuntimeException(176L, new String[] {
 				Integer.toString(oldNumber),
 				Integer.toString(getStorageSpace().getStorageSpaceID()),
-				getStorageSpace().getStorageSpace().getFileName().getString()});
+				getStorageSpace().getStorageFile().getFileName().getString()});
 		}
 	} // setRootNumberChecked
 	

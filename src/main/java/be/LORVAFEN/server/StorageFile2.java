@@ -105,7 +105,7 @@ final class StorageFile2 {
 	}
 	
 	ByteBuffer readPage(PageId pageId) {
-		int pageSize = owner.getStorageSpace().getPageSize();
+		int pageSize = owner.getStorageFile().getPageSize();
 		java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(pageSize);
 		int workspaceId = pageId.getExtentMask() - extentBasePage;
 		// With base 4, space id 6, 100 pages per unit and relative page 7 this gives slot 207. The
@@ -147,7 +147,7 @@ final class StorageFile2 {
 	void writePage(ByteBuffer buffer, PageId pageId) {
 		int workspaceId = pageId.getExtentMask() - extentBasePage;
 		int j = pageId.getRelativePageNumber() + (workspaceId * owner.getPageCount());
-		int blockSize = owner.getStorageSpace().getPageSize();
+		int blockSize = owner.getStorageFile().getPageSize();
 		// Rewound so that the whole page is written whatever position the caller left in the
 		// buffer.
 		buffer.rewind();
