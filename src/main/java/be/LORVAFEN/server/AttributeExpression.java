@@ -21,8 +21,8 @@ final class AttributeExpression
 	// Context the attribute is resolved in
 	private ExpressionContext context;
 
-	// Attribute identifier
-	private long attributeId;
+	// Estimated size, as the context gives it
+	private long estimatedSize;
 
 	// Default width
 	static final long DEFAULT_WIDTH = 4;
@@ -38,8 +38,8 @@ final class AttributeExpression
 		// Remember context to obtain name
 		context = con;
 
-		// Obtain attribute id
-		attributeId = con.getExpressionId(attributeName, trans);
+		// Obtain the estimated size
+		estimatedSize = con.getEstimatedSize(attributeName, trans);
 	}
 
 	/**
@@ -185,13 +185,13 @@ final class AttributeExpression
 	}
 
 	/**
-	Return the id of this attribute.
+	Return the estimated size of this attribute.
 	*/
 	@Override
 	long count(Transaction trans)
 	{
 		// Fixed at construction from the context; the transaction argument is ignored.
-		return attributeId;
+		return estimatedSize;
 	}
 
 	/**

@@ -68,7 +68,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Always returns 0.
 	 */
 	@Override
-	public long getExpressionId(String text, Transaction eval) {
+	public long getEstimatedSize(String text, Transaction eval) {
 		return 0;	
 	}
 

@@ -68,11 +68,11 @@ interface ExpressionContext
 		throws NotFoundException;
 
 	/**
-	Get the expression id of the named expression.
-	@param name The name of the expression to get the id from.
-	@return The id of the expression.
+	Get the estimated size of the named expression.
+	@param name The name of the expression to get the estimated size of.
+	@return The estimated size of the expression.
 	*/
-	long getExpressionId(String name, Transaction trans);
+	long getEstimatedSize(String name, Transaction trans);
 
 	/**
 	Return the values for the specified attribute.

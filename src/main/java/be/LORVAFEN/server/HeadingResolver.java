@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Resolves names against one heading only. Relvar and expression lookups never succeed here:
- * findAttribute always throws, getExpressionId returns 0 and hasExpression returns false.
+ * findAttribute always throws, getEstimatedSize returns 0 and hasExpression returns false.
  */
 final class HeadingResolver implements ExpressionContext {
 
@@ -29,7 +29,7 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public long getExpressionId(String selectorName, Transaction transaction) {
+	public long getEstimatedSize(String selectorName, Transaction transaction) {
 		return 0;
 	}
 

@@ -74,7 +74,7 @@ final class MapRelation extends MyReadOnlyMap implements
     }
 
     @Override
-    public long getExpressionId(String name, Transaction trans) {
+    public long getEstimatedSize(String name, Transaction trans) {
         return 0;
     }
 

@@ -329,7 +329,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   @Override
-  public long getExpressionId(final String reference, final Transaction accessor) {
+  public long getEstimatedSize(final String reference, final Transaction accessor) {
     return 0L;
   }
 

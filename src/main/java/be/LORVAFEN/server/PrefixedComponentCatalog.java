@@ -37,7 +37,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public long getExpressionId(String expression, Transaction evaluationContext) {
+	public long getEstimatedSize(String expression, Transaction evaluationContext) {
 		// Always 0: this catalog holds no stored expressions.
 		return 0;
 	}

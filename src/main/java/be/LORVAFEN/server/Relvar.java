@@ -192,11 +192,11 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	abstract void collectAttributes(Set attributes);
 
 	/**
-	 * This context never defines named expressions, so the id is always 0 and hasExpression is
-	 * always false.
+	 * This context never defines named expressions, so the estimated size is always 0 and
+	 * hasExpression is always false.
 	 */
 	@Override
-	public final long getExpressionId(String name, Transaction s) {return 0;}
+	public final long getEstimatedSize(String name, Transaction s) {return 0;}
 
 	@Override
 	public final BaseExpression findExpression(NameIdentifier attributeReference, NameIdentifier defaultSelector, boolean collapseToValue,

@@ -152,14 +152,14 @@ final class RelvarNameRegistry implements ExpressionContext {
 	}
 	 
 	@Override
-	public long getExpressionId(String expr, Transaction cx) {
+	public long getEstimatedSize(String expr, Transaction cx) {
 		Relvar de;
 		
 		try {
 			de = ServerEngine.getRelvar(
 				NameIdentifier.get(expr), cx);
 		} catch (DbmsRuntimeException e) {
-			// An unknown relvar name yields this fixed id instead of an exception.
+			// An unknown relvar name yields this fixed size instead of an exception.
 			return 16777216L;
 		}
 			

@@ -35,7 +35,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
   }
 
   @Override
-  public long getExpressionId(String p_s, Transaction p_ec) {
+  public long getEstimatedSize(String p_s, Transaction p_ec) {
     return 0;
   }
 
