@@ -159,8 +159,8 @@ final class RelvarNameRegistry implements ExpressionContext {
 			de = ServerEngine.getRelvar(
 				NameIdentifier.get(expr), cx);
 		} catch (DbmsRuntimeException e) {
-			// An unknown relvar name yields this fixed size instead of an exception.
-			return 16777216L;
+			// An unknown relvar name yields the default cardinality estimate instead of an exception.
+			return StoredRelvar.DEFAULT_CARDINALITY;
 		}
 			
 		return de.estimatedSize(cx);
