@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * For every fitting tuple this yields two actions: a record restructure with code 2 and a move of
- * the attribute value into a resource file.
+ * For every fitting tuple this yields two actions: a record restructure of kind KIND_TWO and a
+ * move of the attribute value into a resource file.
  */
 final class MoveRecordActionFactory extends SetProducer {
   @Override
@@ -17,7 +17,7 @@ final class MoveRecordActionFactory extends SetProducer {
     HashSet result = new HashSet();
     for (Iterator tupleBufferIter = fittingTuples.iterator(); tupleBufferIter.hasNext();) {
       TupleBuffer nextTupleBuffer = (TupleBuffer) tupleBufferIter.next();
-      result.add(new RestructureRecordAction(nextTupleBuffer, 2));
+      result.add(new RestructureRecordAction(nextTupleBuffer, RestructureRecordAction.KIND_TWO));
       result.add(new MoveAttributeValueIntoResourceFileAction(nextTupleBuffer));
     }
     return result;
