@@ -2,6 +2,7 @@ package be.LORVAFEN.server;
 
 import be.LORVAFEN.typeimplementations.DbmsIntImplementation;
 import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.util.MyUniqueID;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
@@ -28,7 +29,7 @@ final class HashIndex extends PagedScanOperation {
         );
 
         //Other constructor parameters
-        setHashMod(58881877);
+        setHashMod(MyUniqueID._DEFAULTHASHMOD);
         this.maxGaps = maxGaps;
         this.gapCompressionThreshold = gapCompressionThreshold;
     }
@@ -44,7 +45,7 @@ final class HashIndex extends PagedScanOperation {
         );
 
         //Other constructor parameters
-        setHashMod(58881877);
+        setHashMod(MyUniqueID._DEFAULTHASHMOD);
         // The explicit page range is applied right after the base setup and overrides the range
         // the superclass would otherwise use.
         setPageRange(firstPage, lastPage);

@@ -10,6 +10,7 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.util.MyBigInteger;
 import be.LORVAFEN.util.MyReadOnlyEntry;
 import be.LORVAFEN.util.MyTreeMap;
+import be.LORVAFEN.util.MyUniqueID;
 import be.LORVAFEN.util.Version;
 
 import java.io.UnsupportedEncodingException;
@@ -168,7 +169,7 @@ final class ServerDbmsFile extends StorageFile
       {
         // Every non-clustered storage space gets the same fixed HASHMOD value.
         map.put(NAMES$ATTRIBUTENAMES.HASHMOD_I,
-         DbmsIntImplementation.getValueBuffer(58881877));
+         DbmsIntImplementation.getValueBuffer(MyUniqueID._DEFAULTHASHMOD));
         map.put(NAMES$ATTRIBUTENAMES.MAXIMUMGAPS_I,
          DbmsIntImplementation.getValueBuffer(
             ((StorageSpaceSettings)entry.getValue()).getMaxGaps()));

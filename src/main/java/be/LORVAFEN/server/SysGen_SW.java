@@ -38,6 +38,7 @@ import be.LORVAFEN.util.MyMessageFormat;
 import be.LORVAFEN.util.MyProperties;
 import be.LORVAFEN.util.MyReadOnlySet;
 import be.LORVAFEN.util.MyResource;
+import be.LORVAFEN.util.MyUniqueID;
 import be.LORVAFEN.util.NotFoundException;
 
 import java.awt.Color;
@@ -472,7 +473,7 @@ public class SysGen_SW {
                     hashedValueBufferMap.clear();
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.FILENAME_I, dbmsFileName.getValueBuffer());
                     hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
-                    hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.HASHMOD_I, DbmsIntImplementation.getValueBuffer(58881877));
+                    hashedValueBufferMap.put(NAMES$ATTRIBUTENAMES.HASHMOD_I, DbmsIntImplementation.getValueBuffer(MyUniqueID._DEFAULTHASHMOD));
                     ((StoredRelvar) ServerEngine.getRelvar(NameIdentifier.get("HASHEDRECORDSPACEHASHMOD"), null)).insert(new TupleBuffer(hashedValueBufferMap, 0), transaction);
                 }
                 if (storageSpaceSettings.getTypeName().equalsIgnoreCase("CLUSTEREDREC")) {
