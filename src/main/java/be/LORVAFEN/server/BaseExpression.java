@@ -190,7 +190,7 @@ abstract class BaseExpression {
 		} catch (NotFoundException e) {
 			LinkedList operators;
 			if (allowNameEvaluation) {
-				operators = transaction.getAttributes(identifier);
+				operators = transaction.getOperatorSignatures(identifier);
 			} else {
 				operators =
 					new LinkedList(
@@ -217,7 +217,7 @@ abstract class BaseExpression {
 		} catch (NotFoundException e) {
 			LinkedList operators;
 			if (allowNameEvaluation) {
-				operators = transaction.getAttributes(identifier);
+				operators = transaction.getOperatorSignatures(identifier);
 			} else {
 				operators =
 					new LinkedList(

@@ -548,8 +548,8 @@ abstract class ClientSession extends Transaction {
 	}
 
 	@Override
-	LinkedList getAttributes(NameIdentifier relvarName) {
-		return ServerEngine.getOperatorSignatures(relvarName, this);
+	LinkedList getOperatorSignatures(NameIdentifier operatorName) {
+		return ServerEngine.getOperatorSignatures(operatorName, this);
 	}
 
 	@Override

@@ -1114,7 +1114,7 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * The operators of that name as a transaction names them (Transaction.getAttributes: the
+	 * The operators of that name as a transaction names them (Transaction.getOperatorSignatures: the
 	 * candidates of an operator invocation in an expression evaluated by name, e.g. a key check
 	 * built at commit time), as getOperators gives them.
 	 */

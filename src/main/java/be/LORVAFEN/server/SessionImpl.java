@@ -106,8 +106,8 @@ final class SessionImpl extends Transaction {
 	}
 
 	@Override
-	LinkedList getAttributes(NameIdentifier anId) {
-		return ServerEngine.getOperatorSignatures(anId, this);
+	LinkedList getOperatorSignatures(NameIdentifier operatorName) {
+		return ServerEngine.getOperatorSignatures(operatorName, this);
 	}
 
 	@Override

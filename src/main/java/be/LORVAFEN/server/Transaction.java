@@ -270,7 +270,7 @@ abstract class Transaction implements Waiter {
         valuesByKey.keySet().toString() });
   }
 
-  abstract LinkedList getAttributes(NameIdentifier aName);
+  abstract LinkedList getOperatorSignatures(NameIdentifier operatorName);
 
   final Transaction getRoot() {
     // Recurses up the parent chain. The depth cap bounds this at 13 calls.
