@@ -55,7 +55,7 @@ abstract class BaseExpression {
 	 * Splits the argument text into one argument per signature entry, in order. More arguments
 	 * than entries fails with 582. Having fewer is not checked here and is left to the generator.
 	 */
-	private static BaseExpression buildOperatorExpression(OperatorGenerator generator, String text2, String text, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) throws NotFoundException {
+	private static BaseExpression buildOperatorExpression(OperatorGenerator generator, String text2, String text, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) throws NotFoundException {
 		String potentialName;
 		Iterator iter = generator.getOperatorGeneratorSignature().iterator();
 		String rest = text2;
@@ -113,7 +113,7 @@ abstract class BaseExpression {
 			switch (nextType) {
 				case EXPRESSION :
 				case EXPRESSIONWITHSCOPE :
-					final BaseExpression expression = fromText(potentialName, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+					final BaseExpression expression = fromText(potentialName, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 					expressions.add(expression);
 					args.add(new NonScalarOperatorGeneratorExpressionArgument(expression.getReturnTypeDeclaration()));
 					break;
@@ -134,8 +134,8 @@ abstract class BaseExpression {
 	 * Same as buildOperatorExpression, except the result type must match the expected type or 564
 	 * is raised.
 	 */
-	private static BaseExpression buildTypedOperatorExpression(OperatorGenerator generator, String text2, String text, TypeDeclaration type, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) throws NotFoundException {
-		final BaseExpression operatorExpression = buildOperatorExpression(generator , text2, text, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+	private static BaseExpression buildTypedOperatorExpression(OperatorGenerator generator, String text2, String text, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) throws NotFoundException {
+		final BaseExpression operatorExpression = buildOperatorExpression(generator , text2, text, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 		if (!operatorExpression.getReturnTypeDeclaration().matchesExpectedTypeDeclaration(type)) {
 			throw new DbmsRuntimeException(564L, new String []{
 				operatorExpression.getReturnTypeDeclaration().toString(), 
@@ -179,14 +179,14 @@ abstract class BaseExpression {
 	 * operator name. With name evaluation the transaction supplies both types and candidates;
 	 * without it, the type registry and ServerEngine do. No candidates at all gives 570.
 	 */
-	private static BaseExpression fromIdentifier(NameIdentifier identifier, String text2, String text3, String text, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	private static BaseExpression fromIdentifier(NameIdentifier identifier, String text2, String text3, String text, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		try {
 			if (allowNameEvaluation) {
 				transaction.findType(identifier);
 			} else {
 				TypeImplementationsManager.getInstance().getTypeImplementation(identifier);
 			}
-			return dispatchCreate(identifier, text2, text3, text, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+			return dispatchCreate(identifier, text2, text3, text, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 		} catch (NotFoundException e) {
 			LinkedList operators;
 			if (allowNameEvaluation) {
@@ -199,21 +199,21 @@ abstract class BaseExpression {
 							transaction));
 			}
 			if (operators.size() > 0) {
-				return OperatorExpression.parseExpression(identifier, text2, text, operators, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+				return OperatorExpression.parseExpression(identifier, text2, text, operators, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 			} else {
 				throw new DbmsRuntimeException(570L, new String[] {identifier.getString()});
 			}
 		}
 	}
 
-	private static BaseExpression fromIdentifierTyped(NameIdentifier identifier, String text2, String text3, String text, TypeDeclaration type, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	private static BaseExpression fromIdentifierTyped(NameIdentifier identifier, String text2, String text3, String text, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		try {
 			if (allowNameEvaluation) {
 				transaction.findType(identifier);
 			} else {
 				TypeImplementationsManager.getInstance().getTypeImplementation(identifier);
 			}
-			return dispatchCreateTyped(identifier, text2, text3, text, type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+			return dispatchCreateTyped(identifier, text2, text3, text, type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 		} catch (NotFoundException e) {
 			LinkedList operators;
 			if (allowNameEvaluation) {
@@ -243,11 +243,11 @@ abstract class BaseExpression {
 				}
 			}
 			if (operators.size() > 0) {
-				return OperatorExpression.createTypedExpression(identifier, text2, text, type, operators, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+				return OperatorExpression.createTypedExpression(identifier, text2, text, type, operators, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 			} else {
 				// With no usable operator left, the text is read as a selector of the expected
 				// type: text "X" with type T becomes "T(X)".
-				return dispatchCreateTyped(type.getTypeNameIdentifier(), text, text, type.getTypeNameIdentifier().getString() + '(' + text + ')', type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+				return dispatchCreateTyped(type.getTypeNameIdentifier(), text, text, type.getTypeNameIdentifier().getString() + '(' + text + ')', type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 			}
 		}
 	}
@@ -258,13 +258,13 @@ abstract class BaseExpression {
 	 * bare name looked up in the context chain and fails with 325 if not found. Malformed brackets
 	 * or escapes give 300.
 	 */
-	static BaseExpression fromText(String text2, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression fromText(String text2, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		try {
 			final NameValueResult result = BracketParser.getNameAndMandatoryValueUntrimmedFromEscaped(text2, 0);
 			final MyReadOnlyEntry namevaluepair = result.getNameValuePair();
 			String text = (String) namevaluepair.getValue();
 			final String functionName = ((String)namevaluepair.getKey()).intern();
-			return fromFunctionName(functionName, text.trim(), text, text2, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+			return fromFunctionName(functionName, text.trim(), text, text2, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 		} catch (NoValueCorrespondingToNameException e) {
 			try {
 				return
@@ -272,7 +272,7 @@ abstract class BaseExpression {
 						NameIdentifier.get(
 							DbmsNameImplementation.getValueBuffer(
 								text2.intern())),
-						resultAttributename,
+						targetRelvarName,
 						allowNameEvaluation,
 						transaction);
 			} catch (ServerMessageException2 | InvalidValueException e1) {
@@ -287,27 +287,27 @@ abstract class BaseExpression {
 	 * relvar, operator generator, then type or operator identifier. The first match wins, so a
 	 * keyword shadows a relvar or operator of the same name.
 	 */
-	static BaseExpression fromFunctionName(String text2, String text, String text3, String text4, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression fromFunctionName(String text2, String text, String text3, String text4, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 			BaseExpression operatorExpression;
 			final ExpressionFactory factory = (ExpressionFactory) KeywordRegistry.getInstance().get(text2.toUpperCase());
 			if (factory != null) {
-				return factory.createExpression(text, text4, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+				return factory.createExpression(text, text4, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 			}
 			try {
 				return new RelationDefinitionExpression(
 						ServerEngine.getBuiltinOperator(text2),
 						text,
 						text4,
-						resultAttributename,
+						targetRelvarName,
 						context,
-						conditionParams,
+						variables,
 						allowNameEvaluation,
 						transaction,
 						useLetOnly);
 			} catch (NotFoundException e) {
 			final NameIdentifier candidateRelvarName = NameIdentifier.get(text2);
 			try {
-				RelvarNameRegistry.forContext(transaction).findExpression(candidateRelvarName, resultAttributename, allowNameEvaluation, transaction);
+				RelvarNameRegistry.forContext(transaction).findExpression(candidateRelvarName, targetRelvarName, allowNameEvaluation, transaction);
 				try {
 					final Heading heading = (allowNameEvaluation
 						? transaction.getRelation(candidateRelvarName)
@@ -323,9 +323,9 @@ abstract class BaseExpression {
 									heading,
 									(String) relVarLiteralArg.getValue(),
 									text4,
-									resultAttributename,
+									targetRelvarName,
 									context,
-									conditionParams,
+									variables,
 									allowNameEvaluation,
 									transaction,
 									useLetOnly);
@@ -335,9 +335,9 @@ abstract class BaseExpression {
 									heading,
 									text,
 									text4,
-									resultAttributename,
+									targetRelvarName,
 									context,
-									conditionParams,
+									variables,
 									allowNameEvaluation,
 									transaction,
 									useLetOnly);
@@ -348,9 +348,9 @@ abstract class BaseExpression {
 								heading,
 								text,
 								text4,
-								resultAttributename,
+								targetRelvarName,
 								context,
-								conditionParams,
+								variables,
 								allowNameEvaluation,
 								transaction,
 								useLetOnly);
@@ -374,9 +374,9 @@ abstract class BaseExpression {
 					operatorExpression = 
 						buildOperatorExpression(
 							OperatorGenerators.getInstance().getOperatorGenerator(candidateRelvarName),
-								text, text4, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+								text, text4, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 				} catch (NotFoundException e2) {
-					operatorExpression = fromIdentifier(candidateRelvarName, text, text3, text4, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+					operatorExpression = fromIdentifier(candidateRelvarName, text, text3, text4, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 				}
 			}
 			return operatorExpression;
@@ -387,21 +387,21 @@ abstract class BaseExpression {
 	 * Typed variant of fromFunctionName with the same resolution order. Results are checked
 	 * against the expected type, and a mismatch raises 564.
 	 */
-	static BaseExpression fromFunctionNameTyped(String text2, String text, String text3, String text4, TypeDeclaration type, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression fromFunctionNameTyped(String text2, String text, String text3, String text4, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 			BaseExpression operatorExpression;
 
 			final ExpressionFactory factory = (ExpressionFactory) KeywordRegistry.getInstance().get(text2.toUpperCase());
 			if (factory != null) {
-				return factory.createExpression(text, text4, type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+				return factory.createExpression(text, text4, type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 			}
 			try {
 				operatorExpression = new RelationDefinitionExpression(
 					ServerEngine.getBuiltinOperator(text2),
 					text,
 					text4,
-					resultAttributename,
+					targetRelvarName,
 					context,
-					conditionParams,
+					variables,
 					allowNameEvaluation,
 					transaction,
 					useLetOnly);
@@ -415,7 +415,7 @@ abstract class BaseExpression {
 			} catch (NotFoundException e) {
 			try {
 				final NameIdentifier relvarName = NameIdentifier.get(text2);
-				RelvarNameRegistry.forContext(transaction).findExpression(relvarName, resultAttributename, allowNameEvaluation, transaction);
+				RelvarNameRegistry.forContext(transaction).findExpression(relvarName, targetRelvarName, allowNameEvaluation, transaction);
 				try {
 					final Heading heading = (allowNameEvaluation
 						? transaction.getRelation(relvarName)
@@ -428,9 +428,9 @@ abstract class BaseExpression {
 									heading,
 									(String) relVarLiteralArg.getValue(),
 									text4,
-									resultAttributename,
+									targetRelvarName,
 									context,
-									conditionParams,
+									variables,
 									allowNameEvaluation,
 									transaction,
 									useLetOnly);
@@ -440,9 +440,9 @@ abstract class BaseExpression {
 									heading,
 									text,
 									text4,
-									resultAttributename,
+									targetRelvarName,
 									context,
-									conditionParams,
+									variables,
 									allowNameEvaluation,
 									transaction,
 									useLetOnly);
@@ -459,9 +459,9 @@ abstract class BaseExpression {
 								heading,
 								text,
 								text4,
-								resultAttributename,
+								targetRelvarName,
 								context,
-								conditionParams,
+								variables,
 								allowNameEvaluation,
 								transaction,
 								useLetOnly);
@@ -492,20 +492,20 @@ abstract class BaseExpression {
 								text,
 								text4,
 								type,
-								resultAttributename,
+								targetRelvarName,
 								context,
-								conditionParams,
+								variables,
 								allowNameEvaluation,
 								transaction,
 								useLetOnly);
 					} catch (NotFoundException e2) {
-						operatorExpression = fromIdentifierTyped(operatorname, text, text3, text4, type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+						operatorExpression = fromIdentifierTyped(operatorname, text, text3, text4, type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 					}
 				} catch (InvalidValueException e2) {	// invalid name identifier
 					// A function name that is not a valid name turns the whole input into a
 					// selector argument of the expected type: input "X" with type T becomes
 					// "T(X)".
-					return dispatchCreateTyped(type.getTypeNameIdentifier(), text4, text4, type.getTypeNameIdentifier().getString() + '(' + text4 + ')', type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+					return dispatchCreateTyped(type.getTypeNameIdentifier(), text4, text4, type.getTypeNameIdentifier().getString() + '(' + text4 + ')', type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 				}
 			}
 			return operatorExpression;
@@ -516,13 +516,13 @@ abstract class BaseExpression {
 	 * is. Otherwise, for a scalar expected type the text is read as a selector literal ("X" for
 	 * type T becomes "T(X)"), while a non-scalar mismatch raises 564.
 	 */
-	static BaseExpression fromTextTyped(String text2, TypeDeclaration type, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression fromTextTyped(String text2, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		try {
 			final NameValueResult result = BracketParser.getNameAndMandatoryValueUntrimmedFromEscaped(text2, 0);
 			final MyReadOnlyEntry namevaluepair = result.getNameValuePair();
 			String text = (String) namevaluepair.getValue();
 			final String functionName = ((String)namevaluepair.getKey()).intern();
-			return fromFunctionNameTyped(functionName, text.trim(), text, text2, type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+			return fromFunctionNameTyped(functionName, text.trim(), text, text2, type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 		} catch (NoValueCorrespondingToNameException e) {
 			try {
 				final BaseExpression expression =
@@ -530,7 +530,7 @@ abstract class BaseExpression {
 					NameIdentifier.get(
 						DbmsNameImplementation.getValueBuffer(
 							text2.intern())),
-					resultAttributename,
+					targetRelvarName,
 					allowNameEvaluation,
 					transaction);
 				if (expression.getReturnTypeDeclaration().matchesExpectedTypeDeclaration(type)) {
@@ -581,31 +581,31 @@ abstract class BaseExpression {
 	/**
 	 * Uses the factory registered for the type name, defaulting to PossRepSelectorParser.
 	 */
-	static BaseExpression dispatchCreate(NameIdentifier typeName, String text2, String text3, String text, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression dispatchCreate(NameIdentifier typeName, String text2, String text3, String text, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		ExpressionFactory2 factory = (ExpressionFactory2) factoriesByType.get(typeName);
 		if (factory == null) {
 			factory = PossRepSelectorParser.getInstance();
 		}
-		return factory.createFromName(typeName, text2, text3, text, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+		return factory.createFromName(typeName, text2, text3, text, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 	}
 
-	static BaseExpression dispatchCreateTyped(NameIdentifier typeName, String text2, String text3, String text, TypeDeclaration type, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression dispatchCreateTyped(NameIdentifier typeName, String text2, String text3, String text, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		ExpressionFactory2 factory = (ExpressionFactory2) factoriesByType.get(typeName);
 		if (factory == null) {
 			factory = PossRepSelectorParser.getInstance();
 		}
-		return factory.createFromTypedName(typeName, text2, text3, text, type, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+		return factory.createFromTypedName(typeName, text2, text3, text, type, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 	}
 
 	/**
 	 * Same lookup as dispatchCreate, keyed by the declared type's name.
 	 */
-	static BaseExpression dispatchByType(TypeDeclaration type, String text2, String text3, String text, NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
+	static BaseExpression dispatchByType(TypeDeclaration type, String text2, String text3, String text, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		ExpressionFactory2 factory = (ExpressionFactory2) factoriesByType.get(type.getTypeNameIdentifier());
 		if (factory == null) {
 			factory = PossRepSelectorParser.getInstance();
 		}
-		return factory.createFromTypeDeclaration(type, text2, text3, text, resultAttributename, context, conditionParams, allowNameEvaluation, transaction, useLetOnly);
+		return factory.createFromTypeDeclaration(type, text2, text3, text, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 	}
 
 	String text;

@@ -34,10 +34,10 @@ final class RelationDefinitionExpression extends RelvarExpression {
 	 * @param expressionText the whole invocation text
 	 */
 	RelationDefinitionExpression(BuiltinOperator operator, String argumentsText, String expressionText,
-			NameIdentifier resultAttributename, ContextChain context, HashMap conditionParams,
+			NameIdentifier targetRelvarName, ContextChain context, HashMap variables,
 			boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		super(expressionText);
-		definition = operator.create(splitArguments(argumentsText), resultAttributename, context, conditionParams,
+		definition = operator.create(splitArguments(argumentsText), targetRelvarName, context, variables,
 				allowNameEvaluation, transaction, useLetOnly);
 	}
 

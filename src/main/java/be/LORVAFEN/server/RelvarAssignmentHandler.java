@@ -67,7 +67,7 @@ final class RelvarAssignmentHandler extends RelationChangeResolver
 		TypeDeclaration lRequiredAttributeSetExpression = TypeDeclaration.getTypeDeclaration(lHeading, TYPENAMES.RELATION_I);
 		ContextChain lExpressionContext = new ContextChain(null, RelvarNameRegistry.forContext(aSession));
 		
-		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingUpdated, lExpressionContext, /*conditionParams*/null, /*allowNameEvaluation*/false, aSession, true);
+		BaseExpression lRelationExpression = BaseExpression.fromTextTyped(lDeleteRelationExpressionText, lRequiredAttributeSetExpression, lNameOfRelvarBeingUpdated, lExpressionContext, /*variables*/null, /*allowNameEvaluation*/false, aSession, true);
 		// The selection must parse to a plain relvar expression; any other form is rejected with
 		// error 342 and the expression text.
 		if (lRelationExpression instanceof RelvarExpression == false)
