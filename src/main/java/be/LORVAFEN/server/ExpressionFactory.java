@@ -14,10 +14,10 @@ abstract class ExpressionFactory
 	/**
 	 * Creates an expression from its text.
 	 */
-	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, NameIdentifier aCharSuperset, ContextChain aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
+	abstract BaseExpression createExpression(String argumentsText, String expressionText, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly);
 
 	/**
 	 * Creates an expression from its text, using the given type declaration.
 	 */
-	abstract BaseExpression createExpression(String aTransientExpressionText, String aCharSubset, TypeDeclaration cursor, NameIdentifier aCharSuperset, ContextChain aSession, HashMap aMessageExpressionsCursor, boolean aParsingForStoredExpression, Transaction anEvaluationContext, boolean trueValueExpected);
+	abstract BaseExpression createExpression(String argumentsText, String expressionText, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly);
 }

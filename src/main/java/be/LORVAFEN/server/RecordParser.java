@@ -31,7 +31,7 @@ final class RecordParser extends ExpressionFactory {
 	}
 
 	@Override
-	BaseExpression createExpression(String expressietekst, String omschrijving, NameIdentifier context, ContextChain contexten, HashMap relVar, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
+	BaseExpression createExpression(String expressietekst, String omschrijving, NameIdentifier targetRelvarName, ContextChain contexten, HashMap variables, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
 		
 		Map attributes = new HashMap();
 		NameValueResult tempResult;
@@ -60,7 +60,7 @@ final class RecordParser extends ExpressionFactory {
 					} else {
 						// Each attribute value is parsed in the outer context only, so one
 						// attribute cannot refer to another.
-						attributes.put(name, BaseExpression.fromText(valueText, context, contexten, relVar, namesMapped, transaction, derived_var_def_allowed));
+						attributes.put(name, BaseExpression.fromText(valueText, targetRelvarName, contexten, variables, namesMapped, transaction, derived_var_def_allowed));
 					}
 				} else {
 					/* Er is een niet te controleren naam gevonden. Dit moet nu de verbatimwaarde zijn. */
@@ -70,11 +70,11 @@ final class RecordParser extends ExpressionFactory {
 					} else {
 						// With no named attributes, no extra context level is added.
 						if (attributes.size() < 1) {
-							return BaseExpression.fromText(valueText, context, contexten, relVar, namesMapped, transaction, derived_var_def_allowed);
+							return BaseExpression.fromText(valueText, targetRelvarName, contexten, variables, namesMapped, transaction, derived_var_def_allowed);
 						} else {
 							// The attributes are wrapped as a relation and pushed onto the context
 							// chain for the final expression.
-							return BaseExpression.fromText(valueText, context, new ContextChain(contexten, new MapRelation(attributes)), relVar, namesMapped, transaction, derived_var_def_allowed);
+							return BaseExpression.fromText(valueText, targetRelvarName, new ContextChain(contexten, new MapRelation(attributes)), variables, namesMapped, transaction, derived_var_def_allowed);
 						}
 					}
 				}
@@ -96,7 +96,7 @@ final class RecordParser extends ExpressionFactory {
 	 * otherwise error 564.
 	 */
 	@Override
-	BaseExpression createExpression(String expressietekst, String omschrijving, TypeDeclaration type, NameIdentifier context, ContextChain contexten, HashMap relVar, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
+	BaseExpression createExpression(String expressietekst, String omschrijving, TypeDeclaration type, NameIdentifier targetRelvarName, ContextChain contexten, HashMap variables, boolean namesMapped, Transaction transaction, boolean derived_var_def_allowed) {
 		Map attributes = new HashMap();
 		NameValueResult tempResult;
 		MyReadOnlyEntry nameValueEntry;
@@ -119,7 +119,7 @@ final class RecordParser extends ExpressionFactory {
 						/* Doublures in attribuutnamen commenteren */
 						throw new DbmsRuntimeException(550L, new String[] {omschrijving, nameText});
 					} else {
-						attributes.put(name, BaseExpression.fromText(valueText, context, contexten, relVar, namesMapped, transaction, derived_var_def_allowed));
+						attributes.put(name, BaseExpression.fromText(valueText, targetRelvarName, contexten, variables, namesMapped, transaction, derived_var_def_allowed));
 					}
 				} else {
 					/* Er is een niet te controleren naam gevonden. Dit moet nu de verbatimwaarde zijn. */
@@ -128,9 +128,9 @@ final class RecordParser extends ExpressionFactory {
 						throw new DbmsRuntimeException(549L, new String[] {omschrijving, tekst});
 					} else {
 						if (attributes.size() < 1) {
-							result = BaseExpression.fromText(valueText, context, contexten, relVar, namesMapped, transaction, derived_var_def_allowed);
+							result = BaseExpression.fromText(valueText, targetRelvarName, contexten, variables, namesMapped, transaction, derived_var_def_allowed);
 						} else {
-							result = BaseExpression.fromText(valueText, context, new ContextChain(contexten, new MapRelation(attributes)), relVar, namesMapped, transaction, derived_var_def_allowed);
+							result = BaseExpression.fromText(valueText, targetRelvarName, new ContextChain(contexten, new MapRelation(attributes)), variables, namesMapped, transaction, derived_var_def_allowed);
 						}
 						// The check runs only after the whole expression has been built, so parse
 						// errors take precedence over type errors.

@@ -22,7 +22,7 @@ final class VariableParserFactory extends ExpressionFactory {
 
     @Override
     BaseExpression createExpression(String expressionText, String expressionText_local,
-            NameIdentifier constraintName, ContextChain contextChain, HashMap localVarDeclarations,
+            NameIdentifier targetRelvarName, ContextChain contextChain, HashMap localVarDeclarations,
             boolean isStandAlone, Transaction tx, boolean isQuery) {
     	// Variables can be declared only where a local declaration map is supplied.
     	if (localVarDeclarations == null) {
@@ -36,7 +36,7 @@ final class VariableParserFactory extends ExpressionFactory {
 
     @Override
     BaseExpression createExpression(String expressionText, String expressionText_local,
-            TypeDeclaration expectedType, NameIdentifier constraintName, ContextChain contextChain,
+            TypeDeclaration expectedType, NameIdentifier targetRelvarName, ContextChain contextChain,
             HashMap localVarDeclarations, boolean isStandAlone, Transaction tx, boolean isQuery) {
     	if (localVarDeclarations == null) {
 			throw new DbmsRuntimeException(356L, new Object[] { expressionText, expressionText_local });
