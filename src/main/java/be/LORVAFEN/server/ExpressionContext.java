@@ -19,7 +19,7 @@ interface ExpressionContext
 	@return The expression found in the context.
 	@throws ServerMessageException2 If the name is not found.
 	*/
-	BaseExpression findExpression(NameIdentifier recvr, NameIdentifier name, boolean inRecvr, Transaction trans)
+	BaseExpression findExpression(NameIdentifier name, NameIdentifier targetRelvarName, boolean inRecvr, Transaction trans)
 		throws ServerMessageException2;
 
 	/**

@@ -81,7 +81,7 @@ final class MapRelation extends MyReadOnlyMap implements
     @Override
     public BaseExpression
             findExpression(
-                    NameIdentifier attribute, NameIdentifier projectionName,
+                    NameIdentifier attribute, NameIdentifier targetRelvarName,
                     boolean orderByResult, Transaction trans)
             throws ServerMessageException2 {
         if (containsKey(attribute))

@@ -167,7 +167,7 @@ final class RelvarNameRegistry implements ExpressionContext {
 	}
 	
 	@Override
-	public BaseExpression findExpression(NameIdentifier X, NameIdentifier forbidden_name, 
+	public BaseExpression findExpression(NameIdentifier X, NameIdentifier targetRelvarName, 
 			  boolean applyattr, Transaction cx) throws ServerMessageException2 {
 		String XS = X.getString();
 		// A user relvar is known once its catalog definition has been read.
@@ -195,10 +195,10 @@ final class RelvarNameRegistry implements ExpressionContext {
 			}
 		}
 		
-		/* For the forbidden name, compute the value with the pending
+		/* For the target relvar, compute the value with the pending
 		 * deletes and inserts applied.
 		 */
-		if (forbidden_name != null && X.equalsNameIdentifier(forbidden_name)) {
+		if (targetRelvarName != null && X.equalsNameIdentifier(targetRelvarName)) {
 			// For R this parses UNION(MINUS(R,DELETES(R)),INSERTS(R)) against this registry, which
 			// gives R with its pending deletes and inserts applied.
 			return BaseExpression.fromText( "UNION(" +

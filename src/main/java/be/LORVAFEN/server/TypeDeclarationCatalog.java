@@ -42,7 +42,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
   @Override
   public BaseExpression findExpression(
     NameIdentifier p_expressionName
-    , NameIdentifier p_observerCaptureName
+    , NameIdentifier p_targetRelvarName
     , boolean p_remoteObserver
     , Transaction p_ec
   ) throws ServerMessageException2 {
