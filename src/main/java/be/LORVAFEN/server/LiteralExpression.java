@@ -82,8 +82,8 @@ final class LiteralExpression extends Relvar {
 	@Override
 	final CompiledExpression compileAttributes(
 		Set a_evaluated, ConditionMap a_allConditions,
-		boolean a_caseSensitive, Transaction a_context, CollectionFactory a_nestedAnalysisTarget) throws ServerException {
-		return expression.compileAttributes(a_evaluated, a_allConditions, a_caseSensitive, a_context, a_nestedAnalysisTarget);
+		boolean a_caseSensitive, Transaction a_context, CollectionFactory a_collectionFactory) throws ServerException {
+		return expression.compileAttributes(a_evaluated, a_allConditions, a_caseSensitive, a_context, a_collectionFactory);
 	}
 
 	final BaseExpression getExpression() {

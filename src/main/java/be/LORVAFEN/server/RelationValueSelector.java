@@ -346,7 +346,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	CompiledExpression compileAttributes(Set attributes, ConditionMap orderSpec, boolean clientEvaluation, Transaction context, CollectionFactory origin) {
+	CompiledExpression compileAttributes(Set attributes, ConditionMap orderSpec, boolean clientEvaluation, Transaction context, CollectionFactory collectionFactory) {
 		LinkedList selectorValueList = new LinkedList();
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {
@@ -355,7 +355,7 @@ final class RelationValueSelector extends RelvarExpression {
 		}
 		CompiledExpression result = 
 			new ProjectedUnionEvaluator(
-				attributes, origin, 
+				attributes, collectionFactory, 
 				((NonScalarTypeDeclaration)getReturnTypeDeclaration()).getHeading(), 
 				literalTuples, selectorValueList
 			);
