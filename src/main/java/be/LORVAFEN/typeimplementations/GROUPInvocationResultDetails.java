@@ -17,10 +17,10 @@ public class GROUPInvocationResultDetails extends RelationalOperatorInvocationRe
 	private final Map groupAttributes, groupAttributesNI = new HashMap();
 	private final boolean keyRetainedAfterGroup;
 
-	public GROUPInvocationResultDetails(Heading groupHeading, String relationIdentifier,
+	public GROUPInvocationResultDetails(Heading groupHeading, String predicate,
 			Collection groupKeyDefs, Set retainedAttributeNames, Map groupAttributes, boolean keyRetainedAfterGroup)
 	{
-		super(groupHeading, relationIdentifier, groupKeyDefs);
+		super(groupHeading, predicate, groupKeyDefs);
 		this.retainedAttributeNames = retainedAttributeNames;
 		this.groupAttributes = groupAttributes;
 		this.keyRetainedAfterGroup = keyRetainedAfterGroup;
