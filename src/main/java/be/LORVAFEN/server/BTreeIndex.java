@@ -163,7 +163,7 @@ final class BTreeIndex extends PagedScanOperation {
 	 * becomes the root node.
 	 */
 	@Override
-	IndexedRecordTuple openCursor(ClientSession session, ValueBlob tuple) {
+	IndexedRecordTuple insertRecord(ClientSession session, ValueBlob tuple) {
 		RootPage rootPage= (RootPage) createPageAccess(new IntKey(0), 0, session,
 			session.getLockMode());
 		ClusteredRecordPage rootNode;
@@ -193,7 +193,7 @@ final class BTreeIndex extends PagedScanOperation {
 		leafPage.acquireExclusiveLock(session);
 		leafPage.snapshotBuffer(session);
 		return leafPage.insertRecord(session, tuple, true);
-	} // openCursor
+	} // insertRecord
 
 	/**
 	 * Collects the matches for recordsetKey, starting at the leaf page that
@@ -469,22 +469,22 @@ final class BTreeIndex extends PagedScanOperation {
 	} // reportProgress
 	
 	@Override
-	void writeResult(ClientSession session, IndexedRecordTuple record) {
+	void removeRecord(ClientSession session, IndexedRecordTuple record) {
 		// Deleting needs an existing root node.
 		if (rootPageNumber < 0) throw new InternalErrorException();
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
 			new IntKey(record.getPageId().getRelativePageNumber()), record.getPageId().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.removeRecord(session, record, true);
-	} // writeResult
+	} // removeRecord
 	
 	@Override
-	void writeResultWith(ClientSession session, IndexedRecordTuple record, ValueBlob replacement) {
+	void replaceRecord(ClientSession session, IndexedRecordTuple record, ValueBlob replacement) {
 		ClusteredRecordPage recordPage= (ClusteredRecordPage) createPageAccess(
 			new IntKey(record.getPageId().getRelativePageNumber()), record.getPageId().getExtentMask(),
 			(Transaction) session, LockMode.EXCLUSIVE_MODE);
 		recordPage.replaceRecord(session, record, replacement);
-	} // writeResultWith
+	} // replaceRecord
 	
 	/**
 	 * Called by RootPage whenever its root number is read or written.

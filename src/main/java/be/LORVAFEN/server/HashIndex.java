@@ -61,7 +61,7 @@ final class HashIndex extends PagedScanOperation {
 
     //Inserts the value, trying the base page first and then the successive extents
     @Override
-    IndexedRecordTuple openCursor(ClientSession trans, ValueBlob toBeInserted) {
+    IndexedRecordTuple insertRecord(ClientSession trans, ValueBlob toBeInserted) {
         //Create an attempt counter
         int attemptCount = 0;
         // The hash and base page are computed once and reused for every attempt, so the record
@@ -338,7 +338,7 @@ final class HashIndex extends PagedScanOperation {
      * relative page number and extent slot.
      */
     @Override
-    void writeResult(ClientSession transaction, IndexedRecordTuple record) {
+    void removeRecord(ClientSession transaction, IndexedRecordTuple record) {
         //Get hash value
         final int hash = OrderedTupleSet2.hashBucket(
             record.getStorage().getKeyIndex().extractFrom(record, transaction),
@@ -358,7 +358,7 @@ final class HashIndex extends PagedScanOperation {
      * is inserted at the new key's base page number in extents 1 through the extent mask instead.
      */
     @Override
-    void writeResultWith(
+    void replaceRecord(
             ClientSession transaction, IndexedRecordTuple record,
             ValueBlob replacement
     ) {

@@ -117,7 +117,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   private void applyRecordChange(final IndexedRecordTuple oldStoredTuple, final ValueBlob newValue, final ClientSession transaction) {
-    storage.writeResultWith(transaction, oldStoredTuple, newValue);
+    storage.replaceRecord(transaction, oldStoredTuple, newValue);
   }
 
   /**
@@ -126,7 +126,7 @@ final class PagedRelvarStore implements ExpressionContext {
    */
   final void storeTuple(final Map attributes, final long uniqueId, final ClientSession transaction) {
     final ByteBuffer tupleRecord = this.encodeTuple(attributes);
-    this.storage.openCursor(transaction, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
+    this.storage.insertRecord(transaction, new ValueBlob(this, new RecordKey(this.typeId, MyUniqueID.getUniqueID(tupleRecord), new RelvarTupleId(this.relvar.getStorageId(), uniqueId)), tupleRecord));
   }
 
   final void insertTuple(final IdentifiedTupleBuffer newTuple, final ClientSession transaction) {
@@ -463,7 +463,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   final void deleteRecord(final IndexedRecordTuple oldStoredTuple, final ClientSession transaction) {
-    this.storage.writeResult(transaction, oldStoredTuple);
+    this.storage.removeRecord(transaction, oldStoredTuple);
 
   }
 

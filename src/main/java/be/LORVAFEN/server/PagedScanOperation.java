@@ -12,7 +12,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
     PagedScanOperation(StorageFile dKey, int priority, StorageSpaceType type, int pages, int levels, int first, int last) {
         super(dKey, priority, type, pages, levels, first, last);
     }
-    abstract IndexedRecordTuple openCursor(ClientSession session, ValueBlob record);
+    abstract IndexedRecordTuple insertRecord(ClientSession session, ValueBlob record);
     abstract LinkedList scanIndexPage(Transaction cx, PagedRelvarStore relvar, LinkedHashMap kv);
     final LinkedList collectAll(Transaction cx, long typeId) {
         Runtime r = Runtime.getRuntime();
@@ -68,8 +68,8 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         return tuples;
     }
     abstract KeyValueExtractor createMatcher(PagedRelvarStore rel, LinkedHashSet keyAtts);
-    abstract void writeResult(ClientSession session, IndexedRecordTuple record);
-    abstract void writeResultWith(ClientSession session, IndexedRecordTuple record, ValueBlob replacement);
+    abstract void removeRecord(ClientSession session, IndexedRecordTuple record);
+    abstract void replaceRecord(ClientSession session, IndexedRecordTuple record, ValueBlob replacement);
     abstract void evictPages(ClientSession cx, long recordTypeId);
     abstract int getLevelCount();
 }
