@@ -41,7 +41,7 @@ Map loadRecordValues(Map match,Transaction transaction) {
 
 			if (index == 0) {
 				// Initialize join count: evaluate all record matches
-				for (Iterator iter1 = relvar.getStorage().collectLimited(transaction,relvar.getTypeId()).iterator();iter1.hasNext();){
+				for (Iterator iter1 = relvar.getStorage().collectRecords(transaction,relvar.getTypeId()).iterator();iter1.hasNext();){
 					IndexedRecordTuple aTuple = (IndexedRecordTuple) iter1.next();
 					Map value=aTuple.getCachedMap(transaction);
 					if (fetchAll || MyMap.intersect(value,fetchKeys).equals(fetched))

@@ -101,7 +101,7 @@ final class DbVerifyCommand extends MonitorCommandHandler
                 final Long rt = new Long(rt_id);
                 final TreeMap curr_map = collectDuplicateKeys(
                         rv.
-                        getStorage().collectAll(ss, rt_id),
+                        getStorage().collectRecordIds(ss, rt_id),
                         dbvItemVec,
                         rv.getRelationName().getString(),
                         rt_id);

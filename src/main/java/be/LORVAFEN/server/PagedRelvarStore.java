@@ -134,11 +134,11 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   final LinkedList getRecordsInPages(final Transaction accessor) {
-    return storage.collectAll(accessor, this.getTypeId());
+    return storage.collectRecordIds(accessor, this.getTypeId());
   }
 
   final LinkedList getRecordsOfType(final Transaction accessor) {
-    return storage.collectLimited(accessor, this.getTypeId());
+    return storage.collectRecords(accessor, this.getTypeId());
   }
 
   /**
@@ -219,7 +219,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   final LinkedList getRecordsForType(final Transaction accessor) {
-    return this.getStorage().collectLimited(accessor, this.typeId);
+    return this.getStorage().collectRecords(accessor, this.typeId);
   }
 
   /**

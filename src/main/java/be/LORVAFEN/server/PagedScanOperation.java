@@ -14,7 +14,7 @@ abstract class PagedScanOperation extends PagedStorageSpace {
     }
     abstract IndexedRecordTuple insertRecord(ClientSession session, ValueBlob record);
     abstract LinkedList scanIndexPage(Transaction cx, PagedRelvarStore relvar, LinkedHashMap kv);
-    final LinkedList collectAll(Transaction cx, long typeId) {
+    final LinkedList collectRecordIds(Transaction cx, long typeId) {
         Runtime r = Runtime.getRuntime();
         // Memory available when the scan starts
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
@@ -44,10 +44,10 @@ abstract class PagedScanOperation extends PagedStorageSpace {
         return tuples;
     }
     /**
-     * Same traversal and memory watch as collectAll, but each page contributes its limited tuple
-     * collection.
+     * Same traversal and memory watch as collectRecordIds, but each page contributes its records of the
+     * type rather than their ids.
      */
-    final LinkedList collectLimited(Transaction cx, long typeId) {
+    final LinkedList collectRecords(Transaction cx, long typeId) {
         Runtime r = Runtime.getRuntime();
         final long lowWaterMark = r.maxMemory()-r.totalMemory()+r.freeMemory();
         final int pageCount = getPageCount();
