@@ -132,7 +132,7 @@ abstract class LockableResource implements TransactionListener {
 
 	// Acquires a shared lock for the root transaction of tx; returns true if it was newly added
 	@Override
-	public final boolean canProceed(Transaction tx) {
+	public final boolean acquireSharedLock(Transaction tx) {
 		onLockRequest(tx);
 		Transaction transaction = tx.getRoot();
 		synchronized (waiters) {

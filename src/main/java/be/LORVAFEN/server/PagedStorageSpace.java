@@ -180,7 +180,7 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 		if (LockMode.EXCLUSIVE_MODE.equals(lockMode) || LockMode.EXCLUSIVE_INTENT_MODE.equals(lockMode))
 			page.acquireExclusiveLock(transaction);
 		else if (!LockMode.VOID_MODE.equals(lockMode))
-			page.canProceed(transaction);
+			page.acquireSharedLock(transaction);
 		return page;
 	}
 	

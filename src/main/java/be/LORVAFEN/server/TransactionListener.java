@@ -6,7 +6,7 @@ package be.LORVAFEN.server;
  */
 interface TransactionListener {
   
-  boolean canProceed(Transaction aTransaction);
+  boolean acquireSharedLock(Transaction aTransaction);
   
   void onCompleted(Transaction aTransaction);
   

@@ -167,7 +167,7 @@ class TransactionLockTable extends LockableResource {
 						writers.add(lockMarker);
 						// Escalation: request above transaction limit?
 						if (writers.size() > writeLimit) {
-							canProceed(root);
+							acquireSharedLock(root);
 							return LockMode.SHARED_MODE;
 						}
 						return LockMode.EXCLUSIVE_INTENT_MODE;
