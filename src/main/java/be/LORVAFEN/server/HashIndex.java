@@ -286,7 +286,7 @@ final class HashIndex extends PagedScanOperation {
                 for (int j = 0; j < pageCount; j++) {
                     //Open page and remove tuples that belong to the dropped relvar
                     current = (HashedRecordPage) createPageAccess(new IntKey(j), i, (Transaction) trans, LockMode.EXCLUSIVE_MODE);
-                    current.removeByRelvar(recordTypeId, trans);
+                    current.removeRecordsOfType(recordTypeId, trans);
                 }
             }
         }

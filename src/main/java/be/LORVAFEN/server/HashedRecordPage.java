@@ -171,33 +171,33 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
         return indexedRecord;
     }
     /**
-     * relvarId is compared with the record type id, the first RecordKey component, as in
-     * subMapByRelvar.
+     * typeId is compared with the record type id, the first RecordKey component, as in
+     * subMapOfType.
      */
-    LinkedList listIdsByRelvar(long relvarId, Transaction transaction) {
+    LinkedList listIdsOfType(long typeId, Transaction transaction) {
         this.ensureLoaded(transaction);
         LinkedList recordIds = new LinkedList();
         Iterator i = this.recordsById.keySet().iterator();
         while(i.hasNext()) {
             RecordKey rid = (RecordKey)i.next();
-            if(rid.getTypeId() == relvarId) {
+            if(rid.getTypeId() == typeId) {
                 recordIds.addLast(rid);
             }
         }
         return recordIds;
     }
     @Override
-    Collection findRecords(long relvarId, Transaction transaction) {
-        return this.subMapByRelvar(relvarId, transaction).values();
+    Collection findRecords(long typeId, Transaction transaction) {
+        return this.subMapOfType(typeId, transaction).values();
     }
     /**
      * Keeps records whose cached values equal every given pair; with no pairs, every record of the
      * type qualifies.
      */
     @Override
-    LinkedList scanRecords(long relvarId, LinkedHashMap scanIdentifierValuePairs, KeyValueExtractor tupleSet, Transaction transaction) {
+    LinkedList scanRecords(long typeId, LinkedHashMap scanIdentifierValuePairs, KeyValueExtractor tupleSet, Transaction transaction) {
         LinkedList ret = new LinkedList();
-        Collection records = this.findRecords(relvarId, transaction);
+        Collection records = this.findRecords(typeId, transaction);
         Iterator j = records.iterator();
         while(j.hasNext()) {
             IndexedRecordTuple rec = (IndexedRecordTuple)j.next();
@@ -257,7 +257,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * while they are walked. Emptied hash groups are dropped, so recordsBySlot keeps no empty
      * group. A record missing from recordsById raises error 164. dataStart is left unchanged.
      */
-    void removeByRelvar(long relvarId, ClientSession transaction) {
+    void removeRecordsOfType(long typeId, ClientSession transaction) {
         this.ensureLoaded(transaction);
         this.snapshotBuffer(transaction);
         this.clearGaps();
@@ -268,7 +268,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
             Iterator j = recordsWithSameKey.entrySet().iterator();
             while(j.hasNext()) {
                 Map.Entry me = (Map.Entry)j.next();
-                if(((RecordKey)me.getKey()).getTypeId() == relvarId) {
+                if(((RecordKey)me.getKey()).getTypeId() == typeId) {
                     boolean rm = this.recordsById.remove(me.getKey()) != null;
                     if(!rm) {
                         throw new DbmsRuntimeException(
@@ -520,20 +520,20 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
     boolean isCacheable() {
         return true;
     }
-    SortedMap subMapByRelvar(long relvarId, Transaction transaction) {
+    SortedMap subMapOfType(long typeId, Transaction transaction) {
         this.ensureLoaded(transaction);
         RecordKey fromId = new RecordKey(
-            relvarId,
+            typeId,
             Long.MIN_VALUE,
             new RelvarTupleId(Long.MIN_VALUE, Long.MIN_VALUE)
         );
         RecordKey toId = new RecordKey(
-            relvarId,
+            typeId,
             Long.MAX_VALUE,
             new RelvarTupleId(Long.MAX_VALUE, Long.MAX_VALUE)
         );
-        // subMap excludes its upper bound, so the range runs from (relvarId, MIN, MIN, MIN)
-        // inclusive to (relvarId, MAX, MAX, MAX) exclusive. It selects a single type only if
+        // subMap excludes its upper bound, so the range runs from (typeId, MIN, MIN, MIN)
+        // inclusive to (typeId, MAX, MAX, MAX) exclusive. It selects a single type only if
         // RecordKey sorts on type id first. The result is a live view of recordsById.
         return this.recordsById.subMap(fromId, toId);
     }
@@ -627,7 +627,7 @@ final class HashedRecordPage extends CachedBufferPage implements PageCompressor 
      * Returns RecordKeys, whereas findRecords returns the record tuples.
      */
     @Override
-    Collection selectRecordIds(long relvarId, Transaction transaction) {
-        return this.listIdsByRelvar(relvarId, transaction);
+    Collection selectRecordIds(long typeId, Transaction transaction) {
+        return this.listIdsOfType(typeId, transaction);
     }
 }
