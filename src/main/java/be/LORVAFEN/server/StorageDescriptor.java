@@ -13,21 +13,21 @@ final class StorageDescriptor {
 
 	private FileNameIdentifier fileName;
 	private int storageSpaceID;
-	private LinkedHashSet dependentSets;
-	private LinkedHashSet keySets;
+	private LinkedHashSet indexAttributes;
+	private LinkedHashSet recordAttributes;
 	private long recordTypeId;
 	private ValueBuffer recordTypeName;
 	private int maximumLength;
 
-	StorageDescriptor(long recordTypeId, ValueBuffer recordTypeName, FileNameIdentifier fileName, int storageSpaceID, LinkedHashSet keySets, 
-				LinkedHashSet dependentSets, int maximumLength) {
+	StorageDescriptor(long recordTypeId, ValueBuffer recordTypeName, FileNameIdentifier fileName, int storageSpaceID, LinkedHashSet recordAttributes, 
+				LinkedHashSet indexAttributes, int maximumLength) {
 		super();
 		this.recordTypeId = recordTypeId;
 		this.recordTypeName = recordTypeName;
 		this.fileName = fileName;
 		this.storageSpaceID = storageSpaceID;
-		this.keySets = keySets;
-		this.dependentSets = dependentSets;
+		this.recordAttributes = recordAttributes;
+		this.indexAttributes = indexAttributes;
 		this.maximumLength = maximumLength;
 	}
 
@@ -43,12 +43,12 @@ final class StorageDescriptor {
 	 * Returns the stored set itself, not a copy. Changes made by a caller are visible through this
 	 * descriptor.
 	 */
-	final LinkedHashSet getDependentSets() {
-		return dependentSets;
+	final LinkedHashSet getIndexAttributes() {
+		return indexAttributes;
 	}
 
-	final LinkedHashSet getKeySets() {
-		return keySets;
+	final LinkedHashSet getRecordAttributes() {
+		return recordAttributes;
 	}
 
 	final long getRecordTypeId() {

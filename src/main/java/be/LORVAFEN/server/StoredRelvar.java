@@ -140,7 +140,7 @@ final class StoredRelvar extends Relvar {
         this.storageId = relvarState.getRelvarId();
         this.storageIdObject = new Long(this.storageId);
         // Every attribute starts as unindexed; the loop removes those named in any descriptor's
-        // key sets.
+        // record attributes.
         this.unindexedAttributeNames.addAll(getHeading()
                                             .getAttributeNameIdentifiers());
         for (Iterator/*<StorageDescriptor>*/ descriptors =
@@ -154,20 +154,20 @@ final class StoredRelvar extends Relvar {
                                                    NameIdentifier.get(storageDescriptor
                                                                       .getRecordTypeName()),
                                                    storageDescriptor
-                                                   .getKeySets(),
+                                                   .getRecordAttributes(),
                                                    storageDescriptor
                                                    .getFileName(),
                                                    storageDescriptor
                                                    .getStorageSpaceID(),
                                                    storageDescriptor
-                                                   .getDependentSets(),
+                                                   .getIndexAttributes(),
                                                    evaluationContext,
                                                    fromTransaction,
                                                    storageDescriptor
                                                    .getMaximumLength());
             this.storedAccessPaths.add(accessPath);
             this.unindexedAttributeNames.removeAll(storageDescriptor
-                                                   .getKeySets());
+                                                   .getRecordAttributes());
         }
     }
 

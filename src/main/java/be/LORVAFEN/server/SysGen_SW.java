@@ -323,7 +323,7 @@ public class SysGen_SW {
                 // example, 19 for a name of at most 30 plus 4 for a type encoded in 4 bytes gives
                 // 23.
                 int recordLength = 0;
-                for (Iterator attrIter = recordType.getKeySets().iterator(); attrIter.hasNext();) {
+                for (Iterator attrIter = recordType.getRecordAttributes().iterator(); attrIter.hasNext();) {
                     NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                     if (!attributeEncodingLengths.containsKey(attributeName)) {
                         attributeEncodingLengths.put(attributeName, new Integer(getAttributeEncodingLength(systemAttributesMap, attributeName)));
@@ -561,7 +561,7 @@ public class SysGen_SW {
                 // counter. Three record attributes followed by two index attributes therefore give
                 // 10, 20, 30, then 40 and 50.
                 int ordinal = 0;
-                for (Iterator attrIter = recordType.getKeySets().iterator(); attrIter.hasNext();) {
+                for (Iterator attrIter = recordType.getRecordAttributes().iterator(); attrIter.hasNext();) {
                     NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                     valueBufferMap.clear();
                     valueBufferMap.put(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I, recordTypeName);
@@ -575,7 +575,7 @@ public class SysGen_SW {
                 // Only record types in hashed spaces get INDEXATTRIBUTE tuples.
                 if (((StorageSpaceSettings) ((Map) storageSpaceMap.get(recordType.getFileName())).get(new Integer(recordType.getStorageSpaceID()))).getTypeName().equalsIgnoreCase("HASHEDREC")) {
                     // index ordinals continue after the record attribute ordinals
-                    for (Iterator attrIter = recordType.getDependentSets().iterator(); attrIter.hasNext();) {
+                    for (Iterator attrIter = recordType.getIndexAttributes().iterator(); attrIter.hasNext();) {
                         NameIdentifier attributeName = (NameIdentifier) attrIter.next();
                         valueBufferMap.clear();
                         ordinal += 10;
