@@ -441,8 +441,8 @@ final class StoredRelvar extends Relvar {
      * directory. A string "ABCDEFGHIJ" gives "TABC", "DEFGH", "IJ". The string must be at least 8
      * characters long or substring throws.
      */
-    private String getStoragePath(long storageTimestamp) {
-        String idString = MyB32.getString(storageTimestamp);
+    private String getStoragePath(long tupleUniqueIdentity) {
+        String idString = MyB32.getString(tupleUniqueIdentity);
         String relativeDirectory =
             'T' + idString.substring(0, 3) + File.separatorChar +
             idString.substring(3, 8) + File.separatorChar +
