@@ -211,7 +211,7 @@ abstract class ClientSession extends Transaction {
 			if (relvar.getUpdateSubject() == UpdateSubject.CATALOG)
 				updateSubject = UpdateSubject.CATALOG;
 			for (Iterator d = newTuples(delta.getPreCondition(), applied == null ? null : applied.getPreCondition()).iterator(); d.hasNext();)
-				relvar.updateTuple((TupleBuffer) d.next(), this);
+				relvar.deleteTuple((TupleBuffer) d.next(), this);
 			for (Iterator n = newTuples(delta.getPostCondition(), applied == null ? null : applied.getPostCondition()).iterator(); n.hasNext();)
 				relvar.insert((TupleBuffer) n.next(), this);
 			tentativeDeltas.put(relvarName, delta);

@@ -124,7 +124,7 @@ final class StoredRelvar extends Relvar {
         this.storedAccessPaths = new HashSet();
         LinkedList intAttributes = getHeading().getAllIntervalTypedAttributeNameIdentifiersList();
         // The interval maps are built only when the heading has interval-typed attributes.
-        // Otherwise they stay null, and updateTuple relies on that null to choose the plain path.
+        // Otherwise they stay null, and deleteTuple relies on that null to choose the plain path.
         if (intAttributes.size() > 0) {
         	this.intervalOperatorMap = 
         		IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(getHeading(), intAttributes);
@@ -678,8 +678,8 @@ final class StoredRelvar extends Relvar {
         }
     }
     final void delete(TupleBuffer deletedTuple, ClientSession session) {
-    	// updateTuple tells interval headings from plain ones itself.
-    	updateTuple(deletedTuple, session);
+    	// deleteTuple tells interval headings from plain ones itself.
+    	deleteTuple(deletedTuple, session);
     }
     /**
      * Recounts the tuples and stores the count in the catalog relvar RELVARCARDINALITY. Keys one
@@ -749,7 +749,7 @@ final class StoredRelvar extends Relvar {
      * the leftover pieces are written as new tuples. Without interval attributes, only the first
      * matching entry is deleted.
      */
-    final void updateTuple(TupleBuffer tupleToFind, ClientSession session) {
+    final void deleteTuple(TupleBuffer tupleToFind, ClientSession session) {
         Set entriesToUpdate = findMatchingEntries(session, tupleToFind);
         if  (this.intervalOperatorMap != null) {
         	Set tupleToFindSet = new HashSet();

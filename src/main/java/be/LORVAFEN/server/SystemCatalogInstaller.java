@@ -1610,7 +1610,7 @@ abstract class SystemCatalogInstaller implements Runnable
 
     /**
      * Builds the same (RELVARNAME, ATTRIBUTENAME) tuple that addRelvarAttribute inserts into
-     * RELVARATTRIBUTE and hands it to updateTuple on that relvar within the given transaction.
+     * RELVARATTRIBUTE and hands it to deleteTuple on that relvar within the given transaction.
      * Here the relvar name is read from the Relvar object, while addRelvarAttribute receives it as
      * a ValueBuffer.
      */
@@ -1619,7 +1619,7 @@ abstract class SystemCatalogInstaller implements Runnable
         Map theMap = new HashMap();
         theMap.put(NAMES$ATTRIBUTENAMES.RELVARNAME_I,p_Relvar.getNameIdentifier().getValueBuffer());
         theMap.put(NAMES$ATTRIBUTENAMES.ATTRIBUTENAME_I,p_AttributeName);
-        ((StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.RELVARATTRIBUTE_I,null)).updateTuple(new TupleBuffer(theMap,0),theTransaction);
+        ((StoredRelvar)ServerEngine.getRelvar(NAMES$RELVARNAMES.RELVARATTRIBUTE_I,null)).deleteTuple(new TupleBuffer(theMap,0),theTransaction);
     }
 
     /**
@@ -1712,9 +1712,9 @@ abstract class SystemCatalogInstaller implements Runnable
         Iterator theIterator = theRelationBuffer.getTupleBufferCollection().iterator();
         while (theIterator.hasNext()) // nl
         {
-            // Each found tuple is handed to ATTRIBUTE's updateTuple one at a time, in the
+            // Each found tuple is handed to ATTRIBUTE's deleteTuple one at a time, in the
             // collection's iteration order.
-            aRelvar.updateTuple // nl
+            aRelvar.deleteTuple // nl
             (
                 (TupleBuffer)theIterator.next() // nl
             ,   theTransaction // nl
@@ -1724,7 +1724,7 @@ abstract class SystemCatalogInstaller implements Runnable
 
     /**
      * Builds the same INTERVALTYPE tuple that addIntervalType inserts, from the two names given as
-     * strings, and passes it to updateTuple on INTERVALTYPE. This method handles only the
+     * strings, and passes it to deleteTuple on INTERVALTYPE. This method handles only the
      * INTERVALTYPE tuple. The SYSTEMDEFINEDTYPE and GENERATEDOPERATOR entries written by
      * addIntervalType are outside its reach.
      */
@@ -1765,7 +1765,7 @@ abstract class SystemCatalogInstaller implements Runnable
             ) // nl
         );
         TupleBuffer theTupleBuffer = new TupleBuffer(theMap,0);
-        theRelvar.updateTuple(theTupleBuffer,theTransaction);
+        theRelvar.deleteTuple(theTupleBuffer,theTransaction);
     }
 
     /**
