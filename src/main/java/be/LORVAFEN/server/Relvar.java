@@ -111,7 +111,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 
 	abstract void prepareRelVars(HashMap relVarReferences);
 
-	final long cardinality(NameIdentifier key, Transaction s) throws NotFoundException {
+	final long valueCount(NameIdentifier key, Transaction s) throws NotFoundException {
 		return findAttribute(key, s).getValueCount();
 	}
 
@@ -119,7 +119,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 		return findAttribute(key, s).getFrequency();
 	}
 
-	final double degree(NameIdentifier key, Transaction s) throws NotFoundException {
+	final double standardDeviation(NameIdentifier key, Transaction s) throws NotFoundException {
 		return findAttribute(key, s).getStandardDeviation();
 	}
 

@@ -855,7 +855,7 @@ final class StoredRelvar extends Relvar {
         			 new HashSet();
     }
     /**
-     * Divides the relvar estimate by the cardinality of each given attribute using integer
+     * Divides the relvar estimate by the value count of each given attribute using integer
      * division, never going below 1. Attributes without statistics are skipped. 16777216 divided
      * by 1000 gives 16777, and then by 100 gives 167. The loop stops early once the value reaches
      * 1.
@@ -868,7 +868,7 @@ final class StoredRelvar extends Relvar {
                 (NameIdentifier)iterator.next();
             try {
                 retVal =
-                        Math.max(retVal / cardinality(attributeName, evaluationContext), 1);
+                        Math.max(retVal / valueCount(attributeName, evaluationContext), 1);
             }
             catch (NotFoundException e) {
             }
