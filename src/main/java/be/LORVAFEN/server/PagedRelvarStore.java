@@ -263,17 +263,17 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   /**
-   * The order of complexAttributes fixes the field order in every encoded record. fromTransaction
+   * The order of recordAttributes fixes the field order in every encoded record. fromTransaction
    * chooses between the transaction's file and the engine's file.
    */
-  PagedRelvarStore(StoredRelvar ownerResource, long typeId, NameIdentifier relvarName, LinkedHashSet complexAttributes, final FileNameIdentifier propertyStoreFilePath, int storeId, LinkedHashSet indexedAttributes, Transaction accessor, boolean fromTransaction,
+  PagedRelvarStore(StoredRelvar relvar, long typeId, NameIdentifier recordTypeName, LinkedHashSet recordAttributes, final FileNameIdentifier fileName, int storageSpaceId, LinkedHashSet indexAttributes, Transaction accessor, boolean fromTransaction,
       int maximumLength) {
-    this.relvar = ownerResource;
+    this.relvar = relvar;
     this.typeId = typeId;
-    this.relationName = relvarName;
-    Heading relvarHeading = ownerResource.getHeading();
+    this.relationName = recordTypeName;
+    Heading relvarHeading = relvar.getHeading();
     // register the type of each stored attribute and work out the encoding length
-    for (Iterator attributeNameIter = complexAttributes.iterator(); attributeNameIter.hasNext();) {
+    for (Iterator attributeNameIter = recordAttributes.iterator(); attributeNameIter.hasNext();) {
       final NameIdentifier nextAttribute = (NameIdentifier) attributeNameIter.next();
       final TypeDeclaration nextType = relvarHeading.getTypeDeclarationWithoutException(nextAttribute);
       final AbstractTypeImplementation_V0105 typeImplementation = TypeImplementationsManager.getInstance().getTypeImplementationWithoutException(NameIdentifier.get(nextType.getTypeNameIdentifier().getString()));
@@ -298,15 +298,15 @@ final class PagedRelvarStore implements ExpressionContext {
     }
     PagedScanOperation storage;
     if (fromTransaction) {
-      storage = (PagedScanOperation) accessor.findFile(propertyStoreFilePath).findPage(storeId);
+      storage = (PagedScanOperation) accessor.findFile(fileName).findPage(storageSpaceId);
     }
     else {
-      storage = (PagedScanOperation) (ServerEngine.getStorageFile(propertyStoreFilePath, accessor).findPage(storeId));
+      storage = (PagedScanOperation) (ServerEngine.getStorageFile(fileName, accessor).findPage(storageSpaceId));
     }
     this.storage = storage;
     // The matcher receives this store, so it is created only after the attribute types and storage
     // are set.
-    this.keyIndex = storage.createMatcher(this, indexedAttributes);
+    this.keyIndex = storage.createMatcher(this, indexAttributes);
     this.maximumLength = maximumLength;
   }
 
