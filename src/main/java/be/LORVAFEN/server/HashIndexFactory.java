@@ -36,14 +36,14 @@ final class HashIndexFactory extends StorageSpaceFactory {
     }
 
     /**
-     * The depths map is not used, and no explicit page range is set.
+     * The orderingOperators map is not used, and no explicit page range is set.
      */
     @Override
     PagedStorageSpace createStorageSpaceFromMap(StorageFile storage, int id,
-            int pages, int gapCompressionThreshold,
-            int recordSize, int maxGaps, LinkedHashMap depths) {
+            int pages, int extentsCount,
+            int maxGaps, int gapCompressionThreshold, LinkedHashMap orderingOperators) {
         return new HashIndex(
-                storage, id, pages, recordSize, maxGaps, gapCompressionThreshold
+                storage, id, pages, maxGaps, gapCompressionThreshold, extentsCount
         );
     }
 
