@@ -23,16 +23,16 @@ public class DIVIDEBYPERInvocationResultDetails
    * Constructor. 
    *
    * @param resultHeading Result heading.
-   * @param resultNamesignature Result name including signature.
+   * @param predicate Result predicate.
    * @param keyDefs key definitions.
    */
   public DIVIDEBYPERInvocationResultDetails
     (Heading resultHeading,
-     String resultNamesignature,
+     String predicate,
      Collection keyDefs,
      MyReadOnlySet dividendAttributeNames,
      MyReadOnlySet divisorAttributeNames) {
-          super(resultHeading, resultNamesignature, keyDefs);
+          super(resultHeading, predicate, keyDefs);
           // The given sets are kept as they are, not copied.
           this.dividendAttributeNames = dividendAttributeNames;
           this.divisorAttributeNames = divisorAttributeNames;

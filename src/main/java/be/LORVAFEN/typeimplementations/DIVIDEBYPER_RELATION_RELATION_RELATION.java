@@ -67,7 +67,7 @@ public class DIVIDEBYPER_RELATION_RELATION_RELATION {
       throw new DivideByPerIncompatibleDivisorPerHeadings(e);
     }
 
-    // The result keeps the dividend's heading, with an empty name signature and no keys.
+    // The result keeps the dividend's heading, with an empty predicate and no keys.
     return new DIVIDEBYPERInvocationResultDetails(dividendHeading,
                                                   "",
                                                   Arrays.asList(new KeyDef[0]),

@@ -11,8 +11,8 @@ public final class RENAMEInvocationResultDetails extends RelationalOperatorInvoc
     private HashMap renameToMap;
     private HashSet retainedAttributeNames;
 
-    public RENAMEInvocationResultDetails(Heading heading, String expression, Collection keyDefs, HashMap renameToMap, HashSet retainedAttributeNames) {
-        super(heading, expression, keyDefs);
+    public RENAMEInvocationResultDetails(Heading heading, String predicate, Collection keyDefs, HashMap renameToMap, HashSet retainedAttributeNames) {
+        super(heading, predicate, keyDefs);
         this.renameToMap = renameToMap;
         this.retainedAttributeNames = retainedAttributeNames;
     }

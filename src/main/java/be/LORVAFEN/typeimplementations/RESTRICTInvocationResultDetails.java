@@ -3,10 +3,10 @@ package be.LORVAFEN.typeimplementations;
 import java.util.Collection;
 
 /**
- * Carries only the heading, expression and key definitions of the base details.
+ * Carries only the heading, predicate and key definitions of the base details.
  */
 public class RESTRICTInvocationResultDetails extends RelationalOperatorInvocationResultDetails {
-    public RESTRICTInvocationResultDetails(Heading heading, String expression, Collection keyDefs) {
-        super(heading, expression, keyDefs);
+    public RESTRICTInvocationResultDetails(Heading heading, String predicate, Collection keyDefs) {
+        super(heading, predicate, keyDefs);
     }
 }
