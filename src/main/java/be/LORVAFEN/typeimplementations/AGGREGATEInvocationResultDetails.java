@@ -11,9 +11,9 @@ public class AGGREGATEInvocationResultDetails
     /**
      * Creates a new AGGREGATEInvocationResultDetails.
      */
-    public AGGREGATEInvocationResultDetails(Heading heading, String predicate, LinkedList attributeValues)
+    public AGGREGATEInvocationResultDetails(Heading heading, String predicate, LinkedList keyDefs)
     {
         // Passes all three values straight to the superclass and holds no state of its own.
-        super(heading, predicate, attributeValues);
+        super(heading, predicate, keyDefs);
     }
 }

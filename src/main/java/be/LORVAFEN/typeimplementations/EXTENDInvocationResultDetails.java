@@ -4,10 +4,10 @@ import java.util.Collection;
 
 public class EXTENDInvocationResultDetails extends RelationalOperatorInvocationResultDetails {
 	/**
-	 * Hands the heading, the predicate and the used column names (in no order) to the
+	 * Hands the heading, the predicate and the key definitions to the
 	 * superclass unchanged.
 	 */
-	public EXTENDInvocationResultDetails(Heading heading, String predicate, Collection unorderedUsedColumnNames) {
-		super(heading, predicate, unorderedUsedColumnNames);
+	public EXTENDInvocationResultDetails(Heading heading, String predicate, Collection keyDefs) {
+		super(heading, predicate, keyDefs);
 	}
 }
