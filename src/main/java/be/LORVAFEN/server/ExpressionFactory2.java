@@ -14,20 +14,20 @@ abstract class ExpressionFactory2 {
 	abstract BaseExpression createFromTypeDeclaration(
 		TypeDeclaration type,
 		String a_expression, String a_sourceName, String a_sourceType,
-		NameIdentifier a_enclosingExpressionName, ContextChain a_enclosingContext,
-		HashMap a_valueMap, boolean a_isCaseSensitive,
+		NameIdentifier a_targetRelvarName, ContextChain a_enclosingContext,
+		HashMap a_variables, boolean a_isCaseSensitive,
 		Transaction a_evaluationContext, boolean a_enclosedInPar);
 
 	abstract BaseExpression createFromName(
 		NameIdentifier a_createType,
 		String a_expression, String a_sourceName, String a_sourceType,
-		NameIdentifier a_enclosingExpressionName, ContextChain a_enclosingContext,
-		HashMap a_valueMap, boolean a_isCaseSensitive,
+		NameIdentifier a_targetRelvarName, ContextChain a_enclosingContext,
+		HashMap a_variables, boolean a_isCaseSensitive,
 		Transaction a_evaluationContext, boolean a_enclosedInPar);
 
 	abstract BaseExpression createFromTypedName(
 		NameIdentifier a_createType, String a_expression, String a_sourceName, String a_sourceType,
-		TypeDeclaration a_castType, NameIdentifier a_enclosingExpressionName,
-		ContextChain a_enclosingContext, HashMap a_valueMap, boolean a_isCaseSensitive,
+		TypeDeclaration a_castType, NameIdentifier a_targetRelvarName,
+		ContextChain a_enclosingContext, HashMap a_variables, boolean a_isCaseSensitive,
 		Transaction a_evaluationContext, boolean a_enclosedInPar);
 }

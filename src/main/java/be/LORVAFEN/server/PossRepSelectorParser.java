@@ -60,9 +60,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ,String selectorEscapedText
       ,String selectorName
       ,String fullExprText
-      ,NameIdentifier scope
+      ,NameIdentifier targetRelvarName
       ,ContextChain expressionVariables
-      ,HashMap paramVars
+      ,HashMap variables
       ,boolean ignoreCoercions
       ,Transaction ec
       ,boolean isMonitorAuthenticated
@@ -100,13 +100,13 @@ final class PossRepSelectorParser extends ExpressionFactory2
         }
 
         // infixSymMap collects parameters found while parsing the components. It is merged into
-        // the caller's paramVars only after the selector has been built.
+        // the caller's variables only after the selector has been built.
         HashMap infixSymMap = new HashMap();
         // map :  names -> expression
         Map selectorNonLiteralComponents = convertComponents(
             selectorComponents
             , MyPossrepImplementation.getComponentIdentifierTypeDeclarationsMap(selectorPossRep)
-            , scope
+            , targetRelvarName
             , expressionVariables
             , infixSymMap
             ,ignoreCoercions
@@ -122,7 +122,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
             selectorPossRep);
 
         if (infixSymMap.size() > 0) {
-          paramVars.putAll(infixSymMap);
+          variables.putAll(infixSymMap);
         }
         return selector;
       }
@@ -149,13 +149,13 @@ final class PossRepSelectorParser extends ExpressionFactory2
       catch (NotFoundException e)
       {
         // geen PossRep met deze naam: val terug op de standaard PossRep
-        return createFallback(selectorType, selectorName, fullExprText, scope, expressionVariables, paramVars, ignoreCoercions,ec, existingTypeImp,isMonitorAuthenticated);
+        return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables, variables, ignoreCoercions,ec, existingTypeImp,isMonitorAuthenticated);
       }
     }
     catch (NoValueCorrespondingToNameException e)
     {
       // geen PossRep naam opgegeven: val terug op de standaard PossRep
-      return createFallback(selectorType, selectorName, fullExprText, scope, expressionVariables , paramVars , ignoreCoercions ,ec, existingTypeImp, isMonitorAuthenticated);
+      return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables , variables , ignoreCoercions ,ec, existingTypeImp, isMonitorAuthenticated);
     }
     catch (NoClosingBracketException e)
     {
@@ -187,7 +187,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
    * value. Zero components give a constant built at once.
    */
   private static BaseExpression createFallback(NameIdentifier selectorType,
-    String selectorEscapedText,String fullExprText, NameIdentifier scope, ContextChain expressionVariables, HashMap paramVars, boolean ignoreCoercions, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean isMonitorAuthenticated)
+    String selectorEscapedText,String fullExprText, NameIdentifier targetRelvarName, ContextChain expressionVariables, HashMap variables, boolean ignoreCoercions, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean isMonitorAuthenticated)
   {
     if (TYPENAMES.STRING_I.equalsNameIdentifier(selectorType))
     {
@@ -217,9 +217,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
         BaseExpression.fromTextTyped(
             selectorEscapedText,
             componentDeclaration,
-            scope,
+            targetRelvarName,
             expressionVariables,
-            paramVars,
+            variables,
             ignoreCoercions,
             ec,
             isMonitorAuthenticated);
@@ -250,9 +250,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
   private static Map convertComponents(
       Map selectorComponents,
       ReadOnlyMap posrepComponents,
-      NameIdentifier scope,
+      NameIdentifier targetRelvarName,
       ContextChain expressionVariables,
-      HashMap paramVars,
+      HashMap variables,
       boolean ignoreCoercions,
       Transaction ec,
       boolean isMonitorAuthenticated)
@@ -271,9 +271,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
             BaseExpression.fromTextTyped(
                 componentExpression,
                 (TypeDeclaration)posrepEntry.getValue(),
-                scope,
+                targetRelvarName,
                 expressionVariables,
-                paramVars,
+                variables,
                 ignoreCoercions,
                 ec,
                 isMonitorAuthenticated));
@@ -289,9 +289,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       String selectorName,
       String expressionText,
       TypeDeclaration typeDeclaration,
-      NameIdentifier scope,
+      NameIdentifier targetRelvarName,
       ContextChain expressionVariables,
-      HashMap paramVars,
+      HashMap variables,
       boolean ignoreCoercions,
       Transaction ec,
       boolean isMonitorAuthenticated)
@@ -302,9 +302,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
         selectorEscapedText,
         selectorName,
         expressionText,
-        scope,
+        targetRelvarName,
         expressionVariables,
-        paramVars,
+        variables,
         ignoreCoercions,
         ec,
         isMonitorAuthenticated);
@@ -327,9 +327,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       String selectorEscapedText,
       String selectorName,
       String expressionText,
-      NameIdentifier scope,
+      NameIdentifier targetRelvarName,
       ContextChain expressionVariables,
-      HashMap paramVars,
+      HashMap variables,
       boolean ignoreCoercions,
       Transaction ec,
       boolean isMonitorAuthenticated)
@@ -340,9 +340,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
           selectorEscapedText,
           selectorName,
           expressionText,
-          scope,
+          targetRelvarName,
           expressionVariables,
-          paramVars,
+          variables,
           ignoreCoercions,
           ec,
           isMonitorAuthenticated);

@@ -65,27 +65,27 @@ final class RelationLiteralFactory extends ExpressionFactory2 {
 
 	@Override
 	BaseExpression createFromName(NameIdentifier typeName, String content, String untrimmedContent, String expressionText,
-			NameIdentifier relvarName, ContextChain contextChain, HashMap variables, boolean acquireSnapshot,
+			NameIdentifier targetRelvarName, ContextChain contextChain, HashMap variables, boolean acquireSnapshot,
 			Transaction transaction, boolean permitPrivileged) {
 		final Map parts = headingAndBody(content);
 		if (parts == null) {
-			return new RelationValueSelector(content, expressionText, relvarName, contextChain, variables, acquireSnapshot,
+			return new RelationValueSelector(content, expressionText, targetRelvarName, contextChain, variables, acquireSnapshot,
 					transaction, permitPrivileged);
 		}
 		if (parts.containsKey(HEADING)) {
 			final Heading heading = HeadingParser.parseHeading((String) parts.get(HEADING), transaction, false);
-			return new RelationValueSelector(heading, bodyOf(parts), expressionText, relvarName, contextChain, variables,
+			return new RelationValueSelector(heading, bodyOf(parts), expressionText, targetRelvarName, contextChain, variables,
 					acquireSnapshot, transaction, permitPrivileged);
 		}
-		return new RelationValueSelector(bodyOf(parts), expressionText, relvarName, contextChain, variables, acquireSnapshot,
+		return new RelationValueSelector(bodyOf(parts), expressionText, targetRelvarName, contextChain, variables, acquireSnapshot,
 				transaction, permitPrivileged);
 	}
 
 	@Override
 	BaseExpression createFromTypedName(NameIdentifier typeName, String content, String untrimmedContent,
-			String expressionText, TypeDeclaration expectedType, NameIdentifier relvarName, ContextChain contextChain,
+			String expressionText, TypeDeclaration expectedType, NameIdentifier targetRelvarName, ContextChain contextChain,
 			HashMap variables, boolean acquireSnapshot, Transaction transaction, boolean permitPrivileged) {
-		return createFromTypeDeclaration(expectedType, content, untrimmedContent, expressionText, relvarName, contextChain,
+		return createFromTypeDeclaration(expectedType, content, untrimmedContent, expressionText, targetRelvarName, contextChain,
 				variables, acquireSnapshot, transaction, permitPrivileged);
 	}
 
@@ -94,12 +94,12 @@ final class RelationLiteralFactory extends ExpressionFactory2 {
 	 */
 	@Override
 	BaseExpression createFromTypeDeclaration(TypeDeclaration expectedType, String content, String untrimmedContent,
-			String expressionText, NameIdentifier relvarName, ContextChain contextChain, HashMap variables,
+			String expressionText, NameIdentifier targetRelvarName, ContextChain contextChain, HashMap variables,
 			boolean acquireSnapshot, Transaction transaction, boolean permitPrivileged) {
 		final Map parts = headingAndBody(content);
 		final String body = parts == null ? content : bodyOf(parts);
 		return new RelationValueSelector(((NonScalarTypeDeclaration) expectedType).getHeading(), body, expressionText,
-				relvarName, contextChain, variables, acquireSnapshot, transaction, permitPrivileged);
+				targetRelvarName, contextChain, variables, acquireSnapshot, transaction, permitPrivileged);
 	}
 
 }
