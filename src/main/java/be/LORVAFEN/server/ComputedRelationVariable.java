@@ -16,8 +16,8 @@ import java.util.Set;
 abstract class ComputedRelationVariable extends Relvar {
 
 	/**
-	 * One source per variable. createCursor hands back this same source whatever ordering or
-	 * restriction is requested.
+	 * One source per variable. compileAttributes hands back this same source whatever attributes
+	 * or conditions are requested.
 	 */
 	private CompiledExpression tupleSource= new ComputedRelationSource(this);
 	abstract Set computeTuples(Transaction ec);
