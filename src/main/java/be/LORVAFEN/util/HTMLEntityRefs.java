@@ -21,10 +21,9 @@ public class HTMLEntityRefs {
     */
    private HashMap entityMap;
    /**
-    * Despite its name, this is keyed by entity reference with the character as value. This is the
-    * map used for decoding.
+    * Keyed by entity reference with the character as value. This is the map used for decoding.
     */
-   private HashMap charToEntity;
+   private HashMap entityToChar;
 
    /**
     * Root table: the four markup characters plus the Latin-1 letters. U+00D7 and U+00F7 fall in
@@ -436,14 +435,14 @@ public class HTMLEntityRefs {
       this.version = version;
       this.parent = parent;
       this.entityMap = entityMap;
-      this.charToEntity = new HashMap();
+      this.entityToChar = new HashMap();
       // Reverse lookup: entity reference -> character.
       Set set = entityMap.entrySet();
       Iterator iter = set.iterator();
 
       while(iter.hasNext()) {
          Map.Entry mapEntry = (Map.Entry)iter.next();
-         this.charToEntity.put((String)mapEntry.getValue(), (String)mapEntry.getKey());
+         this.entityToChar.put((String)mapEntry.getValue(), (String)mapEntry.getKey());
       }
 
    }
@@ -456,10 +455,10 @@ public class HTMLEntityRefs {
     */
    public String fromEntityRefsToUnicodeString(String input) {
       if (this.parent != null) {
-         return replaceEntities(this.charToEntity, this.parent.fromEntityRefsToUnicodeString(input)).toString();
+         return replaceEntities(this.entityToChar, this.parent.fromEntityRefsToUnicodeString(input)).toString();
       } else {
          String buffer = decodeNumericEntities(new StringBuilder(input));
-         return replaceEntities(this.charToEntity, buffer).toString();
+         return replaceEntities(this.entityToChar, buffer).toString();
       }
    }
 
