@@ -457,8 +457,7 @@ public class HTMLEntityRefs {
       if (this.parent != null) {
          return replaceEntities(this.entityToChar, this.parent.fromEntityRefsToUnicodeString(input)).toString();
       } else {
-         String buffer = decodeNumericEntities(new StringBuilder(input));
-         return replaceEntities(this.entityToChar, buffer).toString();
+         return replaceEntities(this.entityToChar, decodeNumericEntities(new StringBuilder(input))).toString();
       }
    }
 
