@@ -355,10 +355,10 @@ public abstract class OnLinePresentationFunction extends PresentationFunction {
 	}
 
 	/**
-	 * Returns the localized description of this function, looked up with
-	 * the given key part.
+	 * Returns the description of this function in the given language (a
+	 * language code such as "EN").
 	 */
-	public abstract String getPresentationFunctionDescription(String keySuffix);
+	public abstract String getPresentationFunctionDescription(String language);
 
 	/**
 	 * <p>
