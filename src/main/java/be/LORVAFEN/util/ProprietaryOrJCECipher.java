@@ -24,7 +24,7 @@ public abstract class ProprietaryOrJCECipher {
 	/**
 	 * Unlike encrypt, this may throw the checked JCE exceptions.
 	 */
-	public abstract byte[] decrypt (byte[] aClearText) throws InvalidKeyException, BadPaddingException,IllegalBlockSizeException;
+	public abstract byte[] decrypt (byte[] aCipherText) throws InvalidKeyException, BadPaddingException,IllegalBlockSizeException;
 	
 
 }
