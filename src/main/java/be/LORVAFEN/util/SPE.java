@@ -65,30 +65,30 @@ public class SPE extends ProprietaryOrJCECipher {
 	/**
 	 * Decrypts a bytestring
 	 * 
-	 * @param e
+	 * @param cipherText
 	 *            Encrypted byte array
 	 * 
 	 * @return (byte[]) The decrypted stream
 	 */
 	@Override
-	public byte[] decrypt(final byte[] e) {
-		int iI = 0;
+	public byte[] decrypt(final byte[] cipherText) {
+		int inPos = 0;
 		byte[] inBlock = new byte[5];
 		byte[] result = null;
 
 		byte[] outBlock = new byte[5];
 
-		iI = 0;
+		inPos = 0;
 
-		inBlock[0] = e[iI];
-		inBlock[1] = e[iI + 1];
-		inBlock[2] = e[iI + 2];
-		inBlock[3] = e[iI + 3];
-		inBlock[4] = e[iI + 4];
+		inBlock[0] = cipherText[inPos];
+		inBlock[1] = cipherText[inPos + 1];
+		inBlock[2] = cipherText[inPos + 2];
+		inBlock[3] = cipherText[inPos + 3];
+		inBlock[4] = cipherText[inPos + 4];
 
 		transformBlock(inBlock, outBlock, decryptKey.getTable());
-		int pl = outBlock[0];
-		int resultLen = e.length - pl - 1;
+		int padLength = outBlock[0];
+		int resultLen = cipherText.length - padLength - 1;
 		result = new byte[resultLen];
 		if (resultLen > 0)
 			result[0] = outBlock[1];
@@ -99,24 +99,24 @@ public class SPE extends ProprietaryOrJCECipher {
 		if (resultLen > 3)
 			result[3] = outBlock[4];
 
-		for (iI = 5; iI <= e.length - 5; iI += 5) {
-			inBlock[0] = e[iI];
-			inBlock[1] = e[iI + 1];
-			inBlock[2] = e[iI + 2];
-			inBlock[3] = e[iI + 3];
-			inBlock[4] = e[iI + 4];
+		for (inPos = 5; inPos <= cipherText.length - 5; inPos += 5) {
+			inBlock[0] = cipherText[inPos];
+			inBlock[1] = cipherText[inPos + 1];
+			inBlock[2] = cipherText[inPos + 2];
+			inBlock[3] = cipherText[inPos + 3];
+			inBlock[4] = cipherText[inPos + 4];
 
 			transformBlock(inBlock, outBlock, decryptKey.getTable());
-			if (iI - 1 < resultLen)
-				result[iI - 1] = outBlock[0];
-			if (iI < resultLen)
-				result[iI] = outBlock[1];
-			if (iI + 1 < resultLen)
-				result[iI + 1] = outBlock[2];
-			if (iI + 2 < resultLen)
-				result[iI + 2] = outBlock[3];
-			if (iI + 3 < resultLen)
-				result[iI + 3] = outBlock[4];
+			if (inPos - 1 < resultLen)
+				result[inPos - 1] = outBlock[0];
+			if (inPos < resultLen)
+				result[inPos] = outBlock[1];
+			if (inPos + 1 < resultLen)
+				result[inPos + 1] = outBlock[2];
+			if (inPos + 2 < resultLen)
+				result[inPos + 2] = outBlock[3];
+			if (inPos + 3 < resultLen)
+				result[inPos + 3] = outBlock[4];
 		}
 		return result;
 	}
@@ -124,102 +124,102 @@ public class SPE extends ProprietaryOrJCECipher {
 	/**
 	 * Encrypt a chunk of bytes.
 	 * 
-	 * @param s
+	 * @param clearText
 	 *            Piece of input bytes
 	 * 
 	 * @return The encrypted byte array
 	 */
 	@Override
-	public byte[] encrypt(final byte[] s) {
-		final int rl = s.length;
-		final int pl = 4 - rl % 5;
+	public byte[] encrypt(final byte[] clearText) {
+		final int clearLength = clearText.length;
+		final int padLength = 4 - clearLength % 5;
 		byte[] inBlock = new byte[5];
 		byte[] result = null;
 
 		byte[] outBlock = new byte[5];
-		int iO = 0;
+		int outPos = 0;
 
-		result = new byte[rl + pl + 1];
+		result = new byte[clearLength + padLength + 1];
 
-		iO = 0;
-		int iI = 0;
+		outPos = 0;
+		int inPos = 0;
 
-		inBlock[0] = (byte) pl;
-		if (rl > 0) {
-			inBlock[1] = s[iI++];
+		inBlock[0] = (byte) padLength;
+		if (clearLength > 0) {
+			inBlock[1] = clearText[inPos++];
 		} else {
 			inBlock[1] = 39;
 		}
-		if (rl > 1) {
-			inBlock[2] = s[iI++];
+		if (clearLength > 1) {
+			inBlock[2] = clearText[inPos++];
 		} else {
 			inBlock[2] = 39;
 		}
-		if (rl > 2) {
-			inBlock[3] = s[iI++];
+		if (clearLength > 2) {
+			inBlock[3] = clearText[inPos++];
 		} else {
 			inBlock[3] = 39;
 		}
-		if (rl > 3) {
-			inBlock[4] = s[iI++];
+		if (clearLength > 3) {
+			inBlock[4] = clearText[inPos++];
 		} else {
 			inBlock[4] = 39;
 		}
 
 		transformBlock(inBlock, outBlock, encryptKey.getTable());
-		result[iO++] = outBlock[0];
-		result[iO++] = outBlock[1];
-		result[iO++] = outBlock[2];
-		result[iO++] = outBlock[3];
-		result[iO++] = outBlock[4];
+		result[outPos++] = outBlock[0];
+		result[outPos++] = outBlock[1];
+		result[outPos++] = outBlock[2];
+		result[outPos++] = outBlock[3];
+		result[outPos++] = outBlock[4];
 
-		iI = 4;
+		inPos = 4;
 
-		for (iI = 4; iI <= rl - 5; iI += 5) {
-			inBlock[0] = s[iI];
-			inBlock[1] = s[iI + 1];
-			inBlock[2] = s[iI + 2];
-			inBlock[3] = s[iI + 3];
-			inBlock[4] = s[iI + 4];
+		for (inPos = 4; inPos <= clearLength - 5; inPos += 5) {
+			inBlock[0] = clearText[inPos];
+			inBlock[1] = clearText[inPos + 1];
+			inBlock[2] = clearText[inPos + 2];
+			inBlock[3] = clearText[inPos + 3];
+			inBlock[4] = clearText[inPos + 4];
 
 			transformBlock(inBlock, outBlock, encryptKey.getTable());
-			result[iO++] = outBlock[0];
-			result[iO++] = outBlock[1];
-			result[iO++] = outBlock[2];
-			result[iO++] = outBlock[3];
-			result[iO++] = outBlock[4];
+			result[outPos++] = outBlock[0];
+			result[outPos++] = outBlock[1];
+			result[outPos++] = outBlock[2];
+			result[outPos++] = outBlock[3];
+			result[outPos++] = outBlock[4];
 		}
 
-		if (iI < rl) {
+		if (inPos < clearLength) {
 			int i = 0;
-			inBlock[i++] = s[iI++];
-			if (iI < rl) {
-				inBlock[i++] = s[iI++];
+			inBlock[i++] = clearText[inPos++];
+			if (inPos < clearLength) {
+				inBlock[i++] = clearText[inPos++];
 			} else {
 				inBlock[i++] = 39;
 			}
-			if (iI < rl) {
-				inBlock[i++] = s[iI++];
+			if (inPos < clearLength) {
+				inBlock[i++] = clearText[inPos++];
 			} else {
 				inBlock[i++] = 39;
 			}
-			if (iI < rl) {
-				inBlock[i++] = s[iI++];
+			if (inPos < clearLength) {
+				inBlock[i++] = clearText[inPos++];
 			} else {
 				inBlock[i++] = 39;
 			}
-			if (iI < rl) {
-				inBlock[i++] = s[iI++];
+			if (inPos < clearLength) {
+				inBlock[i++] = clearText[inPos++];
 			} else {
 				inBlock[i++] = 39;
 			}
 
 			transformBlock(inBlock, outBlock, encryptKey.getTable());
-			result[iO++] = outBlock[0];
-			result[iO++] = outBlock[1];
-			result[iO++] = outBlock[2];
-			result[iO++] = outBlock[3];
-			result[iO++] = outBlock[4];
+			result[outPos++] = outBlock[0];
+			result[outPos++] = outBlock[1];
+			result[outPos++] = outBlock[2];
+			result[outPos++] = outBlock[3];
+			result[outPos++] = outBlock[4];
 		}
 		return result;
 	}
