@@ -38,20 +38,20 @@ public class SuffixFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(final File dir, final String name) {
-		final int offset = name.length();
-		final int size = suffix.length();
+		final int nameLength = name.length();
+		final int suffixLength = suffix.length();
 
-		if (offset < size) {
+		if (nameLength < suffixLength) {
 			return false;
 		} else {
 			String part;
 			if (File.separatorChar == '/') {
-				part = name.substring(offset - size, offset);
+				part = name.substring(nameLength - suffixLength, nameLength);
 				if (part.equals(suffix)) {
 					return true;
 				}
 			} else {
-				part = name.substring(offset - size, offset);
+				part = name.substring(nameLength - suffixLength, nameLength);
 				if (part.equalsIgnoreCase(suffix)) {
 					return true;
 				}
