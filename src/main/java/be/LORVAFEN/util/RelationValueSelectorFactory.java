@@ -78,8 +78,8 @@ public class RelationValueSelectorFactory {
    
    
    /**
-    * Get a RELATION selector with the given heading that holds one tuple
-    * per given attribute name.
+    * Get a RELATION selector whose heading is the one attribute attributeName of
+    * type typeName, holding one tuple per given attribute name as its value.
     * 
     * Example:
     * <pre>
@@ -91,14 +91,14 @@ public class RelationValueSelectorFactory {
     * </pre>
     */
    public static final String getRelationValueSelector (final Set    attNames, 
-                                                        final String relVar, 
-                                                        final String headingName) {
+                                                        final String attributeName, 
+                                                        final String typeName) {
       // The capacity guesses about 30 characters per tuple; an empty set yields an empty BODY().
       StringBuilder  tupleList = new StringBuilder(30*attNames.size());
       for (Object attName:attNames) {
-         tupleList.append("TUPLE(" + relVar + "(" + attName + "))");
+         tupleList.append("TUPLE(" + attributeName + "(" + attName + "))");
       }
-      return "RELATION(HEADING(" + relVar + "(" + headingName + "))BODY(" + tupleList + "))";
+      return "RELATION(HEADING(" + attributeName + "(" + typeName + "))BODY(" + tupleList + "))";
    }
 	
 }
