@@ -81,17 +81,17 @@ public abstract class MyProperties extends Properties
      * Uses the same lookup rule, but a missing key gives an IllegalArgumentException that names
      * the key and lists the keys present.
      */
-    public static String getRequiredProperty(Properties property, String name)
+    public static String getRequiredProperty(Properties properties, String name)
     {
         String result = null;
 
-        if (property.containsKey(name))
+        if (properties.containsKey(name))
         {
-            result = property.getProperty(name);
+            result = properties.getProperty(name);
         }
         else
         {
-            throw new IllegalArgumentException("Required property " + name + " missing in " + property.keySet());
+            throw new IllegalArgumentException("Required property " + name + " missing in " + properties.keySet());
         }
 
         return result;
@@ -182,10 +182,10 @@ public abstract class MyProperties extends Properties
     {
         Set<Map.Entry<Object, Object>> entrySet = this.entrySet();
 
-        for (Map.Entry<Object, Object> object : entrySet)
+        for (Map.Entry<Object, Object> entry : entrySet)
         {
-            String key = (String) object.getKey();
-            String value = (String) object.getValue();
+            String key = (String) entry.getKey();
+            String value = (String) entry.getValue();
 
             setProperty(key, resolveSystemPropertyRefs(value));
         }
