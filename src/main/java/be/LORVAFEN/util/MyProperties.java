@@ -128,10 +128,6 @@ public abstract class MyProperties extends Properties
         return s;
     }
 
-    /**
-     * Marker type (MyProperties$SKIPAUTOLOAD): passing an instance selects the constructor that skips loading.
-     */
-    
     public MyProperties()
     {
         this(false);
@@ -168,6 +164,9 @@ public abstract class MyProperties extends Properties
         }
     }
     
+    /**
+     * Passing an instance of the marker type MyProperties$SKIPAUTOLOAD selects this constructor, which skips loading.
+     */
     public MyProperties(MyProperties$SKIPAUTOLOAD ignoredForSignatureOnly)
     {
         // rejects a null marker
