@@ -176,9 +176,9 @@ public class HTMLPresentationHandler {
     	// 30022, 30023.
     	int tabIndex=30021;
     	while (i_presentationActions.hasNext()) {
-    		String actionHtml=i_presentationActions.next();
+    		String action=i_presentationActions.next();
     		actionsHtml=new StringBuilder(actionsHtml).append("<INPUT type=\"submit\" name=\"Action\" value=\"")
-    		.append(actionHtml).append("\" tabindex=\"").append(tabIndex++).append("\">").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    		.append(action).append("\" tabindex=\"").append(tabIndex++).append("\">").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     	}
 		StringBuilder hout=new StringBuilder(Architecture.architectureHtml);
     	int bc=hout.toString().indexOf("[[BODYHTML]]"); //$NON-NLS-1$
