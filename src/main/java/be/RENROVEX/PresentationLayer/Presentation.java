@@ -43,7 +43,7 @@ public class Presentation {
 
 	private LinkedList<String> presentationActions =
 		new LinkedList<String>();
-							// LinkedList of extensions, read from pres file
+							// LinkedList of action names, read from pres file
 
 	private HashMap<String, PresentationField> presentationFields =
 		new HashMap<String, PresentationField>();
