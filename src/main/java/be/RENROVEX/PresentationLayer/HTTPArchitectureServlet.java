@@ -158,19 +158,19 @@ public abstract class HTTPArchitectureServlet extends HttpServlet implements Ser
 			returnToUserFunction=(OnLinePresentationFunction)functionStack.getLast();
 			// Tells the resumed caller which function class it came back from.
 			returnToUserFunction.saveInFunctionContext("__WRETURNFROM",abandonedUserFunction.getClass().getSimpleName());
-			String backto=abandonedUserFunction.getReturnPath();
-			String backparms=abandonedUserFunction.getReturnParms();
+			String returnPath=abandonedUserFunction.getReturnPath();
+			String returnParms=abandonedUserFunction.getReturnParms();
 			// The session id and token are added to the return query unless an id is already
 			// present, so the redirected request can find the session.
-			if (backparms.indexOf("USERSESSIONID=")<0) { //$NON-NLS-1$
-				if (backparms.length()>0) {
-					backparms=new StringBuilder(backparms).append("&USERSESSIONID=").append(userSession.getSessionID()).append("&USERSESSIONTOKEN=").append(userSession.getSessionVerificationToken()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
+			if (returnParms.indexOf("USERSESSIONID=")<0) { //$NON-NLS-1$
+				if (returnParms.length()>0) {
+					returnParms=new StringBuilder(returnParms).append("&USERSESSIONID=").append(userSession.getSessionID()).append("&USERSESSIONTOKEN=").append(userSession.getSessionVerificationToken()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				else {
-					backparms=new StringBuilder("USERSESSIONID=").append(userSession.getSessionID()).append("&USERSESSIONTOKEN=").append(userSession.getSessionVerificationToken()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
+					returnParms=new StringBuilder("USERSESSIONID=").append(userSession.getSessionID()).append("&USERSESSIONTOKEN=").append(userSession.getSessionVerificationToken()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
-			String encodedRedirectURL=resp.encodeRedirectURL(new StringBuilder("/").append(backto).append("?").append(backparms).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			String encodedRedirectURL=resp.encodeRedirectURL(new StringBuilder("/").append(returnPath).append("?").append(returnParms).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			try {
 				resp.sendRedirect(encodedRedirectURL);
 			} catch (IOException e2) {
