@@ -157,9 +157,9 @@ public class PresentationField {
 							                                     , presentationFunctionClass
 							                                     );
 			try {
-				String w;
-				while ((w = in.readLine()) != null) {
-					rowTemplateText.append(w);
+				String line;
+				while ((line = in.readLine()) != null) {
+					rowTemplateText.append(line);
 				}
 			} catch (IOException e1) {
 				rowTemplateText = new StringBuffer("Error while building table row template : " + e1.getMessage());
