@@ -13,7 +13,7 @@ public class UserProperties {
 	 * number of times an incorrect password can be entered for a user, after which
 	 * the user is disabled for {@link #DISABLEPERIODMILLIS} milliseconds
 	 */
-	private static final int INVALIDATEUSERATATTEMPT = 3;
+	private static final int MAXINVALIDPASSWORDS = 3;
 
 	private String language;
 	private String password;
@@ -59,7 +59,7 @@ public class UserProperties {
 	void registerSuspiciousLogonAttempt() throws MaximumInvalidPasswordsExceededException {
 		long currentTimeMillis = this.removeOldPasswordFailures();
 		suspiciousLogonAttemptTimes.add(new Long(currentTimeMillis));
-		if (suspiciousLogonAttemptTimes.size() > INVALIDATEUSERATATTEMPT)
+		if (suspiciousLogonAttemptTimes.size() > MAXINVALIDPASSWORDS)
 			throw new MaximumInvalidPasswordsExceededException();
 	}
 	public String getLanguage() {
@@ -71,7 +71,7 @@ public class UserProperties {
 	}
 	public boolean isDisabled() {
 		long currentTimeMillis = removeOldPasswordFailures();
-		if (suspiciousLogonAttemptTimes.size() > INVALIDATEUSERATATTEMPT) {
+		if (suspiciousLogonAttemptTimes.size() > MAXINVALIDPASSWORDS) {
 			long lastSuspiciousLogonAttemptTime = suspiciousLogonAttemptTimes.last();
 			if (currentTimeMillis < lastSuspiciousLogonAttemptTime + DISABLEPERIODMILLIS)
 				return true;
