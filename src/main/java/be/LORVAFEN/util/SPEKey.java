@@ -22,32 +22,32 @@ public class SPEKey implements PrivateKey, PublicKey {
 	/**
 	 * Construct a new SPE key.
 	 * 
-	 * @param tb The SPE key table
+	 * @param keyTable The SPE key table
 	 */
-	public SPEKey(final int[] tb) {
-		table = tb;
-		int iO = 0;
-		for (int iI = 0; iI < tb.length; iI++) {
-			encodedKey[iO++] = (byte) ((tb[iI] & 0xFF00) >> 8);
-			encodedKey[iO++] = (byte) (tb[iI] & 0xFF);
+	public SPEKey(final int[] keyTable) {
+		table = keyTable;
+		int bytePos = 0;
+		for (int i = 0; i < keyTable.length; i++) {
+			encodedKey[bytePos++] = (byte) ((keyTable[i] & 0xFF00) >> 8);
+			encodedKey[bytePos++] = (byte) (keyTable[i] & 0xFF);
 		}
 	}
 
 	/**
 	 * Construct a new SPE key.
 	 * 
-	 * @param tb
+	 * @param keyTable
 	 *            The table in list form.
 	 */
-	public SPEKey(final LinkedList<Integer> tb) {
+	public SPEKey(final LinkedList<Integer> keyTable) {
 		table = new int[SPE.TABLE_SIZE];
 		int pos = 0;
-		int ipos = 0;
-		for (final Iterator<Integer> itr = tb.iterator(); itr.hasNext();) {
+		int bytePos = 0;
+		for (final Iterator<Integer> itr = keyTable.iterator(); itr.hasNext();) {
 			final int i = itr.next().intValue();
 			table[pos++] = i;
-			encodedKey[ipos++] = (byte) ((i & 0xFF00) >> 8);
-			encodedKey[ipos++] = (byte) (i & 0xFF);
+			encodedKey[bytePos++] = (byte) ((i & 0xFF00) >> 8);
+			encodedKey[bytePos++] = (byte) (i & 0xFF);
 		}
 	}
 
