@@ -35,7 +35,7 @@ public abstract class Renderer {
 	/**
 	 * This function returns the HTML string representing an empty control field
 	 * for this type and with this rendering style ; it works in the same way as
-	 * the GetHTML function seen below.
+	 * the getHTML function seen below.
 	 * 
 	 * @param presentationField is the object describing the field in its environment
 	 * @param 	locale
@@ -49,8 +49,7 @@ public abstract class Renderer {
      * 
      * NOTE:
      * In the case of list-type presentationFields, note that a subindex must be added to the
-     * fieldname for each field in the dynamic columns. These subindexes can be calculated with
-     * the help of the getPresentationIndex function of the field List.
+     * fieldname for each field in the dynamic columns.
      *
      * @param presentationFieldValue is the field value to be converted,
      * @param userFunction the function in which the presentation took place.
