@@ -18,14 +18,14 @@ import javax.swing.JProgressBar;
 final class HashIndex extends PagedScanOperation {
 
     //constructor without an explicit page range
-    HashIndex(StorageFile storage, int id, int pages, int recordSize,
+    HashIndex(StorageFile storage, int id, int pages, int maxExtentBits,
             int maxGaps, int gapCompressionThreshold) {
         // Overflow and reorganisation thresholds are 5% and 25% of the base page count, each at
         // least 1. For example, 200 pages give 10 and 50, and 10 pages give 1 and 2.
         super(
                 storage, id, StorageSpaceType.HASHED,
                 pages, Math.max(1, (pages * 5) / 100), Math.max(1, (pages * 25) / 100),
-                recordSize
+                maxExtentBits
         );
 
         //Other constructor parameters
@@ -36,12 +36,12 @@ final class HashIndex extends PagedScanOperation {
 
     //constructor with an explicit page range
     HashIndex(StorageFile storage, int id, int pages, int firstPage,
-            int lastPage, int recordSize, int maxGaps,
+            int lastPage, int maxExtentBits, int maxGaps,
             int gapCompressionThreshold) {
         super(
                 storage, id, StorageSpaceType.HASHED,
                 pages, Math.max(1, (pages * 5) / 100), Math.max(1, (pages * 25) / 100),
-                recordSize
+                maxExtentBits
         );
 
         //Other constructor parameters
