@@ -140,7 +140,7 @@ final class ServerDbmsFile extends StorageFile
 
       map.put(NAMES$ATTRIBUTENAMES.EXTENTSCOUNT_I,
        DbmsIntImplementation.getValueBuffer((
-           (StorageSpaceSettings)entry.getValue()).getPagesPerExtent()));
+           (StorageSpaceSettings)entry.getValue()).getExtentsCount()));
       extentsCountTuples.put(entry.getKey(),new TupleBuffer(map,0));
       map.clear();
       if (StorageSpaceType.fromName((

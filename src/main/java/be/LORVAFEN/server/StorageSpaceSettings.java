@@ -9,7 +9,7 @@ class StorageSpaceSettings {
 
 	private final String typeName;
 	
-	private final int pagesPerExtent;
+	private final int extentsCount;
 	
 	private final int maxGaps;
 	
@@ -21,9 +21,9 @@ class StorageSpaceSettings {
 	 */
 	private final LinkedHashSet locatorAttributeNames;
 	
-	StorageSpaceSettings(String typeName, int pagesPerExtent, int maxGaps, int gapCompressionThreshold, LinkedHashSet locatorAttributeNames) {
+	StorageSpaceSettings(String typeName, int extentsCount, int maxGaps, int gapCompressionThreshold, LinkedHashSet locatorAttributeNames) {
 		this.typeName = typeName;
-		this.pagesPerExtent = pagesPerExtent;
+		this.extentsCount = extentsCount;
 		this.maxGaps = maxGaps;
 		this.gapCompressionThreshold = gapCompressionThreshold;
 		this.locatorAttributeNames = locatorAttributeNames;
@@ -37,8 +37,8 @@ class StorageSpaceSettings {
 		return(locatorAttributeNames);
 	}
 	
-	final int getPagesPerExtent() {
-		return(pagesPerExtent);
+	final int getExtentsCount() {
+		return(extentsCount);
 	}
 	
 	final int getMaxGaps() {

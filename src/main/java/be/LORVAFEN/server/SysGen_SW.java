@@ -242,7 +242,7 @@ public class SysGen_SW {
                 int storageSpaceID = ((Integer) spaceEntry.getKey()).intValue();
                 // Ordering operators for the locator attributes are built per storage space, and
                 // the progress bar is passed on to the space creation.
-                databaseFile.appendRecord(StorageSpaceType.fromName(storageSpaceSettings.getTypeName()).createStorageSpaceFromMap(databaseFile, storageSpaceID, ((Integer) storageSpaceSizes.get(new Integer(storageSpaceID))).intValue(), storageSpaceSettings.getPagesPerExtent(), storageSpaceSettings.getMaxGaps(), storageSpaceSettings.getGapCompressionThreshold(), SysGen_SW.buildOrderingOperators(storageSpaceSettings.getLocatorAttributeNames())), progressBar);
+                databaseFile.appendRecord(StorageSpaceType.fromName(storageSpaceSettings.getTypeName()).createStorageSpaceFromMap(databaseFile, storageSpaceID, ((Integer) storageSpaceSizes.get(new Integer(storageSpaceID))).intValue(), storageSpaceSettings.getExtentsCount(), storageSpaceSettings.getMaxGaps(), storageSpaceSettings.getGapCompressionThreshold(), SysGen_SW.buildOrderingOperators(storageSpaceSettings.getLocatorAttributeNames())), progressBar);
             }
         }
     }
@@ -456,7 +456,7 @@ public class SysGen_SW {
                 ScalarValueBuffer storageSpaceIDValue = DbmsIntImplementation.getValueBuffer(storageSpaceID.intValue());
                 spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I, storageSpaceIDValue);
                 spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.PAGECOUNT_I, DbmsIntImplementation.getValueBuffer(pageCount));
-                spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.EXTENTSCOUNT_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getPagesPerExtent()));
+                spaceValueBufferMap.put(NAMES$ATTRIBUTENAMES.EXTENTSCOUNT_I, DbmsIntImplementation.getValueBuffer(storageSpaceSettings.getExtentsCount()));
                 storageSpaceTable.insert(new TupleBuffer(spaceValueBufferMap, 0), transaction);
                 // Space kinds are matched by name, ignoring case. A hashed space gets a
                 // HASHEDRECORDSPACE tuple with its gap settings and a HASHEDRECORDSPACEHASHMOD
