@@ -19,12 +19,12 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 	
 	@Override
 	PagedStorageSpace createStorageSpace(StorageFile storageFile, int forId, int pageCount,
-		int minPageNumber, int maxPageNumber, int indexDepth, TupleBuffer crt,
+		int minPageNumber, int maxPageNumber, int extentsCount, TupleBuffer optionsBuffer,
 		Transaction context) {
 		// Insertion order here is the key attribute order, and LinkedHashMap keeps it.
 		LinkedHashMap orderingMap= new LinkedHashMap();
 		RelationBuffer sortedAttributes= (RelationBuffer)
-			crt.valueBuffer(NameIdentifier.get("LOCATTRS"));
+			optionsBuffer.valueBuffer(NameIdentifier.get("LOCATTRS"));
 		// Order the key attributes by their ordinal.
 		TreeMap orderedAttributes= new TreeMap();
 		// The TreeMap sorts the attributes by ordinal. With duplicate ordinals, the attribute put
@@ -47,16 +47,16 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 					BitPatternComparisonOperatorImplementation.getInstance());
 			}
 		}
-		// indexDepth is passed as the maximum extent number.
+		// extentsCount is passed as the maximum extent number.
 		BTreeIndex index= new BTreeIndex(storageFile, forId, pageCount, minPageNumber, maxPageNumber,
-			indexDepth, orderingMap);
+			extentsCount, orderingMap);
 		return index;
 	} // createStorageSpace
 	
 	@Override
 	PagedStorageSpace createStorageSpaceFromMap(StorageFile storageFile, int forId, int pageCount,
-		int minPageNumber, int maxPageNumber, int indexDepth, LinkedHashMap ksSet) {
-		return new BTreeIndex(storageFile, forId, pageCount, minPageNumber, ksSet);
+		int extentsCount, int maxGaps, int gapCompressionThreshold, LinkedHashMap orderingOperators) {
+		return new BTreeIndex(storageFile, forId, pageCount, extentsCount, orderingOperators);
 	} // createStorageSpaceFromMap
 
 	/**

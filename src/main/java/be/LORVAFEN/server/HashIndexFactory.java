@@ -22,7 +22,7 @@ final class HashIndexFactory extends StorageSpaceFactory {
             int pages,
             int firstPage,
             int lastPage,
-            int recordSize,
+            int extentsCount,
             TupleBuffer optionsBuffer, Transaction t) {
         //Extract parameters from options buffer; the hash modulus is read but not used
         DbmsIntImplementation.getJavaInt(optionsBuffer.valueBuffer(NAMES$ATTRIBUTENAMES.HASHMOD_I));
@@ -31,7 +31,7 @@ final class HashIndexFactory extends StorageSpaceFactory {
 
         //Create and return HashIndex
         return new HashIndex(
-                storage, id, pages, firstPage, lastPage, recordSize, maxGaps, gapCompressionThreshold
+                storage, id, pages, firstPage, lastPage, extentsCount, maxGaps, gapCompressionThreshold
         );
     }
 

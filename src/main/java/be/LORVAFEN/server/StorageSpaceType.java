@@ -67,12 +67,12 @@ final class StorageSpaceType {
 		this.implementation = implementation;
 	}
 	
-	PagedStorageSpace createStorageSpace(StorageFile storageSpace, int id, int pageCount, int maxPageNumber, int minPageNumber, int maxExtentBits, TupleBuffer beginImage, Transaction transaction) {
-		return(implementation.createStorageSpace(storageSpace, id, pageCount, maxPageNumber, minPageNumber, maxExtentBits, beginImage, transaction));
+	PagedStorageSpace createStorageSpace(StorageFile storageFile, int id, int pageCount, int minPageNumber, int maxPageNumber, int extentsCount, TupleBuffer optionsBuffer, Transaction transaction) {
+		return(implementation.createStorageSpace(storageFile, id, pageCount, minPageNumber, maxPageNumber, extentsCount, optionsBuffer, transaction));
 	}
 	
-	PagedStorageSpace createStorageSpaceFromMap(StorageFile storageSpace, int id, int pageCount, int maxPageNumber, int minPageNumber, int maxExtentBits, LinkedHashMap map) {
-		return(implementation.createStorageSpaceFromMap(storageSpace, id, pageCount, maxPageNumber, minPageNumber, maxExtentBits, map));
+	PagedStorageSpace createStorageSpaceFromMap(StorageFile storageFile, int id, int pageCount, int extentsCount, int maxGaps, int gapCompressionThreshold, LinkedHashMap orderingOperators) {
+		return(implementation.createStorageSpaceFromMap(storageFile, id, pageCount, extentsCount, maxGaps, gapCompressionThreshold, orderingOperators));
 	}
 	
 	int getType() {
