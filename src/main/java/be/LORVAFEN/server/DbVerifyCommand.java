@@ -103,7 +103,7 @@ final class DbVerifyCommand extends MonitorCommandHandler
                         rv.
                         getStorage().collectRecordIds(ss, rt_id),
                         dbvItemVec,
-                        rv.getRelationName().getString(),
+                        rv.getRecordTypeName().getString(),
                         rt_id);
                 rt_map.put(rt, curr_map);
             }

@@ -48,7 +48,7 @@ final class PagedRelvarStore implements ExpressionContext {
   private int maximumLength;
   private LinkedHashMap attributeTypes = new LinkedHashMap();
   private long typeId;
-  private NameIdentifier relationName;
+  private NameIdentifier recordTypeName;
   private StoredRelvar relvar;
   private PagedScanOperation storage;
   /**
@@ -250,8 +250,8 @@ final class PagedRelvarStore implements ExpressionContext {
     return this.typeId;
   }
 
-  final NameIdentifier getRelationName() {
-    return this.relationName;
+  final NameIdentifier getRecordTypeName() {
+    return this.recordTypeName;
   }
 
   final StoredRelvar getRelvar() {
@@ -270,7 +270,7 @@ final class PagedRelvarStore implements ExpressionContext {
       int maximumLength) {
     this.relvar = relvar;
     this.typeId = typeId;
-    this.relationName = recordTypeName;
+    this.recordTypeName = recordTypeName;
     Heading relvarHeading = relvar.getHeading();
     // register the type of each stored attribute and work out the encoding length
     for (Iterator attributeNameIter = recordAttributes.iterator(); attributeNameIter.hasNext();) {
@@ -312,7 +312,7 @@ final class PagedRelvarStore implements ExpressionContext {
 
   @Override
   public final String toString() {
-    return new StringBuilder(super.toString()).append(" (").append(this.relationName).append('/').append(this.relvar.getName()).append(')').toString();
+    return new StringBuilder(super.toString()).append(" (").append(this.recordTypeName).append('/').append(this.relvar.getName()).append(')').toString();
   }
 
   /**

@@ -23,7 +23,7 @@ final class RelocateRecordsAction extends DependentTask {
 	}
 	
 	String getRecordTypeName() {
-		return recordTypeHandle.getRelationName().getString();
+		return recordTypeHandle.getRecordTypeName().getString();
 	}
 	
 	String getRelvarName() {

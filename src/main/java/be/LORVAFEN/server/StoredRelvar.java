@@ -528,7 +528,7 @@ final class StoredRelvar extends Relvar {
                                                           conditionMap
                                                           .getNegativeNames())) {
                     matchingAccessPaths.add(accessPath);
-                    accessPathNames.add(accessPath.getRelationName());
+                    accessPathNames.add(accessPath.getRecordTypeName());
                 }
             }
             if  (matchingAccessPaths.size() > 0) {
@@ -577,7 +577,7 @@ final class StoredRelvar extends Relvar {
                         if  (accessPathNames
                              .contains(((PagedRelvarStore)rtnavPath
                                                          .getSources().getFirst())
-                                        .getRelationName()) &&
+                                        .getRecordTypeName()) &&
                              rtnavPath.getAttributes().containsAll(requiredAttributeNames) &&
                              (distributionPath == null ||
                              distributionPathCost > rtnavPath.getUpperBound())) {
@@ -995,7 +995,7 @@ final class StoredRelvar extends Relvar {
                  stores.hasNext(); ) {
             PagedRelvarStore store =
                 (PagedRelvarStore)stores.next();
-            if  (store.getRelationName().getString()
+            if  (store.getRecordTypeName().getString()
                  .equalsIgnoreCase(valueByName))
                 return store;
         }
