@@ -60,7 +60,7 @@ final class AddRelvarAttributeAction extends DependentTask
 			for
 			(
 				Iterator recordKeys = ((PagedRelvarStore) (this.relvar.getAccessPathSet().iterator().next()))
-					.getRecordsInPages(transaction).iterator();
+					.getRecordIds(transaction).iterator();
 				recordKeys.hasNext();
 			)
 			{

@@ -133,7 +133,7 @@ final class PagedRelvarStore implements ExpressionContext {
     this.storeTuple(newTuple.getAttributeIdentifierValueMap(), newTuple.getUniqueId(), transaction);
   }
 
-  final LinkedList getRecordsInPages(final Transaction accessor) {
+  final LinkedList getRecordIds(final Transaction accessor) {
     return storage.collectRecordIds(accessor, this.getTypeId());
   }
 
