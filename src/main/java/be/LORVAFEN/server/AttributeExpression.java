@@ -82,10 +82,10 @@ final class AttributeExpression
 	}
 
 	/**
-	Compute the result of an attribute.
+	The key definitions of the attribute, as the context gives them.
 	*/
 	@Override
-	Collection computeTuples(Transaction trans)
+	Collection computeKeyDefs(Transaction trans)
 	{
 		return context.getValues(toUpperCaseName(), trans);
 	}

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Parsed expression node. The return type, type implementation, tuples, heading index and
+ * Parsed expression node. The return type, type implementation, key definitions, heading index and
  * referenced-relvar buffer are each computed on first use and then kept for the life of the node.
  */
 abstract class BaseExpression {
@@ -629,7 +629,7 @@ abstract class BaseExpression {
 
 	abstract void collectRelVarNames(Set set);
 
-	abstract Collection computeTuples(Transaction transaction);
+	abstract Collection computeKeyDefs(Transaction transaction);
 
 	abstract TypeDeclaration createReturnType();
 
@@ -673,18 +673,18 @@ abstract class BaseExpression {
 		return text;
 	}
 
-	Collection cachedCollection;
+	Collection cachedKeyDefs;
 
 	/**
-	 * Cached after the first call whatever the transaction. A null result from computeTuples is
+	 * Cached after the first call whatever the transaction. A null result from computeKeyDefs is
 	 * not cached and is recomputed on the next call.
 	 */
-	Collection getTuples(Transaction transaction) {
+	Collection getKeyDefs(Transaction transaction) {
 		final Collection result;
-		if (cachedCollection != null) {
-			result = cachedCollection;
+		if (cachedKeyDefs != null) {
+			result = cachedKeyDefs;
 		} else {
-			cachedCollection = result = computeTuples(transaction);
+			cachedKeyDefs = result = computeKeyDefs(transaction);
 		}
 		return result;
 	}

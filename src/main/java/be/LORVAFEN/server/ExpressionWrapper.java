@@ -50,9 +50,9 @@ final class ExpressionWrapper extends RelvarExpression
     }
 
     @Override
-    Collection computeTuples(Transaction transaction)
+    Collection computeKeyDefs(Transaction transaction)
     {
-        return expression.getTuples(transaction);
+        return expression.getKeyDefs(transaction);
     }
 
     @Override

@@ -131,7 +131,7 @@ final class ExtendOperator extends RelationalOperation {
 
         resultHeading = new Heading(resultMap, false);
 
-        return new EXTENDInvocationResultDetails(resultHeading, relationExpression.renderText(transaction), relationExpression.getTuples(transaction));
+        return new EXTENDInvocationResultDetails(resultHeading, relationExpression.renderText(transaction), relationExpression.getKeyDefs(transaction));
     }
 
     @Override

@@ -124,7 +124,7 @@ final class GroupOperation extends RelationalOperation {
 				operandHeading,
 				GROUP.getGroupSpec(this.groupSpec),
 				text,
-				primaryRelation.getTuples(transaction)
+				primaryRelation.getKeyDefs(transaction)
 			);
 			
 			// These fields are set only when validation succeeds, and every other method reads

@@ -77,8 +77,8 @@ final class JoinInvocation extends RelationalOperation {
 		final JOINInvocationResultDetails details;
 		try {
 			details = JOIN_RELATION_RELATION.validateExpressionDetails(leftHeading, rightHeading, using,
-					left.renderText(transaction), right.renderText(transaction), left.getTuples(transaction),
-					right.getTuples(transaction));
+					left.renderText(transaction), right.renderText(transaction), left.getKeyDefs(transaction),
+					right.getKeyDefs(transaction));
 		} catch (IncompatibleJoinHeadingsException e) {
 			throw new DbmsRuntimeException(194L, new Object[] {leftHeading + ", " + rightHeading}, e);
 		} catch (AttributeNotIntervalTypedException e) {

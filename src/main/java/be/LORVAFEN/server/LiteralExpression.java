@@ -29,7 +29,7 @@ final class LiteralExpression extends Relvar {
 			anExpression.renderText(a_context),
 			((NonScalarTypeDeclaration)anExpression.getReturnTypeDeclaration()).getHeading(),
 			aKeySet,
-			new LinkedList(anExpression.getTuples(a_context)));
+			new LinkedList(anExpression.getKeyDefs(a_context)));
 		expression = anExpression;
 		// A literal is evaluated once here with no bindings; the stored value is what makes
 		// isLiteral true.

@@ -424,7 +424,7 @@ final class OperatorExpression extends BaseExpression {
     }
 
     @Override
-    Collection computeTuples(Transaction optEvalContext) {
+    Collection computeKeyDefs(Transaction optEvalContext) {
         return getHybridItems();
     }
 

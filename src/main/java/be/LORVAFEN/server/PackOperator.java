@@ -60,7 +60,7 @@ final class PackOperator extends RelationalOperation {
 					((NonScalarTypeDeclaration) operandExpression.getReturnTypeDeclaration()).getHeading(),
 					parseOrderedNameSet(BracketParser.removeSuperfluousOuterBrackets(s.trim())),
 					operandExpression.renderText(transaction),
-					operandExpression.getTuples(transaction)
+					operandExpression.getKeyDefs(transaction)
 				);
 			
 		} catch (AttributeNotIntervalTypedException e) {

@@ -188,7 +188,7 @@ final class PossRepSelectorValue extends BaseExpression
     }
 
     @Override
-    Collection computeTuples(Transaction ec)
+    Collection computeKeyDefs(Transaction ec)
     {
         return null;
     }

@@ -61,7 +61,7 @@ final class ProjectOperator extends RelationalOperation {
 					h,
 				parseNameSet(attributeList),
 					operandExpression.renderText(transaction),
-					operandExpression.getTuples(transaction)
+					operandExpression.getKeyDefs(transaction)
 			);
 			
 		} catch (NonExistingAttributeException e) {

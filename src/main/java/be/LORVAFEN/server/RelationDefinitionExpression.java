@@ -110,7 +110,7 @@ final class RelationDefinitionExpression extends RelvarExpression {
 	}
 
 	@Override
-	Collection computeTuples(Transaction transaction) {
+	Collection computeKeyDefs(Transaction transaction) {
 		return definition.getKeySpecifications();
 	}
 

@@ -244,7 +244,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	Collection computeTuples(Transaction context) {
+	Collection computeKeyDefs(Transaction context) {
 		return new LinkedList(
 			Arrays.asList(
 				new KeyDef[] {

@@ -46,7 +46,7 @@ final class RelvarReference extends RelvarExpression {
 	}
 
 	@Override
-	Collection computeTuples(Transaction s) {
+	Collection computeKeyDefs(Transaction s) {
 		Map constraints = relvar.getConstraints();
 		if (constraints.size() > 0) return new LinkedList(constraints.values());
 		return MyLinkedList

@@ -140,7 +140,7 @@ final class RenameOperator extends RelationalOperation {
           relHeading
           , renameMap
           , getPrimaryRelation().renderText(transaction)
-          , getPrimaryRelation().getTuples(transaction)
+          , getPrimaryRelation().getKeyDefs(transaction)
         );
       // Set only after validation succeeds. resolveAttribute, mapToRenamed and createCursor all
       // rely on this method having run.

@@ -71,7 +71,7 @@ final class RestrictInvocation extends RelationalOperation {
             return new RESTRICTInvocationResultDetails(
                 ((NonScalarTypeDeclaration) (primary
                     .getReturnTypeDeclaration())).getHeading(), dump, primary
-                    .getTuples(transaction));
+                    .getKeyDefs(transaction));
         }
         // A predicate that is not BOOLEAN is rejected with error 250, carrying the compiled
         // candidate.
@@ -116,7 +116,7 @@ final class RestrictInvocation extends RelationalOperation {
         // These are the attribute names keyPlan reports as positive. Both the key test and the
         // per-name narrowing below use them.
         final Set names = keyPlan.getPositiveNames();
-        final Iterator keys = getPrimaryRelation().getTuples(txn).iterator();
+        final Iterator keys = getPrimaryRelation().getKeyDefs(txn).iterator();
         while ( keys.hasNext() ) {
             final KeyDef key = (KeyDef) keys.next();
             // A restriction covering a whole key leaves at most one tuple.
@@ -259,7 +259,7 @@ final class RestrictInvocation extends RelationalOperation {
             return 0L;
         }
         Set names = keyPlan.getPositiveNames();
-        for (Iterator iterator = getPrimaryRelation().getTuples(txn).iterator();
+        for (Iterator iterator = getPrimaryRelation().getKeyDefs(txn).iterator();
             iterator.hasNext();)
         {
             KeyDef kd = (KeyDef) iterator.next();

@@ -237,7 +237,7 @@ final class TupleExpression extends BaseExpression {
 	}
 
 	@Override
-	Collection computeTuples(Transaction transaction) {
+	Collection computeKeyDefs(Transaction transaction) {
 		return null;
 	}
 

@@ -64,7 +64,7 @@ final class UngroupExpression extends RelationalOperation
     BaseExpression primExpr = getPrimaryRelation();
     Heading primaryHeading = ((NonScalarTypeDeclaration)primExpr.getReturnTypeDeclaration()).getHeading();
     String primaryRepresentation = primExpr.renderText(transaction);
-    Collection primaryRelation = primExpr.getTuples(transaction);
+    Collection primaryRelation = primExpr.getKeyDefs(transaction);
     String name;
 
     groupedHeadings = new HashMap();

@@ -55,7 +55,7 @@ final class UnionOfIntersectionsRelation extends RelationalOperation {
         try {
             // A non-interval attribute and a non-common attribute both map to error 569.
             // Incompatible headings map to error 193, which carries both texts and both headings.
-            details = INTERSECT_RELATION_RELATION.validateExpressionDetails(r1h, r2h, intervalAttributes, r1.renderText(transaction), r2.renderText(transaction), r1.getTuples(transaction), r2.getTuples(transaction));
+            details = INTERSECT_RELATION_RELATION.validateExpressionDetails(r1h, r2h, intervalAttributes, r1.renderText(transaction), r2.renderText(transaction), r1.getKeyDefs(transaction), r2.getKeyDefs(transaction));
         } catch (AttributeNotIntervalTypedException e) {
             throw new DbmsRuntimeException(569L, new String[] { e.getMessage(), r1h.print() }, e);
         } catch (IncompatibleJoinHeadingsException e) {

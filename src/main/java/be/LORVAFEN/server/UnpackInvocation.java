@@ -59,7 +59,7 @@ try
   {
   // Validation receives the operand's tuples as well as its heading and rendered text.
   // packAttributes and resultHeading are assigned only when validation succeeds.
-  details=UNPACK_RELATION.validateExpressionDetails(heading1,packingAttributes,expr1.renderText(transaction),expr1.getTuples(transaction));
+  details=UNPACK_RELATION.validateExpressionDetails(heading1,packingAttributes,expr1.renderText(transaction),expr1.getKeyDefs(transaction));
 
   packAttributes=new LinkedList(packingAttributes);
 

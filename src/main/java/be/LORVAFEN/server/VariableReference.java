@@ -126,7 +126,7 @@ final class VariableReference extends BaseExpression {
 	}
 
 	@Override
-	Collection computeTuples(Transaction tx) {
+	Collection computeKeyDefs(Transaction tx) {
 		TypeDeclaration returnTypeDeclaration = getReturnTypeDeclaration();
 		// Scalars and tuples carry no key; any other non-scalar type gets one key made of all its
 		// heading attributes.

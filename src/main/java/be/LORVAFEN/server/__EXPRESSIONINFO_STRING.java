@@ -143,7 +143,7 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 		if(expression instanceof RelvarExpression) {
 			final Map tupleMapBuf = new HashMap();
 	
-			for(Iterator i1 = expression.getTuples(ctx).iterator(); i1.hasNext();) {
+			for(Iterator i1 = expression.getKeyDefs(ctx).iterator(); i1.hasNext();) {
 				final KeyDef keyDef = (KeyDef)i1.next();
 				
 				tupleMapBuf.put(keyAttributeName, new be.LORVAFEN.typeimplementations.RelationBuffer(keyToTupleSet(keyDef)));
