@@ -64,7 +64,7 @@ final class UngroupExpression extends RelationalOperation
     BaseExpression primExpr = getPrimaryRelation();
     Heading primaryHeading = ((NonScalarTypeDeclaration)primExpr.getReturnTypeDeclaration()).getHeading();
     String primaryRepresentation = primExpr.renderText(transaction);
-    Collection primaryRelation = primExpr.getKeyDefs(transaction);
+    Collection primaryKeyDefs = primExpr.getKeyDefs(transaction);
     String name;
 
     groupedHeadings = new HashMap();
@@ -109,7 +109,7 @@ final class UngroupExpression extends RelationalOperation
     try
     {
       // resultHeading is set only when validation succeeds. createCursor reads it.
-      UNGROUPInvocationResultDetails ud = UNGROUP_RELATION.validateExpressionDetails(primaryHeading, groupedHeadings.keySet(), primaryRepresentation, primaryRelation);
+      UNGROUPInvocationResultDetails ud = UNGROUP_RELATION.validateExpressionDetails(primaryHeading, groupedHeadings.keySet(), primaryRepresentation, primaryKeyDefs);
       resultHeading = ud.getHeading();
       return ud;
     }
