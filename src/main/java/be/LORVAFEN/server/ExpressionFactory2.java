@@ -15,19 +15,19 @@ abstract class ExpressionFactory2 {
 		TypeDeclaration type,
 		String a_expression, String a_sourceName, String a_sourceType,
 		NameIdentifier a_targetRelvarName, ContextChain a_enclosingContext,
-		HashMap a_variables, boolean a_isCaseSensitive,
-		Transaction a_evaluationContext, boolean a_enclosedInPar);
+		HashMap a_variables, boolean a_allowNameEvaluation,
+		Transaction a_evaluationContext, boolean a_useLetOnly);
 
 	abstract BaseExpression createFromName(
 		NameIdentifier a_createType,
 		String a_expression, String a_sourceName, String a_sourceType,
 		NameIdentifier a_targetRelvarName, ContextChain a_enclosingContext,
-		HashMap a_variables, boolean a_isCaseSensitive,
-		Transaction a_evaluationContext, boolean a_enclosedInPar);
+		HashMap a_variables, boolean a_allowNameEvaluation,
+		Transaction a_evaluationContext, boolean a_useLetOnly);
 
 	abstract BaseExpression createFromTypedName(
 		NameIdentifier a_createType, String a_expression, String a_sourceName, String a_sourceType,
 		TypeDeclaration a_castType, NameIdentifier a_targetRelvarName,
-		ContextChain a_enclosingContext, HashMap a_variables, boolean a_isCaseSensitive,
-		Transaction a_evaluationContext, boolean a_enclosedInPar);
+		ContextChain a_enclosingContext, HashMap a_variables, boolean a_allowNameEvaluation,
+		Transaction a_evaluationContext, boolean a_useLetOnly);
 }

@@ -63,9 +63,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ,NameIdentifier targetRelvarName
       ,ContextChain expressionVariables
       ,HashMap variables
-      ,boolean ignoreCoercions
+      ,boolean allowNameEvaluation
       ,Transaction ec
-      ,boolean isMonitorAuthenticated
+      ,boolean useLetOnly
   )
   {
     AbstractTypeImplementation_V0105 existingTypeImp = 
@@ -109,9 +109,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
             , targetRelvarName
             , expressionVariables
             , infixSymMap
-            ,ignoreCoercions
+            ,allowNameEvaluation
             , ec
-            ,isMonitorAuthenticated);
+            ,useLetOnly);
 
         PossRepSelectorValue selector =
           new PossRepSelectorValue(
@@ -149,13 +149,13 @@ final class PossRepSelectorParser extends ExpressionFactory2
       catch (NotFoundException e)
       {
         // geen PossRep met deze naam: val terug op de standaard PossRep
-        return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables, variables, ignoreCoercions,ec, existingTypeImp,isMonitorAuthenticated);
+        return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables, variables, allowNameEvaluation,ec, existingTypeImp,useLetOnly);
       }
     }
     catch (NoValueCorrespondingToNameException e)
     {
       // geen PossRep naam opgegeven: val terug op de standaard PossRep
-      return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables , variables , ignoreCoercions ,ec, existingTypeImp, isMonitorAuthenticated);
+      return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables , variables , allowNameEvaluation ,ec, existingTypeImp, useLetOnly);
     }
     catch (NoClosingBracketException e)
     {
@@ -187,7 +187,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
    * value. Zero components give a constant built at once.
    */
   private static BaseExpression createFallback(NameIdentifier selectorType,
-    String selectorEscapedText,String fullExprText, NameIdentifier targetRelvarName, ContextChain expressionVariables, HashMap variables, boolean ignoreCoercions, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean isMonitorAuthenticated)
+    String selectorEscapedText,String fullExprText, NameIdentifier targetRelvarName, ContextChain expressionVariables, HashMap variables, boolean allowNameEvaluation, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean useLetOnly)
   {
     if (TYPENAMES.STRING_I.equalsNameIdentifier(selectorType))
     {
@@ -196,7 +196,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
           , new String(fullExprText)
           , TypeDeclaration.getTypeDeclaration(null, selectorType),
           ec,
-          ignoreCoercions
+          allowNameEvaluation
       );
     }
 
@@ -220,9 +220,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
             targetRelvarName,
             expressionVariables,
             variables,
-            ignoreCoercions,
+            allowNameEvaluation,
             ec,
-            isMonitorAuthenticated);
+            useLetOnly);
 
       Map componentValuesMap =
         MyHashMap.createMap(
@@ -253,9 +253,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       NameIdentifier targetRelvarName,
       ContextChain expressionVariables,
       HashMap variables,
-      boolean ignoreCoercions,
+      boolean allowNameEvaluation,
       Transaction ec,
-      boolean isMonitorAuthenticated)
+      boolean useLetOnly)
   {
     Map returnExpressionMap = new HashMap();
     // The loop is driven by the possrep's declared components, so absent optional components, such
@@ -274,9 +274,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
                 targetRelvarName,
                 expressionVariables,
                 variables,
-                ignoreCoercions,
+                allowNameEvaluation,
                 ec,
-                isMonitorAuthenticated));
+                useLetOnly));
       }
     }
     return returnExpressionMap;
@@ -292,9 +292,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       NameIdentifier targetRelvarName,
       ContextChain expressionVariables,
       HashMap variables,
-      boolean ignoreCoercions,
+      boolean allowNameEvaluation,
       Transaction ec,
-      boolean isMonitorAuthenticated)
+      boolean useLetOnly)
   {
     BaseExpression returnExpr =
       createFromName(
@@ -305,9 +305,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
         targetRelvarName,
         expressionVariables,
         variables,
-        ignoreCoercions,
+        allowNameEvaluation,
         ec,
-        isMonitorAuthenticated);
+        useLetOnly);
 
     // After parsing by name, the resulting type must match the expected declaration, otherwise
     // error 564 reports both types and the expression text.
@@ -330,9 +330,9 @@ final class PossRepSelectorParser extends ExpressionFactory2
       NameIdentifier targetRelvarName,
       ContextChain expressionVariables,
       HashMap variables,
-      boolean ignoreCoercions,
+      boolean allowNameEvaluation,
       Transaction ec,
-      boolean isMonitorAuthenticated)
+      boolean useLetOnly)
   {
     return
       createFromName(
@@ -343,8 +343,8 @@ final class PossRepSelectorParser extends ExpressionFactory2
           targetRelvarName,
           expressionVariables,
           variables,
-          ignoreCoercions,
+          allowNameEvaluation,
           ec,
-          isMonitorAuthenticated);
+          useLetOnly);
   }
 }

@@ -65,28 +65,28 @@ final class RelationLiteralFactory extends ExpressionFactory2 {
 
 	@Override
 	BaseExpression createFromName(NameIdentifier typeName, String content, String untrimmedContent, String expressionText,
-			NameIdentifier targetRelvarName, ContextChain contextChain, HashMap variables, boolean acquireSnapshot,
-			Transaction transaction, boolean permitPrivileged) {
+			NameIdentifier targetRelvarName, ContextChain contextChain, HashMap variables, boolean allowNameEvaluation,
+			Transaction transaction, boolean useLetOnly) {
 		final Map parts = headingAndBody(content);
 		if (parts == null) {
-			return new RelationValueSelector(content, expressionText, targetRelvarName, contextChain, variables, acquireSnapshot,
-					transaction, permitPrivileged);
+			return new RelationValueSelector(content, expressionText, targetRelvarName, contextChain, variables, allowNameEvaluation,
+					transaction, useLetOnly);
 		}
 		if (parts.containsKey(HEADING)) {
 			final Heading heading = HeadingParser.parseHeading((String) parts.get(HEADING), transaction, false);
 			return new RelationValueSelector(heading, bodyOf(parts), expressionText, targetRelvarName, contextChain, variables,
-					acquireSnapshot, transaction, permitPrivileged);
+					allowNameEvaluation, transaction, useLetOnly);
 		}
-		return new RelationValueSelector(bodyOf(parts), expressionText, targetRelvarName, contextChain, variables, acquireSnapshot,
-				transaction, permitPrivileged);
+		return new RelationValueSelector(bodyOf(parts), expressionText, targetRelvarName, contextChain, variables, allowNameEvaluation,
+				transaction, useLetOnly);
 	}
 
 	@Override
 	BaseExpression createFromTypedName(NameIdentifier typeName, String content, String untrimmedContent,
 			String expressionText, TypeDeclaration expectedType, NameIdentifier targetRelvarName, ContextChain contextChain,
-			HashMap variables, boolean acquireSnapshot, Transaction transaction, boolean permitPrivileged) {
+			HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		return createFromTypeDeclaration(expectedType, content, untrimmedContent, expressionText, targetRelvarName, contextChain,
-				variables, acquireSnapshot, transaction, permitPrivileged);
+				variables, allowNameEvaluation, transaction, useLetOnly);
 	}
 
 	/**
@@ -95,11 +95,11 @@ final class RelationLiteralFactory extends ExpressionFactory2 {
 	@Override
 	BaseExpression createFromTypeDeclaration(TypeDeclaration expectedType, String content, String untrimmedContent,
 			String expressionText, NameIdentifier targetRelvarName, ContextChain contextChain, HashMap variables,
-			boolean acquireSnapshot, Transaction transaction, boolean permitPrivileged) {
+			boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) {
 		final Map parts = headingAndBody(content);
 		final String body = parts == null ? content : bodyOf(parts);
 		return new RelationValueSelector(((NonScalarTypeDeclaration) expectedType).getHeading(), body, expressionText,
-				targetRelvarName, contextChain, variables, acquireSnapshot, transaction, permitPrivileged);
+				targetRelvarName, contextChain, variables, allowNameEvaluation, transaction, useLetOnly);
 	}
 
 }

@@ -47,9 +47,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		NameIdentifier relvarName,
 		ContextChain contextChain,
 		HashMap variables,
-		boolean acquireSnapshot,
+		boolean allowNameEvaluation,
 		Transaction transaction,
-		boolean permitPrivileged) {
+		boolean useLetOnly) {
 		HashMap staticValues = new HashMap();
 		HashMap dynamicExpressions = new HashMap();
 		Map attrTypesByName = new HashMap();
@@ -66,9 +66,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 					relvarName,
 					contextChain,
 					variables,
-					acquireSnapshot,
+					allowNameEvaluation,
 					transaction,
-					permitPrivileged);
+					useLetOnly);
 				if (expr.isLiteral()) {
 					// A literal needs no variables, hence the null variable map.
 					ValueBuffer value = expr.evaluate(transaction, null);
@@ -111,9 +111,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
-		boolean acquireSnapshot,
+		boolean allowNameEvaluation,
 		Transaction transaction,
-		boolean permitPrivileged) {
+		boolean useLetOnly) {
 		// Delegates to parseTupleLiteral, with the stripped content as the text to parse.
 		return parseTupleLiteral(nameId,
 			stripped,
@@ -122,9 +122,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 			targetRelvarName,
 			contextChain,
 			variables,
-			acquireSnapshot,
+			allowNameEvaluation,
 			transaction,
-			permitPrivileged);
+			useLetOnly);
 	}
 
 	/**
@@ -142,9 +142,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
-		boolean acquireSnapshot,
+		boolean allowNameEvaluation,
 		Transaction transaction,
-		boolean permitPrivileged) {
+		boolean useLetOnly) {
 		HashMap staticValues = new HashMap();
 		HashMap dynamicExpressions = new HashMap();
 		Map attrTypesByName = new HashMap();
@@ -170,9 +170,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 					null,
 					contextChain,
 					variables,
-					acquireSnapshot,
+					allowNameEvaluation,
 					transaction,
-					permitPrivileged);
+					useLetOnly);
 				if (expr.isLiteral()) {
 					ValueBuffer value = expr.evaluate(transaction, null);
 					staticValues.put(key, value);
@@ -216,9 +216,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
-		boolean acquireSnapshot,
+		boolean allowNameEvaluation,
 		Transaction transaction,
-		boolean permitPrivileged) {
+		boolean useLetOnly) {
 			HashMap staticValues = new HashMap();
 			HashMap dynamicExpressions = new HashMap();
 			Map attrTypesByName = new HashMap();
@@ -237,9 +237,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 						null,
 						contextChain,
 						variables,
-						acquireSnapshot,
+						allowNameEvaluation,
 						transaction,
-						permitPrivileged);
+						useLetOnly);
 					if (expr.isLiteral()) {
 						ValueBuffer value = expr.evaluate(transaction, null);
 						staticValues.put(key, value);
@@ -284,9 +284,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
-		boolean acquireSnapshot,
+		boolean allowNameEvaluation,
 		Transaction transaction,
-		boolean permitPrivileged) {
+		boolean useLetOnly) {
 		return parseDeclaredTuple(aExpectedTypeDecl,
 			args,
 			dcNmArgs,
@@ -294,9 +294,9 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 			targetRelvarName, 
 			contextChain, 
 			variables, 
-			acquireSnapshot,
+			allowNameEvaluation,
 			transaction,
-			permitPrivileged);
+			useLetOnly);
 	}
 
 }
