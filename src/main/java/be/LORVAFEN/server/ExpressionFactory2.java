@@ -13,20 +13,20 @@ abstract class ExpressionFactory2 {
 
 	abstract BaseExpression createFromTypeDeclaration(
 		TypeDeclaration type,
-		String a_expression, String a_sourceName, String a_sourceType,
+		String a_content, String a_untrimmedContent, String a_expressionText,
 		NameIdentifier a_targetRelvarName, ContextChain a_enclosingContext,
 		HashMap a_variables, boolean a_allowNameEvaluation,
 		Transaction a_evaluationContext, boolean a_useLetOnly);
 
 	abstract BaseExpression createFromName(
 		NameIdentifier a_createType,
-		String a_expression, String a_sourceName, String a_sourceType,
+		String a_content, String a_untrimmedContent, String a_expressionText,
 		NameIdentifier a_targetRelvarName, ContextChain a_enclosingContext,
 		HashMap a_variables, boolean a_allowNameEvaluation,
 		Transaction a_evaluationContext, boolean a_useLetOnly);
 
 	abstract BaseExpression createFromTypedName(
-		NameIdentifier a_createType, String a_expression, String a_sourceName, String a_sourceType,
+		NameIdentifier a_createType, String a_content, String a_untrimmedContent, String a_expressionText,
 		TypeDeclaration a_castType, NameIdentifier a_targetRelvarName,
 		ContextChain a_enclosingContext, HashMap a_variables, boolean a_allowNameEvaluation,
 		Transaction a_evaluationContext, boolean a_useLetOnly);

@@ -42,8 +42,8 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 	TupleExpression parseTupleLiteral(
 		NameIdentifier nameId,
 		String content,
-		String dcNmArgs,
-		String untypedContent,
+		String untrimmedContent,
+		String expressionText,
 		NameIdentifier relvarName,
 		ContextChain contextChain,
 		HashMap variables,
@@ -98,16 +98,16 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		}
 		// Heading inferred from the value expressions' return types.
 		Heading th= new Heading(attrTypesByName, false);
-		// The expression's text is untypedContent, not the content that was parsed.
-		return new TupleExpression(untypedContent, dynamicExpressions, staticValues, th, transaction);
+		// The expression's text is expressionText, not the content that was parsed.
+		return new TupleExpression(expressionText, dynamicExpressions, staticValues, th, transaction);
 	}
 
 	@Override
 	BaseExpression createFromName(
 		NameIdentifier nameId,
 		String stripped,
-		String dcNmArgs,
-		String untypedTypeContent,
+		String untrimmedContent,
+		String expressionText,
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
@@ -117,8 +117,8 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		// Delegates to parseTupleLiteral, with the stripped content as the text to parse.
 		return parseTupleLiteral(nameId,
 			stripped,
-			dcNmArgs,
-			untypedTypeContent,
+			untrimmedContent,
+			expressionText,
 			targetRelvarName,
 			contextChain,
 			variables,
@@ -136,8 +136,8 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 	BaseExpression createFromTypedName(
 		NameIdentifier nameId,
 		String typedContent,
-		String dcNmArgs,
-		String untypedTypeContent,
+		String untrimmedContent,
+		String expressionText,
 		TypeDeclaration expectedTypeDecl,
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
@@ -200,7 +200,7 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		// Heading built from the parsed expressions' return types rather than taken from
 		// expectedTypeDecl.
 		Heading th= new Heading(attrTypesByName, false);
-		return new TupleExpression(untypedTypeContent, dynamicExpressions, staticValues, th, transaction);
+		return new TupleExpression(expressionText, dynamicExpressions, staticValues, th, transaction);
 	}
 		
 	/**
@@ -211,8 +211,8 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 	TupleExpression parseDeclaredTuple(
 		TypeDeclaration aExpectedTypeDecl,
 		String args,
-		String dcNmArgs,
-		String untypedTcEnvelopedArgs,
+		String untrimmedContent,
+		String expressionText,
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
@@ -268,19 +268,19 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 			if (!th.isNonScalarSubTypeOf(((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading()))
 				throw new DbmsRuntimeException(567L, 
 					new String[]{th.toString(), args, ((NonScalarTypeDeclaration)aExpectedTypeDecl).getHeading().toString()});
-			return new TupleExpression(untypedTcEnvelopedArgs, dynamicExpressions, staticValues, th, transaction);
+			return new TupleExpression(expressionText, dynamicExpressions, staticValues, th, transaction);
 		}
 
 
 	/**
-	 * Delegates to parseDeclaredTuple, with untypedType becoming the expression's text.
+	 * Delegates to parseDeclaredTuple, with expressionText becoming the expression's text.
 	 */
 	@Override
 	BaseExpression createFromTypeDeclaration(
 		TypeDeclaration aExpectedTypeDecl,
 		String args,
-		String dcNmArgs,
-		String untypedType,
+		String untrimmedContent,
+		String expressionText,
 		NameIdentifier targetRelvarName,
 		ContextChain contextChain,
 		HashMap variables,
@@ -289,8 +289,8 @@ final class TupleExpressionFactory extends ExpressionFactory2 {
 		boolean useLetOnly) {
 		return parseDeclaredTuple(aExpectedTypeDecl,
 			args,
-			dcNmArgs,
-			untypedType,
+			untrimmedContent,
+			expressionText,
 			targetRelvarName, 
 			contextChain, 
 			variables, 
