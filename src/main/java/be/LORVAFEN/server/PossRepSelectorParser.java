@@ -61,7 +61,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       ,String selectorName
       ,String fullExprText
       ,NameIdentifier targetRelvarName
-      ,ContextChain expressionVariables
+      ,ContextChain context
       ,HashMap variables
       ,boolean allowNameEvaluation
       ,Transaction ec
@@ -107,7 +107,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
             selectorComponents
             , MyPossrepImplementation.getComponentIdentifierTypeDeclarationsMap(selectorPossRep)
             , targetRelvarName
-            , expressionVariables
+            , context
             , infixSymMap
             ,allowNameEvaluation
             , ec
@@ -149,13 +149,13 @@ final class PossRepSelectorParser extends ExpressionFactory2
       catch (NotFoundException e)
       {
         // geen PossRep met deze naam: val terug op de standaard PossRep
-        return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables, variables, allowNameEvaluation,ec, existingTypeImp,useLetOnly);
+        return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, context, variables, allowNameEvaluation,ec, existingTypeImp,useLetOnly);
       }
     }
     catch (NoValueCorrespondingToNameException e)
     {
       // geen PossRep naam opgegeven: val terug op de standaard PossRep
-      return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, expressionVariables , variables , allowNameEvaluation ,ec, existingTypeImp, useLetOnly);
+      return createFallback(selectorType, selectorName, fullExprText, targetRelvarName, context , variables , allowNameEvaluation ,ec, existingTypeImp, useLetOnly);
     }
     catch (NoClosingBracketException e)
     {
@@ -187,7 +187,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
    * value. Zero components give a constant built at once.
    */
   private static BaseExpression createFallback(NameIdentifier selectorType,
-    String selectorEscapedText,String fullExprText, NameIdentifier targetRelvarName, ContextChain expressionVariables, HashMap variables, boolean allowNameEvaluation, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean useLetOnly)
+    String selectorEscapedText,String fullExprText, NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction ec, AbstractTypeImplementation_V0105 existingTypeImp,boolean useLetOnly)
   {
     if (TYPENAMES.STRING_I.equalsNameIdentifier(selectorType))
     {
@@ -218,7 +218,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
             selectorEscapedText,
             componentDeclaration,
             targetRelvarName,
-            expressionVariables,
+            context,
             variables,
             allowNameEvaluation,
             ec,
@@ -251,7 +251,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       Map selectorComponents,
       ReadOnlyMap posrepComponents,
       NameIdentifier targetRelvarName,
-      ContextChain expressionVariables,
+      ContextChain context,
       HashMap variables,
       boolean allowNameEvaluation,
       Transaction ec,
@@ -272,7 +272,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
                 componentExpression,
                 (TypeDeclaration)posrepEntry.getValue(),
                 targetRelvarName,
-                expressionVariables,
+                context,
                 variables,
                 allowNameEvaluation,
                 ec,
@@ -290,7 +290,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       String expressionText,
       TypeDeclaration typeDeclaration,
       NameIdentifier targetRelvarName,
-      ContextChain expressionVariables,
+      ContextChain context,
       HashMap variables,
       boolean allowNameEvaluation,
       Transaction ec,
@@ -303,7 +303,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
         selectorName,
         expressionText,
         targetRelvarName,
-        expressionVariables,
+        context,
         variables,
         allowNameEvaluation,
         ec,
@@ -328,7 +328,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
       String selectorName,
       String expressionText,
       NameIdentifier targetRelvarName,
-      ContextChain expressionVariables,
+      ContextChain context,
       HashMap variables,
       boolean allowNameEvaluation,
       Transaction ec,
@@ -341,7 +341,7 @@ final class PossRepSelectorParser extends ExpressionFactory2
           selectorName,
           expressionText,
           targetRelvarName,
-          expressionVariables,
+          context,
           variables,
           allowNameEvaluation,
           ec,
