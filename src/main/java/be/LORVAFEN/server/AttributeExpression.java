@@ -208,11 +208,11 @@ final class AttributeExpression
 	Compile an attribute comparison into a compiledexpression.
 	*/
 	@Override
-	CompiledExpression compileAttributes(Set attrs, ConditionMap map, boolean reflect, Transaction trans, CollectionFactory factory)
+	CompiledExpression compileAttributes(Set attrs, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction trans, CollectionFactory factory)
 			throws ServerException
 	{
 		// Try to compile the comparison
-		return context.buildComparison(toUpperCaseName(), attrs, map, reflect, trans, factory);
+		return context.buildComparison(toUpperCaseName(), attrs, suppliedConditions, useSuppliedConditionsOnly, trans, factory);
 	}
 
 	/**

@@ -693,7 +693,7 @@ final class OperatorExpression extends BaseExpression {
     }
 
     @Override
-    CompiledExpression compileAttributes(final Set names, ConditionMap conds, boolean retainAll, Transaction evalContext, CollectionFactory evaluator) {
+    CompiledExpression compileAttributes(final Set names, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction evalContext, CollectionFactory evaluator) {
         return compileScalar(evalContext);
     }
 

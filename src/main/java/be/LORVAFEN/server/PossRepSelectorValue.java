@@ -264,8 +264,8 @@ final class PossRepSelectorValue extends BaseExpression
     @Override
     CompiledExpression compileAttributes(
         Set attributesToKeep,
-        ConditionMap orderBy,
-        boolean byContent,
+        ConditionMap suppliedConditions,
+        boolean useSuppliedConditionsOnly,
         Transaction ec,
         CollectionFactory eval)
     {

@@ -346,7 +346,7 @@ final class RelationValueSelector extends RelvarExpression {
 	}
 
 	@Override
-	CompiledExpression compileAttributes(Set attributes, ConditionMap orderSpec, boolean clientEvaluation, Transaction context, CollectionFactory collectionFactory) {
+	CompiledExpression compileAttributes(Set attributes, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction context, CollectionFactory collectionFactory) {
 		LinkedList selectorValueList = new LinkedList();
 		Iterator i = selectors.iterator();
 		while (i.hasNext()) {

@@ -105,10 +105,10 @@ final class RelvarReference extends RelvarExpression {
 	}
 
 	@Override
-	CompiledExpression compileAttributes(Set needed, ConditionMap externalDefinitions, boolean renamingRequired,
+	CompiledExpression compileAttributes(Set needed, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly,
 	                                     Transaction s, CollectionFactory factory) throws ServerException {
 		// Compilation is delegated to the relvar, which decides renaming and the collection type.
-		return relvar.compileAttributes(needed, externalDefinitions, renamingRequired, s, factory);
+		return relvar.compileAttributes(needed, suppliedConditions, useSuppliedConditionsOnly, s, factory);
 	}
 
 	@Override

@@ -312,11 +312,11 @@ final class TupleExpression extends BaseExpression {
 
 	@Override
 	CompiledExpression compileAttributes(Set requiredColnames,
-		ConditionMap restriction,
-		boolean isAssignment,
+		ConditionMap suppliedConditions,
+		boolean useSuppliedConditionsOnly,
 		Transaction transaction,
 		CollectionFactory clrvFact) {
-		// The requested columns, restriction and assignment flag are not used; a tuple always
+		// The requested columns, supplied conditions and their flag are not used; a tuple always
 		// compiles to the whole tuple.
 		return compileScalar(transaction);
 	}

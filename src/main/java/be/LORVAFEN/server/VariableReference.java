@@ -158,7 +158,7 @@ final class VariableReference extends BaseExpression {
 	}
 	
 	@Override
-	CompiledExpression compileAttributes(Set attrSpec, ConditionMap limit, boolean explicitProjection, 
+	CompiledExpression compileAttributes(Set attrSpec, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, 
 			final Transaction tx, CollectionFactory collectionFactory) {
 		// if the return type of the variable is a relation value, we need to
 		// generate a projection relation
