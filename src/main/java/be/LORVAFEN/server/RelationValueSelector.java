@@ -46,7 +46,7 @@ final class RelationValueSelector extends RelvarExpression {
 
 	private LinkedList selectors = new LinkedList();
 	/**
-	 * True if any non-literal tuple expression could evaluate with the construction context. Fixed
+	 * True if any non-literal tuple expression could evaluate with the construction transaction. Fixed
 	 * after construction.
 	 */
 	private final boolean dependent;
@@ -54,7 +54,7 @@ final class RelationValueSelector extends RelvarExpression {
 	 * Every tuple is parsed against the given heading, which must not be null.
 	 */
 	RelationValueSelector(Heading heading, String values,  String expressionText, 
-		NameIdentifier priority, ContextChain aliases, HashMap rvPathMap, boolean clientEvaluation, Transaction context, boolean defer) 
+		NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) 
 	{
 		super(expressionText);
 		boolean dNew = false;
@@ -68,16 +68,16 @@ final class RelationValueSelector extends RelvarExpression {
 		while (i.hasNext()) {
 			String value = (String)i.next();
 			try {
-				TupleExpression tupleExpression = TupleExpression.parse(value, heading, priority, aliases, rvPathMap, clientEvaluation, context, defer);
+				TupleExpression tupleExpression = TupleExpression.parse(value, heading, targetRelvarName, context, variables, allowNameEvaluation, transaction, useLetOnly);
 				if (tupleExpression.isLiteral()) {
-					TupleBuffer literal = (TupleBuffer)tupleExpression.compileValue(context).evaluate(context, null);
+					TupleBuffer literal = (TupleBuffer)tupleExpression.compileValue(transaction).evaluate(transaction, null);
 					// Identical literal tuples are kept only once.
 					if (!literalTuples.contains(literal)) {
 						literalTuples.add(literal);
 					}
 				} else {
 					selectors.add(tupleExpression);
-					dNew |= tupleExpression.canEvaluateWith(context);
+					dNew |= tupleExpression.canEvaluateWith(transaction);
 				}
 			} catch (EmptyIntervalException ee) {
 				ServerEngine.log(MyMessageFormat.format(Messages.getString("RelationValueSelector.logMessage"), new String[]{value}), 
@@ -119,7 +119,7 @@ final class RelationValueSelector extends RelvarExpression {
 	 * @param values A list of tuple expressions
 	 */
 	RelationValueSelector(String values,  String expressionText, 
-		NameIdentifier priority, ContextChain aliases, HashMap rvPathMap, boolean clientEvaluation, Transaction context, boolean defer) 
+		NameIdentifier targetRelvarName, ContextChain context, HashMap variables, boolean allowNameEvaluation, Transaction transaction, boolean useLetOnly) 
 	{
 		super(expressionText);
 		boolean dNew = false;
@@ -135,12 +135,12 @@ final class RelationValueSelector extends RelvarExpression {
 						value,
 						value,
 						new StringBuilder("TUPLE(").append(value).append(')').toString(),
-						priority,
-						aliases,
-						rvPathMap,
-						clientEvaluation,
+						targetRelvarName,
 						context,
-						defer
+						variables,
+						allowNameEvaluation,
+						transaction,
+						useLetOnly
 					);
 			Heading th = 
 				((NonScalarTypeDeclaration)
@@ -161,10 +161,10 @@ final class RelationValueSelector extends RelvarExpression {
 			}
 			if (tupleExpression.isLiteral()) {
 				// The literal set is a HashSet, so equal tuples still collapse.
-				literalTuples.add((TupleBuffer)tupleExpression.evaluate(context, null));
+				literalTuples.add((TupleBuffer)tupleExpression.evaluate(transaction, null));
 			} else {
 				selectors.add(tupleExpression);
-				dNew |= tupleExpression.canEvaluateWith(context);
+				dNew |= tupleExpression.canEvaluateWith(transaction);
 			}
 		}
 		this.dependent = dNew;
