@@ -42,8 +42,8 @@ final class TupleExpression extends BaseExpression {
 	 * interval. That happens only after every attribute has been parsed and type-checked.
 	 */
 	static TupleExpression parse(String content, Heading heading, NameIdentifier relVarName,
-			ContextChain contextChain, HashMap variables, boolean acquireSnapshot,
-			Transaction transaction, boolean permitPrivileged) throws EmptyIntervalException{
+			ContextChain contextChain, HashMap variables, boolean allowNameEvaluation,
+			Transaction transaction, boolean useLetOnly) throws EmptyIntervalException{
 		// Has entries only for the heading's interval-typed attributes; it supplies the
 		// ISEMPTYINTERVAL implementation per attribute.
 		MyReadOnlyLinkedHashMap attributeIntervalOperatorImplementations = 
@@ -82,9 +82,9 @@ final class TupleExpression extends BaseExpression {
 						null,
 						contextChain,
 						variables,
-						acquireSnapshot,
+						allowNameEvaluation,
 						transaction,
-						permitPrivileged);
+						useLetOnly);
 				} catch (DbmsRuntimeException ex) {
 					// Retry by wrapping the value in its attribute's type name. For example, value
 					// " x " of type T becomes "T(x)". Error 562 is raised only when both attempts
@@ -98,9 +98,9 @@ final class TupleExpression extends BaseExpression {
 							relVarName,
 							contextChain,
 							variables,
-							acquireSnapshot,
+							allowNameEvaluation,
 							transaction,
-							permitPrivileged
+							useLetOnly
 							);
 					} catch (DbmsRuntimeException ex2) {
 						throw new DbmsRuntimeException(562L,
