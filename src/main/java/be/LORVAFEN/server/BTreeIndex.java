@@ -46,26 +46,26 @@ final class BTreeIndex extends PagedScanOperation {
 	 *
 	 * The free runs are collected by examining all pages of the index.
 	 */
-	BTreeIndex(StorageFile storageFile, int storageSpaceId, int pagesPerExtent,
-		int minPageNumber, int maxPageNumber, int maxExtentNumber, LinkedHashMap keysAndOrderings) {
+	BTreeIndex(StorageFile storageFile, int storageSpaceId, int pageCount,
+		int minPageNumber, int maxPageNumber, int maxExtentBits, LinkedHashMap keysAndOrderings) {
 		// The two derived values are 5% and 25% of the page count, but never below 1. For example,
 		// 40 pages give 2 and 10, and 10 pages give 1 and 2.
-		super(storageFile, storageSpaceId, StorageSpaceType.CLUSTERED, pagesPerExtent,
-			Math.max(1, pagesPerExtent * 5 / 100), Math.max(1, pagesPerExtent * 25 / 100), maxExtentNumber);
+		super(storageFile, storageSpaceId, StorageSpaceType.CLUSTERED, pageCount,
+			Math.max(1, pageCount * 5 / 100), Math.max(1, pageCount * 25 / 100), maxExtentBits);
 		// The page range must be set before the root page is read below.
 		setPageRange(minPageNumber, maxPageNumber);
 		this.keyOrdering= new TupleOrdering(keysAndOrderings);
 		// Read the root page, which passes its root number on to this index.
 		new RootPage(this, new PageId(this, 0, minPageNumber));
 		// Find the free runs by examining all pages.
-		int maxExtentBits= getMaxExtentBits();
+		int extentBits= getMaxExtentBits();
 		int maxExtentRelativePageNumber = 0;
 		// Zero extent bits leave only extent 0. Otherwise 3 bits give relative extents 0 to 7.
-		if (maxExtentBits > 0) {
-			maxExtentRelativePageNumber = (1 << maxExtentBits) - 1;
+		if (extentBits > 0) {
+			maxExtentRelativePageNumber = (1 << extentBits) - 1;
 		}
 		// Upper bound for the page index.
-		int t= pagesPerExtent * (maxExtentRelativePageNumber + 1);
+		int t= pageCount * (maxExtentRelativePageNumber + 1);
 		// Scanning starts at page 2 because page 0 is the root page and page 1 becomes the first
 		// root node. t counts pages over all extents, e.g. 100 pages per extent and 2 bits give
 		// 100 * 4 = 400.
@@ -79,7 +79,7 @@ final class BTreeIndex extends PagedScanOperation {
 		try {
 			while (i < t) {
 				// With 100 pages per extent, page index 250 lies in extent 2 at relative page 50.
-				int currentExtentNumber= i / pagesPerExtent;
+				int currentExtentNumber= i / pageCount;
 				// The file index and its existence are only recomputed when the extent or file
 				// index changes, so each file is checked once per run of pages.
 				int fileIndex= (currentExtentNumber == lastExtentNumber) ?
@@ -93,12 +93,12 @@ final class BTreeIndex extends PagedScanOperation {
 					i= t;
 					continue;
 				}
-				PageId pageId= new PageId(this, currentExtentNumber, minPageNumber + i % pagesPerExtent);
+				PageId pageId= new PageId(this, currentExtentNumber, minPageNumber + i % pageCount);
 				ByteBuffer b;
 				try {
 					if (currentExtentNumber == 0) {
 						b= getStorageFile().readPage(minPageNumber
-							+ i % pagesPerExtent);
+							+ i % pageCount);
 					} else {
 						b= getExtentFile(fileIndex).readExistingPage(pageId);
 					}
@@ -148,11 +148,11 @@ final class BTreeIndex extends PagedScanOperation {
 	 * Constructs new BTreeIndex without examining its pages.
 	 */
 	BTreeIndex(StorageFile storageFile, int storageSpaceId, int pageCount,
-		int maxExtentNumber, LinkedHashMap keysAndOrderings) {
+		int maxExtentBits, LinkedHashMap keysAndOrderings) {
 		// Unlike the other constructor, this one reads no pages, sets no page range and leaves the
 		// free runs empty.
 		super(storageFile, storageSpaceId, StorageSpaceType.CLUSTERED, pageCount,
-			Math.max(1, pageCount * 5 / 100), Math.max(1, pageCount * 25 / 100), maxExtentNumber);
+			Math.max(1, pageCount * 5 / 100), Math.max(1, pageCount * 25 / 100), maxExtentBits);
 		this.keyOrdering= new TupleOrdering(keysAndOrderings);
 	} // BTreeIndex
 	
@@ -242,9 +242,9 @@ final class BTreeIndex extends PagedScanOperation {
 		Transaction context) {
 		// Only a fresh, unexamined index is appended here, sized from the counts in crt.
 		int pageCount= DbmsIntImplementation.getJavaInt(crt.valueBuffer(PAGE_COUNT_IDENTIFIER));
-		int maxExtentNumber= DbmsIntImplementation.getJavaInt(crt.valueBuffer(EXTENT_COUNT_IDENTIFIER));
+		int extentsCount= DbmsIntImplementation.getJavaInt(crt.valueBuffer(EXTENT_COUNT_IDENTIFIER));
 		storageFile.appendRecord(new BTreeIndex(storageFile, getStorageSpaceID(),
-			pageCount, maxExtentNumber, keyOrdering.getOrderingMap()), null);
+			pageCount, extentsCount, keyOrdering.getOrderingMap()), null);
 	} // writePageBuffer
 	
 	/*
@@ -255,8 +255,7 @@ final class BTreeIndex extends PagedScanOperation {
 	@Override
 	void writePageRange(StorageFile storageFile, int minPageNumber, int maxPageNumber,
 		Transaction context) {
-		// The copy gets the same page count, with the maximum extent bits passed as its maximum
-		// extent number.
+		// The copy gets the same page count and maximum extent bits.
 		int pageCount= getPageCount();
 		BTreeIndex index= new BTreeIndex(storageFile, getStorageSpaceID(),
 			pageCount, getMaxExtentBits(), keyOrdering.getOrderingMap());

@@ -47,7 +47,7 @@ final class BTreeIndexFactory extends StorageSpaceFactory {
 					BitPatternComparisonOperatorImplementation.getInstance());
 			}
 		}
-		// extentsCount is passed as the maximum extent number.
+		// extentsCount is passed as the maximum extent bit count.
 		BTreeIndex index= new BTreeIndex(storageFile, forId, pageCount, minPageNumber, maxPageNumber,
 			extentsCount, orderingMap);
 		return index;
