@@ -20,8 +20,8 @@ final class HashIndex extends PagedScanOperation {
     //constructor without an explicit page range
     HashIndex(StorageFile storage, int id, int pages, int maxExtentBits,
             int maxGaps, int gapCompressionThreshold) {
-        // Overflow and reorganisation thresholds are 5% and 25% of the base page count, each at
-        // least 1. For example, 200 pages give 10 and 50, and 10 pages give 1 and 2.
+        // The read and write lock limits are 5% and 25% of the base page count, each at least 1.
+        // For example, 200 pages give 10 and 50, and 10 pages give 1 and 2.
         super(
                 storage, id, StorageSpaceType.HASHED,
                 pages, Math.max(1, (pages * 5) / 100), Math.max(1, (pages * 25) / 100),

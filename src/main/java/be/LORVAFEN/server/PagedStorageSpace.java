@@ -65,8 +65,8 @@ abstract class PagedStorageSpace extends TransactionLockTable {
 	/**
 	 * @throws NullPointerException if storageFile is null 
 	 */
-	PagedStorageSpace(StorageFile storageFile, int id, StorageSpaceType type, int pageCount, int minPageNumber, int maxPageNumber, int maxExtentBits) {
-	    super(minPageNumber, maxPageNumber);
+	PagedStorageSpace(StorageFile storageFile, int id, StorageSpaceType type, int pageCount, int readLimit, int writeLimit, int maxExtentBits) {
+	    super(readLimit, writeLimit);
 		this.storageFile = (StorageFile)AssertObject.assertObject(storageFile);
 		storageSpaceID = id;
 		this.type = type;
