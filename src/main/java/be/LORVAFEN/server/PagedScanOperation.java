@@ -9,8 +9,8 @@ import java.util.LinkedList;
  */
 abstract class PagedScanOperation extends PagedStorageSpace {
     
-    PagedScanOperation(StorageFile dKey, int priority, StorageSpaceType type, int pages, int levels, int first, int last) {
-        super(dKey, priority, type, pages, levels, first, last);
+    PagedScanOperation(StorageFile storageFile, int storageSpaceId, StorageSpaceType type, int pageCount, int readLimit, int writeLimit, int maxExtentBits) {
+        super(storageFile, storageSpaceId, type, pageCount, readLimit, writeLimit, maxExtentBits);
     }
     abstract IndexedRecordTuple insertRecord(ClientSession session, ValueBlob record);
     abstract LinkedList scanIndexPage(Transaction cx, PagedRelvarStore relvar, LinkedHashMap kv);
