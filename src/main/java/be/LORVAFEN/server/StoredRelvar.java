@@ -425,13 +425,13 @@ final class StoredRelvar extends Relvar {
     /**
      * A lookup miss becomes error 353, naming the relvar and the access path that was sought.
      */
-    private PagedRelvarStore requireAccessPathByName(String valueByName) {
+    private PagedRelvarStore requireAccessPathByName(String recordTypeName) {
         try {
-            return findAccessPathByName(valueByName);
+            return findAccessPathByName(recordTypeName);
         }
         catch (ShutdownException e) {
             throw new DbmsRuntimeException(353L,
-                                       new Object[] {getName(), valueByName});
+                                       new Object[] {getName(), recordTypeName});
         }
     }
 
@@ -989,21 +989,21 @@ final class StoredRelvar extends Relvar {
      * Names are compared case-insensitively. ShutdownException signals that no access path has the
      * name.
      */
-    final PagedRelvarStore findAccessPathByName(String valueByName)
+    final PagedRelvarStore findAccessPathByName(String recordTypeName)
         throws ShutdownException {
         for (Iterator stores = this.storedAccessPaths.iterator();
                  stores.hasNext(); ) {
             PagedRelvarStore store =
                 (PagedRelvarStore)stores.next();
             if  (store.getRecordTypeName().getString()
-                 .equalsIgnoreCase(valueByName))
+                 .equalsIgnoreCase(recordTypeName))
                 return store;
         }
         throw  new ShutdownException();
     }
-    final PagedRelvarStore findAccessPathByValue(ValueBuffer newValue)
+    final PagedRelvarStore findAccessPathByValue(ValueBuffer recordTypeName)
         throws ShutdownException {
-        return findAccessPathByName(DbmsNameImplementation.getJavaString(newValue));
+        return findAccessPathByName(DbmsNameImplementation.getJavaString(recordTypeName));
     }
     final Set getAccessPathSet() {
         return this.storedAccessPaths;
