@@ -750,22 +750,22 @@ final class StoredRelvar extends Relvar {
      * matching entry is deleted.
      */
     final void deleteTuple(TupleBuffer tupleToFind, ClientSession session) {
-        Set entriesToUpdate = findMatchingEntries(session, tupleToFind);
+        Set matchingEntries = findMatchingEntries(session, tupleToFind);
         if  (this.intervalOperatorMap != null) {
         	Set tupleToFindSet = new HashSet();
         	tupleToFindSet.add(tupleToFind);
         	Collection tuplesToInsert = 
-        		MINUSUSING_RELATION_RELATION.computeRangeDifferenceOnSamePartitionRelationsAndPack(entriesToUpdate, 
+        		MINUSUSING_RELATION_RELATION.computeRangeDifferenceOnSamePartitionRelationsAndPack(matchingEntries, 
         				tupleToFindSet, intervalOperatorMap, intervalTypeMap);
         	
-        	Iterator plainExisting = entriesToUpdate.iterator();        	
+        	Iterator plainExisting = matchingEntries.iterator();        	
         	while (plainExisting.hasNext()) {
-        		IdentifiedTupleBuffer idTupleToInsert = 
+        		IdentifiedTupleBuffer existingEntry = 
         			(IdentifiedTupleBuffer)plainExisting.next();
-        		if (tuplesToInsert.contains(idTupleToInsert)) {
-        			tuplesToInsert.remove(idTupleToInsert);
+        		if (tuplesToInsert.contains(existingEntry)) {
+        			tuplesToInsert.remove(existingEntry);
         		} else {
-        			deleteEntry(session, idTupleToInsert);
+        			deleteEntry(session, existingEntry);
         		}
         	}
         	
@@ -775,8 +775,8 @@ final class StoredRelvar extends Relvar {
         		IdentifiedTupleBuffer tupleToWrite = new IdentifiedTupleBuffer(tupleToInsert); 
         		writeEntry(session, tupleToWrite);
         	}
-        } else if  (entriesToUpdate.size() > 0) {
-            deleteEntry(session, (IdentifiedTupleBuffer)entriesToUpdate.iterator()
+        } else if  (matchingEntries.size() > 0) {
+            deleteEntry(session, (IdentifiedTupleBuffer)matchingEntries.iterator()
                                         .next());
         }
     }
