@@ -76,7 +76,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Creates attribute expressions for the left/right hand side attributes of this catalog.
 	 */
 	@Override
-	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier targetRelvarName, boolean both, Transaction transaction) throws ServerMessageException2 {
+	public BaseExpression findExpression(NameIdentifier nameFirst, NameIdentifier targetRelvarName, boolean allowNameEvaluation, Transaction transaction) throws ServerMessageException2 {
 		// Only nameFirst is looked up; any name in this catalog resolves to an attribute
 		// expression bound to this catalog.
 		if (heading.containsAttribute(nameFirst))

@@ -42,7 +42,7 @@ final class ContextChain
 		@throws ServerMessageException2 The expression is not present in any context.
 	*/
 	
-	final BaseExpression findExpression(NameIdentifier id,NameIdentifier targetRelvarName,boolean inRcvr,Transaction trans)
+	final BaseExpression findExpression(NameIdentifier id,NameIdentifier targetRelvarName,boolean allowNameEvaluation,Transaction trans)
 		throws ServerMessageException2
 	{
 		// If the expression is not found in the context or its parents,
@@ -50,7 +50,7 @@ final class ContextChain
 		try
 		{
 			// Search the context first
-			return context.findExpression(id,targetRelvarName,inRcvr,trans);
+			return context.findExpression(id,targetRelvarName,allowNameEvaluation,trans);
 		}
 		
 		// Not found in this context, ask the parent 
@@ -65,7 +65,7 @@ final class ContextChain
 			}
 			
 			// Search the parent
-			return parent.findExpression(id,targetRelvarName,inRcvr,trans);	
+			return parent.findExpression(id,targetRelvarName,allowNameEvaluation,trans);	
 		}	
 	}
 	

@@ -15,11 +15,12 @@ interface ExpressionContext
 {
 	/**
 	Returns the expression matching the specified name.
-	@param inRecvr True if within a receiver scope, false if in a logical scope.
+	@param allowNameEvaluation True if a name is resolved through the transaction (its own
+	relations), false if through the system catalog.
 	@return The expression found in the context.
 	@throws ServerMessageException2 If the name is not found.
 	*/
-	BaseExpression findExpression(NameIdentifier name, NameIdentifier targetRelvarName, boolean inRecvr, Transaction trans)
+	BaseExpression findExpression(NameIdentifier name, NameIdentifier targetRelvarName, boolean allowNameEvaluation, Transaction trans)
 		throws ServerMessageException2;
 
 	/**

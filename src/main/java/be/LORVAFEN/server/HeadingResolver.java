@@ -34,7 +34,7 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public BaseExpression findExpression(NameIdentifier attributeName, NameIdentifier targetRelvarName, boolean inScalarExpr, Transaction transaction) throws ServerMessageException2 {
+	public BaseExpression findExpression(NameIdentifier attributeName, NameIdentifier targetRelvarName, boolean allowNameEvaluation, Transaction transaction) throws ServerMessageException2 {
 		// Only attributes of the heading resolve. Any other name throws ServerMessageException2.
 		if (heading.containsAttribute(attributeName))
 			return new AttributeExpression(attributeName.getString(), this, transaction);

@@ -82,7 +82,7 @@ final class MapRelation extends MyReadOnlyMap implements
     public BaseExpression
             findExpression(
                     NameIdentifier attribute, NameIdentifier targetRelvarName,
-                    boolean orderByResult, Transaction trans)
+                    boolean allowNameEvaluation, Transaction trans)
             throws ServerMessageException2 {
         if (containsKey(attribute))
             return (BaseExpression)get(attribute);

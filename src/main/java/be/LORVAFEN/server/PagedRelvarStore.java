@@ -334,7 +334,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   @Override
-  public BaseExpression findExpression(final NameIdentifier referenceName, final NameIdentifier targetRelvarName, final boolean isImmutable, final Transaction accessor) throws ServerMessageException2 {
+  public BaseExpression findExpression(final NameIdentifier referenceName, final NameIdentifier targetRelvarName, final boolean allowNameEvaluation, final Transaction accessor) throws ServerMessageException2 {
     TypeDeclaration attributeType = (TypeDeclaration) this.attributeTypes.get(referenceName);
     if (attributeType == null) {
       throw new ServerMessageException2(referenceName.getString());

@@ -60,7 +60,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public BaseExpression findExpression(NameIdentifier name_attrib, NameIdentifier targetRelvarName, boolean mutableOrNot,
+	public BaseExpression findExpression(NameIdentifier name_attrib, NameIdentifier targetRelvarName, boolean allowNameEvaluation,
 			Transaction evaluationContext) throws ServerMessageException2 {
 		// Only the prefixed names resolve; an unprefixed component name is reported missing.
 		if (this.heading.containsAttribute(name_attrib)) {

@@ -199,7 +199,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	public final long getEstimatedSize(String name, Transaction s) {return 0;}
 
 	@Override
-	public final BaseExpression findExpression(NameIdentifier attributeReference, NameIdentifier targetRelvarName, boolean collapseToValue,
+	public final BaseExpression findExpression(NameIdentifier attributeReference, NameIdentifier targetRelvarName, boolean allowNameEvaluation,
 	                                           Transaction server) throws ServerMessageException2 {
 		// Only attributes of this heading resolve; any other name throws
 		// ServerMessageException2.

@@ -168,7 +168,7 @@ final class RelvarNameRegistry implements ExpressionContext {
 	
 	@Override
 	public BaseExpression findExpression(NameIdentifier X, NameIdentifier targetRelvarName, 
-			  boolean applyattr, Transaction cx) throws ServerMessageException2 {
+			  boolean allowNameEvaluation, Transaction cx) throws ServerMessageException2 {
 		String XS = X.getString();
 		// A user relvar is known once its catalog definition has been read.
 		if (cx != null && !knownNames.contains(XS)) try {
@@ -180,11 +180,11 @@ final class RelvarNameRegistry implements ExpressionContext {
 			// no such relvar: refused below
 		}
 		synchronized (knownNames) {
-			/* When applying attributes, a name that is unknown or held
+			/* With allowNameEvaluation, a name that is unknown or held
 			 * by the context as an attribute must be a relation of the
 			 * context.
 			 */
-			if (applyattr) {
+			if (allowNameEvaluation) {
 				// A relation held by the context always passes. Otherwise the name must be known
 				// and must not also be an attribute of the context.
 				if ((!knownNames.contains(XS) || cx != null && cx.containsAttribute(X))
@@ -202,13 +202,13 @@ final class RelvarNameRegistry implements ExpressionContext {
 			// For R this parses UNION(MINUS(R,DELETES(R)),INSERTS(R)) against this registry, which
 			// gives R with its pending deletes and inserts applied.
 			return BaseExpression.fromText( "UNION(" +
-									 "MINUS(" + XS + ",DELETES(" + XS + ")),INSERTS(" + XS + "))", null, new ContextChain(null, this), null, applyattr, cx, false);		
+									 "MINUS(" + XS + ",DELETES(" + XS + ")),INSERTS(" + XS + "))", null, new ContextChain(null, this), null, allowNameEvaluation, cx, false);		
 		} else try {
 			/* In a context search, the reference must only
 			 * be retrieved from the context. Otherwise, the system
 			 * relvar is simply returned.
 			 */
-			return new RelvarReference(applyattr ?
+			return new RelvarReference(allowNameEvaluation ?
 					cx.getRelation(X) :
 				    ServerEngine.getRelvar(X, cx));
 		} catch (ServerMessageException e) {

@@ -43,7 +43,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
   public BaseExpression findExpression(
     NameIdentifier p_expressionName
     , NameIdentifier p_targetRelvarName
-    , boolean p_remoteObserver
+    , boolean p_allowNameEvaluation
     , Transaction p_ec
   ) throws ServerMessageException2 {
 
