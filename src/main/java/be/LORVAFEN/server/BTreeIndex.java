@@ -250,10 +250,10 @@ final class BTreeIndex extends PagedScanOperation {
 	/*
 	 * Copies the root page, the other pages of the first extent and the pages
 	 * of all existing further extents to storageFile. The pages are resized to
-	 * the page size of storageFile unless minPageNumber equals maxPageNumber.
+	 * the page size of storageFile unless oldPageSize equals newPageSize.
 	 */
 	@Override
-	void writePageRange(StorageFile storageFile, int minPageNumber, int maxPageNumber,
+	void writePageRange(StorageFile storageFile, int oldPageSize, int newPageSize,
 		Transaction context) {
 		// The copy gets the same page count and maximum extent bits.
 		int pageCount= getPageCount();
@@ -265,9 +265,9 @@ final class BTreeIndex extends PagedScanOperation {
 		// Must copy the root page and the rest of the first extent as well.
 		RootPage rootPage= (RootPage) openPageCursor(new PageId(this, 0, min),
 			context, false);
-		// Pages are copied unchanged only when minPageNumber equals maxPageNumber; otherwise they
+		// Pages are copied unchanged only when oldPageSize equals newPageSize; otherwise they
 		// are resized to the target page size.
-		storageFile.writePage(((minPageNumber == maxPageNumber) ? rootPage :
+		storageFile.writePage(((oldPageSize == newPageSize) ? rootPage :
 			rootPage.copyWithSize(storageFile.getPageSize(), context))
 			.getPageBuffer(context), minI);
 		for (int i= 1;
@@ -275,7 +275,7 @@ final class BTreeIndex extends PagedScanOperation {
 		i++) {
 			ClusteredRecordPage recordPage= (ClusteredRecordPage)
 				openPageCursor(new PageId(this, 0, min + i), context, false);
-			storageFile.writePage(((minPageNumber == maxPageNumber) ?
+			storageFile.writePage(((oldPageSize == newPageSize) ?
 				recordPage :
 				recordPage.copyToPage(storageFile.getPageSize(), context)).getPageBuffer(context),
 				minI + i);
@@ -304,7 +304,7 @@ final class BTreeIndex extends PagedScanOperation {
 				// Opening the target cursor with lock true makes sure its extent file is open
 				// before the write.
 				index.openPageCursor(pageId, context, true);
-				index2.writePage(((minPageNumber == maxPageNumber) ?
+				index2.writePage(((oldPageSize == newPageSize) ?
 					recordPage :
 					recordPage.copyToPage(storageFile.getPageSize(), context)).getPageBuffer(context),
 					pageId);
