@@ -46,7 +46,7 @@ abstract class ComputedRelationVariable extends Relvar {
 		throw new UnknownAttributeException(getName());
 	}
 
-	final CompiledExpression compileAttributes(Set allAttributesInContext, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction ec, CollectionFactory collectionFactory) {
+	final CompiledExpression compileAttributes(Set requiredAttributes, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction ec, CollectionFactory collectionFactory) {
 		return tupleSource;
 	}
 

@@ -81,9 +81,9 @@ final class LiteralExpression extends Relvar {
 
 	@Override
 	final CompiledExpression compileAttributes(
-		Set a_evaluated, ConditionMap a_suppliedConditions,
+		Set a_requiredAttributes, ConditionMap a_suppliedConditions,
 		boolean a_useSuppliedConditionsOnly, Transaction a_context, CollectionFactory a_collectionFactory) throws ServerException {
-		return expression.compileAttributes(a_evaluated, a_suppliedConditions, a_useSuppliedConditionsOnly, a_context, a_collectionFactory);
+		return expression.compileAttributes(a_requiredAttributes, a_suppliedConditions, a_useSuppliedConditionsOnly, a_context, a_collectionFactory);
 	}
 
 	final BaseExpression getExpression() {

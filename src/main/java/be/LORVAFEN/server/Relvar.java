@@ -158,7 +158,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	 * Compiles an expression to return the specified attributes of the tuples in this relvar.
 	 */
 	abstract CompiledExpression compileAttributes(Set requiredAttributes,
-	                                              ConditionMap externalDefinitions, boolean renamingRequired, Transaction s, CollectionFactory cl)
+	                                              ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory)
 			throws ServerException;
 
 	final String getPredicate() {return predicate;}

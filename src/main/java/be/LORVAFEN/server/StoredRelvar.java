@@ -892,18 +892,18 @@ final class StoredRelvar extends Relvar {
      * relvar name.
      */
     @Override
-    final CompiledExpression compileAttributes(Set/*<NameIdentifier>*/ retrievableAttributeNames,
-                                          ConditionMap conditionMap,
-                                          boolean ordered,
-                                          Transaction evaluationContext,
-                                          CollectionFactory tupleMemorySpaceFactory)
+    final CompiledExpression compileAttributes(Set/*<NameIdentifier>*/ requiredAttributes,
+                                          ConditionMap suppliedConditions,
+                                          boolean useSuppliedConditionsOnly,
+                                          Transaction transaction,
+                                          CollectionFactory collectionFactory)
         throws ServerException {
         try {
-            return new FilteredTupleCollector(tupleMemorySpaceFactory,
-                                                  chooseAccessPath(conditionMap,
-                                                                   retrievableAttributeNames,
-                                                                   evaluationContext),
-                                                  conditionMap);
+            return new FilteredTupleCollector(collectionFactory,
+                                                  chooseAccessPath(suppliedConditions,
+                                                                   requiredAttributes,
+                                                                   transaction),
+                                                  suppliedConditions);
         }
         catch (NotFoundException e) {
             throw new ServerException(getName());
