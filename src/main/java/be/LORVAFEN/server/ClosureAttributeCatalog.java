@@ -108,14 +108,14 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * relation-valued ones.
 	 */
 	@Override
-	public CompiledExpression buildComparison(NameIdentifier name, Set availableAttributes, ConditionMap desiredOrder, boolean review, Transaction transaction, CollectionFactory mode) {
+	public CompiledExpression buildComparison(NameIdentifier name, Set attributes, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory) {
 		try {
 			// Here a name outside the catalog is turned into an internal error, not reported as a
 			// user error.
 			if (heading.getTypeDeclaration(name).isScalar()) {
 				return new AttributeValueExpression(this, name);
 			} else {
-				return new ProjectedRelationEvaluator(this, name, availableAttributes, mode);
+				return new ProjectedRelationEvaluator(this, name, attributes, collectionFactory);
 			}
 		} catch (NotFoundException e) {
 			throw new InternalErrorException(e);

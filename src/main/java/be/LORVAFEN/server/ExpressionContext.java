@@ -34,7 +34,7 @@ interface ExpressionContext
 	/**
 	Create the attribute comparison.
 	*/
-	CompiledExpression buildComparison(NameIdentifier name, Set attrs, ConditionMap map, boolean reflect, Transaction trans, CollectionFactory factory)
+	CompiledExpression buildComparison(NameIdentifier name, Set attributes, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory)
 		throws ServerException;
 
 	/**

@@ -55,14 +55,14 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public CompiledExpression buildComparison(NameIdentifier operandName, Set attributeNames, ConditionMap conditionMap, boolean isVAR, Transaction transaction, CollectionFactory mode) {
+	public CompiledExpression buildComparison(NameIdentifier name, Set attributes, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory) {
 		try {
 			// Scalar attributes give their value. Relation-valued attributes are projected onto
-			// attributeNames.
-			if (heading.getTypeDeclaration(operandName).isScalar()) {
-				return new AttributeValueExpression(this, operandName);
+			// attributes.
+			if (heading.getTypeDeclaration(name).isScalar()) {
+				return new AttributeValueExpression(this, name);
 			} else {
-				return new ProjectedRelationEvaluator(this, operandName, attributeNames, mode);
+				return new ProjectedRelationEvaluator(this, name, attributes, collectionFactory);
 			}
 		} catch (NotFoundException e) {
 			throw new InternalErrorException(e);

@@ -103,9 +103,9 @@ final class MapRelation extends MyReadOnlyMap implements
 
     @Override
     public CompiledExpression buildComparison(
-            NameIdentifier attribute, Set genericValues,
-            ConditionMap condMap, boolean strict, Transaction trans,
-            CollectionFactory accumulator) {
+            NameIdentifier name, Set attributes,
+            ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction,
+            CollectionFactory collectionFactory) {
         throw new UnsupportedOperationException();
     }
 

@@ -353,7 +353,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   @Override
-  public CompiledExpression buildComparison(NameIdentifier referenceName, Set uniqueBy, ConditionMap conditionMap, boolean mutable, Transaction accessor, CollectionFactory collectionFactory) {
+  public CompiledExpression buildComparison(NameIdentifier name, Set attributes, ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory) {
     throw new UnsupportedOperationException();
   }
 

@@ -80,13 +80,13 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	 * InternalErrorException, not as a checked exception.
 	 */
 	@Override
-	public CompiledExpression buildComparison(NameIdentifier qualifier, Set autoSelectionCriteria, ConditionMap searchStrategy,
-			boolean requireCompilations, Transaction evaluationContext, CollectionFactory evaluator) {
+	public CompiledExpression buildComparison(NameIdentifier name, Set attributes, ConditionMap suppliedConditions,
+			boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory) {
 		try {
-			if (this.heading.getTypeDeclaration(qualifier).isScalar()) {
-				return new AttributeValueExpression(this, qualifier);
+			if (this.heading.getTypeDeclaration(name).isScalar()) {
+				return new AttributeValueExpression(this, name);
 			} else {
-				return new ProjectedRelationEvaluator(this, qualifier, autoSelectionCriteria, evaluator);
+				return new ProjectedRelationEvaluator(this, name, attributes, collectionFactory);
 			}
 		} catch (NotFoundException e) {
 			throw new InternalErrorException(e);

@@ -246,9 +246,9 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	}
 
 	@Override
-	public final CompiledExpression buildComparison(NameIdentifier alias, Set outputAttributes,
-	                                                ConditionMap compilationContext, boolean renamingRequired, Transaction s, CollectionFactory cl) {
-		return new ProjectedRelationEvaluator(this, alias, outputAttributes, cl);
+	public final CompiledExpression buildComparison(NameIdentifier name, Set attributes,
+	                                                ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory) {
+		return new ProjectedRelationEvaluator(this, name, attributes, collectionFactory);
 	}
 
 	abstract String describe() throws UnknownAttributeException;

@@ -246,16 +246,16 @@ final class RelvarNameRegistry implements ExpressionContext {
 	}
 	
 	@Override
-	public CompiledExpression buildComparison(NameIdentifier X, Set c, 
-			ConditionMap orderSpec, boolean applyattr, Transaction cx, CollectionFactory evaluator) throws ServerException {
+	public CompiledExpression buildComparison(NameIdentifier name, Set attributes, 
+			ConditionMap suppliedConditions, boolean useSuppliedConditionsOnly, Transaction transaction, CollectionFactory collectionFactory) throws ServerException {
 		Relvar de;
 		
 		try {
-			de = ServerEngine.getRelvar(X, cx);
+			de = ServerEngine.getRelvar(name, transaction);
 		} catch (DbmsRuntimeException e) {
 			throw new InternalErrorException(e);
 		}
-		return de.compileAttributes(c, orderSpec, applyattr, cx, evaluator);
+		return de.compileAttributes(attributes, suppliedConditions, useSuppliedConditionsOnly, transaction, collectionFactory);
 	}
 	
 	/**

@@ -77,12 +77,12 @@ final class TypeDeclarationCatalog implements ExpressionContext {
 
   @Override
   public CompiledExpression buildComparison(
-    NameIdentifier p_atName
+    NameIdentifier p_name
     , Set p_attributes
-    , ConditionMap p_orderSpecification
-    , boolean p_remoteObserver
-    , Transaction p_ec
-    , CollectionFactory p_evaluator
+    , ConditionMap p_suppliedConditions
+    , boolean p_useSuppliedConditionsOnly
+    , Transaction p_transaction
+    , CollectionFactory p_collectionFactory
   ) {
     throw new UnsupportedOperationException();
   }
