@@ -87,7 +87,7 @@ final class AttributeExpression
 	@Override
 	Collection computeKeyDefs(Transaction trans)
 	{
-		return context.getValues(toUpperCaseName(), trans);
+		return context.getKeySpecifications(toUpperCaseName(), trans);
 	}
 
 	/**

@@ -88,7 +88,7 @@ final class ClosureAttributeCatalog implements ExpressionContext {
 	 * Returns the key specifications of a relation-valued attribute, an empty list otherwise.
 	 */
 	@Override
-	public Collection getValues(NameIdentifier name, Transaction transaction) {
+	public Collection getKeySpecifications(NameIdentifier name, Transaction transaction) {
 		TypeDeclaration td = heading.getTypeDeclarationWithoutException(name);
 		return td instanceof NonScalarTypeDeclaration
 			? ((NonScalarTypeDeclaration)td).getKeySpecifications() 

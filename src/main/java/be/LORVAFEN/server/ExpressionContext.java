@@ -76,12 +76,13 @@ interface ExpressionContext
 	long getEstimatedSize(String name, Transaction trans);
 
 	/**
-	Return the values for the specified attribute.
-	@param attribute The name of the attribute to return values for.
-	@param trans The transaction to return the values for.
-	@return The collection of values.
+	Return the key specifications (KeyDef) of the specified relation-valued attribute (for the
+	relvar registry, of the named relvar).
+	@param attribute The name of the attribute to return the key specifications for.
+	@param trans The transaction to return the key specifications for.
+	@return The collection of key specifications, empty where the name has none.
 	*/
-	Collection getValues(NameIdentifier attribute, Transaction trans);
+	Collection getKeySpecifications(NameIdentifier attribute, Transaction trans);
 
 	/**
 	Check whether an expression matching the specified name exists.

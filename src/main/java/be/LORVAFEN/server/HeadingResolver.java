@@ -93,7 +93,7 @@ final class HeadingResolver implements ExpressionContext {
 	}
 
 	@Override
-	public Collection getValues(NameIdentifier name, Transaction transaction) {
+	public Collection getKeySpecifications(NameIdentifier name, Transaction transaction) {
 		// Any attribute that is not relation-valued gives a new empty list of keys.
 		TypeDeclaration typeDeclaration = heading.getTypeDeclarationWithoutException(name);
 		return ((typeDeclaration instanceof NonScalarTypeDeclaration)? 

@@ -91,7 +91,7 @@ final class MapRelation extends MyReadOnlyMap implements
     }
 
     @Override
-    public Collection getValues(NameIdentifier attribute, Transaction trans) {
+    public Collection getKeySpecifications(NameIdentifier attribute, Transaction trans) {
         return new LinkedList();
     }
 

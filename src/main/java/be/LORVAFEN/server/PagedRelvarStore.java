@@ -343,7 +343,7 @@ final class PagedRelvarStore implements ExpressionContext {
   }
 
   @Override
-  public Collection getValues(final NameIdentifier referenceName, final Transaction accessor) {
+  public Collection getKeySpecifications(final NameIdentifier referenceName, final Transaction accessor) {
     return new LinkedList();
   }
 

@@ -121,7 +121,7 @@ final class PrefixedComponentCatalog implements ExpressionContext {
 	}
 
 	@Override
-	public Collection getValues(NameIdentifier name_attrib, Transaction evaluationContext) {
+	public Collection getKeySpecifications(NameIdentifier name_attrib, Transaction evaluationContext) {
 		// Scalar or unknown attributes give a fresh empty list rather than null.
 		TypeDeclaration type = this.heading.getTypeDeclarationWithoutException(name_attrib);
 		if (type instanceof NonScalarTypeDeclaration) {

@@ -212,7 +212,7 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	public final boolean hasExpression(String name, Transaction d) {return false;}
 
 	@Override
-	public final Collection getValues(NameIdentifier typeName, Transaction s) {
+	public final Collection getKeySpecifications(NameIdentifier typeName, Transaction s) {
 		// Key specifications come only from relation-valued attributes; a scalar attribute or a
 		// name with no declaration gives an empty list.
 		TypeDeclaration d = getHeading().getTypeDeclarationWithoutException(typeName);

@@ -219,7 +219,7 @@ final class RelvarNameRegistry implements ExpressionContext {
 	}
 	
 	@Override
-	public Collection getValues(NameIdentifier X, Transaction cx) {
+	public Collection getKeySpecifications(NameIdentifier X, Transaction cx) {
 		Relvar de;
 		
 		try {

@@ -60,7 +60,7 @@ final class TypeDeclarationCatalog implements ExpressionContext {
   }
 
   @Override
-  public Collection getValues(
+  public Collection getKeySpecifications(
     NameIdentifier p_atName
     , Transaction p_ec
   ) {
