@@ -212,10 +212,10 @@ abstract class Relvar extends LockableResource implements ExpressionContext {
 	public final boolean hasExpression(String name, Transaction d) {return false;}
 
 	@Override
-	public final Collection getKeySpecifications(NameIdentifier typeName, Transaction s) {
+	public final Collection getKeySpecifications(NameIdentifier name, Transaction s) {
 		// Key specifications come only from relation-valued attributes; a scalar attribute or a
 		// name with no declaration gives an empty list.
-		TypeDeclaration d = getHeading().getTypeDeclarationWithoutException(typeName);
+		TypeDeclaration d = getHeading().getTypeDeclarationWithoutException(name);
 		if (d instanceof NonScalarTypeDeclaration) return ((NonScalarTypeDeclaration) d).getKeySpecifications();
 		else return new LinkedList();
 	}
