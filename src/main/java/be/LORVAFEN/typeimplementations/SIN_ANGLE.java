@@ -13,7 +13,7 @@ public final class SIN_ANGLE implements OperatorImplementation_V0105 {
 	
 	private static final TypeDeclaration returnDeclaration; static {
 		// The return type is looked up once during class initialization and shared by every call.
-		returnDeclaration = TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get("FLOAT"));
+		returnDeclaration = TypeDeclaration.getTypeDeclaration(null, TYPENAMES.FLOAT_I);
 	}
 	
 	public ValueBuffer executeOperator(LinkedList argumentList) {
