@@ -142,14 +142,14 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
     }
 
     @Override
-    public ValueBuffer getComponentValue(String componentName, ValueBuffer bytes, Heading sorting) {
+    public ValueBuffer getComponentValue(String componentName, ValueBuffer bytes, Heading heading) {
         // The single STRING component is the stored name itself, and the component name is not
         // examined.
         return DbmsStringImplementation.getValueBuffer(this.valueToExternalRepresentation(bytes, null));
     }
 
     @Override
-    public MyReadOnlyMap getComponentValues(ValueBuffer bytes, Heading sorting) {
+    public MyReadOnlyMap getComponentValues(ValueBuffer bytes, Heading heading) {
         return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", DbmsStringImplementation.getValueBuffer(this
                 .valueToExternalRepresentation(bytes, null)))));
     }
@@ -166,7 +166,7 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
     }
 
     @Override
-    public MyReadOnlyMap getIdentifierComponentValues(ValueBuffer bytes, Heading sorting) {
+    public MyReadOnlyMap getIdentifierComponentValues(ValueBuffer bytes, Heading heading) {
         return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING_I, DbmsStringImplementation
                 .getValueBuffer(this
                         .valueToExternalRepresentation(bytes, null)))));
@@ -201,7 +201,7 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
     }
 
     @Override
-    public ValueBuffer valueFromExternalRepresentation(String representation, Heading sorting)
+    public ValueBuffer valueFromExternalRepresentation(String representation, Heading heading)
             throws InvalidValueException {
         try {
             // Escapes are removed before validation, so an escaped character still has to be one
@@ -225,26 +225,26 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
     }
 
     @Override
-    public String valueToEscapedExternalRepresentation(ValueBuffer bytes, Heading sorting) {
+    public String valueToEscapedExternalRepresentation(ValueBuffer bytes, Heading heading) {
         // Only the escaped form applies BracketParser.meta; valueToExternalRepresentation returns
         // the stored name unchanged.
         return BracketParser.meta(getJavaString(bytes));
     }
 
     @Override
-    public String valueToEscapedExternalRepresentationVerbose(ValueBuffer bytes, Heading sorting) {
-        return new StringBuilder("FILENAME").append('(').append(this.valueToEscapedExternalRepresentation(bytes, sorting)).append(')')
+    public String valueToEscapedExternalRepresentationVerbose(ValueBuffer bytes, Heading heading) {
+        return new StringBuilder("FILENAME").append('(').append(this.valueToEscapedExternalRepresentation(bytes, heading)).append(')')
                 .toString(); //$NON-NLS-1$
     }
 
     @Override
-    public String valueToExternalRepresentation(ValueBuffer bytes, Heading sorting) {
+    public String valueToExternalRepresentation(ValueBuffer bytes, Heading heading) {
         return getJavaString(bytes);
     }
 
     @Override
-    public String valueToExternalRepresentationVerbose(ValueBuffer value, Heading sorting) {
-        return new StringBuilder("FILENAME").append('(').append(this.valueToExternalRepresentation(value, sorting)).append(')').toString(); //$NON-NLS-1$
+    public String valueToExternalRepresentationVerbose(ValueBuffer value, Heading heading) {
+        return new StringBuilder("FILENAME").append('(').append(this.valueToExternalRepresentation(value, heading)).append(')').toString(); //$NON-NLS-1$
     }
 
     /** No attributes, nothing to do */
