@@ -150,7 +150,7 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
 
     @Override
     public MyReadOnlyMap getComponentValues(ValueBuffer bytes, Heading heading) {
-        return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", DbmsStringImplementation.getValueBuffer(this
+        return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING, DbmsStringImplementation.getValueBuffer(this
                 .valueToExternalRepresentation(bytes, null)))));
     }
 
@@ -179,7 +179,7 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
 
     @Override
     public String getPossrepName() {
-        return "FILENAME";
+        return POSSREPNAMES.FILENAME;
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
             throws InvalidValueException {
         // The component string goes through the same validation and upper-casing as any other
         // input.
-        return getValueBuffer(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get("STRING")));
+        return getValueBuffer(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.STRING)));
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class DbmsFilenameImplementation extends AbstractJavaBackedTypeImpl
     @Override
     public ValueBuffer valueFromIdentifierComponentValues(Map componentValues)
             throws InvalidValueException {
-        return DbmsFilenameImplementation.getValueBuffer(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get(TYPENAMES.STRING_I)));
+        return DbmsFilenameImplementation.getValueBuffer(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.STRING_I)));
     }
 
     @Override
