@@ -101,7 +101,7 @@ public final class DbmsBigintImplementation extends AbstractJavaBackedTypeImplem
 
 	@Override
 	public MyReadOnlyMap getComponentValues(ValueBuffer buffer, Heading heading) {
-		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", DbmsStringImplementation //$NON-NLS-1$
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING, DbmsStringImplementation
 				.getValueBuffer(this.valueToExternalRepresentation(buffer, null)))));
 	}
 
@@ -128,7 +128,7 @@ public final class DbmsBigintImplementation extends AbstractJavaBackedTypeImplem
 
 	@Override
 	public String getPossrepName() {
-		return "BIGINT"; //$NON-NLS-1$
+		return POSSREPNAMES.BIGINT;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class DbmsBigintImplementation extends AbstractJavaBackedTypeImplem
 
 	@Override
 	public ValueBuffer valueFromComponentValues(Map componentValues) throws InvalidValueException {
-		return this.valueFromExternalRepresentation(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get("STRING")), null); //$NON-NLS-1$
+		return this.valueFromExternalRepresentation(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.STRING)), null);
 	}
 
 	@Override
