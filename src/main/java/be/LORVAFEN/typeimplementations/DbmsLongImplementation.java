@@ -114,7 +114,7 @@ public final class DbmsLongImplementation extends AbstractJavaBackedTypeImplemen
 
 	@Override
 	public MyReadOnlyMap getComponentValues(ValueBuffer buffer, Heading heading) {
-		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", DbmsStringImplementation //$NON-NLS-1$
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING, DbmsStringImplementation
 				.getValueBuffer(this.valueToExternalRepresentation(buffer, null)))));
 	}
 
@@ -141,7 +141,7 @@ public final class DbmsLongImplementation extends AbstractJavaBackedTypeImplemen
 
 	@Override
 	public String getPossrepName() {
-		return "LONG"; //$NON-NLS-1$
+		return POSSREPNAMES.LONG;
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public final class DbmsLongImplementation extends AbstractJavaBackedTypeImplemen
 
 	@Override
 	public ValueBuffer valueFromComponentValues(Map componentValues) throws InvalidValueException {
-		return this.valueFromExternalRepresentation(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get("STRING")), null); //$NON-NLS-1$
+		return this.valueFromExternalRepresentation(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.STRING)), null);
 	}
 
 	@Override
