@@ -128,7 +128,7 @@ public final class DbmsBooleanImplementation extends AbstractJavaBackedTypeImple
 
 	@Override
 	public MyReadOnlyMap getComponentValues(ValueBuffer buffer, Heading heading) {
-		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry("STRING", DbmsStringImplementation //$NON-NLS-1$
+		return new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.STRING, DbmsStringImplementation
 				.getValueBuffer(this.valueToExternalRepresentation(buffer, null)))));
 	}
 
@@ -170,7 +170,7 @@ public final class DbmsBooleanImplementation extends AbstractJavaBackedTypeImple
 
 	@Override
 	public ValueBuffer valueFromComponentValues(Map componentValues) throws InvalidValueException {
-		return this.valueFromExternalRepresentation(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get("STRING")), null); //$NON-NLS-1$
+		return this.valueFromExternalRepresentation(DbmsStringImplementation.getJavaString((ValueBuffer) componentValues.get(POSSREPCOMPONENTNAMES.STRING)), null);
 	}
 
 	@Override
