@@ -215,7 +215,7 @@ public final class DbmsNameImplementation extends
 		return new MyReadOnlyMap(
 				MyHashMap
 						.<String, ValueBuffer> createMap(new MyReadOnlyEntry<String, ValueBuffer>(
-								"STRING", //$NON-NLS-1$
+								POSSREPCOMPONENTNAMES.STRING,
 								DbmsStringImplementation
 										.getValueBuffer(this
 												.valueToExternalRepresentation(
@@ -269,7 +269,7 @@ public final class DbmsNameImplementation extends
 	 */
 	@Override
 	public String getPossrepName() {
-		return "NAME"; //$NON-NLS-1$
+		return POSSREPNAMES.NAME;
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public final class DbmsNameImplementation extends
 		// The text is validated again, so a component string that breaks the NAME rules raises
 		// IllegalArgumentException rather than InvalidValueException.
 		return getValueBufferWithoutException(DbmsStringImplementation.getJavaString((ValueBuffer) typedValues
-				.get("STRING"))); //$NON-NLS-1$
+				.get(POSSREPCOMPONENTNAMES.STRING)));
 	}
 
 	// @precnd externalRepresentation != null
@@ -306,7 +306,7 @@ public final class DbmsNameImplementation extends
 	@Override
 	public ValueBuffer valueFromIdentifierComponentValues(final Map map) {
 		return getValueBufferWithoutException(DbmsStringImplementation.getJavaString((ValueBuffer) map
-				.get(TYPENAMES.STRING_I)));
+				.get(POSSREPCOMPONENTNAMES.STRING_I)));
 	}
 
 	@Override
