@@ -136,7 +136,7 @@ public final class DbmsCharImplementation
           MyHashMap.createMap(
               new MyReadOnlyEntry(
                   POSSREPCOMPONENTNAMES.STRING_I,
-                  TypeDeclaration.getTypeDeclaration(null, NameIdentifier.get("STRING"))
+                  TypeDeclaration.getTypeDeclaration(null, TYPENAMES.STRING_I)
               )
           )
       );
@@ -243,7 +243,7 @@ public final class DbmsCharImplementation
     return new MyReadOnlyMap(
         MyHashMap.createMap(
             new MyReadOnlyEntry(
-                "STRING",
+                POSSREPCOMPONENTNAMES.STRING,
                 DbmsStringImplementation.getValueBuffer(valueToExternalRepresentation(buffer,  null))
             )
         )
@@ -298,7 +298,7 @@ public final class DbmsCharImplementation
   @Override
   public String getPossrepName(
   ) {
-    return "CHAR";
+    return POSSREPNAMES.CHAR;
   }
 
   @Override
@@ -327,7 +327,7 @@ public final class DbmsCharImplementation
     return DbmsCharImplementation.getValueBuffer(
         DbmsStringImplementation.getJavaString(
             (ValueBuffer) nameValueMap.get(
-                "STRING"
+                POSSREPCOMPONENTNAMES.STRING
             )
         )
     );
