@@ -105,7 +105,7 @@ final class DbmsCharImplementation_UniCode
     return new MyReadOnlyMap(
         MyHashMap.createMap(
             new MyReadOnlyEntry(
-                "UNICODE",
+                POSSREPCOMPONENTNAMES.UNICODE,
                 DbmsIntImplementation.getValueBuffer(
                     DbmsCharImplementation.getJavaChar(
                         buffer
@@ -139,7 +139,7 @@ final class DbmsCharImplementation_UniCode
   @Override
   public String getPossrepName(
   ) {
-    return "UNICODE";
+    return POSSREPNAMES.UNICODE;
   }
 
   @Override
@@ -148,7 +148,7 @@ final class DbmsCharImplementation_UniCode
   {
     final int componentIntValue =
         DbmsIntImplementation.getJavaInt(
-            (ValueBuffer) nameValueMap.get("UNICODE")
+            (ValueBuffer) nameValueMap.get(POSSREPCOMPONENTNAMES.UNICODE)
         )
     ;
 
