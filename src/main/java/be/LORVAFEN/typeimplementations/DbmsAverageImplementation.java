@@ -31,7 +31,7 @@ public final class DbmsAverageImplementation extends AbstractJavaBackedTypeImple
 
 	private static final int AVERAGE_BYTES = 12;
 
-	private static final String POSSREP_NAME = "AVERAGE"; //$NON-NLS-1$
+	private static final String POSSREP_NAME = POSSREPNAMES.AVERAGE;
 
 	private static DbmsAverageImplementation INSTANCE = new DbmsAverageImplementation();
 
