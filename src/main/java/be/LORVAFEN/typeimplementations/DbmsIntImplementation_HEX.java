@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class DbmsIntImplementation_HEX implements PossRepImplementation_V0105 {
 
-	private static final String POSSREP_NAME = "HEX"; //$NON-NLS-1$
+	private static final String POSSREP_NAME = POSSREPNAMES.HEX;
 
 	private final MyReadOnlyMap componentIdentifierTypeDeclarations = new MyReadOnlyMap(MyHashMap.createMap(new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.HEX_I, TypeDeclaration.STRING)));
 
