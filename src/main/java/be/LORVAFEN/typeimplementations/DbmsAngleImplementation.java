@@ -200,13 +200,13 @@ implements PossRepImplementation_V0105 {
 		ValueBuffer buffer, Heading heading) {
 		double s = toDegrees(buffer);
 
-		if(componentName.equalsIgnoreCase("DEGREES")) //$NON-NLS-1$
+		if(componentName.equalsIgnoreCase(POSSREPCOMPONENTNAMES.DEGREES))
 			return DbmsIntImplementation.getValueBuffer(extractDegrees(s));
 		else
-			if(componentName.equalsIgnoreCase("MINUTES")) //$NON-NLS-1$
+			if(componentName.equalsIgnoreCase(POSSREPCOMPONENTNAMES.MINUTES))
 				return DbmsIntImplementation.getValueBuffer(extractMinutes(s));
 			else
-				if(componentName.equalsIgnoreCase("SECONDS")) //$NON-NLS-1$
+				if(componentName.equalsIgnoreCase(POSSREPCOMPONENTNAMES.SECONDS))
 					return DbmsFloatImplementation.getValueBuffer(extractSeconds(s));
 				else
 					throw new IllegalArgumentException(componentName);
@@ -220,11 +220,11 @@ implements PossRepImplementation_V0105 {
 		ValueBuffer b, Heading componentNamesInOrderOfAppearance){
 		double s = toDegrees(b);
 		return new MyReadOnlyMap(MyHashMap.createMap(
-				new MyReadOnlyEntry("DEGREES", //$NON-NLS-1$
+				new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.DEGREES,
 														DbmsIntImplementation.getValueBuffer(extractDegrees(s))),
-				new MyReadOnlyEntry("MINUTES", //$NON-NLS-1$
+				new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.MINUTES,
 														DbmsIntImplementation.getValueBuffer(extractMinutes(s))),
-			 	new MyReadOnlyEntry("SECONDS", //$NON-NLS-1$
+			 	new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.SECONDS,
 														DbmsFloatImplementation.getValueBuffer(extractSeconds(s)))));
 	}
 
@@ -253,7 +253,7 @@ implements PossRepImplementation_V0105 {
 	}
 
 	public String getPossrepName() {
-		return "ANGLE"; //$NON-NLS-1$
+		return POSSREPNAMES.ANGLE;
 	}
 
 	public boolean hasVariableLengthEncoding() {
@@ -273,11 +273,11 @@ implements PossRepImplementation_V0105 {
 	public ValueBuffer valueFromComponentValues(Map v) {
 		return getAngleValuebuffer(
 				DbmsIntImplementation.getJavaInt(
-											(ValueBuffer)v.get("DEGREES")),	//$NON-NLS-1$
+											(ValueBuffer)v.get(POSSREPCOMPONENTNAMES.DEGREES)),
 				DbmsIntImplementation.getJavaInt(
-											(ValueBuffer)v.get("MINUTES")),	//$NON-NLS-1$
+											(ValueBuffer)v.get(POSSREPCOMPONENTNAMES.MINUTES)),
 				DbmsFloatImplementation.getJavaDouble(
-											(ValueBuffer)v.get("SECONDS")));	//$NON-NLS-1$
+											(ValueBuffer)v.get(POSSREPCOMPONENTNAMES.SECONDS)));
 	}
 
 	/**
@@ -339,9 +339,9 @@ implements PossRepImplementation_V0105 {
 					x);
 		}
 
-		final String sDegrees = (String) map.get("DEGREES"); //$NON-NLS-1$
-		final String sMinutes = (String) map.get("MINUTES"); //$NON-NLS-1$
-		final String sSeconds = (String) map.get("SECONDS"); //$NON-NLS-1$
+		final String sDegrees = (String) map.get(POSSREPCOMPONENTNAMES.DEGREES);
+		final String sMinutes = (String) map.get(POSSREPCOMPONENTNAMES.MINUTES);
+		final String sSeconds = (String) map.get(POSSREPCOMPONENTNAMES.SECONDS);
 
 		// All three components are required, and the message lists the expected identifiers.
 		if (sDegrees == null || sMinutes == null || sSeconds == null)
