@@ -217,7 +217,7 @@ implements PossRepImplementation_V0105 {
 	 * same values by identifier.
 	 */
 	public MyReadOnlyMap getComponentValues(
-		ValueBuffer b, Heading componentNamesInOrderOfAppearance){
+		ValueBuffer b, Heading heading){
 		double s = toDegrees(b);
 		return new MyReadOnlyMap(MyHashMap.createMap(
 				new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.DEGREES,
@@ -237,7 +237,7 @@ implements PossRepImplementation_V0105 {
 	}
 
 	public MyReadOnlyMap getIdentifierComponentValues(ValueBuffer b,
-		Heading componentNamesInOrderOfAppearance){
+		Heading heading){
 		double s = toDegrees(b);
 		return new MyReadOnlyMap(MyHashMap.createMap(
 			new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.DEGREES_I,
@@ -286,7 +286,7 @@ implements PossRepImplementation_V0105 {
 	 * carrying the input, the type name and the cause.
 	 */
 	public ValueBuffer valueFromExternalRepresentation(String s,
-																										 Heading componentNamesInOrderOfAppearance)
+																										 Heading heading)
 																										 				throws InvalidValueException {
 		final Map map;
 
@@ -383,20 +383,20 @@ implements PossRepImplementation_V0105 {
 	}
 
 	public String valueToEscapedExternalRepresentation(ValueBuffer b,
-		Heading componentNamesInOrderOfAppearance){
+		Heading heading){
 		// The escaped form is identical to the plain one.
-		return valueToExternalRepresentation(b, componentNamesInOrderOfAppearance);
+		return valueToExternalRepresentation(b, heading);
 	}
 
 	public String valueToEscapedExternalRepresentationVerbose(ValueBuffer b,
-		Heading componentNamesInOrderOfAppearance){
+		Heading heading){
 
 		final StringBuilder s = new StringBuilder("ANGLE"); //$NON-NLS-1$
 
 		s.append('(');
 
 		s.append(valueToEscapedExternalRepresentation(b,
-																									componentNamesInOrderOfAppearance));
+																									heading));
 
 		s.append(')');
 
@@ -408,7 +408,7 @@ implements PossRepImplementation_V0105 {
 	 * Double.toString, so they can carry floating-point rounding digits.
 	 */
 	public String valueToExternalRepresentation(ValueBuffer b,
-																							Heading componentNamesInOrderOfAppearance) {
+																							Heading heading) {
 
 		final double s = toDegrees(b);
 		final int degrees = extractDegrees(s);
@@ -443,14 +443,14 @@ implements PossRepImplementation_V0105 {
 	}
 
 	public String valueToExternalRepresentationVerbose(ValueBuffer b,
-		Heading componentNamesInOrderOfAppearance){
+		Heading heading){
 
 		final StringBuilder s = new StringBuilder("ANGLE"); //$NON-NLS-1$
 
 		s.append('(');
 
 		s.append(valueToExternalRepresentation(b,
-																					 componentNamesInOrderOfAppearance));
+																					 heading));
 
 		s.append(')');
 
