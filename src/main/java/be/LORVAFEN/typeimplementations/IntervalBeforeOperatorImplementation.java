@@ -40,16 +40,16 @@ public final class IntervalBeforeOperatorImplementation implements IntervalOpera
 		ValueBuffer beginOfLeft = null;
 		// An infinite bound leaves its variable null. The flag tests below run before any use, so
 		// no null bound is dereferenced.
-		try { beginOfLeft = intervalType.getComponentValue("BEGIN", leftOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
+		try { beginOfLeft = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, leftOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
 		
 		ValueBuffer endOfLeft = null;
-		try { endOfLeft = intervalType.getComponentValue("END", leftOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
+		try { endOfLeft = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, leftOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
 		
 		ValueBuffer beginOfRight = null;
-		try { beginOfRight = intervalType.getComponentValue("BEGIN", rightOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
+		try { beginOfRight = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, rightOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
 		
 		ValueBuffer endOfRight = null;
-		try { endOfRight = intervalType.getComponentValue("END", rightOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
+		try { endOfRight = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, rightOp); } catch(InfiniteIntervalsHaveNoBoundsException e) {}
 
 		// return false for operands of zero length, that is, of the form [a,a]
 		if (IntervalTypeImplementation.isFullyBounded(flagsOfLeft) && beginOfLeft.equals(endOfLeft) || IntervalTypeImplementation.isFullyBounded(flagsOfRight) && beginOfRight.equals(endOfRight))			
