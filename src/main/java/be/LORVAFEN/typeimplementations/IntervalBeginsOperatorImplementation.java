@@ -48,22 +48,22 @@ public final class IntervalBeginsOperatorImplementation implements
 		// An unbounded side makes getComponentValue throw, leaving that bound null; every later
 		// use of a bound is guarded by a type-code test.
 		try {
-			evaluatedIntervalBegin = intervalType.getComponentValue("BEGIN",
+			evaluatedIntervalBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN,
 					originalInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
 		try {
-			evaluatedIntervalEnd = intervalType.getComponentValue("END",
+			evaluatedIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END,
 					originalInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
 		try {
 			possibleBeginIntervalBegin = intervalType.getComponentValue(
-					"BEGIN", possibleBeginInterval);
+					POSSREPCOMPONENTNAMES.BEGIN, possibleBeginInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
 		try {
-			possibleBeginIntervalEnd = intervalType.getComponentValue("END",
+			possibleBeginIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END,
 					possibleBeginInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
