@@ -42,22 +42,22 @@ public final class IntervalContainsOperatorImplementation implements
 		// keep equals and the ordering operator away from null bounds.
 		ValueBuffer evaluatedIntervalBegin = null, evaluatedIntervalEnd = null, possibleEmbeddedIntervalBegin = null, possibleEmbeddedIntervalEnd = null;
 		try {
-			evaluatedIntervalBegin = intervalType.getComponentValue("BEGIN",
+			evaluatedIntervalBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN,
 					originalInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
 		try {
-			evaluatedIntervalEnd = intervalType.getComponentValue("END",
+			evaluatedIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END,
 					originalInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
 		try {
 			possibleEmbeddedIntervalBegin = intervalType.getComponentValue(
-					"BEGIN", possibleEmbeddedInterval);
+					POSSREPCOMPONENTNAMES.BEGIN, possibleEmbeddedInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
 		try {
-			possibleEmbeddedIntervalEnd = intervalType.getComponentValue("END",
+			possibleEmbeddedIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END,
 					possibleEmbeddedInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {
 		}
