@@ -49,7 +49,7 @@ public final class IntervalContainsPointOperatorImplementation implements
 		ValueBuffer evaluatedIntervalBegin = null, evaluatedIntervalEnd = null;
 		try
 		{
-			evaluatedIntervalBegin = intervalType.getComponentValue("BEGIN",
+			evaluatedIntervalBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN,
 					evaluatedInterval);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
@@ -57,7 +57,7 @@ public final class IntervalContainsPointOperatorImplementation implements
 		}
 		try
 		{
-			evaluatedIntervalEnd = intervalType.getComponentValue("END",
+			evaluatedIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END,
 					evaluatedInterval);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
