@@ -40,7 +40,7 @@ public final class IntervalEndPointOfOperatorImplementation implements
 		ValueBuffer intervalBegin = null, intervalEnd = null;
 		try
 		{
-			intervalBegin = intervalType.getComponentValue("BEGIN",
+			intervalBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN,
 					interval);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
@@ -48,7 +48,7 @@ public final class IntervalEndPointOfOperatorImplementation implements
 		}
 		try
 		{
-			intervalEnd = intervalType.getComponentValue("END",
+			intervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END,
 					interval);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
