@@ -41,16 +41,16 @@ public final class IntervalEndsOperatorImplementation implements
 		possibleEndIntervalEnd = null;
 		// An infinite side leaves its bound null; each later use is guarded by a type-code test.
 		try {
-			evaluatedIntervalBegin = intervalType.getComponentValue("BEGIN",originalInterval);
+			evaluatedIntervalBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN,originalInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {}
 		try {
-			evaluatedIntervalEnd = intervalType.getComponentValue("END", originalInterval);
+			evaluatedIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, originalInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {}
 		try {
-			possibleEndIntervalBegin = intervalType.getComponentValue("BEGIN",possibleEndInterval);
+			possibleEndIntervalBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN,possibleEndInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {}
 		try {
-			possibleEndIntervalEnd = intervalType.getComponentValue("END", possibleEndInterval);
+			possibleEndIntervalEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, possibleEndInterval);
 		} catch (InfiniteIntervalsHaveNoBoundsException e) {}
 		// an empty interval (fully bounded with equal bounds) gives false
 		if (IntervalTypeImplementation.isFullyBounded(originalIntervalTypeCode) && evaluatedIntervalBegin.equals(evaluatedIntervalEnd)
