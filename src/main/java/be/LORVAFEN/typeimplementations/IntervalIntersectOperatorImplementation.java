@@ -71,26 +71,26 @@ public final class IntervalIntersectOperatorImplementation implements Aggregatio
         // A bound the interval lacks leaves its variable null. The counter flags read above decide
         // later which of these four values may be used.
         try {
-            beginLeftValue = intervalType.getComponentValue("BEGIN", leftValue);
+            beginLeftValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, leftValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
         ValueBuffer endLeftValue = null;
         try {
-            endLeftValue = intervalType.getComponentValue("END", leftValue);
+            endLeftValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, leftValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
         //2. from right argument
         ValueBuffer beginRightValue = null;
         try {
-            beginRightValue = intervalType.getComponentValue("BEGIN", rightValue);
+            beginRightValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, rightValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
         ValueBuffer endRightValue = null;
         try {
-            endRightValue = intervalType.getComponentValue("END", rightValue);
+            endRightValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, rightValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
@@ -256,7 +256,7 @@ public final class IntervalIntersectOperatorImplementation implements Aggregatio
     private void initIdentityElement() {
         try {
             identityElement = intervalType.valueFromComponentValues(MyTreeMap.createMap(
-                    new MyReadOnlyEntry("BEGIN", intervalType.getBaseTypeImplementation().getOrdinalOperatorImplementations().getFirstOperatorOperatorImplementation()
+                    new MyReadOnlyEntry(POSSREPCOMPONENTNAMES.BEGIN, intervalType.getBaseTypeImplementation().getOrdinalOperatorImplementations().getFirstOperatorOperatorImplementation()
                             .executeOperator(new LinkedList()))));
         } catch (TypeIsNotOrdinalException e) {
             //Apparently does not have an identity element
