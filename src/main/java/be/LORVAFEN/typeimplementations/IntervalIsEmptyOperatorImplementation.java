@@ -48,13 +48,13 @@ public final class IntervalIsEmptyOperatorImplementation implements IntervalOper
         // Missing bounds leave these null. The boundedness check below runs first, so a null is
         // never dereferenced.
         try {
-            beginValue = intervalType.getComponentValue("BEGIN", argumentValue);
+            beginValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, argumentValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant, as we will knock off anyway if arg not fully-bounded.
         }
         ValueBuffer endValue = null; //$codepro.audit.disable reassignmentOfLocalVariable
         try {
-            endValue = intervalType.getComponentValue("END", argumentValue);
+            endValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, argumentValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant, as we will knock off anyway if arg not fully-bounded.
         }
