@@ -57,26 +57,26 @@ public final class IntervalMeetsOperatorImplementation implements IntervalOperat
         // Absent bounds stay null. Every later equals call is guarded by a boundedness test on the
         // same side.
         try {
-            beginLeftValue = intervalType.getComponentValue("BEGIN", leftValue);
+            beginLeftValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, leftValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
         ValueBuffer endLeftValue = null; //$codepro.audit.disable reassignmentOfLocalVariable
         try {
-            endLeftValue = intervalType.getComponentValue("END", leftValue);
+            endLeftValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, leftValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
         //2. from right argument
         ValueBuffer beginRightValue = null; //$codepro.audit.disable reassignmentOfLocalVariable
         try {
-            beginRightValue = intervalType.getComponentValue("BEGIN", rightValue);
+            beginRightValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, rightValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
         ValueBuffer endRightValue = null; //$codepro.audit.disable reassignmentOfLocalVariable
         try {
-            endRightValue = intervalType.getComponentValue("END", rightValue);
+            endRightValue = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, rightValue);
         } catch (InfiniteIntervalsHaveNoBoundsException e) {
             //Irrelevant. condition checks will avoid referencing it.
         }
