@@ -47,7 +47,7 @@ public final class IntervalSplitsOperatorImplementation implements IntervalOpera
 		{
 			// A bound that is infinite is kept as null. Later steps test the interval type flags
 			// before they use a bound.
-			lhsBegin = intervalType.getComponentValue("BEGIN", lhsValueBuffer);
+			lhsBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, lhsValueBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
@@ -57,7 +57,7 @@ public final class IntervalSplitsOperatorImplementation implements IntervalOpera
 		ValueBuffer lhsEnd;
 		try
 		{
-			lhsEnd = intervalType.getComponentValue("END", lhsValueBuffer);
+			lhsEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, lhsValueBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
@@ -67,7 +67,7 @@ public final class IntervalSplitsOperatorImplementation implements IntervalOpera
 		ValueBuffer rhsBegin;
 		try
 		{
-			rhsBegin = intervalType.getComponentValue("BEGIN", rhsValueBuffer);
+			rhsBegin = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, rhsValueBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
@@ -77,7 +77,7 @@ public final class IntervalSplitsOperatorImplementation implements IntervalOpera
 		ValueBuffer rhsEnd;
 		try
 		{
-			rhsEnd = intervalType.getComponentValue("END", rhsValueBuffer);
+			rhsEnd = intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, rhsValueBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
