@@ -55,7 +55,7 @@ public final class IntervalStartPointOfOperatorImplementation implements Interva
 		ValueBuffer begin;
 		try
 		{
-			begin = this.intervalType.getComponentValue("BEGIN", lhsValueBuffer);
+			begin = this.intervalType.getComponentValue(POSSREPCOMPONENTNAMES.BEGIN, lhsValueBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
@@ -65,7 +65,7 @@ public final class IntervalStartPointOfOperatorImplementation implements Interva
 		ValueBuffer end;
 		try
 		{
-			end = this.intervalType.getComponentValue("END", lhsValueBuffer);
+			end = this.intervalType.getComponentValue(POSSREPCOMPONENTNAMES.END, lhsValueBuffer);
 		}
 		catch (InfiniteIntervalsHaveNoBoundsException e)
 		{
