@@ -26,8 +26,8 @@ public final class UNESCAPE_STRING
 	 * The only argument is the STRING at the head of the list. Escape errors become
 	 * IllegalArgumentException with the raw input as message.
 	 */
-	public ValueBuffer executeOperator(LinkedList lHeads) {
-		String lString = DbmsStringImplementation.getJavaString((ValueBuffer) lHeads.getFirst());
+	public ValueBuffer executeOperator(LinkedList arguments) {
+		String lString = DbmsStringImplementation.getJavaString((ValueBuffer) arguments.getFirst());
 		
 		try {
 			return DbmsStringImplementation.getValueBuffer(BracketParser.unMeta(lString));
