@@ -7,15 +7,15 @@ import be.LORVAFEN.util.NotFoundException;
  */
 public final class ScalarOperatorGenerator_THE_ {
 
-  public static OperatorImplementation_V0105 getOperatorImplementation(String s_compName, String s_TypeNI) throws NotFoundException {
+  public static OperatorImplementation_V0105 getOperatorImplementation(String componentName, String typeName) throws NotFoundException {
 
     try {
-      return new THE_OperatorImplementation(TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(s_TypeNI)).getPossrepImplementation(s_compName), s_compName, s_TypeNI);
+      return new THE_OperatorImplementation(TypeImplementationsManager.getInstance().getTypeImplementation(NameIdentifier.get(typeName)).getPossrepImplementation(componentName), componentName, typeName);
     }
     catch (NotFoundException e) {
       // The message has the form THE_<component>_<type>, both upper-cased. For example, "x" and
       // "point" give "THE_X_POINT".
-      throw new NotFoundException("THE_" + s_compName.toUpperCase() + '_' + s_TypeNI.toUpperCase(), e);
+      throw new NotFoundException("THE_" + componentName.toUpperCase() + '_' + typeName.toUpperCase(), e);
     }
   }
 
