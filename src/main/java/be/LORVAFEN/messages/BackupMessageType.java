@@ -5,7 +5,7 @@ import be.LORVAFEN.util.Version;
 public abstract class BackupMessageType extends ExecuteCompiledMonitorCommandMessageType {
 	public static final int MESSAGETYPEID = 12239625;	// = 0xBAC309
 
-	BackupMessageType(Version firstVersion, Version lastVersion) {
-		super(BackupMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	BackupMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(BackupMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

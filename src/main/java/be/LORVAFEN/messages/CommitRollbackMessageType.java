@@ -9,8 +9,8 @@ import be.LORVAFEN.util.Version;
 public abstract class CommitRollbackMessageType extends ServerInputMessageType {
 	public static final int MESSAGETYPEID = -1070354415;	// = 0xC033B011
 
-	CommitRollbackMessageType(Version firstVersion, Version lastVersion) {
-		super(MESSAGETYPEID, firstVersion, lastVersion);
+	CommitRollbackMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	public abstract CommitRollbackMessage message(boolean commit, long transactionID);

@@ -5,8 +5,8 @@ import be.LORVAFEN.util.Version;
 public abstract class ConstraintViolatedErrorMessageType extends ErrorMessageType {
 	public static final int MESSAGETYPEID = 201806116;	// = 0x0C075124
 
-	ConstraintViolatedErrorMessageType(Version firstVersion, Version lastVersion) {
-		super(MESSAGETYPEID, firstVersion, lastVersion);
+	ConstraintViolatedErrorMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	public abstract ConstraintViolatedErrorMessage message(long errorNumber, String originalExceptionMessage);

@@ -7,8 +7,8 @@ import be.LORVAFEN.util.Version;
 public abstract class DmlExecutedMessageType extends ServerOutputMessageType {
 	public static final int MESSAGETYPEID = -437517843;	// = 0xE5EC01ED
 
-	DmlExecutedMessageType(Version firstVersion, Version lastVersion) {
-		super(MESSAGETYPEID, firstVersion, lastVersion);
+	DmlExecutedMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	/**

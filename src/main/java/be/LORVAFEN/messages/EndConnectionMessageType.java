@@ -14,9 +14,9 @@ public abstract class EndConnectionMessageType extends ServerInputMessageType {
      */
     public static final int MESSAGETYPEID = 238927923;
 
-    EndConnectionMessageType(Version minVersion,
-			     Version maxVersion) {
-	super(MESSAGETYPEID, minVersion, maxVersion);
+    EndConnectionMessageType(Version version,
+			     Version minimumThatSupportsThisType) {
+	super(MESSAGETYPEID, version, minimumThatSupportsThisType);
     }
 
     /**

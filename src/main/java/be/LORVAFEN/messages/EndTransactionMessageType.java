@@ -15,8 +15,8 @@ public abstract class EndTransactionMessageType extends ServerInputMessageType {
      */
     public static final int MESSAGETYPEID = -523138475;
 
-    EndTransactionMessageType(Version minVersion, Version maxVersion) {
-	super(MESSAGETYPEID, minVersion, maxVersion);
+    EndTransactionMessageType(Version version, Version minimumThatSupportsThisType) {
+	super(MESSAGETYPEID, version, minimumThatSupportsThisType);
     }
 
     /**

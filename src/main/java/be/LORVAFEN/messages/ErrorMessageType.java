@@ -8,8 +8,8 @@ import be.LORVAFEN.util.Version;
  */
 abstract class ErrorMessageType extends ServerMessageType {
 
-	ErrorMessageType(int messageTypeID, Version firstVersion, Version lastVersion) {
-		super(messageTypeID, firstVersion, lastVersion);
+	ErrorMessageType(int messageTypeID, Version version, Version minimumThatSupportsThisType) {
+		super(messageTypeID, version, minimumThatSupportsThisType);
 	}
 
 }

@@ -16,8 +16,8 @@ public abstract class ExecuteAssignmentMessageType extends ServerInputMessageTyp
 	public static final byte ASSIGNMENTTYPE_ASSERT = 5;
 	public static final byte ASSIGNMENTTYPE_UNASSERT = 6;
 
-	ExecuteAssignmentMessageType(Version firstVersion, Version lastVersion) {
-		super(ExecuteAssignmentMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	ExecuteAssignmentMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(ExecuteAssignmentMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	public abstract ExecuteAssignmentMessage message(ServerCommandDataWrapper[] commandsData);

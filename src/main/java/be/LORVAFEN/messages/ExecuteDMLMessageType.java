@@ -8,8 +8,8 @@ import be.LORVAFEN.util.Version;
 public abstract class ExecuteDMLMessageType extends ServerInputMessageType {
 	public static final int MESSAGETYPEID = 241094017;
 
-	ExecuteDMLMessageType(Version firstVersion, Version lastVersion) {
-		super(ExecuteDMLMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	ExecuteDMLMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(ExecuteDMLMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	public abstract ExecuteDMLMessage message(String dmlCommand);

@@ -6,8 +6,8 @@ public abstract class ExecuteMonitorCommandMessageType extends ServerInputMessag
 
 	public static final int MESSAGETYPEID = 241092620;
 
-	ExecuteMonitorCommandMessageType(Version firstVersion, Version lastVersion) {
-		super(ExecuteMonitorCommandMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	ExecuteMonitorCommandMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(ExecuteMonitorCommandMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	/**

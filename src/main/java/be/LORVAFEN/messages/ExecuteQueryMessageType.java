@@ -9,8 +9,8 @@ import java.util.List;
 public abstract class ExecuteQueryMessageType extends ServerInputMessageType implements ExecuteDMLMessageTypesV14  {
 	public static final int MESSAGETYPEID = 241090695;
 
-	ExecuteQueryMessageType(Version firstVersion, Version lastVersion) {
-		super(ExecuteQueryMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	ExecuteQueryMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(ExecuteQueryMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	/**

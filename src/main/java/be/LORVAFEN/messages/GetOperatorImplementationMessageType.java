@@ -6,7 +6,7 @@ public abstract class GetOperatorImplementationMessageType extends ExecuteCompil
 	/** The id that client.ServerOperatorImplementationCommand names. */
 	public static final int MESSAGETYPEID = 1578133785;	// = 0x5E106919
 
-	GetOperatorImplementationMessageType(Version firstVersion, Version lastVersion) {
-		super(GetOperatorImplementationMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	GetOperatorImplementationMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(GetOperatorImplementationMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

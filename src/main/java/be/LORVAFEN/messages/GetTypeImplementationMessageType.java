@@ -5,7 +5,7 @@ import be.LORVAFEN.util.Version;
 public abstract class GetTypeImplementationMessageType extends ExecuteCompiledMonitorCommandMessageType {
 	public static final int MESSAGETYPEID = 1853299169;	// = 0x6E7719E1
 
-	GetTypeImplementationMessageType(Version firstVersion, Version lastVersion) {
-		super(GetTypeImplementationMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	GetTypeImplementationMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(GetTypeImplementationMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

@@ -8,8 +8,8 @@ import be.LORVAFEN.util.Version;
 public abstract class HotRestartMessageType extends ExecuteCompiledMonitorCommandMessageType {
 	public static final int MESSAGETYPEID = 1075335553;
 
-	HotRestartMessageType(Version firstVersion, Version lastVersion) {
-		super(HotRestartMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+	HotRestartMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(HotRestartMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }
 

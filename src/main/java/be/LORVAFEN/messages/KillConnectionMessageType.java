@@ -8,8 +8,8 @@ public abstract class KillConnectionMessageType extends ExecuteCompiledMonitorCo
      */
     public static final int MESSAGETYPEID = 823246967;
 
-    KillConnectionMessageType(Version firstVersion, Version lastVersion) {
-        super(KillConnectionMessageType.MESSAGETYPEID, firstVersion, lastVersion);
+    KillConnectionMessageType(Version version, Version minimumThatSupportsThisType) {
+        super(KillConnectionMessageType.MESSAGETYPEID, version, minimumThatSupportsThisType);
     }
 }
 

@@ -9,8 +9,8 @@ public abstract class LorvaFenErrorMessageType extends ErrorMessageType {
   /**
    * Creates a new object.
    */
-  LorvaFenErrorMessageType(Version min, Version max) {
-    super(MESSAGETYPEID, min, max);
+  LorvaFenErrorMessageType(Version version, Version minimumThatSupportsThisType) {
+    super(MESSAGETYPEID, version, minimumThatSupportsThisType);
   }
 
   /**

@@ -9,7 +9,7 @@ public abstract class LuwsMessageType extends ExecuteCompiledMonitorCommandMessa
 	 */
 	public static final int MESSAGETYPEID = 4149;	// = 0x1035;
 
-	LuwsMessageType(Version startVersion, Version endVersion) {
-		super(MESSAGETYPEID, startVersion, endVersion);
+	LuwsMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

@@ -9,7 +9,7 @@ public abstract class MemoryMessageType extends ExecuteCompiledMonitorCommandMes
 	 */
 	public static final int MESSAGETYPEID = 4075655;	// = 0x3e3087
 
-	MemoryMessageType(Version startVersion, Version endVersion) {
-		super(MESSAGETYPEID, startVersion, endVersion);
+	MemoryMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

@@ -9,8 +9,8 @@ public abstract class NonLorvaFenErrorMessageType extends ErrorMessageType {
 
 	public static final int MESSAGETYPEID = 858993459;	// = 0x33333333
 	
-	NonLorvaFenErrorMessageType(Version startVersion, Version endVersion) {
-		super(MESSAGETYPEID, startVersion, endVersion);
+	NonLorvaFenErrorMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 	
 	/**

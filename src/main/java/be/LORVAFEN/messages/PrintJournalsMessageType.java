@@ -9,7 +9,7 @@ public abstract class PrintJournalsMessageType extends ExecuteCompiledMonitorCom
 	 */
 	public static final int MESSAGETYPEID = 1746039079;	// = 0x68127127
 	
-	PrintJournalsMessageType(Version startVersion, Version endVersion) {
-		super(MESSAGETYPEID, startVersion, endVersion);
+	PrintJournalsMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

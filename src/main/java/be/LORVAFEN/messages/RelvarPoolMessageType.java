@@ -8,7 +8,7 @@ import be.LORVAFEN.util.Version;
 public abstract class RelvarPoolMessageType extends ExecuteCompiledMonitorCommandMessageType {
 	public final static int MESSAGETYPEID = -1911183279;
 
-	RelvarPoolMessageType (Version v, Version minimumThatSupportsThisType) {
-		super(MESSAGETYPEID, v, minimumThatSupportsThisType);
+	RelvarPoolMessageType (Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 }

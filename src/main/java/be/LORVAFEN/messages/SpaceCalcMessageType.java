@@ -9,8 +9,8 @@ public abstract class SpaceCalcMessageType extends ExecuteCompiledMonitorCommand
   /**
    * @protected
    */
-  SpaceCalcMessageType(Version min, Version max) {
+  SpaceCalcMessageType(Version version, Version minimumThatSupportsThisType) {
     // Every versioned subclass shares this one type id.
-    super(MESSAGETYPEID, min, max);
+    super(MESSAGETYPEID, version, minimumThatSupportsThisType);
   }
 }

@@ -9,8 +9,8 @@ public abstract class StartSubTransactionMessageType extends ServerInputMessageT
   /**
    * Creates a new object.
    */
-  StartSubTransactionMessageType(Version min, Version max) {
-    super(MESSAGETYPEID, min, max);
+  StartSubTransactionMessageType(Version version, Version minimumThatSupportsThisType) {
+    super(MESSAGETYPEID, version, minimumThatSupportsThisType);
   }
 
   /**

@@ -12,8 +12,8 @@ public abstract class StartTransactionMessageType extends ServerInputMessageType
 
   public static final int MESSAGETYPEID = 1512147573;	// = 0x5A218A75
 
-  StartTransactionMessageType(Version min, Version max) {
-    super(MESSAGETYPEID, min, max);
+  StartTransactionMessageType(Version version, Version minimumThatSupportsThisType) {
+    super(MESSAGETYPEID, version, minimumThatSupportsThisType);
   }
 
   /**

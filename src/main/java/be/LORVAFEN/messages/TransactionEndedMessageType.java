@@ -14,8 +14,8 @@ public abstract class TransactionEndedMessageType extends ServerOutputMessageTyp
 	 */
 	public static final int MESSAGETYPEID = 26090989;
 	
-	TransactionEndedMessageType(Version initialVersion, Version finalVersion) {
-		super(MESSAGETYPEID, initialVersion, finalVersion);
+	TransactionEndedMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	/**

@@ -13,8 +13,8 @@ public abstract class TransactionStartedMessageType extends ServerOutputMessageT
 	 */
 	public static final int MESSAGETYPEID = 531345901;
 	
-	TransactionStartedMessageType(Version initialVersion, Version finalVersion) {
-		super(MESSAGETYPEID, initialVersion, finalVersion);
+	TransactionStartedMessageType(Version version, Version minimumThatSupportsThisType) {
+		super(MESSAGETYPEID, version, minimumThatSupportsThisType);
 	}
 
 	/**
