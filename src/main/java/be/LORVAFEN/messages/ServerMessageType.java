@@ -19,8 +19,8 @@ public abstract class ServerMessageType {
 	
 	private Version supportedVersion;
 	
-	ServerMessageType(int messageType, Version version, Version supportedVersion) {
-		this.messageTypeId = messageType;
+	ServerMessageType(int messageTypeID, Version version, Version supportedVersion) {
+		this.messageTypeId = messageTypeID;
 		this.version = version;
 		this.supportedVersion = supportedVersion;
 	}

@@ -7,8 +7,8 @@ import be.LORVAFEN.util.Version;
  */
 abstract class ServerOutputMessageType extends ServerMessageType{
 
-	ServerOutputMessageType(int messageType, Version version, Version minimumThatSupportsThisType) {
-		super(messageType, version, minimumThatSupportsThisType);
+	ServerOutputMessageType(int messageTypeID, Version version, Version minimumThatSupportsThisType) {
+		super(messageTypeID, version, minimumThatSupportsThisType);
 	}
 
 }
