@@ -73,7 +73,7 @@ public final class DmlExecutedMessageTypeV1_0 extends DmlExecutedMessageType {
     @Override
     void write(ServerMessage m, DataOutputStream stream)
 	throws IOException {
-	// The marker byte written here is the one readMessage tests to tell an assignment result from
+	// The marker byte written here is the one read tests to tell an assignment result from
 	// a query result.
 	if (m instanceof AssignmentExecutedMessageV1_0) {
 	    stream.writeByte(0);

@@ -32,7 +32,7 @@ public final class EndConnectionMessageTypeV1_0 extends EndConnectionMessageType
     }
 
     /**
-     * Nothing is written, which matches readMessage reading nothing.
+     * Nothing is written, which matches read reading nothing.
      */
     @Override
     void write(ServerMessage m, DataOutputStream stream) {

@@ -40,7 +40,7 @@ public final class EndTransactionMessageTypeV1_1 extends EndTransactionMessageTy
 			final EndTransactionMessageV1_1 endTransactionMessageV1_1 = (EndTransactionMessageV1_1) message;
 
 			// Nine bytes in all: the flag byte, then the eight-byte transaction ID, in the same
-			// order readMessage reads them.
+			// order read reads them.
 			out.writeByte(endTransactionMessageV1_1.isCommit() ? 1 : 0);
 			out.writeLong(endTransactionMessageV1_1.getTransactionID());
 		} catch (Throwable thrown) {

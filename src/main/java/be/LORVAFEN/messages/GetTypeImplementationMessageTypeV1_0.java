@@ -60,7 +60,7 @@ public final class GetTypeImplementationMessageTypeV1_0 extends GetTypeImplement
 			out.writeShort(signature.length);
 			out.write(signature);
 
-			// Written last to match readMessage, which reads the name after the signature.
+			// Written last to match read, which reads the name after the signature.
 			MyDataOutputStream.writeSmallUTF(((GetTypeImplementationMessage)message).getTypeName().getString(), out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);

@@ -31,7 +31,7 @@ public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageTy
 	
 	@Override
 	ServerMessage read(DataInputStream dis) throws IOException {
-		// The read order must mirror serialize: user ID, flag byte, algorithm, signature length as
+		// The read order must mirror write: user ID, flag byte, algorithm, signature length as
 		// a short, signature bytes, then connection ID.
 		String userID = MyDataInputStream.getSmallUTFString(dis);
 		boolean userAuthenticatedByClient = dis.readByte() == 1 ? true : false; 
@@ -52,7 +52,7 @@ public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageTy
 			KillConnectionMessageV1_0 kcm = (KillConnectionMessageV1_0) m;
 
 			MyDataOutputStream.writeSmallUTF(kcm.getUserID(), dos);
-			// The flag goes out as one byte, 1 or 0. Deserialize treats only 1 as true.
+			// The flag goes out as one byte, 1 or 0. read treats only 1 as true.
 			dos.write(kcm.isUserAuthenticatedByClient() ? 1 : 0);
 			MyDataOutputStream.writeSmallUTF(kcm.getUserAuthenticationAlgorithm(), dos);
 			byte[] signature = kcm.getSignature();

@@ -31,7 +31,7 @@ public final class LuwsMessageTypeV1_0 extends LuwsMessageType {
 	
 	@Override
 	ServerMessage read(DataInputStream dis) throws IOException {
-		// The read order must mirror serialize: user ID, flag byte, algorithm, signature length as
+		// The read order must mirror write: user ID, flag byte, algorithm, signature length as
 		// a short, then the signature bytes.
 		String userID = MyDataInputStream.getSmallUTFString(dis);
 		boolean userAuthenticatedByClient = dis.readByte() == 1 ? true : false; 

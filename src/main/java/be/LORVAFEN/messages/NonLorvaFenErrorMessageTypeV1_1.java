@@ -29,7 +29,7 @@ public final class NonLorvaFenErrorMessageTypeV1_1 extends NonLorvaFenErrorMessa
 	ServerMessage read(DataInputStream dis) throws IOException {
 		String javaThrowableClassName = MyDataInputStream.getSmallUTFString(dis);
 		String originalExceptionMessage = MyDataInputStream.getSmallUTFString(dis);
-		// Any non-zero byte counts as fatal, while serialize writes only 0 or 1.
+		// Any non-zero byte counts as fatal, while write sends only 0 or 1.
 		byte isFatal = dis.readByte();
 		return new NonLorvaFenErrorMessageV1_1(javaThrowableClassName, originalExceptionMessage, isFatal == 0 ? false : true);
 	}
@@ -42,7 +42,7 @@ public final class NonLorvaFenErrorMessageTypeV1_1 extends NonLorvaFenErrorMessa
 			NonLorvaFenErrorMessageV1_1 esm = (NonLorvaFenErrorMessageV1_1) m;
 			MyDataOutputStream.writeSmallUTF(esm.getJavaThrowableClassName(), dos);
 			MyDataOutputStream.writeSmallUTF(esm.getOriginalExceptionMessage(), dos);
-			// The fatal byte must come after both strings to match deserialize.
+			// The fatal byte must come after both strings to match read.
 			dos.writeByte(esm.isFatal() ? 1 : 0);
 		}
 		else throw new IllegalArgumentException(m.getClass().getName());

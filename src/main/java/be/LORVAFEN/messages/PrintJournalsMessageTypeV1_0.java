@@ -46,7 +46,7 @@ public final class PrintJournalsMessageTypeV1_0 extends PrintJournalsMessageType
 		try {
 			Date dFrom, dTo;
 			// The shared formatter is used only under the ISOTimeStampFormat class lock, and
-			// serialize takes the same lock.
+			// write takes the same lock.
 			synchronized(ISOTimeStampFormat.class) {
 				dFrom = timeStampFormat.parse(fromString);
 				dTo = timeStampFormat.parse(toString);

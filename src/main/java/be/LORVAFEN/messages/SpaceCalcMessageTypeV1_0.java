@@ -33,7 +33,7 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
     byte[] signature = readBytes(in, signatureLength);
     // SpaceCalcMessage fields
     String entryTypeText = MyDataInputStream.getSmallUTFString(in);
-    // The order below must match writeMessage exactly: size, count, page size, gap count.
+    // The order below must match write exactly: size, count, page size, gap count.
     int entrySize = in.readInt();
     long entryCount =in.readLong();
     int pageSize =  in.readInt();
@@ -49,7 +49,7 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
       if (!(msg instanceof SpaceCalcMessageV1_0)) throw new IllegalArgumentException(msg.getClass().getName());
       SpaceCalcMessageV1_0 message = (SpaceCalcMessageV1_0) msg;
       MyDataOutputStream.writeSmallUTF(message.getUserID(), out);
-      // This is written as one byte, 1 or 0, which readMessage reads back with readByte.
+      // This is written as one byte, 1 or 0, which read reads back with readByte.
       out.write(message.isUserAuthenticatedByClient()? 1: 0);
       MyDataOutputStream.writeSmallUTF(message.getUserAuthenticationAlgorithm(), out);
       byte[] signature = message.getSignature();

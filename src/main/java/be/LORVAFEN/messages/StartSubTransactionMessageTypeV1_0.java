@@ -33,7 +33,7 @@ public final class StartSubTransactionMessageTypeV1_0 extends StartSubTransactio
       // A null msg fails with NullPointerException from getClass().
       if (!(msg instanceof StartSubTransactionMessageV1_0)) throw new IllegalArgumentException(msg.getClass().getName());
       StartSubTransactionMessageV1_0 message = (StartSubTransactionMessageV1_0) msg;
-      // The byte order must match readMessage.
+      // The byte order must match read.
       out.writeByte((message.isReadOnlyTransaction())? 1: 0);
       out.writeByte((message.isAutoCommit())? 1: 0);
     } catch (Throwable e) {

@@ -47,7 +47,7 @@ public final class StartTransactionMessageTypeV1_1 extends StartTransactionMessa
       byte[] signature = message.getSignature();
       out.writeShort(signature.length);
       out.write(signature);
-      // Written after the signature, matching the order in readMessage.
+      // Written after the signature, matching the order in read.
       out.writeByte((message.isReadOnlyTransaction())? 1: 0);
       out.writeByte((message.isAutoCommit())? 1: 0);
     } catch (Throwable e) {
