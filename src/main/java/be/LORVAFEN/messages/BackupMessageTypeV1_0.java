@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Used for protocol versions ONE_ZERO through ONE_FIVE.
+ * Message version 1.0, used from LorvaFen version 1.5 on.
  */
 public final class BackupMessageTypeV1_0 extends BackupMessageType {
 	private static BackupMessageTypeV1_0 instance = new BackupMessageTypeV1_0();

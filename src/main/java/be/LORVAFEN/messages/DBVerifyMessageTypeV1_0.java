@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Used for protocol versions ONE_ZERO through ONE_FIVE.
+ * Message version 1.0, used from LorvaFen version 1.5 on.
  */
 public final class DBVerifyMessageTypeV1_0 extends DBVerifyMessageType {
 	private static DBVerifyMessageTypeV1_0 instance = new DBVerifyMessageTypeV1_0();

@@ -11,7 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Used for protocol versions ONE_ZERO through ONE_FIVE.
+ * Message version 1.0, used from LorvaFen version 1.5 on.
  */
 public final class DumpDBMessageTypeV1_0 extends DumpDBMessageType {
 	private static DumpDBMessageTypeV1_0 instance = new DumpDBMessageTypeV1_0();

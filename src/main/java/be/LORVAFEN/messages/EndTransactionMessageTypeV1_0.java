@@ -21,7 +21,7 @@ public final class EndTransactionMessageTypeV1_0
 	new EndTransactionMessageTypeV1_0();
 
     /**
-     * Covers version 1.0 only; 1.1 through 1.2 use EndTransactionMessageTypeV1_1.
+     * Used for LorvaFen versions 1.0 and 1.1; from 1.2 on EndTransactionMessageTypeV1_1 is used.
      */
     static EndTransactionMessageType getInstance() {
 	return instance;

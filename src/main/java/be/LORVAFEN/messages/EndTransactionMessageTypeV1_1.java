@@ -7,8 +7,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Wire form for ending a transaction, used for protocol versions ONE_ONE through ONE_TWO. There is
- * one shared instance.
+ * Wire form for ending a transaction, message version 1.1, used from LorvaFen version 1.2 on.
+ * There is one shared instance.
  */
 public final class EndTransactionMessageTypeV1_1 extends EndTransactionMessageType {
 	private static EndTransactionMessageType instance = new EndTransactionMessageTypeV1_1();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wire form for a batch of assignments, used for protocol versions ONE_ONE through ONE_FOUR.
+ * Wire form for a batch of assignments, message version 1.1, used from LorvaFen version 1.4 on.
  */
 public final class ExecuteAssignmentMessageTypeV1_0 extends ExecuteAssignmentMessageType {
 	private static ExecuteAssignmentMessageType instance = new ExecuteAssignmentMessageTypeV1_0();

@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Used for protocol versions ONE_ZERO through ONE_FIVE.
+ * Message version 1.0, used from LorvaFen version 1.5 on.
  */
 public final class FilePoolMessageTypeV1_0 extends FilePoolMessageType {
 	private static FilePoolMessageType instance = new FilePoolMessageTypeV1_0();

@@ -17,7 +17,7 @@ public final class HotRestartMessageTypeV1_0 extends HotRestartMessageType {
 	}
 
 	/**
-	 * Used for protocol versions ONE_ZERO through ONE_FIVE.
+	 * Message version 1.0, used from LorvaFen version 1.5 on.
 	 */
 	private HotRestartMessageTypeV1_0() {
 		super(Version.ONE_ZERO, Version.ONE_FIVE);

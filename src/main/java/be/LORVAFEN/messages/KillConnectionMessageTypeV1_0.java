@@ -11,8 +11,8 @@ import java.io.IOException;
 import lombok.SneakyThrows;
 
 /**
- * Wire format for kill-connection messages, valid from protocol version 1.0 through 1.5, with one
- * shared instance.
+ * Wire format for kill-connection messages, message version 1.0, used from LorvaFen version 1.5
+ * on, with one shared instance.
  */
 public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageType {
 	

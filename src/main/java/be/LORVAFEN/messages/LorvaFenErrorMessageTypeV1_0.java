@@ -20,7 +20,8 @@ public final class LorvaFenErrorMessageTypeV1_0 extends LorvaFenErrorMessageType
    */
   private static final int MAX_MESSAGE_LENGTH = 8192;
   private LorvaFenErrorMessageTypeV1_0() {
-    // This form is used only for protocol version ONE_ZERO.
+    // Message version 1.0, used for LorvaFen versions 1.0 to 1.3; from 1.4 on
+    // LorvaFenErrorMessageTypeV1_1 is used.
     super(Version.ONE_ZERO, Version.ONE_ZERO);
   }
 

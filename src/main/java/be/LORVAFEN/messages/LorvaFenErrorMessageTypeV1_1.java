@@ -9,7 +9,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Versions 1.1 to 1.4: the same layout as 1.0, plus one trailing fatal byte.
+ * Message version 1.1, used from LorvaFen version 1.4 on: the same layout as 1.0, plus one
+ * trailing fatal byte.
  */
 public final class LorvaFenErrorMessageTypeV1_1 extends LorvaFenErrorMessageType {
 

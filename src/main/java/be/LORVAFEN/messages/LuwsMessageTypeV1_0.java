@@ -11,8 +11,8 @@ import java.io.IOException;
 import lombok.SneakyThrows;
 
 /**
- * Wire format for luws messages from 1.0 through 1.5. The body is only the common user and
- * signature header.
+ * Wire format for luws messages, message version 1.0, used from LorvaFen version 1.5 on. The
+ * body is only the common user and signature header.
  */
 public final class LuwsMessageTypeV1_0 extends LuwsMessageType {
 	

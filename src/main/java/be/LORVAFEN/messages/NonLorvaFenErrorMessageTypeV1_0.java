@@ -9,7 +9,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Version 1.0 only: class name, then exception message, with no fatal byte on the wire.
+ * Message version 1.0, used for LorvaFen versions 1.0 to 1.3: class name, then exception message,
+ * with no fatal byte on the wire.
  */
 public final class NonLorvaFenErrorMessageTypeV1_0 extends NonLorvaFenErrorMessageType {
 

@@ -11,7 +11,8 @@ import java.io.IOException;
 import lombok.SneakyThrows;
 
 /**
- * Versions 1.1 to 1.4: the same layout as 1.0, plus one trailing fatal byte.
+ * Message version 1.1, used from LorvaFen version 1.4 on: the same layout as 1.0, plus one
+ * trailing fatal byte.
  */
 public final class NonLorvaFenErrorMessageTypeV1_1 extends NonLorvaFenErrorMessageType {
 

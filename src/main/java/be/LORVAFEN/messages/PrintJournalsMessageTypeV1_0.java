@@ -13,8 +13,8 @@ import java.util.Date;
 import lombok.SneakyThrows;
 
 /**
- * Versions 1.0 to 1.5: the common header, then the relvar name and the from and to timestamps as
- * ISO text.
+ * Message version 1.0, used from LorvaFen version 1.5 on: the common header, then the relvar name
+ * and the from and to timestamps as ISO text.
  */
 public final class PrintJournalsMessageTypeV1_0 extends PrintJournalsMessageType {
 	

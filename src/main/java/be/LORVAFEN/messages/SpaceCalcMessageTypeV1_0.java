@@ -17,7 +17,7 @@ public final class SpaceCalcMessageTypeV1_0 extends SpaceCalcMessageType {
   }
 
   private SpaceCalcMessageTypeV1_0() {
-    // One wire layout serves protocol versions ONE_ZERO through ONE_FIVE.
+    // Message version 1.0, used from LorvaFen version 1.5 on.
     super(Version.ONE_ZERO, Version.ONE_FIVE);
   }
 

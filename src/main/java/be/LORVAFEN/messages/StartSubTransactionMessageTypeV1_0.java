@@ -15,7 +15,7 @@ public final class StartSubTransactionMessageTypeV1_0 extends StartSubTransactio
   }
 
   private StartSubTransactionMessageTypeV1_0() {
-    // One wire layout serves protocol versions ONE_ZERO through ONE_TWO.
+    // Message version 1.0, used from LorvaFen version 1.2 on.
     super(Version.ONE_ZERO, Version.ONE_TWO);
   }
 

@@ -19,7 +19,7 @@ public final class StartTransactionMessageTypeV1_0 extends StartTransactionMessa
   }
 
   private StartTransactionMessageTypeV1_0() {
-    // Used only for protocol version ONE_ZERO.
+    // Message version 1.0, used for LorvaFen versions 1.0 and 1.1.
     super(Version.ONE_ZERO, Version.ONE_ZERO);
   }
 

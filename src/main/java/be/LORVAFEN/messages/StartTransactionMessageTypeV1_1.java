@@ -19,7 +19,7 @@ public final class StartTransactionMessageTypeV1_1 extends StartTransactionMessa
   }
 
   private StartTransactionMessageTypeV1_1() {
-    // Covers protocol versions ONE_ONE through ONE_TWO.
+    // Message version 1.1, used for LorvaFen version 1.2.
     super(Version.ONE_ONE, Version.ONE_TWO);
   }
 

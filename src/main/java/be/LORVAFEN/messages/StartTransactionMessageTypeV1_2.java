@@ -22,7 +22,7 @@ public final class StartTransactionMessageTypeV1_2 extends
 	}
 
 	private StartTransactionMessageTypeV1_2() {
-		// Covers protocol versions 1.2 through 1.3 of this message.
+		// Message version 1.2, used for LorvaFen versions 1.3 and 1.4.
 		super(Version.ONE_TWO, Version.ONE_THREE);
 	}
 

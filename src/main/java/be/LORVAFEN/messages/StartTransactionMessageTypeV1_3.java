@@ -19,7 +19,7 @@ public final class StartTransactionMessageTypeV1_3 extends StartTransactionMessa
   }
 
   private StartTransactionMessageTypeV1_3() {
-    // Covers protocol versions ONE_THREE through ONE_FIVE.
+    // Message version 1.3, used from LorvaFen version 1.5 on.
     super(Version.ONE_THREE, Version.ONE_FIVE);
   }
 

@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Used for protocol versions ONE_ZERO through ONE_FIVE.
+ * Message version 1.0, used from LorvaFen version 1.5 on.
  */
 public final class StatisticsMessageTypeV1_0 extends StatisticsMessageType {
 	private static StatisticsMessageTypeV1_0 instance = new StatisticsMessageTypeV1_0();

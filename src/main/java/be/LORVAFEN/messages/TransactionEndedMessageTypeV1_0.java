@@ -22,7 +22,7 @@ public final class TransactionEndedMessageTypeV1_0 extends
 	}
 
 	private TransactionEndedMessageTypeV1_0() {
-		// Valid only for protocol version 1.0.
+		// Message version 1.0, used from LorvaFen version 1.0 on.
 		super(Version.ONE_ZERO, Version.ONE_ZERO);
 	}
 

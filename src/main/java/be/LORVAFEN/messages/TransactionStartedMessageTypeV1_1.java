@@ -19,7 +19,7 @@ public final class TransactionStartedMessageTypeV1_1 extends
 	}
 
 	private TransactionStartedMessageTypeV1_1() {
-		// Covers protocol versions 1.1 through 1.2.
+		// Message version 1.1, used from LorvaFen version 1.2 on.
 		super(Version.ONE_ONE, Version.ONE_TWO);
 	}
 
