@@ -2,10 +2,10 @@ package be.LORVAFEN.messages;
 
 public abstract class CommitRollbackMessage extends ServerInputMessage {
 
-	CommitRollbackMessage(CommitRollbackMessageType messageType, boolean commit, long TID) {
+	CommitRollbackMessage(CommitRollbackMessageType messageType, boolean commit, long transactionID) {
 		super(messageType);
 		this.commit = commit;
-		transactionID = TID;
+		this.transactionID = transactionID;
 	}
 
 	public final boolean isCommit() {

@@ -2,10 +2,10 @@ package be.LORVAFEN.messages;
 
 public abstract class EndTransactionMessage extends ServerInputMessage {
 
-	EndTransactionMessage(EndTransactionMessageType messageType, boolean commit, long TID) {
+	EndTransactionMessage(EndTransactionMessageType messageType, boolean commit, long transactionID) {
 		super(messageType);
 		this.commit = commit;
-		transactionID = TID;
+		this.transactionID = transactionID;
 	}
 
 	public final long getTransactionID() {
