@@ -55,8 +55,8 @@ public final class ExecuteQueryMessageTypeV1_0 extends ExecuteQueryMessageType {
 		}
 	}
 
-	public ExecuteQueryMessage message(String query, List orderByAttributes) {
-		return new ExecuteQueryMessageV1_0(this, query, orderByAttributes);
+	public ExecuteQueryMessage message(String query, List orderByAttributeNames) {
+		return new ExecuteQueryMessageV1_0(this, query, orderByAttributeNames);
 	}
 
 	// Rethrows any throwable, including checked exceptions, without declaring it
