@@ -12,9 +12,9 @@ final class ExecuteMonitorCommandMessageV1_0 extends ExecuteMonitorCommandMessag
 				     boolean userAuthenticatedByClient,
 				     String userAuthenticationAlgorithm,
 				     byte[] signature,
-				     String monitorCommand) {
+				     String monitorCommandText) {
 	// Passes the fields through unchanged.
 	super(t, userID, userAuthenticatedByClient,
-	      userAuthenticationAlgorithm, signature, monitorCommand);
+	      userAuthenticationAlgorithm, signature, monitorCommandText);
     }
 }
