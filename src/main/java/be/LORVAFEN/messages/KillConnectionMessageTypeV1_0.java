@@ -67,7 +67,7 @@ public final class KillConnectionMessageTypeV1_0 extends KillConnectionMessageTy
 	public KillConnectionMessage message(MessageParams p, byte[] signature,
 			String userAuthenticationAlgorithm, boolean userAuthenticatedByClient, String userID) {
 		// The caller must pass KillConnectionParams, or this cast throws ClassCastException.
-		KillConnectionParams kills = (KillConnectionParams) p;
-		return new KillConnectionMessageV1_0(kills.getConnectionID(), userID, userAuthenticatedByClient, userAuthenticationAlgorithm,  signature);	
+		KillConnectionParams killConnectionParams = (KillConnectionParams) p;
+		return new KillConnectionMessageV1_0(killConnectionParams.getConnectionID(), userID, userAuthenticatedByClient, userAuthenticationAlgorithm,  signature);	
 	}
 }
