@@ -61,7 +61,7 @@ public final class GetTypeImplementationMessageTypeV1_0 extends GetTypeImplement
 			out.write(signature);
 
 			// Written last to match read, which reads the name after the signature.
-			MyDataOutputStream.writeSmallUTF(((GetTypeImplementationMessage)message).getTypeName().getString(), out);
+			MyDataOutputStream.writeSmallUTF(getTypeImplementationMessage.getTypeName().getString(), out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
