@@ -21,8 +21,7 @@ class Messages extends MyProperties {
 	}
     
 	static String getString(String key) {
-		Messages m = getInstance();
-        String s = m.getProperty(key);
+        String s = getInstance().getProperty(key);
         // For a missing key, return the "Messages.NotFound" text followed by the key. If that key
         // is missing too, log it and return "" to end the recursion.
         if(s == null) {
