@@ -70,11 +70,11 @@ public final class StartTransactionMessageTypeV1_2 extends
 			boolean userAuthenticatedByClient,
 			String userAuthenticationAlgorithm, byte[] signature,
 			boolean readOnlyTransaction, boolean autoCommit,
-			DDLCapture capture, SnapShotIsolationMode snapShotIsolationMode) {
+			DDLCapture ddlCapture, SnapShotIsolationMode snapShotIsolationMode) {
 		// The capture setting is carried in the message rather than refused as in version 1.1.
 		return new StartTransactionMessageV1_2(this, userID,
 				userAuthenticatedByClient, userAuthenticationAlgorithm,
 				signature, readOnlyTransaction, autoCommit,
-				capture.isCapturingDDL());
+				ddlCapture.isCapturingDDL());
 	}
 }
