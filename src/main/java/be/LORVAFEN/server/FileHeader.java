@@ -12,7 +12,7 @@ final class FileHeader {
     
     int firstPage = 0;
     
-	int checksum = 0;
+	int recordCount = 0;
 	
     int entryCount;
 	
@@ -34,12 +34,12 @@ final class FileHeader {
     /**
 	 * @throws DbmsRuntimeException if magic is not compatible with the expected magic number
 	 */
-	FileHeader(int magic, int firstPage, int entryCount, int checksum, String fileName) {
+	FileHeader(int magic, int firstPage, int entryCount, int recordCount, String fileName) {
 		// A magic number not compatible with 2893309 raises error 180 and no header is built.
 		if (CachedBufferPage.isCompatible(magic, 2893309)) {
 			this.magic = magic;
 			this.firstPage = firstPage;
-			this.checksum = checksum;
+			this.recordCount = recordCount;
 			this.entryCount = entryCount;
 		}
 		else

@@ -24,10 +24,10 @@ final class PageFileBuffer implements Iterable {
 		int magic = byteBuffer.getInt();
 		int firstPage = byteBuffer.getInt();
 		int entryCount = byteBuffer.getInt();
-		int checksum = byteBuffer.getInt();
-		header = new FileHeader(magic, firstPage, entryCount, checksum, storageFile.getFileName().getString());
+		int recordCount = byteBuffer.getInt();
+		header = new FileHeader(magic, firstPage, entryCount, recordCount, storageFile.getFileName().getString());
 		// The fourth header int counts the stored records. isFull compares it with entryCount.
-		for (int i = 1; i <= header.checksum; ++i) {
+		for (int i = 1; i <= header.recordCount; ++i) {
 			int storageSpaceId = byteBuffer.getInt();
 			int typeCode = byteBuffer.getInt();
 			Integer integer = new Integer(storageSpaceId);
@@ -54,7 +54,7 @@ final class PageFileBuffer implements Iterable {
 		byteBuffer.putInt(header.magic);
 		byteBuffer.putInt(header.firstPage);
 		byteBuffer.putInt(header.entryCount);
-		byteBuffer.putInt(header.checksum);
+		byteBuffer.putInt(header.recordCount);
 	}
 
 	/**
@@ -63,10 +63,10 @@ final class PageFileBuffer implements Iterable {
 	 */
 	void addEntry(PagedStorageSpace entry) {
 		entries.put(new Integer(entry.getStorageSpaceID()), entry);
-		header.checksum++;
+		header.recordCount++;
 		byteBuffer.position(0);
 		// An absolute put at offset 12 updates the record count without moving the position.
-		byteBuffer.putInt(12, header.checksum);
+		byteBuffer.putInt(12, header.recordCount);
 		// Record n (counting from 1) starts at 16 + 20*(n-1), so the third record starts at byte
 		// 56.
 		byteBuffer.position(16 + 20 * (entries.size() - 1));
@@ -127,7 +127,7 @@ final class PageFileBuffer implements Iterable {
 	}
 
 	boolean isFull() {
-		if (getHeader().checksum == getHeader().entryCount)
+		if (getHeader().recordCount == getHeader().entryCount)
 			return true;
 		else
 			return false;
