@@ -69,7 +69,7 @@ final class PageFileBuffer implements Iterable {
 		byteBuffer.putInt(12, header.recordCount);
 		// Record n (counting from 1) starts at 16 + 20*(n-1), so the third record starts at byte
 		// 56.
-		byteBuffer.position(16 + 20 * (entries.size() - 1));
+		byteBuffer.position(headerSize + entrySize * (entries.size() - 1));
 		byteBuffer.putInt(entry.getStorageSpaceID());
 		// For example, type 2 with 5 extent bits packs to 2 | 5<<8 = 1282.
 		byteBuffer.putInt((entry.getType().getType() & 0xFF) | (entry.getMaxExtentBits() << 8));
