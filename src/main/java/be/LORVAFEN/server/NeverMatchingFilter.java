@@ -12,14 +12,14 @@ final class NeverMatchingFilter implements SimpleMembershipCheck {
     NeverMatchingFilter() {}
 
     @Override
-    public final boolean contains2(final TupleBuffer tbv,
-                                   final Transaction ec,
-                                   final Map argumentEvaluationExpressions) {
+    public final boolean contains2(final TupleBuffer tuple,
+                                   final Transaction transaction,
+                                   final Map externalArguments) {
         return false;
     }
 
     @Override
-    public final long getCost(final Transaction ec) {
+    public final long getCost(final Transaction transaction) {
         return 0;
     }
 }

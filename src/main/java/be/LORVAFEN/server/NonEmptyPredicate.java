@@ -26,13 +26,13 @@ import java.util.Map;
 	}
 
 	@Override
-	public boolean contains2(TupleBuffer tb, Transaction ec, Map vars) {
-		return (valid && ((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection().size()>0);
+	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments) {
+		return (valid && ((TupleCollectionBuffer) source.evaluate(transaction, externalArguments)).getTupleBufferCollection().size()>0);
 	}
 
 	@Override
-	public long getCost(Transaction ec) {
-		return valid ? source.count(ec) : 0;
+	public long getCost(Transaction transaction) {
+		return valid ? source.count(transaction) : 0;
 	}
 
 

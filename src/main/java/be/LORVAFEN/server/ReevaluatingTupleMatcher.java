@@ -39,17 +39,17 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 	}
 	
 	private boolean matchesFirstTuple(
-		TupleBuffer buffer,
-		Transaction t,
-		Map externalBinds
+		TupleBuffer tuple,
+		Transaction transaction,
+		Map externalArguments
 	){
 	
 		// The caller's binds are copied and never modified. Null binds start from an empty map.
 		Map map;
-		if(externalBinds==null)
+		if(externalArguments==null)
 			map=new HashMap();
 		else
-			map=new HashMap(externalBinds);
+			map=new HashMap(externalArguments);
 		// Each retained value of the candidate is bound under "__C" plus the prefix and the
 		// attribute name, so the evaluation sees the candidate's values under names tied to this
 		// plan.
@@ -58,7 +58,7 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 			NameIdentifier attr=(NameIdentifier)(i.next());
 			map.put(
 				"__C"+(this.idPrefix)+attr,
-				buffer.valueBuffer(attr)
+				tuple.valueBuffer(attr)
 			);
 		}
 		MyReadOnlyCollection coll=
@@ -66,11 +66,11 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 			RestrictOperation.
 			filterTuples(
 				((TupleCollectionBuffer)(
-					expression.evaluate(t, map)
+					expression.evaluate(transaction, map)
 				)).getTupleBufferCollection(),
 				this.evaluationScope,
 				map,
-				t
+				transaction
 			).getTupleBufferCollection()
 		);
 		// Only the first grouped tuple is compared, and an empty filtered result never matches.
@@ -79,7 +79,7 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 				coll,
 				this.retainedAttributes,
 				this.groupAttributes
-			).iterator().next())).equals(buffer)) {
+			).iterator().next())).equals(tuple)) {
 				return(true);
 			}
 			return(false);
@@ -88,15 +88,15 @@ class ReevaluatingTupleMatcher implements SimpleMembershipCheck {
 	}
 	
 	@Override
-	public boolean contains2(TupleBuffer buffer, Transaction t, Map externalBinds) {
-		if(this.active && matchesFirstTuple(buffer,t,externalBinds))
+	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments) {
+		if(this.active && matchesFirstTuple(tuple,transaction,externalArguments))
 			return(true);
 		else
 			return(false);
 	}
 	
 	@Override
-	public long getCost(Transaction t) {
-		return(this.expression.count(t));
+	public long getCost(Transaction transaction) {
+		return(this.expression.count(transaction));
 	}
 }

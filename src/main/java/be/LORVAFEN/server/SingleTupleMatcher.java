@@ -23,21 +23,21 @@ class SingleTupleMatcher implements SimpleMembershipCheck {
 	 * matches.
 	 */
 	@Override
-	public boolean contains2(TupleBuffer buffer, Transaction t, Map externalBinds) {
+	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments) {
 		MyReadOnlyCollection coll=((TupleCollectionBuffer)(this.expression.evaluate(
-			t,
-			externalBinds
+			transaction,
+			externalArguments
 		))).getTupleBufferCollection();
 		if(coll.size() > 0) {
-			if(buffer.equals(coll.iterator().next()))
+			if(tuple.equals(coll.iterator().next()))
 				return(true);
 		}
 		return(false);
 	}
 	
 	@Override
-	public long getCost(Transaction t) {
+	public long getCost(Transaction transaction) {
 		// The cost is the tuple count of the expression.
-		return(this.expression.count(t));
+		return(this.expression.count(transaction));
 	}
 }

@@ -18,11 +18,11 @@ class TcloseComputer
   private Map leftAttributes;
   private Map rightAttributes;
   
-  TcloseComputer(BaseExpression driver, Map la, Map ra, Transaction evalCtx)
+  TcloseComputer(BaseExpression driver, Map la, Map ra, Transaction transaction)
   {
     try
     {
-      baseExpression = driver.compileAttributes(((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), new ConditionMap(), true, evalCtx, CollectionFactory.SET_BASED);
+      baseExpression = driver.compileAttributes(((NonScalarTypeDeclaration)driver.getReturnTypeDeclaration()).getHeading().getAttributeNameIdentifiers(), new ConditionMap(), true, transaction, CollectionFactory.SET_BASED);
     }
     catch (ServerException e)
     {
@@ -35,14 +35,14 @@ class TcloseComputer
   }
   
   @Override
-  public boolean contains2(TupleBuffer t1, Transaction evalCtx, Map outerINBuffers)
+  public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments)
   {
     if (computable)
     {
-      TupleCollectionBuffer driverBuffer = (TupleCollectionBuffer)baseExpression.evaluate(evalCtx, outerINBuffers);
+      TupleCollectionBuffer driverBuffer = (TupleCollectionBuffer)baseExpression.evaluate(transaction, externalArguments);
 
       // The whole driver is evaluated and closed for each test; only an exact tuple match counts.
-      if (TCLOSE_RELATION.computeTclose(driverBuffer.getTupleBufferCollection(), leftAttributes, rightAttributes).contains(t1)) {
+      if (TCLOSE_RELATION.computeTclose(driverBuffer.getTupleBufferCollection(), leftAttributes, rightAttributes).contains(tuple)) {
         return true;
       }
     }
@@ -51,9 +51,9 @@ class TcloseComputer
   }
   
   @Override
-  public long getCost(Transaction evalCtx)
+  public long getCost(Transaction transaction)
   {
     // Costed at the driver count alone, with no multiplier.
-    return computable ? baseExpression.count(evalCtx) : 0;
+    return computable ? baseExpression.count(transaction) : 0;
   }
 }

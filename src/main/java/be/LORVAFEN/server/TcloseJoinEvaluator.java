@@ -26,28 +26,28 @@ class TcloseJoinEvaluator implements SimpleMembershipCheck
   }
   
   @Override
-  public boolean contains2(TupleBuffer t1, Transaction evalCtx, Map outerINBuffers)
+  public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments)
   {
     // A copy, so the bindings added below never reach the caller's map. Null outer buffers start
     // from an empty map.
-    HashMap inputBufferMap = outerINBuffers == null ? new HashMap() : new HashMap(outerINBuffers);
+    HashMap inputBufferMap = externalArguments == null ? new HashMap() : new HashMap(externalArguments);
     
     // each left attribute value is bound as input parameter "__C<attribute>"
     for (Iterator iter = leftAttributes.keySet().iterator(); iter.hasNext();)
     {
       NameIdentifier name = (NameIdentifier)iter.next();
-      inputBufferMap.put("__C" + name, t1.valueBuffer(name));
+      inputBufferMap.put("__C" + name, tuple.valueBuffer(name));
     }
     
-    Set closure = TcloseRightJoin.closureTuplesFromMap(inputBufferMap, evalCtx, rightAttributes, leftAttributes, tupleExpression);
+    Set closure = TcloseRightJoin.closureTuplesFromMap(inputBufferMap, transaction, rightAttributes, leftAttributes, tupleExpression);
 
-    return closure.contains(t1);
+    return closure.contains(tuple);
   }
   
   @Override
-  public long getCost(Transaction evalCtx)
+  public long getCost(Transaction transaction)
   {
     // Nine times the compiled driver count. For example, a count of 40 gives 360.
-    return 9L * tupleExpression.count(evalCtx);
+    return 9L * tupleExpression.count(transaction);
   }
 }

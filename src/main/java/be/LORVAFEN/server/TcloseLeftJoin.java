@@ -100,27 +100,27 @@ class TcloseLeftJoin implements SimpleMembershipCheck
   }
   
   @Override
-  public boolean contains2(TupleBuffer t1, Transaction evalCtx, Map outerINBuffers)
+  public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments)
   {
-    HashMap inputBufferMap = outerINBuffers == null ? new HashMap() : new HashMap(outerINBuffers);
+    HashMap inputBufferMap = externalArguments == null ? new HashMap() : new HashMap(externalArguments);
     
     for (Iterator iter = rightAttributes.keySet().iterator(); iter.hasNext();)
     {
       NameIdentifier name = (NameIdentifier)iter.next();
       // The candidate's own right values seed the search. It is a member only if the resulting
       // closure contains it exactly.
-      inputBufferMap.put("__C" + name.getString(), t1.valueBuffer(name));
+      inputBufferMap.put("__C" + name.getString(), tuple.valueBuffer(name));
     }
     
-    Set closure = computeClosureFromMap(inputBufferMap, evalCtx, rightAttributes, leftAttributes, expression);
+    Set closure = computeClosureFromMap(inputBufferMap, transaction, rightAttributes, leftAttributes, expression);
 
-    return closure.contains(t1);
+    return closure.contains(tuple);
   }
   
   @Override
-  public long getCost(Transaction evalCtx)
+  public long getCost(Transaction transaction)
   {
     // Nine times the compiled driver count, the same weight as TcloseJoinEvaluator.
-    return 9L * expression.count(evalCtx);
+    return 9L * expression.count(transaction);
   }
 }

@@ -26,15 +26,15 @@ import java.util.Map;
 	}
 	
 	@Override
-	public boolean contains2(TupleBuffer tb, Transaction ec, Map vars) {
+	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments) {
 		
 		// This is a copy, so the caller's map is never changed. A null map is treated as empty.
-		Map newVars =(vars==null) ?
+		Map newVars =(externalArguments==null) ?
               new HashMap()
-			: new HashMap(vars);
+			: new HashMap(externalArguments);
 		
 		// every attribute value of the tuple is passed as a prefixed variable to the evaluation
-		for (Iterator i=tb.getAttributeIdentifierValueMap().entrySet().iterator();i.hasNext();) {
+		for (Iterator i=tuple.getAttributeIdentifierValueMap().entrySet().iterator();i.hasNext();) {
 						
 			Map.Entry xi=(Map.Entry) i.next();
 			newVars.put("__C"+prefix+((NameIdentifier) xi.getKey()).getString(), (ValueBuffer)xi.getValue());
@@ -43,12 +43,12 @@ import java.util.Map;
 		
 		// The whole tuple is compared, so the evaluated relation must have the same attributes as
 		// the tested tuple.
-		return ((TupleCollectionBuffer)source.evaluate(ec, newVars)).getTupleBufferCollection().contains(tb);
+		return ((TupleCollectionBuffer)source.evaluate(transaction, newVars)).getTupleBufferCollection().contains(tuple);
 	}
 
 	@Override
-	public long getCost(Transaction ec) {
-		return source.count(ec);
+	public long getCost(Transaction transaction) {
+		return source.count(transaction);
 	}
 
 }

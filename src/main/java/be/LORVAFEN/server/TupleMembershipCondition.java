@@ -12,13 +12,13 @@ class TupleMembershipCondition implements SimpleMembershipCheck {
 		this.kind=kind;
 	}
 	/**
-	 * True when the tuple is among those ec.fetch returns for this relation and kind. The cost is
-	 * reported as zero.
+	 * True when the tuple is among those transaction.fetch returns for this relation and kind. The
+	 * cost is reported as zero.
 	 */
-	public boolean contains2(TupleBuffer tuple, Transaction ec, Map c) {
-		return ec.fetch(relation,kind).contains(tuple);
+	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments) {
+		return transaction.fetch(relation,kind).contains(tuple);
 	}
-	public long getCost(Transaction ec) {
+	public long getCost(Transaction transaction) {
 		return 0;
 	}
 }

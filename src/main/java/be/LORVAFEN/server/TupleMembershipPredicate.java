@@ -28,12 +28,12 @@ import java.util.Map;
 	}
 	
 	@Override
-	public boolean contains2(TupleBuffer tb, Transaction ec, Map vars) {
+	public boolean contains2(TupleBuffer tuple, Transaction transaction, Map externalArguments) {
 		
 		// This is a copy, so the caller's map is never changed. A null map is treated as empty.
-		Map newVars = (vars==null) ?
+		Map newVars = (externalArguments==null) ?
               new HashMap()
-			: new HashMap(vars);
+			: new HashMap(externalArguments);
 		
 		
 		// the named attribute values are passed as prefixed variables to the evaluation
@@ -42,15 +42,15 @@ import java.util.Map;
 			
 			// The key is "__C" + prefix + attribute name. It must match the prefix the cursor was
 			// compiled with.
-			newVars.put("__C"+prefix+ni.getString(), tb.valueBuffer(ni));
+			newVars.put("__C"+prefix+ni.getString(), tuple.valueBuffer(ni));
 		}
 		
-		return ((RelationBuffer)rvar.evaluate(ec, newVars)).getTupleBufferCollection().contains(tb);
+		return ((RelationBuffer)rvar.evaluate(transaction, newVars)).getTupleBufferCollection().contains(tuple);
 	}
 
 	@Override
-	public long getCost(Transaction ec) {
-		return rvar.count(ec);
+	public long getCost(Transaction transaction) {
+		return rvar.count(transaction);
 	}
 
 
