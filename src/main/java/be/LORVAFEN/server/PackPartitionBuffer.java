@@ -50,12 +50,12 @@ import java.util.Set;
 	 * If the number of projectAttributes provided as argument to the constructor is smaller than the degree of the result before packing, the result is projected to the given attributes.
 	 */
 	@Override
-	public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map vars) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction transaction, Map valueMap) {
 		
 		
 		
 		
-		Collection rvar=((TupleCollectionBuffer) source.evaluate(ec, vars)).getTupleBufferCollection();
+		Collection rvar=((TupleCollectionBuffer) source.evaluate(transaction, valueMap)).getTupleBufferCollection();
 		
 		// Only the first tuple is checked, so every tuple is taken to have the same degree. Empty
 		// input never truncates. For example, with 2 project attributes and tuples of degree 3,
@@ -98,9 +98,9 @@ import java.util.Set;
 	
 
 	@Override
-	long count(Transaction ec) {
+	long count(Transaction transaction) {
 		// The cost is the source count, with no reduction for packing.
-		return source.count(ec);
+		return source.count(transaction);
 	}
 
 }

@@ -21,12 +21,12 @@ class ProjectionSource extends TupleCollectionExpression {
 		this.attributes=(NameIdentifier[])attributesToBeComputed.toArray(new NameIdentifier[0]);
 		this.kind=kind;
 	}
-	public TupleCollectionBuffer evaluateToTuples(Transaction ec, Map c) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction transaction, Map valueMap) {
 		// Fetched on each evaluation, so the projection reflects the relation as seen through kind
 		// in the current context.
-		return RelationalOperator2.projectTuples(ec.fetch(relation,kind),relation.getHeading(),attributes,ordering,restriction, ec,c);
+		return RelationalOperator2.projectTuples(transaction.fetch(relation,kind),relation.getHeading(),attributes,ordering,restriction, transaction,valueMap);
 	}
-	public long count(Transaction ec) {
+	public long count(Transaction transaction) {
 		return 0;
 	}
 }

@@ -11,12 +11,13 @@ import java.util.Map;
  */
 final class TableDeeSource extends TupleCollectionExpression {
 	/**
-	 * Always yields the shared TABLE_DEE constant. Nothing is computed, so ec and c are not read.
+	 * Always yields the shared TABLE_DEE constant. Nothing is computed, so transaction and valueMap are
+	 * not read.
 	 */
-	public TupleCollectionBuffer evaluateToTuples(Transaction ec,
-			Map c) {
+	public TupleCollectionBuffer evaluateToTuples(Transaction transaction,
+			Map valueMap) {
 		return DbmsRelationImplementation.TABLE_DEE;
 	}
-	long count(Transaction ec) {return 0;}
+	long count(Transaction transaction) {return 0;}
 
 }

@@ -109,18 +109,18 @@ class TcloseAlternateJoin extends TupleCollectionExpression
   }
   
   @Override
-  public TupleCollectionBuffer evaluateToTuples(Transaction evalCtx, Map inputBufferMap)
+  public TupleCollectionBuffer evaluateToTuples(Transaction transaction, Map valueMap)
   {
-    TupleCollectionBuffer baseBuffer = (TupleCollectionBuffer)baseExpression.evaluate(evalCtx, inputBufferMap);
+    TupleCollectionBuffer baseBuffer = (TupleCollectionBuffer)baseExpression.evaluate(transaction, valueMap);
     
-    return resultFactory.toTupleCollection(closureTuplesAlt(baseBuffer.getTupleBufferCollection(), rightAttributes, evalCtx, leftAttributes, stepExpression, resultFactory, keptAttributes));
+    return resultFactory.toTupleCollection(closureTuplesAlt(baseBuffer.getTupleBufferCollection(), rightAttributes, transaction, leftAttributes, stepExpression, resultFactory, keptAttributes));
   }
 
   @Override
-  public long count(Transaction evalCtx)
+  public long count(Transaction transaction)
   {
     // Base count plus six times the step count, matching TcloseRightJoin so that ties resolve by
     // comparison order.
-    return baseExpression.count(evalCtx) + 6L * stepExpression.count(evalCtx);
+    return baseExpression.count(transaction) + 6L * stepExpression.count(transaction);
   }
 }

@@ -178,16 +178,16 @@ class TcloseRightJoin extends TupleCollectionExpression
   }
   
   @Override
-  public TupleCollectionBuffer evaluateToTuples(Transaction evalCtx, Map inputBufferMap)
+  public TupleCollectionBuffer evaluateToTuples(Transaction transaction, Map valueMap)
   {
-    TupleCollectionBuffer baseBuffer = (TupleCollectionBuffer)baseExpression.evaluate(evalCtx, inputBufferMap);
-    return resultFactory.toTupleCollection(closureTuples(baseBuffer.getTupleBufferCollection(), leftAttributes, rightAttributes, evalCtx, stepExpression, keptAttributes, resultFactory));
+    TupleCollectionBuffer baseBuffer = (TupleCollectionBuffer)baseExpression.evaluate(transaction, valueMap);
+    return resultFactory.toTupleCollection(closureTuples(baseBuffer.getTupleBufferCollection(), leftAttributes, rightAttributes, transaction, stepExpression, keptAttributes, resultFactory));
   }
   
   @Override
-  public long count(Transaction evalCtx)
+  public long count(Transaction transaction)
   {
     // Base count plus six times the step count. For example, 100 and 50 give 400.
-    return baseExpression.count(evalCtx) + 6L * stepExpression.count(evalCtx);
+    return baseExpression.count(transaction) + 6L * stepExpression.count(transaction);
   }
 }
