@@ -4,9 +4,9 @@ import be.LORVAFEN.messages.ExecuteCompiledMonitorCommandMessage;
 import be.LORVAFEN.typeimplementations.Relation;
 
 /**
- * Subclasses evaluate a compiled monitor command message for user u and return the outcome as a
+ * Subclasses evaluate a compiled monitor command message for remoteUser and return the outcome as a
  * Relation.
  */
 abstract class MonitorCommandHandler {
-	abstract Relation evaluate(ExecuteCompiledMonitorCommandMessage m, UserId u);
+	abstract Relation evaluate(ExecuteCompiledMonitorCommandMessage commandInstance, UserId remoteUser);
 }

@@ -20,7 +20,7 @@ final class RelationStateCommand extends MonitorCommandHandler {
 	}
 	
 	@Override
-	Relation evaluate(ExecuteCompiledMonitorCommandMessage msgX, UserId session) {
+	Relation evaluate(ExecuteCompiledMonitorCommandMessage commandInstance, UserId remoteUser) {
 		return ServerEngine.getStateRelation();
 	}
 	

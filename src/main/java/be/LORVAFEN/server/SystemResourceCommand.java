@@ -35,7 +35,7 @@ final class SystemResourceCommand extends MonitorCommandHandler {
 	 * USEDMEMORY is total minus free, and MAXFREEMEMORY is Runtime.maxMemory(), not a free amount.
 	 */
 	@Override
-	Relation evaluate(ExecuteCompiledMonitorCommandMessage msgX, UserId session) {
+	Relation evaluate(ExecuteCompiledMonitorCommandMessage commandInstance, UserId remoteUser) {
 		// All four attributes share the INT type, so the heading and the tuple must list the same
 		// four names.
 		ScalarTypeDeclaration intType = (ScalarTypeDeclaration) TypeDeclaration.INT;

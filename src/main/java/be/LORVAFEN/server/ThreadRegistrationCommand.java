@@ -23,7 +23,7 @@ final class ThreadRegistrationCommand extends MonitorCommandHandler {
 	}
 	
 	@Override
-	Relation evaluate(ExecuteCompiledMonitorCommandMessage msgX, UserId session) {
+	Relation evaluate(ExecuteCompiledMonitorCommandMessage commandInstance, UserId remoteUser) {
 		ServerEngine.getThreadRegistry().register(Thread.currentThread());
 		// Answers TABLE_DEE (no attributes, one tuple) to signal success without carrying any
 		// data.

@@ -44,14 +44,14 @@ final class TypeImplementationDumpCommand extends MonitorCommandHandler {
 	}
 	
 	@Override
-	Relation evaluate(ExecuteCompiledMonitorCommandMessage msg, UserId session) {
+	Relation evaluate(ExecuteCompiledMonitorCommandMessage commandInstance, UserId remoteUser) {
 		// GETOPERATORIMPLEMENTATION ships an operator implementation in the same two attributes.
-		final Object typeImplementation = msg instanceof GetOperatorImplementationMessage
+		final Object typeImplementation = commandInstance instanceof GetOperatorImplementationMessage
 			? OperatorImplementationsManager.getInstance().getOperatorImplementationWithoutException(
-					NameIdentifier.get(((GetOperatorImplementationMessage)msg).getOperatorInvocationName()),
+					NameIdentifier.get(((GetOperatorImplementationMessage)commandInstance).getOperatorInvocationName()),
 					new CollectionTransformer(StringToNameIdentifierTransformer.getInstance())
-							.transformToList(((GetOperatorImplementationMessage)msg).getArgumentTypeNames()))
-			: ServerEngine.getTypeImplementation(((GetTypeImplementationMessage)msg).getTypeName());
+							.transformToList(((GetOperatorImplementationMessage)commandInstance).getArgumentTypeNames()))
+			: ServerEngine.getTypeImplementation(((GetTypeImplementationMessage)commandInstance).getTypeName());
 		final String clName = typeImplementation.getClass().getName();
 		// A leading slash makes the path absolute from the classpath root: class a.b.C is looked
 		// up as /a/b/C.class.
