@@ -10,7 +10,7 @@ import java.util.LinkedList;
  */
 abstract class ResultSource {
 
-    abstract RelationBuffer evaluate(LinkedList first);
+    abstract RelationBuffer evaluate(LinkedList inputBuffers);
 
     abstract ValueBuffer createValue();
 
