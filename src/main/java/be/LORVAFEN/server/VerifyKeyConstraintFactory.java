@@ -15,7 +15,7 @@ final class VerifyKeyConstraintFactory extends SetProducer {
 	 * Each element must be a TupleBuffer; empty input gives an empty set.
 	 */
 	@Override
-	Set select(Collection inserts, ClientSession registry) {
+	Set select(Collection inserts, ClientSession clientSession) {
 		Set result = new HashSet();
 		for (Object insert : inserts) {
 			result.add(new VerifyKeyConstraintAction((TupleBuffer) insert));
