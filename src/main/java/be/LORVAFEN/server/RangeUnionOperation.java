@@ -21,11 +21,11 @@ private MyReadOnlyLinkedHashMap operatorImplementations;
 private Set unionAttributes;
 private Map typeImplementations;
 
-RangeUnionOperation(Set using, MyReadOnlyLinkedHashMap operatorImplementations, Map typeRepresentations)
+RangeUnionOperation(Set using, MyReadOnlyLinkedHashMap operatorImplementations, Map typeImplementations)
   {
   unionAttributes=using;
   this.operatorImplementations=operatorImplementations;
-  typeImplementations=typeRepresentations;
+  this.typeImplementations=typeImplementations;
   allAttributes.addAll(using);
   allAttributes.addAll(operatorImplementations.keySet());
   }
