@@ -20,41 +20,41 @@ final class TupleConstraintMap extends HashMap {
 	TupleConstraintMap() {
 		Iterator it = new SystemDefinedTupleConstraintsProperties().entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry tplcnam = (Map.Entry)it.next();
-			String labeled = (String)tplcnam.getKey();
-			long labinnum = Long.parseLong(labeled);
+			Map.Entry entry = (Map.Entry)it.next();
+			String key = (String)entry.getKey();
+			long id = Long.parseLong(key);
 			// Ids above 99999 are rejected, the same bound used for database constraints.
-			if (labinnum > 99999) {
-				throw new InternalErrorException(Long.toString(labinnum));
+			if (id > 99999) {
+				throw new InternalErrorException(Long.toString(id));
 			}
-			String dfn = (String)tplcnam.getValue();
-			int pos = dfn.indexOf(',');
-			NameIdentifier nam = NameIdentifier.get(dfn.substring(0, pos).trim());
-			dfn = dfn.substring(pos + 1).trim();
+			String definition = (String)entry.getValue();
+			int pos = definition.indexOf(',');
+			NameIdentifier name = NameIdentifier.get(definition.substring(0, pos).trim());
+			definition = definition.substring(pos + 1).trim();
 			String expression;
 			// A quoted expression must be followed by exactly one separator character and then the
 			// source.
-			if (dfn.charAt(0) == '"') {
-				pos = dfn.indexOf('"', 1);
-				expression = dfn.substring(1, pos).trim();
-				dfn = dfn.substring(pos + 1).trim().substring(1).trim();
+			if (definition.charAt(0) == '"') {
+				pos = definition.indexOf('"', 1);
+				expression = definition.substring(1, pos).trim();
+				definition = definition.substring(pos + 1).trim().substring(1).trim();
 			} else {
-				pos = dfn.indexOf(',');
-				expression = dfn.substring(0, pos).trim();
-				dfn = dfn.substring(pos + 1).trim();
+				pos = definition.indexOf(',');
+				expression = definition.substring(0, pos).trim();
+				definition = definition.substring(pos + 1).trim();
 			}
 			String source;
 			// Text after the closing quote of a quoted source is ignored. An unquoted source is
 			// the whole remainder, trimmed.
-			if (dfn.charAt(0) == '"') {
-				pos = dfn.indexOf('"', 1);
-				source = dfn.substring(1, pos).trim();
-				dfn = dfn.substring(pos + 1).trim();
+			if (definition.charAt(0) == '"') {
+				pos = definition.indexOf('"', 1);
+				source = definition.substring(1, pos).trim();
+				definition = definition.substring(pos + 1).trim();
 			} else {
-				source = dfn.trim();
-				dfn = dfn.substring(pos + 1).trim();
+				source = definition.trim();
+				definition = definition.substring(pos + 1).trim();
 			}
-			put(new Long(labinnum), new ConstraintDescriptor(nam, expression, source));
+			put(new Long(id), new ConstraintDescriptor(name, expression, source));
 		}
 	}
 }
