@@ -17,43 +17,43 @@ final class TriggeredActionMap extends HashMap {
 	TriggeredActionMap() {
 		Iterator it = new SystemDefinedTriggeredDataActionsProperties().entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry valnam = (Map.Entry)it.next();
-			String tag = (String)valnam.getKey();
-			String dfn = (String)valnam.getValue();
+			Map.Entry entry = (Map.Entry)it.next();
+			String tag = (String)entry.getKey();
+			String definition = (String)entry.getValue();
 			// The value holds six comma-terminated fields (name, triggering kind, relvars,
 			// triggered kind, distinct mode, skip option) followed by the text. None of the six
 			// may contain a comma.
-			int pos = dfn.indexOf(',');
-			String tdanam = dfn.substring(0, pos).trim();
-			dfn = dfn.substring(pos + 1).trim();
-			pos = dfn.indexOf(',');
-			String tkindsn = dfn.substring(0, pos).trim();
+			int pos = definition.indexOf(',');
+			String tdanam = definition.substring(0, pos).trim();
+			definition = definition.substring(pos + 1).trim();
+			pos = definition.indexOf(',');
+			String tkindsn = definition.substring(0, pos).trim();
 			ChangeKind tkindn = ChangeKind.fromName(tkindsn);
-			dfn = dfn.substring(pos + 1).trim();
-			pos = dfn.indexOf(',');
-			String trelvars = dfn.substring(0, pos).trim();
-			dfn = dfn.substring(pos + 1).trim();
-			pos = dfn.indexOf(',');
-			String vkindsn = dfn.substring(0, pos).trim();
+			definition = definition.substring(pos + 1).trim();
+			pos = definition.indexOf(',');
+			String trelvars = definition.substring(0, pos).trim();
+			definition = definition.substring(pos + 1).trim();
+			pos = definition.indexOf(',');
+			String vkindsn = definition.substring(0, pos).trim();
 			ChangeKind vkindn = ChangeKind.fromName(vkindsn);
-			dfn = dfn.substring(pos + 1).trim();
-			pos = dfn.indexOf(',');
-			String distinctsn = dfn.substring(0, pos).trim();
+			definition = definition.substring(pos + 1).trim();
+			pos = definition.indexOf(',');
+			String distinctsn = definition.substring(0, pos).trim();
 			DistinctMode mode = DistinctMode.parse(distinctsn);
-			dfn = dfn.substring(pos + 1).trim();
-			pos = dfn.indexOf(',');
-			String voptsn = dfn.substring(0, pos).trim();
+			definition = definition.substring(pos + 1).trim();
+			pos = definition.indexOf(',');
+			String voptsn = definition.substring(0, pos).trim();
 			SkipApplyOption vopt = SkipApplyOption.parse(voptsn);
-			dfn = dfn.substring(pos + 1).trim();
+			definition = definition.substring(pos + 1).trim();
 			String txt;
 			// Quoted text may hold anything but a quote, and whatever follows the closing quote is
 			// ignored. Unquoted text is the whole remainder.
-			if (dfn.charAt(0) == '"') {
-				pos = dfn.indexOf('"', 1);
-				txt = dfn.substring(1, pos).trim();
-				dfn = dfn.substring(pos + 1).trim();
+			if (definition.charAt(0) == '"') {
+				pos = definition.indexOf('"', 1);
+				txt = definition.substring(1, pos).trim();
+				definition = definition.substring(pos + 1).trim();
 			} else {
-				txt = dfn.trim();
+				txt = definition.trim();
 			}
 			// Entries are keyed by the raw Properties key string, not by a number.
 			put(tag, new ConstraintSpec(tag, tdanam, tkindn, trelvars,
