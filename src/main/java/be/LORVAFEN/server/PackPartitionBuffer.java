@@ -55,21 +55,21 @@ import java.util.Set;
 		
 		
 		
-		Collection rvar=((TupleCollectionBuffer) source.evaluate(transaction, valueMap)).getTupleBufferCollection();
+		Collection sourceTuples=((TupleCollectionBuffer) source.evaluate(transaction, valueMap)).getTupleBufferCollection();
 		
 		// Only the first tuple is checked, so every tuple is taken to have the same degree. Empty
 		// input never truncates. For example, with 2 project attributes and tuples of degree 3,
 		// each packed tuple is cut down to those 2.
-		boolean truncate=(rvar.size()>0 && projectAttributes.length < ((TupleBuffer) rvar.iterator().next()).getAttributeIdentifierValueMap().size());
+		boolean truncate=(sourceTuples.size()>0 && projectAttributes.length < ((TupleBuffer) sourceTuples.iterator().next()).getAttributeIdentifierValueMap().size());
 		// Tuples that are equal after projection are held only once in this set.
 		Collection result=new HashSet();
 
 		
-		for (Iterator xi=DbmsRelationImplementation.partitionByIdentifier(rvar, partitionAttributes).entrySet().iterator();xi.hasNext();) {
+		for (Iterator partitionIterator=DbmsRelationImplementation.partitionByIdentifier(sourceTuples, partitionAttributes).entrySet().iterator();partitionIterator.hasNext();) {
 			
 			// Packing is done per group, so intervals are combined only among tuples that agree on
 			// every partition attribute.
-			Collection c=PACK_RELATION_STRING.packPartition((Collection) ((Map.Entry) xi.next()).getValue(), intervalOperators,intervalTypes); 
+			Collection c=PACK_RELATION_STRING.packPartition((Collection) ((Map.Entry) partitionIterator.next()).getValue(), intervalOperators,intervalTypes); 
 			
 			for (Iterator i=c.iterator();i.hasNext();) {
 				TupleBuffer orig=(TupleBuffer)i.next();
