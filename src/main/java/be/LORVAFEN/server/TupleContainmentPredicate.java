@@ -36,8 +36,8 @@ import java.util.Map;
 		// every attribute value of the tuple is passed as a prefixed variable to the evaluation
 		for (Iterator i=tuple.getAttributeIdentifierValueMap().entrySet().iterator();i.hasNext();) {
 						
-			Map.Entry xi=(Map.Entry) i.next();
-			newVars.put("__C"+prefix+((NameIdentifier) xi.getKey()).getString(), (ValueBuffer)xi.getValue());
+			Map.Entry entry=(Map.Entry) i.next();
+			newVars.put("__C"+prefix+((NameIdentifier) entry.getKey()).getString(), (ValueBuffer)entry.getValue());
 		
 		}
 		
