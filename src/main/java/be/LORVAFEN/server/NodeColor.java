@@ -31,7 +31,7 @@ final class NodeColor {
 	*/
 	static NodeColor fromIntValue(int i) {
 		// Only 1 and 2 are valid. Anything else raises error 184 with the value.
-		if (i < 1 || i > 2) {
+		if (i < BLACK_VALUE || i > RED_VALUE) {
 			throw new DbmsRuntimeException(184L, new String[]{Integer.toString(i)});
 		}
 		return values[i - 1];
