@@ -42,7 +42,7 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 		// Tuples found both in the given relation and in the bypassing or the subject
 		// are removed from both sides.
 		Collection lOldBypassingTupleSet = lAccessGrant.getBypassing();
-		Collection lOldUnionTupleMultiset = lAccessGrant.getSubject();
+		Collection lOldSubjectTupleSet = lAccessGrant.getSubject();
 		
 		Collection lResultingTupleSet = aRelation;
 		
@@ -63,14 +63,14 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
     			}
             }
             // The subject is skipped once the bypassing step has consumed every tuple.
-            if (lResultingTupleSet.size() > 0 && lOldUnionTupleMultiset != null && lOldUnionTupleMultiset.size() > 0)
+            if (lResultingTupleSet.size() > 0 && lOldSubjectTupleSet != null && lOldSubjectTupleSet.size() > 0)
     		{
-    			Set lTuplesInBoth = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(lResultingTupleSet, lOldUnionTupleMultiset, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
+    			Set lTuplesInBoth = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(lResultingTupleSet, lOldSubjectTupleSet, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
     
     			if (lTuplesInBoth.size() > 0)
     			{
-    				lOldUnionTupleMultiset = MINUSUSING_RELATION_RELATION.computeRangeDifferenceAndPack(lOldUnionTupleMultiset, lTuplesInBoth, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
-    				lAccessGrant.setSubject(lOldUnionTupleMultiset);
+    				lOldSubjectTupleSet = MINUSUSING_RELATION_RELATION.computeRangeDifferenceAndPack(lOldSubjectTupleSet, lTuplesInBoth, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
+    				lAccessGrant.setSubject(lOldSubjectTupleSet);
     				// Also remove the common tuples from the resulting tuples.
     				lResultingTupleSet = MINUSUSING_RELATION_RELATION.computeRangeDifferenceAndPack(lResultingTupleSet, lTuplesInBoth, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
     			}
@@ -91,14 +91,14 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 	        }
         	
 	        
-	    	if (lResultingTupleSet.size() > 0 && lOldUnionTupleMultiset != null && lOldUnionTupleMultiset.size() > 0)
+	    	if (lResultingTupleSet.size() > 0 && lOldSubjectTupleSet != null && lOldSubjectTupleSet.size() > 0)
 	    	{
-	    		Set lTuplesInBoth = INTERSECT_RELATION_RELATION.computePlainIntersection(lResultingTupleSet, lOldUnionTupleMultiset);
+	    		Set lTuplesInBoth = INTERSECT_RELATION_RELATION.computePlainIntersection(lResultingTupleSet, lOldSubjectTupleSet);
 	
 	    		if (lTuplesInBoth.size() > 0)
 	    		{
-	    			lOldUnionTupleMultiset = MINUS_RELATION_RELATION.computePlainDifference(lOldUnionTupleMultiset, lTuplesInBoth);
-	    			lAccessGrant.setSubject(lOldUnionTupleMultiset);
+	    			lOldSubjectTupleSet = MINUS_RELATION_RELATION.computePlainDifference(lOldSubjectTupleSet, lTuplesInBoth);
+	    			lAccessGrant.setSubject(lOldSubjectTupleSet);
 	    			// Also remove the common tuples from the resulting tuples.
 	    			lResultingTupleSet = MINUS_RELATION_RELATION.computePlainDifference(lResultingTupleSet, lTuplesInBoth);
 	    		}
@@ -125,8 +125,8 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 		if (lAccessGrant == null)
 			return aRelation;
 		
-		Collection lBypassingSubjectTupleSet = lAccessGrant.getBypassing();
-		Collection lUnionSubjectTupleSet = lAccessGrant.getSubject();
+		Collection lBypassingTupleSet = lAccessGrant.getBypassing();
+		Collection lSubjectTupleSet = lAccessGrant.getSubject();
 		Collection lResult = aRelation;
 		
         if (heading.hasIntervals())
@@ -134,9 +134,9 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
             MyReadOnlySet lAllNonIntervalTypedAttributeNameIdentifiers = heading.getAllNonIntervalTypedAttributeNameIdentifiers();
             MyReadOnlyLinkedHashMap lAttributeIntervalOperatorImplementationsMap = IntervalMapsForHeading.getAttributeIntervalOperatorImplementationsMap(heading, heading.getAllIntervalTypedAttributeNameIdentifiersList());
             MyReadOnlyMap lAttributeIntervalTypeImplementationsMap = IntervalMapsForHeading.getAttributeIntervalTypeImplementationsMap(heading, heading.getAllIntervalTypedAttributeNameIdentifiersList());
-            if (lBypassingSubjectTupleSet != null && lBypassingSubjectTupleSet.size() > 0)
+            if (lBypassingTupleSet != null && lBypassingTupleSet.size() > 0)
             {
-    			Set lTuplesInBoth = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(lResult, lBypassingSubjectTupleSet, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
+    			Set lTuplesInBoth = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(lResult, lBypassingTupleSet, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
     			if (lTuplesInBoth.size() > 0)
     			{
     				// Reports only the first common tuple; with the flag off, common tuples are
@@ -149,9 +149,9 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
     				lResult = MINUSUSING_RELATION_RELATION.computeRangeDifferenceAndPack(lResult, lTuplesInBoth, heading.getAllNonIntervalTypedAttributeNameIdentifiers(), lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
     			}
             }
-            if (lResult.size() > 0 && lUnionSubjectTupleSet != null && lUnionSubjectTupleSet.size() > 0)
+            if (lResult.size() > 0 && lSubjectTupleSet != null && lSubjectTupleSet.size() > 0)
     		{
-    			Set lTuplesInBoth = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(lResult, lUnionSubjectTupleSet, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
+    			Set lTuplesInBoth = INTERSECTUSING_RELATION_RELATION.computeRangeIntersectionAndPack(lResult, lSubjectTupleSet, lAllNonIntervalTypedAttributeNameIdentifiers, lAttributeIntervalOperatorImplementationsMap, lAttributeIntervalTypeImplementationsMap);
     			if (lTuplesInBoth.size() > 0)
     			{
     				if (aThrowExceptionOnOverlap)
@@ -165,9 +165,9 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
         }
         else
         {
-	    	if (lBypassingSubjectTupleSet != null && lBypassingSubjectTupleSet.size() > 0)
+	    	if (lBypassingTupleSet != null && lBypassingTupleSet.size() > 0)
 	    	{
-	    			Set lTuplesInBoth = INTERSECT_RELATION_RELATION.computePlainIntersection(lResult, lBypassingSubjectTupleSet);
+	    			Set lTuplesInBoth = INTERSECT_RELATION_RELATION.computePlainIntersection(lResult, lBypassingTupleSet);
 	    			if (lTuplesInBoth.size() > 0)
 	    			{
 	    				if (aThrowExceptionOnOverlap)
@@ -178,9 +178,9 @@ abstract class RelationChangeResolver extends AbstractAssignmentExecutor
 	    				lResult = MINUS_RELATION_RELATION.computePlainDifference(lResult, lTuplesInBoth);
 	    			}
 	    	}
-	    	if (lResult.size() > 0 && lUnionSubjectTupleSet != null && lUnionSubjectTupleSet.size() > 0)
+	    	if (lResult.size() > 0 && lSubjectTupleSet != null && lSubjectTupleSet.size() > 0)
 	    	{
-	    			Set lTuplesInBoth = INTERSECT_RELATION_RELATION.computePlainIntersection(lResult, lUnionSubjectTupleSet);
+	    			Set lTuplesInBoth = INTERSECT_RELATION_RELATION.computePlainIntersection(lResult, lSubjectTupleSet);
 	    			if (lTuplesInBoth.size() > 0)
 	    			{
 	    				if (aThrowExceptionOnOverlap)
