@@ -1,7 +1,5 @@
 package be.LORVAFEN.server;
 
-import java.util.Iterator;
-import java.util.SortedSet;
 import java.util.TreeSet;
 
 /**
@@ -21,8 +19,6 @@ final class StringInterner extends TreeSet {
         if(!this.contains(name))
             this.add(new String(name));
         // The tail set begins at the equal element, so its first element is the stored instance.
-        SortedSet tailSet = this.tailSet(name);
-        Iterator iter = tailSet.iterator();
-        return (String) iter.next();
+        return (String) this.tailSet(name).iterator().next();
     }
 }
