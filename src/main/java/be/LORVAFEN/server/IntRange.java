@@ -4,16 +4,16 @@ package be.LORVAFEN.server;
  * An IntRange allows creation of a series of consecutive integer values.
  */
 final class IntRange {
-    private int start;
+    private int last;
     private int remaining;
 
     /**
      * Create an IntRange.
-     * @param start the last value of the range
+     * @param last the last value of the range
      * @param count the size of the sequence
      */
-    IntRange(int start, int count) {
-        this.start = start;
+    IntRange(int last, int count) {
+        this.last = last;
         this.remaining = count;
     }
 
@@ -22,9 +22,9 @@ final class IntRange {
      * @return one larger than the previous value
      */
     int nextOffset() {
-        // Pre-decrement: with start 10 and count 3, successive calls return 8, 9, 10. Calls beyond
-        // count keep climbing past start.
-        return start - --remaining;
+        // Pre-decrement: with last 10 and count 3, successive calls return 8, 9, 10. Calls beyond
+        // count keep climbing past last.
+        return last - --remaining;
     }
 
     /**
@@ -32,8 +32,8 @@ final class IntRange {
      */
     @Override
     public String toString() {
-        // Shows the values not yet handed out, e.g. "[8-10]" before any call with start 10 and
+        // Shows the values not yet handed out, e.g. "[8-10]" before any call with last 10 and
         // count 3.
-        return new StringBuilder(String.valueOf('[')).append(Integer.toString(start + 1 - remaining)).append('-').append(Integer.toString(start)).append(']').toString();
+        return new StringBuilder(String.valueOf('[')).append(Integer.toString(last + 1 - remaining)).append('-').append(Integer.toString(last)).append(']').toString();
     }
 }
