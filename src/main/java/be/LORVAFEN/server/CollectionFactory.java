@@ -28,11 +28,11 @@ final class CollectionFactory {
 
     /**
      * Private Constructor.
-     * @param flag if true, set based implementation is generated
+     * @param useSets if true, set based implementation is generated
      * @param useHash if true, a hash backed linked list is generated when not set based
      */
-    private CollectionFactory(boolean flag, boolean useHash) {
-        this.useSets = flag;
+    private CollectionFactory(boolean useSets, boolean useHash) {
+        this.useSets = useSets;
         this.useHashList = useHash;
     }
 
