@@ -13,14 +13,14 @@ final class ConstraintDescriptor {
 
     /**
      * Constructor.
-     * @param ri the name of RELVARNAME
-     * @param e the expression text
-     * @param m the message
+     * @param relvarName the name of RELVARNAME
+     * @param constraintExpression the expression text
+     * @param constraintMessage the message
      */
-    ConstraintDescriptor(NameIdentifier ri, String e, String m) {
-        this.relvarName = ri;
-        this.constraintExpression = e;
-        this.constraintMessage = m;
+    ConstraintDescriptor(NameIdentifier relvarName, String constraintExpression, String constraintMessage) {
+        this.relvarName = relvarName;
+        this.constraintExpression = constraintExpression;
+        this.constraintMessage = constraintMessage;
     }
 
     final String getConstraintExpressionText() {
