@@ -15,15 +15,15 @@ import java.util.Set;
  */
 final class AddDatabaseConstraintFactory extends SetProducer {
 	/**
-	 * @param s A Collection of TupleBuffers holding constraint expressions.
+	 * @param constraintTuples A Collection of TupleBuffers holding constraint expressions.
 	 */
 	@Override
-	Set select(Collection s, ClientSession client_session) {
+	Set select(Collection constraintTuples, ClientSession clientSession) {
 		// An empty collection yields an empty set.
-		HashSet u = new HashSet();
-		Iterator rs_i = s.iterator();
-		while (rs_i.hasNext()) {
-			TupleBuffer tb = (TupleBuffer) rs_i.next();
+		HashSet actions = new HashSet();
+		Iterator i = constraintTuples.iterator();
+		while (i.hasNext()) {
+			TupleBuffer tb = (TupleBuffer) i.next();
 
 			String expr = DbmsStringImplementation.getJavaString(tb.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
 
@@ -34,10 +34,10 @@ final class AddDatabaseConstraintFactory extends SetProducer {
 				 * the proper type.
 				 */
 				ServerEngine.compileConstraint(BaseExpression.fromText(expr, null,
-					        new ContextChain(null, RelvarNameRegistry.forContext(client_session)),
-					        null, true, client_session, true)).resolveVariables(new HashMap());
+					        new ContextChain(null, RelvarNameRegistry.forContext(clientSession)),
+					        null, true, clientSession, true)).resolveVariables(new HashMap());
 
-			    u.add(new AddDatabaseConstraintAction(tb));
+			    actions.add(new AddDatabaseConstraintAction(tb));
 		    } catch (NamedReturnTypeException e) {
 			    // One failing expression aborts the whole selection, so actions built for earlier
 			    // tuples are not returned.
@@ -45,6 +45,6 @@ final class AddDatabaseConstraintFactory extends SetProducer {
 		    }
 		}
 		
-		return u;
+		return actions;
 	}
 }
