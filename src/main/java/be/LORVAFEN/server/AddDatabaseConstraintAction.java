@@ -13,11 +13,11 @@ import be.LORVAFEN.util.MyReadOnlyCollection;
 final class AddDatabaseConstraintAction extends DependentTask
 {
     private BaseExpression expression;
-    private TupleBuffer restriction;
+    private TupleBuffer constraintTuple;
 
-    AddDatabaseConstraintAction(TupleBuffer relationToRestrict)
+    AddDatabaseConstraintAction(TupleBuffer constraintTuple)
     {
-        restriction = relationToRestrict;
+        this.constraintTuple = constraintTuple;
     }
 
     @Override
@@ -39,7 +39,7 @@ final class AddDatabaseConstraintAction extends DependentTask
     @Override
     void doCleanup(ClientSession context)
     {
-        String expressionText = DbmsStringImplementation.getJavaString(restriction.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
+        String expressionText = DbmsStringImplementation.getJavaString(constraintTuple.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
         try {
             expression = ServerEngine.compileConstraint(BaseExpression.fromText(expressionText,
                                                      null, new ContextChain(null, RelvarNameRegistry.forContext(context)), null, true, context, true));
