@@ -37,13 +37,13 @@ final class AddRecordTypeAction extends DependentTask
     private PagedRelvarStore recordRelvar;
     private StoredRelvar relvar;
 
-    AddRecordTypeAction(TupleBuffer tuple, Set relation)
+    AddRecordTypeAction(TupleBuffer tuple, Set existingTuples)
     {
         relvarName = NameIdentifier.get(tuple.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I));
         recordTypeName = tuple.valueBuffer(NAMES$ATTRIBUTENAMES.RECORDTYPENAME_I);
         fileName = tuple.valueBuffer(NAMES$ATTRIBUTENAMES.FILENAME_I);
         storageSpaceId = DbmsIntImplementation.getJavaInt(tuple.valueBuffer(NAMES$ATTRIBUTENAMES.STORAGESPACEID_I));
-        tuples = relation;
+        tuples = existingTuples;
     }
 
     ValueBuffer getFileName()
