@@ -17,15 +17,15 @@ final class AddRecordTypeActionFactory extends SetProducer {
 		Iterator i = collection.iterator();
 		while (i.hasNext()) {
 			TupleBuffer t = (TupleBuffer)i.next();
-			Set indexes;
+			Set existingTuples;
 			StoredRelvar relvar = session.getStoredRelvar(NameIdentifier.get(t.valueBuffer(NAMES$ATTRIBUTENAMES.RELVARNAME_I)));
-			// The relvar may not exist. In that case the action gets an empty index set.
+			// The relvar may not exist. In that case the action gets an empty tuple set.
 			if (relvar != null) {
-				indexes = relvar.getAllEntries(session);
+				existingTuples = relvar.getAllEntries(session);
 			} else {
-				indexes = new HashSet();
+				existingTuples = new HashSet();
 			}
-			actions.add(new AddRecordTypeAction(t, indexes));
+			actions.add(new AddRecordTypeAction(t, existingTuples));
 		}
 		return actions;
 	}
