@@ -16,11 +16,11 @@ final class DeleteVirtualRelvarFactory extends SetProducer {
 	 * not used.
 	 */
 	@Override
-	Set select(Collection a_undeletedTuples,
+	Set select(Collection a_deletedTuples,
 		ClientSession a_context) {
 		HashSet result = new HashSet();
 
-		for (Iterator i = a_undeletedTuples.iterator(); i.hasNext();) {
+		for (Iterator i = a_deletedTuples.iterator(); i.hasNext();) {
 			TupleBuffer aTuple = (TupleBuffer)i.next();
 			result.add(new DeleteVirtualRelvarAction(aTuple));
 		}
