@@ -17,7 +17,7 @@ final class AddRelvarAttributeActionFactory extends SetProducer {
 	 * compare equal are kept once; empty input gives an empty set.
 	 */
 	@Override
-	Set select(Collection inserts, ClientSession registry) {
+	Set select(Collection inserts, ClientSession clientSession) {
 		Set result = new HashSet();
 		for (Object insert : inserts) {
 			TupleBuffer tuple = (TupleBuffer) insert;
