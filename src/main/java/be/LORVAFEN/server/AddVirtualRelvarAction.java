@@ -58,10 +58,10 @@ final class AddVirtualRelvarAction extends DependentTask
 				vars.put("__RELVARNAME", this.relvarName);
 				RelationBuffer impactedConstraints = (RelationBuffer)
 					AddVirtualRelvarAction.getImpactedConstraintsQuery().evaluate(transaction, vars);
-				MyReadOnlyCollection cc = impactedConstraints.getTupleBufferCollection();
+				MyReadOnlyCollection constraintTuples = impactedConstraints.getTupleBufferCollection();
 				// Keyed by error code; two constraints with the same code keep only the last one.
 				this.compiledQueries = new HashMap();
-				for (Iterator i = cc.iterator(); i.hasNext();)
+				for (Iterator i = constraintTuples.iterator(); i.hasNext();)
 				{
 					TupleBuffer impactedConstraint = (TupleBuffer) i.next();
 					String expr = DbmsStringImplementation.getJavaString
@@ -118,10 +118,10 @@ final class AddVirtualRelvarAction extends DependentTask
 				Map.Entry entry = (Map.Entry) i.next();
 				RelationBuffer violations = (RelationBuffer)
 					((BaseExpression)entry.getValue()).compileValue(transaction).evaluate(transaction, null);
-				MyReadOnlyCollection tb = violations.getTupleBufferCollection();
-				if (tb.size() > 0)
+				MyReadOnlyCollection violatingTuples = violations.getTupleBufferCollection();
+				if (violatingTuples.size() > 0)
 				{
-					TupleBuffer violation = (TupleBuffer) tb.iterator().next();
+					TupleBuffer violation = (TupleBuffer) violatingTuples.iterator().next();
 					// Error 529 carries the constraint's error code and the first violating tuple.
 					throw new DbmsRuntimeException(529, new Object[]{entry.getKey(), violation});
 				}
