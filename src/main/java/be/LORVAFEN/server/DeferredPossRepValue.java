@@ -23,7 +23,7 @@ final class DeferredPossRepValue extends CompiledExpression
     }
 
     @Override
-    ValueBuffer evaluate(Transaction ec,Map inputEntity)
+    ValueBuffer evaluate(Transaction ec,Map valueMap)
     {
         // A fresh map is built on every evaluation, so the shared literalComponents map is never
         // modified. Compiled component values are then added over it under the same string keys.
@@ -31,7 +31,7 @@ final class DeferredPossRepValue extends CompiledExpression
         for (Iterator iter = componentExpressions.entrySet().iterator(); iter.hasNext();)
         {
             Map.Entry entry = (Map.Entry)iter.next();
-            newComponentValues.put( (String)entry.getKey(),((CompiledExpression)entry.getValue()).evaluate(ec,inputEntity) );
+            newComponentValues.put( (String)entry.getKey(),((CompiledExpression)entry.getValue()).evaluate(ec,valueMap) );
         }
         try
         {
