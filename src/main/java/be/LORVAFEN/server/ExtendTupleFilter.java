@@ -29,10 +29,10 @@ class ExtendTupleFilter implements SimpleMembershipCheck {
     public boolean contains2(TupleBuffer tb, Transaction tx, Map operatorMap) {
 
         try {
-            TupleBuffer tb2 = ExtendFactory.extendWithIntervalCheck(tb, extensionValues, heading, operatorMap, tx, evaluationContext);
+            TupleBuffer recomputed = ExtendFactory.extendWithIntervalCheck(tb, extensionValues, heading, operatorMap, tx, evaluationContext);
             // If the stored extension values differ from the recomputed ones, the tuple is not a
             // member.
-            if (!tb2.equals(tb))
+            if (!recomputed.equals(tb))
                 return false;
         }
         catch (EmptyIntervalException e) {
