@@ -32,9 +32,9 @@ class AttributeNameSet {
     @Override
     public final boolean equals(Object other) {
         if (other instanceof AttributeNameSet) {
-            AttributeNameSet att2 = (AttributeNameSet) other;
+            AttributeNameSet otherSet = (AttributeNameSet) other;
 
-            if (att2.cachedHash == cachedHash && att2.attributeNames.equals(attributeNames))
+            if (otherSet.cachedHash == cachedHash && otherSet.attributeNames.equals(attributeNames))
                 return true;
         }
 
