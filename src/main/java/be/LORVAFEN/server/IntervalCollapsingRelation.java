@@ -50,9 +50,9 @@ class IntervalCollapsingRelation extends TupleCollectionExpression
       UngroupProjection.collectUngroupedTuples(groupedHeadings, tuple, ungrouped, heading);
 
       //partition in sets with the same non-interval-typed attributes
-      for(Iterator it2 = DbmsRelationImplementation.partitionByIdentifier(ungrouped, nonIntervalTypedAttributes).entrySet().iterator(); it2.hasNext();)
+      for(Iterator partitionIt = DbmsRelationImplementation.partitionByIdentifier(ungrouped, nonIntervalTypedAttributes).entrySet().iterator(); partitionIt.hasNext();)
       {
-        Map.Entry me = (Map.Entry)(it2.next());
+        Map.Entry me = (Map.Entry)(partitionIt.next());
         Map nonIntervals = ((Map)me.getKey());
         Collection intervals = (Collection)me.getValue();
         if(result.containsKey(nonIntervals))
@@ -72,12 +72,12 @@ class IntervalCollapsingRelation extends TupleCollectionExpression
     // degree 4 with 2 requested keeps those 2 in each tuple.
     boolean projectionNecessary = heading.getDegree() > attributes.size();
     Collection resultValues = builder.newCollection();
-    for(Iterator it3 = result.values().iterator();it3.hasNext();)
+    for(Iterator groupIt = result.values().iterator();groupIt.hasNext();)
     {
-      Collection tupleCollection = (Collection)(it3.next());
-      for(Iterator it4 = tupleCollection.iterator();it4.hasNext();)
+      Collection tupleCollection = (Collection)(groupIt.next());
+      for(Iterator tupleIt = tupleCollection.iterator();tupleIt.hasNext();)
       {
-        TupleBuffer tuple = (TupleBuffer)(it4.next());
+        TupleBuffer tuple = (TupleBuffer)(tupleIt.next());
         resultValues.add(projectionNecessary ? new TupleBuffer(MyMap.intersect(tuple.getAttributeIdentifierValueMap(), attributes), 0) : tuple);
       }
     }
