@@ -41,11 +41,11 @@ import java.util.Set;
 			Set result=new HashSet();
 	
 			
-			for (Iterator xi=DbmsRelationImplementation.partitionByIdentifier(rvar, partitionAttributes).values().iterator();xi.hasNext();) {
+			for (Iterator groupIt=DbmsRelationImplementation.partitionByIdentifier(rvar, partitionAttributes).values().iterator();groupIt.hasNext();) {
 				
-				Collection c=(Collection) xi.next();
+				Collection group=(Collection) groupIt.next();
 				
-				for (Iterator i=c.iterator();i.hasNext();) {
+				for (Iterator i=group.iterator();i.hasNext();) {
 					// Tuples go into one shared set, so equal tuples from different groups are
 					// held once.
 					result.add(i.next());
