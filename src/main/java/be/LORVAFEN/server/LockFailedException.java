@@ -8,8 +8,8 @@ final class LockFailedException extends EngineException2 {
 	/**
 	 * Passes the message code and its parameters unchanged to the superclass.
 	 */
-	LockFailedException(long l, Object[] params){
-		super(l, params);
+	LockFailedException(long code, Object[] params){
+		super(code, params);
 	}
 
 }
