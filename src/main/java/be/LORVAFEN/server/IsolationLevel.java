@@ -9,9 +9,9 @@ final class IsolationLevel
 	/**
 	 * The code is also the 1-based position of the level's name
 	 */
-	private IsolationLevel(int bindingCode)
+	private IsolationLevel(int code)
 	{
-		code=bindingCode;
+		this.code=code;
 		
 	}
 	/**
