@@ -65,10 +65,10 @@ final class ConnectionListener implements Runnable {
 						(new Thread(new MonitorConnectionHandler(socket), MonitorConnectionHandler.class.getName() + ' '
 								+ Long.toString(System.currentTimeMillis()))).start();
 					}
-				} catch (IOException protectShutdown) {
+				} catch (IOException e) {
 					// An IOException from a single accept is logged, and the loop continues unless
 					// shutdown is reported.
-					ServerEngine.log(protectShutdown, Level.SEVERE);
+					ServerEngine.log(e, Level.SEVERE);
 					ServerEngine.log(MyMessageFormat.format(Messages.getString("Monitor.ShuttingDown"),	//$NON-NLS-1$
 									new String[] { host.getHostAddress(), Integer.toString(port) }), ConnectionListener.class.getName(), Level.SEVERE);
 				}
