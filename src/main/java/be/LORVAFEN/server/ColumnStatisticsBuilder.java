@@ -16,11 +16,11 @@ import java.util.Map;
  * deviation 0.5.
  */
 final class ColumnStatisticsBuilder {
-	private HashMap results = new HashMap(); // key NameIdentifier, value RelationCost
+	private HashMap results = new HashMap(); // key NameIdentifier, value FrequencySample
 	private HashMap valueCounts = new HashMap(); // key NameIdentifier, value HashMap; [key ValueBuffer, value [long]counter]
 
 	/**
-	 * Only scalar, non-interval attributes get a RelationCost. An empty tuple collection yields an
+	 * Only scalar, non-interval attributes get a FrequencySample. An empty tuple collection yields an
 	 * empty result map.
 	 */
 	ColumnStatisticsBuilder(Collection tuples, Map types) {
@@ -77,7 +77,7 @@ final class ColumnStatisticsBuilder {
 		}
 	}
 
-	// the results map contains a RelationCost for each column
+	// the results map contains a FrequencySample for each column
 	Map getResults() {
 		return results;
 	}
