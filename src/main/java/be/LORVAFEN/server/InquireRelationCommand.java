@@ -57,7 +57,7 @@ final class InquireRelationCommand extends AbstractRelationHolder {
 		// The result keeps the heading of the parsed expression.
 		return new Relation(returnHeading, new RelationBuffer(resultBufferSet, true));
 
-	} // Relation execute(ServerCommand commandDescription, EvaluationContext
+	} // Relation execute(ServerCommand commandDescription, Transaction
 	// evaluationContext)
 
 }
