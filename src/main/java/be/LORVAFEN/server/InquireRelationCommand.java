@@ -41,7 +41,6 @@ final class InquireRelationCommand extends AbstractRelationHolder {
 		}
 
 
-		expressionToReevaluate = (RelvarExpression) expressionToReevaluate;
 		MyReadOnlySet resultBuffers = ((RelationBuffer) expressionToReevaluate.compileValue(evaluationContext).evaluate(evaluationContext,
 				null)).getTupleBufferSet();
 		Heading returnHeading = ((NonScalarTypeDeclaration) expressionToReevaluate.getReturnTypeDeclaration()).getHeading();
