@@ -7,7 +7,7 @@ import java.util.Map;
  */
 final class AsyncCloser implements MapProcessor, Runnable {
 	private Transaction context;
-	private TupleStreamReader completion;
+	private TupleStreamReader reader;
 	private Relvar target;
 
 	AsyncCloser(Relvar target) {
@@ -16,17 +16,17 @@ final class AsyncCloser implements MapProcessor, Runnable {
 	
 	public void run() {
 		try {
-			completion.close();
+			reader.close();
 		} catch (Throwable e) {
 			// A failure while closing is recorded on the reader rather than thrown, because it
 			// happens on a separate thread.
-			this.completion.setThrowable(e);
+			this.reader.setThrowable(e);
 		}
 	}
 
-	public void process(Transaction context, Map types, Map attributes, TupleStreamReader completion) {
+	public void process(Transaction context, Map sourceMap, Map destinationMap, TupleStreamReader reader) {
 		this.context = context;
-		this.completion = completion;
+		this.reader = reader;
 		new Thread(this).start(); // process asynchronously
 	}	
 }
