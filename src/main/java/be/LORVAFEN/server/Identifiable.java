@@ -1,7 +1,7 @@
 package be.LORVAFEN.server;
 
 /**
- * Operator.evaluate treats two OR bounds with equal identifiers as the same binding.
+ * Something that has a string identifier, returned by getIdentifier. No class implements it.
  */
 interface Identifiable {
 	public String getIdentifier();
