@@ -131,12 +131,12 @@ final class AddRecordTypeAction extends DependentTask
             // The map is reused. It keeps the relvar and record type restriction, and the
             // attribute name is overwritten on each pass.
             values.put("ATTRIBUTENAME", attributeName.getValueBuffer()); // restriction
-            MyReadOnlyCollection restrictedRelvar = ((RelationBuffer)ServerEngine.defaultValueQuery.evaluate(context,
+            MyReadOnlyCollection defaultTuples = ((RelationBuffer)ServerEngine.defaultValueQuery.evaluate(context,
                                                      values)).getTupleBufferCollection();
 
-            if (restrictedRelvar.size() > 0)
+            if (defaultTuples.size() > 0)
             {
-                TupleBuffer defaultTuple = (TupleBuffer)restrictedRelvar.iterator().next();
+                TupleBuffer defaultTuple = (TupleBuffer)defaultTuples.iterator().next();
                 String expression = DbmsStringImplementation.getJavaString(defaultTuple.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I));
                 // The default text is parsed with the attribute's type in the record type.
                 TypeDeclaration td = (TypeDeclaration)recordRelvar.getAttributeTypes().get(attributeName);
