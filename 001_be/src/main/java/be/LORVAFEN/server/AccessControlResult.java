@@ -29,26 +29,26 @@ final class AccessControlResult
 	
 	
 	/**
-	 * If both parts are non-empty, merges the subject part into the bypassing part.
+	 * If both parts are non-empty, removes the subject part's rows from the bypassing part.
 	 * An empty resulting bypassing part is nullified.
 	 */
 	private void normalize()
 	{
-		// The merge only happens when both parts are non-empty; it reassigns the bypassing part
-		// from both parts, and an empty result becomes null.
+		// The subtraction only happens when both parts are non-empty; it reassigns the bypassing
+		// part to bypassing minus subject, and an empty result becomes null.
 		if (bypassingResult != null && bypassingResult.size() > 0
 			&& subjectResult != null && subjectResult.size() > 0)
 		{
 			final KeyIndex heading = (KeyIndex) bypassingResult.getHeading ();
 			
-			// Ordered headings use the merge that keeps order.
+			// Ordered headings use the period difference.
 			if (heading.isOrdered())
 			{
-				bypassingResult = OrderedMerge.merge (bypassingResult, subjectResult, heading);
+				bypassingResult = PeriodCoalesceOperator.minus (bypassingResult, subjectResult, heading);
 			}
 			else
 			{
-				bypassingResult = RelationUnion.merge (bypassingResult, subjectResult, heading);
+				bypassingResult = RelationUnion.subtractTuples (bypassingResult, subjectResult, heading);
 			}
 			
 			if (bypassingResult.size() == 0)
