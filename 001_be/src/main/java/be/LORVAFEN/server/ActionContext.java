@@ -1539,11 +1539,11 @@ abstract class ActionContext extends Transaction
                     .attributeValue("RELVARNAME"), this).lock(this);
         
         // collect the actions triggered by the relvar changes
-        for (Map.Entry datum : (Set<Map.Entry>) newRelvarMap.entrySet())
+        for (Map.Entry datum : (Set<Map.Entry>) oldRelvarMap.entrySet())
             pendingActions.addAll(((IndexSpace) datum.getKey())
                     .checkConstraints(((AccessControlResult)
                             datum.getValue()).getTuples(), AssignmentKind.DELETE, this));
-        for (Map.Entry datum : (Set<Map.Entry>) oldRelvarMap.entrySet())
+        for (Map.Entry datum : (Set<Map.Entry>) newRelvarMap.entrySet())
             pendingActions.addAll(((IndexSpace) datum.getKey())
                     .checkConstraints(((AccessControlResult)
                             datum.getValue()).getTuples(), AssignmentKind.INSERT, this));
