@@ -56,9 +56,7 @@ final class AttributeDistributionCollector {
             Map.Entry entry = (Map.Entry) iter.next();
             String key = (String) entry.getKey();
             Histogram histo = this.toHistogram(((Map) entry.getValue()).values());
-            // This is the schema name of the session, not the relvar's own name, and it is the
-            // same on every iteration.
-            String relVarName = this.relationVar.getSession().getSchema().getName();
+            String relVarName = this.relationVar.getRelvar().getRelvarNameValue();
 
             // The update and the assert are dispatched together as one multiple assignment, once
             // per attribute.
