@@ -14,16 +14,16 @@ import java.util.LinkedList;
    /** Expects two INTERVAL symbols */
    private String[] argumentTypes;
 
-   /** Operator which compares */
-   private OperatorImplementation lessThanOperator;
+   /** Operator which compares: the greater-than of the end point type */
+   private OperatorImplementation greaterThanOperator;
    
    /** Size of the INTERVAL end points */
    private int valueSize;
    
-   /* package */IntervalEndsOperatorImplementation(final OperatorImplementation lessThanOperatorImplementation, final int endPointSize, final String intervalType) {
-      // The less-than operator is called with the second start first and the first start second,
+   /* package */IntervalEndsOperatorImplementation(final OperatorImplementation greaterThanOperatorImplementation, final int endPointSize, final String intervalType) {
+      // The greater-than operator is called with the second start first and the first start second,
       // so it must accept two end-point values in that order.
-      this.lessThanOperator = lessThanOperatorImplementation;
+      this.greaterThanOperator = greaterThanOperatorImplementation;
       this.valueSize = endPointSize;
       this.argumentTypes = new String[]{intervalType, intervalType};
    }   
@@ -81,13 +81,13 @@ import java.util.LinkedList;
          // Compare the starting points of both INTERVALs
          final LinkedList comparisonArgs = new LinkedList();
          comparisonArgs.addLast(new ScalarValueBuffer(secondIntervalStart));
-         // The arguments mean "second start < first start"; negating it yields first start <=
+         // The arguments mean "second start > first start"; negating it yields first start >=
          // second start, so equal starts still count as ENDS.
          comparisonArgs.addLast(new ScalarValueBuffer(firstIntervalStart));
 
          // The result is TRUE only when both INTERVALs end at the same point and the first begins
-         // no later than the second.
-         return DbmsBooleanImplementation.getNegatedJavaBooleanBuffer((ScalarValueBuffer) this.lessThanOperator.executeOperator(comparisonArgs));
+         // no earlier than the second.
+         return DbmsBooleanImplementation.getNegatedJavaBooleanBuffer((ScalarValueBuffer) this.greaterThanOperator.executeOperator(comparisonArgs));
       } else {
          // Different ends, or only one end at +infinity, can never satisfy ENDS.
          return DbmsBooleanImplementation.falseValue;
