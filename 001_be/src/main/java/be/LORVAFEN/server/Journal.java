@@ -410,13 +410,12 @@ final class Journal {
                      String attributeName = (String)valueEntry.getKey();
                      Value value = (Value)valueEntry.getValue();
                      this.output.writeUTF(attributeName);
-                     // The whole buffer capacity is written, whatever its position or limit.
+                     // The value's bytes are written: getByteBuffer gives a fresh view from 0 to the
+                     // value's limit, which can lie below the capacity of the buffer underneath.
                      ByteBuffer source = ((ScalarValueBuffer)value.getImplementation()).getByteBuffer();
-                     int capacity = source.capacity();
+                     int capacity = source.limit();
                      this.output.writeInt(capacity);
                      ByteBuffer copy = ByteBuffer.allocate(capacity);
-                     // Copies from the source's current position, so the source's position changes
-                     // and any bytes before it stay zero in the copy.
                      copy.put(source);
                      this.output.write(copy.array(), 0, capacity);
                   }
@@ -449,7 +448,7 @@ final class Journal {
                      Value value = (Value)valueEntry.getValue();
                      this.output.writeUTF(attributeName);
                      ByteBuffer source = ((ScalarValueBuffer)value.getImplementation()).getByteBuffer();
-                     int capacity = source.capacity();
+                     int capacity = source.limit();
                      this.output.writeInt(capacity);
                      ByteBuffer copy = ByteBuffer.allocate(capacity);
                      copy.put(source);
