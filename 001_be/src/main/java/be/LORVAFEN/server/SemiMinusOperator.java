@@ -21,8 +21,8 @@ final class SemiMinusOperator extends ComparisonOperator {
     @Override
     Expression createExpression(String left, String right, Transaction context,
             Scope scope, IntersectableHashMap bindings, StringInterner interner, boolean root) {
-        // The trailing true flag asks SemiJoinNode for the negated form, while the text recorded
-        // for the node is still written as SEMIJOIN.
+        // The text is the second operand, SEMIJOIN(left,right); the trailing true flag makes the
+        // node the left operand minus it, which is SEMIMINUS(left,right).
         return new SemiJoinNode(left, new StringBuilder("SEMIJOIN(").append(left).append(",").append(right).append(")").toString(), context, scope, bindings, interner, root, true); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
