@@ -39,7 +39,7 @@ final class KeyStoreSetup implements Runnable {
     // keyStorePath is only assigned here, so loadKeyPair must be called on the same instance after
     // run() has executed.
     this.keyStorePath = ServerEngine.dataDirectory + File.separatorChar + ServerEngine.class.getName() + ".keystore"; //$NON-NLS-1$
-    final String ksPass = ServerEngine.class.getSimpleName();
+    final String ksPass = ServerEngine.keyStorePassword;
     try {
       try {
         // First, move existing keystore file if such exists: keytool is unable
@@ -136,7 +136,7 @@ final class KeyStoreSetup implements Runnable {
 
       final KeyStore ks = KeyStore.getInstance("JKS"); //$NON-NLS-1$
       final InputStream is = new BufferedInputStream(new FileInputStream(this.keyStorePath));
-      final String ksPass = ServerEngine.class.getSimpleName();
+      final String ksPass = ServerEngine.keyStorePassword;
       try {
         ks.load(is, ksPass.toCharArray());
       } catch (NoSuchAlgorithmException e) {
