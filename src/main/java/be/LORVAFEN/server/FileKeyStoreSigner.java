@@ -50,10 +50,10 @@ final class FileKeyStoreSigner implements Signer {
 		try {
 			try {
 				// The file is a JKS keystore at keyStoreDirectory/<ServerEngine's full class
-				// name>.keystore. The store and the key share one password, ServerEngine's simple
-				// class name.
+				// name>.keystore. The store and the key share one password, the KEYSTOREPASSWORD
+				// setting.
 				KeyStore ks = KeyStore.getInstance("JKS");
-				char[] pwdEntry = ServerEngine.class.getSimpleName().toCharArray();
+				char[] pwdEntry = ServerEngine.keyStorePassword.toCharArray();
 				// try-with-resources closes the stream even when load throws.
 				try (FileInputStream fis = new FileInputStream(ServerEngine.dataDirectory+File.separatorChar+ServerEngine.class.getName()+".keystore")) {
 					ks.load(fis, pwdEntry);
@@ -70,8 +70,8 @@ final class FileKeyStoreSigner implements Signer {
 					// When the file does not exist, this falls back to MyKeyStore with the fixed
 					// "SERVERENGINE" prefix, and aliasPrefix is ignored. Error 491 still reports
 					// aliasPrefix, though.
-					Key result = MyKeyStore.getKeyStore(ServerEngine.class).
-					getKey("SERVERENGINE"+subAlias, ServerEngine.class.getSimpleName().toCharArray());
+					Key result = MyKeyStore.getKeyStore(ServerEngine.class, ServerEngine.keyStorePassword.toCharArray()).
+					getKey("SERVERENGINE"+subAlias, ServerEngine.keyStorePassword.toCharArray());
 					if (!(result instanceof PrivateKey)) {
 						throw new DbmsRuntimeException(491, new String[] {aliasPrefix, subAlias});
 					} // if not a private key

@@ -46,8 +46,8 @@ final class KeyStoreManager implements Runnable {
   public void run() {
     keystorePath = new StringBuilder(String.valueOf(ServerEngine.dataDirectory)).append(File.separatorChar).append(ServerEngine.class.getName()).append(".keystore").toString();
 
-    // The store and key password; loadKeys must use the same value to open the store.
-    String password = ServerEngine.class.getSimpleName();
+    // The store and key password (KEYSTOREPASSWORD); loadKeys uses the same value to open the store.
+    String password = ServerEngine.keyStorePassword;
     try {
       File keystoreFile = new File(keystorePath);
       if (keystoreFile.exists()) {
@@ -138,7 +138,7 @@ final class KeyStoreManager implements Runnable {
       ex.printStackTrace(System.err);
       return;
     }
-    String password = ServerEngine.class.getSimpleName();
+    String password = ServerEngine.keyStorePassword;
     try {
       InputStream is = null;
       try {

@@ -141,6 +141,8 @@ public final class ServerEngine {
 	static String resourcesDirectory;
 	/** The server's folder, for the verification reports. */
 	static String serverPath;
+	/** KEYSTOREPASSWORD: the password of the keystore in dataDirectory and of its keys. */
+	static String keyStorePassword = ServerEngineProperties.keyStorePasswordDefault;
 	/** FORCEMETADATAWITHCONTENT. */
 	static boolean forceMetadata;
 	/** LOCKDENIALRETRYCOUNT. */
@@ -295,6 +297,7 @@ public final class ServerEngine {
 		// The engine's own state goes next to the properties it was started with, so the
 		// keystore that SysGen makes is found there by the signers (user.dir).
 		dataDirectory = p.getProperty(ServerEngineProperties.engineStateDirectoryKey, System.getProperty("user.dir")); //$NON-NLS-1$
+		keyStorePassword = p.getProperty(ServerEngineProperties.keyStorePasswordKey, ServerEngineProperties.keyStorePasswordDefault);
 		serverPath = new File(databaseDirectory).getParent() == null ? base : new File(databaseDirectory).getParent();
 		forceMetadata = Boolean.valueOf(p.getProperty(ServerEngineProperties.forceMetadataWithContentKey,
 				ServerEngineProperties.forceMetadataWithContentDefault).trim()).booleanValue();

@@ -151,6 +151,11 @@ public final class ServerEngineProperties extends MyProperties {
 	 */
 	public static final String keepPageInPoolMillisKey = "KEEPPAGEINPOOLMILLIS";
 	public static final String keepPageInPoolMillisDefault = "30000";
+	/**
+	 * The password of the server's keystore and of the keys in it; SysGen makes the keystore with it.
+	 */
+	public static final String keyStorePasswordKey = "KEYSTOREPASSWORD";
+	public static final String keyStorePasswordDefault = ServerEngine.class.getSimpleName();
 	public static final String lockDenialRetryCountKey = "LOCKDENIALRETRYCOUNT";
 	public static final String lockDenialRetryCountDefault = "7";
 	public static final String lockDenialWaitTimeKey = "LOCKDENIALWAITTIME";

@@ -40,11 +40,11 @@ final class ServerKeyStoreSigner implements Signer {
 	*/
  	private static PrivateKey getPrivateKey(String subAlias) throws NotFoundException {
  		try {
- 			// The alias is "SERVERENGINE" followed by the sub-alias, and the key password is
- 			// ServerEngine's simple class name. An entry that is not a private key fails the cast
+ 			// The alias is "SERVERENGINE" followed by the sub-alias, and the store and key password
+ 			// is the KEYSTOREPASSWORD setting. An entry that is not a private key fails the cast
  			// with ClassCastException.
- 			return (PrivateKey)MyKeyStore.getKeyStore(ServerEngine.class).
- 			getKey("SERVERENGINE"+subAlias, ServerEngine.class.getSimpleName().toCharArray());
+ 			return (PrivateKey)MyKeyStore.getKeyStore(ServerEngine.class, ServerEngine.keyStorePassword.toCharArray()).
+ 			getKey("SERVERENGINE"+subAlias, ServerEngine.keyStorePassword.toCharArray());
  		} catch (KeyStoreException ks) {
  			// Each checked keystore failure becomes a NotFoundException whose text is the
  			// exception class name followed directly by its message, with no separator.

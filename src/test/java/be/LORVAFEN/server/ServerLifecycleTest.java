@@ -9,8 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
@@ -38,7 +41,12 @@ class ServerLifecycleTest {
 	void createStartQueryStopAndStartAgain() throws Exception {
 		File install = dir.resolve("install").toFile();
 		install.mkdirs();
+		// SysGen keeps the settings it finds: the server's keystore is made, and StopServerEngine signs, with this password
+		Files.writeString(install.toPath().resolve("be.LORVAFEN.server.ServerEngine.properties"), "KEYSTOREPASSWORD=lifecycle\n");
 		ServerProcesses.sysgen(install, dir.resolve("data"));
+		try (InputStream in = new FileInputStream(new File(install, "be.LORVAFEN.server.ServerEngine.keystore"))) {
+			KeyStore.getInstance("JKS").load(in, "lifecycle".toCharArray());
+		}
 
 		Process server = startServer(install);
 		try {
