@@ -82,12 +82,11 @@ public final class __UDTERRORS_NAME implements HybridOperatorImplementation {
         	DbmsRelationImplementation.TABLE_DEE
         );
                         
-        // Evaluating the definition and taking its first tuple happen outside the try. A failure
-        // there, or an empty result through next(), propagates instead of becoming an error tuple.
-        final TupleBuffer possrepsTuple = (TupleBuffer) 
-        	((RelationBuffer) ServerEngine.typeDefinitionExpression.evaluate(evaluationContext, expressionParameters)).getTupleBufferCollection().iterator().next();
-        
         try {
+        	// Evaluating the definition and taking its first tuple happen inside the try, so a name
+        	// no type has (next() on an empty result) also becomes an error tuple.
+        	final TupleBuffer possrepsTuple = (TupleBuffer) 
+        		((RelationBuffer) ServerEngine.typeDefinitionExpression.evaluate(evaluationContext, expressionParameters)).getTupleBufferCollection().iterator().next();
         	        	
         	final RelationBuffer physicalComponentsRelation = 
         		(RelationBuffer) possrepsTuple.valueBuffer(PHYSICAL_COMPONENTS_NAME);

@@ -281,6 +281,12 @@ class ProcessScriptTest {
 		assertEquals(r.get(0), r.get(2));
 	}
 
+	/** __UDTERRORS on a name no type has: the failed lookup is reported as an __ERROR tuple, like a failed build. */
+	@Test
+	void udtErrorsOfAnUndefinedTypeIsAnErrorTuple() throws Exception {
+		assertRelation(run("udterrors", "INQUIRE __UDTERRORS(NAME(NOSUCHTYPE))").get(0), 1, "__ERROR(", "NoSuchElementException");
+	}
+
 	@Test
 	void scalarAndIntervalOperatorsEvaluateInsideExtend() throws Exception {
 		String k = "RESTRICT(KEY,EQ(RELVARNAME,NAME(KEYATTRIBUTE)))"; // ERRORCODE 232

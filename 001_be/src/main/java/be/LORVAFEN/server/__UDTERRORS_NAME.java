@@ -45,11 +45,11 @@ final class __UDTERRORS_NAME implements HybridOperatorImplementation {
 		// Passes an empty __POSTUPDATE relation alongside the type name when looking up the type
 		// definition.
 		typeSpecification.put("__POSTUPDATE",new Value(ServerEngine.getType("RELATION", null),new RelationBuffer(ServerEngine.emptyRelation)));
-		Relation typeTuples = (Relation) ServerEngine.typeDefinitions.evaluate(ss, typeSpecification, null);
-		// Takes the first matching definition tuple; an unknown type name leaves no tuple and
-		// next() throws.
-		Restriction defaultBehavior = (Restriction) typeTuples.iterator().next();		
     	try {
+    		Relation typeTuples = (Relation) ServerEngine.typeDefinitions.evaluate(ss, typeSpecification, null);
+    		// Takes the first matching definition tuple; an unknown type name leaves no tuple, and
+    		// the exception next() throws is reported like any other.
+    		Restriction defaultBehavior = (Restriction) typeTuples.iterator().next();		
     		// The object is built only for its checks; any exception raised is reported, not
     		// rethrown.
     		new UserDefinedType(typeName.asString(), defaultBehavior, ss, true);
