@@ -413,11 +413,11 @@ final class Journal {
                      // The value's bytes are written: getByteBuffer gives a fresh view from 0 to the
                      // value's limit, which can lie below the capacity of the buffer underneath.
                      ByteBuffer source = ((ScalarValueBuffer)value.getImplementation()).getByteBuffer();
-                     int capacity = source.limit();
-                     this.output.writeInt(capacity);
-                     ByteBuffer copy = ByteBuffer.allocate(capacity);
+                     int length = source.limit();
+                     this.output.writeInt(length);
+                     ByteBuffer copy = ByteBuffer.allocate(length);
                      copy.put(source);
-                     this.output.write(copy.array(), 0, capacity);
+                     this.output.write(copy.array(), 0, length);
                   }
                }
             }
@@ -448,11 +448,11 @@ final class Journal {
                      Value value = (Value)valueEntry.getValue();
                      this.output.writeUTF(attributeName);
                      ByteBuffer source = ((ScalarValueBuffer)value.getImplementation()).getByteBuffer();
-                     int capacity = source.limit();
-                     this.output.writeInt(capacity);
-                     ByteBuffer copy = ByteBuffer.allocate(capacity);
+                     int length = source.limit();
+                     this.output.writeInt(length);
+                     ByteBuffer copy = ByteBuffer.allocate(length);
                      copy.put(source);
-                     this.output.write(copy.array(), 0, capacity);
+                     this.output.write(copy.array(), 0, length);
                   }
                }
             }
