@@ -83,15 +83,15 @@ public final class IntervalMeetsOperatorImplementation implements IntervalOperat
 
         /*
          * Idea:
-         * If either argument is fully-bounded with equal begin and end, or one argument's end equals the other argument's begin, return true.
+         * If either argument is fully-bounded with equal begin and end (the empty interval), or one argument's end equals the other argument's begin, return true.
          */
 
         boolean isLeftFullyBounded = IntervalTypeImplementation.isFullyBounded(leftCounterValue);
         boolean isRightFullyBounded = IntervalTypeImplementation.isFullyBounded(rightCounterValue);
         // && binds tighter than ||, so each equals call runs only after its own fully-bounded
-        // check passes. A single-point argument makes the result true whatever the other argument
-        // is.
-        if (isLeftFullyBounded && beginLeftValue.equals(endLeftValue) || isRightFullyBounded && beginRightValue.equals(endRightValue)) {//At least one considered as single point
+        // check passes. An empty argument (BEGIN equals END) makes the result true whatever the
+        // other argument is.
+        if (isLeftFullyBounded && beginLeftValue.equals(endLeftValue) || isRightFullyBounded && beginRightValue.equals(endRightValue)) {//At least one is empty
             return DbmsBooleanImplementation.trueValue;
         } else if (IntervalTypeImplementation.isUpperBounded(rightCounterValue) && IntervalTypeImplementation.isLowerBounded(leftCounterValue) && endRightValue.equals(beginLeftValue)) {
             return DbmsBooleanImplementation.trueValue;
