@@ -23,14 +23,14 @@ final class RenamingTupleFilter implements SimpleMembershipCheck {
   RenamingTupleFilter(
     HashMap p_renameMap
     , TupleMembershipCheck p_delegate
-    , Heading p_resultHeading
+    , Heading p_primaryHeading
   ) {
     // Parallel arrays: oldNames[i] is renamed to newNames[i].
     oldNames = new NameIdentifier[p_renameMap.size()];
     newNames = new NameIdentifier[p_renameMap.size()];
     // Every rename-map key must be an attribute of the heading, or more unchanged names are found
     // than this array holds.
-    unchangedNames = new NameIdentifier[p_resultHeading.getDegree() - p_renameMap.size()];
+    unchangedNames = new NameIdentifier[p_primaryHeading.getDegree() - p_renameMap.size()];
     int ctr = 0;
     Iterator iter = p_renameMap.entrySet().iterator();
     while (iter.hasNext()) {
@@ -42,7 +42,7 @@ final class RenamingTupleFilter implements SimpleMembershipCheck {
     delegate = p_delegate;
 
     ctr = 0;
-    Iterator attrItr = p_resultHeading.getAttributeNameIdentifiers().iterator();
+    Iterator attrItr = p_primaryHeading.getAttributeNameIdentifiers().iterator();
     NameIdentifier a;
     while (attrItr.hasNext()) {
       a = (NameIdentifier)attrItr.next();
