@@ -933,19 +933,19 @@ abstract class ActionContext extends Transaction
             lostGapSpaces.clear();
         }
         
+        // Only the root clears the isolation level. commitEnabled is reset so the context can
+        // commit again, also after a failed commit.
+        if (getParent() == null)
+             state2 = null;
+        // reset to TRUE in case you want to do it again
+        commitEnabled = true;
+
         if (t != null)
         {
             ServerEngine.log(t, Level.SEVERE);
             throw new DbmsRuntimeException(107, new String[]
             { }, t);
         }
-
-        // Only the root clears the isolation level. commitEnabled is reset so the context can
-        // commit again.
-        if (getParent() == null)
-             state2 = null;
-        // reset to TRUE in case you want to do it again
-        commitEnabled = true;
     }
 
     /**
