@@ -39,12 +39,12 @@ final class DeleteRecordTypeAction extends Action {
 
 	@Override
 	void execute(Session session) {
-		// Every record currently of this type is passed to applyUpdate, one at a time.
+		// Every record currently of this type is removed, one at a time.
 		RecordType rt = session.getIndexSpace(relvarName).getRecordType(storageSpaceId);
 		RecordCollection t = rt.collectRecords(session);
 		for (Iterator<Record> i = t.iterator(); i.hasNext();) {
 			Record r = i.next();
-			rt.applyUpdate(r.getRecordId(), session);
+			rt.removeRecord(r.getRecordId(), session);
 		}
 	}
 
