@@ -14,20 +14,19 @@ final class IntervalContainsPointOperator extends Operator {
 	 * 
 	 * @param operator
 	 *            the name of the operator.
-	 * @param intervalName
-	 *            the name of the interval on which the search must be done.
-	 * @param intervalType
-	 *            the name of the interval type on which the search must be done.
+	 * @param intervalTypeName
+	 *            the name of the interval type (the first argument's type).
+	 * @param pointTypeName
+	 *            the name of the point type (the second argument's type).
 	 * @param boundImpl
 	 *            the type operator which will be used to compare values.
-	 * @param indexInHeading
-	 *            the index passed to the implementation.
+	 * @param valueSize
+	 *            the byte length of one endpoint value in the interval.
 	 */
-	IntervalContainsPointOperator(String operator, String intervalName, String intervalType,
-			OperatorImplementation boundImpl, int indexInHeading) {
-		// The interval type argument moves to the last position in the implementation's
-		// constructor.
-		super(operator, new IntervalContainsPointOperatorImplementation(intervalName, boundImpl, indexInHeading,
-				intervalType), ServerEngine.findType("BOOLEAN", null));
+	IntervalContainsPointOperator(String operator, String intervalTypeName, String pointTypeName,
+			OperatorImplementation boundImpl, int valueSize) {
+		// The point type name moves to the last position in the implementation's constructor.
+		super(operator, new IntervalContainsPointOperatorImplementation(intervalTypeName, boundImpl, valueSize,
+				pointTypeName), ServerEngine.findType("BOOLEAN", null));
 	}
 }
