@@ -101,12 +101,12 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 
 	void insert(ByteBuffer content, Transaction transaction) {
 		acquireExclusiveLock(transaction);
-		// Set before the existence check, so the pending action is already INSERT if error 458 is
-		// thrown.
-		pendingAction = ACTION_INSERT;
+		// Set after the existence check, so error 458 leaves the pending action, and what a
+		// rollback undoes, as it was.
 		if (file.exists()) {
 			throw new DbmsRuntimeException(458L, new String[] {name});
 		}
+		pendingAction = ACTION_INSERT;
 		try {
 			this.ensureParentDirectory(name);
 		} catch (FileNode e) {
@@ -118,10 +118,10 @@ final class FileAttributeValueContainer extends LockableResource implements Roll
 
 	void insert(ValueBuffer content, Transaction transaction) {
 		acquireExclusiveLock(transaction);
-		pendingAction = ACTION_INSERT;
 		if (file.exists()) {
 			throw new DbmsRuntimeException(458L, new String[] {name});
 		}
+		pendingAction = ACTION_INSERT;
 		try {
 			this.ensureParentDirectory(name);
 		} catch (FileNode e) {

@@ -147,13 +147,13 @@ final class FileBackedValue extends TransactionalObject implements Rollbackable
 	 */
 	void create (Value c_value, SessionState session)
 	{
-		// The value is registered and its state set before the existence check, so a rollback
-		// after error 458 would delete the file that already existed.
+		// The value is registered before the existence check, but its state is set only after
+		// it, so a rollback after error 458 does not delete the file that already existed.
 		register (session);
-		state = STATE_CREATE;
 
 		if (file.exists())
 			throw new DbmsRuntimeException (458, new String[] {name});
+		state = STATE_CREATE;
 
 		try
 		{
