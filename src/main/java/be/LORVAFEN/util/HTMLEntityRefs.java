@@ -366,12 +366,17 @@ public class HTMLEntityRefs {
             // end and delete stops at the buffer length.
             ++j;
             int unicode;
-            if (isHexadecimal) {
-               // Empty or non-numeric digits, as in "&#;", and values beyond int range throw
-               // NumberFormatException out of the whole decode.
-               unicode = Integer.parseInt(digits.toString(), 16);
-            } else {
-               unicode = Integer.parseInt(digits.toString());
+            try {
+               if (isHexadecimal) {
+                  // Empty or non-numeric digits, as in "&#;", and values beyond int range throw
+                  // NumberFormatException, and the reference then stays in the text as it is,
+                  // like an unknown named entity.
+                  unicode = Integer.parseInt(digits.toString(), 16);
+               } else {
+                  unicode = Integer.parseInt(digits.toString());
+               }
+            } catch (NumberFormatException ex) {
+               continue;
             }
 
             // Code points outside 0..0x10FFFF stay in the text unchanged. Example: "&#x41;" is hex

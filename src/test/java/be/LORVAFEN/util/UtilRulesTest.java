@@ -111,4 +111,10 @@ class UtilRulesTest {
 		// a candidate that is never closed is no match
 		assertEquals(-1, MyString.indexOf("ab", ';', "x;"));
 	}
+
+	@Test
+	void malformedNumericReferenceStaysAsText() {
+		assertEquals("A&#ab; &#", HTMLEntityRefs.V2_0.fromEntityRefsToUnicodeString("&#65;&#ab; &#"));
+	}
+
 }
