@@ -69,7 +69,7 @@ public class MyLinkedListBackedByHash extends LinkedList
 
     public boolean addAll(Collection collection)
     {
-        boolean result = super.addAll(collection);
+        boolean result = super.addAll(size(), collection);
 
         if (result)
         {
@@ -205,7 +205,7 @@ public class MyLinkedListBackedByHash extends LinkedList
 
     public Object remove()
     {
-        Object result = super.remove();
+        Object result = super.removeFirst();
 
         decrementCount(result);
 

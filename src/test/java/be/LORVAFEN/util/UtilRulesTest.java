@@ -2,6 +2,7 @@ package be.LORVAFEN.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -117,4 +118,16 @@ class UtilRulesTest {
 		assertEquals("A&#ab; &#", HTMLEntityRefs.V2_0.fromEntityRefsToUnicodeString("&#65;&#ab; &#"));
 	}
 
+	@Test
+	void hashBackedListCountsEachElementOnce() {
+		MyLinkedListBackedByHash list = new MyLinkedListBackedByHash();
+		list.addAll(Arrays.asList("a", "b"));
+		list.remove("b");
+		assertFalse(list.contains("b"));
+		list.addFirst("a");
+		list.remove();
+		assertTrue(list.contains("a"));
+		list.remove("a");
+		assertFalse(list.contains("a"));
+	}
 }
