@@ -4,8 +4,9 @@ package be.LORVAFEN.client;
  * Key error codes, held as int constants. Most sit 200 above the IDS$RELVARIDS id of the same
  * name, e.g. ATTRIBUTE 202 = 2 + 200 and CLIENT 316 = 116 + 200. The _ID and _LOCATORINDEXNAME
  * entries keep the same offset from the IDS$STORAGESPACEIDS value, e.g. INDEXID_ID 278 = 78 + 200
- * and RECORDTYPE_LOCATORINDEXNAME 236 = 36 + 200. The values are inlined into callers at compile
- * time, so changing one means rebuilding those callers.
+ * and RECORDTYPE_LOCATORINDEXNAME 236 = 36 + 200, except RECORDTYPEID_ID 374, which like
+ * RECORDATTRIBUTE_ORD 372 is the code the server gives that relvar's second key. The values are
+ * inlined into callers at compile time, so changing one means rebuilding those callers.
  */
 public abstract interface IDS$KEYERRORCODES
 {
@@ -61,11 +62,11 @@ public abstract interface IDS$KEYERRORCODES
   public static final int POSSREP = 240;
   public static final int POSSREPCOMPONENT = 242;
   public static final int RECORDATTRIBUTE = 244;
-  public static final int RECORDATTRIBUTE_ORD = 246;
+  public static final int RECORDATTRIBUTE_ORD = 372;
   public static final int RECORDTYPE = 288;
   public static final int RECORDTYPE_LOCATORINDEXNAME = 236;
   public static final int RECORDTYPEID = 292;
-  public static final int RECORDTYPEID_ID = 294;
+  public static final int RECORDTYPEID_ID = 374;
   public static final int RELVAR = 250;
   public static final int RELVARATTRIBUTE = 252;
   public static final int RELVARCARDINALITY = 216;

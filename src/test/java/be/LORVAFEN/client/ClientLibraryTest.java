@@ -141,6 +141,19 @@ class ClientLibraryTest {
 	}
 
 	@Test
+	void theClientsKeyErrorCodesAreThoseOfTheServersKeys() throws Exception {
+		try (DBConnection connection = new OneShotDBConnection(host, "", null)) {
+			DBTransaction transaction = connection.startTransaction();
+			String query = "PROJECT(RESTRICT(KEYATTRIBUTE,EQ(ERRORCODE,LONG(%d))),(RELVARNAME,ATTRIBUTENAME))";
+			String recordTypeId = transaction.execQuery(String.format(query, IDS$KEYERRORCODES.RECORDTYPEID_ID)).printValueEscapedWithoutTypeNames();
+			assertTrue(recordTypeId.endsWith("BODY(TUPLE(RELVARNAME(RECORDTYPEID)ATTRIBUTENAME(RECORDTYPEID))))"), recordTypeId);
+			String ordinal = transaction.execQuery(String.format(query, IDS$KEYERRORCODES.RECORDATTRIBUTE_ORD)).printValueEscapedWithoutTypeNames();
+			assertTrue(ordinal.contains("RELVARNAME(RECORDATTRIBUTE)ATTRIBUTENAME(ORDINAL)") && !ordinal.contains("ASSIGNMENTCONSTRAINT"), ordinal);
+			transaction.end(true);
+		}
+	}
+
+	@Test
 	void theSameReusableConnectionIsTakenTwice() throws Exception {
 		ServerConnectionPool pool = new ServerConnectionPool(host, 1);
 		DBConnection first = pool.acquireConnection("", null);
