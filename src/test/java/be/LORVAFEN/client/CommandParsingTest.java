@@ -11,9 +11,16 @@ import be.LORVAFEN.client.jsba.DBObjectNotAnnotatedForASingleRelvarException;
 import be.LORVAFEN.client.jsba.GetterMethod;
 import be.LORVAFEN.client.jsba.Relvars;
 import be.LORVAFEN.client.jsba.UpdatableDBObject;
+import be.LORVAFEN.typeimplementations.DbmsStringImplementation;
+import be.LORVAFEN.typeimplementations.Heading;
+import be.LORVAFEN.typeimplementations.TYPENAMES;
+import be.LORVAFEN.typeimplementations.Tuple;
+import be.LORVAFEN.typeimplementations.TupleBuffer;
+import be.LORVAFEN.typeimplementations.TypeDeclaration;
 import be.LORVAFEN.util.NotFoundException;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +67,25 @@ class CommandParsingTest {
 		@GetterMethod(relvarNames = {"ITEM", "ITEMNAME"}, attributeDefs = {@AttributeDef(attributeName = "NAME", typeName = "STRING")})
 		public String getName() {
 			return "B";
+		}
+
+		@Override
+		public UpdatableDBObject getPreUpdateState() {
+			return null;
+		}
+
+		@Override
+		public void setPreUpdateState() {
+		}
+	}
+
+	@Relvars(relvarNames = {"ITEM"})
+	public static final class MarkItem extends AbstractUpdatableDBObject {
+		/** A CHAR value given by its component STRING, which names the possrep. */
+		@GetterMethod(relvarNames = {"ITEM"}, attributeDefs = {@AttributeDef(attributeName = "MARK", typeName = "CHAR")})
+		public Tuple getMark() {
+			return new Tuple(new Heading(Map.of(TYPENAMES.STRING_I, TypeDeclaration.getTypeDeclaration(null, TYPENAMES.STRING_I)), false),
+					new TupleBuffer(Map.of(TYPENAMES.STRING_I, DbmsStringImplementation.getValueBuffer("(")), 0));
 		}
 
 		@Override
@@ -178,5 +204,12 @@ class CommandParsingTest {
 		DmlAssignmentCommand all = two.dbAddCommandAll();
 		assertEquals("CMD(ADD ITEM,ITEM(TUPLE(NAME(B))))CMD(ADD ITEMNAME,ITEMNAME(TUPLE(NAME(B))))", all.getCommand());
 		assertEquals(all.getServerAssignmentCommand().getFullCommandText(), parse(all.getCommand()).getFullCommandText());
+	}
+
+	@Test
+	void aTupleGivenValueIsEscapedInTheCommand() throws Exception {
+		DmlAddCommand add = new MarkItem().dbAddCommand();
+		assertEquals("ADD ITEM,ITEM(TUPLE(MARK(\\()))", add.getCommand());
+		assertEquals(add.getCommand(), parse(add.getCommand()).getFullCommandText());
 	}
 }

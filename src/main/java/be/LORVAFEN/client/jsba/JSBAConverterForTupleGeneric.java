@@ -45,7 +45,7 @@ final class JSBAConverterForTupleGeneric extends JSBAConverterForTypeImplementat
             try{
                 final PossRepImplementation degreeZeroTuplePossRepImpl = 
                         this.typeImplementation.getDefaultPossrepImplementation();
-                return (degreeZeroTuplePossRepImpl.valueToExternalRepresentation(
+                return (degreeZeroTuplePossRepImpl.valueToEscapedExternalRepresentation(
                         MyPossrepImplementation.valueFromIdentifierComponentValues(
                         degreeZeroTuplePossRepImpl, identifierValueMap), null));
         	} catch (final InvalidValueException e) {
@@ -63,7 +63,7 @@ final class JSBAConverterForTupleGeneric extends JSBAConverterForTypeImplementat
             try{
             	final PossRepImplementation possRepImplementation = this.typeImplementation.
                         getPossrepImplementation(firstAttrNameIdentifier.getString());
-            	return (possRepImplementation.valueToExternalRepresentation(
+            	return (possRepImplementation.valueToEscapedExternalRepresentation(
                     MyPossrepImplementation.valueFromIdentifierComponentValues(
                     possRepImplementation, identifierValueMap), null));
 	        } catch (final NotFoundException e) {
