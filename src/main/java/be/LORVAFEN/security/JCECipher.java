@@ -4,10 +4,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
 
 /**
  * Wrapper to use JCE algorithms that adheres to the "ProprietaryOrJCECipher" interface.
@@ -94,17 +96,20 @@ public class JCECipher extends ProprietaryOrJCECipher {
     }
 
     /**
-     * This implementation throws an exception because this is not a public key cipher.
+     * Generates a random secret key for the cipher's algorithm. This is not a public key cipher, so the one key
+     * serves for both encryption and decryption, and it is not published.
      * 
      * @param keys
-     *            the keys
-     * @throws UnsupportedOperationException
-     *             when this operation is invoked
+     *            the keys (not used)
      * @see ProprietaryOrJCECipher#setPrivateAndPublicKey(ProprietaryOrJCECipherCallbackObject)
      */
     @Override
     public void setPrivateAndPublicKey(final ProprietaryOrJCECipherCallbackObject keys) {
-        throw new UnsupportedOperationException();
+        try {
+            this.encryptKey = this.decryptKey = KeyGenerator.getInstance(this.cipher.getAlgorithm().split("/")[0]).generateKey();
+        } catch (final NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
