@@ -106,7 +106,7 @@ public class JCECipher extends ProprietaryOrJCECipher {
     @Override
     public void setPrivateAndPublicKey(final ProprietaryOrJCECipherCallbackObject keys) {
         try {
-            this.encryptKey = this.decryptKey = KeyGenerator.getInstance(this.cipher.getAlgorithm().split("/")[0]).generateKey();
+            this.encryptKey = this.decryptKey = KeyGenerator.getInstance(this.cipher.getAlgorithm()).generateKey();
         } catch (final NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
