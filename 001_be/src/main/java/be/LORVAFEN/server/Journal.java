@@ -471,6 +471,8 @@ final class Journal {
          this.output.writeShort(710);
          this.output.writeLong(System.currentTimeMillis());
          this.output.writeUTF(session.getName());
+         // The transaction is complete in the file: it survives a stop of the process.
+         this.output.flush();
          this.empty = false;
       } catch (IOException e) {
          ServerEngine.logException(e, Level.SEVERE);
