@@ -10,6 +10,7 @@ import be.LORVAFEN.util.MyByteBuffer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -365,16 +366,20 @@ final class Journal {
 
    /**
     * Writes one data record, with deletions before insertions for each entry, mirroring the
-    * reader. I/O errors are only logged, so the caller is not told of a partial record.
+    * reader. The record reaches the file whole or not at all; errors are logged.
     */
    synchronized void writeTransaction(LinkedList entries, Session session) {
       try {
-         this.output.writeShort(610);
-         this.output.writeLong(System.currentTimeMillis());
-         this.output.writeUTF(session.getName());
+         // The record is assembled here first, then copied to the file output as a whole, so a
+         // failure leaves no partial record in the journal.
+         ByteArrayOutputStream recordBytes = new ByteArrayOutputStream();
+         DataOutputStream output = new DataOutputStream(recordBytes);
+         output.writeShort(610);
+         output.writeLong(System.currentTimeMillis());
+         output.writeUTF(session.getName());
          // The entry count is written as a short, so it must stay within 32767 to read back
          // correctly.
-         this.output.writeShort(entries.size());
+         output.writeShort(entries.size());
          Iterator entryIterator = entries.iterator();
 
          while(true) {
@@ -384,9 +389,9 @@ final class Journal {
             }
 
             RecoveredRelationState entry = (RecoveredRelationState)entryIterator.next();
-            this.output.writeShort(910);
+            output.writeShort(910);
             IntersectableMap relations = entry.getDeletions();
-            this.output.writeShort(relations.size());
+            output.writeShort(relations.size());
 
             Iterator relationIterator = relations.entrySet().iterator();
 
@@ -394,36 +399,36 @@ final class Journal {
                Map.Entry relationEntry = (Map.Entry)relationIterator.next();
                NamedRelvar relvar = (NamedRelvar)relationEntry.getKey();
                Relation relation = ((AccessControlResult)relationEntry.getValue()).getRelation();
-               this.output.writeUTF(relvar.getName());
-               this.output.writeInt(relation.size());
+               output.writeUTF(relvar.getName());
+               output.writeInt(relation.size());
                Iterator tupleIterator = relation.iterator();
 
                while(tupleIterator.hasNext()) {
                   Restriction tuple = (Restriction)tupleIterator.next();
-                  this.output.writeLong(tuple.getId());
+                  output.writeLong(tuple.getId());
                   IntersectableMap values = tuple.getValues();
-                  this.output.writeShort(values.size());
+                  output.writeShort(values.size());
                   Iterator valueIterator = values.entrySet().iterator();
 
                   while(valueIterator.hasNext()) {
                      Map.Entry valueEntry = (Map.Entry)valueIterator.next();
                      String attributeName = (String)valueEntry.getKey();
                      Value value = (Value)valueEntry.getValue();
-                     this.output.writeUTF(attributeName);
+                     output.writeUTF(attributeName);
                      // The value's bytes are written: getByteBuffer gives a fresh view from 0 to the
                      // value's limit, which can lie below the capacity of the buffer underneath.
                      ByteBuffer source = ((ScalarValueBuffer)value.getImplementation()).getByteBuffer();
                      int length = source.limit();
-                     this.output.writeInt(length);
+                     output.writeInt(length);
                      ByteBuffer copy = ByteBuffer.allocate(length);
                      copy.put(source);
-                     this.output.write(copy.array(), 0, length);
+                     output.write(copy.array(), 0, length);
                   }
                }
             }
 
             relations = entry.getInsertions();
-            this.output.writeShort(relations.size());
+            output.writeShort(relations.size());
 
             Iterator insertionIterator = relations.entrySet().iterator();
 
@@ -431,32 +436,34 @@ final class Journal {
                Map.Entry relationEntry = (Map.Entry)insertionIterator.next();
                NamedRelvar relvar = (NamedRelvar)relationEntry.getKey();
                Relation relation = ((AccessControlResult)relationEntry.getValue()).getRelation();
-               this.output.writeUTF(relvar.getName());
-               this.output.writeInt(relation.size());
+               output.writeUTF(relvar.getName());
+               output.writeInt(relation.size());
                Iterator tupleIterator = relation.iterator();
 
                while(tupleIterator.hasNext()) {
                   Restriction tuple = (Restriction)tupleIterator.next();
-                  this.output.writeLong(tuple.getId());
+                  output.writeLong(tuple.getId());
                   IntersectableMap values = tuple.getValues();
-                  this.output.writeShort(values.size());
+                  output.writeShort(values.size());
                   Iterator valueIterator = values.entrySet().iterator();
 
                   while(valueIterator.hasNext()) {
                      Map.Entry valueEntry = (Map.Entry)valueIterator.next();
                      String attributeName = (String)valueEntry.getKey();
                      Value value = (Value)valueEntry.getValue();
-                     this.output.writeUTF(attributeName);
+                     output.writeUTF(attributeName);
                      ByteBuffer source = ((ScalarValueBuffer)value.getImplementation()).getByteBuffer();
                      int length = source.limit();
-                     this.output.writeInt(length);
+                     output.writeInt(length);
                      ByteBuffer copy = ByteBuffer.allocate(length);
                      copy.put(source);
-                     this.output.write(copy.array(), 0, length);
+                     output.write(copy.array(), 0, length);
                   }
                }
             }
          }
+
+         this.output.write(recordBytes.toByteArray());
       } catch (Exception e) {
          ServerEngine.logException(e, Level.SEVERE);
       }
