@@ -123,8 +123,8 @@ public final class IntervalTypeImplementation implements PossRepImplementation, 
 		ByteBuffer plusInfinity = ByteBuffer.allocate(aSize);
 		fillWithPattern(plusInfinity);
 		ByteBuffer valueBuffer = ByteBuffer.allocate(aSize*2+2);		
-		// Marker 0xffff satisfies only isPositiveInfinite. The external representation methods
-		// test for exactly this value to leave END out.
+		// Marker 0xffff satisfies only isPositiveInfinite, which the external representation
+		// methods test to leave END out.
 		valueBuffer
 			.put((ByteBuffer) x.rewind())
 			.putShort(NEGATIVE_ONE)
@@ -585,13 +585,13 @@ public final class IntervalTypeImplementation implements PossRepImplementation, 
 	@Override
 	public final String valueToExternalRepresentation(ValueBuffer aValue) {
 		ByteBuffer value = ((ScalarValueBuffer) aValue).getByteBuffer();
-		String first =  baseType.getDefaultPossrepImplementation().valueToExternalRepresentation(
-				new ScalarValueBuffer((ByteBuffer) ((ByteBuffer) value.rewind()).slice().limit(boundSize)));
+		String first = isNegativeInfinite(value.getShort(boundSize)) ? "" : "BEGIN(" + baseType.getDefaultPossrepImplementation().valueToExternalRepresentation(
+				new ScalarValueBuffer((ByteBuffer) ((ByteBuffer) value.rewind()).slice().limit(boundSize))) + ")";
 		value.position(boundSize);
-		if (value.getShort() == NEGATIVE_ONE) 
-			return "BEGIN(" + first + ")"; 
+		if (isPositiveInfinite(value.getShort())) 
+			return first; 
 		else {
-			return "BEGIN(" + first + ")" + "END" + "(" +
+			return first + "END" + "(" +
 			baseType.getDefaultPossrepImplementation().valueToExternalRepresentation(new ScalarValueBuffer(value.slice())) + 
 			")";
 		}
