@@ -567,16 +567,16 @@ public final class IntervalTypeImplementation implements PossRepImplementation, 
 	@Override
 	public final String valueToEscapedExternalRepresentation(ValueBuffer aValue) {
 		ByteBuffer value = ((ScalarValueBuffer) aValue).getByteBuffer();
-		String first =  baseType.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(
-				new ScalarValueBuffer((ByteBuffer) ((ByteBuffer) value.rewind()).slice().limit(boundSize)));
-		// After getShort the position is past the marker, so the slice below starts at the end
-		// bound. Only the 0xffff open-end marker leaves END out; any other marker prints the
-		// stored end bound.
+		String first = isNegativeInfinite(value.getShort(boundSize)) ? "" : "BEGIN(" + baseType.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(
+				new ScalarValueBuffer((ByteBuffer) ((ByteBuffer) value.rewind()).slice().limit(boundSize))) + ")";
+		// An infinite side, whose bytes are only fill pattern, is left out: BEGIN alone is an open
+		// end, END alone an open begin, and the unbounded interval is the empty text. After
+		// getShort the position is past the marker, so the slice below starts at the end bound.
 		value.position(boundSize);
-		if (value.getShort() == NEGATIVE_ONE) 
-			return "BEGIN(" + first + ")"; 
+		if (isPositiveInfinite(value.getShort())) 
+			return first; 
 		else {
-			return "BEGIN(" + first + ")" + "END" + "(" +
+			return first + "END" + "(" +
 			baseType.getDefaultPossrepImplementation().valueToEscapedExternalRepresentation(new ScalarValueBuffer(value.slice())) + 
 			")";
 		}
