@@ -24,7 +24,8 @@ public final class StartTransactionMessageTypeV1_1 extends
 	}
 
 	private StartTransactionMessageTypeV1_1() {
-		// Covers protocol versions 1.1 through 1.2 of this message.
+		// Message version 1.1, used from LorvaFen version 1.2 (the second argument is the lowest
+		// version that supports this type, not the top of a range).
 		super(Version.ONE_ONE, Version.ONE_TWO);
 	}
 
