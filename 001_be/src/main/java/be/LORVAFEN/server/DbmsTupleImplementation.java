@@ -88,7 +88,7 @@ public final class DbmsTupleImplementation implements PossRepImplementation14, T
 		// Reading the STRING component prints the whole tuple with type names and wraps it as a
 		// string value; a failed conversion is rethrown unchecked.
 		try {
-			return DbmsStringImplementation.getValueBuffer(((DbmsTupleValue) possrepComponent).getTuple().printValueWithTypeNames());
+			return DbmsStringImplementation.getValueBuffer(((DbmsTupleValue) possrepComponent).getOwner().printValueWithTypeNames());
 		} catch (InvalidValueException i) {
 			throw new IllegalArgumentException(i);
 		}
@@ -216,12 +216,12 @@ public final class DbmsTupleImplementation implements PossRepImplementation14, T
 
 	@Override
 	public String valueToEscapedExternalRepresentation(ValueBuffer possrepValue) {
-		return ((DbmsTupleValue) possrepValue).getTuple().printEscapedBodyValueWithTypeNames();
+		return ((DbmsTupleValue) possrepValue).getOwner().printEscapedBodyValueWithTypeNames();
 	}
 
 	@Override
 	public String valueToExternalRepresentation(ValueBuffer possrepValue) {
-		return ((DbmsTupleValue) possrepValue).getTuple().printBodyValueWithTypeNames();
+		return ((DbmsTupleValue) possrepValue).getOwner().printBodyValueWithTypeNames();
 	}
 
 }
