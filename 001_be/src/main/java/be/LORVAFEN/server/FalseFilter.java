@@ -7,12 +7,12 @@ import be.LORVAFEN.util.IntersectableMap;
  */
 final class FalseFilter implements Filter {
     @Override
-    public boolean isSatisfied(Restriction tuple, SessionState ss, IntersectableMap valueOperators, IntersectableMap aggregateResults) {
+    public boolean accept(Tuple2 tuple, Transaction ss, IntersectableMap valueOperators, IntersectableMap aggregateResults) {
         return false;
     }
 
     @Override
-    public long getCost() {
+    public long count() {
         return 0;
     }
 }
