@@ -15,14 +15,14 @@ final class FirstResultMatcher implements Filter {
     }
 
     @Override
-	public boolean matches(Tuple2 tup, Transaction trans, IntersectableMap indexes,
+	public boolean accept(Tuple2 tup, Transaction trans, IntersectableMap indexes,
             IntersectableMap temporaryIndexes) {
-        return tup.equals(src.evaluate(trans, indexes, temporaryIndexes).iterator().next());
+        return tup.equals(src.buildRelation(trans, indexes, temporaryIndexes).iterator().next());
     }
 
     @Override
-	public long getCost() {
-        return src.estimateCost();
+	public long count() {
+        return src.getCardinality();
     }
 
 }
