@@ -60,10 +60,10 @@ final class IndexEntry {
         Iterator it = this.index.getEntries().iterator();
         while (it.hasNext()) {
             IndexAttribute ia = (IndexAttribute) it.next();
-            AttributeType type = ia.getAttribute().getAttributeType();
+            AttributeType type = ia.getHeading().getType();
             // Each attribute is sliced at its offset and length, then formatted. The pieces are
             // joined without a separator, and the position of contents moves as a side effect.
-            retVal = new StringBuilder().append(retVal).append(type.formatBufferValue(new ScalarValueBuffer((ByteBuffer) ((ByteBuffer) this.contents.position(ia.getOffset())).slice().limit(ia.getLength())))).toString();
+            retVal = new StringBuilder().append(retVal).append(type.formatBufferValue(new ScalarValueBuffer((ByteBuffer) ((ByteBuffer) this.contents.position(ia.getPosition())).slice().limit(ia.getArity())))).toString();
         }
         return retVal;
     }
