@@ -17,7 +17,7 @@ final class PredicateMap extends MyReadOnlyMap implements PredicateLookup {
 	}
 
 	@Override
-	public Expression3 getExpressionByName(String varName) throws EngineException {
+	public Expression3 resolveOperation(String varName) throws EngineException {
 		if (containsKey(varName)) {
 			return (Expression3) get(varName);
 		}
