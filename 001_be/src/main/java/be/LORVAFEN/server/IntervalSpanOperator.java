@@ -5,8 +5,8 @@ import be.LORVAFEN.typeimplementations.OperatorImplementation;
 final class IntervalSpanOperator extends Operator {
 	
 	IntervalSpanOperator(String name, OperatorDescriptor od, OperatorImplementation impl) {
-		// Wraps impl with the descriptor's parameter types and names.
-		super(name, new IntervalSpanOperatorImplementation(od.getParameterTypes(), od.getParameterNames(), impl), od);
+		// Wraps impl with the descriptor's base (bound) type and its own type name.
+		super(name, new IntervalSpanOperatorImplementation(od.getBaseType(), od.getName(), impl), od);
 	}
 
 }
