@@ -4,8 +4,8 @@ import be.LORVAFEN.typeimplementations.OperatorImplementation;
 
 final class IntervalUnionValue extends Operator {
     IntervalUnionValue(String name, IntervalMergesOperator op, OperatorDescriptor nativeType, OperatorImplementation valueOperator) {
-        // The implementation is built from nativeType's base type and base operators, with op and
+        // The implementation is built from nativeType's base type and its own type name, with op and
         // valueOperator.
-        super(name, new IntervalUnionOperatorImplementation(nativeType.getBaseType(), op, nativeType.getBaseOperators(), valueOperator), nativeType);
+        super(name, new IntervalUnionOperatorImplementation(nativeType.getBaseType(), op, nativeType.getName(), valueOperator), nativeType);
     }
 }
