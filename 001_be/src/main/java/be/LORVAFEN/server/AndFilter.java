@@ -20,7 +20,7 @@ final class AndFilter implements Filter {
     }
 
     @Override
-    public boolean matches(Tuple2 t, Transaction transaction, IntersectableMap ins, IntersectableMap del) {
+    public boolean accept(Tuple2 t, Transaction transaction, IntersectableMap ins, IntersectableMap del) {
         // Each visitor sees only the attributes in its own heading.
         Tuple2 tf = new Tuple2(t.getValueMap().intersect(this.firstKeys.keySet()), this.firstKeys);
         if(this.first.accept(tf, transaction, ins, del)) {
@@ -34,7 +34,7 @@ final class AndFilter implements Filter {
     }
 
     @Override
-    public long cost() {
+    public long count() {
         // Cost is the sum of both visitors' counts, even though the second may not run.
         return this.first.count() + this.second.count();
     }
