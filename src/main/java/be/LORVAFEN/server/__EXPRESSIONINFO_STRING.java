@@ -135,12 +135,12 @@ public final class __EXPRESSIONINFO_STRING implements HybridOperatorImplementati
 	}
 
 	/**
-	 * Only RelvarExpression instances report keys; every other expression yields an empty
+	 * Only relation-typed expressions report keys; every other expression yields an empty
 	 * set. One tuple is made per inferred key.
 	 */
 	static Set inferredKeyTuples(final BaseExpression expression, final Transaction ctx) {
 		final Set tupleSet = new HashSet();
-		if(expression instanceof RelvarExpression) {
+		if(expression.getReturnTypeImplementation().getTypeName().equals("RELATION")) {
 			final Map tupleMapBuf = new HashMap();
 	
 			for(Iterator i1 = expression.getKeyDefs(ctx).iterator(); i1.hasNext();) {

@@ -281,6 +281,13 @@ class ProcessScriptTest {
 		assertEquals(r.get(0), r.get(2));
 	}
 
+	/** A relation-typed parameter is an expression with a key (all its attributes), so __EXPRESSIONINFO infers it. */
+	@Test
+	void expressionInfoInfersTheKeyOfARelationParameter() throws Exception {
+		assertRelation(run("inferredkeys", "INQUIRE PROJECT(__EXPRESSIONINFO(STRING(PARAMETER(P(RELATION(HEADING(A(INT))))))),(INFERREDKEYS))")
+				.get(0), 3, "KEYATTRIBUTES(RELATION(BODY(TUPLE(ATTRIBUTENAME(NAME(A))))))");
+	}
+
 	/** __UDTERRORS on a name no type has: the failed lookup is reported as an __ERROR tuple, like a failed build. */
 	@Test
 	void udtErrorsOfAnUndefinedTypeIsAnErrorTuple() throws Exception {
