@@ -9,6 +9,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.SecretKeySpec;
 
 public class JCECipher extends ProprietaryOrJCECipher {
    private Cipher cipher;
@@ -55,19 +56,15 @@ public class JCECipher extends ProprietaryOrJCECipher {
 
    @Override
    public byte[] getPublishInfo() {
-      try {
-         byte[] encPrivateKey = this.cipher.wrap(this.privateKey);
-         byte[] encPublicKey = this.cipher.wrap(this.publicKey);
-         // Layout is an int length, the wrapped private key, an int length, then the wrapped
-         // public key. Two 16-byte wrapped keys give 4+16+4+16 = 40 bytes.
-         ByteBuffer buffer = ByteBuffer.allocate(4 + encPrivateKey.length + 4 + encPublicKey.length);
-         buffer.putInt(encPrivateKey.length).put(encPrivateKey).putInt(encPublicKey.length).put(encPublicKey);
-         return buffer.array();
-      } catch (InvalidKeyException e) {
-         throw new RuntimeException(e);
-      } catch (IllegalBlockSizeException e) {
-         throw new RuntimeException(e);
-      }
+      // The keys go out in their encoded form, as SPE publishes its tables: the receiver has no
+      // key yet to unwrap them with.
+      byte[] encPrivateKey = this.privateKey.getEncoded();
+      byte[] encPublicKey = this.publicKey.getEncoded();
+      // Layout is an int length, the encoded private key, an int length, then the encoded
+      // public key. Two 16-byte keys give 4+16+4+16 = 40 bytes.
+      ByteBuffer buffer = ByteBuffer.allocate(4 + encPrivateKey.length + 4 + encPublicKey.length);
+      buffer.putInt(encPrivateKey.length).put(encPrivateKey).putInt(encPublicKey.length).put(encPublicKey);
+      return buffer.array();
    }
 
    @Override
@@ -80,14 +77,8 @@ public class JCECipher extends ProprietaryOrJCECipher {
       byte[] encPublicKey = new byte[buffer.getInt()];
       buffer.get(encPublicKey);
 
-      try {
-         this.privateKey = this.cipher.unwrap(encPrivateKey, this.getAlgorithm(), Cipher.SECRET_KEY);
-         this.publicKey = this.cipher.unwrap(encPublicKey, this.getAlgorithm(), Cipher.SECRET_KEY);
-      } catch (InvalidKeyException e) {
-         throw new RuntimeException(e);
-      } catch (NoSuchAlgorithmException e) {
-         throw new RuntimeException(e);
-      }
+      this.privateKey = new SecretKeySpec(encPrivateKey, this.getAlgorithm());
+      this.publicKey = new SecretKeySpec(encPublicKey, this.getAlgorithm());
    }
 
    // Rethrows any throwable, checked or not, without declaring it.

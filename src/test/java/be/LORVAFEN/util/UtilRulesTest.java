@@ -97,6 +97,15 @@ class UtilRulesTest {
 	}
 
 	@Test
+	void jceCipherKeysArePublishedToTheOtherSide() throws Exception {
+		JCECipher server = new JCECipher(Cipher.getInstance("AES"));
+		server.generatePrivateAndPublicKey(null);
+		JCECipher client = new JCECipher(Cipher.getInstance("AES"));
+		client.setPublishedInfo(server.getPublishInfo());
+		assertArrayEquals(new byte[] { 1, 2 }, client.decrypt(server.encrypt(new byte[] { 1, 2 })));
+	}
+
+	@Test
 	void messageFormatKeepsSingleQuotes() {
 		assertEquals("It's 7 o'clock for x", MyMessageFormat.format("It's {0} o'clock for {1}", new Object[] { "7", "x" }));
 		// quotes cannot protect a brace: every {n} is an argument
