@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.ListIterator;
 
 /**
  * A LinkedList that also counts occurrences per element, so contains is a hash lookup instead of a
@@ -234,6 +235,91 @@ public class MyLinkedListBackedByHash extends LinkedList
         }
 
         return result;
+    }
+
+    public ListIterator listIterator(int index)
+    {
+        // iterator, removeAll, retainAll, removeIf and a sublist's clear all change the list
+        // through this iterator, so its remove, set and add keep the counts in step as well.
+        final ListIterator iterator = super.listIterator(index);
+
+        return new ListIterator()
+        {
+            private Object lastReturned;
+
+            public boolean hasNext()
+            {
+                return iterator.hasNext();
+            }
+
+            public Object next()
+            {
+                return lastReturned = iterator.next();
+            }
+
+            public boolean hasPrevious()
+            {
+                return iterator.hasPrevious();
+            }
+
+            public Object previous()
+            {
+                return lastReturned = iterator.previous();
+            }
+
+            public int nextIndex()
+            {
+                return iterator.nextIndex();
+            }
+
+            public int previousIndex()
+            {
+                return iterator.previousIndex();
+            }
+
+            public void remove()
+            {
+                iterator.remove();
+                decrementCount(lastReturned);
+            }
+
+            public void set(Object element)
+            {
+                iterator.set(element);
+                decrementCount(lastReturned);
+                incrementCount(lastReturned = element);
+            }
+
+            public void add(Object element)
+            {
+                iterator.add(element);
+                incrementCount(element);
+            }
+        };
+    }
+
+    public Iterator descendingIterator()
+    {
+        // The inherited one removes through a list iterator of its own, which the counts miss.
+        final ListIterator iterator = listIterator(size());
+
+        return new Iterator()
+        {
+            public boolean hasNext()
+            {
+                return iterator.hasPrevious();
+            }
+
+            public Object next()
+            {
+                return iterator.previous();
+            }
+
+            public void remove()
+            {
+                iterator.remove();
+            }
+        };
     }
 
     public boolean removeLastOccurrence(Object element)

@@ -139,4 +139,14 @@ class UtilRulesTest {
 		list.remove("a");
 		assertFalse(list.contains("a"));
 	}
+
+	@Test
+	void hashBackedListUncountsWhatItsIteratorsRemove() {
+		MyLinkedListBackedByHash list = new MyLinkedListBackedByHash();
+		list.addAll(Arrays.asList("a", "b", "c"));
+		list.removeAll(Arrays.asList("a"));
+		list.removeIf("b"::equals);
+		assertFalse(list.contains("a") || list.contains("b"));
+		assertTrue(list.contains("c"));
+	}
 }
