@@ -9,11 +9,6 @@ import java.util.Set;
  */
 public class MyReadOnlyMap implements ReadOnlyMap {
 
-	/**
-	 * Integer.MIN_VALUE means "not computed yet"; a map whose hash is exactly that value is
-	 * rehashed on every call.
-	 */
-	private int hashCodeCache = Integer.MIN_VALUE;
 	private Map map;
 	
 	public MyReadOnlyMap(Map aMap) {
@@ -63,15 +58,8 @@ public class MyReadOnlyMap implements ReadOnlyMap {
 	
 	@Override
 	public int hashCode() {
-		int ret;
-        // After the first call the cached value is returned, even if the wrapped map has changed
-        // since.
-        if (hashCodeCache == Integer.MIN_VALUE) {
-            hashCodeCache = ret = map.hashCode();
-        } else {
-            ret = hashCodeCache;
-        }
-        return ret;
+		// Taken from the wrapped map on every call, as equals is, so a change to it shows in both.
+		return map.hashCode();
 	}
 
 	

@@ -106,6 +106,15 @@ class UtilRulesTest {
 	}
 
 	@Test
+	void readOnlyMapHashFollowsTheWrappedMap() {
+		Map map = new HashMap();
+		MyReadOnlyMap view = new MyReadOnlyMap(map);
+		view.hashCode();
+		map.put("a", "b");
+		assertEquals(map.hashCode(), view.hashCode());
+	}
+
+	@Test
 	void messageFormatKeepsSingleQuotes() {
 		assertEquals("It's 7 o'clock for x", MyMessageFormat.format("It's {0} o'clock for {1}", new Object[] { "7", "x" }));
 		// quotes cannot protect a brace: every {n} is an argument
