@@ -21,7 +21,8 @@ public class HTMLEntityRefs {
     */
    private HashMap entityMap;
    /**
-    * Keyed by entity reference with the character as value. This is the map used for decoding.
+    * Keyed by entity reference with the character as value, for this version and its parents.
+    * This is the map used for decoding.
     */
    private HashMap entityToChar;
 
@@ -450,20 +451,18 @@ public class HTMLEntityRefs {
          this.entityToChar.put((String)mapEntry.getValue(), (String)mapEntry.getKey());
       }
 
+      if (parent != null) {
+         this.entityToChar.putAll(parent.entityToChar);
+      }
    }
 
    /**
-    * Decodes from the root down. The root first turns numeric references into characters, then
-    * each level replaces its own named references, ending with this one; XHTMLV1_0 thus applies
-    * 2.0, 3.2, 4.0 and then "&apos;". Text made by one level can be decoded by a later one:
-    * "&amp;nbsp;" becomes "&nbsp;" at 2.0 and a no-break space at 3.2.
+    * Turns numeric references into characters, then replaces the named references of this
+    * version and all its parents in one pass, so text made by a replacement is not decoded again:
+    * "&amp;nbsp;" becomes "&nbsp;" at every version.
     */
    public String fromEntityRefsToUnicodeString(String input) {
-      if (this.parent != null) {
-         return replaceEntities(this.entityToChar, this.parent.fromEntityRefsToUnicodeString(input)).toString();
-      } else {
-         return replaceEntities(this.entityToChar, decodeNumericEntities(new StringBuilder(input))).toString();
-      }
+      return replaceEntities(this.entityToChar, decodeNumericEntities(new StringBuilder(input))).toString();
    }
 
    @Override

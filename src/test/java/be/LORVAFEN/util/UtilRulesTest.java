@@ -137,6 +137,11 @@ class UtilRulesTest {
 	}
 
 	@Test
+	void anEscapedAmpersandIsDecodedOnceAtEveryVersion() {
+		assertEquals("&nbsp;", HTMLEntityRefs.V4_0.fromEntityRefsToUnicodeString("&amp;nbsp;"));
+	}
+
+	@Test
 	void hashBackedListCountsEachElementOnce() {
 		MyLinkedListBackedByHash list = new MyLinkedListBackedByHash();
 		list.addAll(Arrays.asList("a", "b"));
