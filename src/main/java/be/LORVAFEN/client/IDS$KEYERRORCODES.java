@@ -70,7 +70,7 @@ public abstract interface IDS$KEYERRORCODES
   public static final int RELVAR = 250;
   public static final int RELVARATTRIBUTE = 252;
   public static final int RELVARCARDINALITY = 216;
-  public static final int RELVARID_NAME = 256;
+  public static final int RELVARID_NAME = 370;
   public static final int RELVARID = 254;
   public static final int STORAGESPACE = 258;
   public static final int STORAGESPACEEXTENTS = 228;

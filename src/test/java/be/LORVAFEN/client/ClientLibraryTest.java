@@ -149,6 +149,8 @@ class ClientLibraryTest {
 			assertTrue(recordTypeId.endsWith("BODY(TUPLE(RELVARNAME(RECORDTYPEID)ATTRIBUTENAME(RECORDTYPEID))))"), recordTypeId);
 			String ordinal = transaction.execQuery(String.format(query, IDS$KEYERRORCODES.RECORDATTRIBUTE_ORD)).printValueEscapedWithoutTypeNames();
 			assertTrue(ordinal.contains("RELVARNAME(RECORDATTRIBUTE)ATTRIBUTENAME(ORDINAL)") && !ordinal.contains("ASSIGNMENTCONSTRAINT"), ordinal);
+			String relvarId = transaction.execQuery(String.format(query, IDS$KEYERRORCODES.RELVARID_NAME)).printValueEscapedWithoutTypeNames();
+			assertTrue(relvarId.endsWith("BODY(TUPLE(RELVARNAME(RELVARID)ATTRIBUTENAME(RELVARID))))"), relvarId);
 			transaction.end(true);
 		}
 	}
