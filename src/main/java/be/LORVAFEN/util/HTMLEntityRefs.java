@@ -15,7 +15,6 @@ public class HTMLEntityRefs {
    public static final HTMLEntityRefs V4_0;
    public static final HTMLEntityRefs XHTMLV1_0;
    private Version version;
-   private HTMLEntityRefs parent;
    /**
     * Character to entity reference, holding only the entries this version adds.
     */
@@ -439,7 +438,6 @@ public class HTMLEntityRefs {
     */
    private HTMLEntityRefs(Version version, HTMLEntityRefs parent, HashMap entityMap) {
       this.version = version;
-      this.parent = parent;
       this.entityMap = entityMap;
       this.entityToChar = new HashMap();
       // Reverse lookup: entity reference -> character.
