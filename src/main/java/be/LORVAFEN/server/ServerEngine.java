@@ -152,6 +152,8 @@ public final class ServerEngine {
 	private static long connectionIdleTimeMax;
 	private static Properties settings;
 	private static LinkedList signatureAlgorithmNames = new LinkedList();
+	/** CRYPTOALGORITHMS, upper case. */
+	private static Set cryptoAlgorithmNames = new HashSet();
 
 	/**
 	 * ServerConnection synchronizes on these before it starts a transaction. They are held while
@@ -313,6 +315,11 @@ public final class ServerEngine {
 			String name = names.nextToken().toUpperCase();
 			signatureAlgorithmNames.add(name);
 			acceptedSignatureNames.add(name);
+		}
+		names = new StringTokenizer(p.getProperty(ServerEngineProperties.cryptoAlgorithmsKey,
+				ServerEngineProperties.cryptoAlgorithmsDefault), ", "); //$NON-NLS-1$
+		while (names.hasMoreTokens()) {
+			cryptoAlgorithmNames.add(names.nextToken().toUpperCase());
 		}
 		try {
 			certificateFactory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
@@ -1524,11 +1531,15 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * The first of the client's cipher names that this server supports; null for none.
+	 * The first of the client's cipher names that this server supports and its CRYPTOALGORITHMS
+	 * setting accepts; null for none.
 	 */
 	static ProprietaryOrJCECipher negotiateCipher(Collection clientCipherNames) {
 		for (Iterator i = clientCipherNames.iterator(); i.hasNext();) {
 			String name = (String) i.next();
+			if (!cryptoAlgorithmNames.contains(name.toUpperCase())) {
+				continue;
+			}
 			if ("SPE".equalsIgnoreCase(name)) { //$NON-NLS-1$
 				return new SPE();
 			}

@@ -180,6 +180,11 @@ public final class ServerEngineProperties extends MyProperties {
 	public static final String signatureAlgorithmsKey = "SIGNATUREALGORITHMS";
 	public static final String signatureAlgorithmsDefault = "SPS, MD5withRSA, MD2withRSA, SHA1withRSA, SHA1withDSA";
 	/**
+	 * The ciphers a client may have the connection encrypted with.
+	 */
+	public static final String cryptoAlgorithmsKey = "CRYPTOALGORITHMS";
+	public static final String cryptoAlgorithmsDefault = "SPE, AES";
+	/**
 	 * How long the engine will wait
 	 * for a socket connection request from a client.
 	 */

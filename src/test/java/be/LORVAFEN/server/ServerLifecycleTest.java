@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
@@ -22,6 +23,8 @@ import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import be.LORVAFEN.util.JCECipher;
 
 /**
  * The server's runs, each program in its own JVM as a user starts it: SysGen_CL makes a database, StartServerEngine
@@ -129,5 +132,11 @@ class ServerLifecycleTest {
 			ServerEngine.lockRetryCount = retries;
 			ServerEngine.waitTimeout = timeout;
 		}
+	}
+
+	@Test
+	void handshakeSkipsACipherTheSettingsDoNotAccept() {
+		ServerEngine.getInstance();
+		assertEquals("AES", ((JCECipher) ServerEngine.negotiateCipher(Arrays.asList("DES", "AES"))).getAlgorithm());
 	}
 }
