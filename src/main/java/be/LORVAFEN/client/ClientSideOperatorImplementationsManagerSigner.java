@@ -54,9 +54,12 @@ public final class ClientSideOperatorImplementationsManagerSigner implements Sig
 	 *         We couldn't find any.
 	 */
 	private static PrivateKey getPrivateKey(String algorithmString) throws NotFoundException {
+		char[] password = ClientSideTypeImplementationsManagerProperties.getInstance().getProperty(
+			ClientSideTypeImplementationsManagerProperties.KEYSTOREPASSWORD,
+			ClientSideOperatorImplementationsManager.class.getSimpleName()).toCharArray();
 		try {
 			return 
-			(PrivateKey) MyKeyStore.getKeyStore(ClientSideOperatorImplementationsManager.class).getKey("CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER"+algorithmString,ClientSideOperatorImplementationsManager.class.getSimpleName().toCharArray());
+			(PrivateKey) MyKeyStore.getKeyStore(ClientSideOperatorImplementationsManager.class,password).getKey("CLIENTSIDEOPERATORIMPLEMENTATIONSMANAGER"+algorithmString,password);
 		} catch (KeyStoreException kse) {
 			throw new NotFoundException(kse.getClass().getName()+((kse.getMessage()==null)?"":kse.getMessage()));
 		} catch (NoSuchAlgorithmException nsae) {

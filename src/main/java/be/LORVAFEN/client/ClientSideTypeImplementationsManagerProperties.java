@@ -19,6 +19,12 @@ public final class ClientSideTypeImplementationsManagerProperties extends MyProp
 
 	public static final String SIGNATUREALGORITHMNAMES = "SIGNATUREALGORITHMNAMES";
 	public static final String SIGNATUREALGORITHMNAMESDEFAULT = "MD5WITHRSA";
+
+	/**
+	 * The password of the client-side managers' key stores and of their keys; without it, the
+	 * manager's simple class name, as ClientKeyStoreGenerator makes them.
+	 */
+	public static final String KEYSTOREPASSWORD = "KEYSTOREPASSWORD";
 	
 	/**
 	 * @post ...

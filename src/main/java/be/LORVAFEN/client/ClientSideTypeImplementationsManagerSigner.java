@@ -54,9 +54,12 @@ public final class ClientSideTypeImplementationsManagerSigner implements Signer 
 	 *         We couldn't find any.
 	 */
 	private static PrivateKey getPrivateKey(String algorithmString) throws NotFoundException {
+		char[] password = ClientSideTypeImplementationsManagerProperties.getInstance().getProperty(
+			ClientSideTypeImplementationsManagerProperties.KEYSTOREPASSWORD,
+			ClientSideTypeImplementationsManager.class.getSimpleName()).toCharArray();
 		try {
 			return 
-			(PrivateKey) MyKeyStore.getKeyStore(ClientSideTypeImplementationsManager.class).getKey("CLIENTSIDETYPEIMPLEMENTATIONSMANAGER"+algorithmString,ClientSideTypeImplementationsManager.class.getSimpleName().toCharArray());
+			(PrivateKey) MyKeyStore.getKeyStore(ClientSideTypeImplementationsManager.class,password).getKey("CLIENTSIDETYPEIMPLEMENTATIONSMANAGER"+algorithmString,password);
 		} catch (KeyStoreException kse) {
 			throw new NotFoundException(kse.getClass().getName()+((kse.getMessage()==null)?"":kse.getMessage()));
 		} catch (NoSuchAlgorithmException nsae) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,5 +205,25 @@ class ClientLibraryTest {
 		String error = ServerProcesses.run(out, "be.LORVAFEN.client.jsba.DBObjectGenerator", "RELVAR=NOSUCHRELVAR", "OUTPUTDIRECTORY=" + out);
 		assertTrue(error.contains("DBObjectGenerator failed with be.LORVAFEN.messages.ErrorMessageException: 1497858657:325:NOSUCHRELVAR cannot be resolved"),
 				error);
+	}
+
+	@Test
+	void managerSignerOpensItsKeyStoreWithTheKeyStorePasswordSetting() throws Exception {
+		Path home = Files.createDirectories(dir.resolve("signer"));
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-keystore",
+				home.resolve("be.LORVAFEN.client.ClientSideTypeImplementationsManager.keystore").toString(), "-storepass", "set password",
+				"-keypass", "set password", "-alias", "CLIENTSIDETYPEIMPLEMENTATIONSMANAGERMD5WITHRSA", "-keyalg", "RSA", "-dname", "cn=test")
+				.redirectErrorStream(true).start();
+		assertEquals(0, keytool.waitFor());
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		ClientSideTypeImplementationsManagerProperties.getInstance().setProperty(ClientSideTypeImplementationsManagerProperties.KEYSTOREPASSWORD,
+				"set password");
+		try {
+			assertTrue(ClientSideTypeImplementationsManagerSigner.getInstance().sign(Signature.getInstance("MD5withRSA"), new byte[] {1}).length > 0);
+		} finally {
+			System.setProperty("user.home", userHome);
+			ClientSideTypeImplementationsManagerProperties.getInstance().remove(ClientSideTypeImplementationsManagerProperties.KEYSTOREPASSWORD);
+		}
 	}
 }
