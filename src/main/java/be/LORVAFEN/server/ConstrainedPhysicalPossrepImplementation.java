@@ -40,9 +40,9 @@ final class ConstrainedPhysicalPossrepImplementation extends UDTPhysicalPossrepI
 					null, new ContextChain(null, this.constraintHeading), null, idTypesAllowed, evaluationContext, false);
 			this.constraintExpression = expression.compileValue(evaluationContext);
 			AbstractTypeImplementation_V0105 returnTypeImplementation = expression.getReturnTypeImplementation();
-			// Identity comparison against the boolean singleton. Any other result type is rejected
-			// with error 531.
-			if (returnTypeImplementation != DbmsBooleanImplementation.getInstance()) {
+			// The type manager makes its own BOOLEAN implementation, not the singleton, so the
+			// class is compared. Any other result type is rejected with error 531.
+			if (!(returnTypeImplementation instanceof DbmsBooleanImplementation)) {
 				throw new DbmsRuntimeException(531L, new String[] { constraintText,
 						returnTypeImplementation.getTypeName() });
 			}

@@ -49,6 +49,7 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.TypeDeclaration;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.typeimplementations.UDTPhysicalPossrepImplementation;
+import be.LORVAFEN.typeimplementations.UserDefinedTypeImplementation;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.JCECipher;
@@ -1156,12 +1157,32 @@ public final class ServerEngine {
 	}
 
 	/**
-	 * A type that no class on the type search path implements: a user-defined type, looked up
-	 * among those the catalog has defined.
+	 * A type that no class on the type search path implements: a user-defined type, built from
+	 * its catalog definition (typeDefinitionExpression, as __UDTERRORS builds it) in the thread's
+	 * transaction when first named, and kept. Without a transaction (SysGen, the start) there is none.
 	 */
 	static AbstractTypeImplementation_V0105 findTypeImplementation(NameIdentifier typeName, boolean onCommitTime,
 			boolean forUpdate) throws NotFoundException {
 		AbstractTypeImplementation_V0105 type = (AbstractTypeImplementation_V0105) userDefinedTypes.get(typeName);
+		Transaction context = getCurrentTransaction();
+		if (type == null && context != null && typeDefinitionExpression != null && isNameValue(typeName)) {
+			Map parameters = new HashMap();
+			parameters.put("__TYPENAME", typeName.getValueBuffer()); //$NON-NLS-1$
+			parameters.put("__POSTUPDATE", DbmsRelationImplementation.TABLE_DEE); //$NON-NLS-1$
+			Collection definition = ((RelationBuffer) typeDefinitionExpression.evaluate(context, parameters)).getTupleBufferCollection();
+			if (!definition.isEmpty()) {
+				TupleBuffer t = (TupleBuffer) definition.iterator().next();
+				ConstrainedPhysicalPossrepImplementation physical = new ConstrainedPhysicalPossrepImplementation(typeName.getString(),
+						DbmsNameImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.POSSREPNAME_I)),
+						DbmsStringImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I)),
+						buildComponentMap(((RelationBuffer) t.valueBuffer(NameIdentifier.get("PHYSICALPOSSREPCOMPONENTS"))).getTupleBufferSet()), //$NON-NLS-1$
+						context, true);
+				type = new UserDefinedTypeImplementation(typeName, physical, buildPossrepImplementations(
+						((RelationBuffer) t.valueBuffer(NameIdentifier.get("NONPHYSICALPOSSREPS"))).getTupleBufferCollection(), true, context, //$NON-NLS-1$
+						physical, false));
+				userDefinedTypes.put(typeName, type);
+			}
+		}
 		if (type == null) {
 			throw new NotFoundException(typeName.getString());
 		}

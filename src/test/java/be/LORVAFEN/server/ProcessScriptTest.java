@@ -294,6 +294,19 @@ class ProcessScriptTest {
 		assertRelation(run("udterrors", "INQUIRE __UDTERRORS(NAME(NOSUCHTYPE))").get(0), 1, "__ERROR(", "NoSuchElementException");
 	}
 
+	/** A type the catalog defines (DDL by DML) is built from its definition when named: its selector and possrep constraint work. */
+	@Test
+	void aUserDefinedTypeOfTheCatalogIsSelected() throws Exception {
+		List<String> r = run("udt", "CMD(ADD USERDEFINEDTYPE,USERDEFINEDTYPE(TUPLE(TYPENAME(PAIR)POSSREPNAME(PAIR)SP_EXPRESSION(LE(A,INT(9))))))"
+				+ "CMD(ADD UDTPHYSICALPOSSREPCOMPONENT,UDTPHYSICALPOSSREPCOMPONENT(TUPLE(TYPENAME(PAIR)COMPONENTNAME(A)COMPONENTTYPENAME(INT)ORDINAL(1))"
+				+ "TUPLE(TYPENAME(PAIR)COMPONENTNAME(B)COMPONENTTYPENAME(STRING)ORDINAL(2))))", "INQUIRE RESTRICT(TABLE_DEE,EQ(PAIR(A(1)B(x)),PAIR(A(1)B(x))))",
+				"INQUIRE RESTRICT(TABLE_DEE,EQ(PAIR(A(1)B(x)),PAIR(A(2)B(x))))", "INQUIRE EXTEND(TABLE_DEE,P(PAIR(A(10)B(x))))");
+		assertEquals("", r.get(0));
+		assertRelation(r.get(1), 1);
+		assertRelation(r.get(2), 0);
+		assertTrue(r.get(3).contains(":557:"), r.get(3)); // A(10) breaks the constraint
+	}
+
 	@Test
 	void scalarAndIntervalOperatorsEvaluateInsideExtend() throws Exception {
 		String k = "RESTRICT(KEY,EQ(RELVARNAME,NAME(KEYATTRIBUTE)))"; // ERRORCODE 232
