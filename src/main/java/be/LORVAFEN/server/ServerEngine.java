@@ -49,7 +49,6 @@ import be.LORVAFEN.typeimplementations.TupleBuffer;
 import be.LORVAFEN.typeimplementations.TypeDeclaration;
 import be.LORVAFEN.typeimplementations.TypeImplementationsManager;
 import be.LORVAFEN.typeimplementations.UDTPhysicalPossrepImplementation;
-import be.LORVAFEN.typeimplementations.UserDefinedTypeImplementation;
 import be.LORVAFEN.typeimplementations.ValueBuffer;
 import be.LORVAFEN.util.BracketParser;
 import be.LORVAFEN.util.JCECipher;
@@ -1171,15 +1170,7 @@ public final class ServerEngine {
 			parameters.put("__POSTUPDATE", DbmsRelationImplementation.TABLE_DEE); //$NON-NLS-1$
 			Collection definition = ((RelationBuffer) typeDefinitionExpression.evaluate(context, parameters)).getTupleBufferCollection();
 			if (!definition.isEmpty()) {
-				TupleBuffer t = (TupleBuffer) definition.iterator().next();
-				ConstrainedPhysicalPossrepImplementation physical = new ConstrainedPhysicalPossrepImplementation(typeName.getString(),
-						DbmsNameImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.POSSREPNAME_I)),
-						DbmsStringImplementation.getJavaString(t.valueBuffer(NAMES$ATTRIBUTENAMES.SP_EXPRESSION_I)),
-						buildComponentMap(((RelationBuffer) t.valueBuffer(NameIdentifier.get("PHYSICALPOSSREPCOMPONENTS"))).getTupleBufferSet()), //$NON-NLS-1$
-						context, true);
-				type = new UserDefinedTypeImplementation(typeName, physical, buildPossrepImplementations(
-						((RelationBuffer) t.valueBuffer(NameIdentifier.get("NONPHYSICALPOSSREPS"))).getTupleBufferCollection(), true, context, //$NON-NLS-1$
-						physical, false));
+				type = __UDTERRORS_NAME.buildType(typeName.getValueBuffer(), (TupleBuffer) definition.iterator().next(), context);
 				userDefinedTypes.put(typeName, type);
 			}
 		}

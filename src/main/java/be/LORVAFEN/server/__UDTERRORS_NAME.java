@@ -88,6 +88,33 @@ public final class __UDTERRORS_NAME implements HybridOperatorImplementation {
         	final TupleBuffer possrepsTuple = (TupleBuffer) 
         		((RelationBuffer) ServerEngine.typeDefinitionExpression.evaluate(evaluationContext, expressionParameters)).getTupleBufferCollection().iterator().next();
         	        	
+        	// The built implementation is dropped at once. Only whether its construction throws
+        	// matters here.
+        	buildType(typeNameValueBuffer, possrepsTuple, evaluationContext);
+        	
+        } catch (Exception e) {
+        	        	
+        	final Map errorTvm = new HashMap();
+       		
+       		// The error text is the exception class name, a colon and the message. A null message
+       		// is appended as the text "null".
+       		errorTvm.put(ERROR_NAME, 
+       			DbmsStringImplementation.getValueBuffer(e.getClass().getName() + ':' + e.getMessage()));
+       		
+       		relationBody.add(new TupleBuffer(errorTvm,0));
+        }
+    	        
+        return new RelationBuffer(relationBody);
+    }
+
+    /**
+     * The type that its definition (a tuple of ServerEngine.typeDefinitionExpression) gives, built
+     * in the context; ServerEngine.findTypeImplementation keeps what it gives.
+     */
+    static UserDefinedTypeImplementation buildType(
+    		final ValueBuffer typeNameValueBuffer,
+    		final TupleBuffer possrepsTuple,
+    		final Transaction evaluationContext) {
         	final RelationBuffer physicalComponentsRelation = 
         		(RelationBuffer) possrepsTuple.valueBuffer(PHYSICAL_COMPONENTS_NAME);
         	
@@ -120,26 +147,10 @@ public final class __UDTERRORS_NAME implements HybridOperatorImplementation {
         				defaultPossrep,
         				false);
     
-        	// The built implementation is dropped at once. Only whether its construction throws
-        	// matters here.
-        	new UserDefinedTypeImplementation(
+        	return new UserDefinedTypeImplementation(
         			NameIdentifier.get(typeNameValueBuffer),
         			defaultPossrep,
         			nonPhysicalPossrepsSet);
-        	
-        } catch (Exception e) {
-        	        	
-        	final Map errorTvm = new HashMap();
-       		
-       		// The error text is the exception class name, a colon and the message. A null message
-       		// is appended as the text "null".
-       		errorTvm.put(ERROR_NAME, 
-       			DbmsStringImplementation.getValueBuffer(e.getClass().getName() + ':' + e.getMessage()));
-       		
-       		relationBody.add(new TupleBuffer(errorTvm,0));
-        }
-    	        
-        return new RelationBuffer(relationBody);
     }
     
     @Override
